@@ -1,0 +1,7 @@
+package com.welmerex.gaea.client.appmgr;
+
+public class DownloadInfo {
+	public String name		= "";
+	public String path		= "";
+	public String url		= "";
+}

@@ -1,0 +1,31 @@
+package com.welmerex.gaea.client.appmgr;
+
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.image.AppUtils;
+
+final class OwnerCallbackRunnable implements Runnable {
+
+    final SetupThread2 owner;
+
+    OwnerCallbackRunnable(SetupThread2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if (GaeaMain.getTopActivity() == null) {
+            return;
+        }
+        AppUtils.dismissWaitDialog();
+
+        if (owner.owner.requestCallback != null) {
+            owner.owner.requestCallback.call();
+        } else {
+            if (owner.owner.setupCallback != null) {
+                owner.owner.setupCallback.call();
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.welmerex.gaea.client.core.conn;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Worker thread with its own Looper that receives messages through a DispatchHandler.
+ */
+class LooperThread extends Thread {
+
+    private Handler handler;
+    private boolean running;
+
+    final ConnectManager owner;
+
+    public LooperThread(ConnectManager owner) {
+        super();
+        this.owner = owner;
+    }
+
+    public void kill() {
+        // Passes the Java thread id to killProcess, which expects an OS process id.
+        android.os.Process.killProcess((int) this.getId());
+    }
+
+    public void sendMessage(Message message) {
+        // Messages sent before the loop starts or after it ends are dropped.
+        if (!running) {
+            return;
+        }
+        if (handler != null) {
+            handler.sendMessage(message);
+        }
+    }
+
+    @Override
+    public void run() {
+        try {
+            // 创建消息队列
+            Looper.prepare();
+            handler = new DispatchHandler(this);
+            // running becomes true only after the handler exists, so sendMessage never sees a null
+            // handler while running.
+            running = true;
+            // 将当前线程放入消息循环
+            Looper.loop();
+            // Reached only after the looper quits.
+            running = false;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.welmerex.gaea.client.html.activity;
+
+final class OkCallbackRunnable
+  implements Runnable
+{
+  final ConfirmDialog owner;
+  
+  OkCallbackRunnable(ConfirmDialog paramConfirmDialog)
+  {
+    this.owner = paramConfirmDialog;
+  }
+  
+  /**
+   * Without an ok callback the typed value is submitted; otherwise the callback runs and its
+   * errors are only logged.
+   */
+  public void run()
+  {
+    if(null == owner.callbackHolder || null == owner.callbackHolder.okCallBackFun_){
+    	owner.submit(owner.inputValue);
+    }else{
+    	try{
+    		owner.callbackHolder.okCallBackFun_.call();
+    	}catch(Exception e){
+    		e.printStackTrace();
+    	}
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.welmerex.gaea.client.html.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.welmerex.gaea.client.config.AlertType;
+import com.welmerex.gaea.client.config.GlobalConfig;
+import com.welmerex.gaea.client.config.ThemeManager;
+import com.welmerex.gaea.client.image.AppUtils;
+import com.welmerex.xpush.service.AppContextHolder;
+
+/**
+ * Same flow as PushClearClickListener, but the confirm action is handled by ItemElement.
+ */
+final class PushClearAllClickListener implements View.OnClickListener {
+    final PushListActivity activity;
+    
+    PushClearAllClickListener(PushListActivity activity2) {
+        activity = activity2;
+    }
+
+    public void onClick(View v) {
+        int[] ids = AppContextHolder.pushDatabase.getMessageIds();
+        // A null or empty id array both count as no messages.
+        if (ids==null || ids.length<1){
+            Toast.makeText(activity, AppUtils.getResourceId(activity, "R.string.exmobi_res_msg_nopushmessage"), Toast.LENGTH_SHORT).show();
+        }
+        else{
+            //询问框
+            ConfirmDialog dlg = new ConfirmDialog(activity, AlertType.ALERT_ASK, ThemeManager.getString("exmobi_res_push_clearlist", activity), ThemeManager.getString("exmobi_res_msg_ask", activity), GlobalConfig.getInstance().alertStyle);
+            dlg.show();
+            dlg.setOnButtonClickListener(new ItemElement(this));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.welmerex.gaea.client.html.activity;
+
+import android.widget.ImageView;
+
+/**
+ * Holds the two image views for one grid cell.
+ */
+public final class ViewHolder {
+	public ImageView imageView;
+	public ImageView checkView;
+	
+	final ViewHolderHost host;
+	
+	public ViewHolder(ViewHolderHost host) {
+		super();
+		this.host = host;
+	}
+}

@@ -1,0 +1,57 @@
+package com.welmerex.gaea.client.html.js;
+
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.image.AppUtils;
+import com.welmerex.mobiark.uaa.MobArkAgent;
+
+import org.mozilla.javascript.ScriptableObject;
+
+public class JSUaaManager extends ScriptableObject{
+
+	private static final long serialVersionUID = 112312321313L;
+
+    private JSWindowValue glob_;
+	
+    public JSUaaManager() {
+	}
+
+	public JSUaaManager(JSWindowValue glob_) {
+		this.glob_ = glob_;
+	}
+
+	public JSUaaManager(JSWindowValue jsGlobal, Object[] arg1) {
+		this.glob_ = jsGlobal;
+	}
+    
+    @Override
+    public String getClassName() {
+        return "JSUaaManager";
+    }
+    
+    /**
+     * The attribute string is optional and becomes empty when missing; the event id may still be
+     * null if the first argument does not convert.
+     */
+    public void jsFunction_onEvent(Object[] args) {
+    	if(args == null || args.length < 1){    //参数必须大于等于1个
+    	    return;
+    	}
+        String eventId = JSUtil.getParamString(args, 0);  //事件名称
+        String attrStr = JSUtil.getParamString(args, 1);  //属性字串
+        if(attrStr == null){
+        	attrStr = "";
+        }
+
+    	// Every event is tagged with the configured app id of the current application.
+    	MobArkAgent.onEvent(GaeaMain.getAppContext(), AppUtils.getConfig().appId, eventId, attrStr);
+            
+    }   
+	
+    public void jsFunction_onPause() {
+ 	    MobArkAgent.onPause(GaeaMain.getAppContext(), AppUtils.getConfig().appId);          
+    }
+	
+    public void jsFunction_onResume() {
+  	    MobArkAgent.onResume(GaeaMain.getAppContext(), AppUtils.getConfig().appId);       
+    }
+}

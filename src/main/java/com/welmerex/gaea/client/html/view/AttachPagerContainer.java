@@ -1,0 +1,46 @@
+package com.welmerex.gaea.client.html.view;
+
+import com.welmerex.gaea.client.html.dom.HtmlElement;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.view.ViewManager;
+
+/**
+ * Line container whose style comes from ViewManager, selected by view position, app id and
+ * container type.
+ */
+public class AttachPagerContainer extends LineItemView {
+
+	public AttachPagerContainer(HtmlElement data) {
+		super(data);
+				
+		lineType = 1;
+		
+		// The style is loaded in the constructor, so getDocument and the attributes must already
+		// be usable at that point.
+		loadStyle();
+	}
+
+	@Override
+	public void loadStyle() {
+		HtmlPage htmlDoc = getDocument();
+		
+		int nViewPosition = ViewManager.getInstance().getViewPosition(this);
+		String sContainerType = getAttrs().getString(203,
+				"");
+		
+		super.applyContainerStyle(ViewManager
+				.getInstance()
+				.getContainerStyle(nViewPosition, htmlDoc.appId,
+						sContainerType));
+	}
+
+	@Override
+	public void onCleanup() {
+		super.onCleanup();
+	}
+
+	@Override
+	public void release() {
+		super.release();
+	}
+}

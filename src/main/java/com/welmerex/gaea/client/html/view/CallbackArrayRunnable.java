@@ -1,0 +1,28 @@
+package com.welmerex.gaea.client.html.view;
+
+import java.util.ArrayList;
+
+import org.mozilla.javascript.NativeArray;
+
+/**
+ * Passes the result list to the owner's script callback, with status 0 for success.
+ */
+final class CallbackArrayRunnable implements Runnable {
+	final PoiMarkSearchListener owner;
+	final ArrayList items;
+
+	CallbackArrayRunnable(PoiMarkSearchListener this_, ArrayList ar) {
+		this.owner = this_;
+		this.items = ar;
+	}
+
+	@Override
+	public void run() {
+		// Nothing is called when no callback is set.
+		if (owner.owner.callback != null) {
+			NativeArray na = new NativeArray(items);
+			owner.owner.getDocument().script.callJSFunction(
+					owner.owner.callback, new Object[] { na, 0 });
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.welmerex.gaea.client.html.view;
+
+/**
+ * Reports to the owner's script callback with a null result and status -1.
+ */
+final class CallbackNullRunnable implements Runnable {
+	final PoiMarkSearchListener owner;
+
+	CallbackNullRunnable(PoiMarkSearchListener this_) {
+		this.owner = this_;
+	}
+
+	@Override
+	public void run() {
+		if (owner.owner.callback != null) {
+			owner.owner.getDocument().script.callJSFunction(
+					owner.owner.callback, new Object[] { null, -1 });
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.welmerex.gaea.client.html.view;
+
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
+import com.welmerex.gaea.client.view.ViewManager;
+
+/**
+ * Line item whose content view comes from the view manager, using the element's source attribute.
+ */
+public class CameraMenuView extends LineItemView {
+
+    public CameraMenuView(HtmlElement elemView) {
+        super(elemView);
+        this.lineType = 0;
+        buildContent();
+    }
+
+    @Override
+    public void buildContent() {
+        HtmlPage hpage = getDocument();
+        // The id is allocated before createView so the new view can be tied to this element.
+        int id = ViewManager.getInstance().allocateId(this);
+        String src = getAttrs().getString(203, "");
+
+        super.applyStyle(ViewManager.getInstance().createView(id, hpage.appId, src));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,8 @@
+package com.welmerex.gaea.client.html.view;
+
+/**
+ * Ways a click can be handled.
+ */
+public enum ClickAction {
+  BODYMOVE, ONCLICK, EXECACTION, NOCLICK
+}

@@ -1,0 +1,8 @@
+package com.welmerex.gaea.client.html.view;
+
+/**
+ * Declared values in order.
+ */
+public enum ImagePosition {
+	LEFTIMGRECT,RIGHTTEXTRECT,NOCLICK;
+}

@@ -1,0 +1,8 @@
+package com.welmerex.gaea.client.html.view;
+
+/**
+ * Indicator shapes: circle, horizontal line or vertical line.
+ */
+public enum IndicatorType {
+	circle,lineh,linev
+}

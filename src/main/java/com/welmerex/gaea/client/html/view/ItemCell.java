@@ -1,0 +1,76 @@
+package com.welmerex.gaea.client.html.view;
+
+import java.util.ArrayList;
+
+/**
+ * Row of a DrawerView holding text, position and size for one entry, with optional children and a
+ * parent.
+ */
+class ItemCell {
+	public String name;
+	public String caption;
+	public int height;
+
+	public int index;
+	public int positionX;
+	public int altPositionX;
+	public com.welmerex.gaea.client.config.Point3 size;
+	public com.welmerex.gaea.client.config.Rect2 bounds;
+	public String text;
+	public String hint;
+	public String subtitle;
+	public String summary;
+	public String iconUrl;
+	public boolean useAltX;
+	public com.welmerex.gaea.client.config.TextSize textSize;
+
+	public ArrayList children;
+	public ItemCell parent;
+	
+	final DrawerView owner;
+
+	public ItemCell(DrawerView pagecontrl) {
+		owner = pagecontrl;
+		children = new ArrayList();
+		size = new com.welmerex.gaea.client.config.Point3 ();
+		bounds = new com.welmerex.gaea.client.config.Rect2 ();
+		useAltX = false;
+		height = 50;
+	}
+
+	/**
+	 * draws the text, falling back to the given text size and x positions
+	 */
+	void drawText(com.welmerex.gaea.client.config.Painter painter, com.welmerex.gaea.client.config.Rect2 yOffset, com.welmerex.gaea.client.config.TextSize defaultTextSize,int xAlign,int offsetX) {
+		if (this.text != null && this.text.length() > 0) {
+			com.welmerex.gaea.client.config.TextSize size = null;
+			if (this.textSize != null) {
+				size = this.textSize;
+				// A text size that still equals the owner's default picks up the caller's size,
+				// and that change is written into this cell.
+				if (this.textSize.enabled && this.textSize.textSize == owner.defaultTextSize && defaultTextSize != null) {
+					this.textSize.textSize = defaultTextSize.textSize;
+				}
+			} else {
+				size = defaultTextSize;
+			}
+			int x = 0;
+			if (this.useAltX) {
+				// An x of 0, or equal to the owner's default, means "unset" and falls back to the
+				// caller's x.
+				if (this.altPositionX != 0)
+					x = this.altPositionX;
+				else
+					x = offsetX;
+			} else {
+				if (this.positionX == 0 || this.positionX == owner.defaultPositionX)
+					x = xAlign;
+				else
+					x = this.positionX;
+			}
+			
+			painter.drawTextAt(this.text, x, yOffset, 50, this.height, size, -1);
+
+		} 
+	}
+}

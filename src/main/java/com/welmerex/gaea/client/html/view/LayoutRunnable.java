@@ -1,0 +1,18 @@
+package com.welmerex.gaea.client.html.view;
+
+/**
+ * Posts a page change for the heading view.
+ */
+final class LayoutRunnable implements Runnable {
+    final HeadingView view;
+    
+    LayoutRunnable(HeadingView view) {
+        super();
+        this.view = view;
+    }
+    
+    @Override
+    public void run() {
+        this.view.notifyPageChange();
+    }
+}

@@ -1,0 +1,75 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.OverlayItem;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.html.activity.MapInfo;
+import com.welmerex.gaea.client.image.AppUtils;
+import com.welmerex.gaea.client.image.FileUtil;
+
+/**
+ * Overlay that shows a popup for the tapped marker; overlayItems and markers share the same
+ * indexes.
+ */
+class MapMarkerOverlay extends ItemizedOverlay {
+
+	final BaiduMapView baiduMapView;
+
+	public MapMarkerOverlay(BaiduMapView baidumapview, Drawable drawable,
+			Context context, MapView mapview) {
+		super(drawable, mapview);
+		baiduMapView = baidumapview;
+	}
+
+	@Override
+	protected boolean onTap(int index) {
+		Drawable drawable = null;
+		// With no overlay items the tap is still consumed but nothing is shown.
+		if (baiduMapView.overlayItems.size() > 0) {
+			final MapInfo info = (MapInfo) baiduMapView.markers.get(index);
+			GeoPoint gp = ((OverlayItem) baiduMapView.overlayItems.get(index))
+					.getPoint();
+			baiduMapView.popView.setVisibility(View.VISIBLE);
+			baiduMapView.titleView.setText(info.title);
+			baiduMapView.selectedIndex = index;
+			baiduMapView.descriptionView.setText(info.description);
+			if (info.imageUrl != null && info.imageUrl.length() > 0) {
+				try {
+					drawable = FileUtil.loadDrawable(FileUtil
+							.toLocalPath(info.imageUrl),
+							GaeaMain.appContext);
+					if (drawable != null) {
+						baiduMapView.navButton.setBackgroundDrawable(drawable);
+					}
+				} catch (Exception exception) {
+				}
+			} else {
+				baiduMapView.navButton.setBackgroundResource(AppUtils
+						.getResourceId(GaeaMain.appContext,
+								"R.drawable.exmobi_map_arrow"));
+			}
+			Log.e("baidumap=============tipicon==", String.valueOf(info.imageUrl));
+			// A fresh listener per tap binds the button to the marker shown now.
+			baiduMapView.navButton
+					.setOnClickListener(new NavigateClickListener(this, info));
+			// -2 is wrap_content; the popup is anchored at the tapped marker's point.
+			baiduMapView.mapView.updateViewLayout(baiduMapView.popView, new MapView.LayoutParams(-2,
+					-2, gp, 0));
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onTap(GeoPoint geopoint, MapView mapview) {
+		// Any map tap hides the popup before the base overlay handles it.
+		baiduMapView.popView.setVisibility(View.GONE);
+		return super.onTap(geopoint, mapview);
+	}
+}

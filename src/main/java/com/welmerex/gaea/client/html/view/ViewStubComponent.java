@@ -1,0 +1,68 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.config.Painter;
+import com.welmerex.gaea.client.config.Rect2;
+import com.welmerex.gaea.client.core.event.SettingsHolder;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
+import com.welmerex.gaea.client.image.AppUtils;
+import com.welmerex.gaea.client.view.ViewManager;
+import com.welmerex.gaea.client.view.ViewNode;
+
+/**
+ * Placeholder element whose height comes from a resolved view node or from attribute 205.
+ */
+public class ViewStubComponent extends ViewElement {
+  private int viewIndex;
+  private int fallbackSize;
+
+  public ViewStubComponent(HtmlElement element) {
+    super(element);
+    this.resolveViewIndex();
+    int size = AppUtils.resolveSize(this.getAttrs().getString(205, ""), this.isFormMode(), true, this.getDisplayMode(), 0);
+    // Zero or negative sizes fall back to the node-derived height.
+    if (size <= 0) {
+      size = -1;
+    }
+
+    if (size == -1) {
+      this.fixedHeight = BoxStyle.toPixels(this.viewIndex);
+    } else {
+      this.fallbackSize = size;
+    }
+
+  }
+
+  /**
+   * viewIndex stays 0 when no node matches.
+   */
+  private void resolveViewIndex() {
+    HtmlPage page = this.getDocument();
+    int index = ViewManager.getInstance().resolveIndex(this);
+    String key = this.getAttrs().getString(203, "");
+    ViewNode node = ViewManager.getInstance().findNode(index, page.appId, key);
+    if (node != null) {
+      this.viewIndex = node.attributes.getInt(0);
+    }
+
+  }
+
+  @Override
+  public int measure(int dimension, Context context) {
+    return dimension == 1 ? this.fixedHeight : this.leftOffset;
+  }
+
+  @Override
+  public void onLayout(int x, int y, int width, int height, Context context) {
+    // Layout resets width to 0 and height to fallbackSize, which is 0 when the node height was
+    // used.
+    this.leftOffset = 0;
+    this.fixedHeight = this.fallbackSize;
+  }
+
+  @Override
+  public void draw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
+  }
+}

@@ -1,0 +1,31 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.view.View;
+import android.widget.AbsoluteLayout;
+
+final class WebViewAddTask implements Runnable {
+    final ScreenView screenView;
+    final AbsoluteLayout.LayoutParams params;
+
+    WebViewAddTask(ScreenView screenView, AbsoluteLayout.LayoutParams params) {
+        this.screenView = screenView;
+        this.params = params;
+    }
+
+    public void run() {
+        AbsoluteLayout.LayoutParams info = new AbsoluteLayout.LayoutParams(params.width, params.height, params.x,
+                params.y);
+
+        if (!screenView.attached) {
+            screenView.attached = true;
+            screenView.addView(screenView.webView, info);
+        }
+        if (!screenView.suspended) {
+            screenView.webView.setLayoutParams(info);
+            screenView.webView.setVisibility(View.VISIBLE);
+            screenView.webView.setScrollBarStyle(
+                    View.SCROLLBARS_OUTSIDE_OVERLAY);
+            screenView.webView.requestFocus();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.welmerex.xpush;
+
+import com.welmerex.gaea.client.image.NetworkUtil;
+import com.welmerex.xloc.log.Log2;
+import com.welmerex.xpush.register.PushRegistrar;
+
+final class NetworkCheckThread extends Thread {
+	final BackgroundService service;
+
+	NetworkCheckThread(BackgroundService ins) {
+		this.service = ins;
+	}
+
+
+
+	@Override
+	public void run() {
+		PushRegistrar registrar = new PushRegistrar(BackgroundService.context);
+		if(!NetworkUtil.isNetworkConnected(BackgroundService.context.getApplicationContext())) {
+			Log2.debug("xpush============> NetworkAvailable==false");
+		}
+		registrar.register();
+	}
+
+
+	
+}

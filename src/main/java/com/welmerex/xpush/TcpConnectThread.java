@@ -1,0 +1,29 @@
+package com.welmerex.xpush;
+
+import android.content.Context;
+
+import com.welmerex.xpush.base.AppContextHolder;
+import com.welmerex.xpush.register.PushRegistrar;
+
+final class TcpConnectThread extends Thread {
+
+	final Context context;
+	final EventBroadcastReceiver receiver;
+	
+	TcpConnectThread(EventBroadcastReceiver receiver, Context context){
+		this.receiver = receiver;
+		this.context = context;
+	}
+	
+	@Override
+	public void run() {
+		// clear the cached connection values, then register again over TCP
+		AppContextHolder.tcpAddress = "";
+		AppContextHolder.tcpPort = "";
+		AppContextHolder.tcpSession = "";
+		PushRegistrar pr = new PushRegistrar(context);
+		// Runs on this thread, off the caller's thread.
+		pr.register("TCP", null, false);
+	}
+	
+}
