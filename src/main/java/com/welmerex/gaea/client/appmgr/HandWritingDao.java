@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.appmgr;
 
-import com.welmerex.gaea.client.config.db.Database;
+import com.welmerex.gaea.client.config.db.ClientContext;
 import com.welmerex.gaea.client.core.event.ParamInfo;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
@@ -12,15 +12,15 @@ public class HandWritingDao {
 
     public static HandWritingDao instance = null;
 
-	public Database database;
+	public ClientContext database;
 
-    private HandWritingDao(Database aDb) {
+    private HandWritingDao(ClientContext aDb) {
        if(aDb != null){
     	   this.database = aDb;
        }
     }
 
-    public static HandWritingDao getInstance(Database db) {
+    public static HandWritingDao getInstance(ClientContext db) {
     	if(instance == null){
     		instance = new HandWritingDao(db);
     	}
@@ -58,7 +58,7 @@ public class HandWritingDao {
         createSql.append("updatetime nvarchar(30)");
         createSql.append(")");
 
-        boolean result = database.execSql(createSql.toString());
+        boolean result = database.execSQL(createSql.toString());
         
         int nowTime = AppUtils.getCurrentSeconds();
         ArrayList<String[]> records = this.database.query("select * from "
@@ -94,7 +94,7 @@ public class HandWritingDao {
 		if(f.exists()){
 			f.delete();
 		}
-        return database.execSql(sql);
+        return database.execSQL(sql);
     }
     
     public boolean clearTable() {
@@ -105,7 +105,7 @@ public class HandWritingDao {
 		
         String sql = new StringBuffer().append("delete from ").append("HandWritingInfoTab").append(";").toString();
         
-        return database.execSql(sql);
+        return database.execSQL(sql);
     }
 
     public boolean updateRecord(ParamInfo info) {
@@ -127,7 +127,7 @@ public class HandWritingDao {
             buffer.append("and filename = '" + escapeSql(info.value) + "' ");
         }
         buffer.append(";");
-        return database.execSql(buffer.toString());
+        return database.execSQL(buffer.toString());
     }
     
     public boolean exists2(String foldName, String fileName){
@@ -167,6 +167,6 @@ public class HandWritingDao {
         buffer.append(",").append('\'').append(AppUtils.getCurrentTime()).append('\'');
         buffer.append(");");
 
-        return database.execSql(buffer.toString());
+        return database.execSQL(buffer.toString());
     }
 }

@@ -9,7 +9,7 @@ import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.config.ServerConfig;
 import com.welmerex.gaea.client.config.ThemeManager;
-import com.welmerex.gaea.client.config.context.ClientContext;
+import com.welmerex.gaea.client.config.db.ClientContext;
 import com.welmerex.gaea.client.xml.DomElement;
 import com.welmerex.gaea.client.xml.XmlDomParser;
 import com.welmerex.gaea.client.core.conn.ConnectManager2;
@@ -409,7 +409,7 @@ public class HttpRequestInfo {
 					if (encrypted) {
 						// Decryption works block by block on each buffer. It assumes the output is
 						// as long as the input, since exactly readLength bytes are written.
-						out.write(trans.decrypt(buffer, readLength), 0, readLength);
+						out.write(trans.transform(buffer, readLength), 0, readLength);
 					} else {
 						out.write(buffer, 0, readLength);
 					}
@@ -755,7 +755,7 @@ public class HttpRequestInfo {
 						// Commands 12 and 22 (client queries) are never decrypted, even when
 						// encrypted is set.
 						if (encrypted && command != 12 && command != 22) {
-							data = new ByteTransformer().decrypt(data, data.length);
+							data = new ByteTransformer().transform(data, data.length);
 						}
 						if (data != null) {
 							this.responseBytes = data;

@@ -119,12 +119,12 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 
 
 	@Override
-	public void perform(String performer, Object arg1, int params) {
+	public void setText(String performer, Object arg1, int params) {
 
 	}
 
 	@Override
-	public boolean handleEvent(BaseEvent event) {
+	public boolean onEvent(BaseEvent event) {
 		return false;
 	}
 
@@ -235,7 +235,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 	}
 
 	@Override
-	public int getType() {
+	public int getViewType() {
 		return 0;
 	}
 

@@ -365,7 +365,7 @@ public class GaeaMain
     public static void quitVpn(){
         if(AppUtils.isVpnEnabled()){
             try {
-                SangforNbAuth sangforNbAuth = SangforNbAuth.getInstance();
+                SangforNbAuth sangforNbAuth = SangforNbAuth.getInstance_2();
                 sangforNbAuth.vpnQuit();
             } catch (Exception e){
                 e.printStackTrace();

@@ -25,7 +25,8 @@ import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.ScreenInfo;
 import com.welmerex.gaea.client.config.ThemeManager;
-import com.welmerex.gaea.client.config.db.DbHelper;
+import com.welmerex.gaea.client.config.db.ClientContext;
+import com.welmerex.gaea.client.view.PageDataInfoTab;
 import com.welmerex.gaea.client.xml.DomElement;
 import com.welmerex.gaea.client.xml.XmlDomParser;
 import com.welmerex.gaea.client.core.callback.PageStack;
@@ -94,7 +95,6 @@ import com.welmerex.gaea.client.view.PageDataInfo;
 import com.welmerex.gaea.client.view.StyleEntry;
 import com.welmerex.gaea.client.view.StyleManager;
 import com.welmerex.gaea.client.view.ValueHolder;
-import com.welmerex.gaea.client.view.ViewManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -2744,9 +2744,9 @@ public class HtmlPage extends ModuleBase
 					pageData.dataType = dataType;
 					// The record is updated when it exists and inserted otherwise. False is
 					// returned when no layout name or element is found, or the value is null.
-					return ViewManager.getInstance((DbHelper) null).hasRecord(layoutName, fieldName, elementId)
-							? ViewManager.getInstance((DbHelper) null).updateRecord(pageData)
-							: ViewManager.getInstance((DbHelper) null).insertRecord(pageData);
+					return PageDataInfoTab.getInstance((ClientContext) null).hasRecord(layoutName, fieldName, elementId)
+							? PageDataInfoTab.getInstance((ClientContext) null).updateRecord(pageData)
+							: PageDataInfoTab.getInstance((ClientContext) null).insertRecord(pageData);
 				}
 			}
 		}
@@ -2772,9 +2772,9 @@ public class HtmlPage extends ModuleBase
 					pageData.content = value;
 					pageData.dataType = dataType;
 					// The result is from the last element saved. Earlier failures are overwritten.
-					saved = ViewManager.getInstance((DbHelper) null).hasRecord(layoutName, fieldName, name)
-							? ViewManager.getInstance((DbHelper) null).updateRecord(pageData)
-							: ViewManager.getInstance((DbHelper) null).insertRecord(pageData);
+					saved = PageDataInfoTab.getInstance((ClientContext) null).hasRecord(layoutName, fieldName, name)
+							? PageDataInfoTab.getInstance((ClientContext) null).updateRecord(pageData)
+							: PageDataInfoTab.getInstance((ClientContext) null).insertRecord(pageData);
 				}
 			}
 		} else {
@@ -2787,7 +2787,7 @@ public class HtmlPage extends ModuleBase
 		boolean restored = false;
 		String layoutName = this.layoutName;
 		if ((layoutName != null) && (layoutName.length() > 0)) {
-			ArrayList recordList = ViewManager.getInstance((DbHelper) null)
+			ArrayList recordList = PageDataInfoTab.getInstance((ClientContext) null)
 					.queryRecords(layoutName, fieldName, null);
 			for (int i = 0; i < recordList.size(); i++) {
 				PageDataInfo pageData = (PageDataInfo) recordList.get(i);
@@ -2805,13 +2805,13 @@ public class HtmlPage extends ModuleBase
 	public boolean hasElementData(String fieldName, String elementId) {
 		String layoutName = this.layoutName;
 		return (layoutName != null) && (layoutName.length() > 0)
-				? ViewManager.getInstance((DbHelper) null).hasRecord(layoutName, fieldName, elementId) : false;
+				? PageDataInfoTab.getInstance((ClientContext) null).hasRecord(layoutName, fieldName, elementId) : false;
 	}
 
 	public boolean hasPageData(String fieldName) {
 		String layoutName = this.layoutName;
 		return (layoutName != null) && (layoutName.length() > 0)
-				? ViewManager.getInstance((DbHelper) null).hasRecord(layoutName, fieldName, null) : false;
+				? PageDataInfoTab.getInstance((ClientContext) null).hasRecord(layoutName, fieldName, null) : false;
 	}
 
 	public boolean deleteElementData(String fieldName, String elementId) {
@@ -2823,7 +2823,7 @@ public class HtmlPage extends ModuleBase
 		pageData.tableName = layoutName;
 		pageData.fieldName = fieldName;
 		pageData.elementId = elementId;
-		return ViewManager.getInstance((DbHelper) null).deleteRecord(pageData);
+		return PageDataInfoTab.getInstance((ClientContext) null).deleteRecord(pageData);
 	}
 
 	public boolean hideWidget(String componentName) {
@@ -2834,7 +2834,7 @@ public class HtmlPage extends ModuleBase
 		PageDataInfo pageData = new PageDataInfo();
 		pageData.tableName = layoutName;
 		pageData.fieldName = componentName;
-		boolean result = ViewManager.getInstance((DbHelper) null)
+		boolean result = PageDataInfoTab.getInstance((ClientContext) null)
 				.deleteRecord(pageData);
 		return result;
 	}
@@ -2844,7 +2844,7 @@ public class HtmlPage extends ModuleBase
 		if ((layoutName == null) || (layoutName.length() <= 0)) {
 			return false;
 		}
-		ArrayList recordList = ViewManager.getInstance((DbHelper) null)
+		ArrayList recordList = PageDataInfoTab.getInstance((ClientContext) null)
 				.queryRecords(layoutName, componentName, data);
 		if ((recordList != null) && (recordList.size() > 0)) {
 			PageDataInfo pageData = (PageDataInfo) recordList

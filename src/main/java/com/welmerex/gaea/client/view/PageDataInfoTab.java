@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.view;
 
 import com.welmerex.gaea.client.config.GlobalConfig;
-import com.welmerex.gaea.client.config.database.ClientContext;
+import com.welmerex.gaea.client.config.db.ClientContext;
 import com.welmerex.gaea.client.image.AppUtils;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class PageDataInfoTab {
 		sbSql.append("create table ").append(tableName).append("(").append("uid INTEGER primary key autoincrement").append(',').append("url TEXT").append(',').append("key nvarchar(100)").append(',').append("id nvarchar(100)").append(',').append("type nvarchar(100)").append(',').append(
 				"value TEXT").append(',').append("updatetime nvarchar(30)").append(")");
 		
-		boolean rtn = database.execute(sbSql.toString());
+		boolean rtn = database.execSQL(sbSql.toString());
 		int timelimit = GlobalConfig.getSetting().setting * 24 * 60 * 60;
 		int nowInt = 0;
 		nowInt = AppUtils.getCurrentSeconds();
@@ -117,7 +117,7 @@ public class PageDataInfoTab {
 	 */
 	public boolean deleteRecord(PageDataInfo info) {
 		String strSql = buildDeleteSql(info.url, info.key, info.id);
-		boolean rtn = database.execute(strSql);
+		boolean rtn = database.execSQL(strSql);
 		return rtn;
 	}
 	
@@ -150,7 +150,7 @@ public class PageDataInfoTab {
 		StringBuffer sbSql = new StringBuffer();
 		sbSql.append("delete from ").append(tableName).append(";");
 		
-		boolean rtn = database.execute(sbSql.toString());
+		boolean rtn = database.execSQL(sbSql.toString());
 		return rtn;
 	}
 	
@@ -175,7 +175,7 @@ public class PageDataInfoTab {
 		}
 		sbSql.append(";");
 		String sql = sbSql.toString();
-		boolean rtn = database.execute(sql);
+		boolean rtn = database.execSQL(sql);
 		return rtn;
 	}
 	
@@ -220,7 +220,7 @@ public class PageDataInfoTab {
 		sbSql.append(",").append('\'').append(AppUtils.getCurrentDateTime()).append('\'');
 		
 		sbSql.append(");");
-		boolean rtn = database.execute(sbSql.toString());
+		boolean rtn = database.execSQL(sbSql.toString());
 		return rtn;
 		
 	}

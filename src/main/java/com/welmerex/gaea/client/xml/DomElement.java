@@ -268,6 +268,16 @@ public class DomElement extends ScriptableObject {
 	}
 
 	/**
+	 * 将节点的xml字符串写入文件
+	 * @param path
+	 *            文件路径
+	 * @return 是否写入成功
+	 */
+	public boolean saveToFile(String path) {
+		return FileUtil.writeFile(path, toXmlString());
+	}
+
+	/**
 	 * 给 节点text赋值 
 	 * @param text
 	 *            text 节点值

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
-import com.welmerex.xml.parser.XmlPullReader;
+import com.welmerex.xml.pull.XmlPullReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -92,11 +92,23 @@ public class XmlDomParser {
 	}
 
 	/**
+	 * Parses XML read from a stream as UTF-8; the stream is closed afterwards.
+	 * @param input
+	 * @return 根节点，读取或解析失败时返回null
+	 */
+	public static DomElement parse(InputStream input) {
+		String text = FileUtil.readText(input);
+		if (text == null)
+			return null;
+		return parse(text);
+	}
+
+	/**
 	 * Xml解析文件
 	 *
 	 */
 	public static DomElement parseFile(String xmlFile, Context context) {
-		String text = FileUtil.readFile(xmlFile, context);
+		String text = FileUtil.readText(xmlFile, context);
 		// A file that cannot be read gives null rather than being parsed.
 		if (text == null)
 			return null;

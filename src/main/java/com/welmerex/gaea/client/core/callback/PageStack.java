@@ -10,10 +10,10 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.ActiveWindow;
 import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.GlobalConfig;
-import com.welmerex.gaea.client.config.LanguageUtil;
+import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.config.Offset;
 import com.welmerex.gaea.client.config.Rect2;
-import com.welmerex.gaea.client.config.client.ClientContext;
+import com.welmerex.gaea.client.config.db.ClientContext;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.core.database.DataBaseManager;
@@ -446,8 +446,8 @@ public class PageStack extends ModuleBase {
 						Toast
 								.makeText(
 										context,
-										LanguageUtil
-												.getString(
+										ThemeManager
+												.localizeText(
 														"exmobi_add_xml_error",
 														context),
 										Toast.LENGTH_SHORT).show();

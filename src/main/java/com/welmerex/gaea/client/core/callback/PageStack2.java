@@ -18,7 +18,7 @@ import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.config.Unit;
 import com.welmerex.gaea.client.config.ViewConfig;
-import com.welmerex.gaea.client.config.database.ClientContext;
+import com.welmerex.gaea.client.config.db.ClientContext;
 import com.welmerex.gaea.client.core.database.DataBaseManager;
 import com.welmerex.gaea.client.core.event.ActivityState;
 import com.welmerex.gaea.client.core.event.BaseEvent;

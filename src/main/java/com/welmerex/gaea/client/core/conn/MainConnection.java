@@ -7,7 +7,7 @@ import com.welmerex.gaea.client.appmgr.ClientManager;
 import com.welmerex.gaea.client.appmgr.HttpRequestInfo;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.GlobalConfig;
-import com.welmerex.gaea.client.config.context.ClientContext;
+import com.welmerex.gaea.client.config.db.ClientContext;
 import com.welmerex.gaea.client.http.HttpRequest;
 import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.event.ActivityState;

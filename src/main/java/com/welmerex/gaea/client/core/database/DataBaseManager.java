@@ -127,32 +127,32 @@ public class DataBaseManager {
 				OpenFileCacheManager.getInstance(systemDb).createTable(context);
 				ClientManager.getInstance(systemDb).createTable(context);
 				FilePreviewHelper.getInstance(systemDb).createTable(context);
-				SystemImageCache.getInstance(systemDb).createTable(context);
+				SystemImageCache.initInstance(systemDb).initImageTables(context);
 
-				PageDataInfoTab.getInstance(systemDb).load();
-				OpenFileCacheManager.getInstance(systemDb).load();
+				PageDataInfoTab.getInstance(systemDb).createTableAndClean();
+				OpenFileCacheManager.getInstance(systemDb).removeOrphanFiles();
 				ClientManager.getInstance(systemDb).load();
 				FilePreviewHelper.getInstance(systemDb).load();
-				SystemImageCache.getInstance(systemDb).load();
-				HandWritingDao.getInstance(systemDb).load();
+				SystemImageCache.initInstance(systemDb).checkCacheFiles();
+				HandWritingDao.getInstance(systemDb).createTable();
 			}
 		} else {
 
 			systemDb.open(systemDbName, true, "", "", "");
 
 
-			SystemImageCache.getInstance(systemDb).createTable(context);
-			OpenFileCacheManager.getInstance(systemDb).load();
+			SystemImageCache.initInstance(systemDb).initImageTables(context);
+			OpenFileCacheManager.getInstance(systemDb).removeOrphanFiles();
 			ClientManager.getInstance(systemDb).load();
 
 			FilePreviewHelper.getInstance(systemDb).upgradeTable();
 
 			FilePreviewHelper.getInstance(systemDb).load();
-			SystemImageCache.getInstance(systemDb).load();
+			SystemImageCache.initInstance(systemDb).checkCacheFiles();
 
-			PageDataInfoTab.getInstance(systemDb).load();
+			PageDataInfoTab.getInstance(systemDb).createTableAndClean();
 
-			HandWritingDao.getInstance(systemDb).load();
+			HandWritingDao.getInstance(systemDb).createTable();
 		}
 		// Every configured app gets an entry in userDbs, whichever branch ran above.
 		ArrayList list = new ArrayList();

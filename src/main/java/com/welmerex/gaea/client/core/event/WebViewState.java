@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.core.event;
 import com.welmerex.gaea.client.config.Colors;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.TextSize;
-import com.welmerex.gaea.client.html.view.HtmlView.WebViewInfo;
+import com.welmerex.gaea.client.html.view.WebViewInfo;
 
 /**
  * WebView消息

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Same panel-closing logic as DeskTopTouchListener, but a press also sets touchDown and sends
- * message 100 to the handler, and no click is suppressed.
+ * message 100 to the handler, and no click is suppressed. A lift also closes an open side menu.
  */
 final class DeskTopSlideTouchListener implements View.OnTouchListener {
 	
@@ -35,6 +35,22 @@ final class DeskTopSlideTouchListener implements View.OnTouchListener {
 				activity.contentView.setLayoutParams(activity.contentParams);
 				activity.updateLayout();
 				activity.leftPanelOpen = false;
+			}
+			// On finger lift, any open side menu is closed by moving the content back to x = 0.
+			else if (activity.leftMenuOpen == true)
+			{
+				activity.contentView.startAnimation(activity.slideOutAnim);
+				activity.contentParams.x = 0;
+				activity.contentView.setLayoutParams(activity.contentParams);
+				activity.leftMenuOpen = false;
+			}
+			else if (activity.rightMenuOpen == true)
+			{
+				activity.contentParams.x = 0;
+				activity.contentView.setLayoutParams(activity.contentParams);
+				activity.refreshContent();
+				activity.contentView.startAnimation(activity.slideInAnim);
+				activity.rightMenuOpen = false;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:

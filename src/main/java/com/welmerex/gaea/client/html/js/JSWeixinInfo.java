@@ -8,7 +8,7 @@ import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.SendMessageToWX$Req;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
@@ -158,7 +158,7 @@ public class JSWeixinInfo extends ScriptableObject {
 				bitmap.recycle();
 			}
 			// 构造一个Req
-			SendMessageToWX$Req req = new SendMessageToWX$Req();
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("img");// transaction字段用与唯一标示一个请求
 			req.message = message;
 			// A type of 1 maps to scene 1 and any other type maps to scene 0.
@@ -288,7 +288,7 @@ public class JSWeixinInfo extends ScriptableObject {
 					}
 				}
 				
-				SendMessageToWX$Req req = new SendMessageToWX$Req();
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("img");// transaction字段用与唯一标示一个请求
 				req.message = message;
 				req.scene = (mType == 1) ? 1 : 0;
@@ -320,7 +320,7 @@ public class JSWeixinInfo extends ScriptableObject {
 			msg.description = text;
 			
 			// 构造一个Req
-			SendMessageToWX$Req req = new SendMessageToWX$Req();
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("text");// transaction字段用与唯一标示一个请求
 			req.message = msg;
 			req.scene = (mType == 1) ? 1 : 0;
@@ -406,7 +406,7 @@ public class JSWeixinInfo extends ScriptableObject {
 					}
 				}
 				
-				SendMessageToWX$Req req = new SendMessageToWX$Req();
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("img");// transaction字段用与唯一标示一个请求
 				req.message = message;
 				req.scene = (mType == 1) ? 1 : 0;

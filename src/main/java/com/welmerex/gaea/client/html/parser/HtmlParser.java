@@ -296,7 +296,7 @@ public class HtmlParser
 
 		long parserTimeEnd = System.currentTimeMillis();
 
-		Logger.info("HtmlParser end to parser xml,time lapsed: "
+		Logger.log("HtmlParser end to parser xml,time lapsed: "
 				+ (parserTimeEnd - parserTimeBegin) + "ms");
 
 		// 解析结束后释放解析器

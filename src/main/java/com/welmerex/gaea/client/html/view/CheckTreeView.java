@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.Colors;
-import com.welmerex.gaea.client.config.FormData;
+import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.config.Offset;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Rect2;
@@ -818,7 +818,7 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public boolean collectValue(FormData formData) {
+    public boolean collectValue(HeaderMap formData) {
         // A disabled tree contributes nothing to the form data but still reports success.
         if (!getAttributes().getBoolean(222, false)) {
             StringBuffer buffer = new StringBuffer();

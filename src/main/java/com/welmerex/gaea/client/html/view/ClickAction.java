@@ -1,8 +1,8 @@
 package com.welmerex.gaea.client.html.view;
 
 /**
- * Ways a click can be handled.
+ * Ways a click can be handled: possible outcomes of a click on a control.
  */
 public enum ClickAction {
-  BODYMOVE, ONCLICK, EXECACTION, NOCLICK
+  BODYMOVE, ONCLICK, EXECACTION, NOCLICK, DELETE
 }

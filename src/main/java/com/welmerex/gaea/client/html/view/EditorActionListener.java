@@ -25,7 +25,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
         }
         // onEditorDone runs for any action id, not only Done, whenever a type-101 window is
         // active.
-        if ((inputView != null) && (inputView.getWindowType() == 101)) {
+        if ((inputView != null) && (inputView.getViewType() == 101)) {
             TextInputView2 textInputView = (TextInputView2) inputView;
             textInputView.onEditorDone();
         }

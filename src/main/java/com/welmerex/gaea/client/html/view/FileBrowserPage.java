@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import com.welmerex.gaea.client.appmgr.ClientManager;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.ThemeManager;
-import com.welmerex.gaea.client.config.context.ClientContext;
+import com.welmerex.gaea.client.config.db.ClientContext;
 import com.welmerex.gaea.client.xml.DomElement;
 import com.welmerex.gaea.client.xml.XmlDomParser;
 import com.welmerex.gaea.client.image.AppUtils;

@@ -15,7 +15,7 @@ import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.TextSize;
 import com.welmerex.gaea.client.config.ThemeManager;
-import com.welmerex.gaea.client.config.context.ClientContext;
+import com.welmerex.gaea.client.config.db.ClientContext;
 import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.event.ActivityState;
 import com.welmerex.gaea.client.core.event.CanvasMessage;

@@ -223,7 +223,7 @@ public class FrameView extends BlockView{
                         thumbRect.y = ((rect.getBottom() - AppUtils.dpToPx(1)) - thumbHeight);
                         thumbRect.width = thumbWidth;
                         thumbRect.height = thumbHeight;
-                        painter.drawRect(thumbRect, Colors.scrollBar, AppUtils
+                        painter.drawRect(thumbRect, Colors.SCROLLBAR, AppUtils
                         		.scaledSize(4), 0, Paint.Style.FILL);
                     }
                 }

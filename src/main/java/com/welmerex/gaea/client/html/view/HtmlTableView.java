@@ -819,7 +819,7 @@ public class HtmlTableView extends BaseView {
 				scrollRect.y = tableRect.y - curScroll;
 				scrollRect.width = width2;
 				scrollRect.height = height2;
-				painter.drawRect(scrollRect, Colors.scrollBar, 3, 0,
+				painter.drawRect(scrollRect, Colors.SCROLLBAR, 3, 0,
 						Paint.Style.FILL);
 			}
 
@@ -836,7 +836,7 @@ public class HtmlTableView extends BaseView {
 				scrollRect.y = tableRect.getBottom()-AppUtils.scaleDp(1)-height2;
 				scrollRect.width = width2;
 				scrollRect.height = height2;
-				painter.drawRect(scrollRect, Colors.scrollBar, 3, 0,
+				painter.drawRect(scrollRect, Colors.SCROLLBAR, 3, 0,
 						Paint.Style.FILL);
 			}
 		}

@@ -415,7 +415,7 @@ public class HtmlView extends Element implements ActiveWindow{
 	}
 
 	@Override
-	public void onNotify(String eventId, Object obj, int currentPageId) {
+	public void setText(String eventId, Object obj, int currentPageId) {
 	}
 	
 	/**
@@ -854,7 +854,7 @@ public class HtmlView extends Element implements ActiveWindow{
 	}
 	
 	@Override
-	public boolean acceptsInput(BaseEvent serverRes) {
+	public boolean onEvent(BaseEvent serverRes) {
 		return true;
 	}
 

@@ -367,7 +367,7 @@ public class ImgElement extends Element {
             			// Single quotes are doubled so that a key containing a quote cannot end
             			// the SQL string literal early.
             			String delSql = "delete from ImgInfoCacheTab where url = '" + String.valueOf(srcUrl).replace("'", "''") + "' ;";
-            			DataBaseManager.getInstance(null).getSystemDb().execSql(delSql);
+            			DataBaseManager.getInstance(null).getSystemDb().execSQL(delSql);
             			isLocal = false;
             		}catch(Exception e){
             		}

@@ -536,7 +536,7 @@ public class ScreenView extends AbsoluteLayout {
 	 * using the flags from state: visible means single line, and closed means password.
 	 */
 	public void showWithState(ActiveWindow window, WebViewState state) {
-		if (window.getWindowType() == 103) {
+		if (window.getViewType() == 103) {
 			if (this.webViewBounds == null) {
 				this.webViewBounds = new Rect2();
 			}
@@ -630,18 +630,18 @@ public class ScreenView extends AbsoluteLayout {
 			if (this.activeWindow != null) {
 				NameMessage2 event = new NameMessage2();
 				event.name = inputText;
-				activeWindow.onNameMessage(event);
+				activeWindow.onEvent(event);
 
 			}
 
 			this.editing = false;
 			this.inputField.setVisibility(View.GONE);
 			if (window != null) {
-				activeWindow.onTextChanged(inputText, null,
+				activeWindow.setText(inputText, null,
 						Selection.getSelectionStart(inputText));
 			}
 			// A window of type 100 is an autocomplete view and is made inactive when editing ends.
-			if(activeWindow!=null&&activeWindow.getWindowType()==100){
+			if(activeWindow!=null&&activeWindow.getViewType()==100){
 				((AutoCompleteTextView)activeWindow).setActive(false);
 			}
 			activeWindow = null;
@@ -651,17 +651,17 @@ public class ScreenView extends AbsoluteLayout {
 				if (this.activeWindow != null) {
 					NameMessage2 event = new NameMessage2();
 					event.name = inputText;
-					activeWindow.onNameMessage(event);
+					activeWindow.onEvent(event);
 
 				}
 
 				this.editing = false;
 				this.textArea.setVisibility(View.GONE);
 				if (window != null) {
-					activeWindow.onTextChanged(inputText, null,
+					activeWindow.setText(inputText, null,
 							Selection.getSelectionStart(inputText));
 				}
-				if(activeWindow.getWindowType()==100){
+				if(activeWindow.getViewType()==100){
 					((AutoCompleteTextView)activeWindow).setActive(false);
 				}
 				activeWindow = null;

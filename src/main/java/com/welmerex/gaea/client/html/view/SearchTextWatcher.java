@@ -37,12 +37,12 @@ final class SearchTextWatcher implements TextWatcher {
         if (screenView.activeWindow != null) {
             // Window type 100 is cast to AutoCompleteTextView and 101 to TextInputView2; any other
             // type is ignored.
-            if ((screenView.activeWindow.getWindowType() == 100) && changed) {
+            if ((screenView.activeWindow.getViewType() == 100) && changed) {
                 AutoCompleteTextView view = (AutoCompleteTextView) screenView.activeWindow;
 
                 view.updateText(evt);
                 view.refresh();
-            } else if ((screenView.activeWindow.getWindowType() == 101) && changed) {
+            } else if ((screenView.activeWindow.getViewType() == 101) && changed) {
                 TextInputView2 view = (TextInputView2) screenView.activeWindow;
 
                 view.updateText(evt);

@@ -715,7 +715,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 	}
 
 	@Override
-	public void onInputChanged(String text , Object extra , int resultcode) {
+	public void setText(String text , Object extra , int resultcode) {
 		// Null or empty input keeps the old value, but the popup is always marked closed.
 		if (text != null) {
 			if (text.length() > 0) {

@@ -447,7 +447,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
     }
 
     @Override
-    public boolean onMessage(BaseEvent msg) {
+    public boolean onEvent(BaseEvent msg) {
         switch (msg.getEventType()) {
             case 11:
                 selectedFlag = false;

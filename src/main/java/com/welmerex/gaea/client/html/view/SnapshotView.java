@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.welmerex.gaea.client.appmgr.HandWritingDao;
 import com.welmerex.gaea.client.config.GlobalConfig;
-import com.welmerex.gaea.client.config.context.ClientContext;
+import com.welmerex.gaea.client.config.db.ClientContext;
 import com.welmerex.gaea.client.core.event.ParamInfo;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlElement;

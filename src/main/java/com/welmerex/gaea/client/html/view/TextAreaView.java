@@ -398,7 +398,7 @@ public class TextAreaView extends Element implements ActiveWindow {
 		this.onAttach();
 	}
 	@Override
-	public void onEditorResult(String text, Object data, int code)
+	public void setText(String text, Object data, int code)
 	{
 		editorOpened = false;
 		selectedFlag = false;
@@ -550,7 +550,7 @@ public class TextAreaView extends Element implements ActiveWindow {
 	}
 
 	@Override
-	public boolean handleEvent(BaseEvent event)
+	public boolean onEvent(BaseEvent event)
 	{
 		switch (event.getEventType())
 		{

@@ -1,0 +1,8 @@
+package com.welmerex.gaea.client.image;
+
+/**
+ * Owner of the album's JpgFileFilter.
+ */
+public class AlbumManager
+{
+}

@@ -1,0 +1,4 @@
+package com.welmerex.gaea.client.image;
+
+public final class AppUtils {
+}
