@@ -4,7 +4,7 @@ import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.callback.PageStack2;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.action.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.image.AppUtils;
 
 import java.io.File;
@@ -29,7 +29,7 @@ final class CheckPatternRunnable implements Runnable {
       String psw = LocusPassWordView.getPatternPage();
       if ((psw != null) && (psw.length() > 0)) {
         HtmlPage localHtmlPage1 = (HtmlPage)localPageStack2.getCurrentPage();
-        String str2 = AppUtils.getFilePath(localHtmlPage1.appId,  psw,  localHtmlPage1.pageToken,  localHtmlPage1.pushIdentifier);
+        String str2 = AppUtils.resolveUrl(localHtmlPage1.appId,  psw,  localHtmlPage1.pageToken,  localHtmlPage1.pushIdentifier);
 
         File file = new File(str2);
         if (file.exists()) bool = true;
@@ -37,7 +37,7 @@ final class CheckPatternRunnable implements Runnable {
       if (bool)
       {
         HtmlPage localHtmlPage2 = (HtmlPage)localPageStack2.getCurrentPage();
-        String str1 = AppUtils.getFilePath(localHtmlPage2.appId,  psw,  localHtmlPage2.pageToken,  localHtmlPage2.pushIdentifier);
+        String str1 = AppUtils.resolveUrl(localHtmlPage2.appId,  psw,  localHtmlPage2.pageToken,  localHtmlPage2.pushIdentifier);
         // Stack size is taken before openLink, so the loop covers only the pages present before
         // the pattern page was pushed.
         int i = localPageStack2.getPageStack().size();

@@ -21,7 +21,7 @@ import com.welmerex.gaea.client.html.view.IconState;
 import com.welmerex.gaea.client.html.view.SystemImage;
 import com.welmerex.gaea.client.html.view.SystemImageCache;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.ColorUtils;
+import com.welmerex.gaea.client.image.ValueParser;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.ViewNode;
 
@@ -89,13 +89,13 @@ public class SetPatternActivity extends Activity {
 			// style sheet
 			ViewManager ssManager = ViewManager.getInstance();
 			// Both this style node and currPage are used below without a null check.
-			ViewNode styleSheet = ssManager.getStyleNode(145, currentPageStack.appId, "");
+			ViewNode styleSheet = ssManager.findNode(145, currentPageStack.appId, "");
 			
 			String bgImage = styleSheet.attributes.getBackgroundImage(null);
 			if(bgImage != null){
 				IconState sPattern = new IconState();
 				com.welmerex.gaea.client.html.view.SystemImageCache sys = GaeaMain.screenHolder;
-				AppUtils.resolveImage(bgImage, sPattern, currPage.rootView, SystemImage.SYSTEM_COMMON_OVERLAY);
+				AppUtils.loadIcon(bgImage, sPattern, currPage.rootView, SystemImage.SYSTEM_COMMON_OVERLAY);
 				sPattern.drawable = sys.getCustomImage2(sPattern.path, HtmlPage.getGlobalCounter());
 				
 				if(sPattern.drawable != null){
@@ -113,7 +113,7 @@ public class SetPatternActivity extends Activity {
 
 			String backImg = styleSheet.attributes.getTaskbarImage();
 			IconState backStyle = new IconState();
-			AppUtils.resolveImage(backImg, backStyle, currPage.rootView, SystemImage.SYSTEM_COMMON_OVERLAY);
+			AppUtils.loadIcon(backImg, backStyle, currPage.rootView, SystemImage.SYSTEM_COMMON_OVERLAY);
 			com.welmerex.gaea.client.html.view.SystemImageCache sys = GaeaMain.screenHolder;
 			backStyle.drawable = sys.getCustomImage2(backStyle.path, HtmlPage.getGlobalCounter());
 			if(backStyle.drawable != null){
@@ -123,7 +123,7 @@ public class SetPatternActivity extends Activity {
 			ImageView goBackView = (ImageView) findViewById(AppUtils.getResourceId(this, "R.id.exmobi_desktop_taskbar_goback"));
 			backImg = styleSheet.attributes.getBackImage();
 			backStyle = new IconState();
-			AppUtils.resolveImage(backImg, backStyle, currPage.rootView, SystemImage.SYSTEM_TITLEBAR_BACK);
+			AppUtils.loadIcon(backImg, backStyle, currPage.rootView, SystemImage.SYSTEM_TITLEBAR_BACK);
 			backStyle.drawable = sys.getCustomImage2(backStyle.path, HtmlPage.getGlobalCounter());
 			if(backStyle.drawable != null){
 				goBackView.setBackgroundDrawable(backStyle.drawable);
@@ -132,7 +132,7 @@ public class SetPatternActivity extends Activity {
 			backImg = styleSheet.attributes.getBackPressedImage();
 			// The pressed image goes into the shared taskbarStyle field; the touch listener is
 			// only attached when it resolves, so back keeps its normal image otherwise.
-			AppUtils.resolveImage(backImg, taskbarStyle, currPage.rootView, SystemImage.SYSTEM_TITLEBAR_BACK);
+			AppUtils.loadIcon(backImg, taskbarStyle, currPage.rootView, SystemImage.SYSTEM_TITLEBAR_BACK);
 			taskbarStyle.drawable = sys.getCustomImage2(taskbarStyle.path, HtmlPage.getGlobalCounter());
 			if(taskbarStyle.drawable != null){
 				goBackView.setOnTouchListener(new TaskbarTouchListener(this, goBackView, backStyle));
@@ -155,8 +155,8 @@ public class SetPatternActivity extends Activity {
 			}
 			
 			// A tip error color of 0 or an unparsable one leaves the default red.
-			String sCr = styleSheet.attributes.getAttribute("tip-error-color");
-			tipTextClr = ColorUtils.parseColor(sCr, 0, false);
+			String sCr = styleSheet.attributes.get("tip-error-color");
+			tipTextClr = ValueParser.parseColor(sCr, 0, false);
 			if(tipTextClr != 0){
 				errorColor = tipTextClr;
 			}

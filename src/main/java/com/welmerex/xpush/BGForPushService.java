@@ -96,10 +96,10 @@ public class BGForPushService extends Service
 		long toStartTime = SystemClock.elapsedRealtime();
 		GlobalConfig.getInstance();
 		// 配置尚未加载时先加载配置
-		if (!GlobalConfig.loaded) {
-			GlobalConfig.getInstance().loadConfig(BGForPushService.context, 0, true);
+		if (!GlobalConfig.initialized) {
+			GlobalConfig.getInstance().initialize(BGForPushService.context, 0, true);
 		}
-		long tt = GlobalConfig.getStaticSetting().heartBeatTime * 1000L;
+		long tt = GlobalConfig.getSetting().heartBeatTime * 1000L;
 		// A heartbeat under one second, including 0 or unset, falls back to 120 seconds; a setting
 		// of 30 gives a 30000 ms interval.
 		if(tt < 1000L){

@@ -180,7 +180,7 @@ public class BackgroundService extends Service
 		
 		
 		// Restarts itself only if keepAlive is configured, sessions exist and push is active.
-		if (others==0&&GlobalConfig.getStaticSetting().keepAlive)
+		if (others==0&&GlobalConfig.getSetting().keepAlive)
 		{
 			//推送为开启状态(会话列表非空代表开启)
 			List sessionList = AppContextHolder.sessionManager.getSessionList();

@@ -64,8 +64,8 @@ final class BroadcastOpenPageHandler extends android.os.Handler {
 							ThemeManager.localizeText("exmobi_eventbroadcast_msgfail",
 									GaeaMain.getTopActivity()), Toast.LENGTH_LONG).show();
 				} else {
-					String url = AppUtils.buildPageUrl(openApp, openPage, context);
-					String filepath = FileUtil.getLocalPath(url, context);
+					String url = AppUtils.getAppFilePath(openApp, openPage, context);
+					String filepath = FileUtil.readLocalPage(url, context);
 					Log2.debug("alex@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==" + url);
 					Log2.debug("alex@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==" + filepath);
 					// A null local path means the page could not be resolved, so the link-failure

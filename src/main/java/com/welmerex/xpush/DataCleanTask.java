@@ -34,7 +34,7 @@ final class DataCleanTask implements Runnable {
 		file = new File(dataPath);
 		// A missing directory is skipped silently.
 		if (file.exists()) {
-			FileUtil.deleteFiles(file);
+			FileUtil.deleteFile(file);
 		}
 		// 清空应用目录
 		String appPath = GlobalConfig.getExternalStoragePath()
@@ -42,7 +42,7 @@ final class DataCleanTask implements Runnable {
 				+ AppInfo.getProjectName(context) + "/apps/";
 		file = new File(appPath);
 		if (file.exists()) {
-			FileUtil.deleteFiles(file);
+			FileUtil.deleteFile(file);
 		}
 		Log2.info("删除数据结束");
 		// The handler is signalled only after both deletions, even if neither directory existed.

@@ -30,13 +30,13 @@ final class DeleteDataRunnable implements Runnable {
 		String cachePath = GlobalConfig.getExternalStoragePath() + System.getProperty("file.separator") + AppInfo.getProjectName(context) + "/data/";
 		File ucacheDir=new File(cachePath);
 		if(ucacheDir.exists()){
-			FileUtil.deleteDir(ucacheDir);
+			FileUtil.deleteFile(ucacheDir);
 		}
 		//缓存
 		String appDir = GlobalConfig.getExternalStoragePath() + System.getProperty("file.separator") + AppInfo.getProjectName(context) + "/apps/";
 		File appCacheDir=new File(appDir);
 		if(appCacheDir.exists()){
-			FileUtil.deleteDir(appCacheDir);
+			FileUtil.deleteFile(appCacheDir);
 		}
 		Log2.debug("删除数据结束");
 		handler.sendEmptyMessage(0);

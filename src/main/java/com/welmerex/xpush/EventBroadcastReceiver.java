@@ -62,16 +62,16 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 	boolean welcomeNotShown = true;
 	ProgressDialog bombDialog = null;
 	final void loadPushSetting(Context context) {
-		DomElement domElement = XmlDomParser.parse(AppUtils.loadFile("sys", "setting.xml"), context);
+		DomElement domElement = XmlDomParser.parseFile(AppUtils.joinPath("sys", "setting.xml"), context);
 		Log2.trace("xpush---======loadPushSetting======> onReceive==" + domElement);
 		if (domElement != null) {
-			DomElement pushSettingE = domElement.getChild("isusepush");
+			DomElement pushSettingE = domElement.findChild("isusepush");
 
 			if (pushSettingE != null)
 			{
 				isUsePush = Boolean.valueOf(pushSettingE.getText());
 			}
-			DomElement nightModePushSettingE = domElement.getChild("isusepushnightmode");
+			DomElement nightModePushSettingE = domElement.findChild("isusepushnightmode");
 			if (nightModePushSettingE != null)
 			{
 				isUsePushNightMode = Boolean.valueOf(nightModePushSettingE.getText());
@@ -123,7 +123,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			 {
 				 String currentPageId = indo[0];
 				 StreamMessage message = new StreamMessage();
-				 message.appId = indo[0];
+				 message.text = indo[0];
 				 message.url = indo[1];
 				 Log2.info("robin@@####===com.fh.xpush.openmessage==xhtml_=="+message.url);
 				 message.reload =   false;
@@ -145,7 +145,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 	public void initPushService(Context context) {
 		AppContextHolder.init();
 		int delayTime = 0;
-		GlobalConfig.getInstance().init(
+		GlobalConfig.getInstance().initialize(
 				context, delayTime, true);
 	}
 	
@@ -191,7 +191,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 		{
 			initPushService(context);
 		}
-		switch (GlobalConfig.getSetting().ringMode) {
+		switch (GlobalConfig.getSetting().remindMode) {
 		case Ring: {
 			notification.defaults = Notification.DEFAULT_SOUND;
 			break;
@@ -314,7 +314,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				if(list.get(i).pushListPage !=null && list.get(i).pushListPage.length() > 0 && isShowd == true && list.get(i).appId.equals(GlobalConfig.getInstance().homeAppName) == true)
 				{
 					StreamMessage message = new StreamMessage();
-					message.appId = list.get(i).appId;
+					message.text = list.get(i).appId;
 					message.url = FileUtil.getFullPath(list.get(i).pushListPage, new HashMap(), context);
 					message.reload =   false;
 					message.type = 1;
@@ -377,7 +377,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 		{
 			initPushService(context);
 		}
-		switch (GlobalConfig.getSetting().ringMode) {
+		switch (GlobalConfig.getSetting().remindMode) {
 		case Ring: {
 			notification.defaults = Notification.DEFAULT_SOUND;
 			break;

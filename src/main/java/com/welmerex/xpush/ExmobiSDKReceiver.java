@@ -49,12 +49,12 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 	public String rootActivityName = "";
 	
 	private void loadPushSetting(Context ctx){
-		String setXml = AppUtils.buildPath("sys","setting.xml");
+		String setXml = AppUtils.joinPath("sys","setting.xml");
 		DomElement settingE = XmlDomParser.parseFile(setXml, ctx);
 		Log2.debug("xpush---======loadPushSetting======> onReceive=="+settingE);
 		if(settingE != null){
 			DomElement rootactivityE_temp =  null;
-			rootactivityE_temp =  settingE.getChild("rootactivity");
+			rootactivityE_temp =  settingE.findChild("rootactivity");
 			if(rootactivityE_temp != null){
 				rootActivityName = rootactivityE_temp.getText();
 			}
@@ -91,7 +91,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 	}
 	public void initSdk(Context ctx){
 		AppContextHolder.initialize();
-		GlobalConfig.getInstance().init(ctx, 0, true);
+		GlobalConfig.getInstance().initialize(ctx, 0, true);
 	}
 	public void showNotification(Bundle bundle,Context ctx){
 		Long docid = bundle.getLong("docid", -1);
@@ -122,10 +122,10 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 		notify.ledOnMS = 5000;
 		notify.ledARGB = 0x01;
 		
-		if (GlobalConfig.getAppConfig() == null) {
+		if (GlobalConfig.getSetting() == null) {
 			initSdk(ctx);
 		}
-		switch (GlobalConfig.getAppConfig().remindMode) {
+		switch (GlobalConfig.getSetting().remindMode) {
 			case Vibrate:
 				notify.defaults = Notification.DEFAULT_VIBRATE;
 				break;
@@ -232,10 +232,10 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 		notify.ledOnMS = 5000;
 		notify.ledARGB = 0x01;
 		
-		if (GlobalConfig.getAppConfig() == null) {
+		if (GlobalConfig.getSetting() == null) {
 			initSdk(ctx);
 		}
-		switch (GlobalConfig.getAppConfig().remindMode) {
+		switch (GlobalConfig.getSetting().remindMode) {
 			case Vibrate:
 				notify.defaults = Notification.DEFAULT_VIBRATE;
 				break;
@@ -271,11 +271,11 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 
 		AppInfo.init(context);
 		Log2.debug("xpush---======ExmobiSDKReceiver======> onReceive");
-		if (GlobalConfig.getAppConfig() == null) {	
+		if (GlobalConfig.getSetting() == null) {	
 			loadPushSetting(context);
 		}else
 		{
-			rootActivityName = GlobalConfig.getAppConfig().rootActivityName;
+			rootActivityName = GlobalConfig.getSetting().rootActivityName;
 		}
 		
 		if((context.getApplicationInfo().packageName + "com.fh.exmobisdk.derecttcppush").endsWith(intent.getAction())) {

@@ -13,7 +13,6 @@ import com.welmerex.gaea.client.core.event.WebRequestMessage;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.image.NetworkUtil;
-import com.welmerex.gaea.client.setting.ClientSetting;
 import com.welmerex.xloc.log.Log2;
 import com.welmerex.xpush.core.AppContextHolder;
 
@@ -55,7 +54,7 @@ public class ExMobiEngine {
 	{
 		ExMobiRegisterInfo info = new ExMobiRegisterInfo();
 		
-		ClientSetting appConfig = GlobalConfig.getSetting();
+		com.welmerex.gaea.client.config2.AppConfig appConfig = GlobalConfig.getSetting();
 		// appConfig was read before loading, so on this call it stays null and the returned info
 		// keeps its defaults; only a later call sees the loaded settings.
 		if (appConfig == null) {
@@ -64,9 +63,9 @@ public class ExMobiEngine {
 		}
 		
 		if(appConfig != null) {
-			info.ec= appConfig.ec;
-			info.name= appConfig.name;
-			info.phone= appConfig.phone;
+			info.ec= appConfig.ecCode;
+			info.name= appConfig.userName;
+			info.phone= appConfig.msisdn;
 		}
 		return info;
 	}
@@ -76,7 +75,7 @@ public class ExMobiEngine {
 	public static ExMobiSettingInfo getSettingInfo(Context context)
 	{
 		ExMobiSettingInfo info = new ExMobiSettingInfo();
-		ClientSetting appConfig = GlobalConfig.getSetting();
+		com.welmerex.gaea.client.config2.AppConfig appConfig = GlobalConfig.getSetting();
 		// As in getRegisterInfo, settings loaded here only show up on the next call.
 		if (appConfig == null) {
 			// 未初始化时先加载配置
@@ -84,11 +83,11 @@ public class ExMobiEngine {
 		}
 		if(appConfig != null) {
 			// A cacheTime that fails to parse falls back to 3.
-			info.cacheTime= AppUtils.parseInt(appConfig.cacheTime,3);
-			info.ip= appConfig.ip;
-			info.isSsl = appConfig.ssl;
+			info.cacheTime= AppUtils.parseInt(appConfig.saveCacheDays,3);
+			info.ip= appConfig.serverUrl;
+			info.isSsl = appConfig.useHttps;
 			info.port= appConfig.port+"";
-			info.sslPort= appConfig.sslPort+"";
+			info.sslPort= appConfig.httpsPort+"";
 			info.rootActivityName = appConfig.rootActivityName;
 		}
 		
@@ -136,10 +135,10 @@ public class ExMobiEngine {
 				info.appName= appConfig.appName;
 				info.date= appConfig.date;
 				info.description= appConfig.description;
-				info.homePageSrc= getUrlPath(appConfig.homePageSrc,appConfig.appId,context);
-				info.iconLogo= getUrlPath(appConfig.iconLogo,appConfig.appId,context);
-				info.iconMain= getUrlPath(appConfig.iconMain,appConfig.appId,context);
-				info.iconSelectedLogo= getUrlPath(appConfig.iconSelectedLogo,appConfig.appId,context);
+				info.homePageSrc= getUrlPath(appConfig.homepage,appConfig.appId,context);
+				info.iconLogo= getUrlPath(appConfig.logo,appConfig.appId,context);
+				info.iconMain= getUrlPath(appConfig.mainIcon,appConfig.appId,context);
+				info.iconSelectedLogo= getUrlPath(appConfig.selectedLogo,appConfig.appId,context);
 				info.version= appConfig.version;
 			}
 			
@@ -161,7 +160,7 @@ public class ExMobiEngine {
 		try{
 			
 			ArrayList<AppConfig> applist = new ArrayList<AppConfig>();
-			AppUtils.getInstalledApps(applist);
+			AppUtils.initAppList(applist);
 			for(int i=0;i<applist.size();i++)
 			{ 
 				AppConfig appConfig = applist.get(i);
@@ -170,10 +169,10 @@ public class ExMobiEngine {
 				info.appName= appConfig.appName;
 				info.date= appConfig.date;
 				info.description= appConfig.description;
-				info.homePageSrc= getUrlPath(appConfig.homePageSrc,appConfig.appId,context);
-				info.iconLogo= getUrlPath(appConfig.iconLogo,appConfig.appId,context);
-				info.iconMain= getUrlPath(appConfig.iconMain,appConfig.appId,context);
-				info.iconSelectedLogo= getUrlPath(appConfig.iconSelectedLogo,appConfig.appId,context);
+				info.homePageSrc= getUrlPath(appConfig.homepage,appConfig.appId,context);
+				info.iconLogo= getUrlPath(appConfig.logo,appConfig.appId,context);
+				info.iconMain= getUrlPath(appConfig.mainIcon,appConfig.appId,context);
+				info.iconSelectedLogo= getUrlPath(appConfig.selectedLogo,appConfig.appId,context);
 				info.version= appConfig.version;
 				
 				infos.add(info);
@@ -220,7 +219,7 @@ public class ExMobiEngine {
 	public static boolean clearDownload(Context context)
 	{
 		if (GaeaMain.initialized) {
-			FileUtil.deleteDir(GlobalConfig.getInstance()
+			FileUtil.deleteFile(GlobalConfig.getInstance()
 					.getDownloadDir());
 			return true;
 		}else{
@@ -273,7 +272,7 @@ public class ExMobiEngine {
 				request.engineListener= listener;
 				request.headers.put("appid", appid);
 				request.params.put("gettype", type);
-				EventDispatcher.getInstance().getEngine(0).aSend(2, request, context);
+				EventDispatcher.getInstance().getHandler(0).aSend(2, request, context);
 			}
 		}
 	
@@ -304,7 +303,7 @@ public class ExMobiEngine {
 		request.engineListener= listener;
 		request.headers.put("appid", appid);
 		request.params.put("gettype", 0);
-		EventDispatcher.getInstance().getEngine(0).aSend(2, request, context);
+		EventDispatcher.getInstance().getHandler(0).aSend(2, request, context);
 	}
 	
 	/**
@@ -357,7 +356,7 @@ public class ExMobiEngine {
 					String key = params[i].substring(0, index);
 					String value = AppUtils.decode(params[i].substring(index+1));
 					
-					GlobalConfig.getInstance().customHeaders.put(key, value);
+					GlobalConfig.getInstance().httpHeaders.put(key, value);
 				}
 				
 			}catch(Exception e)
@@ -369,7 +368,7 @@ public class ExMobiEngine {
 		
 		// Sets the app context before opening the app.
 		GaeaMain.setAppContext(context);
-		AppUtils.openApp(appid, context);
+		AppUtils.launchApp(appid, context);
 	}
 
 	

@@ -5,7 +5,8 @@ import android.content.Context;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.CryptoUtil;
 import com.welmerex.gaea.client.image.FileUtil;
-import com.welmerex.gaea.client.image.xml.XmlElement;
+import com.welmerex.gaea.client.xml.DomElement;
+import com.welmerex.gaea.client.xml.XmlDomParser;
 import com.welmerex.xloc.log.Log2;
 
 import java.io.InputStream;
@@ -74,137 +75,137 @@ public class LocationConfig {
 	public static LocationConfig parseConfig(Context context, InputStream istreamConfig) {
 		LocationConfig config = new LocationConfig();
 		
-		XmlElement xmlUtilTmp = null;
-		XmlElement xmlUtil = null;
-		XmlElement taskid = null;
-		XmlElement ecid = null;
-		XmlElement userid = null;
-		XmlElement timeout = null;
-		XmlElement cellidtime = null;
-		XmlElement gpstime = null;
-		XmlElement uploadtime = null;
-		XmlElement baidutime = null;
-		XmlElement locationtype = null;
-		XmlElement gpsforce = null;
-		XmlElement netforce = null;
-		XmlElement cellidfrequence = null;
-		XmlElement gpsfrequence = null;
-		XmlElement reportfrequence = null;
-		XmlElement weekfilter = null;
-		XmlElement timefilter = null;
-		XmlElement startdate = null;
-		XmlElement enddate = null;
-		XmlElement reportid = null;
-		XmlElement gpstimeout = null;
+		DomElement xmlUtilTmp = null;
+		DomElement xmlUtil = null;
+		DomElement taskid = null;
+		DomElement ecid = null;
+		DomElement userid = null;
+		DomElement timeout = null;
+		DomElement cellidtime = null;
+		DomElement gpstime = null;
+		DomElement uploadtime = null;
+		DomElement baidutime = null;
+		DomElement locationtype = null;
+		DomElement gpsforce = null;
+		DomElement netforce = null;
+		DomElement cellidfrequence = null;
+		DomElement gpsfrequence = null;
+		DomElement reportfrequence = null;
+		DomElement weekfilter = null;
+		DomElement timefilter = null;
+		DomElement startdate = null;
+		DomElement enddate = null;
+		DomElement reportid = null;
+		DomElement gpstimeout = null;
 
-		xmlUtilTmp = new XmlElement();
+		xmlUtilTmp = XmlDomParser.parse(istreamConfig);
 		
-		if(xmlUtilTmp.parse(istreamConfig)) {
+		if(xmlUtilTmp != null) {
 			config.queryTaskUrl = xmlUtilTmp.getAttribute("querytaskUrl");
 			config.confirmTaskUrl = xmlUtilTmp.getAttribute("confirmtaskUrl");
 			config.uploadUrl = xmlUtilTmp.getAttribute("uploadurl");
 			
-			xmlUtil = xmlUtilTmp.getChild("taskid");
+			xmlUtil = xmlUtilTmp.findChild("taskid");
 			if(xmlUtil != null){
 		    	taskid=xmlUtil;
 				config.taskId = taskid.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("ecid");
+			xmlUtil = xmlUtilTmp.findChild("ecid");
 			if(xmlUtil != null) {
 				ecid=xmlUtil;
 				config.ecId = ecid.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("userid");
+			xmlUtil = xmlUtilTmp.findChild("userid");
 			if(xmlUtil != null) {
 				userid = xmlUtil;
 				config.userId = userid.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("timeout");
+			xmlUtil = xmlUtilTmp.findChild("timeout");
 			if(xmlUtil != null) {
 				timeout = xmlUtil;
 				config.timeout = AppUtils.parseInt(timeout.getText(), 15);
 			}
-			xmlUtil = xmlUtilTmp.getChild("cellidtime");
+			xmlUtil = xmlUtilTmp.findChild("cellidtime");
 			if(xmlUtil != null) {
 				cellidtime = xmlUtil;
 				config.cellIdTime = AppUtils.parseLong(cellidtime.getText(), 0);
 			}
-			xmlUtil = xmlUtilTmp.getChild("gpstime");
+			xmlUtil = xmlUtilTmp.findChild("gpstime");
 			if(xmlUtil != null) {
 				gpstime = xmlUtil;
 				config.gpsTime = AppUtils.parseLong(gpstime.getText(), 0);
 			}
-			xmlUtil = xmlUtilTmp.getChild("baidutime");
+			xmlUtil = xmlUtilTmp.findChild("baidutime");
 			if(xmlUtil != null) {
 				baidutime = xmlUtil;
 				config.baiduTime = AppUtils.parseLong(baidutime.getText(), 0);
 			}
-			xmlUtil = xmlUtilTmp.getChild("uploadtime");
+			xmlUtil = xmlUtilTmp.findChild("uploadtime");
 			if(xmlUtil != null) {
 				uploadtime = xmlUtil;
 				config.uploadTime = AppUtils.parseLong(uploadtime.getText(), 0);
 			}
-			xmlUtil = xmlUtilTmp.getChild("locationtype");
+			xmlUtil = xmlUtilTmp.findChild("locationtype");
 			if(xmlUtil != null) {
 				locationtype = xmlUtil;
 				config.locationType = AppUtils.parseInt(locationtype.getText(), 1);
 			}
-			xmlUtil = xmlUtilTmp.getChild("gpsforce");
+			xmlUtil = xmlUtilTmp.findChild("gpsforce");
 			if(xmlUtil != null) {
 				gpsforce = xmlUtil;
 				config.gpsForce = AppUtils.parseInt(gpsforce.getText(), 1);
 			}
-			xmlUtil = xmlUtilTmp.getChild("netforce");
+			xmlUtil = xmlUtilTmp.findChild("netforce");
 			if(xmlUtil != null) {
 				netforce = xmlUtil;
 				config.netForce = AppUtils.parseInt(netforce.getText(), 1);
 			}
-			xmlUtil = xmlUtilTmp.getChild("cellidfrequence");
+			xmlUtil = xmlUtilTmp.findChild("cellidfrequence");
 			if(xmlUtil != null) {
 				cellidfrequence = xmlUtil;
 				config.cellIdFrequency = cellidfrequence.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("baidufrequence");
+			xmlUtil = xmlUtilTmp.findChild("baidufrequence");
 			if(xmlUtil != null) {
 				baidutime = xmlUtil;
 				config.baiduFrequency = baidutime.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("gpsfrequence");
+			xmlUtil = xmlUtilTmp.findChild("gpsfrequence");
 			if(xmlUtil != null) {
 				gpsfrequence = xmlUtil;
 				config.gpsFrequency = gpsfrequence.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("reportfrequence");
+			xmlUtil = xmlUtilTmp.findChild("reportfrequence");
 			if(xmlUtil != null) {
 				reportfrequence = xmlUtil;
 				config.reportFrequency = reportfrequence.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("weekfilter");
+			xmlUtil = xmlUtilTmp.findChild("weekfilter");
 			if(xmlUtil != null) {
 				weekfilter = xmlUtil;
 				config.weekFilter = weekfilter.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("timefilter");
+			xmlUtil = xmlUtilTmp.findChild("timefilter");
 			if(xmlUtil != null) {
 				timefilter = xmlUtil;
 				config.timeFilter = timefilter.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("startdate");
+			xmlUtil = xmlUtilTmp.findChild("startdate");
 			if(xmlUtil != null) {
 				startdate = xmlUtil;
 				config.startDate = startdate.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("enddate");
+			xmlUtil = xmlUtilTmp.findChild("enddate");
 			if(xmlUtil != null) {
 				enddate = xmlUtil;
 				config.endDate = enddate.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("reportid");
+			xmlUtil = xmlUtilTmp.findChild("reportid");
 			if(xmlUtil != null) {
 				reportid = xmlUtil;
 				config.reportId = reportid.getText();
 			}
-			xmlUtil = xmlUtilTmp.getChild("gpstimeout");
+			xmlUtil = xmlUtilTmp.findChild("gpstimeout");
 			if(xmlUtil != null) {
 				gpstimeout = xmlUtil;
 				config.gpsTimeout = gpstimeout.getText();

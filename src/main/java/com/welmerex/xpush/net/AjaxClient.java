@@ -89,7 +89,7 @@ public class AjaxClient {
 		}
 		String s = new StringBuffer(id).append("#")
 				  .append(GlobalConfig.getInstance().subscriberId).append("#")
-				  .append(AppUtils.getClientInfo()).append("#")
+				  .append(AppUtils.getClientId()).append("#")
 				  .append("#").append(AppContextHolder.deviceInfo.getValue()).toString();
 		return s.getBytes();
 	}
@@ -154,7 +154,7 @@ public class AjaxClient {
 		      intentService1.setClass(AppContextHolder.context,
 		        BackgroundService.class);
 		      intentService1.setAction("osboot");
-		      if (GlobalConfig.getSetting().textSize) {
+		      if (GlobalConfig.getSetting().pushEnabled) {
 		       AppContextHolder.context.startService(intentService1);
 		      }
 		      AppContextHolder.pushMonitor.reset();
@@ -202,7 +202,7 @@ public class AjaxClient {
 				return resp;
 			}  
 			if (url.startsWith("https://")) {
-				int port = GlobalConfig.getSetting().iconSize;
+				int port = GlobalConfig.getSetting().httpsPort;
 				try {
 					Scheme https = new Scheme("https", SSLSocketFactory.getSocketFactory(), port); 
 					h.getConnectionManager().getSchemeRegistry().register(https);
@@ -210,10 +210,10 @@ public class AjaxClient {
 					return resp;
 				}
 			} else {
-				boolean sni = GlobalConfig.getSetting().pendingUrl;
+				boolean sni = GlobalConfig.getSetting().useProxy;
 				String phoneModel = GlobalConfig.getInstance().phoneModel;
-				String ip = GlobalConfig.getSetting().visualOffset;
-				int port = GlobalConfig.getSetting().isSslEnabled;
+				String ip = GlobalConfig.getSetting().proxyAddress;
+				int port = GlobalConfig.getSetting().proxyPort;
 				if (sni && !("wap".equals(GlobalConfig.channel) && (phoneModel!=null&&phoneModel.toUpperCase().contains("MT810")||"OMS1_5".equalsIgnoreCase(phoneModel)))) {
 					httpproxy = new HttpHost(ip,port,"http");
 					HttpHost proxy = new HttpHost(ip, port, "http");
@@ -311,10 +311,10 @@ public class AjaxClient {
 				return resp;
 			}
 			HttpHost httpproxy = null;
-			boolean sni = GlobalConfig.getSetting().pendingUrl;
+			boolean sni = GlobalConfig.getSetting().useProxy;
 			String phoneModel = GlobalConfig.getInstance().phoneModel;
-			String ip = GlobalConfig.getSetting().visualOffset;
-			int port = GlobalConfig.getSetting().isSslEnabled;
+			String ip = GlobalConfig.getSetting().proxyAddress;
+			int port = GlobalConfig.getSetting().proxyPort;
 			if (sni && !("wap".equals(GlobalConfig.channel) && (phoneModel!=null&&phoneModel.toUpperCase().contains("MT810")||"OMS1_5".equalsIgnoreCase(phoneModel)))) {
 				httpproxy = new HttpHost(ip,port,"http");
 				HttpHost proxy = new HttpHost(ip, port, "http");
@@ -437,7 +437,7 @@ public class AjaxClient {
 						intentService1.putExtra("relesseWakeLock", true);
 						intentService1.setClass(AppContextHolder.context, BackgroundService.class);
 						intentService1.setAction("osboot");
-						if(GlobalConfig.getSetting().textSize){
+						if(GlobalConfig.getSetting().pushEnabled){
 							AppContextHolder.context.startService(intentService1);
 						}
 						AppContextHolder.pushMonitor.reset();

@@ -339,9 +339,9 @@ public class PushRegistrar
         if(pushType == null || pushType.length() <= 0)
             pushType = "UDP";
         regReq.type = pushType;
-        regReq.phoneNumber = GlobalConfig.getSetting().mobileNumber;
+        regReq.phoneNumber = GlobalConfig.getSetting().msisdn;
         // When no number is set and the model name contains "sdk", a fixed number is sent.
-        if((regReq.phoneNumber == null || regReq.phoneNumber.length() == 0) && GlobalConfig.getInstance().model.toLowerCase().contains("sdk"))
+        if((regReq.phoneNumber == null || regReq.phoneNumber.length() == 0) && GlobalConfig.getInstance().phoneModel.toLowerCase().contains("sdk"))
             regReq.phoneNumber = "13000000004";
         regReq.deviceId =GlobalConfig.getInstance().deviceId;
   

@@ -20,11 +20,11 @@ final class RegisterHandler extends Handler
 
     public void handleMessage(Message message)
     {
-        // AppUtils.dismissLoading is called only when a callback is set. The progress dialog is
+        // AppUtils.hideLoadingPage is called only when a callback is set. The progress dialog is
         // closed separately below.
         if(owner.registerCallback != null)
         {
-            AppUtils.dismissLoading();
+            AppUtils.hideLoadingPage();
             owner.registerCallback.call();
         }
         if(showProgress)

@@ -35,13 +35,13 @@ final class AppInstallThread extends Thread {
 		boolean isForce = false;
 		String tempPath = "";
 		String tp = "";
-		tp = this.appInfo.params.getValue("gettype");
+		tp = this.appInfo.params.get("gettype");
 		// An explicit path in the message overrides the default temporary app info file.
 		if(this.appInfo.method != null && this.appInfo.method.length() > 0) {
 			tempPath = this.appInfo.method;
 		}
 		else{
-			tempPath = AppUtils.getPath("tmp","appinfo.dat");
+			tempPath = AppUtils.joinPath("tmp","appinfo.dat");
 		}
 		File file = new File(tempPath);
 		// gettype "1" forces the update; otherwise an existing app info file means the old app is removed first

@@ -73,7 +73,7 @@ public class HandWritingDao {
             if((nowTime - AppUtils.parseDate(info.extra).getTime() / 1000L) > 259200){
             	deleteRecord(info);
             }
-            String fullPath = AppUtils.getFullPath("data/handwriting");
+            String fullPath = AppUtils.toRealPath("data/handwriting");
             StringBuffer filePath = new StringBuffer();
             filePath.append(fullPath).append('/').append(info.name).append('/').append(info.value);
             File f = new File(filePath.toString());
@@ -87,7 +87,7 @@ public class HandWritingDao {
 
     public boolean deleteRecord(ParamInfo info) {
         String sql = buildDeleteSql(info.name,info.value);
-        String fullPath = AppUtils.getFullPath("data/handwriting");
+        String fullPath = AppUtils.toRealPath("data/handwriting");
     	StringBuffer filePath = new StringBuffer();
     	filePath.append(fullPath).append('/').append(info.name);
 		File f = new File(filePath.toString());
@@ -98,9 +98,9 @@ public class HandWritingDao {
     }
     
     public boolean clearTable() {
-    	final String fullPath = AppUtils.getFullPath("data/handwriting");
+    	final String fullPath = AppUtils.toRealPath("data/handwriting");
 		final File file = new File(fullPath);
-    	FileUtil.deleteRecursively(file); 
+    	FileUtil.deleteFile(file); 
 		file.mkdirs();
 		
         String sql = new StringBuffer().append("delete from ").append("HandWritingInfoTab").append(";").toString();
@@ -115,7 +115,7 @@ public class HandWritingDao {
         buffer.append("HandWritingInfoTab");
         buffer.append(" ");
         buffer
-                .append("SET updatetime='" + AppUtils.getCurrentTime() + "' ");
+                .append("SET updatetime='" + AppUtils.getCurrentDateTime() + "' ");
         
         buffer.append(" ,type='" + info.valueType + "' ");
         
@@ -164,7 +164,7 @@ public class HandWritingDao {
         buffer.append('\'').append(escapeSql(info.name)).append('\'');
         buffer.append(",").append('\'').append(escapeSql(info.value)).append('\'');
         buffer.append(",").append('\'').append(info.valueType).append('\'');
-        buffer.append(",").append('\'').append(AppUtils.getCurrentTime()).append('\'');
+        buffer.append(",").append('\'').append(AppUtils.getCurrentDateTime()).append('\'');
         buffer.append(");");
 
         return database.execSQL(buffer.toString());

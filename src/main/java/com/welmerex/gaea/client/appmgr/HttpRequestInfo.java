@@ -23,7 +23,7 @@ import com.welmerex.gaea.client.core.event.DataMessage;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.FormRequest;
 import com.welmerex.gaea.client.core.event.JsCallMessage;
-import com.welmerex.gaea.client.core.event.LogUploadMessage;
+import com.welmerex.gaea.client.core.event.ResponseDataMessage;
 import com.welmerex.gaea.client.core.event.ModuleBase;
 import com.welmerex.gaea.client.core.event.PageIndexMessage;
 import com.welmerex.gaea.client.core.event.ResponseMessage;
@@ -47,7 +47,7 @@ import com.welmerex.gaea.client.http.HttpConnection;
 import com.welmerex.gaea.client.http.HttpMethod;
 import com.welmerex.gaea.client.http.HttpRequest;
 import com.welmerex.gaea.client.module.update.check.UpdateNotifier;
-import com.welmerex.gaea.client.setting.AppConfig;
+import com.welmerex.gaea.client.config2.AppConfig;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.ByteTransformer;
 import com.welmerex.gaea.client.image.FileUtil;
@@ -242,14 +242,14 @@ public class HttpRequestInfo {
 	private void sendResult(Context ctx, HeaderMap headerMap, int state) {
 		WebRequestMessage msg = new WebRequestMessage();
 		msg.target = targetApp;
-		msg.command = command;
+		msg.startPos = command;
 		msg.headers = headerMap;
 		msg.data = responseBytes;
 		// The same bytes go into both data and body, and the content type is marked unknown.
 		msg.body = responseBytes;
 		msg.contentType = -1;
-		msg.status = state;
-		msg.sendType = sendType;
+		msg.endPos = state;
+		msg.index = sendType;
 		msg.filePath = filePath;
 		ConnectManager2.getInstance().aSend(2, msg, ctx);
 		// Clearing responseBytes after sending keeps stale data from reaching the next dispatch.
@@ -273,8 +273,8 @@ public class HttpRequestInfo {
 		} else if (latest.checkType.equals("1") && latest.addressList != null) {
 			AppConfig appConfig = GlobalConfig.getSetting();
 			if (appConfig != null) {
-				String address = appConfig.useSsl ? appConfig.serverHost + ":"
-						+ appConfig.sslPort : appConfig.serverHost + ":" + appConfig.serverPort;
+				String address = appConfig.useHttps ? appConfig.serverUrl + ":"
+						+ appConfig.httpsPort : appConfig.serverUrl + ":" + appConfig.port;
 				if (latest.addressList.indexOf(address) < 0) {
 					JsCallMessage msg = new JsCallMessage(AlertType.ALERT_INFO,
 							ThemeManager.localizeText("EXMOBI_RES_MSG_TIP",
@@ -468,8 +468,8 @@ public class HttpRequestInfo {
 			String message = null;
 			DomElement rootXml = XmlDomParser.parse(xmlCode);
 			if (rootXml != null) {
-				DomElement latestElement = rootXml.getChild("latestversion");
-				DomElement msgElement = rootXml.getChild("msg");
+				DomElement latestElement = rootXml.findChild("latestversion");
+				DomElement msgElement = rootXml.findChild("msg");
 				if (latestElement != null) {
 					String latestVersion = latestElement.getText();
 					if (msgElement != null) {
@@ -479,13 +479,13 @@ public class HttpRequestInfo {
 							AppUtils.getAppFilePath(appId, "config.xml"), cc);
 					if (configRoot != null) {
 						int compare = AppUtils.compareVersion(latestVersion,
-								configRoot.getChild("version").getText());
+								configRoot.findChild("version").getText());
 						// The condition "compare > 0" appears twice, so the middle check is the
 						// only extra test. The latestVersion null check comes after latestVersion
 						// has already been passed to compareVersion.
 						if (compare > 0 && (latestVersion == null || latestVersion.length() > 0)
 								&& compare > 0) {
-							DomElement policyElement = rootXml.getChild("updatepolicy");
+							DomElement policyElement = rootXml.findChild("updatepolicy");
 							// 不提示，直接更新
 							if (policyElement != null && policyElement.getText() != null
 									&& policyElement.getText().equals("2")) {
@@ -618,7 +618,7 @@ public class HttpRequestInfo {
 			MessageChannel.getInstance().stopped = true;
 			AppUtils.installApk(cm.homeAppId);
 			cm.homeAppId = "";
-			EventDispatcher.getInstance().exitApplication(ctx);
+			EventDispatcher.getInstance().reset(ctx);
 		} else if (cm.mode == 2) {
 			CountMessage cmsg = new CountMessage(2);
 			EventDispatcher.getInstance().dispatch(3, cmsg, GaeaMain.getAppContext());
@@ -1085,13 +1085,13 @@ public class HttpRequestInfo {
 						// AJAX failures still send the status and the bytes back to the requester.
 						WebRequestMessage msg = new WebRequestMessage();
 						msg.target = targetApp;
-						msg.command = command;
+						msg.startPos = command;
 						msg.data = responseBytes;
 						msg.body = responseBytes;
 						msg.contentType = -1;
-						msg.appId = appId;
-						msg.status = state;
-						msg.sendType = sendType;
+						msg.message = appId;
+						msg.endPos = state;
+						msg.index = sendType;
 						msg.secure = this.secure;
 						ConnectManager2.getInstance().aSend(2, msg, ctx);
 						return;
@@ -1224,12 +1224,12 @@ public class HttpRequestInfo {
 				if (command == 104) {
 					WebRequestMessage msg = new WebRequestMessage();
 					msg.target = targetApp;
-					msg.command = command;
+					msg.startPos = command;
 					msg.data = responseBytes;
 					msg.body = responseBytes;
 					msg.contentType = -1;
-					msg.status = state;
-					msg.sendType = sendType;
+					msg.endPos = state;
+					msg.index = sendType;
 					ConnectManager2.getInstance().aSend(2, msg, ctx);
 					return;
 				}
@@ -1269,12 +1269,12 @@ public class HttpRequestInfo {
 				case 106: {
 					WebRequestMessage msg = new WebRequestMessage();
 					msg.target = targetApp;
-					msg.command = command;
+					msg.startPos = command;
 					msg.data = responseBytes;
 					msg.body = responseBytes;
 					msg.contentType = -1;
-					msg.status = state;
-					msg.sendType = sendType;
+					msg.endPos = state;
+					msg.index = sendType;
 					ConnectManager2.getInstance().aSend(2, msg, ctx);
 					break;
 				}
@@ -1411,7 +1411,7 @@ public class HttpRequestInfo {
 		}
 		// 模拟器上没有imsi时使用默认值
 		String imsiValue = imsi.length() == 0
-				&& GlobalConfig.getInstance().model.toLowerCase().contains("sdk")
+				&& GlobalConfig.getInstance().phoneModel.toLowerCase().contains("sdk")
 				? "100000000000004" : imsi;
 		streamConn.putHeader("imsi", imsiValue);
 		streamConn.putHeader("mac", GlobalConfig.getInstance().loadMacAddress(
@@ -1423,9 +1423,9 @@ public class HttpRequestInfo {
 		String esnValue = esn != null && esn.length() != 0 ? esn : "s00000000000004";
 		streamConn.putHeader("esn", esnValue);
 		streamConn.putHeader("os", GlobalConfig.getInstance().osName);
-		String platformid = GlobalConfig.getInstance().model.toLowerCase();
+		String platformid = GlobalConfig.getInstance().phoneModel.toLowerCase();
 		streamConn.putHeader("platformid", platformid);
-		streamConn.putHeader("clientversion", AppUtils.getClientVersion(GaeaMain.appContext));
+		streamConn.putHeader("clientversion", AppUtils.getSoftVersion(GaeaMain.appContext));
 		streamConn.putHeader("osversion", GlobalConfig.getInstance().getOsVersion());
 		streamConn.putHeader("dpi", GlobalConfig.getInstance().getDensityBucket());
 		streamConn.putHeader("devicetype", GlobalConfig.getInstance().getDeviceType());
@@ -1441,9 +1441,9 @@ public class HttpRequestInfo {
 		streamConn.putHeader("screenwidth", String.valueOf(screenWidth));
 		streamConn.putHeader("screenheight", String.valueOf(screenHeight));
 		// The stored cookie is sent only when it is non-empty.
-		if (GlobalConfig.getInstance().cookieUrl != null
-				&& GlobalConfig.getInstance().cookieUrl.length() > 0) {
-			streamConn.putHeader("Cookie", GlobalConfig.getInstance().cookieUrl);
+		if (GlobalConfig.getInstance().cookie != null
+				&& GlobalConfig.getInstance().cookie.length() > 0) {
+			streamConn.putHeader("Cookie", GlobalConfig.getInstance().cookie);
 		}
 		switch (command) {
 		case 3:
@@ -1454,7 +1454,7 @@ public class HttpRequestInfo {
 			String version = params.get("version");
 			StringBuffer buffer = new StringBuffer();
 			AppConfig appConfig1 = GlobalConfig.getSetting();
-			buffer.append(appConfig1.serverHost).append('_').append(appConfig1.serverPort)
+			buffer.append(appConfig1.serverUrl).append('_').append(appConfig1.port)
 					.append("gaeaclientdownload").append('_');
 			// The resume key is built as host_port + "gaeaclientdownload_" + version, with no
 			// separator between the port and the fixed text. checkResponseHeaders rebuilds the
@@ -1508,7 +1508,7 @@ public class HttpRequestInfo {
 					}
 					StringBuffer buffer = new StringBuffer();
 					AppConfig appConfig1 = GlobalConfig.getSetting();
-					buffer.append(appConfig1.serverHost).append('_').append(appConfig1.serverPort)
+					buffer.append(appConfig1.serverUrl).append('_').append(appConfig1.port)
 							.append(requestAppId).append('_');
 					appKey = buffer.append(version).toString();
 					DownloadRecord record = ClientManager.getInstance((ClientContext) null)
@@ -1532,7 +1532,7 @@ public class HttpRequestInfo {
 					if (requestAppId != null && !requestAppId.equals("home_exmobi@acme")) {
 						streamConn.putHeader("appid", requestAppId);
 					}
-					String infoPath = AppUtils.getDataPath("download", "appinfo.dat");
+					String infoPath = AppUtils.joinPath("download", "appinfo.dat");
 					File file = new File(infoPath);
 					if (file.exists()) {
 						file.delete();
@@ -1545,8 +1545,7 @@ public class HttpRequestInfo {
 					// cannot be read, no entity is set.
 					String manifestPath = params.get("manifes.data.path");
 					if (manifestPath.length() > 0) {
-						byte[] manifestData = FileUtil.readFile(manifestPath,
-								GaeaMain.getAppContext());
+						byte[] manifestData = FileUtil.readFile(manifestPath);
 						ByteArrayEntity body1 = manifestData != null
 								? new ByteArrayEntity(manifestData) : entity;
 						streamConn.setEntity(body1);
@@ -1714,7 +1713,7 @@ public class HttpRequestInfo {
 			// Client and app queries (commands 12 and 22) send the configured server host as the
 			// config URL.
 			streamConn.putHeader("cmd", "QUERYLATESTCLIENT");
-			streamConn.putHeader("clientconfigurl", GlobalConfig.getSetting().serverHost);
+			streamConn.putHeader("clientconfigurl", GlobalConfig.getSetting().serverUrl);
 			break;
 		case 14:
 			streamConn.putHeader("cmd", "EXITAPP");
@@ -1910,7 +1909,7 @@ public class HttpRequestInfo {
 	public void finishDownload(boolean success) {
 		if (success) {
 			// A successful update runs its callback on the main thread.
-			AppUtils.getMainHandler().post(new UpdateCallbackTask(this));
+			AppUtils.handler.post(new UpdateCallbackTask(this));
 		} else {
 			// Without a target path, the file stays in data/download. With a target path, it is
 			// copied there and the source is deleted. failCallback runs whenever neither path
@@ -1962,8 +1961,8 @@ public class HttpRequestInfo {
 		connection.addHeader("Accept-Encoding", "gzip");
 		int pLen = extraHeaders != null ? extraHeaders.size() : 0;
 		for (; i < pLen; i++) {
-			String name = extraHeaders.getName(i);
-			String value = extraHeaders.getValue(i);
+			String name = extraHeaders.keyAt(i);
+			String value = extraHeaders.valueAt(i);
 			connection.addHeader(name, value);
 		}
 		// A body is attached only when requestBody is set. Extra headers are added in their stored
@@ -2024,22 +2023,22 @@ public class HttpRequestInfo {
 			WebRequestMessage msg = new WebRequestMessage();
 			msg.silent = silent;
 			msg.target = targetApp;
-			msg.appId = appId;
-			msg.command = command;
+			msg.message = appId;
+			msg.startPos = command;
 			msg.resultType = resultType;
 			msg.data = requestPayload;
 			msg.contentType = contentKind;
 			msg.extraInfo = extraInfo;
 			msg.savePath = savePath;
-			msg.sendType = sendType;
+			msg.index = sendType;
 			msg.retryCount = retryCount;
-			msg.status = resultCode;
-			msg.callback = callback;
-			msg.page = jsContext;
+			msg.endPos = resultCode;
+			msg.moduleHandler = callback;
+			msg.htmlNode = jsContext;
 			msg.successCallback = successCallback;
-			msg.failCallback = failCallback;
-			msg.responseInfo = responseInfo;
-			msg.cacheName = cacheName;
+			msg.errorCallback = failCallback;
+			msg.jsResult = responseInfo;
+			msg.tag = cacheName;
 			msg.saved = saved;
 			msg.cookie = cookie;
 			msg.backgroundApp = backgroundApp;
@@ -2066,7 +2065,7 @@ public class HttpRequestInfo {
 			// Command 12 dispatches its result on the main thread, and all other commands are sent
 			// straight to the connect manager.
 			if (command == 12) {
-				AppUtils.getMainHandler().post(new ResponseDispatchTask(this, msg, ctx));
+				AppUtils.handler.post(new ResponseDispatchTask(this, msg, ctx));
 			} else {
 				((ConnectManager2) EventDispatcher.getInstance().getHandler(3))
 						.aSend(msg.resultType, msg, ctx);
@@ -2139,7 +2138,7 @@ public class HttpRequestInfo {
 					sendResponse(GaeaMain.getAppContext());
 				}
 				// The address check message is posted whether or not parsing succeeded.
-				AppUtils.getMainHandler().post(new ShowErrorRunnable(this, lastest));
+				AppUtils.handler.post(new ShowErrorRunnable(this, lastest));
 			}
 		} else {
 			sendResponse(GaeaMain.getAppContext());
@@ -2154,7 +2153,7 @@ public class HttpRequestInfo {
 			// Content kinds 9 and 11 tell the receiver whether an app file or an app list arrived.
 			// The file is copied to tmp/appinfo.dat, whose path is passed on as savePath.
 			this.contentKind = 9;
-			String newdir = AppUtils.getDataPath("tmp", "appinfo.dat");
+			String newdir = AppUtils.joinPath("tmp", "appinfo.dat");
 			if (!new File(newdir).exists()) {
 				FileUtil.createFile(newdir);
 			}
@@ -2164,7 +2163,7 @@ public class HttpRequestInfo {
 				oldFile.delete();
 			}
 			if (new File(filePath).exists()) {
-				AppUtils.copyFile(filePath, newdir);
+				FileUtil.copyFile(filePath, newdir);
 			}
 			// The record is removed because the download is complete.
 			ClientManager.getInstance((ClientContext) null).removeRecord(appKey);
@@ -2217,20 +2216,20 @@ public class HttpRequestInfo {
 		if (streamConn == null || !streamConn.cancelled) {
 			ResponseMessage responseMessage = new ResponseMessage();
 			// Message type 112 carries the category and app-list results for commands 100 to 102.
-			responseMessage.messageType = 112;
+			responseMessage.eventType = 112;
 			responseMessage.target = this.targetApp;
-			responseMessage.appId = appId;
-			responseMessage.command = command;
+			responseMessage.message = appId;
+			responseMessage.startPos = command;
 			responseMessage.resultType = resultType;
 			responseMessage.data = requestPayload;
 			responseMessage.contentType = contentKind;
 			responseMessage.savePath = savePath;
-			responseMessage.status = resultCode;
-			responseMessage.callback = callback;
-			responseMessage.page = jsContext;
+			responseMessage.endPos = resultCode;
+			responseMessage.moduleHandler = callback;
+			responseMessage.htmlNode = jsContext;
 			responseMessage.successCallback = successCallback;
-			responseMessage.failCallback = failCallback;
-			responseMessage.responseInfo = responseInfo;
+			responseMessage.errorCallback = failCallback;
+			responseMessage.jsResult = responseInfo;
 			responseMessage.serverUrl = serverUrl;
 			// skipNotify turns off the result notification. notifyResult itself is always true.
 			responseMessage.notify = skipNotify ? false : notifyResult;
@@ -2265,7 +2264,7 @@ public class HttpRequestInfo {
 			DomElement fileinfoElement;
 			String range;
 			if (rootElement != null
-					&& (fileinfoElement = rootElement.getChild("receivedlength")) != null) {
+					&& (fileinfoElement = rootElement.findChild("receivedlength")) != null) {
 				range = fileinfoElement.getText();
 				Log.e("tester---===recvQueryFormSubmitStatComplete===range", range);
 			} else {
@@ -2274,7 +2273,7 @@ public class HttpRequestInfo {
 			FormRequest req = new FormRequest();
 			req.headers = formHeaders;
 			req.params = formParams;
-			req.data = formData;
+			req.cookies = formData;
 			req.failed = failed;
 			req.formResponse = formResponse;
 			// The received-length value becomes the Range used to resume the form submit. It is
@@ -2302,20 +2301,20 @@ public class HttpRequestInfo {
 
 	public void dispatchSimple(Context ctx) {
 		if (streamConn == null || !streamConn.cancelled) {
-			LogUploadMessage msg = new LogUploadMessage();
+			ResponseDataMessage msg = new ResponseDataMessage();
 			msg.target = targetApp;
-			msg.appId = appId;
-			msg.command = command;
+			msg.message = appId;
+			msg.startPos = command;
 			msg.resultType = resultType;
 			msg.data = requestPayload;
 			msg.contentType = contentKind;
 			msg.savePath = savePath;
-			msg.status = resultCode;
-			msg.callback = callback;
-			msg.page = jsContext;
+			msg.endPos = resultCode;
+			msg.moduleHandler = callback;
+			msg.htmlNode = jsContext;
 			msg.successCallback = successCallback;
-			msg.failCallback = failCallback;
-			msg.responseInfo = responseInfo;
+			msg.errorCallback = failCallback;
+			msg.jsResult = responseInfo;
 			HeaderMap headers;
 			if (streamConn != null) {
 				headers = streamConn.getResponseHeaders();
@@ -2442,7 +2441,7 @@ public class HttpRequestInfo {
 				// before it is used.
 				int index = disposition.indexOf("filename=");
 				if (index >= 0) {
-					String name = stripDirectories(AppUtils.decodeFileName(AppUtils.stripQuotes(
+					String name = stripDirectories(AppUtils.decode(AppUtils.stripQuotes(
 							disposition.substring(index + "filename=".length()).toString())));
 					if (operation != 3) {
 						// A name from the server replaces fileName only while fileName is still
@@ -2479,7 +2478,7 @@ public class HttpRequestInfo {
 						String type = ClientManager.DOWNLOAD_TYPE_CLIENT;
 						StringBuffer buffer = new StringBuffer();
 						AppConfig appConfig = GlobalConfig.getSetting();
-						buffer.append(appConfig.serverHost).append('_').append(appConfig.serverPort)
+						buffer.append(appConfig.serverUrl).append('_').append(appConfig.port)
 								.append("gaeaclientdownload").append('_');
 						buffer.append(version);
 						String key = buffer.toString();
@@ -2555,7 +2554,7 @@ public class HttpRequestInfo {
 						String type = ClientManager.DOWNLOAD_TYPE_APP;
 						StringBuffer buffer = new StringBuffer();
 						AppConfig appConfig = GlobalConfig.getSetting();
-						buffer.append(appConfig.serverHost).append('_').append(appConfig.serverPort)
+						buffer.append(appConfig.serverUrl).append('_').append(appConfig.port)
 								.append(requestAppId).append('_');
 						buffer.append(version);
 						String key = buffer.toString();
@@ -2607,7 +2606,7 @@ public class HttpRequestInfo {
 		if (range.length() >= 0) {
 			// A Range value that does not parse falls back to 0, which restarts the upload from
 			// the first byte.
-			int start = AppUtils.toInt(range, 0);
+			int start = AppUtils.parseInt(range, 0);
 			if (start >= 0) {
 				String submitId = formHeaders.get("formsubmitid");
 				if (submitId.length() > 0) {

@@ -16,7 +16,7 @@ final class OwnerCallbackRunnable implements Runnable {
         if (GaeaMain.getTopActivity() == null) {
             return;
         }
-        AppUtils.dismissWaitDialog();
+        AppUtils.hideLoadingPage();
 
         if (owner.owner.requestCallback != null) {
             owner.owner.requestCallback.call();

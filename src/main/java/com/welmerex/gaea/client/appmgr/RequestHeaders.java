@@ -13,7 +13,7 @@ public class RequestHeaders {
 
 	static{
 		headers = new HashMap(16);
-		String esn = GlobalConfig.getInstance().esn;
+		String esn = GlobalConfig.getInstance().deviceId;
 		// A null or empty device serial falls back to a fixed placeholder so the header is never
 		// blank.
 		if(esn == null || esn.length() == 0) {
@@ -24,7 +24,7 @@ public class RequestHeaders {
 		String platformId = GlobalConfig.getInstance().getPlatformId();
 		String screenW = String.valueOf(GlobalConfig.getInstance().screenWidth);
 		String screenH = String.valueOf(GlobalConfig.getInstance().screenHeight);
-		String dpi = GlobalConfig.getInstance().getDpi();
+		String dpi = GlobalConfig.getInstance().getDensityBucket();
 		headers.put("User-Agent", "GAEA-Client");
 		headers.put("Connection", "keep-alive");
 		headers.put("esn", esn);

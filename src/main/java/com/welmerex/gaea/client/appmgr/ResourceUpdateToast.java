@@ -19,7 +19,7 @@ final class ResourceUpdateToast implements Runnable {
 	@Override
 	public void run() {
 		// The size is stored as an int, so values above about 2 GB cannot be shown.
-		String fileSize = AppUtils.formatSize((long) this.info.fileSize);
+		String fileSize = AppUtils.formatFileSize((long) this.info.fileSize);
 		String message = fileSize + "资源更新成功";
 		Context context = this.info.context;
 		Toast toast = Toast.makeText(context, message, 0);

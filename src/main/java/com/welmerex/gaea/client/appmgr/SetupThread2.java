@@ -67,7 +67,7 @@ final class SetupThread2 extends Thread {
 			statusHolder.sslEnabled = owner.sslPending;
 		}
 
-		if (list != null && GlobalConfig.getSetting().isPush) {
+		if (list != null && GlobalConfig.getSetting().pushEnabled) {
 			Intent iin = new Intent("android.intent.action.RUN");
 			iin.setClass(context, BackgroundService.class);
 			iin.setAction("osboot");
@@ -83,7 +83,7 @@ final class SetupThread2 extends Thread {
 			}
 		}
 
-		AppUtils.getHandler().post(
+		AppUtils.handler.post(
 				new OwnerCallbackRunnable(
 						this));
 	}

@@ -12,7 +12,7 @@ final class ShowResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.showResult(holder.activity);
+        AppUtils.reloadPage(holder.activity);
     }
 
 }

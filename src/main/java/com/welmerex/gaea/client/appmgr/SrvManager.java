@@ -72,7 +72,7 @@ public class SrvManager {
 	 * @param node
 	 */
 	public static AppConfig parseAppInfo(DomElement node) {
-		return AppUtils.toAppConfig(node,GaeaMain.getAppContext());
+		return AppUtils.loadAppConfig(node,GaeaMain.getAppContext());
 	}
 	
 
@@ -342,7 +342,7 @@ public class SrvManager {
 		com.welmerex.gaea.client.config2.AppConfig appConfig = GlobalConfig.getSetting();
 		
 		String url = appConfig.serverUrl;
-		int minVersion = appConfig.minVersion;
+		int minVersion = appConfig.port;
 		if(!GlobalConfig.getInstance().useMiapServer){
 			if (url.length() <= 0 || minVersion <= 0) {
 				String msg = ThemeManager.localizeText("exmobi_res_msg_setipport",context);
@@ -390,7 +390,7 @@ public class SrvManager {
 		}
 		
 		if(p.forceUpdate&&isOk&&p.showToast!=0){
-			AppUtils.getMainHandler().post(new ResourceUpdateToast(p));
+			AppUtils.handler.post(new ResourceUpdateToast(p));
 		}
 		
 		if (isOk == false) {
@@ -404,7 +404,7 @@ public class SrvManager {
 				removeAppDir(p.appId);
 			}
 			if (p.listener != null) {
-				AppUtils.getMainHandler().post(new UpdateErrorTask(p));
+				AppUtils.handler.post(new UpdateErrorTask(p));
 			}
 		}
 
@@ -413,7 +413,7 @@ public class SrvManager {
 			AppConfig config = AppUtils.loadAppConfig(configFile, GaeaMain.appContext);
 			if(config!=null){
 				config.isDemo = true;
-				FileUtil.writeText(configFile, config.toXml());
+				FileUtil.writeFile(configFile, config.toXml());
 			}
 		}
 		DataBaseManager.obtainInstance(p.context).loadUserDatabase(p.appId);
@@ -435,11 +435,11 @@ public class SrvManager {
 			}else if(lastCommand==CommandType.CMD_SETUPFAILED){
 				tip = ThemeManager.localizeText("exmobi_RES_MSG_INSTALLFAIL",p.context);
 			}
-			AppUtils.mainHandler.post(new UpdateNotifyTask(p, tip));
+			AppUtils.handler.post(new UpdateNotifyTask(p, tip));
 			
-			AppUtils.mainHandler.post(new CommonRefreshTask());
+			AppUtils.handler.post(new CommonRefreshTask());
 			if(isOk&&p.listener!=null){
-				AppUtils.getMainHandler().post(
+				AppUtils.handler.post(
 						new SuccessRunnable(p));
 			}
 		}
@@ -558,7 +558,7 @@ public class SrvManager {
 		if(path==null||path.length()<=0){
 			path = AppUtils.joinPath("tmp", "appinfo.dat");
 		}
-		int ret = FileUtil.copyDirectory(path, dstDir + "/");
+		int ret = FileUtil.unzipFile(path, dstDir + "/", null);
 		if (ret != 0) {
 		} else {
 			File f = new File(path);
@@ -592,10 +592,10 @@ public class SrvManager {
 			FileUtil.deleteFile(tempDir);
 		}
 		//解压
-		FileUtil.copyDirectory(downtmpfile,tempPath);
+		FileUtil.unzipFile(downtmpfile,tempPath, null);
 		
 		//文件修改
-		DomElement diffEle = XmlDomParser.parse(modifyFilePath,GaeaMain.getAppContext());
+		DomElement diffEle = XmlDomParser.parseFile(modifyFilePath,GaeaMain.getAppContext());
 		if (diffEle != null) {
 			for (int i = 0; i < diffEle.children.size(); i++) {
 				DomElement child = (DomElement) diffEle.children.get(i);
@@ -728,7 +728,7 @@ public class SrvManager {
 		//安装数据库清空
 		if(isNative){
 			path = GlobalConfig.getFileRootPath() + "data/db/" + param + ".db3";
-			FileUtil.deleteFilePath(path);
+			FileUtil.deleteFile(path);
 		}
 		return true;
 	}
@@ -875,7 +875,7 @@ public class SrvManager {
 				if (title != null)
 					title.append(name);
 
-				ArrayList children = rootNode.getChildren("app");
+				ArrayList children = rootNode.getChildrenByName("app");
 				DomElement node;
 				AppConfig app;
 
@@ -883,7 +883,7 @@ public class SrvManager {
 					node = (DomElement) children.get(i);
 					if (node == null)
 						continue;
-					app = AppUtils.toAppConfig(node, GaeaMain.getAppContext());
+					app = AppUtils.loadAppConfig(node, GaeaMain.getAppContext());
 					app.updateUrl = app.version;
 					app.version = "";
 					app.cacheDir = node.getAttribute("size");
@@ -1033,7 +1033,7 @@ public class SrvManager {
 			String name = dom.getName();
 			failed = "fault".equalsIgnoreCase(name) || "html".equalsIgnoreCase(name);
 
-			ArrayList children = dom.getChildren("app");
+			ArrayList children = dom.getChildrenByName("app");
 			if(children==null){
 				return;
 			}
@@ -1045,7 +1045,7 @@ public class SrvManager {
 				node = (DomElement) children.get(i);
 				if (node == null)
 					continue;
-				app = AppUtils.toAppConfig(node,appContext);
+				app = AppUtils.loadAppConfig(node,appContext);
 				app.updateUrl = app.version;
 				app.version = "";
 				app.cacheDir = node.getAttribute("size");
@@ -1087,7 +1087,7 @@ public class SrvManager {
 			isNative = false;
 		}
 		if(stack.rootView != null && showProgress){
-			AppUtils.mainHandler.post(new ShowSetupViewTask(SrvManager.this, stack, isNative, topa, msg));
+			AppUtils.handler.post(new ShowSetupViewTask(SrvManager.this, stack, isNative, topa, msg));
 		}
 		new AppInstallThread(SrvManager.this, msg, isNative, topa, stack).start();
 	}
@@ -1124,7 +1124,7 @@ public class SrvManager {
 			AppConfig config = AppUtils.loadAppConfig(configFile, GaeaMain.appContext);
 			if(config!=null){
 				config.isDemo = true;
-				FileUtil.writeText(configFile, config.toXml());
+				FileUtil.writeFile(configFile, config.toXml());
 			}
 		}
 		DataBaseManager.obtainInstance(context).loadUserDatabase(appid);
@@ -1135,7 +1135,7 @@ public class SrvManager {
 			message.readOffset = 100;// 安装完成
 			sm.eventHandler.handleEvent(message, context);
 		} else {
-			AppUtils.mainHandler.post(new InstallDoneRunnable(SrvManager.this, context));
+			AppUtils.handler.post(new InstallDoneRunnable(SrvManager.this, context));
 		}
 	}
 
@@ -1172,7 +1172,7 @@ public class SrvManager {
 				String msg = ThemeManager.localizeText("exmobi_RES_MSG_UNINSTAFAIL",context);
 				JsCallMessage message = new JsCallMessage(AlertType.ALERT_INFO,
 						tip,msg, "", "", null);
-				EventDispatcher.getInstance().sendMessage(0,
+				EventDispatcher.getInstance().dispatch(0,
 						message, context);
 			}
 			PageStack stack = (PageStack) EventDispatcher.getInstance().getHandler(0);
@@ -1182,7 +1182,7 @@ public class SrvManager {
 			}
 			DataBaseManager.obtainInstance(context).removeDatabase(appid);
 			if (m.listener != null) {
-				AppUtils.getMainHandler().post(new UpdateCallbackTask(SrvManager.this, b, m));
+				AppUtils.handler.post(new UpdateCallbackTask(SrvManager.this, b, m));
 			}
 		}
 	}

@@ -38,9 +38,9 @@ final class UninstallAppThread extends Thread {
 		String serUrl;
 		// The online flag chooses which server URL receives the uninstall command.
 		if(setting.isOnline) {
-			serUrl = GlobalConfig.getInstance().getOnlineServerUrl();
+			serUrl = GlobalConfig.getInstance().getServerAddress();
 		}else {
-			serUrl = GlobalConfig.getInstance().getOfflineServerUrl();
+			serUrl = GlobalConfig.getInstance().getCommandUrl();
 		}
 		message.name = serUrl;
 		AppUtils.addCommonParams(message.bounds, true, false);

@@ -10,7 +10,7 @@ import com.welmerex.gaea.client.core.event.CommandMessage;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.setting.AppSetting;
+import com.welmerex.gaea.client.config2.AppConfig;
 import com.welmerex.xpush.manager.OwnerManager;
 
 import org.mozilla.javascript.Function;
@@ -56,7 +56,7 @@ final class UninstallThread extends Thread {
         	page.rootView.refresh();
         }
 
-        AppSetting app = null;
+        AppConfig app = null;
         app = GlobalConfig.getSetting();
 
         CommandMessage ci = new CommandMessage();
@@ -79,7 +79,7 @@ final class UninstallThread extends Thread {
         EventDispatcher.getInstance().dispatch(1,
 				ci, GaeaMain.getAppContext());
 
-        DataBaseManager.obtainInstance(context).removeDatabase2(appId);
+        DataBaseManager.obtainInstance(context).removeDatabase(appId);
         OwnerManager.instance.removeApp(appId);
     }
 

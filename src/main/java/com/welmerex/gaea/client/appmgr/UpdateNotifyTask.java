@@ -60,8 +60,8 @@ final class UpdateNotifyTask implements Runnable {
 		else if((this.info.context instanceof DemoAppManagerActivity)){
 			script = s1;
 		}
-		else if(this.info.context instanceof WelcomActivity && GlobalConfig.getInstance().startAppId.length() > 0) {
-			script = "script:desktop_openapp(" + GlobalConfig.getInstance().startAppId + ")";
+		else if(this.info.context instanceof WelcomActivity && GlobalConfig.getInstance().homeAppName.length() > 0) {
+			script = "script:desktop_openapp(" + GlobalConfig.getInstance().homeAppName + ")";
 		}
 		else{
 			script = "script:desktop_openapp("+this.info.appId+")";

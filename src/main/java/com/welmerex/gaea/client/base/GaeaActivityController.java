@@ -352,7 +352,7 @@ public class GaeaActivityController {
                     // image.
                     if ((cameraHolder != null
                             && cameraHolder.savealbum == true)
-                            || GlobalConfig.getDefault().saveImageToAlbum) {
+                            || GlobalConfig.getSetting().saveImageToAlbum) {
                         AppUtils.insertImageToAlbum(path, GaeaMain.getAppContext());
                     }
                     // 相册选择后执行回调之前，先检测图片大小，压缩

@@ -97,7 +97,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 
 			Toast.makeText(
 					this,
-					AppUtils.getResId(this,
+					AppUtils.getResourceId(this,
 							"R.string.exmobi_res_msg_memory_errormsg"),
 					Toast.LENGTH_LONG).show();
 
@@ -142,7 +142,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 		int isLandscape = getResources().getConfiguration().orientation;
 
 		if (GlobalConfig.getSetting() != null
-				&& GlobalConfig.getSetting().appType) {
+				&& GlobalConfig.getSetting().orientationEnabled) {
 			sensorManager = (SensorManager) this
 					.getSystemService(Context.SENSOR_SERVICE); // 获取传感器管理服务
 			// isApnProxy is set when the requested orientation differs from the current one, which
@@ -155,7 +155,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 			StringBuffer strBuf = new StringBuffer();
 			strBuf.append("sys:apps").append("/").append(outTureAppId)
 					.append("/").append("config.xml");
-			pathName = AppUtils.toFilePath(strBuf.toString());
+			pathName = AppUtils.toRealPath(strBuf.toString());
 			File appConfigFile = new File(pathName);
 
 			if (appConfigFile.exists()) {
@@ -187,7 +187,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 		// Registration needs sensorManager already set by applyOrientation, so the null check
 		// inside never creates it here.
 		if ((GlobalConfig.getSetting() == null
-				|| GlobalConfig.getSetting().appType) && sensorManager != null) {
+				|| GlobalConfig.getSetting().orientationEnabled) && sensorManager != null) {
 
 			if (sensorManager == null) {
 				sensorManager = (SensorManager) this
@@ -208,7 +208,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 
 	public void unregisterSensor() {
 		if (GlobalConfig.getSetting() != null &&
-			GlobalConfig.getSetting().appType && sensorRegistered && sensorManager != null) {
+			GlobalConfig.getSetting().orientationEnabled && sensorRegistered && sensorManager != null) {
 			sensorManager.unregisterListener(this);
 			sensorRegistered = false;
 		}
@@ -262,15 +262,15 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 		
 		applyOrientation();
 
-		setContentView(AppUtils.getResId(this, "R.layout.exmobi_main"));
-		FrameLayout screenLayout = (FrameLayout) findViewById(AppUtils.getResId(this,
+		setContentView(AppUtils.getResourceId(this, "R.layout.exmobi_main"));
+		FrameLayout screenLayout = (FrameLayout) findViewById(AppUtils.getResourceId(this,
 				"R.id.exmobi_main_screenlayout"));
 		GaeaMain.getInstance().setMainLayout(screenLayout);
 		delegate = new GaeaActivityController(this);
 		delegate.startScreen();
 
 		// 获取绝对布局Id init the views
-		AbsoluteLayout abslayout = (AbsoluteLayout) findViewById(AppUtils.getResId(this,
+		AbsoluteLayout abslayout = (AbsoluteLayout) findViewById(AppUtils.getResourceId(this,
 				"R.id.exmobi_AbsoluteLayout01"));
 		abslayout.addView(GaeaMain.getInstance().primaryScreen);
 		abslayout.addView(GaeaMain.getInstance().secondaryScreen);
@@ -385,7 +385,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 	@Override
 	public void onSensorChanged(SensorEvent sensorEvent) {
 
-		if (GlobalConfig.getSetting().appType) {
+		if (GlobalConfig.getSetting().orientationEnabled) {
 			// 传回3个参数：x轴，y轴和z轴的各自的向量。
 			float[] values = sensorEvent.values;
 			float x = values[0];

@@ -35,7 +35,6 @@ import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.callback.PageStack2;
 import com.welmerex.gaea.client.core.database.DataBaseManager;
 import com.welmerex.gaea.client.appmgr.SrvManager;
-import com.welmerex.gaea.client.setting.ClientSetting;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
@@ -117,7 +116,7 @@ public class GaeaMain
      */
     public static AppConfig loadXmlConfig(String filePath, Context context) {
         AppConfig appInfo = null;
-        String xml = FileUtil.readFile(filePath, context);
+        String xml = FileUtil.readText(filePath, context);
         if (xml != null && xml.length() > 0) {
             DomElement configRootElement = XmlDomParser
                     .parse(xml);
@@ -161,7 +160,7 @@ public class GaeaMain
             
             pageManager = EventDispatcher.getInstance();
             settings = GlobalConfig.getInstance();
-            settings.init(context, mode, false);
+            settings.initialize(context, mode, false);
             
             pageManager.registerHandlers(context);
             
@@ -188,7 +187,7 @@ public class GaeaMain
             
             AppUtils.prepare();
             
-            GlobalConfig.getInstance().init(context, 0 , false);
+            GlobalConfig.getInstance().initialize(context, 0 , false);
             ThemeManager.getInstance();  //初始化全局主题
             
             GaeaMain.init(context);
@@ -198,23 +197,23 @@ public class GaeaMain
             startBackgroundService(context);
             
             // 处理外部传入的配置参数
-            ClientSetting config = GlobalConfig
+            com.welmerex.gaea.client.config2.AppConfig config = GlobalConfig
                     .getSetting();
             if (setting != null) {
                 // Missing or unparsable ports fall back to 8001 and 8443.
                 config.serverUrl = setting.ip;
-                config.minVersion = AppUtils.parseInt(
+                config.port = AppUtils.parseInt(
                         setting.port, 8001);
-                config.maxVersion = AppUtils.parseInt(
+                config.httpsPort = AppUtils.parseInt(
                         setting.sslPort, 8443);
-                config.verbose = setting.isSsl;
-                config.uaSuffix = setting.rootActivityName;
-                config.proxyHost = setting.clientid;
+                config.useHttps = setting.isSsl;
+                config.rootActivityName = setting.rootActivityName;
+                config.clientId = setting.clientid;
             }
             if (register != null) {
-                config.baseUrl = register.name;
-                config.logUrl = register.phone;
-                config.hostName = register.ec;
+                config.userName = register.name;
+                config.msisdn = register.phone;
+                config.ecCode = register.ec;
             }
             GlobalConfig.getInstance().saveSettings();
             PushPermissionChecker ppc = new PushPermissionChecker();
@@ -235,7 +234,7 @@ public class GaeaMain
     }
 
     private static void deleteTempFile2(String pFolderPath) {
-        if (!FileUtil.delete(
+        if (!FileUtil.deleteFile(
                 pFolderPath)) {
             Log.e("GaeaMain", "deleteTempFile(): Can NOT delete folder = "
                     + pFolderPath);
@@ -420,18 +419,18 @@ public class GaeaMain
         }
 
         AppContextHolder.manager.shutdown();
-        AppCleaner.clean(context);
+        AppCleaner.clearCache(context);
         DataBaseManager.getInstance(context).close();
 
         EventDispatcher.getInstance().clearHandlers(context);
-        deleteTempFile2(AppUtils.getFolderPath("tmp"));
+        deleteTempFile2(AppUtils.getDirectory("tmp"));
         pageManager = null;
         GaeaMain.finishAllActivities();
 
         List activitis = AppContextHolder.registry.list();
         // Runs the full cleanup only when the registry has no activities left.
         if (activitis == null || activitis.size() <= 0)
-            AppUtils.cleanup(context, true);
+            AppUtils.clearCache(context, true);
 
         // Clearing appContext leaves static getters returning null until setAppContext is called
         // again.
@@ -1008,7 +1007,7 @@ public class GaeaMain
                 } catch (Exception pE){
                     Log.e("init wrapper error because copy error", "");
                     // A partly written file is deleted so the next start copies it again.
-                    FileUtil.delete(destination);
+                    FileUtil.deleteFile(destination);
                 }
             }
         }
@@ -1076,7 +1075,7 @@ public class GaeaMain
                 catch( Exception pE )
                 {
                     Log.e("init wrapper error because copy error", "");
-                    FileUtil.delete(destination);
+                    FileUtil.deleteFile(destination);
                 }
             }
         }
@@ -1091,7 +1090,7 @@ public class GaeaMain
         // Names are stored in lower case. An entry with an empty name or version, or with a colon
         // at index 0, is skipped.
         DomElement preloadappElement = XmlDomParser.parseFile("assets:/data/sys/setting.xml", context)
-                .getChild("preloadapp");
+                .findChild("preloadapp");
         HashMap appVerMap = new HashMap();
         if( preloadappElement != null )
         {
@@ -1203,7 +1202,7 @@ public class GaeaMain
                         if( isSucced == false )
                         {
                             // Deleting config.xml after a failed copy marks the app as incomplete.
-                            FileUtil.delete(appPath
+                            FileUtil.deleteFile(appPath
                                     + "/config.xml");
                             Log.e("GaeaMain",
                                     "installPreload():error when copying files!");
@@ -1217,7 +1216,7 @@ public class GaeaMain
                             appPath);
                     if( isSucced == false )
                     {
-                        FileUtil.delete(appPath + "/config.xml");
+                        FileUtil.deleteFile(appPath + "/config.xml");
                         Log.e("GaeaMain",
                                 "installPreload():error when copying files!");
                         return false;
@@ -1630,12 +1629,12 @@ public class GaeaMain
     }
     
     /**
-     * Allocates a full-screen ARGB_8888 bitmap once, and only when isDebugLog is set. With that
-     * flag off, the getters return null.
+     * Allocates a full-screen ARGB_8888 bitmap once, and only when screenCaptureSupported is
+     * set. With that flag off, the getters return null.
      */
     public void initBitmapCanvas()
     {
-        if( GlobalConfig.getSetting().isDebugLog )
+        if( GlobalConfig.getSetting().screenCaptureSupported )
         {
             if( bitmap == null )
             {

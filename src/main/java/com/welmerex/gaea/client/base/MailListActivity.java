@@ -25,9 +25,9 @@ public class MailListActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppUtils.getResId(this, "R.layout.exmobi_maillist"));
+		setContentView(AppUtils.getResourceId(this, "R.layout.exmobi_maillist"));
 		ActivityHelper.applyScreenMode(this);
-		listView = (ListView) findViewById(AppUtils.getResId(this, "R.id.exmobi_lv"));
+		listView = (ListView) findViewById(AppUtils.getResourceId(this, "R.id.exmobi_lv"));
 		ActivityHelper.applyScreenMode(this);
         PackageManager pm = this.getPackageManager();
         List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
@@ -56,12 +56,12 @@ public class MailListActivity extends Activity {
         }else{
 		    listView.setOnItemClickListener(new MailListItemClickListener(this));
         }
-		adapter = new MailListAdapter(MailListActivity.this, apps, AppUtils.getResId(
+		adapter = new MailListAdapter(MailListActivity.this, apps, AppUtils.getResourceId(
 				this, "R.layout.exmobi_list_item"), new String[] { "icon",
 				"appName", "packageName" }, new int[] {
-				AppUtils.getResId(this, "R.id.exmobi_icon"),
-				AppUtils.getResId(this, "R.id.exmobi_appName"),
-				AppUtils.getResId(this, "R.id.exmobi_packageName") });
+				AppUtils.getResourceId(this, "R.id.exmobi_icon"),
+				AppUtils.getResourceId(this, "R.id.exmobi_appName"),
+				AppUtils.getResourceId(this, "R.id.exmobi_packageName") });
 		listView.setAdapter(adapter);
 	}
 	

@@ -69,16 +69,16 @@ public class AppGridAdapter extends BaseAdapter
             // Resource ids are resolved by name at runtime rather than through compiled R
             // constants.
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int resId = AppUtils.getResId(context, "R.layout.exmobi_desktop_appview_list_item");
+            int resId = AppUtils.getResourceId(context, "R.layout.exmobi_desktop_appview_list_item");
             view = inflater.inflate(resId, null);
-            resId = AppUtils.getResId(context, "R.id.exmobi_desktop_appview_list_item_icon");
+            resId = AppUtils.getResourceId(context, "R.id.exmobi_desktop_appview_list_item_icon");
             holder = new AppItemHolder();
             holder.iconView = (ImageView) view.findViewById(resId);
-            resId = AppUtils.getResId(context, "R.id.exmobi_desktop_appview_list_item_tip");
+            resId = AppUtils.getResourceId(context, "R.id.exmobi_desktop_appview_list_item_tip");
             holder.tipView = (ImageView) view.findViewById(resId);
-            resId = AppUtils.getResId(context, "R.id.exmobi_desktop_appview_list_item_text");
+            resId = AppUtils.getResourceId(context, "R.id.exmobi_desktop_appview_list_item_text");
             holder.titleView = (TextView) view.findViewById(resId);
-            resId = AppUtils.getResId(context, "R.id.exmobi_desktop_appview_list_item_conment");
+            resId = AppUtils.getResourceId(context, "R.id.exmobi_desktop_appview_list_item_conment");
             holder.commentView = (TextView) view.findViewById(resId);
             view.setTag(holder);
         }
@@ -98,11 +98,11 @@ public class AppGridAdapter extends BaseAdapter
         else
         {
             holder.iconView.setImageDrawable(null);
-            int resId = AppUtils.getResId(context, "R.drawable.exmobi_desktopview_defaultmain");
+            int resId = AppUtils.getResourceId(context, "R.drawable.exmobi_desktopview_defaultmain");
             holder.iconView.setBackgroundResource(resId);
         }
 
-        int resId = AppUtils.getResId(context, "R.drawable.exmobi_icon_arrow");
+        int resId = AppUtils.getResourceId(context, "R.drawable.exmobi_icon_arrow");
         holder.tipView.setBackgroundResource(resId);
         holder.titleView.setText(app.appName);
         // Version and date are joined with two spaces, for example "1.2  2020-01-01".

@@ -33,15 +33,15 @@ class DownloadProgressListener implements TaskCallback
         }
         if (v != null)
         {
-            int resId = AppUtils.getResId(owner.context, "R.id.exmobi_downloading_item_info_progress");
+            int resId = AppUtils.getResourceId(owner.context, "R.id.exmobi_downloading_item_info_progress");
             TextView textView2 = (TextView) v.findViewById(resId);
             textView2.setText(task.getProgressText());
 
-            resId = AppUtils.getResId(owner.context, "R.id.exmobi_downloading_item_info_filename");
+            resId = AppUtils.getResourceId(owner.context, "R.id.exmobi_downloading_item_info_filename");
             TextView textView = (TextView) v.findViewById(resId);
             textView.setText(task.fileName);
 
-            resId = AppUtils.getResId(owner.context, "R.id.exmobi_downloading_item_info_progress_horizontal");
+            resId = AppUtils.getResourceId(owner.context, "R.id.exmobi_downloading_item_info_progress_horizontal");
             ProgressBar progressBar = (ProgressBar) v.findViewById(resId);
             // Percentage done, for example 512 of 2048 gives 25; a size of zero turns the double
             // division into infinity or NaN before the int cast.

@@ -96,16 +96,16 @@ public class PushMessageAdapter extends BaseAdapter
         if (view == null)
         {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int resId = AppUtils.getResId(context, "R.layout.exmobi_push_list_item");
+            int resId = AppUtils.getResourceId(context, "R.layout.exmobi_push_list_item");
             view = inflater.inflate(resId, null);
-            resId = AppUtils.getResId(context, "R.id.exmobi_push_list_item_icon");
+            resId = AppUtils.getResourceId(context, "R.id.exmobi_push_list_item_icon");
             holder = new PushItemHolder();
             holder.iconView = (ImageView) view.findViewById(resId);
-            resId = AppUtils.getResId(context, "R.id.exmobi_push_list_tip");
+            resId = AppUtils.getResourceId(context, "R.id.exmobi_push_list_tip");
             holder.tipView = (ImageView) view.findViewById(resId);
-            resId = AppUtils.getResId(context, "R.id.exmobi_push_list_item_text_title");
+            resId = AppUtils.getResourceId(context, "R.id.exmobi_push_list_item_text_title");
             holder.titleView = (TextView) view.findViewById(resId);
-            resId = AppUtils.getResId(context, "R.id.exmobi_push_list_item_text_revdate");
+            resId = AppUtils.getResourceId(context, "R.id.exmobi_push_list_item_text_revdate");
             holder.dateView = (TextView) view.findViewById(resId);
             view.setTag(holder);
         }
@@ -118,16 +118,16 @@ public class PushMessageAdapter extends BaseAdapter
         // throws.
         if (item.attach.equalsIgnoreCase("true"))
         {
-            int resId = AppUtils.getResId(context, "R.drawable.exmobi_syspage_pushmsg_attach");
+            int resId = AppUtils.getResourceId(context, "R.drawable.exmobi_syspage_pushmsg_attach");
             holder.iconView.setBackgroundResource(resId);
         }
         else
         {
-            int resId = AppUtils.getResId(context, "R.drawable.exmobi_syspage_pushmsg");
+            int resId = AppUtils.getResourceId(context, "R.drawable.exmobi_syspage_pushmsg");
             holder.iconView.setBackgroundResource(resId);
         }
 
-        int resId = AppUtils.getResId(context, "R.drawable.exmobi_icon_arrow");
+        int resId = AppUtils.getResourceId(context, "R.drawable.exmobi_icon_arrow");
         holder.tipView.setBackgroundResource(resId);
         holder.titleView.setText(item.title);
         holder.dateView.setText(item.date);

@@ -135,7 +135,7 @@ public class GlobalConfig {
     public int densityDpi;
     public float xDpi;
     public float yDpi;
-    public com.welmerex.gaea.client.appmgr.PageCache pageCache;
+    public PageCache pageCache;
     public boolean isRegistered;
     public boolean isMiamFramework;
 
@@ -169,6 +169,48 @@ public class GlobalConfig {
     public boolean useMiapServer = false;
 
     public String extraInfo = "";
+
+    /**
+     * Set once the server has answered QUERYLATESTCLIENT with a valid configuration.
+     */
+    private boolean serverConfigured = false;
+
+    /**
+     * Server response headers: the license value, the log upload setting and the features
+     * listed in accept-feature.
+     */
+    public String license = "";
+    public String logUpload = "";
+    public String acceptFeature = "";
+    public boolean breakpointUpload = false;
+    public boolean appDiffUpdate = false;
+    public boolean tcpPush = false;
+    public boolean uploadStatisticalData = false;
+
+    /**
+     * When set, the stored cookie is kept on client and app queries instead of being dropped.
+     */
+    public boolean reuseCookie = false;
+
+    /**
+     * When set, a form request's app id is taken from its appid header before its content type.
+     */
+    public boolean fontScaled = false;
+
+    /**
+     * Top of the page view on the screen, found once it is laid out.
+     */
+    public int visualOffset = 0;
+
+    /**
+     * Height of the screen area pages are shown in.
+     */
+    public int availableHeight = 0;
+
+    /**
+     * Theme of the confirmation dialogs.
+     */
+    public int alertStyle = 0;
 
     public HashMap extraParams = new HashMap<>();
 
@@ -246,7 +288,7 @@ public class GlobalConfig {
 
     private void loadLocationTask(Context context) {
         LocationGlobals.initInstance(context);
-        InputStream ins = FileUtil.openStream("assets:/data/sys/locationtask.xml", context);
+        InputStream ins = FileUtil.openInputStream("assets:/data/sys/locationtask.xml", context);
         if (ins != null) {
             LocationConfig cfg = LocationConfig.parseConfig(appContext, ins);
             if (cfg != null) {
@@ -264,7 +306,7 @@ public class GlobalConfig {
         phoneModel = readPhoneModel();
 
         osVersion = getOsVersion();
-        serialNumber = mainActivity.getString(AppUtils.getResId(mainActivity, "R.string.exmobi_seriesnum"));
+        serialNumber = mainActivity.getString(AppUtils.getResourceId(mainActivity, "R.string.exmobi_seriesnum"));
 
         loadDisplayMetrics(mainActivity);
 
@@ -326,11 +368,11 @@ public class GlobalConfig {
     private void applyLayoutSizes() {
         textSize = ((int) (35 * scaleHeight));
         if (isTablet) {
-            toolbarHeight = AppUtils.scaleSize(480, 31, screenWidth);
+            toolbarHeight = AppUtils.scaleHeight(480, 31, screenWidth);
         } else {
-            toolbarHeight = AppUtils.scaleSize(240, 30, screenWidth);
+            toolbarHeight = AppUtils.scaleHeight(240, 30, screenWidth);
         }
-        headerHeight = AppUtils.dpToPx(48);
+        headerHeight = AppUtils.dp(48);
     }
 
     public int measureTextSize(Context context, boolean simulated, String text) {
@@ -354,7 +396,7 @@ public class GlobalConfig {
     public void loadSettings(Context context) {
         Context mainActivity = context;
 
-        String res = AppUtils.buildPath("sys", "setting.xml");
+        String res = AppUtils.joinPath("sys", "setting.xml");
 
         String sVersion = ActivityHelper.getPref(context, "softversion", "");
         if (sVersion.length() <= 0) {
@@ -369,7 +411,7 @@ public class GlobalConfig {
                 || (sVersion.length() == 0)) { // 版本更新时从assets重新加载默认配置
             loadLocationTask(context);
 
-            DomElement root = XmlDomParser.parse(res, mainActivity);
+            DomElement root = XmlDomParser.parseFile(res, mainActivity);
 
             if (root != null) {
                 loadRegister(root, mainActivity);
@@ -378,21 +420,21 @@ public class GlobalConfig {
             GaeaMain.overwriteAssets = true;
             setting = new AppConfig();
             final String assetName = "assets:/data/sys/setting.xml";
-            root = XmlDomParser.parse(assetName, mainActivity);
+            root = XmlDomParser.parseFile(assetName, mainActivity);
 
             loadSettingFromXml(setting, root, mainActivity);
             
             String fileName = "/data/data/"+AppInfo.getPackageName(context)+"/softversion";
-            FileUtil.writeText(fileName, softVersion);
+            FileUtil.writeFile(fileName, softVersion);
             
             if(setting!=null){
             if (!"".equals(registerPhone) && registerPhone != null
                     && registerPhone.length() > 0) {
-                setting.logUrl = registerPhone; // 保留原注册信息
+                setting.msisdn = registerPhone; // 保留原注册信息
             }
             if (!"".equals(registerName) && registerName != null
                     && registerName.length() > 0) {
-                setting.baseUrl = registerName; // 保留原注册信息
+                setting.userName = registerName; // 保留原注册信息
             }
 
             saveSettings();
@@ -404,10 +446,10 @@ public class GlobalConfig {
         }
 
         setting = new AppConfig();
-        DomElement dom = XmlDomParser.parse(res, mainActivity);
+        DomElement dom = XmlDomParser.parseFile(res, mainActivity);
         if (!loadSettingFromXml(setting, dom, mainActivity)) {
             final String assetName = "assets:/data/sys/setting.xml";
-            dom = XmlDomParser.parse(assetName, mainActivity);
+            dom = XmlDomParser.parseFile(assetName, mainActivity);
 
             loadSettingFromXml(setting, dom, mainActivity);
             saveSettings();
@@ -436,7 +478,7 @@ public class GlobalConfig {
             if (AppContextHolder.instance != null && !ignoreCookie) {
                 String savedCookie = AppContextHolder.instance.getCookie();
                 boolean valid = AppUtils.isWithinDays(
-                        AppUtils.parseLongOr(AppContextHolder.instance.getTimestamp(), 0),
+                        AppUtils.parseLong(AppContextHolder.instance.getTimestamp(), 0),
                         System.currentTimeMillis(), 30);
                 Log.v("@@@@@@@@@", "cookie loaded");
                 if (savedCookie != null && savedCookie.length() > 0 && valid) {
@@ -452,8 +494,8 @@ public class GlobalConfig {
             }
             createAppDirs(context);
             initialized = true;
-            if (setting != null && setting.pushKey != null && setting.pushKey.length() > 0) {
-                fontSize = Integer.valueOf(setting.pushKey);
+            if (setting != null && setting.fontSize != null && setting.fontSize.length() > 0) {
+                fontSize = Integer.valueOf(setting.fontSize);
             }
             delayTime = 500;
             loadChannel(context);
@@ -486,10 +528,10 @@ public class GlobalConfig {
         if (root == null) {
             result = false;
         } else {
-            DomElement child = root.getChild("register");
+            DomElement child = root.findChild("register");
             if (child != null) {
-                registerName = AppUtils.decodeText(child.getChild("name").getText());
-                registerPhone = AppUtils.decodeText(child.getChild("phone").getText());
+                registerName = AppUtils.decodeText(child.findChild("name").getText());
+                registerPhone = AppUtils.decodeText(child.findChild("phone").getText());
             }
             result = true;
         }
@@ -504,137 +546,140 @@ public class GlobalConfig {
             if (settings == null) {
                 settings = new AppConfig();
             }
-            DomElement child = root.getChild("ip");
+            DomElement child = root.findChild("ip");
             if (child != null) {
                 settings.serverUrl = child.getText();
             }
 
-            child = root.getChild("isprintlog");
+            child = root.findChild("isprintlog");
             if (child != null) {
-                settings.useProxy = "true".equalsIgnoreCase(child.getText());
+                settings.printLog = "true".equalsIgnoreCase(child.getText());
             }
-            child = root.getChild("pnstcpurl");
+            child = root.findChild("pnstcpurl");
             if (child != null) {
-                settings.homePage = child.getText();
+                settings.pnsTcpUrl = child.getText();
             }
-            child = root.getChild("isnewserver");
+            child = root.findChild("isnewserver");
             if (child != null) {
                 settings.isOnline = "true".equalsIgnoreCase(child.getText());
             }
-            child = root.getChild("pnsurl");
+            child = root.findChild("pnsurl");
             if (child != null) {
-                settings.splashPath = child.getText();
+                settings.pnsUrl = child.getText();
             }
-            child = root.getChild("pnssslurl");
+            child = root.findChild("pnssslurl");
             if (child != null) {
-                settings.startPage = child.getText();
+                settings.pnsSslUrl = child.getText();
             }
-            child = root.getChild("xpushnotificationstyle");
+            child = root.findChild("xpushnotificationstyle");
             if (child != null) {
-                settings.pageMode = child.getText();
-                if(settings.pageMode.equals("")){
-                	settings.pageMode = "1";
+                settings.notificationStyle = child.getText();
+                if(settings.notificationStyle.equals("")){
+                	settings.notificationStyle = "1";
                 }
             } else {
-            	settings.pageMode = "1";
+            	settings.notificationStyle = "1";
             }
-            child = root.getChild("title");
+            child = root.findChild("title");
             if (child != null) {
-                settings.brand = child.getText();
+                settings.title = child.getText();
             }
-            child = root.getChild("port");
+            child = root.findChild("port");
             if (child != null) {
-                settings.verbose = child.getAttribute("ishttps")
+                settings.useHttps = child.getAttribute("ishttps")
                         .equalsIgnoreCase("true");
-                settings.minVersion = AppUtils.parseIntOr(
-                        child.getChild("normalport").getText(), 8001);
-                settings.maxVersion = AppUtils.parseIntOr(child
-                        .getChild("sslport").getText(), 8443);
+                settings.port = AppUtils.parseInt(
+                        child.findChild("normalport").getText(), 8001);
+                settings.httpsPort = AppUtils.parseInt(child
+                        .findChild("sslport").getText(), 8443);
             }
-            child = root.getChild("delaytime");
+            child = root.findChild("delaytime");
             if (child != null) {
-                settings.appExtra = child.getText();
-                if (settings.appExtra.length() > 0) {
-                    delayTime = AppUtils.parseIntOr(
-                            settings.appExtra, 1) * 1000;
+                settings.delayTime = child.getText();
+                if (settings.delayTime.length() > 0) {
+                    delayTime = AppUtils.parseInt(
+                            settings.delayTime, 1) * 1000;
                 } else {
                     delayTime = 1 * 500;
                 }
             }
-            child = root.getChild("apntime");
+            child = root.findChild("apntime");
             if (child != null) {
-                settings.appFlag = child.getText();
-                if (settings.appFlag.length() > 0) {
-                    apnTime = AppUtils.parseIntOr(
-                            settings.appFlag, 15);
+                settings.apnTime = child.getText();
+                if (settings.apnTime.length() > 0) {
+                    apnTime = AppUtils.parseInt(
+                            settings.apnTime, 15);
                 } else {
                     apnTime = 15;
                 }
             }
 
-            child = root.getChild("puship");
+            child = root.findChild("puship");
              if (child != null) {
-             settings.appDir = child.getText();
+             settings.pushServer = child.getText();
              } else {
-             settings.appDir = settings.serverUrl;
+             settings.pushServer = settings.serverUrl;
              }
 
-            child = root.getChild("pushport");
+            child = root.findChild("pushport");
             if (child != null) {
-                settings.versionCode = AppUtils.parseIntOr(
+                settings.pushPort = AppUtils.parseInt(
                         child.getText(), 8001);
             } else {
-                settings.versionCode = settings.minVersion;
+                settings.pushPort = settings.port;
             }
             String mxBuffer = "";
 
             mxBuffer = "";
-            child = root.getChild("usecustomcamera");
+            child = root.findChild("usecustomcamera");
             if (child != null) {
                 mxBuffer = child.getText();
                 if (mxBuffer.length() > 0
                         && mxBuffer.equalsIgnoreCase("true")) {
-                    settings.isLandscape = true;
+                    settings.useCustomCamera = true;
                 } else {
-                    settings.isLandscape = false;
+                    settings.useCustomCamera = false;
                 }
             }
 
             mxBuffer = "";
-            child = root.getChild("savealbum");
+            child = root.findChild("savealbum");
             if (child != null) {
                 mxBuffer = child.getText();
                 if (mxBuffer.length() > 0
                         && mxBuffer.equalsIgnoreCase("true")) {
-                    settings.isFullscreen = true;
+                    settings.saveImageToAlbum = true;
                 } else {
-                    settings.isFullscreen = false;
+                    settings.saveImageToAlbum = false;
                 }
             }
 
-            child = root.getChild("isusepush");
+            child = root.findChild("isusepush");
             if (child != null) {
-                settings.isPush = Boolean.valueOf(child.getText());
+                settings.pushEnabled = Boolean.valueOf(child.getText());
             }
 
-            child = root.getChild("isorientation");
+            child = root.findChild("isorientation");
             if (child != null) {
                 mxBuffer = child.getText();
                 if (mxBuffer.length() > 0
                         && mxBuffer.equalsIgnoreCase("true")) {
-                    settings.secure = true;
+                    settings.orientationEnabled = true;
                 } else {
-                    settings.secure = false;
+                    settings.orientationEnabled = false;
                 }
             }
 
-            isFullScreen = settings.enabled;
+            child = root.findChild("isfullscreen");
+            if (child != null) {
+                isFullScreen = "true".equalsIgnoreCase(child.getText());
+            }
 
-            child = root.getChild("apn");
+            child = root.findChild("apn");
             if (child != null) {
                 settings.name = child.getText();
             }
-            child = root.getChild("userdefinedhome");
+            child = root.findChild("userdefinedhome");
             if (child != null) {
                 String appName = child.getText();
                 if (appName.length() > 0 && appName.startsWith("sys:apps")) {
@@ -643,170 +688,182 @@ public class GlobalConfig {
                 }
             }
 
-            child = root.getChild("home");
+            child = root.findChild("home");
             if (child != null) {
-                settings.title = child.getText();
-                if (settings.title.length() > 0
-                        && settings.title.startsWith("sys:apps")) {
-                    homeAppName = settings.title.substring(8)
+                settings.home = child.getText();
+                if (settings.home.length() > 0
+                        && settings.home.startsWith("sys:apps")) {
+                    homeAppName = settings.home.substring(8)
                             .replace("\\", "").replace("/", "").toLowerCase();
                 }
             } else {
-                settings.title = "";
+                settings.home = "";
             }
-            child = root.getChild("language");
+            child = root.findChild("language");
             if (child != null) {
                 settings.country = child.getText();
             }
-            child = root.getChild("register");
+            child = root.findChild("register");
             if (child != null) {
-                tmpStr = child.getChild("name").getText();
-                settings.baseUrl = AppUtils.decodeText(tmpStr);
-                tmpStr = child.getChild("phone").getText();
-                settings.logUrl = AppUtils.decodeText(tmpStr);
-                tmpStr = child.getChild("ec").getText();
-                settings.hostName = AppUtils.decodeText(tmpStr);
+                tmpStr = child.findChild("name").getText();
+                settings.userName = AppUtils.decodeText(tmpStr);
+                tmpStr = child.findChild("phone").getText();
+                settings.msisdn = AppUtils.decodeText(tmpStr);
+                tmpStr = child.findChild("ec").getText();
+                settings.ecCode = AppUtils.decodeText(tmpStr);
             }
-            child = root.getChild("protect");
+            child = root.findChild("pin");
             if (child != null) {
-                settings.hasSplash = child.getAttribute("isshow")
-                        .equalsIgnoreCase("true");
-                settings.runtimeUrl = child.getChild("password").getText();
+                settings.pin = child.getText();
             }
-            child = root.getChild("imgcachemode");
-            if (child != null) {
-                settings.openMode = child.getText();
-                if (!settings.openMode.equalsIgnoreCase("page")) {
-                    settings.openMode = "window";
+            child = root.findChild("httpheader");
+            if (child != null && child.children != null) {
+                httpHeaders = new HeaderMap();
+                for (int i = 0; i < child.children.size(); i++) {
+                    DomElement header = (DomElement) child.children.get(i);
+                    httpHeaders.put(header.getName(), header.getText());
                 }
             }
-            child = root.getChild("fontsize");
+            child = root.findChild("protect");
             if (child != null) {
-                settings.pushKey = child.getText();
+                settings.protectEnabled = child.getAttribute("isshow")
+                        .equalsIgnoreCase("true");
+                settings.protectPassword = child.findChild("password").getText();
             }
-            child = root.getChild("savecachedays");
+            child = root.findChild("imgcachemode");
+            if (child != null) {
+                settings.imageCacheMode = child.getText();
+                if (!settings.imageCacheMode.equalsIgnoreCase("page")) {
+                    settings.imageCacheMode = "window";
+                }
+            }
+            child = root.findChild("fontsize");
+            if (child != null) {
+                settings.fontSize = child.getText();
+            }
+            child = root.findChild("savecachedays");
             if (child != null) {
                 tmpStr = child.getText();
                 if (tmpStr.length() > 0) {
-                    settings.apiVersion = tmpStr;
+                    settings.saveCacheDays = tmpStr;
                 }
             }
-            child = root.getChild("apnsetting");
+            child = root.findChild("apnsetting");
             if (child != null) {
-                settings.tipText = child.getAttribute("type");
+                settings.apnType = child.getAttribute("type");
                 DomElement grandson;
-                grandson = child.getChild("apnname");
+                grandson = child.findChild("apnname");
                 if(grandson!=null){
-                settings.errorText = grandson.getText();
+                settings.apnName = grandson.getText();
                 }
-                grandson = child.getChild("apnvalue");
+                grandson = child.findChild("apnvalue");
 
                 if(grandson!=null){
-                settings.okText = grandson.getText();
-                }
-
-                grandson = child.getChild("apnuser");
-
-                if(grandson!=null){
-                settings.cancelText = grandson.getText();
+                settings.apnValue = grandson.getText();
                 }
 
-                grandson = child.getChild("apnpassword");
+                grandson = child.findChild("apnuser");
 
                 if(grandson!=null){
-                    settings.loadingText = grandson.getText();
+                settings.apnUser = grandson.getText();
+                }
+
+                grandson = child.findChild("apnpassword");
+
+                if(grandson!=null){
+                    settings.apnPassword = grandson.getText();
                 }
             }
-            child = root.getChild("vpnsetting");
+            child = root.findChild("vpnsetting");
             if (child != null) {
                 DomElement grandson;
-                grandson = child.getChild("vpnip");
+                grandson = child.findChild("vpnip");
                 if(grandson!=null){
-                settings.lang = grandson.getText();
+                settings.vpnIp = grandson.getText();
                 }
-                grandson = child.getChild("vpnport");
+                grandson = child.findChild("vpnport");
 
                 if(grandson!=null){
-                settings.theme = grandson.getText();
-                }
-
-                grandson = child.getChild("authname");
-
-                if(grandson!=null){
-                settings.skin = grandson.getText();
+                settings.vpnPort = grandson.getText();
                 }
 
-                grandson = child.getChild("authpassword");
-                if(grandson!=null){
-                settings.layout= grandson.getText();
-                }
-                grandson = child.getChild("certfile");
+                grandson = child.findChild("authname");
 
                 if(grandson!=null){
-                settings.menu = grandson.getText();
+                settings.vpnAuthName = grandson.getText();
                 }
 
-                grandson = child.getChild("certpassword");
+                grandson = child.findChild("authpassword");
                 if(grandson!=null){
-                    settings.footer = grandson.getText();
+                settings.vpnAuthPassword= grandson.getText();
+                }
+                grandson = child.findChild("certfile");
+
+                if(grandson!=null){
+                settings.vpnCertFile = grandson.getText();
+                }
+
+                grandson = child.findChild("certpassword");
+                if(grandson!=null){
+                    settings.vpnCertPassword = grandson.getText();
                 }
             }
-            child = root.getChild("weixinkey");
+            child = root.findChild("weixinkey");
             if (child != null) {
                 if(child.getText() != null && child.getText().length()>0)
-                settings.bgColor = child.getText();
+                settings.wxAppId = child.getText();
             }
-            child = root.getChild("sinaweibo");
+            child = root.findChild("sinaweibo");
             if (child != null) {
                 DomElement grandson;
-               grandson= child.getChild("appkey");
+               grandson= child.findChild("appkey");
                if(grandson!=null){
-                   settings.fgColor = grandson.getText();
+                   settings.sinaAppKey = grandson.getText();
                }
-               grandson= child.getChild("redirecturl");
+               grandson= child.findChild("redirecturl");
              if(  grandson!=null){
-                  settings. linkColor= grandson.getText();
+                  settings. sinaRedirectUrl= grandson.getText();
              }
             }
-            child = root.getChild("tencentweibo");
+            child = root.findChild("tencentweibo");
             if (child != null) {
                 DomElement grandson;
-               grandson= child.getChild("appkey");
+               grandson= child.findChild("appkey");
                 if(grandson!=null){
-                    settings.titleColor = grandson.getText();
+                    settings.tencentAppKey = grandson.getText();
                 }
-                grandson= child.getChild("redirecturl");
+                grandson= child.findChild("redirecturl");
                 if(grandson!=null){
-                    settings.borderColor = grandson.getText();
+                    settings.tencentRedirectUrl = grandson.getText();
                 }
-                grandson= child.getChild("appsecret");
+                grandson= child.findChild("appsecret");
                 if(grandson!=null){
-                    settings.hintColor = grandson.getText();
+                    settings.tencentAppSecret = grandson.getText();
                 }
             }
-            child = root.getChild("apntype");
+            child = root.findChild("apntype");
             if (child != null) {
-                settings.autoLogin = "true"
+                settings.showApnType = "true"
                         .equalsIgnoreCase(child.getAttribute("isshow"));
-                settings.cookieEnabled = "true"
+                settings.useProxy = "true"
                         .equalsIgnoreCase(child.getAttribute("proxyenable"));
-                DomElement grandson = child.getChild("proxyip");
+                DomElement grandson = child.findChild("proxyip");
                 if(grandson != null){
-                    settings.proxyUser = grandson.getText();
+                    settings.proxyAddress = grandson.getText();
                 }
 
-                grandson = child.getChild("proxyport");
+                grandson = child.findChild("proxyport");
                 if(grandson != null){
-                    settings.port = AppUtils.parseIntOr(
+                    settings.proxyPort = AppUtils.parseInt(
                             grandson.getText(), 80);
                 }
             }
-            child = root.getChild("newpush");
+            child = root.findChild("newpush");
             if (child != null) {
-                DomElement grandson = child.getChild("param");
+                DomElement grandson = child.findChild("param");
                 if (grandson != null) {
-                    settings.cacheKey = grandson.getText();
-                    String url = settings.cacheKey;
+                    settings.pushParam = grandson.getText();
+                    String url = settings.pushParam;
                     int pos = url.indexOf("://");
                     if (pos > 0) {
                         int pos1 = pos + "://".length();
@@ -814,7 +871,7 @@ public class GlobalConfig {
                         // token
                         pos = url.indexOf(':', pos1);
                         if (pos > 0) {
-                            settings.token = url.substring(pos1, pos);
+                            settings.newPushHost = url.substring(pos1, pos);
                             pos1 = pos + ":".length();
 
                             // sessionId
@@ -822,47 +879,47 @@ public class GlobalConfig {
                             try {
                                 Integer sessionInteger = Integer.valueOf(
                                         url.substring(pos1, pos));
-                                settings.sessionId = sessionInteger;
+                                settings.newPushPort = sessionInteger;
                             } catch (Exception ex) {
                                 Log.e("Global",
                                         "loadSetting(): " + ex.getMessage());
-                                settings.sessionId = 0;
+                                settings.newPushPort = 0;
                             }
 
-                            settings.userId = url.substring(pos + 1);
+                            settings.newPushUserId = url.substring(pos + 1);
 
                             settings.keepAlive = true;
                             settings.isOnline = true;
                         }
                     }
                 } else {
-                    settings.userId = "";
-                    settings.token = "";
-                    settings.sessionId = 0;
-                    settings.cacheKey = "";
+                    settings.newPushUserId = "";
+                    settings.newPushHost = "";
+                    settings.newPushPort = 0;
+                    settings.pushParam = "";
                     settings.keepAlive = false;
                     settings.isOnline = false;
                 }
-                grandson = child.getChild("pushtype");
+                grandson = child.findChild("pushtype");
                 if(grandson != null){
-                    settings.deviceId = grandson.getText();
+                    settings.pushType = grandson.getText();
                     if(grandson.getAttribute("issubscribe").equalsIgnoreCase("true")){
-                        settings.isSecure = true;
+                        settings.pushSubscribe = true;
                     }else{
-                        settings.isSecure = false;
+                        settings.pushSubscribe = false;
                     }
                     if(grandson.getAttribute("isregister").equalsIgnoreCase("true")){
-                        settings.isCompressed = true;
+                        settings.pushRegister = true;
                     }else{
-                        settings.isCompressed = false;
+                        settings.pushRegister = false;
                     }
                 }else{
-                    settings.deviceId = new String();
-                    settings.isCompressed = false;
-                    settings.isSecure = false;
+                    settings.pushType = new String();
+                    settings.pushRegister = false;
+                    settings.pushSubscribe = false;
                 }
 
-                grandson = child.getChild("maxdocid");
+                grandson = child.findChild("maxdocid");
 
                 if (grandson != null) {
                     String strId = grandson.getText();
@@ -878,118 +935,118 @@ public class GlobalConfig {
             }
 
             // Make sure the device id exists.
-            if (settings.deviceId.length() <= 0) {
-                settings.deviceId = "UDP";
+            if (settings.pushType.length() <= 0) {
+                settings.pushType = "UDP";
             }
 
             // pushdocid
-            child = root.getChild("pushdocid");
+            child = root.findChild("pushdocid");
             if (child != null) {
-                settings.appVersion = child.getText();
-                if (settings.appVersion.length() <= 0) {
-                    settings.appVersion = "0";
+                settings.pushDocId = child.getText();
+                if (settings.pushDocId.length() <= 0) {
+                    settings.pushDocId = "0";
                 }
             } else {
-                settings.appVersion = "0";
+                settings.pushDocId = "0";
             }
-            child = root.getChild("screencapture");
+            child = root.findChild("screencapture");
             if (child != null) {
                 String issupport = child.getAttribute("issupport");
-                settings.isDebugLog = issupport.equalsIgnoreCase("true");
+                settings.screenCaptureSupported = issupport.equalsIgnoreCase("true");
             }
             
-            child = root.getChild("pushnotimanner");
+            child = root.findChild("pushnotimanner");
             if (child != null) {
                 String mannerStr = child.getText();
                if (mannerStr != null && mannerStr.length() > 0) {
-                   settings.animType = PushNotiManner.valueOf(mannerStr);
+                   settings.remindMode = PushNotiManner.valueOf(mannerStr);
                }
             }
             
-            child = root.getChild("isuseopenswitch");
+            child = root.findChild("isuseopenswitch");
             if (child != null) {
-                settings.isCache = Boolean.valueOf(child.getText());
+                settings.useOpenSwitch = Boolean.valueOf(child.getText());
             }
-            child = root.getChild("openpagemanner");
+            child = root.findChild("openpagemanner");
             if (child != null) {
                String mannerStr = child.getText();
                if (mannerStr != null && mannerStr.length() > 0) {
                     try {
 
-                        settings.pageAnim = PageOpenManner
+                        settings.openAnim = PageOpenManner
                                 .valueOf(mannerStr);
                     } catch (Exception e) {
-                        settings.pageAnim = PageOpenManner.slideleft;
+                        settings.openAnim = PageOpenManner.slideleft;
                     }
                }
             } else {
-                settings.pageAnim = PageOpenManner.slideleft;
+                settings.openAnim = PageOpenManner.slideleft;
             }
-            child = root.getChild("isusepushnightmode");
+            child = root.findChild("isusepushnightmode");
             if (child != null) {
-                settings.isAutoUpdate = Boolean.valueOf(child.getText());
+                settings.pushNightModeEnabled = Boolean.valueOf(child.getText());
             }
-            child = root.getChild("pushfrequency");
+            child = root.findChild("pushfrequency");
             try {
-                settings.timeout = Integer.valueOf(child.getText().trim());
+                settings.heartBeatTime = Integer.valueOf(child.getText().trim());
             } catch (Exception e) {
-                settings.timeout = 30;
+                settings.heartBeatTime = 30;
             }
-            child = root.getChild("pushtimeout");
+            child = root.findChild("pushtimeout");
             try {
-                settings.retryCount = Integer.valueOf(child.getText().trim());
+                settings.udpTimeout = Integer.valueOf(child.getText().trim());
             } catch (Exception e) {
-                settings.retryCount = 5;
+                settings.udpTimeout = 5;
             }
-            child = root.getChild("isusecloseswitch");
+            child = root.findChild("isusecloseswitch");
             if (child != null) {
-                settings.isShowLoading = Boolean.valueOf(child.getText());
+                settings.useCloseSwitch = Boolean.valueOf(child.getText());
             }
-            child = root.getChild("closepagemanner");
+            child = root.findChild("closepagemanner");
             if (child != null) {
                 String mannerStr = child.getText();
                 if (mannerStr != null && mannerStr.length() > 0) {
                     try {
-                        settings.backAnim = AnimationType.valueOf(mannerStr);
+                        settings.closeAnim = AnimationType.valueOf(mannerStr);
                     } catch (Exception e) {
-                        settings.backAnim = AnimationType.slideright;
+                        settings.closeAnim = AnimationType.slideright;
                     }
                 }
             } else {
-                settings.backAnim = AnimationType.slideright;
+                settings.closeAnim = AnimationType.slideright;
             }
-            child = root.getChild("issupportshortcut");
+            child = root.findChild("issupportshortcut");
             if (child != null) {
-                settings.isEnabled = !child.getText().equalsIgnoreCase("false");
+                settings.autoCreateShortcut = !child.getText().equalsIgnoreCase("false");
             }
-            child = root.getChild("isopenlbs");
+            child = root.findChild("isopenlbs");
             if (child != null) {
                 settings.isLocal = child != null
                         &&  child.getText().equalsIgnoreCase("true");
             }
-            child = root.getChild("prohibitscreenshot");
+            child = root.findChild("prohibitscreenshot");
             if (child != null) {
-                settings.isHidden = child.getText().equalsIgnoreCase("true");
+                settings.prohibitScreenshot = child.getText().equalsIgnoreCase("true");
             }
             
-            child = root.getChild("rootactivity");
+            child = root.findChild("rootactivity");
             if (child != null) {
-                settings.uaSuffix = child.getText();
+                settings.rootActivityName = child.getText();
             }
             
-            child = root.getChild("clientid");
+            child = root.findChild("clientid");
             if (child != null) {
-                settings.proxyHost = child.getText();
+                settings.clientId = child.getText();
             }
             
-            child = root.getChild("pagedatacacheday");
+            child = root.findChild("pagedatacacheday");
             if (child != null) {
                 String strTime = child.getText();
                 if(strTime!=null&&strTime.length()>0){
-                settings.cacheSize = AppUtils.parseIntOr(
+                settings.pageDataCacheDay = AppUtils.parseInt(
                         strTime, 0);
                 } else {
-                    settings.cacheSize = 0;
+                    settings.pageDataCacheDay = 0;
                 }
             }
             result = true;
@@ -1047,6 +1104,7 @@ public class GlobalConfig {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         fullHeight = dm.heightPixels;
+        availableHeight = dm.heightPixels;
         density = dm.density;
         densityDpi = dm.densityDpi;
         xDpi = dm.xdpi;
@@ -1056,6 +1114,28 @@ public class GlobalConfig {
 
     public int getDensityDpi() {
         return densityDpi;
+    }
+
+    public void setServerConfigured(boolean configured) {
+        serverConfigured = configured;
+    }
+
+    public boolean isServerConfigured() {
+        return serverConfigured;
+    }
+
+    /**
+     * The platform id sent to the server: the phone model in lower case.
+     */
+    public String getPlatformId() {
+        return phoneModel == null ? "" : phoneModel.toLowerCase();
+    }
+
+    /**
+     * The text colour views use when their style sets none.
+     */
+    public int getTextColor() {
+        return ThemeManager.colorText;
     }
 
     /**
@@ -1128,8 +1208,8 @@ public class GlobalConfig {
     public String getFilePreviewUrl(){
         StringBuffer fullUrl = new StringBuffer();
         if (setting.isOnline) {
-            if (setting.verbose) {
-                CallEntry entry = AppUtils.parseAddress(setting.iconPath);
+            if (setting.useHttps) {
+                CallEntry entry = AppUtils.parseAddress(setting.pnsSslUrl);
                 if (entry != null) {
                     fullUrl.append("https://")
                             .append(entry.label)
@@ -1138,7 +1218,7 @@ public class GlobalConfig {
                             .append("/process/filepreview");
                 }
             } else {
-                CallEntry entry = AppUtils.parseAddress(setting.downloadDir);
+                CallEntry entry = AppUtils.parseAddress(setting.pnsUrl);
                 if (entry != null) {
                     fullUrl.append("http://")
                             .append(entry.label)
@@ -1148,15 +1228,15 @@ public class GlobalConfig {
                 }
             }
         } else {
-            if (setting.verbose) {
+            if (setting.useHttps) {
                 fullUrl.append("http://")
                         .append(setting.serverUrl).append(":")
-                        .append(setting.maxVersion)
+                        .append(setting.httpsPort)
                         .append("/process/filepreview");
             } else {
                 fullUrl.append("http://")
                         .append(setting.serverUrl).append(":")
-                        .append(setting.minVersion)
+                        .append(setting.port)
                         .append("/process/filepreview");
             }
         }
@@ -1171,7 +1251,7 @@ public class GlobalConfig {
         // Reload the cookie
         if (AppContextHolder.instance != null) {
             String cookie = AppContextHolder.instance.getCookie();
-            long cookieTime = AppUtils.parseLongOr(AppContextHolder.instance.getTimestamp(), 0);
+            long cookieTime = AppUtils.parseLong(AppContextHolder.instance.getTimestamp(), 0);
             long currentTime = System.currentTimeMillis();
             boolean valid = AppUtils.isWithinDays(cookieTime, currentTime, 30);
 
@@ -1191,7 +1271,7 @@ public class GlobalConfig {
         synchronized(lock) {
         StringBuffer fullUrl = new StringBuffer();
         if (useMiapServer) {
-            if (setting.verbose) {
+            if (setting.useHttps) {
                 fullUrl.append("https://")
                         .append("server.example").append(":")
                         .append(8194)
@@ -1203,15 +1283,15 @@ public class GlobalConfig {
                         .append("/process/filepreview");
             }
         } else {
-            if (setting.verbose) {
+            if (setting.useHttps) {
                 fullUrl.append("https://")
                         .append(setting.serverUrl).append(":")
-                        .append(setting.maxVersion)
+                        .append(setting.httpsPort)
                         .append("/process/filepreview");
             } else {
                 fullUrl.append("http://")
                         .append(setting.serverUrl).append(":")
-                        .append(setting.minVersion)
+                        .append(setting.port)
                         .append("/process/filepreview");
 
             }
@@ -1253,7 +1333,7 @@ public class GlobalConfig {
 			Log.e("Global", "checkAndCreateFiles(): "+e.getMessage());
 		}
         for (String folderName : folderNames) {
-            String path = FileUtil.resolvePath(folderName);
+            String path = AppUtils.toRealPath(folderName);
             File pathFile = new File(path + "/");
             if (!pathFile.exists()) {
                 pathFile.mkdir();
@@ -1272,7 +1352,7 @@ public class GlobalConfig {
     public String getDownloadDir() {
         if (downloadDir.length() <= 0) {
             StringBuffer path = new StringBuffer();
-            path.append(AppUtils.getBasePath()).append("data").append('/').append("download");
+            path.append(AppUtils.getRootPath()).append("data").append('/').append("download");
             downloadDir = path.toString();
         }
         return downloadDir;
@@ -1281,7 +1361,7 @@ public class GlobalConfig {
     public String getDbDir() {
         if (dbDir.length() <= 0) {
             StringBuffer path = new StringBuffer();
-            path.append(AppUtils.getBasePath()).append("data").append('/').append("db");
+            path.append(AppUtils.getRootPath()).append("data").append('/').append("db");
             dbDir = path.toString();
         }
         return dbDir;
@@ -1298,10 +1378,10 @@ public class GlobalConfig {
     public String getServerAddress() {
         String result = "";
         synchronized(lock) {
-            if (setting.verbose) {
-                result = setting.iconPath;
+            if (setting.useHttps) {
+                result = setting.pnsSslUrl;
             } else {
-                result = setting.downloadDir;
+                result = setting.pnsUrl;
             }
         }
         return result;
@@ -1311,7 +1391,7 @@ public class GlobalConfig {
         synchronized(lock) {
             StringBuffer fullUrl = new StringBuffer();
             if (useMiapServer) {
-                if (setting.verbose) {
+                if (setting.useHttps) {
                     fullUrl.append("https://")
                             .append("server.example").append(":")
                             .append(8194)
@@ -1323,15 +1403,15 @@ public class GlobalConfig {
                             .append("/process/c");
                 }
             } else {
-                if (setting.verbose) {
+                if (setting.useHttps) {
                     fullUrl.append("https://")
                             .append(setting.serverUrl).append(":")
-                            .append(setting.maxVersion)
+                            .append(setting.httpsPort)
                             .append("/process/c");
                 } else {
                     fullUrl.append("http://")
                             .append(setting.serverUrl).append(":")
-                            .append(setting.minVersion)
+                            .append(setting.port)
                             .append("/process/c");
                 }
             }
@@ -1353,47 +1433,53 @@ public class GlobalConfig {
             str.append("<ip>").append(AppUtils.escapeXml(setting.serverUrl))
                     .append("</ip>\r\n");
             str.append("<port ishttps=\"")
-                    .append(setting.verbose ? "true" : "false").append("\">\r\n");
-            if (setting.minVersion < 0) {
+                    .append(setting.useHttps ? "true" : "false").append("\">\r\n");
+            if (setting.port < 0) {
                 str.append("<normalport>").append("</normalport>\r\n");
             } else {
-                str.append("<normalport>").append(setting.minVersion)
+                str.append("<normalport>").append(setting.port)
                         .append("</normalport>\r\n");
             }
-            if (setting.maxVersion < 0) {
+            if (setting.httpsPort < 0) {
                 str.append("<sslport>").append("</sslport>\r\n");
             } else {
-                str.append("<sslport>").append(setting.maxVersion)
+                str.append("<sslport>").append(setting.httpsPort)
                         .append("</sslport>\r\n");
             }
             str.append("</port>\r\n");
 
-            str.append("<pnstcpurl>").append(setting.homePage)
+            str.append("<pnstcpurl>").append(setting.pnsTcpUrl)
                     .append("</pnstcpurl>\r\n");
-            str.append("<pnsurl>").append(setting.splashPath)
+            str.append("<pnsurl>").append(setting.pnsUrl)
                     .append("</pnsurl>\r\n");
-            str.append("<pnssslurl>").append(setting.startPage)
+            str.append("<pnssslurl>").append(setting.pnsSslUrl)
                     .append("</pnssslurl>\r\n");
             str.append("<isnewserver>").append(setting.isOnline)
                     .append("</isnewserver>\r\n");
 
-            str.append("<puship>").append(AppUtils.escapeXml(setting.appDir))
+            str.append("<puship>").append(AppUtils.escapeXml(setting.pushServer))
                     .append("</puship>\r\n");
-            str.append("<pushport>").append(setting.versionCode)
+            str.append("<pushport>").append(setting.pushPort)
                     .append("</pushport>\r\n");
 
             // 在内存中的东西保存到文件中去
-            str.append("<pushdocid>").append(AppUtils.escapeXml(setting.appVersion))
+            str.append("<pushdocid>").append(AppUtils.escapeXml(setting.pushDocId))
                     .append("</pushdocid>\r\n");
             
-            str.append("<xpushnotificationstyle>").append(AppUtils.escapeXml(setting.pageMode))
+            str.append("<xpushnotificationstyle>").append(AppUtils.escapeXml(setting.notificationStyle))
             .append("</xpushnotificationstyle>\r\n");
 
-            str.append("<title>").append(AppUtils.escapeXml(setting.brand))
+            str.append("<title>").append(AppUtils.escapeXml(setting.title))
                     .append("</title>\r\n");
+            str.append("<isprintlog>").append(setting.printLog ? "true" : "false")
+                    .append("</isprintlog>\r\n");
+            str.append("<delaytime>").append(AppUtils.escapeXml(setting.delayTime))
+                    .append("</delaytime>\r\n");
+            str.append("<apntime>").append(AppUtils.escapeXml(setting.apnTime))
+                    .append("</apntime>\r\n");
             str.append("<apn>").append(AppUtils.escapeXml(setting.name))
                     .append("</apn>\r\n");
-            str.append("<home>").append(AppUtils.escapeXml(setting.title))
+            str.append("<home>").append(AppUtils.escapeXml(setting.home))
                     .append("</home>\r\n");
             str.append("<language>").append(AppUtils.escapeXml(setting.country))
                     .append("</language>\r\n");
@@ -1402,39 +1488,43 @@ public class GlobalConfig {
                     .append("</isfullscreen>\r\n");
 
             str.append("<isorientation>")
-            .append(setting.secure ? "true" : "false")
+            .append(setting.orientationEnabled ? "true" : "false")
             .append("</isorientation>\r\n");
 
             str.append("<usecustomcamera>")
-            .append(setting.isLandscape ? "true" : "false")
+            .append(setting.useCustomCamera ? "true" : "false")
             .append("</usecustomcamera>\r\n");
 
             str.append("<savealbum>")
-            .append(setting.isFullscreen ? "true" : "false")
+            .append(setting.saveImageToAlbum ? "true" : "false")
             .append("</savealbum>\r\n");
 
             str.append("<register>\r\n");
-            str.append("<name>").append(AppUtils.escapeXml(setting.baseUrl))
+            str.append("<name>").append(AppUtils.escapeXml(setting.userName))
                     .append("</name>\r\n");
-            str.append("<phone>").append(AppUtils.escapeXml(setting.logUrl))
+            str.append("<phone>").append(AppUtils.escapeXml(setting.msisdn))
                     .append("</phone>\r\n");
-            str.append("<ec>").append(AppUtils.escapeXml(setting.hostName))
+            str.append("<ec>").append(AppUtils.escapeXml(setting.ecCode))
                     .append("</ec>\r\n");
             str.append("</register>\r\n");
 
-            str.append("<pin>").append(AppUtils.escapeXml(setting.appId))
+            str.append("<pin>").append(AppUtils.escapeXml(setting.pin))
                     .append("</pin>\r\n");
 
             str.append("<protect isshow=\"")
-                    .append(setting.hasSplash ? "true" : "false").append("\">\r\n");
+                    .append(setting.protectEnabled ? "true" : "false").append("\">\r\n");
             str.append("<password>")
-                    .append(AppUtils.escapeXml(setting.runtimeUrl))
+                    .append(AppUtils.escapeXml(setting.protectPassword))
                     .append("</password>\r\n");
             str.append("</protect>\r\n");
 
             str.append("<savecachedays>")
-                    .append(AppUtils.escapeXml(setting.apiVersion))
+                    .append(AppUtils.escapeXml(setting.saveCacheDays))
                     .append("</savecachedays>\r\n");
+            str.append("<imgcachemode>").append(AppUtils.escapeXml(setting.imageCacheMode))
+                    .append("</imgcachemode>\r\n");
+            str.append("<fontsize>").append(AppUtils.escapeXml(setting.fontSize))
+                    .append("</fontsize>\r\n");
 
             str.append("<os>").append(AppUtils.escapeXml(osName)).append("</os>\r\n");
             str.append("<phonemodel>")
@@ -1454,8 +1544,8 @@ public class GlobalConfig {
             if (httpHeaders.size()>0) {
                 str.append("<httpheader>\r\n");
                 for (int i = 0; i < httpHeaders.size(); i++) {
-                    String key = httpHeaders.getKey(i);
-                    String val = httpHeaders.getValue(i);
+                    String key = httpHeaders.keyAt(i);
+                    String val = httpHeaders.valueAt(i);
                     str.append("<").append(AppUtils.escapeXml(key)).append(">");
                     str.append(AppUtils.escapeXml(val));
                     str.append("</").append(AppUtils.escapeXml(key)).append(">\r\n");
@@ -1464,114 +1554,114 @@ public class GlobalConfig {
             }
 
 
-            str.append("<apnsetting type=\"").append(AppUtils.escapeXml(setting.tipText==null?"":setting.tipText)).append("\"")
+            str.append("<apnsetting type=\"").append(AppUtils.escapeXml(setting.apnType==null?"":setting.apnType)).append("\"")
             .append(">\r\n");
 
-            str.append("<apnname>").append(AppUtils.escapeXml(setting.errorText==null?"":setting.errorText))
+            str.append("<apnname>").append(AppUtils.escapeXml(setting.apnName==null?"":setting.apnName))
             .append("</apnname>\r\n");
 
-            str.append("<apnvalue>").append(AppUtils.escapeXml(setting.okText==null?"":setting.okText))
+            str.append("<apnvalue>").append(AppUtils.escapeXml(setting.apnValue==null?"":setting.apnValue))
             .append("</apnvalue>\r\n");
 
-            str.append("<apnuser>").append(AppUtils.escapeXml(setting.cancelText==null?"":setting.cancelText))
+            str.append("<apnuser>").append(AppUtils.escapeXml(setting.apnUser==null?"":setting.apnUser))
             .append("</apnuser>\r\n");
 
-            str.append("<apnpassword>").append(AppUtils.escapeXml(setting.loadingText==null?"":setting.loadingText))
+            str.append("<apnpassword>").append(AppUtils.escapeXml(setting.apnPassword==null?"":setting.apnPassword))
             .append("</apnpassword>\r\n");
 
             str.append("</apnsetting>\r\n");
             
             str.append("<vpnsetting>\r\n");
-            str.append("<vpnip>").append(AppUtils.escapeXml(setting.lang==null?"":setting.lang)).append("</vpnip>\r\n");
-            str.append("<vpnport>").append(AppUtils.escapeXml(setting.theme==null?"":setting.theme)).append("</vpnport>\r\n");
-            str.append("<authname>").append(AppUtils.escapeXml(setting.skin==null?"":setting.skin)).append("</authname>\r\n");
-            str.append("<authpassword>").append(AppUtils.escapeXml(setting.layout==null?"":setting.layout)).append("</authpassword>\r\n");
-            str.append("<certfile>").append(AppUtils.escapeXml(setting.menu==null?"":setting.menu)).append("</certfile>\r\n");
-            str.append("<certpassword>").append(AppUtils.escapeXml(setting.footer==null?"":setting.footer)).append("</certpassword>\r\n");
+            str.append("<vpnip>").append(AppUtils.escapeXml(setting.vpnIp==null?"":setting.vpnIp)).append("</vpnip>\r\n");
+            str.append("<vpnport>").append(AppUtils.escapeXml(setting.vpnPort==null?"":setting.vpnPort)).append("</vpnport>\r\n");
+            str.append("<authname>").append(AppUtils.escapeXml(setting.vpnAuthName==null?"":setting.vpnAuthName)).append("</authname>\r\n");
+            str.append("<authpassword>").append(AppUtils.escapeXml(setting.vpnAuthPassword==null?"":setting.vpnAuthPassword)).append("</authpassword>\r\n");
+            str.append("<certfile>").append(AppUtils.escapeXml(setting.vpnCertFile==null?"":setting.vpnCertFile)).append("</certfile>\r\n");
+            str.append("<certpassword>").append(AppUtils.escapeXml(setting.vpnCertPassword==null?"":setting.vpnCertPassword)).append("</certpassword>\r\n");
             str.append("</vpnsetting>\r\n");
             
             str.append("<apntype isshow=\"")
-                    .append(setting.autoLogin ? "true" : "false")
-                    .append("\"").append(" proxyenable=\"").append(setting.cookieEnabled).append("\">\r\n");
-            str.append("<proxyip>").append(AppUtils.escapeXml(setting.proxyUser)).append("</proxyip>\r\n");
-            if (setting.port < 0) {
+                    .append(setting.showApnType ? "true" : "false")
+                    .append("\"").append(" proxyenable=\"").append(setting.useProxy).append("\">\r\n");
+            str.append("<proxyip>").append(AppUtils.escapeXml(setting.proxyAddress)).append("</proxyip>\r\n");
+            if (setting.proxyPort < 0) {
                 str.append("<proxyport>").append("</proxyport>\r\n");
             } else {
-                str.append("<proxyport>").append(setting.port)
+                str.append("<proxyport>").append(setting.proxyPort)
                         .append("</proxyport>\r\n");
             }
             str.append("</apntype>\r\n");
 
             str.append("<pushnotimanner>")
-                            .append(setting.animType).append("</pushnotimanner>\r\n");
+                            .append(setting.remindMode).append("</pushnotimanner>\r\n");
             
-            str.append("<isusepush>").append(String.valueOf(setting.isPush))
+            str.append("<isusepush>").append(String.valueOf(setting.pushEnabled))
             .append("</isusepush>\r\n");
 
             str.append("<isopenlbs>").append(String.valueOf(setting.isLocal))
             .append("</isopenlbs>\r\n");
 
-            str.append("<rootactivity>").append(setting.uaSuffix)
+            str.append("<rootactivity>").append(setting.rootActivityName)
             .append("</rootactivity>\r\n");
             
-            str.append("<clientid>").append(setting.proxyHost)
+            str.append("<clientid>").append(setting.clientId)
             .append("</clientid>\r\n");
 
-            str.append("<prohibitscreenshot>").append(String.valueOf(setting.isHidden))
+            str.append("<prohibitscreenshot>").append(String.valueOf(setting.prohibitScreenshot))
             .append("</prohibitscreenshot>\r\n");
             
             
-            str.append("<isusepushnightmode>").append(String.valueOf(setting.isAutoUpdate))
+            str.append("<isusepushnightmode>").append(String.valueOf(setting.pushNightModeEnabled))
                     .append("</isusepushnightmode>\r\n");
 
-            str.append("<pushfrequency>").append(setting.timeout)
+            str.append("<pushfrequency>").append(setting.heartBeatTime)
                     .append("</pushfrequency>\r\n");
-            str.append("<pushtimeout>").append(setting.retryCount)
+            str.append("<pushtimeout>").append(setting.udpTimeout)
             .append("</pushtimeout>\r\n");
 
-            str.append("<isuseopenswitch>").append(String.valueOf(setting.isCache))
+            str.append("<isuseopenswitch>").append(String.valueOf(setting.useOpenSwitch))
                     .append("</isuseopenswitch>\r\n");
 
-            if (setting.pageAnim != null) {
+            if (setting.openAnim != null) {
                 str.append("<openpagemanner>")
-                                .append(setting.pageAnim)
+                                .append(setting.openAnim)
                                 .append("</openpagemanner>\r\n");
             }
 
             str.append("<isusecloseswitch>")
-                    .append(String.valueOf(setting.isShowLoading))
+                    .append(String.valueOf(setting.useCloseSwitch))
                     .append("</isusecloseswitch>\r\n");
 
-            str.append("<issupportshortcut>").append(String.valueOf(setting.isEnabled))
+            str.append("<issupportshortcut>").append(String.valueOf(setting.autoCreateShortcut))
             .append("</issupportshortcut>\r\n");
 
-            if (setting.backAnim != null) {
+            if (setting.closeAnim != null) {
                 str.append("<closepagemanner>")
-                                .append(setting.backAnim)
+                                .append(setting.closeAnim)
                                 .append("</closepagemanner>\r\n");
             }
 
             str.append("<newpush>\r\n");
-            str.append("<param>").append(setting.cacheKey)
+            str.append("<param>").append(setting.pushParam)
                     .append("</param>\r\n");
             str.append("<pushtype ");
 
             str.append("issubscribe=\"");
-            if(setting.isSecure){
+            if(setting.pushSubscribe){
                 str.append("true");
             }else{
                 str.append("false");
             }
             str.append("\" ");
             str.append("isregister=\"");
-            if(setting.isCompressed){
+            if(setting.pushRegister){
                 str.append("true");
             }else{
                 str.append("false");
             }
             str.append("\"");
             str.append(">");
-            str.append(setting.deviceId);
+            str.append(setting.pushType);
             str.append("</pushtype>\r\n");
 
             str.append("<maxdocid>").append(setting.maxDocId)
@@ -1579,37 +1669,37 @@ public class GlobalConfig {
             str.append("</newpush>\r\n");
             
             str.append("<screencapture issupport=\"");
-            if (setting.isDebugLog) {
+            if (setting.screenCaptureSupported) {
                 str.append("true");
             } else {
                 str.append("false");
             }
             str.append("\"/>\r\n");
 
-            str.append("<weixinkey>").append(setting.bgColor)
+            str.append("<weixinkey>").append(setting.wxAppId)
             .append("</weixinkey>\r\n");
 
             str.append("<sinaweibo>\r\n");
-            str.append("<appkey>").append(setting.fgColor)
+            str.append("<appkey>").append(setting.sinaAppKey)
             .append("</appkey>\r\n");
-            str.append("<redirecturl>").append(setting.linkColor)
+            str.append("<redirecturl>").append(setting.sinaRedirectUrl)
             .append("</redirecturl>\r\n");
             str.append("</sinaweibo>\r\n");
 
             str.append("<tencentweibo>\r\n");
-            str.append("<appkey>").append(setting.titleColor)
+            str.append("<appkey>").append(setting.tencentAppKey)
             .append("</appkey>\r\n");
-            str.append("<appsecret>").append(setting.hintColor)
+            str.append("<appsecret>").append(setting.tencentAppSecret)
             .append("</appsecret>\r\n");
-            str.append("<redirecturl>").append(setting.borderColor)
+            str.append("<redirecturl>").append(setting.tencentRedirectUrl)
             .append("</redirecturl>\r\n");
             str.append("</tencentweibo>\r\n");
-            str.append("<pagedatacacheday>").append(setting.cacheSize)
+            str.append("<pagedatacacheday>").append(setting.pageDataCacheDay)
             .append("</pagedatacacheday>\r\n");
             str.append("</setting>");
 
-            String settingFilePath = AppUtils.buildPath("sys", "setting.xml");
-            FileUtil.writeText(settingFilePath, str.toString());
+            String settingFilePath = AppUtils.joinPath("sys", "setting.xml");
+            FileUtil.writeFile(settingFilePath, str.toString());
 
             result = true;
         }

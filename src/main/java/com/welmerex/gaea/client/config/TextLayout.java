@@ -63,6 +63,13 @@ public class TextLayout {
 		lines = lns;
 	}
 
+	/**
+	 * The width of the laid-out text, at most the box width.
+	 */
+	public float getTextWidth() {
+		return textWidth;
+	}
+
 	public void applyPaint() {
 		textPaint.reset();
 		AppUtils.applyFont(fontSize, fontStyle, typeface, textPaint);

@@ -114,7 +114,7 @@ public class ThemeManager
      */
     private int computeFontIndex(int fontSize)
     {
-        int tempSize = AppUtils.scaleFontSize(fontSize);
+        int tempSize = AppUtils.sp(fontSize);
         int beginSize = 1;
         int endSize = 200;
 
@@ -123,8 +123,8 @@ public class ThemeManager
             TextSize spec1 = new TextSize(8, i);
             TextSize spec2 = new TextSize(8, i + 1);
 
-            int h1 = AppUtils.getFontHeight(spec1);
-            int h2 = AppUtils.getFontHeight(spec2);
+            int h1 = AppUtils.getTextHeight(spec1);
+            int h2 = AppUtils.getTextHeight(spec2);
 
             if (tempSize >= h1 && tempSize < h2)
             {
@@ -155,7 +155,7 @@ public class ThemeManager
             int endSize = 200;
             for (int fontSize = beginSize; fontSize <= endSize; fontSize++)
             {
-                int tempSize = AppUtils.scaleFontSize(fontSize);
+                int tempSize = AppUtils.sp(fontSize);
                 
                 int i = 1;
                 endSize = 200;
@@ -165,8 +165,8 @@ public class ThemeManager
                     TextSize spec1 = new TextSize(8, i);
                     TextSize spec2 = new TextSize(8, i + 1);
 
-                    int h1 = AppUtils.getFontHeight(spec1);
-                    int h2 = AppUtils.getFontHeight(spec2);
+                    int h1 = AppUtils.getTextHeight(spec1);
+                    int h2 = AppUtils.getTextHeight(spec2);
 
                     if (tempSize >= h1 && tempSize < h2)
                     {

@@ -7,64 +7,65 @@ import com.welmerex.gaea.client.html.activity.PushNotiManner;
 import java.util.HashMap;
 
 /**
- * Per-app settings; the initializers supply defaults before any configuration is loaded.
+ * The client settings, loaded from and saved to setting.xml (GlobalConfig.getSetting()); the
+ * initializers supply defaults before any configuration is loaded.
  */
 public class AppConfig {
 	public String appKey;
 	public String appId;
-	public String appVersion;
-	public String appDir;
+	public String pushDocId = "0";
+	public String pushServer = "";
 	public String host;
-	public int httpsPort;
+	public int httpsPort = -1;
 	public String ip;
 	public boolean useHttps;
 	public String serverPath;
 	public String userName = "";
 	public String password = "";
 	public String domain = "";
-	public String proxyHost = "";
+	public String clientId = "";
 	public String proxyUser = "";
 	public boolean useProxy = false;
 	public String proxyAddress = "";
-	public int port = 80;
-	public boolean autoLogin = false;
-	public String cacheKey = "";
-	public String token = "";
-	public String userId = "";
-	public String sessionId = "";
-	public String logUrl = "";
-	public String runtimeUrl = "";
-	public boolean isCache = true;
-	public boolean isPush = false;
-	public boolean isAutoUpdate = false;
-	public boolean isSecure = false;
+	public int port = -1;
+	public boolean showApnType = false;
+	public String pushParam = "";
+	public String newPushHost = "";
+	public String newPushUserId = "";
+	public int newPushPort = 0;
+	public String msisdn = "";
+	public String protectPassword = "";
+	public boolean useOpenSwitch = true;
+	public boolean pushEnabled = false;
+	public boolean pushNightModeEnabled = false;
+	public boolean pushSubscribe = false;
 	public HashMap extras = new HashMap();
 	public String name = "";
 	public String title = "";
 	public String appName = "ExMobi";
-	public PushNotiManner animType = PushNotiManner.Ring;
-	public PageOpenManner pageAnim = PageOpenManner.slideleft;
-	public AnimationType backAnim = AnimationType.slideright;
-	public boolean hasSplash = false;
+	public PushNotiManner remindMode = PushNotiManner.Ring;
+	public PageOpenManner openAnim = PageOpenManner.slideleft;
+	public AnimationType closeAnim = AnimationType.slideright;
+	public boolean protectEnabled = false;
 	public String country = "CN";
 	public boolean verbose = false;
 	public boolean cookieEnabled = false;
-	public boolean isLandscape = false;
-	public boolean isEnabled = true;
-	public boolean isShowLoading = true;
-	public String iconPath = "";
-	public String startPage = "";
-	public String splashPath = "";
-	public String hostName = "";
+	public boolean useCustomCamera = false;
+	public boolean autoCreateShortcut = true;
+	public boolean useCloseSwitch = true;
+	public String pnsSslUrl = "";
+	public String pnsTcpUrl = "";
+	public String pnsUrl = "";
+	public String ecCode = "";
 	/**
-	 * Unlike the int retry count below, this value is stored as text.
+	 * Stored as text.
 	 */
 	public String retryTimes = "3";
 	public String downloadDir = "";
-	public String pageMode = "1";
-	public String openMode = "window";
-	public long timeout = 30;
-	public int retryCount = 5;
+	public String notificationStyle = "1";
+	public String imageCacheMode = "window";
+	public int heartBeatTime = 30;
+	public int udpTimeout = 5;
 	public boolean keepAlive = false;
 	public String localParam = "";
 	/**
@@ -72,35 +73,69 @@ public class AppConfig {
 	 */
 	public int priority = -1;
 	public String offlineUrl = "";
-	public boolean isFullscreen = false;
-	public String lang = "";
-	public String theme = "";
-	public boolean isHidden = false;
-	public int cacheSize = 0;
+	public boolean saveImageToAlbum = false;
+	public String vpnIp = "";
+	public String vpnPort = "";
+	public boolean prohibitScreenshot = false;
+	public int pageDataCacheDay = 0;
 	public boolean isDebug = false;
 	public boolean isOnline = false;
-	public String skin = "";
-	/**
-	 * Both version codes start at minus one, meaning no version has been read yet.
-	 */
-	public int versionCode = -1;
+	public String vpnAuthName = "";
+	public int pushPort = -1;
 	public int minVersionCode = -1;
-	public String layout = "";
-	public String menu = "";
-	public String footer = "";
-	public String brand = "";
+	public String vpnAuthPassword = "";
+	public String vpnCertFile = "";
+	public String vpnCertPassword = "";
+	public String home = "";
 	public boolean isLocal = false;
 	public boolean isShowTitle = true;
-	public boolean isDebugLog = false;
+	public boolean screenCaptureSupported = false;
 	public boolean useUaSuffix = false;
-	public String cancelText = "";
-	public String loadingText = "";
-	public String tipText = "";
-	public String okText = "";
-	public String errorText = "";
-	public String uaSuffix = "";
+	public String apnUser = "";
+	public String apnPassword = "";
+	public String apnType = "";
+	public String apnValue = "";
+	public String apnName = "";
+	public String rootActivityName = "";
 	public int maxRetry = 0;
-	public String bgColor = "";
-	public String fgColor = "";
+	public String wxAppId = "";
+	public String sinaAppKey = "";
+	public String serverUrl = "";
+	public String pin = "";
+	public boolean printLog = false;
+	public String delayTime = "";
+	public String apnTime = "";
+	public boolean orientationEnabled = false;
+	public String fontSize = "";
+	public String saveCacheDays = "";
+	public String sinaRedirectUrl = "";
+	public String tencentAppKey = "";
+	public String tencentAppSecret = "";
+	public String tencentRedirectUrl = "";
+	public int proxyPort = 80;
+	public String pushType = "";
+	public boolean pushRegister = false;
+	public int maxDocId = 0;
+
+	/*
+	 * Set at run time, not kept in setting.xml: the server answer to QUERYLATESTCLIENT, and
+	 * session state.
+	 */
+	public String commandUrl = "";
+	public String configUrl = "";
+	public String loginUrl = "";
+	public String pushUrl = "";
+	public boolean serverReady = false;
+	public boolean pushEncrypted = false;
+	public boolean longConnection = false;
+	public String channelId = "";
+	public String pushUserId = "";
+	public int heartbeatInterval = 0;
+	public String pages = "";
+	public String debugMode = "";
+	public boolean hostName = false;
+	public boolean version = false;
+	public boolean noImageMode = false;
+	public boolean openPageLogEnabled = false;
 
 }

@@ -44,7 +44,7 @@ import com.welmerex.gaea.client.core.event.KeyEventMessage;
 import com.welmerex.gaea.client.core.event.LayoutMessage;
 import com.welmerex.gaea.client.core.event.ModuleBase;
 import com.welmerex.gaea.client.core.event.NoArgMessage;
-import com.welmerex.gaea.client.core.event.PaintInfo;
+import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.core.event.RangeMessage;
 import com.welmerex.gaea.client.core.event.ScriptMessage;
 import com.welmerex.gaea.client.core.event.ShowEvent;
@@ -89,11 +89,11 @@ import com.welmerex.gaea.client.html.view.SystemImageCache;
 import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.layout.LayoutInfo;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.ColorParser;
+import com.welmerex.gaea.client.image.ValueParser;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.view.PageDataInfo;
-import com.welmerex.gaea.client.view.StyleEntry;
-import com.welmerex.gaea.client.view.StyleManager;
+import com.welmerex.gaea.client.view.ViewManager;
+import com.welmerex.gaea.client.view.ViewNode;
 import com.welmerex.gaea.client.view.ValueHolder;
 
 import java.io.ByteArrayOutputStream;
@@ -844,8 +844,8 @@ public class HtmlPage extends ModuleBase
 		pageOffset = new Point3();
 		minSize = new Point3();
 		maxSize = new Point3();
-		highlightColor = ColorParser.parseColor("#fefefe", 0);
-		shadowColor = ColorParser.parseColor("#cecece", 0);
+		highlightColor = ValueParser.parseColor("#fefefe", 0);
+		shadowColor = ValueParser.parseColor("#cecece", 0);
 
 		timerId = 0;
 		viewWidth = -1;
@@ -1104,7 +1104,7 @@ public class HtmlPage extends ModuleBase
 		}
 
 		File file = new File(filePath);
-		String configFilePath = AppUtils.resolveConfigPath(appId, "config.xml");
+		String configFilePath = AppUtils.getAppFilePath(appId, "config.xml");
 
 		if (file.exists()) {
 			if ((filePath.endsWith("xhtml")) || (filePath.endsWith("uixml"))) {
@@ -1132,12 +1132,12 @@ public class HtmlPage extends ModuleBase
 					if ((!configFile.exists()) || (configFile.length() <= 0L)) {
 						return false;
 					}
-					DomElement domElement = XmlDomParser.parse(
+					DomElement domElement = XmlDomParser.parseFile(
 							configFilePath, context);
 					if (domElement == null) {
 						return false;
 					}
-					version = domElement.getChild("version").getText();
+					version = domElement.findChild("version").getText();
 				} else {
 					message.method = this.appId;
 				}
@@ -1151,14 +1151,14 @@ public class HtmlPage extends ModuleBase
 					AppInfoEvent infoEvent = new AppInfoEvent(message.method,
 							version);
 					infoEvent.requiresConfirm = false;
-					AppUtils.mainHandler.post(new SendRequestTask(this, infoEvent,
+					AppUtils.handler.post(new SendRequestTask(this, infoEvent,
 							context));
 				}
 
 				return true;
 			}
 
-			AppUtils.openLocalFile(filePath, context);
+			AppUtils.openFile(filePath, context);
 			return true;
 		}
 
@@ -1339,12 +1339,12 @@ public class HtmlPage extends ModuleBase
 			
 			this.eventKind = 0;
 			if ((modalPanel != null) && (modalPanel.enabled)) {
-				Offset pageOffset = new Offset(msg.x, msg.y);
+				Offset pageOffset = new Offset(msg.width, msg.height);
 
 				if (modalPanel.hitTest(pageOffset)) {
 					modalPanel.handleTouch(msg);
 					return true;
-				}else if (!modalPanel.touchRegion.contains(msg.x, msg.y)) {
+				}else if (!modalPanel.touchRegion.contains(msg.width, msg.height)) {
 					modalPanel.dismiss();
 				}
 			} else if ((this.contextMenu != null)) {
@@ -1356,14 +1356,14 @@ public class HtmlPage extends ModuleBase
 			// at (150, 300) on a rect at (50, 100) becomes (100, 200). The modal panel and context
 			// menu above receive screen coordinates.
 			if (hasCustomRect) {
-				msg.x -= currentRect.x;
-				msg.y -= currentRect.y;
+				msg.width -= currentRect.x;
+				msg.height -= currentRect.y;
 			}
 
-			lastPressPoint.dx = msg.x;
-			lastPressPoint.dy = msg.y;
-			lastTouchPoint.dx = msg.x;
-			lastTouchPoint.dy = msg.y;
+			lastPressPoint.dx = msg.width;
+			lastPressPoint.dy = msg.height;
+			lastTouchPoint.dx = msg.width;
+			lastTouchPoint.dy = msg.height;
 			if (rootView != null) {
 				if (activeDialog != null) {
 					activeDialog.setTouchable(false);
@@ -1621,7 +1621,7 @@ public class HtmlPage extends ModuleBase
 					}
 					GlobalConfig.getInstance().appId = newappid;
 					if (isNewPage) {
-						String configFilePath = AppUtils.resolveConfigPath(
+						String configFilePath = AppUtils.getAppFilePath(
 								newappid, "config.xml");
 						File file = new File(configFilePath);
 						// For a new page, the target app must have a non-empty config.xml. If it
@@ -1629,11 +1629,11 @@ public class HtmlPage extends ModuleBase
 						if ((file.exists())
 								&& (file.length() > 0L)) {
 							DomElement domElement = XmlDomParser
-									.parse(configFilePath, context);
+									.parseFile(configFilePath, context);
 							if (domElement == null) {
 								return true;
 							}
-							domElement = domElement.getChild("version");
+							domElement = domElement.findChild("version");
 							String version = domElement.getText();
 							WindowMessage windowMessage = new WindowMessage(
 									newappid, 6);
@@ -1675,7 +1675,7 @@ public class HtmlPage extends ModuleBase
 										newappid, version);
 
 								infoEvent.requiresConfirm = true;
-								AppUtils.mainHandler.post(new SendRequestRetryTask(this,
+								AppUtils.handler.post(new SendRequestRetryTask(this,
 										infoEvent, context));
 							}
 						} else {
@@ -2134,7 +2134,7 @@ public class HtmlPage extends ModuleBase
 									this.ownerPage);
 							if (path.length() > 0) {
 								StringBuffer content = new StringBuffer();
-								FileUtil.readTextFile(path, content);
+								FileUtil.readText(path, content);
 								if (content.toString().length() > 0) {
 									css.append(content.toString());
 								}
@@ -2185,7 +2185,7 @@ public class HtmlPage extends ModuleBase
 							String srcUrl = AppUtils.resolveUrl(this.appId,
 									src, this.pageToken, this.pushIdentifier,
 									this.ownerPage);
-							scripts.append(FileUtil.readAssetText(srcUrl, context));
+							scripts.append(FileUtil.readText(srcUrl, context));
 							scripts.append("\r\n");
 							if (scriptNode.getChildCount() > 0) {
 								HtmlElement textNode = scriptNode.getChild(0);
@@ -2220,7 +2220,7 @@ public class HtmlPage extends ModuleBase
 
 		String tempScript = scripts.toString();
 
-		String utilScript = FileUtil.readAssetText(
+		String utilScript = FileUtil.readText(
 				"data/sys/utiltransform.js", context);
 
 		// When not blocked, a script engine is created even with no page script. The util script
@@ -2244,7 +2244,7 @@ public class HtmlPage extends ModuleBase
 
 		// The bridge script is added to whichever engine was created.
 		if ((script != null) && (this.hasBridge)) {
-			String serverSrc = FileUtil.readAssetText(
+			String serverSrc = FileUtil.readText(
 					"data/sys/bridgeserver.js", context);
 
 			script.parseScript(serverSrc, false);
@@ -2394,7 +2394,7 @@ public class HtmlPage extends ModuleBase
 
 	public void closePage(Context context, boolean notify) {
 		HtmlDocMessage message = new HtmlDocMessage();
-		message.page = this;
+		message.htmlNode = this;
 		EventDispatcher.getInstance().dispatch(0, message, context);
 	}
 
@@ -2428,7 +2428,7 @@ public class HtmlPage extends ModuleBase
 		}
 	}
 
-	public void paint(Painter painter, Rect2 rect, Context context, PaintInfo info) {
+	public void paint(Painter painter, Rect2 rect, Context context, SettingsHolder info) {
 		// viewWidth and viewHeight stay -1 until the first paint. That paint records the screen
 		// size and re-lays out only if the width changed since load, the page has no custom rect,
 		// and it is not aligned left or right.
@@ -2469,10 +2469,10 @@ public class HtmlPage extends ModuleBase
 					contextMenu.paint(painter, rect, context, info);
 				}
 			} else if (rootView != null) {
-				if (info.paintMode != 1) {
+				if (info.defaultMode != 1) {
 					// -16777216 is opaque black (0xFF000000). Paint mode 1 clears to transparent
 					// instead.
-					painter.fillRect(rect, -16777216, 0, -1.0, Paint.Style.FILL);
+					painter.drawRect(rect, -16777216, 0, -1.0, Paint.Style.FILL);
 				} else {
 					painter.getCanvas().drawColor(0);
 				}
@@ -2483,7 +2483,7 @@ public class HtmlPage extends ModuleBase
 			if (!hasPainted && !info.isOffscreen) {
 				hasPainted = true;
 				if (firstPaintElement != null) {
-					AppUtils.mainHandler.postDelayed(new FirstPaintTask(this), 100L);
+					AppUtils.handler.postDelayed(new FirstPaintTask(this), 100L);
 				}
 			}
 		}
@@ -2689,7 +2689,7 @@ public class HtmlPage extends ModuleBase
 			// The handler is released in a post to the main thread, after the destroy script has
 			// run.
 			if (script != null) {
-				AppUtils.mainHandler.post(new ReleaseHandlerTask(this));
+				AppUtils.handler.post(new ReleaseHandlerTask(this));
 			}
 
 		} catch (Exception e) {
@@ -2894,7 +2894,7 @@ public class HtmlPage extends ModuleBase
 							if (src.length() > 0) {
 								String path = AppUtils.resolveUrl(this.appId, src,
 										this.pageToken, this.pushIdentifier, this.ownerPage);
-								String text = FileUtil.readAssetText(path, GaeaMain.getAppContext());
+								String text = FileUtil.readText(path, GaeaMain.getAppContext());
 								// The external file is counted as its line count plus one, and
 								// "span" adds one more for the "\r\n" appended after it, so each
 								// src script takes two lines beyond the lines counted in its text.
@@ -3111,7 +3111,7 @@ public class HtmlPage extends ModuleBase
 	}
 
 	public void loadTheme() {
-		StyleEntry entry = StyleManager.getInstance().getStyle(709, appId, null);
+		ViewNode entry = ViewManager.getInstance().findNode(709, appId, null);
 		backgroundColor = ThemeManager.defaultBackColor;
 		focusColor = ThemeManager.defaultBackColor;
 		borderColor = ThemeManager.defaultTextColor;
@@ -3124,18 +3124,18 @@ public class HtmlPage extends ModuleBase
 		borderWidth = 1;
 		fontSize = AppUtils.getFontSizeByLevel(4);
 		if (entry != null) {
-			backgroundColor = entry.style.getBackgroundColor(backgroundColor, true);
-			textColor = entry.style.getColor(textColor, true);
-			focusColor = entry.style.getFocusColor(focusColor, false);
-			borderWidth = entry.style.getBorderWidth(borderWidth);
-			buttonColor = entry.style.getButtonColor(buttonColor, true);
-			buttonTextColor = entry.style.getButtonTextColor(buttonTextColor, true);
-			titleBarColor = entry.style.getTitleBarColor(titleBarColor, false);
-			titleFontColor = entry.style.getTitleFontColor(titleFontColor, false);
-			titleFontSize = entry.style.getTitleFontSize(titleFontSize);
-			borderColor = entry.style.getColor(borderColor, true);
-			fontSize = entry.style.getFontSize(fontSize);
-			fontName = entry.style.getFontName();
+			backgroundColor = entry.attributes.getBackgroundColor(backgroundColor, true);
+			textColor = entry.attributes.getTextColor(textColor, true);
+			focusColor = entry.attributes.getFocusColor(focusColor, false);
+			borderWidth = entry.attributes.getBorderWidth(borderWidth);
+			buttonColor = entry.attributes.getButtonColor(buttonColor, true);
+			buttonTextColor = entry.attributes.getButtonTextColor(buttonTextColor, true);
+			titleBarColor = entry.attributes.getTitleBackgroundColor(titleBarColor, false);
+			titleFontColor = entry.attributes.getTitleColor(titleFontColor, false);
+			titleFontSize = entry.attributes.getTitleFontSize(titleFontSize);
+			borderColor = entry.attributes.getTextColor(borderColor, true);
+			fontSize = entry.attributes.getFontSize(fontSize);
+			fontName = entry.attributes.getFontName();
 		}
 	}
 

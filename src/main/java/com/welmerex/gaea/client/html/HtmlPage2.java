@@ -352,7 +352,7 @@ public class HtmlPage2 extends HtmlPage {
     public void resetFields() {
         if (1 == lockState) {
             prepareViewsForSwitch();
-            AppUtils.uiHandler.post(new HideTopBarTask(this));
+            AppUtils.handler.post(new HideTopBarTask(this));
 
         }
 
@@ -372,7 +372,7 @@ public class HtmlPage2 extends HtmlPage {
     public void startRefreshTimer() {
         if (2 == lockState) {
             prepareViewsForSwitch();
-            AppUtils.uiHandler.post(new HideBottomBarTask(this));
+            AppUtils.handler.post(new HideBottomBarTask(this));
 
         }
     }
@@ -629,11 +629,11 @@ public class HtmlPage2 extends HtmlPage {
         // viewWidth and viewHeight both at -1 means not measured yet. The first call only records
         // the screen size and builds no bitmaps.
         if (viewWidth == -1 && viewHeight == -1) {
-            viewWidth = AppUtils.screenWidth();
-            viewHeight = AppUtils.screenHeight();
+            viewWidth = AppUtils.getScreenWidth();
+            viewHeight = AppUtils.getScreenHeight();
         } else {
-            int width = AppUtils.screenWidth();
-            int height = AppUtils.screenHeight();
+            int width = AppUtils.getScreenWidth();
+            int height = AppUtils.getScreenHeight();
             // Panes are rebuilt only when both width and height change, as on a rotation. A change
             // in only one of them leaves the bitmaps at their old size.
             if (width != viewWidth && height != viewHeight) {
@@ -647,8 +647,8 @@ public class HtmlPage2 extends HtmlPage {
                             HtmlElement screencontrol = controlelement.childAt(i);
                             AttributeMap keyvalueitem = screencontrol.attributes();
                             String name = screencontrol.getName();
-                            int vWidth = AppUtils.screenWidth();
-                            int vHeight = AppUtils.screenHeight();
+                            int vWidth = AppUtils.getScreenWidth();
+                            int vHeight = AppUtils.getScreenHeight();
 
                             if (name.equalsIgnoreCase("main")) {
                                 // Attribute 336 holds the pane width. Main defaults to the full
@@ -1154,11 +1154,11 @@ public class HtmlPage2 extends HtmlPage {
                 }
                 if (swipeLeftFlag == true) {
                     prepareViewsForSwitch();
-                    AppUtils.uiHandler.post(
+                    AppUtils.handler.post(
                             new ScrollToTopTask(this));
                 } else if (swipeRightFlag == true) {
                     prepareViewsForSwitch();
-                    AppUtils.uiHandler.post(
+                    AppUtils.handler.post(
                             new ScrollFooterTask(this));
                 }
                 break;
@@ -1186,7 +1186,7 @@ public class HtmlPage2 extends HtmlPage {
 
                 if (swipeLeftFlag == true) {
                     prepareViewsForSwitch();
-                    AppUtils.uiHandler.post(
+                    AppUtils.handler.post(
                             new HideNavigationTask(this));
                 }
 
@@ -1220,7 +1220,7 @@ public class HtmlPage2 extends HtmlPage {
 
                 if (swipeRightFlag == true) {
                     prepareViewsForSwitch();
-                    AppUtils.uiHandler.post(
+                    AppUtils.handler.post(
                             new HideToolbarTask(this));
                 }
 
@@ -1351,9 +1351,9 @@ public class HtmlPage2 extends HtmlPage {
             int deltaX = rangeMessage.from - lastPressPoint.x;
             int deltaY = rangeMessage.to - lastPressPoint.y;
             if (!flag && Math.abs(deltaY) < Math.abs(deltaX)) {
-                if(deltaX > 0 && deltaX > AppUtils.dpToPx(30)){
+                if(deltaX > 0 && deltaX > AppUtils.dp(30)){
                     swipeRightFlag = true;
-                }else if(deltaX < 0 && Math.abs(deltaX) > AppUtils.dpToPx(30)){
+                }else if(deltaX < 0 && Math.abs(deltaX) > AppUtils.dp(30)){
                     swipeLeftFlag = true;
                 }
             }
@@ -2145,7 +2145,7 @@ public class HtmlPage2 extends HtmlPage {
             leftShowPending = true;
         } else {
             prepareViewsForSwitch();
-            AppUtils.uiHandler.post(
+            AppUtils.handler.post(
                     new ScrollToIndexTask(this, value2));
         }
     }
@@ -2196,7 +2196,7 @@ public class HtmlPage2 extends HtmlPage {
             rightShowPending = true;
         } else {
             prepareViewsForSwitch();
-            AppUtils.uiHandler.post(
+            AppUtils.handler.post(
                     new SetPageTask(this, value2));
         }
     }

@@ -94,7 +94,7 @@ public class HttpConnection {
 					|| requestInfo.command == 106
 					|| requestInfo.command == 107) {
 				String requestDirectURL = requestInfo.appKey;
-				method = requestInfo.params.getValue("method");
+				method = requestInfo.params.get("method");
 				Log.d("Direct---------requestDirectURL== ", requestDirectURL);
 				executeRequest(method, requestDirectURL, headers,
 						requestEntity, true);
@@ -312,7 +312,7 @@ public class HttpConnection {
 		HeaderMap hm = new HeaderMap();
 		Header[] hd = response.getAllHeaders();
 		for (int i = 0, len = hd.length; i < len; i++) {
-			hm.addValue(hd[i].getName().toLowerCase(), hd[i].getValue());
+			hm.add(hd[i].getName().toLowerCase(), hd[i].getValue());
 		}
 		return hm;
 	}
@@ -425,8 +425,8 @@ public class HttpConnection {
 				contentLength = (int) responseEntity.getContentLength();
 				StorageMessage sm = new StorageMessage();
 				sm.version = AppUtils
-						.parseContentType(responseHeaders
-								.getValue("Content-Type".toLowerCase()));
+						.getContentKind(responseHeaders
+								.get("Content-Type".toLowerCase()));
 				return 200;
 			} catch (IllegalStateException e) {
 

@@ -15,7 +15,7 @@ import com.welmerex.gaea.client.core.event.WebRequestMessage;
 import com.welmerex.gaea.client.core.conn.ConnectManager2;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.gaea.client.image.RsaCrypto;
 import com.welmerex.gaea.client.appmgr.HttpRequestInfo;
 import com.welmerex.gaea.client.appmgr.TrustAllSslSocketFactory;
@@ -116,7 +116,7 @@ public class HttpRequest {
 				return 0;
 			}
 
-			String host = GlobalConfig.getInstance().getServerUrl2(this.requestData.command);
+			String host = GlobalConfig.getInstance().getServerUrl(this.requestData.command);
 			if (this.requestData.command == 15) {
 				host = GlobalConfig.getInstance().getFilePreviewUrl();
 			} else {
@@ -189,7 +189,7 @@ public class HttpRequest {
 								}
 								
 							} else {
-								AppUtils.mainHandler.post(new StatusCallbackTask(
+								AppUtils.handler.post(new StatusCallbackTask(
 										this, aContext));
 								retVal = 200;
 							}
@@ -315,12 +315,12 @@ public class HttpRequest {
 		if (this.requestData.command == 12
 				&& this.requestData.queryLatest) {
 			AppConfig aConfig = AppUtils.loadAppConfig(
-					AppUtils.getAppFile(this.requestData.appId, "config.xml"), aContext);
+					AppUtils.getAppFilePath(this.requestData.appId, "config.xml"), aContext);
 
 			if (aConfig != null && aConfig.homepage.startsWith("http://")) {
 				if (aConfig.sourceDir.length() > 0
 						&& aConfig.sourceDir.startsWith("res:")) {
-					String aPath = AppUtils.getResourcePath(this.requestData.appId,
+					String aPath = AppUtils.resolveUrl(this.requestData.appId,
 							aConfig.sourceDir.substring(4), "", null);
 					StreamMessage sMsg = new StreamMessage();
 					sMsg.done = true;
@@ -332,7 +332,7 @@ public class HttpRequest {
 
 					MessageSendTask aTask = new MessageSendTask(this, sMsg,
 							aContext);
-					AppUtils.mainHandler.post(aTask);
+					AppUtils.handler.post(aTask);
 				} else {
 					retVal = true;
 				}
@@ -390,10 +390,10 @@ public class HttpRequest {
 				return retVal;
 			}
 		} else {
-			String p = GlobalConfig.getSetting().entryPage;
-			int port = GlobalConfig.getSetting().startPage;
-			boolean pMode = GlobalConfig.getSetting().errorPage;
-			String userAgent = GlobalConfig.getInstance().deviceModel;
+			String p = GlobalConfig.getSetting().proxyAddress;
+			int port = GlobalConfig.getSetting().proxyPort;
+			boolean pMode = GlobalConfig.getSetting().useProxy;
+			String userAgent = GlobalConfig.getInstance().phoneModel;
 		
 			// On the wap channel, MT810 devices and OMS1_5 skip the configured proxy.
 			boolean mtProxy = true;
@@ -437,7 +437,7 @@ public class HttpRequest {
 		// Compares references, not contents; it matches only when the same String instance was
 		// stored.
 		if (requestData.params.get("cmd") == "EXITCLIENT") {
-			Logger.log("退出客户端不加密了");
+			Log2.log("退出客户端不加密了");
 			GlobalConfig.pinLocked = false;
 			requestData.encrypted = false;
 		}
@@ -543,7 +543,7 @@ public class HttpRequest {
 		// A cancelled request reports nothing. Code is 403 when no network is available and 404
 		// otherwise.
 		if (!this.cancelled) {
-			boolean status = AppUtils.isNetworkAvailable(aContext);
+			boolean status = AppUtils.isNetworkConnected(aContext);
 			int code = 0;
 			if (!status) {
 				code = 403;
@@ -641,7 +641,7 @@ public class HttpRequest {
 						&& resp.getFailStr().length()>0 )) {
 					if (resp.getResponseText() == null ||
 							resp.getResponseText().length() <= 0) {
-						resp.setResponseText(AppUtils.getNetworkErrorText());
+						resp.setResponseText(AppUtils.getErrorText());
 					}
 					resp.setStatus(code);
 					DefaultImageHolder form = resp.getForm();
@@ -654,17 +654,17 @@ public class HttpRequest {
 						form.getPage().getScript().callJSFunction(form.getErrorFunction(), 
 								new Object[] { resp });
 					} else {
-						AppUtils.getHandler().post(new FailureNotifyTask2(this, error,
+						AppUtils.handler.post(new FailureNotifyTask2(this, error,
 								aContext));
 					}
 				} else {
-					AppUtils.getHandler().post(new FailureNotifyTask2(this, error,
+					AppUtils.handler.post(new FailureNotifyTask2(this, error,
 							aContext));
 				}
 			} else {
 				FailureNotifyTask aTask = new FailureNotifyTask(this, error,
 						aContext);
-				AppUtils.getHandler().post(aTask);
+				AppUtils.handler.post(aTask);
 			}
 		}
 	}
@@ -757,12 +757,12 @@ public class HttpRequest {
 	private HashMap encodeParams(HashMap aParams) {
 		String value = null;
 		if (aParams.containsKey("url")) {
-			value = AppUtils.encodeValue((String) aParams.get("url"));
+			value = AppUtils.encode((String) aParams.get("url"));
 			aParams.remove("url");
 			aParams.put("$url", value);
 		}
 		if (aParams.containsKey("filename")) {
-			value = AppUtils.encodeValue((String) aParams.get("filename"));
+			value = AppUtils.encode((String) aParams.get("filename"));
 			aParams.remove("filename");
 			aParams.put("$filename", value);
 		}
@@ -821,7 +821,7 @@ public class HttpRequest {
 				contentLength = (int) responseEntity.getContentLength();
 
 				StorageMessage sMsg = new StorageMessage();
-				sMsg.version = AppUtils.parseContentType(responseHeaders
+				sMsg.version = AppUtils.getContentKind(responseHeaders
 						.get("Content-Type".toLowerCase()));
 
 				long currentDateandTime = System.currentTimeMillis();

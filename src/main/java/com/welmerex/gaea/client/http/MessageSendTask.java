@@ -21,11 +21,11 @@ final class MessageSendTask implements Runnable {
 	@Override
 	public void run() {
 		// Dispatches through the event system while the app is active; otherwise the message goes
-		// to AppUtils.handleMessage.
-		if(AppUtils.isActive(GaeaMain.appContext)){
+		// to AppUtils.openPage.
+		if(AppUtils.isAppRunning(GaeaMain.appContext)){
 			EventDispatcher.getInstance().dispatch(0, message, context);
 		}else{
-			AppUtils.handleMessage(message, context);
+			AppUtils.openPage(message, context);
 		}
 	}
 }

@@ -37,6 +37,6 @@ final class ApplyConfigTask
         Context context = GaeaMain.getTopActivity();
         GaeaMain.setAppContext((Context) context);
         StringMessage stringmessage = new StringMessage(phoneNumber);
-        AppUtils.uiHandler.post(new DispatchTask(this, stringmessage));
+        AppUtils.handler.post(new DispatchTask(this, stringmessage));
     }
 }

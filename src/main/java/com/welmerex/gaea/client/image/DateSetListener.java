@@ -34,7 +34,7 @@ final class DateSetListener
             {
                 // DatePicker months start at 0, so one is added, e.g. 2020, 0, 5 gives "2020-01-05
                 // " with a trailing space.
-                s = (new StringBuilder()).append(i).append("-").append(AppUtils.formatDateField(j + 1)).append("-").append(AppUtils.formatDateField(k)).append(" ").toString();
+                s = (new StringBuilder()).append(i).append("-").append(AppUtils.formatTimeField(j + 1)).append("-").append(AppUtils.formatTimeField(k)).append(" ").toString();
             }
             if (handler != null)
             {

@@ -13,6 +13,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
+import com.welmerex.xloc.locate.Log2;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,7 +69,7 @@ public class ImageUtils {
 	            output = rounded;
 			}
 		} catch (Exception e) {
-			Logger.log("DrawableUtilgetRoundedCornerBitmap(): " + e.getMessage());
+			Log2.log("DrawableUtilgetRoundedCornerBitmap(): " + e.getMessage());
 		}
 		return output;
 	}
@@ -118,7 +120,7 @@ public class ImageUtils {
 			return false;
 		}
 		
-		File imageFile = FileUtil.getFile(imagePath);
+		File imageFile = FileUtil.createFile(imagePath);
 		if (imageFile == null || bitmap == null){
 			return false;
 		}
@@ -139,7 +141,7 @@ public class ImageUtils {
 	 * Always encodes as JPEG at quality 85, whatever extension imagePath has.
 	 */
 	public static boolean saveBitmapAsJpeg(Bitmap bitmap, String imagePath) {
-		File imageFile = FileUtil.getFile(imagePath);
+		File imageFile = FileUtil.createFile(imagePath);
 		boolean bSaveSucc = false;
 		try {
 			if (bitmap != null) {
@@ -300,7 +302,7 @@ public class ImageUtils {
 		try {
 			imageFile = new File(originFilePath);
 			if(!imageFile.exists()){
-				Logger.log("the file is not existed");
+				Log2.log("the file is not existed");
 				bResult = false;
 				return bResult;
 			}
@@ -310,11 +312,11 @@ public class ImageUtils {
 				fleStream = new FileInputStream(imageFile);
 			}catch (Exception e) {
 				bResult = false;
-				Logger.log("the bitmap is not created because:" + e.getMessage());
+				Log2.log("the bitmap is not created because:" + e.getMessage());
 				return bResult;
 			}catch (OutOfMemoryError e) {
 				bResult = false;
-				Logger.log("the bitmap is not created because outofmemoryerror");
+				Log2.log("the bitmap is not created because outofmemoryerror");
 				return bResult;
 			}
 			
@@ -392,28 +394,28 @@ public class ImageUtils {
 				originBitmap = BitmapFactory.decodeStream(fleStream, null, opts); 
 			}catch(Exception e){
 				try {
-					Logger.log("create bitmap failed with stream and try it again with path");
+					Log2.log("create bitmap failed with stream and try it again with path");
 					// The retry decodes from the path with a coarser sample size, +2 after an
 					// exception and +4 after running out of memory, to cut memory use.
 					opts.inSampleSize += 2;
 					originBitmap = BitmapFactory.decodeFile(originFilePath, opts);
 				} catch (Exception e1) {
-					Logger.log("the bitmap is not created because:" + e1.getMessage());
+					Log2.log("the bitmap is not created because:" + e1.getMessage());
 					return false;
 				}catch(OutOfMemoryError e1){
-					Logger.log("the bitmap is not created because outofmemoryerror");
+					Log2.log("the bitmap is not created because outofmemoryerror");
 					return false;
 				}
 			}catch(OutOfMemoryError e){
 				try {
-					Logger.log("create bitmap failed with stream because of outofmemoryerror and try it again with path");
+					Log2.log("create bitmap failed with stream because of outofmemoryerror and try it again with path");
 					opts.inSampleSize += 4;
 					originBitmap = BitmapFactory.decodeFile(originFilePath, opts);
 				} catch (Exception e1) {
-					Logger.log("the bitmap is not created because:" + e1.getMessage());
+					Log2.log("the bitmap is not created because:" + e1.getMessage());
 					return false;
 				} catch(OutOfMemoryError e1){
-					Logger.log("the bitmap is not created because outofmemoryerror");
+					Log2.log("the bitmap is not created because outofmemoryerror");
 					return false;
 				}
 			}
@@ -446,11 +448,11 @@ public class ImageUtils {
 					originBitmap.recycle();
 				}
 			} else {
-				Logger.log("the bitmap is not created because bitmap is null");
+				Log2.log("the bitmap is not created because bitmap is null");
 				return false;
 			}
 			
-			Logger.log("the res of the resizeBitmap is " + bResult);
+			Log2.log("the res of the resizeBitmap is " + bResult);
 			// The original is deleted only after a successful save, and only in the rename/delete
 			// mode.
 			if(bResult && !isDeleteOriImage){
@@ -462,10 +464,10 @@ public class ImageUtils {
 			}
 		}catch(Exception e) {
 			bResult = false;
-			Logger.log("the bitmap is not created because:" + e.getMessage());
+			Log2.log("the bitmap is not created because:" + e.getMessage());
 		}catch(OutOfMemoryError e){
 			bResult = false;
-			Logger.log("the bitmap is not created because outofmemoryerror");
+			Log2.log("the bitmap is not created because outofmemoryerror");
 		} finally {
 			try {
 				if(fleStream != null){
@@ -536,7 +538,7 @@ public class ImageUtils {
 		try {
 			File imageFile = new File(oldimage);
 			if(!imageFile.exists()){
-				Logger.log("the file is not existed");
+				Log2.log("the file is not existed");
 				return bResult;
 			}
 			
@@ -546,7 +548,7 @@ public class ImageUtils {
 			BitmapFactory.decodeStream(fleStream, null, opts);
 			int curwidth = opts.outWidth;
 			
-			Logger.debug("原图片宽度/压缩图片宽度：" + curwidth + " / " + newWidth);
+			Log2.debug("原图片宽度/压缩图片宽度：" + curwidth + " / " + newWidth);
 			// A newWidth of 0 means no resizing, so the original path is returned unchanged.
 			if(0 == newWidth || curwidth <= newWidth){
 				return oldimage;
@@ -573,26 +575,26 @@ public class ImageUtils {
 				originBitmap = BitmapFactory.decodeStream(fleStream, null, newOpts);
 			}catch(Exception e){
 				try {
-					Logger.log("create bitmap failed with stream and try it again with path:" + e.getMessage());
+					Log2.log("create bitmap failed with stream and try it again with path:" + e.getMessage());
 					newOpts.inSampleSize = newOpts.inSampleSize + 4;
 					originBitmap = BitmapFactory.decodeFile(oldimage, newOpts);
 				} catch (Exception e1) {
-					Logger.log("the bitmap is not created because:" + e1.getMessage());
+					Log2.log("the bitmap is not created because:" + e1.getMessage());
 					return oldimage;
 				}catch(OutOfMemoryError e1){
-					Logger.log("the bitmap is not created because outofmemoryerror");
+					Log2.log("the bitmap is not created because outofmemoryerror");
 					return oldimage;
 				}
 			}catch(OutOfMemoryError e){
 				try {
-					Logger.log("create bitmap failed with stream because of outofmemoryerror and try it again with path");
+					Log2.log("create bitmap failed with stream because of outofmemoryerror and try it again with path");
 					newOpts.inSampleSize = newOpts.inSampleSize + 4;
 					originBitmap = BitmapFactory.decodeFile(oldimage, newOpts);
 				} catch (Exception e1) {
-					Logger.log("the bitmap is not created because:" + e1.getMessage());
+					Log2.log("the bitmap is not created because:" + e1.getMessage());
 					return oldimage;
 				} catch(OutOfMemoryError e1){
-					Logger.log("the bitmap is not created because outofmemoryerror");
+					Log2.log("the bitmap is not created because outofmemoryerror");
 					return oldimage;
 				}
 			}
@@ -601,13 +603,13 @@ public class ImageUtils {
 				// A null decode is retried once from the path with the sample size raised by
 				// another 4.
 				if(originBitmap == null){
-					Logger.log("create bitmap failed with path again and try it again with path");
+					Log2.log("create bitmap failed with path again and try it again with path");
 					newOpts.inSampleSize = newOpts.inSampleSize + 4;
 					originBitmap = BitmapFactory.decodeFile(oldimage, newOpts);
 				}
 				
 				if(originBitmap == null){
-					Logger.log("the bitmap is not created because bitmap is null");
+					Log2.log("the bitmap is not created because bitmap is null");
 					return bResult;
 				}
 				
@@ -623,7 +625,7 @@ public class ImageUtils {
 					// A further +4 sample size makes the next decode smaller before the scaled
 					// copy is built again. The bitmap from the earlier decode is replaced here
 					// without being recycled.
-					Logger.log("create resizeBitmap failed because of outofmemoryerror and try it again");
+					Log2.log("create resizeBitmap failed because of outofmemoryerror and try it again");
 					newOpts.inSampleSize = newOpts.inSampleSize + 4;
 					originBitmap = BitmapFactory.decodeFile(oldimage, newOpts);
 					bitmapwidth = originBitmap.getWidth();
@@ -642,14 +644,14 @@ public class ImageUtils {
 					newImageMap.recycle();
 				}
 				
-				Logger.log("the res of the resizeBitmap is " + saved);
+				Log2.log("the res of the resizeBitmap is " + saved);
 				bResult = newImage;
 			} catch(Exception e) {
 				bResult = oldimage;
-				Logger.log("the bitmap is not created because:" + e.getMessage());
+				Log2.log("the bitmap is not created because:" + e.getMessage());
 			}catch(OutOfMemoryError e){
 				bResult = oldimage;
-				Logger.log("the bitmap is not created because outofmemoryerror");
+				Log2.log("the bitmap is not created because outofmemoryerror");
 			} finally {
 				try {
 					if(fleStream != null){
@@ -662,10 +664,10 @@ public class ImageUtils {
 
 		}catch(Exception e) {
 			bResult = oldimage;
-			Logger.log("the bitmap is not created because:" + e.getMessage());
+			Log2.log("the bitmap is not created because:" + e.getMessage());
 		}catch(OutOfMemoryError e){
 			bResult = oldimage;
-			Logger.log("the bitmap is not created because outofmemoryerror");
+			Log2.log("the bitmap is not created because outofmemoryerror");
 		} finally {
 			try {
 				if(fleStream != null){

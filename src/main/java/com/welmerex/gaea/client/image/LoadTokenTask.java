@@ -30,7 +30,7 @@ final class LoadTokenTask
             // handler.
             EventDispatcher.getInstance().dispatch(0, extramessage, GaeaMain.getAppContext());
             StringMessage stringmessage = new StringMessage(s);
-            AppUtils.uiHandler.post(new RequestDispatcher(this, stringmessage));
+            AppUtils.handler.post(new RequestDispatcher(this, stringmessage));
         }
     }
 }

@@ -93,7 +93,7 @@ public class RsaCrypto {
         byte[] tokenbyte = token.getBytes();
         String encryptedBase64Token = "";
         try {
-        	encryptedBase64Token = AppUtils.encodeToString(encrypt(tokenbyte));
+        	encryptedBase64Token = AppUtils.encodeBase64(encrypt(tokenbyte));
 		} catch (Exception e) {
 			// 加密失败时返回空串
 		}

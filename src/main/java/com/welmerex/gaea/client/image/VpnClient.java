@@ -25,14 +25,14 @@ public class VpnClient {
 			AppConfig mSetting = GlobalConfig.getSetting();
 			String vpnServerIP;
 			try {
-				vpnServerIP = mSetting.lang;
+				vpnServerIP = mSetting.vpnIp;
 				InetAddress i = InetAddress
 						.getByName(vpnServerIP.length() > 0 ? vpnServerIP : "");
 				if (i == null || i.getHostAddress() == null) {
 					Log.d(logTag, "vpn host error");
 					return result;
 				}
-				int vpnPort = AppUtils.toInt(mSetting.theme, 443);
+				int vpnPort = AppUtils.parseInt(mSetting.vpnPort, 443);
 				long ip = VpnCommon.ipToLong(i.getHostAddress());
 				// 初始化VPN
 				 result = auth.vpnInit(ip, vpnPort);
@@ -69,7 +69,7 @@ public class VpnClient {
 
 			if (authType < 0) {
 				if (mSetting != null
-						&& ((mSetting.skin != null && mSetting.skin.length() > 0) || (mSetting.layout != null && mSetting.layout
+						&& ((mSetting.vpnAuthName != null && mSetting.vpnAuthName.length() > 0) || (mSetting.vpnAuthPassword != null && mSetting.vpnAuthPassword
 								.length() > 0))) {
 					authType = 1;
 				} else {
@@ -78,16 +78,16 @@ public class VpnClient {
 			}
 			switch (authType) {
 			case 0:
-				String cPwd = mSetting.footer;
-				String cID = mSetting.menu;
+				String cPwd = mSetting.vpnCertPassword;
+				String cID = mSetting.vpnCertFile;
 				nAuth.setLoginParam("CertAuth.Certs.PassWord", cPwd);
 				nAuth.setLoginParam("CertAuth.Certs.P12File", cID);
 				result = nAuth.vpnLogin(0);
 				break;
 			case 1:
-				String user = mSetting.skin;
+				String user = mSetting.vpnAuthName;
 
-				String pwd = mSetting.layout;
+				String pwd = mSetting.vpnAuthPassword;
 
 				nAuth.setLoginParam("NamePasswordAuth.name", user);
 				nAuth.setLoginParam("NamePasswordAuth.password", pwd);

@@ -105,7 +105,7 @@ public class AppManager
             retVal.isDemo = false;
         }
 
-        DomElement elem = node.getChild("appid");
+        DomElement elem = node.findChild("appid");
         if (elem != null)
         {
             // Trimmed and lower-cased so later appId matches do not depend on how the id was
@@ -113,7 +113,7 @@ public class AppManager
             retVal.appId = elem.getText().trim().toLowerCase();
         }
         
-        elem = node.getChild("pushpage");
+        elem = node.findChild("pushpage");
         if (elem != null)
         {
             // A "res:" prefix is stripped (4 chars) and resolved against appId, so appid must be
@@ -123,7 +123,7 @@ public class AppManager
                 retVal.startupScript = "apps" + AppUtils.getAppResourcePath(retVal.appId, retVal.startupScript.substring(4));
         }
 
-        elem = node.getChild("version");
+        elem = node.findChild("version");
         if (elem != null)
         {
             // The version text is stored as both updateUrl and version; scans later blank
@@ -133,26 +133,26 @@ public class AppManager
             retVal.version = packureUrl;
         }
         
-        elem = node.getChild("date");
+        elem = node.findChild("date");
         if (elem != null)
         {
             retVal.date = elem.getText();
         }
         
-        elem = node.getChild("description");
+        elem = node.findChild("description");
         if (elem != null)
         {
             retVal.description = elem.getText();
             retVal.description = HtmlParser.trimText(retVal.description);
         }
         
-        elem = node.getChild("appname");
+        elem = node.findChild("appname");
         if (elem != null)
         {
             retVal.appName = elem.getText();
         }
 
-        elem = node.getChild("vendor");
+        elem = node.findChild("vendor");
         if (elem != null)
         {
             retVal.vendor = elem.getText();
@@ -161,14 +161,14 @@ public class AppManager
             retVal.vendorUrl = elem.getAttribute("url");
         }
         
-        elem = node.getChild("homepage");
+        elem = node.findChild("homepage");
         if (elem != null)
         {
             retVal.homepage = elem.getAttribute("src");
             retVal.sourceDir = elem.getAttribute("defaultsrc");
         }
         
-        elem = node.getChild("icon");
+        elem = node.findChild("icon");
         if (elem != null)
         {
             // Icons resolve under "nativeapps" while the pushpage script above resolves under
@@ -224,7 +224,7 @@ public class AppManager
         tmpStr = node.getAttribute("theme");
         retVal.theme = tmpStr;
         
-        elem = node.getChild("access");
+        elem = node.findChild("access");
         if (elem != null)
         {
             tmpStr = elem.getAttribute("land");
@@ -277,13 +277,13 @@ public class AppManager
   
         }
 
-        elem = node.getChild("apptype");
+        elem = node.findChild("apptype");
         if (elem != null)
         {
             retVal.schemaVersion= elem.getText();
         }
         
-        elem = node.getChild("filesize");
+        elem = node.findChild("filesize");
         if(elem !=null)
         {
         	// A non-numeric filesize throws NumberFormatException and aborts the whole parse. The
@@ -292,14 +292,14 @@ public class AppManager
         	retVal.cacheDir  = AppUtils.formatFileSize(retVal.retryCount);
         }
         
-        elem = node.getChild("packageAndroid");
+        elem = node.findChild("packageAndroid");
         if(elem !=null)
         {
         	// The Android package name, later checked against the installed packages.
         	retVal.appKey = elem.getText().trim();
         }
         
-        elem = node.getChild("activity");
+        elem = node.findChild("activity");
         if(elem !=null)
         {
         	retVal.contactUrl = elem.getText();//活动地址
@@ -581,7 +581,7 @@ public class AppManager
 
             String configFile = appPath + "/" + "config.xml";
             
-            String retVal = FileUtil.readFile(configFile, (Context) null);
+            String retVal = FileUtil.readText(configFile, (Context) null);
             
             if (retVal == null || retVal.length() <= 0)
             {
@@ -664,7 +664,7 @@ public class AppManager
             
             String configFile = appPath + "/" + "config.xml";
             
-            String strContent = FileUtil.readFile(configFile, (Context) null);
+            String strContent = FileUtil.readText(configFile, (Context) null);
             
             if (strContent == null || strContent.length() <= 0)
             {

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.nativeapp;
 import android.view.View;
 
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.ColorUtil;
+import com.welmerex.gaea.client.image.ValueParser;
 
 /**
  * Selects the first tab: it shows flipper child 0 and restyles all three tab headers to match.
@@ -30,15 +30,15 @@ final class MarkTabOneClickListener implements View.OnClickListener {
             activity.firstTabIndicator.setVisibility(View.VISIBLE);
             activity.secondTabIndicator.setVisibility(View.GONE);
             activity.thirdTabIndicator.setVisibility(View.GONE);
-            activity.firstTabLayout.setBackgroundResource(AppUtils.getResId(activity, "R.color.exmobi_native_app_mark_bg_color"));
-            activity.secondTabLayout.setBackgroundResource(AppUtils.getResId(activity, "R.color.exmobi_native_app_mark_bg_color1"));
-            activity.thirdTabLayout.setBackgroundResource(AppUtils.getResId(activity, "R.color.exmobi_native_app_mark_bg_color1"));
-            activity.firstTabIcon.setBackgroundResource(AppUtils.getResId(activity, "R.drawable.exmobi_native_yingyongchaoshi_tuijians"));
-            activity.thirdTabIcon.setBackgroundResource(AppUtils.getResId(activity, "R.drawable.exmobi_myapp"));
-            activity.secondTabIcon.setBackgroundResource(AppUtils.getResId(activity, "R.drawable.exmobi_native_yinyongchaoshifenlei"));
-            activity.firstTabTitle.setTextColor(ColorUtil.parseColor("#ffffff", 0));
-            activity.thirdTabTitle.setTextColor(ColorUtil.parseColor("#666666", 0));
-            activity.secondTabTitle.setTextColor(ColorUtil.parseColor("#666666", 0));
+            activity.firstTabLayout.setBackgroundResource(AppUtils.getResourceId(activity, "R.color.exmobi_native_app_mark_bg_color"));
+            activity.secondTabLayout.setBackgroundResource(AppUtils.getResourceId(activity, "R.color.exmobi_native_app_mark_bg_color1"));
+            activity.thirdTabLayout.setBackgroundResource(AppUtils.getResourceId(activity, "R.color.exmobi_native_app_mark_bg_color1"));
+            activity.firstTabIcon.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_native_yingyongchaoshi_tuijians"));
+            activity.thirdTabIcon.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_myapp"));
+            activity.secondTabIcon.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_native_yinyongchaoshifenlei"));
+            activity.firstTabTitle.setTextColor(ValueParser.parseColor("#ffffff", 0));
+            activity.thirdTabTitle.setTextColor(ValueParser.parseColor("#666666", 0));
+            activity.secondTabTitle.setTextColor(ValueParser.parseColor("#666666", 0));
             activity.tabFlipper.setDisplayedChild(0);
         }
     }

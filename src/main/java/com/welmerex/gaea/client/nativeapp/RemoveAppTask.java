@@ -28,9 +28,9 @@ final class RemoveAppTask extends Thread
 
     public void run()
     {
-        String nativeappsPath = AppUtils.getAppPath("nativeapps", appId);
+        String nativeappsPath = AppUtils.joinPath("nativeapps", appId);
         
-        boolean retVal = FileUtil.deleteDirectory(new File(nativeappsPath));
+        boolean retVal = FileUtil.deleteFile(new File(nativeappsPath));
         
         if (!retVal)
         {

@@ -20,9 +20,9 @@ public class IconTextView extends LinearLayout {
         LayoutInflater localLayoutInflater = (LayoutInflater) paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout and ids are looked up by name at run time, so renaming these resources breaks
         // this view without a compile error.
-        localLayoutInflater.inflate(AppUtils.getResId(paramContext, "R.layout.exmobi_filelist_item_high"), this, true);
-        this.icon = ((ImageView) findViewById(AppUtils.getResId(paramContext, "R.id.exmobi_icon_high")));
-        this.text = ((TextView) findViewById(AppUtils.getResId(paramContext, "R.id.exmobi_text_high")));
+        localLayoutInflater.inflate(AppUtils.getResourceId(paramContext, "R.layout.exmobi_filelist_item_high"), this, true);
+        this.icon = ((ImageView) findViewById(AppUtils.getResourceId(paramContext, "R.id.exmobi_icon_high")));
+        this.text = ((TextView) findViewById(AppUtils.getResourceId(paramContext, "R.id.exmobi_text_high")));
         this.text.setSingleLine();
         this.text.setPadding(5, 0, 0, 0);
         this.text.setEllipsize(TextUtils.TruncateAt.MARQUEE);

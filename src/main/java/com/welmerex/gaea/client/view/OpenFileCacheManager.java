@@ -96,9 +96,9 @@ public class OpenFileCacheManager {
         // Trims the table to the configured count first, so the files of rows removed here are
         // also deleted below.
         checkCacheDirectory2();
-        trimToCount(GlobalConfig.getSetting().saveCacheDays);
+        trimToCount(AppUtils.parseInt(GlobalConfig.getSetting().saveCacheDays, 3));
         // Must name the same folder as getCacheDirectory, or live files would be taken as orphans.
-        String str = AppUtils.toAbsolutePath("sys:data/openedcache");
+        String str = AppUtils.toRealPath("sys:data/openedcache");
         if (!new File(str).exists())
             return;
         ArrayList localArrayList1 = new ArrayList();
@@ -150,11 +150,11 @@ public class OpenFileCacheManager {
     public void deleteExpiredData(String paramString) {
         Resources localResources = GaeaMain.getAppContext().getResources();
         // Null or the "never" setting keeps all entries.
-        if ((paramString == null) || (paramString.equalsIgnoreCase(localResources.getString(AppUtils.getResId(GaeaMain.getAppContext(), "R.string.exmobi_cache_threshold_day_never")))))
+        if ((paramString == null) || (paramString.equalsIgnoreCase(localResources.getString(AppUtils.getResourceId(GaeaMain.getAppContext(), "R.string.exmobi_cache_threshold_day_never")))))
             return;
         // The unit text is stripped before parsing, e.g. "7 days" gives 7; text that does not
         // parse gives 3.
-        int i = AppUtils.parseInt(paramString.replace(localResources.getString(AppUtils.getResId(GaeaMain.getAppContext(), "R.string.exmobi_cache_threshold_unit")), ""), 3);
+        int i = AppUtils.parseInt(paramString.replace(localResources.getString(AppUtils.getResourceId(GaeaMain.getAppContext(), "R.string.exmobi_cache_threshold_unit")), ""), 3);
         // A threshold of zero or less clears the whole cache.
         if (i <= 0) {
             trimToCount(0);
@@ -245,7 +245,7 @@ public class OpenFileCacheManager {
         String str3 = localStringBuffer.toString();
         // When the source is missing, nothing is copied but the target path is still returned.
         if (new File(paramString1).exists())
-            AppUtils.copyFile(paramString1, str3);
+            FileUtil.copyFile(paramString1, str3);
         return str3;
     }
 
@@ -271,7 +271,7 @@ public class OpenFileCacheManager {
     }
 
     public void createTable(Context paramContext) {
-        String str = FileUtil.readFileText(AppUtils.joinPath("sys", "createopenfiletable.sql"), paramContext);
+        String str = FileUtil.readText(AppUtils.joinPath("sys", "createopenfiletable.sql"), paramContext);
         this.database.execSQL(str);
     }
 

@@ -82,7 +82,7 @@ public class PageDataInfoTab {
 				"value TEXT").append(',').append("updatetime nvarchar(30)").append(")");
 		
 		boolean rtn = database.execSQL(sbSql.toString());
-		int timelimit = GlobalConfig.getSetting().setting * 24 * 60 * 60;
+		int timelimit = GlobalConfig.getSetting().pageDataCacheDay * 24 * 60 * 60;
 		int nowInt = 0;
 		nowInt = AppUtils.getCurrentSeconds();
 		String sql = new String("select * from PageDataInfoTab;");

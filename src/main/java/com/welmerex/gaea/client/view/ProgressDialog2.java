@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.ViewAction;
 import com.welmerex.gaea.client.html.view.LoadingView;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.xloc.locate.Log2;
 
 import java.text.NumberFormat;
 
@@ -131,7 +131,7 @@ public class ProgressDialog2 extends AlertDialog implements GestureDetector.OnGe
   			progressBar.setProgress(i);
   			percentView.setText(i+" %");
 		}catch (Exception e) {
-  			Logger.log("__changeview = " + e.getMessage());
+  			Log2.log("__changeview = " + e.getMessage());
   		}
 	}
     public void setIndeterminate(boolean indeterminate) {
@@ -186,7 +186,7 @@ public class ProgressDialog2 extends AlertDialog implements GestureDetector.OnGe
   			infoView.setVisibility(View.GONE);
   			percentView.setText(str);
   		}catch (Exception e) {
-  			Logger.log("__changeview = " + e.getMessage());
+  			Log2.log("__changeview = " + e.getMessage());
   		}
 	}
     

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.view;
 
-import com.welmerex.gaea.client.html.parser.SizeParser;
+import com.welmerex.gaea.client.html.css.SizeParser;
 
 import java.util.ArrayList;
 

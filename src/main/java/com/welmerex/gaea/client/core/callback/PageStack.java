@@ -211,7 +211,7 @@ public class PageStack extends ModuleBase {
 						if (dataMsg.data == null || dataMsg.data.length <= 0) {
 							return flag;
 						}
-						String s = AppUtils.toFileName(FileUtil.digest(dataMsg.mime));
+						String s = AppUtils.md5(FileUtil.getFileName(dataMsg.mime));
 						String s1 = BaseEvent.imageCacheRoot + s;
 						File file = new File(BaseEvent.imageCacheRoot);
 						if (!file.exists()) {
@@ -370,7 +370,7 @@ public class PageStack extends ModuleBase {
 		// The dirty flag is set once and never cleared here. A length of 18 does not set it when a
 		// main app is configured.
 		if (!isDirty()) {
-			if (GlobalConfig.getInstance().mainAppId.length() <= 0) {
+			if (GlobalConfig.getInstance().homeAppName.length() <= 0) {
 				markDirty();
 			} else {
 				if (streamMessage.length != 18) {
@@ -392,7 +392,7 @@ public class PageStack extends ModuleBase {
 		// A request naming a non-home app that is not yet on the stack (home entries are skipped)
 		// is forced down the new-app path by setting done.
 		if (streamMessage.text != null
-				&& streamMessage.text.compareTo(GlobalConfig.homeAppId) != 0
+				&& streamMessage.text.compareTo(GlobalConfig.homeAppName) != 0
 				&& !streamMessage.done && streamMessage.text.length() > 0) {
 			boolean flag = false;
 			for (int i = 0; i < pageStack.size(); i++) {
@@ -475,7 +475,7 @@ public class PageStack extends ModuleBase {
 			if (currentIndex >= 0 && currentIndex < pageStack.size()) {
 				PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
 				if (pageStack2.isHome()) {
-					streamMessage.text = GlobalConfig.homeAppId;
+					streamMessage.text = GlobalConfig.homeAppName;
 				}
 				repaintViews((HtmlPage) null);
 				return pageStack2.openPage(streamMessage, context);
@@ -742,7 +742,7 @@ public class PageStack extends ModuleBase {
 	}
 
 	public void openUrl(String urlString, Context context) {
-		AppUtils.openUrl(urlString, context);
+		AppUtils.launchApp(urlString, context);
 	}
 
 	public boolean handleEventForPage(BaseEvent event) {
@@ -983,7 +983,7 @@ public class PageStack extends ModuleBase {
 				loadingView = new LoadingView(null);
 				displayMode = ViewAction.ShowNormal;
 				
-				DataBaseManager.init(context);
+				DataBaseManager.getInstance(context);
 				
 				ClientManager.getInstance((ClientContext) null).init(context);
 			}
@@ -1030,11 +1030,11 @@ public class PageStack extends ModuleBase {
 						}
 						flag = pageStack3.removePageEntry((HtmlDocMessage) event);
 					}
-					else if (GlobalConfig.getInstance().mainAppId.length() > 0
-							&& GlobalConfig.getInstance().mainAppId
+					else if (GlobalConfig.getInstance().homeAppName.length() > 0
+							&& GlobalConfig.getInstance().homeAppName
 									.equalsIgnoreCase(pageStack3.appId)
-							|| GlobalConfig.homeAppId.length() > 0
-							&& GlobalConfig.homeAppId.equalsIgnoreCase(pageStack3.appId))
+							|| GlobalConfig.homeAppName.length() > 0
+							&& GlobalConfig.homeAppName.equalsIgnoreCase(pageStack3.appId))
 					{
 						scriptMessage = new ScriptMessage();
 						scriptMessage.name = "script:exit";
@@ -1094,10 +1094,10 @@ public class PageStack extends ModuleBase {
 					}
 				}
 				else if (currentIndex == 0) {
-					if (GlobalConfig.getInstance().mainAppId != null
-							&& GlobalConfig.getInstance().mainAppId.length() > 0
-							|| GlobalConfig.homeAppId != null
-							&& GlobalConfig.homeAppId.trim().length() > 0) {
+					if (GlobalConfig.getInstance().homeAppName != null
+							&& GlobalConfig.getInstance().homeAppName.length() > 0
+							|| GlobalConfig.homeAppName != null
+							&& GlobalConfig.homeAppName.trim().length() > 0) {
 						pageStack2 = currentPage();
 						if (pageStack2.getCurrentIndex() > 0) {
 							htmlPage = pageStack2.getCurrentPage();
@@ -1118,7 +1118,7 @@ public class PageStack extends ModuleBase {
 										.removePageEntry((HtmlDocMessage) event);
 							}
 							else if (pageStack2.getCurrentIndex() == 0
-									&& !GlobalConfig.homeAppId
+									&& !GlobalConfig.homeAppName
 											.equalsIgnoreCase("home_exmobi@welmerex")) {
 								flag = false;
 							}
@@ -1356,7 +1356,7 @@ public class PageStack extends ModuleBase {
 					// loading view and finishes the app's main Activity. Any other case only posts
 					// a plain state refresh.
 					if (pageStack.size() == 0 && AppUtils.isMainActivity(GaeaMain.getTopActivity())) {
-						PageStack module = (PageStack) EventDispatcher.getInstance().getModule(0);
+						PageStack module = (PageStack) EventDispatcher.getInstance().getHandler(0);
 						if (module.loadingView != null) {
 							module.loadingView.close();
 						}

@@ -52,9 +52,9 @@ import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.html.js.JSAudioPlayerHolder;
 import com.welmerex.gaea.client.html.js.JSAudioPlayerValue;
 import com.welmerex.gaea.client.html.js.JsCallBack;
-import com.welmerex.gaea.client.html.parser.HtmlAction;
-import com.welmerex.gaea.client.html.parser.HtmlDocument;
-import com.welmerex.gaea.client.html.parser.HtmlElement;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlDocument;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.view.BaiduMapView;
 import com.welmerex.gaea.client.html.view.PlaceholderView;
 import com.welmerex.gaea.client.html.view.ScreenView;
@@ -269,7 +269,7 @@ public class PageStack2 {
 		// When the message is flagged done, the app named in request.text is prepared before
 		// parsing.
 		if (request.done) {
-			AppUtils.prepareApp(request.text, c);
+			AppUtils.switchApp(request.text, c);
 		}
 
 		HtmlPage page = null;
@@ -580,7 +580,7 @@ public class PageStack2 {
 		}
 
 		// Loading finishes on the main thread, after this method has already returned 0.
-		AppUtils.getMainHandler().post(new LoadPageTask(this, page, request, this, c));
+		AppUtils.handler.post(new LoadPageTask(this, page, request, this, c));
 
 		return 0;
 	}
@@ -623,7 +623,7 @@ public class PageStack2 {
 				page.hasCustomRect = true;
 				page.isFixedRect = message.visible;
 				page.needsLayout = message.autoScroll;
-				page.currentRect.set(message.rect);
+				page.currentRect.set(message.attributes);
 				page.parentElement = (ModuleBase)message.extra;
 				page.isBackgrounded = message.locked;
 				
@@ -676,10 +676,10 @@ public class PageStack2 {
 					AppUtils
 							.showAlert(
 									AlertType.ALERT_INFO,
-									c.getText(AppUtils.getResId(c,
+									c.getText(AppUtils.getResourceId(c,
 													"R.string.exmobi_res_msg_tip"))
 											.toString(),
-									c.getText(AppUtils.getResId(c,
+									c.getText(AppUtils.getResourceId(c,
 													"R.string.exmobi_add_xml_error"))
 											.toString(), "", null,
 									0,c);
@@ -688,8 +688,8 @@ public class PageStack2 {
 				} else {
 
 
-					if (message.attributes != null)
-						page.attributeMap = message.attributes;
+					if (message.properties != null)
+						page.attributeMap = message.properties;
 					if(message.zIndex!=-1){
 						page.pendingKeyCode = message.zIndex;
 					}
@@ -791,7 +791,7 @@ public class PageStack2 {
 						page.isTransitioning = true;
 					}
 
-					AppUtils.uiHandler.post(new DelayedLoadTask(this, page, message,
+					AppUtils.handler.post(new DelayedLoadTask(this, page, message,
 							(PageStack2)this, c));
 					
 					return 0;
@@ -875,7 +875,7 @@ public class PageStack2 {
 				if (key.equalsIgnoreCase("openanimation")) {
 					open = AppUtils.parseOpenAnimation(value);
 				} else if (key.equalsIgnoreCase("closeanimation")) {
-					close = AppUtils.parseCloseAnimation(value);
+					close = AppUtils.parseOpenAnimation(value);
 				}
 			}
 		}// end for
@@ -895,8 +895,8 @@ public class PageStack2 {
 	 */
 	public void loadAppConfig(Context context) {
         if ((appId != null) && (appId.length() > 0)) {
-            String config = AppUtils.getAppFile(appId,"config.xml");
-            AppConfig appCfg = AppUtils.parseAppConfig(config, context);
+            String config = AppUtils.getAppFilePath(appId,"config.xml");
+            AppConfig appCfg = AppUtils.loadAppConfig(config, context);
 			String theme = ActivityHelper.getSharedString(GaeaMain.getAppContext(), "apptheme_themeid_" + appId, null);
             if (appCfg != null) {
             	appVersion = appCfg.version;
@@ -1010,7 +1010,7 @@ public class PageStack2 {
 				canvas.setDrawPage(page, false);
 				
 				Animation anim = AnimationUtils.loadAnimation(GaeaMain.getAppContext(),
-						AppUtils.getResId(GaeaMain.getAppContext(), animRes));
+						AppUtils.getResourceId(GaeaMain.getAppContext(), animRes));
 				anim.setAnimationListener(new CanvasAnimationListener(this, canvas,
 						page, stack2, message, c));
 				canvas.startAnimation(anim);
@@ -1024,7 +1024,7 @@ public class PageStack2 {
 	 */
 	private boolean shouldShowAd(final HtmlPage page) {
 
-		return GlobalConfig.getSetting().welcomeEnabled && (page.appId==null || (page.appId!=null && !page.appId.equalsIgnoreCase("openwelcompage@welmerex"))) &&
+		return GlobalConfig.getSetting().useOpenSwitch && (page.appId==null || (page.appId!=null && !page.appId.equalsIgnoreCase("openwelcompage@welmerex"))) &&
 		 GlobalConfig.getSetting().openAnim != null && !page.isInDialog && page.mapActivityClass==null && page.focusedElement == null && page.isVisible();
 	}
 
@@ -1075,7 +1075,7 @@ public class PageStack2 {
 		String animResource;
 		int size = pageStack.size();
 		
-		if (GlobalConfig.getSetting().animationEnabled) {
+		if (GlobalConfig.getSetting().useCloseSwitch) {
 			if (GlobalConfig.getSetting().closeAnim!=null&&!page.isInDialog&&page.mapActivityClass==null) {
 				if (page instanceof HtmlPage2) {
 					// Pages linked to a map activity are removed without any animation.
@@ -1138,7 +1138,7 @@ public class PageStack2 {
 				GaeaCanvas canvas = page.primaryScreen.getCanvas();
 				canvas.setDrawPage(page, true);
 				Animation animation = AnimationUtils.loadAnimation(GaeaMain.getAppContext(),
-						AppUtils.getResId(GaeaMain.getAppContext(), animResource));
+						AppUtils.getResourceId(GaeaMain.getAppContext(), animResource));
 				animation
 						.setAnimationListener(new CanvasLoadAnimationListener(this,
 								canvas, page,isFloating,isRemove,oldIndex));
@@ -1276,7 +1276,7 @@ public class PageStack2 {
 
 				if(prevPage!=null&&prevPage.isInDialog&&page.hasCustomRect)
 				{
-					AppUtils.uiHandler.post(new PostEventTask(this, page));
+					AppUtils.handler.post(new PostEventTask(this, page));
 				}
 				
 			}
@@ -1506,7 +1506,7 @@ public class PageStack2 {
 			return false;
 		}
 
-		AppUtils.clearPageState(null, false);
+		AppUtils.closeSoftInput(null, false);
 
 		// A String length is never below 0, so only null returns here. An empty content closes the
 		// dialog further down.
@@ -1897,7 +1897,7 @@ public class PageStack2 {
 
 		String welcomePageUrl = "/data/sys/welcome-page.xhtml";
 
-		String template = FileUtil.readAssetFile(welcomePageUrl, c);
+		String template = FileUtil.readText(welcomePageUrl, c);
 		StreamMessage message = new StreamMessage();
 		message.text = "openwelcompage@welmerex";
 		message.name = template;
@@ -1926,7 +1926,7 @@ public class PageStack2 {
 		if (currentIndex<0) {
 			return false;
 		}else {
-			return ((HtmlPage) pageStack.get(currentIndex)).handleEvent(request);
+			return ((HtmlPage) pageStack.get(currentIndex)).handleEvent(request, GaeaMain.getAppContext());
 		}
 	}
 
@@ -2015,7 +2015,7 @@ public class PageStack2 {
 				activePage = (HtmlPage) pageStack.get(currentIndex);
 				
 				activePage.setIsActive(false);
-				AppUtils.uiHandler.post(new HideViewTask(this));
+				AppUtils.handler.post(new HideViewTask(this));
 				if(activePage != null)
 				{
 					activePage.onDestroy2();
@@ -2053,7 +2053,7 @@ public class PageStack2 {
 					backPage.stopPage(false);
 
 				} else {
-					AppUtils.getMainHandler().post(new DisableViewTask(this, backPage));
+					AppUtils.handler.post(new DisableViewTask(this, backPage));
 				}
 
 			}
@@ -2120,7 +2120,7 @@ public class PageStack2 {
 
 					if (previousIndex != backIndex) {
 						activePage.setIsActive(false);
-						AppUtils.uiHandler.post(new ResetViewTask(this));
+						AppUtils.handler.post(new ResetViewTask(this));
 					}
 
 					activePage.onDestroy2();

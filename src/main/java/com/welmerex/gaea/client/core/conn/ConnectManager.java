@@ -25,7 +25,7 @@ import com.welmerex.gaea.client.core.event.RequestEvent;
 import com.welmerex.gaea.client.core.event.ToggleMessage;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.xloc.locate.Log2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,7 +115,7 @@ public class ConnectManager {
 				fileCounter = 0;
 			}
 		}
-		File file = FileUtil.getFile(fileName);
+		File file = FileUtil.createFile(fileName);
 		FileOutputStream fos = null;
 		// Any failure while writing is swallowed, so the entity can point at a partial or empty
 		// file.
@@ -141,8 +141,8 @@ public class ConnectManager {
 		// A missing or unparsable "Range" header yields 0, which means the whole file is sent.
 		// Example: with "Range" set to "2048", the first 2048 bytes are skipped and only the
 		// remainder goes into the second temp file.
-		long count = AppUtils.parseLongOrDefault(rangeNum, 0);
-		Logger.log("devuser@@@###!!~~~======range====" + count);
+		long count = AppUtils.parseLong(rangeNum, 0);
+		Log2.log("devuser@@@###!!~~~======range====" + count);
 		File filerange = null;
 		if (count > 0) {
 			// the body is copied again without the part already sent
@@ -152,7 +152,7 @@ public class ConnectManager {
 				fileCounter = 0;
 			}
 
-			filerange = FileUtil.getFile(fileName1);
+			filerange = FileUtil.createFile(fileName1);
 			FileOutputStream fos1 = null;
 			try {
 				fos1 = new FileOutputStream(filerange);
@@ -169,7 +169,7 @@ public class ConnectManager {
 					// skip may move past fewer bytes than asked. The count is only logged and the
 					// copy goes ahead regardless.
 					long bytecount = stream.skip(count);
-					Logger.log("devuser@@@@===skip===byteconut===" + bytecount);
+					Log2.log("devuser@@@@===skip===byteconut===" + bytecount);
 					byte[] cs = new byte[4096];
 					int readcount = 0;
 					// The loop stops on a read of 0 as well as at end of stream (-1).
@@ -219,7 +219,7 @@ public class ConnectManager {
 					requestList.add(req);
 				}
 			} catch (Exception e) {
-				Logger.log("ConnectManager setReqInfo(): " + e.getMessage());
+				Log2.log("ConnectManager setReqInfo(): " + e.getMessage());
 			}
 		}
 	}
@@ -288,11 +288,11 @@ public class ConnectManager {
 				// Extra fields are written straight to the stream, so in the output they come
 				// before the records buffered in sb, which are flushed only at the end.
 				if (request.extras != null) {
-					if (request.extras.fields != null
-					        && request.extras.fields.size() > 0) {
-						int fcount = request.extras.fields.size();
+					if (request.extras.params != null
+					        && request.extras.params.size() > 0) {
+						int fcount = request.extras.params.size();
 						for (int n = 0; n < fcount; n++) {
-							String header = request.extras.fields.nameAt(n);
+							String header = request.extras.params.nameAt(n);
 							header = header.replace("$", "$dollar");
 							header = header.replace(":", "$colon");
 							try {
@@ -303,7 +303,7 @@ public class ConnectManager {
 								}
 								os.write(':');
 								try {
-									value = request.extras.fields.valueAt(n)
+									value = request.extras.params.valueAt(n)
 									        .trim();
 									// The appid value is lower-cased unless it equals the one
 									// fixed value that is kept in its case.
@@ -316,7 +316,7 @@ public class ConnectManager {
 									os.write(value.getBytes("UTF-8"));
 								} catch (Exception e) {
 									// The fallback reads formParams at the same index as
-									// extras.fields. This assumes both collections line up.
+									// extras.params. This assumes both collections line up.
 									os.write(request.formParams.valueAt(n)
 									        .getBytes());
 								}
@@ -329,14 +329,14 @@ public class ConnectManager {
 
 					// The file loop runs when there are extra fields, or for command 27 when there
 					// are extra files.
-					if (request.extras.fields != null
-					        && request.extras.fields.size() > 0
-					        || (request.command == 27 && request.extras.files != null && request.extras.files
+					if (request.extras.params != null
+					        && request.extras.params.size() > 0
+					        || (request.command == 27 && request.extras.cookies != null && request.extras.cookies
 					                .size() > 0)) {
-						int fcount = request.extras.files.size();
+						int fcount = request.extras.cookies.size();
 						String bname = "";
 						for (int n = 0; n < fcount; n++) {
-							String header = request.extras.files.nameAt(n);
+							String header = request.extras.cookies.nameAt(n);
 							// Only names containing ".filename" after the first character start a
 							// file group. Each one is followed by every ".data" entry with the
 							// same base name, and those carry the file's bytes.
@@ -357,10 +357,10 @@ public class ConnectManager {
 								}
 								os.write(':');
 								try {
-									os.write(request.extras.files.valueAt(n)
+									os.write(request.extras.cookies.valueAt(n)
 									        .getBytes("UTF-8"));
 								} catch (Exception e) {
-									os.write(request.extras.files.valueAt(n)
+									os.write(request.extras.cookies.valueAt(n)
 									        .getBytes());
 								}
 								os.write('\0');
@@ -369,7 +369,7 @@ public class ConnectManager {
 								// entry is emitted once per ".filename" entry that shares its base
 								// name.
 								for (int j = 0; j < fcount; j++) {
-									header = request.extras.files.nameAt(j)
+									header = request.extras.cookies.nameAt(j)
 									        .replace("$", "$dollar");
 									header = header.replace(":", "$colon");
 
@@ -394,10 +394,10 @@ public class ConnectManager {
 									}
 									os.write(':');
 
-									if (request.extras.files.valueAt(j) != null) {
+									if (request.extras.cookies.valueAt(j) != null) {
 										InputStream fis = null;
 										fis = FileUtil.openInputStream(
-										        request.extras.files
+										        request.extras.cookies
 										                .valueAt(j).toString(),
 										        GaeaMain.getAppContext());
 										if (fis != null) {
@@ -485,8 +485,8 @@ public class ConnectManager {
 						}
 						os.write(value.getBytes("UTF-8"));
 					} catch (Exception e) {
-						// The fallback reads extras.fields at the same index as formParams.
-						os.write(request.extras.fields.valueAt(n).getBytes());
+						// The fallback reads extras.params at the same index as formParams.
+						os.write(request.extras.params.valueAt(n).getBytes());
 					}
 					os.write('\0');
 				} catch (IOException e) {
@@ -516,7 +516,7 @@ public class ConnectManager {
 					        header.toString().indexOf(".data"));
 				}
 				try {
-					value = request.formData.stringAt(n);
+					value = request.formData.valueAt(n);
 					if (header != null
 					        && (header.indexOf(".filename") > 0 || header
 					                .indexOf(".description") > 0)) {
@@ -543,7 +543,7 @@ public class ConnectManager {
 						}
 						String tmpname = tmp.toString().substring(0,
 						        tmp.toString().indexOf(".data"));
-						String tmpvalue = request.formData.stringAt(n);
+						String tmpvalue = request.formData.valueAt(n);
 						// A ".data" entry is sent only when its base matches bname and its value
 						// contains the current value. In practice that is the entry itself, since
 						// tmpvalue and value are read from the same index.
@@ -921,7 +921,7 @@ public class ConnectManager {
 				requestList.clear();
 			}
 		} catch (Exception e) {
-			Logger.log("exit application error!");
+			Log2.log("exit application error!");
 		}
 	}
 
@@ -1133,7 +1133,7 @@ public class ConnectManager {
 						// Example key: serverUrl "s", minVersion "1", appId "a" and version "2"
 						// give "s_1a_2". No separator sits between minVersion and appId.
 						bid.append(appConfig.serverUrl).append('_')
-						        .append(appConfig.minVersion).append(appId)
+						        .append(appConfig.port).append(appId)
 						        .append('_');
 						bid.append(version);
 						String appKey = bid.toString();
@@ -1168,7 +1168,7 @@ public class ConnectManager {
 						StringBuffer bid = new StringBuffer();
 						AppConfig appConfig = GlobalConfig.getSetting();
 						bid.append(appConfig.serverUrl).append('_')
-						        .append(appConfig.minVersion)
+						        .append(appConfig.port)
 						        .append("gaeaclientdownload").append('_');
 						bid.append(version);
 						String appKey = bid.toString();

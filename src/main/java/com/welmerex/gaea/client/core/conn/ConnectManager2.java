@@ -115,7 +115,7 @@ public class ConnectManager2 extends ModuleBase {
 	}
 	public void handleNetworkFailure(BaseEvent event, Context mContext) {
 		// 403: network not available, 404: connection failed
-		int statusCode = AppUtils.isNetworkAvailable(mContext)? 404 : 403;
+		int statusCode = AppUtils.isNetworkConnected(mContext)? 404 : 403;
 		IdMessage message = (IdMessage) event;
 		// An empty label falls back to the current app id, so the alerts below always have an app
 		// to refer to.
@@ -132,7 +132,7 @@ public class ConnectManager2 extends ModuleBase {
 		for (int i = 0; i < requests.size(); ++i) {
 			HttpRequestInfo httprequest = (HttpRequestInfo) requests.get(i);
 			if (((httprequest.command == 5)
-				&& ((content = httprequest.params.getValue("action")) != null) && content
+				&& ((content = httprequest.params.get("action")) != null) && content
 					.equals("1"))) {
 				runtype = 1;
 				httprequest.downloadMode = 1;
@@ -158,20 +158,20 @@ public class ConnectManager2 extends ModuleBase {
 				if (nextrequest.command != 10)
 					continue;
 				nextrequest.command = -1;
-				AppConfig appconfig = AppUtils.readConfig(
-						AppUtils.resolvePath(nextrequest.appId, "config.xml"),mContext);
+				AppConfig appconfig = AppUtils.loadAppConfig(
+						AppUtils.getAppFilePath(nextrequest.appId, "config.xml"),mContext);
 				if(appconfig.homepage.startsWith("http://")) {
 					if ((appconfig.sourceDir.length() > 0) && (appconfig.sourceDir.startsWith("res:"))) {
 						runtype = 2;
 						// The "res:" prefix is four characters, so substring(4) leaves the
 						// resource path. For example "res:data/a" becomes "data/a".
-						content = AppUtils.readResource(nextrequest.appId,
+						content = AppUtils.resolveUrl(nextrequest.appId,
 								appconfig.sourceDir.substring(4), "", null);
 						StreamMessage sentmessage = new StreamMessage();
 						sentmessage.done = true;
 						sentmessage.text = nextrequest.appId;
 						StringBuffer buffer = new StringBuffer();
-						FileUtil.appendTo(content, buffer);
+						FileUtil.readText(content, buffer);
 						sentmessage.data = buffer.toString();
 						AppUtils.handler.post(new NetworkCheckRunnable(this,sentmessage, mContext));
 					}
@@ -180,8 +180,8 @@ public class ConnectManager2 extends ModuleBase {
 				}
 				continue;
 			} else if (httprequest.command == 10) {
-				AppConfig appconfig = AppUtils.readConfig(
-						AppUtils.resolvePath(httprequest.appId, "config.xml"), mContext);
+				AppConfig appconfig = AppUtils.loadAppConfig(
+						AppUtils.getAppFilePath(httprequest.appId, "config.xml"), mContext);
 				if (!appconfig.homepage.startsWith("http://") && appconfig.homepage.startsWith("res:")) {
 				}
 			} else if (((httprequest.command == 7) || (httprequest.command ==24))
@@ -199,7 +199,7 @@ public class ConnectManager2 extends ModuleBase {
 					|| (response.getResponseText().length() <= 0)) {
 					// An empty response text is replaced with the default response before the
 					// status is set, so callbacks never receive an empty body.
-					response.setResponseText (AppUtils.getDefaultResponse());
+					response.setResponseText (AppUtils.getErrorText());
 				}
 				response.setStatus (statusCode);
 				DefaultImageHolder holder = response.getForm();
@@ -248,9 +248,9 @@ public class ConnectManager2 extends ModuleBase {
 			// When online, an alert is shown, tied to the label if there is one. When offline, the
 			// alert is shown only if the label is the current app, and a question dialog is shown
 			// otherwise.
-			if ( AppUtils.isOnline( mContext)) {//在线
+			if ( AppUtils.isNetworkConnected( mContext)) {//在线
 				if ((message.label != null) && (message.label.length() > 0)) {
-					AppUtils.showAlert(this.errorMessage, String
+					AppUtils.showErrorTip(this.errorMessage, String
 											.valueOf(7001), message.label,
 							mContext, this.clickAction);
 				} else {
@@ -262,7 +262,7 @@ public class ConnectManager2 extends ModuleBase {
 				}
 			}else if (((GlobalConfig.getInstance().appId.length() > 0) && (message.label != null) && (message.label
 								.equalsIgnoreCase(GlobalConfig.getInstance().appId)))) {
-					AppUtils.showAlert(this.errorMessage,
+					AppUtils.showErrorTip(this.errorMessage,
 							String.valueOf(7001),
 							message.label, mContext, this.clickAction);
 				} else {
@@ -332,11 +332,11 @@ public class ConnectManager2 extends ModuleBase {
 	}
 	private int sequence;
 	public boolean handleAppRequest(BaseEvent event, Context mContext) {
-		com.welmerex.gaea.client.config2.ServerSettings appConfig = GlobalConfig.getSettings();
+		com.welmerex.gaea.client.config2.AppConfig appConfig = GlobalConfig.getSetting();
 		String serverUrl = appConfig.serverUrl;
 		// Unless the MIAP server is in use, both a server URL and a positive minimum version are
 		// required; otherwise the user is sent to settings and nothing is dispatched.
-		int minVersion =  appConfig.minVersion;
+		int minVersion =  appConfig.port;
 		if (!GlobalConfig.getInstance().useMiapServer && ((serverUrl.length() <= 0)
 			|| (minVersion <= 0))) {
 			String promptMsg = ThemeManager.localizeText(
@@ -356,7 +356,7 @@ public class ConnectManager2 extends ModuleBase {
 			// content type, so autoClose is never left empty by that header alone.
 			if (GlobalConfig.getInstance().fontScaled) {
 				autoClose = ((FormRequest) (object)).headers
-						.getValue("appid");
+						.get("appid");
 			}
 			if (((autoClose.length() <= 0))) {
 				autoClose = ((FormRequest) (object)).contentType;
@@ -364,7 +364,7 @@ public class ConnectManager2 extends ModuleBase {
 			level = 7;
 		} else if (event.getEventType() == 76) {
 			FormMessage formMessage = (FormMessage) event;
-			autoClose = formMessage.received.getValue("appid");
+			autoClose = formMessage.received.get("appid");
 			level = 24;
 		} else {
 			RequestEvent requestEvent = (RequestEvent) event;
@@ -665,7 +665,7 @@ public class ConnectManager2 extends ModuleBase {
 				AppUtils.handler.postDelayed(
 						new ReleaseRunnable(this, mContext), 3000L);
 				if ((homeAppId.length() > 0)) {
-					AppUtils.launchApp(homeAppId);
+					AppUtils.installApk(homeAppId);
 				}
 				return false;
 			} else {

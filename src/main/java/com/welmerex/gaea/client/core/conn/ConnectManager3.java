@@ -27,7 +27,7 @@ import com.welmerex.gaea.client.html.view.LoadingView;
 import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.xloc.locate.Log2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -157,7 +157,7 @@ public class ConnectManager3
 			}
 			catch (Exception e)
 			{
-				Logger.log("ConnectManager setReqInfo(): " + e.getMessage());
+				Log2.log("ConnectManager setReqInfo(): " + e.getMessage());
 			}
 		}
 	}
@@ -371,7 +371,7 @@ public class ConnectManager3
 		
 		case 106:
 		case 104:
-			AppUtils.uiHandler.post(new ShowTask(this, reqInfo));
+			AppUtils.handler.post(new ShowTask(this, reqInfo));
 		
 			break;
 		//文件下载
@@ -389,7 +389,7 @@ public class ConnectManager3
 			lv.serverRequestId = reqInfo.sessionId;
 			reqInfo.listening = true;
 			
-			AppUtils.uiHandler.post(new HideTask(this, reqInfo));
+			AppUtils.handler.post(new HideTask(this, reqInfo));
 			break;
 		default:
 			break;
@@ -406,7 +406,7 @@ public class ConnectManager3
 			RequestState rs = new RequestState(this);
 			rs.ajaxValueInfo = value.ajaxInfo;
 			rs.ajaxValue = value;
-			rs.type = AppUtils.generateId();
+			rs.type = AppUtils.nextSequence();
 			pendingCalls.add(rs);
 			
 			HtmlPage page = rs.ajaxValueInfo.mPage;
@@ -470,7 +470,7 @@ public class ConnectManager3
 			RequestState rs = new RequestState(this);
 			rs.ajaxValueInfo = value.ajaxInfo;
 			rs.downloadValue = value;
-			rs.type = AppUtils.generateId();
+			rs.type = AppUtils.nextSequence();
 			pendingCalls.add(rs);
 			
 			HtmlPage page = rs.ajaxValueInfo.mPage;
@@ -530,7 +530,7 @@ public class ConnectManager3
 			RequestState rs = new RequestState(this);
 			rs.ajaxValueInfo = value.ajaxInfo;
 			rs.formSubmitValue = value;
-			rs.type = AppUtils.generateId();
+			rs.type = AppUtils.nextSequence();
 			pendingCalls.add(rs);
 			
 			HtmlPage page = rs.ajaxValueInfo.mPage;
@@ -874,7 +874,7 @@ public class ConnectManager3
 			// once can produce the same file name.
 			if (fileCounter > MAX_FILE_COUNTER)
 				fileCounter = 0;
-			File tmpFile = FileUtil.getFile(tmpDataName);					
+			File tmpFile = FileUtil.createFile(tmpDataName);					
 			try
 			{			
 				fileOut = new FileOutputStream(tmpFile);
@@ -1047,7 +1047,7 @@ public class ConnectManager3
 				if(fileInfo.type_ == 1)
 				{
 					fileInfo.boundaryInfo_.append(";filename=\"").append(fileInfo.value_).append("\"\r\n");
-					fileInfo.boundaryInfo_.append("Content-Type:").append(AppUtils.getContentType(fileInfo.value_));					
+					fileInfo.boundaryInfo_.append("Content-Type:").append(AppUtils.getMimeType(fileInfo.value_));					
 				}
 				fileInfo.boundaryInfo_.append("\r\n\r\n");
 				
@@ -1115,7 +1115,7 @@ public class ConnectManager3
 						File sourceFile = new File(webMsg.requestUrl);
 						if(sourceFile.exists())
 						{
-							AppUtils.copyFile(webMsg.requestUrl, filename);
+							FileUtil.copyFile(webMsg.requestUrl, filename);
 							webMsg.requestUrl = filename;
 						}						
 					}
@@ -1146,12 +1146,12 @@ public class ConnectManager3
 							}
 						}
 						StringBuffer downloadPath = new StringBuffer();
-						downloadPath.append(AppUtils.getDownloadPath("download"));
+						downloadPath.append(AppUtils.joinPath("data", "download"));
 						downloadPath.append("/").append(filename);
 						File file = new File(webMsg.requestUrl);
 						if(file.exists())
 						{	
-							AppUtils.copyFile(webMsg.requestUrl, downloadPath.toString());
+							FileUtil.copyFile(webMsg.requestUrl, downloadPath.toString());
 							webMsg.requestUrl = downloadPath.toString();
 						}										
 					}

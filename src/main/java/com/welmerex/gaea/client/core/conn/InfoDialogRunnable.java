@@ -32,7 +32,7 @@ final class InfoDialogRunnable implements Runnable {
 	    	stat.rootView.hide();
 	
 	    // Uses the localized tip text as the title and an empty string for the last text argument.
-	    AppUtils.showAlertDialog(AlertType.ALERT_INFO, text, ThemeManager.localizeText(
+	    AppUtils.showAlert(AlertType.ALERT_INFO, text, ThemeManager.localizeText(
 	            "EXMOBI_RES_MSG_TIP", context), "", context);
 	}
 }

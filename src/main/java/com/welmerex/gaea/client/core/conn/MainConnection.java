@@ -118,7 +118,7 @@ public class MainConnection extends ConnectManager {
 					info.streamConn.requestData = info;
 					info.streamConn.setTaskId(connectType);
 					String requestUrl = GlobalConfig.getInstance()
-							.getServerUrl2(
+							.getServerUrl(
 									info.streamConn.requestData.command);
 					info.streamConn.parseUrlHost(requestUrl);
 
@@ -164,7 +164,7 @@ public class MainConnection extends ConnectManager {
 
 				info.streamConn.requestData = info;
 				info.streamConn.setTaskId(connectType);
-				String requestUrl = GlobalConfig.getInstance().getServerUrl2(
+				String requestUrl = GlobalConfig.getInstance().getServerUrl(
 						info.streamConn.requestData.command);
 				info.streamConn.parseUrlHost(requestUrl);
 
@@ -235,8 +235,8 @@ public class MainConnection extends ConnectManager {
 				if (info.formData != null) {
 					len = info.formData.size();
 				} else if (info.command == 27) {
-					if (info.extras != null && info.extras.data != null)
-						len = info.extras.data.size();
+					if (info.extras != null && info.extras.cookies != null)
+						len = info.extras.cookies.size();
 				}
 
 				if (len > 0) {
@@ -308,7 +308,7 @@ public class MainConnection extends ConnectManager {
 
 				// EXITCLIENT starts directly on this thread. Other requests go to the worker as
 				// message 2, which opens the connection there.
-				if ("EXITCLIENT".equals(info.params.getValue("cmd"))) {
+				if ("EXITCLIENT".equals(info.params.get("cmd"))) {
 					info.startAsync(context);
 
 				} else {
@@ -340,7 +340,7 @@ public class MainConnection extends ConnectManager {
 
 				info.streamConn.requestData = info;
 				info.streamConn.setTaskId(connectType);
-				String requestUrl = GlobalConfig.getInstance().getServerUrl2(
+				String requestUrl = GlobalConfig.getInstance().getServerUrl(
 						info.streamConn.requestData.command);
 				info.streamConn.parseUrlHost(requestUrl);
 

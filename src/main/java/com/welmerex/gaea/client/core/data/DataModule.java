@@ -100,17 +100,17 @@ public class DataModule extends ModuleBase{
 	}
 	
 	private void handleErrorLogResponse(ResponseDataMessage readmsg) {
-		if(readmsg.buffer == null || readmsg.buffer.length <= 0) return;
+		if(readmsg.body == null || readmsg.body.length <= 0) return;
 		
 		String errStr = "";
 		try {
-			errStr = new String(readmsg.buffer, "utf-8");
+			errStr = new String(readmsg.body, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
-		if(readmsg.status == 200) {
-			String emPath = AppUtils.getUserPath("data",
+		if(readmsg.endPos == 200) {
+			String emPath = AppUtils.joinPath("data",
 					"emperrorlog_");
 			File f = new File(emPath);
 			if(f.exists()) {
@@ -118,7 +118,7 @@ public class DataModule extends ModuleBase{
 			}
 		}else {
 			if(errStr != null && errStr.length() > 0) {
-				AppUtils.parseErrorInfo(new String(errStr), new StringBuffer("-1"), new StringBuffer(), new StringBuffer(), new StringBuffer());
+				AppUtils.parseError(new String(errStr), new StringBuffer("-1"), new StringBuffer(), new StringBuffer(), new StringBuffer());
 			}
 		}
 		
@@ -148,22 +148,22 @@ public class DataModule extends ModuleBase{
 							
 							StreamMessage sm = new StreamMessage();
 							sm.url = pi.displayName;
-							sm.document = body;
-							sm.label = pi.label;
-							sm.loaded = pi.loaded;
-							sm.index = pi.index;
+							sm.name = body;
+							sm.text = pi.label;
+							sm.done = pi.loaded;
+							sm.priority = pi.index;
 							if(cacheName != null && cacheName.length() > 0) {
-								sm.pageId = cacheName;
+								sm.title = cacheName;
 							}
 							if(pi.header != null && pi.header.length() > 0) {
-								sm.header = pi.header;
+								sm.cookie = pi.header;
 							}
 							if(pi.footer != null && pi.footer.length() > 0) {
-								sm.footer = pi.footer;
+								sm.referer = pi.footer;
 							}
 							sm.tag = pi.tag;
 							if(pi.loaded && !AppUtils.isAppRunning(GaeaMain.appContext)) {
-								AppUtils.openStream(sm, context);
+								AppUtils.openPage(sm, context);
 							} else {
 								aSend(0, sm, context);
 							}
@@ -185,12 +185,12 @@ public class DataModule extends ModuleBase{
 						String cacheName = msg.params.get("pageid");
 						
 						StreamMessage sm = new StreamMessage();
-						sm.document = body;
-						sm.label = pi.label;
-						sm.loaded = pi.loaded;
-						sm.index = 0;
+						sm.name = body;
+						sm.text = pi.label;
+						sm.done = pi.loaded;
+						sm.priority = 0;
 						if(cacheName != null && cacheName.length() > 0) {
-							sm.pageId = cacheName.toString();
+							sm.title = cacheName.toString();
 						}
 						sm.tag = pi.tag;
 						aSend(0, sm, context);
@@ -254,12 +254,12 @@ public class DataModule extends ModuleBase{
                     String cacheName = msg.params.get("pageid");
                     
                     StreamMessage sm = new StreamMessage();
-                    sm.document = document;
-                    sm.label = pi.label;
-                    sm.loaded = pi.loaded;
-                    sm.index = pi.index;
+                    sm.name = document;
+                    sm.text = pi.label;
+                    sm.done = pi.loaded;
+                    sm.priority = pi.index;
                     if(cacheName != null && cacheName.length() > 0) {
-                    	sm.pageId = cacheName;
+                    	sm.title = cacheName;
                     }
                     sm.tag = pi.tag;
                     aSend(0, sm, context);
@@ -284,23 +284,23 @@ public class DataModule extends ModuleBase{
             
             StreamMessage sm = new StreamMessage();
             sm.url = pi.displayName;
-            sm.document = msg.cookie;
+            sm.name = msg.cookie;
             sm.rawDocument = document;
-            sm.label = pi.label;
-            sm.loaded = pi.loaded;
-            sm.index = pi.index;
+            sm.text = pi.label;
+            sm.done = pi.loaded;
+            sm.priority = pi.index;
             if(cacheName != null && cacheName.length() > 0) {
-            	sm.pageId = cacheName;
+            	sm.title = cacheName;
             }
             if(pi.header != null && pi.header.length() > 0) {
-				sm.header = pi.header;
+				sm.cookie = pi.header;
 			}
 			if(pi.footer != null && pi.footer.length() > 0) {
-				sm.footer = pi.footer;
+				sm.referer = pi.footer;
 			}
             sm.tag = pi.tag;
             if(pi.loaded && !AppUtils.isAppRunning(GaeaMain.appContext)) {
-            	AppUtils.openStream(sm, context);
+            	AppUtils.openPage(sm, context);
             } else {
             	aSend(0, sm, context);
             }
@@ -316,7 +316,7 @@ public class DataModule extends ModuleBase{
     	StringBuffer strMsg = new StringBuffer();
     	StringBuffer strContent = new StringBuffer();
     	StringBuffer strStack = new StringBuffer();
-    	boolean hasError = AppUtils.parseErrorInfo(responseText, strCode, strMsg,
+    	boolean hasError = AppUtils.parseError(responseText, strCode, strMsg,
     			strContent, strStack);
     	if(strCode.toString().equals("1011") || strCode.toString().equals("101")) {
     		// error codes 1011 and 101 are not processed here
@@ -325,7 +325,7 @@ public class DataModule extends ModuleBase{
     		
     	}else {
     		if(hasError) {
-    			rsp.endPos = AppUtils.parseIntOr(strCode.toString(), 500);
+    			rsp.endPos = AppUtils.parseInt(strCode.toString(), 500);
     		}else {
     			if (rsp.endPos == 404 || rsp.endPos == 403
     					|| rsp.endPos == 7001) {
@@ -342,7 +342,7 @@ public class DataModule extends ModuleBase{
 				if(rsp.jsResult == null) return 0;
 				JSResponseInfoValue info = rsp.jsResult;
 				
-				info.status = AppUtils.parseIntOr(strCode.toString(), -1);
+				info.status = AppUtils.parseInt(strCode.toString(), -1);
 				if(rsp.body != null) {
 					info.responseText = new String(rsp.body);
 				}
@@ -357,7 +357,7 @@ public class DataModule extends ModuleBase{
 						if(rsp.errorCallback != null) {
 							info.status = rsp.endPos;
 							if(info.responseText == null || info.responseText.length() <= 0) {
-								info.responseText = AppUtils.defaultResponseText();
+								info.responseText = AppUtils.getErrorText();
 							}
 							
 							script.callJSFunction(rsp.errorCallback, new Object[]{info});
@@ -370,7 +370,7 @@ public class DataModule extends ModuleBase{
     		if (rsp.endPos == HttpURLConnection.HTTP_OK) {
 				if (rsp.endPos != 404 && rsp.endPos != 403
 						&& rsp.endPos != 7001) 
-					AppUtils.handleResponseOk(GaeaMain.getAppContext());
+					AppUtils.hideLoadingPage();
 			} else {
 				if(rsp.endPos == HttpURLConnection.HTTP_INTERNAL_ERROR ||
 						rsp.endPos == 412) {
@@ -379,7 +379,7 @@ public class DataModule extends ModuleBase{
 					aSend(0, hm, context);	
 				}
 
-				AppUtils.showErrorDialog(strMsg.toString(),
+				AppUtils.showErrorTip(strMsg.toString(),
 						strCode.toString(), rsp.message, GaeaMain
 								.getAppContext(), "");
 			}
@@ -390,9 +390,9 @@ public class DataModule extends ModuleBase{
 
 	private boolean handleErrorEvent(ResponseDataMessage readmsg, Context context) {
 		boolean b = true;
-		if(readmsg.subtype == 529) {
+		if(readmsg.startPos == 529) {
 			handleErrorLogResponse(readmsg);
-		}else if(readmsg.subtype == 28) {
+		}else if(readmsg.startPos == 28) {
 		}
 		
 		return b;
@@ -548,7 +548,7 @@ public class DataModule extends ModuleBase{
 		pi.depth = AppUtils.nextSequence();
 		pi.tag = AppUtils.normalizeUrl(url);
 		pi.label = appId;
-		pi.index = AppUtils.parseTargetIndex(uri);
+		pi.index = AppUtils.parseTarget(uri);
 		if(msg.headers != null) {
 			String pushNotificationData = msg.headers.get("pushidentifier");
 			if(pushNotificationData != null && pushNotificationData.length() > 0){
@@ -573,13 +573,13 @@ public class DataModule extends ModuleBase{
 		String name;
 		String value;
 		for(int i = 0; i < msg.params.size(); i++){
-			name = msg.params.nameAt(i);
+			name = msg.params.keyAt(i);
 			value = msg.params.valueAt(i);
 			fn.append(name).append(value);
 		}
 		
 		for(int i = 0; i < msg.cookies.size(); i++) {
-			name = msg.cookies.nameAt(i);
+			name = msg.cookies.keyAt(i);
 			value = msg.cookies.valueAt(i);
 			fn.append(name).append(value);
 			
@@ -749,12 +749,12 @@ public class DataModule extends ModuleBase{
 	public boolean handleStartupImageRequest(DefaultEvent msg) {
 		AppConfig setting = GlobalConfig.getSetting();
 		String serverUrl = setting.serverUrl;
-		int serverPort = setting.minVersion;
+		int serverPort = setting.port;
 		boolean b = false;
 		if(serverUrl.length() <= 0 || serverPort <= 0){
 			b = true;
 		}
-		if(!GlobalConfig.getInstance().isScreenCaptureSupported()) {
+		if(!GlobalConfig.getInstance().isServerConfigured()) {
 		        b = true;
 		}
 		if(b) {
@@ -850,38 +850,38 @@ public class DataModule extends ModuleBase{
 			
 			DomElement root = XmlDomParser.parse(data);
 			if (root != null) { 
-				ArrayList recordNodes = root.getChildrenByTag("image");
+				ArrayList recordNodes = root.getChildrenByName("image");
 				if(recordNodes != null && recordNodes.size() > 0) {
 					AppConfig setting = GlobalConfig.getSetting();
 					String strUrl = setting.serverUrl;
-		            int port = setting.minVersion;
+		            int port = setting.port;
 		            
 		            for(int j=0; j<recordNodes.size(); j++){
 		            	DomElement imageInfo = (DomElement)recordNodes.get(j);
 		            	StartUpInfo sinfo = new StartUpInfo();
 		            	
 		            	DomElement ele = null;
-		              	ele = imageInfo.getChild("id");	  		              	
+		              	ele = imageInfo.findChild("id");	  		              	
 		              	if (ele != null) {
 		              		sinfo.id = ele.getText();
 		              	}
 		            	
-		            	ele = imageInfo.getChild("starttime");	  		              	
+		            	ele = imageInfo.findChild("starttime");	  		              	
 		              	if (ele != null) {
 		              		sinfo.startTime = ele.getText();
 		              	}
 		              	
-		              	ele = imageInfo.getChild("endtime");	  		              	
+		              	ele = imageInfo.findChild("endtime");	  		              	
 		              	if (ele != null) {
 		              		sinfo.endTime = ele.getText();
 		              	}
 		              	
-		              	ele = imageInfo.getChild("msg");	  		              	
+		              	ele = imageInfo.findChild("msg");	  		              	
 		              	if (ele != null) {
 		              		sinfo.message = ele.getText();
 		              	}
 		              	
-		              	ele = imageInfo.getChild("url");	  		              	
+		              	ele = imageInfo.findChild("url");	  		              	
 		              	if (ele != null) {
 		              		String tmpUrl = ele.getText();
 		              		 StringBuffer strServerURL = new StringBuffer();
@@ -894,7 +894,7 @@ public class DataModule extends ModuleBase{
 		                    sinfo.url = strServerURL.toString().replace("\\", "/");
 		              	}
 		              	
-		            	File startupImgDir = new File(AppUtils.getSysPath("sys:data/startupimg"));
+		            	File startupImgDir = new File(AppUtils.toRealPath("sys:data/startupimg"));
 		            	if(!isWithinDir(startupImgDir, new File(startupImgDir, sinfo.id + ".jpg"))) {
 		            		continue;
 		            	}
@@ -926,7 +926,7 @@ public class DataModule extends ModuleBase{
 			        			if(is == null) {
 			        				fileName = "";
 			        			} else {
-			        	            fileName = AppUtils.getSysPath("sys:data/startupimg");
+			        	            fileName = AppUtils.toRealPath("sys:data/startupimg");
 			        	            File file = new File(fileName);
 			        	            if(!file.exists()) {
 			        	            	file.mkdirs();
@@ -974,7 +974,7 @@ public class DataModule extends ModuleBase{
 					 int find = 0;
 					 for(int k=0; k<recordNodes.size(); k++){
 		                    DomElement imageNode = (DomElement)recordNodes.get(k);
-		                    DomElement idEle = imageNode.getChild("id");
+		                    DomElement idEle = imageNode.findChild("id");
 		                  
 		                    if(idEle == null){
 		                    	break ;
@@ -1075,18 +1075,18 @@ public class DataModule extends ModuleBase{
 		String document = FileUtil.readLocalPage(msg.url, context);
 		if(document != null) {
 			StreamMessage sm = new StreamMessage();
-			sm.document = document;
-			sm.index = msg.timeout;
-			sm.loaded = msg.isAsync;
-			sm.label = msg.method;
+			sm.name = document;
+			sm.priority = msg.timeout;
+			sm.done = msg.isAsync;
+			sm.text = msg.method;
 			sm.tag = msg.body;
 			sm.headers = msg.headers;
 			sm.url = msg.url;
-			sm.header = msg.contentType;
-			sm.footer = msg.charset;
+			sm.cookie = msg.contentType;
+			sm.referer = msg.charset;
 			
-			if(sm.loaded && !AppUtils.isAppRunning(GaeaMain.appContext)) {
-				AppUtils.openStream(sm, context);
+			if(sm.done && !AppUtils.isAppRunning(GaeaMain.appContext)) {
+				AppUtils.openPage(sm, context);
 			} else {
 				aSend(0, sm, context);
 			}

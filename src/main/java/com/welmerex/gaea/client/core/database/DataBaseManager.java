@@ -76,17 +76,17 @@ public class DataBaseManager {
 		String downloadcache = AppUtils.toRealPath("sys:\\data\\downloadcache\\");
 		File downloadcacheDir = new File(downloadcache);
 		if (downloadcacheDir.exists()) {
-			FileUtil.deleteDirectory(downloadcacheDir);
+			FileUtil.deleteFile(downloadcacheDir);
 		}
 		String openedcache = AppUtils.toRealPath("sys:\\data\\openedcache\\");
 		File openedcacheDir = new File(openedcache);
 		if (openedcacheDir.exists()) {
-			FileUtil.deleteDirectory(openedcacheDir);
+			FileUtil.deleteFile(openedcacheDir);
 		}
 		String previewcache = AppUtils.toRealPath("sys:\\data\\previewcache\\");
 		File previewcacheDir = new File(previewcache);
 		if (previewcacheDir.exists()) {
-			FileUtil.deleteDirectory(previewcacheDir);
+			FileUtil.deleteFile(previewcacheDir);
 		}
 		if (!deleteDownloadDBInfoFileFail) {
 			Log.e("DataBaseManager", "Can not delete DB file!");
@@ -156,7 +156,7 @@ public class DataBaseManager {
 		}
 		// Every configured app gets an entry in userDbs, whichever branch ran above.
 		ArrayList list = new ArrayList();
-		AppUtils.loadAppConfigs(list);
+		AppUtils.initAppList(list);
 		for (int i = 0; i < list.size(); i++) {
 			AppConfig config = (AppConfig) list.get(i);
 			loadUserDatabase(config.appId);
@@ -246,8 +246,8 @@ public class DataBaseManager {
 		v7_buf.append(dbDirOf(dbId))
 				.append("\\")
 				.append(dbFileNameOf(dbId));
-		String v7_dbPath = AppUtils.resolveAppPath(dbId,
-				v7_buf.toString());
+		String v7_dbPath = AppUtils.resolveUrl(dbId,
+				v7_buf.toString(), null);
 		return v7_dbPath;
 	}
 

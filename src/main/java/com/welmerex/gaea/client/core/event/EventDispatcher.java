@@ -45,6 +45,13 @@ public class EventDispatcher {
     }
 
     /**
+     * 模块的注册编号，未注册时为-1
+     */
+    public int indexOf(ModuleBase module) {
+        return handlers.indexOf(module);
+    }
+
+    /**
      * 注册所有事件处理模块，并向每个模块派发初始化事件
      */
     public void registerHandlers(Context context) {

@@ -16,4 +16,6 @@ public class ViewState
     public boolean visible = false;
     public boolean focused = false;
     public boolean enabled = true;
+    public boolean relayout = false;
+    public boolean repaint = false;
 }

@@ -12,10 +12,10 @@ public class VisibilityMessage extends BaseEvent
     public boolean hidden = false;
 
     /**
-     * Event type 19.
+     * Event type 20, which the page stack hands to the current app.
      */
     public VisibilityMessage()
     {
-        super(19);
+        super(20);
     }
 }

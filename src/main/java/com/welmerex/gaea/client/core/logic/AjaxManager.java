@@ -62,11 +62,11 @@ public class AjaxManager {
         // url from the page's app id, token and push id, with "" standing in for null.
         if (url == null || !url.startsWith("http")) {
             if (page != null) {
-                url = AppUtils.buildAppUrl(page.appId == null ? ""
+                url = AppUtils.resolveUrl(page.appId == null ? ""
                 		: page.appId, url,
                     page.pageToken == null ? "" : page.pageToken, page.pushIdentifier);
             } else {
-                url = AppUtils.buildAppUrl("", url, "", null);
+                url = AppUtils.resolveUrl("", url, "", null);
             }
         }
         return url;
@@ -88,7 +88,7 @@ public class AjaxManager {
                     // script never reads an empty response.
                     if ((info.status_ != 200)
                         && (e.body == null || e.body.length <= 0)) {
-                        info.responseText_ = (AppUtils.getDefaultErrorText())
+                        info.responseText_ = (AppUtils.getErrorText())
                             .getBytes();
                     } else {
                         info.responseText_ = e.body;
@@ -146,7 +146,7 @@ public class AjaxManager {
     public void sendAjax(AjaxValueInfo info) {
         AjaxRequestInfo item = new AjaxRequestInfo(this);
         item.ajaxInfo = info;
-        item.requestId = AppUtils.nextRequestId();
+        item.requestId = AppUtils.nextSequence();
         pending.add(item);
         // appId is read before the null checks below, so a null page fails here.
         HtmlPage scriptContext = item.ajaxInfo.mPage;
@@ -196,7 +196,7 @@ public class AjaxManager {
             AjaxRequestInfo item = new AjaxRequestInfo(this);
             item.ajaxInfo = jsValue.ajaxInfo;
             item.jsAjax = jsValue;
-            item.requestId = AppUtils.nextRequestId();
+            item.requestId = AppUtils.nextSequence();
             pending.add(item);
             HtmlPage scriptContext = item.ajaxInfo.mPage;
             String reqUrl = scriptContext.appId;
@@ -246,7 +246,7 @@ public class AjaxManager {
             .getWindowValue().getPageWindow();
         AjaxRequestInfo item = new AjaxRequestInfo(this);
 
-        item.requestId = AppUtils.nextRequestId();
+        item.requestId = AppUtils.nextSequence();
         // The holder keeps the request id so its later response can be matched to it.
         wrHolder.dlgId_ = item.requestId;
 
@@ -337,10 +337,10 @@ public class AjaxManager {
                         // the status, keeping endPos if the code is not numeric.
                         if (response.body != null && response.body.length > 0) {
                             String bodyStr = new String(response.body);
-                            errorCodeValid = AppUtils.parseErrorCode(
+                            errorCodeValid = AppUtils.parseError(
                                     bodyStr, code, name, detail, moreInfo);
                             if (errorCodeValid)
-                                info.mStatus = AppUtils.toInt(
+                                info.mStatus = AppUtils.parseInt(
                                         code.toString(), response.endPos);
                         }
 
@@ -350,7 +350,7 @@ public class AjaxManager {
                             // The fail callback always gets a non-empty response text.
                             if (info.mResponseText == null
                                 || info.mResponseText.length <= 0)
-                                info.mResponseText = (AppUtils.getDefaultErrorText())
+                                info.mResponseText = (AppUtils.getErrorText())
                                     .getBytes();
                             script
                                 .callJSFunction(
@@ -381,7 +381,7 @@ public class AjaxManager {
                                     // Coded errors are shown only when the response allows
                                     // messages.
                                     if (response.enabled) {
-                                        AppUtils.showErrorMessage(name.toString(), code.toString(),
+                                        AppUtils.showErrorTip(name.toString(), code.toString(),
                                                 response.message, GaeaMain.getAppContext(), "");
                                     }
                                 }

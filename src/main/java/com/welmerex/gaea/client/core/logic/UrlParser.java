@@ -112,7 +112,7 @@ public class UrlParser {
             String convert = url.replace('/', '\\');
             if (convert.startsWith("\\")) {
                 //生成file:部分信息，该信息对应于相对文件的前缀
-                path.append(AppUtils.buildAppUrl("", convert, "", null));
+                path.append(AppUtils.resolveUrl("", convert, "", null));
             }
             type = UrlType.URL_FILE;
         }

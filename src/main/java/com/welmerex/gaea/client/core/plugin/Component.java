@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.action.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.js.JSCacheValue;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
 import com.welmerex.gaea.client.image.AppUtils;
@@ -222,13 +222,13 @@ public class Component {
 	 * Unlike the other helpers, this has no null check, so a null view throws.
 	 */
 	public Drawable helper_getImage(String uri) {
-		String path = AppUtils.getRealPathOfUri(view.getDocument().appId,uri,view.getDocument().pageToken,view.getDocument().pushIdentifier,view.getDocument().context);
-		Drawable drawable = FileUtil.getDrawable(path, GaeaMain.appContext);
+		String path = AppUtils.resolveUrl(view.getDocument().appId,uri,view.getDocument().pageToken,view.getDocument().pushIdentifier,view.getDocument().context);
+		Drawable drawable = FileUtil.loadDrawable(path, GaeaMain.appContext);
 		return drawable;
 	}
 
 	public String helper_getRealpathOfUri(String uri) {
-		String path = AppUtils.getRealPathOfUri(view.getDocument().appId,uri,view.getDocument().pageToken,view.getDocument().pushIdentifier,view.getDocument().context);
+		String path = AppUtils.resolveUrl(view.getDocument().appId,uri,view.getDocument().pageToken,view.getDocument().pushIdentifier,view.getDocument().context);
 		return path;
 	}
 

@@ -6,7 +6,7 @@ import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.image.ImageFileUtil;
 import com.welmerex.gaea.client.image.ImageUtils;
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.xloc.locate.Log2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -52,12 +52,12 @@ final class AlbumCopyThread
         // Quality 0 means copy as is; a failed compression also falls back to a plain copy.
         if (this.activity.compressQuality == 0) {
           FileUtil.copyFile(str2, str1);
-        } else if (!ImageUtils.compressImage(str2, this.activity.compressQuality, str1, true)) {
+        } else if (!ImageUtils.resizeImageFile(str2, this.activity.compressQuality, str1, true)) {
           FileUtil.copyFile(str2, str1);
         }
       }
     }
-    Logger.debug("file copy end");
+    Log2.debug("file copy end");
     // Sent even when nothing was copied, so the activity always hears that the loop ended.
     Message localMessage = new Message();
     localMessage.what = 2000;

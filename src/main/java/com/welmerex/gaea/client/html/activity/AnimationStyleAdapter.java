@@ -70,37 +70,37 @@ public class AnimationStyleAdapter
    * Exit entries mirror enter ones, e.g. index 0 slides left on enter and right on exit.
    */
   Integer[] enterIcons = {
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideleft"),
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideright"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidetbottom"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidettop"),
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_fadein"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_zoomout")
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideleft"),
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideright"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidetbottom"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidettop"),
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_fadein"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_zoomout")
   };
   Integer[] exitIcons = {
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideright"),
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideleft"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidettop"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidetbottom"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_fadeout"),
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_zoomin")
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideright"),
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideleft"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidettop"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidetbottom"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_fadeout"),
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_zoomin")
   };
   
   Integer[] enterClickIcons = {
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideleft_click"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideright_click"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidebottom_click"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidetop_click"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_fadein_click"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_zoomout_click")
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideleft_click"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideright_click"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidebottom_click"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidetop_click"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_fadein_click"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_zoomout_click")
   };
   Integer[] exitClickIcons = {
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideright_click"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideleft_click"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidetop_click"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidebottom_click"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_fadeout_click"), 
-          AppUtils.getResId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_zoomin_click")
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideright_click"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slideleft_click"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidetop_click"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_slidebottom_click"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_fadeout_click"), 
+          AppUtils.getResourceId(GaeaMain.getAppContext(), "R.drawable.exmobi_icon_zoomin_click")
   };
   
   /**
@@ -113,8 +113,8 @@ public class AnimationStyleAdapter
     if (paramView == null)
     {
       GridItemHolder holder = new GridItemHolder();
-      localView = this.inflater.inflate(AppUtils.getResId(this.context, "R.layout.exmobi_gridview_item"), null);
-      holder.imageView = ((ImageView)localView.findViewById(AppUtils.getResId(this.context, "R.id.exmobi_mImage")));
+      localView = this.inflater.inflate(AppUtils.getResourceId(this.context, "R.layout.exmobi_gridview_item"), null);
+      holder.imageView = ((ImageView)localView.findViewById(AppUtils.getResourceId(this.context, "R.id.exmobi_mImage")));
       holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
       if (this.selectedPosition == paramInt) {
         holder.imageView.setBackgroundResource(this.forward ? enterClickIcons[paramInt].intValue() : exitClickIcons[paramInt].intValue());

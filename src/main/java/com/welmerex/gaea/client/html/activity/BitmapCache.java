@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.activity;
 import android.graphics.Bitmap;
 
 import com.welmerex.gaea.client.config.GlobalConfig;
-import com.welmerex.gaea.client.image.ImageFileUtil;
+import com.welmerex.gaea.client.image.BitmapUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ class BitmapCache
 		try
 		{
 			File localFile = new File(paramString);
-			localBitmap = ImageFileUtil.decodeBitmap(localFile.getAbsolutePath(),
+			localBitmap = BitmapUtils.decodeFile(localFile.getAbsolutePath(),
 					GlobalConfig.getInstance().getScreenWidth(),
 					GlobalConfig.getInstance().getScreenHeight());
 			put(paramString, localBitmap);

@@ -66,7 +66,7 @@ class CameraOrientationListener extends OrientationEventListener {
 				activity.bitmap = BitmapFactory.decodeResource(res,
 						AppUtils.getResourceId(activity, "R.drawable.exmobi_photo_camera_nopicture"));
 			} else {
-				activity.bitmap = BitmapUtils.loadThumbnail(activity.picturePath, 48, 48);
+				activity.bitmap = BitmapUtils.decodeFile(activity.picturePath, 48, 48);
 			}
 			int tWidth = activity.bitmap.getWidth();
 			int tHeight = activity.bitmap.getHeight();

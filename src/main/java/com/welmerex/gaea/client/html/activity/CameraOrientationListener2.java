@@ -41,24 +41,24 @@ class CameraOrientationListener2 extends OrientationEventListener{
 			Bitmap bitmap = null;
 			Bitmap resultBmp = null;
 //取消			
-			bitmap = BitmapFactory.decodeResource(rs, AppUtils.getResId(activity,"R.drawable.exmobi_back"));
+			bitmap = BitmapFactory.decodeResource(rs, AppUtils.getResourceId(activity,"R.drawable.exmobi_back"));
 			resultBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			activity.backButton.setImageBitmap(resultBmp);
 //拍照			
-			bitmap = BitmapFactory.decodeResource(rs, AppUtils.getResId(activity,"R.drawable.exmobi_shot"));
+			bitmap = BitmapFactory.decodeResource(rs, AppUtils.getResourceId(activity,"R.drawable.exmobi_shot"));
 			resultBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			activity.shotButton.setImageBitmap(resultBmp);
 //完成是否保存			
-			bitmap = BitmapFactory.decodeResource(rs, AppUtils.getResId(activity,"R.drawable.exmobi_save"));
+			bitmap = BitmapFactory.decodeResource(rs, AppUtils.getResourceId(activity,"R.drawable.exmobi_save"));
 			resultBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			activity.saveButton.setImageBitmap(resultBmp);
 //切换摄像头			
-			bitmap = BitmapFactory.decodeResource(rs, AppUtils.getResId(activity,"R.drawable.exmobi_camera_switch"));
+			bitmap = BitmapFactory.decodeResource(rs, AppUtils.getResourceId(activity,"R.drawable.exmobi_camera_switch"));
 			resultBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			activity.switchCameraButton.setImageBitmap(resultBmp);
 //图片预览图标
 			if(!activity.hasPicture){
-				bitmap = BitmapFactory.decodeResource(rs, AppUtils.getResId(activity,"R.drawable.exmobi_photo_camera_nopicture"));
+				bitmap = BitmapFactory.decodeResource(rs, AppUtils.getResourceId(activity,"R.drawable.exmobi_photo_camera_nopicture"));
 			}else{
 				// Once a picture exists, the file at picturePath replaces the placeholder as the
 				// thumbnail source.

@@ -7,7 +7,7 @@ import android.hardware.Camera;
 import android.widget.ImageView;
 
 import com.welmerex.gaea.client.config.GlobalConfig;
-import com.welmerex.gaea.client.image.BitmapUtils;
+import com.welmerex.gaea.client.image.ImageUtils;
 import com.welmerex.xloc.util.Log2;
 
 /**
@@ -84,7 +84,7 @@ final class ContinuePictureCallback implements Camera.PictureCallback {
 		// back.
 		if (null != activity.photoBitmap) {
 			// 缩略图
-			activity.thumbBitmap = BitmapUtils.scaleBitmap(activity.photoBitmap, 48, 48);
+			activity.thumbBitmap = ImageUtils.scaleBitmap(activity.photoBitmap, 48, 48, true);
 			Matrix matT = new Matrix();
 			matT.postRotate(-activity.thumbRotation);
 			activity.thumbBitmap = Bitmap.createBitmap(activity.thumbBitmap, 0, 0, activity.thumbBitmap.getWidth(), activity.thumbBitmap.getHeight(), matT, true);

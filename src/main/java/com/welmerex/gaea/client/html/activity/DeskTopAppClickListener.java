@@ -32,6 +32,6 @@ final class DeskTopAppClickListener implements AdapterView.OnItemClickListener {
 		// The adapter must be an AppGridAdapter whose items are AppConfig, or these casts throw.
 		String appId = ((AppConfig) ((AppGridAdapter) parent.getAdapter())
 				.getItem(position)).appId;
-		AppUtils.openApp(appId, activity);
+		AppUtils.launchApp(appId, activity);
 	}
 }

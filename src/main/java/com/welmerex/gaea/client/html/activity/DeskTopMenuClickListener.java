@@ -27,7 +27,7 @@ final class DeskTopMenuClickListener implements AdapterView.OnItemClickListener 
 			long id) {
 		switch (position) {
 		case 0:
-			AppUtils.reload(activity, false);
+			AppUtils.reloadPage(activity);
 			break;
 		case 1:
 			AppUtils.reset(activity);

@@ -29,7 +29,7 @@ final class DeskTopSlideToggleListener implements View.OnClickListener
 		{
 			// Negative offset slides the content left, leaving 48 dp visible, the mirror of the
 			// right-menu offset.
-			activity.contentParams.x = AppUtils.dpToPx(48) - activity.menuWidth;
+			activity.contentParams.x = AppUtils.dp(48) - activity.menuWidth;
 			activity.contentView.setLayoutParams(activity.contentParams);
 
 			activity.installedPanel.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ final class DeskTopTabSwitchListener implements android.view.View.OnClickListene
 			activity.contentView.startAnimation(activity.slideOutAnim);
 			// The content slides right by the menu width less 48 dp, leaving a 48 dp strip
 			// visible. For example, a 300 px menu at 48 px gives x = 252.
-			activity.contentParams.x = activity.menuWidth - AppUtils.dpToPx(48);
+			activity.contentParams.x = activity.menuWidth - AppUtils.dp(48);
 			activity.contentView.setLayoutParams(activity.contentParams);
 
 			activity.installedPanel.setVisibility(View.GONE);

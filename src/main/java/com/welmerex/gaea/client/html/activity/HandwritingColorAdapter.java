@@ -82,8 +82,8 @@ class HandwritingColorAdapter extends BaseAdapter {
 
 		// Each cell is forced to 32x32 dp, even when the view is reused.
 		convertView.setLayoutParams(new AbsListView.LayoutParams(
-				AppUtils.dpToPx(32),
-						AppUtils.dpToPx(32)));
+				AppUtils.dp(32),
+						AppUtils.dp(32)));
 		
 		RoundCornerImageView imageCornerView = (RoundCornerImageView) convertView
 				.findViewById(AppUtils.getResourceId(this.activity, "R.id.exmobi_hand_ImageView"));

@@ -22,7 +22,7 @@ final class HandwritingToggleListener
   public void onClick(View paramView)
   {
 	  activity.paintHelper.dismiss();
-	  if (paramView.getId() == AppUtils.getResId(activity, "R.id.exmobi_btn_take_photo"))
+	  if (paramView.getId() == AppUtils.getResourceId(activity, "R.id.exmobi_btn_take_photo"))
 	  {
 		  activity.paintSlider.dismissWidget();
 		  // Pen width equal to defaultRows marks the second mode; switching back commits the
@@ -31,8 +31,8 @@ final class HandwritingToggleListener
 		  {
 			  activity.handImage.commitStroke();
 			  activity.paintSlider.setPenSize(ViewSizeConfig.defaultLineWidth);
-			  activity.writeButton2.setBackgroundResource(AppUtils.getResId(activity, "R.drawable.exmobi_titlebar_ok_click"));
-			  activity.writeButton.setBackgroundResource(AppUtils.getResId(activity, "R.drawable.exmobi_titlebar_ok"));
+			  activity.writeButton2.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_titlebar_ok_click"));
+			  activity.writeButton.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_titlebar_ok"));
 			  activity.handImage.setColor(activity.colorAdapter.colors[activity.colorAdapter.getSelection()]);
 			  activity.handImage.setHandType(false);
 		  }
@@ -40,8 +40,8 @@ final class HandwritingToggleListener
 		  {
 			  activity.handImage.commitStroke();
 			  activity.paintSlider.setPenSize(ViewSizeConfig.minSpacing);
-			  activity.writeButton.setBackgroundResource(AppUtils.getResId(activity, "R.drawable.exmobi_titlebar_ok_click"));
-			  activity.writeButton2.setBackgroundResource(AppUtils.getResId(activity, "R.drawable.exmobi_titlebar_ok"));
+			  activity.writeButton.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_titlebar_ok_click"));
+			  activity.writeButton2.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_titlebar_ok"));
 			  // Passes the selected index, not a colour from the table.
 			  activity.handImage.setColor(activity.colorAdapter.getSelection());
 			  activity.handImage.setHandType(true);

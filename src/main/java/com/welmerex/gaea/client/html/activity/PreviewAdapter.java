@@ -55,7 +55,7 @@ public class PreviewAdapter extends BaseAdapter{
 		// recycled view may carry the other one.
 		if (((PreviewImage) activity.images.get(position)).getPath().equals(CameraPreviewActivity.loadingPath)) {
 			i.setScaleType(ImageView.ScaleType.CENTER);
-			i.setImageResource(AppUtils.getResId(activity,
+			i.setImageResource(AppUtils.getResourceId(activity,
 					"R.drawable.exmobi_camera_loading"));
 		} else {
 			i.setScaleType(ImageView.ScaleType.FIT_CENTER);

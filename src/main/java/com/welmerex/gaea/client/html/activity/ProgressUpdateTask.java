@@ -30,7 +30,7 @@ final class ProgressUpdateTask extends TimerTask {
 		recordActivity.progressBar.setProgress(position);
 
 		// The text update is posted to the main thread, because TimerTask runs on its own thread.
-		AppUtils.mainHandler
+		AppUtils.handler
 				.post(new ProgressRunnable(this, position));
 
 	}

@@ -15,7 +15,7 @@ import com.welmerex.gaea.client.core.event.StreamMessage;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.xpush.model.PushMessage;
 import com.welmerex.xpush.service.AppContextHolder;
-import com.welmerex.xpush.util.file.FileUtil;
+import com.welmerex.gaea.client.image.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,13 +49,13 @@ final class PushItemClickListener implements AdapterView.OnItemClickListener {
             activity.updateState();
         } else { //已读消息，直接转到xhtml或者服务甩出的页面去
             final StreamMessage data = new StreamMessage();
-            data.appId = msg.appId;
+            data.text = msg.appId;
             data.url = msg.url;
-            data.openInNewWindow = true;
+            data.done = true;
             data.requestType = 1;
             data.source = "pushidentifier";
             // The activity's cookie is used only when no cookie URL is set yet.
-            if(GlobalConfig.getInstance().cookieUrl==null || 0>=GlobalConfig.getInstance().cookieUrl.length()){
+            if(GlobalConfig.getInstance().cookie==null || 0>=GlobalConfig.getInstance().cookie.length()){
                 GlobalConfig.getInstance().setCookie(activity.cookie);
                 Log.e("pushliast", "handleMessage(): cookie is set to "+activity.cookie);
             }
@@ -108,9 +108,9 @@ final class PushItemClickListener implements AdapterView.OnItemClickListener {
             // With no script, the page is dispatched into the main activity when it is visible, or
             // opened on its own otherwise.
             if (sdata == null) {
-                if (AppUtils.isActivityVisible(GaeaMain.getGaeaActivity())) { 
+                if (AppUtils.isRunning(GaeaMain.getGaeaActivity())) { 
                     // Reuses the visible window instead of a new one, and closes this list first.
-                    data.openInNewWindow = false;
+                    data.done = false;
                     activity.finish();
                     EventDispatcher.getInstance().dispatch(0, data, activity); 
                 } else {

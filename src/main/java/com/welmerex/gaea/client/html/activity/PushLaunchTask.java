@@ -15,7 +15,7 @@ final class PushLaunchTask implements Runnable {
 	public void run(){
 		// getAppContext is read at run time. PushOpenTask sets it to the desktop activity before
 		// posting this task.
-		AppUtils.openApp(task.payload, GaeaMain
+		AppUtils.launchApp(task.payload, GaeaMain
 	               .getAppContext(), (String) task.activity.pushParams.get("pagename"),
 	               (String) task.activity.pushParams.get("drectpushparam"));
 	}

@@ -43,12 +43,12 @@ final WelcomMessagePushActivity activity;
         if (msg.what==2000){
             // 弹出异常
             new AlertDialog.Builder(activity).setTitle(
-                    AppUtils.getResId(activity, "R.string.exmobi_res_msg_tip"))
+                    AppUtils.getResourceId(activity, "R.string.exmobi_res_msg_tip"))
                     .setMessage(
-                            AppUtils.getResId(activity, "R.string.exmobi_install_fail"))
-                    .setIcon(AppUtils.getResId(activity, "R.drawable.exmobi_alert_aks"))
+                            AppUtils.getResourceId(activity, "R.string.exmobi_install_fail"))
+                    .setIcon(AppUtils.getResourceId(activity, "R.drawable.exmobi_alert_aks"))
                     .setPositiveButton(
-                            AppUtils.getResId(activity, "R.string.exmobi_ok"),
+                            AppUtils.getResourceId(activity, "R.string.exmobi_ok"),
                             new InstallFailDialogListener(this))
                     .show();
         }else{
@@ -91,20 +91,20 @@ final WelcomMessagePushActivity activity;
             {
                 // Opens the home app with the page name and drectpushparam taken from the push
                 // parameters.
-                AppUtils.openApp(GlobalConfig.getInstance().homeAppName, activity,
+                AppUtils.launchApp(GlobalConfig.getInstance().homeAppName, activity,
                 		(String) activity.pushParams.get("pagename"),
                 		(String) activity.pushParams.get("drectpushparam"));
             // 如果缓存的主页或用户自定义主页存在，直接进入
             }else if(GlobalConfig.userDefinedHome != null && GlobalConfig.userDefinedHome.trim().length() >0){
-                AppUtils.openApp(GlobalConfig.getInstance().homeAppName, activity,
+                AppUtils.launchApp(GlobalConfig.getInstance().homeAppName, activity,
                 		(String) activity.pushParams.get("pagename"),
                 		(String) activity.pushParams.get("drectpushparam"));
             }else {
                 // With neither home present, the desktop activity opens with the slide-left
                 // transition.
                 activity.overridePendingTransition(AppUtils
-                        .getResId(activity, "R.anim.exmobi_slide_left_in"), AppUtils
-                        .getResId(activity, "R.anim.exmobi_slide_left_out"));
+                        .getResourceId(activity, "R.anim.exmobi_slide_left_in"), AppUtils
+                        .getResourceId(activity, "R.anim.exmobi_slide_left_out"));
                 Intent intent = new Intent(activity,DeskTopActivity.class);
                 activity.startActivity(intent);
             }

@@ -25,7 +25,7 @@ final class PushStartupTask implements Runnable {
 		GaeaMain.setAppContext(activity);
 		
 		// 首先预安装应用
-		GlobalConfig.getInstance().init(activity, 0, false);
+		GlobalConfig.getInstance().initialize(activity, 0, false);
 		// exitBlocked stays true only while the preload apps install. Both branches clear it.
 		activity.exitBlocked = true;
 		if (!GaeaMain.installPreloadApps(activity)) {

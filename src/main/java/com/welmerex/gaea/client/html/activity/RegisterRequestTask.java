@@ -26,11 +26,11 @@ final class RegisterRequestTask implements Runnable{
     @Override
     public void run() {
         ScriptCallMessage msgData = new ScriptCallMessage();
-        // The config's hostName, baseUrl and logUrl travel in the pageName, title and content
-        // fields. Receivers must read them under those field names.
-        msgData.pageName = data.hostName;
-        msgData.title = data.baseUrl;
-        msgData.content = data.logUrl;
+        // The register ec, name and phone travel in the pageName, title and content fields.
+        // Receivers must read them under those field names.
+        msgData.pageName = data.ecCode;
+        msgData.title = data.userName;
+        msgData.content = data.msisdn;
         msgData.busy = false;
         // Event type 1 goes out with busy false, through the application context rather than the
         // activity.

@@ -28,7 +28,7 @@ final class StartupInitRunnable
   {
     int uid = 0;
     Looper.prepare();
-    GlobalConfig.getInstance().init(this.activity, 0, false);
+    GlobalConfig.getInstance().initialize(this.activity, 0, false);
     // Blocks exit while the app registry loads.
     this.activity.exitBlocked = true;
     AppRegistry.getInstance().load();

@@ -39,7 +39,7 @@ final class TouchDismissListener implements View.OnTouchListener{
         // Top edge of the popup's inner layout. A finger lifted above it, in the area outside the
         // layout, dismisses the popup.
         int top = popup.contentView
-        .findViewById(AppUtils.getResId(activity, "R.id.exmobi_pop_layout"))
+        .findViewById(AppUtils.getResourceId(activity, "R.id.exmobi_pop_layout"))
         .getTop();
         int y=(int) event.getY();
         // Only ACTION_UP dismisses, so a drag that starts above the layout closes the popup only

@@ -20,7 +20,7 @@ final class UploadManagerBackListener
   public void onClick(View paramView)
   {
     this.activity.finish();
-    this.activity.overridePendingTransition(AppUtils.getResId(this.activity, "R.anim.exmobi_slide_right_in"), 
-      AppUtils.getResId(this.activity, "R.anim.exmobi_slide_right_out"));
+    this.activity.overridePendingTransition(AppUtils.getResourceId(this.activity, "R.anim.exmobi_slide_right_in"), 
+      AppUtils.getResourceId(this.activity, "R.anim.exmobi_slide_right_out"));
   }
 }

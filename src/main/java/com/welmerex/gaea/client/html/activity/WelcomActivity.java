@@ -130,7 +130,7 @@ public class WelcomActivity extends Activity{
 			}
 			
 			//启动服务
-			if (GlobalConfig.getSetting().textSize == true)
+			if (GlobalConfig.getSetting().pushEnabled == true)
 			{
 				
 				Intent localIntent = new Intent(Intent.ACTION_RUN);
@@ -150,14 +150,14 @@ public class WelcomActivity extends Activity{
 					+ "data/sys/setting.xml";
 			File filePath = new File(settingPath);
 			if(filePath.exists()){
-				rootDom = XmlDomParser.parse(settingPath,
+				rootDom = XmlDomParser.parseFile(settingPath,
 						WelcomActivity.this);
 			}else{
-				rootDom = XmlDomParser.parse("assets:/data/sys/setting.xml", WelcomActivity.this);
+				rootDom = XmlDomParser.parseFile("assets:/data/sys/setting.xml", WelcomActivity.this);
 			}
 			boolean hasSyFile = false;
 			if (rootDom != null) {
-				DomElement element = rootDom.getChild("home");
+				DomElement element = rootDom.findChild("home");
 				if(element != null){
 					String homeStr= element.getText();
 					// The home text must be longer than 7 characters to count as configured. A
@@ -217,7 +217,7 @@ public class WelcomActivity extends Activity{
 							GlobalConfig.getInstance().homeAppName = pushAppId;
 	    	        	}
 	    	        	
-	    	        	GlobalConfig.getInstance().customHeaders.put(key, value);
+	    	        	GlobalConfig.getInstance().httpHeaders.put(key, value);
 	    	        }
 				}
 		}
@@ -295,7 +295,7 @@ public class WelcomActivity extends Activity{
 		public void startLoading() {
 			// The handler must be set before the init thread starts, because the thread reports
 			// back through it.
-			AppUtils.prepareStartup();
+			AppUtils.prepare();
 			
 			handler = new WelcomeHandler(this);
 			
@@ -416,9 +416,9 @@ public class WelcomActivity extends Activity{
 					// When the top page belongs to the pushed app, that page is shown. Otherwise
 					// the home page is shown.
 					if(top!=null&&top.appId.equalsIgnoreCase(pushAppId)){
-						AppUtils.mainHandler.post(new ShowPageRunnable(this));
+						AppUtils.handler.post(new ShowPageRunnable(this));
 					}else{
-						AppUtils.mainHandler.post(new ShowHomeRunnable(this));
+						AppUtils.handler.post(new ShowHomeRunnable(this));
 					}
 				}
 

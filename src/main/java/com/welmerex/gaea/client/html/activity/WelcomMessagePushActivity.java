@@ -18,7 +18,7 @@ import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.callback.PageStack2;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
-import com.welmerex.gaea.client.html.action.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.image.AppCleaner;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.view.CustomFrame;
@@ -139,7 +139,7 @@ public class WelcomMessagePushActivity extends Activity{
 			}
 			
 			//启动服务
-			if (GlobalConfig.getSetting().textSize == true)
+			if (GlobalConfig.getSetting().pushEnabled == true)
 			{
 				
 				Intent localIntent = new Intent(Intent.ACTION_RUN);
@@ -178,7 +178,7 @@ public class WelcomMessagePushActivity extends Activity{
 					}
 				}
 
-				if(GlobalConfig.getSetting().lbsStatus==true){
+				if(GlobalConfig.getSetting().isLocal==true){
 					Intent localIntent = new Intent(Intent.ACTION_RUN);
 					localIntent.setClass(this, LocalService.class);
 					localIntent.setAction("osboot");
@@ -258,7 +258,7 @@ public class WelcomMessagePushActivity extends Activity{
 				pushParamD=intent.getData().toString();
 			}
 			pushParams=new HashMap();
-			AppUtils.parseUrlParams(pushParamD,pushParams);
+			AppUtils.parseParams(pushParamD,pushParams);
 			
 			//在应用已经启动的情况下点击推送消息不重新启动
 			Activity activity = GaeaMain.getTopActivity();//应用已经启动时返回当前Activity
@@ -279,7 +279,7 @@ public class WelcomMessagePushActivity extends Activity{
 					String appId = (String)pushParams.get("appid");
 					// A null appid never matches, so it goes to OpenAppRunnable.
 					if(top!=null&&top.appId.equalsIgnoreCase(appId)){//当前是相同的App,则不需要再次打开该应用
-						AppUtils.mainHandler.post(new ShowPushRunnable(this));
+						AppUtils.handler.post(new ShowPushRunnable(this));
 						//在当前应用窗口内， 打开固定跳转地址
 						
 						String pageName = (String) pushParams.get("pagename");
@@ -290,7 +290,7 @@ public class WelcomMessagePushActivity extends Activity{
 						{
 							return;
 						}
-						String homePage = AppUtils.getPageUrl(appId,
+						String homePage = AppUtils.resolveUrl(appId,
 								"page/"
 								+ pageName
 								+ ".xhtml", "");
@@ -318,7 +318,7 @@ public class WelcomMessagePushActivity extends Activity{
 						top.getActionHandler().executeAction(actionData, null, false,
 								GaeaMain.getAppContext());
 					}else{//当前运行的App不是点击通知的App,此时需要重新打开该应用
-						AppUtils.mainHandler.post(new OpenAppRunnable(this, appId));//打开应用
+						AppUtils.handler.post(new OpenAppRunnable(this, appId));//打开应用
 					}
 					// When a page stack exists, startup never continues past here. Without one,
 					// startup falls through to a fresh start.
@@ -329,7 +329,7 @@ public class WelcomMessagePushActivity extends Activity{
 			//应用还没有启动过或没有页面栈
 			if (hasReadableDataFile()) {
 				// Handler is set before PageEntry starts, so the thread can post to it.
-				AppUtils.prepareStartup();
+				AppUtils.prepare();
 				handler = new WelcomePushHandler(this);
 				
 				Thread t = new Thread(new PageEntry(this));

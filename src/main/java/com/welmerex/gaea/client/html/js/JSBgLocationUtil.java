@@ -380,7 +380,7 @@ public class JSBgLocationUtil extends
 		LocationConfig config = LocationConfig.loadConfig(context);
 		// Same field order as jsFunction_toString, with '|' as separator, but the whole string is
 		// passed through encodeString.
-		return AppUtils.encodeString(LocationGlobals.clientId + "|" + LocationGlobals.clientVersion + "|" + config.ecId
+		return AppUtils.encode(LocationGlobals.clientId + "|" + LocationGlobals.clientVersion + "|" + config.ecId
 				+ "|" + config.userId + "|" + config.taskId + "|" + config.cellidFrequence + "|" + config.gpsFrequence
 				+ "|" + config.reportFrequence + "|" + config.startDate + "|" + config.endDate + "|"
 				+ config.weekFilter + "|" + config.timeFilter + "|" + config.gpsTimeout);
@@ -915,7 +915,7 @@ public class JSBgLocationUtil extends
 		else{
 			// The JS callback is posted to the main handler so it runs on that thread and not on
 			// the sender thread that delivered the response.
-			AppUtils.mainHandler.post(new Runnable() {
+			AppUtils.handler.post(new Runnable() {
 				public void run() {
 					try {
 						Log2.debug("start to call callback LocTask");

@@ -104,7 +104,7 @@ public class JSBgServiceUtil extends ScriptableObject {
                         // The new id is one more than the numeric id of the last job in the list,
                         // so ids stay numeric strings; if that id does not parse, the list size
                         // stands in, e.g. 3 jobs with a last id of "x" gives id "4".
-                        int index = AppUtils.parseIntOrDefault(
+                        int index = AppUtils.parseInt(
                                 uploadJob.id, lst.size());
                         id = String.valueOf(index + 1);
                     } else {
@@ -274,7 +274,7 @@ public class JSBgServiceUtil extends ScriptableObject {
                 status.jsSet_startTime(job.startTime);
 
                 status.jsSet_type(job.type);
-                int val = AppUtils.parseIntOrDefault(job.resultCode, -1);
+                int val = AppUtils.parseInt(job.resultCode, -1);
                 status.jsSet_result(val);
                 // Result codes 0 and 1 both count as finished (status 0); any other value,
                 // including -1 for an unparsable code, counts as running.

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.js;
 
-import com.welmerex.gaea.client.html.attr.AttributeMap;
+import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.html.view.ButtonView;
 import com.welmerex.gaea.client.html.view.ViewElement;
@@ -155,7 +155,7 @@ public class JSButtonValue extends JSCtrlValue{
 		}
 		attributes.put(Integer.valueOf(234), target);
 		// The target type derived from the target string is stored in the button's width field.
-		button_.width= AppUtils.getTargetType(target);
+		button_.width= AppUtils.parseTarget(target);
 		
 	}
 	

@@ -70,27 +70,27 @@ public class JSPluginManager extends ScriptableObject {
 								DomElement rooteElement = XmlDomParser.parse(xml);
 								
 								PluginInfoData plugininfodata = new PluginInfoData();
-								DomElement versionEle = rooteElement.getChild("version");
+								DomElement versionEle = rooteElement.findChild("version");
 								if(versionEle != null){
 									plugininfodata.version = versionEle.getText();
 								}
-								DomElement typeEle = rooteElement.getChild("type");
+								DomElement typeEle = rooteElement.findChild("type");
 								if(typeEle != null){
 									plugininfodata.type = typeEle.getText();
 								}
-								DomElement factoryNameEle = rooteElement.getChild("factoryname");
+								DomElement factoryNameEle = rooteElement.findChild("factoryname");
 								if(factoryNameEle != null){
 									plugininfodata.factoryName = factoryNameEle.getText();
 								}
-								DomElement descriptionEle = rooteElement.getChild("description");
+								DomElement descriptionEle = rooteElement.findChild("description");
 								if(descriptionEle != null){
 									plugininfodata.description = descriptionEle.getText();
 								}
-								DomElement dateEle = rooteElement.getChild("date");
+								DomElement dateEle = rooteElement.findChild("date");
 								if(dateEle != null){
 									plugininfodata.date = dateEle.getText();
 								}
-								DomElement vendorEle = rooteElement.getChild("vendor");
+								DomElement vendorEle = rooteElement.findChild("vendor");
 								if(vendorEle != null){
 									plugininfodata.vendor = vendorEle.getText();
 									// email and url are read only as attributes of the vendor

@@ -141,7 +141,7 @@ public class JSWeixinInfo extends ScriptableObject {
 				appid = "";
 			}
 			
-			String fullPath = AppUtils.resolvePath(appid, imgPath, "");
+			String fullPath = AppUtils.resolveUrl(appid, imgPath, "");
 
 			Bitmap shareBitmap = FileUtil.loadBitmap(fullPath,GaeaMain.getAppContext());
 			WXImageObject imageObject = new WXImageObject(shareBitmap);
@@ -227,7 +227,7 @@ public class JSWeixinInfo extends ScriptableObject {
 				}
 				
 				boolean bError = false;
-				String realUrl = AppUtils.resolvePath(appid, realImgPath, "");
+				String realUrl = AppUtils.resolveUrl(appid, realImgPath, "");
 				Bitmap bitmapImg = null;
 				if (realUrl != null && realUrl.length() > 0) {
 					// Remote or cache prefixes load the image through a URL stream. Any other
@@ -273,7 +273,7 @@ public class JSWeixinInfo extends ScriptableObject {
 					message.description = description;
 				}								
 				
-				String thumPath = AppUtils.resolvePath(appid, thumImgPath, "");
+				String thumPath = AppUtils.resolveUrl(appid, thumImgPath, "");
 				if (thumPath != null && thumPath.length() > 0) {
 					// The thumbnail is sent only when the file decodes; otherwise the message has
 					// no thumbData.
@@ -393,7 +393,7 @@ public class JSWeixinInfo extends ScriptableObject {
 					message.description = description;
 				}								
 				
-				String thumPath = AppUtils.resolvePath(appid, imgPath, "");
+				String thumPath = AppUtils.resolveUrl(appid, imgPath, "");
 				if (thumPath != null && thumPath.length() > 0) {
 					Bitmap shareBitmap = BitmapFactory.decodeFile(thumPath);
 					if (shareBitmap != null) {

@@ -28,7 +28,7 @@ import com.welmerex.gaea.client.html.view.BodyView2;
 import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.xloc.locate.Log2;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class JSWindowValue extends ScriptableObject {
 			case 1:
 				// The alert is posted to the UI handler because script calls may arrive off the UI
 				// thread. args is final so the Runnable can read it later.
-				AppUtils.uiHandler.post(new Runnable() {
+				AppUtils.handler.post(new Runnable() {
 					public void run() {
 						win_alert(GaeaMain.getAppContext(), Context.toString(args[0]));
 					}
@@ -204,14 +204,14 @@ public class JSWindowValue extends ScriptableObject {
 					back.jsScript_ =pageReal.getScript();
 					
 					final String title = ThemeManager.localizeText("exmobi_res_msg_tip", GaeaMain.getAppContext());
-					AppUtils.uiHandler.post(new Runnable() {
+					AppUtils.handler.post(new Runnable() {
 						public void run() {
 							AppUtils.showAlert(AlertType.ALERT_INFO, title, Context.toString(args[0]), "",
 											back, 0, GaeaMain.getAppContext());
 						}
 					});
 				} else {
-					AppUtils.uiHandler.post(new Runnable() {
+					AppUtils.handler.post(new Runnable() {
 						public void run() {
 							win_alert(GaeaMain.getAppContext(), Context.toString(args[0]));
 						}
@@ -220,7 +220,7 @@ public class JSWindowValue extends ScriptableObject {
 				break;
 			default:
 				final String errMsg = "alert";
-				AppUtils.uiHandler.post(new Runnable() {
+				AppUtils.handler.post(new Runnable() {
 					public void run() {
 							win_alert(GaeaMain.getAppContext(), errMsg + ThemeManager.localizeText("exmobi_jswindowvalue_paramerr", GaeaMain.getAppContext()));
 					}
@@ -260,10 +260,10 @@ public class JSWindowValue extends ScriptableObject {
 		try {
 			return html.script.js_context_.callFunction(scriptName);
 		} catch (Exception e) {
-			Logger.error("call js error = " + e);
+			Log2.error("call js error = " + e);
 			e.printStackTrace();
 		}finally{
-			Logger.debug("call js functend = " + System.currentTimeMillis());
+			Log2.debug("call js functend = " + System.currentTimeMillis());
 		}
 		// Reached only when the call threw. The error is logged and script sees true, the same
 		// shape as a successful call returning true.
@@ -487,9 +487,9 @@ public class JSWindowValue extends ScriptableObject {
 	   */
 	 public Object jsFunction_getNativeParameter(Object[] args){
 		 String paramKey = JSUtil.getParamString(args, 0);
-		 // Native parameters come from GlobalConfig.customHeaders. A null or empty map, or a
+		 // Native parameters come from GlobalConfig.httpHeaders. A null or empty map, or a
 		 // missing key, yields null.
-		 HashMap params = GlobalConfig.getInstance().customHeaders;
+		 HashMap params = GlobalConfig.getInstance().httpHeaders;
 		 Object paramValue = null;
 		 if(params!=null && params.size()>0){	 
 			 paramValue = (String) params.get(paramKey);
@@ -504,14 +504,14 @@ public class JSWindowValue extends ScriptableObject {
 	   */
 	 public Object jsFunction_getNativeParameters(){
 		 ArrayList list = new ArrayList();
-		 HashMap params = GlobalConfig.getInstance().customHeaders;
+		 HashMap params = GlobalConfig.getInstance().httpHeaders;
 		
 		 if(params!=null && params.size()>0){
 				Object[] keys = params.keySet().toArray(); 
 				 
 				for(int i=0;i<keys.length;i++){
 					String paramkey = (String)keys[i];
-					String paramValue = (String)GlobalConfig.getInstance().customHeaders.get(paramkey);
+					String paramValue = (String)GlobalConfig.getInstance().httpHeaders.get(paramkey);
 					// Each header becomes one JSParameterInfo with key and value. Order follows
 					// the HashMap's key order, which is unspecified.
 					JSParameterInfo parameterInfo = new JSParameterInfo();
@@ -879,15 +879,15 @@ public class JSWindowValue extends ScriptableObject {
       
       ti.viewHolder = null;
       ti.style = 0;
-      ti.size.addParam("url", url);
-      ti.size.addParam("appid",html.appId);
+      ti.size.add("url", url);
+      ti.size.add("appid",html.appId);
       
       if (ti.htmlDoc != null && html.pushIdentifier.length() > 0){
-			ti.size.addParam("pushidentifier", html.pushIdentifier);
+			ti.size.add("pushidentifier", html.pushIdentifier);
 	   }
       
       if(ti.htmlDoc!=null&&html.channelId.length()>0){
-			ti.size.addParam("channelid", html.channelId);
+			ti.size.add("channelid", html.channelId);
 	   }
       
       ti.extra = AppUtils.getExtraParam(url);
@@ -903,8 +903,8 @@ public class JSWindowValue extends ScriptableObject {
         StringBuffer out = new StringBuffer();
         // For a popup, the target file is read and parsed here so that its own root attributes can
         // override the size passed by script.
-        url = AppUtils.buildUrl(html.appId, url, html.pageToken,html.pushIdentifier,html.stackOwner);
-        FileUtil.readFile(url, out);
+        url = AppUtils.resolveUrl(html.appId, url, html.pageToken,html.pushIdentifier,html.stackOwner);
+        FileUtil.readText(url, out);
         String content = out.toString();
        
         HtmlDocument doc = new HtmlDocument(null); 
@@ -958,14 +958,14 @@ public class JSWindowValue extends ScriptableObject {
           url = url + queryString;
         }
 
-        url = AppUtils.buildUrl(html.appId, url, html.pageToken,html.pushIdentifier,html.stackOwner);
+        url = AppUtils.resolveUrl(html.appId, url, html.pageToken,html.pushIdentifier,html.stackOwner);
         final HtmlAction action = new HtmlAction(url, (short) (useAnim ? 1 : 0), html.appId);
         if (url != null) {
           action.appId = html.appId;
           action.pageParam = html.pageParam;
           
           // openLink runs on the UI thread; html is final so the Runnable can capture it.
-          AppUtils.uiHandler.post(new Runnable() {
+          AppUtils.handler.post(new Runnable() {
             public void run() {
             	html.openLink(action, null, false, GaeaMain.getAppContext());
             }
@@ -1017,7 +1017,7 @@ public class JSWindowValue extends ScriptableObject {
 	    	break;
 	    }
 	    
-	    url = AppUtils.buildUrl(html.appId, url, html.pageToken,html.pushIdentifier, html.stackOwner);
+	    url = AppUtils.resolveUrl(html.appId, url, html.pageToken,html.pushIdentifier, html.stackOwner);
 	    // openPage always opens in the "_blank" target; unlike open, it has no animation, popup or
 	    // query options.
 	    final short target = AppUtils.parseTarget("_blank");
@@ -1025,7 +1025,7 @@ public class JSWindowValue extends ScriptableObject {
 	    if (url != null) {
 	      action.appId = html.appId;
 	      action.pageParam = html.pageParam;
-	      AppUtils.uiHandler.post(new Runnable() {
+	      AppUtils.handler.post(new Runnable() {
 	        public void run() {
 	        	html.openLink(action, null, false, GaeaMain.getAppContext());
 	        }
@@ -1154,7 +1154,7 @@ public class JSWindowValue extends ScriptableObject {
 	      
 	      // The resource id is resolved to a file path through buildUrl in the same way as page
 	      // URLs.
-	      url = AppUtils.buildUrl(html.appId, url, html.pageToken, html.pushIdentifier, html.stackOwner);
+	      url = AppUtils.resolveUrl(html.appId, url, html.pageToken, html.pushIdentifier, html.stackOwner);
 	      
 	      PageStack navigator = (PageStack) EventDispatcher.getInstance()
 	  			.getHandler(0);
@@ -1201,7 +1201,7 @@ public class JSWindowValue extends ScriptableObject {
       // The depth value selects the scroll kind shared by ViewUpdateMessage: 2 scrolls by an
       // offset, 1 scrolls to a position, and 0 scrolls to a control named in tag.
       mi.depth = 2;
-      mi.kind = AppUtils.parseSize(position, 0);
+      mi.kind = AppUtils.parseInt(position, 0);
 
       mi.htmlNode = glob_.getPageWindow();
       EventDispatcher.getInstance().dispatch(0, mi, GaeaMain.getAppContext());
@@ -1236,7 +1236,7 @@ public class JSWindowValue extends ScriptableObject {
       }else if(position.equalsIgnoreCase("middle")){
         mi.handler =  MoveDirection.MoveToCenter;
       }else{
-        int rst = AppUtils.parseSize(position,0);
+        int rst = AppUtils.parseInt(position,0);
         if(rst <= 0 ) rst = 0;
         mi.kind = rst; 
       }
@@ -1307,7 +1307,7 @@ public class JSWindowValue extends ScriptableObject {
 	      }else if(position.equalsIgnoreCase("middle")){
 	        mi.handler =  MoveDirection.MoveToCenter;
 	      }else{
-	        int rst =AppUtils.parseSize(position,0) ;
+	        int rst =AppUtils.parseInt(position,0) ;
 	        if(rst <= 0 ) rst = 0;
 	        mi.kind = rst; 
 	      }  
@@ -1353,7 +1353,7 @@ public class JSWindowValue extends ScriptableObject {
 				try {
 					// The Timer thread never runs script itself; each tick posts an
 					// IntervalRunnable to the UI handler, where the script is run.
-					AppUtils.uiHandler.post(new IntervalRunnable(JSWindowValue.this, callback, glob_, this));
+					AppUtils.handler.post(new IntervalRunnable(JSWindowValue.this, callback, glob_, this));
 					
 				} catch (final Exception e) {
 					win_alert(GaeaMain.getAppContext(), e.getMessage());
@@ -1412,7 +1412,7 @@ public class JSWindowValue extends ScriptableObject {
 					.getContext().toNumber(args[1]);
 		 final TimerTask tt = new TimerTask() {
 			  public void run() {
-				  AppUtils.uiHandler.post(new Runnable() {
+				  AppUtils.handler.post(new Runnable() {
 					  public void run() {
 						  // The callback is skipped when the page has no script or has been
 						  // destroyed, so a timeout that fires after the page closes has no

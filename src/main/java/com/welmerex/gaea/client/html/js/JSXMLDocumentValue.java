@@ -201,10 +201,10 @@ public class JSXMLDocumentValue extends ScriptableObject{
 		boolean flag = false;
 
 		HtmlPage htmlPage = glob_.getPageWindow();
-		String fileNameString = AppUtils.resolveFilePath(GlobalConfig.getInstance().appId,
+		String fileNameString = AppUtils.resolveUrl(GlobalConfig.getInstance().appId,
 				fileName, htmlPage.pageToken, htmlPage.pushIdentifier);
 		try {
-			String xmlDataString = FileUtil.readTextFile(fileNameString, GaeaMain.getAppContext());
+			String xmlDataString = FileUtil.readText(fileNameString, GaeaMain.getAppContext());
 			if (xmlDataString != null) {
 				domElement_ = XmlDomParser.parse(xmlDataString);
 			}
@@ -239,7 +239,7 @@ public class JSXMLDocumentValue extends ScriptableObject{
 	public String jsFunction_toXml() {
 
 		if (domElement_ != null) {
-			return domElement_.toXml();
+			return domElement_.toXmlString();
 		} else {
 			return null;
 		}

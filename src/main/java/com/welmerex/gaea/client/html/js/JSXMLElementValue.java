@@ -242,7 +242,7 @@ public class JSXMLElementValue extends com.welmerex.gaea.client.html.js.JSCtrlVa
      */
 	public String jsFunction_toXml() {
 		if (domElement_ != null) {
-			return domElement_.toXml();
+			return domElement_.toXmlString();
 		}
 		return "";
 	}
@@ -255,7 +255,7 @@ public class JSXMLElementValue extends com.welmerex.gaea.client.html.js.JSCtrlVa
 		String appid;
 		appid = getWindow().appId;
 		
-		String fileNameString = AppUtils.resolveFilePath(appid, fileName, "", null);
+		String fileNameString = AppUtils.resolveUrl(appid, fileName, "", null);
 		if (domElement_ != null) {
 			domElement_.saveToFile(fileNameString);
 		}
@@ -372,7 +372,7 @@ public class JSXMLElementValue extends com.welmerex.gaea.client.html.js.JSCtrlVa
 	
 	public void selectChildNode(String nodeName) {
 		if (domElement_ != null) {
-			ArrayList childNodeList = domElement_.selectNodes(nodeName);
+			ArrayList childNodeList = domElement_.getChildrenByName(nodeName);
 			
 			for (int i = 0; i < childNodeList.size(); i++) {
 				
@@ -382,7 +382,7 @@ public class JSXMLElementValue extends com.welmerex.gaea.client.html.js.JSCtrlVa
 
 	public void selectChildNodes(String nodeName) {
 		if (domElement_ != null) {
-			ArrayList childNodeList = domElement_.selectNodes(nodeName);
+			ArrayList childNodeList = domElement_.getChildrenByName(nodeName);
 			
 			for (int i = 0; i < childNodeList.size(); i++) {
 				

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.parser;
 
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlDocument;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
@@ -168,7 +168,7 @@ public class HtmlParser
 	{
 		if (p_HtmlText == null)
 		{
-			Logger.error("HtmlParser this text is null!");
+			Log2.error("HtmlParser this text is null!");
 
 			return null;
 		}
@@ -197,7 +197,7 @@ public class HtmlParser
 			inputStream = new ByteArrayInputStream(p_HtmlText.getBytes());
 			inputReader = new InputStreamReader(inputStream);
 
-			Logger.error("HtmlParserUTF-8 decode failed!");
+			Log2.error("HtmlParserUTF-8 decode failed!");
 		}
 
 		try
@@ -270,12 +270,12 @@ public class HtmlParser
 		}
 		catch (XmlPullParserException ex)
 		{
-			Logger.error("HtmlParser XmlPullParserException with xmlpullparser!");
+			Log2.error("HtmlParser XmlPullParserException with xmlpullparser!");
 			return null;
 		}
 		catch (IOException ex)
 		{
-			Logger.error("HtmlParser IOException with xmlpullparser!");
+			Log2.error("HtmlParser IOException with xmlpullparser!");
 			return null;
 		}
 		finally
@@ -290,13 +290,13 @@ public class HtmlParser
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
-				Logger.error("HtmlParser IOException with input stream!");
+				Log2.error("HtmlParser IOException with input stream!");
 			}
 		}
 
 		long parserTimeEnd = System.currentTimeMillis();
 
-		Logger.log("HtmlParser end to parser xml,time lapsed: "
+		Log2.info("HtmlParser end to parser xml,time lapsed: "
 				+ (parserTimeEnd - parserTimeBegin) + "ms");
 
 		// 解析结束后释放解析器

@@ -2,7 +2,6 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -25,8 +24,8 @@ public class AlignedBlockView extends DivView {
 
     public Point3 containerSize;
 
-    public Point2 position;
-    public Point2 offset;
+    public Point3 position;
+    public Point3 offset;
     public int topOffset;
     public int leftOffset2;
 
@@ -37,8 +36,8 @@ public class AlignedBlockView extends DivView {
 
         initLayout();
 
-        position = new Point2();
-        offset = new Point2();
+        position = new Point3();
+        offset = new Point3();
 
         containerSize = new Point3();
     }
@@ -109,7 +108,7 @@ public class AlignedBlockView extends DivView {
 
         // A fixed height from the style sheet wins over the measured height; -1 means none was
         // given.
-        int height2 = styleSheet.resolveHeight( point3.y, -1 );
+        int height2 = styleSheet.getHeight( point3.y, -1 );
         if( height2 >= 0 ) {
             fixedHeight = height2;
             measuredSize.y = fixedHeight;
@@ -125,7 +124,7 @@ public class AlignedBlockView extends DivView {
 
     }
 
-    public void setPosition(Point2 p) {
+    public void setPosition(Point3 p) {
         position.x = p.x;
         position.y = p.y;
     }
@@ -267,7 +266,7 @@ public class AlignedBlockView extends DivView {
         return ss;
     }
 
-    public Point2 getPosition() {
+    public Point3 getPosition() {
         return position;
     }
 

@@ -24,7 +24,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.ColorUtil;
+import com.welmerex.gaea.client.image.ValueParser;
 
 /**
  * One application row drawn into an off-screen bitmap: icon, title, description, status image and
@@ -72,23 +72,23 @@ public class AppListItemView extends Element {
 	private void computeLayout(Painter canvas, Rect2 rect, Context pp) {
 		this.titleBounds.height = (int) AppUtils.parseLength(
 				"1.5em", 0);
-		this.descBounds.height = AppUtils.emToPixels(1.0, this
+		this.descBounds.height = AppUtils.scaledFontSize(1.0, this
 				.isFormMode());
 		this.backgroundBounds.width = rect.width;
 		this.backgroundBounds.height = rect.height;
 		this.iconBounds.height = rect.height;
 		// The icon keeps a 103:107 proportion of the row height.
-		this.iconBounds.width = AppUtils.scaleByHeight(103, 107,
+		this.iconBounds.width = AppUtils.widthForHeight(103, 107,
 				rect.height);
 
 		this.arrowBounds.height = (int) ((rect.height * 3.0) / 4.0);
-		this.arrowBounds.width = AppUtils.scaleByHeight(
+		this.arrowBounds.width = AppUtils.widthForHeight(
 				63, 63, this.arrowBounds.height);
 		this.arrowBounds.x = rect.width - this.arrowBounds.width;
 		this.arrowBounds.y = (rect.height - this.arrowBounds.height) / 2;
 
 		this.actionBounds.height = rect.height;
-		this.actionBounds.width = AppUtils.scaleByHeight(73, 63,
+		this.actionBounds.width = AppUtils.widthForHeight(73, 63,
 				rect.height);
 		// The status image sits directly left of the arrow at the right edge.
 		this.actionBounds.x = rect.width - this.arrowBounds.width
@@ -233,14 +233,14 @@ public class AppListItemView extends Element {
 			Drawable image = sysimg.getImage(bgPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
-				canvas.drawImage(image, canvas.getCanvas(),
+				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.backgroundBounds, this);
 			}
 
 			image = sysimg.getImage(iconPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
-				canvas.drawImage(image, canvas.getCanvas(),
+				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.iconBounds, this);
 			}
 
@@ -251,7 +251,7 @@ public class AppListItemView extends Element {
 					this.titleBounds, 0, 50, fnt, -1);
 
 			fnt = ThemeManager.instance.obtainFontSpec(
-					8, AppUtils.emToPixels(
+					8, AppUtils.scaledFontSize(
 							1.0, this.isFormMode()));
 			canvas.drawText(this.description, Colors.DEFAULT_TEXT,
 					this.descBounds, 0, 50, fnt, -1);
@@ -259,14 +259,14 @@ public class AppListItemView extends Element {
 			image = sysimg.getImage(arrowPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
-				canvas.drawImage(image, canvas.getCanvas(),
+				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.arrowBounds, this);
 			}
 
 			image = sysimg.getImage(statusImagePath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
-				canvas.drawImage(image, canvas.getCanvas(),
+				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.actionBounds, this);
 			}
 
@@ -275,14 +275,14 @@ public class AppListItemView extends Element {
 			Drawable image = sysimg.getImage(itemBgPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
-				canvas.drawImage(image, canvas.getCanvas(),
+				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.backgroundBounds, this);
 			}
 
 			image = sysimg.getImage(iconPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
-				canvas.drawImage(image, canvas.getCanvas(),
+				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.iconBounds, this);
 			}
 
@@ -293,7 +293,7 @@ public class AppListItemView extends Element {
 					this.titleBounds, 0, 50, fnt, -1);
 
 			fnt = ThemeManager.instance.obtainFontSpec(
-					8, AppUtils.emToPixels(
+					8, AppUtils.scaledFontSize(
 							1.0, this.isFormMode()));
 			canvas.drawText(this.description, Colors.DEFAULT_TEXT,
 					this.descBounds, 0, 50, fnt, -1);
@@ -301,21 +301,21 @@ public class AppListItemView extends Element {
 			image = sysimg.getImage(arrowPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
-				canvas.drawImage(image, canvas.getCanvas(),
+				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.arrowBounds, this);
 			}
 
 			image = sysimg.getImage(statusImagePath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
-				canvas.drawImage(image, canvas.getCanvas(),
+				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.actionBounds, this);
 			}
 		}
 
 		if (this.selected) {
 			// The arrow is covered with a solid orange fill while selected is true.
-			canvas.fillRect(this.arrowBounds, ColorUtil.parseColor(
+			canvas.drawRect(this.arrowBounds, ValueParser.parseColor(
 							"#ff6e02", 0), 1, 0, Paint.Style.FILL);
 		}
 	}

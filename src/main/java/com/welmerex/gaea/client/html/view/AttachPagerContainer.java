@@ -24,7 +24,7 @@ public class AttachPagerContainer extends LineItemView {
 	public void loadStyle() {
 		HtmlPage htmlDoc = getDocument();
 		
-		int nViewPosition = ViewManager.getInstance().getViewPosition(this);
+		int nViewPosition = ViewManager.getInstance().getViewId(this);
 		String sContainerType = getAttrs().getString(203,
 				"");
 		

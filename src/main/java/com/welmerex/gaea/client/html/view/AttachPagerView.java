@@ -24,7 +24,6 @@ import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.preview.FilePreviewHelper;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.xloc.log.Log2;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class AttachPagerView extends LinkElement {
 		// Only the first child is read; with no children url keeps whatever the superclass set.
 		if(element.getChildCount() > 0){
 			String src = element.getChild(0).getAttributes().getString(201, "");
-			this.url = FileUtil.resolvePath(src, GaeaMain.getAppContext());
+			this.url = AppUtils.toRealPath(src);
 	    }
 		
 		this.popupOpen = false;
@@ -96,19 +95,19 @@ public class AttachPagerView extends LinkElement {
 		Point3 szWide = new Point3();
 
 		szPager.x = screenWidth;
-		szPager.y = AppUtils.dip(48);
+		szPager.y = AppUtils.dp(48);
 
 		szBar.x = screenWidth;
-		szBar.y = AppUtils.dip(36);
+		szBar.y = AppUtils.dp(36);
 
-		szNormal.x = AppUtils.dip(48);
+		szNormal.x = AppUtils.dp(48);
 		szNormal.y = szNormal.x;
 
-		szSmall.x = AppUtils.dip(36);
+		szSmall.x = AppUtils.dp(36);
 		szSmall.y = szSmall.x;
 
-		szWide.x = AppUtils.dip(80);
-		szWide.y = AppUtils.dip(36);
+		szWide.x = AppUtils.dp(80);
+		szWide.y = AppUtils.dp(36);
 
 		pagerBounds.width = szPager.x;
 		pagerBounds.height = szPager.y;
@@ -118,7 +117,7 @@ public class AttachPagerView extends LinkElement {
 		
 		// The pager row sits at the bottom of the screen, the popup bar 6dip from the top.
 		pagerBounds.y = screenHeight - pagerBounds.height;
-		barBounds.y = AppUtils.dip(6);
+		barBounds.y = AppUtils.dp(6);
 
 		int totalWidth = 0;
 		int numItems = 6;
@@ -183,7 +182,7 @@ public class AttachPagerView extends LinkElement {
 			setItemIcon(item, i);
 		}
 
-		int margin = AppUtils.dip(6);
+		int margin = AppUtils.dp(6);
 		int popupX = margin;
 		
 		// Only item 4 gets an image (the close icon); items 0 to 3 keep a null background and are
@@ -245,7 +244,7 @@ public class AttachPagerView extends LinkElement {
 	 */
 	private void drawDrawable(Painter painter, Drawable image, Rect2 rect) {		
 		if (image != null && rect != null)  {
-			painter.drawImage(image, painter.getCanvas(), rect, this);
+			painter.drawDrawable(image, painter.getCanvas(), rect, this);
 		}
 	}
 
@@ -510,7 +509,7 @@ public class AttachPagerView extends LinkElement {
         	nBuyingMaxShowItemCount=this.pageCount;
 		}
 
-		AppUtils.setupPopupList(configMsg.attributes, nBuyingMaxShowItemCount, -1, false, null, getDocument());
+		AppUtils.layoutPopup(configMsg.attributes, nBuyingMaxShowItemCount, -1, false, null, getDocument());
 		configMsg.extra = this;
 		configMsg.type = 1;
 		EventDispatcher.getInstance().dispatch(0, configMsg, GaeaMain.getAppContext());
@@ -614,7 +613,7 @@ public class AttachPagerView extends LinkElement {
 					StringBuffer sb = new StringBuffer();
 					sb.append(currentPage).append('/').append(pageCount);
 					
-					TextSize size = ThemeManager.instance.obtainFontSpec(8, AppUtils.fontScale(1.0, isFormMode()));
+					TextSize size = ThemeManager.instance.obtainFontSpec(8, AppUtils.scaledFontSize(1.0, isFormMode()));
 					painter.drawText(sb.toString(), Colors.defaultColor, item.bounds, 50, 50, size, -1);
 				}
 			}

@@ -108,7 +108,7 @@ public class AttachmentListView extends Element
 		footerRect = new Rect2();
 		itemIconSpec = new IconState();
 		flags |= 1;
-        textSize = AppUtils.scaleValue(1.0, getScaleBase());
+        textSize = AppUtils.scaledFontSize(1.0, getScaleBase());
         textColor5 = ThemeManager.colorDarkGray;
         margin = AppUtils.dp(10);
         gap = AppUtils.dp(8);
@@ -258,7 +258,7 @@ public class AttachmentListView extends Element
 					p.drawDrawable(focusBackground, p.getCanvas(), item.bounds, this);
 				}
 			}else{
-				p.fillRect(item.bounds, bgColor, 0, -1.0, Paint.Style.FILL);
+				p.drawRect(item.bounds, bgColor, 0, -1.0, Paint.Style.FILL);
 				if(pressedBackground != null){
 					p.drawDrawable(pressedBackground, p.getCanvas(), item.bounds, this);
 				}				
@@ -388,21 +388,21 @@ public class AttachmentListView extends Element
 		iconBounds.x = AppUtils.dp(36);
 		iconBounds.y = iconBounds.x;
 		HtmlPage doc = getDocument();
-		int viewId = ViewManager.getInstance().registerView(this);
+		int viewId = ViewManager.getInstance().getViewId(this);
 		String viewName = getAttrs().getString(203, "");
 		ViewNode viewNode = ViewManager.getInstance().findNode(viewId, doc.appId,viewName);
 		if(viewNode != null){
 			lineColor = viewNode.attributes.getLineColor(lineColor, false);
-			headerColor = viewNode.attributes.getHeaderColor(headerColor, true);
+			headerColor = viewNode.attributes.getTitleBackgroundColor(headerColor, true);
 			titleColor = viewNode.attributes.getTitleColor(titleColor, true);
-			normalColor = viewNode.attributes.getIntValue(normalColor, true);
+			normalColor = viewNode.attributes.getBackgroundColor(normalColor, true);
 			selectedColor = viewNode.attributes.getSelectedColor(selectedColor, true);
 			textSize = viewNode.attributes.getTextSize(textSize, getScaleBase());
 			textColor5 = viewNode.attributes.getTextColor(textColor5, false);
 			
 			marginTop = viewNode.attributes.getMarginTop(AppUtils.dp(4));
 			//load background image url
-			backgroundUrl = viewNode.attributes.getBackgroundUrl();
+			backgroundUrl = viewNode.attributes.getBackgroundImage("");
 			//load icon image url
 			pressedIconUrl = viewNode.attributes.getPressedIconUrl("");
 			collapseIconUrl = viewNode.attributes.getCollapseIconUrl();
@@ -410,15 +410,15 @@ public class AttachmentListView extends Element
 			String titleSpecStr = viewNode.attributes.getTitleSpec();
 			//load List title style
 			titleSpec = new IconState();
-			AppUtils.parseIconState(titleSpecStr, titleSpec, this, SystemImage.SYSTEM_COMMON_OVERLAY);
+			AppUtils.loadIcon(titleSpecStr, titleSpec, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 			
 			String itemSpecStr = viewNode.attributes.getItemSpec();
 			itemSpec = new IconState();
-			AppUtils.parseIconState(itemSpecStr, itemSpec, this, null);
+			AppUtils.loadIcon(itemSpecStr, itemSpec, this, null);
 					
 			String footerSpecStr = viewNode .attributes.getFooterSpec();
 			footerSpec = new IconState();
-			AppUtils.parseIconState(footerSpecStr, footerSpec, this, null);
+			AppUtils.loadIcon(footerSpecStr, footerSpec, this, null);
 			
 			//load default image
 			expandIcon = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_FILESET_EXPAND, HtmlPage.getGlobalCounter());
@@ -462,19 +462,19 @@ public class AttachmentListView extends Element
 	private void applyStyle5()
 	{
 		lineColor = styleSheet.getLineColor(lineColor, false);
-		headerColor = styleSheet.getHeaderColor(headerColor, true);
+		headerColor = styleSheet.getTitleBackgroundColor(headerColor, true);
 		titleColor = styleSheet.getTitleColor(titleColor, true);
 		
-		normalColor = styleSheet.getIntValue(normalColor, true);
+		normalColor = styleSheet.getBackgroundColor(normalColor, true);
 		selectedColor = styleSheet.getSelectedColor(selectedColor, true);
 
-		minHeight = styleSheet.getIntValue(0, true); 
+		minHeight = styleSheet.getBackgroundColor(0, true); 
 		marginTop = styleSheet.getMarginTop(AppUtils.dp(4));
 		
 		textSize = styleSheet.getTextSize(textSize, getScaleBase());
 		textColor5 = styleSheet.getTextColor(textColor5, false);
 		
-		backgroundUrl = styleSheet.getBackgroundUrl();
+		backgroundUrl = styleSheet.getBackgroundImage("");
 		// Custom backgrounds are loaded only when a URL is given. Otherwise the earlier drawable,
 		// or null, remains.
 		if(backgroundUrl != null && backgroundUrl.length()>0){
@@ -493,7 +493,7 @@ public class AttachmentListView extends Element
 		String titleSpecStr =styleSheet.getTitleSpec();
 		if (titleSpec == null)
 			titleSpec = new IconState();
-		AppUtils.parseIconState(titleSpecStr, titleSpec, this, SystemImage.SYSTEM_COMMON_OVERLAY);
+		AppUtils.loadIcon(titleSpecStr, titleSpec, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 		// The pressed image is used when usePressed is set. Otherwise the normal image is used,
 		// unless the spec is marked localOnly.
 		if (titleSpec.usePressed)
@@ -504,7 +504,7 @@ public class AttachmentListView extends Element
 		String itemSpecStr = styleSheet.getItemSpec();
 		if (itemSpec == null)
 			itemSpec = new IconState();
-		AppUtils.parseIconState(itemSpecStr, itemSpec, this, null);
+		AppUtils.loadIcon(itemSpecStr, itemSpec, this, null);
 		if (itemSpec.usePressed && itemSpec.pressedPath != null)
 			itemSpec.drawable = cacheHolder.getCustomImage2(itemSpec.pressedPath, HtmlPage.getGlobalCounter());
 		else if (!itemSpec.localOnly)
@@ -513,7 +513,7 @@ public class AttachmentListView extends Element
 		String footerSpecStr = styleSheet.getFooterSpec();
 		if (footerSpec == null)
 			footerSpec = new IconState();
-		AppUtils.parseIconState(footerSpecStr, footerSpec, this, null);
+		AppUtils.loadIcon(footerSpecStr, footerSpec, this, null);
 		if (footerSpec.usePressed && footerSpec.pressedPath != null)
 			footerSpec.drawable = cacheHolder.getCustomImage2(footerSpec.pressedPath, HtmlPage.getGlobalCounter());
 		else if (!footerSpec.localOnly)
@@ -551,7 +551,7 @@ public class AttachmentListView extends Element
 	public void layoutItems(int width, int refHeight, int direction, int refWidth, Context context) {
 		
 		textStyle = ThemeManager.instance.obtainFontSpec(
-				this.styleSheet.getBaseFlags() | this.styleSheet.getFlags(8), 
+				this.styleSheet.getFontStyle() | this.styleSheet.getFontWeight(8), 
 				this.styleSheet.getTextSize(textSize, getScaleBase())
 				);
 		int titleH;
@@ -593,11 +593,11 @@ public class AttachmentListView extends Element
 			String viewName = getAttrs().getString(203, "");
 			// A view-level icon mapping for the extension wins. Otherwise a built-in file icon is
 			// chosen from the extension.
-			String iconUrl = ViewManager.getInstance().resolveElement(
+			String iconUrl = ViewManager.getInstance().getFileIconUrl(
 					item.extension, getElementType(), getPageName(), viewName, this);
 			if(iconUrl != null && iconUrl.length()>0){
 				SystemImageCache cacheHolder = GaeaMain.screenHolder;
-				AppUtils.parseIconState(iconUrl, itemIconSpec, this, null);
+				AppUtils.loadIcon(iconUrl, itemIconSpec, this, null);
 				if(itemIconSpec.normalPath != null && itemIconSpec.normalPath.length()>0){
 					item.icon = cacheHolder.getCustomImage2(
 						itemIconSpec.normalPath, HtmlPage.getGlobalCounter());
@@ -607,7 +607,7 @@ public class AttachmentListView extends Element
 			}					
 		}
 
-		leftOffset = styleSheet.getIntOr(GlobalConfig.getInstance().
+		leftOffset = styleSheet.getWidth(GlobalConfig.getInstance().
 				getScreenWidth(), -1);
 		// A non-positive configured width falls back to the default width.
 		if(leftOffset <= 0) leftOffset = AppUtils.getDefaultWidth();		
@@ -987,7 +987,7 @@ public class AttachmentListView extends Element
 		configMsg.type = 1;
 		configMsg.checked = true;
 		// menuItemCount sets the popup attributes and is also passed as offsetX.
-		AppUtils.fillAttributes(configMsg.attributes, menuItemCount, -1, false, null, getDocument());
+		AppUtils.layoutPopup(configMsg.attributes, menuItemCount, -1, false, null, getDocument());
 		configMsg.extra = this;
 		configMsg.type = 1;
 		configMsg.zIndex = 5;
@@ -1003,7 +1003,7 @@ public class AttachmentListView extends Element
 	@Override
 	public void draw(Painter painter, Rect2 rect, Context context, SettingsHolder hotStyles) {
 		
-		Rect2 rc = painter.getClipRect();
+		Rect2 rc = painter.getClip();
 		Rect2.intersectInto(rc, rect, viewBounds);
 
         int sc = painter.getCanvas().save();
@@ -1023,7 +1023,7 @@ public class AttachmentListView extends Element
 		drawHeader(painter, tmpRect, context);
 		drawItems(painter, tmpRect, context);
 		
-		painter.finishDraw(rc, getDocument());
+		painter.restoreClip(rc, getDocument());
 		
 		painter.getCanvas().restoreToCount(sc);
 	}

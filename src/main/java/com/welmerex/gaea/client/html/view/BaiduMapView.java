@@ -44,14 +44,14 @@ import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.MapProvider;
-import com.welmerex.gaea.client.html.style.SizeParser;
+import com.welmerex.gaea.client.html.css.SizeParser;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.activity.MapInfo;
 import com.welmerex.gaea.client.html.activity.SearchType;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.ColorParser;
+import com.welmerex.gaea.client.image.ValueParser;
 import com.welmerex.gaea.client.image.FileUtil;
 
 import java.net.URISyntaxException;
@@ -342,7 +342,7 @@ public class BaiduMapView extends Element
 			if (this.handlePopMenuLink(addr) == false)
 			{
 				this.getDocument().openLink(this.buildUrlItem(addr, "", "",
-						AppUtils.convertAttribute(this.getAttrs().getString(234, ""))), this, false, GaeaMain.appContext);
+						AppUtils.parseTarget(this.getAttrs().getString(234, ""))), this, false, GaeaMain.appContext);
 			}
 		}
 	}
@@ -509,7 +509,7 @@ public class BaiduMapView extends Element
     			if(styles[i].contains("line-color:"))
     			{
     				String clr=styles[i].substring(styles[i].indexOf(":")+1);
-    				color=ColorParser.parseColor(clr, this.lineColor, true);
+    				color=ValueParser.parseColor(clr, this.lineColor, true);
     			}
     			else if(styles[i].contains("line-opacity:"))
     			{
@@ -920,7 +920,7 @@ public class BaiduMapView extends Element
     			if(styles[i].contains("polygon-line-color:"))
     			{
     				String clr=styles[i].substring(styles[i].indexOf(":")+1);
-    				lineColor=ColorParser.parseColor(clr, this.polygonLineColor, true);
+    				lineColor=ValueParser.parseColor(clr, this.polygonLineColor, true);
     			}
     			else if(styles[i].contains("polygon-line-opacity:"))
     			{
@@ -935,7 +935,7 @@ public class BaiduMapView extends Element
     			else if(styles[i].contains("polygon-background-color:"))
     			{
     				String clr=styles[i].substring(styles[i].indexOf(":")+1);
-    				color=ColorParser.parseColor(clr, this.polygonFillColor, true);
+    				color=ValueParser.parseColor(clr, this.polygonFillColor, true);
     			}
     			else if(styles[i].contains("polygon-background-opacity:"))
     			{
@@ -1321,7 +1321,7 @@ public class BaiduMapView extends Element
 	{
 		// Cleanup of the map view is posted to the main handler; the bitmap is recycled
 		// immediately and then dropped.
-		AppUtils.getMainHandler().post(new ShowRequestTask(this));
+		AppUtils.handler.post(new ShowRequestTask(this));
 		if(this.canvasBitmap != null && !this.canvasBitmap.isRecycled())
 		{
 			this.canvasBitmap.recycle();

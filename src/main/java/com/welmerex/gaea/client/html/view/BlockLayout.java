@@ -8,7 +8,7 @@ import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ViewFactory;
-import com.welmerex.gaea.client.html.model.HtmlElement;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class BlockLayout extends DivView{
 		// Axis 0 sums the children's widths and caps the total at the page width; axis 1 takes the
 		// tallest child and caps it at the page height.
 		int iResult = 0;
-		if ((this.styleSheet.checkFlag(-1) == 1)) {
+		if ((this.styleSheet.getFlagValue(-1) == 1)) {
 			return 0;
 		}
 		
@@ -165,7 +165,7 @@ public class BlockLayout extends DivView{
 		parentView = (parent);
 		
 		loadAttrs(elementSource);
-		styleSheet.setAttributes(attrs);
+		styleSheet.putAll(attrs);
 		
 		// create child elements
 		

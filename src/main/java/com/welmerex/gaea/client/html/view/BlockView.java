@@ -16,21 +16,19 @@ import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.config.Offset;
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
-import com.welmerex.gaea.client.core.event.DragEvent;
-import com.welmerex.gaea.client.core.event.KeyboardHideEvent;
-import com.welmerex.gaea.client.core.event.KeyboardShowEvent;
+import com.welmerex.gaea.client.core.event.LayoutMessage;
+import com.welmerex.gaea.client.core.event.HandleMessage;
+import com.welmerex.gaea.client.core.event.ShowEvent;
 import com.welmerex.gaea.client.core.event.Margins;
 import com.welmerex.gaea.client.core.event.NavigationEvent;
 import com.welmerex.gaea.client.core.event.PointerEvent;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
-import com.welmerex.gaea.client.core.event.SwipeEvent;
-import com.welmerex.gaea.client.core.event.TapEvent;
-import com.welmerex.gaea.client.core.event.TouchDownEvent;
-import com.welmerex.gaea.client.core.event.TouchMoveEvent;
+import com.welmerex.gaea.client.core.event.ViewRectMessage;
+import com.welmerex.gaea.client.core.event.CanvasMessage;
+import com.welmerex.gaea.client.core.event.RangeMessage;
 import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ViewFactory;
@@ -233,11 +231,11 @@ public class BlockView extends ViewElement {
 			} else {
 				size = new Point3();
 			}
-			Point2 location;
+			Point3 location;
 			if (getLocationCount() > i) {
 				location = getChildLocation(i);
 			} else {
-				location = new Point2();
+				location = new Point3();
 			}
 			rect.x = location.x + offsetX;
 			rect.y = location.y + offsetY;
@@ -453,7 +451,7 @@ public class BlockView extends ViewElement {
 			String isenc = attributeMap2.getString(287, "");
 			String encoding2 = attributeMap2.getString(234, "");
 			HtmlAction action = buildUrlItem(resolveUrl(attributeMap2.getString(216, "")), id, isenc,
-					AppUtils.normalizeEncoding(encoding2));
+					AppUtils.parseTarget(encoding2));
 			if (action != null && action.url != null && action.url.length() > 0) {
 				page.openLink(action, this, false, page.linkMode);
 			}
@@ -585,14 +583,14 @@ public class BlockView extends ViewElement {
 		return index == 0 ? contentSize2.x : contentSize2.y;
 	}
 
-	public Point2 getChildOffset(ViewElement element) {
+	public Point3 getChildOffset(ViewElement element) {
 		int count = childLocations.size();
 		for (int i = 0; i < count; i++) {
 			if (getChild(i) == element) {
 				return getChildLocation(i);
 			}
 		}
-		return new Point2();
+		return new Point3();
 	}
 
 	public String wrapInTag(String value) {
@@ -765,7 +763,7 @@ public class BlockView extends ViewElement {
 			ViewElement curChild = (ViewElement) this.children.get(i);
 			// Final positions are written back into childLocations at each child's index. Only
 			// visible children become members of the row segment.
-			this.setLocation(i, new Point2(curChild.scrollFlags, curChild.widthHint));
+			this.setLocation(i, new Point3(curChild.scrollFlags, curChild.widthHint));
 
 			if (curChild.isVisibleNow()) {
 				segmentMembers.add(curChild);
@@ -814,7 +812,7 @@ public class BlockView extends ViewElement {
 	/**
 	 * 在指定的位置插入位置对象
 	 */
-	public void insertLocation(int index, Point2 location) {
+	public void insertLocation(int index, Point3 location) {
 		try {
 			synchronized (locationsLock) {
 				childLocations.add(index, location);
@@ -861,7 +859,7 @@ public class BlockView extends ViewElement {
 		Rect2 rect = new Rect2(clipRect);
 
 		if (this.strokeWidth > 0) {
-			rect.inflate(-AppUtils.strokeOffset(this.strokeWidth));
+			rect.inflate(-AppUtils.getBorderInset(this.strokeWidth));
 			painter.drawRect(rect, this.borderColor, this.radius, this.strokeWidth,
 					Paint.Style.STROKE);
 		} else if (this.borderRight > 0 || this.borderLeft > 0 || this.borderTop > 0 || this.borderBottom > 0) {
@@ -873,27 +871,27 @@ public class BlockView extends ViewElement {
 			if (this.borderRight > 0) {
 				rect2.copyFrom(rect);
 				rect2.width = this.borderRight;
-				painter.fillRect(rect2, this.borderColor, 0, -1.0, Paint.Style.FILL);
+				painter.drawRect(rect2, this.borderColor, 0, -1.0, Paint.Style.FILL);
 			}
 
 			if (this.borderLeft > 0) {
 				rect2.copyFrom(rect);
 				rect2.x += Math.abs(rect2.width - this.borderLeft);
 				rect2.width = this.borderLeft;
-				painter.fillRect(rect2, this.borderColor, 0, -1.0, Paint.Style.FILL);
+				painter.drawRect(rect2, this.borderColor, 0, -1.0, Paint.Style.FILL);
 			}
 
 			if (this.borderBottom > 0) {
 				rect2.copyFrom(rect);
 				rect2.height = this.borderBottom;
-				painter.fillRect(rect2, this.borderColor, 0, -1.0, Paint.Style.FILL);
+				painter.drawRect(rect2, this.borderColor, 0, -1.0, Paint.Style.FILL);
 			}
 
 			if (this.borderTop > 0) {
 				rect2.copyFrom(rect);
 				rect2.y += Math.abs(rect2.height - this.borderTop);
 				rect2.height = this.borderTop;
-				painter.fillRect(rect2, this.borderColor, 0, -1.0, Paint.Style.FILL);
+				painter.drawRect(rect2, this.borderColor, 0, -1.0, Paint.Style.FILL);
 			}
 		}
 	}
@@ -908,13 +906,13 @@ public class BlockView extends ViewElement {
 			Rect2 rect = new Rect2(clipRect);
 
 			if (this.strokeWidth > 0) {
-				rect.inflate(-AppUtils.strokeOffset(this.strokeWidth));
+				rect.inflate(-AppUtils.getBorderInset(this.strokeWidth));
 			}
 
 			int cornerRadius = this.radius;
 			// Fix (29) and dialog (31) use the dialog radius instead of the border radius.
 			int r = elementType == 29 || elementType == 31 ? this.dialogRadius : cornerRadius;
-			painter.fillRoundRect(rect, this.backgroundColor, r, 0, alpha, Paint.Style.FILL);
+			painter.drawRect(rect, this.backgroundColor, r, 0, alpha, Paint.Style.FILL);
 		}
 	}
 
@@ -950,7 +948,7 @@ public class BlockView extends ViewElement {
 			if (this.borderBox.width > 0 && this.borderBox.height > 0) {
 				clipped = true;
 				saveCount = painter.getCanvas().save();
-				painter.clip(this.borderBox, this.getDocument());
+				painter.clipTo(this.borderBox, this.getDocument());
 				visibleRect.copyFrom(this.borderBox);
 			}
 
@@ -974,7 +972,7 @@ public class BlockView extends ViewElement {
 						this.alpha = this.styleSheet.getAlpha(this.alphaSrc);
 
 						if (elementType == 29 || elementType == 31) {
-							this.dialogRadius = this.styleSheet.getCornerRadius();
+							this.dialogRadius = this.styleSheet.getCornerRadius(this.dialogRadius);
 						}
 						this.highlightColor = this.styleSheet.getHighlightColor(this.highlightColorSrc, false);
 					}
@@ -994,10 +992,10 @@ public class BlockView extends ViewElement {
 					if (!this.focusFlag || !this.hasLocalImage) {
 						if (elementType != 29 && elementType != 31) {
 							if (!page.isLayoutReady) {
-								painter.fillRect(rect, this.backgroundColor, 0, alpha, Paint.Style.FILL);
+								painter.drawRect(rect, this.backgroundColor, 0, alpha, Paint.Style.FILL);
 							}
 						} else if (this.backgroundColor != 0) {
-							painter.fillRoundRect(rect, this.backgroundColor, dialogRadius, 0, alpha, Paint.Style.FILL);
+							painter.drawRect(rect, this.backgroundColor, dialogRadius, 0, alpha, Paint.Style.FILL);
 						}
 					}
 				} else {
@@ -1012,7 +1010,7 @@ public class BlockView extends ViewElement {
 						&& this.showBackgroundImage
 						&& this.highlightColor != 0
 						&& (elementType == 4 || elementType == 33)) {
-					painter.fillRoundRect(rect, this.highlightColor, dialogRadius, 0, alpha, Paint.Style.FILL);
+					painter.drawRect(rect, this.highlightColor, dialogRadius, 0, alpha, Paint.Style.FILL);
 				}
 			} else if (paddingBox.width > 0 && paddingBox.height > 0
 					&& this.needsRefresh() && this.showBackgroundImage
@@ -1021,7 +1019,7 @@ public class BlockView extends ViewElement {
 							|| elementType == 9 || elementType == 29 || elementType == 31)) {
 				int cornerRadius = this.radius;
 				int r = elementType == 29 || elementType == 31 ? this.dialogRadius : cornerRadius;
-				painter.fillRoundRect(rect, this.highlightColor, r, 0, alpha, Paint.Style.FILL);
+				painter.drawRect(rect, this.highlightColor, r, 0, alpha, Paint.Style.FILL);
 			}
 
 			this.drawBackgroundImage(clipRect, painter);
@@ -1047,7 +1045,7 @@ public class BlockView extends ViewElement {
 					rect5.height -= this.elementBox.right;
 					Rect2 rect6 = Rect2.intersection(clip2, rect5);
 					if (rect6.width > 0 && rect6.height > 0) {
-						painter.clip(rect6, this.getDocument());
+						painter.clipTo(rect6, this.getDocument());
 					}
 				}
 			}
@@ -1116,7 +1114,7 @@ public class BlockView extends ViewElement {
 		Rect2 offsetRegion = new Rect2(clipRect);
 
 		if (this.strokeWidth > 0) {
-			offsetRegion.inflate(-AppUtils.strokeOffset(this.strokeWidth));
+			offsetRegion.inflate(-AppUtils.getBorderInset(this.strokeWidth));
 		}
 
 		SystemImageCache systemImageCache = GaeaMain.imageCache;
@@ -1126,7 +1124,7 @@ public class BlockView extends ViewElement {
 		if (value == null || value.length() <= 0) {
 			HtmlPage page = this.getDocument();
 			String appId = attributeMap.getString(203, "");
-			ViewNode node = ViewManager.getInstance().getViewNode(this.getElementType(), page.appId, appId);
+			ViewNode node = ViewManager.getInstance().findNode(this.getElementType(), page.appId, appId);
 			if (node != null) {
 				value = node.attributes.getBackgroundImage(this.imageSrc);
 			}
@@ -1285,7 +1283,7 @@ public class BlockView extends ViewElement {
 
 					int locationX = this.getChildLocation(i).x;
 					int locationY = this.getChildLocation(i).y;
-					this.setLocation(i, new Point2(locationX, locationY));
+					this.setLocation(i, new Point3(locationX, locationY));
 				} else if (element.getElementType() == 15) {
 					BlockView footer = (BlockView) element;
 					int elementWidth = limitSize.x;
@@ -1405,12 +1403,12 @@ public class BlockView extends ViewElement {
 						x = leftSize;
 					}
 					int locationY = this.getChildLocation(i).y;
-					this.setLocation(i, new Point2(x, locationY));
+					this.setLocation(i, new Point3(x, locationY));
 					lastWidth += bodyWidth;
 				} else if (type == 22) {
 					this.setSize(i, new Point3(leftSize, bodyHeight));
 					int locationY = this.getChildLocation(i).y;
-					this.setLocation(i, new Point2(0, locationY));
+					this.setLocation(i, new Point3(0, locationY));
 					lastWidth += leftSize;
 				} else if (type == 23) {
 					this.setSize(i, new Point3(rightSize, bodyHeight));
@@ -1422,7 +1420,7 @@ public class BlockView extends ViewElement {
 						x += bodyWidth;
 					}
 					int locationY = this.getChildLocation(i).y;
-					this.setLocation(i, new Point2(x, locationY));
+					this.setLocation(i, new Point3(x, locationY));
 					lastWidth += rightSize;
 				}
 			}
@@ -1449,7 +1447,7 @@ public class BlockView extends ViewElement {
 						top = nextTop + mt;
 						nextTop = sideTop;
 					}
-					this.setLocation(i, new Point2(locationX, top));
+					this.setLocation(i, new Point3(locationX, top));
 					if ((type == 14 || type == 15) && mb > 0) {
 						top += mb;
 					}
@@ -1462,7 +1460,7 @@ public class BlockView extends ViewElement {
 				int type = this.getChild(i).getElementType();
 				if ((type == 23 || type == 22) && sideTop != -1) {
 					int locationX = this.getChildLocation(i).x;
-					this.setLocation(i, new Point2(locationX, sideTop));
+					this.setLocation(i, new Point3(locationX, sideTop));
 				}
 			}
 
@@ -1485,7 +1483,7 @@ public class BlockView extends ViewElement {
 					int widthHint = sizeX - (mr + ml);
 					int heightHint = sizeY - (mt + mb);
 
-					this.setLocation(i, new Point2(locationX + ml, locationY + mt));
+					this.setLocation(i, new Point3(locationX + ml, locationY + mt));
 					this.setSize(i, new Point3(widthHint, heightHint));
 					child2.measure(new Point3(widthHint, heightHint), context);
 				}
@@ -1533,7 +1531,7 @@ public class BlockView extends ViewElement {
 						if (key.equalsIgnoreCase("background-image")
 								|| key.equalsIgnoreCase("background-color")
 								|| key.equalsIgnoreCase("background-fillmode")) {
-							this.styleSheet.setProperty(key, value);
+							this.styleSheet.put(key, value);
 						}
 					}
 				}
@@ -1544,14 +1542,14 @@ public class BlockView extends ViewElement {
 
 		if (elementType == 1) {
 			HtmlPage page = this.getDocument();
-			HashMap map = this.styleSheet.getProperties();
+			HashMap map = this.styleSheet.attrs;
 			String value2 = (String) map.get("openanimation");
 			if (value2 != null && value2.length() > 0) {
 				page.cachedWidth = AppUtils.parseOpenAnimation(value2);
 			}
 			String value3 = (String) map.get("closeanimation");
 			if (value3 != null && value3.length() > 0) {
-				page.cachedHeight = AppUtils.parseCloseAnimation(value3);
+				page.cachedHeight = AppUtils.parseOpenAnimation(value3);
 			}
 		}
 
@@ -1760,7 +1758,7 @@ public class BlockView extends ViewElement {
 
 		// On a document page that is not blocked and has no custom rect, touches from source 1 are
 		// not handled here.
-		if (this.getElementType() == 1 && !page.isBlocked && !page.hasCustomRect && touchEvent.source == 1) {
+		if (this.getElementType() == 1 && !page.isBlocked && !page.hasCustomRect && touchEvent.posY == 1) {
 			handled = false;
 		} else if (!this.focusFlag) {
 			this.invalidateSelf();
@@ -1781,7 +1779,7 @@ public class BlockView extends ViewElement {
 
 			for (int i = 0; i < k; i++) {
 				Point3 size = this.getChildSize(i);
-				Point2 location = this.getChildLocation(i);
+				Point3 location = this.getChildLocation(i);
 
 				rect.x = location.x + x1;
 				rect.y = location.y + y1;
@@ -1838,7 +1836,7 @@ public class BlockView extends ViewElement {
 							String id = this.attributes.getString(357, "");
 							if (linkUrl != null) {
 								page2.openLink(this.buildUrlItem(linkUrl, id, isenc,
-										AppUtils.normalizeEncoding(this.encoding)), this, false, page2.linkMode);
+										AppUtils.parseTarget(this.encoding)), this, false, page2.linkMode);
 							}
 						} else {
 							if (this.url == null || this.url.length() <= 0) {
@@ -1944,7 +1942,7 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public boolean handleTouchMove(TouchMoveEvent event) {
+	public boolean handleTouchMove(RangeMessage event) {
 		boolean handled = false;
 		int count = getChildCount();
 		HtmlPage page = getDocument();
@@ -1956,7 +1954,7 @@ public class BlockView extends ViewElement {
 					return true;
 				}
 			}
-			if (getElementType() == 1 && !page.isBlocked && !page.hasCustomRect && event.source == 1) {
+			if (getElementType() == 1 && !page.isBlocked && !page.hasCustomRect && event.posY == 1) {
 				return handled;
 			}
 			int x1 = elementBox.bottom;
@@ -1970,11 +1968,11 @@ public class BlockView extends ViewElement {
 					size = new Point3();
 					addSize(size);
 				}
-				Point2 location;
+				Point3 location;
 				if (getLocationCount() > i) {
 					location = getChildLocation(i);
 				} else {
-					location = new Point2();
+					location = new Point3();
 					addLocation(location);
 				}
 				rect.x = location.x + x1;
@@ -1983,10 +1981,10 @@ public class BlockView extends ViewElement {
 				rect.height = size.y;
 				ViewElement element = getChild(i);
 				if (element.isVisible() && (!(element instanceof ScrollPanel) || ((ScrollPanel) element).isActive())
-						&& (rect.contains(event.x, event.y) || element.focusFlag)) {
-					TouchMoveEvent childEvent = new TouchMoveEvent();
-					childEvent.x = event.x - rect.x;
-					childEvent.y = event.y - rect.y;
+						&& (rect.contains(event.from, event.to) || element.focusFlag)) {
+					RangeMessage childEvent = new RangeMessage();
+					childEvent.from = event.from - rect.x;
+					childEvent.to = event.to - rect.y;
 					if (element.handleTouchMove(childEvent)) {
 						moved = true;
 						return true;
@@ -2016,11 +2014,11 @@ public class BlockView extends ViewElement {
 					size = new Point3();
 					addSize(size);
 				}
-				Point2 location;
+				Point3 location;
 				if (getLocationCount() > i) {
 					location = getChildLocation(i);
 				} else {
-					location = new Point2();
+					location = new Point3();
 					addLocation(location);
 				}
 				rect.x = location.x + x1;
@@ -2044,7 +2042,7 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public boolean handleDrag(DragEvent event) {
+	public boolean handleDrag(LayoutMessage event) {
 		boolean handled = false;
 		int count = getChildCount();
 		if (count != 0) {
@@ -2054,22 +2052,22 @@ public class BlockView extends ViewElement {
 			HtmlPage page = getDocument();
 			for (int i = 0; i < count; i++) {
 				Point3 size = getChildSize(i);
-				Point2 location = getChildLocation(i);
+				Point3 location = getChildLocation(i);
 				rect.x = location.x + x1;
 				rect.y = location.y + y1;
 				rect.width = size.x;
 				rect.height = size.y;
 				ViewElement element = getChild(i);
-				if (rect.contains(event.start.x, event.start.y) && rect.contains(event.end.x, event.end.y)) {
+				if (rect.contains(event.start.dx, event.start.dy) && rect.contains(event.end.dx, event.end.dy)) {
 					if (!element.isEnabledForInput()) {
 						return true;
 					}
-					DragEvent childEvent = new DragEvent();
-					childEvent.action = event.action;
-					childEvent.start.x = event.start.x - rect.x;
-					childEvent.start.y = event.start.y - rect.y;
-					childEvent.end.x = event.end.x - rect.x;
-					childEvent.end.y = event.end.y - rect.y;
+					LayoutMessage childEvent = new LayoutMessage();
+					childEvent.index = event.index;
+					childEvent.start.dx = event.start.dx - rect.x;
+					childEvent.start.dy = event.start.dy - rect.y;
+					childEvent.end.dx = event.end.dx - rect.x;
+					childEvent.end.dy = event.end.dy - rect.y;
 					page.lastTappedElement = element;
 					if (element.handleDrag(childEvent)) {
 						return true;
@@ -2084,7 +2082,7 @@ public class BlockView extends ViewElement {
 	 * 输入法收起时恢复滚动位置
 	 */
 	@Override
-	public boolean handleKeyboardHide(KeyboardHideEvent event) {
+	public boolean handleKeyboardHide(HandleMessage event) {
 		boolean handled = true;
 		int i = 0;
 		if (getElementType() == 1) {
@@ -2094,13 +2092,13 @@ public class BlockView extends ViewElement {
 				ViewElement element = getChild(i);
 				// The document forwards the event to the matching document view or popup. A page
 				// event (32) goes to the body.
-				if (element.getElementType() == event.elementType && element instanceof DocumentView) {
+				if (element.getElementType() == event.handle && element instanceof DocumentView) {
 					handled = element.handleKeyboardHide(event);
 				}
-				if (element.getElementType() == event.elementType && element instanceof PopupListLayout) {
+				if (element.getElementType() == event.handle && element instanceof PopupListLayout) {
 					return element.handleKeyboardHide(event);
 				}
-				if (event.elementType == 32 && element.getElementType() == 3) {
+				if (event.handle == 32 && element.getElementType() == 3) {
 					return element.handleKeyboardHide(event);
 				}
 			}
@@ -2108,7 +2106,7 @@ public class BlockView extends ViewElement {
 		}
 		// Hiding the keyboard restores the scroll saved on the first show and resets lastHeight,
 		// so the next show saves a fresh value.
-		if (getElementType() == event.elementType) {
+		if (getElementType() == event.handle) {
 			scrollY = savedScrollY;
 			lastHeight = 0;
 		} else {
@@ -2118,57 +2116,57 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public boolean handleSwipe(SwipeEvent event) {
+	public boolean handleSwipe(ViewRectMessage event) {
 		int type = getElementType();
 		int count = getChildCount();
 		boolean handled;
 		if (count == 0) {
 			// With no child to take the swipe, body, header and footer run their onshow or onhide
 			// script.
-			handled = type != 3 && type != 15 && type != 14 ? false : callShowHideScript(event.direction);
+			handled = type != 3 && type != 15 && type != 14 ? false : callShowHideScript(event.mode);
 		} else {
 			Rect2 rect = new Rect2();
 			for (int i = 0; i < count; i++) {
 				ViewElement element = getChild(i);
 				int childType = element.getElementType();
 				Point3 size = getChildSize(i);
-				Point2 location = getChildLocation(i);
+				Point3 location = getChildLocation(i);
 				rect.x = elementBox.bottom + location.x;
 				int y1 = this.scrollY;
 				rect.y = location.y + y1;
 				rect.width = size.x;
 				rect.height = size.y;
-				if (childType == 71 && event.direction != -1) {
+				if (childType == 71 && event.mode != -1) {
 				}
 				// Direction -1 is a point event routed by its point. Other directions are routed
 				// only when both the start and end of the swipe fall inside the same child.
-				if (event.direction == -1 && rect.contains(event.point.x, event.point.y)) {
+				if (event.mode == -1 && rect.contains(event.bottomRight.x, event.bottomRight.y)) {
 					if (!element.isEnabledForInput()) {
 						return false;
 					}
-					SwipeEvent childEvent = new SwipeEvent();
-					childEvent.point.x = event.point.x - rect.x;
-					childEvent.point.y = event.point.y - rect.y;
-					childEvent.direction = event.direction;
+					ViewRectMessage childEvent = new ViewRectMessage();
+					childEvent.bottomRight.x = event.bottomRight.x - rect.x;
+					childEvent.bottomRight.y = event.bottomRight.y - rect.y;
+					childEvent.mode = event.mode;
 					if (element.handleSwipe(childEvent)) {
 						return true;
 					}
-				} else if (rect.contains(event.start.x, event.start.y) && rect.contains(event.end.x, event.end.y)) {
+				} else if (rect.contains(event.topLeft.x, event.topLeft.y) && rect.contains(event.center.x, event.center.y)) {
 					if (!element.isEnabledForInput()) {
 						return false;
 					}
-					SwipeEvent childEvent = new SwipeEvent();
-					childEvent.start.x = event.start.x - rect.x;
-					childEvent.start.y = event.start.y - rect.y;
-					childEvent.end.x = event.end.x - rect.x;
-					childEvent.end.y = event.end.y - rect.y;
-					childEvent.direction = event.direction;
+					ViewRectMessage childEvent = new ViewRectMessage();
+					childEvent.topLeft.x = event.topLeft.x - rect.x;
+					childEvent.topLeft.y = event.topLeft.y - rect.y;
+					childEvent.center.x = event.center.x - rect.x;
+					childEvent.center.y = event.center.y - rect.y;
+					childEvent.mode = event.mode;
 					if (element.handleSwipe(childEvent)) {
 						return true;
 					}
 				}
 			}
-			handled = type != 3 && type != 15 && type != 14 ? false : callShowHideScript(event.direction);
+			handled = type != 3 && type != 15 && type != 14 ? false : callShowHideScript(event.mode);
 		}
 		return handled;
 	}
@@ -2177,7 +2175,7 @@ public class BlockView extends ViewElement {
 	 * 输入法弹出时滚动内容，使输入框可见
 	 */
 	@Override
-	public boolean handleKeyboardShow(KeyboardShowEvent event) {
+	public boolean handleKeyboardShow(ShowEvent event) {
 		int i = 0;
 		boolean handled;
 		if (getElementType() == 1) {
@@ -2200,14 +2198,14 @@ public class BlockView extends ViewElement {
 		if (getElementType() == event.elementType) {
 			// The scroll position before the keyboard is saved only on the first show event. Later
 			// resizes must not overwrite it, because hide restores it.
-			if (lastHeight <= 0 && event.first) {
+			if (lastHeight <= 0 && event.autoScroll) {
 				savedScrollY = scrollY;
 			}
 			// inputBottom is the distance from the input's bottom edge to the bottom of the
 			// screen. If the keyboard is taller than that, the content scrolls up by the overlap
 			// plus a small margin.
 			int inputBottom = GlobalConfig.getInstance().getScreenHeight() - (event.y + event.height);
-			int keyboardHeight = GlobalConfig.getInstance().getScreenHeight() - event.keyboardTop;
+			int keyboardHeight = GlobalConfig.getInstance().getScreenHeight() - event.bottom;
 			Rect2 rect = new Rect2();
 			HtmlPage page = getDocument();
 			page.getTopView().getTypeRect(14, rect);
@@ -2215,15 +2213,15 @@ public class BlockView extends ViewElement {
 			page.getTopView().getTypeRect(35, rect);
 			int embedHeight = rect.height;
 			if (inputBottom < keyboardHeight) {
-				int offset = keyboardHeight - inputBottom + AppUtils.scale(5);
+				int offset = keyboardHeight - inputBottom + AppUtils.scaleSize(5);
 				if (event.height + embedHeight > GlobalConfig.getInstance().getScreenHeight()) {
 					event.height -= embedHeight + event.height - GlobalConfig.getInstance().getScreenHeight()
-							+ AppUtils.scale(5);
+							+ AppUtils.scaleSize(5);
 				}
 				// When the keyboard was already shown, only the change in keyboard height is
 				// scrolled.
 				if (lastHeight > 0) {
-					offset = keyboardHeight - lastHeight + AppUtils.scale(5);
+					offset = keyboardHeight - lastHeight + AppUtils.scaleSize(5);
 				}
 				int top = event.y - offset;
 				// The shift is reduced so the input does not end up under the header. Bottom
@@ -2243,7 +2241,7 @@ public class BlockView extends ViewElement {
 					event.y = view.getVisibleRect().y;
 				}
 				handled = true;
-			} else if (bottomInset > 0 && event.first) {
+			} else if (bottomInset > 0 && event.autoScroll) {
 				if (viewportSize.y - (event.y + event.height - 0) < bottomInset) {
 					scrollY -= bottomInset;
 					DocumentView view = (DocumentView) this;
@@ -2264,7 +2262,7 @@ public class BlockView extends ViewElement {
 			}
 			invalidateSelf();
 			if (page2 != null && page2.isRegistered) {
-				AppUtils.mainHandler.post(new KeyboardScrollTask(this, page2));
+				AppUtils.handler.post(new KeyboardScrollTask(this, page2));
 			}
 		} else {
 			handled = false;
@@ -2273,7 +2271,7 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public boolean handleTouchDown(TouchDownEvent event) {
+	public boolean handleTouchDown(CanvasMessage event) {
 		int count = getChildCount();
 		boolean handled;
 		for (int i = 0; i < count; i++) {
@@ -2285,19 +2283,19 @@ public class BlockView extends ViewElement {
 		}
 		HtmlPage page = getDocument();
 		int type = getElementType();
-		if (type == 1 && !page.isBlocked && !page.hasCustomRect && event.source == 1) {
+		if (type == 1 && !page.isBlocked && !page.hasCustomRect && event.posY == 1) {
 			handled = false;
 		} else {
-			touchDown.dx = event.x;
-			touchDown.dy = event.y;
-			touchStart.dx = event.x;
-			touchStart.dy = event.y;
+			touchDown.dx = event.width;
+			touchDown.dy = event.height;
+			touchStart.dx = event.width;
+			touchStart.dy = event.height;
 			moved = false;
 			focusFlag = true;
 			pressedFlag = false;
 			dragged = false;
 			touchDirty = false;
-			event.canvas.downView = this;
+			event.shape.downView = this;
 			int x1 = elementBox.bottom;
 			int y1 = this.scrollY;
 			Rect2 rect = new Rect2();
@@ -2308,25 +2306,25 @@ public class BlockView extends ViewElement {
 				} else {
 					size = new Point3(0, 0);
 				}
-				Point2 location;
+				Point3 location;
 				if (getLocationCount() > i) {
 					location = getChildLocation(i);
 				} else {
-					location = new Point2();
+					location = new Point3();
 				}
 				rect.x = location.x + x1;
 				rect.y = location.y + y1;
 				rect.width = size.x;
 				rect.height = size.y;
 				ViewElement element = getChild(i);
-				if (rect.contains(event.x, event.y)) {
+				if (rect.contains(event.width, event.height)) {
 					if (!element.isEnabledForInput()) {
 						return true;
 					}
-					TouchDownEvent childEvent = new TouchDownEvent();
-					childEvent.x = event.x - rect.x;
-					childEvent.y = event.y - rect.y;
-					childEvent.canvas = event.canvas;
+					CanvasMessage childEvent = new CanvasMessage();
+					childEvent.width = event.width - rect.x;
+					childEvent.height = event.height - rect.y;
+					childEvent.shape = event.shape;
 					if (element.handleTouchDown(childEvent)) {
 						return true;
 					}
@@ -2351,16 +2349,16 @@ public class BlockView extends ViewElement {
 		return handled;
 	}
 
-	public boolean handleTouchDown(TouchDownEvent event, TouchResult result) {
+	public boolean handleTouchDown(CanvasMessage event, TouchResult result) {
 		int count = getChildCount();
 		boolean handled;
 		if (count == 0) {
 			handled = false;
 		} else {
-			touchDown.dx = event.x;
-			touchDown.dy = event.y;
-			touchStart.dx = event.x;
-			touchStart.dy = event.y;
+			touchDown.dx = event.width;
+			touchDown.dy = event.height;
+			touchStart.dx = event.width;
+			touchStart.dy = event.height;
 			moved = false;
 			int x1 = elementBox.bottom;
 			int y1 = this.scrollY;
@@ -2373,25 +2371,25 @@ public class BlockView extends ViewElement {
 				} else {
 					size = new Point3(0, 0);
 				}
-				Point2 location;
+				Point3 location;
 				if (getLocationCount() > i) {
 					location = getChildLocation(i);
 				} else {
-					location = new Point2();
+					location = new Point3();
 				}
 				rect.x = location.x + x1;
 				rect.y = location.y + y1;
 				rect.width = size.x;
 				rect.height = size.y;
 				ViewElement element = getChild(i);
-				if (rect.contains(event.x, event.y) || element.focusFlag) {
+				if (rect.contains(event.width, event.height) || element.focusFlag) {
 					if (!element.isEnabledForInput()) {
 						return true;
 					}
-					TouchDownEvent childEvent = new TouchDownEvent();
-					childEvent.x = event.x - rect.x;
-					childEvent.y = event.y - rect.y;
-					childEvent.canvas = event.canvas;
+					CanvasMessage childEvent = new CanvasMessage();
+					childEvent.width = event.width - rect.x;
+					childEvent.height = event.height - rect.y;
+					childEvent.shape = event.shape;
 					if (element.handleTouchDown(childEvent)) {
 						return true;
 					}
@@ -2441,7 +2439,7 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public boolean handleTap(TapEvent event) {
+	public boolean handleTap(CanvasUpdateMessage event) {
 		int count = getChildCount();
 		boolean handled;
 		if (count == 0) {
@@ -2455,7 +2453,7 @@ public class BlockView extends ViewElement {
 			HtmlPage page = getDocument();
 			for (int i = 0; i < count; i++) {
 				Point3 size = getChildSize(i);
-				Point2 location = getChildLocation(i);
+				Point3 location = getChildLocation(i);
 				rect.x = location.x + x1 + horizontalOffset;
 				rect.y = location.y + y1;
 				rect.width = size.x;
@@ -2466,7 +2464,7 @@ public class BlockView extends ViewElement {
 					if (!element.isEnabledForInput()) {
 						return false;
 					}
-					TapEvent childEvent = new TapEvent();
+					CanvasUpdateMessage childEvent = new CanvasUpdateMessage();
 					childEvent.x = event.x - rect.x;
 					childEvent.y = event.y - rect.y;
 					page.lastTappedElement = element;
@@ -2485,7 +2483,7 @@ public class BlockView extends ViewElement {
 	 * If index is past the end, the location is appended instead. This keeps the list growing in
 	 * step when a layout pass sets positions in index order.
 	 */
-	public void setLocation(int index, Point2 location) {
+	public void setLocation(int index, Point3 location) {
 		try {
 			synchronized (locationsLock) {
 				childLocations.set(index, location);
@@ -2515,7 +2513,7 @@ public class BlockView extends ViewElement {
 		}
 	}
 
-	public void addLocation(Point2 location) {
+	public void addLocation(Point3 location) {
 		try {
 			synchronized (locationsLock) {
 				childLocations.add(location);
@@ -2583,7 +2581,7 @@ public class BlockView extends ViewElement {
 				remainHeight = page.customRect.height;
 				bodyWidth = width;
 			} else {
-				remainHeight = AppUtils.getPageHeight();
+				remainHeight = AppUtils.getScreenHeight();
 				bodyWidth = width;
 			}
 		} else if (elementKind != 14 && elementKind != 15) {
@@ -2609,13 +2607,13 @@ public class BlockView extends ViewElement {
 				if (type == 28 || type == 30) {
 					child.layout(width, -1, -1, -1, context);
 				}
-				addLocation(new Point2(0, 0));
+				addLocation(new Point3(0, 0));
 				addSize(new Point3(0, 0));
 			} else if (getElementType() == 1 && (type == 3 || type == 22 || type == 23)) {
-				addLocation(new Point2(0, 0));
+				addLocation(new Point3(0, 0));
 				addSize(new Point3(0, 0));
 			} else if (type == 2 && !page.hasCustomRect || type == 87 || type == 88 || type == 5) {
-				addLocation(new Point2(0, 0));
+				addLocation(new Point3(0, 0));
 				addSize(new Point3(0, 0));
 			} else {
 				int marginLeft = 0;
@@ -2634,7 +2632,7 @@ public class BlockView extends ViewElement {
 				}
 				if (!child.isVisible()) {
 					child.pendingState = 0;
-					addLocation(new Point2(0, 0));
+					addLocation(new Point3(0, 0));
 					addSize(new Point3(0, 0));
 				} else {
 					int styleWidth = child.styleSheet.getWidth(width, -1);
@@ -2813,7 +2811,7 @@ public class BlockView extends ViewElement {
 							lineX = 0;
 							lineStart = i;
 						}
-						addLocation(new Point2(lineX + marginLeft, lineTop + marginTop));
+						addLocation(new Point3(lineX + marginLeft, lineTop + marginTop));
 						lineX += limit;
 						maxLineWidth = Math.max(maxLineWidth, lineX);
 						if (styleHeight == -1 || TagIds.isAutoHeight(type)) {
@@ -2860,7 +2858,7 @@ public class BlockView extends ViewElement {
 							lineHeight = 0;
 						}
 					} else {
-						addLocation(new Point2(0, 0));
+						addLocation(new Point3(0, 0));
 						addSize(new Point3(0, 0));
 					}
 				}
@@ -2874,7 +2872,7 @@ public class BlockView extends ViewElement {
 				int type = child.getElementType();
 				if (type == 22 || type == 23) {
 					if (!child.isVisible()) {
-						addLocation(new Point2(0, 0));
+						addLocation(new Point3(0, 0));
 						addSize(new Point3(0, 0));
 					} else {
 						BlockView side = (BlockView) child;
@@ -2919,7 +2917,7 @@ public class BlockView extends ViewElement {
 				ViewElement child = (ViewElement) children.get(i);
 				if (child != null && child.getElementType() == 3) {
 					if (!child.isVisible()) {
-						addLocation(new Point2(0, 0));
+						addLocation(new Point3(0, 0));
 						addSize(new Point3(0, 0));
 					} else {
 						int mt = child.styleSheet.getMarginTop(width, 0, child.getElementType());
@@ -3017,10 +3015,10 @@ public class BlockView extends ViewElement {
 			if (offset > 0) {
 				int count = getChildCount();
 				for (int i = 0; i < count; i++) {
-					Point2 location = getChildLocation(i);
+					Point3 location = getChildLocation(i);
 					int x = location.x;
 					int y = location.y + offset;
-					setLocation(i, new Point2(x, y));
+					setLocation(i, new Point3(x, y));
 					ViewElement child = getChild(i);
 					child.scrollFlags = x;
 					child.widthHint = y;
@@ -3182,7 +3180,7 @@ public class BlockView extends ViewElement {
 			highlightColor = styleSheet.getHighlightColor(highlightColorSrc, false);
 			radius = styleSheet.getBorderRadius(radiusSrc);
 			if (elementType == 29 || elementType == 31) {
-				dialogRadius = styleSheet.getCornerRadiusOr(0);
+				dialogRadius = styleSheet.getCornerRadius(0);
 			}
 			borderColor = styleSheet.getBorderColor(borderColorSrc, false);
 			strokeWidth = styleSheet.getBorderWidth(strokeWidthSrc);
@@ -3193,7 +3191,7 @@ public class BlockView extends ViewElement {
 			AttributeMap attributeMap = getAttrs();
 			encoding = getAttrs().getString(234, "");
 			url = attributeMap.getString(216, "");
-			String pressedImage = styleSheet.getPressedImage();
+			String pressedImage = styleSheet.getPressedBackgroundImage();
 			if (pressedImage != null && pressedImage.length() > 0) {
 				backgroundImageUrl = buildLinkUrl(pressedImage, attributeMap.getString(287, ""));
 				// hasLocalImage is true only when the pressed image resolves to an existing local
@@ -3217,16 +3215,16 @@ public class BlockView extends ViewElement {
 		return null;
 	}
 
-	public Point2 getChildLocation(int index) {
-		Point2 location;
+	public Point3 getChildLocation(int index) {
+		Point3 location;
 		try {
 			synchronized (locationsLock) {
 				// A missing entry yields a new zero point, so callers never receive null.
-				location = (Point2) childLocations.get(index);
+				location = (Point3) childLocations.get(index);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			location = new Point2();
+			location = new Point3();
 		}
 		return location;
 	}
@@ -3308,11 +3306,11 @@ public class BlockView extends ViewElement {
 				HtmlPage page = getDocument();
 				AttributeMap attributeMap = getAttrs();
 				String appId = attributeMap.getString(203, "");
-				ViewNode node = ViewManager.getInstance().getViewNode(elementType, page.appId, appId);
+				ViewNode node = ViewManager.getInstance().findNode(elementType, page.appId, appId);
 				// A document with a ready custom rect takes its defaults from view node 709
 				// instead.
 				if (elementType == 1 && page.hasCustomRect && page.isLayoutReady) {
-					node = ViewManager.getInstance().getViewNode(709, page.appId, appId);
+					node = ViewManager.getInstance().findNode(709, page.appId, appId);
 				}
 				if (node != null) {
 					elementBox.left = node.attributes.getPaddingLeft(-1);
@@ -3323,7 +3321,7 @@ public class BlockView extends ViewElement {
 					borderColorSrc = node.attributes.getBorderColor(Color.rgb(170, 170, 170), false);
 					radiusSrc = node.attributes.getBorderRadius(0);
 					backgroundColorSrc = node.attributes.getBackgroundColor(0, true);
-					borderColorSrc2 = node.attributes.getColor(Color.rgb(170, 170, 170), false);
+					borderColorSrc2 = node.attributes.getTextColor(Color.rgb(170, 170, 170), false);
 					bgOffsetXSrc = node.attributes.getFillOffset(1);
 					bgOffsetYSrc = node.attributes.getFillOffsetY(1);
 					alphaSrc = node.attributes.getAlpha(1.0F);
@@ -3332,16 +3330,16 @@ public class BlockView extends ViewElement {
 					borderLeftSrc = node.attributes.getBorderLeftWidth(0);
 					borderBottomSrc = node.attributes.getBorderBottomWidth(0);
 					borderTopSrc = node.attributes.getBorderTopWidth(0);
-					imageSrc = node.attributes.getBackgroundImageSrc("");
-					String defaultValign = node.attributes.getProperty("text-valign");
-					String valign = styleSheet.getProperty("text-valign");
+					imageSrc = node.attributes.getBackgroundImage("");
+					String defaultValign = node.attributes.get("text-valign");
+					String valign = styleSheet.get("text-valign");
 					// The default valign is applied only when the element's own style does not set
 					// one.
 					if (valign == null || valign.length() == 0) {
-						styleSheet.setProperty("text-valign", defaultValign);
+						styleSheet.put("text-valign", defaultValign);
 					}
 					bgFillMode = node.attributes.getFillMode(false);
-					String pressedImage = node.attributes.getPressedImage();
+					String pressedImage = node.attributes.getPressedBackgroundImage();
 					if (pressedImage != null && pressedImage.length() > 0) {
 						backgroundImageUrl = buildLinkUrl(pressedImage, attributeMap.getString(287, ""));
 						hasLocalImage = new File(backgroundImageUrl).exists();

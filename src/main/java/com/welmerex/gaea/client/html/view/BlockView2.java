@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.Colors;
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.core.callback.PageStack;
@@ -32,9 +31,9 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ViewFactory;
 import com.welmerex.gaea.client.html.js.AjaxValueInfo;
 import com.welmerex.gaea.client.html.js.JScript;
-import com.welmerex.gaea.client.html.parser.AttributeMap;
-import com.welmerex.gaea.client.html.parser.HtmlDocument;
-import com.welmerex.gaea.client.html.parser.HtmlElement;
+import com.welmerex.gaea.client.html.dom.AttributeMap;
+import com.welmerex.gaea.client.html.dom.HtmlDocument;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.view.ValueHolder;
@@ -196,7 +195,7 @@ public class BlockView2 extends BodyView2 {
 					if (animationRunning) {
 						sendAnimationMessage();
 					}
-					painter.restore(savedClip, getDocument());
+					painter.restoreClip(savedClip, getDocument());
 					// The painter clip and the canvas save are undone in reverse order. Every
 					// return path must do both, or the canvas save stack grows by one each frame.
 					painter.getCanvas().restoreToCount(savedCanvas);
@@ -234,7 +233,7 @@ public class BlockView2 extends BodyView2 {
 					if (animationRunning) {
 						sendAnimationMessage();
 					}
-					painter.restore(savedClip, getDocument());
+					painter.restoreClip(savedClip, getDocument());
 					painter.getCanvas().restoreToCount(savedCanvas);
 					return;
 				}
@@ -319,7 +318,7 @@ public class BlockView2 extends BodyView2 {
 				drawContent(targetRenderer, localRect, ctx, theme);
 				wasRestore = true;
 			}
-			targetRenderer.restore(savedClip, getDocument());
+			targetRenderer.restoreClip(savedClip, getDocument());
 			if (wasRestore)
 				targetRenderer.getCanvas().restoreToCount(savedCanvas);
 
@@ -355,7 +354,7 @@ public class BlockView2 extends BodyView2 {
 					painter.drawBitmap(htmlPage.backBitmap, composedClip);
 				}
 			}
-			painter.restore(savedClip, getDocument());
+			painter.restoreClip(savedClip, getDocument());
 			if (wasSaved) {
 				targetRenderer.getCanvas().restoreToCount(savedCanvas);
 			}
@@ -380,7 +379,7 @@ public class BlockView2 extends BodyView2 {
 		String bgImage = ViewHolderHost.getBackgroundImage("");
 		bgColor = ViewHolderHost.getBackgroundColor(0, true);
 		if (bgColor != 0) {
-			painter.fillRect(localBounds, bgColor, 0, -1.0,
+			painter.drawRect(localBounds, bgColor, 0, -1.0,
 					Paint.Style.FILL);
 		}
 		Drawable imageDrawable2 = screenHolder.getCustomImage2(
@@ -413,17 +412,17 @@ public class BlockView2 extends BodyView2 {
 			}
 			Point3 point1;
 			// The size and location lists can be shorter than the child list, for example right
-			// after a reset. Missing entries fall back to an empty Point3 or Point2.
+			// after a reset. Missing entries fall back to an empty Point3 or Point3.
 			if (getSizeCount() > i) {
 				point1 = getChildSize(i);
 			} else {
 				point1 = new Point3();
 			}
-			Point2 point2;
+			Point3 point2;
 			if (getLocationCount() > i) {
 				point2 = getChildLocation(i);
 			} else {
-				point2 = new Point2();
+				point2 = new Point3();
 			}
 			localBounds.x = point2.x + translateX;
 			localBounds.y = point2.y + translateY;
@@ -472,7 +471,7 @@ public class BlockView2 extends BodyView2 {
 			localBounds.y = clipRect.y - indicatorY;
 			localBounds.width = 3;
 			localBounds.height = indicatorHeight;
-			painter.fillRect(localBounds, Colors.SCROLLBAR, 1, 0,
+			painter.drawRect(localBounds, Colors.SCROLLBAR, 1, 0,
 					Paint.Style.FILL);
 		}
 	}
@@ -581,7 +580,7 @@ public class BlockView2 extends BodyView2 {
 			// Always true. The position lists are rebuilt empty so layout refills them for the new
 			// child count.
 			if (count >= 0) {
-				childLocations = new ArrayList<Point2>(count);
+				childLocations = new ArrayList<Point3>(count);
 				childSizes = new ArrayList<Point3>(count);
 				for (int i = 0; i < count; i++) {
 					HtmlElement child = model.getChild(i);
@@ -852,7 +851,7 @@ public class BlockView2 extends BodyView2 {
 				}
 
 				int noOfChildren = this.rootElement.getChildCount();
-				childLocations = new ArrayList<Point2>(noOfChildren);
+				childLocations = new ArrayList<Point3>(noOfChildren);
 				childSizes = new ArrayList<Point3>(noOfChildren);
 				int oldWidth = contentSize2.x;
 				this.clearLayout();
@@ -1063,7 +1062,7 @@ public class BlockView2 extends BodyView2 {
 			if (local) {
 				ajaxUrl = this.resolveUrl(ajaxUrl);
 
-				String content = FileUtil.readFile(ajaxUrl,
+				String content = FileUtil.readText(ajaxUrl,
 						GaeaMain.appContext);
 				if (content != null && content.length() != 0) {
 					this.rootElement.children.clear();

@@ -86,7 +86,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	            }
 	            // 未匹配到当前的链接地址，说明要跳转页面
 	            this.getDocument().openLink(
-	                buildUrlItem(resolvedUrl, "", "", AppUtils.parseValue(this.getAttrs().getString(234, ""))),
+	                buildUrlItem(resolvedUrl, "", "", AppUtils.parseTarget(this.getAttrs().getString(234, ""))),
 	                this, false, GaeaMain.currentContext);
 	        }
 	        // 当type为submit或reset时，即使没有设置value属性也需要执行该方法进行提交
@@ -105,7 +105,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        }
 	        // The highlight border is used only while pressed and when defaultWidth equals
 	        // defaultHeight.
-	        canvas.drawRoundRect(
+	        canvas.drawFrame(
 	                rect,
 	                this.needsRefresh() && this.defaultWidth == this.defaultHeight ?
 	                        this.highlightColor : borderColorComplete,
@@ -115,23 +115,23 @@ import com.welmerex.gaea.client.view.ViewNode;
 	                false,
 	                -1.0);
 	        Rect2 tempRect = new Rect2(rect);
-	        tempRect.inflate(-AppUtils.getScaled(this.defaultFontSize));
+	        tempRect.inflate(-AppUtils.getBorderInset(this.defaultFontSize));
 	        // 先绘制覆盖按钮图片
 	        if (this.dirty) {
 	            if (this.needsRefresh() && this.defaultWidth == this.defaultHeight && overlayClick.drawable != null) {
 	                // 绘制点击状态按钮图片
-	                canvas.drawDrawable(overlayClick.drawable, canvas.getState(), tempRect, this);
+	                canvas.drawDrawable(overlayClick.drawable, canvas.getCanvas(), tempRect, this);
 	            } else if (overlayNormal.drawable != null) {
 	                // 绘制普通状态按钮图片
-	                canvas.drawDrawable(overlayNormal.drawable, canvas.getState(), tempRect, this);
+	                canvas.drawDrawable(overlayNormal.drawable, canvas.getCanvas(), tempRect, this);
 	            }
 	        } else {
 	            if (this.needsRefresh() && overlayClick.drawable != null) {
 	                // 绘制点击状态按钮图片
-	                canvas.drawDrawable(overlayClick.drawable, canvas.getState(), tempRect, this);
+	                canvas.drawDrawable(overlayClick.drawable, canvas.getCanvas(), tempRect, this);
 	            } else if (overlayNormal.drawable != null) {
 	                // 绘制普通状态按钮图片
-	                canvas.drawDrawable(overlayNormal.drawable, canvas.getState(), tempRect, this);
+	                canvas.drawDrawable(overlayNormal.drawable, canvas.getCanvas(), tempRect, this);
 	            }
 	        }
 	        // 然后再将button标签本身的图标进行绘制，也就是当前的图标
@@ -142,7 +142,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        }
 	        if (this.icon != null) {
 	            // 绘制图片
-	            canvas.drawDrawable(this.icon, canvas.getState(), tempRect, this);
+	            canvas.drawDrawable(this.icon, canvas.getCanvas(), tempRect, this);
 	        }
 	    }
 
@@ -163,7 +163,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        if (this.cachedAttrs.getString(252, "").equalsIgnoreCase("true")) {
 	            this.isChecked = true;
 	        }
-	        this.width = AppUtils.parseValue(this.cachedAttrs.getString(234, ""));
+	        this.width = AppUtils.parseTarget(this.cachedAttrs.getString(234, ""));
 	        this.applyStyle();
 	    }
 
@@ -286,7 +286,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        // 加上内边距
 	        this.leftOffset += this.elementBox.bottom;
 	        this.leftOffset += this.elementBox.top;
-	        this.fixedHeight = AppUtils.textHeight(this.textLayout);
+	        this.fixedHeight = AppUtils.getTextHeight(this.textLayout);
 	        // 加上内边距
 	        this.fixedHeight += this.elementBox.left;
 	        this.fixedHeight += this.elementBox.right;
@@ -590,41 +590,41 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        this.focusColor = com.welmerex.gaea.client.config.ThemeManager.colorGray;
 	        this.disabledColor = ThemeManager.colorSilver;
 	        this.scrollPosition = ThemeManager.colorPaleGray;
-	        this.iconSize = AppUtils.scale(1.0, this.isFormMode());
+	        this.iconSize = AppUtils.scaledFontSize(1.0, this.isFormMode());
 	        HtmlPage htmlPage = this.getDocument();
 	        int viewId = ViewManager.getInstance().getViewId(this);
 	        String label = this.getAttrs().getString(203, "");
 	        // The overlay states are created only when a custom view node exists; otherwise they
 	        // stay null until the first draw's refreshOverlay.
-	        ViewNode viewNode = ViewManager.getInstance().findViewNode(viewId, htmlPage.appId, label);
+	        ViewNode viewNode = ViewManager.getInstance().findNode(viewId, htmlPage.appId, label);
 	        // 如果找到了指定的view则进行初始化自定义视图的属性
 	        if (viewNode != null) {
-	            this.elementBox.left = viewNode.attributes.resolveLeft(this.elementBox.left);
-	            this.elementBox.top = viewNode.attributes.resolveTop(this.elementBox.top);
-	            this.elementBox.right = viewNode.attributes.resolveRight(this.elementBox.right);
-	            this.elementBox.bottom = viewNode.attributes.resolveBottom(this.elementBox.bottom);
-	            this.overlayNormalKey = viewNode.attributes.getOverlayNormal();
+	            this.elementBox.left = viewNode.attributes.getPaddingLeft(this.elementBox.left);
+	            this.elementBox.top = viewNode.attributes.getPaddingTop(this.elementBox.top);
+	            this.elementBox.right = viewNode.attributes.getPaddingRight(this.elementBox.right);
+	            this.elementBox.bottom = viewNode.attributes.getPaddingBottom(this.elementBox.bottom);
+	            this.overlayNormalKey = viewNode.attributes.getOverlayImage();
 	            // 初始化普通覆盖按钮图片
 	            this.overlayNormal = new IconState();
 	            AppUtils.loadIcon(this.overlayNormalKey, this.overlayNormal, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 	            
-	            this.overlayClickKey = viewNode.attributes.getOverlayClick();
+	            this.overlayClickKey = viewNode.attributes.getOverlayClickImage();
 	            // 初始化点击覆盖按钮图片
 	            this.overlayClick = new IconState();
 	            AppUtils.loadIcon(this.overlayClickKey, this.overlayClick, this, SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
 	            
 	            this.iconSize = (short)viewNode.attributes.resolveIconSize(this.iconSize, this.isFormMode());
-	            this.marginTop = viewNode.attributes.resolveMargin(AppUtils.dp(4));
+	            this.marginTop = viewNode.attributes.getMarginTop(AppUtils.dp(4));
 	            this.imageKey = resolveUrl(viewNode.attributes.resolveImage(""));
-	            this.textColor = viewNode.attributes.resolveColor(this.textColor, true);
+	            this.textColor = viewNode.attributes.getTextColor(this.textColor, true);
 	            this.defaultColor =
-	                    viewNode.attributes.resolveHighlightColor(ThemeManager.colorOrange, true);
-	            this.borderColor = viewNode.attributes.resolveBorderColor(this.borderColor, false);
-	            this.padding = viewNode.attributes.resolvePadding(this.padding);
+	                    viewNode.attributes.getHighlightColor(ThemeManager.colorOrange, true);
+	            this.borderColor = viewNode.attributes.getBorderColor(this.borderColor, false);
+	            this.padding = viewNode.attributes.getPadding(this.padding);
 	            this.arcWidth = viewNode.attributes.resolveArcWidth(this.arcWidth);
 	            this.arcHeight = viewNode.attributes.resolveArcHeight(this.arcHeight);
-	            this.scrollPosition = viewNode.attributes.resolveFillColor(this.scrollPosition, false);
-	            this.defaultFontSize = viewNode.attributes.resolveCornerRadius(this.defaultFontSize);
+	            this.scrollPosition = viewNode.attributes.getFillColor(this.scrollPosition, false);
+	            this.defaultFontSize = viewNode.attributes.getCornerRadius(this.defaultFontSize);
 	        }
 	    }
 

@@ -38,13 +38,13 @@ public class CalloutView {
 		style.borderColor = sizeParser.getBorderColor(Colors.DEFAULT_FOREGROUND, false) ;
 		style.borderWidth = sizeParser.getBorderWidth(1) ;
 		style.cornerRadius = sizeParser.getBorderRadius(4) ;
-		style.textColor = sizeParser.getColor(Colors.DEFAULT_FOREGROUND, false) ;
+		style.textColor = sizeParser.getTextColor(Colors.DEFAULT_FOREGROUND, false) ;
 		
-		String icon = sizeParser.getBackgroundImage() ;
+		String icon = sizeParser.getBackgroundImage("") ;
 		if(style.backgroundImage==null){
 			style.backgroundImage = new ImageInfo();
 		}
-		AppUtils.parseImage(icon, style.backgroundImage, view , null) ;
+		AppUtils.loadIcon(icon, style.backgroundImage, view , null) ;
 		if (style.backgroundImage.path !=null && style.backgroundImage.path.length()>0) {
 			style.backgroundImage.drawable = imageCache.getCustomImage2(style.backgroundImage.path, HtmlPage.getGlobalCounter()) ;
 			// Rounding is applied only when a bitmap loaded and a positive radius is set; with the
@@ -60,7 +60,7 @@ public class CalloutView {
 		if(style.overlayImage==null){
 			style.overlayImage = new ImageInfo();
 		}
-		AppUtils.parseImage(overlay, style.overlayImage, view , SystemImage.SYSTEM_IMAGE_SMALLBUBBLES_OVERLAY) ;
+		AppUtils.loadIcon(overlay, style.overlayImage, view , SystemImage.SYSTEM_IMAGE_SMALLBUBBLES_OVERLAY) ;
 		if (style.overlayImage.path !=null && style.overlayImage.path.length()>0) {
 			style.overlayImage.drawable = imageCache.getCustomImage2(style.overlayImage.path, HtmlPage.getGlobalCounter()) ;
 		}else if(!style.overlayImage.noImage){
@@ -69,18 +69,18 @@ public class CalloutView {
 		
 		// -1 means no CSS width or height; measure treats width -1 and any height of 0 or less as
 		// auto.
-		style.width = (int) sizeParser.getWidth(-1.0) ;
-		style.height = (int) sizeParser.getHeight(-1.0) ;
+		style.width = sizeParser.getWidth(0, -1) ;
+		style.height = sizeParser.getHeight(0, -1) ;
 		
-		style.paddingTop = sizeParser.getPaddingTop(AppUtils.dipToPx(2)) ;
-		style.paddingBottom = sizeParser.getPaddingBottom(AppUtils.dipToPx(2)) ;
-		style.paddingLeft = sizeParser.getPaddingLeft(AppUtils.dipToPx(4)) ;
-		style.paddingRight = sizeParser.getPaddingRight(AppUtils.dipToPx(4)) ;
+		style.paddingTop = sizeParser.getPaddingTop(AppUtils.dp(2)) ;
+		style.paddingBottom = sizeParser.getPaddingBottom(AppUtils.dp(2)) ;
+		style.paddingLeft = sizeParser.getPaddingLeft(AppUtils.dp(4)) ;
+		style.paddingRight = sizeParser.getPaddingRight(AppUtils.dp(4)) ;
 		style.offsetY = (int) sizeParser.getOffsetTop(0.0) ;
 		style.offsetX = (int) sizeParser.getOffsetRight(0.0) ;
 		
 		int fontsize = ThemeManager.instance.getFontIndex(16) ;
-		String fontWeightValueString = sizeParser.getFontWeight() ;
+		String fontWeightValueString = sizeParser.get("font-weight") ;
 		// Weight 8 is the default and 16 is used only for the CSS value "bold", compared without
 		// case.
 		int fontWeight = 8 ;
@@ -128,12 +128,12 @@ public class CalloutView {
 		bounds.x = bounds.x - ds.offsetX ;
 		bounds.y = bounds.y+ds.offsetY ;
 		// Paint order is fill, background image, overlay, text, then border on top.
-		drawer.drawRoundRect(bounds, ds.backgroundColor, ds.cornerRadius, 1, Paint.Style.FILL) ;
+		drawer.drawRect(bounds, ds.backgroundColor, ds.cornerRadius, 1, Paint.Style.FILL) ;
 		if(ds.backgroundImage.drawable != null){
-			drawer.drawImage(ds.backgroundImage.drawable, drawer.getCanvas(), bounds,0) ;
+			drawer.drawDrawable(ds.backgroundImage.drawable, drawer.getCanvas(), bounds,0) ;
 		}
 		if(ds.overlayImage.drawable != null){
-			drawer.drawImage(ds.overlayImage.drawable, drawer.getCanvas(), bounds,0) ;
+			drawer.drawDrawable(ds.overlayImage.drawable, drawer.getCanvas(), bounds,0) ;
 		}
 		
 		// Text is laid out inside bounds shrunk by the padding on each side.
@@ -147,7 +147,7 @@ public class CalloutView {
 			text = text.substring(0, 3) ;
 		}
 		drawer.drawText(callout.text, ds.textColor, tempInsets, 50, 50, ds.font, -1) ;
-		drawer.drawRoundRect(bounds, ds.borderColor, ds.cornerRadius,  ds.borderWidth, Paint.Style.STROKE) ;
+		drawer.drawRect(bounds, ds.borderColor, ds.cornerRadius,  ds.borderWidth, Paint.Style.STROKE) ;
 	}
 	
 	/**

@@ -19,10 +19,10 @@ public class CameraMenuView extends LineItemView {
     public void buildContent() {
         HtmlPage hpage = getDocument();
         // The id is allocated before createView so the new view can be tied to this element.
-        int id = ViewManager.getInstance().allocateId(this);
+        int id = ViewManager.getInstance().getViewId(this);
         String src = getAttrs().getString(203, "");
 
-        super.applyStyle(ViewManager.getInstance().createView(id, hpage.appId, src));
+        super.applyStyle(ViewManager.getInstance().findNode(id, hpage.appId, src));
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.core.event.RangeMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.CameraPreviewActivity;
-import com.welmerex.gaea.client.html.element.HtmlElement;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 
 /**
  * Tappable container that opens the camera preview when its upload script matches.

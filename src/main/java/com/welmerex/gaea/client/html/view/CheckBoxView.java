@@ -76,7 +76,7 @@ public class CheckBoxView extends ViewElement {
 		target = "_blank";
 		pointPosition = new Point3(-1,-1);
 		paintInfo = new EventQueue();
-		gap = AppUtils.dipToPx(8);
+		gap = AppUtils.dp(8);
 		
 		// initImages runs before loadAttributes8, so style defaults are set before attributes are
 		// read; both use getAttrs() and getDocument() from the superclass.
@@ -119,26 +119,26 @@ public class CheckBoxView extends ViewElement {
 	    this.spacing = ThemeManager.colorDarkGray;
 	    this.fallbackWidth = ThemeManager.colorGray; 
 	    HtmlPage page = this.getDocument();
-	    int viewId = ViewManager.getInstance().getViewType(this);
+	    int viewId = ViewManager.getInstance().getViewId(this);
         // 203 is the style-name attribute; an empty name is still looked up.
         String styleName = this.getAttrs().getString(203, "");
-        ViewNode viewNode = ViewManager.getInstance().findViewNode(viewId, page.appId, styleName);
+        ViewNode viewNode = ViewManager.getInstance().findNode(viewId, page.appId, styleName);
         if (viewNode != null) {
-            marginTop = viewNode.attributes.getMarginTop(AppUtils.dipToPx(4));
+            marginTop = viewNode.attributes.getMarginTop(AppUtils.dp(4));
             this.normalColor = viewNode.attributes.getBorderColor(this.normalColor, true);
 			this.height = viewNode.attributes.getBackgroundColor(this.height, false);
-			this.width = viewNode.attributes.getFontSize(AppUtils.scaleFontSize(1.0, this.isFormMode()), this.isFormMode());
+			this.width = viewNode.attributes.getFontSize(AppUtils.scaledFontSize(1.0, this.isFormMode()), this.isFormMode());
             this.spacing = viewNode.attributes.getTextColor(spacing, false);
             defaultFontSize = viewNode.attributes.getBorderWidth(defaultFontSize);
             this.setImageNames(viewNode.attributes.getImageNames());
             this.normalImage = new IconState();
-            AppUtils.loadSystemImage(this.normalImageName, this.normalImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL);
+            AppUtils.loadIcon(this.normalImageName, this.normalImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL);
             this.disabledImage = new IconState();
-            AppUtils.loadSystemImage(this.disabledImageName, this.disabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
+            AppUtils.loadIcon(this.disabledImageName, this.disabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
             this.selectedImage = new IconState();
-            AppUtils.loadSystemImage(this.selectedImageName, this.selectedImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED);
+            AppUtils.loadIcon(this.selectedImageName, this.selectedImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED);
             this.selectedDisabledImage = new IconState();
-            AppUtils.loadSystemImage(this.selectedDisabledImageName, this.selectedDisabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
+            AppUtils.loadIcon(this.selectedDisabledImageName, this.selectedDisabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
         }
 	}
 		
@@ -161,7 +161,7 @@ public class CheckBoxView extends ViewElement {
 		// after release().
 		if(this.normalImage == null)
 			this.normalImage = new IconState(); 
-		AppUtils.loadSystemImage(this.normalImageName, this.normalImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL);
+		AppUtils.loadIcon(this.normalImageName, this.normalImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL);
 		
 		// A custom path wins over path; when the image is neither custom nor a system image, path
 		// is loaded through the cache.
@@ -173,7 +173,7 @@ public class CheckBoxView extends ViewElement {
 		
 		if(this.disabledImage == null)
 			this.disabledImage = new IconState();
-		AppUtils.loadSystemImage(this.disabledImageName, this.disabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
+		AppUtils.loadIcon(this.disabledImageName, this.disabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
 		
 		if(this.disabledImage.hasCustomImage){
 			this.disabledImage.image = systemImageCache.getCustomImage2(this.disabledImage.customPath, HtmlPage.getGlobalCounter());
@@ -183,7 +183,7 @@ public class CheckBoxView extends ViewElement {
 		
 		if(this.selectedImage == null)
 			this.selectedImage = new IconState();
-		AppUtils.loadSystemImage(this.selectedImageName, this.selectedImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED);
+		AppUtils.loadIcon(this.selectedImageName, this.selectedImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED);
 		if(this.selectedImage.hasCustomImage){
 			this.selectedImage.image = systemImageCache.getCustomImage2(this.selectedImage.customPath, HtmlPage.getGlobalCounter());
 		}else if(!this.selectedImage.isSystemImage){
@@ -191,7 +191,7 @@ public class CheckBoxView extends ViewElement {
 		}
 		if(this.selectedDisabledImage == null)
 			this.selectedDisabledImage = new IconState();
-		AppUtils.loadSystemImage(this.selectedDisabledImageName, this.selectedDisabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
+		AppUtils.loadIcon(this.selectedDisabledImageName, this.selectedDisabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
 		if(this.selectedDisabledImage.hasCustomImage){
 			this.selectedDisabledImage.image = systemImageCache.getCustomImage2(this.selectedDisabledImage.customPath, HtmlPage.getGlobalCounter());
 		}else if(!this.selectedDisabledImage.isSystemImage){
@@ -283,7 +283,7 @@ public class CheckBoxView extends ViewElement {
 		hidden = attrs.getBoolean(215, false);
 		// Kept so onAttach can restore the state the page was loaded with.
 		defaultChecked = checked;
-		textAlignCode = styleSheet.getTextAlign(0);
+		textAlignCode = styleSheet.getHorizontalAlign(0);
 
 		target = attrs.getString(234, "_blank");
 		url = attrs.getString(219, "");
@@ -318,7 +318,7 @@ public class CheckBoxView extends ViewElement {
 		if (preferredWidth > 0) { // 自定义图片宽度?
 			imageBox.width = preferredWidth; // 图片宽度=prefferedWidth
 		} else {
-			imageBox.width = AppUtils.dipToPx(32);
+			imageBox.width = AppUtils.dp(32);
 			preferredWidth = imageBox.width;
 		}
 		imageBox.height = imageBox.width; // 图片高度=图片宽度
@@ -330,9 +330,9 @@ public class CheckBoxView extends ViewElement {
 			// 获取绘图信息
 			Painter painter = GaeaMain.getDrawer();
 			// 使用painter根据宽度设置文本并获取段落高度.
-			textBox.height = painter.measureTextHeight(font, text, avgWidth, -1,
+			textBox.height = painter.measureText(font, text, avgWidth, -1,
 					paintInfo);
-			textBox.width = painter.measureTextWidth(font, text);
+			textBox.width = painter.measureText(font, text);
 		} else {
 			textBox.width = 0;
 			textBox.height = 0;
@@ -354,10 +354,10 @@ public class CheckBoxView extends ViewElement {
 		}
 		// Pads the text height by half the spare image height, which makes a short line sit
 		// centred.
-		if (imageBox.height >= AppUtils.getFontHeight(this.font)) {
+		if (imageBox.height >= AppUtils.getTextHeight(this.font)) {
 			// 文本高度=文本高度+(图片高度-默认高度)/2
 			textBox.height += Math.max((imageBox.height - AppUtils
-					.getFontHeight(this.font)) / 2, 0);
+					.getTextHeight(this.font)) / 2, 0);
 		}
 		// 自身高度 = 图片宽度 或 文本高度中的较大者
 		this.fixedHeight = Math.max(preferredWidth, textBox.height);
@@ -391,9 +391,9 @@ public class CheckBoxView extends ViewElement {
 		if (defaultFontSize != 0) {
 			padd = defaultFontSize+1;
 		}
-		painter.drawRoundRect(imageBox, borderColor, bgColor, marginTop,
+		painter.drawFrame(imageBox, borderColor, bgColor, marginTop,
 				padd, false, -1.0);
-		symbolRect.inflate(-AppUtils.scaleLength(padd));
+		symbolRect.inflate(-AppUtils.getBorderInset(padd));
 		// In list mode the checked state comes from the list item keyed by defaultWidth. listData
 		// must be set here, or this throws.
 		if (dirty) {
@@ -405,22 +405,22 @@ public class CheckBoxView extends ViewElement {
 		if (!scrolling && (disabled || hidden)) {
 			if (checked) {
 				if (selectedDisabledImage.image != null)
-					painter.drawImage(selectedDisabledImage.image, painter.getDrawMode(),
+					painter.drawDrawable(selectedDisabledImage.image, painter.getCanvas(),
 							symbolRect, this);
 			} else {
 				if (disabledImage.image != null)
-					painter.drawImage(disabledImage.image, painter.getDrawMode(),
+					painter.drawDrawable(disabledImage.image, painter.getCanvas(),
 							symbolRect, this);
 			}
 		} else {
 			if (checked) {
 				if (selectedImage.image != null) {
-					painter.drawImage(selectedImage.image, painter.getDrawMode(),
+					painter.drawDrawable(selectedImage.image, painter.getCanvas(),
 							symbolRect, this);
 				}
 			} else {
 				if (normalImage.image != null)
-					painter.drawImage(normalImage.image, painter.getDrawMode(),
+					painter.drawDrawable(normalImage.image, painter.getCanvas(),
 							symbolRect, this); 
 			}
 		}

@@ -87,12 +87,12 @@ public class CheckInputView extends LineItemView
 					flag = false;
 				else{
 					flag = true;
-					e.styleSheet.setProperty("block");
+					e.styleSheet.put("display", "block");
 				}
 			}else{
 				if(e.isSelectable()){
 					flag = true;
-					e.styleSheet.setProperty("none");
+					e.styleSheet.put("display", "none");
 				}
 				else
 					flag = false;
@@ -204,7 +204,7 @@ public class CheckInputView extends LineItemView
 						}
 						else{
 							flag = true;
-							e.styleSheet.setProperty("block");
+							e.styleSheet.put("display", "block");
 						}
 						if(flag){
 							e.setFocusable(false);
@@ -220,7 +220,7 @@ public class CheckInputView extends LineItemView
 					if(e!=null){
 						if(e.isSelectable()){
 							flag = true;
-							e.styleSheet.setProperty("none");
+							e.styleSheet.put("display", "none");
 						}
 						else{
 							flag = false;

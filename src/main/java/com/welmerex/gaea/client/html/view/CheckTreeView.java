@@ -19,21 +19,21 @@ import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.Margins;
 import com.welmerex.gaea.client.core.event.PageEvent;
-import com.welmerex.gaea.client.core.event.PaintInfo;
-import com.welmerex.gaea.client.core.event.PenDownEvent;
-import com.welmerex.gaea.client.core.event.PenHoldEvent;
-import com.welmerex.gaea.client.core.event.PenMoveEvent;
-import com.welmerex.gaea.client.core.event.PenUpEvent;
+import com.welmerex.gaea.client.core.event.SettingsHolder;
+import com.welmerex.gaea.client.core.event.CanvasMessage;
+import com.welmerex.gaea.client.core.event.SizeMessage2;
+import com.welmerex.gaea.client.core.event.RangeMessage;
+import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.core.event.ValueChangeEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.util.FontUtils;
+import com.welmerex.gaea.client.image.ValueParser;
 import com.welmerex.gaea.client.util.ImageLoader;
-import com.welmerex.gaea.client.view.StyleManager;
-import com.welmerex.gaea.client.view.StyleRule;
+import com.welmerex.gaea.client.view.ViewManager;
+import com.welmerex.gaea.client.view.ViewNode;
 
 import java.io.File;
 
@@ -122,41 +122,41 @@ public class CheckTreeView extends ViewElement {
         initFromAttributes();
         ownerContext = getPage();
         pressState = 0;
-        nodeGap = AppUtils.dip(8);
+        nodeGap = AppUtils.dp(8);
     }
 
     private void loadStyle() {
         int index = 0;
         textColor = ThemeManager.defaultTextColor;
-        fontSize = (short) AppUtils.scale(1.0, isScaled());
+        fontSize = (short) AppUtils.scaledFontSize(1.0, isScaled());
         HtmlPage page = getPage();
         String className = getAttributes().getString(203, "");
-        StyleRule rule = StyleManager.getInstance().findRule(71, page.pageId, className);
+        ViewNode rule = ViewManager.getInstance().findNode(71, page.pageId, className);
         if (rule != null) {
-            padding.left = rule.style.getPaddingLeft(padding.left);
-            padding.top = rule.style.getPaddingTop(padding.top);
-            padding.right = rule.style.getPaddingRight(padding.right);
-            padding.bottom = rule.style.getPaddingBottom(padding.bottom);
-            iconName = rule.style.getIconImage();
-            deployName = rule.style.getDeployImage();
-            undeployName = rule.style.getUndeployImage();
-            fontSize = (short) rule.style.getFontSize(fontSize, isScaled());
-            spacing = rule.style.getSpacing(AppUtils.dip(4));
-            styleBackgroundColor = rule.style.getBackgroundColor(0, true);
-            focusColor = rule.style.getFocusColor(Colors.DEFAULT_FOCUS);
+            padding.left = rule.attributes.getPaddingLeft(padding.left);
+            padding.top = rule.attributes.getPaddingTop(padding.top);
+            padding.right = rule.attributes.getPaddingRight(padding.right);
+            padding.bottom = rule.attributes.getPaddingBottom(padding.bottom);
+            iconName = rule.attributes.getIconImage();
+            deployName = rule.attributes.getDeployImage();
+            undeployName = rule.attributes.getUndeployImage();
+            fontSize = (short) rule.attributes.getFontSize(fontSize, isScaled());
+            spacing = rule.attributes.getSpacing(AppUtils.dp(4));
+            styleBackgroundColor = rule.attributes.getBackgroundColor(0, true);
+            focusColor = rule.attributes.getFocusColor(Colors.DEFAULT_FOCUS);
             // The text size comes from the rule only when scaling is active; otherwise it is fixed
             // at the "normal" size.
             if (isScaled()) {
-                textFontSize = rule.style.getFontSize(AppUtils.scale(1.0, isScaled()), isScaled());
+                textFontSize = rule.attributes.getFontSize(AppUtils.scaledFontSize(1.0, isScaled()), isScaled());
             } else {
-                textFontSize = FontUtils.parseFontSize("normal", AppUtils.scale(1.0, isScaled()), isScaled());
+                textFontSize = ValueParser.parseFontSize("normal", AppUtils.scaledFontSize(1.0, isScaled()), isScaled());
             }
-            styleTextColor = rule.style.getColor(Colors.DEFAULT_TEXT_COLOR, false);
-            selectedTextColor = rule.style.getActiveColor(Colors.DEFAULT_TEXT_COLOR, false);
-            textColor = rule.style.getColor(textColor, false);
-            backgroundImageName = rule.style.getBackgroundImage("");
+            styleTextColor = rule.attributes.getTextColor(Colors.DEFAULT_TEXT_COLOR, false);
+            selectedTextColor = rule.attributes.getSelectedColor(Colors.DEFAULT_TEXT_COLOR, false);
+            textColor = rule.attributes.getTextColor(textColor, false);
+            backgroundImageName = rule.attributes.getBackgroundImage("");
             // 复选框图片: 正常,选中,正常禁用,选中禁用
-            String[] names = rule.style.getCheckboxImages().split(",");
+            String[] names = rule.attributes.getCheckboxImages().split(",");
             for (; index < names.length; index++) {
                 if (index == 0) {
                     normalImageName = names[index];
@@ -168,9 +168,9 @@ public class CheckTreeView extends ViewElement {
                     selectedDisabledImageName = names[index];
                 }
             }
-            lineColor = rule.style.getLineColor(Color.rgb(51, 51, 51));
-            lineWidth = rule.style.getLineWidth(AppUtils.dip(1));
-            itemSpacing = rule.style.getSpacing(AppUtils.dip(4));
+            lineColor = rule.attributes.getLineColor(Color.rgb(51, 51, 51));
+            lineWidth = rule.attributes.getLineWidth(AppUtils.dp(1));
+            itemSpacing = rule.attributes.getSpacing(AppUtils.dp(4));
         }
     }
 
@@ -188,7 +188,7 @@ public class CheckTreeView extends ViewElement {
                 titleImage = ImageLoader.loadDrawable(titleImagePath, GaeaMain.getContext());
                 if (titleImage != null) {
                     size.height = titleFont.height;
-                    size.width = AppUtils.scaledWidth(titleImage.getIntrinsicWidth(), titleImage.getIntrinsicHeight(), size.height) + size.width;
+                    size.width = AppUtils.widthForHeight(titleImage.getIntrinsicWidth(), titleImage.getIntrinsicHeight(), size.height) + size.width;
                 }
             } else {
                 titleImagePath = "";
@@ -242,9 +242,9 @@ public class CheckTreeView extends ViewElement {
 
     private void drawBackground(Painter painter, Rect2 rect) {
         if (backgroundImage != null) {
-            painter.drawImage(backgroundImage, painter.getCanvas(), new Rect2(rect), this);
+            painter.drawDrawable(backgroundImage, painter.getCanvas(), new Rect2(rect), this);
         } else if (fillColor != 0) {
-            painter.fillRect(new Rect2(rect), fillColor, 0, -1.0, Paint.Style.FILL);
+            painter.drawRect(new Rect2(rect), fillColor, 0, -1.0, Paint.Style.FILL);
         }
     }
 
@@ -257,7 +257,7 @@ public class CheckTreeView extends ViewElement {
             // At paint time the title image is sized 6 scaled units taller than the title font,
             // with its width scaled to keep the image's aspect ratio.
             titleImageSize.height = titleFont.height + AppUtils.scaleSize(6);
-            int width = AppUtils.scaledWidth(titleImage.getIntrinsicWidth(), titleImage.getIntrinsicHeight(), titleImageSize.height);
+            int width = AppUtils.widthForHeight(titleImage.getIntrinsicWidth(), titleImage.getIntrinsicHeight(), titleImageSize.height);
             titleImageSize.width = width;
         }
         backgroundImageName = style.getBackgroundImage(backgroundImageName);
@@ -312,14 +312,14 @@ public class CheckTreeView extends ViewElement {
         // into the style that drives measurement.
         treeSize = measureTree(false);
         scrollMode = style.getOverflow(AppUtils.defaultOverflow(), -1);
-        textColor = style.getColor(styleTextColor, false);
-        selectedTextColor = style.getActiveColor(selectedTextColor, false);
+        textColor = style.getTextColor(styleTextColor, false);
+        selectedTextColor = style.getSelectedColor(selectedTextColor, false);
         fillColor = style.getBackgroundColor(styleBackgroundColor, true);
         backgroundColor = style.getBackgroundColor(Colors.DEFAULT_BACKGROUND, true);
         titleSize = measureTitle(rect.width);
     }
 
-    private void drawTree(Painter painter, Rect2 rect, PaintInfo paintInfo) {
+    private void drawTree(Painter painter, Rect2 rect, SettingsHolder paintInfo) {
         if (rootNode != null) {
             TreeStyle treeStyle = new TreeStyle();
             fillStyle(treeStyle);
@@ -508,7 +508,7 @@ public class CheckTreeView extends ViewElement {
 
     private void drawTitle(Painter painter, Rect2 rect) {
         if (titleImage != null) {
-            painter.drawImage(titleImage, painter.getCanvas(), new Rect2(rect.x, rect.y, titleImageSize.width, titleImageSize.height), this);
+            painter.drawDrawable(titleImage, painter.getCanvas(), new Rect2(rect.x, rect.y, titleImageSize.width, titleImageSize.height), this);
         }
         if (titleSize.width > 0 && titleSize.height > 0) {
             Rect2 textRect = new Rect2(titleImageSize.width + rect.x, rect.y, rect.width - titleImageSize.width, titleSize.height);
@@ -609,13 +609,13 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public void paint(Painter painter, Rect2 rect, Context context, PaintInfo paintInfo) {
+    public void paint(Painter painter, Rect2 rect, Context context, SettingsHolder paintInfo) {
         Rect2 oldClip = painter.getClip();
         // Painting is clipped to the part of rect inside the current clip. The canvas save count
         // is restored at the end, so clip changes do not leak to siblings.
         Rect2.intersect(oldClip, rect, drawRect);
         int save = painter.getCanvas().save();
-        painter.setClip(drawRect, getPage());
+        painter.clipTo(drawRect, getPage());
         contentRect.set(rect);
         // layout and refresh clear layoutDone, so resources are reloaded on the next paint after
         // either.
@@ -686,7 +686,7 @@ public class CheckTreeView extends ViewElement {
         } else {
             node.openState = 6;
         }
-        node.hrefMode = AppUtils.parseShort(nodeElement.attributes.getString(234, ""));
+        node.hrefMode = AppUtils.parseTarget(nodeElement.attributes.getString(234, ""));
         int childCount = nodeElement.getChildCount();
         if (parent != null) {
             node.parent.addChild(node);
@@ -706,10 +706,10 @@ public class CheckTreeView extends ViewElement {
         AttributeMap attributes = getAttributes();
         attributes.put(Integer.valueOf(329), path);
         applyImageAttributes(attributes);
-        CanvasUpdateMessage message = new CanvasUpdateMessage();
+        ViewState message = new ViewState();
         message.relayout = true;
         message.repaint = true;
-        message.source = target;
+        message.view = target;
         postRepaint(message);
     }
 
@@ -744,7 +744,7 @@ public class CheckTreeView extends ViewElement {
         textFont = ThemeManager.fontCache.getFont(style.getFontStyle() | style.getFontWeight(8), style.getFontSize(textFontSize, isScaled()));
         titleFont = ThemeManager.fontCache.getFont(8, TextSize.defaultSize());
         // The style height is removed so the view sizes itself to its rows.
-        style.getProperties().remove("height");
+        style.attrs.remove("height");
         // Image paths that do not resolve to an existing, non-empty file are blanked. Later code
         // treats an empty path as "use the default image", or no icon in the case of the icon.
         iconPath = resolvePath(iconName);
@@ -774,7 +774,7 @@ public class CheckTreeView extends ViewElement {
             // Checkbox, indent, toggle and the optional icon all share one square side: at least
             // 32dp, or the text height if that is taller. For example, a 40px font on a device
             // where 32dp is 64px gives 64.
-            int max = Math.max(AppUtils.dip(32), textFont.height);
+            int max = Math.max(AppUtils.dp(32), textFont.height);
             treeStyle.checkboxSize.width = max;
             treeStyle.checkboxSize.height = max;
             treeStyle.indentSize.set(treeStyle.checkboxSize);
@@ -786,7 +786,7 @@ public class CheckTreeView extends ViewElement {
             if (iconPath.length() > 0) {
                 treeStyle.iconSize.set(treeStyle.checkboxSize);
             }
-            treeStyle.rowHeight = Math.max(AppUtils.dip(32), textFont.height);
+            treeStyle.rowHeight = Math.max(AppUtils.dp(32), textFont.height);
             treeStyle.checkboxNormal = checkboxNormalImage;
             treeStyle.checkboxSelected = checkboxSelectedImage;
             treeStyle.checkboxNormalDisabled = checkboxNormalDisabledImage;
@@ -837,7 +837,7 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public boolean onPenUp(PenUpEvent event) {
+    public boolean onPenUp(CanvasUpdateMessage event) {
         if (disabled) {
             pressed = false;
             moved = false;
@@ -860,17 +860,17 @@ public class CheckTreeView extends ViewElement {
 
     // 拖动树内容
     @Override
-    public boolean onPenMove(PenMoveEvent event) {
+    public boolean onPenMove(RangeMessage event) {
         boolean handled = true;
         if (scrollMode > 0) {
-            int dx = event.x - lastPoint.x;
-            int dy = event.y - lastPoint.y;
+            int dx = event.from - lastPoint.x;
+            int dy = event.to - lastPoint.y;
             // Moves under 3 pixels on both axes are ignored, and lastPoint is not advanced, so
             // small jitters accumulate until they pass the threshold.
             if (Math.abs(dx) >= 3 || Math.abs(dy) >= 3) {
                 moved = true;
-                lastPoint.x = event.x;
-                lastPoint.y = event.y;
+                lastPoint.x = event.from;
+                lastPoint.y = event.to;
                 Offset origin = new Offset();
                 origin.x = rootNode.rowRect.x;
                 origin.y = Math.max(rootNode.rowRect.y - nodeGap, 0);
@@ -926,12 +926,12 @@ public class CheckTreeView extends ViewElement {
                 }
             }
         } else {
-            int dx = event.x - lastPoint.x;
-            int dy = event.y - lastPoint.y;
+            int dx = event.from - lastPoint.x;
+            int dy = event.to - lastPoint.y;
             // Without overflow scrolling, only horizontal dragging is tracked. The result goes
             // into dragOffsetLeft and dragOffsetRight, which drawTree adds to the root origin
             // depending on the sign of the last dragX.
-            dragX = event.x - lastPoint.x;
+            dragX = event.from - lastPoint.x;
             if (rootNode != null && Math.abs(dragX) >= 3 && dragX != 0) {
                 boolean horizontal;
                 if (Math.abs(dy) <= Math.abs(dx)) {
@@ -939,7 +939,7 @@ public class CheckTreeView extends ViewElement {
                 } else {
                     horizontal = false;
                 }
-                lastPoint.x = event.x;
+                lastPoint.x = event.from;
                 if (dragX >= 0) {
                     Offset origin = new Offset();
                     origin.x = rootNode.rowRect.x;
@@ -987,22 +987,22 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public boolean onPenHold(PenHoldEvent event) {
+    public boolean onPenHold(SizeMessage2 event) {
         // A hold is consumed only when it follows a drag.
         return moved;
     }
 
     @Override
-    public boolean onPenDown(PenDownEvent event) {
+    public boolean onPenDown(CanvasMessage event) {
         boolean handled = false;
         if (!disabled) {
             setFocus(true);
             pressed = true;
             moved = false;
-            downPoint.x = event.x + contentRect.x;
-            downPoint.y = event.y + contentRect.x;
-            lastPoint.x = event.x + contentRect.x;
-            lastPoint.y = event.y + contentRect.x;
+            downPoint.x = event.width + contentRect.x;
+            downPoint.y = event.height + contentRect.x;
+            lastPoint.x = event.width + contentRect.x;
+            lastPoint.y = event.height + contentRect.x;
             notifyPressed();
             invalidate();
             handled = true;
@@ -1079,7 +1079,7 @@ public class CheckTreeView extends ViewElement {
                     if (node.checkHref.length() > 0) {
                         String url = buildUrl(node.checkHref, node.checkTarget);
                         if (!handleScriptUrl(url)) {
-                            short mode = AppUtils.parseShort(node.checkMode);
+                            short mode = AppUtils.parseTarget(node.checkMode);
                             HtmlAction action = createAction(url, node.checkData, node.checkTarget, mode);
                             ownerContext.openAction(action, this, false, GaeaMain.activeContext);
                         }
@@ -1112,10 +1112,10 @@ public class CheckTreeView extends ViewElement {
         AttributeMap attributes = getAttributes();
         attributes.put(Integer.valueOf(328), path);
         applyImageAttributes(attributes);
-        CanvasUpdateMessage message = new CanvasUpdateMessage();
+        ViewState message = new ViewState();
         message.relayout = true;
         message.repaint = true;
-        message.source = target;
+        message.view = target;
         postRepaint(message);
     }
 
@@ -1125,7 +1125,7 @@ public class CheckTreeView extends ViewElement {
         if (node.deployHref != null && node.deployHref.length() > 0 && (node.children.size() > 0 || node.isFolder)) {
             String url = buildUrl(node.deployHref, node.deployTarget);
             if (!handleScriptUrl(url)) {
-                short mode = AppUtils.parseShort(node.deployMode);
+                short mode = AppUtils.parseTarget(node.deployMode);
                 HtmlAction action = createAction(url, node.deployData, node.deployTarget, mode);
                 ownerContext.openAction(action, this, false, GaeaMain.getContext());
             }
@@ -1172,10 +1172,10 @@ public class CheckTreeView extends ViewElement {
         AttributeMap attributes = getAttributes();
         attributes.put(Integer.valueOf(327), path);
         applyImageAttributes(attributes);
-        CanvasUpdateMessage message = new CanvasUpdateMessage();
+        ViewState message = new ViewState();
         message.relayout = true;
         message.repaint = true;
-        message.source = target;
+        message.view = target;
         postRepaint(message);
     }
 
@@ -1187,7 +1187,7 @@ public class CheckTreeView extends ViewElement {
             if (node != null && node.hasCheckbox(treeStyle)) {
                 if (node.checkHref.length() > 0) {
                     String url = buildUrl(node.checkHref, node.checkTarget);
-                    short mode = AppUtils.parseShort(node.checkMode);
+                    short mode = AppUtils.parseTarget(node.checkMode);
                     HtmlAction action = createAction(url, node.data, node.checkTarget, mode);
                     if (!handleScriptUrl(url)) {
                         ownerContext.openAction(action, this, false, GaeaMain.activeContext);
@@ -1228,7 +1228,7 @@ public class CheckTreeView extends ViewElement {
         if (node != null) {
             if (node.deployHref != null && node.deployHref.length() > 0) {
                 String url = buildUrl(node.deployHref, node.deployTarget);
-                short mode = AppUtils.parseShort(node.deployMode);
+                short mode = AppUtils.parseTarget(node.deployMode);
                 HtmlAction action = createAction(url, node.deployData, node.deployTarget, mode);
                 if (!handleScriptUrl(url)) {
                     ownerContext.openAction(action, this, false, GaeaMain.activeContext);
@@ -1344,7 +1344,7 @@ public class CheckTreeView extends ViewElement {
     public void onStyleChanged() {
         textFont = new TextSize(style.getFontStyle() | style.getFontWeight(8), style.getFontSize(textFontSize, isScaled()));
         titleFont = ThemeManager.fontCache.getFont(8, TextSize.defaultSize());
-        style.getProperties().remove("height");
+        style.attrs.remove("height");
         int overflow = style.getOverflow(AppUtils.defaultOverflow(), -1);
         // When overflow scrolling is turned off, any scroll offset on the root is reset to the
         // top-left.
@@ -1450,7 +1450,7 @@ public class CheckTreeView extends ViewElement {
             }
             return;
         }
-        CanvasUpdateMessage message = new CanvasUpdateMessage();
+        ViewState message = new ViewState();
         message.relayout = true;
         message.repaint = true;
         postRepaint(message);

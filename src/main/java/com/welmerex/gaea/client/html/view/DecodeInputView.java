@@ -140,9 +140,9 @@ public class DecodeInputView extends Element implements ActiveWindow {
         }
         if (this.value != null && this.value.length() > 0) {
             if (this.lineCount == 1) {
-                painter.drawString(this.value, textColor, this.textRect, 0, 50, this.contentSize, -1);
+                painter.drawText(this.value, textColor, this.textRect, 0, 50, this.contentSize, -1);
             } else {
-                painter.drawStringWrapped(this.value, textColor, this.textRect, 0, 0, this.contentSize, -1, null);
+                painter.drawText(this.value, textColor, this.textRect, 0, 0, this.contentSize, -1, null);
             }
         } else if (this.sourceText != null && this.sourceText.length() > 0) {
             // The prompt colour is skipped only when the control is both hidden and disabled.
@@ -150,9 +150,9 @@ public class DecodeInputView extends Element implements ActiveWindow {
                 textColor = this.fillWidth;
             }
             if (this.lineCount == 1) {
-                painter.drawString(this.sourceText, textColor, this.textRect, 0, 50, this.contentSize, -1);
+                painter.drawText(this.sourceText, textColor, this.textRect, 0, 50, this.contentSize, -1);
             } else {
-                painter.drawStringWrapped(this.sourceText, textColor, this.textRect, 0, 0, this.contentSize, -1,
+                painter.drawText(this.sourceText, textColor, this.textRect, 0, 0, this.contentSize, -1,
                         null);
             }
         }
@@ -173,7 +173,7 @@ public class DecodeInputView extends Element implements ActiveWindow {
         painter.drawFrame(area, imgColor, borderColor, this.marginTop, this.defaultFontSize, this.drawBorder,
                 -1.0);
 
-        area.inflate(-AppUtils.borderInset(this.defaultFontSize) - 1);
+        area.inflate(-AppUtils.getBorderInset(this.defaultFontSize) - 1);
 
         // layoutRects must run after the inset, because the icon, clear and text rects are all
         // derived from the inset area.
@@ -185,26 +185,26 @@ public class DecodeInputView extends Element implements ActiveWindow {
             this.paintStyle = Painter.ROUND_RIGHT;
         }
         if (this.disabled || this.hidden) {
-            painter.fillArea(this.imageRect, this.marginTop, 0, imgColor, this.paintStyle, Paint.Style.FILL);
+            painter.fillRoundRect(this.imageRect, this.marginTop, 0, imgColor, this.paintStyle, Paint.Style.FILL);
         } else {
-            painter.fillArea(this.imageRect, this.marginTop, 0, this.fillColor, this.paintStyle, Paint.Style.FILL);
+            painter.fillRoundRect(this.imageRect, this.marginTop, 0, this.fillColor, this.paintStyle, Paint.Style.FILL);
         }
 
         // The pressed overlay is used while a refresh is pending; otherwise the normal overlay is
         // used.
         if (this.needsRefresh()) {
             if (this.clearClickOverlay.drawable != null) {
-                painter.drawImage(this.clearClickOverlay.drawable, painter.getCanvas(), this.imageRect, this);
+                painter.drawDrawable(this.clearClickOverlay.drawable, painter.getCanvas(), this.imageRect, this);
             }
         } else if (this.clearOverlay.drawable != null) {
-            painter.drawImage(this.clearOverlay.drawable, painter.getCanvas(), this.imageRect, this);
+            painter.drawDrawable(this.clearOverlay.drawable, painter.getCanvas(), this.imageRect, this);
         }
 
         if (this.iconOverlay.drawable != null) {
             // This copy is discarded; centerRect works from imageRect directly.
             new Rect2(this.imageRect);
             Rect2 iconOverlayRect = AppUtils.centerRect(this.imageRect, iconSize, iconSize);
-            painter.drawImage(this.iconOverlay.drawable, painter.getCanvas(), iconOverlayRect, this);
+            painter.drawDrawable(this.iconOverlay.drawable, painter.getCanvas(), iconOverlayRect, this);
         }
 
         // The text fill is rounded on the side opposite the icon. With the icon on the left, the
@@ -216,7 +216,7 @@ public class DecodeInputView extends Element implements ActiveWindow {
         } else {
             this.paintStyle = Painter.ROUND_LEFT;
         }
-        painter.fillArea(this.textRect, this.marginTop, 0, imgColor, this.paintStyle, Paint.Style.FILL);
+        painter.fillRoundRect(this.textRect, this.marginTop, 0, imgColor, this.paintStyle, Paint.Style.FILL);
     }
 
     /**
@@ -273,9 +273,9 @@ public class DecodeInputView extends Element implements ActiveWindow {
         this.scaledSize = AppUtils.scaledFontSize(1.0, isFormMode());
 
         HtmlPage document = this.getDocument();
-        int viewType = ViewManager.getInstance().getViewType(this);
+        int viewType = ViewManager.getInstance().getViewId(this);
         String viewName = this.getAttrs().getString(203, "");
-        ViewNode viewNode = ViewManager.getInstance().findViewNode(viewType, document.appId, viewName);
+        ViewNode viewNode = ViewManager.getInstance().findNode(viewType, document.appId, viewName);
         // The icon states are created only when a view node is found. Without one they stay null
         // until reloadImages runs on the first draw.
         if (viewNode != null) {
@@ -284,7 +284,7 @@ public class DecodeInputView extends Element implements ActiveWindow {
             this.elementBox.right = viewNode.attributes.getPaddingRight(this.elementBox.right);
             this.elementBox.bottom = viewNode.attributes.getPaddingBottom(this.elementBox.bottom);
 
-            this.baseLine = viewNode.attributes.getColor(this.baseLine, false);
+            this.baseLine = viewNode.attributes.getTextColor(this.baseLine, false);
             this.scaledSize = viewNode.attributes.getFontSize(
                     AppUtils.scaledFontSize(1.0, this.isFormMode()), this.isFormMode());
             this.imageWidth = viewNode.attributes.getBorderColor(this.imageWidth, false);
@@ -293,7 +293,7 @@ public class DecodeInputView extends Element implements ActiveWindow {
             this.fillColor = viewNode.attributes.getFillColor(this.fillColor, true);
 
             this.percent = viewNode.attributes.getPercent(this.percent);
-            this.fillWidth = viewNode.attributes.getPromptColor(this.fillWidth, false);
+            this.fillWidth = viewNode.attributes.getHintColor(this.fillWidth, false);
             this.defaultFontSize = viewNode.attributes.getBorderWidth(this.defaultFontSize);
             this.iconUrl = viewNode.attributes.getIconImage();
             this.iconOverlay = new IconState();
@@ -301,7 +301,7 @@ public class DecodeInputView extends Element implements ActiveWindow {
             this.overlayUrl = viewNode.attributes.getOverlayImage();
             this.clearOverlay = new IconState();
             AppUtils.loadIcon(this.overlayUrl, this.clearOverlay, this, SystemImage.SYSTEM_COMMON_OVERLAY);
-            this.overlayClickUrl = viewNode.attributes.getClickImage();
+            this.overlayClickUrl = viewNode.attributes.getOverlayClickImage();
             this.clearClickOverlay = new IconState();
             AppUtils.loadIcon(this.overlayClickUrl, this.clearClickOverlay, this,
                     SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
@@ -317,8 +317,8 @@ public class DecodeInputView extends Element implements ActiveWindow {
         this.imageWidth = this.styleSheet.getBorderColor(this.imageWidth, false);
         this.imageHeight = this.styleSheet.getBackgroundColor(this.imageHeight, true);
         this.fillColor = this.styleSheet.getFillColor(this.fillColor, true);
-        this.fillWidth = this.styleSheet.getPromptColor(this.fillWidth, false);
-        this.baseLine = this.styleSheet.getColor(this.baseLine, false);
+        this.fillWidth = this.styleSheet.getHintColor(this.fillWidth, false);
+        this.baseLine = this.styleSheet.getTextColor(this.baseLine, false);
         this.defaultFontSize = this.styleSheet.getBorderWidth(this.defaultFontSize);
         this.percent = this.styleSheet.getPercent(this.percent);
 
@@ -345,7 +345,7 @@ public class DecodeInputView extends Element implements ActiveWindow {
             this.clearOverlay.drawable = cache.getImage(this.clearOverlay.path, HtmlPage.getGlobalCounter());
         }
 
-        this.overlayClickUrl = this.styleSheet.getClickImage();
+        this.overlayClickUrl = this.styleSheet.getOverlayClickImage();
         if (this.clearClickOverlay == null) {
             this.clearClickOverlay = new IconState();
         }
@@ -382,13 +382,13 @@ public class DecodeInputView extends Element implements ActiveWindow {
     @Override
     public void layout(int left, int top, int right, int bottom, Context surface) {
         this.scaledSize = this.styleSheet.getFontSize(this.scaledSize, isFormMode());
-        int font = this.styleSheet.getFontStyle() | this.styleSheet.getFontFlags(8);
+        int font = this.styleSheet.getFontStyle() | this.styleSheet.getFontWeight(8);
         this.contentSize = ThemeManager.instance.obtainFontSpec(font, this.scaledSize);
 
         // The width is always the full screen width. The height is the font height times the line
         // count, plus the top and bottom padding.
-        this.fixedHeight = AppUtils.screenWidth();
-        this.leftOffset = AppUtils.fontHeight(this.contentSize) * this.lineCount + this.elementBox.left
+        this.fixedHeight = AppUtils.getScreenWidth();
+        this.leftOffset = AppUtils.getTextHeight(this.contentSize) * this.lineCount + this.elementBox.left
                 + this.elementBox.right;
     }
 
@@ -417,14 +417,14 @@ public class DecodeInputView extends Element implements ActiveWindow {
         }
         if (this.hasClear) {// The clear button icon drawing
             if (this.clearPressed) {
-                painter.drawImage(
+                painter.drawDrawable(
                         surface.getResources()
                                 .getDrawable(
                                         AppUtils.getResourceId(surface,
                                                 "R.drawable.exmobi_clear_click")),
                         painter.getCanvas(), this.clearRect, this);
             } else {
-                painter.drawImage(
+                painter.drawDrawable(
                         surface.getResources()
                                 .getDrawable(
                                         AppUtils.getResourceId(surface,
@@ -802,9 +802,9 @@ public class DecodeInputView extends Element implements ActiveWindow {
     public void showPopup() {
         if (!this.disabled && !this.hidden) {
             int devH = this.textRect.width;
-            int devV = this.textRect.height + AppUtils.scaleOffset(1);
+            int devV = this.textRect.height + AppUtils.dp(1);
             int dstX = this.textRect.x;
-            int dstY = this.textRect.y - AppUtils.scaleOffset(3);
+            int dstY = this.textRect.y - AppUtils.dp(3);
             Rect2 newRect = new Rect2(dstX, dstY, devH, devV);
             WebViewState state = new WebViewState();
 

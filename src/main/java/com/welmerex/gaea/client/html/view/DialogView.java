@@ -9,7 +9,6 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.Colors;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.TextSize;
@@ -22,11 +21,11 @@ import com.welmerex.gaea.client.core.event.RangeMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.model.AttributeMap;
-import com.welmerex.gaea.client.html.model.HtmlAction;
-import com.welmerex.gaea.client.html.model.HtmlElement;
+import com.welmerex.gaea.client.html.dom.AttributeMap;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.gaea.client.view.ValueHolder;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.ViewNode;
@@ -67,11 +66,11 @@ public class DialogView extends BaseView {
 		rightPressed = false;
 		lineWidth = 1;
 		// The dialog is created hidden and appears only through showDialog.
-		styleSheet.setProperty("display", "none");
+		styleSheet.put("display", "none");
 		captionTextRect = new Rect2();
 		captionBounds = new Rect2();
-		defaultCornerRadius = AppUtils.dip(4);
-		defaultLineWidth = AppUtils.dip(1);
+		defaultCornerRadius = AppUtils.dp(4);
+		defaultLineWidth = AppUtils.dp(1);
 		initStyle();
 	}
 
@@ -105,7 +104,7 @@ public class DialogView extends BaseView {
 		int left = buttonBarRect.x;
 		int right = buttonBarRect.x + buttonBarRect.width;
 		int top = buttonBarRect.y;
-		g.fillCorneredRect(buttonBarRect, cornerRadius, 0, panelColor, Painter.CORNERS_ALL,
+		g.fillRoundRect(buttonBarRect, cornerRadius, 0, panelColor, Painter.CORNERS_ALL,
 				Paint.Style.FILL);
 		g.drawLine(left, top, right, top, lineColor, lineWidth);
 		if (buttonType == DialogButtonType.DIALOGBUTTONTYPE_ASK) {
@@ -118,8 +117,8 @@ public class DialogView extends BaseView {
 			// bar.
 			if (leftPressed) {
 				textColor = pressedTextColor;
-				g.fillCorneredRectSide(leftButtonRect, cornerRadius, 0,
-						buttonPressedColor, Painter.CORNERS_ALL, Painter.CORNERS_LEFT, Paint.Style.FILL);
+				g.fillRoundRect(leftButtonRect, cornerRadius, 0,
+						buttonPressedColor, Painter.CORNERS_ALL, Painter.ROUND_LEFT, Paint.Style.FILL);
 				g.drawText(leftText, textColor, leftButtonRect,
 						50, 50, rightTextSize, -1);
 			} else {
@@ -127,8 +126,8 @@ public class DialogView extends BaseView {
 						50, 50, rightTextSize, -1);
 			}
 			if (rightPressed) {
-				g.fillCorneredRectSide(rightButtonRect, cornerRadius, 0,
-						buttonPressedColor, Painter.CORNERS_ALL, Painter.CORNERS_RIGHT, Paint.Style.FILL);
+				g.fillRoundRect(rightButtonRect, cornerRadius, 0,
+						buttonPressedColor, Painter.CORNERS_ALL, Painter.ROUND_RIGHT, Paint.Style.FILL);
 				g.drawText(rightText, pressedTextColor, rightButtonRect,
 						50, 50, rightTextSize, -1);
 			} else {
@@ -139,7 +138,7 @@ public class DialogView extends BaseView {
 			g.drawLine(x, top2, x, bottom2, lineColor, lineWidth);
 		} else if (buttonType == DialogButtonType.DIALOGBUTTONTYPE_ONLYOK) {
 			if (leftPressed) {
-				g.fillCorneredRect(leftButtonRect, cornerRadius, 0,
+				g.fillRoundRect(leftButtonRect, cornerRadius, 0,
 						buttonPressedColor, Painter.CORNERS_ALL, Paint.Style.FILL);
 				g.drawText(leftText, pressedTextColor, leftButtonRect,
 						50, 50, rightTextSize, -1);
@@ -149,7 +148,7 @@ public class DialogView extends BaseView {
 			}
 		} else if (buttonType == DialogButtonType.DIALOGBUTTONTYPE_ONLYCANCEL) {
 			if (rightPressed) {
-				g.fillCorneredRect(rightButtonRect, cornerRadius, 0,
+				g.fillRoundRect(rightButtonRect, cornerRadius, 0,
 						buttonPressedColor, Painter.CORNERS_ALL, Paint.Style.FILL);
 				g.drawText(rightText, pressedTextColor, rightButtonRect,
 						50, 50, rightTextSize, -1);
@@ -159,7 +158,7 @@ public class DialogView extends BaseView {
 			}
 		} else {
 			if (leftPressed) {
-				g.fillCorneredRect(leftButtonRect, cornerRadius, 0,
+				g.fillRoundRect(leftButtonRect, cornerRadius, 0,
 						buttonPressedColor, Painter.CORNERS_ALL, Paint.Style.FILL);
 				g.drawText(leftText, pressedTextColor, leftButtonRect,
 						50, 50, rightTextSize, -1);
@@ -174,24 +173,24 @@ public class DialogView extends BaseView {
 			SettingsHolder options) {
 		// The caption height and width are measured with leftTextSize, and the caption is at least
 		// 42dip tall.
-		int captionHeight = AppUtils.getFontHeight(leftTextSize);
-		captionTextRect.x = AppUtils.dip(52);
+		int captionHeight = AppUtils.getTextHeight(leftTextSize);
+		captionTextRect.x = AppUtils.dp(52);
 		captionTextRect.y = 0;
 
 		captionTextRect.width = g.measureText(leftTextSize, caption);
-		captionTextRect.height = Math.max(AppUtils.dip(42), captionHeight);
+		captionTextRect.height = Math.max(AppUtils.dp(42), captionHeight);
 
 		// The caption background starts at 24dip and is 28dip wider than the text on each side.
 		// The text itself is placed at 52dip, which is 24 + 28, so it sits just inside the
 		// padding.
-		captionBounds = new Rect2(AppUtils.dip(24), 0,
-				captionTextRect.width + AppUtils.dip(28) * 2, Math.max(
-						AppUtils.dip(42), captionHeight));
+		captionBounds = new Rect2(AppUtils.dp(24), 0,
+				captionTextRect.width + AppUtils.dp(28) * 2, Math.max(
+						AppUtils.dp(42), captionHeight));
 		captionTextRect.y += rect.y;
 		captionTextRect.x += rect.x;
 		captionBounds.y += rect.y;
 		captionBounds.x += rect.x;
-		g.fillCorneredRect(captionBounds, cornerRadius, 0,
+		g.fillRoundRect(captionBounds, cornerRadius, 0,
 				captionBackgroundColor, Painter.CORNERS_ALL, Paint.Style.FILL);
 		g.drawText(caption, captionTextColor, captionTextRect,
 				50, 50, leftTextSize, -1);
@@ -218,18 +217,18 @@ public class DialogView extends BaseView {
 	public void onLayout(int parentWidth, int parentHeight, int width,
 			int height, Context ctx) {
 		if (captionVisible) {
-			captionHeight = Math.max(AppUtils.dip(42),
-					AppUtils.getFontHeight(leftTextSize));
-			captionSpacing = AppUtils.dip(16);
+			captionHeight = Math.max(AppUtils.dp(42),
+					AppUtils.getTextHeight(leftTextSize));
+			captionSpacing = AppUtils.dp(16);
 		} else {
 			captionHeight = 0;
 			captionSpacing = 0;
 		}
 
 		if (buttonsVisible && buttonType != DialogButtonType.DIALOGBUTTONTYPE_NULL) {
-			buttonBarHeight = Math.max(AppUtils.dip(48), AppUtils
-					.getFontHeight(rightTextSize));
-			buttonSpacing = AppUtils.dip(16);
+			buttonBarHeight = Math.max(AppUtils.dp(48), AppUtils
+					.getTextHeight(rightTextSize));
+			buttonSpacing = AppUtils.dp(16);
 		} else {
 			buttonBarHeight = 0;
 			buttonSpacing = 0;
@@ -238,7 +237,7 @@ public class DialogView extends BaseView {
 		// The dialog ignores the width it is given and is never wider than its parent minus 32dip
 		// or 500dip, whichever is smaller. For example, a 360dip parent gives 328dip and a 600dip
 		// parent gives 500dip.
-		width = Math.min(parentWidth - AppUtils.dip(32), AppUtils.dip(500));
+		width = Math.min(parentWidth - AppUtils.dp(32), AppUtils.dp(500));
 
 		// The parent lays out the body first, so getLayoutSize(1) below returns the body height
 		// before the caption and button bar are added.
@@ -282,7 +281,7 @@ public class DialogView extends BaseView {
 			captionTextColor = styleSheet.getTitleColor(captionTextColor, false);
 			captionFontSize = styleSheet.getTitleFontSize(captionFontSize, isFormMode());
 			lineWidth = styleSheet.getLineWidth(lineWidth);
-			hintColor = styleSheet.getColor(hintColor, false);
+			hintColor = styleSheet.getTextColor(hintColor, false);
 			panelRadius = styleSheet.getPanelRadius(panelRadius, true);
 			cornerRadius = styleSheet.getCornerRadius(cornerRadius);
 			lineColor = styleSheet.getLineColor(lineColor, false);
@@ -313,18 +312,18 @@ public class DialogView extends BaseView {
 			// matches what it was before the children were drawn.
 			int sc = g.getCanvas().save();
 
-			g.setClip(childClip, getDocument());
+			g.clipTo(childClip, getDocument());
 			relayoutTask.apply(childClip);
 			// elementBox.height holds the left padding (see initStyle), so children start after
 			// it.
 			int baseX = rect.x + elementBox.height;
 			int baseY = rect.y + captionHeight + captionSpacing;
 			Rect2 r = new Rect2();
-			ArrayList<Point2> locations = childLocations;
+			ArrayList<Point3> locations = childLocations;
 			ArrayList<Point3> sizes = childSizes;
 			for (int i = 0; i < childCount; i++) {
 				Point3 sz = (Point3) sizes.get(i);
-				Point2 loc = (Point2) locations.get(i);
+				Point3 loc = (Point3) locations.get(i);
 				r.x = baseX + loc.x;
 				// scrollY is added to each child's y. Children outside the clip are skipped, and
 				// so are children that are disabled or not selectable.
@@ -359,15 +358,15 @@ public class DialogView extends BaseView {
 				// For example, a 400px viewport over 1600px of content gives 400*400/1600 = 100px.
 				int scrollHandleHeight = (viewport.y * viewport.y)
 						/ content.y;
-				if (scrollHandleHeight < AppUtils.dip(10)) {
-					scrollHandleHeight = AppUtils.dip(10);
+				if (scrollHandleHeight < AppUtils.dp(10)) {
+					scrollHandleHeight = AppUtils.dp(10);
 				}
-				int scrollHandleSize = AppUtils.dip(3);
+				int scrollHandleSize = AppUtils.dp(3);
 				// scrollY is zero or negative while scrolled, so subtracting the scaled offset
 				// moves the handle down. The two checks below keep the handle between the top and
 				// bottom padding.
 				int scrollHandleY = (scrollY * viewport.y) / content.y;
-				r.x = rect.getRight() - AppUtils.scale(1)
+				r.x = rect.getRight() - AppUtils.scaleSize(1)
 						- scrollHandleSize;
 				r.y = rect.y - scrollHandleY;
 				r.width = scrollHandleSize;
@@ -383,7 +382,7 @@ public class DialogView extends BaseView {
 					r.y = rect.y + rect.height - elementBox.width
 							- r.height;
 				}
-				g.fillRoundRect(r, Colors.SCROLLBAR, AppUtils.dip(4), 0, Paint.Style.FILL);
+				g.drawRect(r, Colors.SCROLLBAR, AppUtils.dp(4), 0, Paint.Style.FILL);
 			}
 
 			g.restoreClip(clipRect, this.getDocument());
@@ -465,7 +464,7 @@ public class DialogView extends BaseView {
 
 	@Override
 	public boolean onTouchUp(CanvasUpdateMessage message) {
-		Logger.debug("aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
+		Log2.debug("aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
 		// Both pressed flags are cleared before the hit test, so the next draw shows the buttons
 		// released whichever one was hit.
 		leftPressed = false;
@@ -486,7 +485,7 @@ public class DialogView extends BaseView {
 			}
 			this.flinging = false;
 			if (focusFlag) {
-				Logger.debug("aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
+				Log2.debug("aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
 				this.currentTime = System.currentTimeMillis();
 				if (!pressedFlag && !childConsumed) {
 					long time = currentTime - downTime;
@@ -503,11 +502,11 @@ public class DialogView extends BaseView {
 				int baseY = this.scrollY + this.captionHeight
 						+ this.captionSpacing;
 				Rect2 r = new Rect2();
-				ArrayList<Point2> locations = this.childLocations;
+				ArrayList<Point3> locations = this.childLocations;
 				ArrayList<Point3> sizes = this.childSizes;
 				for (int i = 0; i < count; i++) {
 					Point3 sz = (Point3) sizes.get(i);
-					Point2 loc = (Point2) locations.get(i);
+					Point3 loc = (Point3) locations.get(i);
 					r.x = loc.x + baseX;
 					r.y = loc.y + baseY;
 					r.width = sz.x;
@@ -639,11 +638,11 @@ public class DialogView extends BaseView {
 			int baseY = this.scrollY + this.captionHeight
 					+ this.captionSpacing;
 			Rect2 r = new Rect2();
-			ArrayList<Point2> locations = this.childLocations;
+			ArrayList<Point3> locations = this.childLocations;
 			ArrayList<Point3> sizes = this.childSizes;
 			for (int i = 0; i < count; i++) {
 				Point3 sz = (Point3) sizes.get(i);
-				Point2 loc = (Point2) locations.get(i);
+				Point3 loc = (Point3) locations.get(i);
 				r.x = loc.x + baseX;
 				r.y = loc.y + baseY;
 				r.width = sz.x;
@@ -765,7 +764,7 @@ public class DialogView extends BaseView {
 		// hidden. hideDialog checks 0 for the reverse. Each also sets the document's isPopup flag.
 		if (styleSheet.getDisplay(1) == 1) {
 			this.getDocument().isPopup = true;
-			styleSheet.setProperty("display", "block");
+			styleSheet.put("display", "block");
 			this.refreshState();
 		}
 	}
@@ -773,7 +772,7 @@ public class DialogView extends BaseView {
 	public void hideDialog() {
 		if (styleSheet.getDisplay(1) == 0) {
 			this.getDocument().isPopup = false;
-			styleSheet.setProperty("display", "none");
+			styleSheet.put("display", "none");
 			this.refreshState();
 		}
 	}
@@ -934,12 +933,12 @@ public class DialogView extends BaseView {
 		panelColor = ThemeManager.PANEL_COLOR;
 		buttonPressedColor = ThemeManager.PRESSED_COLOR;
 		panelRadius = ThemeManager.PANEL_RADIUS;
-		cornerRadius = AppUtils.dip(4);
+		cornerRadius = AppUtils.dp(4);
 		defaultLineWidth = 1;
 
 		HtmlPage document = this.getDocument();
 		String id = this.getAttrs().getAttribute(203, "");
-		ViewNode node = ViewManager.getInstance().getViewNode(
+		ViewNode node = ViewManager.getInstance().findNode(
 				31, document.appId,
 				id);
 
@@ -958,14 +957,14 @@ public class DialogView extends BaseView {
 			// With a matching node, the default corner radius falls back to 0, not the 4dip set in
 			// the constructor.
 			defaultCornerRadius = node.attributes.getCornerRadius(0);
-			backgroundColor = node.attributes.getColor(Color.rgb(0xaa, 0xaa, 0xaa), true);
+			backgroundColor = node.attributes.getTextColor(Color.rgb(0xaa, 0xaa, 0xaa), true);
 			captionBackgroundColor = node.attributes.getTitleBackgroundColor(captionBackgroundColor, true);
 
 			leftFontSize = node.attributes.getFontSize(leftFontSize, this.isFormMode());
 			captionTextColor = node.attributes.getTitleColor(captionTextColor, false);
 
 			captionFontSize = node.attributes.getTitleFontSize(captionFontSize, this.isFormMode());
-			hintColor = node.attributes.getColor(hintColor, false);
+			hintColor = node.attributes.getTextColor(hintColor, false);
 
 			panelRadius = node.attributes.getPanelRadius(panelRadius, true);
 			cornerRadius = node.attributes.getCornerRadius(cornerRadius);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.core.event.SizeMessage2;
 import com.welmerex.gaea.client.core.event.ViewState;
@@ -90,13 +89,13 @@ public class DivView extends BlockView {
 		// init attributes
 		readBoxOffsets();
 		
-		paddingValue = styleSheet.resolveValue(paddingValue);
-		backgroundValue = styleSheet.resolveWithDefault(backgroundValue, false);
-		strokeWidth = styleSheet.resolveStroke(strokeWidth);
-		borderRight = styleSheet.resolveRight(borderRight);
-		borderLeft = styleSheet.resolveLeft(borderLeft);
-		borderBottom = styleSheet.resolveBottom(borderBottom);
-		borderTop = styleSheet.resolveTop(borderTop);
+		paddingValue = styleSheet.getPadding(paddingValue);
+		backgroundValue = styleSheet.getBackgroundColor(backgroundValue, false);
+		strokeWidth = styleSheet.getBorderWidth(strokeWidth);
+		borderRight = styleSheet.getBorderRightWidth(borderRight);
+		borderLeft = styleSheet.getBorderLeftWidth(borderLeft);
+		borderBottom = styleSheet.getBorderBottomWidth(borderBottom);
+		borderTop = styleSheet.getBorderTopWidth(borderTop);
 	}
 	
 	@Override
@@ -104,7 +103,7 @@ public class DivView extends BlockView {
     {
 		if(hrefValue==null)
 		{
-			hrefValue = AppUtils.toInnerHtml(elementSource);
+			hrefValue = AppUtils.toHtml(elementSource);
 		}
 		
 		return hrefValue;
@@ -127,7 +126,7 @@ public class DivView extends BlockView {
 		{
 			if(locationCache==null)
 			{
-				locationCache = new HashMap<String, ArrayList<Point2>>();
+				locationCache = new HashMap<String, ArrayList<Point3>>();
 			}
 			
 			if(sizeCache==null)
@@ -150,10 +149,10 @@ public class DivView extends BlockView {
 		{
 			// Copies each point so that later layouts, which change childLocations and childSizes,
 			// cannot alter the cached entries. Only x and y are copied.
-			ArrayList<Point2> nzps = new ArrayList<Point2>();
-			for(Point2 cp : (ArrayList<Point2>)childLocations)
+			ArrayList<Point3> nzps = new ArrayList<Point3>();
+			for(Point3 cp : (ArrayList<Point3>)childLocations)
 			{
-				Point2 tmp = new Point2();
+				Point3 tmp = new Point3();
 				tmp.x = cp.x;
 				tmp.y = cp.y;
 				nzps.add(tmp);
@@ -181,7 +180,7 @@ public class DivView extends BlockView {
 	public void attach(Element parentView, Context cx, int vt) {
 		this.parentView = parentView;
 		
-		styleSheet.bind(this);
+		styleSheet.setOwner(this);
 		boolean formMode = this.isFormMode();
 		styleSheet.setFormMode(formMode);
 		styleSheet.setDisplayMode(getDisplayMode());
@@ -190,7 +189,7 @@ public class DivView extends BlockView {
 		String appId = page!=null?page.appId:"";
 		
 		//get style id from element
-		int styleId = ViewManager.getInstance().register(this);
+		int styleId = ViewManager.getInstance().getViewId(this);
 		AttributeMap attrs = getAttrs();
 		String pageId = attrs.getString(203, "");
 		
@@ -199,39 +198,39 @@ public class DivView extends BlockView {
 		// Margin, align, width and height from the registered node are applied only in form mode,
 		// and only when they are non-empty.
 		if(vn!=null&&this.isFormMode()){
-			String cssStyle = vn.attributes.getString("margin");
+			String cssStyle = vn.attributes.get("margin");
 			if(cssStyle!=null&&cssStyle.length()>0){
-				styleSheet.setStyle("margin", cssStyle);
+				styleSheet.put("margin", cssStyle);
 			}
-			cssStyle = vn.attributes.getString("align");
+			cssStyle = vn.attributes.get("align");
 		    if(cssStyle!=null&&cssStyle.length()>0){
-		    	styleSheet.setStyle("align", cssStyle);
+		    	styleSheet.put("align", cssStyle);
 		    }
-		    cssStyle = vn.attributes.getString("width");
+		    cssStyle = vn.attributes.get("width");
 		    if(cssStyle!=null&&cssStyle.length()>0){
-		    	styleSheet.setStyle("width", cssStyle);
+		    	styleSheet.put("width", cssStyle);
 		    }
-		    cssStyle = vn.attributes.getString("height");
+		    cssStyle = vn.attributes.get("height");
 		    if(cssStyle!=null&&cssStyle.length()>0){
-		     styleSheet.setStyle("height", cssStyle);
+		     styleSheet.put("height", cssStyle);
 		    }
 			
 		}
 				
 		loadAttrs(elementSource);
-		styleSheet.setAttrs(styleAttrs);
+		styleSheet.putAll(styleAttrs);
 				
 		// init styles
 		// init attributes
 		readBoxOffsets();
 		
-		paddingValue = styleSheet.resolveValue(paddingValue);
-		backgroundValue = styleSheet.resolveWithDefault(backgroundValue, false);
-		strokeWidth = styleSheet.resolveStroke(strokeWidth);
-		borderRight = styleSheet.resolveRight(borderRight);
-		borderLeft = styleSheet.resolveLeft(borderLeft);
-		borderBottom = styleSheet.resolveBottom(borderBottom);
-		borderTop = styleSheet.resolveTop(borderTop);
+		paddingValue = styleSheet.getPadding(paddingValue);
+		backgroundValue = styleSheet.getBackgroundColor(backgroundValue, false);
+		strokeWidth = styleSheet.getBorderWidth(strokeWidth);
+		borderRight = styleSheet.getBorderRightWidth(borderRight);
+		borderLeft = styleSheet.getBorderLeftWidth(borderLeft);
+		borderBottom = styleSheet.getBorderBottomWidth(borderBottom);
+		borderTop = styleSheet.getBorderTopWidth(borderTop);
 		
 		pageParam = getAttrs().getString(234, "");
 		url = attrs.getString(216, "");
@@ -245,7 +244,7 @@ public class DivView extends BlockView {
 		// count is never negative, so the lists are always rebuilt here, which discards the
 		// previous child layout data.
 		if (count >= 0) {
-			childLocations =new ArrayList<Point2>(count);
+			childLocations =new ArrayList<Point3>(count);
 			childSizes = new ArrayList<Point3>(count);
 			for (int index = 0; index < count; index++) {
 				HtmlElement childData = elementSource.getChild(index);
@@ -321,7 +320,7 @@ public class DivView extends BlockView {
 	    // The page is paused before the view children are rebuilt.
 	    getDocument().isPaused = true;
 		if (count >= 0) {
-			childLocations =new ArrayList<Point2>(count);
+			childLocations =new ArrayList<Point3>(count);
 			childSizes = new ArrayList<Point3>(count);
 			
 			for (int index = 0; index < count; index++) {
@@ -436,7 +435,7 @@ public class DivView extends BlockView {
 			
 			int count = this.elementSource.getChildCount();
 			// The layout lists are reset to size them for the new child count before relayout.
-			childLocations =new ArrayList<Point2>(count);
+			childLocations =new ArrayList<Point3>(count);
 			childSizes = new ArrayList<Point3>(count);
 			
 			relayout();

@@ -89,7 +89,7 @@ public class DragRefreshView extends Element {
 	/*
 	 * 控件高度
 	 */
-	public int viewHeight = AppUtils.dipToPx(68);
+	public int viewHeight = AppUtils.dp(68);
 
 	public int titleColor;
 	public int titleFontSize;
@@ -103,8 +103,8 @@ public class DragRefreshView extends Element {
 	 */
 	public PullState state = PullState.State_None;
 
-	final int arrowSize = AppUtils.dipToPx(48);
-	final int padding = AppUtils.dipToPx(12);
+	final int arrowSize = AppUtils.dp(48);
+	final int padding = AppUtils.dp(12);
 
 	Rect2 arrowRect = new Rect2();
 	Rect2 titleRect = new Rect2();
@@ -313,8 +313,8 @@ public class DragRefreshView extends Element {
 		totalWidth -= iconWidth;
 		Painter painter = GaeaMain.getDrawer();
 		if (layoutMode.equals("twoline")) {
-			int w1 = painter.getTextWidth(titleFont, currentText);
-			int w2 = painter.getTextWidth(descFont, updateText);
+			int w1 = painter.measureText(titleFont, currentText);
+			int w2 = painter.measureText(descFont, updateText);
 			// When both lines fit, the block is shrunk to the widest line and centered; the
 			// shorter line is offset by half the width difference to center it under the longer
 			// one.
@@ -365,7 +365,7 @@ public class DragRefreshView extends Element {
 			}
 			
 		} else {
-			int w1 = painter.getTextWidth(titleFont, currentText);
+			int w1 = painter.measureText(titleFont, currentText);
 			int contentWidth = iconWidth+Math.min(totalWidth, w1);
 			
 			this.arrowRect.width = this.arrowRect.height = arrowSize;
@@ -406,13 +406,13 @@ public class DragRefreshView extends Element {
 		layoutContents();
 		// 背景颜色
 		if (textColor != 0) {
-			painter.fillRect(bounds, textColor, 0, 1.0, Paint.Style.FILL);
+			painter.drawRect(bounds, textColor, 0, 1.0, Paint.Style.FILL);
 		}
 
 		Drawable bg = GaeaMain.screenHolder.getImage(backgroundUrl,
 				HtmlPage.getGlobalCounter());
 		if (bg != null) {
-			painter.drawImage(bg, painter.canvas, bounds, 1, this);
+			painter.drawDrawable(bg, painter.canvas, bounds, 1, this);
 		}
 
 		// In refresh state the GIF is loaded once; the first pass only starts the animation thread
@@ -420,7 +420,7 @@ public class DragRefreshView extends Element {
 		if (state == PullState.State_Refresh) {
 			if(loadingThread == null){
 				if(loadingGif == null){
-					InputStream stream = FileUtil.openStream(loadingImageUrl, context);
+					InputStream stream = FileUtil.openInputStream(loadingImageUrl, context);
 					// With no stream from the configured URL, the bundled asset "load.gif" is used
 					// instead.
 					if(stream == null){
@@ -458,7 +458,7 @@ public class DragRefreshView extends Element {
 			}
 
 		} else if (arrowDrawable != null) {
-			painter.drawImage(arrowDrawable, painter.canvas, arrowRect, 1, this);
+			painter.drawDrawable(arrowDrawable, painter.canvas, arrowRect, 1, this);
 		}
 		// 绘制状态文字
 		painter.drawText(currentText, titleColor, titleRect,

@@ -24,7 +24,7 @@ import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlDocument;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.util.ValueParser;
+import com.welmerex.gaea.client.image.ValueParser;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.ViewNode;
 
@@ -180,7 +180,7 @@ public class DrawerView extends Element {
         String dfltTitle = ThemeManager.localizeText("exmobi_dragrefreshview_defaulet",
                 GaeaMain.getAppContext());
         Painter painter = GaeaMain.getDrawer();
-        this.reusableSize.x = painter.stringWidth(font, dfltTitle);
+        this.reusableSize.x = painter.measureText(font, dfltTitle);
         this.reusableSize.y = this.computeFontHeight(font);
         ArrayList cells = this.gatherCells(font, painter);
         this.lines.clear();
@@ -265,17 +265,17 @@ public class DrawerView extends Element {
      * the scaled base font size.
      */
     private void readAttributes() {
-        this.defaultMargin = AppUtils.scaleFontSize(1.0, this.isFormMode());
+        this.defaultMargin = AppUtils.scaledFontSize(1.0, this.isFormMode());
 
         AttributeMap attribs = this.getAttrs();
         String styleName = attribs.getValue(203, "");
-        ViewNode node = ViewManager.getInstance().findStyle(143, this.getPageName(), styleName);
+        ViewNode node = ViewManager.getInstance().findNode(143, this.getPageName(), styleName);
 
         if (node != null) {
-            this.defaultSize = node.attributes.getColor(0, true);
+            this.defaultSize = node.attributes.getTextColor(0, true);
             this.defaultMargin = node.attributes.getFontSize(this.defaultMargin, this.isFormMode());
-            this.spacing = node.attributes.getFontStyle(this.spacing);
-            this.alignMode = node.attributes.getTextAlign(0);
+            this.spacing = node.attributes.getFontWeight(this.spacing);
+            this.alignMode = node.attributes.getHorizontalAlign(0);
         }
 
     }
@@ -327,7 +327,7 @@ public class DrawerView extends Element {
                         cell.order = menuCell.order;
                     }
 
-                    cell.size.x = painter.stringWidth(cellFont, cell.text);
+                    cell.size.x = painter.measureText(cellFont, cell.text);
                     // A non-zero precomputed line height wins over the measured font height.
                     if (menuCell.index > 0) {
                         cell.size.y = menuCell.index;
@@ -416,7 +416,7 @@ public class DrawerView extends Element {
 
     // Uses the first font size set on an ancestor, else the default one.
     private TextSize resolveTextSize() {
-        int flags = this.styleFlags | this.styleSheet.getFontStyle(this.spacing) | this.styleSheet.getFontFlags();
+        int flags = this.styleFlags | this.styleSheet.getFontWeight(this.spacing) | this.styleSheet.getFontStyle();
         Element parent = this.getParentElement();
         int inherited = -1;
         for (; parent != null; parent = parent.getParentElement()) {
@@ -435,19 +435,19 @@ public class DrawerView extends Element {
         Element parent = this.getParentElement();
         int inherited = 0;
         for (; parent != null; parent = parent.getParentElement()) {
-            inherited = parent.styleSheet.getColor(0, this.isFormMode());
+            inherited = parent.styleSheet.getTextColor(0, this.isFormMode());
             if (inherited != 0) {
                 break;
             }
         }
         int baseColor = inherited == 0 ? this.defaultSize : inherited;
-        return this.styleSheet.getColor(baseColor, this.isFormMode());
+        return this.styleSheet.getTextColor(baseColor, this.isFormMode());
     }
 
     private int computeFontHeight(TextSize textSize) {
         TextPaint tp = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         Typeface typeface = Typeface.create(Typeface.DEFAULT, 0);
-        AppUtils.setupPaint(textSize.textSize, textSize.padding, typeface, tp);
+        AppUtils.applyFont(textSize.textSize, textSize.padding, typeface, tp);
         Paint.FontMetrics metrics = tp.getFontMetrics();
         // Height from top to descent, plus 0.5 and rounded up. Example: top -20.3 and descent 5.1
         // give ceil(25.9) = 26.
@@ -496,7 +496,7 @@ public class DrawerView extends Element {
         // The text alignment is read once, at the first draw, and then cached; focusable serves as
         // the "already read" flag.
         if (!this.focusable) {
-            this.verticalAlign = this.styleSheet.getTextAlign(this.alignMode);
+            this.verticalAlign = this.styleSheet.getHorizontalAlign(this.alignMode);
             this.focusable = true;
         }
 
@@ -644,7 +644,7 @@ public class DrawerView extends Element {
                             return true;
                         }
 
-                        String hint = AppUtils.normalize(itemCell.hint);
+                        String hint = AppUtils.normalizeTarget(itemCell.hint);
                         HtmlAction action = this.buildUrlItem(supportedUrl, itemCell.description, itemCell.url, hint);
                         if (action != null && action.url != null && action.url.length() > 0) {
                             document.openLink(action, this, false, GaeaMain.getAppContext());

@@ -21,7 +21,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
         ActiveWindow inputView = screenView.activeWindow;
         // Action id 6 is the IME Done action.
         if (actionId == 6) {
-            AppUtils.handleImeDone(screenView.page, screenView.page.skipRefresh);
+            AppUtils.closeSoftInput(screenView.page, screenView.page.skipRefresh);
         }
         // onEditorDone runs for any action id, not only Done, whenever a type-101 window is
         // active.

@@ -19,7 +19,7 @@ final class EnterKeyListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Both tests check for the Done action id.
         if ((actionId == 6) && (actionId == EditorInfo.IME_ACTION_DONE)) {
-            AppUtils.handleImeDone(screenView.page, screenView.page.skipRefresh);
+            AppUtils.closeSoftInput(screenView.page, screenView.page.skipRefresh);
         }
         // Returning false leaves the default editor handling in place.
         return false;

@@ -21,7 +21,7 @@ public class FileBrowserPage {
 	 * Keeps null as null, so a missing value is written into the markup as the text "null".
 	 */
 	private static String escapeAttr(String s) {
-		return s == null ? null : AppUtils.escapeHtml(s);
+		return s == null ? null : AppUtils.escapeXml(s);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class FileBrowserPage {
 				caption = sb2.toString();
 
 			} else {
-				String extension = AppUtils.getExtension(filename);
+				String extension = AppUtils.getFileExtension(filename);
 				icon = AppUtils.getIconUrl(extension);
 				String fileSize = AppUtils.formatFileSize(file.length());
 				sndCaptionSB.append("   ").append(fileSize);
@@ -151,7 +151,7 @@ public class FileBrowserPage {
 		StringBuffer sb = new StringBuffer(200);
 		if (domEle != null) {
 			ArrayList<DomElement> itemArray = domEle
-					.getChildrenByTag("item");
+					.getChildrenByName("item");
 			for (int i = 0; i < itemArray.size(); i++) {
 				DomElement item = itemArray.get(i);
 				String text = item.getAttribute("caption");
@@ -166,7 +166,7 @@ public class FileBrowserPage {
 					sb.append("<filebrowseritem ");
 					StringBuffer sb2 = new StringBuffer();
 					sb2.append("up");
-					String icon = AppUtils.getUpIconUrl(sb2.toString());
+					String icon = AppUtils.getIconUrl(sb2.toString());
 					sb.append("icon=\"").append(icon).append("\" ");
 					sb.append("caption=\"").append("...").append("\" ");
 					sb.append("href=\"").append("script:close").append("\" ");
@@ -186,7 +186,7 @@ public class FileBrowserPage {
 				sb.append("type=\"")
 						.append("preview")
 						.append("\" ");
-				sb.append("url=\"").append(AppUtils.escapeHtml(url))
+				sb.append("url=\"").append(AppUtils.escapeXml(url))
 						.append("\" ");
 				sb.append("lineitemtype=\"").append(
 						"previewfile").append(
@@ -225,9 +225,9 @@ public class FileBrowserPage {
 
 		 }
 		// The background and title styles come from page 116, looked up with the title given.
-		HashMap<String, String> m = ViewManager.getInstance().getPage(
+		HashMap<String, String> m = ViewManager.getInstance().findNode(
 				116, title, null)
-				.page.getStyles();
+				.attributes.attrs;
 		// 获取背景色
 		String bgColor = (String) m
 				.get("background-color");
@@ -419,7 +419,7 @@ public class FileBrowserPage {
 				caption = sb2.toString();
 
 			} else {
-				String extension = AppUtils.getExtension(filename);
+				String extension = AppUtils.getFileExtension(filename);
 				icon = AppUtils.getIconUrl(extension);
 				String fileSize = AppUtils.formatFileSize(file.length());
 				sndCaptionSB.append("   ").append(fileSize);
@@ -431,11 +431,11 @@ public class FileBrowserPage {
 			// 创建
 			sb.append("<filebrowseritem ");
 			sb.append("icon=\"").append(icon).append("\" ");
-			sb.append("caption=\"").append(AppUtils.escapeHtml(caption))
+			sb.append("caption=\"").append(AppUtils.escapeXml(caption))
 					.append("\" ");
 			sb.append("sndcaption=\"").append(sndCaption).append("\" ");
 			sb.append("type=\"").append(type).append("\" ");
-			sb.append("path=\"").append(AppUtils.escapeHtml(filepath))
+			sb.append("path=\"").append(AppUtils.escapeXml(filepath))
 					.append("\" ");
 			sb.append("filter=\"").append(filter).append("\" ");
 			sb.append("lineitemtype=\"").append(

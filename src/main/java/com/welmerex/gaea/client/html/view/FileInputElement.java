@@ -82,10 +82,10 @@ public class FileInputElement extends Element {
             rootDir = directory;
             fileIcon = new IconState();
             this.flags |= 1;
-            this.buttonHeight = AppUtils.scale(40);
+            this.buttonHeight = AppUtils.scaleSize(40);
             this.textRect = new Rect2();
             this.buttonRect = new Rect2();
-            iconSize= new Point3(AppUtils.scale(24),AppUtils.scale(24));
+            iconSize= new Point3(AppUtils.scaleSize(24),AppUtils.scaleSize(24));
             layoutMode = 100;
             this.paintMode = Painter.ROUND_LEFT;
 
@@ -125,11 +125,11 @@ public class FileInputElement extends Element {
         }
         if(needsRefresh()){
             if (overlayClick.drawable != null)
-                painter.drawImage(overlayClick.drawable, painter.getCanvas(), buttonRect, this);
+                painter.drawDrawable(overlayClick.drawable, painter.getCanvas(), buttonRect, this);
         }
         else{
             if (overlay.drawable != null)
-                painter.drawImage(overlay.drawable, painter.getCanvas(), buttonRect, this);
+                painter.drawDrawable(overlay.drawable, painter.getCanvas(), buttonRect, this);
         }
         SystemImage iconType = SystemImage.SYSTEM_FILE_ICON;
         SystemImageCache imgPool = GaeaMain.screenHolder;
@@ -150,7 +150,7 @@ public class FileInputElement extends Element {
         if (fileIcon.drawable != null) {
             Rect2 src = new Rect2(buttonRect);
             Rect2 aligned = AppUtils.centerRect(buttonRect, iconSize.x, iconSize.y);
-            painter.drawImage(fileIcon.drawable, painter.getCanvas(), aligned, this);
+            painter.drawDrawable(fileIcon.drawable, painter.getCanvas(), aligned, this);
         }
 
         // With the button on the left, the text area starts right after the button and gives up
@@ -165,7 +165,7 @@ public class FileInputElement extends Element {
         }
         painter.fillRoundRect(this.textRect, this.marginTop,0, fillColor, this.paintMode,Paint.Style.FILL);
         if (caption.drawable != null) {
-        	painter.drawImage(caption.drawable, painter.getCanvas(), this.textRect, this);
+        	painter.drawDrawable(caption.drawable, painter.getCanvas(), this.textRect, this);
 		}
     }
 
@@ -296,9 +296,9 @@ public class FileInputElement extends Element {
         grayColor = ThemeManager.colorGray;
         this.fillWidth = ThemeManager.colorInactive;
         HtmlPage root = this.getDocument();
-	    int className = ViewManager.getInstance().getStyleIndex(this);
+	    int className = ViewManager.getInstance().getViewId(this);
 	    String cssClass = this.getAttrs().getString(203, "");
-	    ViewNode classNode = ViewManager.getInstance().findStyle(className, root.cssStyles, cssClass);
+	    ViewNode classNode = ViewManager.getInstance().findNode(className, root.appId, cssClass);
 	    if(classNode != null){
 	    	this.elementBox.left = classNode.attributes.getPaddingLeft(this.elementBox.left);
 	    	this.elementBox.top = classNode.attributes.getPaddingTop(this.elementBox.top);
@@ -308,22 +308,22 @@ public class FileInputElement extends Element {
 	    	this.paleGrayColor = classNode.attributes.getBorderColor(this.paleGrayColor, false);
 	    	this.whiteColor = classNode.attributes.getBackgroundColor(this.whiteColor, true);
 	    	lightGrayColor = classNode.attributes.getButtonColor(this.lightGrayColor, true);
-	    	this.marginTop = classNode.attributes.getBorderRadius(AppUtils.scale(4));
+	    	this.marginTop = classNode.attributes.getBorderRadius(AppUtils.scaleSize(4));
 	    	this.defaultFontSize = classNode.attributes.getBorderWidth(this.defaultFontSize);
-	    	this.fileScale = classNode.attributes.getFontSize(AppUtils.getDefaultFontSize(1.0, isFormMode()), isFormMode());
-	    	layoutMode = classNode.attributes.getIconPosition(layoutMode);
-	    	this.fillWidth = classNode.attributes.getPlaceholderColor(this.fillWidth,false);
+	    	this.fileScale = classNode.attributes.getFontSize(AppUtils.scaledFontSize(1.0, isFormMode()), isFormMode());
+	    	layoutMode = classNode.attributes.getIconAlign(layoutMode);
+	    	this.fillWidth = classNode.attributes.getHintColor(this.fillWidth,false);
 	    	caption2 = classNode.attributes.getBackgroundImage("");
 	    	caption = new IconState();
-            AppUtils.loadIconState(caption2, caption,this,null);
-            iconSrc = classNode.attributes.getIconSrc();
-            AppUtils.loadIconState(iconSrc, fileIcon,this,SystemImage.SYSTEM_FILE_ICON);
-            overlaySrc = classNode.attributes.getOverlaySrc();
+            AppUtils.loadIcon(caption2, caption,this,null);
+            iconSrc = classNode.attributes.getIconImage();
+            AppUtils.loadIcon(iconSrc, fileIcon,this,SystemImage.SYSTEM_FILE_ICON);
+            overlaySrc = classNode.attributes.getOverlayImage();
             overlay = new IconState();
-            AppUtils.loadIconState(overlaySrc, overlay,this,SystemImage.SYSTEM_COMMON_OVERLAY);
-            overlayClickSrc = classNode.attributes.getOverlayClickSrc();
+            AppUtils.loadIcon(overlaySrc, overlay,this,SystemImage.SYSTEM_COMMON_OVERLAY);
+            overlayClickSrc = classNode.attributes.getOverlayClickImage();
             overlayClick = new IconState();
-            AppUtils.loadIconState(overlayClickSrc, overlayClick,this,SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
+            AppUtils.loadIcon(overlayClickSrc, overlayClick,this,SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
 	    }
         
     }
@@ -337,25 +337,25 @@ public class FileInputElement extends Element {
     	this.paleGrayColor = style.getBorderColor(this.paleGrayColor, false);
     	this.whiteColor = style.getBackgroundColor(this.whiteColor,true);
     	lightGrayColor = style.getButtonColor(this.lightGrayColor, true);
-    	this.fillWidth = style.getPlaceholderColor(this.fillWidth,false);
+    	this.fillWidth = style.getHintColor(this.fillWidth,false);
     	this.marginTop = style.getBorderRadius(this.marginTop);
     	this.defaultFontSize = style.getBorderWidth(this.defaultFontSize);
-    	layoutMode = style.getIconPosition(layoutMode);
+    	layoutMode = style.getIconAlign(layoutMode);
     	SystemImageCache imgPool = GaeaMain.screenHolder;
         
         caption2 = style.getBackgroundImage("");
         if (caption == null) 
         	caption = new IconState();
-        AppUtils.loadIconState(caption2, caption,this,null);
+        AppUtils.loadIcon(caption2, caption,this,null);
 		if (caption.path != null&&caption.path.length()>0) {
 	        caption.drawable = imgPool.getImageByPath(caption.path, HtmlPage.getGlobalCounter());
 		}
         
-        iconSrc = style.getIconSrc();
+        iconSrc = style.getIconImage();
         if (fileIcon == null) {
         	fileIcon = new IconState();
         }
-        AppUtils.loadIconState(iconSrc, fileIcon,this,SystemImage.SYSTEM_FILE_ICON);
+        AppUtils.loadIcon(iconSrc, fileIcon,this,SystemImage.SYSTEM_FILE_ICON);
         if(fileIcon.isResource){
         	fileIcon.drawable = imgPool.getImage(fileIcon.resId, HtmlPage.getGlobalCounter());
         }
@@ -365,11 +365,11 @@ public class FileInputElement extends Element {
 	    	}
         }
         
-        overlaySrc = style.getOverlaySrc(); 
+        overlaySrc = style.getOverlayImage(); 
         if (overlay == null) {
         	overlay = new IconState();
         }
-        AppUtils.loadIconState(overlaySrc, overlay,this,SystemImage.SYSTEM_COMMON_OVERLAY);
+        AppUtils.loadIcon(overlaySrc, overlay,this,SystemImage.SYSTEM_COMMON_OVERLAY);
         if(overlay.isResource){
         	overlay.drawable = imgPool.getImage(overlay.resId, HtmlPage.getGlobalCounter());
         }
@@ -378,11 +378,11 @@ public class FileInputElement extends Element {
 	            overlay.drawable = imgPool.getImageByPath(overlay.path, HtmlPage.getGlobalCounter());
 	        }
         }
-        overlayClickSrc = style.getOverlayClickSrc();
+        overlayClickSrc = style.getOverlayClickImage();
         if (overlayClick == null) {
         	overlayClick = new IconState();
         }
-        AppUtils.loadIconState(overlayClickSrc, overlayClick,this,SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
+        AppUtils.loadIcon(overlayClickSrc, overlayClick,this,SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
         if(overlayClick.isResource){
         	overlayClick.drawable = imgPool.getImage(overlayClick.resId, HtmlPage.getGlobalCounter());
         }
@@ -410,10 +410,10 @@ public class FileInputElement extends Element {
         // Height is the text height plus the elementBox left and right values, but never less than
         // 40 scaled pixels.
         this.fileScale = style.getFontSize(this.fileScale,this.isFormMode());
-        this.contentSize = new TextSize(style.getFontStyle()|style.getTextAlign(8), fileScale);
+        this.contentSize = new TextSize(style.getFontStyle()|style.getFontWeight(8), fileScale);
         this.leftOffset = AppUtils.getDefaultWidth();
         this.fixedHeight = AppUtils.getTextHeight(this.contentSize) + this.elementBox.left + this.elementBox.right;
-        this.fixedHeight = Math.max(this.fixedHeight, AppUtils.scale(40));
+        this.fixedHeight = Math.max(this.fixedHeight, AppUtils.scaleSize(40));
     }
 
     @Override
@@ -460,9 +460,9 @@ public class FileInputElement extends Element {
 
         if (showClear) {
             if (clearPressed) {
-            	painter.drawImage(ctx.getResources().getDrawable(AppUtils.getResourceId(ctx, "R.drawable.exmobi_clear_click")), painter.getCanvas(), clearRect, this);
+            	painter.drawDrawable(ctx.getResources().getDrawable(AppUtils.getResourceId(ctx, "R.drawable.exmobi_clear_click")), painter.getCanvas(), clearRect, this);
             } else {
-            	painter.drawImage(ctx.getResources().getDrawable(AppUtils.getResourceId(ctx, "R.drawable.exmobi_clear")),painter.getCanvas(), clearRect, this);
+            	painter.drawDrawable(ctx.getResources().getDrawable(AppUtils.getResourceId(ctx, "R.drawable.exmobi_clear")),painter.getCanvas(), clearRect, this);
             }
 
         }
@@ -503,9 +503,9 @@ public class FileInputElement extends Element {
 				if(!this.visible) {
 					HtmlPage page = this.getDocument();
 					ViewUpdateMessage message = new ViewUpdateMessage();
-					message.type = 0;
-					message.owner = this;
-					message.page = page;
+					message.depth = 0;
+					message.viewRef = this;
+					message.htmlNode = page;
 					EventDispatcher.getInstance().dispatch(0, message, GaeaMain.getAppContext());
 				}
 				this.setTouchable(true);
@@ -608,7 +608,7 @@ public class FileInputElement extends Element {
 		
 		if(fileUrl!=null&&fileUrl.length()>0){
     	    SystemImageCache imgPool = GaeaMain.screenHolder;
-            AppUtils.loadIconState(fileUrl, fileIcon,this,null);
+            AppUtils.loadIcon(fileUrl, fileIcon,this,null);
             if (fileIcon.path != null&&fileIcon.path.length()>0) {
                 fileIcon.drawable = imgPool.getImageByPath(fileIcon.path, HtmlPage.getGlobalCounter());
     		}
@@ -646,7 +646,7 @@ public class FileInputElement extends Element {
 		fileUrl = ViewManager.getInstance().getFileIconUrl(realFilePath, 707, this.getPageName(), homePath,this);
 		if(fileUrl!=null&&fileUrl.length()>0){
     	    SystemImageCache imgPool = GaeaMain.screenHolder;
-            AppUtils.loadIconState(fileUrl, fileIcon,this,null);
+            AppUtils.loadIcon(fileUrl, fileIcon,this,null);
             if (fileIcon.path != null&&fileIcon.path.length()>0) {
                 fileIcon.drawable = imgPool.getImageByPath(fileIcon.path, HtmlPage.getGlobalCounter());
     		}

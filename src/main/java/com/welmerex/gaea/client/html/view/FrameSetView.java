@@ -32,13 +32,13 @@ import com.welmerex.gaea.client.core.event.TargetedMessage;
 import com.welmerex.gaea.client.core.event.ViewAction;
 import com.welmerex.gaea.client.core.event.ViewMessage2;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.model.AttributeMap;
-import com.welmerex.gaea.client.html.model.HtmlAction;
-import com.welmerex.gaea.client.html.model.HtmlElement;
+import com.welmerex.gaea.client.html.dom.AttributeMap;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.view.preview.FilePreviewHelper;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
-import com.welmerex.gaea.client.image.FontParser;
+import com.welmerex.gaea.client.image.ValueParser;
 
 import java.io.File;
 
@@ -123,8 +123,8 @@ public class FrameSetView extends Element{
 		this.disabled = false;
 		this.leftScrollPos = 0;
 		this.rightScrollPos = 0;
-		this.hGap = AppUtils.dpToPxX(2);
-		this.vGap = AppUtils.dpToPxY(2);
+		this.hGap = AppUtils.dp(2);
+		this.vGap = AppUtils.dp(2);
 		flags |= 1;
 		this.overlayPath = "";
 		this.timerId = 0;
@@ -132,7 +132,7 @@ public class FrameSetView extends Element{
 		this.iconSelectedDrawable = null;
 		this.iconFocusDrawable = null;
 		this.iconFocusSelectedDrawable = null;
-		this.scrollStep = AppUtils.dpToPxX(1);
+		this.scrollStep = AppUtils.dp(1);
 		this.actionKind = 6;
 		this.actionType2 = "";
 		this.pageStack = null;
@@ -147,15 +147,15 @@ public class FrameSetView extends Element{
 			// or there is no main icon.
 			if ( this.selectedFlag && hidden==false && iconPressed && iconFocusPath.length() > 0) {
 				if(iconFocusDrawable  != null)
-				   cacheDrawer.drawImage(iconFocusDrawable, cacheDrawer.getBounds(), iconRect, this);
+				   cacheDrawer.drawDrawable(iconFocusDrawable, cacheDrawer.getCanvas(), iconRect, this);
 			}
 			else{
 				if(iconDrawable != null && iconRect != null)
-					cacheDrawer.drawImage(iconDrawable, cacheDrawer.getBounds(), iconRect, this);
+					cacheDrawer.drawDrawable(iconDrawable, cacheDrawer.getCanvas(), iconRect, this);
 			}
 			//如果没有按下态图标，需要画上聚焦描边
 			if(iconFocusPath.length() <= 0 && iconFocused){
-				cacheDrawer.fillRect(iconRect, Colors.focusColor, 7, 0, Paint.Style.FILL);
+				cacheDrawer.drawRect(iconRect, Colors.focusColor, 7, 0, Paint.Style.FILL);
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public class FrameSetView extends Element{
 		}else{
 			labelStartPos = labelRect.x;
 		}
-		Rect2 clip = cacheDrawer.saveClip();
+		Rect2 clip = cacheDrawer.getClip();
 		Rect2 viewport = new Rect2(labelStartPos, 0, contentRect.width-labelStartPos, contentRect.height);
 		cacheDrawer.clipTo(viewport, getDocument());
 		if(labelText.length() > 0){
@@ -183,14 +183,14 @@ public class FrameSetView extends Element{
 				b.width += leftScrollPos;
 
 				cacheDrawer.drawText(labelText,
-						style.getFont(primaryColor, false),
+						style.getTextColor(primaryColor, false),
 						b,
 						0,
 						50,
 						labelFont, -1);
 			}else{
 				cacheDrawer.drawText(labelText,
-						style.getFont(primaryColor, false),
+						style.getTextColor(primaryColor, false),
 						labelRect,
 						0,
 						50,
@@ -205,7 +205,7 @@ public class FrameSetView extends Element{
 				b.width += rightScrollPos;
 
 				cacheDrawer.drawText(valueText,
-						style.getFont(secondaryColor, false),
+						style.getTextColor(secondaryColor, false),
 						b,
 						0,
 						50,
@@ -213,7 +213,7 @@ public class FrameSetView extends Element{
 
 			}else{
 				cacheDrawer.drawText(valueText,
-						style.getFont(secondaryColor, false),
+						style.getTextColor(secondaryColor, false),
 						valueRect,
 						0,
 						50,
@@ -383,7 +383,7 @@ public class FrameSetView extends Element{
 				cmsg.changed = false;
 				cmsg.visible = true;
 				cmsg.type = 1;
-				AppUtils.fillAttributes(cmsg.attributes, itemCount, -1, false,
+				AppUtils.layoutPopup(cmsg.attributes, itemCount, -1, false,
 						emphasis.items, this.getDocument());
 				cmsg.extra = this;
 				cmsg.zIndex = 6;
@@ -398,13 +398,13 @@ public class FrameSetView extends Element{
 		// frame remain under the new content.
 		cacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		if(isHighlighted()){
-			painter.fillRect(contentRect, Colors.highlightColor, 0, 0, 1.0, Paint.Style.FILL);
+			painter.drawRect(contentRect, Colors.highlightColor, 0, 0, 1.0, Paint.Style.FILL);
 			if(bgPath.length() > 0 && isHighlighted()){
 				if(bgDrawable == null){
 					bgDrawable = FileUtil.loadDrawable(bgPath, context);
 				}
 				if(bgDrawable != null){
-					painter.drawImage(bgDrawable, cacheCanvas, new Rect2(0, 0, cacheDrawer.width, cacheDrawer.height), this);
+					painter.drawDrawable(bgDrawable, cacheCanvas, new Rect2(0, 0, cacheDrawer.width, cacheDrawer.height), this);
 				}
 			}
 		}else{
@@ -414,20 +414,20 @@ public class FrameSetView extends Element{
 				Rect2 bounds = new Rect2(pos.x, pos.y, contentRect.width, contentRect.height);
 				painter.drawBitmap(cacheBitmap, bounds);
 			}else{
-				cacheDrawer.fillRect(contentRect, bgColor, 0, -1.0, Paint.Style.FILL);
+				cacheDrawer.drawRect(contentRect, bgColor, 0, -1.0, Paint.Style.FILL);
 			}
 			if(overlayPath.length() > 0){
 				// An overlay image drawn over an element that has a background flag but no
 				// explicit color gets the default background first, so transparent parts of the
 				// overlay don't show through.
 				if(hasBgColor && bgColor == 0){
-					cacheDrawer.fillRect(contentRect, defaultBgColor, 0, -1.0, Paint.Style.FILL);
+					cacheDrawer.drawRect(contentRect, defaultBgColor, 0, -1.0, Paint.Style.FILL);
 				}
 				if(overlayDrawable == null){
 					overlayDrawable = FileUtil.loadDrawable(overlayPath, context);
 				}
 				if(overlayDrawable != null){
-					painter.drawImage(overlayDrawable, cacheCanvas, new Rect2(0, 0, cacheDrawer.width, cacheDrawer.height), this);
+					painter.drawDrawable(overlayDrawable, cacheCanvas, new Rect2(0, 0, cacheDrawer.width, cacheDrawer.height), this);
 				}
 			}
 		}
@@ -437,18 +437,18 @@ public class FrameSetView extends Element{
 		if(iconFocusRect != null && iconFocusRect.width > 0 && iconSelectedDrawable != null){
 			if(this.selectedFlag && !hidden && iconFocusPressed && iconFocusSelectedPath.length() > 0){
 				if(iconFocusSelectedDrawable != null){
-					cacheDrawer.drawImage(iconFocusSelectedDrawable, cacheDrawer.getBounds(), iconFocusRect, this);
+					cacheDrawer.drawDrawable(iconFocusSelectedDrawable, cacheDrawer.getCanvas(), iconFocusRect, this);
 					// The pressed right icon is shown for a single frame, because the flag is
 					// cleared as soon as it is drawn.
 					iconFocusPressed = false;
 				}
 			}else{
-				cacheDrawer.drawImage(iconSelectedDrawable, cacheDrawer.getBounds(), iconFocusRect, this);
+				cacheDrawer.drawDrawable(iconSelectedDrawable, cacheDrawer.getCanvas(), iconFocusRect, this);
 			}
 			// As with the main icon, the focus outline is drawn only when no pressed-state image
 			// exists.
 			if(iconFocusSelectedPath.length() <= 0 && rIconFocused){
-				cacheDrawer.fillRect(iconFocusRect, Colors.focusColor, 7, 0, Paint.Style.FILL);
+				cacheDrawer.drawRect(iconFocusRect, Colors.focusColor, 7, 0, Paint.Style.FILL);
 			}
 		}
 	}
@@ -463,7 +463,7 @@ public class FrameSetView extends Element{
 		}
 
 		if(this.checked || this.checkboxFocused){
-			cacheDrawer.fillRect(this.checkboxRect, ThemeManager.colorOrange,
+			cacheDrawer.drawRect(this.checkboxRect, ThemeManager.colorOrange,
 					7
 					, 0, Paint.Style.FILL);
 		}
@@ -473,12 +473,12 @@ public class FrameSetView extends Element{
 			if(this.checkboxSelected == null){
 				this.checkboxSelected = SystemImageLoader.getInstance().getImage(SystemImageType.SYSTEM_IMAGE_CHECKBOX_SELECTED, HtmlPage.getGlobalCounter());
 			}
-			cacheDrawer.drawImage(this.checkboxSelected, cacheDrawer.getBounds(), this.checkboxRect, this);
+			cacheDrawer.drawDrawable(this.checkboxSelected, cacheDrawer.getCanvas(), this.checkboxRect, this);
 		}else{
 			if(this.checkboxNormal == null){
 				this.checkboxNormal = SystemImageLoader.getInstance().getImage(SystemImageType.SYSTEM_IMAGE_CHECKBOX_NORMAL, HtmlPage.getGlobalCounter());
 			}
-			cacheDrawer.drawImage(this.checkboxNormal, cacheDrawer.getBounds(), this.checkboxRect, this);
+			cacheDrawer.drawDrawable(this.checkboxNormal, cacheDrawer.getCanvas(), this.checkboxRect, this);
 		}
 	}
 
@@ -531,7 +531,7 @@ public class FrameSetView extends Element{
 			iconRect.height = iconHeightAttr;
 		}else if(iconWidthAttr > 0 && iconHeightAttr < 0 && iconDrawable != null){
 			iconRect.width = iconWidthAttr;
-			iconRect.height = AppUtils.heightForWidth(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), iconWidthAttr);
+			iconRect.height = AppUtils.scaleHeight(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), iconWidthAttr);
 		}else if(iconWidthAttr < 0 && iconHeightAttr > 0 && iconDrawable != null){
 			iconRect.height = iconHeightAttr;
 			iconRect.width = AppUtils.widthForHeight(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), iconHeightAttr);
@@ -549,7 +549,7 @@ public class FrameSetView extends Element{
 			int wMax = availWidth/2 - (hGap << 1);
 			if(iconRect.width > wMax){
 				iconRect.width = wMax;
-				iconRect.height = AppUtils.heightForWidth(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), wMax);
+				iconRect.height = AppUtils.scaleHeight(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), wMax);
 			}
 		}else{
 			iconRect.width = 0;
@@ -562,7 +562,7 @@ public class FrameSetView extends Element{
 			iconFocusRect.height = rIconHeightAttr;
 		}else if(rIconWidthAttr > 0 && rIconHeightAttr < 0 && iconSelectedDrawable != null){
 			iconFocusRect.width = rIconWidthAttr;
-			iconFocusRect.height = AppUtils.heightForWidth(iconSelectedDrawable.getIntrinsicWidth(), iconSelectedDrawable.getIntrinsicHeight(), rIconWidthAttr);
+			iconFocusRect.height = AppUtils.scaleHeight(iconSelectedDrawable.getIntrinsicWidth(), iconSelectedDrawable.getIntrinsicHeight(), rIconWidthAttr);
 		}else if(rIconWidthAttr < 0 && rIconHeightAttr > 0 && iconSelectedDrawable != null){
 			iconFocusRect.height = rIconHeightAttr;
 			iconFocusRect.width = AppUtils.widthForHeight(iconSelectedDrawable.getIntrinsicWidth(), iconSelectedDrawable.getIntrinsicHeight(), rIconHeightAttr);
@@ -578,7 +578,7 @@ public class FrameSetView extends Element{
 			int wMax = availWidth/2 - (hGap << 1);
 			if(iconFocusRect.width > wMax){
 				iconFocusRect.width = wMax;
-				iconFocusRect.height = AppUtils.heightForWidth(iconSelectedDrawable.getIntrinsicWidth(), iconSelectedDrawable.getIntrinsicHeight(), wMax);
+				iconFocusRect.height = AppUtils.scaleHeight(iconSelectedDrawable.getIntrinsicWidth(), iconSelectedDrawable.getIntrinsicHeight(), wMax);
 			}
 		}else{
 			iconFocusRect.width = 0;
@@ -588,7 +588,7 @@ public class FrameSetView extends Element{
 		//计算check box区域
 		if(this.layoutMode != 12)
 		{
-			this.checkboxRect.width = AppUtils.dpToPxX(24);
+			this.checkboxRect.width = AppUtils.dp(24);
 			this.checkboxRect.height = this.checkboxRect.width;
 		}
 
@@ -729,9 +729,9 @@ public class FrameSetView extends Element{
 		this.rIconWidthAttr = AppUtils.parseSize(s, isFormMode(), true, getDisplayMode(), pref3);
 		s = attrs.getString(281, "-1");
 		this.rIconHeightAttr =  AppUtils.parseSize(s, isFormMode(), true, getDisplayMode(), -1);
-		bgColor = style.getInt(0, true);
-		this.overlayPath = style.getStringValue("");
-		this.bgPath = style.getPathValue();
+		bgColor = style.getBackgroundColor(0, true);
+		this.overlayPath = style.getOverlayImage();
+		this.bgPath = style.getBackgroundImage("");
 
 		this.bgPath = resolveUrl(this.bgPath);
 		// Background and overlay paths that don't exist as files are emptied, so drawBackground
@@ -779,7 +779,7 @@ public class FrameSetView extends Element{
 		}
 
 		if(this.layoutMode != 12){
-			this.checkboxRect.width = AppUtils.dpToPxX(24);
+			this.checkboxRect.width = AppUtils.dp(24);
 			this.checkboxRect.height = this.checkboxRect.width;
 			// The checkbox is 24dp square, shrunk to the row height if the row is shorter.
 			if(this.checkboxRect.height > pos.height){
@@ -798,7 +798,7 @@ public class FrameSetView extends Element{
 			iconRect.height = iconHeightAttr;
 		}else if(iconWidthAttr > 0 && iconHeightAttr < 0 && iconDrawable != null){
 			iconRect.width = iconWidthAttr;
-			iconRect.height = AppUtils.heightForWidth(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), iconWidthAttr);
+			iconRect.height = AppUtils.scaleHeight(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), iconWidthAttr);
 		}else if(iconWidthAttr < 0 && iconHeightAttr > 0 && iconDrawable != null){
 			iconRect.height = iconHeightAttr;
 			iconRect.width = AppUtils.widthForHeight(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), iconHeightAttr);
@@ -815,7 +815,7 @@ public class FrameSetView extends Element{
 			int wMax = (contentRect.width - checkboxRect.width)/2 - (hGap << 1);
 			if(iconRect.width > wMax){
 				iconRect.width = wMax;
-				iconRect.height = AppUtils.heightForWidth(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), wMax);
+				iconRect.height = AppUtils.scaleHeight(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), wMax);
 			}
 		}else{
 			iconRect.width = 0;
@@ -828,7 +828,7 @@ public class FrameSetView extends Element{
 			iconFocusRect.height = rIconHeightAttr;
 		}else if(rIconWidthAttr > 0 && rIconHeightAttr < 0 && iconSelectedDrawable != null){
 			iconFocusRect.width = rIconWidthAttr;
-			iconFocusRect.height = AppUtils.heightForWidth(iconSelectedDrawable.getIntrinsicWidth(), iconSelectedDrawable.getIntrinsicHeight(), rIconWidthAttr);
+			iconFocusRect.height = AppUtils.scaleHeight(iconSelectedDrawable.getIntrinsicWidth(), iconSelectedDrawable.getIntrinsicHeight(), rIconWidthAttr);
 		}else if(rIconWidthAttr < 0 && rIconHeightAttr > 0 && iconSelectedDrawable != null){
 			iconFocusRect.height = rIconHeightAttr;
 			iconFocusRect.width = AppUtils.widthForHeight(iconSelectedDrawable.getIntrinsicWidth(), iconSelectedDrawable.getIntrinsicHeight(), rIconHeightAttr);
@@ -845,7 +845,7 @@ public class FrameSetView extends Element{
 
 			if(iconFocusRect.width > wMax){
 				iconFocusRect.width = wMax;
-				iconFocusRect.height = AppUtils.heightForWidth(iconSelectedDrawable.getIntrinsicWidth(), iconSelectedDrawable.getIntrinsicHeight(), wMax);
+				iconFocusRect.height = AppUtils.scaleHeight(iconSelectedDrawable.getIntrinsicWidth(), iconSelectedDrawable.getIntrinsicHeight(), wMax);
 			}
 			// Only the right icon is also capped to the row height, with the width rescaled to
 			// keep the aspect ratio.
@@ -1182,8 +1182,8 @@ public class FrameSetView extends Element{
 			scrollLeftText = true;
 		}
 
-		this.checkboxSelected = FileUtil.loadDrawable(AppUtils.resolveSysPath("sys:/img/selected_checkbox.png"), context);
-		this.checkboxNormal = FileUtil.loadDrawable(AppUtils.resolveSysPath("sys:/img/normal_checkbox.png"), context);
+		this.checkboxSelected = FileUtil.loadDrawable(AppUtils.toRealPath("sys:/img/selected_checkbox.png"), context);
+		this.checkboxNormal = FileUtil.loadDrawable(AppUtils.toRealPath("sys:/img/normal_checkbox.png"), context);
 	}
 
 	@Override
@@ -1275,9 +1275,9 @@ public class FrameSetView extends Element{
 			}
 
 			hidden = cachedStyle.getBoolean(215, false);
-			linkType = AppUtils.parseDimension(cachedStyle.getString(234, ""));
-			iconLinkType = AppUtils.parseDimension(cachedStyle.getString(273, ""));
-			rIconLinkType = AppUtils.parseDimension(cachedStyle.getString(283, ""));
+			linkType = AppUtils.parseTarget(cachedStyle.getString(234, ""));
+			iconLinkType = AppUtils.parseTarget(cachedStyle.getString(273, ""));
+			rIconLinkType = AppUtils.parseTarget(cachedStyle.getString(283, ""));
 			//标签项
 			labelText = cachedStyle.getString(233, "");
 			labelText = labelText.trim();
@@ -1622,13 +1622,13 @@ public class FrameSetView extends Element{
 
 		this.checkboxRect = new Rect2(0, 0, 0, 0);
 
-		this.labelFontSize = FontParser.parseFontSize(this.labelFontSpec, AppUtils.scaleDouble(1.0, this.isFormMode()), isFormMode());
-		this.labelFont = ThemeManager.instance.obtainFontSpec(style.getDefaultFlags() | style.getFlag(8),
-				style.getScaledSize(labelFontSize, isFormMode()));
+		this.labelFontSize = ValueParser.parseFontSize(this.labelFontSpec, AppUtils.scaledFontSize(1.0, this.isFormMode()), isFormMode());
+		this.labelFont = ThemeManager.instance.obtainFontSpec(style.getFontStyle() | style.getFontWeight(8),
+				style.getFontSize(labelFontSize, isFormMode()));
 
-		valueFontSize = FontParser.parseFontSize(this.valueFontSpec, AppUtils.scaleDouble(1.0, isFormMode()), isFormMode());
-		valueFont = ThemeManager.instance.obtainFontSpec(style.getDefaultFlags() | style.getFlag(8),
-				style.getScaledSize(valueFontSize, isFormMode()));
+		valueFontSize = ValueParser.parseFontSize(this.valueFontSpec, AppUtils.scaledFontSize(1.0, isFormMode()), isFormMode());
+		valueFont = ThemeManager.instance.obtainFontSpec(style.getFontStyle() | style.getFontWeight(8),
+				style.getFontSize(valueFontSize, isFormMode()));
 	}
 
 	@Override

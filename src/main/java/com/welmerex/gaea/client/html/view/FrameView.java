@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import com.welmerex.gaea.client.config.Colors;
 import com.welmerex.gaea.client.config.Offset;
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.core.event.CanvasMessage;
@@ -122,7 +121,7 @@ public class FrameView extends BlockView{
                 // The canvas state is saved only when the clip is non-empty, and restoreToCount
                 // runs only in that case to keep save and restore paired.
                 saveCount = painter.getCanvas().save();
-                painter.clipRect(this.borderBox, this.getDocument());
+                painter.clipTo(this.borderBox, this.getDocument());
                 visibleRect.set(this.borderBox);
             }
             drawRect.set(visibleRect);
@@ -134,7 +133,7 @@ public class FrameView extends BlockView{
                 cornerBitmap = this.styleSheet.getImage(this.cornerImageUrl);
                 backgroundBitmap = this.styleSheet.getBackground(this.backgroundImageUrl, false);
                 this.fillPaint = this.styleSheet.getFill(this.fillColor);
-                this.overlayAlpha = this.styleSheet.getAlpha();
+                this.overlayAlpha = this.styleSheet.getAlpha(1.0F);
                 this.overlayColor = this.styleSheet.getOverlayColor(this.overlayColorKey, false);
             }
             drawRect.set(rect);
@@ -148,7 +147,7 @@ public class FrameView extends BlockView{
             }
             if ((paddingBox.width > 0)
             		&& (paddingBox.height > 0) && this.isHighlighted() && (this.hasOverlay) && (this.overlayColor != 0)) {
-                painter.fillRect(drawRect, this.overlayColor, this.overlayAlpha, 0, fillPaint,
+                painter.drawRect(drawRect, this.overlayColor, this.overlayAlpha, 0, fillPaint,
                 		Paint.Style.FILL);
             }
             this.drawBorder(rect, painter);
@@ -162,7 +161,7 @@ public class FrameView extends BlockView{
                 	inner.height = inner.height - this.blockPadding.bottom;
                 	Rect2 clipped = Rect2.intersection(clip, inner);
                     if ((clipped.width > 0) && (clipped.height > 0)) {
-                        painter.clipRect(clipped, getDocument());
+                        painter.clipTo(clipped, getDocument());
                     }
                 }
             }
@@ -173,11 +172,11 @@ public class FrameView extends BlockView{
             	} else {
             		size = new Point3();
             	}
-            	Point2 location;
+            	Point3 location;
                 if (this.getLocationCount() > i) {
                 	location = this.getChildLocation(i);
                 } else {
-                	location = new Point2();
+                	location = new Point3();
                 }
                 drawRect.x = (location.x + baseX);
                 drawRect.y = (baseY + location.y);
@@ -212,7 +211,7 @@ public class FrameView extends BlockView{
                         if (thumbWidth < 10) {
                             thumbWidth = 10;
                         }
-                        int thumbHeight = AppUtils.scaledSize(3);
+                        int thumbHeight = AppUtils.dp(3);
                         // scrollOffset is zero or negative, so thumbOffset is too and subtracting
                         // it moves the thumb right. Example: offset -200, viewport 100, content
                         // 400 gives -50, drawn 50 pixels in.
@@ -220,11 +219,11 @@ public class FrameView extends BlockView{
                         		contentSize2.width;
                         Rect2 thumbRect = new Rect2(rect);
                         thumbRect.x = (rect.x - thumbOffset);
-                        thumbRect.y = ((rect.getBottom() - AppUtils.dpToPx(1)) - thumbHeight);
+                        thumbRect.y = ((rect.getBottom() - AppUtils.dp(1)) - thumbHeight);
                         thumbRect.width = thumbWidth;
                         thumbRect.height = thumbHeight;
                         painter.drawRect(thumbRect, Colors.SCROLLBAR, AppUtils
-                        		.scaledSize(4), 0, Paint.Style.FILL);
+                        		.dp(4), 0, Paint.Style.FILL);
                     }
                 }
             }
@@ -278,7 +277,7 @@ public class FrameView extends BlockView{
 
                     // Unlike the move and down handlers, this reads the location without a
                     // size-count guard, so a location must exist for every child here.
-                    Point2 location = this.getChildLocation(i);
+                    Point3 location = this.getChildLocation(i);
 
                     bounds.x = (location.x + offset);
                     bounds.y = (location.y + top);
@@ -348,11 +347,11 @@ public class FrameView extends BlockView{
                     this.addChildSize(size);
                 }
 
-                Point2 location;
+                Point3 location;
                 if (this.getLocationCount() > i) {
                 	location = this.getChildLocation(i);
                 } else {
-                	location = new Point2();
+                	location = new Point3();
                     this.addChildLocation(location);
                 }
 
@@ -458,11 +457,11 @@ public class FrameView extends BlockView{
                 size = new Point3(0, 0);
             }
 
-            Point2 location;
+            Point3 location;
             if (this.getLocationCount() > i) {
             	location = this.getChildLocation(i);
             } else {
-            	location = new Point2();
+            	location = new Point3();
             }
 
             bounds.x = (location.x + offset);
@@ -545,7 +544,7 @@ public class FrameView extends BlockView{
                 int marginBottom = child.styleSheet.getMarginBottom(width, 0, type);
                 int marginLeft = child.styleSheet.getMarginLeft(width, 0, type);
                 if(child.isSelectable()) {
-                	String widthAttr = (String) child.styleSheet.getAttributes().get("width");
+                	String widthAttr = (String) child.styleSheet.attrs.get("width");
                     if ((widthAttr != null) && (widthAttr.equalsIgnoreCase("fill_parent"))) {
                         // Only the first fill_parent child is recorded; later ones overwrite that
                         // same slot with zero location and size, so only one child gets the
@@ -553,7 +552,7 @@ public class FrameView extends BlockView{
                         if (fillIndex == -1) {
                             fillIndex = index;
                         }
-                        this.setChildLocation(fillIndex, new Point2(0, 0));
+                        this.setChildLocation(fillIndex, new Point3(0, 0));
                         this.setChildSize(fillIndex, new Point3(0, 0));
                     } else {
                         int childWidth = child.styleSheet.getWidth(width, -1);
@@ -605,7 +604,7 @@ public class FrameView extends BlockView{
             					outerWidth = width;
                             }
 
-                            this.setChildLocation(index, new Point2(x+marginLeft, top+marginTop));
+                            this.setChildLocation(index, new Point3(x+marginLeft, top+marginTop));
                             right = x+outerWidth;
                             // Type 55 and auto-height types always take their measured height,
                             // whatever height the style gives.
@@ -706,7 +705,7 @@ public class FrameView extends BlockView{
 				outerWidth = width;
             }
 
-            this.setChildLocation(fillIndex, new Point2(x+marginLeft, top+marginTop));
+            this.setChildLocation(fillIndex, new Point3(x+marginLeft, top+marginTop));
             right = x+outerWidth;
             if ((childHeight == -1) || (TagIds.isAutoHeight(type))) {
           	 	innerHeight = child.getMeasuredSize(1, context);
@@ -731,7 +730,7 @@ public class FrameView extends BlockView{
            	 	int oldX = this.getChildLocation(i).x;
                 int oldY = this.getChildLocation(i).y;
                 int newX = other.pendingCount + x;
-                this.setChildLocation(i, new Point2(newX, oldY));
+                this.setChildLocation(i, new Point3(newX, oldY));
                 x += other.pendingState;
             }
         }

@@ -234,7 +234,7 @@ public class GaodeMapElement extends Element implements com.amap.api.location.h,
             if (!handlePopMenuLink(gotoUrl)) {
                 String titleUrl = "";
                 String rumtimeParam = "";
-                getDocument().openLink(buildUrlItem(gotoUrl, titleUrl, rumtimeParam, AppUtils.parseAttribute(getAttrs().getAttribute(234, ""))),
+                getDocument().openLink(buildUrlItem(gotoUrl, titleUrl, rumtimeParam, AppUtils.parseTarget(getAttrs().getAttribute(234, ""))),
                         this, false, GaeaMain.appContext);
             }
         }
@@ -526,7 +526,7 @@ public class GaodeMapElement extends Element implements com.amap.api.location.h,
             // view is re-initialised the next time it becomes visible.
             if (!clipped) {
                 InitViewRunnable inittask = new InitViewRunnable(this);
-                AppUtils.mainHandler.post(inittask);
+                AppUtils.handler.post(inittask);
                 clipped = true;
             }
             if (!hasOverlappingView()) {
@@ -1036,11 +1036,11 @@ public class GaodeMapElement extends Element implements com.amap.api.location.h,
         if (parent instanceof ItemElement) {
             if (((ItemElement) parent).isActive()) {
                 RefreshScreenTaskRunnable task = new RefreshScreenTaskRunnable(this, page);
-                AppUtils.getHandler().post(task);
+                AppUtils.handler.post(task);
             }
         } else {
             RefreshScreenRunnable task = new RefreshScreenRunnable(this, page);
-            AppUtils.getHandler().post(task);
+            AppUtils.handler.post(task);
         }
 
         if (mapBitmap != null && !mapBitmap.isRecycled()) {

@@ -39,9 +39,9 @@ final class GeocodeAddrCallback implements b {
       info.address = address.a();
       info.city = this.city;
       // The callback is posted to the main handler because the listener may run off the UI thread.
-      AppUtils.mainHandler.post(new JsAddrCallbackTask(this, info));
+      AppUtils.handler.post(new JsAddrCallbackTask(this, info));
     } else {
-      AppUtils.mainHandler.post(new JsCallbackTask(this));
+      AppUtils.handler.post(new JsCallbackTask(this));
     }
 
   }

@@ -42,12 +42,12 @@ final class GeocodeMarkCallback implements b {
         this.owner.poiList.add(info);
         JSMapMark mark = new JSMapMark();
         mark.setMarkInfo(info);
-        AppUtils.mainHandler.post(new MarkCallbackTask(this, mark));
+        AppUtils.handler.post(new MarkCallbackTask(this, mark));
         // Return here so the empty callback below runs only on failure.
         return;
       }
     }
 
-    AppUtils.mainHandler.post(new MarkEmptyCallbackTask(this));
+    AppUtils.handler.post(new MarkEmptyCallbackTask(this));
   }
 }

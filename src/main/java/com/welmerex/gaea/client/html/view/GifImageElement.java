@@ -28,7 +28,7 @@ import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.view.gif.GifDecoder;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.ColorUtil;
+import com.welmerex.gaea.client.image.ValueParser;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.view.ListenerRegistry;
 
@@ -118,7 +118,7 @@ public class GifImageElement extends Element {
 	private void fetchImage() {
 		if (FileUtil.isCached(imagePath, BaseEvent.imageCacheRoot) && cacheEnabled) {
 			String localImagePath = FileUtil.getFileName(imagePath);
-			String fileName = AppUtils.toCacheName(localImagePath);
+			String fileName = AppUtils.md5(localImagePath);
 			imagePath = BaseEvent.imageCacheRoot + fileName;
 			remote = true;
 			decodeBounds(imagePath);
@@ -156,7 +156,7 @@ public class GifImageElement extends Element {
 				ListenerRegistry.getInstance().register(this);
 				// The window message is posted to the main handler rather than sent from the paint
 				// path.
-				AppUtils.mainHandler.post(new SendMessageTask(this, winmsg));
+				AppUtils.handler.post(new SendMessageTask(this, winmsg));
 			}
 		}
 	
@@ -190,7 +190,7 @@ public class GifImageElement extends Element {
             	if (null != drawable) {
             		res = drawable.getIntrinsicWidth();
             	} else {
-            		res = AppUtils.scaleX(30);
+            		res = AppUtils.scaleSize(30);
             	}
         	}
             break;
@@ -202,7 +202,7 @@ public class GifImageElement extends Element {
         		if (null != drawable) {
         			res = drawable.getIntrinsicHeight();
         		} else {
-        			res = AppUtils.scaleY(30);
+        			res = AppUtils.scaleSize(30);
         		}
         	}
             break;
@@ -223,10 +223,10 @@ public class GifImageElement extends Element {
 				reqHeight = reqWidth * imageHeight / imageWidth;
 			else {
 				if (sWidth > reqWidth)
-					reqHeight = AppUtils.scale(30);
+					reqHeight = AppUtils.scaleSize(30);
 				else {
 					reqWidth = sWidth;
-					reqHeight = AppUtils.scale(30);
+					reqHeight = AppUtils.scaleSize(30);
 				}
 			}
 			//image default sized
@@ -243,8 +243,8 @@ public class GifImageElement extends Element {
 				reqHeight = reqWidth * imageHeight / imageWidth;
 			}
 			if(imageWidth <= 0){
-				reqHeight = AppUtils.scale(30);
-				reqWidth = AppUtils.scale(30);
+				reqHeight = AppUtils.scaleSize(30);
+				reqWidth = AppUtils.scaleSize(30);
 			}
 			
 		} // 只设置了高
@@ -254,7 +254,7 @@ public class GifImageElement extends Element {
 				if (reqWidth > sWidth)
 					reqWidth = sWidth;
 			} else
-				reqWidth = AppUtils.scale(30);
+				reqWidth = AppUtils.scaleSize(30);
 			//image default sized
 			if (imageHeight > 0 && imageWidth > 0 && reqHeight > 0 && reqWidth <= 0) {
 				reqWidth = 1;
@@ -270,10 +270,10 @@ public class GifImageElement extends Element {
 		}
 		// Any side still unresolved falls back to a scaled 30.
 		if(reqWidth <= 0){
-			reqWidth = AppUtils.scale(30);
+			reqWidth = AppUtils.scaleSize(30);
 		}
 		if(reqHeight <= 0){
-			reqHeight = AppUtils.scale(30);
+			reqHeight = AppUtils.scaleSize(30);
 		}
 		leftOffset = reqWidth;
 		fixedHeight = reqHeight;
@@ -301,7 +301,7 @@ public class GifImageElement extends Element {
 						if(!gifDecoder.isLoaded()){
 						    gifDecoder.width = imageWidth;
                             gifDecoder.height = imageHeight;
-							InputStream is = FileUtil.openStream(imagePath,c);
+							InputStream is = FileUtil.openInputStream(imagePath,c);
 							gifDecoder.setStream(is);
 							try {
 								gifDecoder.decode();
@@ -324,14 +324,14 @@ public class GifImageElement extends Element {
 				}
 			} else {
 				if (drawable != null) {
-					painter.drawDrawable(drawable, painter.getPaint(), rectarea, this);
+					painter.drawDrawable(drawable, painter.getCanvas(), rectarea, this);
 				} else {
 					painter.drawErrorFrame(rectarea);
 				}
 			}
 			// An orange outline is drawn when the element reports it needs a refresh.
 			if (needsRefresh()) {
-				painter.drawRect(rectarea, ColorUtil.parseColor("#ff6e02",0),
+				painter.drawRect(rectarea, ValueParser.parseColor("#ff6e02",0),
 						3, 0, Paint.Style.STROKE);
 			}
 		} else {
@@ -369,13 +369,13 @@ public class GifImageElement extends Element {
 				if((drawable == null) && loadFailed) {
 					painter.drawErrorFrame(rectarea);
 				}else if(drawable != null){
-					painter.drawDrawable(drawable,painter.getPaint(),rectarea,this);
+					painter.drawDrawable(drawable,painter.getCanvas(),rectarea,this);
 				}else {
-					painter.drawLoadingFrame(rectarea);
+					painter.drawPlaceholder(rectarea);
 				}
 			}
         	if(needsRefresh()) {
-        		painter.drawRect(rectarea, ColorUtil.parseColor("#ff6e02",0),
+        		painter.drawRect(rectarea, ValueParser.parseColor("#ff6e02",0),
         				3,0, Paint.Style.STROKE);
 			}
 		}
@@ -435,7 +435,7 @@ public class GifImageElement extends Element {
 					rawSrc);
 			HtmlPage doc = getDocument();
 			
-			imagePath = AppUtils.resolvePath(doc.appId, rawSrc,
+			imagePath = AppUtils.resolveUrl(doc.appId, rawSrc,
 					doc.pageToken, doc.pushIdentifier, doc.basePath);
 			remote = !(imagePath.startsWith("http") || imagePath.startsWith("ftp://") 
 					|| imagePath.startsWith("sftp://") || imagePath.startsWith("cache@") 
@@ -473,7 +473,7 @@ public class GifImageElement extends Element {
 				// A cached network image is switched over to the local path and treated as ready.
 				if (FileUtil.isCached(imagePath, BaseEvent.imageCacheRoot) && cacheEnabled) {
                     String localPath = FileUtil.getFileName(imagePath);
-                    String newFileName = AppUtils.toCacheName(localPath);
+                    String newFileName = AppUtils.md5(localPath);
                     imagePath = BaseEvent.imageCacheRoot + newFileName;
                     remote = true;
                     fileReady = true;
@@ -495,7 +495,7 @@ public class GifImageElement extends Element {
 				imageName = String
 						.valueOf(System.currentTimeMillis() + Math.random());
 			}
-			imageName = AppUtils.toCacheName(imageName);
+			imageName = AppUtils.md5(imageName);
 			imagePath = BaseEvent.imageCacheRoot + imageName;
 			File fileDir = new File(BaseEvent.imageCacheRoot);
 			if (!fileDir.exists()) {
@@ -580,7 +580,7 @@ public class GifImageElement extends Element {
 	 */
 	public void decodeBounds(String filename) {
 		try {
-            InputStream inputStream = FileUtil.openStream(filename, GaeaMain.appContext);
+            InputStream inputStream = FileUtil.openInputStream(filename, GaeaMain.appContext);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			bitmap = BitmapFactory.decodeStream(inputStream,null,opts);

@@ -29,9 +29,9 @@ public class GpsView extends Element {
   public GpsView(HtmlElement element) {
     super(element);
     this.flags |= 1;
-    this.textSize = ThemeManager.instance.obtainFontSpec(this.styleSheet.getFontFlags(),
+    this.textSize = ThemeManager.instance.obtainFontSpec(this.styleSheet.getFontStyle(),
         this.styleSheet.getFontSize(
-            AppUtils.scaleFontSize(1.0, this.isFormMode()), this.isFormMode()));
+            AppUtils.scaledFontSize(1.0, this.isFormMode()), this.isFormMode()));
     this.initAttributes();
   }
 
@@ -55,7 +55,7 @@ public class GpsView extends Element {
         size = GlobalConfig.getInstance().getScreenWidth();
         break;
       case 1:
-        size = AppUtils.scale(120);
+        size = AppUtils.scaleSize(120);
     }
 
     return size;
@@ -64,7 +64,7 @@ public class GpsView extends Element {
   @Override
   public void draw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
     if (value != null && value.length() > 0) {
-      painter.drawString(value, this.styleSheet.getColor(Colors.DEFAULT, false), rect, 50, 50,
+      painter.drawText(value, this.styleSheet.getTextColor(Colors.DEFAULT, false), rect, 50, 50,
           this.textSize, -1);
     }
   }

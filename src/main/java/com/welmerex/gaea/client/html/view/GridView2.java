@@ -14,7 +14,6 @@ import com.welmerex.gaea.client.config.TextSize;
 import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.core.event.CanvasMessage;
 import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
-import com.welmerex.gaea.client.core.event.RepaintRequest;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
@@ -152,7 +151,7 @@ public class GridView2 extends ViewElement {
 	private void applyStyle2() {
 		HtmlPage page = getDocument();
 		ViewManager viewManager = ViewManager.getInstance();
-		int nodeId = viewManager.register(this);
+		int nodeId = viewManager.getViewId(this);
 
 		
 		AttributeMap attrs = getAttrs();
@@ -164,14 +163,14 @@ public class GridView2 extends ViewElement {
 
 			// Each icon follows the same pattern: the primary path is loaded first, and the
 			// alternate path is tried only when the primary one is empty.
-			String stringValue = node.attributes.getBgImageName("");
+			String stringValue = node.attributes.getBackgroundImage("");
 			if (bgImage == null) {
 				bgImage = new IconState();
 			}
 			if (bgImageAlt == null) {
 				bgImageAlt = new IconState();
 			}
-			AppUtils.parseIcon(stringValue, bgImage, this, null);
+			AppUtils.loadIcon(stringValue, bgImage, this, null);
 			if (bgImage.path != null && bgImage.path.length() > 0) {
 				bgImage.drawable = ic.getCustomImage2(bgImage.path, HtmlPage.getGlobalCounter());
 			} else if (bgImageAlt.path != null && bgImageAlt.path.length() > 0) {
@@ -179,20 +178,20 @@ public class GridView2 extends ViewElement {
 			}
 			
 			textColorId = node.attributes.getTextColor(ThemeManager.colorDarkGray, true);
-			hoverTextColorId = node.attributes.getHoverTextColor(ThemeManager.colorOrange);
+			hoverTextColorId = node.attributes.getPressedTextColor(ThemeManager.colorOrange);
 			selectedTextColorId = node.attributes.getSelectedTextColor(ThemeManager.colorOrange);
 			normalStyleId = node.attributes.getNormalBgColor(0);
-			hoverStyleId  = node.attributes.getHoverBgColor(normalStyleId);
+			hoverStyleId  = node.attributes.getPressedBgColor(normalStyleId);
 			selectedStyleId  = node.attributes.getSelectedBgColor(normalStyleId);
 
-			String normalIconName = node.attributes.getNormalIconName();
+			String normalIconName = node.attributes.getIconImage();
 			if (normalIcon == null) {
 				normalIcon = new IconState();
 		    }
 			if (normalIconAlt == null) {
 				normalIconAlt = new IconState();
 			}
-			AppUtils.parseIcon(normalIconName, normalIcon, this, null);
+			AppUtils.loadIcon(normalIconName, normalIcon, this, null);
 			if (normalIcon.path != null && normalIcon.path.length() > 0) {
 				normalIcon.drawable = ic.getCustomImage2(normalIcon.path, HtmlPage.getGlobalCounter());
 			} else if (normalIconAlt.path != null && normalIconAlt.path.length() > 0) {
@@ -206,7 +205,7 @@ public class GridView2 extends ViewElement {
 			if (hoverIconAlt == null) {
 				hoverIconAlt = new IconState();
 			}
-			AppUtils.parseIcon(hoverIconName, hoverIcon, this, null);
+			AppUtils.loadIcon(hoverIconName, hoverIcon, this, null);
 			 if (hoverIcon.path != null && hoverIcon.path.length() > 0) {
 				 hoverIcon.drawable = ic.getCustomImage2(hoverIcon.path, HtmlPage.getGlobalCounter());
 			 } else if (hoverIconAlt.path != null && hoverIconAlt.path.length() > 0) {
@@ -220,35 +219,35 @@ public class GridView2 extends ViewElement {
 				if (selectedIconAlt == null) {
 					selectedIconAlt = new IconState();
 				}
-				AppUtils.parseIcon(selectedIconName, selectedIcon, this, null);
+				AppUtils.loadIcon(selectedIconName, selectedIcon, this, null);
 				 if (selectedIcon.path != null && selectedIcon.path.length() > 0) {
 					 selectedIcon.drawable = ic.getCustomImage2(selectedIcon.path, HtmlPage.getGlobalCounter());
 				 } else if (selectedIconAlt.path != null && selectedIconAlt.path.length() > 0) {
 					 selectedIcon.drawable = ic.getCustomImage2(selectedIconAlt.path, HtmlPage.getGlobalCounter());
 				 }
 				 
-			 String overlayName = node.attributes.getCellOverlayName();
+			 String overlayName = node.attributes.getOverlayImage();
 			 if (cellOverlay == null) {
 				 cellOverlay = new IconState();
 			    }
 			 if (cellOverlayAlt == null) {
 				 cellOverlayAlt = new IconState();
 					}
-					AppUtils.parseIcon(overlayName, cellOverlay, this, null);
+					AppUtils.loadIcon(overlayName, cellOverlay, this, null);
 					 if (cellOverlay.path != null && cellOverlay.path.length() > 0) {
 						 cellOverlay.drawable = ic.getCustomImage2(cellOverlay.path, HtmlPage.getGlobalCounter());
 					 } else if (cellOverlayAlt.path != null && cellOverlayAlt.path.length() > 0) {
 						 cellOverlay.drawable = ic.getCustomImage2(cellOverlayAlt.path, HtmlPage.getGlobalCounter());
 					 }
 					 
-			 String cellIconName = node.attributes.getCellOverlayAltName();
+			 String cellIconName = node.attributes.getOverlayClickImage();
 			 if (cellIcon == null) {
 				 cellIcon = new IconState();
 			    }
 			 if (cellIconAlt == null) {
 				 cellIconAlt = new IconState();
 					}
-					AppUtils.parseIcon(cellIconName, cellIcon, this, null);
+					AppUtils.loadIcon(cellIconName, cellIcon, this, null);
 					 if (cellIcon.path != null && cellIcon.path.length() > 0) {
 						 cellIcon.drawable = ic.getCustomImage2(cellIcon.path, HtmlPage.getGlobalCounter());
 					 } else if (cellIconAlt.path != null && cellIconAlt.path.length() > 0) {
@@ -262,7 +261,7 @@ public class GridView2 extends ViewElement {
 			 if (pressedIconAlt == null) {
 				 pressedIconAlt = new IconState();
 					}
-					AppUtils.parseIcon(pressedIconlName, pressedIcon, this, null);
+					AppUtils.loadIcon(pressedIconlName, pressedIcon, this, null);
 					 if (pressedIcon.path != null && pressedIcon.path.length() > 0) {
 						 pressedIcon.drawable = ic.getCustomImage2(pressedIcon.path, HtmlPage.getGlobalCounter());
 					 } else if (pressedIconAlt.path != null && pressedIconAlt.path.length() > 0) {
@@ -272,7 +271,7 @@ public class GridView2 extends ViewElement {
 					 
 					// Only a trailing "dp" suffix is stripped. A value that does not parse gives a
 					// radius of 0, which means no rounded corners.
-					String str2 = (String) node.attributes.getCustomAttributes().get("cell-background-radius");
+					String str2 = (String) node.attributes.attrs.get("cell-background-radius");
 					cellRadius = 0;
 					
 					if (str2 != null && str2.length() > 0)
@@ -660,10 +659,10 @@ public class GridView2 extends ViewElement {
 	public void drawCellBackground(Painter painter, int bcolor, Rect2 rect) {
 		if (bcolor != 0) {
 			if (bgOpacity >= 1.0) {
-				painter.draw(rect, bcolor, cellRadiusPx, defaultFontSize,
+				painter.drawRect(rect, bcolor, cellRadiusPx, defaultFontSize,
 						Paint.Style.FILL);
 			} else if (bgOpacity > 0.0) {
-				painter.draw(rect, bcolor, cellRadiusPx, defaultFontSize,
+				painter.drawRect(rect, bcolor, cellRadiusPx, defaultFontSize,
 						bgOpacity, Paint.Style.FILL);
 			}
 		}
@@ -709,14 +708,14 @@ public class GridView2 extends ViewElement {
 
 			cellRadiusPx = styleSheet.getCellRadiusPx(cellRadius);
 
-			String imgName = styleSheet.getBgImageName("");
+			String imgName = styleSheet.getBackgroundImage("");
 			if (bgImage == null) {
 				bgImage = new IconState();
 			}
 			if (bgImageAlt == null) {
 				bgImageAlt = new IconState();
 			}
-			AppUtils.parseIcon(imgName, bgImage, this, null);
+			AppUtils.loadIcon(imgName, bgImage, this, null);
 			if (bgImage.path != null && bgImage.path.length() > 0) {
 				bgImage.drawable = ic.getCustomImage2(bgImage.path,
 						HtmlPage.getGlobalCounter());
@@ -729,7 +728,7 @@ public class GridView2 extends ViewElement {
 			textColor = styleSheet.getTextColor(textColorId, false);
 
 			hoverTextColor = styleSheet
-					.getHoverTextColor(hoverTextColorId);
+					.getPressedTextColor(hoverTextColorId);
 
 			selectedTextColor = styleSheet
 					.getSelectedTextColor(selectedTextColorId);
@@ -742,7 +741,7 @@ public class GridView2 extends ViewElement {
 					&& hoverStyleId == 0)
 				hoverStyleId = normalBgColor;
 			hoverBgColor = styleSheet
-					.getHoverBgColor(hoverStyleId);
+					.getPressedBgColor(hoverStyleId);
 
 			if (selectedStyleId != normalBgColor
 					&& selectedStyleId == 0)
@@ -750,7 +749,7 @@ public class GridView2 extends ViewElement {
 			selectedBgColor = styleSheet
 					.getSelectedBgColor(selectedStyleId);
 
-			String imgName2 = styleSheet.getNormalIconName();
+			String imgName2 = styleSheet.getIconImage();
 
 			if (normalIcon == null) {
 				normalIcon = new IconState();
@@ -758,7 +757,7 @@ public class GridView2 extends ViewElement {
 			if (normalIconAlt == null) {
 				normalIconAlt = new IconState();
 			}
-			AppUtils.parseIcon(imgName2, normalIcon, this, null);
+			AppUtils.loadIcon(imgName2, normalIcon, this, null);
 			if (normalIcon.path != null && normalIcon.path.length() > 0) {
 				normalIcon.drawable = ic.getCustomImage2(normalIcon.path,
 						HtmlPage.getGlobalCounter());
@@ -787,7 +786,7 @@ public class GridView2 extends ViewElement {
 			if (hoverIconAlt == null) {
 				hoverIconAlt = new IconState();
 			}
-			AppUtils.parseIcon(imgName2, hoverIcon, this, null);
+			AppUtils.loadIcon(imgName2, hoverIcon, this, null);
 			if (hoverIcon.path != null && hoverIcon.path.length() > 0) {
 				hoverIcon.drawable = ic.getCustomImage2(hoverIcon.path,
 						HtmlPage.getGlobalCounter());
@@ -813,7 +812,7 @@ public class GridView2 extends ViewElement {
 			if (selectedIconAlt == null) {
 				selectedIconAlt = new IconState();
 			}
-			AppUtils.parseIcon(imgName2, selectedIcon, this, null);
+			AppUtils.loadIcon(imgName2, selectedIcon, this, null);
 			if (selectedIcon.path != null && selectedIcon.path.length() > 0) {
 				selectedIcon.drawable = ic.getCustomImage2(selectedIcon.path,
 						HtmlPage.getGlobalCounter());
@@ -832,14 +831,14 @@ public class GridView2 extends ViewElement {
 				selectedIcon.drawable = drawable;
 			}
 
-			imgName2 = styleSheet.getCellOverlayName();
+			imgName2 = styleSheet.getOverlayImage();
 			if (cellOverlay == null) {
 				cellOverlay = new IconState();
 			}
 			if (cellOverlayAlt == null) {
 				cellOverlayAlt = new IconState();
 			}
-			AppUtils.parseIcon(imgName2, cellOverlay, this, null);
+			AppUtils.loadIcon(imgName2, cellOverlay, this, null);
 			if (cellOverlay.path != null && cellOverlay.path.length() > 0) {
 				cellOverlay.drawable = ic.getCustomImage2(cellOverlay.path,
 						HtmlPage.getGlobalCounter());
@@ -849,14 +848,14 @@ public class GridView2 extends ViewElement {
 						cellOverlayAlt.path, HtmlPage.getGlobalCounter());
 			}
 
-			imgName2 = styleSheet.getCellOverlayAltName();
+			imgName2 = styleSheet.getOverlayClickImage();
 			if (cellIcon == null) {
 				cellIcon = new IconState();
 			}
 			if (cellIconAlt == null) {
 				cellIconAlt = new IconState();
 			}
-			AppUtils.parseIcon(imgName2, cellIcon, this, null);
+			AppUtils.loadIcon(imgName2, cellIcon, this, null);
 			if (cellIcon.path != null && cellIcon.path.length() > 0) {
 				cellIcon.drawable = ic.getCustomImage2(cellIcon.path,
 						HtmlPage.getGlobalCounter());
@@ -873,7 +872,7 @@ public class GridView2 extends ViewElement {
 			if (pressedIconAlt == null) {
 				pressedIconAlt = new IconState();
 			}
-			AppUtils.parseIcon(imgName2, pressedIcon, this, null);
+			AppUtils.loadIcon(imgName2, pressedIcon, this, null);
 			if (pressedIcon.path != null
 					&& pressedIcon.path.length() > 0) {
 				pressedIcon.drawable = ic.getCustomImage2(pressedIcon.path,
@@ -895,10 +894,10 @@ public class GridView2 extends ViewElement {
 		}
 
 		if (backgroundColor != 0) {
-			painter.draw(rect, backgroundColor, 0, -1.0, Paint.Style.FILL);
+			painter.drawRect(rect, backgroundColor, 0, -1.0, Paint.Style.FILL);
 		}
 		if (bgImage.drawable != null) {
-			painter.draw(bgImage.drawable, painter.getCanvas(),
+			painter.drawDrawable(bgImage.drawable, painter.getCanvas(),
 					rect, this);
 		}
 
@@ -933,10 +932,10 @@ public class GridView2 extends ViewElement {
 					}
 
 					if (hoverIcon.drawable != null) {
-						painter.draw(hoverIcon.drawable,
+						painter.drawDrawable(hoverIcon.drawable,
 								painter.getCanvas(), cellRect, 0);
 					} else if (normalIcon.drawable != null) {
-						painter.draw(normalIcon.drawable,
+						painter.drawDrawable(normalIcon.drawable,
 								painter.getCanvas(), cellRect, 0);
 					}
 				} else if (i == selectedIndex) {
@@ -950,10 +949,10 @@ public class GridView2 extends ViewElement {
 					}
 
 					if (selectedIcon.drawable != null) {
-						painter.draw(selectedIcon.drawable,
+						painter.drawDrawable(selectedIcon.drawable,
 								painter.getCanvas(), cellRect, 0);
 					} else if (normalIcon.drawable != null) {
-						painter.draw(normalIcon.drawable,
+						painter.drawDrawable(normalIcon.drawable,
 								painter.getCanvas(), cellRect, 0);
 					}
 				} else {
@@ -963,7 +962,7 @@ public class GridView2 extends ViewElement {
 					}
 
 					if (normalIcon.drawable != null) {
-						painter.draw(normalIcon.drawable,
+						painter.drawDrawable(normalIcon.drawable,
 								painter.getCanvas(), cellRect, 0);
 					}
 				}
@@ -973,17 +972,17 @@ public class GridView2 extends ViewElement {
 				marginRect.y += rect.y;
 
 				if (cellOverlay != null && cellOverlay.drawable != null) {
-					painter.draw(cellOverlay.drawable,
+					painter.drawDrawable(cellOverlay.drawable,
 							painter.getCanvas(), marginRect, this);
 				}
 
 				if (cell.image != null && cell.image.drawable != null) {
-					Rect2 imageRect = AppUtils.insetRect(
+					Rect2 imageRect = AppUtils.centerRect(
 							marginRect,
 							marginRect.width - AppUtils.dp(8),
 							marginRect.height - AppUtils.dp(8));
 
-					painter.draw(cell.image.drawable,
+					painter.drawDrawable(cell.image.drawable,
 							painter.getCanvas(), imageRect, this);
 
 				}
@@ -993,15 +992,15 @@ public class GridView2 extends ViewElement {
 				if (i == pressedIndex) {
 					if (pressedIcon != null
 							&& pressedIcon.drawable != null) {
-						painter.draw(pressedIcon.drawable,
+						painter.drawDrawable(pressedIcon.drawable,
 								painter.getCanvas(), marginRect, this);
 					} else if (cellIcon != null
 							&& cellIcon.drawable != null) {
-						painter.draw(cellIcon.drawable,
+						painter.drawDrawable(cellIcon.drawable,
 								painter.getCanvas(), marginRect, this);
 					}
 				} else if (cellIcon != null && cellIcon.drawable != null) {
-					painter.draw(cellIcon.drawable,
+					painter.drawDrawable(cellIcon.drawable,
 							painter.getCanvas(), marginRect, this);
 				}
 
@@ -1012,7 +1011,7 @@ public class GridView2 extends ViewElement {
 				// The text color follows the same priority: pressed, then selected, then normal.
 				int textColorValue2 = i == pressedIndex ? hoverTextColor
 						: i == selectedIndex ? selectedTextColor : textColor;
-				painter.draw(cell.tag, textColorValue2, textRect,
+				painter.drawText(cell.tag, textColorValue2, textRect,
 						50, 50, textSizeCfg, -1);
 
 			}
@@ -1028,7 +1027,7 @@ public class GridView2 extends ViewElement {
 		super.onAttachChild(parent, context);
 
 		defaultFontIndex = ThemeManager.instance.getFontIndex(16);
-		defaultFontIndex = styleSheet.applyFontIndex(defaultFontIndex,
+		defaultFontIndex = styleSheet.getFontSize(defaultFontIndex,
 				isFormMode());
 		textSizeCfg = ThemeManager.instance.obtainFontSpec(8, defaultFontIndex);
 	}
@@ -1075,7 +1074,7 @@ public class GridView2 extends ViewElement {
 				if (cell.image == null) {
 					cell.image = new IconState();
 				}
-				AppUtils.parseIcon(iconName, cell.image, this, null);
+				AppUtils.loadIcon(iconName, cell.image, this, null);
 				if (cell.image.path != null && cell.image.path.length() > 0) {
 					cell.image.drawable = ic.getCustomImage2(cell.image.path,
 							HtmlPage.getGlobalCounter());
@@ -1100,7 +1099,7 @@ public class GridView2 extends ViewElement {
 			}
 
 			updateCellPositions();
-			RepaintRequest vs = new RepaintRequest();
+			com.welmerex.gaea.client.core.event.ViewState vs = new com.welmerex.gaea.client.core.event.ViewState();
 			vs.visible = true;
 			vs.focused = true;
 			invalidate(vs);
@@ -1223,7 +1222,7 @@ public class GridView2 extends ViewElement {
 				if (cell.image == null) {
 					cell.image = new IconState();
 				}
-				AppUtils.parseIcon(iconName, cell.image, this, null);
+				AppUtils.loadIcon(iconName, cell.image, this, null);
 				if (cell.image.path != null && cell.image.path.length() > 0) {
 					cell.image.drawable = ic.getCustomImage2(cell.image.path,
 							HtmlPage.getGlobalCounter());
@@ -1250,7 +1249,7 @@ public class GridView2 extends ViewElement {
 			}
 
 			updateCellPositions();
-			RepaintRequest vs = new RepaintRequest();
+			com.welmerex.gaea.client.core.event.ViewState vs = new com.welmerex.gaea.client.core.event.ViewState();
 			vs.visible = true;
 			vs.focused = true;
 			invalidate(vs);
@@ -1309,7 +1308,7 @@ public class GridView2 extends ViewElement {
 						.append(cell.image.path).append("\" ");
 			}
 			sb.append("target=\"")
-					.append(AppUtils.toTargetName(cell.alignment)).append("\" ");
+					.append(AppUtils.targetToString(cell.alignment)).append("\" ");
 
 			if (selectedIndex == i) {
 				sb.append("selected=\"true\" ");
@@ -1364,7 +1363,7 @@ public class GridView2 extends ViewElement {
 			if (cell.image == null) {
 				cell.image = new IconState();
 			}
-			AppUtils.parseIcon(cell.content, cell.image, this, null);
+			AppUtils.loadIcon(cell.content, cell.image, this, null);
 			if (cell.image.path != null && cell.image.path.length() > 0) {
 				cell.image.drawable = ic.getCustomImage2(cell.image.path,
 						HtmlPage.getGlobalCounter());

@@ -28,7 +28,7 @@ import com.welmerex.gaea.client.html.activity.HandwritingActivity;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.image.ImageUtils;
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.gaea.client.view.TimerManager;
 
 import java.io.File;
@@ -122,8 +122,8 @@ public class HandImage extends View implements View.OnTouchListener
 		isSplitPageFlag =false;
 		clipRect = new Rect();
 		splitRect = new Rect2();
-		thumbSize.height = AppUtils.dpToPx(60);
-		thumbSize.width = AppUtils.dpToPx(40);
+		thumbSize.height = AppUtils.dp(60);
+		thumbSize.width = AppUtils.dp(40);
 		if ( pageSize.width > pageSize.height){
 			isSplitPageFlag = true;
 			int splitScreen = GlobalConfig.getInstance().screenHeight;
@@ -328,7 +328,7 @@ public class HandImage extends View implements View.OnTouchListener
 				}
 			}
 
-			this.pageRenderer.drawLine(cursorX, cursorTop, cursorX, cursorBottom, Color.BLACK, AppUtils.dpToPx(1));
+			this.pageRenderer.drawLine(cursorX, cursorTop, cursorX, cursorBottom, Color.BLACK, AppUtils.dp(1));
 		}
 
 		x = this.margin;
@@ -342,7 +342,7 @@ public class HandImage extends View implements View.OnTouchListener
 				return;
 			}
 
-			this.pageRenderer.drawLine(x, lineY, lineRight, lineY, Color.BLACK, AppUtils.dpToPx(1));
+			this.pageRenderer.drawLine(x, lineY, lineRight, lineY, Color.BLACK, AppUtils.dp(1));
 			lineY += this.gridRect.height + this.thumbSize.height;
 		}
 	}
@@ -473,9 +473,9 @@ public class HandImage extends View implements View.OnTouchListener
     			Bitmap drawBuffer_split  = Bitmap.createBitmap(drawBuffer, splitRect.x, splitRect.y, splitRect.width, splitRect.height);
     			return  ImageUtils.scaleBitmap(drawBuffer_split, thumbSize.width, thumbSize.height,true);  
     		}catch( Exception e){
-    			Logger.log("split bitmap failed with stream and try it again with path");
+    			Log2.log("split bitmap failed with stream and try it again with path");
     		}catch( OutOfMemoryError e){
-    			Logger.log("split bitmap failed with stream because of outofmemoryerror and try it again with path");
+    			Log2.log("split bitmap failed with stream because of outofmemoryerror and try it again with path");
     		}
     	}
     	return ImageUtils.scaleBitmap(drawBuffer, thumbSize.width, thumbSize.height,true);  
@@ -514,9 +514,9 @@ public class HandImage extends View implements View.OnTouchListener
 		this.innerPaint.setStyle(Paint.Style.FILL);
 		int left = this.getLeft();
 		// The 60 here is in raw pixels, while the offset is in dp.
-		int top = 60 - AppUtils.dpToPx(2);
+		int top = 60 - AppUtils.dp(2);
 		int right = GlobalConfig.getInstance().screenWidth + left;
-		int bottom = AppUtils.dpToPx(2) + top;
+		int bottom = AppUtils.dp(2) + top;
 		this.drawRect.set((float) left, (float) top, (float) right, (float) bottom);
 		// Needs the current page's body to have a child at pageIndex. pageStore is dereferenced
 		// below, so that child is expected to be a SnapshotView.
@@ -638,9 +638,9 @@ public class HandImage extends View implements View.OnTouchListener
 		this.pageRect.x = 0;
 		this.pageRect.y = 0;
 		this.pageRect.height = rect.height;
-		this.margin = AppUtils.dpToPx(10);
+		this.margin = AppUtils.dp(10);
 		this.gridRect.width = rect.height - this.margin * 2;
-		this.gridRect.height = AppUtils.dpToPx(1);
+		this.gridRect.height = AppUtils.dp(1);
 	}
 
 	public void startRefreshTimer() {
@@ -666,7 +666,7 @@ public class HandImage extends View implements View.OnTouchListener
 			for (int index = 0; index < listFiles.size(); ++index) {
 				File imageFile = (File) listFiles.get(index);
 				PageEntry entry = new PageEntry();
-				entry.bitmap = FileUtil.readBitmap(imageFile.getAbsolutePath(),activityContext);
+				entry.bitmap = FileUtil.loadBitmap(imageFile.getAbsolutePath(),activityContext);
 				entries.add(entry);
 			}
 
@@ -727,7 +727,7 @@ public class HandImage extends View implements View.OnTouchListener
 				pageStore.saved = false;
 				String dataDir = pageStore.getDataDir();
 				File dataDirFile = new File(dataDir);
-				FileUtil.deleteRecursive(dataDirFile);
+				FileUtil.deleteFile(dataDirFile);
 				dataDirFile.mkdirs();
 				pageStore.imagePath = "";
 			} else {
@@ -742,7 +742,7 @@ public class HandImage extends View implements View.OnTouchListener
 			} else {
 				String dataDir = pageStore.getDataDir();
 				File dataDirFile = new File(dataDir);
-				FileUtil.deleteRecursive(dataDirFile);
+				FileUtil.deleteFile(dataDirFile);
 				dataDirFile.mkdirs();
 				pageStore.imagePath = "";
 				pageStore.saved = false;
@@ -756,7 +756,7 @@ public class HandImage extends View implements View.OnTouchListener
 
 	public void deleteCacheDir() {
 		String imageDir = pageStore.getImageDir();
-		FileUtil.deleteRecursive(new File(imageDir));
+		FileUtil.deleteFile(new File(imageDir));
 
 	}
 
@@ -771,7 +771,7 @@ public class HandImage extends View implements View.OnTouchListener
 	public void writeEntriesToFiles() {
 		String  imageDir = pageStore.getImageDir();
 		File file = new File(imageDir);
-		FileUtil.deleteRecursive(file);
+		FileUtil.deleteFile(file);
 		file.mkdirs();
 		for (int index = 0; index < this.entries.size(); ++index) {
 			PageEntry entry = (PageEntry) this.entries.get(index);
@@ -870,7 +870,7 @@ public class HandImage extends View implements View.OnTouchListener
 		if (mode == ViewSizeConfig.defaultFontSize
 				&& this.cacheFilePath != null
 				&& this.cacheFilePath.length() > 0) {
-			Bitmap b = FileUtil.readBitmap(cacheFilePath, activityContext);
+			Bitmap b = FileUtil.loadBitmap(cacheFilePath, activityContext);
 			if (b != null) {
 				canvas.drawBitmap(b, 0, 0, null);
 			} else {
@@ -969,9 +969,9 @@ public class HandImage extends View implements View.OnTouchListener
 				int speedY = y - this.pageRect.y;
 				// Movement beyond 3 dp turns a press into a drag. The first drag of a glyph clears
 				// the buffer once, and needsClear is reset only by the idle commit.
-				if (Math.abs(this.cursorPoint.x - speedX) > AppUtils.dpToPx(3)
+				if (Math.abs(this.cursorPoint.x - speedX) > AppUtils.dp(3)
 						|| Math.abs(this.cursorPoint.y - speedY) > AppUtils
-								.dpToPx(3)) {
+								.dp(3)) {
 					if (needsClear && canvas != null) {
 						canvas.drawColor(0x00, PorterDuff.Mode.CLEAR);
 						idleCounter = 0;

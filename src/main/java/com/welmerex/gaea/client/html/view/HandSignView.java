@@ -27,11 +27,11 @@ import com.welmerex.gaea.client.core.event.RangeMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.HandwritingActivity;
-import com.welmerex.gaea.client.html.util.SizeParser;
+import com.welmerex.gaea.client.html.css.SizeParser;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.ColorParser;
+import com.welmerex.gaea.client.image.ValueParser;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.ViewNode;
@@ -121,7 +121,7 @@ public class HandSignView extends ViewElement {
     private void loadStyle() {
 
         AttributeMap attr = getAttrs();
-        strokeWidth = AppUtils.scale(1.0, this.isFormMode());
+        strokeWidth = AppUtils.scaledFontSize(1.0, this.isFormMode());
 
         String styleClass = attr.getString(203, "");
 
@@ -129,18 +129,18 @@ public class HandSignView extends ViewElement {
                 68, this.getDocument().appId,
                 styleClass);
         if (node != null) {
-            elementBox.left = node.attributes.getLeft(elementBox.left);
-            elementBox.top = node.attributes.getTop(elementBox.top);
-            elementBox.right = node.attributes.getRight(elementBox.right);
-            elementBox.bottom = node.attributes.getBottom(elementBox.bottom);
+            elementBox.left = node.attributes.getPaddingLeft(elementBox.left);
+            elementBox.top = node.attributes.getPaddingTop(elementBox.top);
+            elementBox.right = node.attributes.getPaddingRight(elementBox.right);
+            elementBox.bottom = node.attributes.getPaddingBottom(elementBox.bottom);
             borderSize = node.attributes
-                    .getDimen(AppUtils.dpToPx(1));
+                    .getBorderWidth(AppUtils.dp(1));
             marginTop = node.attributes
-                    .getRadius(AppUtils.dpToPx(4));
-            borderColor = node.attributes.getColor(
+                    .getRadius(AppUtils.dp(4));
+            borderColor = node.attributes.getTextColor(
                     ThemeManager.colorBorder, false);
             backgroundColor = node.attributes
-                    .getColorValue(Colors.BACKGROUND, false);
+                    .getBackgroundColor(Colors.BACKGROUND, false);
             // -1 means the style node gives no pen size; only positive values are converted with
             // pxToDp.
             defaultPenSize = node.attributes.getInt(-1);
@@ -149,9 +149,9 @@ public class HandSignView extends ViewElement {
 			}
             defaultPenColor = node.attributes
                     .getDimen(0, false);
-            fillWidth = node.attributes.getBoolean(
+            fillWidth = node.attributes.getFillColor(
                     ThemeManager.colorText, false);
-            strokeWidth = (short) node.attributes.getScaled(strokeWidth,
+            strokeWidth = (short) node.attributes.getFontSize(strokeWidth,
                     this.isFormMode());
         }
     }
@@ -160,14 +160,14 @@ public class HandSignView extends ViewElement {
      * Runs once, on the first draw, so the style sheet is read only after the element is attached.
      */
     private void loadDefaults() {
-        borderSize = styleSheet.getDimen(borderSize);
+        borderSize = styleSheet.getBorderWidth(borderSize);
         marginTop = styleSheet.getRadius(marginTop);
-        fillWidth = styleSheet.getBoolean(fillWidth, false);
-        borderColor = styleSheet.getColor(borderColor, false);
-        backgroundColor = styleSheet.getColorValue(backgroundColor, false);
+        fillWidth = styleSheet.getFillColor(fillWidth, false);
+        borderColor = styleSheet.getTextColor(borderColor, false);
+        backgroundColor = styleSheet.getBackgroundColor(backgroundColor, false);
 
         backgroundImage = styleSheet
-                .getString("");
+                .getBackgroundImage("");
         backgroundImage = resolveUrl(backgroundImage);
 
         okButtonText = (String) styleSheet.attrs
@@ -205,7 +205,7 @@ public class HandSignView extends ViewElement {
         int ret = styleSheet.getWidth(GlobalConfig.getInstance()
                 .getScreenWidth(), -1);
         if (ret <= 0) {
-            ret = AppUtils.defaultValue();
+            ret = AppUtils.getDefaultWidth();
         }
         return ret;
     }
@@ -213,7 +213,7 @@ public class HandSignView extends ViewElement {
     private int getDefaultPenSize() {
         int fixedHeight = styleSheet.getHeight(0, -1);
         if (fixedHeight <= 0) {
-            fixedHeight = AppUtils.dpToPx(104);
+            fixedHeight = AppUtils.dp(104);
         }
         return fixedHeight;
     }
@@ -272,7 +272,7 @@ public class HandSignView extends ViewElement {
         }
         // penSize is held in dp and is converted back to pixels for the capture page.
         sb.append(" pensize=\"")
-                .append(AppUtils.dpToPx(penSize))
+                .append(AppUtils.dp(penSize))
                 .append("\">")
                 .append("</myhandsignview>").append("</body>")
                 .append("</html>");
@@ -288,7 +288,7 @@ public class HandSignView extends ViewElement {
 
     public void setPenColor(String color) {
         // -2 marks a value that could not be parsed
-        int value = ColorParser.parse(color, -2, false);
+        int value = ValueParser.parseColor(color, -2, false);
         if (value != -2) {
             penColor = value;
         }
@@ -311,10 +311,10 @@ public class HandSignView extends ViewElement {
     @Override
     public void layout(int boextLeft, int boextTop, int col, int boextBottom,
             Context ctx) {
-        strokeWidth = (short) styleSheet.getScaled(strokeWidth, isFormMode());
+        strokeWidth = (short) styleSheet.getFontSize(strokeWidth, isFormMode());
         contentSize = new TextSize(8, strokeWidth);
-        leftOffset = AppUtils.defaultValue();
-        fixedHeight = AppUtils.dpToPx(104);
+        leftOffset = AppUtils.getDefaultWidth();
+        fixedHeight = AppUtils.dp(104);
     }
 
     @Override
@@ -338,15 +338,15 @@ public class HandSignView extends ViewElement {
         
         Rect2 borderRect = new Rect2(this.menuOffset);
         // Shrinks by half the border plus one pixel so the stroke stays inside the cached rect.
-        borderRect.inflate(-AppUtils.borderInset(borderSize) - 1);
+        borderRect.inflate(-AppUtils.getBorderInset(borderSize) - 1);
 
         // draw border
-        p.drawRoundRect(borderRect, color, marginTop, borderSize,
+        p.drawRect(borderRect, color, marginTop, borderSize,
                 Paint.Style.STROKE);
         SystemImageCache cache = SystemImageCache.getInstance();
         
         // draw fill
-        p.drawRoundRect(borderRect, backColor, marginTop, 0,
+        p.drawRect(borderRect, backColor, marginTop, 0,
                 Paint.Style.FILL);
 
         // Padding is applied crosswise: x uses bottom and y uses left, with the same pairing for
@@ -367,7 +367,7 @@ public class HandSignView extends ViewElement {
                 Rect2 imgRect = AppUtils.fitRect(borderRect,
                         drawable.getIntrinsicWidth(),
                         drawable.getIntrinsicHeight());
-                p.drawDrawable(drawable, p.getLayer(),
+                p.drawDrawable(drawable, p.getCanvas(),
                         imgRect, this);
             }
         } else if (sourceText != null && sourceText.trim().length() > 0) {
@@ -377,26 +377,26 @@ public class HandSignView extends ViewElement {
             }
             Rect2 rcText = new Rect2(borderRect);
             // Reserves room at the lower right so the text does not overlap the delete button.
-            rcText.width -= AppUtils.dpToPx(53);
-            rcText.height -= AppUtils.dpToPx(36);
+            rcText.width -= AppUtils.dp(53);
+            rcText.height -= AppUtils.dp(36);
             p.drawText(sourceText, textColor, rcText, 0,
                     0, contentSize, -1);
         }
 
         // The delete button sits in the bottom-right corner of the content area, 45x28 dp.
-        deleteButtonRect.width = AppUtils.dpToPx(45);
-        deleteButtonRect.height = AppUtils.dpToPx(28);
+        deleteButtonRect.width = AppUtils.dp(45);
+        deleteButtonRect.height = AppUtils.dp(28);
         deleteButtonRect.x = borderRect.getRight() - deleteButtonRect.width;
         deleteButtonRect.y = borderRect.getBottom() - deleteButtonRect.height;
 		// A style-sheet image is used when present; otherwise the built-in delete icon is drawn.
 		Drawable drawable = cache.getCustomImage2(buttonDeleteText,HtmlPage.getGlobalCounter());
         if(drawable != null){
-            p.drawDrawable(drawable, p.getLayer(), deleteButtonRect, this);
+            p.drawDrawable(drawable, p.getCanvas(), deleteButtonRect, this);
         }else{
 	        drawable = cache.getSystemImage(SystemImage.SYSTEM_HANDSIGN_DELETE,
 	                HtmlPage.getGlobalCounter());
 	        if (drawable != null) {
-	            p.drawDrawable(drawable, p.getLayer(),
+	            p.drawDrawable(drawable, p.getCanvas(),
 	                    deleteButtonRect, this);
 	        }
         }
@@ -404,7 +404,7 @@ public class HandSignView extends ViewElement {
         if (deletePressed) {
 			drawable = cache.getCustomImage2(buttonDeleteClickText,HtmlPage.getGlobalCounter());
             if(drawable != null){
-                p.drawDrawable(drawable, p.getLayer(), deleteButtonRect, this);
+                p.drawDrawable(drawable, p.getCanvas(), deleteButtonRect, this);
             }
         }
     }
@@ -596,14 +596,14 @@ public class HandSignView extends ViewElement {
             // when creation fails.
             if (saveDir == null) {
                 // 创建临时目录保存文件
-                saveDir = AppUtils.getTempDir("tmp");
+                saveDir = AppUtils.getDirectory("tmp");
             } else {
                 File tmpDir = new File(saveDir);
                 if (!tmpDir.exists()) {
                     if (!tmpDir.mkdirs()) {
                         // 创建临时目录保存文件
                         saveDir = AppUtils
-                                .getTempDir("tmp");
+                                .getDirectory("tmp");
                     }
                 }
             }
@@ -638,7 +638,7 @@ public class HandSignView extends ViewElement {
     }
 
     public String getDataDir() {
-        return AppUtils.getSysPath("sys:data/handwriting");
+        return AppUtils.toRealPath("sys:data/handwriting");
     }
 
     /**

@@ -193,7 +193,7 @@ public class HandSignView2 extends Element {
 
 	    canvasRect.copyFrom(menuOffset);
 	    SystemImageCache cache = SystemImageCache.getInstance();
-	    painter.drawRoundRect(canvasRect, backgroundColor, scrollPosition, marginTop, defaultFontSize, false, -1.0);
+	    painter.drawFrame(canvasRect, backgroundColor, scrollPosition, marginTop, defaultFontSize, false, -1.0);
 
 	    drawArea.copyFrom(canvasRect);
 	    // The drawing area is the frame shrunk by the corner radius, less a 45dp strip at the
@@ -259,11 +259,11 @@ public class HandSignView2 extends Element {
 	    // The themed image comes first and the built-in system image is the fallback.
 	    Drawable icon = cache.getCustomImage2(okLabel, HtmlPage.getGlobalCounter());
 	    if (icon != null) {
-	        painter.drawDrawable(icon, painter.getState(), okButtonRect, this);
+	        painter.drawDrawable(icon, painter.getCanvas(), okButtonRect, this);
 	    } else {
 	        icon = cache.getCustomImage2(SystemImage.SYSTEM_HANDSIGN_OK, HtmlPage.getGlobalCounter());
 	        if (icon != null) {
-	            painter.drawDrawable(icon, painter.getState(), okButtonRect, this);
+	            painter.drawDrawable(icon, painter.getCanvas(), okButtonRect, this);
 	        }
 	    }
 
@@ -271,7 +271,7 @@ public class HandSignView2 extends Element {
 	    if (needsRefresh()) {
 	        icon = cache.getCustomImage2(okClickLabel, HtmlPage.getGlobalCounter());
 	        if (icon != null) {
-	            painter.drawDrawable(icon, painter.getState(), okButtonRect, this);
+	            painter.drawDrawable(icon, painter.getCanvas(), okButtonRect, this);
 	        }
 	    }
 
@@ -282,18 +282,18 @@ public class HandSignView2 extends Element {
 
 	    icon = cache.getCustomImage2(deleteLabel, HtmlPage.getGlobalCounter());
 	    if (icon != null) {
-	        painter.drawDrawable(icon, painter.getState(), deleteButtonRect, this);
+	        painter.drawDrawable(icon, painter.getCanvas(), deleteButtonRect, this);
 	    } else {
 	        icon = cache.getCustomImage2(SystemImage.SYSTEM_HANDSIGN_DELETE, HtmlPage.getGlobalCounter());
 	        if (icon != null) {
-	            painter.drawDrawable(icon, painter.getState(), deleteButtonRect, this);
+	            painter.drawDrawable(icon, painter.getCanvas(), deleteButtonRect, this);
 	        }
 	    }
 
 	    if (needsRefresh()) {
 	        icon = cache.getCustomImage2(deleteClickLabel, HtmlPage.getGlobalCounter());
 	        if (icon != null) {
-	            painter.drawDrawable(icon, painter.getState(), deleteButtonRect, this);
+	            painter.drawDrawable(icon, painter.getCanvas(), deleteButtonRect, this);
 	        }
 	    }
 	}

@@ -9,7 +9,6 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.Colors;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.ThemeManager;
@@ -58,7 +57,7 @@ public class HtmlTableView extends BaseView {
 	public int defaultBorderColor;
 
 	public int cellSpacing = 1;
-	public int cellPadding = AppUtils.dpToPx(4);
+	public int cellPadding = AppUtils.dp(4);
 	
 	public int frozenRows = 0;//冻结行
 	public int frozenColumns = 0;//冻结列
@@ -347,7 +346,7 @@ public class HtmlTableView extends BaseView {
 					}
 				}else
 					containerBox.height = rowHeights[i];
-				Point2 containerPos = new Point2();
+				Point3 containerPos = new Point3();
 				containerPos.x = containerBox.x;
 				containerPos.y = containerBox.y;
 				Point3 containerSize2 = new Point3();
@@ -402,7 +401,7 @@ public class HtmlTableView extends BaseView {
 			Element ele = getChild(i);
 			if (ele == null || ele.styleSheet.getDisplay(-1) == 1)
 				continue;
-			Point2 lineBox = new Point2();
+			Point3 lineBox = new Point3();
 			lineBox.x = borderWidth;
 			lineBox.y = get_y;
 			this.setBounds(lineBox);
@@ -461,7 +460,7 @@ public class HtmlTableView extends BaseView {
 			return start_x;
 		}
 		
-		Point2 containerPos = container.getPosition();
+		Point3 containerPos = container.getPosition();
 		
 		Point3 containerSize = container.getContainerSize();
 		
@@ -514,7 +513,7 @@ public class HtmlTableView extends BaseView {
 		if ((bounds.width > 0) && (bounds.height > 0)) {
 			clipped = true;
 			save_level = painter.getCanvas().save();
-			painter.setClip(bounds, getDocument());
+			painter.clipTo(bounds, getDocument());
 		}
 		// Clamp the scroll to the range [viewSize - contentSize, 0] so the content never leaves a
 		// gap at either end.
@@ -580,7 +579,7 @@ public class HtmlTableView extends BaseView {
 					container = cells[i][this.frozenRows];
 				}
 				if(container!=null){
-					Point2 containerPos = container.getPosition();
+					Point3 containerPos = container.getPosition();
 					Point3 containerSize = container.getContainerSize();
 					rect2.x =get_x-borderWidth - cellPadding;
 					rect2.y = containerPos.y + tableRect.y;
@@ -622,7 +621,7 @@ public class HtmlTableView extends BaseView {
 			p.x+=(borderWidth+cellPadding);
 			p.width-=(borderWidth+cellPadding);
 		}
-		painter.setClip(p, getDocument());
+		painter.clipTo(p, getDocument());
 
 		// frozen rows, scrolled horizontally
 		if (this.frozenColumns != 0) {
@@ -646,7 +645,7 @@ public class HtmlTableView extends BaseView {
 					container = cells[i][this.frozenRows];
 				}
 				if(container!=null){
-					Point2 containerPos = container.getPosition();
+					Point3 containerPos = container.getPosition();
 					Point3 containerSize = container.getContainerSize();
 					rect2.x =get_x-borderWidth - cellPadding;
 					rect2.y = containerPos.y + tableRect.y;
@@ -684,7 +683,7 @@ public class HtmlTableView extends BaseView {
 			p.y+=(borderWidth+cellPadding);
 			p.height-=(borderWidth+cellPadding);
 		}
-		painter.setClip(p, getDocument());
+		painter.clipTo(p, getDocument());
 
 		// frozen columns, scrolled vertically
 		if (this.frozenRows != 0) {
@@ -708,7 +707,7 @@ public class HtmlTableView extends BaseView {
 					container = cells[i][this.frozenRows];
 				}
 				if(container!=null){
-					Point2 containerPos = container.getPosition();
+					Point3 containerPos = container.getPosition();
 					Point3 containerSize = container.getContainerSize();
 					rect2.x =get_x-borderWidth - cellPadding;
 					rect2.y = containerPos.y + tableRect.y;
@@ -743,7 +742,7 @@ public class HtmlTableView extends BaseView {
 			p.width-=(borderWidth+cellPadding);
 			p.height-=(borderWidth+cellPadding);
 		}
-		painter.setClip(p, getDocument());
+		painter.clipTo(p, getDocument());
 
 		// the scrolling cells
 		{
@@ -767,7 +766,7 @@ public class HtmlTableView extends BaseView {
 					container = cells[i][this.frozenRows];
 				}
 				if(container!=null){
-					Point2 containerPos = container.getPosition();
+					Point3 containerPos = container.getPosition();
 					Point3 containerSize = container.getContainerSize();
 					rect2.x =get_x-borderWidth - cellPadding;
 					rect2.y = containerPos.y + tableRect.y;
@@ -798,7 +797,7 @@ public class HtmlTableView extends BaseView {
 			bounds.width-=(borderWidth+cellPadding);
 			bounds.height-=(borderWidth+cellPadding);
 		}
-		painter.setClip(bounds, getDocument());
+		painter.clipTo(bounds, getDocument());
 
 		// scroll indicators
 		if(scrolling){
@@ -808,14 +807,14 @@ public class HtmlTableView extends BaseView {
 				// The thumb length is the visible share of the content, at least 10 dp. Example:
 				// view 300 over content 900 gives a thumb of 100.
 				int height2 = viewSize.y * viewSize.y / contentSize2.y;
-				if(height2<AppUtils.scaleDp(10))
-					height2=AppUtils.scaleDp(10);
-				int width2=AppUtils.scaleDp(2);
+				if(height2<AppUtils.dp(10))
+					height2=AppUtils.dp(10);
+				int width2=AppUtils.dp(2);
 				// scrollY is 0 or negative, so subtracting curScroll moves the thumb down as the
 				// content scrolls up.
 				int curScroll = scrollY * viewSize.y / contentSize2.y;
 				Rect2 scrollRect = new Rect2(tableRect);
-				scrollRect.x = tableRect.getRight()-AppUtils.scaleDp(1)-width2;
+				scrollRect.x = tableRect.getRight()-AppUtils.dp(1)-width2;
 				scrollRect.y = tableRect.y - curScroll;
 				scrollRect.width = width2;
 				scrollRect.height = height2;
@@ -827,13 +826,13 @@ public class HtmlTableView extends BaseView {
 					&& viewSize.y != 0
 					&& viewSize.x < contentSize2.x) {
 				int width2 = viewSize.x * viewSize.x / contentSize2.x;
-				if(width2<AppUtils.scaleDp(10))
-					width2=AppUtils.scaleDp(10);
-				int height2=AppUtils.scaleDp(2);
+				if(width2<AppUtils.dp(10))
+					width2=AppUtils.dp(10);
+				int height2=AppUtils.dp(2);
 				int curScroll = scrollX * viewSize.x / contentSize2.x;
 				Rect2 scrollRect = new Rect2(tableRect);
 				scrollRect.x = tableRect.x - curScroll;
-				scrollRect.y = tableRect.getBottom()-AppUtils.scaleDp(1)-height2;
+				scrollRect.y = tableRect.getBottom()-AppUtils.dp(1)-height2;
 				scrollRect.width = width2;
 				scrollRect.height = height2;
 				painter.drawRect(scrollRect, Colors.SCROLLBAR, 3, 0,
@@ -845,7 +844,7 @@ public class HtmlTableView extends BaseView {
 			painter.drawRect(tableRect3, borderColor, borderWidth*2, -1.0, Paint.Style.STROKE);
 		}
 
-		painter.setClip(oldClip, getDocument());
+		painter.clipTo(oldClip, getDocument());
 
 		if (clipped) {
 			// The canvas save is restored only when one was taken above, so save and restore stay
@@ -881,47 +880,47 @@ public class HtmlTableView extends BaseView {
 		styleSheet.setDisplayMode(getDisplayMode());
 		HtmlPage page=getDocument();
 		String appId = page != null ? page.appId : "";
-		int componentType = ViewManager.getInstance().getComponentType(this);
+		int componentType = ViewManager.getInstance().getViewId(this);
 		AttributeMap attrs2=getAttrs();
 		String id = attrs2.getString(203,"");
 		ViewNode attributeNode = ViewManager.getInstance().findNode(componentType, appId, id);
 		if(attributeNode != null && isFormMode()){
-			String value = attributeNode.attributes.getAttr("margin");
+			String value = attributeNode.attributes.get("margin");
 			if(value != null && value.length() > 0){
-				styleSheet.setAttr("margin", value); 
+				styleSheet.put("margin", value); 
 			}
-			value = attributeNode.attributes.getAttr("align");
+			value = attributeNode.attributes.get("align");
 			if(value != null && value.length() > 0){
-				styleSheet.setAttr("align", value); 
+				styleSheet.put("align", value); 
 			}
-			value = attributeNode.attributes.getAttr("width");
+			value = attributeNode.attributes.get("width");
 			if(value != null && value.length() > 0){
-				styleSheet.setAttr("width", value); 
+				styleSheet.put("width", value); 
 			}
-			value = attributeNode.attributes.getAttr("height");
+			value = attributeNode.attributes.get("height");
 			if(value != null && value.length() > 0){
-				styleSheet.setAttr("height", value); 
+				styleSheet.put("height", value); 
 			}
 			if(componentType == 3 ||
 					componentType == 15 || 
 					componentType == 14){
-				value = attributeNode.attributes.getAttr("background-color");
+				value = attributeNode.attributes.get("background-color");
 				if(value != null && value.length() > 0){
-					styleSheet.setAttr("background-color", value); 
+					styleSheet.put("background-color", value); 
 				}
-				value = attributeNode.attributes.getAttr("color");
+				value = attributeNode.attributes.get("color");
 				if(value != null && value.length() > 0){
-					styleSheet.setAttr("color", value); 
+					styleSheet.put("color", value); 
 				}
-				value = attributeNode.attributes.getAttr("font-size");
+				value = attributeNode.attributes.get("font-size");
 				if(value != null && value.length() > 0){
-					styleSheet.setAttr("font-size", value); 
+					styleSheet.put("font-size", value); 
 				}
 			}
 		}
 		//css
 		loadAttrs(elementSource);	
-		styleSheet.applyAttributes(attrs);
+		styleSheet.putAll(attrs);
 
 		buildGrid(context);
 
@@ -933,7 +932,7 @@ public class HtmlTableView extends BaseView {
 				this.borderWidth=this.defaultBorderWidth;
 		}
 		else if(this.borderWidth!=1){
-			this.borderWidth=AppUtils.dpToPx(this.borderWidth);
+			this.borderWidth=AppUtils.dp(this.borderWidth);
 		}
 		this.borderColor=attrs2.getColor(240,0, true);
 		if(this.borderColor==0){
@@ -1029,7 +1028,7 @@ public class HtmlTableView extends BaseView {
 		{
 			AlignedBlockView numCell = cells[row][column];
 			if(numCell!=null){
-				Point2 containerPos = numCell.getPosition();
+				Point3 containerPos = numCell.getPosition();
 				RangeMessage offset = new RangeMessage();
 				offset.from = event.from - scrollX - containerPos.x;
 				offset.to = event.to - scrollY - containerPos.y;
@@ -1170,7 +1169,7 @@ public class HtmlTableView extends BaseView {
 		{
 			AlignedBlockView numCell = cells[row][column];
 			if(numCell!=null){
-				Point2 containerPos = numCell.getPosition();
+				Point3 containerPos = numCell.getPosition();
 				CanvasMessage offset = new CanvasMessage();
 				offset.width = event.width - scrollX - containerPos.x;
 				offset.height = event.height - scrollY - containerPos.y;
@@ -1222,11 +1221,11 @@ public class HtmlTableView extends BaseView {
 			{
 				AlignedBlockView numCell = cells[row][column];
 				if(numCell!=null){
-					Point2 containerPos = numCell.getPosition();
+					Point3 containerPos = numCell.getPosition();
 					CanvasUpdateMessage offset = new CanvasUpdateMessage();
 					offset.x = event.x - scrollX - containerPos.x;
 					offset.y = event.y - scrollY - containerPos.y;
-					offset.type = event.type;
+					offset.canvas = event.canvas;
 					if(numCell.onTouchUp(offset)){
 						if(numCell.capturesScroll(false))
 							childHandledTouch=true;
@@ -1624,7 +1623,7 @@ public class HtmlTableView extends BaseView {
 	public void loadDefaults()
 	{
 		HtmlPage page=getDocument();
-		int componentType = ViewManager.getInstance().getComponentType(this);
+		int componentType = ViewManager.getInstance().getViewId(this);
 		String id = getAttrs().getString(203,"");
 		ViewNode attributeNode = ViewManager.getInstance().findNode(componentType, page.appId, id);
 		if(attributeNode!=null){

@@ -427,7 +427,7 @@ public class HtmlView extends Element implements ActiveWindow{
 			
 			m_webView = new WebView(context);
 			m_webView.setDrawingCacheEnabled(true);
-			String webCookieUrl = GlobalConfig.getInstance().cookieUrl;
+			String webCookieUrl = GlobalConfig.getInstance().cookie;
 			String addressUrl = GlobalConfig.getInstance().getServerAddress();
 			if(usesWebEngine() && webCookieUrl !=null && webCookieUrl.length()>0 && addressUrl !=null && addressUrl.length()>0){
 			}else{
@@ -468,7 +468,7 @@ public class HtmlView extends Element implements ActiveWindow{
 			m_webView.setVisibility(View.VISIBLE);
 		}
 		if (!hasActivePage()) {
-			AppUtils.uiHandler.post(new RectUpdateTask(this, rect));
+			AppUtils.handler.post(new RectUpdateTask(this, rect));
 		}
 	}
 	
@@ -619,7 +619,7 @@ public class HtmlView extends Element implements ActiveWindow{
 					}
 				}
 			} else {
-				AppUtils.uiHandler.postDelayed(new ReloadTask(this), 500L);
+				AppUtils.handler.postDelayed(new ReloadTask(this), 500L);
 			}
 		}else{
 			needsRedraw = true;
@@ -687,7 +687,7 @@ public class HtmlView extends Element implements ActiveWindow{
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {		
 			if (overrideUrlLoading) {
 				if(url.startsWith("script:")){		
-					HtmlAction item = buildUrlItem(url, "", "", AppUtils.getTargetType("_black"));
+					HtmlAction item = buildUrlItem(url, "", "", AppUtils.parseTarget("_black"));
 					if(item != null && item.script != null && item.script.length() > 0){
 						hostPage.openLink(item, null, false, GaeaMain.getAppContext());
 					}
@@ -802,7 +802,7 @@ public class HtmlView extends Element implements ActiveWindow{
 			if (isLocalPage) {
 				if (usesWebEngine()) {
 					StringBuffer ret = new StringBuffer();
-					FileUtil.readFile(resolveUrl(url), ret);
+					FileUtil.readText(resolveUrl(url), ret);
 					String html = this.rewriteHtml(ret.toString(), true);
 					if(baseUrl != null && baseUrl.length() > 0){
 						m_webView.loadDataWithBaseURL(baseUrl, html,
@@ -930,7 +930,7 @@ public class HtmlView extends Element implements ActiveWindow{
 		if (isLocalPage) {
 			if (usesWebEngine()) {
 				StringBuffer ret = new StringBuffer();
-				FileUtil.readFile(resolvedUrl, ret);
+				FileUtil.readText(resolvedUrl, ret);
 				String html = this.rewriteHtml(ret.toString(), true);
 				if(baseUrl != null && baseUrl.length() > 0){
 					m_webView.loadDataWithBaseURL(baseUrl, html,
@@ -982,7 +982,7 @@ public class HtmlView extends Element implements ActiveWindow{
 	}
 	
 	public void syncCookiesFromApp(){
-		String webCookieUrl = GlobalConfig.getInstance().cookieUrl;
+		String webCookieUrl = GlobalConfig.getInstance().cookie;
 		String addressUrl = GlobalConfig.getInstance().getServerAddress();
 		if(usesWebEngine() && webCookieUrl !=null && webCookieUrl.length()>0 && addressUrl !=null && addressUrl.length()>0){
 			HtmlView.this.loadCookieUrl(addressUrl.replace("/process/c", ""), webCookieUrl);
@@ -1043,7 +1043,7 @@ public class HtmlView extends Element implements ActiveWindow{
 			m_pageBitmap.recycle();
 			m_pageBitmap = null;
 		}
-		AppUtils.getMainHandler().post(new WebViewReleaseTask(this));
+		AppUtils.handler.post(new WebViewReleaseTask(this));
 		hostPage = null;
 		menuOffset = null;
 		

@@ -135,7 +135,7 @@ public class ImageBox {
 			if (w >= h) {
 				
 				scaledRect.width = imageRect.width;
-				scaledRect.height = AppUtils.heightForWidth(w, h, scaledRect.width);
+				scaledRect.height = AppUtils.scaleHeight(w, h, scaledRect.width);
 
 				if (scaledRect.height > imageRect.height) {
 					scaledRect.height = imageRect.height;
@@ -148,7 +148,7 @@ public class ImageBox {
 
 				if (scaledRect.width > imageRect.width) {
 					scaledRect.width = imageRect.width;
-					scaledRect.height = AppUtils.heightForWidth(w, h, scaledRect.width);
+					scaledRect.height = AppUtils.scaleHeight(w, h, scaledRect.width);
 				}
 			}
 			scaledRect.x = imageRect.x + (imageRect.width - scaledRect.width)

@@ -409,13 +409,13 @@ public class ImagePreview extends ControlView {
     }
 
     private void setMidpoint(PointF point, LayoutMessage msg) {
-        point.set((msg.point1.x + msg.point2.x) / 2.0f,
-                (msg.point1.y + msg.point2.y) / 2.0f);
+        point.set((msg.start.dx + msg.end.dx) / 2.0f,
+                (msg.start.dy + msg.end.dy) / 2.0f);
     }
 
     private int pointDistance(LayoutMessage msg) {
-        float dx = msg.point1.x - msg.point2.x;
-        float dy = msg.point1.y - msg.point2.y;
+        float dx = msg.start.dx - msg.end.dx;
+        float dy = msg.start.dy - msg.end.dy;
         return (int) Math.sqrt(dx * dx + dy * dy);
     }
 
@@ -514,7 +514,7 @@ public class ImagePreview extends ControlView {
         openWindow.type = 1;
         openWindow.checked = true;
         int visibleItems = pageCount < maxVisibleItems ? pageCount : maxVisibleItems;
-        AppUtils.setupPopup(openWindow.attributes, visibleItems, -1, false, null, getDocument());
+        AppUtils.layoutPopup(openWindow.attributes, visibleItems, -1, false, null, getDocument());
         openWindow.extra = this;
         openWindow.type = 1;
         EventDispatcher.getInstance().dispatch(0, openWindow, GaeaMain.getAppContext());
@@ -668,7 +668,7 @@ public class ImagePreview extends ControlView {
                         StringBuffer textBuf = new StringBuffer();
                         textBuf.append(currentPage).append('/').append(pageCount);
 
-                        textSize = ThemeManager.instance.obtainFontSpec(8, AppUtils.fontSize(1.0, isFormMode()));
+                        textSize = ThemeManager.instance.obtainFontSpec(8, AppUtils.scaledFontSize(1.0, isFormMode()));
                         canvas.drawText(textBuf.toString(), Colors.TEXT_COLOR, button.bounds, 50, 50, textSize, -1);
 
                     }
@@ -721,7 +721,7 @@ public class ImagePreview extends ControlView {
         fallbackDrawable = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_BACKGROUND, HtmlPage.getCurrent());
         closeBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_CLOSE_BACKGROUND, HtmlPage.getCurrent());
         preloadDrawable = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_PREVIEW_PRELOAD, HtmlPage.getCurrent());
-        labelStyle = ThemeManager.instance.obtainFontSpec(8, AppUtils.fontSize(1.0, isFormMode()));
+        labelStyle = ThemeManager.instance.obtainFontSpec(8, AppUtils.scaledFontSize(1.0, isFormMode()));
     }
 
     @Override
@@ -928,20 +928,20 @@ public class ImagePreview extends ControlView {
     @Override
     public boolean onPanGesture(RangeMessage msg) {
         // 处理流动方向
-        if (msg.x - lastTouchPos.x > 10) {
+        if (msg.from - lastTouchPos.x > 10) {
             flipDirectionX = 2;
-        } else if (msg.x - lastTouchPos.x < -10) {
+        } else if (msg.from - lastTouchPos.x < -10) {
             flipDirectionX = 1;
         }
-        if (msg.y - lastTouchPos.y > 10) {
+        if (msg.to - lastTouchPos.y > 10) {
             flipDirectionY = 4;
-        } else if (msg.y - lastTouchPos.y < -10) {
+        } else if (msg.to - lastTouchPos.y < -10) {
             flipDirectionY = 3;
         }
 
         // 计算增量
-        int deltaX = lastTouchPos.x - msg.x;
-        int deltaY = lastTouchPos.y - msg.y;
+        int deltaX = lastTouchPos.x - msg.from;
+        int deltaY = lastTouchPos.y - msg.to;
 
         dragDeltaX = deltaX;
         // Vertical panning is allowed only when zoomed to at least fitScale or when the image is
@@ -983,14 +983,14 @@ public class ImagePreview extends ControlView {
         // which the release handler uses to tell a drag from a tap.
         if (Math.abs(deltaX) > 5 || Math.abs(deltaY) > 5) {
             pressedFlag = true;
-            scrollOffset.x += msg.x - lastTouchPos.x;
+            scrollOffset.x += msg.from - lastTouchPos.x;
 
             if (scale >= fitScale || imageRect.height > viewRect.height) {
-                scrollOffset.y += msg.y - lastTouchPos.y;
-                lastTouchPos.y = msg.y;
+                scrollOffset.y += msg.to - lastTouchPos.y;
+                lastTouchPos.y = msg.to;
             }
 
-            lastTouchPos.x = msg.x;
+            lastTouchPos.x = msg.from;
 
             applyPanOffset();
             // The redraw runnable is posted through AppUtils.handler rather than drawn inline from
@@ -1022,16 +1022,16 @@ public class ImagePreview extends ControlView {
             return false;
         }
 
-        if (msg.action == 0) {
+        if (msg.index == 0) {
             pinchStartDistance = pointDistance(msg);
 
-            pinchTopLeft.set(msg.point1);
-            pinchBottomRight.set(msg.point2);
+            pinchTopLeft.setFrom(msg.start);
+            pinchBottomRight.setFrom(msg.end);
 
             if (pinchStartDistance > 5.0f) {
                 setMidpoint(pinchCenter, msg);
             }
-        } else if (msg.action == 2) {
+        } else if (msg.index == 2) {
             float currentDistance = pointDistance(msg);
 
             // A 5-pixel dead band keeps small finger jitter from zooming. The lastPinchDelta check
@@ -1042,11 +1042,11 @@ public class ImagePreview extends ControlView {
                     // call therefore adds the full accumulated change to the current rect.
                     zoomBy(currentDistance - pinchStartDistance);
                     lastPinchDelta = currentDistance - pinchStartDistance;
-                    pinchTopLeft.set(msg.point1);
-                    pinchBottomRight.set(msg.point2);
+                    pinchTopLeft.setFrom(msg.start);
+                    pinchBottomRight.setFrom(msg.end);
                 }
             }
-        } else if (msg.action == 3) {
+        } else if (msg.index == 3) {
             if (viewRect.width == imageRect.width) {
                 resetZoom();
             }
@@ -1057,10 +1057,10 @@ public class ImagePreview extends ControlView {
     @Override
     public boolean onTouchDown(CanvasMessage msg) {
         focusFlag = true;
-        touchDownPos.x=msg.x;
-        touchDownPos.y=msg.y;
-        lastTouchPos.x=msg.x;
-        lastTouchPos.y=msg.y;
+        touchDownPos.x=msg.width;
+        touchDownPos.y=msg.height;
+        lastTouchPos.x=msg.width;
+        lastTouchPos.y=msg.height;
         pressedFlag = false;
         
         // A tap more than 500 ms after the first one starts a new sequence instead of counting as
@@ -1087,23 +1087,23 @@ public class ImagePreview extends ControlView {
             resetTapState();
         }
 
-        if (toolbarRect.contains(msg.x, msg.y)) {
+        if (toolbarRect.contains(msg.width, msg.height)) {
             for (int i = 0; i < buttons.size(); i++) {
                 TabBarStyle button = (TabBarStyle) buttons.get(i);
 
                 // Only buttons without the visible flag get press feedback. The visible flag marks
                 // the page-counter button at index 2, which opens the selector on release instead.
-                if (!button.visible && button.bounds.contains(msg.x, msg.y)) {
+                if (!button.visible && button.bounds.contains(msg.width, msg.height)) {
                     performPressFeedback();
                     button.state = 4;
                     break;
                 }
             }
-        } else if (touchActive && pageButtonRect.contains(msg.x, msg.y)) {
+        } else if (touchActive && pageButtonRect.contains(msg.width, msg.height)) {
             for (int i = 0; i < pageButtons.size(); i++) {
                 TabBarStyle button = (TabBarStyle) pageButtons.get(i);
 
-                if (button.bounds.contains(msg.x, msg.y)) {
+                if (button.bounds.contains(msg.width, msg.height)) {
                     performPressFeedback();
                     button.state = 5;
                     break;
@@ -1152,16 +1152,16 @@ public class ImagePreview extends ControlView {
         float posX = imageRect.x - viewRect.width / 2;
         float posY = imageRect.y - imageRect.height / 2;
 
-        if (msg.x < viewRect.width / 3) {
+        if (msg.width < viewRect.width / 3) {
             posX = 0;
-        } else if (viewRect.width - msg.x < viewRect.width / 3) {
+        } else if (viewRect.width - msg.width < viewRect.width / 3) {
             posX = imageRect.x - viewRect.width;
         }
 
-        if (msg.y < (viewRect.height / 4)) {
+        if (msg.height < (viewRect.height / 4)) {
             // Align to the top when the zoomed image is taller than the view
             posY = newHeight >= viewRect.height ? 0 : posY;
-        } else if (viewRect.height - msg.y < viewRect.height / 4 && newHeight >= viewRect.height) {
+        } else if (viewRect.height - msg.height < viewRect.height / 4 && newHeight >= viewRect.height) {
             posY = viewRect.height - newHeight;
         }
 

@@ -19,9 +19,9 @@ import com.welmerex.gaea.client.core.event.SizeMessage2;
 import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.core.event.WindowMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.model.AttributeMap;
-import com.welmerex.gaea.client.html.model.HtmlAction;
-import com.welmerex.gaea.client.html.model.HtmlElement;
+import com.welmerex.gaea.client.html.dom.AttributeMap;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.view.ListenerRegistry;
@@ -78,9 +78,9 @@ public class ImgElement extends Element {
         String srcUrl;
         // The cache is checked again at load time because the image may have been cached after
         // setImageSrc ran.
-        boolean result = FileUtil.isInDirectory(imageSrc, BaseEvent.imageCacheRoot);
+        boolean result = FileUtil.isCached(imageSrc, BaseEvent.imageCacheRoot);
         if (result && cacheEnabled) {
-            srcUrl = AppUtils.getUrlKey(FileUtil.getFileName(imageSrc));
+            srcUrl = AppUtils.md5(FileUtil.getFileName(imageSrc));
             imageSrc = BaseEvent.imageCacheRoot + srcUrl;
             isLocal = true;
             adjustBounds2(imageSrc);
@@ -121,7 +121,7 @@ public class ImgElement extends Element {
 	        // The element registers as a listener before the request is posted so that
 	        // onDataLoaded can reach it when the data arrives.
 	        ListenerRegistry.getInstance().register(ImgElement.this);
-	        AppUtils.uiHandler.post(new SendRequestTask(ImgElement.this, message ));
+	        AppUtils.handler.post(new SendRequestTask(ImgElement.this, message ));
         }
     }
 
@@ -130,10 +130,10 @@ public class ImgElement extends Element {
         int res = 0;
         switch (dimen) {
             case 0:
-                res = reqWidth > 0 ? reqWidth : (altImage!=null)? altImage.getIntrinsicWidth():AppUtils.scaleDp(30);
+                res = reqWidth > 0 ? reqWidth : (altImage!=null)? altImage.getIntrinsicWidth():AppUtils.dp(30);
                 break;
             case 1:
-                res = reqHeight > 0 ? reqHeight : (altImage!=null)? altImage.getIntrinsicHeight():AppUtils.scaleDp(30);
+                res = reqHeight > 0 ? reqHeight : (altImage!=null)? altImage.getIntrinsicHeight():AppUtils.dp(30);
                 break;
         }
         return res;
@@ -149,10 +149,10 @@ public class ImgElement extends Element {
         		this.reqHeight = this.reqWidth * this.intrinsicHeight/ this.intrinsicWidth;
         	}else{
         		if( avWidth > reqWidth ){
-        			this.reqHeight = AppUtils.scaleDp(30);
+        			this.reqHeight = AppUtils.dp(30);
         		} else {
         			this.reqWidth = avWidth;
-        			this.reqHeight = AppUtils.scaleDp(30);
+        			this.reqHeight = AppUtils.dp(30);
         		}
         	}
             if( this.intrinsicHeight > 0 && this.intrinsicWidth >0 ){
@@ -173,8 +173,8 @@ public class ImgElement extends Element {
             }
             
             if( this.intrinsicWidth <= 0 ){
-            	this.reqHeight = AppUtils.scaleDp(30);
-            	this.reqWidth = AppUtils.scaleDp(30);
+            	this.reqHeight = AppUtils.dp(30);
+            	this.reqWidth = AppUtils.dp(30);
             }
         }else if( reqWidth < 0 && reqHeight > 0 ){
         	if( this.intrinsicHeight > 0 ){
@@ -183,7 +183,7 @@ public class ImgElement extends Element {
             		this.reqWidth = avWidth;
             	}
         	}else{
-        		this.reqWidth = AppUtils.scaleDp(30);
+        		this.reqWidth = AppUtils.dp(30);
         	}
             if( this.intrinsicHeight > 0 && this.intrinsicWidth >0 ){
             	if(this.reqHeight > 0 && this.reqWidth <=0 ){
@@ -208,10 +208,10 @@ public class ImgElement extends Element {
 
         // Whatever is still unresolved falls back to a 30dp square side.
         if (reqWidth <= 0) {
-            reqWidth = AppUtils.scaleDp(30);
+            reqWidth = AppUtils.dp(30);
         }
         if (reqHeight <= 0) {
-            reqHeight = AppUtils.scaleDp(30);
+            reqHeight = AppUtils.dp(30);
         }
 
         leftOffset = reqWidth;
@@ -225,7 +225,7 @@ public class ImgElement extends Element {
     public void drawImage(Painter painter, Rect2 rect2, Context context) {
         if( dirty ){
         }
-        painter.drawDrawable(this.image, painter.getClip(), rect2, this);
+        painter.drawDrawable(this.image, painter.getCanvas(), rect2, this);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ImgElement extends Element {
         // While the alternate image is shown it takes priority over both the real and the fallback
         // image.
         if (this.needsRefresh() && this.selectedFlag && altImage!=null && (!dirty ||(dirty && defaultWidth==defaultHeight))  ){
-            painter.drawDrawable(altImage, painter.getClip(), rect2, this);
+            painter.drawDrawable(altImage, painter.getCanvas(), rect2, this);
             return;
         }
         
@@ -253,7 +253,7 @@ public class ImgElement extends Element {
         	if( image != null ){
             	drawImage(painter, rect2, context);
             }else if(fallbackImage != null ){
-            	painter.drawDrawable(fallbackImage, painter.getClip(), rect2, this);
+            	painter.drawDrawable(fallbackImage, painter.getCanvas(), rect2, this);
             }else{
                 painter.fillRect(rect2);
             }
@@ -268,9 +268,9 @@ public class ImgElement extends Element {
         	if( fallbackImage == null && loadFailed ){
                 painter.fillRect(rect2);
         	}else if( fallbackImage != null ){
-        		painter.drawDrawable(fallbackImage, painter.getClip(), rect2, this);
+        		painter.drawDrawable(fallbackImage, painter.getCanvas(), rect2, this);
         	}else{
-        		painter.drawBlank(rect2);
+        		painter.drawPlaceholder(rect2);
         	}
         }
     }
@@ -329,7 +329,7 @@ public class ImgElement extends Element {
         AttributeMap attrMap = this.getAttrs();
         attrMap.set(253,	rawSrc);
         
-        imageSrc = AppUtils.buildImageUrl( getDocument().appId , src, getDocument().pageToken , getDocument().pushIdentifier, getDocument().sessionKey);
+        imageSrc = AppUtils.resolveUrl( getDocument().appId , src, getDocument().pageToken , getDocument().pushIdentifier, getDocument().sessionKey);
         // Anything not starting with one of these prefixes counts as a local path and is loaded
         // straight away; a remote image is only fetched later, from paint.
         isLocal = !imageSrc.startsWith("http") 
@@ -352,10 +352,10 @@ public class ImgElement extends Element {
         		loadFallback(fallbackUrl);
         	}
         	
-            boolean result = FileUtil.isInDirectory(imageSrc, BaseEvent.imageCacheRoot);
+            boolean result = FileUtil.isCached(imageSrc, BaseEvent.imageCacheRoot);
             if (result && cacheEnabled  ) {
             	String srcUrl;
-    			srcUrl = AppUtils.getUrlKey(FileUtil.getFileName(imageSrc));
+    			srcUrl = AppUtils.md5(FileUtil.getFileName(imageSrc));
     			imageSrc = BaseEvent.imageCacheRoot + srcUrl;
     			isLocal = true;
             	adjustBounds2(imageSrc);
@@ -400,7 +400,7 @@ public class ImgElement extends Element {
             String contentType) {
         if (bytearr != null && bytearr.length > 0) {
         	loadFailed = false;
-            String urlKey = AppUtils.getUrlKey(FileUtil.getFileName(imageSrc));
+            String urlKey = AppUtils.md5(FileUtil.getFileName(imageSrc));
             imageSrc = BaseEvent.imageCacheRoot + urlKey;
             File cacheDir = new File(BaseEvent.imageCacheRoot);
             if (!cacheDir.exists() && !cacheDir.mkdirs()) {

@@ -69,7 +69,7 @@ class ItemCell {
 					x = this.positionX;
 			}
 			
-			painter.drawTextAt(this.text, x, yOffset, 50, this.height, size, -1);
+			painter.drawText(this.text, x, yOffset, 50, this.height, size, -1);
 
 		} 
 	}

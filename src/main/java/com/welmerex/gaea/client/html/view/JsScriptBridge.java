@@ -55,9 +55,9 @@ final class JsScriptBridge {
 			url = GlobalConfig.getInstance().getServerAddress()
 					.replace("/process/c", "/process/w")
 					+ "?url="
-					+ AppUtils.urlEncode(AppUtils.toBase64(url))
+					+ AppUtils.encodeUrl(AppUtils.toBase64(url))
 					+ "&appid="
-					+ AppUtils.urlEncode(htmlView.getViewElement().appId);
+					+ AppUtils.encodeUrl(htmlView.getViewElement().appId);
 		} else if (url.startsWith("res:") || url.startsWith("sys:")) {
 			url = "file://" + htmlView.resolveUrl(url);
 		}

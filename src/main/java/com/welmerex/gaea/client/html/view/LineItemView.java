@@ -24,9 +24,9 @@ import com.welmerex.gaea.client.core.event.SizeMessage2;
 import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.core.event.WindowMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.model.AttributeMap;
-import com.welmerex.gaea.client.html.model.HtmlAction;
-import com.welmerex.gaea.client.html.model.HtmlElement;
+import com.welmerex.gaea.client.html.dom.AttributeMap;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.view.ListenerRegistry;
@@ -231,8 +231,8 @@ public class LineItemView extends Element {
         iconIsLocal = true;
         rIconIsLocal = true;
         padding = new Margins();
-        lineSpacing = AppUtils.dpToPx(4);
-        itemGap = AppUtils.dpToPx(8);
+        lineSpacing = AppUtils.dp(4);
+        itemGap = AppUtils.dp(8);
         cardRadius = 0;
         radius = 0;
         radiusSrc = 0;
@@ -362,8 +362,8 @@ public class LineItemView extends Element {
         // The icon slot is sized only when iconUrl is non-empty. With no loaded image yet, a 30dp
         // by 30dp placeholder keeps the layout stable until the download arrives.
         if (iconUrl != null && iconUrl.length() > 0) {
-            int w = AppUtils.dpToPx(30);
-            int h = AppUtils.dpToPx(30);
+            int w = AppUtils.dp(30);
+            int h = AppUtils.dp(30);
 
             if (iconImg != null) {
                 w = iconImg.getIntrinsicWidth();
@@ -378,7 +378,7 @@ public class LineItemView extends Element {
                 iconBounds.height = AppUtils.scaleHeight(w, h, iconBounds.width);
             } else if (iconHeight > 0 && iconWidth <= 0) {
                 iconBounds.height = iconHeight;
-                iconBounds.width = AppUtils.scaleWidth(w, h, iconBounds.height);
+                iconBounds.width = AppUtils.widthForHeight(w, h, iconBounds.height);
 
                 if (iconBounds.width > data.width / 2) {
                     iconBounds.width = data.width / 2;
@@ -440,8 +440,8 @@ public class LineItemView extends Element {
         // (still pending). A local right icon URL that resolves to no image reserves nothing. The
         // left icon differs: it depends only on iconUrl being non-empty.
         if (rIconImg != null || !rIconIsLocal) {
-            int w = AppUtils.dpToPx(30);
-            int h = AppUtils.dpToPx(30);
+            int w = AppUtils.dp(30);
+            int h = AppUtils.dp(30);
 
             if (rIconImg != null) {
                 w = rIconImg.getIntrinsicWidth();
@@ -453,7 +453,7 @@ public class LineItemView extends Element {
                 rIconBounds.height = AppUtils.scaleHeight(w, h, rIconBounds.width);
             } else if (rIconHeight > 0 && rIconWidth <= 0) {
                 rIconBounds.height = rIconHeight;
-                rIconBounds.width = AppUtils.scaleWidth(w, h, rIconBounds.height);
+                rIconBounds.width = AppUtils.widthForHeight(w, h, rIconBounds.height);
 
                 if (rIconBounds.width > data.width / 2) {
                     rIconBounds.width = data.width / 2;
@@ -511,10 +511,10 @@ public class LineItemView extends Element {
         if (sideText.length() > 0 || selectedSideText.length() > 0) {
             // The side text width is the wider of the normal and the selected text. This keeps the
             // title width from changing when a card toggles its selected state.
-            int textWidth = painter.measureTextWidth(sideTextFont, sideText);
+            int textWidth = painter.measureText(sideTextFont, sideText);
 
             if (selectedSideText.length() > 0) {
-                int selectedWidth = painter.measureTextWidth(sideTextFont, selectedSideText);
+                int selectedWidth = painter.measureText(sideTextFont, selectedSideText);
 
                 if (selectedWidth > textWidth) {
                     textWidth = selectedWidth;
@@ -529,7 +529,7 @@ public class LineItemView extends Element {
 
             sideTextBounds.x = availableSpace.x + availableSpace.width - textWidth;
             // An extra 8dp gap separates the side text from the title column.
-            availableSpace.width -= AppUtils.dpToPx(8) + textWidth;
+            availableSpace.width -= AppUtils.dp(8) + textWidth;
 
             sideTextBounds.width = textWidth;
             sideTextBounds.height = AppUtils.getTextHeight(sideTextFont);
@@ -543,9 +543,9 @@ public class LineItemView extends Element {
         titleBounds.copyFrom(availableSpace);
 
         if (title != null && title.length() > 0) {
-            titleBounds.height = painter.measureTextHeight(titleFont, title, availableSpace.width, 0, null);
+            titleBounds.height = painter.measureText(titleFont, title, availableSpace.width, 0, null);
         } else if (lineType == 9 && selectedTitle != null && selectedTitle.length() > 0) {
-            titleBounds.height = painter.measureTextHeight(titleFont, selectedTitle, availableSpace.width, 0, null);
+            titleBounds.height = painter.measureText(titleFont, selectedTitle, availableSpace.width, 0, null);
         } else {
             titleBounds.height = 0;
             titleBounds.width = 0;
@@ -558,7 +558,7 @@ public class LineItemView extends Element {
         if (subtitleMode == 8) {
             subtitleBounds.height = AppUtils.getTextHeight(subtitleFont);
         } else {
-            subtitleBounds.height = painter.measureTextHeight(subtitleFont, subtitle, availableSpace.width, 0, null);
+            subtitleBounds.height = painter.measureText(subtitleFont, subtitle, availableSpace.width, 0, null);
         }
 
         // The title and subtitle block is centered vertically within the padded area. For example,
@@ -656,8 +656,8 @@ public class LineItemView extends Element {
         // images enabled is rewritten to its hashed local name, with no request. A "directurl:"
         // URL is fetched with a plain GET. Anything else goes through a WindowMessage posted to
         // the UI handler.
-        if (FileUtil.isInDir(url, BaseEvent.imageCacheRoot) && remoteImagesEnabled) {
-            String name = AppUtils.getHashName(FileUtil.getNameFromUrl(url));
+        if (FileUtil.isCached(url, BaseEvent.imageCacheRoot) && remoteImagesEnabled) {
+            String name = AppUtils.md5(FileUtil.getFileName(url));
 
             if (isLeftUrl) {
                 iconUrl = BaseEvent.imageCacheRoot + name;
@@ -765,7 +765,7 @@ public class LineItemView extends Element {
             checkboxBounds.width = 0;
             checkboxBounds.height = 0;
         } else {
-            checkboxBounds.width = AppUtils.dpToPx(32);
+            checkboxBounds.width = AppUtils.dp(32);
             checkboxBounds.height = checkboxBounds.width;
         }
 
@@ -778,21 +778,21 @@ public class LineItemView extends Element {
         if (lineType != 1 && lineType != 3) {
             lineSpacing = 0;
         } else {
-            lineSpacing = AppUtils.dpToPx(4);
+            lineSpacing = AppUtils.dp(4);
         }
 
         boolean isFormMode = isFormMode();
 
         titleFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle()
-                | styleSheet.getFontFlags(8), styleSheet.getTitleFontSize(titleFontSize, isFormMode));
+                | styleSheet.getFontWeight(8), styleSheet.getTitleFontSize(titleFontSize, isFormMode));
         subtitleFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle()
-                | styleSheet.getFontFlags(8), styleSheet.getSubtitleFontSize(subtitleFontSize, isFormMode));
+                | styleSheet.getFontWeight(8), styleSheet.getSubtitleFontSize(subtitleFontSize, isFormMode));
         sideTextFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle()
-                | styleSheet.getFontFlags(8), styleSheet.getSideTextFontSize(sideTextFontSize, isFormMode));
+                | styleSheet.getFontWeight(8), styleSheet.getSideTextFontSize(sideTextFontSize, isFormMode));
 
         int fontSz = ThemeManager.instance.getFontIndex(16);
         labelFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle()
-                | styleSheet.getFontFlags(8), styleSheet.getLabelFontSize(fontSz, isFormMode));
+                | styleSheet.getFontWeight(8), styleSheet.getLabelFontSize(fontSz, isFormMode));
 
         // Clearing visible forces onDraw to resolve the styles and lay out again with the real
         // draw bounds.
@@ -800,16 +800,16 @@ public class LineItemView extends Element {
 
         // This pass measures against a probe rectangle: width x and height 48dp. It only derives
         // fixedHeight. onDraw lays out again with the actual bounds.
-        layoutContents(GaeaMain.getDrawer(), new Rect2(0, 0, x, AppUtils.dpToPx(48)));
+        layoutContents(GaeaMain.getDrawer(), new Rect2(0, 0, x, AppUtils.dp(48)));
 
         // The row height is the tallest of the icons and the text block, plus vertical padding,
         // but never less than 48dp plus the bottom divider. For example, with padding 8 and 8, a
         // text block of 40 and no icons, the height is 56.
         int totalHeight = titleBounds.height + subtitleBounds.height + lineSpacing + contentOffset2;
         fixedHeight = Math.max(Math.max(Math.max(iconBounds.height, rIconBounds.height), totalHeight)
-                + padding.top + padding.bottom, AppUtils.dpToPx(48) + bottomDividerHeight);
+                + padding.top + padding.bottom, AppUtils.dp(48) + bottomDividerHeight);
 
-        leftOffset = AppUtils.getDefaultHeight();
+        leftOffset = AppUtils.getDefaultWidth();
     }
 
     /**
@@ -825,7 +825,7 @@ public class LineItemView extends Element {
             String text, String altText) {
         // Nothing is drawn, not even the label, when the image is missing.
         if (image != null) {
-            painter.drawDrawable(image, painter.getDefaultColor(), layout, this);
+            painter.drawDrawable(image, painter.getCanvas(), layout, this);
 
             String label;
             // The explicit text wins over altText when it is non-empty.
@@ -836,7 +836,7 @@ public class LineItemView extends Element {
             }
 
             if (label != null && label.length() > 0) {
-                int offset = AppUtils.dpToPx(4);
+                int offset = AppUtils.dp(4);
 
                 // The label box is inflated by 4dp around the icon and the label is centered in
                 // it.
@@ -919,10 +919,10 @@ public class LineItemView extends Element {
                 selectedBackgroundImage = backgroundImage;
             }
 
-            borderLeft = styleSheet.getBorderLeft(borderLeftSrc);
-            borderRight = styleSheet.getBorderRight(borderRightSrc);
-            borderTop = styleSheet.getBorderTop(borderTopSrc);
-            borderBottom = styleSheet.getBorderBottom(borderBottomSrc);
+            borderLeft = styleSheet.getBorderLeftWidth(borderLeftSrc);
+            borderRight = styleSheet.getBorderRightWidth(borderRightSrc);
+            borderTop = styleSheet.getBorderTopWidth(borderTopSrc);
+            borderBottom = styleSheet.getBorderBottomWidth(borderBottomSrc);
 
             // Layout is computed relative to the item's origin. The drawing code below shifts
             // every rectangle by rawData.x and rawData.y.
@@ -951,14 +951,14 @@ public class LineItemView extends Element {
             if (fillColor != 0) {
                 // 画背景
                 if (lineType == 9) {
-                    painter.drawRoundRect(rawData, fillColor, cardRadius,
+                    painter.drawRect(rawData, fillColor, cardRadius,
                             bottomDividerHeight, cornerRadius, Paint.Style.FILL);
                 } else {
-                    painter.drawRoundRect(rawData, fillColor, cardRadius,
+                    painter.drawRect(rawData, fillColor, cardRadius,
                             bottomDividerHeight, cornerRadius, Paint.Style.FILL);
                 }
             } else if (bottomDividerHeight > 0 && lineType == 9) {
-                painter.drawBorder(rawData, strokeColor, cardRadius,
+                painter.drawRect(rawData, strokeColor, cardRadius,
                         bottomDividerHeight, Paint.Style.STROKE);
             }
 
@@ -971,24 +971,24 @@ public class LineItemView extends Element {
             }
 
             if (image != null) {
-                painter.drawDrawableRounded(image, painter.getDefaultColor(), rawData, cardRadius);
+                painter.drawDrawableRounded(image, painter.getCanvas(), rawData, cardRadius);
             }
         } else {
             // 画背景
             if (lineType == 9 && selected && pressedColor != 0) {
-                painter.drawRoundRectWithBorder(rawData, pressedColor, strokeColor, cardRadius,
+                painter.drawFrame(rawData, pressedColor, strokeColor, cardRadius,
                         bottomDividerHeight, false, cornerRadius);
             } else if (backgroundColor != 0) {
                 if (lineType == 9) {
-                    painter.drawRoundRectWithBorder(rawData, backgroundColor,
+                    painter.drawFrame(rawData, backgroundColor,
                             strokeColor, cardRadius, bottomDividerHeight, false,
                             cornerRadius);
                 } else {
-                    painter.drawRoundRect(rawData, backgroundColor, cardRadius,
+                    painter.drawRect(rawData, backgroundColor, cardRadius,
                             bottomDividerHeight, cornerRadius, Paint.Style.FILL);
                 }
             } else if (bottomDividerHeight > 0 && lineType == 9) {
-                painter.drawBorder(rawData, strokeColor, cardRadius,
+                painter.drawRect(rawData, strokeColor, cardRadius,
                         bottomDividerHeight, Paint.Style.STROKE);
             }
 
@@ -996,13 +996,13 @@ public class LineItemView extends Element {
                 Drawable image = imageCache.getCustomImage2(selectedBackgroundImage, HtmlPage.getGlobalCounter());
 
                 if (image != null) {
-                    painter.drawDrawableRounded(image, painter.getDefaultColor(), rawData, cardRadius);
+                    painter.drawDrawableRounded(image, painter.getCanvas(), rawData, cardRadius);
                 }
             } else if (backgroundImage != null && backgroundImage.length() > 0) {
                 Drawable image = imageCache.getCustomImage2(backgroundImage, HtmlPage.getGlobalCounter());
 
                 if (image != null) {
-                    painter.drawDrawableRounded(image, painter.getDefaultColor(), rawData, cardRadius);
+                    painter.drawDrawableRounded(image, painter.getCanvas(), rawData, cardRadius);
                 }
             }
         }
@@ -1054,14 +1054,14 @@ public class LineItemView extends Element {
                 && selectedTitle.length() > 0) {
             painter.drawText(selectedTitle, titleColor, bsTitle, 0, 50, titleFont, -1);
         } else if (title != null && title.length() > 0) {
-            painter.drawTextWrapped(title, titleColor, bsTitle, 0, 50, titleFont, -1, null);
+            painter.drawText(title, titleColor, bsTitle, 0, 50, titleFont, -1, null);
         }
 
         if (subtitle != null && subtitle.length() > 0) {
             if (subtitleMode == 8) {
                 painter.drawText(subtitle, subtitleColor, bsSubtitle, 0, 50, subtitleFont, -1);
             } else {
-                painter.drawTextWrapped(subtitle, subtitleColor, bsSubtitle, 0, 50, subtitleFont, -1, null);
+                painter.drawText(subtitle, subtitleColor, bsSubtitle, 0, 50, subtitleFont, -1, null);
             }
         }
 
@@ -1077,7 +1077,7 @@ public class LineItemView extends Element {
             Drawable image = imageCache.getCustomImage2(iconPressedUrl, HtmlPage.getGlobalCounter());
 
             if (image != null) {
-                painter.drawDrawable(image, painter.getDefaultColor(), bsIcon, this);
+                painter.drawDrawable(image, painter.getCanvas(), bsIcon, this);
             }
         } else if (lineType == 9) {
             if (selected && selectedIconUrl != null && selectedIconUrl.length() > 0) {
@@ -1114,7 +1114,7 @@ public class LineItemView extends Element {
             } else if (iconLoadFailed) {
                 painter.drawDisabledArea(bsIcon);
             } else {
-                painter.drawArea(bsIcon);
+                painter.drawPlaceholder(bsIcon);
             }
         }
 
@@ -1123,11 +1123,11 @@ public class LineItemView extends Element {
             Drawable image = imageCache.getCustomImage2(rIconPressedUrl, HtmlPage.getGlobalCounter());
 
             if (image != null) {
-                painter.drawDrawable(image, painter.getDefaultColor(), bsRIcon, this);
+                painter.drawDrawable(image, painter.getCanvas(), bsRIcon, this);
             }
 
             if (rIconText != null && rIconText.length() > 0) {
-                int offset = AppUtils.dpToPx(4);
+                int offset = AppUtils.dp(4);
                 Rect2 viewBox = new Rect2(bsRIcon);
                 viewBox.inflate(offset);
                 painter.drawText(rIconText, textColor2, viewBox, 50, 50, labelFont, -1);
@@ -1177,13 +1177,13 @@ public class LineItemView extends Element {
             } else if (rIconLoadFailed) {
                 painter.drawDisabledArea(bsRIcon);
             } else {
-                painter.drawArea(bsRIcon);
+                painter.drawPlaceholder(bsRIcon);
             }
         }
 
         if (checkboxPosition != 6) {
             if (!scrolling && (disabled || hidden)) {
-                painter.drawCheckbox(bsCheckbox, ThemeManager.borderColor,
+                painter.drawFrame(bsCheckbox, ThemeManager.borderColor,
                         ThemeManager.grayTextColor, checkboxMargin,
                         checkboxSize, false, -1.0);
 
@@ -1192,24 +1192,24 @@ public class LineItemView extends Element {
                 bsCheckbox.inflate(-AppUtils.scaleSize(checkboxSize));
 
                 if (checked && checkboxSelectedDisState.drawable != null) {
-                    painter.drawDrawable(checkboxSelectedDisState.drawable, painter.getDefaultColor(),
+                    painter.drawDrawable(checkboxSelectedDisState.drawable, painter.getCanvas(),
                             bsCheckbox, this);
                 } else if (checkboxNormalDisState.drawable != null) {
-                    painter.drawDrawable(checkboxNormalDisState.drawable, painter.getDefaultColor(),
+                    painter.drawDrawable(checkboxNormalDisState.drawable, painter.getCanvas(),
                             bsCheckbox, this);
                 }
             } else {
-                painter.drawCheckbox(bsCheckbox, checkboxNormalColor,
+                painter.drawFrame(bsCheckbox, checkboxNormalColor,
                         checkboxSelectedColor, checkboxMargin,
                         checkboxSize, false, -1.0);
 
                 bsCheckbox.inflate(-AppUtils.scaleSize(checkboxSize));
 
                 if (checked && checkboxSelectedState.drawable != null) {
-                    painter.drawDrawable(checkboxSelectedState.drawable, painter.getDefaultColor(),
+                    painter.drawDrawable(checkboxSelectedState.drawable, painter.getCanvas(),
                             bsCheckbox, this);
                 } else if (checkboxNormalState.drawable != null) {
-                    painter.drawDrawable(checkboxNormalState.drawable, painter.getDefaultColor(),
+                    painter.drawDrawable(checkboxNormalState.drawable, painter.getCanvas(),
                             bsCheckbox, this);
                 }
             }
@@ -1289,8 +1289,8 @@ public class LineItemView extends Element {
 
         // An icon already inside the image cache directory is mapped to its hashed file name and
         // treated as local, so no download is made.
-        if (FileUtil.isInDir(iconUrl, BaseEvent.imageCacheRoot) && remoteImagesEnabled) {
-            String fileName = AppUtils.getHashName(FileUtil.getNameFromUrl(iconUrl));
+        if (FileUtil.isCached(iconUrl, BaseEvent.imageCacheRoot) && remoteImagesEnabled) {
+            String fileName = AppUtils.md5(FileUtil.getFileName(iconUrl));
             iconUrl = BaseEvent.imageCacheRoot + fileName;
             iconIsLocal = true;
         }
@@ -1301,8 +1301,8 @@ public class LineItemView extends Element {
                 && !rIconUrl.startsWith("ftp://") && !rIconUrl.startsWith("sftp://")
                 && !rIconUrl.startsWith("cache@") && !rIconUrl.startsWith("directurl:");
 
-        if (FileUtil.isInDir(rIconUrl, BaseEvent.imageCacheRoot) && remoteImagesEnabled) {
-            String fileName = AppUtils.getHashName(FileUtil.getNameFromUrl(rIconUrl));
+        if (FileUtil.isCached(rIconUrl, BaseEvent.imageCacheRoot) && remoteImagesEnabled) {
+            String fileName = AppUtils.md5(FileUtil.getFileName(rIconUrl));
             rIconUrl = BaseEvent.imageCacheRoot + fileName;
             rIconIsLocal = true;
         }
@@ -1324,11 +1324,11 @@ public class LineItemView extends Element {
             rIconPressedUrl = resolveUrl(rIconPressedUrl);
         }
 
-        clickSize = AppUtils.parseShort(cachedStyle.getString(234, ""));
+        clickSize = AppUtils.parseTarget(cachedStyle.getString(234, ""));
 
-        iconClickSize = AppUtils.parseShort(cachedStyle.getString(273, ""));
+        iconClickSize = AppUtils.parseTarget(cachedStyle.getString(273, ""));
 
-        rIconClickSize = AppUtils.parseShort(cachedStyle.getString(283, ""));
+        rIconClickSize = AppUtils.parseTarget(cachedStyle.getString(283, ""));
 
         // Any value other than "false" enables the checkbox, on the left by default. "right" moves
         // it to the right side.
@@ -1362,57 +1362,57 @@ public class LineItemView extends Element {
      */
     public void applyStyle(ViewNode viewNode) {
         if (viewNode != null) {
-            backgroundColorSrc = viewNode.style.getBackgroundColor(Color.rgb(238, 238, 238), true);
-            pressedColorSrc = viewNode.style.getPressedColor(Color.rgb(238, 238, 238), true);
-            fillColorSrc = viewNode.style.getFillColor(Colors.pressedBackground, true);
-            dividerColorSrc = viewNode.style.getDividerColor(Color.rgb(0, 153, 204), true);
-            topDividerWidthSrc = viewNode.style.getTopDividerWidth(0);
-            strokeColorSrc = viewNode.style.getStrokeColor(Color.rgb(153, 153, 153), false);
-            bottomDividerHeightSrc = viewNode.style.getBottomDividerHeight(AppUtils.dpToPx(1));
-            iconAlignSrc = viewNode.style.getIconAlign(50);
-            rIconAlignSrc = viewNode.style.getRIconAlign(50);
-            titleAlignSrc = viewNode.style.getTitleAlign(0);
-            titleColorSrc = viewNode.style.getTitleColor(ThemeManager.titleTextColor, false);
-            subtitleColorSrc = viewNode.style.getSubtitleColor(ThemeManager.normalTextColor, false);
-            sideTextColorSrc = viewNode.style.getSideTextColor(ThemeManager.normalTextColor, false);
-            textColorSrc = viewNode.style.getTextColor(ThemeManager.grayTextColor, false);
+            backgroundColorSrc = viewNode.attributes.getBackgroundColor(Color.rgb(238, 238, 238), true);
+            pressedColorSrc = viewNode.attributes.getPressedColor(Color.rgb(238, 238, 238), true);
+            fillColorSrc = viewNode.attributes.getFillColor(Colors.pressedBackground, true);
+            dividerColorSrc = viewNode.attributes.getDividerColor(Color.rgb(0, 153, 204), true);
+            topDividerWidthSrc = viewNode.attributes.getTopDividerWidth(0);
+            strokeColorSrc = viewNode.attributes.getStrokeColor(Color.rgb(153, 153, 153), false);
+            bottomDividerHeightSrc = viewNode.attributes.getBottomDividerHeight(AppUtils.dp(1));
+            iconAlignSrc = viewNode.attributes.getIconAlign(50);
+            rIconAlignSrc = viewNode.attributes.getRIconAlign(50);
+            titleAlignSrc = viewNode.attributes.getTitleAlign(0);
+            titleColorSrc = viewNode.attributes.getTitleColor(ThemeManager.titleTextColor, false);
+            subtitleColorSrc = viewNode.attributes.getSubtitleColor(ThemeManager.normalTextColor, false);
+            sideTextColorSrc = viewNode.attributes.getSideTextColor(ThemeManager.normalTextColor, false);
+            textColorSrc = viewNode.attributes.getTextColor(ThemeManager.grayTextColor, false);
 
             boolean isFormMode = isFormMode();
-            titleFontSize = viewNode.style.getTitleFontSize(
+            titleFontSize = viewNode.attributes.getTitleFontSize(
                     ThemeManager.getInstance().getFontIndex(20), isFormMode);
-            subtitleFontSize = viewNode.style.getSubtitleFontSize(
+            subtitleFontSize = viewNode.attributes.getSubtitleFontSize(
                     ThemeManager.getInstance().getFontIndex(16), isFormMode);
-            sideTextFontSize = viewNode.style.getSideTextFontSize(
+            sideTextFontSize = viewNode.attributes.getSideTextFontSize(
                     ThemeManager.getInstance().getFontIndex(16), isFormMode);
 
             Point3 basePoint = new Point3();
             computeBaseSize(basePoint, new Point3());
-            iconWidthSrc = viewNode.style.getIconWidth(0, basePoint.x);
-            iconHeightSrc = viewNode.style.getIconHeight(0, basePoint.y);
-            rIconWidthSrc = viewNode.style.getRIconWidth(0, basePoint.x);
-            rIconHeightSrc = viewNode.style.getRIconHeight(0, basePoint.y);
-            cornerRadiusSrc = viewNode.style.getCornerRadius(1.0F);
+            iconWidthSrc = viewNode.attributes.getIconWidth(0, basePoint.x);
+            iconHeightSrc = viewNode.attributes.getIconHeight(0, basePoint.y);
+            rIconWidthSrc = viewNode.attributes.getRIconWidth(0, basePoint.x);
+            rIconHeightSrc = viewNode.attributes.getRIconHeight(0, basePoint.y);
+            cornerRadiusSrc = viewNode.attributes.getCornerRadius(1.0F);
 
-            padding.top = viewNode.style.getPaddingTop(0);
-            padding.right = viewNode.style.getPaddingRight(0);
-            padding.bottom = viewNode.style.getPaddingBottom(0);
-            padding.left = viewNode.style.getPaddingLeft(0);
+            padding.top = viewNode.attributes.getPaddingTop(0);
+            padding.right = viewNode.attributes.getPaddingRight(0);
+            padding.bottom = viewNode.attributes.getPaddingBottom(0);
+            padding.left = viewNode.attributes.getPaddingLeft(0);
 
-            String image = viewNode.style.getBackgroundImage("");
+            String image = viewNode.attributes.getBackgroundImage("");
             backgroundImageSrc = resolveUrl(image);
-            pressedBackgroundImageSrc = resolveUrl(viewNode.style.getPressedBackgroundImage());
-            selectedBackgroundImageSrc = viewNode.style.getSelectedBackgroundImage();
+            pressedBackgroundImageSrc = resolveUrl(viewNode.attributes.getPressedBackgroundImage());
+            selectedBackgroundImageSrc = viewNode.attributes.getSelectedBackgroundImage();
             selectedBackgroundImageSrc = resolveUrl(selectedBackgroundImageSrc);
 
             if (image.length() <= 0) {
                 String fallback = selectedBackgroundImageSrc;
             }
 
-            radiusSrc = viewNode.style.getRadius(0);
-            borderBottomSrc = viewNode.style.getBorderBottom(0);
-            borderTopSrc = viewNode.style.getBorderTop(0);
-            borderLeftSrc = viewNode.style.getBorderLeft(0);
-            borderRightSrc = viewNode.style.getBorderRight(0);
+            radiusSrc = viewNode.attributes.getRadius(0);
+            borderBottomSrc = viewNode.attributes.getBorderBottomWidth(0);
+            borderTopSrc = viewNode.attributes.getBorderTopWidth(0);
+            borderLeftSrc = viewNode.attributes.getBorderLeftWidth(0);
+            borderRightSrc = viewNode.attributes.getBorderRightWidth(0);
         }
 
         HtmlPage doc = getDocument();
@@ -1421,22 +1421,22 @@ public class LineItemView extends Element {
         // The node's background color is used as the normal color, its stroke color as the
         // selected color, its bottom divider height as the frame size, and its radius as the
         // margin.
-        ViewNode checkboxNode = ViewManager.getInstance().findViewNode(126, doc.appId, styleClass);
+        ViewNode checkboxNode = ViewManager.getInstance().findNode(126, doc.appId, styleClass);
 
         if (checkboxNode != null) {
-            checkboxNormalColor = checkboxNode.style.getBackgroundColor(Color.rgb(255, 136, 0), true);
-            checkboxSelectedColor = checkboxNode.style.getStrokeColor(ThemeManager.borderColor, true);
-            checkboxSize = checkboxNode.style.getBottomDividerHeight(AppUtils.dpToPx(1));
-            checkboxMargin = checkboxNode.style.getRadius(AppUtils.dpToPx(4));
+            checkboxNormalColor = checkboxNode.attributes.getBackgroundColor(Color.rgb(255, 136, 0), true);
+            checkboxSelectedColor = checkboxNode.attributes.getStrokeColor(ThemeManager.borderColor, true);
+            checkboxSize = checkboxNode.attributes.getBottomDividerHeight(AppUtils.dp(1));
+            checkboxMargin = checkboxNode.attributes.getRadius(AppUtils.dp(4));
 
-            parseImageList(checkboxNode.style.getImageList());
+            parseImageList(checkboxNode.attributes.getImageList());
 
             SystemImageCache imageCache = GaeaMain.screenHolder;
 
             // Each checkbox state resolves to a custom path, a plain path or a system image. A
             // drawable is loaded only for the first two. System images leave drawable null, and
             // only the drawn frame shows.
-            AppUtils.resolveCheckboxIcon(checkboxNormalFile, checkboxNormalState,
+            AppUtils.loadIcon(checkboxNormalFile, checkboxNormalState,
                     this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL);
 
             if (checkboxNormalState.isCustom) {
@@ -1447,7 +1447,7 @@ public class LineItemView extends Element {
                         checkboxNormalState.path, HtmlPage.getGlobalCounter());
             }
 
-            AppUtils.resolveCheckboxIcon(checkboxSelectedFile, checkboxSelectedState,
+            AppUtils.loadIcon(checkboxSelectedFile, checkboxSelectedState,
                     this, SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED);
 
             if (checkboxSelectedState.isCustom) {
@@ -1458,7 +1458,7 @@ public class LineItemView extends Element {
                         checkboxSelectedState.path, HtmlPage.getGlobalCounter());
             }
 
-            AppUtils.resolveCheckboxIcon(checkboxNormalDisFile, checkboxNormalDisState,
+            AppUtils.loadIcon(checkboxNormalDisFile, checkboxNormalDisState,
                     this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
 
             if (checkboxNormalDisState.isCustom) {
@@ -1469,7 +1469,7 @@ public class LineItemView extends Element {
                         checkboxNormalDisState.path, HtmlPage.getGlobalCounter());
             }
 
-            AppUtils.resolveCheckboxIcon(checkboxSelectedDisFile,
+            AppUtils.loadIcon(checkboxSelectedDisFile,
                     checkboxSelectedDisState, this,
                     SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
 
@@ -1509,7 +1509,7 @@ public class LineItemView extends Element {
 
                 // The file name is hashed from the URL, matching the name loadFromParent and
                 // loadImage use for cached icons.
-                String name = AppUtils.getHashName(FileUtil.getNameFromUrl(iconUrl));
+                String name = AppUtils.md5(FileUtil.getFileName(iconUrl));
                 iconUrl = BaseEvent.imageCacheRoot + name;
 
                 File cacheDir = new File(BaseEvent.imageCacheRoot);
@@ -1554,7 +1554,7 @@ public class LineItemView extends Element {
             if (bytes != null && bytes.length > 0) {
                 rIconLoadFailed = false;
 
-                String name = AppUtils.getHashName(FileUtil.getNameFromUrl(rIconUrl));
+                String name = AppUtils.md5(FileUtil.getFileName(rIconUrl));
                 rIconUrl = BaseEvent.imageCacheRoot + name;
 
                 File cacheDir = new File(BaseEvent.imageCacheRoot);
@@ -1662,8 +1662,8 @@ public class LineItemView extends Element {
     @Override
     public boolean onTouchDown(CanvasMessage message) {
         if (!hidden && !disabled) {
-            int x = message.x;
-            int y = message.y;
+            int x = message.width;
+            int y = message.height;
 
             message.shape.owner = this;
 
@@ -1757,7 +1757,7 @@ public class LineItemView extends Element {
         // back.
         getAttrs().putValue(Integer.valueOf(263), "" + isCheckboxMode);
         if (isCheckboxMode) {
-            checkboxBounds.width = AppUtils.dpToPx(32);
+            checkboxBounds.width = AppUtils.dp(32);
             checkboxBounds.height = checkboxBounds.width;
             checkboxPosition = 7;
 

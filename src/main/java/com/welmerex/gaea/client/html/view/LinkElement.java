@@ -16,10 +16,11 @@ import com.welmerex.gaea.client.core.event.CanvasMessage;
 import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
 import com.welmerex.gaea.client.core.event.EventQueue;
 import com.welmerex.gaea.client.core.event.SizeMessage2;
+import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.model.AttributeMap;
-import com.welmerex.gaea.client.html.model.HtmlAction;
-import com.welmerex.gaea.client.html.model.HtmlElement;
+import com.welmerex.gaea.client.html.dom.AttributeMap;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.view.helper.FilePreviewHelper;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.ValueParser;
@@ -130,7 +131,7 @@ public class LinkElement extends Element{
 			while( parent != null ){
 				int v = 0;
 		
-				v = parent.styleSheet.resolveSpacing(v, false);
+				v = parent.styleSheet.getTextColor(v, false);
 				if (v != 0) {
 					nSizeTmp = v;
 					break;
@@ -141,7 +142,7 @@ public class LinkElement extends Element{
 			if(nSizeTmp == 0){
 				nSizeTmp =	this.defaultFontSize2;	
 			}
-			nSizeTmp = styleSheet.resolveSpacing(nSizeTmp, false);
+			nSizeTmp = styleSheet.getTextColor(nSizeTmp, false);
 		}
 		else{
 			nSizeTmp = lineSpacing;
@@ -152,8 +153,8 @@ public class LinkElement extends Element{
 
 	/** Obtains font specification for this element */
 	private TextSize buildPaintParams() {
-		int style = this.styleFlags | this.styleSheet.resolveFontStyle(this.fontStyle)
-				| this.styleSheet.defaultFontFlags();
+		int style = this.styleFlags | this.styleSheet.getFontWeight(this.fontStyle)
+				| this.styleSheet.getFontStyle();
 		// cachedStyle2 holds the parsed width attribute; -1 means inherit from the nearest
 		// ancestor width, else baseWidth.
 		if (this.cachedStyle2 == -1) {
@@ -163,7 +164,7 @@ public class LinkElement extends Element{
 			
 			while( parent != null ){			
 				int v = -1;
-				v = parent.styleSheet.resolveWidth(v, isFormMode());
+				v = parent.styleSheet.getFontSize(v, isFormMode());
 				if (v != -1) {
 					width = v;
 					break;
@@ -173,7 +174,7 @@ public class LinkElement extends Element{
 			if( width == -1 ){			
 				width = this.baseWidth;
 			}
-			int measureWidth = this.styleSheet.resolveWidth(width, isFormMode());
+			int measureWidth = this.styleSheet.getFontSize(width, isFormMode());
 			return ThemeManager.instance.obtainFontSpec(style,
 					measureWidth);
 		}
@@ -184,7 +185,7 @@ public class LinkElement extends Element{
 	/** Parse attributes after view structured generation */
 	private void loadViewConfig() {
 		HtmlPage page = this.getDocument();
-		int vkey = ViewManager.getInstance().getViewType(this);
+		int vkey = ViewManager.getInstance().getViewId(this);
 		if (vkey == 37
 				|| vkey == 45
 				|| vkey == 44
@@ -195,16 +196,16 @@ public class LinkElement extends Element{
 				node = ViewManager.getInstance().findNode(45, page.appId, id);
 			}
 			if (node != null) {
-				this.alignValue = node.attributes.resolveAlign(
+				this.alignValue = node.attributes.getSelectedColor(
 						Colors.defaultColor, false);
-				this.paddingValue = node.attributes.resolvePadding(0);
+				this.paddingValue = node.attributes.getHorizontalAlign(0);
 				/** 
 				 * 设置按钮的默认值 
 				 * */
-				this.defaultFontSize2 = node.attributes.resolveSpacing(ThemeManager.colorDarkGray, false);
-				this.baseWidth = node.attributes.resolveWidth(AppUtils
-						.scaleValue(1.0, isFormMode()), isFormMode());
-				this.fontStyle = node.attributes.resolveFontStyle(8);
+				this.defaultFontSize2 = node.attributes.getTextColor(ThemeManager.colorDarkGray, false);
+				this.baseWidth = node.attributes.getFontSize(AppUtils
+						.scaledFontSize(1.0, isFormMode()), isFormMode());
+				this.fontStyle = node.attributes.getFontWeight(8);
 			}
 		}	
 
@@ -247,7 +248,7 @@ public class LinkElement extends Element{
 		TextSize fontParam = this.buildPaintParams();
 		String sValue ="";
 		sValue = this.url;
-		this.leftOffset = painter.measureString(fontParam, sValue);	
+		this.leftOffset = painter.measureText(fontParam, sValue);	
 		// Underlined text (padding bit 0x20) gets one extra pixel per character; the result is
 		// capped at the available width.
 		if ((fontParam.padding & 0x20) != 0) {		//文本有下划线时按字数加宽
@@ -318,7 +319,7 @@ public class LinkElement extends Element{
 	public void attachTo(Element parent, final Context context) 
 	{		
 		super.attachTo(parent,context);
-		this.alignValue = this.styleSheet.resolveAlign(this.alignValue, false);
+		this.alignValue = this.styleSheet.getSelectedColor(this.alignValue, false);
 		
 		AttributeMap map = getAttrs();
 		int parsedWidth = ValueParser.parseSize(map.getString(
@@ -330,14 +331,14 @@ public class LinkElement extends Element{
 		} else {
 			this.cachedStyle2 = parsedWidth;
 		}
-		int parsedSize = ValueParser.parseIntValue(map.getString(
+		int parsedSize = ValueParser.parseSize(map.getString(
 				206, ""), 0, true);
 		if (parsedSize != 0) {
 			this.lineSpacing = parsedSize;
 		} else {
 			this.lineSpacing = 0;
 		}
-		this.paddingValue = this.styleSheet.resolvePadding(this.paddingValue);
+		this.paddingValue = this.styleSheet.getHorizontalAlign(this.paddingValue);
 	}
 	
 	public void setUrl2(String url) {
@@ -459,7 +460,7 @@ public class LinkElement extends Element{
 		// cached; while it stays at or below 0, text wraps to the smaller of the given width and
 		// the style width.
 		if (nFontSize <= 0) {
-			width = this.styleSheet.resolveWidth(this.baseWidth, isFormMode());
+			width = this.styleSheet.getFontSize(this.baseWidth, isFormMode());
 			if (iScreenHeight > width) {
 				nFontSize = iScreenHeight - width;
 				this.measuredExtra = nFontSize;
@@ -469,7 +470,7 @@ public class LinkElement extends Element{
 		if (nFontSize <= 0) {
 			
 			int tmpObj = GlobalConfig.getInstance().getScreenWidth();
-			int sWidth = this.styleSheet.resolveSize(tmpObj, -1);
+			int sWidth = this.styleSheet.getWidth(tmpObj, -1);
 
 			
 			int widthOfForm = 0;
@@ -557,8 +558,8 @@ public class LinkElement extends Element{
 	
 			//针对链接元素的宽度和对齐方式添加，去除与父元素中的不同
 			if (cType == 45 && parenttype == 44) {
-				HashMap cAttributes = this.styleSheet.getAttributes();
-				HashMap pAttributes = this.parentView.styleSheet.getAttributes();
+				HashMap cAttributes = this.styleSheet.attrs;
+				HashMap pAttributes = this.parentView.styleSheet.attrs;
 				String cWidth = "", cAlign = "", pWidth = "", pAlign = "";
 				if (pAttributes != null && cAttributes != null) {
 					pWidth = (String) pAttributes.get("width");

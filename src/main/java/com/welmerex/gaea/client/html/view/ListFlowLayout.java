@@ -2,7 +2,6 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
@@ -76,8 +75,8 @@ public class ListFlowLayout extends BlockView {
 			if (!child.isSelectable())
 				continue;
 			// check width and height limits
-			int childWidth = child.styleSheet.getWidthLimit(width, -1);
-			int childHeight = child.styleSheet.getHeightLimit(nh, -1);
+			int childWidth = child.styleSheet.getWidth(width, -1);
+			int childHeight = child.styleSheet.getHeight(nh, -1);
 			int ch = 0;
 			if (childWidth > width) {
 				childWidth = width;
@@ -123,7 +122,7 @@ public class ListFlowLayout extends BlockView {
 				flatten = width - fontdesc - begin_to_char;
 				right = width;
 			}
-			addLocation(new Point2(fontdesc + 0, lindex + layout_top));
+			addLocation(new Point3(fontdesc + 0, lindex + layout_top));
 			int rowRight = right + 0;
 			// A height is measured when it is not fixed, and for type 55 or fixed-size tags.
 			if (childHeight == -1 || glyph == 55 || TagIds.isFixedSizeTag(glyph)) {
@@ -164,7 +163,7 @@ public class ListFlowLayout extends BlockView {
 		}
 		contentSize2.y = blockPadding.bottom + lindex + 0;
 		// With a width limit, rows use the full width; otherwise they use the widest row.
-		int rowWidth = styleSheet.getWidthLimit(width, -1) > 0 ? width : lmax;
+		int rowWidth = styleSheet.getWidth(width, -1) > 0 ? width : lmax;
 		for (int i = 0; i < count; i++) {
 			int pendingIndex = ((Element) children.get(i)).pendingIndex;
 			placeChild(i, i, findex, rowWidth, childLocations, childSizes, pendingIndex);

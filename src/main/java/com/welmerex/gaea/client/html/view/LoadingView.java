@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.core.event.ToggleMessage;
 import com.welmerex.gaea.client.core.event.ViewAction;
 import com.welmerex.gaea.client.core.callback.PageStack;
-import com.welmerex.gaea.client.html.model.HtmlElement;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.view.ProgressDialog2;
 
@@ -113,7 +113,7 @@ public class LoadingView extends Element {
 				if(totalBytes/1024 > 30){
 					// The dialog is updated through the main handler because this can be called
 					// off the UI thread.
-					AppUtils.mainHandler.post(new ResultDispatchTask(this, downloadSize, perc));
+					AppUtils.handler.post(new ResultDispatchTask(this, downloadSize, perc));
 				}
 				
 			}
@@ -130,7 +130,7 @@ public class LoadingView extends Element {
 				// A chunked transfer has no known total, so only the received size is shown, once
 				// it passes 30 KB.
 				if(receivedBytes/1024 > 30){
-				   AppUtils.mainHandler.post(new StringDispatchTask(this, downloadSize));
+				   AppUtils.handler.post(new StringDispatchTask(this, downloadSize));
 				}
 			}
 		} catch (Exception e) {
@@ -212,7 +212,7 @@ public class LoadingView extends Element {
 		
 		// In background mode no dialog is created here; the work goes through onRequestStart,
 		// which still shows one via showDialog.
-		if(AppUtils.isBackgroundMode(mContext)){
+		if(AppUtils.isBackground(mContext)){
 			onRequestStart(null, null,mContext,new SettingsHolder());
 		} else {
 			if (!dialogShowing) {

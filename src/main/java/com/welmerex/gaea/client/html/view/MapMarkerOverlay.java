@@ -42,8 +42,8 @@ class MapMarkerOverlay extends ItemizedOverlay {
 			baiduMapView.descriptionView.setText(info.description);
 			if (info.imageUrl != null && info.imageUrl.length() > 0) {
 				try {
-					drawable = FileUtil.loadDrawable(FileUtil
-							.toLocalPath(info.imageUrl),
+					drawable = FileUtil.loadDrawable(AppUtils
+							.toRealPath(info.imageUrl),
 							GaeaMain.appContext);
 					if (drawable != null) {
 						baiduMapView.navButton.setBackgroundDrawable(drawable);

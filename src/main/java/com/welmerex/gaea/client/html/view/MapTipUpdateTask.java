@@ -41,7 +41,7 @@ final class MapTipUpdateTask implements Runnable {
         try {
           String resfile2;
           // 加载配置的图标文件，加载成功时使用该图标
-          resfile2 = FileUtil.getImagePath(info.iconPath);
+          resfile2 = AppUtils.toRealPath(info.iconPath);
           Drawable dr = FileUtil.loadDrawable(resfile2, GaeaMain.appContext);
           if (dr != null) {
             owner.navButton.setBackgroundDrawable(dr);

@@ -19,7 +19,7 @@ import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.core.event.CanvasMessage;
 import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
-import com.welmerex.gaea.client.core.event.IndexMessage;
+import com.welmerex.gaea.client.core.event.IndexMessage2;
 import com.welmerex.gaea.client.core.event.LayoutMessage;
 import com.welmerex.gaea.client.core.event.RangeMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
@@ -234,10 +234,10 @@ public class MarqueeTextView extends Element {
 			}
 			imagePath = GlobalConfig.getFileRootPath()+"data/tmp/preview.png";
 
-			FileUtil.saveBytes(imagePath, imageData
+			FileUtil.writeFile(imagePath, imageData
 					.toByteArray());
 			imagePath=imagePath.replace('\\', '/');
-			Bitmap bitmap = FileUtil.decodeBitmap(imagePath,GaeaMain.getAppContext());
+			Bitmap bitmap = FileUtil.loadBitmap(imagePath,GaeaMain.getAppContext());
 			if(bitmap != null){
 				imageWidth = bitmap.getWidth();
 				imageHeight = bitmap.getHeight();
@@ -274,7 +274,7 @@ public class MarqueeTextView extends Element {
 			fileExists = new File(fullPath).exists();
 			
 			if (fileExists) {
-				Bitmap bitmap = FileUtil.decodeBitmap(imagePath,GaeaMain.getAppContext());
+				Bitmap bitmap = FileUtil.loadBitmap(imagePath,GaeaMain.getAppContext());
 				imageWidth = bitmap.getWidth();
 				imageHeight = bitmap.getHeight();
 			} else {
@@ -282,11 +282,11 @@ public class MarqueeTextView extends Element {
 				// scaled line high. Layout then reserves room for the message that drawPreview
 				// draws.
 				if (imageWidth < 0) {
-					imageWidth = GaeaMain.getDrawer().measureText(ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontId(), ViewHolderHost.getFontSize(AppUtils.scaleSize(1.0,isFormMode()), isFormMode())), errorText);
+					imageWidth = GaeaMain.getDrawer().measureText(ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontId(), ViewHolderHost.getFontSize(AppUtils.scaledFontSize(1.0,isFormMode()), isFormMode())), errorText);
 				}
 				
 				if (imageHeight < 0) {
-					imageHeight = AppUtils.scaleSize(1.0,isFormMode());
+					imageHeight = AppUtils.scaledFontSize(1.0,isFormMode());
 				}
 			}
 		} else {
@@ -411,7 +411,7 @@ public class MarqueeTextView extends Element {
 	 */
 	private void drawToolbar() {
 		Rect2 bounds = new Rect2(0,0,viewRect.width, viewRect.height);
-		drawer.fillRect(bounds,Colors.backgroundColor,0,-1.0, Paint.Style.FILL);
+		drawer.drawRect(bounds,Colors.backgroundColor,0,-1.0, Paint.Style.FILL);
 		drawButton(drawer, previewBitmapDrawable, imageRect);
       
         if (toolbarVisible) {
@@ -482,10 +482,10 @@ public class MarqueeTextView extends Element {
 
 			if (isLocalImage && fileExists) {
 				previewBitmapDrawable = FileUtil
-						.decodeDrawable(resolveUrl(imagePath),GaeaMain.getAppContext());
+						.loadDrawable(resolveUrl(imagePath),GaeaMain.getAppContext());
 			} else if (imageData != null) {
 				previewBitmapDrawable = FileUtil
-						.decodeDrawable(resolveUrl(GlobalConfig.getFileRootPath()+"data/tmp/preview.png"),GaeaMain.getAppContext());
+						.loadDrawable(resolveUrl(GlobalConfig.getFileRootPath()+"data/tmp/preview.png"),GaeaMain.getAppContext());
 			}
 		}
 		fitToScreen = true;
@@ -519,7 +519,7 @@ public class MarqueeTextView extends Element {
 			return;
 		}
 
-		drawer.drawDrawable(iconBitmap, drawer.getAlpha(), bounds, this);
+		drawer.drawDrawable(iconBitmap, drawer.getCanvas(), bounds, this);
 	}
 
 	/**
@@ -529,14 +529,14 @@ public class MarqueeTextView extends Element {
 	 */
 	private void drawPreview(Painter painter,
 			Rect2 frame) {
-		painter.fillRect(frame,Colors.backgroundColor,0,-1.0, Paint.Style.FILL);
+		painter.drawRect(frame,Colors.backgroundColor,0,-1.0, Paint.Style.FILL);
 
 		if (isLocalImage) {
 			if (fileExists) {
 				drawToolbar();
 				painter.drawBitmap(bitmap, frame);
 			} else {
-				TextSize ts =  ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontId(), ViewHolderHost.getFontSize(AppUtils.scaleSize(1.0,isFormMode()), isFormMode()));
+				TextSize ts =  ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontId(), ViewHolderHost.getFontSize(AppUtils.scaledFontSize(1.0,isFormMode()), isFormMode()));
 				painter.drawText(this.errorText,ViewHolderHost.getColor(Colors.textColor, false),frame,50, 50,ts,-1);
 			}
 		} else {
@@ -544,7 +544,7 @@ public class MarqueeTextView extends Element {
 				drawToolbar();
 				painter.drawBitmap(bitmap, frame);
 			} else {
-				TextSize ts =  ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontId(), ViewHolderHost.getFontSize(AppUtils.scaleSize(1.0,isFormMode()), isFormMode()));
+				TextSize ts =  ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontId(), ViewHolderHost.getFontSize(AppUtils.scaledFontSize(1.0,isFormMode()), isFormMode()));
 				painter.drawText(this.loadingText,ViewHolderHost.getColor(Colors.textColor, false),frame,50, 50, ts,-1);
 			}
 		}
@@ -570,8 +570,8 @@ public class MarqueeTextView extends Element {
 	private void initLayout(Context ctx) {
 		Rect2 frame = new Rect2(0, 0, menuOffset.width,menuOffset.height);
 		viewRect = new Rect2(0, 0, menuOffset.width, menuOffset.height);
-		int slotHeight = AppUtils.dpToPx(24);
-		int buttonSize = AppUtils.dpToPx(26);
+		int slotHeight = AppUtils.dp(24);
+		int buttonSize = AppUtils.dp(26);
 		int step = (frame.width - buttonSize * 6) / 7;
 		toolbarRect.x = 0;
 		toolbarRect.height = slotHeight;
@@ -810,7 +810,7 @@ public class MarqueeTextView extends Element {
 	public int resolveDimension(int anchor, Context ctx) {
 		switch (anchor) {
 		case 0:
-			super.leftOffset = AppUtils.getDefaultMargin();
+			super.leftOffset = AppUtils.getDefaultWidth();
 			return this.leftOffset;
 		case 1:
 			this.fixedHeight = computeHeight(false);
@@ -920,9 +920,9 @@ public class MarqueeTextView extends Element {
 		}
 
 		imagePath = GlobalConfig.getFileRootPath()+"data/tmp/preview.png";
-		FileUtil.saveBytes(imagePath, data);
+		FileUtil.writeFile(imagePath, data);
 		
-		Bitmap bitmap = FileUtil.decodeBitmap(imagePath,GaeaMain.getAppContext());
+		Bitmap bitmap = FileUtil.loadBitmap(imagePath,GaeaMain.getAppContext());
 		
 		// Once the bytes decode, the view switches to local mode, so drawing and refreshBitmap
 		// read the saved file. Only sizes still marked unknown (-1) are taken from the decoded
@@ -1140,7 +1140,7 @@ public class MarqueeTextView extends Element {
 	 * length of this call.
 	 */
 	@Override
-	public boolean handleKeyEvent(IndexMessage event, Context ctx) {
+	public boolean handleKeyEvent(IndexMessage2 event, Context ctx) {
 		dragging = true;
 		touchPending = true;
 
@@ -1173,7 +1173,7 @@ public class MarqueeTextView extends Element {
 			focusNext();
 		} else {
 				
-				panOffset.dy += AppUtils.spToPx(20);
+				panOffset.dy += AppUtils.sp(20);
 				layoutPanOffset();
 				notifyPageChange();					
 			}
@@ -1213,7 +1213,7 @@ public class MarqueeTextView extends Element {
 				bHandled = true;
 				panOffset.dy = 0;
 			} else {
-				panOffset.dy -= AppUtils.spToPx(20);
+				panOffset.dy -= AppUtils.sp(20);
 				layoutPanOffset();
 				notifyPageChange();
 			
@@ -1229,7 +1229,7 @@ public class MarqueeTextView extends Element {
 		if (toolbarVisible) {
 			focusPrev();
 		} else {
-			  panOffset.dx -= AppUtils.spToPx(20);
+			  panOffset.dx -= AppUtils.sp(20);
 			  layoutPanOffset();
 			  notifyPageChange();
 		}
@@ -1244,7 +1244,7 @@ public class MarqueeTextView extends Element {
 			focusNext();
 		} else {
 			
-			panOffset.dx += AppUtils.spToPx(20);
+			panOffset.dx += AppUtils.sp(20);
 			layoutPanOffset();
 			notifyPageChange();
 			

@@ -18,8 +18,8 @@ import com.welmerex.gaea.client.core.event.HtmlDocMessage;
 import com.welmerex.gaea.client.core.event.CanvasMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.element.HtmlAction;
-import com.welmerex.gaea.client.html.element.HtmlElement;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.io.File;
  */
 public class MenuView extends Element {
 	/** 图片大小 */
-	public static final int ICON_SIZE = AppUtils.scaleImageSize(24);
+	public static final int ICON_SIZE = AppUtils.scaleSize(24);
 	/** 四周空间预留 */
 	public static final int MARGIN = AppUtils.scaleSize(8);
 	/** 菜单数据 */
@@ -168,7 +168,7 @@ public class MenuView extends Element {
 			break;
 		case 1:
 			// Height is one line of font height plus 1 pixel.
-			result += AppUtils.getFontHeight(1) + 1;
+			result += AppUtils.getTextHeight(1) + 1;
 			fixedHeight = result;
 			break;
 		}
@@ -289,7 +289,7 @@ public class MenuView extends Element {
 				icon = new IconState();
 			}
 
-			AppUtils.loadIconState(pageProcessor.fontName, icon, this,
+			AppUtils.loadIcon(pageProcessor.fontName, icon, this,
 					SystemImage.SYSTEM_IMAGE_OPTION_SELECTED);
 
 			// The alternate path wins. When skipDefault is set and no alternate is used,
@@ -318,18 +318,18 @@ public class MenuView extends Element {
 		int groundColor = refreshPending ? selectedColor : fallbackColor;
 		int shadowColor = focusFlag ? selectedColor : groundColor;
 
-		painter.drawRoundRect(titleRect, shadowColor, 0, -1, Paint.Style.FILL);
+		painter.drawRect(titleRect, shadowColor, 0, -1, Paint.Style.FILL);
 
-		TextSize size = new TextSize(8, AppUtils.getFontScale(1.0,
+		TextSize size = new TextSize(8, AppUtils.scaledFontSize(1.0,
 				isFormMode()));
 
 		// Caption, icons and the bottom border are drawn only when no icon file was found.
 		if (!iconExists) {
 			Rect2 textRect = new Rect2(titleRect);
-			textRect.x += AppUtils.scaleImageSize(24);
-			textRect.y += AppUtils.scaleImageSize(16);
-			textRect.height -= AppUtils.scaleImageSize(32);
-			textRect.width -= (AppUtils.scaleImageSize(16) << 1);
+			textRect.x += AppUtils.scaleSize(24);
+			textRect.y += AppUtils.scaleSize(16);
+			textRect.height -= AppUtils.scaleSize(32);
+			textRect.width -= (AppUtils.scaleSize(16) << 1);
 
 			if (focusFlag) {
 				HtmlPage pageProcessor = (HtmlPage) getDocument();
@@ -359,14 +359,14 @@ public class MenuView extends Element {
 			// focused, in the same rect.
 			if (focusFlag && icon != null) {
 				if (icon.image != null) {
-					painter.drawImage(icon.image, painter.getCanvas(), iconRect,
+					painter.drawDrawable(icon.image, painter.getCanvas(), iconRect,
 							this);
 				}
 			}
 
 			if (menuData.children.size() > 0) {
 				if (!focusFlag) {
-					painter.drawImage(nextIcon, painter.getCanvas(), iconRect,
+					painter.drawDrawable(nextIcon, painter.getCanvas(), iconRect,
 							this);
 				}
 			}
@@ -535,7 +535,7 @@ public class MenuView extends Element {
 				message.changed = false;
 				message.type = 0;
 
-				AppUtils.layoutPopWindow(message.attributes, menuSize,
+				AppUtils.layoutPopup(message.attributes, menuSize,
 						-1, false, null, getDocument());
 				message.extra = (pageProcessor).parentElement;
 

@@ -224,14 +224,14 @@ public class MenuView3 extends Element {
 				event.htmlNode = root;
 				// The scroll request is posted to the UI handler instead of being sent during the
 				// draw.
-				AppUtils.uiHandler.post(new SendMessageRunnable(this, event));
+				AppUtils.handler.post(new SendMessageRunnable(this, event));
 			}
 			SystemImageCache sysimg = GaeaMain.screenHolder;
 			if (imageState == null) {
 				imageState = new IconState();
 			}
 
-			AppUtils.loadSystemImage(root.fontName,
+			AppUtils.loadIcon(root.fontName,
 					this.imageState, this,
 					SystemImage.SYSTEM_IMAGE_OPTION_SELECTED);
 
@@ -252,15 +252,15 @@ public class MenuView3 extends Element {
 		// applied once per draw, not cumulatively.
 		this.windowBounds.width -= 2 * this.padding;
 		this.windowBounds.x += this.padding;
-		painter.fillBackground(this.windowBounds, this.getDocument().scrollbarWidth, 0, yOffset,
-				Painter.DEFAULT_FILL_MODE, Paint.Style.FILL);
+		painter.fillRoundRect(this.windowBounds, this.getDocument().scrollbarWidth, 0, yOffset,
+				Painter.CORNERS_ALL, Paint.Style.FILL);
 
 		Rect2 bounds = new Rect2();
 		Rect2 clientRect;
 		TextSize fnt = new TextSize(8,
 				ThemeManager.getInstance().getFontIndex(20));
 		MenuItemInfo ppimg;
-		clientRect = Rect2.intersection(painter.getClipRect(), rect);
+		clientRect = Rect2.intersection(painter.getClip(), rect);
 		int j;
 		for (j = 0; j < items.size(); j++) {
 			ppimg = (MenuItemInfo) items.get(j);
@@ -281,7 +281,7 @@ public class MenuView3 extends Element {
 				fill.y = fill.y + this.defaultFontSize;
 				fill.height = fill.height - this.defaultFontSize;
 				painter
-						.fillRect(fill, this.highlightColor, 0,
+						.drawRect(fill, this.highlightColor, 0,
 								0, Paint.Style.FILL);
 			}
 			bounds.copyFrom(ppimg.textBounds);
@@ -297,7 +297,7 @@ public class MenuView3 extends Element {
 			// Both modes draw the same layout and differ only in drawTextEx versus drawText.
 			if (compact) {
 				if (ppimg.disabled) {
-					painter.drawTextEx(ppimg.title,
+					painter.drawText(ppimg.title,
 							ThemeManager.colorSilver, bounds, 0, 50,
 							fnt, -1, null);
 				} else {
@@ -308,11 +308,11 @@ public class MenuView3 extends Element {
 							Rect2 fill = new Rect2(bounds3);
 							fill.y = fill.y + this.defaultFontSize;
 							fill.height = fill.height - this.defaultFontSize;
-							painter.fillRect(fill, this.selectedColor,
+							painter.drawRect(fill, this.selectedColor,
 									0, 0, Paint.Style.FILL);
 						}
 					}
-					painter.drawTextEx(ppimg.title, this.textColor10,
+					painter.drawText(ppimg.title, this.textColor10,
 							bounds, 0, 50, fnt, -1, null);
 
 					if (j == selectedIndex) {
@@ -320,7 +320,7 @@ public class MenuView3 extends Element {
 						iconRect.x += rect.x;
 						iconRect.y += rect.y;
 						if (imageState != null && imageState.drawable != null) {
-							painter.drawImage(imageState.drawable, painter.getCanvas(),
+							painter.drawDrawable(imageState.drawable, painter.getCanvas(),
 									iconRect, this);
 						}
 					}
@@ -336,7 +336,7 @@ public class MenuView3 extends Element {
 							Rect2 fill = new Rect2(bounds3);
 							fill.y = fill.y + this.defaultFontSize;
 							fill.height = fill.height - this.defaultFontSize;
-							painter.fillRect(fill, this.selectedColor,
+							painter.drawRect(fill, this.selectedColor,
 									0, 0, Paint.Style.FILL);
 						}
 					}
@@ -348,7 +348,7 @@ public class MenuView3 extends Element {
 						iconRect.x += rect.x;
 						iconRect.y += rect.y;
 						if (imageState != null && imageState.drawable != null) {
-							painter.drawImage(imageState.drawable, painter.getCanvas(),
+							painter.drawDrawable(imageState.drawable, painter.getCanvas(),
 									iconRect, this);
 						}
 					}

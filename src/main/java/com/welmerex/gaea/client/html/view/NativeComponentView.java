@@ -229,7 +229,7 @@ public class NativeComponentView extends ViewElement {
             }
           } else {
             // Without a primary screen, the refresh is retried after 500 ms.
-            AppUtils.mainHandler.postDelayed(new ViewRefreshTask(this), 500L);
+            AppUtils.handler.postDelayed(new ViewRefreshTask(this), 500L);
           }
         }
       }
@@ -238,7 +238,7 @@ public class NativeComponentView extends ViewElement {
 
   protected void layoutView(Rect2 rect) {
     // View moves are posted so they run on the main thread.
-    AppUtils.mainHandler.post(new NativeViewMover(this, rect));
+    AppUtils.handler.post(new NativeViewMover(this, rect));
   }
 
   @Override
@@ -283,7 +283,7 @@ public class NativeComponentView extends ViewElement {
       this.component = null;
     }
 
-    AppUtils.getHandler().post(new NativeViewRemover(this));
+    AppUtils.handler.post(new NativeViewRemover(this));
   }
 
   public void startComponent() {
@@ -313,7 +313,7 @@ public class NativeComponentView extends ViewElement {
 
   protected void setViewVisible(boolean visible) {
     HtmlPage page = this.getDocument();
-    AppUtils.mainHandler.post(new NativeViewShower(this, page, visible));
+    AppUtils.handler.post(new NativeViewShower(this, page, visible));
   }
 
   @Override

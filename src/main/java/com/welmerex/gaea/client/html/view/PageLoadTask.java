@@ -29,7 +29,7 @@ final class PageLoadTask implements Runnable {
      */
     @Override
     public void run() {
-        short pos = AppUtils.parseShort(this.attributes.getString(
+        short pos = AppUtils.parseTarget(this.attributes.getString(
                 234, ""));
         HtmlAction actionItem = loader.buildUrlItem(
                 pageUrl, "", "", pos);

@@ -67,7 +67,7 @@ public class PhotoUploadView extends SlidePageView {
 		autoUpload = cachedStyle.getBoolean(769, false);
 		
 		// The global save-album setting forces auto upload on, whatever the attribute says.
-		if(GlobalConfig.getSetting().saveAlbumFlag){
+		if(GlobalConfig.getSetting().saveImageToAlbum){
 		    autoUpload = true;
 		}
 	}
@@ -80,7 +80,7 @@ public class PhotoUploadView extends SlidePageView {
 		if(pageItems!=null && pageItems.size()>0){
 			for(int i=0;i<pageItems.size();i++){
 				String filePath = (String) pageItems.get(i);
-				filePath = AppUtils.toKey(filePath);
+				filePath = AppUtils.md5(filePath);
 				PhotoUploadInfo uploadInfo = new PhotoUploadInfo();
 				uploadInfo.path = filePath;
 				uploadInfo.albumId = getAlbumId();
@@ -185,7 +185,7 @@ public class PhotoUploadView extends SlidePageView {
 			updated = true;
 			calendar.setValue(tag);
 			String p = calendar.getPath();
-			p = AppUtils.toKey(p);
+			p = AppUtils.md5(p);
 			
 			PhotoUploadInfo up = SystemImageCache.getInstance()
 					.queryPhotoUploadInfo(p);
@@ -262,7 +262,7 @@ public class PhotoUploadView extends SlidePageView {
 			// Key from name plus byte size, for example a.jpg of 2048 bytes gives "a.jpg_2048"
 			// before hashing; a missing file gives "".
 			String img_key = String.format("%s_%d", img.getName(), img.length());
-			img_key = AppUtils.toHashKey(img_key);
+			img_key = AppUtils.md5(img_key);
 			return img_key;	
 		}
 		return "";
@@ -388,7 +388,7 @@ public class PhotoUploadView extends SlidePageView {
     
     public String requestRedraw(){
         String filename = "data/photoupload/" + getAlbumId();
-        filename = AppUtils.toDataPath(filename);
+        filename = AppUtils.toRealPath(filename);
         return filename;
     }
     
@@ -473,7 +473,7 @@ public class PhotoUploadView extends SlidePageView {
         
         // Offers two choices, take a picture and pick from the album, and handleEvent maps these
         // to menu indexes.
-        AppUtils.showOptionPage(msg.styleList, 2, -1, false, null, getDocument());
+        AppUtils.layoutPopup(msg.attributes, 2, -1, false, null, getDocument());
         msg.visible = true;
         msg.extra = this;
         msg.type = 1;

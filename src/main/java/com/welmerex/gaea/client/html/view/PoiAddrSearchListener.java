@@ -44,13 +44,13 @@ final class PoiAddrSearchListener implements com.amap.api.services.poisearch.f {
           infos.add(info);
         }
 
-        AppUtils.mainHandler.post(new JsArrayCallback(this, infos));
+        AppUtils.handler.post(new JsArrayCallback(this, infos));
         return;
       }
     }
 
     // A failed or empty search still answers the script through the empty callback.
-    AppUtils.mainHandler.post(new JsCallTask(this));
+    AppUtils.handler.post(new JsCallTask(this));
   }
 
   @Override

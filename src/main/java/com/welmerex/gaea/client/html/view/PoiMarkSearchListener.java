@@ -56,14 +56,14 @@ final class PoiMarkSearchListener implements com.amap.api.services.poisearch.f {
         // is set.
         this.owner.redrawOverlays();
         if (this.owner.onInfoFunc != null) {
-          AppUtils.mainHandler.post(new CallbackArrayRunnable(this, marks));
+          AppUtils.handler.post(new CallbackArrayRunnable(this, marks));
         }
 
         return;
       }
     }
 
-    AppUtils.mainHandler.post(new CallbackNullRunnable(this));
+    AppUtils.handler.post(new CallbackNullRunnable(this));
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.graphics.Color;
 
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.ThemeManager;
@@ -37,7 +36,7 @@ public class PopupListLayout extends ScriptView{
 		layoutRows.clear();
 		int pw = ThemeManager.defaultWidth;
 		int asw=AppUtils.getScreenWidth();
-		int realWidth=asw-2*AppUtils.dpToPx(16);
+		int realWidth=asw-2*AppUtils.dp(16);
 		// Width is the theme default, capped at screen width minus 16dp on each side; with a
 		// 1080px screen at 3x density the cap is 1080-96=984.
 		int fpw=Math.min(realWidth, pw);
@@ -54,7 +53,7 @@ public class PopupListLayout extends ScriptView{
 			int contentLeft = blockPadding.left;
 			int currentTop = scrollY;
 			
-			Rect2 r = p.getClipBounds();
+			Rect2 r = p.getClip();
 			Rect2 t = new Rect2(marginBox);
 			Rect2 clipBounds = Rect2.intersection(r, marginBox);
 			boolean pushed = false;
@@ -74,7 +73,7 @@ public class PopupListLayout extends ScriptView{
 			ArrayList sizes = this.childSizes;
 			for ( int i=0; i<count; ++i ) {
 				Point3 size = (Point3) sizes.get(i); 
-				Point2 location = (Point2) locations.get(i);
+				Point3 location = (Point3) locations.get(i);
 				contentRect.x=location.x+contentLeft;
 				contentRect.y=location.y+currentTop;
 				contentRect.width=size.x;
@@ -117,7 +116,7 @@ public class PopupListLayout extends ScriptView{
 		// lands at (340, 810).
 		int left = (screenWidth - width) / 2;
 		int top = (screenHeight - height) / 2;
-		Point2 center = new Point2(left, top);
+		Point3 center = new Point3(left, top);
 		addLocation(center);
 	}
 
@@ -150,7 +149,7 @@ public class PopupListLayout extends ScriptView{
 		// Walks children last to first so the topmost drawn child gets the tap.
 		for ( int i=count-1; i>=0; --i ) {
 			Point3 size = (Point3)sizes.get(i);
-			Point2 location = (Point2)locations.get(i);
+			Point3 location = (Point3)locations.get(i);
 			contentRect.x=location.x+contentLeft;
 			contentRect.y=location.y+currentTop;
 			contentRect.width=size.x;
@@ -200,17 +199,17 @@ public class PopupListLayout extends ScriptView{
 		// When the rect sits lower than the bound allows, the content scrolls up by the difference
 		// plus 5px.
 		if ( screenOffset < bound) {
-			int offset =bound - screenOffset+AppUtils.toPx(5);
+			int offset =bound - screenOffset+AppUtils.dp(5);
 			// A rect taller than the screen minus the soft key bar is shortened to fit, with a 5px
 			// margin.
 			if(c.height+softKeyHeight>GlobalConfig.getInstance().getScreenHeight()){
-				c.height-=(c.height+softKeyHeight-GlobalConfig.getInstance().getScreenHeight()+AppUtils.toPx(5));
+				c.height-=(c.height+softKeyHeight-GlobalConfig.getInstance().getScreenHeight()+AppUtils.dp(5));
 			}
 			
 			// Later calls shift only by the change since the last bound, so repeated events do not
 			// add up the full offset.
 			if(lastBound>0){
-				offset = bound - lastBound +AppUtils.toPx(5);
+				offset = bound - lastBound +AppUtils.dp(5);
 			}
 			
 			int topOffset = c.y - offset;
@@ -273,7 +272,7 @@ public class PopupListLayout extends ScriptView{
 		// topmost child first
 		for ( int i=count-1; i>=0; --i ) {
 			Point3 size = new Point3();
-			Point2 location = new Point2();
+			Point3 location = new Point3();
 			// Children with no recorded size or location are treated as empty rects at the origin
 			// and never hit.
 			if(childSizes.size() > i){
@@ -283,7 +282,7 @@ public class PopupListLayout extends ScriptView{
 				size.y = 0;
 			}
 			if(childSizes.size() > i){
-				location = (Point2)locations.get(i);
+				location = (Point3)locations.get(i);
 			}else{
 				location.x = 0;
 				location.y = 0;

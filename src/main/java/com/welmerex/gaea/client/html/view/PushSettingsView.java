@@ -7,7 +7,7 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.config2.AppConfig;
-import com.welmerex.gaea.client.html.element.HtmlElement;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.xpush.context.AppContextHolder;
 import com.welmerex.xpush.entry.AppEntry;
 import com.welmerex.xpush.register.PushRegistrar;
@@ -96,8 +96,8 @@ public class PushSettingsView extends DefaultImageHolder {
         // Form fields are sorted into subscribe channels, unsubscribe channels, and everything
         // else, which becomes extra headers. Empty channel values and ispush are left out.
         for (int i = 0; i < headers.size(); i++) {
-            String name = headers.getName(i);
-            String value = headers.getValue(i);
+            String name = headers.keyAt(i);
+            String value = headers.valueAt(i);
             if (name.equals("push_channel")) {
                 if (value.length() > 0) {
                     AppEntry entry = new AppEntry();
@@ -121,7 +121,7 @@ public class PushSettingsView extends DefaultImageHolder {
         for (AppEntry entry : eArray) {
             for (int i = 0; loadHeaders != null && i < loadHeaders.size(); i++) {
                 LinkedHashMap<String, String> header = new LinkedHashMap<String, String>();
-                header.put(loadHeaders.getName(i), loadHeaders.getValue(i));
+                header.put(loadHeaders.keyAt(i), loadHeaders.valueAt(i));
                 entry.headers.add(header);
             }
         }

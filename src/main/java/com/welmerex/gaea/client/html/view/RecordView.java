@@ -258,39 +258,39 @@ public class RecordView extends ViewElement {
 		this.baseLine = ThemeManager.colorText;
 		this.fillWidth = ThemeManager.colorInactive;
 		HtmlPage doc = this.getDocument();
-		int sheetId = ViewManager.getInstance().register(this);
+		int sheetId = ViewManager.getInstance().getViewId(this);
 
 		AttributeMap attrs = this.getAttrs();
 		String selectorAttr = attrs.getString(203, "");
 
 		ViewNode node = ViewManager.getInstance().findNode(sheetId, doc.appId, selectorAttr);
 		if (node != null) {
-			this.elementBox.left = node.attributes.getLeft(this.elementBox.left);
-			this.elementBox.top = node.attributes.getTop(this.elementBox.top);
-			this.elementBox.right = node.attributes.getRight(this.elementBox.right);
-			this.elementBox.bottom = node.attributes.getBottom(this.elementBox.bottom);
+			this.elementBox.left = node.attributes.getPaddingLeft(this.elementBox.left);
+			this.elementBox.top = node.attributes.getPaddingTop(this.elementBox.top);
+			this.elementBox.right = node.attributes.getPaddingRight(this.elementBox.right);
+			this.elementBox.bottom = node.attributes.getPaddingBottom(this.elementBox.bottom);
 			this.baseLine = node.attributes.getBaseLine(this.baseLine, false);
 			this.iconWidth = node.attributes.getIconWidth(this.iconWidth, false);
 			this.iconHeight = node.attributes.getIconHeight(this.iconHeight, true);
 			this.borderColor = node.attributes.getBorderColor(this.borderColor, true);
 			this.fillWidth = node.attributes.getFillWidth(this.fillWidth, false);
-			this.marginTop = node.attributes.getMarginTop(AppUtils.toDp(padding));
-			this.defaultFontSize = node.attributes.getDefaultFontSize(this.defaultFontSize);
+			this.marginTop = node.attributes.getMarginTop(AppUtils.dp(padding));
+			this.defaultFontSize = node.attributes.getFontSize(this.defaultFontSize);
 			this.iconAlign = node.attributes.getIconAlign(this.iconAlign);
-			this.iconPath = node.attributes.getIconPath();
+			this.iconPath = node.attributes.getIconImage();
 			iconImage = new IconState();
-			AppUtils.loadSystemImage(this.iconPath, iconImage, this, SystemImage.SYSTEM_RECORD_ICON);
+			AppUtils.loadIcon(this.iconPath, iconImage, this, SystemImage.SYSTEM_RECORD_ICON);
 			this.middleIconPath = node.attributes.getMiddleIconPath();
 			middleIconImage = new IconState();
-			AppUtils.loadSystemImage(this.middleIconPath, middleIconImage, this,
+			AppUtils.loadIcon(this.middleIconPath, middleIconImage, this,
 					SystemImage.SYSTEM_RECORD_MIDDLE_ICON);
 
-			this.overlayImagePath = node.attributes.getOverlayImagePath();
+			this.overlayImagePath = node.attributes.getOverlayImage();
 			overlayImage = new IconState();
-			AppUtils.loadSystemImage(this.overlayImagePath, overlayImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
-			this.overlayClickImagePath = node.attributes.getOverlayClickImagePath();
+			AppUtils.loadIcon(this.overlayImagePath, overlayImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
+			this.overlayClickImagePath = node.attributes.getOverlayClickImage();
 			overlayClickImage = new IconState();
-			AppUtils.loadSystemImage(this.overlayClickImagePath, overlayClickImage, this,
+			AppUtils.loadIcon(this.overlayClickImagePath, overlayClickImage, this,
 					SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
 		}
 	}
@@ -303,13 +303,13 @@ public class RecordView extends ViewElement {
 	private void initLayout() {
 		this.iconAlign = this.styleSheet.getIconAlign(this.iconAlign);
 		if (this.iconAlign != 100)
-			this.fillColor = Painter.fillColorStart;
+			this.fillColor = Painter.ROUND_LEFT;
 		else
-			this.fillColor = Painter.fillColorEnd;
+			this.fillColor = Painter.ROUND_RIGHT;
 		this.textColor = this.styleSheet.getIconHeight(0, true);
 		this.contentSize = ThemeManager.instance.obtainFontSpec(
-				this.styleSheet.getBaseFlags() | styleSheet.getFlag(8), this.styleSheet.getFontSize(AppUtils
-						.toPixels(1.0, isFormMode()), isFormMode()));
+				this.styleSheet.getFontStyle() | styleSheet.getFontWeight(8), this.styleSheet.getFontSize(AppUtils
+						.scaledFontSize(1.0, isFormMode()), isFormMode()));
 
 		this.baseLine = this.styleSheet.getBaseLine(this.baseLine, false);
 		this.iconWidth = this.styleSheet.getIconWidth(this.iconWidth, false);
@@ -317,20 +317,20 @@ public class RecordView extends ViewElement {
 		this.fillWidth = this.styleSheet.getFillWidth(this.fillWidth, false);
 		this.borderColor = this.styleSheet.getBorderColor(this.borderColor, true);
 		this.marginTop = this.styleSheet.getMarginTop(this.marginTop);
-		this.defaultFontSize = this.styleSheet.getDefaultFontSize(this.defaultFontSize);
+		this.defaultFontSize = this.styleSheet.getFontSize(this.defaultFontSize);
 
-		int oneFontSize = AppUtils.toPixels(1.0, isFormMode());
-		this.textStyle = new TextSize(styleSheet.getBaseFlags() | styleSheet.getFlag(0), styleSheet.getFontSize(
+		int oneFontSize = AppUtils.scaledFontSize(1.0, isFormMode());
+		this.textStyle = new TextSize(styleSheet.getFontStyle() | styleSheet.getFontWeight(0), styleSheet.getFontSize(
 				oneFontSize, isFormMode()));
 
 		// set iconImage
 		IconState imageState;
 
 		SystemImageCache imageCache = GaeaMain.screenHolder;
-		this.iconPath = this.styleSheet.getIconPath();
+		this.iconPath = this.styleSheet.getIconImage();
 		if (iconImage == null)
 			iconImage = new IconState();
-		AppUtils.loadSystemImage(this.iconPath, iconImage, this, SystemImage.SYSTEM_RECORD_ICON);
+		AppUtils.loadIcon(this.iconPath, iconImage, this, SystemImage.SYSTEM_RECORD_ICON);
 		imageState = iconImage;
 		if (imageState.isRemote) {
 			imageState.drawable = imageCache.getCustomImage2(imageState.remoteUrl, HtmlPage.getGlobalCounter());
@@ -338,10 +338,10 @@ public class RecordView extends ViewElement {
 			imageState.drawable = imageCache.getCustomImage2(imageState.localPath, HtmlPage.getGlobalCounter());
 		}
 
-		this.overlayImagePath = this.styleSheet.getOverlayImagePath();
+		this.overlayImagePath = this.styleSheet.getOverlayImage();
 		if (overlayImage == null)
 			overlayImage = new IconState();
-		AppUtils.loadSystemImage(this.overlayImagePath, overlayImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
+		AppUtils.loadIcon(this.overlayImagePath, overlayImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 		imageState = overlayImage;
 		if (imageState.isRemote) {
 			imageState.drawable = imageCache.getCustomImage2(imageState.remoteUrl, HtmlPage.getGlobalCounter());
@@ -349,10 +349,10 @@ public class RecordView extends ViewElement {
 			imageState.drawable = imageCache.getCustomImage2(imageState.localPath, HtmlPage.getGlobalCounter());
 		}
 
-		this.overlayClickImagePath = this.styleSheet.getOverlayClickImagePath();
+		this.overlayClickImagePath = this.styleSheet.getOverlayClickImage();
 		if (overlayClickImage == null)
 			overlayClickImage = new IconState();
-		AppUtils.loadSystemImage(this.overlayClickImagePath, overlayClickImage, this,
+		AppUtils.loadIcon(this.overlayClickImagePath, overlayClickImage, this,
 				SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
 		imageState = overlayClickImage;
 		if (imageState.isRemote) {
@@ -401,7 +401,7 @@ public class RecordView extends ViewElement {
 		// The control always spans the full screen width with a fixed bar height, whatever the
 		// layout arguments are.
 		this.leftOffset = AppUtils.getScreenWidth();
-		this.fixedHeight = AppUtils.toDp(barHeight);
+		this.fixedHeight = AppUtils.dp(barHeight);
 	}
 
 	@Override
@@ -448,7 +448,7 @@ public void release(){
 		if (recordDir.exists() || recordDir.mkdirs()) {
 			// Six-part format: year, then month, day, hour, minute and second, each padded to two
 			// digits.
-			this.fileName = this.getDocument().appId + AppUtils.formatTimestamp("%d%02d%02d%02d%02d%02d");
+			this.fileName = this.getDocument().appId + AppUtils.formatNow("%d%02d%02d%02d%02d%02d");
 			this.filePath = this.saveDir + this.fileName;
 			RecordActivity.currentView = this;
 			Intent intent = new Intent(GaeaMain.appContext, RecordActivity.class);
@@ -487,22 +487,22 @@ public void release(){
 			this.iconWidth = ThemeManager.colorSilver;
 			colorFill = ThemeManager.colorGray;
 		}
-		painter.drawBackground(this.menuOffset, colorText, this.iconWidth, this.marginTop, this.defaultFontSize,
+		painter.drawFrame(this.menuOffset, colorText, this.iconWidth, this.marginTop, this.defaultFontSize,
 				this.autoStart, -1d);
 		// Shrinks the drawing area by one font height plus 1 px on every side.
-		this.menuOffset.inflate(-(AppUtils.getFontHeight(defaultFontSize) + 1));
+		this.menuOffset.inflate(-(AppUtils.getTextHeight(defaultFontSize) + 1));
 		// draw icon
 		Rect2 textBox = new Rect2();
 		Rect2 iconBox = new Rect2();
 		Rect2 fullRect = new Rect2();
 		Rect2 labelBox = new Rect2();
-		int gapLeft = AppUtils.toDp(padding);
-		int gapRight = AppUtils.toDp(padding);
-		int gapBottom = AppUtils.toDp(padding);
-		int gapTop = AppUtils.toDp(padding);
+		int gapLeft = AppUtils.dp(padding);
+		int gapRight = AppUtils.dp(padding);
+		int gapBottom = AppUtils.dp(padding);
+		int gapTop = AppUtils.dp(padding);
 		// The icon cell is the icon size plus the left and top gaps. With padding 4 and icon 32 at
 		// density 1, that is 32 + 4 + 4 = 40.
-		int iconWH = AppUtils.toDp(iconSize) + gapLeft + gapTop;
+		int iconWH = AppUtils.dp(iconSize) + gapLeft + gapTop;
 
 		this.clearRect.copyFrom(this.menuOffset);
 		// Align 0 puts the icon on the left and the text to its right. Align 100, the default,
@@ -567,16 +567,16 @@ public void release(){
 
 		SystemImageCache imageCache = GaeaMain.screenHolder;
 		if (fullRect.width > 0 && fullRect.height > 0) {
-			painter.drawRoundRect(iconBox, this.marginTop, 0, colorFill, fillColor, Paint.Style.FILL);
+			painter.fillRoundRect(iconBox, this.marginTop, 0, colorFill, fillColor, Paint.Style.FILL);
 
 			if (this.needsRefresh()) {
 				if (overlayClickImage.drawable != null) {
 					if (overlayClickImage.drawable != null)
-						painter.drawImage(overlayClickImage.drawable, painter.getPaint(), iconBox, this);
+						painter.drawDrawable(overlayClickImage.drawable, painter.getCanvas(), iconBox, this);
 				}
 			} else {
 				if (overlayImage.drawable != null)
-					painter.drawImage(overlayImage.drawable, painter.getPaint(), iconBox, this);
+					painter.drawDrawable(overlayImage.drawable, painter.getCanvas(), iconBox, this);
 			}
 
 			IconState imageState = iconImage;
@@ -587,9 +587,9 @@ public void release(){
 			}
 			this.iconRect.copyFrom(iconBox);
 			if (iconImage.drawable != null) {
-				Rect2 pos = AppUtils.createCenteredRect(iconBox, iconWH - gapLeft - gapRight, iconWH - gapLeft
+				Rect2 pos = AppUtils.centerRect(iconBox, iconWH - gapLeft - gapRight, iconWH - gapLeft
 						- gapRight);
-				painter.drawImage(iconImage.drawable, painter.getPaint(), pos, this);
+				painter.drawDrawable(iconImage.drawable, painter.getCanvas(), pos, this);
 			}
 		}
 
@@ -603,22 +603,22 @@ public void release(){
 		}
 		if (recordedText != null && recordedText.length() > 0 && this.middleIconImage.drawable != null) {
 			this.titleRect.copyFrom(target);
-			this.titleRect.width = AppUtils.toDp(32);
-			this.titleRect.height = AppUtils.toDp(32);
+			this.titleRect.width = AppUtils.dp(32);
+			this.titleRect.height = AppUtils.dp(32);
 
-			int space = AppUtils.toDp(10);
+			int space = AppUtils.dp(10);
 			int textWidth = GaeaMain.getDrawer().measureText(textStyle, recordedText);
 
 			// Centres the middle icon, the gap and the text as a group across the target width.
 			// The icon is drawn at its left and the text follows the icon directly.
 			this.titleRect.x = this.titleRect.x + ((target.width - textWidth - this.titleRect.width - space) / 2);
 			this.titleRect.y = this.titleRect.y + (target.height - this.titleRect.height) / 2;
-			painter.drawImage(this.middleIconImage.drawable, painter.getPaint(), titleRect, this);
+			painter.drawDrawable(this.middleIconImage.drawable, painter.getCanvas(), titleRect, this);
 
 			Rect2 p2 = new Rect2();
 			p2.x = this.titleRect.x + this.titleRect.width;
 			p2.width = textWidth;
-			p2.height = AppUtils.measureTextHeight(textStyle);
+			p2.height = AppUtils.getTextHeight(textStyle);
 			p2.y = this.menuOffset.y + (this.menuOffset.height - p2.height) / 2;
 			painter.drawText(recordedText, baseLine, p2, 0, 50, textStyle, -1);
 		} else if (this.sourceText != null && this.sourceText.length() > 0) {
@@ -630,12 +630,12 @@ public void release(){
 
 		if (showClear) {
 			if (pressedClear)
-				painter.drawImage(context.getResources().getDrawable(
-						AppUtils.getResourceId(context, "R.drawable.exmobi_clear_click")), painter.getPaint(),
+				painter.drawDrawable(context.getResources().getDrawable(
+						AppUtils.getResourceId(context, "R.drawable.exmobi_clear_click")), painter.getCanvas(),
 						clearRect, this);
 			else
-				painter.drawImage(context.getResources().getDrawable(
-						AppUtils.getResourceId(context, "R.drawable.exmobi_clear")), painter.getPaint(), clearRect, this);
+				painter.drawDrawable(context.getResources().getDrawable(
+						AppUtils.getResourceId(context, "R.drawable.exmobi_clear")), painter.getCanvas(), clearRect, this);
 		}
 	}
 
@@ -695,8 +695,8 @@ public void release(){
 		if (this.disabled || this.hidden) {
 			return true;
 		}
-		int absX = evt.x + this.menuOffset.x;
-		int absY = evt.y + this.menuOffset.y;
+		int absX = evt.width + this.menuOffset.x;
+		int absY = evt.height + this.menuOffset.y;
 		if (this.clearRect.contains(absX, absY)) {
 			this.pressedClear = true;
 			this.focusFlag = true;

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
-import com.welmerex.gaea.client.html.action.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
 
 final class ResetTask implements Runnable {
 

@@ -264,9 +264,9 @@ public class ScreenView extends AbsoluteLayout {
 			int width = r2.width;
 			// The editor is drawn 7 dp taller and 1 dp higher than the element, so the text lines
 			// up with the element drawn beneath it.
-			int height = r2.height + AppUtils.dpToPx(7);
+			int height = r2.height + AppUtils.dp(7);
 			int sx = r2.x;
-			int sy = r2.y - AppUtils.dpToPx(1);
+			int sy = r2.y - AppUtils.dp(1);
 
 			// When there are no params yet, new ones are built here but never attached to the
 			// view.
@@ -343,9 +343,9 @@ public class ScreenView extends AbsoluteLayout {
 			
 			int width = r2.width;
 			int height = r2.height;
-			height = height + AppUtils.dpToPx(7);
+			height = height + AppUtils.dp(7);
 			int sx = r2.x;
-			int sy = r2.y - AppUtils.dpToPx(1);
+			int sy = r2.y - AppUtils.dp(1);
 
 			textAreaParams.x = sx;
 			textAreaParams.y = sy;
@@ -519,7 +519,7 @@ public class ScreenView extends AbsoluteLayout {
 					"setGmapView(): GmapView is not ready to use!");
 			return;
 		}
-		AppUtils.getHandler().post(new MapLayoutTask2(this, rect));
+		AppUtils.handler.post(new MapLayoutTask2(this, rect));
 	}
 
 	public void layoutBaiduMap(com.baidu.mapapi.map.MapView.LayoutParams rect, com.baidu.mapapi.map.MapView mapView) {
@@ -528,7 +528,7 @@ public class ScreenView extends AbsoluteLayout {
 					"setGmapView(): GmapView is not ready to use!");
 			return;
 		}
-		AppUtils.getHandler().post(new MapLayoutTask(this, rect, mapView));
+		AppUtils.handler.post(new MapLayoutTask(this, rect, mapView));
 	}
 
 	/**
@@ -932,7 +932,7 @@ public class ScreenView extends AbsoluteLayout {
 							boolean hasSubPage = GaeaMain.hasActiveSubPage();
 							if (page != null
 									&& hasSubPage) {
-								AppUtils.adjustForKeyboard(page,
+								AppUtils.closeSoftInput(page,
 										hasSubPage);
 							} else {
 								if (page != null) {

@@ -88,7 +88,7 @@ public class ScriptView2 extends DivView {
             if (!handlePopMenuLink(scriptUrl)) {
             	String timer=atts.getString(234, "");
                 HtmlAction actitem = buildUrlItem(scriptUrl, "", "", 
-                		AppUtils.parseShort(timer));
+                		AppUtils.parseTarget(timer));
                 pageContext.openLink(actitem, this, false, GaeaMain.getAppContext());
             }
         }

@@ -18,16 +18,16 @@ import com.welmerex.gaea.client.core.event.CanvasMessage;
 import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
 import com.welmerex.gaea.client.core.event.ConfigMessage;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
-import com.welmerex.gaea.client.core.model.InputResultEvent;
+import com.welmerex.gaea.client.core.event.NameMessage2;
 import com.welmerex.gaea.client.core.event.ListMessage;
 import com.welmerex.gaea.client.core.event.Margins;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
-import com.welmerex.gaea.client.core.model.ViewState;
+import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.core.event.WebViewState;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.parse.SizeParser;
+import com.welmerex.gaea.client.html.css.SizeParser;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.ViewNode;
@@ -101,8 +101,8 @@ public class SelectPopup extends Element implements ActiveWindow {
 		this.iconRect = new Rect2();
 		this.textRect = new Rect2();
 		elementBox = new Margins(12, 8, 12, 8);
-		this.iconWidth = AppUtils.dpToPx(40);
-		this.iconSize = new Point3(AppUtils.dpToPx(24), AppUtils.dpToPx(24));
+		this.iconWidth = AppUtils.dp(40);
+		this.iconSize = new Point3(AppUtils.dp(24), AppUtils.dp(24));
 		this.alignMode = 100;
 		this.paintColor = Painter.ROUND_LEFT;
 		this.fillWidth = Colors.PLACEHOLDER;
@@ -128,8 +128,8 @@ public class SelectPopup extends Element implements ActiveWindow {
 	private void loadIconStates() {
 		popupMode = style.getPopMode(popupMode);
 		textSize = style.getBorderColor(textSize, false);
-		baseLine = style.getColor(baseLine, false);
-		fillWidth = style.getPlaceholderColor(fillWidth, false);
+		baseLine = style.getTextColor(baseLine, false);
+		fillWidth = style.getHintColor(fillWidth, false);
 		backColor = style.getBackgroundColor(backColor, false);
 		textAlign = style.getIconBackgroundColor(textAlign, false);
 		marginTop = style.getBorderRadius(marginTop);
@@ -217,10 +217,10 @@ public class SelectPopup extends Element implements ActiveWindow {
 		// The popup is made slightly taller and moved slightly up, so it covers the drawn frame
 		// border.
 		int popupHeight = menuOffset.height
-				+ AppUtils.scaleToScreen(1);
+				+ AppUtils.dp(1);
 		int popupX = textRect.x + elementBox.bottom;
 		int popupY = menuOffset.y
-				- AppUtils.scaleToScreen(3);
+				- AppUtils.dp(3);
 
 		Rect2 popupBounds = new Rect2(popupX, popupY, poppupWidth,
 				popupHeight);
@@ -322,12 +322,12 @@ public class SelectPopup extends Element implements ActiveWindow {
 			this.clickPending = false;
 			if (overlayClickIcon.image != null) {
 				p
-						.drawImage(overlayClickIcon.image,
+						.drawDrawable(overlayClickIcon.image,
 								p.getCanvas(), iconRect, this);
 			}
 		} else {
 			if (overlayIcon.image != null) {
-				p.drawImage(overlayIcon.image, p.getCanvas(),
+				p.drawDrawable(overlayIcon.image, p.getCanvas(),
 						iconRect, this);
 			}
 		}
@@ -335,7 +335,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 		if (selectIcon.image != null) {
 			Rect2 rc2 = new Rect2(iconRect);
 			rc2 = AppUtils.centerRect(iconRect, iconSize.x, iconSize.y);
-			p.drawImage(selectIcon.image, p
+			p.drawDrawable(selectIcon.image, p
 					.getCanvas(), rc2, this);
 		}
 		// With the icon on the left, the text rect starts right after the icon and is narrowed by
@@ -352,7 +352,7 @@ public class SelectPopup extends Element implements ActiveWindow {
         		0, baseColor,
 				paintColor, Paint.Style.FILL);
 		if (normalIcon.image != null) {
-			p.drawImage(normalIcon.image, p.getCanvas(),
+			p.drawDrawable(normalIcon.image, p.getCanvas(),
 					textRect, this);
 		}
 	}
@@ -419,7 +419,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 		configMessage.changed = false;
 		configMessage.type = 1;
 		configMessage.autoScroll = true;
-		AppUtils.fillPopupAttributes(configMessage.attributes,
+		AppUtils.layoutPopup(configMessage.attributes,
 				this.options.size(), columns, false, this.options, getDocument());
 		configMessage.checked = true;
 		configMessage.extra = this;
@@ -468,7 +468,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 			if (!this.scrolling && (this.disabled || disableOption || this.hidden)) {
 				color = ThemeManager.colorSilver;
 			}
-			p.drawString(value, color, rcD,
+			p.drawText(value, color, rcD,
 					0,
 					50, this.contentSize, -1);
 		} else if (value.length() <= 0) {
@@ -480,7 +480,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 				if (!this.scrolling && (this.disabled || this.hidden)) {
 					color = ThemeManager.colorSilver;
 				}
-				p.drawString(value, color, rcD,
+				p.drawText(value, color, rcD,
 						0,
 						50, this.contentSize, -1);
 			}
@@ -534,7 +534,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 
 		baseLine = ThemeManager.colorDarkGray;
 		pressedColor = ThemeManager.colorGray;
-		rowHeight = AppUtils.getDefaultFontSize(1.0, this.isFormMode());
+		rowHeight = AppUtils.scaledFontSize(1.0, this.isFormMode());
 		HtmlPage doc = this.getDocument();
 		String intCss = this.getAttrs().getString(203,
 				"");
@@ -547,17 +547,17 @@ public class SelectPopup extends Element implements ActiveWindow {
 			this.elementBox.bottom = vn.attributes
 					.getPaddingBottom(elementBox.bottom);
 			textSize = vn.attributes.getBorderColor(textSize, false);
-			fillWidth = vn.attributes.getPlaceholderColor(
+			fillWidth = vn.attributes.getHintColor(
 					ThemeManager.colorInactive, false);
-			baseLine = vn.attributes.getColor(baseLine,
+			baseLine = vn.attributes.getTextColor(baseLine,
 					false);
 			backColor = vn.attributes.getBackgroundColor(backColor, false);
 			textAlign = vn.attributes.getIconBackgroundColor(textAlign, false);
-			marginTop = vn.attributes.getBorderRadius(AppUtils.dpToPx(4));
+			marginTop = vn.attributes.getBorderRadius(AppUtils.dp(4));
 			rowHeight = vn.attributes.getFontSize(rowHeight, this.isFormMode());
 			alignMode = vn.attributes.getIconAlign(alignMode);
 
-			defaultFontSize = vn.attributes.getBorderWidth(AppUtils.dpToPx(1));
+			defaultFontSize = vn.attributes.getBorderWidth(AppUtils.dp(1));
 
 			normalIconName = vn.attributes
 					.getBackgroundImage("");
@@ -620,7 +620,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 		rowHeight = style.getFontSize(rowHeight, this.isFormMode());
 		this.contentSize = new TextSize(8, rowHeight);
 		this.leftOffset = AppUtils.getDefaultWidth();
-		this.fixedHeight = AppUtils.getFontHeight(this.contentSize)
+		this.fixedHeight = AppUtils.getTextHeight(this.contentSize)
 				+ this.elementBox.left + this.elementBox.right;
 		this.fixedHeight = Math.max(fixedHeight, iconWidth);
 	}
@@ -820,7 +820,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 	public boolean onEvent(BaseEvent event) {
 		switch (event.getEventType()) {
 		case 11:
-			value = ((InputResultEvent) event).text;
+			value = ((NameMessage2) event).name;
 			getAttrs().put(201, value);
 			this.popupShowing = false;
 			break;

@@ -92,8 +92,8 @@ public class SelectView extends Element {
       this.placeholder = "";
       this.flags |= 1;
       this.elementBox = new Margins(12, 8, 12, 8);
-      this.itemHeight = AppUtils.dip(40);
-      this.iconSize = new Point3(AppUtils.dip(24), AppUtils.dip(24));
+      this.itemHeight = AppUtils.dp(40);
+      this.iconSize = new Point3(AppUtils.dp(24), AppUtils.dp(24));
       this.layoutMode = 100;
       this.fillColor = Painter.ROUND_LEFT;
       this.captions = new ArrayList();
@@ -104,13 +104,13 @@ public class SelectView extends Element {
 
    private void initDefaults() {
       this.displayMode = this.style.getDisplayMode(this.displayMode);
-      this.fontStyle = this.style.getFontStyle(this.fontStyle, false);
+      this.fontStyle = this.style.getFontWeight(this.fontStyle);
       this.baseLine = this.style.getBaseLine(this.baseLine, false);
       this.textColor4 = this.style.getTextColor(this.textColor4, true);
       this.borderColor = this.style.getBorderColor(this.borderColor, true);
       this.marginTop = this.style.getMarginTop(this.marginTop);
-      this.defaultFontSize = this.style.getDefaultFontSize(this.defaultFontSize);
-      this.layoutMode = this.style.getLayoutMode(this.layoutMode);
+      this.defaultFontSize = this.style.getFontSize(this.defaultFontSize);
+      this.layoutMode = this.style.getIconAlign(this.layoutMode);
       this.hasOptions = this.style.isLocked(this.hasOptions);
       SystemImageCache ic = GaeaMain.screenHolder;
       this.titleText2 = this.style.getTitleImage("");
@@ -118,17 +118,17 @@ public class SelectView extends Element {
          this.titleState = new IconState();
       }
 
-      AppUtils.parseIcon(this.titleText2, this.titleState, this, null);
+      AppUtils.loadIcon(this.titleText2, this.titleState, this, null);
       if (this.titleState.path != null && this.titleState.path.length() > 0) {
          this.titleState.image = ic.getImage(this.titleState.path, HtmlPage.getGlobalCounter());
       }
 
-      this.selectIconName = this.style.getSelectIcon();
+      this.selectIconName = this.style.getIconImage();
       if (this.selectIconState == null) {
          this.selectIconState = new IconState();
       }
 
-      AppUtils.parseIcon(this.selectIconName, this.selectIconState, this, SystemImage.SYSTEM_SELECT_ICON);
+      AppUtils.loadIcon(this.selectIconName, this.selectIconState, this, SystemImage.SYSTEM_SELECT_ICON);
       if (this.selectIconState.useSystem) {
          this.selectIconState.image = ic.getImage(this.selectIconState.systemPath, HtmlPage.getGlobalCounter());
       } else if (!this.selectIconState.noImage) {
@@ -140,7 +140,7 @@ public class SelectView extends Element {
          this.commonOverlayState = new IconState();
       }
 
-      AppUtils.parseIcon(this.commonOverlayName, this.commonOverlayState, this, SystemImage.SYSTEM_COMMON_OVERLAY);
+      AppUtils.loadIcon(this.commonOverlayName, this.commonOverlayState, this, SystemImage.SYSTEM_COMMON_OVERLAY);
       if (this.commonOverlayState.useSystem) {
          this.commonOverlayState.image = ic.getImage(this.commonOverlayState.systemPath, HtmlPage.getGlobalCounter());
       } else if (!this.commonOverlayState.noImage) {
@@ -152,7 +152,7 @@ public class SelectView extends Element {
          this.commonOverlayClickState = new IconState();
       }
 
-      AppUtils.parseIcon(this.commonOverlayClickName, this.commonOverlayClickState, this, SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
+      AppUtils.loadIcon(this.commonOverlayClickName, this.commonOverlayClickState, this, SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
       if (this.commonOverlayClickState.useSystem) {
          this.commonOverlayClickState.image = ic.getImage(this.commonOverlayClickState.systemPath, HtmlPage.getGlobalCounter());
       } else if (!this.commonOverlayClickState.noImage) {
@@ -254,29 +254,29 @@ public class SelectView extends Element {
          fontCol = this.textSize;
       }
 
-      p.drawBorder(r, fontCol, this.fontStyle, this.marginTop, this.defaultFontSize, this.noIcon, -1.0D);
+      p.drawFrame(r, fontCol, this.fontStyle, this.marginTop, this.defaultFontSize, this.noIcon, -1.0D);
       Rect2 r1;
       if (this.layoutMode == 100) {
          // With layoutMode 100 the icon cell sits on the right, so the rounded fill covers the
          // left part. Any other mode mirrors this layout.
          r1 = new Rect2(r.x, r.y, r.width - this.contentRect.width, r.height);
-         r1.inflate(-AppUtils.borderOffset(this.defaultFontSize));
-         p.drawRoundRect(r1, this.marginTop, 1, fontCol, Painter.ROUND_LEFT, Paint.Style.FILL);
+         r1.inflate(-AppUtils.getBorderInset(this.defaultFontSize));
+         p.fillRoundRect(r1, this.marginTop, 1, fontCol, Painter.ROUND_LEFT, Paint.Style.FILL);
       } else {
          r1 = new Rect2(r.x + this.contentRect.width, r.y, r.width - this.contentRect.width, r.height);
-         r1.inflate(-AppUtils.borderOffset(this.defaultFontSize));
-         p.drawRoundRect(r1, this.marginTop, 1, fontCol, Painter.ROUND_RIGHT, Paint.Style.FILL);
+         r1.inflate(-AppUtils.getBorderInset(this.defaultFontSize));
+         p.fillRoundRect(r1, this.marginTop, 1, fontCol, Painter.ROUND_RIGHT, Paint.Style.FILL);
       }
 
       // The outer rect is shrunk past the border by one extra pixel before the icon and text cells
       // are derived from it.
-      r.inflate(-AppUtils.borderOffset(this.defaultFontSize) - 1);
+      r.inflate(-AppUtils.getBorderInset(this.defaultFontSize) - 1);
       this.updateRect(r);
       this.fillColor = this.layoutMode != 100 ? Painter.ROUND_LEFT : Painter.ROUND_RIGHT;
       if (!this.disabled && !this.hidden) {
-         p.drawRoundRect(this.contentRect, this.marginTop, 0, this.borderColor, this.fillColor, Paint.Style.FILL);
+         p.fillRoundRect(this.contentRect, this.marginTop, 0, this.borderColor, this.fillColor, Paint.Style.FILL);
       } else {
-         p.drawRoundRect(this.contentRect, this.marginTop, 0, fontCol, this.fillColor, Paint.Style.FILL);
+         p.fillRoundRect(this.contentRect, this.marginTop, 0, fontCol, this.fillColor, Paint.Style.FILL);
       }
 
       // The pressed overlay is drawn for one frame only. onActivate sets the flag and the next
@@ -284,17 +284,17 @@ public class SelectView extends Element {
       if (this.overlayClickPending) {
          this.overlayClickPending = false;
          if (this.commonOverlayClickState.image != null) {
-            p.drawImage(this.commonOverlayClickState.image, p.getPaint(), this.contentRect, this);
+            p.drawDrawable(this.commonOverlayClickState.image, p.getCanvas(), this.contentRect, this);
          }
       } else if (this.commonOverlayState.image != null) {
-         p.drawImage(this.commonOverlayState.image, p.getPaint(), this.contentRect, this);
+         p.drawDrawable(this.commonOverlayState.image, p.getCanvas(), this.contentRect, this);
       }
 
       Rect2 localRect2;
       if (this.selectIconState.image != null) {
          localRect2 = new Rect2(this.contentRect);
-         localRect2 = AppUtils.centerIn(this.contentRect, this.iconSize.x, this.iconSize.y);
-         p.drawImage(this.selectIconState.image, p.getPaint(), localRect2, this);
+         localRect2 = AppUtils.centerRect(this.contentRect, this.iconSize.x, this.iconSize.y);
+         p.drawDrawable(this.selectIconState.image, p.getCanvas(), localRect2, this);
       }
 
       // with the icon on the left, the text area starts right after it
@@ -306,9 +306,9 @@ public class SelectView extends Element {
          this.fillColor = Painter.ROUND_LEFT;
       }
 
-      p.drawRoundRect(this.arrowRect, this.marginTop, 0, fontCol, this.fillColor, Paint.Style.FILL);
+      p.fillRoundRect(this.arrowRect, this.marginTop, 0, fontCol, this.fillColor, Paint.Style.FILL);
       if (this.titleState.image != null) {
-         p.drawImage(this.titleState.image, p.getPaint(), this.arrowRect, this);
+         p.drawDrawable(this.titleState.image, p.getCanvas(), this.arrowRect, this);
       }
 
    }
@@ -335,36 +335,36 @@ public class SelectView extends Element {
       this.focusColor = ThemeManager.colorSilver;
       HtmlPage page = this.getDocument();
       ViewManager vm = ViewManager.getInstance();
-      int viewId = vm.getViewType(this);
+      int viewId = vm.getViewId(this);
       String viewName = this.getAttrs().getString(203, "");
-      ViewNode vn = vm.findViewNode(viewId, page.appId, viewName);
+      ViewNode vn = vm.findNode(viewId, page.appId, viewName);
       if (vn != null) {
          this.elementBox.left = vn.attributes.getPaddingLeft(this.elementBox.left);
          this.elementBox.top = vn.attributes.getPaddingTop(this.elementBox.top);
          this.elementBox.right = vn.attributes.getPaddingRight(this.elementBox.right);
          this.elementBox.bottom = vn.attributes.getPaddingBottom(this.elementBox.bottom);
-         this.fontStyle = vn.attributes.getFontStyle(this.fontStyle, false);
+         this.fontStyle = vn.attributes.getFontWeight(this.fontStyle);
          this.baseLine = vn.attributes.getBaseLine(this.baseLine, false);
          this.textColor4 = vn.attributes.getTextColor(this.textColor4, false);
          this.borderColor = vn.attributes.getBorderColor(this.borderColor, true);
          // This ignores the current marginTop and falls back to 4dp when the view node does not
          // set it.
-         this.marginTop = vn.attributes.getMarginTop(AppUtils.dip(4));
-         this.sizeLimit = vn.attributes.getFontSize(AppUtils.scaleFontSize(1.0D, this.isFormMode()), this.isFormMode());
-         this.layoutMode = vn.attributes.getLayoutMode(this.layoutMode);
+         this.marginTop = vn.attributes.getMarginTop(AppUtils.dp(4));
+         this.sizeLimit = vn.attributes.getFontSize(AppUtils.scaledFontSize(1.0D, this.isFormMode()), this.isFormMode());
+         this.layoutMode = vn.attributes.getIconAlign(this.layoutMode);
          this.titleText2 = vn.attributes.getTitleImage("");
-         this.defaultFontSize = vn.attributes.getDefaultFontSize(this.defaultFontSize);
+         this.defaultFontSize = vn.attributes.getFontSize(this.defaultFontSize);
          this.titleState = new IconState();
-         AppUtils.parseIcon(this.titleText2, this.titleState, this, null);
-         this.selectIconName = vn.attributes.getSelectIcon();
+         AppUtils.loadIcon(this.titleText2, this.titleState, this, null);
+         this.selectIconName = vn.attributes.getIconImage();
          this.selectIconState = new IconState();
-         AppUtils.parseIcon(this.selectIconName, this.selectIconState, this, SystemImage.SYSTEM_SELECT_ICON);
+         AppUtils.loadIcon(this.selectIconName, this.selectIconState, this, SystemImage.SYSTEM_SELECT_ICON);
          this.commonOverlayName = vn.attributes.getOverlayImage();
          this.commonOverlayState = new IconState();
-         AppUtils.parseIcon(this.commonOverlayName, this.commonOverlayState, this, SystemImage.SYSTEM_COMMON_OVERLAY);
+         AppUtils.loadIcon(this.commonOverlayName, this.commonOverlayState, this, SystemImage.SYSTEM_COMMON_OVERLAY);
          this.commonOverlayClickName = vn.attributes.getOverlayClickImage();
          this.commonOverlayClickState = new IconState();
-         AppUtils.parseIcon(this.commonOverlayClickName, this.commonOverlayClickState, this, SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
+         AppUtils.loadIcon(this.commonOverlayClickName, this.commonOverlayClickState, this, SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
          this.hasOptions = vn.attributes.isLocked(false);
       }
 
@@ -422,7 +422,7 @@ public class SelectView extends Element {
       this.leftOffset = AppUtils.getScreenWidth();
       // The height is the font height plus the left and right padding, and never less than one
       // item row.
-      this.fixedHeight = AppUtils.getFontHeight(this.measure) + this.elementBox.left + this.elementBox.right;
+      this.fixedHeight = AppUtils.getTextHeight(this.measure) + this.elementBox.left + this.elementBox.right;
       this.fixedHeight = Math.max(this.fixedHeight, this.itemHeight);
    }
 
@@ -442,7 +442,7 @@ public class SelectView extends Element {
    @Override
    public void loadOptions(Element parent, Context cx) {
       super.loadOptions(parent, cx);
-      this.layoutMode = this.style.getLayoutMode(this.layoutMode);
+      this.layoutMode = this.style.getIconAlign(this.layoutMode);
       this.readBoxOffsets();
       HtmlElement src = this.elementSource;
       int count = src.getChildCount();
@@ -939,7 +939,7 @@ public class SelectView extends Element {
          cm.type = 1;
          cm.autoScroll = true;
          int listHeight = this.items.size();
-         AppUtils.prepareOptionList(cm.attributes, listHeight, this.visibleCount, this.multiple, this.items, this.getDocument());
+         AppUtils.layoutPopup(cm.attributes, listHeight, this.visibleCount, this.multiple, this.items, this.getDocument());
          cm.checked = true;
          cm.extra = this;
          cm.locked = this.hasOptions;

@@ -72,7 +72,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
     /**
      * Fixed pixel size of the printer icon, centred inside the button region when painted.
      */
-    private static final int iconSize = AppUtils.dipToPx(24);
+    private static final int iconSize = AppUtils.dp(24);
     private int btnWidth;
     private int widthPercent;
 
@@ -93,7 +93,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
         // side from a matching view node.
         elementBox = new Margins(12, 8, 12, 8);
 
-        btnWidth = AppUtils.dipToPx(44);
+        btnWidth = AppUtils.dp(44);
         widthPercent = 100;
 
 
@@ -155,10 +155,10 @@ public class ShareableInputView extends Element implements ActiveWindow {
         }
         if (!readOnly ) {
             if(disabled || hidden){
-                painter.fillRect(primaryRegion, marginTop, 0, textColor, gravity, Paint.Style.FILL);
+                painter.drawRect(primaryRegion, marginTop, 0, textColor, gravity, Paint.Style.FILL);
 
             } else{
-                painter.fillRect(primaryRegion, marginTop, 0, hintColor, gravity, Paint.Style.FILL);
+                painter.drawRect(primaryRegion, marginTop, 0, hintColor, gravity, Paint.Style.FILL);
             }
         }
         // Any width other than 100 moves the text region to start after the button and trims it by
@@ -186,7 +186,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
         {
             textGravity = Painter.ALIGN_LEFT;
         }
-        painter.fillRect(secondaryRegion, marginTop, 0, textColor, textGravity, Paint.Style.FILL);
+        painter.drawRect(secondaryRegion, marginTop, 0, textColor, textGravity, Paint.Style.FILL);
     }
 
 
@@ -211,14 +211,14 @@ public class ShareableInputView extends Element implements ActiveWindow {
             // draw overlay
             if (isFocused()) {
                 if(overlayClickIcon!=null){
-                    painter.drawImage(overlayClickIcon.image, painter.getCanvas(), primaryRegion,
+                    painter.drawDrawable(overlayClickIcon.image, painter.getCanvas(), primaryRegion,
                             this);
                 }
             } else {
                 // overlayIcon and printerIcon are dereferenced here without a null check;
                 // loadIcons above creates them before this point is reached.
                 if (overlayIcon.image != null) {
-                    painter.drawImage(overlayIcon.image, painter.getCanvas(), primaryRegion,
+                    painter.drawDrawable(overlayIcon.image, painter.getCanvas(), primaryRegion,
                             this);
                 }
             }
@@ -228,7 +228,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
                 Rect2 iconRect = AppUtils.centerRect(primaryRegion, iconSize, iconSize);
 
 
-                painter.drawImage(printerIcon.image, painter.getCanvas(), iconRect, this);
+                painter.drawDrawable(printerIcon.image, painter.getCanvas(), iconRect, this);
             }
         }
 
@@ -243,14 +243,14 @@ public class ShareableInputView extends Element implements ActiveWindow {
             contentOffset = new Rect2(secondaryRegion);
             contentOffset.x += elementBox.bottom;
             contentOffset.width -= (elementBox.bottom + elementBox.top);
-            contentOffset.y += elementBox.left - AppUtils.dipToPx(2);
+            contentOffset.y += elementBox.left - AppUtils.dp(2);
             contentOffset.height -= (elementBox.left + elementBox.right);
 
             if (rowCount == 1)
                 painter.drawText(text, baseLine, contentOffset, 0, 50, contentSize,
                         -1);
             else
-                painter.drawTextBlock(text, baseLine, contentOffset, 0, 0, contentSize,
+                painter.drawText(text, baseLine, contentOffset, 0, 0, contentSize,
                         -1, null);
         }
 
@@ -282,7 +282,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
 
         // scale is set in applyStyle7, which runs in the constructor, so it is ready before this
         // point.
-        contentSize = new TextSize(styleSheet.getFontFlags()|styleSheet.getFontSizeFlags(8), scale);
+        contentSize = new TextSize(styleSheet.getFontStyle()|styleSheet.getFontWeight(8), scale);
         setCaptureMode(captureMode);
         setSourceType(sourceType);
     }
@@ -376,8 +376,8 @@ public class ShareableInputView extends Element implements ActiveWindow {
             return true;
         focusFlag = true;
 
-        int x = msg.x + menuOffset.x;
-        int y = msg.y + menuOffset.y;
+        int x = msg.width + menuOffset.x;
+        int y = msg.height + menuOffset.y;
         if (primaryRegion.contains(x, y)) {
             markTouchTime();
 
@@ -490,7 +490,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
             }
 
             if (styleSheet != null) {
-                HashMap dyAttrs = styleSheet.getDynamicAttributes();
+                HashMap dyAttrs = styleSheet.attrs;
                 if (dyAttrs != null) {
                     dyAttrs.clear();
                 }
@@ -499,7 +499,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
             // The attributes are cleared and then loaded again from the element source, with the
             // new id put in first.
             loadAttrs(elementSource);
-            styleSheet.setAttributes(this.attrs);
+            styleSheet.putAll(this.attrs);
             setFocusable(false);
 
             ViewState viewState = new ViewState();
@@ -611,7 +611,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
         Rect2 offset = new Rect2(contentOffset);
         if (rowCount == 1) {
             wvstate.visible = true;
-            offset.y -= AppUtils.scaleVertical(3);
+            offset.y -= AppUtils.dp(3);
 
         }
         else {
@@ -639,12 +639,12 @@ public class ShareableInputView extends Element implements ActiveWindow {
 		this.hintColor = ThemeManager.colorLightGray;
 		this.baseLine = ThemeManager.colorDarkGray;
 		this.focusColor = ThemeManager.colorGray;
-		this.scale =  AppUtils.computeScale(1.0, isFormMode());
+		this.scale =  AppUtils.scaledFontSize(1.0, isFormMode());
 
 		HtmlPage csp = this.getDocument();
-		int elementHashId = ViewManager.getInstance().getHashId(this);
+		int elementHashId = ViewManager.getInstance().getViewId(this);
 		String attr = this.getAttrs().getString(203, "");
-		ViewNode viewStyle = ViewManager.getInstance().findViewNode(elementHashId, csp.appId, attr);
+		ViewNode viewStyle = ViewManager.getInstance().findNode(elementHashId, csp.appId, attr);
 		// Without a matching view node, the theme defaults stay and no icons are created here;
 		// loadIcons creates them later.
 		if (viewStyle != null) {
@@ -660,20 +660,20 @@ public class ShareableInputView extends Element implements ActiveWindow {
 				this.hintColor = viewStyle.attributes.getHintColor(this.hintColor, false);
 				this.textColor7 = viewStyle.attributes.getBorderColor(this.textColor7, true);
 
-			this.marginTop = viewStyle.attributes.getMarginTop(AppUtils.dipToPx(4));
-			this.defaultFontSize = viewStyle.attributes.getDefaultFontSize(this.defaultFontSize);
-			this.scale = viewStyle.attributes.getScale(this.scale, isFormMode());
+			this.marginTop = viewStyle.attributes.getMarginTop(AppUtils.dp(4));
+			this.defaultFontSize = viewStyle.attributes.getFontSize(this.defaultFontSize);
+			this.scale = viewStyle.attributes.getFontSize(this.scale, isFormMode());
 			this.widthPercent = viewStyle.attributes.getWidthPercent(this.widthPercent);
 
-			this.iconUrl = viewStyle.attributes.getIconUrl();
+			this.iconUrl = viewStyle.attributes.getIconImage();
 			this.printerIcon = new IconState();
 			AppUtils.loadIcon(iconUrl, printerIcon, this, SystemImage.SYSTEM_ICON_PRINTER);
 
-            this.overlayUrl = viewStyle.attributes.getOverlayUrl();
+            this.overlayUrl = viewStyle.attributes.getOverlayImage();
             this.overlayIcon = new IconState();
             AppUtils.loadIcon(overlayUrl, overlayIcon, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 
-            this.clickOverlayUrl = viewStyle.attributes.getClickOverlayUrl();
+            this.clickOverlayUrl = viewStyle.attributes.getOverlayClickImage();
             this.overlayClickIcon = new IconState();
             AppUtils.loadIcon(clickOverlayUrl, overlayClickIcon, this, SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
 		}
@@ -681,7 +681,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
 
     private void loadIcons() {
 
-        this.marginTop = this.styleSheet.getMarginTop(AppUtils.dipToPx(4));
+        this.marginTop = this.styleSheet.getMarginTop(AppUtils.dp(4));
         this.normalColor = this.styleSheet.getBackgroundColor(this.normalColor, false);
         this.textColor7= this.styleSheet.getBorderColor(this.textColor7, true);
         this.hintColor = this.styleSheet.getHintColor(this.hintColor, true);
@@ -694,7 +694,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
 
         SystemImageCache imageCache = GaeaMain.screenHolder;
 
-        this.iconUrl = this.styleSheet.getIconUrl();
+        this.iconUrl = this.styleSheet.getIconImage();
         if (this.printerIcon== null)
             this.printerIcon = new IconState();
 
@@ -710,7 +710,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
             printerIcon.image  = imageCache.getCustomImage2(printerIcon.url,
                     HtmlPage.getGlobalCounter());
 
-        this.overlayUrl = this.styleSheet.getOverlayUrl();
+        this.overlayUrl = this.styleSheet.getOverlayImage();
 
         if (this.overlayIcon== null)
             this.overlayIcon = new IconState();
@@ -725,7 +725,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
 
 
 
-        this.clickOverlayUrl = this.styleSheet.getClickOverlayUrl();
+        this.clickOverlayUrl = this.styleSheet.getOverlayClickImage();
 
         if (this.overlayClickIcon== null)
             this.overlayClickIcon = new IconState();

@@ -10,14 +10,13 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.Colors;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.core.event.CanvasMessage;
 import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.RangeMessage;
-import com.welmerex.gaea.client.core.event.RelayoutMessage;
+import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.core.event.SizeMessage;
 import com.welmerex.gaea.client.core.event.ViewHolderMessage;
@@ -28,7 +27,7 @@ import com.welmerex.gaea.client.html.dom.HtmlDocument;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.dom.TagIds;
 import com.welmerex.gaea.client.html.js.JScript;
-import com.welmerex.gaea.client.html.style.SizeParser;
+import com.welmerex.gaea.client.html.css.SizeParser;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.view.ListenerRegistry;
 
@@ -279,10 +278,10 @@ public class SlidePageView extends BaseView {
 			indicatorStyle = indicatorCircle;
 		}
 
-		screenWidth = AppUtils.parseIntOrDefault(
+		screenWidth = AppUtils.parseInt(
 				attributes.getString(551, ""), screenWidth);
 
-		visiblePages = AppUtils.parseIntOrDefault(
+		visiblePages = AppUtils.parseInt(
 				attributes.getString(725, ""), visiblePages);
 	}
 
@@ -345,9 +344,9 @@ public class SlidePageView extends BaseView {
 		// width 900, page width 300 gives a padding of 300, so pages start at 300, 900, 1500.
 		int w = SizeParser.parseSize(widthScript, width, 0, true);
 		if (w > 0) {
-			styleSheet.set("width", widthScript);
-			pageWidth = styleSheet.resolve(width, -1);
-			styleSheet.apply(getDisplayMode());
+			styleSheet.put("width", widthScript);
+			pageWidth = styleSheet.getWidth(width, -1);
+			styleSheet.setDisplayMode(getDisplayMode());
 			if (pageWidth >= width) {
 				pageWidth = width;
 				pageLeftPadding = 0;
@@ -386,7 +385,7 @@ public class SlidePageView extends BaseView {
 		int p = (width - pageWidth) / 2;
 		for (int i = 0; i < this.getChildCount(); i++) {
 			CameraUploadView zc = (CameraUploadView) this.getChild(i);
-			addChildLocation(i, new Point2(p, 0));
+			addChildLocation(i, new Point3(p, 0));
 			addChildSize(i, new Point3(pageWidth, height));
 			zc.posX = getChildLocation(i).x;
 			zc.posY = getChildLocation(i).y;
@@ -435,7 +434,7 @@ public class SlidePageView extends BaseView {
 	public void draw(Painter painter, Rect2 parentRect, Context context,
 			SettingsHolder settings) {
 		viewBounds.copyFrom(parentRect);
-		Rect2 oldClip = painter.getClipBounds();
+		Rect2 oldClip = painter.getClip();
 		Rect2 clip = Rect2.intersection(oldClip, parentRect);
 		int saved = painter.getCanvas().save();
 		painter.clipTo(clip, getDocument());
@@ -443,7 +442,7 @@ public class SlidePageView extends BaseView {
 		// refresh; refresh clears the flag. The step is 20% of the view width, or of the page
 		// width when a width script is set, e.g. 400 px gives 80.
 		if (!paintInitialized) {
-			activeDotIcon = styleSheet.getColor(Colors.defaultColor);
+			activeDotIcon = styleSheet.getTextColor(Colors.defaultColor, false);
 			inactiveDotIcon = styleSheet.getDimColor(Colors.defaultColor);
 			activeDotScale = styleSheet.getScale(1.0);
 			inactiveDotScale = styleSheet.getAlpha(0.4);
@@ -472,7 +471,7 @@ public class SlidePageView extends BaseView {
 				slideOffset = xx + (viewBounds.width - z.marginBox.width) / 2;
 			}
 
-			indicatorImageUrl = resolveUrl(styleSheet.getString(""));
+			indicatorImageUrl = resolveUrl(styleSheet.getIconImage());
 		}
 
 		if (backgroundColor != 0) {
@@ -513,7 +512,7 @@ public class SlidePageView extends BaseView {
 		int npages = getChildCount();
 		for (int i = 0; i < npages; i++) {
 			Point3 s = getChildSize(i);
-			Point2 p = getChildLocation(i);
+			Point3 p = getChildLocation(i);
 
 			elemRect.x = centreX + p.x;
 			elemRect.y = centreY + p.y;
@@ -559,18 +558,18 @@ public class SlidePageView extends BaseView {
 				// size.
 				if (indicatorStyle == indicatorCircle) {
 					if (getCurrentIndex() == i) {
-						painter.drawDot(rect, activeDotIcon, dotSize, 1,
+						painter.drawRect(rect, activeDotIcon, dotSize, 1,
 								activeDotScale, Paint.Style.FILL);
 					} else {
-						painter.drawDot(rect, inactiveDotIcon, dotSize, 1,
+						painter.drawRect(rect, inactiveDotIcon, dotSize, 1,
 								inactiveDotScale, Paint.Style.FILL);
 					}
 				} else {
 					if (getCurrentIndex() == i) {
-						painter.drawDot(rect, activeDotIcon, 0, 1,
+						painter.drawRect(rect, activeDotIcon, 0, 1,
 								activeDotScale, Paint.Style.FILL);
 					} else {
-						painter.drawDot(rect, inactiveDotIcon, 0, 1,
+						painter.drawRect(rect, inactiveDotIcon, 0, 1,
 								inactiveDotScale, Paint.Style.FILL);
 					}
 				}
@@ -609,7 +608,7 @@ public class SlidePageView extends BaseView {
 	public void attachTo(ViewElement parent, Context context) {
 		parentView = parent;
 		loadAttrs(elementSource);
-		styleSheet.load(attrs);
+		styleSheet.putAll(attrs);
 		reloadItems();
 	}
 
@@ -643,7 +642,7 @@ public class SlidePageView extends BaseView {
 				Rect2 childBounds = new Rect2();
 				for (int i = 0; i < n; ++i) {
 					Point3 size = getChildSize(i);
-					Point2 p = getChildLocation(i);
+					Point3 p = getChildLocation(i);
 
 					childBounds.x = centreX + p.x;
 					childBounds.y = centreY + p.y;
@@ -655,7 +654,7 @@ public class SlidePageView extends BaseView {
 						CanvasUpdateMessage m0 = new CanvasUpdateMessage();
 						m0.x = m.x - childBounds.x;
 						m0.y = m.y - childBounds.y;
-						m0.extra = m.extra;
+						m0.canvas = m.canvas;
 						if (z.onTouchUp(m0)) {
 							if (z.propagateFocus(false)) {
 								elementConsumed = true;
@@ -692,15 +691,15 @@ public class SlidePageView extends BaseView {
 			return moved;
 		}
 
-		int slideSpan_x = Math.abs(m.x - touchDown.x);
-		int slideSpan_y = Math.abs(m.y - touchDown.y);
+		int slideSpan_x = Math.abs(m.from - touchDown.x);
+		int slideSpan_y = Math.abs(m.to - touchDown.y);
 		if (!this.moved) {
 			// 首次移动
 			this.moved = true;
-			downPoint.x = m.x;
-			downPoint.y = m.y;
-			lastMovePoint.x = m.x;
-			lastMovePoint.y = m.y;
+			downPoint.x = m.from;
+			downPoint.y = m.to;
+			lastMovePoint.x = m.from;
+			lastMovePoint.y = m.to;
 			flingTime = System.currentTimeMillis();
 		}
 
@@ -718,7 +717,7 @@ public class SlidePageView extends BaseView {
 
 		for (int i = 0; i < n; ++i) {
 			Point3 size = getChildSize(i);
-			Point2 p = getChildLocation(i);
+			Point3 p = getChildLocation(i);
 
 			childBounds.x = centreX + p.x;
 			childBounds.y = centreY + p.y;
@@ -728,17 +727,17 @@ public class SlidePageView extends BaseView {
 			ViewElement z = getChild(i);
 			boolean handle = false;
 			if (z.isSelectable()) {
-				if (childBounds.contains(m.x, m.y)
+				if (childBounds.contains(m.from, m.to)
 						|| (TagIds.isInteractive(z.getElementType()) && fullScreenBound
-								.contains(m.x, m.y))) {
+								.contains(m.from, m.to))) {
 					handle = true;
 				}
 			}
 
 			if (handle) {
 				RangeMessage m0 = new RangeMessage();
-				m0.x = m.x - childBounds.x;
-				m0.y = m.y - childBounds.y;
+				m0.from = m.from - childBounds.x;
+				m0.to = m.to - childBounds.y;
 				if (z.onTouchMove(m0)) {
 					if (z.propagateFocus(false)) {
 						elementConsumed = true;
@@ -766,12 +765,12 @@ public class SlidePageView extends BaseView {
 
 			if (dragIndexState != axisVertical) {
 				boolean dragLeft = false;// 拖拽到左边图片时
-				if (m.x - touchDown.x > 0) {
+				if (m.from - touchDown.x > 0) {
 					dragLeft = true;
 				}
 
 				boolean dragRight = false;// 拖拽到右边图片时
-				if (m.x - touchDown.x < 0) {
+				if (m.from - touchDown.x < 0) {
 					dragRight = true;
 				}
 				// At the first page a rightward drag is ignored; at the last page a leftward drag
@@ -786,7 +785,7 @@ public class SlidePageView extends BaseView {
 						pressedFlag = Math.abs(lastMovePoint.x - downPoint.x) > 3;
 					}
 					clickPending = false;
-					int dx = m.x - lastTouch.x;
+					int dx = m.from - lastTouch.x;
 
 					slideOffset += dx;
 					// The offset is never positive, so the first page cannot be pulled right of
@@ -832,13 +831,13 @@ public class SlidePageView extends BaseView {
 							|| (dx < 0 && dragDelta > 0)) {
 						dragDelta = dx;
 						flingTime = System.currentTimeMillis();
-						downPoint.x = m.x;
-						downPoint.y = m.y;
+						downPoint.x = m.from;
+						downPoint.y = m.to;
 					}
-					lastMovePoint.x = m.x;
-					lastMovePoint.y = m.y;
-					lastTouch.x = m.x;
-					lastTouch.y = m.y;
+					lastMovePoint.x = m.from;
+					lastMovePoint.y = m.to;
+					lastTouch.x = m.from;
+					lastTouch.y = m.to;
 					moved = true;
 				}
 			}
@@ -849,12 +848,12 @@ public class SlidePageView extends BaseView {
 	@Override
 	public boolean canMoveTo(SizeMessage m) {
 		boolean dragLeft = false;// 拖拽到左边图片时
-		if (m.x - touchDown.x > 0) {
+		if (m.from - touchDown.x > 0) {
 			dragLeft = true;
 		}
 
 		boolean dragRight = false;// 拖拽到右边图片时
-		if (m.x - touchDown.x < 0) {
+		if (m.from - touchDown.x < 0) {
 			dragRight = true;
 		}
 
@@ -880,10 +879,10 @@ public class SlidePageView extends BaseView {
 
 		scrollDirty = false;
 		scrolling = false;
-		touchDown.x = m.x;
-		touchDown.y = m.y;
-		lastTouch.x = m.x;
-		lastTouch.y = m.y;
+		touchDown.x = m.width;
+		touchDown.y = m.height;
+		lastTouch.x = m.width;
+		lastTouch.y = m.height;
 		elementConsumed = false;
 		touchActive1 = true;
 		pressedFlag = false;
@@ -904,14 +903,14 @@ public class SlidePageView extends BaseView {
 		Rect2 childBounds = new Rect2();
 		for (int i = 0; i < n; ++i) {
 			Point3 size = getChildSize(i);
-			Point2 p = getChildLocation(i);
+			Point3 p = getChildLocation(i);
 
 			childBounds.x = centreX + p.x;
 			childBounds.y = centreY + p.y;
 			childBounds.width = size.x;
 			childBounds.height = size.y;
 
-			if (childBounds.contains(m.x, m.y)) {
+			if (childBounds.contains(m.width, m.height)) {
 				ViewElement z = getChild(i);
 				// A touch on a page that takes no input is still consumed so it does not reach
 				// views underneath.
@@ -920,9 +919,9 @@ public class SlidePageView extends BaseView {
 				}
 
 				CanvasMessage m0 = new CanvasMessage();
-				m0.x = m.x - childBounds.x;
-				m0.y = m.y - childBounds.y;
-				m0.extra = m.extra;
+				m0.width = m.width - childBounds.x;
+				m0.height = m.height - childBounds.y;
+				m0.shape = m.shape;
 				if (z.onTouchDown(m0)) {
 					return true;
 				}
@@ -962,7 +961,7 @@ public class SlidePageView extends BaseView {
 					&& getLocationCount() == getChildCount() &&
 					currentIndex >= 0 && currentIndex < getChildCount()) {
 				CameraUploadView z = (CameraUploadView) getChild(currentIndex);
-				Point2 p = getChildLocation(currentIndex);
+				Point3 p = getChildLocation(currentIndex);
 				// checkxx is how far the current page is from its centred position; within
 				// dp(RATE) the offset snaps directly and the change fires, otherwise redrawPending
 				// keeps draw re-posting redraws so the animation advances.
@@ -1112,9 +1111,9 @@ public class SlidePageView extends BaseView {
 	public void refresh() {
 		paintInitialized = false;
 		reloadItems();
-		RelayoutMessage m = new RelayoutMessage();
-		m.needLayout = true;
-		m.needRepaint = true;
+		ViewState m = new ViewState();
+		m.relayout = true;
+		m.repaint = true;
 		relayout(m);
 		// The offset is cleared after relayout, so refreshing shows the first page aligned to
 		// zero.
@@ -1139,7 +1138,7 @@ public class SlidePageView extends BaseView {
 				&& currentIndex >= 0
 				&& currentIndex < getChildCount()) {
 			CameraUploadView z = (CameraUploadView) getChild(currentIndex);
-			Point2 p = getChildLocation(currentIndex);
+			Point3 p = getChildLocation(currentIndex);
 			// checkxx is the distance from the current page's centred position: positive means
 			// content sits right of target, so the offset steps left; zero or negative steps
 			// right. Example: fullStep 60, minStep 10 gives moves of 60, 50, 40 ... then 10 each
@@ -1164,7 +1163,7 @@ public class SlidePageView extends BaseView {
 					if (changeCallback != null
 							|| (changeScript != null && changeScript.length() > 0)) {
 						ViewHolderMessage m0 = new ViewHolderMessage();
-						m0.target = this;
+						m0.view = this;
 						EventDispatcher.getInstance().dispatch(
 								0, m0, GaeaMain.getAppContext());
 					}
@@ -1182,7 +1181,7 @@ public class SlidePageView extends BaseView {
 					if (changeCallback != null
 							|| (changeScript != null && changeScript.length() > 0)) {
 						ViewHolderMessage m0 = new ViewHolderMessage();
-						m0.target = this;
+						m0.view = this;
 						EventDispatcher.getInstance().dispatch(
 								0, m0, GaeaMain.getAppContext());
 					}
@@ -1277,7 +1276,7 @@ public class SlidePageView extends BaseView {
 					&& getLocationCount() == getChildCount() &&
 					currentIndex >= 0 && currentIndex < getChildCount()) {
 				CameraUploadView z = (CameraUploadView) getChild(currentIndex);
-				Point2 p = getChildLocation(currentIndex);
+				Point3 p = getChildLocation(currentIndex);
 				int xx = -(p.x + this.elementBox.bottom);
 				slideOffset = xx + (viewBounds.width - z.marginBox.width) / 2;
 				repaint();

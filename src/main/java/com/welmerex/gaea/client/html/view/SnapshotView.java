@@ -119,7 +119,7 @@ public class SnapshotView extends HandSignView {
 		}
 			
     	this.imagePath = this.openHandwriting();
-    	AppUtils.writeBitmap(bitmap,this.imagePath);
+    	AppUtils.saveBitmap(bitmap,this.imagePath);
     	String tname=this.subDirName;
     	String turl = AppUtils.toUrlPath(imagePath);
     	ParamInfo param = new ParamInfo();

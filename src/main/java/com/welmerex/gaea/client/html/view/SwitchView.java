@@ -15,9 +15,9 @@ import com.welmerex.gaea.client.core.event.CanvasMessage;
 import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.model.AttributeMap;
-import com.welmerex.gaea.client.html.model.HtmlAction;
-import com.welmerex.gaea.client.html.model.HtmlElement;
+import com.welmerex.gaea.client.html.dom.AttributeMap;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.ViewNode;
@@ -59,8 +59,8 @@ public class SwitchView extends Element {
 		colors = new Point3();
 		// The default size is 64 by 32 dip, converted to pixels; resolveValue reports it as the
 		// width and height.
-		colors.x = AppUtils.dipToPx(64);
-		colors.y = AppUtils.dipToPx(32);
+		colors.x = AppUtils.dp(64);
+		colors.y = AppUtils.dp(32);
 		checked = false;
 		// loadConfig has to run before initView, because initView reads the cached style that the
 		// configuration sets up.
@@ -116,7 +116,7 @@ public class SwitchView extends Element {
 		if (!focusable) {
 			textColor8 = this.styleSheet.getTextColor(fontSize2, false);
 			lineHeight = this.styleSheet.getBorderColor(radius, true);
-			padding = this.styleSheet.getBorderSize(borderWidth);
+			padding = this.styleSheet.getBorderWidth(borderWidth);
 			bgColor = this.styleSheet.getBackgroundColor(outlineWidth, false);
 			this.defaultFontSize = this.styleSheet.getCornerRadius(this.defaultFontSize);
 
@@ -124,7 +124,7 @@ public class SwitchView extends Element {
 			if (thumbImage == null) {
 				this.thumbImage = new IconState();
 			}
-			AppUtils.loadImage(spec, thumbImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
+			AppUtils.loadIcon(spec, thumbImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 			SystemImageCache cache = GaeaMain.screenHolder;
 			if (thumbImage.fromResource) {
 				thumbImage.drawable = cache.getImage(thumbImage.resourceName, HtmlPage.getGlobalCounter());
@@ -140,7 +140,7 @@ public class SwitchView extends Element {
 			paint = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle()
 							| styleSheet.getFontWeight(8),
 					 styleSheet.getFontSize((int) AppUtils.parseLength("0.9em", AppUtils
-													.scaleFactor(1.0, isFormMode())),
+													.scaledFontSize(1.0, isFormMode())),
 							isFormMode()));
 			this.focusable = true;
 		}
@@ -158,12 +158,12 @@ public class SwitchView extends Element {
 			onColor = ThemeManager.colorBorder;
 			textColor = ThemeManager.colorSilver;
 		}
-		canvas.drawRoundRect(viewBox, backgroundColor, backgroundColor, padding, defaultFontSize, false, -1.0);
+		canvas.drawFrame(viewBox, backgroundColor, backgroundColor, padding, defaultFontSize, false, -1.0);
 		
 		// With a corner radius set, the inner box shrinks by the line width plus 1 so the halves
 		// stay inside the rounded border.
 		if (defaultFontSize != 0) {
-			viewBox.inflate(-AppUtils.lineWidth(defaultFontSize)
+			viewBox.inflate(-AppUtils.getBorderInset(defaultFontSize)
 					- 1);
 		}
 		
@@ -176,14 +176,14 @@ public class SwitchView extends Element {
 			Rect2 rightBar = new Rect2(viewBox);
 			rightBar.width = viewBox.width / 2;
 			rightBar.x = leftBar.x + leftBar.width;
-			canvas.fillSide(leftBar, padding, 0, trackColor, Painter.LEFT_SIDE, Paint.Style.FILL);
-			canvas.fillSide(rightBar, padding, 0, onColor, Painter.RIGHT_SIDE, Paint.Style.FILL);
+			canvas.fillRoundRect(leftBar, padding, 0, trackColor, Painter.ROUND_LEFT, Paint.Style.FILL);
+			canvas.fillRoundRect(rightBar, padding, 0, onColor, Painter.ROUND_RIGHT, Paint.Style.FILL);
 			
 			final short alignment = 50;
 			
 			canvas.drawText(openLabel, textColor, leftBar, alignment, alignment, paint, -1);
 			if (thumbImage != null && thumbImage.drawable != null) {
-				canvas.drawImage(thumbImage.drawable, canvas.getCanvas(), rightBar, 1, this);
+				canvas.drawDrawable(thumbImage.drawable, canvas.getCanvas(), rightBar, 1, this);
 			}
 		} else {
 			Rect2 leftBar = new Rect2(viewBox);
@@ -191,10 +191,10 @@ public class SwitchView extends Element {
 			Rect2 rightBar = new Rect2(viewBox);
 			rightBar.width = viewBox.width / 2;
 			rightBar.x = leftBar.x + leftBar.width;
-			canvas.fillSide(rightBar, padding, 0, activeColor, Painter.RIGHT_SIDE, Paint.Style.FILL);
-			canvas.fillSide(leftBar, padding, 0, onColor, Painter.LEFT_SIDE, Paint.Style.FILL);
+			canvas.fillRoundRect(rightBar, padding, 0, activeColor, Painter.ROUND_RIGHT, Paint.Style.FILL);
+			canvas.fillRoundRect(leftBar, padding, 0, onColor, Painter.ROUND_LEFT, Paint.Style.FILL);
 			if (thumbImage != null && thumbImage.drawable != null) {
-				canvas.drawImage(thumbImage.drawable, canvas.getCanvas(), leftBar, 1, this);
+				canvas.drawDrawable(thumbImage.drawable, canvas.getCanvas(), leftBar, 1, this);
 			}
 			final short alignment = 50;
 			canvas.drawText(closeLabel, textColor, rightBar, alignment, alignment, paint, -1);
@@ -292,7 +292,7 @@ public class SwitchView extends Element {
 		// The value is unescaped and then escaped again, so text that was already escaped is not
 		// escaped a second time.
 		value = AppUtils.unescape(value);
-		String val = AppUtils.escape(value);
+		String val = AppUtils.escapeXml(value);
 		AttributeMap attrs = this.getAttrs();
 		attrs.put(Integer.valueOf(234), val);
 	}
@@ -335,13 +335,13 @@ public class SwitchView extends Element {
 	 */
 	void loadConfig() {
 		final HtmlPage page = this.getDocument();
-		final int id = ViewManager.getInstance().getViewType(this);
+		final int id = ViewManager.getInstance().getViewId(this);
 		final String s = this.getAttrs().getString(203, "");
 		final ViewNode node = ViewManager.getInstance().findNode(id, page.appId, s);
 		if (node != null) {
 			this.defaultFontSize = node.attributes.getCornerRadius(this.defaultFontSize);
 			this.outlineWidth = node.attributes.getBackgroundColor(ThemeManager.colorPaleGray, false);
-			this.borderWidth = node.attributes.getBorderSize(4);
+			this.borderWidth = node.attributes.getBorderWidth(4);
 			this.radius = node.attributes.getBorderColor(ThemeManager.colorLightGray, true);
 			this.fontSize2 = node.attributes.getTextColor(ThemeManager.colorSilver, false);
 			this.inactiveColor = node.attributes.getOffColor(ThemeManager.colorPaleGray, false);
@@ -350,7 +350,7 @@ public class SwitchView extends Element {
 			this.thumbSize = node.attributes.getTrackColor(ThemeManager.colorLightGray, true);
 			final String spec = node.attributes.getImageSpec();
 			thumbImage = new IconState();
-			AppUtils.loadImage(spec, thumbImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
+			AppUtils.loadIcon(spec, thumbImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 		}
 	}
 

@@ -797,7 +797,7 @@ public class SystemImageCache {
 		// 创建表ImgInfoCacheTab（存储二级页面图片缓存信息）
 		if (!sqlHelper.tableExists("ImgInfoCacheTab")) {
 			String strSql = null;
-			strSql = FileUtil.readText(AppUtils.getFilePath("sys",
+			strSql = FileUtil.readText(AppUtils.joinPath("sys",
 					"createimagetable.sql"), context);
 			if (!sqlHelper.execSQL(strSql)) {
 				Log.e("ImageManager ", "createTable():Can NOT create image table! ");
@@ -1043,7 +1043,7 @@ public class SystemImageCache {
 		
 		ArrayList pstl = queryPhotoUploadInfos();
 		String rootPath = "data/photoupload";
-		rootPath = AppUtils.getAppPath(rootPath);
+		rootPath = AppUtils.toRealPath(rootPath);
 	
 		//删除数据库所涉及的文件
 		for (int i = 0; i < pstl.size(); i++) {
@@ -1238,7 +1238,7 @@ public class SystemImageCache {
 			sqlHelper.execSQL(strSql);
 			
 			String pbc =  "data/photoupload/";
-			pbc = AppUtils.getAppPath(pbc);
+			pbc = AppUtils.toRealPath(pbc);
 			ArrayList photoUploadInfos = queryPhotoUploadInfos();
 			String uploadPath = null;
 			
@@ -1299,12 +1299,12 @@ public class SystemImageCache {
 		AppConfig mainInfo =GlobalConfig.getSetting();
 		// Threshold cleanup runs first, so the orphan scan below compares files against the rows
 		// that survived it.
-		cleanImgCacheByThreshold(mainInfo.apiVersion);
-		cleanPhotoUploadByThreshold(mainInfo.apiVersion);
+		cleanImgCacheByThreshold(mainInfo.saveCacheDays);
+		cleanPhotoUploadByThreshold(mainInfo.saveCacheDays);
 
 		// 遍历文件夹下所有文件，判断文件是否存在于数据库中，若不存在则删除File
 		boolean success = true;
-		String strDir = AppUtils.resolvePath("sys:data/imagecache");
+		String strDir = AppUtils.toRealPath("sys:data/imagecache");
 		File dir = new File(strDir);
 		if (dir.exists()) {
 			File[] allFiles = dir.listFiles();
@@ -1370,7 +1370,7 @@ public class SystemImageCache {
 		if (sqlHelper.tableExists("StartUpTab")) {//数据库中存在这个表
 			
 			String dirStarPath = "sys:data/startupimg";
-			dirStarPath = AppUtils.resolvePath(dirStarPath);
+			dirStarPath = AppUtils.toRealPath(dirStarPath);
 		   
 			//判断路径是否存在
 			File dir = new File(dirStarPath);
@@ -1417,7 +1417,7 @@ public class SystemImageCache {
 			
 			//接下来创建存放图片的文件夹
 			String dirStarPath = "sys:data/startupimg";
-			dirStarPath = AppUtils.resolvePath(dirStarPath);
+			dirStarPath = AppUtils.toRealPath(dirStarPath);
 
 			//判断路径是否存在
 			File dir = new File(dirStarPath);

@@ -22,8 +22,8 @@ import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlDocument;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.ColorUtils;
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.gaea.client.image.ValueParser;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.ViewNode;
 
@@ -147,7 +147,7 @@ public class TabBarView extends ViewElement {
 				scrollOffset = ap;
 			}
 			
-			Logger.debug("tabbar=====scrollPos_===="+scrollOffset);
+			Log2.debug("tabbar=====scrollPos_===="+scrollOffset);
 			
 			
 			// A programmatic scroll ends any centring animation, so that drawArrows runs again.
@@ -511,7 +511,7 @@ public class TabBarView extends ViewElement {
 	 * line over its bottom sit on top of its neighbours and the bar's divider line.
 	 */
 	private void drawTrapeziaItems(Painter painter, Rect2 rt) {
-		Rect2 oldClip = painter.getClipRect();
+		Rect2 oldClip = painter.getClip();
 		// Items wholly outside the bar's visible part are skipped through this clip.
 		Rect2 clip = Rect2.intersection(oldClip, rt);
 
@@ -538,7 +538,7 @@ public class TabBarView extends ViewElement {
 				// fall below the item. Only the rounded top is then seen.
 				Rect2 rtBottomBorder = new Rect2(rtItem.x + 1, rtItem.y + 1,
 						rtItem.width - 2, rtItem.height + AppUtils.dp(4));
-				painter.drawRoundRect(rtBottomBorder, itemBorderColor,
+				painter.drawRect(rtBottomBorder, itemBorderColor,
 						AppUtils.dp(4) * 2, 1, Paint.Style.STROKE);
 
 				// 背景颜色
@@ -546,18 +546,18 @@ public class TabBarView extends ViewElement {
 						rtItem.width - 2, rtItem.height);
 				// The fill covers the item's own height, so it hides the bottom of the border
 				// stroke inside the tab.
-				painter.drawRoundRect(rtBottomContent, AppUtils.dp(4) * 2, 1,
+				painter.fillRoundRect(rtBottomContent, AppUtils.dp(4) * 2, 1,
 						pressedBgColor, Painter.CORNER_NONE, Paint.Style.FILL);
 
 			} else {
 				Rect2 rtBottomBorder = new Rect2(rtItem.x + 1, rtItem.y + 1,
 						rtItem.width - 2, rtItem.height + AppUtils.dp(4));
-				painter.drawRoundRect(rtBottomBorder, itemBorderColor,
+				painter.drawRect(rtBottomBorder, itemBorderColor,
 						AppUtils.dp(4) * 2, 1, Paint.Style.STROKE);
 				// 背景颜色
 				Rect2 rtBottomContent = new Rect2(rtItem.x + 1, rtItem.y + 1,
 						rtItem.width - 2, rtItem.height);
-				painter.drawRoundRect(rtBottomContent, AppUtils.dp(4) * 2, 1,
+				painter.fillRoundRect(rtBottomContent, AppUtils.dp(4) * 2, 1,
 						normalBgColor, Painter.CORNER_NONE, Paint.Style.FILL);
 
 			}
@@ -641,24 +641,24 @@ public class TabBarView extends ViewElement {
 			if (i == pressedIndex) {
 				Rect2 rtBottomBorder = new Rect2(rtItem.x + 1, rtItem.y + 1,
 						rtItem.width - 2, rtItem.height + AppUtils.dp(4));
-				painter.drawRoundRect(rtBottomBorder, dividerColor,
+				painter.drawRect(rtBottomBorder, dividerColor,
 						AppUtils.dp(4) * 2, 1, Paint.Style.STROKE);
 
 				// 背景颜色
 				Rect2 rtBottomContent = new Rect2(rtItem.x + 1, rtItem.y + 1,
 						rtItem.width - 2, rtItem.height);
-				painter.drawRoundRect(rtBottomContent, AppUtils.dp(4) * 2, 1,
+				painter.fillRoundRect(rtBottomContent, AppUtils.dp(4) * 2, 1,
 						pressedBgColor, Painter.CORNER_NONE, Paint.Style.FILL);
 
 			} else {
 				Rect2 rtBottomBorder = new Rect2(rtItem.x + 1, rtItem.y + 1,
 						rtItem.width - 2, rtItem.height + AppUtils.dp(4));
-				painter.drawRoundRect(rtBottomBorder, dividerColor,
+				painter.drawRect(rtBottomBorder, dividerColor,
 						AppUtils.dp(4) * 2, 1, Paint.Style.STROKE);
 				// 背景颜色
 				Rect2 rtBottomContent = new Rect2(rtItem.x + 1, rtItem.y + 1,
 						rtItem.width - 2, rtItem.height);
-				painter.drawRoundRect(rtBottomContent, AppUtils.dp(4) * 2, 1,
+				painter.fillRoundRect(rtBottomContent, AppUtils.dp(4) * 2, 1,
 						selectedBgColor, Painter.CORNER_NONE, Paint.Style.FILL);
 
 			}
@@ -729,7 +729,7 @@ public class TabBarView extends ViewElement {
 	 * the right, and the ones between are square with separator lines.
 	 */
 	private void drawRectItems(Painter painter, Rect2 rt) {
-		Rect2 oldClip = painter.getClipRect();
+		Rect2 oldClip = painter.getClip();
 		Rect2 clip = Rect2.intersection(oldClip, rt);
 
 		for (int i = 0; i < items.size(); ++i) {
@@ -755,11 +755,11 @@ public class TabBarView extends ViewElement {
 					Rect2 rtBkgnd = new Rect2(rtItem.x - 1, rtItem.y - 1,
 							rtItem.width + 2, rtItem.height + 2);
 
-					painter.drawRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
-							brdColor, Painter.CORNER_LEFT, Paint.Style.FILL);
+					painter.fillRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
+							brdColor, Painter.ROUND_LEFT, Paint.Style.FILL);
 					// 背景颜色
-					painter.drawRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
-							pressedBgColor, Painter.CORNER_LEFT, Paint.Style.FILL);
+					painter.fillRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
+							pressedBgColor, Painter.ROUND_LEFT, Paint.Style.FILL);
 
 					if (itemBackgroundImage != null && itemBackgroundImage.drawable != null ) {
 						painter.drawDrawable(itemBackgroundImage.drawable,
@@ -768,12 +768,12 @@ public class TabBarView extends ViewElement {
 				} else if (i == selectedIndex) {
 					Rect2 rtBkgnd = new Rect2(rtItem.x - 1, rtItem.y - 1,
 							rtItem.width + 2, rtItem.height + 2);
-					painter.drawRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
-							brdColor, Painter.CORNER_LEFT, Paint.Style.FILL);
+					painter.fillRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
+							brdColor, Painter.ROUND_LEFT, Paint.Style.FILL);
 
 					// 背景颜色
-					painter.drawRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
-							selectedBgColor, Painter.CORNER_LEFT, Paint.Style.FILL);
+					painter.fillRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
+							selectedBgColor, Painter.ROUND_LEFT, Paint.Style.FILL);
 
 					if (selectedItemBackgroundImage != null && selectedItemBackgroundImage.drawable != null ) {
 						painter.drawDrawable(selectedItemBackgroundImage.drawable,
@@ -783,12 +783,12 @@ public class TabBarView extends ViewElement {
 				} else {
 					Rect2 rtBkgnd = new Rect2(rtItem.x - 1, rtItem.y - 1,
 							rtItem.width + 2, rtItem.height + 2);
-					painter.drawRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
-							brdColor, Painter.CORNER_LEFT, Paint.Style.FILL);
+					painter.fillRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
+							brdColor, Painter.ROUND_LEFT, Paint.Style.FILL);
 
 					// 背景颜色
-					painter.drawRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
-							normalBgColor, Painter.CORNER_LEFT, Paint.Style.FILL);
+					painter.fillRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
+							normalBgColor, Painter.ROUND_LEFT, Paint.Style.FILL);
 
 					if (itemBackgroundImage != null && itemBackgroundImage.drawable != null ) {
 						painter.drawDrawable(itemBackgroundImage.drawable,
@@ -802,11 +802,11 @@ public class TabBarView extends ViewElement {
 					// and normal branches.
 					Rect2 rtBkgnd = new Rect2(rtItem.x - 1, rtItem.y - 1,
 							rtItem.width + 1, rtItem.height + 2);
-					painter.drawRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
-							brdColor, Painter.CORNER_RIGHT, Paint.Style.FILL);
+					painter.fillRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
+							brdColor, Painter.ROUND_RIGHT, Paint.Style.FILL);
 					// 背景颜色
-					painter.drawRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
-							pressedBgColor, Painter.CORNER_RIGHT, Paint.Style.FILL);
+					painter.fillRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
+							pressedBgColor, Painter.ROUND_RIGHT, Paint.Style.FILL);
 
 					if (itemBackgroundImage != null && itemBackgroundImage.drawable != null ) {
 						painter.drawDrawable(itemBackgroundImage.drawable,
@@ -815,12 +815,12 @@ public class TabBarView extends ViewElement {
 				} else if (i == selectedIndex) {
 					Rect2 rtBkgnd = new Rect2(rtItem.x - 1, rtItem.y - 1,
 							rtItem.width + 2, rtItem.height + 2);
-					painter.drawRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
-							brdColor, Painter.CORNER_RIGHT, Paint.Style.FILL);
+					painter.fillRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
+							brdColor, Painter.ROUND_RIGHT, Paint.Style.FILL);
 
 					// 背景颜色
-					painter.drawRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
-							selectedBgColor, Painter.CORNER_RIGHT, Paint.Style.FILL);
+					painter.fillRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
+							selectedBgColor, Painter.ROUND_RIGHT, Paint.Style.FILL);
 
 					if (selectedItemBackgroundImage != null && selectedItemBackgroundImage.drawable != null ) {
 						painter.drawDrawable(selectedItemBackgroundImage.drawable,
@@ -830,11 +830,11 @@ public class TabBarView extends ViewElement {
 				} else {
 					Rect2 rtBkgnd = new Rect2(rtItem.x - 1, rtItem.y - 1,
 							rtItem.width + 2, rtItem.height + 2);
-					painter.drawRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
-							brdColor, Painter.CORNER_RIGHT, Paint.Style.FILL);
+					painter.fillRoundRect(rtBkgnd, AppUtils.dp(4) * 2, 1,
+							brdColor, Painter.ROUND_RIGHT, Paint.Style.FILL);
 					// 背景颜色
-					painter.drawRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
-							normalBgColor, Painter.CORNER_RIGHT, Paint.Style.FILL);
+					painter.fillRoundRect(rtItem, AppUtils.dp(4) * 2, 1,
+							normalBgColor, Painter.ROUND_RIGHT, Paint.Style.FILL);
 
 					if (itemBackgroundImage != null && itemBackgroundImage.drawable != null ) {
 						painter.drawDrawable(itemBackgroundImage.drawable,
@@ -857,14 +857,14 @@ public class TabBarView extends ViewElement {
 				if (i == pressedIndex) {
 
 					// 背景颜色
-					painter.drawRoundRect(rtItem, pressedBgColor, 1,
+					painter.drawRect(rtItem, pressedBgColor, 1,
 							1.0, Paint.Style.FILL);
 					if (itemBackgroundImage != null && itemBackgroundImage.drawable != null ) {
 						painter.drawDrawable(itemBackgroundImage.drawable,
 								painter.getCanvas(), rtItem, this);
 					}
 				} else if (i == selectedIndex) {
-					painter.drawRoundRect(rtItem, selectedBgColor, 1,
+					painter.drawRect(rtItem, selectedBgColor, 1,
 							1.0, Paint.Style.FILL);
 
 					if (selectedItemBackgroundImage != null && selectedItemBackgroundImage.drawable != null ) {
@@ -875,7 +875,7 @@ public class TabBarView extends ViewElement {
 				} else {
 
 					// 背景颜色
-					painter.drawRoundRect(rtItem, normalBgColor, 1,
+					painter.drawRect(rtItem, normalBgColor, 1,
 							1.0, Paint.Style.FILL);
 
 					if (itemBackgroundImage != null && itemBackgroundImage.drawable != null ) {
@@ -962,7 +962,7 @@ public class TabBarView extends ViewElement {
 	 */
 	private void drawSlideItems(Painter painter, Rect2 rt) {
 
-		Rect2 oldClip = painter.getClipRect();
+		Rect2 oldClip = painter.getClip();
 		Rect2 clip = Rect2.intersection(oldClip, rt);
 
 		Rect2 rtItem;
@@ -997,7 +997,7 @@ public class TabBarView extends ViewElement {
 			}
 
 			// 颜色
-			painter.drawRoundRect(rtItem, // rect
+			painter.drawRect(rtItem, // rect
 					color, // color
 					0, 0, Paint.Style.FILL);
 
@@ -1060,7 +1060,7 @@ public class TabBarView extends ViewElement {
 					Rect2 rtLine = new Rect2(rtItem);
 					rtLine.height = lineHeight; // 高
 					rtLine.y = rtItem.y + rtItem.height - rtLine.height; // y
-					painter.drawRoundRect(rtLine, dividerColor, 0, 0,
+					painter.drawRect(rtLine, dividerColor, 0, 0,
 							Paint.Style.FILL);
 				}
 			}
@@ -1071,7 +1071,7 @@ public class TabBarView extends ViewElement {
 					Rect2 rtLine = new Rect2(rtItem);
 					rtLine.height = lineHeight; // 高
 					rtLine.y = rtItem.y + rtItem.height - rtLine.height; // y
-					painter.drawRoundRect(rtLine, itemBorderColor, 0, 0,
+					painter.drawRect(rtLine, itemBorderColor, 0, 0,
 							Paint.Style.FILL);
 				}
 			}
@@ -1087,7 +1087,7 @@ public class TabBarView extends ViewElement {
 		if (aColor == 0) {
 			ViewElement pv = getParentView();
 			while (pv != null) {
-				int bg = pv.styleSheet.resolveColor(0, false);
+				int bg = pv.styleSheet.getBackgroundColor(0, false);
 				if (bg != 0) {
 					aColor = bg;
 					break;
@@ -1096,7 +1096,7 @@ public class TabBarView extends ViewElement {
 			}
 
 			if (aColor == 0) {
-				aColor = ColorUtils.parseColor("#F7F7F7", 0, true);
+				aColor = ValueParser.parseColor("#F7F7F7", 0, true);
 			}
 		}
 
@@ -1351,7 +1351,7 @@ public class TabBarView extends ViewElement {
 		rightArrow = lastCache.getSystemImage(SystemImage.SYSTEM_IMAGE_TABBAR_ARROW_RIGHT,HtmlPage.getGlobalCounter());
 
 		HtmlPage page = getDocument();
-		int vid = ViewManager.getInstance().register(this);
+		int vid = ViewManager.getInstance().getViewId(this);
 		AttributeMap attrs = getAttrs();
 		String idString = attrs.getString(203, "");
 		ViewNode attributes = ViewManager.getInstance().findNode(vid, page.appId, idString);
@@ -1388,35 +1388,35 @@ public class TabBarView extends ViewElement {
 			defaultItemCount = 3;
 			if (countString != null) {
 				// A count string that does not parse keeps the default of 3.
-				defaultItemCount = AppUtils.parseIntOrDefault(countString, 3);
+				defaultItemCount = AppUtils.parseInt(countString, 3);
 			}
 
-			backgroundColorAttr = attributes.attributes.getBackgroundAttr(0, true);
+			backgroundColorAttr = attributes.attributes.getBackgroundColor(0, true);
 
-			normalBgColorAttr = attributes.attributes.getNormalBgAttr(0);
+			normalBgColorAttr = attributes.attributes.getNormalBgColor(0);
 			// Pressed background and text colours default to the normal ones.
-			pressedBgColorAttr = attributes.attributes.getPressedBgAttr(normalBgColorAttr);
-			selectedBgColorAttr = attributes.attributes.getSelectedBgAttr(0);
+			pressedBgColorAttr = attributes.attributes.getPressedBgColor(normalBgColorAttr);
+			selectedBgColorAttr = attributes.attributes.getSelectedBgColor(0);
 
-			itemBorderColorAttr = attributes.attributes.getBorderAttr(0, true);
-			dividerColorAttr = attributes.attributes.getDividerAttr(0);
+			itemBorderColorAttr = attributes.attributes.getBorderColor(0, true);
+			dividerColorAttr = attributes.attributes.getDividerColor(0);
 
-			normalTextColorAttr = attributes.attributes.getTextColorAttr(0, true);
-			pressedTextColorAttr = attributes.attributes.getPressedTextAttr(normalTextColorAttr);
-			selectedTextColorAttr = attributes.attributes.getSelectedTextAttr(0);
+			normalTextColorAttr = attributes.attributes.getTextColor(0, true);
+			pressedTextColorAttr = attributes.attributes.getPressedTextColor(normalTextColorAttr);
+			selectedTextColorAttr = attributes.attributes.getSelectedTextColor(0);
 
-			String bgImage = attributes.attributes.getBackgroundImageAttr("");
+			String bgImage = attributes.attributes.getBackgroundImage("");
 
 			if (backgroundImage == null) {
 				backgroundImage = new IconState();
 			}
 
-			AppUtils.applyImageSpec(bgImage, backgroundImage, this, null);
+			AppUtils.loadIcon(bgImage, backgroundImage, this, null);
 
 			if (fallbackBackgroundImage == null) {
 				fallbackBackgroundImage = new IconState();
 			}
-			AppUtils.applyImageSpec(bgImage, fallbackBackgroundImage, this, null);
+			AppUtils.loadIcon(bgImage, fallbackBackgroundImage, this, null);
 
 		
 			// The primary URL wins, and the fallback is used only when it is empty. Both are
@@ -1437,7 +1437,7 @@ public class TabBarView extends ViewElement {
 				this.itemBackgroundImage = new IconState();
 			}
 
-			AppUtils.applyImageSpec(itemBackgroundImage, this.itemBackgroundImage, this, null);
+			AppUtils.loadIcon(itemBackgroundImage, this.itemBackgroundImage, this, null);
 			if (this.itemBackgroundImage.url != null && this.itemBackgroundImage.url.length() > 0) {
 				this.itemBackgroundImage.drawable = sic.getCustomImage2(
 						this.itemBackgroundImage.url,HtmlPage.getGlobalCounter());
@@ -1447,7 +1447,7 @@ public class TabBarView extends ViewElement {
 			if (this.selectedItemBackgroundImage == null) {
 				this.selectedItemBackgroundImage = new IconState();
 			}
-			AppUtils.applyImageSpec(selectedItemBackgroundImage, this.selectedItemBackgroundImage, this, null);
+			AppUtils.loadIcon(selectedItemBackgroundImage, this.selectedItemBackgroundImage, this, null);
 			if (this.selectedItemBackgroundImage.url != null
 					&& this.selectedItemBackgroundImage.url.length() > 0) {
 
@@ -1556,7 +1556,7 @@ public class TabBarView extends ViewElement {
 			backgroundColor = styleSheet
 					.getBackgroundColor(backgroundColorAttr, true);
 
-			normalBgColor = styleSheet.resolveNormalBgColor(normalBgColorAttr);
+			normalBgColor = styleSheet.getNormalBgColor(normalBgColorAttr);
 			if (barType == TabBarType.TABBARTYPE_RECT) {
 				if (normalBgColor == 0) {
 					// Rect bars need an opaque normal fill, so an unset colour is inherited from a
@@ -1566,33 +1566,33 @@ public class TabBarView extends ViewElement {
 			}
 
 			pressedBgColor = styleSheet
-					.resolvePressedBgColor(pressedBgColorAttr);
+					.getPressedBgColor(pressedBgColorAttr);
 			selectedBgColor = styleSheet
-					.resolveSelectedBgColor(selectedBgColorAttr);
+					.getSelectedBgColor(selectedBgColorAttr);
 
-			itemBorderColor = styleSheet.resolveBorderColor(itemBorderColorAttr,
+			itemBorderColor = styleSheet.getBorderColor(itemBorderColorAttr,
 					true);
 
-			dividerColor = styleSheet.resolveDividerColor(dividerColorAttr);
+			dividerColor = styleSheet.getDividerColor(dividerColorAttr);
 
 			normalTextColor = styleSheet
-					.resolveColor(normalTextColorAttr, true);
+					.getTextColor(normalTextColorAttr, true);
 			pressedTextColor = styleSheet
-					.resolvePressedTextColor(pressedTextColorAttr);
+					.getPressedTextColor(pressedTextColorAttr);
 			selectedTextColor = styleSheet
-					.resolveSelectedTextColor(selectedTextColorAttr);
+					.getSelectedTextColor(selectedTextColorAttr);
 
 			String bgImage = styleSheet.getBackgroundImage("");
 
 			if (backgroundImage == null) {
 				backgroundImage = new IconState();
 			}
-			AppUtils.applyImageSpec(bgImage, backgroundImage, this, null);
+			AppUtils.loadIcon(bgImage, backgroundImage, this, null);
 
 			if (fallbackBackgroundImage == null) {
 				fallbackBackgroundImage = new IconState();
 			}
-			AppUtils.applyImageSpec(bgImage, fallbackBackgroundImage, this, null);
+			AppUtils.loadIcon(bgImage, fallbackBackgroundImage, this, null);
 
 			if (this.backgroundImage.url != null
 					&& this.backgroundImage.url.length() > 0) {
@@ -1628,7 +1628,7 @@ public class TabBarView extends ViewElement {
 
 		// 画背景
 		if (backgroundColor != 0) {
-			painter.drawRoundRect(rt, backgroundColor, 0, 0, Paint.Style.FILL);
+			painter.drawRect(rt, backgroundColor, 0, 0, Paint.Style.FILL);
 		}
 
 		if (backgroundImage != null && backgroundImage.drawable != null) {
@@ -1637,9 +1637,9 @@ public class TabBarView extends ViewElement {
 
 		// 剪切区域
 		int saveCount = painter.getCanvas().save();
-		Rect2 oldClip = painter.getClipRect();
+		Rect2 oldClip = painter.getClip();
 		Rect2 rc = Rect2.intersection(oldClip, rt);
-		painter.clipRect(rc, getDocument());
+		painter.clipTo(rc, getDocument());
 
 		// Advances the snap animation one step, then posts a redraw while it is still running.
 		// This keeps stepping frame by frame until scrollToCenter sets NoMove.
@@ -1720,7 +1720,7 @@ public class TabBarView extends ViewElement {
 		if (countName != null && countName.length() > 0) {
 			// A count that does not parse falls back to the theme default. A count of 0 would make
 			// the layout width division fail.
-			visibleItemCount = AppUtils.parseIntOrDefault(countName, defaultItemCount);
+			visibleItemCount = AppUtils.parseInt(countName, defaultItemCount);
 		} else {
 			visibleItemCount = defaultItemCount;
 		}
@@ -1734,7 +1734,7 @@ public class TabBarView extends ViewElement {
 		} else {
 			textHeight = ThemeManager.instance.getFontIndex(18);
 		}
-		textHeight = styleSheet.resolveTextHeight(textHeight, isFormMode());
+		textHeight = styleSheet.getFontSize(textHeight, isFormMode());
 
 		textStyle = ThemeManager.instance.obtainFontSpec(8,textHeight);
 
@@ -1785,7 +1785,7 @@ public class TabBarView extends ViewElement {
 				if (item.topIcon == null) {
 					item.topIcon = new IconState();
 				}
-				AppUtils.applyImageSpec(iconName, item.topIcon, this, null);
+				AppUtils.loadIcon(iconName, item.topIcon, this, null);
 				if (item.topIcon.url != null && item.topIcon.url.length() > 0) {
 					item.topIcon.drawable = imageCache.getCustomImage2(
 							item.topIcon.url,HtmlPage.getGlobalCounter());
@@ -1795,7 +1795,7 @@ public class TabBarView extends ViewElement {
 				if (item.bottomIcon == null) {
 					item.bottomIcon = new IconState();
 				}
-				AppUtils.applyImageSpec(iconName, item.bottomIcon, this, null);
+				AppUtils.loadIcon(iconName, item.bottomIcon, this, null);
 				if (item.bottomIcon.url != null
 						&& item.bottomIcon.url.length() > 0) {
 					item.bottomIcon.drawable = imageCache.getCustomImage2(
@@ -1809,7 +1809,7 @@ public class TabBarView extends ViewElement {
 				if (item.middleIcon == null) {
 					item.middleIcon = new IconState();
 				}
-				AppUtils.applyImageSpec(iconName, item.middleIcon, this, null);
+				AppUtils.loadIcon(iconName, item.middleIcon, this, null);
 				if (item.middleIcon.url != null
 						&& item.middleIcon.url.length() > 0) {
 					item.middleIcon.drawable = imageCache.getCustomImage2(
@@ -1880,7 +1880,7 @@ public class TabBarView extends ViewElement {
 			if (item.topIcon == null) {
 				item.topIcon = new IconState();
 			}
-			AppUtils.applyImageSpec(iconName, item.topIcon, this, null);
+			AppUtils.loadIcon(iconName, item.topIcon, this, null);
 			if (item.topIcon.url != null && item.topIcon.url.length() > 0) {
 				item.topIcon.drawable = GaeaMain.imageCache.getCustomImage2(
 						item.topIcon.url,HtmlPage.getGlobalCounter());
@@ -1891,7 +1891,7 @@ public class TabBarView extends ViewElement {
 			if (item.bottomIcon == null) {
 				item.bottomIcon = new IconState();
 			}
-			AppUtils.applyImageSpec(iconName, item.bottomIcon, this, null);
+			AppUtils.loadIcon(iconName, item.bottomIcon, this, null);
 			if (item.bottomIcon.url != null
 					&& item.bottomIcon.url.length() > 0) {
 				item.bottomIcon.drawable = GaeaMain.imageCache.getCustomImage2(
@@ -1905,7 +1905,7 @@ public class TabBarView extends ViewElement {
 			if (item.middleIcon == null) {
 				item.middleIcon = new IconState();
 			}
-			AppUtils.applyImageSpec(iconName, item.middleIcon, this, null);
+			AppUtils.loadIcon(iconName, item.middleIcon, this, null);
 			if (item.middleIcon.url != null
 					&& item.middleIcon.url.length() > 0) {
 				item.middleIcon.drawable = GaeaMain.imageCache.getCustomImage2(
@@ -2096,7 +2096,7 @@ public class TabBarView extends ViewElement {
 							- onePageWidth;
 				}
 
-				AppUtils.getMainHandler().post(new RedrawTask(this));
+				AppUtils.handler.post(new RedrawTask(this));
 				return true;
 			} else {
 				return true;
@@ -2175,7 +2175,7 @@ public class TabBarView extends ViewElement {
 				if (item.topIcon == null) {
 					item.topIcon = new IconState();
 				}
-				AppUtils.applyImageSpec(iconName, item.topIcon, this, null);
+				AppUtils.loadIcon(iconName, item.topIcon, this, null);
 				if (item.topIcon.url != null
 						&& item.topIcon.url.length() > 0) {
 					item.topIcon.drawable = imageCache.getCustomImage2(
@@ -2190,7 +2190,7 @@ public class TabBarView extends ViewElement {
 				if (item.bottomIcon == null) {
 					item.bottomIcon = new IconState();
 				}
-				AppUtils.applyImageSpec(iconName, item.bottomIcon, this, null);
+				AppUtils.loadIcon(iconName, item.bottomIcon, this, null);
 				if (item.bottomIcon.url != null
 						&& item.bottomIcon.url.length() > 0) {
 					item.bottomIcon.drawable = imageCache.getCustomImage2(
@@ -2203,7 +2203,7 @@ public class TabBarView extends ViewElement {
 				if (item.middleIcon == null) {
 					item.middleIcon = new IconState();
 				}
-				AppUtils.applyImageSpec(iconName, item.middleIcon, this, null);
+				AppUtils.loadIcon(iconName, item.middleIcon, this, null);
 				if (item.middleIcon.url != null
 						&& item.middleIcon.url.length() > 0) {
 					item.middleIcon.drawable = imageCache.getCustomImage2(

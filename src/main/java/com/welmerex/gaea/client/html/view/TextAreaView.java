@@ -29,7 +29,7 @@ import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.core.event.ViewUpdateMessage;
 import com.welmerex.gaea.client.core.event.WebViewState;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.layout.SizeParser;
+import com.welmerex.gaea.client.html.css.SizeParser;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
@@ -112,7 +112,7 @@ public class TextAreaView extends Element implements ActiveWindow {
 		borderColor = ThemeManager.colorSilver;
 		focusColor = ThemeManager.colorGray;
 		disabledColor = ThemeManager.colorSilver;
-		textScale  = AppUtils.scale(1.0, isFormMode());
+		textScale  = AppUtils.scaledFontSize(1.0, isFormMode());
 		fillHeight = ThemeManager.colorInactive;
 		HtmlPage curDocument = this.getDocument();		
 		//主题中的样式覆盖默认值
@@ -120,30 +120,30 @@ public class TextAreaView extends Element implements ActiveWindow {
 		String s = this.getAttrs().getString(203, "");
 		ViewNode viewNode = ViewManager.getInstance().findNode(viewId, curDocument.appId, s);
 		if(viewNode != null){
-			elementBox.left = viewNode.attributes.getLeft(elementBox.left);
-			elementBox.top = viewNode.attributes.getTop(elementBox.top);
-			elementBox.right = viewNode.attributes.getRight(elementBox.right);
-			elementBox.bottom = viewNode.attributes.getBottom(elementBox.bottom);
-			tabIndex = viewNode.attributes.getColor(tabIndex, false);
-			marginLeft = viewNode.attributes.getDimension(AppUtils.dp(4));
-			bgColor = viewNode.attributes.getPaddingValue(bgColor, false);
-			hintColor = viewNode.attributes.getDimension(hintColor, false);
-			fillColor = viewNode.attributes.getSizeValue(fillColor, true);
+			elementBox.left = viewNode.attributes.getPaddingLeft(elementBox.left);
+			elementBox.top = viewNode.attributes.getPaddingTop(elementBox.top);
+			elementBox.right = viewNode.attributes.getPaddingRight(elementBox.right);
+			elementBox.bottom = viewNode.attributes.getPaddingBottom(elementBox.bottom);
+			tabIndex = viewNode.attributes.getTextColor(tabIndex, false);
+			marginLeft = viewNode.attributes.getCornerRadius(AppUtils.dp(4));
+			bgColor = viewNode.attributes.getBackgroundColor(bgColor, false);
+			hintColor = viewNode.attributes.getFocusColor(hintColor, false);
+			fillColor = viewNode.attributes.getFillColor(fillColor, true);
 			extraValue = viewNode.attributes.getExtra(extraValue);
-			fillHeight = viewNode.attributes.getSpacing(fillHeight, false);
-			textScale = viewNode.attributes.getScaled(textScale, this.isFormMode());
+			fillHeight = viewNode.attributes.getHintColor(fillHeight, false);
+			textScale = viewNode.attributes.getFontSize(textScale, this.isFormMode());
 			fontSize = viewNode.attributes.getPadding(fontSize);
 		}
 	}
 	private void applyStyles()
 	{
 		readBoxOffsets();
-		baseLine = styleSheet.getColor(tabIndex, false);
-		marginTop = styleSheet.getDimension(marginLeft); //矩形圆角
-		hintColorResolved = styleSheet.getDimension(hintColor, false); //焦点虚框颜色
-		fillColorResolved = styleSheet.getSizeValue(fillColor, true);
-		innerPadding = styleSheet.getPaddingValue(bgColor,false);		
-		fillWidth = styleSheet.getSpacing(fillHeight, false); //提示文字颜色(placeholder专用的)
+		baseLine = styleSheet.getTextColor(tabIndex, false);
+		marginTop = styleSheet.getCornerRadius(marginLeft); //矩形圆角
+		hintColorResolved = styleSheet.getFocusColor(hintColor, false); //焦点虚框颜色
+		fillColorResolved = styleSheet.getFillColor(fillColor, true);
+		innerPadding = styleSheet.getBackgroundColor(bgColor,false);		
+		fillWidth = styleSheet.getHintColor(fillHeight, false); //提示文字颜色(placeholder专用的)
 		defaultFontSize = styleSheet.getPadding(fontSize);		
 		// A nonzero attribute 197 overrides the style's placeholder colour. 0 keeps the style
 		// value.
@@ -162,7 +162,7 @@ public class TextAreaView extends Element implements ActiveWindow {
         int w = textBounds.width - defaultFontSize * 2;
         int h = textBounds.height + elementBox.left + elementBox.right - defaultFontSize * 2;
 		int x = this.textBounds.x + this.defaultFontSize;
-		int y = this.textBounds.y -  AppUtils.px(2);
+		int y = this.textBounds.y -  AppUtils.dp(2);
 		Rect2 rect = new Rect2(x, y, w, h);
 		WebViewState ws = new WebViewState();
 		ws.name = value;
@@ -255,24 +255,24 @@ public class TextAreaView extends Element implements ActiveWindow {
 		// When disabled or hidden and not scrolling, the block uses the disabled palette.
 		// Otherwise the border is hintColorResolved when selected and innerPadding when not.
 		if (!scrolling && (disabled || hidden))
-			painter.paintBlock(bounds, focusColor, borderColor, marginTop, defaultFontSize, readOnly, -1.0);
+			painter.drawFrame(bounds, focusColor, borderColor, marginTop, defaultFontSize, readOnly, -1.0);
 		else
 		{
 			if (selectedFlag)
-				painter.paintBlock(bounds, fillCol, hintColorResolved, marginTop, defaultFontSize, readOnly, -1.0);
+				painter.drawFrame(bounds, fillCol, hintColorResolved, marginTop, defaultFontSize, readOnly, -1.0);
 			else
-				painter.paintBlock(bounds, fillCol, innerPadding, marginTop, defaultFontSize, readOnly, -1.0);
+				painter.drawFrame(bounds, fillCol, innerPadding, marginTop, defaultFontSize, readOnly, -1.0);
 		}
 	}
 
 	private void drawText()
 	{
-		Rect2 bounds = painter.getBounds();
+		Rect2 bounds = painter.getClip();
 		// Clip starts below the top box offset, less 2dp, so text stays inside the frame.
 		Rect2 clipRegion = new Rect2(viewBounds.x, viewBounds.y + elementBox.left - AppUtils.dp(2), viewBounds.width, viewBounds.height);
 		Rect2 clipRect = Rect2.intersection(bounds, clipRegion);
 		if ((clipRect.width > 0) && (clipRect.height > 0))
-			painter.applyClip(clipRect, this.getDocument());
+			painter.clipTo(clipRect, this.getDocument());
 		int textColor = baseLine;
 		if (!scrolling && (disabled || hidden))
 			textColor = disabledColor;
@@ -286,18 +286,18 @@ public class TextAreaView extends Element implements ActiveWindow {
 		// While the native editor covers the view, only the background is blitted. The editor
 		// shows the text itself.
 		if (selectedFlag && editorOpened)		{
-			painter.paintTo(bounds, this.getDocument());
+			painter.restoreClip(bounds, this.getDocument());
 		}
 		else
 		{
 			if ((value != null) && (value.length() <= 0) && (sourceText.length() > 0))
-				painter.drawTextLine(sourceText, textColor, drawBounds, 0, 0, contentSize, -1, null);
+				painter.drawText(sourceText, textColor, drawBounds, 0, 0, contentSize, -1, null);
 			else
 			{
-				painter.drawTextLine(value, textColor, drawBounds, 0, 0, contentSize, -1, null);
+				painter.drawText(value, textColor, drawBounds, 0, 0, contentSize, -1, null);
 				scrollOffset = 0;
 			}			
-			painter.paintTo(bounds, this.getDocument());
+			painter.restoreClip(bounds, this.getDocument());
 		}
 	}
 	/**
@@ -326,8 +326,8 @@ public class TextAreaView extends Element implements ActiveWindow {
 	@Override
 	public void onLayout(int width, int height, int maxWidth, int maxHeight, Context rc)
 	{		
-		textScale = styleSheet.getScaled(textScale, this.isFormMode());
-		contentSize = new TextSize(styleSheet.getBaseFlags() | styleSheet.getFlag(8), textScale);
+		textScale = styleSheet.getFontSize(textScale, this.isFormMode());
+		contentSize = new TextSize(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), textScale);
 
 		leftOffset = AppUtils.getScreenWidth();
 		// Height is one (textSize + 6) line per col plus both box offsets. For example, textSize
@@ -358,7 +358,7 @@ public class TextAreaView extends Element implements ActiveWindow {
 			this.syncScrollFromParent();
 			
 			
-			baseLine = styleSheet.getColor(tabIndex, false);
+			baseLine = styleSheet.getTextColor(tabIndex, false);
 			bitmap = Bitmap.createBitmap(viewBounds.width, viewBounds.height, Bitmap.Config.ARGB_4444);
 	        canvas = new Canvas(bitmap);
 	        painter = new Painter(rc, viewBounds.width, viewBounds.height, canvas);
@@ -497,7 +497,7 @@ public class TextAreaView extends Element implements ActiveWindow {
 			boolean moved = false;
 			if (contentHeight > fixedHeight)
 			{
-				if (Math.abs(delta) >AppUtils.touchSlop(5))
+				if (Math.abs(delta) >AppUtils.dp(5))
 				{
 					if (delta > 0)
 					{							
@@ -574,7 +574,7 @@ public class TextAreaView extends Element implements ActiveWindow {
 					if(shown){
 						return true;
 					}
-					Handler handler = AppUtils.getUiHandler();
+					Handler handler = AppUtils.handler;
 					PageLoadTask task = new PageLoadTask(this, attrs2, requestUrl, curDocument, this);
 					handler.post(task);
 				}
@@ -653,7 +653,7 @@ public class TextAreaView extends Element implements ActiveWindow {
 		this.resolvedUrl = attrs.getString(783,"");
 		resolvedUrl = resolveUrl(resolvedUrl);
 		this.fontFamily = attrs.getString(782, "");
-		this.textAlign =  AppUtils.parseShort(attrs.getString(784,""));
+		this.textAlign =  AppUtils.parseTarget(attrs.getString(784,""));
 		placeholder = attrs.getString(785,"");
 		String check = attrs.getString(771, "false");
 		spellCheck = check.equalsIgnoreCase("false") ? false : true;
@@ -760,10 +760,10 @@ public class TextAreaView extends Element implements ActiveWindow {
 			String s = this.getAttrs().getString(203, "");
 			ViewNode viewNode = ViewManager.getInstance().findNode(viewId, curDocument.appId, s);
 			if (viewNode != null) {
-				elementBox.left = viewNode.attributes.getLeft(elementBox.left);
-				elementBox.top = viewNode.attributes.getTop(elementBox.top);
-				elementBox.right = viewNode.attributes.getRight(elementBox.right);
-				elementBox.bottom = viewNode.attributes.getBottom(elementBox.bottom);
+				elementBox.left = viewNode.attributes.getPaddingLeft(elementBox.left);
+				elementBox.top = viewNode.attributes.getPaddingTop(elementBox.top);
+				elementBox.right = viewNode.attributes.getPaddingRight(elementBox.right);
+				elementBox.bottom = viewNode.attributes.getPaddingBottom(elementBox.bottom);
 			}
 		}
 	}
@@ -778,7 +778,7 @@ public class TextAreaView extends Element implements ActiveWindow {
 		if (curDocument.activeDialog != null) {
 			curDocument.activeDialog.stopPage(false);
 		}
-		if (contentSize == null || styleSheet.getState(0) == 1 || styleSheet.getMode(1)==2) {
+		if (contentSize == null || styleSheet.getDisplay(0) == 1 || styleSheet.getVisibility(1)==2) {
 			return;
 		}
 		super.onPause();

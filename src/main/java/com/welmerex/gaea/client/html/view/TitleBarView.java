@@ -65,7 +65,7 @@ public class TitleBarView extends Element {
 		this.rightText = "";
 		this.leftText = "";
 		// Default button size of 64x32 dp; onLayout shrinks it to the header height when needed.
-		this.contentBounds = new Point3(AppUtils.dpToPx(64), AppUtils.dpToPx(32));
+		this.contentBounds = new Point3(AppUtils.dp(64), AppUtils.dp(32));
 		this.leftPressed = false;
 		this.rightPressed = false;
 		this.leftHidden = false;
@@ -75,7 +75,7 @@ public class TitleBarView extends Element {
 		this.leftArea = new Rect2();
 		this.rightArea = new Rect2();
 		this.centerArea = new Rect2();
-		this.padding = AppUtils.dpToPx(4);
+		this.padding = AppUtils.dp(4);
 		this.initTitleBar();
 		this.loadTitleBarItems();
 	}
@@ -89,9 +89,9 @@ public class TitleBarView extends Element {
 			viewId = 116;
 		}
 
-		int scale = AppUtils.getScale(1.0, this.isFormMode());
+		int scale = AppUtils.scaledFontSize(1.0, this.isFormMode());
 		String value = this.getAttrs().getString(203, "");
-		ViewNode node = ViewManager.getInstance().getView(viewId, page.appId, value);
+		ViewNode node = ViewManager.getInstance().findNode(viewId, page.appId, value);
 		// Without a matching view node, widths and colours stay 0 and icons stay null until
 		// loadTitleBarItems creates them.
 		if(node != null) {
@@ -101,7 +101,7 @@ public class TitleBarView extends Element {
 			this.centerTextColor = node.attributes.getCenterColor(0xFFFFFFFF, false);
 			this.leftTextColor = node.attributes.getLeftColor(0xFFFFFFFF, false);
 			this.rightTextColor = node.attributes.getRightColor(0xFFFFFFFF, false);
-			this.bgColor = node.attributes.getBgColor(0xFFFFFFFF, true);
+			this.bgColor = node.attributes.getBackgroundColor(0xFFFFFFFF, true);
 			value = node.attributes.getOverlayIcon();
 			this.overlayIcon = new IconState();
 			AppUtils.loadIcon(value, this.overlayIcon, this, SystemImage.SYSTEM_TITLEBAR_OVERLAY);
@@ -165,7 +165,7 @@ public class TitleBarView extends Element {
 			if(!this.handlePopMenuLink(link)) {
 				// The attribute read with key 273 is parsed to a short and passed as the action
 				// target.
-				HtmlAction action = this.buildUrlItem(link, "", "", AppUtils.parseShort(this.loadLeftKeyName()));
+				HtmlAction action = this.buildUrlItem(link, "", "", AppUtils.parseTarget(this.loadLeftKeyName()));
 				if(action != null) {
 					Context context = GaeaMain.getAppContext();
 					page.openLink(action, this, false, context);
@@ -180,7 +180,7 @@ public class TitleBarView extends Element {
 			link = this.buildLinkUrl(link, "");
 			HtmlPage page = this.getDocument();
 			if(!this.handlePopMenuLink(link)) {
-				HtmlAction action = this.buildUrlItem(link, "", "", AppUtils.parseShort(this.loadRightKeyName()));
+				HtmlAction action = this.buildUrlItem(link, "", "", AppUtils.parseTarget(this.loadRightKeyName()));
 				if(action != null) {
 					Context context = GaeaMain.getAppContext();
 					page.openLink(action, this, false, context);
@@ -290,7 +290,7 @@ public class TitleBarView extends Element {
 		// Keeps the button box within the header, scaling width with height; for example 64x32 in
 		// a 24 high header becomes about 48x24, assuming clamp scales proportionally.
 		if(this.contentBounds.y > height) {
-			this.contentBounds.x = AppUtils.clamp(this.contentBounds.x, this.contentBounds.y, height);
+			this.contentBounds.x = AppUtils.widthForHeight(this.contentBounds.x, this.contentBounds.y, height);
 			this.contentBounds.y = height;
 		}
 
@@ -329,14 +329,14 @@ public class TitleBarView extends Element {
 			if(this.backIcon.image != null) {
 				// With a loaded icon the box takes the icon size and stays pinned to the edge
 				// padding.
-				this.leftBox = AppUtils.resizeRect(this.leftBox, this.backIcon.iconWidth, this.backIcon.iconHeight);
+				this.leftBox = AppUtils.centerRect(this.leftBox, this.backIcon.iconWidth, this.backIcon.iconHeight);
 				this.leftBox.x = rect.x + this.padding;
 			}
 		}
 
 		if(this.okIcon != null) {
 			if(this.okIcon.image != null) {
-				this.rightBox = AppUtils.resizeRect(this.rightBox, this.okIcon.iconWidth, this.okIcon.iconHeight);
+				this.rightBox = AppUtils.centerRect(this.rightBox, this.okIcon.iconWidth, this.okIcon.iconHeight);
 				this.rightBox.x = rect.x + rect.width - this.padding - this.rightBox.width;
 			}
 		}
@@ -349,7 +349,7 @@ public class TitleBarView extends Element {
 		painter.drawRect(rect, this.bgColor, 0, 0, Paint.Style.FILL);
 		if(this.overlayIcon != null) {
 			if(this.overlayIcon.image != null) {
-				painter.drawImage(this.overlayIcon.image, painter.getColor(), rect, this);
+				painter.drawDrawable(this.overlayIcon.image, painter.getCanvas(), rect, this);
 			}
 		}
 
@@ -360,12 +360,12 @@ public class TitleBarView extends Element {
 			if(this.leftPressed) {
 				if(this.backClickIcon != null) {
 					if(this.backClickIcon.image != null) {
-						painter.drawImage(this.backClickIcon.image, painter.getColor(), this.leftBox, this);
+						painter.drawDrawable(this.backClickIcon.image, painter.getCanvas(), this.leftBox, this);
 					}
 				}
 			}else if(this.backIcon != null) {
 				if(this.backIcon.image != null) {
-					painter.drawImage(this.backIcon.image, painter.getColor(), this.leftBox, this);
+					painter.drawDrawable(this.backIcon.image, painter.getCanvas(), this.leftBox, this);
 				}
 			}
 
@@ -376,12 +376,12 @@ public class TitleBarView extends Element {
 			if(this.rightPressed) {
 				if(this.okClickIcon != null) {
 					if(this.okClickIcon.image != null) {
-						painter.drawImage(this.okClickIcon.image, painter.getColor(), this.rightBox, this);
+						painter.drawDrawable(this.okClickIcon.image, painter.getCanvas(), this.rightBox, this);
 					}
 				}
 			}else if(this.okIcon != null) {
 				if(this.okIcon.image != null) {
-					painter.drawImage(this.okIcon.image, painter.getColor(), this.rightBox, this);
+					painter.drawDrawable(this.okIcon.image, painter.getCanvas(), this.rightBox, this);
 				}
 			}
 

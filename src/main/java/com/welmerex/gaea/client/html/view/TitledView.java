@@ -33,7 +33,7 @@ public class TitledView extends Element {
             page.pageToken = AppUtils.decode(this.titleText);
         }
         if (this.subtitleText != null && this.subtitleText.length() > 0) {
-            page.windowFlag = AppUtils.parseValue(this.subtitleText);
+            page.windowFlag = AppUtils.parseTarget(this.subtitleText);
         }
     }
 

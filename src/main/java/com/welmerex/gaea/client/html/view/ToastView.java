@@ -78,7 +78,7 @@ public class ToastView extends ViewElement {
 		// Rounds the platform default text size to the nearest pixel before converting it.
 		textSize = (int) (textView1.getTextSize() + 0.5);
 
-		textSize = AppUtils.convertTextSize(textSize);
+		textSize = AppUtils.pxToDp(textSize);
 
 	}
 
@@ -100,16 +100,16 @@ public class ToastView extends ViewElement {
 		PageStack2 page = ((PageStack)(EventDispatcher.getInstance().getHandler(0))).currentPage();
 		if (page != null) {
 			String styleName = this.getAttrs().getString(203, "");
-			ViewNode viewNode = ViewManager.getInstance().findViewNode(706, page.appId, styleName);
+			ViewNode viewNode = ViewManager.getInstance().findNode(706, page.appId, styleName);
 			if (viewNode != null) {
 				fontScale = viewNode.attributes.getOpacity(0.7f);
-				marginTop = viewNode.attributes.getMarginTop(AppUtils.dipToPx(4));
-				defaultFontSize = viewNode.attributes.getBorderWidth(AppUtils.dipToPx(1));
+				marginTop = viewNode.attributes.getMarginTop(AppUtils.dp(4));
+				defaultFontSize = viewNode.attributes.getBorderWidth(AppUtils.dp(1));
 				textColor = viewNode.attributes.getBorderColor(ThemeManager.colorCharcoal, true);
 				scrollPosition = viewNode.attributes.getBackgroundColor(ThemeManager.colorPaleGray, false);
 				textColor6 = viewNode.attributes.getTextColor(Colors.defaultText, false);
 				maxWidth = viewNode.attributes.getTextSize(textSize, textSize);
-				String locStr = (String) viewNode.attributes.properties.get("location");
+				String locStr = (String) viewNode.attributes.attrs.get("location");
 				if (locStr != null && locStr.trim().length() > 0) {
 					Offset position1 = new Offset();
 					// A false result from parseLocation means the location was accepted. A true
@@ -118,8 +118,8 @@ public class ToastView extends ViewElement {
 						centered = false;
 						// The two paths convert differently: loadStyle uses scaleX and scaleY,
 						// applyStyle6 uses dipToPx.
-						position.dx = AppUtils.scaleX(position1.dx);
-						position.dy = AppUtils.scaleY(position1.dy);
+						position.dx = AppUtils.scaleSize(position1.dx);
+						position.dy = AppUtils.scaleSize(position1.dy);
 					} else {
 						centered = true;
 						position.set(0, 0);
@@ -141,7 +141,7 @@ public class ToastView extends ViewElement {
 
 		this.textColor6 = styleSheet.getTextColor(this.textColor6, false);
 		this.maxWidth = styleSheet.getTextSize(this.maxWidth, this.textSize);
-		String locStr = (String) styleSheet.properties.get("location");
+		String locStr = (String) styleSheet.attrs.get("location");
 
 		if (locStr != null && locStr.trim().length() > 0) {
 
@@ -151,8 +151,8 @@ public class ToastView extends ViewElement {
 					+ locStr, position1))) {
 				centered = false;
 
-				this.position.dx = AppUtils.dipToPx(position1.dx);
-				this.position.dy = AppUtils.dipToPx(position1.dy);
+				this.position.dx = AppUtils.dp(position1.dx);
+				this.position.dy = AppUtils.dp(position1.dy);
 
 			} else {
 				centered = true;
@@ -203,7 +203,7 @@ public class ToastView extends ViewElement {
 		this.loadStyle();
 		this.applyStyle6();
 		
-		int width = GlobalConfig.getInstance().getScreenWidth() - AppUtils.dipToPx(8);
+		int width = GlobalConfig.getInstance().getScreenWidth() - AppUtils.dp(8);
 
 		int left = this.elementBox.left;
 		int top = this.elementBox.top;

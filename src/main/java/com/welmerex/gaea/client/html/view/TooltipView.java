@@ -26,14 +26,13 @@ import com.welmerex.gaea.client.core.event.FormRequest;
 import com.welmerex.gaea.client.core.event.HttpRequestParams;
 import com.welmerex.gaea.client.core.event.PageLoadMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
-import com.welmerex.gaea.client.core.event.TouchUpMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.css.StyleParser;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.view.preview.FilePreviewHelper;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.ColorUtils;
+import com.welmerex.gaea.client.image.ValueParser;
 import com.welmerex.gaea.client.image.ImageUtils;
 
 import java.io.File;
@@ -166,7 +165,7 @@ public class TooltipView extends ImagePreview {
 				
 		// pen-color from the pen style attribute overrides the default red; the value is parsed
 		// against that default.
-		penColor = ColorUtils.parseColor((String)penStyleMap.get("pen-color"), penColor, false);
+		penColor = ValueParser.parseColor((String)penStyleMap.get("pen-color"), penColor, false);
 		String penColorFix = (String)penStyleMap.get("pen-color-fix");
 		if (penColorFix != null && penColorFix.equals("true")){
 			penColorFixed = true;
@@ -252,7 +251,7 @@ public class TooltipView extends ImagePreview {
 		}
 
 		TabBarStyle tab = null;
-		int itemSize_NEW = AppUtils.dpToPx(40);
+		int itemSize_NEW = AppUtils.dp(40);
 		int diaoza = (toolbarRect.width - itemSize_NEW * 6) / 7;
 		if (diaoza <= 0) {
 			diaoza = 0;
@@ -342,11 +341,11 @@ public class TooltipView extends ImagePreview {
 		this.sizePanelOpen = true;
 		this.colorPanelOpen = false;
 
-		int w = AppUtils.dpToPx(222) + AppUtils.dpToPx(20) * 3 + AppUtils.dpToPx(16);// 面板宽度
+		int w = AppUtils.dp(222) + AppUtils.dp(20) * 3 + AppUtils.dp(16);// 面板宽度
 
-		int h = AppUtils.dpToPx(20) * 2 + AppUtils.dpToPx(16);// 面板高度
+		int h = AppUtils.dp(20) * 2 + AppUtils.dp(16);// 面板高度
 
-		int pad = AppUtils.dpToPx(7);// 面板与按钮之间的间隔高度
+		int pad = AppUtils.dp(7);// 面板与按钮之间的间隔高度
 
 		// 调整面板位置信息
 		this.panelRect.width = w;
@@ -360,24 +359,24 @@ public class TooltipView extends ImagePreview {
 		this.panelRect.y = menuOffset.y + toolbarRect.y - this.panelRect.height - pad;
 
 		// 调整清空按钮位置信息
-		this.clearRect.width = AppUtils.dpToPx(60);
-		this.clearRect.height = AppUtils.dpToPx(30);
+		this.clearRect.width = AppUtils.dp(60);
+		this.clearRect.height = AppUtils.dp(30);
 		this.clearRect.y = this.panelRect.y + (h - this.clearRect.height) / 2;
 
 		// 调整提交按钮位置信息
-		this.submitRect.width = AppUtils.dpToPx(30);
-		this.submitRect.height = AppUtils.dpToPx(30);
+		this.submitRect.width = AppUtils.dp(30);
+		this.submitRect.height = AppUtils.dp(30);
 		this.submitRect.y = this.panelRect.y + (h - this.submitRect.height) / 2;
 
 		// 调整调整粗细滑块槽位置信息
-		this.sliderRect.x = this.panelRect.x + AppUtils.dpToPx(20);
-		this.sliderRect.height = AppUtils.dpToPx(8);
+		this.sliderRect.x = this.panelRect.x + AppUtils.dp(20);
+		this.sliderRect.height = AppUtils.dp(8);
 		this.sliderRect.y = this.panelRect.y + (h - this.sliderRect.height) / 2;
-		this.sliderRect.width = AppUtils.dpToPx(222) - this.clearRect.width
-				- AppUtils.dpToPx(16);
+		this.sliderRect.width = AppUtils.dp(222) - this.clearRect.width
+				- AppUtils.dp(16);
 
 		// 调整画笔大小滑块位置信息
-		this.sliderThumb.width = AppUtils.dpToPx(16);
+		this.sliderThumb.width = AppUtils.dp(16);
 		this.sliderThumb.height = this.sliderThumb.width;
 		this.sliderThumb.y = this.sliderRect.y + this.sliderRect.height / 2
 				- this.sliderThumb.height / 2;// 上次状态
@@ -397,17 +396,17 @@ public class TooltipView extends ImagePreview {
 
 		// 调整画笔指示器位置信息
 		this.hintRect.x = this.panelRect.x + this.panelRect.width
-				- AppUtils.dpToPx(34);
+				- AppUtils.dp(34);
 		this.hintRect.y = this.panelRect.y + h / 2;
 		sizeBarLeft.x = this.toolbarRect2.x + this.toolbarRect2.width / 2 - pad
-				/ 2 - AppUtils.dpToPx(3);
+				/ 2 - AppUtils.dp(3);
 		sizeBarLeft.y = this.panelRect.bottom();
 		sizeBarRight.x = this.toolbarRect2.x + this.toolbarRect2.width / 2 + pad
-				/ 2 + AppUtils.dpToPx(3);
+				/ 2 + AppUtils.dp(3);
 		sizeBarRight.y = this.panelRect.bottom();
 		sizeBarMid.x = this.toolbarRect2.x + this.toolbarRect2.width / 2;
 		sizeBarMid.y = this.panelRect.bottom() + pad;
-		this.clearRect.x = this.panelRect.right() - AppUtils.dpToPx(16) - this.clearRect.width;// 调整橡皮擦位置
+		this.clearRect.x = this.panelRect.right() - AppUtils.dp(16) - this.clearRect.width;// 调整橡皮擦位置
 	}
 
 	private void layoutColorPanel() {
@@ -419,10 +418,10 @@ public class TooltipView extends ImagePreview {
 		Point3 itemSize = new Point3();
 		int itemGap = 26;
 		int itemMargin = 26;
-		itemSize.x = AppUtils.dpToPx(32);
+		itemSize.x = AppUtils.dp(32);
 		itemSize.y = itemSize.x;// 每行5个
-		itemGap = AppUtils.dpToPx(itemGap);
-		itemMargin = AppUtils.dpToPx(itemMargin);
+		itemGap = AppUtils.dp(itemGap);
+		itemMargin = AppUtils.dp(itemMargin);
 
 		// Five swatches per row. If the panel would be wider than the view, the margins shrink to
 		// fit.
@@ -434,7 +433,7 @@ public class TooltipView extends ImagePreview {
 
 		// Rounds the row count up: 10 colors give (10-1)/5+1 = 2 rows.
 		int row = (this.colorItems.size() - 1) / 5 + 1;
-		h = itemGap * (row + 1) + itemSize.y * row + AppUtils.dpToPx(7);
+		h = itemGap * (row + 1) + itemSize.y * row + AppUtils.dp(7);
 		// 调整浮动面板位置信息
 		this.panelRect.width = w;
 		this.panelRect.height = h;
@@ -480,7 +479,7 @@ public class TooltipView extends ImagePreview {
 			message.charset = document.charset;
 		}
 
-		EventDispatcher.getInstance().post(1, message,
+		EventDispatcher.getInstance().dispatch(1, message,
 				GaeaMain.getAppContext());
 		FilePreviewHelper.getInstance().owner = this;
 	}
@@ -502,7 +501,7 @@ public class TooltipView extends ImagePreview {
 					buffer.append('/').append(this.pageCount);
 					TextSize textSize = ThemeManager.instance.getTextSize(
 							8,
-							AppUtils.getFontSize(1.0, getContext()));
+							AppUtils.scaledFontSize(1.0, getContext()));
 					drawer.drawText(buffer.toString(), Colors.colorText, tab.rect, 50, 50,
 							textSize, -1);
 				}
@@ -558,7 +557,7 @@ public class TooltipView extends ImagePreview {
 			} else {
 				TextSize textSize = ThemeManager.instance.getTextSize(
 						8,
-						AppUtils.getFontSize(1.0, getContext()));
+						AppUtils.scaledFontSize(1.0, getContext()));
 				painter.drawText(ThemeManager
 						.localizeText("exmobi_EXMOBI_RES_MSG_NOWDOALP",
 								GaeaMain.getAppContext()),
@@ -610,22 +609,22 @@ public class TooltipView extends ImagePreview {
 
 	private void drawBackground(Painter drawer, Rect2 Clip) {
 		// 背景
-		drawer.drawRoundRect(this.toolbarRect, Colors.colorBackground, 0, 0,
+		drawer.drawRect(this.toolbarRect, Colors.colorBackground, 0, 0,
 				Paint.Style.FILL);
 	}
 
 	private void drawColorPanel(Painter drawer, Rect2 Clip) {
 		if (this.colorPanelOpen) {
-			drawer.drawRoundRect(this.panelRect, Color.argb(0xB2, 0x40, 0x40, 0x40), 4,
+			drawer.drawRect(this.panelRect, Color.argb(0xB2, 0x40, 0x40, 0x40), 4,
 					0, Paint.Style.FILL);
 
 			for (int i = 0; i < this.colorItems.size(); i++) {
 				ItemHolder itt = (ItemHolder) this.colorItems.get(i);
-				drawer.drawRoundRect(itt.rect, itt.index, 4, 0,
+				drawer.drawRect(itt.rect, itt.index, 4, 0,
 						Paint.Style.FILL);
 				if (this.selectedColorIndex == i) {
 					Rect2 r = new Rect2();
-					r.width = AppUtils.dpToPx(16);
+					r.width = AppUtils.dp(16);
 					r.height = r.width;
 					r.x = itt.rect.x + itt.rect.width - r.width;
 					r.y = itt.rect.y + itt.rect.height - r.height;
@@ -640,11 +639,11 @@ public class TooltipView extends ImagePreview {
 	private void drawSizePanel(Painter drawer, Rect2 Clip) {
 		if (this.sizePanelOpen) {
 			// 区域面板
-			drawer.drawRoundRect(this.panelRect, Color.argb(0xB2, 0x40, 0x40, 0x40), 4,
+			drawer.drawRect(this.panelRect, Color.argb(0xB2, 0x40, 0x40, 0x40), 4,
 					0, Paint.Style.FILL);
 
 			// 滑块槽
-			drawer.drawRoundRect(this.sliderRect, Colors.colorBackground, 4, 0,
+			drawer.drawRect(this.sliderRect, Colors.colorBackground, 4, 0,
 					Paint.Style.FILL);
 
 			drawer.drawOval(-1, this.sliderThumb.x, this.sliderThumb.y,
@@ -663,7 +662,7 @@ public class TooltipView extends ImagePreview {
 				this.hintRect.x = this.sliderRect.right()
 						+ (this.panelRect.right() - this.sliderRect.right()
 								- this.penWidthController.getWidth() / 2
-								- this.clearRect.width - AppUtils.dpToPx(16)) / 2;
+								- this.clearRect.width - AppUtils.dp(16)) / 2;
 				this.hintRect.y = this.sliderThumb.y
 						- (this.hintRect.height - this.sliderThumb.height) / 2;
 
@@ -672,7 +671,7 @@ public class TooltipView extends ImagePreview {
 				this.hintRect.height = this.hintRect.width;
 				this.hintRect.x = this.sliderRect.right()
 						+ (this.panelRect.right() - this.sliderRect.right() - this.penSize
-								- this.clearRect.width - AppUtils.dpToPx(16)) / 2;
+								- this.clearRect.width - AppUtils.dp(16)) / 2;
 				this.hintRect.y = this.sliderThumb.y
 						- (this.hintRect.height - this.sliderThumb.height) / 2;
 			}
@@ -683,7 +682,7 @@ public class TooltipView extends ImagePreview {
 			if (this.penSizeUseDrawable != null) {
 				TextSize textSize = ThemeManager.instance.getTextSize(
 						8,
-						AppUtils.getFontSize(0.8, getContext()));
+						AppUtils.scaledFontSize(0.8, getContext()));
 				drawer.drawText(filename, Colors.colorBackground,
 						this.clearRect, 50, 50, textSize, -1);
 				drawIcon(drawer, this.penSizeUseDrawable, this.clearRect);
@@ -941,9 +940,9 @@ public class TooltipView extends ImagePreview {
 					// Movement counts only after the finger travels more than 3 dp from lastTouch.
 					// The first such move also clears any pending canvas content.
 					if (Math.abs(this.lastTouch.x - x) > AppUtils
-							.dpToPx(3)
+							.dp(3)
 							|| Math.abs(this.lastTouch.y - y) > AppUtils
-									.dpToPx(3)) {
+									.dp(3)) {
 						if (this.needsClear){
 							if ( this.drawCanvas != null ){
 								this.drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -1030,7 +1029,7 @@ public class TooltipView extends ImagePreview {
 
 		// 设置存在目录
 		this.signPath = AppUtils
-				.resolvePath("sys:data/tmp/"
+				.toRealPath("sys:data/tmp/"
 						+ "signature.png");
 
 		if (this.signBitmap != null) {
@@ -1045,12 +1044,12 @@ public class TooltipView extends ImagePreview {
 		}
 
 		HttpRequestParams httpParam = new HttpRequestParams();
-		httpParam.url = this.pageName;
-		httpParam.pageIndex = "" + this.currentPage;
+		httpParam.name = this.pageName;
+		httpParam.address = "" + this.currentPage;
 		httpParam.pageName = getPageName();
 		httpParam.postData = "";
 
-		httpParam.fileName = "signature.png";
+		httpParam.header = "signature.png";
 		httpParam.upload = true;
 		FormRequest request = new FormRequest();
 		File f = new File(this.signPath);
@@ -1066,8 +1065,8 @@ public class TooltipView extends ImagePreview {
 		buffer.append("=").append(f.length());
 		request.cookies.put(buffer.toString(), this.signPath);
 		// 请求数据
-		httpParam.request = request;
-		EventDispatcher.getInstance().post(1, httpParam,
+		httpParam.config = request;
+		EventDispatcher.getInstance().dispatch(1, httpParam,
 				GaeaMain.getAppContext());
 	}
 
@@ -1245,7 +1244,7 @@ public class TooltipView extends ImagePreview {
 	}
 
 	@Override
-	public boolean onTouchUp(TouchUpMessage touchInfo) {
+	public boolean onTouchUp(CanvasUpdateMessage touchInfo) {
 		boolean busy = true;
 		if (!this.isOutOfBounds(touchInfo.x, touchInfo.y)) {
 			if (this.viewMode == IndicatorStyles.STYLE_LINE) {
@@ -1306,26 +1305,26 @@ public class TooltipView extends ImagePreview {
 
 		this.fingerDown = true;
 		this.pressedFlag = false;
-		touchDownPos.x = touchInfo.x;
-		touchDownPos.y = touchInfo.y;
-		lastTouchPos.x = touchInfo.x;
-		lastTouchPos.y = touchInfo.y;
+		touchDownPos.x = touchInfo.width;
+		touchDownPos.y = touchInfo.height;
+		lastTouchPos.x = touchInfo.width;
+		lastTouchPos.y = touchInfo.height;
 
 		// Chooses a swipe direction depending on whether the content is at its left edge or its
 		// right end.
 		if (this.contentRect.x <= 0 && this.totalWidth > this.visibleWidth) {
 			swipeDirX = 2;
-			scrollPos.x = touchInfo.x;
-			scrollPos.y = touchInfo.y;
+			scrollPos.x = touchInfo.width;
+			scrollPos.y = touchInfo.height;
 		} else if ((this.contentRect.x + this.contentRect.width) <= this.imageSize.x) {
 			swipeDirX = 1;
-			scrollPos.x = touchInfo.x;
-			scrollPos.y = touchInfo.y;
+			scrollPos.x = touchInfo.width;
+			scrollPos.y = touchInfo.height;
 		}
 
 		for (int i = 0; i < this.toolButtons.size(); i++) {
 			TabBarStyle tab = (TabBarStyle) this.toolButtons.get(i);
-			if (tab.rect.contains(touchInfo.x, touchInfo.y)) {
+			if (tab.rect.contains(touchInfo.width, touchInfo.height)) {
 				tab.state = 4;
 				switch (i) {
 				case 3:// 点击执行删除操作
@@ -1353,13 +1352,13 @@ public class TooltipView extends ImagePreview {
 		if (this.sizePanelOpen) {
 			// The size panel rectangles are hit-tested with menuOffset added, unlike the toolbar
 			// buttons, because the panel was laid out in menuOffset coordinates.
-			if (this.sliderThumb.contains(this.menuOffset.x + touchInfo.x, this.menuOffset.y
-					+ touchInfo.y)) {
+			if (this.sliderThumb.contains(this.menuOffset.x + touchInfo.width, this.menuOffset.y
+					+ touchInfo.height)) {
 				this.draggingThumb = true;
-				this.lastTouch.x = touchInfo.x;
-				this.lastTouch.y = touchInfo.y;
-			} else if (this.clearRect.contains(this.menuOffset.x + touchInfo.x, this.menuOffset.y
-					+ touchInfo.y)) {
+				this.lastTouch.x = touchInfo.width;
+				this.lastTouch.y = touchInfo.height;
+			} else if (this.clearRect.contains(this.menuOffset.x + touchInfo.width, this.menuOffset.y
+					+ touchInfo.height)) {
 				// Toggles between pen and eraser. A prior slider drag (offset > 0) recomputes the
 				// sizes from the stored thumb centre.
 				this.penMode = !this.penMode;
@@ -1379,20 +1378,20 @@ public class TooltipView extends ImagePreview {
 
 		} else if (this.colorPanelOpen) {
 
-			if (this.panelRect.contains(touchInfo.x + menuOffset.x,
-					touchInfo.y + menuOffset.y)) {
+			if (this.panelRect.contains(touchInfo.width + menuOffset.x,
+					touchInfo.height + menuOffset.y)) {
 			}
 		} else if (this.drawing) {
 			for (int i = 0; i < this.toolButtons.size(); i++) {
 				TabBarStyle tab = (TabBarStyle) this.toolButtons.get(i);
 				// A press that lands on a toolbar button does not start a stroke.
-				if (tab.rect.contains(touchInfo.x, touchInfo.y) && tab.state == 4) {
+				if (tab.rect.contains(touchInfo.width, touchInfo.height) && tab.state == 4) {
 					return true;
 				}
 			}
 
-			this.lastX = touchInfo.x - this.pictureRect.x;
-			this.lastY = touchInfo.y - this.pictureRect.y;
+			this.lastX = touchInfo.width - this.pictureRect.x;
+			this.lastY = touchInfo.height - this.pictureRect.y;
 			if (!this.penMode) {
 
 				if (this.drawCanvas != null) {
@@ -1401,15 +1400,15 @@ public class TooltipView extends ImagePreview {
 				}
 			} else { // 开始画图
 				this.fingerDown = true;
-				this.lastTouch.x = touchInfo.x - this.pictureRect.x;
-				this.lastTouch.y = touchInfo.y - this.pictureRect.y;
+				this.lastTouch.x = touchInfo.width - this.pictureRect.x;
+				this.lastTouch.y = touchInfo.height - this.pictureRect.y;
 				// 点集合重置
 				points.clear();
 				pressures.clear();
 				bufferPoints.clear();
 				bufferPressures.clear();
 				PointF currentPoint = new PointF(
-						touchInfo.x - this.pictureRect.x, touchInfo.y
+						touchInfo.width - this.pictureRect.x, touchInfo.height
 								- this.pictureRect.y);
 				points.add(currentPoint);
 				// The first point gets width 0, since no speed exists yet.

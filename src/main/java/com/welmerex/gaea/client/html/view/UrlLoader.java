@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.html.action.HtmlAction;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.image.AppUtils;
 
 final class UrlLoader {
@@ -28,7 +28,7 @@ final class UrlLoader {
 					// script is ignored.
 					HtmlAction action = htmlView.buildAction(htmlView.resolvedUrl,
 							"", "",
-							AppUtils.getTarget("_black"));
+							AppUtils.parseTarget("_black"));
 					if (action != null && action.script != null
 							&& action.script.length() > 0) {
 						htmlView.hostPage.runAction(action, null, false,

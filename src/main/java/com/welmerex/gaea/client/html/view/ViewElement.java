@@ -10,7 +10,6 @@ import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.config.Offset;
 import com.welmerex.gaea.client.config.Painter;
-import com.welmerex.gaea.client.config.Point2;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.TextSize;
@@ -45,7 +44,7 @@ import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.dom.TagIds;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.ColorParser;
+import com.welmerex.gaea.client.image.ValueParser;
 import com.welmerex.gaea.client.view.TimerManager;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.ViewNode;
@@ -99,8 +98,8 @@ public class ViewElement extends ModuleBase {
 	public final Rect2 emptyPoint = new Rect2();
 	public Rect2 menuOffset = new Rect2();
 	public boolean clipped = false;
-	protected final int paddingSmall = AppUtils.dip(8);
-	protected final int paddingLarge = AppUtils.dip(19);
+	protected final int paddingSmall = AppUtils.dp(8);
+	protected final int paddingLarge = AppUtils.dp(19);
 	public String hrefValue = null;
 	private HtmlPage ownerDoc = null;
 	boolean touchMoved = false;
@@ -174,11 +173,11 @@ public class ViewElement extends ModuleBase {
 		validateRules = "";
 		attrs = new HashMap(0);
 		styleSheet = new SizeParser();
-		defaultFontSize = AppUtils.fontSizeFor(AppUtils.dip(1));
+		defaultFontSize = AppUtils.fontSizeFor(AppUtils.dp(1));
 		fontSize = defaultFontSize;
 		textColor = styleSheet.getTextColor(0, true);
 		initRegistries();
-		deviceDensity = AppUtils.getDensity();
+		deviceDensity = AppUtils.nextSequence();
 		applyStyle();
 		if (ele != null && ele.getOwner() != null) {
 			ownerDoc = ele.getOwner().getPage();
@@ -213,13 +212,13 @@ public class ViewElement extends ModuleBase {
 			styleHolder = new ElementStyle();
 		}
 		if (styleSheet != null) {
-			styleHolder.foreground = styleSheet.getForeground(
-					GlobalConfig.getInstance().getTextColor(), -1);
-			styleHolder.background = styleSheet.getBackground(0, -1);
+			styleHolder.foreground = styleSheet.getTextColor(
+					GlobalConfig.getInstance().getTextColor(), false);
+			styleHolder.background = styleSheet.getBackgroundColor(0, false);
 			styleHolder.setTextColor(styleSheet.getTextColor(0, true));
 			styleHolder.setFontSize(styleSheet.getFontSize(AppUtils
 					.scaledFontSize(1.0D, isFormMode()), isFormMode()));
-			styleHolder.setFontStyle(styleSheet.getFontStyle(-1, false));
+			styleHolder.setFontStyle(styleSheet.getFontWeight(-1));
 			int align = styleSheet.getHorizontalAlign(0);
 			textAlignCode = (short) align;
 			styleHolder.setTextAlign(align);
@@ -256,9 +255,9 @@ public class ViewElement extends ModuleBase {
 	public int getStyleInt(int style0Or1, int i) {
 		int ret = -1;
 		if (style0Or1 == 0) {
-			ret = styleSheet.getHorizontalSize(i);
+			ret = styleSheet.getWidth(0, i);
 		} else {
-			ret = styleSheet.getVerticalSize(i);
+			ret = styleSheet.getHeight(0, i);
 		}
 		return ret;
 	}
@@ -330,7 +329,7 @@ public class ViewElement extends ModuleBase {
 					// Any entry whose text contains "color" sets the colour. The last such entry
 					// in the list wins.
 					if (str1.indexOf("color") >= 0) {
-						offset.dx = ColorParser.parse(str1.substring(1 + str1.indexOf(58)), 0);
+						offset.dx = ValueParser.parseColor(str1.substring(1 + str1.indexOf(58)), 0);
 					}
 				}
 				font = new TextSize(fontStyle | fontWeight, fontSize);
@@ -635,7 +634,7 @@ public class ViewElement extends ModuleBase {
 						// The flags are cleared on a later main-thread turn, after this layout has
 						// been posted.
 						if (state.enabled)
-							AppUtils.getHandler().post(new ClearFlagTask(this, doc));
+							AppUtils.handler.post(new ClearFlagTask(this, doc));
 						return;
 					}
 					localViewElement1 = localViewElement1.getParentView();
@@ -674,31 +673,31 @@ public class ViewElement extends ModuleBase {
 		styleSheet.setDisplayMode(getDisplayMode());
 		HtmlPage doc = getDocument();
 		String appName = doc != null ? doc.appName : "";
-		int type = ViewManager.getInstance().getType(this);
+		int type = ViewManager.getInstance().getViewId(this);
 		String key = getAttrs().getString(203, "");
 		ViewNode viewNode = ViewManager.getInstance().findNode(type, appName, key);
 		if (viewNode != null&&isFormMode()) {
-			String margin = viewNode.styles.get("margin");
+			String margin = viewNode.attributes.get("margin");
 			if (margin != null && margin.length()>0 ) {
 				styleSheet.put("margin", margin);
 			}
-			String padding = viewNode.styles.get("padding");
+			String padding = viewNode.attributes.get("padding");
 			if (padding != null && padding.length()>0 ) {
 				styleSheet.put("padding", padding);
 			}
-			String align = viewNode.styles.get("align");
+			String align = viewNode.attributes.get("align");
 			if (align != null && align.length()>0 ) {
 				styleSheet.put("align", align);
 			}
-			String textalign = viewNode.styles.get("text-align");
+			String textalign = viewNode.attributes.get("text-align");
 			if (textalign != null && textalign.length()>0 ) {
 				styleSheet.put("text-align", textalign);
 			}
-			String viewnodeWidth = viewNode.styles.get("width");
+			String viewnodeWidth = viewNode.attributes.get("width");
 			if (viewnodeWidth != null && viewnodeWidth.length()>0 ) {
 				styleSheet.put("width", viewnodeWidth);
 			}
-			String viewnodeHeight = viewNode.styles.get("height");
+			String viewnodeHeight = viewNode.attributes.get("height");
 			if (viewnodeHeight != null && viewnodeHeight.length()>0 ) {
 				styleSheet.put("height", viewnodeHeight);
 			}
@@ -708,48 +707,48 @@ public class ViewElement extends ModuleBase {
 					|| type == 14 || type == 23
 					|| type == 22 || type == 4
 					|| type == 33) {
-				String backgroundcolor = viewNode.styles.get("background-color");
+				String backgroundcolor = viewNode.attributes.get("background-color");
 				if (backgroundcolor != null && backgroundcolor.length()>0 ) {
 					styleSheet.put("background-color", backgroundcolor);
 				}
-				String color = viewNode.styles.get("color");
+				String color = viewNode.attributes.get("color");
 				if (color != null && color.length()>0 ) {
 					styleSheet.put("color", color);
 				}
-				String fontSize = viewNode.styles.get("font-size");
+				String fontSize = viewNode.attributes.get("font-size");
 				if (fontSize != null && fontSize.length()>0 ) {
 					styleSheet.put("font-size", fontSize);
 				}
-				String textValign = viewNode.styles.get("text-valign");
+				String textValign = viewNode.attributes.get("text-valign");
 				if (textValign != null && textValign.length()>0 ) {
 					styleSheet.put("text-valign", textValign);
 				}
-				String maxWidth = viewNode.styles.get("max-width");
+				String maxWidth = viewNode.attributes.get("max-width");
 				if (maxWidth != null && maxWidth.length()>0 ) {
 					styleSheet.put("max-width", maxWidth);
 				}
-				String minWidth = viewNode.styles.get("min-width");
+				String minWidth = viewNode.attributes.get("min-width");
 				if (minWidth != null && minWidth.length()>0 ) {
 					styleSheet.put("min-width", minWidth);
 				}
-				String fillModel = viewNode.styles.get("background-fillmode");
+				String fillModel = viewNode.attributes.get("background-fillmode");
 				if (fillModel != null && fillModel.length()>0 ) {
 					styleSheet.put("background-fillmode", fillModel);
 				}
 			}
-			String iw = viewNode.styles.get("iconwidth");
+			String iw = viewNode.attributes.get("iconwidth");
 			if (iw != null && iw.length()>0 ) {
 				styleSheet.put("iconwidth", iw);
 			}
-			String ih = viewNode.styles.get("iconheight");
+			String ih = viewNode.attributes.get("iconheight");
 			if (ih != null && ih.length()>0 ) {
 				styleSheet.put("iconheight", ih);
 			}
-			String riw = viewNode.styles.get("riconwidth");
+			String riw = viewNode.attributes.get("riconwidth");
 			if (riw != null && riw.length()>0 ) {
 				styleSheet.put("riconwidth", riw);
 			}
-			String rih = viewNode.styles.get("riconheight");
+			String rih = viewNode.attributes.get("riconheight");
 			if (rih != null && rih.length()>0 ) {
 				styleSheet.put("riconheight", rih);
 			}
@@ -1054,7 +1053,7 @@ public class ViewElement extends ModuleBase {
 		boolean flag = false;
 		inputValue = inputValue.replaceAll("&#10;", "\n");
 		inputValue = inputValue.trim();
-		ArrayList values = AppUtils.splitByString(this.validateRules, "&");
+		ArrayList values = AppUtils.split(this.validateRules, "&");
 		if ((values != null) && (values.size() > 0)) {
 			for (int i = 0; i < values.size(); ++i) {
 				String value = (String) values.get(i);
@@ -1186,7 +1185,7 @@ public class ViewElement extends ModuleBase {
 				break;
 			}
 
-			Point2 localPoint = ((BlockView) parentElement).getChildOffset(e);
+			Point3 localPoint = ((BlockView) parentElement).getChildOffset(e);
 			offset += localPoint.y;
 
 			if ((parentElement.getElementType() != 3) && (parentElement.getElementType() != 32)
@@ -1277,8 +1276,8 @@ public class ViewElement extends ModuleBase {
 	 * Sums the child offsets and scroll offsets from this view up to the first type 1 ancestor.
 	 * The result is in that ancestor's coordinates.
 	 */
-	public Point2 computeOffset() {
-		Point2 result = new Point2();
+	public Point3 computeOffset() {
+		Point3 result = new Point3();
 		ViewElement ele = this;
 		while (true) {
 			ViewElement localViewElement = ele.getParentView();
@@ -1386,10 +1385,10 @@ public class ViewElement extends ModuleBase {
 	}
 
 	public void readBoxOffsets() {
-		int left = styleSheet.getBoxLeft(-1);
-		int top = styleSheet.getBoxTop(-1);
-		int right = styleSheet.getBoxRight(-1);
-		int bottom = styleSheet.getBoxBottom(-1);
+		int left = styleSheet.getPaddingLeft(-1);
+		int top = styleSheet.getPaddingTop(-1);
+		int right = styleSheet.getPaddingRight(-1);
+		int bottom = styleSheet.getPaddingBottom(-1);
 
 		if (left >= 0) {
 			elementBox.left = left;
@@ -1766,31 +1765,31 @@ public class ViewElement extends ModuleBase {
 		styleSheet.setDisplayMode(this.getDisplayMode());
 		HtmlPage doc = getDocument();
 		String appName = doc != null ? doc.appName : "";
-		int type = ViewManager.getInstance().getType(this);
+		int type = ViewManager.getInstance().getViewId(this);
 		String key = getAttrs().getString(203, "");
 		ViewNode viewNode = ViewManager.getInstance().findNode(type, appName, key);
 		if (viewNode != null&&isFormMode()) {
-			String margin = viewNode.styles.get("margin");
+			String margin = viewNode.attributes.get("margin");
 			if (margin != null && margin.length()>0 ) {
 				styleSheet.put("margin", margin);
 			}
-			String padding = viewNode.styles.get("padding");
+			String padding = viewNode.attributes.get("padding");
 			if (padding != null && padding.length()>0  ) {
 				styleSheet.put("padding", padding);
 			}
-			String align = viewNode.styles.get("align");
+			String align = viewNode.attributes.get("align");
 			if (align != null && align.length()>0) {
 				styleSheet.put("align", align);
 			}
-			String textalign = viewNode.styles.get("text-align");
+			String textalign = viewNode.attributes.get("text-align");
 			if (textalign != null && textalign.length()>0) {
 				styleSheet.put("text-align", textalign);
 			}
-			String viewnodeWidth = viewNode.styles.get("width");
+			String viewnodeWidth = viewNode.attributes.get("width");
 			if (viewnodeWidth != null && viewnodeWidth.length()>0) {
 				styleSheet.put("width", viewnodeWidth);
 			}
-			String viewnodeHeight = viewNode.styles.get("height");
+			String viewnodeHeight = viewNode.attributes.get("height");
 			if (viewnodeHeight != null && viewnodeHeight.length()>0) {
 				styleSheet.put("height", viewnodeHeight);
 			}
@@ -1798,31 +1797,31 @@ public class ViewElement extends ModuleBase {
 					|| type == 14 || type == 23
 					|| type == 22 || type == 4
 					|| type == 33) {
-				String backgroundcolor = viewNode.styles.get("background-color");
+				String backgroundcolor = viewNode.attributes.get("background-color");
 				if (backgroundcolor != null && backgroundcolor.length()>0) {
 					styleSheet.put("background-color", backgroundcolor);
 				}
-				String color = viewNode.styles.get("color");
+				String color = viewNode.attributes.get("color");
 				if (color != null && color.length()>0) {
 					styleSheet.put("color", color);
 				}
-				String fontSize = viewNode.styles.get("font-size");
+				String fontSize = viewNode.attributes.get("font-size");
 				if (fontSize != null && fontSize.length()>0) {
 					styleSheet.put("font-size", fontSize);
 				}
-				String textValign = viewNode.styles.get("text-valign");
+				String textValign = viewNode.attributes.get("text-valign");
 				if (textValign != null && textValign.length()>0) {
 					styleSheet.put("text-valign", textValign);
 				}
-				String maxWidth = viewNode.styles.get("max-width");
+				String maxWidth = viewNode.attributes.get("max-width");
 				if (maxWidth != null && maxWidth.length()>0) {
 					styleSheet.put("max-width", maxWidth);
 				}
-				String minWidth = viewNode.styles.get("min-width");
+				String minWidth = viewNode.attributes.get("min-width");
 				if (minWidth != null && minWidth.length()>0) {
 					styleSheet.put("min-width", minWidth);
 				}
-				String fillModel = viewNode.styles.get("background-fillmode");
+				String fillModel = viewNode.attributes.get("background-fillmode");
 				if (fillModel != null && fillModel.length()>0) {
 					styleSheet.put("background-fillmode", fillModel);
 				}
@@ -1976,7 +1975,7 @@ public class ViewElement extends ModuleBase {
 							
 							// In "menu" mode the menu is anchored at this element's offset, summed
 							// up to the root. Any other mode centres it.
-							Point2 localPoint = computeOffset();
+							Point3 localPoint = computeOffset();
 							menuOffset.x = localPoint.x;
 							menuOffset.y = localPoint.y;
               
@@ -2022,7 +2021,7 @@ public class ViewElement extends ModuleBase {
 				this.attrs.clear();
 			}
 			if (styleSheet != null) {
-				HashMap styleAttr = styleSheet.getStyleMap();
+				HashMap styleAttr = styleSheet.attrs;
 				if (styleAttr != null) {
 					styleAttr.clear();
 				}
@@ -2418,7 +2417,7 @@ public class ViewElement extends ModuleBase {
 				}
 				if (urlStr.startsWith("open:"))
 					urlStr = "open:"
-							+ AppUtils.resolvePath(appName,
+							+ AppUtils.resolveUrl(appName,
 									urlStr.substring(5), preroot,
 									doc.pushIdentifier);
 				else {
@@ -2493,7 +2492,7 @@ public class ViewElement extends ModuleBase {
 							// Other relative paths are resolved against the app and the base url.
 							// If the result is still not plain http, it is prefixed with the url
 							// type.
-							urlStr = AppUtils.resolvePath(appName, urlStr,
+							urlStr = AppUtils.resolveUrl(appName, urlStr,
 									preroot, doc.pushIdentifier);
 							if (!isHttpUrl(urlStr)) {
 								StringBuffer localStringBuffer1 = new StringBuffer();
@@ -2656,7 +2655,7 @@ public class ViewElement extends ModuleBase {
 			titleText = "";
 
 		this.popupTimeout = AppUtils.parseTarget(titleText);
-		titleText = AppUtils.targetName(this.popupTimeout);
+		titleText = AppUtils.targetToString(this.popupTimeout);
 		this.getAttrs().put(
 				Integer.valueOf(608), titleText);
 	}

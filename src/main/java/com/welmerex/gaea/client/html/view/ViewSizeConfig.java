@@ -18,15 +18,15 @@ public class ViewSizeConfig {
     public static int largeSize;
 
     static {
-        minSize = AppUtils.dpToPx(6);
-        maxSize = AppUtils.dpToPx(20);
-        minSpacing = AppUtils.dpToPx(14);
-        largeSize = AppUtils.dpToPx(32);
+        minSize = AppUtils.dp(6);
+        maxSize = AppUtils.dp(20);
+        minSpacing = AppUtils.dp(14);
+        largeSize = AppUtils.dp(32);
         defaultColumns = 3;
         defaultRows = 11;
         defaultFontSize = 12;
-        defaultLineWidth = AppUtils.dpToPx(1);
-        defaultRadius = AppUtils.dpToPx(16);
+        defaultLineWidth = AppUtils.dp(1);
+        defaultRadius = AppUtils.dp(16);
     }
     
     /**

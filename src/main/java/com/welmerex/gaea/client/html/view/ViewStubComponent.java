@@ -21,7 +21,7 @@ public class ViewStubComponent extends ViewElement {
   public ViewStubComponent(HtmlElement element) {
     super(element);
     this.resolveViewIndex();
-    int size = AppUtils.resolveSize(this.getAttrs().getString(205, ""), this.isFormMode(), true, this.getDisplayMode(), 0);
+    int size = AppUtils.parseSize(this.getAttrs().getString(205, ""), this.isFormMode(), true, this.getDisplayMode(), 0);
     // Zero or negative sizes fall back to the node-derived height.
     if (size <= 0) {
       size = -1;
@@ -40,7 +40,7 @@ public class ViewStubComponent extends ViewElement {
    */
   private void resolveViewIndex() {
     HtmlPage page = this.getDocument();
-    int index = ViewManager.getInstance().resolveIndex(this);
+    int index = ViewManager.getInstance().getViewId(this);
     String key = this.getAttrs().getString(203, "");
     ViewNode node = ViewManager.getInstance().findNode(index, page.appId, key);
     if (node != null) {

@@ -6,7 +6,7 @@ import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.TextSize;
-import com.welmerex.gaea.client.image.ColorUtils;
+import com.welmerex.gaea.client.image.ValueParser;
 
 /**
  * Shared drawing and touch state for one item: bounds, backgrounds, icons, tracked points and
@@ -28,7 +28,7 @@ public class ViewStyleState {
 	/**
 	 * Default highlight colour parsed from a hex string, with 0 as the fallback.
 	 */
-	public int highlightColor = ColorUtils.parseColor("#ff6e02", 0);
+	public int highlightColor = ValueParser.parseColor("#ff6e02", 0);
 	public String title = "";
 	public int startX;
 	public int startY;

@@ -70,13 +70,13 @@ public class AppMarkAdapter extends BaseAdapter
         AppMarkViewHolder appmarkviewholder1;
         if(view == null)
         {
-            view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(AppUtils.getResId(context, "R.layout.exmobi_native_appmark_list_item"), null);
+            view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(AppUtils.getResourceId(context, "R.layout.exmobi_native_appmark_list_item"), null);
             appmarkviewholder1 = new AppMarkViewHolder(this);
-            appmarkviewholder1.nameText = (TextView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_emp_mark_list_item_text_nane"));
-            appmarkviewholder1.tipImage = (ImageView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_emp_mark_list_tip"));
-            appmarkviewholder1.logoImage = (ImageView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_emp_mark_item_logo"));
-            appmarkviewholder1.itemLayout = (RelativeLayout)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_emp_mark_list_item"));
-            appmarkviewholder1.contentText = (TextView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_emp_mark_list_item_text_cont"));
+            appmarkviewholder1.nameText = (TextView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_emp_mark_list_item_text_nane"));
+            appmarkviewholder1.tipImage = (ImageView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_emp_mark_list_tip"));
+            appmarkviewholder1.logoImage = (ImageView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_emp_mark_item_logo"));
+            appmarkviewholder1.itemLayout = (RelativeLayout)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_emp_mark_list_item"));
+            appmarkviewholder1.contentText = (TextView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_emp_mark_list_item_text_cont"));
             view.setTag(appmarkviewholder1);
             appmarkviewholder = appmarkviewholder1;
         }else
@@ -92,11 +92,11 @@ public class AppMarkAdapter extends BaseAdapter
         if(file.exists())
             drawable = FileUtil.loadDrawable(s, context);
         else
-            drawable = context.getResources().getDrawable(AppUtils.getResId(context, "R.drawable.exmobi_native_grid_icon"));
+            drawable = context.getResources().getDrawable(AppUtils.getResourceId(context, "R.drawable.exmobi_native_grid_icon"));
         if(drawable != null)
             appmarkviewholder.logoImage.setImageDrawable(drawable);
         else
-            appmarkviewholder.logoImage.setImageResource(AppUtils.getResId(context, "R.drawable.exmobi_native_grid_icon"));
+            appmarkviewholder.logoImage.setImageResource(AppUtils.getResourceId(context, "R.drawable.exmobi_native_grid_icon"));
         appmarkviewholder.nameText.setText(((String[])items.get(position))[0]);
         appmarkviewholder.contentText.setText(((String[])items.get(position))[1]);
         String killLogo = ((String[])items.get(position))[2];

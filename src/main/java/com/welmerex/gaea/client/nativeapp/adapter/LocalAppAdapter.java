@@ -72,19 +72,19 @@ public class LocalAppAdapter extends BaseAdapter
         ManagerRowHolder managerrowholder;
         if(view == null)
         {
-            view = inflater.inflate(AppUtils.getResId(context, "R.layout.exmobi_native_localapp_list_item"), null);
+            view = inflater.inflate(AppUtils.getResourceId(context, "R.layout.exmobi_native_localapp_list_item"), null);
             managerrowholder = new ManagerRowHolder(this);
-            managerrowholder.layout = (RelativeLayout)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_emp_category_list_item"));
-            managerrowholder.logo = (ImageView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_emp_category_item_logo"));
-            managerrowholder.name = (TextView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_emp_category_app_name"));
-            managerrowholder.version = (TextView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_emp_category_app_version"));
-            managerrowholder.statusIcon = (ImageView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_native_more_btn"));
-            managerrowholder.deleteIcon = (TextView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_native_download_txt"));
-            managerrowholder.detailButton = (TextView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_native_remove_txt"));
-            managerrowholder.operateLine = (LinearLayout)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_widget_view_operate"));
-            managerrowholder.detailIcon = (ImageView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_native_appInstall_img"));
-            managerrowholder.operateView = (ImageView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_native_appDelete_img"));
-            managerrowholder.installIcon = (ImageView)view.findViewById(AppUtils.getResId(context, "R.id.exmobi_native_appDetial_img"));
+            managerrowholder.layout = (RelativeLayout)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_emp_category_list_item"));
+            managerrowholder.logo = (ImageView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_emp_category_item_logo"));
+            managerrowholder.name = (TextView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_emp_category_app_name"));
+            managerrowholder.version = (TextView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_emp_category_app_version"));
+            managerrowholder.statusIcon = (ImageView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_native_more_btn"));
+            managerrowholder.deleteIcon = (TextView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_native_download_txt"));
+            managerrowholder.detailButton = (TextView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_native_remove_txt"));
+            managerrowholder.operateLine = (LinearLayout)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_widget_view_operate"));
+            managerrowholder.detailIcon = (ImageView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_native_appInstall_img"));
+            managerrowholder.operateView = (ImageView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_native_appDelete_img"));
+            managerrowholder.installIcon = (ImageView)view.findViewById(AppUtils.getResourceId(context, "R.id.exmobi_native_appDetial_img"));
             view.setTag(managerrowholder);
             managerrowholder.statusIcon.setOnClickListener(new ToggleClickListener(this, managerrowholder));
             managerrowholder.layout.setOnClickListener(new OperateToggleListener(this, managerrowholder));
@@ -102,7 +102,7 @@ public class LocalAppAdapter extends BaseAdapter
         // If there is no logo file, or it cannot be decoded, the row falls back to the default
         // grid icon.
         if(drawable == null){
-            drawable = context.getResources().getDrawable(AppUtils.getResId(context, "R.drawable.exmobi_native_grid_icon"));
+            drawable = context.getResources().getDrawable(AppUtils.getResourceId(context, "R.drawable.exmobi_native_grid_icon"));
         }
         managerrowholder.logo.setImageDrawable(drawable);
         

@@ -25,7 +25,7 @@ final class DownloadTask
     FileOutputStream localFileOutputStream = null;
     // The target file name comes only from the url, so the same url always maps to the same cache
     // file.
-    String str = BaseEvent.imageCacheRoot + AppUtils.toCacheName(this.downloader.url);
+    String str = BaseEvent.imageCacheRoot + AppUtils.md5(this.downloader.url);
     InputStream localInputStream = null;
     try
     {
@@ -48,10 +48,10 @@ final class DownloadTask
       }
       // Registered in the image cache only after the whole body is written, so a failed download
       // is never cached.
-      SystemImageCache.getInstance().put(AppUtils.toCacheName(this.downloader.url), str);
+      SystemImageCache.getInstance().put(AppUtils.md5(this.downloader.url), str);
       // The callback is posted to the main handler because it runs UI-side code; on any exception
       // it is never called.
-      AppUtils.mainHandler.postDelayed(new DownloadCompletedTask(this), 10L);
+      AppUtils.handler.postDelayed(new DownloadCompletedTask(this), 10L);
     }
     catch (Exception localException)
     {

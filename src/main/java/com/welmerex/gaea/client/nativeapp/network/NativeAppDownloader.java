@@ -21,7 +21,7 @@ public class NativeAppDownloader
    */
   public static String resolveLocalPath(String paramString)
   {
-    return BaseEvent.imageCacheRoot + AppUtils.toCacheName(paramString);
+    return BaseEvent.imageCacheRoot + AppUtils.md5(paramString);
   }
 
   public void start2()

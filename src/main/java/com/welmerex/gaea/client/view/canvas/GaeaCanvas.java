@@ -168,8 +168,8 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
 		if (touchActive) {
 			ViewRectMessage msg = new ViewRectMessage();
 			msg.mode = -1;
-			msg.bottomRight.dx = x;
-			msg.bottomRight.dy = y;
+			msg.bottomRight.x = x;
+			msg.bottomRight.y = y;
 			if (EventDispatcher.getInstance().dispatchQuiet(
 					(short) 0, msg, context)) {
 				touchActive = false;
@@ -216,10 +216,10 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
 			}
 			ViewRectMessage msg = new ViewRectMessage();
 			msg.mode = mode;
-			msg.topLeft.dx = touchStart.dx;
-			msg.topLeft.dy = touchStart.dy;
-			msg.center.dx = x;
-			msg.center.dy = y;
+			msg.topLeft.x = touchStart.dx;
+			msg.topLeft.y = touchStart.dy;
+			msg.center.x = x;
+			msg.center.y = y;
 			// The swipe stays active only if a handler took the message.
 			touchActive = EventDispatcher.getInstance().dispatchQuiet(
 					(short) 0, msg, context);
@@ -264,7 +264,7 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
 			drawPage.htmlNode = page;
 			drawPage(canvas, drawPage, drawer);
 			if (GlobalConfig.getSetting().screenCaptureSupported) {
-				AppUtils.getHandler().post(new RefreshRunnable(this));
+				AppUtils.handler.post(new RefreshRunnable(this));
 			}
 		}
 	}

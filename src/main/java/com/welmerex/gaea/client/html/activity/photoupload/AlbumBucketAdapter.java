@@ -52,14 +52,14 @@ public class AlbumBucketAdapter extends BaseAdapter{
 		if(convertView == null){
 		    holder = new AlbumBucketViewHolder(this);
             convertView = View.inflate(activity, AppUtils
-                    .getResId(activity, "R.layout.exmobi_photoupload_item_image_bucket"), null);
+                    .getResourceId(activity, "R.layout.exmobi_photoupload_item_image_bucket"), null);
             holder.thumbnail = (ImageView) 
-                    convertView.findViewById(AppUtils.getResId(activity, "R.id.exmobi_photoupload_image"));
+                    convertView.findViewById(AppUtils.getResourceId(activity, "R.id.exmobi_photoupload_image"));
             holder.selectedIcon = (ImageView) 
-                    convertView.findViewById(AppUtils.getResId(activity, "R.id.exmobi_photoupload_isselected"));
+                    convertView.findViewById(AppUtils.getResourceId(activity, "R.id.exmobi_photoupload_isselected"));
             holder.nameView = 
                     (TextView) convertView.findViewById(
-                            AppUtils.getResId(activity, "R.id.exmobi_photoupload_name"));
+                            AppUtils.getResourceId(activity, "R.id.exmobi_photoupload_name"));
 
             convertView.setTag(holder);
 		}

@@ -89,7 +89,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			
 			holder = new GridViewHolder(this);
             convertView = View.inflate(activity,
-                    AppUtils.getResId(activity, "R.layout.exmobi_photoupload_item_image_grid"), null);
+                    AppUtils.getResourceId(activity, "R.layout.exmobi_photoupload_item_image_grid"), null);
 			// The column count assumes cells about 100 density units wide. For example, a
 			// 720-pixel-wide screen at density 2 gives 720 / 200 = 3 columns.
 			int columnNum = (int) (GlobalConfig.getInstance().getScreenWidth() / (100.0F * GlobalConfig.getInstance().density));
@@ -101,9 +101,9 @@ public class ImageGridAdapter extends BaseAdapter {
 			        height));
 
             holder.imageView = (ImageView) convertView.findViewById(
-            		AppUtils.getResId(activity, "R.id.exmobi_photoImageView"));
+            		AppUtils.getResourceId(activity, "R.id.exmobi_photoImageView"));
             holder.checkBox = (ImageView) convertView
-                    .findViewById(AppUtils.getResId(activity, "R.id.exmobi_photoCheckBox"));
+                    .findViewById(AppUtils.getResourceId(activity, "R.id.exmobi_photoCheckBox"));
             
             /* 动态调整checkBox的大小 */
             FrameLayout.LayoutParams flp = 
@@ -130,10 +130,10 @@ public class ImageGridAdapter extends BaseAdapter {
 		bitmapCache.load(holder.imageView, item.thumbnailPath, item.path, imageLoadCallback);
 		/* 显示勾选框图标 */
 		if(item.selected){
-			holder.checkBox.setImageResource(AppUtils.getResId(activity, 
+			holder.checkBox.setImageResource(AppUtils.getResourceId(activity, 
 					"R.drawable.exmobi_photo_album_selected"));
 		}else{
-			holder.checkBox.setImageResource(AppUtils.getResId(activity, 
+			holder.checkBox.setImageResource(AppUtils.getResourceId(activity, 
 					"R.drawable.exmobi_photo_album_noselect"));
 		}
 		/* 点击图片监听器 */

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.image.ImageUtils;
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.xloc.locate.Log2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -80,7 +80,7 @@ final class PhotoFileCopyThread extends Thread {
                 }
             }
         }
-        Logger.debug("file copy end");
+        Log2.debug("file copy end");
         // Sent even when nothing was copied, so the page always closes.
         Message resultMsg = new Message();
         resultMsg.what = 2000;

@@ -135,8 +135,8 @@ public class IndexAdapter extends BaseAdapter {
 		ViewGroup.LayoutParams param = holder.imageView.getLayoutParams();
 		if(param == null){
 			param = new LinearLayout.LayoutParams(relayout.config.imageWidth, relayout.config.imageHeight);
-			((LinearLayout.LayoutParams)param).leftMargin = AppUtils.dipToPx(5);
-			((LinearLayout.LayoutParams)param).rightMargin = AppUtils.dipToPx(5);
+			((LinearLayout.LayoutParams)param).leftMargin = AppUtils.dp(5);
+			((LinearLayout.LayoutParams)param).rightMargin = AppUtils.dp(5);
 		}
 		param.width = relayout.config.imageWidth;
 		param.height = relayout.config.imageHeight;
@@ -217,8 +217,8 @@ public class IndexAdapter extends BaseAdapter {
 			item.imageRequested = true;
 			String imageUrl = item.imageUrl;
 			if(FileUtil.isCached(imageUrl, BaseEvent.imageCacheRoot) &&  relayout.config.cacheImages) {
-				String fullFileName = FileUtil.toKey(imageUrl);
-				String fileName = AppUtils.toFileName(fullFileName);
+				String fullFileName = FileUtil.getFileName(imageUrl);
+				String fileName = AppUtils.md5(fullFileName);
 				String imageCacheFileName = BaseEvent.imageCacheRoot + fileName;
 				try {
 					Drawable d = FileUtil.loadDrawable( imageCacheFileName,GaeaMain.appContext);
@@ -247,21 +247,21 @@ public class IndexAdapter extends BaseAdapter {
 					httpRequest.flag = true;
 					httpRequest.style = 0;
 					
-					httpRequest.size.setParam("url", imageUrl);
-					httpRequest.size.setParam("appid", htmlDoc.appId);
+					httpRequest.size.put("url", imageUrl);
+					httpRequest.size.put("appid", htmlDoc.appId);
 					httpRequest.cookie = imageUrl;
 					if (httpRequest.htmlDoc != null
 							&& htmlDoc.pushIdentifier.length() > 0) {
-						httpRequest.size.setParam("pushidentifier",
+						httpRequest.size.put("pushidentifier",
 								htmlDoc.pushIdentifier);
 					}
 					if (httpRequest.htmlDoc != null
 							&& htmlDoc.channelId.length() > 0) {
-						httpRequest.size.setParam("channelid",
+						httpRequest.size.put("channelid",
 								htmlDoc.channelId);
 					}
 					if(htmlDoc.charset.length() > 0)
-						httpRequest.size.setParam("charset", htmlDoc.charset);
+						httpRequest.size.put("charset", htmlDoc.charset);
 					// The component is registered so that it receives onImageLoaded for this
 					// request.
 					ListenerRegistry.getInstance().register(relayout.config);

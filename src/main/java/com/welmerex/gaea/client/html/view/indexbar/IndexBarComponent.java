@@ -45,15 +45,15 @@ public class IndexBarComponent extends NativeComponentView{
 	public int titleSize;
 	public int phoneSize;
 
-	public int imageWidth = AppUtils.dipToPx(44);
-	public int imageHeight = AppUtils.dipToPx(44);
+	public int imageWidth = AppUtils.dp(44);
+	public int imageHeight = AppUtils.dp(44);
 	
 	public int footerColor = Color.parseColor("#999999");//footer颜色
 	public int sideBarColor = Color.parseColor("#999999");//字母栏颜色
 	public int hintTextColor = Color.parseColor("#ffffff");//显示字匹配字母颜色
 	public int hintBackground = Color.parseColor("#c0c0c0");//显示字匹配字母时背景色
-	public double hintWidth = AppUtils.dipToPx(80);
-	public double hintHeight = AppUtils.dipToPx(80);
+	public double hintWidth = AppUtils.dp(80);
+	public double hintHeight = AppUtils.dp(80);
 	public int catalogTextSize = ThemeManager.instance.getFontIndex(16);//分类字母字号
 	public int footerTextSize = ThemeManager.instance.getFontIndex(20);//footer字号
 	public int hintTextSize = ThemeManager.instance.getFontIndex(60);//显示字母匹配时字号
@@ -87,28 +87,28 @@ public class IndexBarComponent extends NativeComponentView{
 		titleSize = ThemeManager.instance.getFontIndex(20);
 		phoneSize = ThemeManager.instance.getFontIndex(14);
 		scrollPosition = Color.parseColor("#aaaaaa");
-		defaultFontSize = AppUtils.dipToPx(1);
+		defaultFontSize = AppUtils.dp(1);
 		
 		HtmlPage htmlpage = getDocument();
 		ViewManager viewmanager = ViewManager.getInstance();
 		int viewid = viewmanager.getViewId(this);
         AttributeMap attrmap = getAttrs();
         String udid = attrmap.getString(203, "");
-		ViewNode viewnode = ViewManager.getInstance().findViewNode(viewid,
+		ViewNode viewnode = ViewManager.getInstance().findNode(viewid,
 				htmlpage.appId, udid);
 		if (viewnode != null) {
 
 			// The font sizes are cast through short, so any value above 32767 wraps.
 			titleSize = (short) (viewnode.attributes.getFontSize(titleSize, isFormMode()));
-			phoneSize = (short) (viewnode.attributes.getSecondaryFontSize(phoneSize, isFormMode()));
+			phoneSize = (short) (viewnode.attributes.getSubtitleFontSize(phoneSize, isFormMode()));
 			textColor = viewnode.attributes.getBackgroundColor(textColor,true);
-			titleColor = viewnode.attributes.getColor(titleColor, false);
-			phoneColor = viewnode.attributes.getSecondaryColor(phoneColor, false);
+			titleColor = viewnode.attributes.getTextColor(titleColor, false);
+			phoneColor = viewnode.attributes.getSubtitleColor(phoneColor, false);
 			pressedColor = viewnode.attributes.getPressedColor(pressedColor,true);
 			imageWidth = viewnode.attributes.getImageWidth(imageWidth,-1);
 			imageHeight = viewnode.attributes.getImageHeight(imageHeight,-1);
 			scrollPosition = viewnode.attributes.getLineColor(scrollPosition,false);
-			defaultFontSize = viewnode.attributes.getLineHeight(AppUtils.dipToPx(1));
+			defaultFontSize = viewnode.attributes.getLineHeight(AppUtils.dp(1));
 			this.catalogColor = viewnode.attributes.getCatalogColor(catalogColor);
 			this.catalogBackgroundColor = viewnode.attributes.getCatalogBackgroundColor(catalogBackgroundColor);
 			this.sideBarColor = viewnode.attributes.getSideBarColor(sideBarColor);
@@ -129,11 +129,11 @@ public class IndexBarComponent extends NativeComponentView{
 	 */
 	private void applyDefaults() {
 		titleSize = styleSheet.getFontSize(titleSize, isFormMode());
-		phoneSize = (short) (styleSheet.getSecondaryFontSize(phoneSize, isFormMode()));
+		phoneSize = (short) (styleSheet.getSubtitleFontSize(phoneSize, isFormMode()));
 		textColor = styleSheet.getBackgroundColor(textColor,true);
 		pressedColor = styleSheet.getPressedColor(pressedColor,true);
-		titleColor = styleSheet.getColor(titleColor, false);
-		phoneColor = styleSheet.getSecondaryColor(phoneColor, false);
+		titleColor = styleSheet.getTextColor(titleColor, false);
+		phoneColor = styleSheet.getSubtitleColor(phoneColor, false);
 		imageWidth = styleSheet.getImageWidth(imageWidth,-1);
 		imageHeight = styleSheet.getImageHeight(imageHeight,-1);
 		scrollPosition = styleSheet.getLineColor(scrollPosition,false);
@@ -267,8 +267,8 @@ public class IndexBarComponent extends NativeComponentView{
 			// When caching is on, the bytes are only written to disk and no item drawable is set.
 			// The next getView loads them from the cache.
 			if (this.cacheImages) {
-				String imageName = FileUtil.toKey(identifier);
-				String fileName = AppUtils.toFileName(imageName);
+				String imageName = FileUtil.getFileName(identifier);
+				String fileName = AppUtils.md5(imageName);
 				String fullFileName = BaseEvent.imageCacheRoot + fileName;
 
 				File cacheDir = new File(BaseEvent.imageCacheRoot);
@@ -313,6 +313,6 @@ public class IndexBarComponent extends NativeComponentView{
 	@Override
 	public void release() {
 		// Release is posted to the handler so that teardown runs on that handler's thread.
-		AppUtils.getHandler().post(new ReleaseTask(this));
+		AppUtils.handler.post(new ReleaseTask(this));
 	}
 }

@@ -52,7 +52,7 @@ public class SideBar extends View {
 			paint.setColor(config.sideBarColor);
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 			paint.setAntiAlias(true);
-			paint.setTextSize(AppUtils.dipToPx(10));
+			paint.setTextSize(AppUtils.dp(10));
 			if (i == choose) {
 				paint.setColor(Color.parseColor("#666666"));
 				paint.setFakeBoldText(true);

@@ -26,7 +26,7 @@ import com.welmerex.gaea.client.html.view.DivView;
 import com.welmerex.gaea.client.html.view.ImgElement;
 import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.gaea.client.image.Logger;
+import com.welmerex.xloc.locate.Log2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -72,7 +72,7 @@ public class ListView2 extends BlockView {
 		this.headerEnabled = true;
 		this.listEnabled = true;
 		// Default width is the screen width less 4dp on each side; layoutChildren replaces it.
-		this.itemWidth = GlobalConfig.getInstance().screenWidth - AppUtils.dipToPx(4) * 2;
+		this.itemWidth = GlobalConfig.getInstance().screenWidth - AppUtils.dp(4) * 2;
 		this.topRefreshEnabled = false;
 		this.bottomRefreshEnabled = false;
 		this.loadingEnabled = false;
@@ -246,7 +246,7 @@ public class ListView2 extends BlockView {
 		this.marginBox.copyFrom(clipRect);
 		int left = clipRect.x + this.blockPadding.left;
 		int top = clipRect.y + this.scrollY;
-		Rect2 parentClipRect = p.getClipRect();
+		Rect2 parentClipRect = p.getClip();
 		Rect2 itemRect = new Rect2(clipRect);
 		// When the list overlaps the parent clip, the canvas is saved and clipped; i records this
 		// so the restore at the end matches.
@@ -307,7 +307,7 @@ public class ListView2 extends BlockView {
 						this.presenter.updating = true;
 						this.presenter.bindItem(index);
 					} catch (JSONException e) {
-						Logger.log("json exception " + e.getMessage());
+						Log2.log("json exception " + e.getMessage());
 					}
 					this.itemView.onTimer(this.items.getJson(index).hashCode());
 					if (itemInfo.selected) {
@@ -423,7 +423,7 @@ public class ListView2 extends BlockView {
 			}
 			// The page change notice is posted, not run at once, so it happens after this layout
 			// pass.
-			AppUtils.getHandler().post(new LayoutTask(this));
+			AppUtils.handler.post(new LayoutTask(this));
 		}
 	}
 

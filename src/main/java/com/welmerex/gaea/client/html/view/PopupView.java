@@ -1,0 +1,4 @@
+package com.welmerex.gaea.client.html.view;
+
+public class PopupView {
+}
