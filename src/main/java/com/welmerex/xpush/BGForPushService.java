@@ -10,7 +10,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.welmerex.gaea.client.config.GlobalConfig;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xpush.core.AppContextHolder;
 import com.welmerex.xpush.core.PushState;
 
@@ -54,11 +54,11 @@ public class BGForPushService extends Service
 		}
 		catch (Exception e)
 		{
-			Log2.trace("xpush--LocalService_onCreate_Exception "+e.getMessage());
+			Log2.logDebug("xpush--LocalService_onCreate_Exception "+e.getMessage());
 		}
 		
 		super.onCreate();
-		Log2.trace("xpush============> BGForPushService.onCreate");
+		Log2.logDebug("xpush============> BGForPushService.onCreate");
 		
 		context = this;
 		
@@ -68,7 +68,7 @@ public class BGForPushService extends Service
 
 			AppContextHolder.scheduler.reset();
 			syncStarted=true;
-			Log2.trace("xpush============> BGForPushService.startSync");
+			Log2.logDebug("xpush============> BGForPushService.startSync");
 			AppContextHolder.pushState.startSync();
 		}else{
 			stopSelf();
@@ -111,7 +111,7 @@ public class BGForPushService extends Service
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				toStartTime + tt, tt, pendingIntent);
 
-		Log2.trace("xpush============> toStartAlarm-------delaytime------"
+		Log2.logDebug("xpush============> toStartAlarm-------delaytime------"
 				+ tt);
 
 	}
@@ -119,7 +119,7 @@ public class BGForPushService extends Service
 	@Override
 	public void onDestroy()
 	{
-		Log2.trace("xpush============> BGForPushService.onDestroy");
+		Log2.logDebug("xpush============> BGForPushService.onDestroy");
 		super.onDestroy();
 		AppContextHolder.scheduler.reset();
 		

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.welmerex.gaea.client.config.AppInfo;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.ThemeManager;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xloc.location.LocationGlobals;
 import com.welmerex.xpush.session.PushSession;
 import com.welmerex.xpush.core.AppContextHolder;
@@ -50,7 +50,7 @@ public class BackgroundService extends Service
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 				toStartTime + tt, tt, pendingIntent);
 		
-		Log2.trace("xpush============> toStartAlarm-------delaytime------" + tt);
+		Log2.logDebug("xpush============> toStartAlarm-------delaytime------" + tt);
 	}
 	
 	private void releaseWakeLock() 
@@ -58,7 +58,7 @@ public class BackgroundService extends Service
 		if (wakeLock != null) 
 		{
 			wakeLock.release();
-			Log2.trace("xpush============> BackgroundService.relesseWakeLock");
+			Log2.logDebug("xpush============> BackgroundService.relesseWakeLock");
 			wakeLock = null;
 		}
 	}
@@ -82,14 +82,14 @@ public class BackgroundService extends Service
 				wakeLock.acquire();
 			}
 		} catch (Exception e) {
-			Log2.trace("xpush" + "LocalService_onCreate_Exception " + e.getMessage());
+			Log2.logDebug("xpush" + "LocalService_onCreate_Exception " + e.getMessage());
 		}
 		
 	}
 
 	void initPush(){
 		
-		Log2.trace("xpush============> BackgroundService.onCreate");
+		Log2.logDebug("xpush============> BackgroundService.onCreate");
 		
 		// Must run after context is set in onCreate, since it hands that context to the push core.
 		AppContextHolder.context = context;
@@ -101,7 +101,7 @@ public class BackgroundService extends Service
 	@Override
 	public IBinder onBind(Intent arg0) 
 	{
-		Log2.trace("xpush============> BackgroundService.onBind");
+		Log2.logDebug("xpush============> BackgroundService.onBind");
 		return null;
 	}
 	
@@ -150,7 +150,7 @@ public class BackgroundService extends Service
 	@Override
 	public void onDestroy() 
 	{
-		Log2.trace("xpush============> BackgroundService.onDestroy");
+		Log2.logDebug("xpush============> BackgroundService.onDestroy");
 		super.onDestroy();
 		releaseWakeLock();
 		AppContextHolder.scheduler.reset();
@@ -201,7 +201,7 @@ public class BackgroundService extends Service
 	@Override
 	public void onRebind(Intent arg0) 
 	{
-		Log2.trace("xpush============> BackgroundService.onRebind");
+		Log2.logDebug("xpush============> BackgroundService.onRebind");
 	}
 
 	//开始后台服务时回调
@@ -239,7 +239,7 @@ public class BackgroundService extends Service
 					keepAliveIntent.setClass(context, BGForPushService.class);
 					context.stopService(keepAliveIntent);
 				} else {
-					Log2.trace("xpush============> BackgroundService.NotRelesseWakeLock");
+					Log2.logDebug("xpush============> BackgroundService.NotRelesseWakeLock");
 				}
 				
 			}
@@ -254,7 +254,7 @@ public class BackgroundService extends Service
 			if (acquireWakeLock != null && "acquireWakeLock".equals(acquireWakeLock)) 
 			{
 				acquireWakeLock();
-				Log2.trace("xpush============> BackgroundService.acquireWakeLock");
+				Log2.logDebug("xpush============> BackgroundService.acquireWakeLock");
 			}
 		}
 		super.onStart(intent, startId);
@@ -264,7 +264,7 @@ public class BackgroundService extends Service
 	@Override
 	public boolean onUnbind(Intent arg0) 
 	{
-		Log2.trace("xpush============> BackgroundService.onUnbind");
+		Log2.logDebug("xpush============> BackgroundService.onUnbind");
 		return false;
 	}
 }

@@ -17,7 +17,7 @@ import com.welmerex.gaea.client.core.event.VisibilityMessage;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 final class BroadcastOpenPageHandler extends android.os.Handler {
 
@@ -66,8 +66,8 @@ final class BroadcastOpenPageHandler extends android.os.Handler {
 				} else {
 					String url = AppUtils.getAppFilePath(openApp, openPage, context);
 					String filepath = FileUtil.readLocalPage(url, context);
-					Log2.debug("alex@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==" + url);
-					Log2.debug("alex@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==" + filepath);
+					Log2.logDebug("alex@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==" + url);
+					Log2.logDebug("alex@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==" + filepath);
 					// A null local path means the page could not be resolved, so the link-failure
 					// toast is shown instead.
 					if (filepath != null) {

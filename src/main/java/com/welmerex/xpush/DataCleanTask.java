@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.welmerex.gaea.client.config.AppInfo;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.image.FileUtil;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ final class DataCleanTask implements Runnable {
 		// 清理应用所有数据
 		AppInfo.init(context);
 		File file = null;
-		Log2.info("开始删除数据");
+		Log2.logInfo("开始删除数据");
 		// The path is external storage plus the separator, the project name and "/data/"; for
 		// example, project "demo" gives <storage>/demo/data/.
 		String dataPath = GlobalConfig.getExternalStoragePath() + System.getProperty("file.separator") + AppInfo.getProjectName(context) + "/data/";
@@ -44,7 +44,7 @@ final class DataCleanTask implements Runnable {
 		if (file.exists()) {
 			FileUtil.deleteFile(file);
 		}
-		Log2.info("删除数据结束");
+		Log2.logInfo("删除数据结束");
 		// The handler is signalled only after both deletions, even if neither directory existed.
 		handler.sendEmptyMessage(0);
 	}

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.config.AppInfo;
 import com.welmerex.gaea.client.config.GlobalConfig;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ final class DeleteDataRunnable implements Runnable {
 
 	public void run(){
 		AppInfo.init(context);
-		Log2.debug("开始删除数据");
+		Log2.logDebug("开始删除数据");
 		//缓存
 		String cachePath = GlobalConfig.getExternalStoragePath() + System.getProperty("file.separator") + AppInfo.getProjectName(context) + "/data/";
 		File ucacheDir=new File(cachePath);
@@ -38,7 +38,7 @@ final class DeleteDataRunnable implements Runnable {
 		if(appCacheDir.exists()){
 			FileUtil.deleteFile(appCacheDir);
 		}
-		Log2.debug("删除数据结束");
+		Log2.logDebug("删除数据结束");
 		handler.sendEmptyMessage(0);
 		
 	}

@@ -41,7 +41,7 @@ import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JSBgLocationHolder;
 import com.welmerex.gaea.client.html.js.JSPushInfo;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xloc.location.LocationGlobals;
 import com.welmerex.xpush.model.PushMessage;
 import com.welmerex.xpush.common.AppContextHolder;
@@ -63,7 +63,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 	ProgressDialog bombDialog = null;
 	final void loadPushSetting(Context context) {
 		DomElement domElement = XmlDomParser.parseFile(AppUtils.joinPath("sys", "setting.xml"), context);
-		Log2.trace("xpush---======loadPushSetting======> onReceive==" + domElement);
+		Log2.logDebug("xpush---======loadPushSetting======> onReceive==" + domElement);
 		if (domElement != null) {
 			DomElement pushSettingE = domElement.findChild("isusepush");
 
@@ -76,7 +76,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			{
 				isUsePushNightMode = Boolean.valueOf(nightModePushSettingE.getText());
 			}
-			Log2.trace("xpush---======loadPushSetting======> onReceive==" + isUsePush);
+			Log2.logDebug("xpush---======loadPushSetting======> onReceive==" + isUsePush);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				 StreamMessage message = new StreamMessage();
 				 message.text = indo[0];
 				 message.url = indo[1];
-				 Log2.info("robin@@####===com.fh.xpush.openmessage==xhtml_=="+message.url);
+				 Log2.logInfo("robin@@####===com.fh.xpush.openmessage==xhtml_=="+message.url);
 				 message.reload =   false;
 				 message.type = 1;
 				 boolean appInstalled = isAppInstalled(currentPageId, GaeaMain.getTopActivity());
@@ -276,7 +276,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			}
 			catch(Exception e)
 			{
-				Log2.info("EventBroadcastReceiver---onpush(): " + e.getMessage());
+				Log2.logInfo("EventBroadcastReceiver---onpush(): " + e.getMessage());
 			}
 		}
 	}
@@ -415,7 +415,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(final Context context, Intent intent) {
 		AppInfo.init(context);
-		Log2.trace("xpush---======EventBroadcastReceiver======> onReceive");
+		Log2.logDebug("xpush---======EventBroadcastReceiver======> onReceive");
 		if(GlobalConfig.getSetting() == null)
 		{
 			
@@ -432,7 +432,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 						.endsWith(intent.getAction())) {
 			AppContextHolder.appContext = context.getApplicationContext();
 			initPushService(context);
-			Log2.trace("xpush---======EventBroadcastReceiver======> onReceivepushBOOT_COMPLETED");
+			Log2.logDebug("xpush---======EventBroadcastReceiver======> onReceivepushBOOT_COMPLETED");
 			Message msg = new Message();
 			Handler bootServiceHandler = new BootServiceHandler(this, context, context);
 			bootServiceHandler.sendMessageDelayed(msg, 30000L);
@@ -455,7 +455,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				} 
 				if((nowtime < 23 && nowtime > 6) || isUsePushNightMode == true)
 				{
-					Log2.trace("xpush---EventBroadcastReceiver===> com.fh.xpush.com.welmerex.timer="+isUsePush);
+					Log2.logDebug("xpush---EventBroadcastReceiver===> com.fh.xpush.com.welmerex.timer="+isUsePush);
 					Intent i = new Intent("android.intent.action.RUN");
 					i.setClass(context, TCPPushService.class);
 					i.setAction("osboot");
@@ -476,7 +476,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 
 			     am.set(AlarmManager.RTC, triggerAtTime+60000L, intent1);
 			     
-			     Log2.trace("xpush---====EventBroadcastReceiver==> com.fh.xpush.com.welmerex.timer=isUsePushNightMode="+isUsePushNightMode);
+			     Log2.logDebug("xpush---====EventBroadcastReceiver==> com.fh.xpush.com.welmerex.timer=isUsePushNightMode="+isUsePushNightMode);
 				}
 			}
         } else if ((context.getApplicationInfo().packageName + ".com.welmerex.xpush.repeating").endsWith(intent.getAction())) {
@@ -487,10 +487,10 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				nowtime+=12;
 			} 
                       
-			Log2.trace("xpush----==onReceive=============EventBroadcastReceiver======> com.welmerex.xpush.repeating111"+ "\n nowtime=="+nowtime);
+			Log2.logDebug("xpush----==onReceive=============EventBroadcastReceiver======> com.welmerex.xpush.repeating111"+ "\n nowtime=="+nowtime);
 			if((nowtime < 23 && nowtime > 6) || isUsePushNightMode == true)
 			{
-				Log2.trace("xpush---======EventBroadcastReceiver======> android.intent.action.USER_PRESENT");
+				Log2.logDebug("xpush---======EventBroadcastReceiver======> android.intent.action.USER_PRESENT");
 				isUserPresent = false;
 				ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(100);
@@ -561,7 +561,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			}
 		
 		} else if (intent.getAction().equalsIgnoreCase(Intent.ACTION_USER_PRESENT)) {
-			Log2.trace("xpush---======EventBroadcastReceiver======> android.intent.action.USER_PRESENT");
+			Log2.logDebug("xpush---======EventBroadcastReceiver======> android.intent.action.USER_PRESENT");
 			boolean isUserPresent = false;
 			ActivityManager dectectActivityManager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
@@ -600,13 +600,13 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				context.startService(i);
 			}
 		} else if ((context.getApplicationInfo().packageName + "com.fh.xpush.openmessage").endsWith(intent.getAction())) {
-			Log2.info("robin@@####===com.fh.xpush.openmessage");
+			Log2.logInfo("robin@@####===com.fh.xpush.openmessage");
 			Long docId = intent.getLongExtra("docid", -1);
 			int maxId = intent.getIntExtra("maxid", -1);
 			
 			if(docId > -1)
 			{
-				Log2.info("robin@@####===com.fh.xpush.openmessage==docid=="+docId);
+				Log2.logInfo("robin@@####===com.fh.xpush.openmessage==docid=="+docId);
 				PushMessage pushMessage = new PushMessage();
 				pushMessage.title = intent.getStringExtra("title");
 				pushMessage.channel = intent.getStringExtra("channel");
@@ -615,7 +615,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			}
 			else if (maxId > -1)
 			{
-				Log2.info("robin@@####===com.fh.xpush.openmessage==maxid=="+maxId);
+				Log2.logInfo("robin@@####===com.fh.xpush.openmessage==maxid=="+maxId);
 			
 				cancelNotification(-1,context);
 				
@@ -640,13 +640,13 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 					context.startActivity(intent1);
 					welcomeNotShown = false;
 				}
-				Log2.info("robin@@####startActivity openPage===com.fh.xpush.openmessage==openPage==");
+				Log2.logInfo("robin@@####startActivity openPage===com.fh.xpush.openmessage==openPage==");
 				openPageDelayed(context);
 			}
 		}
 		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.derecttcppush").endsWith(intent.getAction()))
 		{
-			Log2.info("robin@@####===com.fh.xpush.derecttcppush");
+			Log2.logInfo("robin@@####===com.fh.xpush.derecttcppush");
 			String drectPushType = intent.getStringExtra("pushmsgtype");
 			String drectPushContent = intent.getStringExtra("pushmsgcontent");
 			int drectPushId = AppUtils.parseInt(intent.getStringExtra("drectpushid"), -1);
@@ -731,7 +731,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			m_bundle.putInt("drectpushid", drectPushId);
 			if (drectPushType != null && drectPushType.equalsIgnoreCase("Notify"))
 			{
-				Log2.info("robin@@####===com.fh.xpush.derecttcppush==drectPushType==" + drectPushType);
+				Log2.logInfo("robin@@####===com.fh.xpush.derecttcppush==drectPushType==" + drectPushType);
 				if (GaeaMain.getTopActivity() == null && m_bundle.getString("immediately").equalsIgnoreCase("1"))
 				{
 					Intent intent1 = new Intent(Intent.ACTION_MAIN);
@@ -752,7 +752,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				}
 				if (m_bundle.getString("immediately").equalsIgnoreCase("1"))
 				{
-					Log2.info("robin@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==immediately==" + immediatelyOpen);
+					Log2.logInfo("robin@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==immediately==" + immediatelyOpen);
 					openAppDelayed(m_bundle, context);
 				}
 				showDirectNotification(m_bundle, context);
@@ -788,7 +788,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.pressderecttcppush").endsWith(intent.getAction()))
 		{
 			String drectPushType = "";
-			Log2.info("robin@@####===com.fh.xpush.pressderecttcppush");
+			Log2.logInfo("robin@@####===com.fh.xpush.pressderecttcppush");
 			drectPushType = intent.getStringExtra("pushmsgtype");
 			Bundle m_bundle = new Bundle();
 			
@@ -847,7 +847,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
         }
 		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.derecttcppush.bomb").endsWith(intent.getAction())) 
 		{
-			Log2.trace("bomb短信收到");
+			Log2.logDebug("bomb短信收到");
 			Activity  activity = GaeaMain.getTopActivity();
 			if(activity != null)
 			{
@@ -869,11 +869,11 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			//累计上次应用流量统计的字节数
 			Long total = (Long) ActivityHelper.get(context.getApplicationContext(), "incMobileRTbytes", 0L);
 			ActivityHelper.put(context.getApplicationContext(), "incMobileRTbytes", totallength+total);
-			Log2.debug("TCPPUSH正在关机...."+(total+totallength));
+			Log2.logDebug("TCPPUSH正在关机...."+(total+totallength));
 		}
 		else if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))
 		{
-			Log2.debug("TCPPUSH网络状态已经改变");
+			Log2.logDebug("TCPPUSH网络状态已经改变");
 			boolean serviceStatus = false;//推送服务的状态;
 			ActivityManager ams = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningServiceInfo> list = ams.getRunningServices(100);
@@ -922,15 +922,15 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				String netStatus ="";
 				boolean conned = false;
 				if (wifiState != null && mobileState != null&& NetworkInfo.State.CONNECTED != wifiState&& NetworkInfo.State.CONNECTED == mobileState) {					
-					Log2.debug("TCPPUSH手机2G/3G网络连接成功");
+					Log2.logDebug("TCPPUSH手机2G/3G网络连接成功");
 					netStatus ="GPRS";
 					ActivityHelper.put(context.getApplicationContext(), "myUidNetworkStatus", netStatus);
 					conned =true;
 				}else if(wifiState != null && mobileState != null&& NetworkInfo.State.CONNECTED != wifiState&& NetworkInfo.State.CONNECTED != mobileState){
-					Log2.debug("TCPPUSH没有任何的网络");
+					Log2.logDebug("TCPPUSH没有任何的网络");
 				}else{
 					if (wifiState != null&& NetworkInfo.State.CONNECTED == wifiState) {
-						Log2.debug("TCPPUSHWifi网络连接成功");
+						Log2.logDebug("TCPPUSHWifi网络连接成功");
 						netStatus ="WIFI";
 						ActivityHelper.put(context.getApplicationContext(), "myUidNetworkStatus", netStatus);
 						conned = true;
@@ -943,13 +943,13 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 					{
 						Long lastTotalGUIdBytes = (Long) ActivityHelper.get(context.getApplicationContext(), "incUidRTbytes", DiffUIdbytes);
 						ActivityHelper.put(context.getApplicationContext(), "incUidRTbytes", DiffUIdbytes+lastTotalGUIdBytes);
-						Log2.debug("TCPPUSH---totalGPRSUIdByte==="+ (DiffUIdbytes+lastTotalGUIdBytes ));
+						Log2.logDebug("TCPPUSH---totalGPRSUIdByte==="+ (DiffUIdbytes+lastTotalGUIdBytes ));
 					}
 				}
 				ActivityHelper.put(context.getApplicationContext(), "incTotalUidRTbytes", DiffUIdbytes+oldMyUidbytes);
 				
-				Log2.debug("TCPPUSH---totalUIdByte==="+ (DiffUIdbytes+oldMyUidbytes));
-				Log2.debug("TCPPUSH---netStatus==wifiState=="+wifiState+"-mobileState-" + mobileState+"=netType="+netStatus);
+				Log2.logDebug("TCPPUSH---totalUIdByte==="+ (DiffUIdbytes+oldMyUidbytes));
+				Log2.logDebug("TCPPUSH---netStatus==wifiState=="+wifiState+"-mobileState-" + mobileState+"=netType="+netStatus);
 					
 				if (conned) {
 					int connApnFlag = 0;
@@ -1042,7 +1042,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				}
 				catch(IllegalArgumentException ie)
 				{
-					Log2.trace("EventBroadcastReceiver---onReceive():line 202,java.lang.IllegalArgumentException!");
+					Log2.logDebug("EventBroadcastReceiver---onReceive():line 202,java.lang.IllegalArgumentException!");
 				}
 				finally {
 					pleaseWaitDialog = null;
@@ -1052,7 +1052,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 		}
 		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.derecttcppush.locationtask").endsWith(intent.getAction()))
 		{
-			Log2.info("robin@@####===com.fh.xpush.derecttcppush.locationtask");
+			Log2.logInfo("robin@@####===com.fh.xpush.derecttcppush.locationtask");
 			//获取任务类型，根据类型处理
 			String locationTaskType = intent.getStringExtra("locationtasktype");
 			String locationTaskContent = intent.getStringExtra("pushmsgcontent");

@@ -26,7 +26,7 @@ import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.js.JSPushInfo;
 import com.welmerex.gaea.client.xml.DomElement;
 import com.welmerex.gaea.client.xml.XmlDomParser;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xpush.model.PushMessage;
 import com.welmerex.xpush.core.AppContextHolder;
 
@@ -51,7 +51,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 	private void loadPushSetting(Context ctx){
 		String setXml = AppUtils.joinPath("sys","setting.xml");
 		DomElement settingE = XmlDomParser.parseFile(setXml, ctx);
-		Log2.debug("xpush---======loadPushSetting======> onReceive=="+settingE);
+		Log2.logDebug("xpush---======loadPushSetting======> onReceive=="+settingE);
 		if(settingE != null){
 			DomElement rootactivityE_temp =  null;
 			rootactivityE_temp =  settingE.findChild("rootactivity");
@@ -189,7 +189,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
     					htmlPage.script.callJSFunction(htmlPage.deviceScript, args);
     				}
     			} catch (Exception e) {
-    				Log2.info("ExmobiSDKReceiver---onpush(): "+ e.getMessage());
+    				Log2.logInfo("ExmobiSDKReceiver---onpush(): "+ e.getMessage());
     			}
     		}
 		}
@@ -270,7 +270,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		AppInfo.init(context);
-		Log2.debug("xpush---======ExmobiSDKReceiver======> onReceive");
+		Log2.logDebug("xpush---======ExmobiSDKReceiver======> onReceive");
 		if (GlobalConfig.getSetting() == null) {	
 			loadPushSetting(context);
 		}else
@@ -280,7 +280,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 		
 		if((context.getApplicationInfo().packageName + "com.fh.exmobisdk.derecttcppush").endsWith(intent.getAction())) {
 			{//直接推送，显示notification即可
-				Log2.info("tester@@####===com.fh.exmobisdk.derecttcppush");
+				Log2.logInfo("tester@@####===com.fh.exmobisdk.derecttcppush");
 				
 				String titleHead = "";
 				String title = "";
@@ -363,7 +363,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 				bundle.putInt("drectpushid",drectPushId);
 
 				if (drectPushType != null && drectPushType.equalsIgnoreCase("Notify")){
-					Log2.info("tester@@####===com.fh.exmobisdk.derecttcppush==drectPushType==" + drectPushType);
+					Log2.logInfo("tester@@####===com.fh.exmobisdk.derecttcppush==drectPushType==" + drectPushType);
 					if (GaeaMain.appContext == null) {
 						if(bundle.getString("immediately").equalsIgnoreCase("1")){
 							Intent mainv = new Intent(Intent.ACTION_MAIN);
@@ -386,7 +386,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 							}
 					}
 					if(bundle.getString("immediately").equalsIgnoreCase("1")){
-						Log2.info("tester@@####startActivity openPage===com.fh.exmobisdk.derecttcppush==openPage==" + "immediately==" +immediately);
+						Log2.logInfo("tester@@####startActivity openPage===com.fh.exmobisdk.derecttcppush==openPage==" + "immediately==" +immediately);
 						delayOpenPage(bundle,context);
 					}
 					showDirectNotification(bundle,context);
@@ -411,7 +411,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 			}
 		}else if((context.getApplicationInfo().packageName + "com.fh.exmobisdk.pressderecttcppush").endsWith(intent.getAction())) {
 				//后台push点击事件
-			Log2.info("tester@@####===com.fh.exmobisdk.pressderecttcppush");
+			Log2.logInfo("tester@@####===com.fh.exmobisdk.pressderecttcppush");
 
 			String drectPushType = "";
 			drectPushType = intent.getStringExtra("pushmsgtype");
@@ -480,7 +480,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 				delayOpenPage(bundle,context);
 			}
         }else if((context.getApplicationInfo().packageName + "com.fh.exmobisdk.derecttcppush.bomb").endsWith(intent.getAction())) {
-			Log2.debug("bomb短信收到");
+			Log2.logDebug("bomb短信收到");
 			Context curActivity = GaeaMain.appContext;
 			if(curActivity != null) {
 				bombDialog = new ProgressDialog(curActivity);
@@ -506,7 +506,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
                 try {
                     progressDialog.dismiss();
                 }catch (IllegalArgumentException ex) {
-                    Log2.debug("ExmobiSDKReceiver---onReceive():line 202,java.lang.IllegalArgumentException!");
+                    Log2.logDebug("ExmobiSDKReceiver---onReceive():line 202,java.lang.IllegalArgumentException!");
                     needdismiss = false;
 
                 }finally {

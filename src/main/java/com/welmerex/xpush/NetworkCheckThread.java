@@ -1,7 +1,7 @@
 package com.welmerex.xpush;
 
 import com.welmerex.gaea.client.image.NetworkUtil;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xpush.register.PushRegistrar;
 
 final class NetworkCheckThread extends Thread {
@@ -17,7 +17,7 @@ final class NetworkCheckThread extends Thread {
 	public void run() {
 		PushRegistrar registrar = new PushRegistrar(BackgroundService.context);
 		if(!NetworkUtil.isNetworkConnected(BackgroundService.context.getApplicationContext())) {
-			Log2.debug("xpush============> NetworkAvailable==false");
+			Log2.logDebug("xpush============> NetworkAvailable==false");
 		}
 		registrar.register();
 	}

@@ -15,7 +15,7 @@ import com.welmerex.gaea.client.core.event.StreamMessage;
 import com.welmerex.gaea.client.core.event.VisibilityMessage;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 final class PushOpenHandler extends android.os.Handler {
 
@@ -52,8 +52,8 @@ final class PushOpenHandler extends android.os.Handler {
 			} else {
 				String url = AppUtils.getAppFilePath(openApp, openPage, context);
 				String filepath = FileUtil.readLocalPage(url, context);
-				Log2.debug("alex@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==" + url);
-				Log2.debug("alex@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==" + filepath);
+				Log2.logDebug("alex@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==" + url);
+				Log2.logDebug("alex@@####startActivity openPage===com.fh.xpush.derecttcppush==openPage==" + filepath);
 				// A null local path means the page could not be resolved, so the link-failure
 				// toast is shown instead.
 				if (filepath != null) {

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xpush.core.AppContextHolder;
 import com.welmerex.xpush.core.PushConstants;
 import com.welmerex.xpush.core.PushHandler;
@@ -21,7 +21,7 @@ public class TCPPushService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Log2.debug("TCPPush---Service started");
+		Log2.logDebug("TCPPush---Service started");
 		PushHandler.instance.scheduleEvent(this,PushConstants.EVENT_CHECK_MSG);
 	}
 	
@@ -32,7 +32,7 @@ public class TCPPushService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		if(intent != null && intent.getBooleanExtra("com.welmerex.timer", false)){ // triger check msg
-			Log2.debug("TCPPush===timer==EVENT_CHECK_MSG");
+			Log2.logDebug("TCPPush===timer==EVENT_CHECK_MSG");
 			PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 			PowerManager.WakeLock lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TCPPushService.class.getName());
 			lock.acquire();
@@ -43,7 +43,7 @@ public class TCPPushService extends Service {
 			PushHandler.instance.sendMessage(message);
 		}
 		if(intent != null && intent.getBooleanExtra("com.welmerex.tcppush.net.change", false)){//triger retry socket
-			Log2.debug("TCPPush---com.welmerex.tcppush.net.change");
+			Log2.logDebug("TCPPush---com.welmerex.tcppush.net.change");
 			AppContextHolder.cachedHost = "";
 			AppContextHolder.cachedPort = "";
 			AppContextHolder.cachedToken = "";

@@ -13,7 +13,7 @@ import com.welmerex.gaea.client.core.event.WebRequestMessage;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.image.NetworkUtil;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xpush.core.AppContextHolder;
 
 import java.io.File;
@@ -404,9 +404,9 @@ public class ExMobiEngine {
 			return;
 		}else if(message.length() >0)
 		{
-			Log2.write("TCPPushTCPPushEventHandler.EVENT_GET_PUSHLIST");
+			Log2.writeLog("TCPPushTCPPushEventHandler.EVENT_GET_PUSHLIST");
 			if (AppContextHolder.context != null && !NetworkUtil.isNetworkConnected(AppContextHolder.context.getApplicationContext())) {
-				Log2.write("xpush============> NetworkAvailable==false");
+				Log2.writeLog("xpush============> NetworkAvailable==false");
 			}
 			// Starts the push service holder on first use, using the caller's context.
 			if (AppContextHolder.service == null) {
@@ -416,7 +416,7 @@ public class ExMobiEngine {
 			// When tasks are already pending, the fetch is not started here; only a log line is
 			// written.
 			if (AppContextHolder.pendingTasks != null && AppContextHolder.pendingTasks.size() > 0) {
-				Log2.write("xpush==Delayed=6000ms==>"+"TCPPushEventHandler.EVENT_GET_PUSHLIST");
+				Log2.writeLog("xpush==Delayed=6000ms==>"+"TCPPushEventHandler.EVENT_GET_PUSHLIST");
 			} else {
 				AppContextHolder.eventHandler.getPushList();  
 			}	 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xloc.location.LocationInfo;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class LocationStore
 			requestInfo.accuracy = cursor.getString(11);
 		} catch (Exception e) {
 			requestInfo.accuracy = "";
-			Log2.error("数据库读取位置信息失败，原因是： " + e.getMessage());
+			Log2.logError("数据库读取位置信息失败，原因是： " + e.getMessage());
 		}
 
 		requestInfo.netOpen = cursor.getString(12);
@@ -103,13 +103,13 @@ public class LocationStore
 		// The literal string "null" is treated like a missing value, and both become "-1".
 		if (requestInfo.battery == null
 				|| "null".equals(requestInfo.battery)) {
-			Log2.error("数据库读取battery为null");
+			Log2.logError("数据库读取battery为null");
 			requestInfo.battery = "-1";
 		}
 		requestInfo.startupTime = cursor.getString(16);
 		if (requestInfo.startupTime == null
 				|| "null".equals(requestInfo.startupTime)) {
-			Log2.error("数据库读取startuptime为null");
+			Log2.logError("数据库读取startuptime为null");
 			requestInfo.startupTime = "-1";
 		}
 		return requestInfo;
@@ -155,12 +155,12 @@ public class LocationStore
 				int columnIndex = cursor.getColumnIndex("netopen");
 				if (columnIndex == -1)
 				{
-					Log2.error("数据库添加netopen等字段");
+					Log2.logError("数据库添加netopen等字段");
 					helper.addNetworkColumns(database);
 				}
 				columnIndex = cursor.getColumnIndex("battery");
 				if (columnIndex == -1) {
-					Log2.error("数据库添加battery等字段");
+					Log2.logError("数据库添加battery等字段");
 					helper.addBatteryColumns(database);
 				}
 				cursor.close();
@@ -192,13 +192,13 @@ public class LocationStore
 							whereClause,
 							new String[] { String.valueOf(locInfo.time) });
 					if (count != 1L) {
-						Log2.error("第" + i + "数据删除失败："
+						Log2.logError("第" + i + "数据删除失败："
 								+ locInfo.toString());
 					}
 				} 
 				catch (Exception e) 
 				{
-					Log2.error("第" + i + "数据删除异常：" + locInfo.toString()
+					Log2.logError("第" + i + "数据删除异常：" + locInfo.toString()
 							+ "原因：" + e.getMessage());
 				}
 			}
@@ -314,7 +314,7 @@ public class LocationStore
 			values.put("reporttype", reportType);
 			if (database.insert(tableName, null, values) == -1L) 
 			{
-				Log2.error(strTmp + "  插入本地数据库失败!!!  ");
+				Log2.logError(strTmp + "  插入本地数据库失败!!!  ");
 				result = false;
 			}
 		}

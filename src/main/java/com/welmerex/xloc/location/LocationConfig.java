@@ -7,7 +7,7 @@ import com.welmerex.gaea.client.image.CryptoUtil;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.xml.DomElement;
 import com.welmerex.gaea.client.xml.XmlDomParser;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 import java.io.InputStream;
 
@@ -52,15 +52,15 @@ public class LocationConfig {
 		InputStream istreamConfig = null;
 		String configPath = LocationGlobals.getInternalConfigPath();
 		
-		Log2.debug("@@@@@@@@@@@@@@@@@@ configpath="+configPath);
+		Log2.logDebug("@@@@@@@@@@@@@@@@@@ configpath="+configPath);
 		
 		istreamConfig = FileUtil.openInputStream(configPath, context);
 		if(istreamConfig==null){
 			configPath = LocationGlobals.getSdConfigPath();
-			Log2.error("SD上寻找配置文件  configpath ="+configPath);
+			Log2.logError("SD上寻找配置文件  configpath ="+configPath);
 			istreamConfig = FileUtil.openInputStream(configPath, context);
 			if(istreamConfig==null){
-				Log2.error("获取配置文件失败！！");
+				Log2.logError("获取配置文件失败！！");
 				config = new LocationConfig();
 				return config;
 			}
@@ -264,13 +264,13 @@ public class LocationConfig {
 		buffer.append("</config>");
 
 		String configPath = LocationGlobals.getInternalConfigPath();
-		Log2.debug("@@@@@@@@@@@@@@@@@@ seve config  path==="+configPath);
+		Log2.logDebug("@@@@@@@@@@@@@@@@@@ seve config  path==="+configPath);
 		if(!FileUtil.writeFile(configPath, buffer.toString())) {
-			Log2.error("failed to write loc config file to phone!");
+			Log2.logError("failed to write loc config file to phone!");
 		}
 		boolean suc =  FileUtil.writeFile(LocationGlobals.getSdConfigPath(), buffer.toString());
 		if(!suc) {
-			Log2.error("failed to write loc config file!");
+			Log2.logError("failed to write loc config file!");
 		}
 		
 		return suc;
@@ -292,7 +292,7 @@ public class LocationConfig {
 			byte[] out = CryptoUtil.encrypt(keyData, valueData);
 			encryptString = AppUtils.encodeBase64(out);
 		} catch (Exception e) {
-			Log2.logException("jsFunction_aesbase64Encode() ", e);
+			Log2.logErrorException("jsFunction_aesbase64Encode() ", e);
 		}
 		return encryptString;
 	}

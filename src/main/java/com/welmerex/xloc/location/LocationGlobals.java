@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import com.welmerex.gaea.client.config.AppInfo;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 import java.io.File;
 
@@ -38,7 +38,7 @@ public class LocationGlobals {
             storagePath = GlobalConfig.getExternalStoragePath()
                     + System.getProperty("file.separator");
         } catch (Exception e) {
-            Log2.error("Global_Global_Exception " + e.getMessage());
+            Log2.logError("Global_Global_Exception " + e.getMessage());
         }
 	}
 	
@@ -132,7 +132,7 @@ public class LocationGlobals {
 				deviceModel = getDeviceModel();
 				ErrorMessages.loadErrorMessages(context);
 			} catch (Exception e) {
-                Log2.error("Global_init_Exception " + e.getMessage());
+                Log2.logError("Global_init_Exception " + e.getMessage());
 			}
 
 		}

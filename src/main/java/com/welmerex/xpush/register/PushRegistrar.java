@@ -23,7 +23,7 @@ import com.welmerex.xpush.core.AppContextHolder;
 import com.welmerex.xpush.core.PushState;
 import com.welmerex.xpush.core.RegisterRequest;
 import com.welmerex.xpush.core.RequestParams;
-import com.welmerex.xloc.util.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -84,7 +84,7 @@ public class PushRegistrar
   	        Allam.cancel(Allsender);
   	        
   	        
-  	      Log2.log("xpush============> toStopAlarm");
+  	      Log2.logInfo("xpush============> toStopAlarm");
   	        PushState pushState = AppContextHolder.pushState;
   	        PushState.running = false;
   	        
@@ -100,8 +100,8 @@ public class PushRegistrar
   	    for(int i=0,size=mRunningService.size();i<size;i++){
   	    	
   	    	ActivityManager.RunningServiceInfo s = (ActivityManager.RunningServiceInfo) mRunningService.get(i);
-  	    	Log2.log("xpush----running service name==="+s.getClass().toString());
-	    	Log2.log("xpush----running service name==="+s.service.toString());
+  	    	Log2.logInfo("xpush----running service name==="+s.getClass().toString());
+	    	Log2.logInfo("xpush----running service name==="+s.service.toString());
 	    	// A process matches either by service class name or by the ":push" process name. One
 	    	// process can match both checks, so killProcess may be called twice for the same pid.
 	    	if(s.service.toString().indexOf("com.welmerex.xpush.BackgroundService") > 0 || 
@@ -169,12 +169,12 @@ public class PushRegistrar
         
       //存在TCP
         if(AppContextHolder.tcpEnabled){
-            Log2.log("xpush---TCPPUSH===toPushServerRegister==TCP==");
+            Log2.logInfo("xpush---TCPPUSH===toPushServerRegister==TCP==");
             sendRegisterRequest("TCP", null, false);
         }else{
 	        if(GlobalConfig.getSetting().pushEnabled && !AppContextHolder.tcpEnabled)
 	        {
-	        	 Log2.log("xpush---TCPPUSH===toPushServerRegister==UDP==");
+	        	 Log2.logInfo("xpush---TCPPUSH===toPushServerRegister==UDP==");
 	            sendRegisterRequest("UDP", null, false);
 	        } else
 	        {
@@ -326,12 +326,12 @@ public class PushRegistrar
         // "/services/register" with no host.
         if(GlobalConfig.getSetting().useHttps)//采用https
         {
-            Log2.log((new StringBuilder()).append("xpush---toPushServerRegister isUseHttps_====").append(GlobalConfig.getSetting().useHttps).toString());
+            Log2.logInfo((new StringBuilder()).append("xpush---toPushServerRegister isUseHttps_====").append(GlobalConfig.getSetting().useHttps).toString());
             pushReg = (new StringBuilder()).append(AppContextHolder.pushSslPNSUrl).append("/services/register").toString();
         }
         else
             pushReg = (new StringBuilder()).append(AppContextHolder.pushPNSUrl).append("/services/register").toString();
-        Log2.log((new StringBuilder()).append("xpush---toPushServerRegister Services.pushPNSUrl====").append(pushReg).toString());
+        Log2.logInfo((new StringBuilder()).append("xpush---toPushServerRegister Services.pushPNSUrl====").append(pushReg).toString());
         LinkedHashMap params = new LinkedHashMap();
         RequestParams.addCommonParams(params);
         RegisterRequest regReq = new RegisterRequest();

@@ -14,7 +14,7 @@ import com.welmerex.xpush.core.AppContextHolder;
 import com.welmerex.xpush.core.PushState;
 import com.welmerex.xpush.core.RegisterResponse;
 import com.welmerex.xpush.core.ResponseListener;
-import com.welmerex.xloc.util.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 import org.mozilla.javascript.Function;
 
@@ -54,7 +54,7 @@ final class RegisterResponseHandler
         // Only HTTP 200 is parsed. Any other status goes to the teardown branch below.
         if(param.statusCode == 200){
         	RegisterResponse rsp_register = new RegisterResponse();
-            Log2.log("xpush---rspregevt.rsp.body=" + param.body);
+            Log2.logInfo("xpush---rspregevt.rsp.body=" + param.body);
             rsp_register.parse(param.body);
             String resCode=rsp_register.resultCode;
             // resultCode "0" means the registration was accepted. The pushType in the body picks
@@ -67,7 +67,7 @@ final class RegisterResponseHandler
                     // pushType 1 marks the timer-driven mode. 0 is used for SMS and 4 for C2DM
                     // below.
                     registrar.pushType = 1;
-                      Log2.log("xpush---============> 定时连接创建");
+                      Log2.logInfo("xpush---============> 定时连接创建");
                       PushState pushState = AppContextHolder.pushState;
                       // running is static, so this sets the shared push state no matter which
                       // instance the holder refers to.
@@ -128,7 +128,7 @@ final class RegisterResponseHandler
 	                if(GlobalConfig.getSetting().pushEnabled){
 	                    registrar.context.startService(t_service);
 	                }
-	                Log2.log("xpush---============> 定时连接创建");
+	                Log2.logInfo("xpush---============> 定时连接创建");
                 }else if("SMS".equals(param.headers.get("push-type")))
                     registrar.pushType = 0;
                 else
@@ -143,7 +143,7 @@ final class RegisterResponseHandler
             	
             	}
             } else {
-                Log2.log((new StringBuilder()).append("xpush---rspregevt.resultcode=").append(rsp_register.resultCode).append("\n rspregevt.msg====").append(rsp_register.message).toString());
+                Log2.logInfo((new StringBuilder()).append("xpush---rspregevt.resultcode=").append(rsp_register.resultCode).append("\n rspregevt.msg====").append(rsp_register.message).toString());
             }
         }else{
 			// On a non-200 status the background service is stopped and the timer alarm is
@@ -161,7 +161,7 @@ final class RegisterResponseHandler
 	        PendingIntent Allsender = PendingIntent.getBroadcast(context, 999, Allintent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        AlarmManager Allam = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	        Allam.cancel(Allsender);
-    	  Log2.log("xpush======="+param.statusCode);
+    	  Log2.logInfo("xpush======="+param.statusCode);
         }
     
         // Runs after every branch, including failures and ignored result codes.

@@ -32,7 +32,7 @@ import com.welmerex.gaea.client.core.event.StreamMessage;
 import com.welmerex.gaea.client.core.event.ToggleMessage;
 import com.welmerex.gaea.client.core.event.UrlRequestMessage;
 import com.welmerex.gaea.client.core.event.ViewAction;
-import com.welmerex.gaea.client.core.event.ViewMessage;
+import com.welmerex.gaea.client.core.event.ViewMessage2;
 import com.welmerex.gaea.client.core.event.WebRequestMessage;
 import com.welmerex.gaea.client.core.event.WindowMessage;
 import com.welmerex.gaea.client.core.callback.PageStack;
@@ -2124,10 +2124,10 @@ public class HttpRequestInfo {
 					}
 					GlobalConfig.setSetting(apps);
 					// The dispatcher reloads the page after the configuration is updated.
-					ViewMessage vmsg = new ViewMessage();
-					vmsg.pageId = 1005;
-					vmsg.animate = false;
-					vmsg.nodeId = 1000;
+					ViewMessage2 vmsg = new ViewMessage2();
+					vmsg.index = 1005;
+					vmsg.visible = false;
+					vmsg.count = 1000;
 					EventDispatcher.getInstance().dispatch(0, vmsg, GaeaMain.getAppContext());
 				}
 				// If the installed client version is lower than the server's, the response is

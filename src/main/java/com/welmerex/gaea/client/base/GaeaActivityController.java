@@ -39,7 +39,7 @@ import com.welmerex.gaea.client.html.js.JSUtil;
 import com.welmerex.gaea.client.html.js.JSWeiboInfo;
 import com.welmerex.gaea.client.html.view.CameraInputView;
 import com.welmerex.gaea.client.html.view.DecodeInputView;
-import com.welmerex.gaea.client.html.view.Element;
+import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.PhotoUploadView;
 import com.welmerex.gaea.client.html.view.RichTextView;
 import com.welmerex.gaea.client.html.view.ScreenView;
@@ -87,7 +87,7 @@ public class GaeaActivityController {
         // current page, then on the next, previous and parent page in that order.
         PageStack ps = (PageStack)EventDispatcher.getInstance().getHandler(0);
         HtmlPage drawPage = ps.currentPage().getCurrentPage();
-        Element curElem = drawPage.layoutCache.get(requestCode);
+        ViewElement curElem = drawPage.layoutCache.get(requestCode);
         if (curElem == null) {
             if (drawPage instanceof HtmlPage2) {
                 HtmlPage2 p2 = (HtmlPage2)drawPage;

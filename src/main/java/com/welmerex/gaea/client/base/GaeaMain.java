@@ -50,7 +50,7 @@ import com.welmerex.gaea.export.ExMobiRegisterInfo;
 import com.welmerex.gaea.export.ExMobiSettingInfo;
 import com.welmerex.mobiark.uaa.MobArkAgent;
 import com.welmerex.xloc.broadcast.LocalService;
-import com.welmerex.xloc.util.Log2;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xloc.location.LocationGlobals;
 import com.welmerex.xpush.base.AppContextHolder;
 import com.welmerex.xpush.client.check.PushPermissionChecker;
@@ -1248,7 +1248,7 @@ public class GaeaMain
         try
         {
         	LocationGlobals.getInstance().init(context);
-            Log2.log("startService====BackgroundService");
+            Log2.logInfo("startService====BackgroundService");
             ActivityManager am = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
             List l = am.getRunningServices(100);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.IndexMessage;
-import com.welmerex.gaea.client.html.view.Element;
+import com.welmerex.gaea.client.html.view.ViewElement;
 
 import java.util.Timer;
 
@@ -14,7 +14,7 @@ import java.util.Timer;
  * cannot be restarted.
  */
 public class TimeManager {
-    public Element view;
+    public ViewElement view;
     public int requestCode;
     public int pageIndex;
     public boolean running;

@@ -81,7 +81,6 @@ import com.welmerex.gaea.client.html.view.GifImageElement;
 import com.welmerex.gaea.client.html.view.HtmlView;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
 import com.welmerex.gaea.client.html.view.ParagraphBreakView;
-import com.welmerex.gaea.client.html.view.PopupView;
 import com.welmerex.gaea.client.html.view.ProgressBarView;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.html.view.ScriptView;
@@ -1637,7 +1636,7 @@ public class HtmlPage extends ModuleBase
 							String version = domElement.getText();
 							WindowMessage windowMessage = new WindowMessage(
 									newappid, 6);
-							windowMessage.isNewPage = isNewPage;
+							windowMessage.visible = isNewPage;
 							windowMessage.htmlDoc = this;
 							windowMessage.label = this.sessionId;
 							windowMessage.viewHolder = htmlform;
@@ -1684,7 +1683,7 @@ public class HtmlPage extends ModuleBase
 					} else {
 						WindowMessage windowMessage = new WindowMessage(
 								newappid, 6);
-						windowMessage.isNewPage = isNewPage;
+						windowMessage.visible = isNewPage;
 						windowMessage.htmlDoc = this;
 						windowMessage.label = this.sessionId;
 						windowMessage.viewHolder = htmlform;
@@ -1802,10 +1801,10 @@ public class HtmlPage extends ModuleBase
 							HtmlPage tempPage = (HtmlPage) stack.get(index);
 
 							if (tempPage != null)
-								message.formData = tempPage.getFormData(null);
+								message.params = tempPage.getFormData(null);
 						}
 					} else {
-						message.formData = getFormData(null);
+						message.params = getFormData(null);
 					}
 				}
 				aSend(2, message, context);
@@ -1873,7 +1872,7 @@ public class HtmlPage extends ModuleBase
 				ScriptMessage message = new ScriptMessage();
 				message.source = action.fileName;
 				message.name = name.toString();
-				message.page = this;
+				message.view = this;
 				aSend(2, message, context);
 				return result;
 			}
@@ -1893,7 +1892,7 @@ public class HtmlPage extends ModuleBase
 
 				ScriptMessage message = new ScriptMessage();
 				message.name = name.toString();
-				message.page = this;
+				message.view = this;
 
 				if ((action.message != null) && (action.message.length() > 0)) {
 					message.message = action.message;
@@ -1979,10 +1978,10 @@ public class HtmlPage extends ModuleBase
 		this.elementsByName.clear();
 		this.hostContext = context;
 		this.isBlocked = isPost;
-		HtmlElement root = pageSource.getRootElement();
+		HtmlElement root = pageSource.getRoot();
 		if (root != null) {
 
-			this.loadingText = root.getAttrs().getString(404, "");
+			this.loadingText = root.getAttributes().getString(404, "");
 
 			pageSource.attachPage(this);
 			this.pageSource = pageSource;
@@ -1995,7 +1994,7 @@ public class HtmlPage extends ModuleBase
 					0);
 			// A header node of kind 35 is inserted as the first child of the root, and views of
 			// type 35 are found later by that type.
-			headerElement.nodeKind = 35;
+			headerElement.tagId = 35;
 			root.children.add(0, headerElement);
 
 			rootView = ViewFactory.createView(root);
@@ -2040,7 +2039,7 @@ public class HtmlPage extends ModuleBase
 	{
 		HtmlDocument pageSource = new HtmlDocument(this);
 
-		pageSource.loadSource(url);
+		pageSource.parse(url);
 
 		return findFormByNameOrOpen(pageSource, isPost, context, width,
 				height);
@@ -2079,7 +2078,7 @@ public class HtmlPage extends ModuleBase
 	public void insertBodyElement(Context context) {
 		boolean hasBodyTag = false;
 
-		HtmlElement root = this.pageSource.getRootElement();
+		HtmlElement root = this.pageSource.getRoot();
 		int childCount = root.getChildCount();
 
 		for (int i = 0; i < childCount; i++) {
@@ -2093,18 +2092,18 @@ public class HtmlPage extends ModuleBase
 			for (int i = 0; i < childCount; i++) {
 				HtmlElement child = root.getChild(i);
 				if (child.getTagId() == 14) {
-					HtmlElement body = new HtmlElement(root.getDocument(), root,
+					HtmlElement body = new HtmlElement(root.pageSource, root,
 							0, 0);
-					body.nodeKind = 3;
+					body.tagId = 3;
 					body.tagName = "body";
 
 					root.children.add(i + 1, body);
 					return;
 				}
 				if (child.getTagId() == 15) {
-					HtmlElement body = new HtmlElement(root.getDocument(), root,
+					HtmlElement body = new HtmlElement(root.pageSource, root,
 							0, 0);
-					body.nodeKind = 3;
+					body.tagId = 3;
 					body.tagName = "body";
 
 					root.children.add(i - 1, body);
@@ -2115,7 +2114,7 @@ public class HtmlPage extends ModuleBase
 	}
 
 	public void loadSettings(Context context) {
-		HtmlElement root = this.pageSource.getRootElement();
+		HtmlElement root = this.pageSource.getRoot();
 		int childCount = root.getChildCount();
 
 		for (int i = 0; i < childCount; i++) {
@@ -2127,7 +2126,7 @@ public class HtmlPage extends ModuleBase
 					HtmlElement node = child.getChild(k);
 					StringBuffer css = new StringBuffer();
 					if (node.getTagId() == 89) {
-						String href = node.getAttrs().getString(216, "");
+						String href = node.getAttributes().getString(216, "");
 						if (href.length() > 0) {
 							String path = AppUtils.resolveUrl(this.appId, href,
 									this.pageToken, this.pushIdentifier,
@@ -2152,7 +2151,7 @@ public class HtmlPage extends ModuleBase
 					if (node.getTagId() == 88) {
 						HtmlElement textNode = node.getChild(0);
 						if (textNode != null) {
-							css.append(textNode.attrs.getString(201, ""));
+							css.append(textNode.attributes.getString(201, ""));
 						}
 					}
 					if ((pageState != null) && (css.length() > 0)) {
@@ -2168,7 +2167,7 @@ public class HtmlPage extends ModuleBase
 	 * body's lifecycle script names. getScriptErrorInfo relies on this order to map line numbers.
 	 */
 	public void initScripts(Context context) {
-		HtmlElement root = this.pageSource.getRootElement();
+		HtmlElement root = this.pageSource.getRoot();
 		int childCount = root.getChildCount();
 		StringBuffer scripts = new StringBuffer();
 
@@ -2180,7 +2179,7 @@ public class HtmlPage extends ModuleBase
 				for (int k = 0; k < scriptCount; ++k) {
 					HtmlElement scriptNode = child.getChild(k);
 					if (scriptNode.getTagId() == 87) {
-						String src = scriptNode.attrs.getString(253, "");
+						String src = scriptNode.attributes.getString(253, "");
 						if (src.length() > 0) {
 							String srcUrl = AppUtils.resolveUrl(this.appId,
 									src, this.pageToken, this.pushIdentifier,
@@ -2189,7 +2188,7 @@ public class HtmlPage extends ModuleBase
 							scripts.append("\r\n");
 							if (scriptNode.getChildCount() > 0) {
 								HtmlElement textNode = scriptNode.getChild(0);
-								String data = textNode.attrs.getString(201, "");
+								String data = textNode.attributes.getString(201, "");
 								if (data.length() > 0) {
 									scripts.append(data);
 									scripts.append("\r\n");
@@ -2197,7 +2196,7 @@ public class HtmlPage extends ModuleBase
 							}
 						} else if (scriptNode.getChildCount() > 0) {
 							HtmlElement textNode = scriptNode.getChild(0);
-							String data = textNode.attrs.getString(201, "");
+							String data = textNode.attributes.getString(201, "");
 							if (data.length() > 0) {
 								scripts.append(data);
 								scripts.append("\r\n");
@@ -2206,15 +2205,15 @@ public class HtmlPage extends ModuleBase
 					}
 				}
 			} else if (child.getTagId() == 3) {
-				this.onLoadScript = child.attrs.getString(317, "");
-				this.onStartScript = child.attrs.getString(530, "");
-				this.onStopScript = child.attrs.getString(531, "");
-				this.onDestroyScript = child.attrs.getString(540, "");
-				this.onResizeScript = child.attrs.getString(635, "");
-				this.onMenuScript = child.attrs.getString(653, "");
-				this.onBackScript = child.attrs.getString(654, "");
-				this.onActivateScript = child.attrs.getString(789, "");
-				this.onDeactivateScript = child.attrs.getString(790, "");
+				this.onLoadScript = child.attributes.getString(317, "");
+				this.onStartScript = child.attributes.getString(530, "");
+				this.onStopScript = child.attributes.getString(531, "");
+				this.onDestroyScript = child.attributes.getString(540, "");
+				this.onResizeScript = child.attributes.getString(635, "");
+				this.onMenuScript = child.attributes.getString(653, "");
+				this.onBackScript = child.attributes.getString(654, "");
+				this.onActivateScript = child.attributes.getString(789, "");
+				this.onDeactivateScript = child.attributes.getString(790, "");
 			}
 		}
 
@@ -2737,11 +2736,11 @@ public class HtmlPage extends ModuleBase
 				if (value != null) {
 					String dataType = element.getDataType();
 					PageDataInfo pageData = new PageDataInfo();
-					pageData.tableName = layoutName;
-					pageData.fieldName = fieldName;
-					pageData.elementId = elementId;
-					pageData.content = value;
-					pageData.dataType = dataType;
+					pageData.url = layoutName;
+					pageData.key = fieldName;
+					pageData.id = elementId;
+					pageData.value = value;
+					pageData.type = dataType;
 					// The record is updated when it exists and inserted otherwise. False is
 					// returned when no layout name or element is found, or the value is null.
 					return PageDataInfoTab.getInstance((ClientContext) null).hasRecord(layoutName, fieldName, elementId)
@@ -2766,11 +2765,11 @@ public class HtmlPage extends ModuleBase
 				if ((value != null) && (name != null) && (name.length() > 0)) {
 					String dataType = element.getDataType();
 					PageDataInfo pageData = new PageDataInfo();
-					pageData.tableName = layoutName;
-					pageData.fieldName = fieldName;
-					pageData.elementId = name;
-					pageData.content = value;
-					pageData.dataType = dataType;
+					pageData.url = layoutName;
+					pageData.key = fieldName;
+					pageData.id = name;
+					pageData.value = value;
+					pageData.type = dataType;
 					// The result is from the last element saved. Earlier failures are overwritten.
 					saved = PageDataInfoTab.getInstance((ClientContext) null).hasRecord(layoutName, fieldName, name)
 							? PageDataInfoTab.getInstance((ClientContext) null).updateRecord(pageData)
@@ -2791,9 +2790,9 @@ public class HtmlPage extends ModuleBase
 					.queryRecords(layoutName, fieldName, null);
 			for (int i = 0; i < recordList.size(); i++) {
 				PageDataInfo pageData = (PageDataInfo) recordList.get(i);
-				ViewElement element = findElementByName(pageData.elementId);
+				ViewElement element = findElementByName(pageData.id);
 				if (element != null) {
-					element.setValue(pageData.content);
+					element.setValue(pageData.value);
 				}
 			}
 			// Reports true whenever a layout name is set, even if no records matched.
@@ -2820,9 +2819,9 @@ public class HtmlPage extends ModuleBase
 			return false;
 		}
 		PageDataInfo pageData = new PageDataInfo();
-		pageData.tableName = layoutName;
-		pageData.fieldName = fieldName;
-		pageData.elementId = elementId;
+		pageData.url = layoutName;
+		pageData.key = fieldName;
+		pageData.id = elementId;
 		return PageDataInfoTab.getInstance((ClientContext) null).deleteRecord(pageData);
 	}
 
@@ -2832,8 +2831,8 @@ public class HtmlPage extends ModuleBase
 			return false;
 		}
 		PageDataInfo pageData = new PageDataInfo();
-		pageData.tableName = layoutName;
-		pageData.fieldName = componentName;
+		pageData.url = layoutName;
+		pageData.key = componentName;
 		boolean result = PageDataInfoTab.getInstance((ClientContext) null)
 				.deleteRecord(pageData);
 		return result;
@@ -2849,9 +2848,9 @@ public class HtmlPage extends ModuleBase
 		if ((recordList != null) && (recordList.size() > 0)) {
 			PageDataInfo pageData = (PageDataInfo) recordList
 					.get(0);
-			ViewElement element = findElementByName(pageData.elementId);
+			ViewElement element = findElementByName(pageData.id);
 			if (element != null) {
-				element.setValue(pageData.content);
+				element.setValue(pageData.value);
 				return true;
 			}
 		}
@@ -2880,7 +2879,7 @@ public class HtmlPage extends ModuleBase
 		} else if (pageSource == null) {
 			result = "";
 		} else {
-			HtmlElement root = pageSource.getRootElement();
+			HtmlElement root = pageSource.getRoot();
 			int childCount = root.getChildCount();
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < childCount; i++) {
@@ -2890,7 +2889,7 @@ public class HtmlPage extends ModuleBase
 					for (int k = 0; k < scriptCount; k++) {
 						HtmlElement scriptNode = child.getChild(k);
 						if (scriptNode.getTagId() == 87) {
-							String src = scriptNode.attrs.getString(253, "");
+							String src = scriptNode.attributes.getString(253, "");
 							if (src.length() > 0) {
 								String path = AppUtils.resolveUrl(this.appId, src,
 										this.pageToken, this.pushIdentifier, this.ownerPage);
@@ -2912,7 +2911,7 @@ public class HtmlPage extends ModuleBase
 								lineNumber -= span;
 							} else if (scriptNode.getChildCount() > 0) {
 								String source = pageSource.getSource();
-								String data = scriptNode.getChild(0).attrs.getString(201, "");
+								String data = scriptNode.getChild(0).attributes.getString(201, "");
 								// The offset of the first CDATA marker in the raw page source is
 								// used for every inline script, so the reported line is shifted by
 								// the lines that come before that first marker. If no marker is
@@ -3240,7 +3239,7 @@ public class HtmlPage extends ModuleBase
 
 		if (popupWindows != null) {
 			for (ite = popupWindows.iterator(); ite.hasNext();) {
-				PopupView popupWin = (PopupView) ite.next();
+				ViewElement popupWin = (ViewElement) ite.next();
 
 				if (popupWin == null)
 					continue;

@@ -641,12 +641,12 @@ public class HtmlPage2 extends HtmlPage {
                 viewHeight = height;
 
                 if (pageSource != null) {
-                    HtmlElement controlelement = pageSource.getRootElement();
+                    HtmlElement controlelement = pageSource.getRoot();
                     if (controlelement != null) {
-                        for (int i = 0; i < controlelement.childCount(); i++) {
-                            HtmlElement screencontrol = controlelement.childAt(i);
-                            AttributeMap keyvalueitem = screencontrol.attributes();
-                            String name = screencontrol.getName();
+                        for (int i = 0; i < controlelement.getChildCount(); i++) {
+                            HtmlElement screencontrol = controlelement.getChild(i);
+                            AttributeMap keyvalueitem = screencontrol.getAttributes();
+                            String name = screencontrol.getTagName();
                             int vWidth = AppUtils.getScreenWidth();
                             int vHeight = AppUtils.getScreenHeight();
 
@@ -654,7 +654,7 @@ public class HtmlPage2 extends HtmlPage {
                                 // Attribute 336 holds the pane width. Main defaults to the full
                                 // screen width and the side panes to 80% of it. For example, on a
                                 // 480 px screen 80% gives 384.
-                                String value = keyvalueitem.getValue(
+                                String value = keyvalueitem.getString(
                                         336, "100%");
                                 if (nextPage != null) {
                                     int nWidth = SizeParser.parse(value,
@@ -691,7 +691,7 @@ public class HtmlPage2 extends HtmlPage {
                                             context, rootholder);
                                 }
                             } else if (name.equalsIgnoreCase("left")) {
-                                String s1 = keyvalueitem.getValue(
+                                String s1 = keyvalueitem.getString(
                                         336, "80%");
                                 if (prevPage != null) {
                                     int leftWidth = SizeParser.parse(s1,
@@ -733,7 +733,7 @@ public class HtmlPage2 extends HtmlPage {
                                             context, rootholder);
                                 }
                             } else if (name.equalsIgnoreCase("right")) {
-                                String s2 = keyvalueitem.getValue(
+                                String s2 = keyvalueitem.getString(
                                         336, "80%");
                                 if (parentPage != null) {
                                     int rightWidth = SizeParser.parse(s2,
@@ -868,23 +868,23 @@ public class HtmlPage2 extends HtmlPage {
      */
     public void setPageContent(String name, String content, int requestor) {
         if (pageSource != null) {
-            HtmlElement controlelement = pageSource.getRootElement();
+            HtmlElement controlelement = pageSource.getRoot();
             if (controlelement != null) {
                 // The pane's old page is destroyed first, and also stopped if it is the visible
                 // one, before it is replaced.
                 pauseNamedPage(name);
-                for (int i = 0; i < controlelement.childCount(); i++) {
-                    HtmlElement screencontrol = controlelement.childAt(i);
-                    AttributeMap keyvalueitem = screencontrol.attributes();
-                    keyvalueitem.getValue(336, "");
-                    String name2 = screencontrol.getName();
+                for (int i = 0; i < controlelement.getChildCount(); i++) {
+                    HtmlElement screencontrol = controlelement.getChild(i);
+                    AttributeMap keyvalueitem = screencontrol.getAttributes();
+                    keyvalueitem.getString(336, "");
+                    String name2 = screencontrol.getTagName();
                     if (name2.equalsIgnoreCase(name)) {
                         String widthValue = "100%";
                         if (name2.equalsIgnoreCase("main")) {
-                            widthValue = keyvalueitem.getValue(
+                            widthValue = keyvalueitem.getString(
                                     336, "100%");
                         } else {
-                            widthValue = keyvalueitem.getValue(
+                            widthValue = keyvalueitem.getString(
                                     336, "80%");
                         }
                         // The width is taken from the size given to loadDocument, not from the
@@ -1689,7 +1689,7 @@ public class HtmlPage2 extends HtmlPage {
         viewWidth2 = width;
         viewHeight2 = height;
 
-        HtmlElement htmlElement = htmlDoc.getRootElement();
+        HtmlElement htmlElement = htmlDoc.getRoot();
 
         if (htmlElement == null) {
             return false;
@@ -1697,14 +1697,14 @@ public class HtmlPage2 extends HtmlPage {
             pageSource = htmlDoc;
 
             for (int i = 0; i < htmlElement
-                    .childCount(); i++) {
+                    .getChildCount(); i++) {
 
-                HtmlElement htmlElementChild = htmlElement.childAt(i);
+                HtmlElement htmlElementChild = htmlElement.getChild(i);
                 AttributeMap attrList = htmlElementChild
-                        .attributes();
-                String url = attrList.getValue(253,
+                        .getAttributes();
+                String url = attrList.getString(253,
                         "");
-                String align = htmlElementChild.getName();
+                String align = htmlElementChild.getTagName();
 
                 if (align.equalsIgnoreCase("main")) {
                     boolean b = false;

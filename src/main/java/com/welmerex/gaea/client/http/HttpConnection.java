@@ -425,7 +425,7 @@ public class HttpConnection {
 				contentLength = (int) responseEntity.getContentLength();
 				StorageMessage sm = new StorageMessage();
 				sm.version = AppUtils
-						.getContentKind(responseHeaders
+						.parseContentType(responseHeaders
 								.get("Content-Type".toLowerCase()));
 				return 200;
 			} catch (IllegalStateException e) {

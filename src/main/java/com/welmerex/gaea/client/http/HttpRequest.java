@@ -437,7 +437,7 @@ public class HttpRequest {
 		// Compares references, not contents; it matches only when the same String instance was
 		// stored.
 		if (requestData.params.get("cmd") == "EXITCLIENT") {
-			Log2.log("退出客户端不加密了");
+			Log2.logInfo("退出客户端不加密了");
 			GlobalConfig.pinLocked = false;
 			requestData.encrypted = false;
 		}
@@ -569,7 +569,7 @@ public class HttpRequest {
 				aData.page = this.requestData.jsContext;
 				aData.name = this.requestData.adTag;
 				aData.data = null;
-				aData.url = this.requestData.appId;
+				aData.appId = this.requestData.appId;
 				EventDispatcher.getInstance().dispatch(0, aData, aContext);
 			} 
 			else if (this.requestData.command == 23) {
@@ -821,7 +821,7 @@ public class HttpRequest {
 				contentLength = (int) responseEntity.getContentLength();
 
 				StorageMessage sMsg = new StorageMessage();
-				sMsg.version = AppUtils.getContentKind(responseHeaders
+				sMsg.version = AppUtils.parseContentType(responseHeaders
 						.get("Content-Type".toLowerCase()));
 
 				long currentDateandTime = System.currentTimeMillis();

@@ -31,7 +31,6 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.ActivityHelper;
 import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.AppConfig;
-import com.welmerex.gaea.client.config.AppInfo;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.config.Offset;
@@ -75,14 +74,16 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -806,16 +807,25 @@ public final class AppUtils {
 		}
 	}
 
-	/** Reverses encode; text that is not in that encoding is returned as it is. */
+	/**
+	 * Reverses encode. Text that is not in that encoding (not canonical Base64 of UTF-8, such as
+	 * a value stored plain) is returned as it is.
+	 */
 	public static String decodeText(String text) {
 		if (text == null) {
 			return "";
 		}
+		String t = text.trim();
 		try {
-			return new String(Base64.decode(text, Base64.NO_WRAP), "UTF-8");
+			byte[] bytes = Base64.decode(t, Base64.NO_WRAP);
+			if (!Base64.encodeToString(bytes, Base64.NO_WRAP).equals(t)) {
+				return text;
+			}
+			return Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+					.onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString();
 		} catch (IllegalArgumentException e) {
 			return text;
-		} catch (UnsupportedEncodingException e) {
+		} catch (CharacterCodingException e) {
 			return text;
 		}
 	}
@@ -956,7 +966,8 @@ public final class AppUtils {
 
 	/**
 	 * Real path of a client url: "sys:x" and plain relative paths are under the storage root,
-	 * "file:x" is x, and a path already absolute stays as it is. Backslashes become slashes.
+	 * "res:x" is a file of the current app, "file:x" is x, and a path already absolute stays as
+	 * it is. Backslashes become slashes.
 	 */
 	public static String toRealPath(String url) {
 		if (url == null) {
@@ -964,7 +975,9 @@ public final class AppUtils {
 		}
 		String path = url.replace('\\', '/');
 		String lower = path.toLowerCase();
-		if (lower.startsWith("sys:")) {
+		if (lower.startsWith("res:")) {
+			return getAppFilePath(GlobalConfig.getInstance().appId, stripSlashes(path.substring(4)));
+		} else if (lower.startsWith("sys:")) {
 			path = path.substring(4);
 		} else if (lower.startsWith("file:")) {
 			return path.substring(5);
@@ -1055,7 +1068,7 @@ public final class AppUtils {
 		if (path.startsWith("/") || path.startsWith(getRootPath())) {
 			return path;
 		}
-		if (baseUrl != null && baseUrl.lastIndexOf('/') >= 0 || baseUrl != null && baseUrl.lastIndexOf('\\') >= 0) {
+		if (baseUrl != null && (baseUrl.indexOf('/') >= 0 || baseUrl.indexOf('\\') >= 0)) {
 			String base = resolveUrl(appId, baseUrl, null, pushIdentifier);
 			int slash = base.lastIndexOf('/');
 			if (slash >= 0) {
@@ -1313,6 +1326,16 @@ public final class AppUtils {
 		return -1;
 	}
 
+	/** MIME type part of a Content-Type header, lower-case, without parameters. */
+	public static String parseContentType(String contentType) {
+		if (contentType == null) {
+			return "";
+		}
+		int semicolon = contentType.indexOf(';');
+		String type = semicolon >= 0 ? contentType.substring(0, semicolon) : contentType;
+		return type.trim().toLowerCase();
+	}
+
 	/** True for file types the server can preview. */
 	public static boolean isPreviewable(String extension) {
 		String[] types = { "doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt", "jpg", "jpeg", "png",
@@ -1507,15 +1530,23 @@ public final class AppUtils {
 		elem = node.findChild("access");
 		if (elem != null) {
 			config.landAccess = "true".equalsIgnoreCase(elem.getAttribute("land"));
-			config.landOrientation = "land".equalsIgnoreCase(elem.getAttribute("orientation"));
+			// "padland_phoneport" and "padport_phoneland" are landscape on one kind of device only.
+			String orientation = elem.getAttribute("orientation");
+			boolean pad = "pad".equalsIgnoreCase(GlobalConfig.getInstance().getDeviceType());
+			config.landOrientation = "land".equalsIgnoreCase(orientation)
+					|| (pad ? "padland_phoneport" : "padport_phoneland").equalsIgnoreCase(orientation);
 		}
 		elem = node.findChild("icon");
 		if (elem != null) {
-			config.mainIcon = resolveUrl(config.appId, elem.getAttribute("main"), null, null);
-			config.logo = resolveUrl(config.appId, elem.getAttribute("logo"), null, null);
-			config.selectedLogo = resolveUrl(config.appId, elem.getAttribute("selectedlogo"), null, null);
+			config.mainIcon = iconPath(config.appId, elem.getAttribute("main"));
+			config.logo = iconPath(config.appId, elem.getAttribute("logo"));
+			config.selectedLogo = iconPath(config.appId, elem.getAttribute("selectedlogo"));
 		}
 		return config;
+	}
+
+	private static String iconPath(String appId, String icon) {
+		return icon == null || icon.length() == 0 ? "" : resolveUrl(appId, icon, null, null);
 	}
 
 	private static String childText(DomElement node, String name) {
@@ -1778,7 +1809,10 @@ public final class AppUtils {
 		return launchApp(appId, context, null, null);
 	}
 
-	/** launchApp opening page/<pageName>.xhtml instead of the home page, with a push parameter. */
+	/**
+	 * launchApp opening page/<pageName>.xhtml (a name inside that folder) instead of the home
+	 * page, with a push parameter.
+	 */
 	public static boolean launchApp(String appId, Context context, String pageName, String pushParam) {
 		if (appId == null || appId.length() == 0 || context == null) {
 			return false;
@@ -1789,7 +1823,7 @@ public final class AppUtils {
 		}
 		GlobalConfig.getInstance().appId = appId;
 		String page = config.homepage;
-		if (pageName != null && pageName.length() > 0) {
+		if (pageName != null && pageName.length() > 0 && pageName.indexOf("..") < 0 && !pageName.startsWith("/")) {
 			page = "res:page/" + pageName + ".xhtml";
 		}
 		String path = resolveUrl(appId, page, null, null);
@@ -1936,8 +1970,11 @@ public final class AppUtils {
 		}
 	}
 
-	/** Opens the photo album picker for a photo upload view; the result comes back to the view. */
-	public static void openPhotoPicker(Context context, int screenWidth, PhotoUploadView view, String baseDir,
+	/**
+	 * Opens the photo album picker for a photo upload view, at most maxCount photos in all; the
+	 * result comes back to the view. The key is passed on to the picker.
+	 */
+	public static void openPhotoPicker(Context context, Object key, PhotoUploadView view, String baseDir,
 			int maxCount, int count, boolean allowEdit, boolean autoUpload) {
 		PhotoUploadState.maxSelectCount = maxCount - count;
 		PhotoUploadState.selectedCount = 0;
@@ -1946,16 +1983,21 @@ public final class AppUtils {
 		intent.putExtra("maxcount", maxCount - count);
 		intent.putExtra("allowedit", allowEdit);
 		intent.putExtra("autoupload", autoUpload);
+		intent.putExtra("key", String.valueOf(key));
 		((Activity) context).startActivityForResult(intent, view.deviceDensity);
 	}
 
-	/** Opens the continuous camera for a photo upload view; the result comes back to the view. */
+	/**
+	 * Opens the continuous camera for a photo upload view; the input to focus afterwards is left
+	 * in GlobalSlots, and the result comes back to the view.
+	 */
 	public static void openCameraPicker(Context context, int screenWidth, int maxCount, PhotoUploadView view,
 			String baseDir, Object focusedInput, int count) {
 		Intent intent = new Intent(context, ContinueCameraActivity.class);
 		intent.putExtra("dir", baseDir);
 		intent.putExtra("maxcount", maxCount - count);
 		intent.putExtra("screenwidth", screenWidth);
+		GlobalSlots.setPendingObject(focusedInput);
 		((Activity) context).startActivityForResult(intent, view.deviceDensity);
 	}
 

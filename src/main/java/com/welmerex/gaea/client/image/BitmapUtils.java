@@ -65,7 +65,7 @@ public class BitmapUtils {
 			opts.inJustDecodeBounds = false;
 			return BitmapFactory.decodeFile(path, opts);
 		} catch (OutOfMemoryError e) {
-			Log2.log("decodeFile(): out of memory for " + path);
+			Log2.logInfo("decodeFile(): out of memory for " + path);
 			return null;
 		}
 	}

@@ -265,7 +265,7 @@ public class FileUtil {
 			}
 			return file;
 		} catch (IOException e) {
-			Log2.log("createFile(): " + e.getMessage());
+			Log2.logInfo("createFile(): " + e.getMessage());
 			return null;
 		}
 	}
@@ -285,7 +285,7 @@ public class FileUtil {
 			out.flush();
 			return true;
 		} catch (IOException e) {
-			Log2.log("writeFile(): " + e.getMessage());
+			Log2.logInfo("writeFile(): " + e.getMessage());
 			return false;
 		} finally {
 			if (out != null) {
@@ -367,7 +367,7 @@ public class FileUtil {
 			out.flush();
 			return true;
 		} catch (IOException e) {
-			Log2.log("copyFile(): " + e.getMessage());
+			Log2.logInfo("copyFile(): " + e.getMessage());
 			return false;
 		} finally {
 			close(in);
@@ -460,7 +460,7 @@ public class FileUtil {
 		try {
 			return BitmapFactory.decodeStream(in);
 		} catch (OutOfMemoryError e) {
-			Log2.log("loadBitmap(): out of memory for " + path);
+			Log2.logInfo("loadBitmap(): out of memory for " + path);
 			return null;
 		} finally {
 			close(in);
@@ -497,7 +497,7 @@ public class FileUtil {
 		try {
 			return toDrawable(BitmapFactory.decodeByteArray(data, 0, data.length), context);
 		} catch (OutOfMemoryError e) {
-			Log2.log("createDrawable(): out of memory");
+			Log2.logInfo("createDrawable(): out of memory");
 			return null;
 		}
 	}
@@ -557,7 +557,7 @@ public class FileUtil {
 			}
 			return 0;
 		} catch (IOException e) {
-			Log2.log("unzip: " + e.getMessage());
+			Log2.logInfo("unzip: " + e.getMessage());
 			return 2;
 		} catch (IllegalArgumentException e) {
 			// an entry name that is not valid UTF-8
@@ -652,7 +652,7 @@ public class FileUtil {
 			}
 			return 0;
 		} catch (IOException e) {
-			Log2.log("unzip: " + e.getMessage());
+			Log2.logInfo("unzip: " + e.getMessage());
 			return 2;
 		} catch (DataFormatException e) {
 			return 2;
@@ -918,7 +918,7 @@ public class FileUtil {
 			out.flush();
 			return true;
 		} catch (IOException e) {
-			Log2.log("zip: " + e.getMessage());
+			Log2.logInfo("zip: " + e.getMessage());
 			return false;
 		} finally {
 			if (out != null) {

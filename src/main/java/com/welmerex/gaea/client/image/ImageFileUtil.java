@@ -34,7 +34,7 @@ public class ImageFileUtil {
 				return cursor.getString(0);
 			}
 		} catch (Exception e) {
-			Log2.log("resolvePath(): " + e.getMessage());
+			Log2.logInfo("resolvePath(): " + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();

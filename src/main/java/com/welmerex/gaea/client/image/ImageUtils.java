@@ -69,7 +69,7 @@ public class ImageUtils {
 	            output = rounded;
 			}
 		} catch (Exception e) {
-			Log2.log("DrawableUtilgetRoundedCornerBitmap(): " + e.getMessage());
+			Log2.logInfo("DrawableUtilgetRoundedCornerBitmap(): " + e.getMessage());
 		}
 		return output;
 	}
@@ -302,7 +302,7 @@ public class ImageUtils {
 		try {
 			imageFile = new File(originFilePath);
 			if(!imageFile.exists()){
-				Log2.log("the file is not existed");
+				Log2.logInfo("the file is not existed");
 				bResult = false;
 				return bResult;
 			}
@@ -312,11 +312,11 @@ public class ImageUtils {
 				fleStream = new FileInputStream(imageFile);
 			}catch (Exception e) {
 				bResult = false;
-				Log2.log("the bitmap is not created because:" + e.getMessage());
+				Log2.logInfo("the bitmap is not created because:" + e.getMessage());
 				return bResult;
 			}catch (OutOfMemoryError e) {
 				bResult = false;
-				Log2.log("the bitmap is not created because outofmemoryerror");
+				Log2.logInfo("the bitmap is not created because outofmemoryerror");
 				return bResult;
 			}
 			
@@ -394,28 +394,28 @@ public class ImageUtils {
 				originBitmap = BitmapFactory.decodeStream(fleStream, null, opts); 
 			}catch(Exception e){
 				try {
-					Log2.log("create bitmap failed with stream and try it again with path");
+					Log2.logInfo("create bitmap failed with stream and try it again with path");
 					// The retry decodes from the path with a coarser sample size, +2 after an
 					// exception and +4 after running out of memory, to cut memory use.
 					opts.inSampleSize += 2;
 					originBitmap = BitmapFactory.decodeFile(originFilePath, opts);
 				} catch (Exception e1) {
-					Log2.log("the bitmap is not created because:" + e1.getMessage());
+					Log2.logInfo("the bitmap is not created because:" + e1.getMessage());
 					return false;
 				}catch(OutOfMemoryError e1){
-					Log2.log("the bitmap is not created because outofmemoryerror");
+					Log2.logInfo("the bitmap is not created because outofmemoryerror");
 					return false;
 				}
 			}catch(OutOfMemoryError e){
 				try {
-					Log2.log("create bitmap failed with stream because of outofmemoryerror and try it again with path");
+					Log2.logInfo("create bitmap failed with stream because of outofmemoryerror and try it again with path");
 					opts.inSampleSize += 4;
 					originBitmap = BitmapFactory.decodeFile(originFilePath, opts);
 				} catch (Exception e1) {
-					Log2.log("the bitmap is not created because:" + e1.getMessage());
+					Log2.logInfo("the bitmap is not created because:" + e1.getMessage());
 					return false;
 				} catch(OutOfMemoryError e1){
-					Log2.log("the bitmap is not created because outofmemoryerror");
+					Log2.logInfo("the bitmap is not created because outofmemoryerror");
 					return false;
 				}
 			}
@@ -448,11 +448,11 @@ public class ImageUtils {
 					originBitmap.recycle();
 				}
 			} else {
-				Log2.log("the bitmap is not created because bitmap is null");
+				Log2.logInfo("the bitmap is not created because bitmap is null");
 				return false;
 			}
 			
-			Log2.log("the res of the resizeBitmap is " + bResult);
+			Log2.logInfo("the res of the resizeBitmap is " + bResult);
 			// The original is deleted only after a successful save, and only in the rename/delete
 			// mode.
 			if(bResult && !isDeleteOriImage){
@@ -464,10 +464,10 @@ public class ImageUtils {
 			}
 		}catch(Exception e) {
 			bResult = false;
-			Log2.log("the bitmap is not created because:" + e.getMessage());
+			Log2.logInfo("the bitmap is not created because:" + e.getMessage());
 		}catch(OutOfMemoryError e){
 			bResult = false;
-			Log2.log("the bitmap is not created because outofmemoryerror");
+			Log2.logInfo("the bitmap is not created because outofmemoryerror");
 		} finally {
 			try {
 				if(fleStream != null){
@@ -538,7 +538,7 @@ public class ImageUtils {
 		try {
 			File imageFile = new File(oldimage);
 			if(!imageFile.exists()){
-				Log2.log("the file is not existed");
+				Log2.logInfo("the file is not existed");
 				return bResult;
 			}
 			
@@ -548,7 +548,7 @@ public class ImageUtils {
 			BitmapFactory.decodeStream(fleStream, null, opts);
 			int curwidth = opts.outWidth;
 			
-			Log2.debug("原图片宽度/压缩图片宽度：" + curwidth + " / " + newWidth);
+			Log2.logDebug("原图片宽度/压缩图片宽度：" + curwidth + " / " + newWidth);
 			// A newWidth of 0 means no resizing, so the original path is returned unchanged.
 			if(0 == newWidth || curwidth <= newWidth){
 				return oldimage;
@@ -575,26 +575,26 @@ public class ImageUtils {
 				originBitmap = BitmapFactory.decodeStream(fleStream, null, newOpts);
 			}catch(Exception e){
 				try {
-					Log2.log("create bitmap failed with stream and try it again with path:" + e.getMessage());
+					Log2.logInfo("create bitmap failed with stream and try it again with path:" + e.getMessage());
 					newOpts.inSampleSize = newOpts.inSampleSize + 4;
 					originBitmap = BitmapFactory.decodeFile(oldimage, newOpts);
 				} catch (Exception e1) {
-					Log2.log("the bitmap is not created because:" + e1.getMessage());
+					Log2.logInfo("the bitmap is not created because:" + e1.getMessage());
 					return oldimage;
 				}catch(OutOfMemoryError e1){
-					Log2.log("the bitmap is not created because outofmemoryerror");
+					Log2.logInfo("the bitmap is not created because outofmemoryerror");
 					return oldimage;
 				}
 			}catch(OutOfMemoryError e){
 				try {
-					Log2.log("create bitmap failed with stream because of outofmemoryerror and try it again with path");
+					Log2.logInfo("create bitmap failed with stream because of outofmemoryerror and try it again with path");
 					newOpts.inSampleSize = newOpts.inSampleSize + 4;
 					originBitmap = BitmapFactory.decodeFile(oldimage, newOpts);
 				} catch (Exception e1) {
-					Log2.log("the bitmap is not created because:" + e1.getMessage());
+					Log2.logInfo("the bitmap is not created because:" + e1.getMessage());
 					return oldimage;
 				} catch(OutOfMemoryError e1){
-					Log2.log("the bitmap is not created because outofmemoryerror");
+					Log2.logInfo("the bitmap is not created because outofmemoryerror");
 					return oldimage;
 				}
 			}
@@ -603,13 +603,13 @@ public class ImageUtils {
 				// A null decode is retried once from the path with the sample size raised by
 				// another 4.
 				if(originBitmap == null){
-					Log2.log("create bitmap failed with path again and try it again with path");
+					Log2.logInfo("create bitmap failed with path again and try it again with path");
 					newOpts.inSampleSize = newOpts.inSampleSize + 4;
 					originBitmap = BitmapFactory.decodeFile(oldimage, newOpts);
 				}
 				
 				if(originBitmap == null){
-					Log2.log("the bitmap is not created because bitmap is null");
+					Log2.logInfo("the bitmap is not created because bitmap is null");
 					return bResult;
 				}
 				
@@ -625,7 +625,7 @@ public class ImageUtils {
 					// A further +4 sample size makes the next decode smaller before the scaled
 					// copy is built again. The bitmap from the earlier decode is replaced here
 					// without being recycled.
-					Log2.log("create resizeBitmap failed because of outofmemoryerror and try it again");
+					Log2.logInfo("create resizeBitmap failed because of outofmemoryerror and try it again");
 					newOpts.inSampleSize = newOpts.inSampleSize + 4;
 					originBitmap = BitmapFactory.decodeFile(oldimage, newOpts);
 					bitmapwidth = originBitmap.getWidth();
@@ -644,14 +644,14 @@ public class ImageUtils {
 					newImageMap.recycle();
 				}
 				
-				Log2.log("the res of the resizeBitmap is " + saved);
+				Log2.logInfo("the res of the resizeBitmap is " + saved);
 				bResult = newImage;
 			} catch(Exception e) {
 				bResult = oldimage;
-				Log2.log("the bitmap is not created because:" + e.getMessage());
+				Log2.logInfo("the bitmap is not created because:" + e.getMessage());
 			}catch(OutOfMemoryError e){
 				bResult = oldimage;
-				Log2.log("the bitmap is not created because outofmemoryerror");
+				Log2.logInfo("the bitmap is not created because outofmemoryerror");
 			} finally {
 				try {
 					if(fleStream != null){
@@ -664,10 +664,10 @@ public class ImageUtils {
 
 		}catch(Exception e) {
 			bResult = oldimage;
-			Log2.log("the bitmap is not created because:" + e.getMessage());
+			Log2.logInfo("the bitmap is not created because:" + e.getMessage());
 		}catch(OutOfMemoryError e){
 			bResult = oldimage;
-			Log2.log("the bitmap is not created because outofmemoryerror");
+			Log2.logInfo("the bitmap is not created because outofmemoryerror");
 		} finally {
 			try {
 				if(fleStream != null){

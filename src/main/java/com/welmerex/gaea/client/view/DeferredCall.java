@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.view;
 
 import com.welmerex.gaea.client.html.HtmlPage;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 
 public class DeferredCall {
@@ -26,7 +27,12 @@ public class DeferredCall {
              HtmlPage document2 = document;
              Function callback2 = callback;
              clear();
-             callback2.call();
+             Context cx = Context.enter();
+             try {
+                 callback2.call(cx, callback2.getParentScope(), callback2.getParentScope(), new Object[0]);
+             } finally {
+                 Context.exit();
+             }
          }
      }
    

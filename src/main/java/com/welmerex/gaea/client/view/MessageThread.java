@@ -16,6 +16,6 @@ final class MessageThread extends Thread{
 	public void run(){
 			ActivityState act=new ActivityState();
 			act.params = null;
-			GaeaMain.getInstance().dispatchState(act);
+			GaeaMain.getInstance().dispatchActivityState(act);
 	}
 };

@@ -131,7 +131,7 @@ public class ProgressDialog2 extends AlertDialog implements GestureDetector.OnGe
   			progressBar.setProgress(i);
   			percentView.setText(i+" %");
 		}catch (Exception e) {
-  			Log2.log("__changeview = " + e.getMessage());
+  			Log2.logInfo("__changeview = " + e.getMessage());
   		}
 	}
     public void setIndeterminate(boolean indeterminate) {
@@ -186,7 +186,7 @@ public class ProgressDialog2 extends AlertDialog implements GestureDetector.OnGe
   			infoView.setVisibility(View.GONE);
   			percentView.setText(str);
   		}catch (Exception e) {
-  			Log2.log("__changeview = " + e.getMessage());
+  			Log2.logInfo("__changeview = " + e.getMessage());
   		}
 	}
     

@@ -61,7 +61,7 @@ import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.pad.DeskTopPadActivity;
 import com.welmerex.gaea.client.html.js.JsCallBack;
 import com.welmerex.gaea.client.html.view.AutoCompleteInput;
-import com.welmerex.gaea.client.html.view.Element;
+import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.HtmlView;
 import com.welmerex.gaea.client.html.view.LoadingView;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
@@ -156,9 +156,9 @@ public class PageStack extends ModuleBase {
 		boolean flag = false;
 		for (int i = 0; i < pageStack.size(); i++) {
 			PageStack2 pageStack2 = (PageStack2) pageStack.get(i);
-			// Only apps whose id matches the message url are examined. A matching app with no
+			// Only apps whose id matches the message app id are examined. A matching app with no
 			// current page ends the whole search with false.
-			if (!pageStack2.appId.equalsIgnoreCase(dataMsg.url)) {
+			if (!pageStack2.appId.equalsIgnoreCase(dataMsg.appId)) {
 				continue;
 			}
 			if (pageStack2.getCurrentIndex() < 0) {
@@ -206,12 +206,12 @@ public class PageStack extends ModuleBase {
 				if (dataMsg.view != null) {
 					if (dataMsg.view.saveToFile) {
 						// Empty data aborts with false. Otherwise the bytes are written into the
-						// image cache under a file name digested from the mime field, and view
+						// image cache under a file name digested from the tag field, and view
 						// notification is posted to the UI thread.
 						if (dataMsg.data == null || dataMsg.data.length <= 0) {
 							return flag;
 						}
-						String s = AppUtils.md5(FileUtil.getFileName(dataMsg.mime));
+						String s = AppUtils.md5(FileUtil.getFileName(dataMsg.tag));
 						String s1 = BaseEvent.imageCacheRoot + s;
 						File file = new File(BaseEvent.imageCacheRoot);
 						if (!file.exists()) {
@@ -628,7 +628,7 @@ public class PageStack extends ModuleBase {
 	 * Registration is idempotent per element by identity and is guarded by lock. The repaint and
 	 * lookup loops read these lists without the lock.
 	 */
-	public void registerPrimaryView(Element element) {
+	public void registerPrimaryView(ViewElement element) {
 		boolean flag = false;
 		synchronized (lock) {
 			for (int i = 0; i < primaryViews.size(); i++) {
@@ -723,7 +723,7 @@ public class PageStack extends ModuleBase {
 		}
 	}
 
-	public void registerSecondaryView(Element element) {
+	public void registerSecondaryView(ViewElement element) {
 		boolean flag = false;
 		synchronized (lock) {
 			for (int i = 0; i < secondaryViews.size(); i++) {
@@ -783,7 +783,7 @@ public class PageStack extends ModuleBase {
 	 * The holder's value is nulled before removal, so any holder still referenced elsewhere no
 	 * longer points at the element.
 	 */
-	public void unregisterSecondaryView(Element element) {
+	public void unregisterSecondaryView(ViewElement element) {
 		synchronized (lock) {
 			for (int i = 0; i < secondaryViews.size(); i++) {
 				ValueHolder valueHolder = (ValueHolder) secondaryViews.get(i);
@@ -825,7 +825,7 @@ public class PageStack extends ModuleBase {
 		}
 	}
 
-	public void unregisterPrimaryView(Element element) {
+	public void unregisterPrimaryView(ViewElement element) {
 		synchronized (lock) {
 			for (int i = 0; i < primaryViews.size(); i++) {
 				ValueHolder valueHolder = (ValueHolder) primaryViews.get(i);
@@ -857,7 +857,7 @@ public class PageStack extends ModuleBase {
 				htmlPage = pageStack2.getCurrentPage();
 			}
 			for (int i = 0; i < floatViews.size(); i++) {
-				Element element = (Element) ((ValueHolder) floatViews.get(i)).value;
+				ViewElement element = (ViewElement) ((ValueHolder) floatViews.get(i)).value;
 				if (element.getPage() == htmlPage && element.visible) {
 					element.repaint();
 				}
@@ -870,11 +870,11 @@ public class PageStack extends ModuleBase {
 	 * This loop does not stop on the first match, but the result is the same: no duplicate entry
 	 * is added.
 	 */
-	public void registerFloatView(Element element) {
+	public void registerFloatView(ViewElement element) {
 		boolean flag = false;
 		synchronized (lock) {
 			for (int i = 0; i < floatViews.size(); i++) {
-				if (((Element) ((ValueHolder) floatViews.get(i)).value) == element) {
+				if (((ViewElement) ((ValueHolder) floatViews.get(i)).value) == element) {
 					flag = true;
 				}
 			}
@@ -886,7 +886,7 @@ public class PageStack extends ModuleBase {
 		}
 	}
 
-	public void unregisterFloatView(Element element) {
+	public void unregisterFloatView(ViewElement element) {
 		synchronized (lock) {
 			for (int i = 0; i < floatViews.size(); i++) {
 				ValueHolder valueHolder = (ValueHolder) floatViews.get(i);

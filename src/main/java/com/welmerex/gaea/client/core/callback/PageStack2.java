@@ -66,7 +66,7 @@ import com.welmerex.gaea.client.view.ValueHolder;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.canvas.CanvasConfig;
 import com.welmerex.gaea.client.view.canvas.GaeaCanvas;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -264,7 +264,7 @@ public class PageStack2 {
 	 * 解析页面内容并打开页面
 	 */
 	public int openPage(StreamMessage request, Context c) {
-		Log2.info("---------------------------------------------------------");
+		Log2.logInfo("---------------------------------------------------------");
 
 		// When the message is flagged done, the app named in request.text is prepared before
 		// parsing.
@@ -280,7 +280,7 @@ public class PageStack2 {
 		int height = GlobalConfig.getInstance().getScreenHeight();
 
 		HtmlDocument tree = new HtmlDocument(null);
-		if (!tree.parseXml(request.name)) {
+		if (!tree.parse(request.name)) {
 			AppUtils.showAlert(AlertType.ALERT_INFO, ThemeManager.localizeText("exmobi_res_msg_tip", c),
 					ThemeManager.localizeText("exmobi_add_xml_error", c), "", null,
 					0, c);
@@ -593,7 +593,7 @@ public class PageStack2 {
 		HtmlPage page = null;
 
 		HtmlDocument tree = new HtmlDocument(null);
-		tree.parseXml(message.name);
+		tree.parse(message.name);
 		//解析页面节点树
 		HtmlElement htmlTree = tree.getRoot();
     	

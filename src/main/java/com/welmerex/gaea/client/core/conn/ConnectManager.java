@@ -142,7 +142,7 @@ public class ConnectManager {
 		// Example: with "Range" set to "2048", the first 2048 bytes are skipped and only the
 		// remainder goes into the second temp file.
 		long count = AppUtils.parseLong(rangeNum, 0);
-		Log2.log("devuser@@@###!!~~~======range====" + count);
+		Log2.logInfo("devuser@@@###!!~~~======range====" + count);
 		File filerange = null;
 		if (count > 0) {
 			// the body is copied again without the part already sent
@@ -169,7 +169,7 @@ public class ConnectManager {
 					// skip may move past fewer bytes than asked. The count is only logged and the
 					// copy goes ahead regardless.
 					long bytecount = stream.skip(count);
-					Log2.log("devuser@@@@===skip===byteconut===" + bytecount);
+					Log2.logInfo("devuser@@@@===skip===byteconut===" + bytecount);
 					byte[] cs = new byte[4096];
 					int readcount = 0;
 					// The loop stops on a read of 0 as well as at end of stream (-1).
@@ -219,7 +219,7 @@ public class ConnectManager {
 					requestList.add(req);
 				}
 			} catch (Exception e) {
-				Log2.log("ConnectManager setReqInfo(): " + e.getMessage());
+				Log2.logInfo("ConnectManager setReqInfo(): " + e.getMessage());
 			}
 		}
 	}
@@ -921,7 +921,7 @@ public class ConnectManager {
 				requestList.clear();
 			}
 		} catch (Exception e) {
-			Log2.log("exit application error!");
+			Log2.logInfo("exit application error!");
 		}
 	}
 

@@ -157,7 +157,7 @@ public class ConnectManager3
 			}
 			catch (Exception e)
 			{
-				Log2.log("ConnectManager setReqInfo(): " + e.getMessage());
+				Log2.logInfo("ConnectManager setReqInfo(): " + e.getMessage());
 			}
 		}
 	}

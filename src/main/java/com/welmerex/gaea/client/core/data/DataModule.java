@@ -171,10 +171,10 @@ public class DataModule extends ModuleBase{
 					} else if(pi.visible) {
 						DataMessage dm = new DataMessage();
 						dm.view = pi.view;
-						dm.document = pi.document;
-						dm.hash = pi.hash;
-						dm.body = msg.body;
-						dm.label = pi.label;
+						dm.page = pi.document;
+						dm.name = pi.hash;
+						dm.data = msg.body;
+						dm.appId = pi.label;
 						dm.sequence = pi.sequence;
 						dm.anchorId = pi.anchorId;
 						dm.content = pi.content;
@@ -200,10 +200,10 @@ public class DataModule extends ModuleBase{
 					if(pi.visible || pi.enabled) {
 						DataMessage dm = new DataMessage();
 						dm.view = pi.view;
-						dm.document = pi.document;
-						dm.hash = pi.hash;
-						dm.body = msg.body;
-						dm.label = pi.label;
+						dm.page = pi.document;
+						dm.name = pi.hash;
+						dm.data = msg.body;
+						dm.appId = pi.label;
 						dm.sequence = pi.sequence;
 						dm.anchorId = pi.anchorId;
 						dm.content = pi.content;

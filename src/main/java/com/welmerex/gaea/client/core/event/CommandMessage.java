@@ -32,6 +32,8 @@ public class CommandMessage extends BaseEvent
     public ModuleBase view;
     public boolean enabled;
     public JSONObject extra;
+    public int timeout;
+    public int sendMode;
 
     /**
      * Ranges, level and count of -1 mean unset. Target, handler and extra stay null.
@@ -81,5 +83,7 @@ public class CommandMessage extends BaseEvent
         this.view = msg.view;
         this.extra = msg.extra;
         this.enabled = msg.enabled;
+        this.timeout = msg.timeout;
+        this.sendMode = msg.sendMode;
     }
 }

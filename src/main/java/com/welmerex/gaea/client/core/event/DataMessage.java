@@ -14,11 +14,15 @@ public class DataMessage extends BaseEvent
     public HtmlPage page = null;
     public String name = "";
     public byte data[] = null;
-    public String mime = "";
-    public String url = "";
+    public String tag = "";
+    public String appId = "";
     public int width = -1;
     public int height = -1;
     public String label = "";
+    public String cacheName = "";
+    public String content = "";
+    public int sequence;
+    public int anchorId;
 
     /**
      * Event type 26; width and height of -1 mean unknown.

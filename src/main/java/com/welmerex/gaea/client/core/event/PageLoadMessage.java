@@ -31,6 +31,20 @@ public class PageLoadMessage extends BaseEvent
     public String scale;// 尺寸大小
     public HtmlPage view;// 视图
     public HeaderMap bounds;// 边界
+    public String url = "";// 文件地址
+    public String rawUrl = "";
+    public String appId = "";// 应用id
+    public String pageNum = "";// 页码
+    public String type = "";
+    public String path = "";
+    public String charset = "";
+    public String fileName = "";
+    public String label = "";
+    public int target;
+    public boolean editable;
+    public boolean selected;
+    public boolean showProgress;
+    public HtmlPage page = null;
 
     /**
      * Every string except the unassigned fields starts empty; the encoding defaults to GB2312, the

@@ -5,7 +5,7 @@ import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.http.HttpMethod;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JSResponseInfoValue;
-import com.welmerex.gaea.client.html.view.Element;
+import com.welmerex.gaea.client.html.view.ViewElement;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class RequestEvent extends BaseEvent {
     public HtmlPage page;
 
     // 消息发出的控件视图
-    public Element view;
+    public ViewElement view;
 
     // 表示有可能会中断网络连接的阅读页请求，仅属控件合理，如滚动数据
     public boolean ready;
@@ -147,6 +147,16 @@ public class RequestEvent extends BaseEvent {
     public AppConfig dialog;//面板框消息提示框
     
     public int retryCount;  //重连次数
+
+    public String referer = "";// 缓存名
+
+    public String contentType = "";// 文件名
+
+    public ViewAction cacheEntry;// 请求时的显示状态
+
+    public boolean hasBody;
+
+    public boolean ignoreError;
     
     public RequestEvent(String pageUrl, int type) {
         // Event type 46 marks every request event; the constructor fills all fields so later code

@@ -45,6 +45,12 @@ public class StreamMessage extends BaseEvent
     public int priority = 1;
     public ViewElement view;
     public ViewElement owner = null;
+    public String rawDocument = "";
+    public String pushId = "";
+    public String pushParam = "";
+    public String source = "";
+    public int requestType;
+    public boolean reload;
 
     public StreamMessage()
     {

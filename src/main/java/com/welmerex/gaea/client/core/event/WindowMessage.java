@@ -38,6 +38,9 @@ public class WindowMessage extends BaseEvent
     public String extra;
 
     public boolean dirty;
+    public boolean absolute;
+    public boolean resizable;
+    public int count;
 
     public boolean modal;
     public short style;

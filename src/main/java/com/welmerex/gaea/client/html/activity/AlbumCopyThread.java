@@ -57,7 +57,7 @@ final class AlbumCopyThread
         }
       }
     }
-    Log2.debug("file copy end");
+    Log2.logDebug("file copy end");
     // Sent even when nothing was copied, so the activity always hears that the loop ended.
     Message localMessage = new Message();
     localMessage.what = 2000;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.image.ImageUtils;
-import com.welmerex.xloc.util.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 /**
  * Turns each captured frame into a rotated photo and a 48x48 thumbnail, then restarts the preview.
@@ -54,8 +54,8 @@ final class ContinuePictureCallback implements Camera.PictureCallback {
 				activity.photoBitmap = BitmapFactory.decodeByteArray(data, 0,
 						data.length, options);
 				if (null != activity.photoBitmap) {
-					Log2.log("camera photoBitmap width = " + activity.photoBitmap.getWidth());
-					Log2.log("camera photoBitmap height = " + activity.photoBitmap.getHeight());
+					Log2.logInfo("camera photoBitmap width = " + activity.photoBitmap.getWidth());
+					Log2.logInfo("camera photoBitmap height = " + activity.photoBitmap.getHeight());
 					int w = activity.photoBitmap.getWidth();
 					int h = activity.photoBitmap.getHeight();
 					activity.photoBitmap = Bitmap.createBitmap(activity.photoBitmap, 0, 0, w, h, mat, true);

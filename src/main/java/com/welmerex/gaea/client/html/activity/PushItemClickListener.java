@@ -94,7 +94,7 @@ final class PushItemClickListener implements AdapterView.OnItemClickListener {
                     // The same containment check applies before building an open: script command.
                     if (isUnderFolder(pushFolder, fullPath)) {
                         sdata = new ScriptMessage();
-                        sdata.command = "open:"+fullPath;
+                        sdata.name = "open:"+fullPath;
                     } else {
                         Log.e("xpush", "open:push: open fail");
                         sdata = null;

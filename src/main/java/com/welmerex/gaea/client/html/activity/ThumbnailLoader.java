@@ -40,12 +40,12 @@ class ThumbnailLoader {
 					.parseLong(image_id), MediaStore.Images.Thumbnails.MICRO_KIND, opts);
 		}catch(OutOfMemoryError e)
 		{
-			Log2.log("=====加载图片失败内存溢出====");
+			Log2.logInfo("=====加载图片失败内存溢出====");
 		}
 		
 
 		if (bm == null) {
-			Log2.log("加载原图 path="+path+" id ="+image_id);
+			Log2.logInfo("加载原图 path="+path+" id ="+image_id);
 			try {
 				// The first pass reads only the bounds so that the sample size can be computed
 				// before the full decode.
@@ -62,7 +62,7 @@ class ThumbnailLoader {
 						new FileInputStream(path).getFD(), null,
 						opts);
 			} catch (Exception ex) {
-				Log2.log("=====加载图片失败====");
+				Log2.logInfo("=====加载图片失败====");
 				ex.printStackTrace();
 			}
 		}

@@ -24,7 +24,7 @@ import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.view.CustomFrame;
 import com.welmerex.xloc.broadcast.LocalService;
 import com.welmerex.xloc.location.LocationGlobals;
-import com.welmerex.xloc.util.Log2;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xpush.BackgroundService;
 import com.welmerex.xpush.core.AppContextHolder;
 import com.welmerex.xpush.core.PushConfig;
@@ -150,7 +150,7 @@ public class WelcomMessagePushActivity extends Activity{
 			
 			//启动位置
 			LocationGlobals.getInstance().init(mContext);
-			Log2.i("startService====BackgroundService");
+			Log2.logInfo("startService====BackgroundService");
 			startLocalService();
 			
 		}

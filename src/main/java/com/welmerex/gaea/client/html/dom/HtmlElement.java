@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.dom;
 
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.image.AppUtils;
 
 import java.util.ArrayList;
@@ -28,7 +29,8 @@ public class HtmlElement
 	public AttributeMap attributes;
 
 	/**
-	 * Attribute values by their names as written, kept for forms (tag 140) and unknown tags.
+	 * Attribute values by their names as written, kept for forms (tag 140), native
+	 * components (tag 125), which hand them to their plugin, and unknown tags.
 	 */
 	public HashMap rawAttributes;
 
@@ -252,6 +254,18 @@ public class HtmlElement
 		{
 			sb.append(' ').append(name).append("=\"")
 					.append(AppUtils.escapeXml(String.valueOf(value))).append('"');
+		}
+	}
+
+	/**
+	 * Binds the element to the document the page shows, so its styles and its views resolve
+	 * against that page. A null page, or one without a document, leaves the binding as it is.
+	 */
+	public void bindDocument(HtmlPage page)
+	{
+		if (page != null && page.getPageSource() != null)
+		{
+			pageSource = page.getPageSource();
 		}
 	}
 

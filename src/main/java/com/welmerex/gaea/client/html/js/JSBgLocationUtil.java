@@ -11,7 +11,7 @@ import com.welmerex.gaea.client.html.view.NamedFile;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.xloc.broadcast.LocTaskReceiver;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xloc.net.MessageSender;
 import com.welmerex.xloc.net.message.ItemElement;
 import com.welmerex.xloc.net.message.QueryTaskMessage;
@@ -167,7 +167,7 @@ public class JSBgLocationUtil extends
 		if (args.length == 2) {								// 回调函数为第二个参数
 			callback = JSUtil.getParamFunction(args, 1);
 		}
-		Log2.info("设置任务：|" + ecid + "|" + userId + "|" + callback);
+		Log2.logInfo("设置任务：|" + ecid + "|" + userId + "|" + callback);
 		ret = setTask(ecid, userId, GaeaMain.getTopActivity());
 		return ret;
 	}
@@ -215,7 +215,7 @@ public class JSBgLocationUtil extends
 			return ret;
 		}
 				
-		Log2.info("设置服务器地址queryTaskUrl："+_queryTaskUrl+":uploadUrl="+_uploadUrl+":confirmTaskUrl="
+		Log2.logInfo("设置服务器地址queryTaskUrl："+_queryTaskUrl+":uploadUrl="+_uploadUrl+":confirmTaskUrl="
 				+ _confirmTaskUrl);
 		
 		Context mActivity = GaeaMain.getTopActivity();
@@ -438,7 +438,7 @@ public class JSBgLocationUtil extends
 			info.mode = 0;
 			ArrayList list = LocationStore.getInstance(mActivity).loadAll(info);
 			if (list == null || list.size() <= 0) {
-				Log2.info("list 返回为空，立即上报取消");
+				Log2.logInfo("list 返回为空，立即上报取消");
 				return -1;
 			}
 			uploadXLocImmediately(mActivity);
@@ -504,7 +504,7 @@ public class JSBgLocationUtil extends
 		// 取出后一次保存的配置文件,便于获取到服务器地址
 		LocationConfig config = LocationGlobals.getConfig(context);
 		if (config == null) {
-			Log2.error("com.welmerex.xloc.location.taskinitLocTask==config==="
+			Log2.logError("com.welmerex.xloc.location.taskinitLocTask==config==="
 					+ config);
 			return ret;
 		}
@@ -512,9 +512,9 @@ public class JSBgLocationUtil extends
 		config.userId = userId;
 		LocationGlobals.setConfig(config);
 		// 检查是否有新的任务
-		Log2.info("setTask:;" + ecid + ";" + userId + ";"
+		Log2.logInfo("setTask:;" + ecid + ";" + userId + ";"
 				);
-		Log2.info("开始去获取定位任务");
+		Log2.logInfo("开始去获取定位任务");
 		isSuccess = false;
 		QueryTaskMessage queryTaskInfo = new QueryTaskMessage();
 		queryTaskInfo.context = context;
@@ -563,7 +563,7 @@ public class JSBgLocationUtil extends
 				try {
 					// 开始即时上报数据
 					Looper.prepare();
-					Log2.info("开始立即上报定位数据");
+					Log2.logInfo("开始立即上报定位数据");
 					isSuccess = false;
 					LocationInfo info = new LocationInfo();
 					info.mode = 0;
@@ -572,10 +572,10 @@ public class JSBgLocationUtil extends
 					store = LocationStore.getInstance(mContext);
 					list = store.loadAll(info);
 					if (list == null) {
-						Log2.info("list 返回为空，立即上报取消");
+						Log2.logInfo("list 返回为空，立即上报取消");
 					} else {
 						int icount = list.size();
-						Log2.info("共有" + icount + "条数据需要上传");
+						Log2.logInfo("共有" + icount + "条数据需要上传");
 						// This return still leaves isSuccess false and calls no callback, so JS
 						// gets no result when there is nothing to upload.
 						if (icount == 0)
@@ -589,7 +589,7 @@ public class JSBgLocationUtil extends
 								break;
 							// 组装上报数据
 							info = (LocationInfo) list.get(iIndex);
-							Log2.info("立即上传数据："
+							Log2.logInfo("立即上传数据："
 									+ iIndex + ":" + info.toString());
 
 							// Inserting at index 0 while walking backwards keeps uplist in stored
@@ -630,7 +630,7 @@ public class JSBgLocationUtil extends
 		if (event != 2001) {
 			isSuccess =false;
 			successCode = 1;
-			Log2.info("状态通知和服务器通信失败!");
+			Log2.logInfo("状态通知和服务器通信失败!");
 			//执行回调函数
 		    executeonCallback(successCode, config.taskId);
 		} else {
@@ -653,14 +653,14 @@ public class JSBgLocationUtil extends
 		if (event != 2001) {
 			isSuccess =false;
 			successCode = 1;
-			Log2.info("查询任务和服务器通信失败!");
+			Log2.logInfo("查询任务和服务器通信失败!");
 			//执行回调函数
 		    executeonCallback(successCode, config.taskId);
 		} else {
 			//任务有返回
-			Log2.info("处理获取任务消息");
+			Log2.logInfo("处理获取任务消息");
 			if (queryrsaMessage != null) {
-				Log2.info("获取任务返回数据："
+				Log2.logInfo("获取任务返回数据："
 						+ queryrsaMessage.toString());
 				if (config == null)
 					config = LocationConfig.loadConfig(queryrsaMessage.appContext);
@@ -672,7 +672,7 @@ public class JSBgLocationUtil extends
 					return;
 				} else {
 					successCode = 2;
-					Log2.info("解析任务内容失败：");
+					Log2.logInfo("解析任务内容失败：");
 				}
 			}
 			// On any other outcome the location service is restarted with the existing config
@@ -700,13 +700,13 @@ public class JSBgLocationUtil extends
 		if (event != 2001) {
 			isSuccess =false;
 			successCode = 1;
-			Log2.info("任务状态检查和服务器通信失败!");
+			Log2.logInfo("任务状态检查和服务器通信失败!");
 			//执行回调函数
 		    executeonCallback(successCode, config.taskId);
 		} else {
 			if (queryrsaMessage != null) {
 				if ("0".equalsIgnoreCase(queryrsaMessage.getResult()))
-					Log2.info("任务状态检查上报成功!");
+					Log2.logInfo("任务状态检查上报成功!");
 				return;
 		    }
 		}
@@ -724,7 +724,7 @@ public class JSBgLocationUtil extends
 		if (event != 2001) {
 			isSuccess =false;
 			successCode = 1;
-			Log2.info("立即上报数据和服务器通信失败!");
+			Log2.logInfo("立即上报数据和服务器通信失败!");
 			if (uploadDataFunction != null)
 				callbackFun(uploadDataFunction, successCode, 
 						ThemeManager.localizeText("exmobi_jsloctask_connfail", mContext));
@@ -745,11 +745,11 @@ public class JSBgLocationUtil extends
 					// starts another round.
 					storage.deleteOldest(info);
 
-					Log2.info("立即上报数据成功，删除数据本地上传数据库!!!");
+					Log2.logInfo("立即上报数据成功，删除数据本地上传数据库!!!");
 					int count = LocationStore.getInstance(mContext).count();
 					if (count > 0) {
 						// 还有剩余数据，继续上报
-						Log2.info("有" + count + "条数据需要上传，继续上传数据");
+						Log2.logInfo("有" + count + "条数据需要上传，继续上传数据");
 						// Each successful batch starts a new upload thread until the store count
 						// reaches zero, so one JS call can run several uploads and the callback
 						// fires only on the last result.
@@ -757,7 +757,7 @@ public class JSBgLocationUtil extends
 						return;
 
 					}
-					Log2.info("立即上传数据完毕");
+					Log2.logInfo("立即上传数据完毕");
 					isSuccess = true;
 					successCode = 0;
 				} else if (msg.arg1 == 2001
@@ -776,13 +776,13 @@ public class JSBgLocationUtil extends
 						return;
 					} else {
 						successCode = 2;
-						Log2.info("解析任务内容失败：");
+						Log2.logInfo("解析任务内容失败：");
 					}
 				} else {
 					// 上报数据服务器端返回失败
 					isSuccess = false;
 					successCode = 2;
-					Log2.info("立即上报数据服务器返回失败或返回格式错误");
+					Log2.logInfo("立即上报数据服务器返回失败或返回格式错误");
 				}
 				if (uploadDataFunction != null)
 					callbackFun(uploadDataFunction, successCode, uploadrsaMessage.respMessage);
@@ -810,7 +810,7 @@ public class JSBgLocationUtil extends
 		if (event != 2001) {
 			isSuccess =false;
 			successCode = 1;
-			Log2.info("日志上传和服务器通信失败!");
+			Log2.logInfo("日志上传和服务器通信失败!");
 			if (uploadLogFunction != null)
 				callbackFun(uploadLogFunction, successCode, ThemeManager.localizeText("exmobi_jsloctask_connfail", mContext));
 		} else {
@@ -819,12 +819,12 @@ public class JSBgLocationUtil extends
 				if (msg.arg1 == 2001
 						&& uploadrsaMessage.isValid()
 						&& "0".equalsIgnoreCase(ret)) {
-					Log2.info("日志上传成功");
+					Log2.logInfo("日志上传成功");
 					isSuccess = true;
 					successCode = 0;
 				} else {
 					// 上报数据服务器端返回失败
-					Log2.info("日志上传服务器返回失败或返回格式错误");
+					Log2.logInfo("日志上传服务器返回失败或返回格式错误");
 					isSuccess = false;
 					successCode = 2;
 				}
@@ -856,8 +856,8 @@ public class JSBgLocationUtil extends
 		// Settings are applied to a freshly loaded config, not to oldconfig, so oldconfig still
 		// holds the values that are restored if saving fails.
 		config2.copyFrom(newtaskinfo);
-		Log2.info("开始保存设置和定位任务信息");
-		Log2.info(config2.toString());
+		Log2.logInfo("开始保存设置和定位任务信息");
+		Log2.logInfo(config2.toString());
 		// Clearing the last sample and report times makes the restarted service treat every
 		// schedule as due at once.
 		config2.lastCellidTime = 0;
@@ -868,7 +868,7 @@ public class JSBgLocationUtil extends
 		isSuccess=ret;
 		if(ret){
 			successCode=0;
-			Log2.info("重新启动定位服务");
+			Log2.logInfo("重新启动定位服务");
 			if (mContext != null) {
 				// 重启定位服务
 				LocTaskReceiver.stopLocationService(mContext);
@@ -878,7 +878,7 @@ public class JSBgLocationUtil extends
 			// Code 3 means the new task could not be saved; task id, EC id, account and password
 			// are restored from oldconfig and the service still restarts.
 			successCode=3;
-			Log2.info("保存设置和定位任务信息失败");
+			Log2.logInfo("保存设置和定位任务信息失败");
 			//恢复
 			config2.taskId = oldconfig.taskId;// 任务id
 			config2.ecId = oldconfig.ecId;// 用户EC编码
@@ -891,7 +891,7 @@ public class JSBgLocationUtil extends
 				LocTaskReceiver.startLocationService(mContext);
 			}
 		}
-		Log2.info("通知服务器任务更改结果");
+		Log2.logInfo("通知服务器任务更改结果");
 		// 封装上报消息参数
 		ResultMessage2 rstmessage = new ResultMessage2(config2.taskId, isSuccess?"0":"1");
 		rstmessage.userId = _userid;
@@ -909,24 +909,24 @@ public class JSBgLocationUtil extends
 	 * @param value
 	 */
 	private void executeonCallback(final int value,final String taskid) {
-		Log2.debug("start to execute settask callback");
+		Log2.logDebug("start to execute settask callback");
 		if (callback == null)
-			Log2.debug("settask 回调函数为空");
+			Log2.logDebug("settask 回调函数为空");
 		else{
 			// The JS callback is posted to the main handler so it runs on that thread and not on
 			// the sender thread that delivered the response.
 			AppUtils.handler.post(new Runnable() {
 				public void run() {
 					try {
-						Log2.debug("start to call callback LocTask");
+						Log2.logDebug("start to call callback LocTask");
 						callback.call(new Object[] { value,taskid });
 					} catch (Exception e) {
-						Log2.error("JSSetTask.executeonCallback() = "
+						Log2.logError("JSSetTask.executeonCallback() = "
 								+ e.getMessage());
 					}
 				}
 			}); 
-			Log2.error("JSLocTask executeonCallback");
+			Log2.logError("JSLocTask executeonCallback");
 		}
 	}
 	
@@ -940,7 +940,7 @@ public class JSBgLocationUtil extends
 			callback.call(new Object[] { value, message });
 		} catch (Exception e) {
 
-			Log2.error("jsupload.executeonCallback() = " + e.getMessage());
+			Log2.logError("jsupload.executeonCallback() = " + e.getMessage());
 		}
 	}
 	

@@ -94,7 +94,7 @@ public class JSButtonValue extends JSCtrlValue{
 	 */
 	public String jsGet_target(){
 		// Attribute 234 holds the target; it defaults to "_blank" when unset.
-		return button_.getAttrs().get(234, "_blank");
+		return button_.getAttrs().getString(234, "_blank");
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.view.Element;
+import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.PhotoUploadView;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class JSPhotoUploadValue extends JSCtrlValue{
 	}
 
 	@Override
-	public void setView(Element view){
+	public void setView(ViewElement view){
 		// The cast fails with ClassCastException if the element is not a PhotoUploadView.
 		photoUploadView_ = (PhotoUploadView)view;
 	}

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.js;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.BodyView;
-import com.welmerex.gaea.client.html.view.Element;
+import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.ImageBox;
 
 /**
@@ -25,7 +25,7 @@ public class JSPhotoValue extends JSCtrlValue{
 	}
 
 	@Override
-	public void setView(Element view){
+	public void setView(ViewElement view){
 		super.setView(view);
 		// The cast fails if the element is not a BodyView.
 		albumView = (BodyView)view;

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.js;
 
-import com.welmerex.gaea.client.html.view.Element;
+import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.ShareableInputView;
 
 /**
@@ -15,7 +15,7 @@ public class JSPrinterValue extends JSCtrlValue{
 	}
 	
 	@Override
-	public void setView(Element view) {
+	public void setView(ViewElement view) {
 		super.setView(view);
 		// The cast fails if the element is not a ShareableInputView.
 		printerView_ = (ShareableInputView)view;

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.html.view.CheckTreeView;
-import com.welmerex.gaea.client.html.view.Element;
+import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.TreeItem;
 import com.welmerex.gaea.client.html.view.ViewStyleState;
 import com.welmerex.gaea.client.image.AppUtils;
@@ -449,7 +449,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 	}
 	
 	@Override
-	public void setView(Element view){
+	public void setView(ViewElement view){
 		if(view instanceof CheckTreeView){
 			this.pTree_ = (CheckTreeView) view;
 		}

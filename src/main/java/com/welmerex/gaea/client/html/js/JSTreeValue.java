@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.config.Offset;
 import com.welmerex.gaea.client.html.view.CheckTreeView;
-import com.welmerex.gaea.client.html.view.Element;
+import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.TreeItem;
 
 import java.util.ArrayList;
@@ -378,7 +378,7 @@ public class JSTreeValue extends JSCtrlValue {
 	}
 	
 	@Override
-	public void setView(Element view){
+	public void setView(ViewElement view){
 		super.setView(view);
 		// Throws ClassCastException if the view is not a CheckTreeView.
 		this.treeView = (CheckTreeView)view;

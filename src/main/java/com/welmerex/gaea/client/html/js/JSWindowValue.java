@@ -260,10 +260,10 @@ public class JSWindowValue extends ScriptableObject {
 		try {
 			return html.script.js_context_.callFunction(scriptName);
 		} catch (Exception e) {
-			Log2.error("call js error = " + e);
+			Log2.logError("call js error = " + e);
 			e.printStackTrace();
 		}finally{
-			Log2.debug("call js functend = " + System.currentTimeMillis());
+			Log2.logDebug("call js functend = " + System.currentTimeMillis());
 		}
 		// Reached only when the call threw. The error is logged and script sees true, the same
 		// shape as a successful call returning true.
@@ -912,8 +912,8 @@ public class JSWindowValue extends ScriptableObject {
         HtmlElement main = doc.getRoot();
         // When the root's attribute 204 equals "pop", attribute 238 supplies the size rule and
         // relative flag. These replace any arrangeRule from the arguments.
-        if (main != null && main.getAttributes().getAttribute(204, "").equalsIgnoreCase("pop")) {
-          String as = main.getAttributes().getAttribute(238, "");
+        if (main != null && main.getAttributes().getString(204, "").equalsIgnoreCase("pop")) {
+          String as = main.getAttributes().getString(238, "");
           relative = as.indexOf("relative") >= 0 ? true : false;
           size = AppUtils.parsePoint(as, pwidth, pheight);
           width = size.x;
@@ -961,7 +961,7 @@ public class JSWindowValue extends ScriptableObject {
         url = AppUtils.resolveUrl(html.appId, url, html.pageToken,html.pushIdentifier,html.stackOwner);
         final HtmlAction action = new HtmlAction(url, (short) (useAnim ? 1 : 0), html.appId);
         if (url != null) {
-          action.appId = html.appId;
+          action.appName = html.appId;
           action.pageParam = html.pageParam;
           
           // openLink runs on the UI thread; html is final so the Runnable can capture it.
@@ -1023,7 +1023,7 @@ public class JSWindowValue extends ScriptableObject {
 	    final short target = AppUtils.parseTarget("_blank");
 	    final HtmlAction action = new HtmlAction(url,target, html.appId);
 	    if (url != null) {
-	      action.appId = html.appId;
+	      action.appName = html.appId;
 	      action.pageParam = html.pageParam;
 	      AppUtils.handler.post(new Runnable() {
 	        public void run() {
@@ -1854,8 +1854,8 @@ public class JSWindowValue extends ScriptableObject {
 			doc.parse(url);
 
 			HtmlElement main = doc.getRoot();
-			if (main != null && main.getAttributes().getAttribute(204, "").equalsIgnoreCase("pop")) {
-				String as = main.getAttributes().getAttribute(238, "");
+			if (main != null && main.getAttributes().getString(204, "").equalsIgnoreCase("pop")) {
+				String as = main.getAttributes().getString(238, "");
 				relative = as.indexOf("relative") >= 0 ? true : false;
 				size = AppUtils.parsePoint(as, pwidth, pheight);
 				width = size.x;

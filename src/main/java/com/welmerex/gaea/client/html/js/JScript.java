@@ -227,7 +227,7 @@ public class JScript{
 	 * posted, never that the function ran or succeeded.
 	 */
 	public boolean callJSFunction(final String functionName){
-		Log2.debug("call js function = "+functionName);
+		Log2.logDebug("call js function = "+functionName);
 		AppUtils.handler.post(new Runnable() {
 			public void run(){
 				try {
@@ -235,10 +235,10 @@ public class JScript{
 					// js_context_, or Rhino rejects the use of the context.
 					js_context_.callFunction(functionName);
 				} catch (Exception e) {
-					Log2.error("call js error = "+e);
+					Log2.logError("call js error = "+e);
 					e.printStackTrace();
 				}finally{
-					Log2.debug("call js functend = "+System.currentTimeMillis());
+					Log2.logDebug("call js functend = "+System.currentTimeMillis());
 				}
 			}
 		});
@@ -247,17 +247,17 @@ public class JScript{
 	}
 	
 	public boolean callJSFunction(final String functionName,final Object[] args){
-		Log2.debug("call js function = "+functionName);
-		Log2.debug("call js function = "+System.currentTimeMillis());
+		Log2.logDebug("call js function = "+functionName);
+		Log2.logDebug("call js function = "+System.currentTimeMillis());
 		AppUtils.handler.post(new Runnable() {
 			public void run(){
 				try {
 					js_context_.callFunction(functionName, args);
 				} catch (Exception e) {
-					Log2.error("call js error = "+e);
+					Log2.logError("call js error = "+e);
 					e.printStackTrace();
 				}finally{
-					Log2.debug("call js functend = "+System.currentTimeMillis());
+					Log2.logDebug("call js functend = "+System.currentTimeMillis());
 				}
 			}
 		});
@@ -273,8 +273,8 @@ public class JScript{
 		if(function==null){
 			return false;
 		}
-		Log2.debug("call js function = "+function.toString());
-		Log2.debug("call js function = "+System.currentTimeMillis());
+		Log2.logDebug("call js function = "+function.toString());
+		Log2.logDebug("call js function = "+System.currentTimeMillis());
 		AppUtils.handler.post(new Runnable() {
 			public void run(){
 				try {
@@ -282,10 +282,10 @@ public class JScript{
 					// handler gets to it.
 					function.call(args);
 				} catch (Exception e) {
-					Log2.error("call js error = "+e);
+					Log2.logError("call js error = "+e);
 					e.printStackTrace();
 				}finally{
-					Log2.debug("call js functend = "+System.currentTimeMillis());
+					Log2.logDebug("call js functend = "+System.currentTimeMillis());
 				}
 			}
 		});

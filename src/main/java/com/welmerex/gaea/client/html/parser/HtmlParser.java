@@ -168,7 +168,7 @@ public class HtmlParser
 	{
 		if (p_HtmlText == null)
 		{
-			Log2.error("HtmlParser this text is null!");
+			Log2.logError("HtmlParser this text is null!");
 
 			return null;
 		}
@@ -197,7 +197,7 @@ public class HtmlParser
 			inputStream = new ByteArrayInputStream(p_HtmlText.getBytes());
 			inputReader = new InputStreamReader(inputStream);
 
-			Log2.error("HtmlParserUTF-8 decode failed!");
+			Log2.logError("HtmlParserUTF-8 decode failed!");
 		}
 
 		try
@@ -270,12 +270,12 @@ public class HtmlParser
 		}
 		catch (XmlPullParserException ex)
 		{
-			Log2.error("HtmlParser XmlPullParserException with xmlpullparser!");
+			Log2.logError("HtmlParser XmlPullParserException with xmlpullparser!");
 			return null;
 		}
 		catch (IOException ex)
 		{
-			Log2.error("HtmlParser IOException with xmlpullparser!");
+			Log2.logError("HtmlParser IOException with xmlpullparser!");
 			return null;
 		}
 		finally
@@ -290,13 +290,13 @@ public class HtmlParser
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
-				Log2.error("HtmlParser IOException with input stream!");
+				Log2.logError("HtmlParser IOException with input stream!");
 			}
 		}
 
 		long parserTimeEnd = System.currentTimeMillis();
 
-		Log2.info("HtmlParser end to parser xml,time lapsed: "
+		Log2.logInfo("HtmlParser end to parser xml,time lapsed: "
 				+ (parserTimeEnd - parserTimeBegin) + "ms");
 
 		// 解析结束后释放解析器
@@ -340,7 +340,7 @@ public class HtmlParser
 		tmpElement.tagId = tagId;
 
 		// 特定标签和未识别的标签保留所有原始属性
-		if (tagId == 140 || tagId < 0)
+		if (tagId == 140 || tagId == 125 || tagId < 0)
 		{
 			tmpElement.rawAttributes = new HashMap();
 

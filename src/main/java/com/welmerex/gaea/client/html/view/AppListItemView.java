@@ -30,7 +30,7 @@ import com.welmerex.gaea.client.image.ValueParser;
  * One application row drawn into an off-screen bitmap: icon, title, description, status image and
  * arrow.
  */
-public class AppListItemView extends Element {
+public class AppListItemView extends ViewElement {
 
 	private Rect2 backgroundBounds = new Rect2(0, 0, 0, 0);
 

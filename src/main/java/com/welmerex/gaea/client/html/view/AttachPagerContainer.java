@@ -30,7 +30,7 @@ public class AttachPagerContainer extends LineItemView {
 		
 		super.applyContainerStyle(ViewManager
 				.getInstance()
-				.getContainerStyle(nViewPosition, htmlDoc.appId,
+				.findNode(nViewPosition, htmlDoc.appId,
 						sContainerType));
 	}
 

@@ -24,7 +24,7 @@ import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.preview.FilePreviewHelper;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -582,7 +582,7 @@ public class AttachPagerView extends LinkElement {
 			FilePreviewHelper fileHelper = FilePreviewHelper.getInstance();
 			// This view is registered as the owner that receives the preview results.
 			fileHelper.owner = this;
-			Log2.log("Dev$$@@@@@ === sendHttpRequest" );
+			Log2.logInfo("Dev$$@@@@@ === sendHttpRequest" );
 		}
 	}
 	

@@ -28,7 +28,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 
 import java.util.ArrayList;
 
-public class AttachmentListView extends Element
+public class AttachmentListView extends ViewElement
 {
 	// tools
 	private String buildActionUrl(AttachmentItem item, String function, boolean isEncode) {

@@ -61,7 +61,7 @@ import java.util.List;
 
 import org.mozilla.javascript.Function;
 
-public class BaiduMapView extends Element
+public class BaiduMapView extends ViewElement
 {
 	private static BaiduMapView instance;
 	MapView mapView;
@@ -410,7 +410,7 @@ public class BaiduMapView extends Element
 			else
 			{
 				pointPosition.x = GlobalConfig.getInstance().screenWidth;
-				Element parent = this.getParentView();
+				ViewElement parent = this.getParentView();
 				if(parent instanceof ItemElement)
 				{
 					parent = parent.getParentView();
@@ -455,7 +455,7 @@ public class BaiduMapView extends Element
 			else
 			{
 				pointPosition.y = this.computeHeight(false);
-				Element parent = this.getParentView();
+				ViewElement parent = this.getParentView();
 				if(parent instanceof ItemElement)
 				{
 					parent = parent.getParentView();
@@ -519,7 +519,7 @@ public class BaiduMapView extends Element
     			else if(styles[i].contains("line-size:"))
     			{
     				String clr=styles[i].substring(styles[i].indexOf(":")+1);
-    				lineWidth=SizeParser.parseSize(clr, 0, this.lineWidth, false);
+    				lineWidth=SizeParser.parse(clr, 0, this.lineWidth, false);
     			}
     		}
     	}
@@ -567,7 +567,7 @@ public class BaiduMapView extends Element
 		int actionId2 = AppUtils.getResourceId(appContext, "R.id.exmobi_map_pop_description");
 		descriptionView = (TextView) popView.findViewById(actionId2);
 		
-		Element parentElement = this.getParentView();
+		ViewElement parentElement = this.getParentView();
 		int mode = ViewHolderHost.getDisplayMode(0);
 		// Display mode 1 hides the map outright; otherwise the map is shown unless it sits inside
 		// an item that is collapsed.
@@ -717,7 +717,7 @@ public class BaiduMapView extends Element
 	}
 
 	@Override
-	public void onAttach(Element parent, Context appContext)
+	public void onAttach(ViewElement parent, Context appContext)
 	{
 		super.onAttach(parent, appContext);
 		HtmlPage vw = this.getDocument();
@@ -730,7 +730,7 @@ public class BaiduMapView extends Element
         this.hostView = getDocument();
         this.hostView.getPopupWindows().add(this);
         this.hostView.isRegistered = true;
-        Element parentElement = this.getParentView();
+        ViewElement parentElement = this.getParentView();
         while(parentElement != null)
         {
         	if(parentElement instanceof ItemElement)
@@ -930,7 +930,7 @@ public class BaiduMapView extends Element
     			else if(styles[i].contains("polygon-line-size:"))
     			{
     				String clr=styles[i].substring(styles[i].indexOf(":")+1);
-    				lineWidth=SizeParser.parseSize(clr, 0, this.polygonLineWidth, false);
+    				lineWidth=SizeParser.parse(clr, 0, this.polygonLineWidth, false);
     			}
     			else if(styles[i].contains("polygon-background-color:"))
     			{

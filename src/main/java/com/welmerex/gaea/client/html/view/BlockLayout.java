@@ -61,7 +61,7 @@ public class BlockLayout extends DivView{
 				int iChildLen = this.getChildCount();
 				int nTotalW = 0;
 				for (int i = 0; i < iChildLen; i++) {
-					Element child = this.getChild(i);
+					ViewElement child = this.getChild(i);
 					nTotalW += child.computeExtent(iAxis,context);
 				}
 				iResult = nTotalW;
@@ -75,7 +75,7 @@ public class BlockLayout extends DivView{
 				int iChildLen = this.getChildCount();
 				iResult = 0;
 				for (int i = 0; i < iChildLen; i++) {
-					Element child = this.getChild(i);
+					ViewElement child = this.getChild(i);
 					// Ties also take this branch, so equal heights still reassign; the child is
 					// measured twice here.
 					if (iResult <= child.computeExtent(iAxis,context)) {
@@ -129,7 +129,7 @@ public class BlockLayout extends DivView{
 	}
 	
 	@Override
-	public void attachTo(Element parent, final Context context) 
+	public void attachTo(ViewElement parent, final Context context) 
 	{	
 		loadAttributes();
 		
@@ -170,17 +170,17 @@ public class BlockLayout extends DivView{
 		// create child elements
 		
 		HtmlElement el = elementSource;
-		int iChildElemCount = el.childCount();		
+		int iChildElemCount = el.getChildCount();		
 		// Only child elements of type 7 or 12 become views; each counts once in cellCount and once
 		// plus its extra rows in spanCount.
 		if(iChildElemCount >= 0){
 			for(int i=0; i<iChildElemCount; i++){
-				int iChildType = el.childAt(i).getType();
+				int iChildType = el.getChild(i).getTagId();
 				if(iChildType == 7	|| iChildType == 12)
 				{
 					this.spanCount++;
 					this.cellCount++;
-					Element childView = ViewFactory.createView(el.childAt(i));
+					ViewElement childView = ViewFactory.createView(el.getChild(i));
 					if (childView != null) {
 						if(leftGap > -1)
 							childView.styleSheet.setLeftGap(leftGap);
@@ -212,7 +212,7 @@ public class BlockLayout extends DivView{
 		int childrenCount = this.getChildCount();
 		// All visible children go into a single layout row; the row is added only if at least one
 		// child is visible.
-		ArrayList<Element> oneRow = new ArrayList<Element>(childrenCount);
+		ArrayList<ViewElement> oneRow = new ArrayList<ViewElement>(childrenCount);
 		for (int i = 0; i < childrenCount; i++) {
 		  AlignedBlockView ablock = (AlignedBlockView)this.getChild(i);
 		  if(ablock.isVisibleNow()){

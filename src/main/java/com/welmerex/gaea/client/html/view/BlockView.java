@@ -299,7 +299,7 @@ public class BlockView extends ViewElement {
 	// 当前元素的结束标签
 	private String getCloseTag() {
 		String tag;
-		switch (elementSource.getType()) {
+		switch (elementSource.getTagId()) {
 			case 3:
 				tag = "</body>";
 				break;
@@ -1500,8 +1500,8 @@ public class BlockView extends ViewElement {
 			for (int i = 0; i < length; i++) {
 				HtmlElement child = element.getChild(i);
 				child.sameTagIndex = child.getSameTagIndex();
-				child.owner = element.owner;
-				child.getStyle().bind(getDocument());
+				child.pageSource = element.pageSource;
+				child.bindDocument(getDocument());
 				this.addHtmlElements(child);
 			}
 		}
@@ -1593,10 +1593,10 @@ public class BlockView extends ViewElement {
 			page.pageOffset.y = GlobalConfig.getInstance().getScreenHeight();
 			if (this.elementSource.children.size() > 0) {
 				HtmlElement element = (HtmlElement) this.elementSource.children.get(0);
-				if (!isFormControl(element.getType())) {
+				if (!isFormControl(element.getTagId())) {
 					int count2 = element.children.size();
 					if (count2 > 0) {
-						for (; k < count2 && !isFormControl(((HtmlElement) element.children.get(k)).getType()); k++) {
+						for (; k < count2 && !isFormControl(((HtmlElement) element.children.get(k)).getTagId()); k++) {
 						}
 					}
 				}
@@ -1626,7 +1626,7 @@ public class BlockView extends ViewElement {
 
 		this.document = new HtmlDocument(this.getDocument());
 
-		if (!document.loadXHtml(newInnerHtml)) {
+		if (!document.parse(newInnerHtml)) {
 			Log.e("BlockView", "setInnerHtml(): loadXHtml Error!");
 		}
 
@@ -1764,7 +1764,7 @@ public class BlockView extends ViewElement {
 			this.invalidateSelf();
 			handled = false;
 		} else {
-			touchEvent.canvas.upView = this;
+			touchEvent.canvas.targetView = this;
 
 			boolean flag = (this.getElementType() == 4 || this.getElementType() == 33
 					|| this.getElementType() == 10 || this.getElementType() == 9) && this.focusFlag;
@@ -1895,7 +1895,7 @@ public class BlockView extends ViewElement {
 			// Types that are not clickable report handled based only on whether their tag consumes
 			// touches.
 			if (!flag && this.getElementType() != 29 && this.getElementType() != 31) {
-				handled = TagIds.consumesTouch(this.getElementType());
+				handled = TagIds.isInteractive(this.getElementType());
 			} else {
 				if (this.hasLocalImage || this.highlightColor != 0) {
 					this.clearFocusFlags();
@@ -1919,8 +1919,8 @@ public class BlockView extends ViewElement {
 
 						if (linkUrl != null) {
 							HtmlAction target = new HtmlAction(linkUrl, this.encoding, p2.appId);
-							target.elementId = id;
-							target.isEnc = isenc;
+							target.fileName = id;
+							target.urlType = isenc;
 							p2.openLink(target, this, false, p2.linkMode);
 						}
 					} else {
@@ -2295,7 +2295,7 @@ public class BlockView extends ViewElement {
 			pressedFlag = false;
 			dragged = false;
 			touchDirty = false;
-			event.shape.downView = this;
+			event.shape.touchedView = this;
 			int x1 = elementBox.bottom;
 			int y1 = this.scrollY;
 			Rect2 rect = new Rect2();

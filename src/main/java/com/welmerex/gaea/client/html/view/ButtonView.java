@@ -28,7 +28,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	 * label, and reacts by following a link, showing a pop menu, or submitting or resetting a
 	 * form.
 	 */
-	public class ButtonView extends Element {
+	public class ButtonView extends ViewElement {
 	    private Drawable icon;
 	    private String type;  // <input> 的type属性
 	    private String name;
@@ -216,7 +216,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        // it. Returns true for these types even when no such parent is found.
 	        if (this.type.equals("submit") || this.type.equals("reset")) {
 	            // 获取向上溯源第一个为form的元素
-	            Element tempElement = this.parentView;
+	            ViewElement tempElement = this.parentView;
 	            while (tempElement != null) {
 	                if (tempElement.getElementType() == 13) {
 	                    ListElement formView = (ListElement) tempElement;
@@ -345,7 +345,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	     * @param context 上下文对象，一般是Activity
 	     */
 	    @Override
-	    public void bindParentView(Element parentView, android.content.Context context) {
+	    public void bindParentView(ViewElement parentView, android.content.Context context) {
 	        super.bindParentView(parentView, context);
 	        this.readBoxOffsets();
 	    }
@@ -368,7 +368,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	            if (this.isInTopLevelNavigation()) {
 	                return false;
 	            }
-	            event.canvas.hitElement = this;
+	            event.canvas.targetView = this;
 	            // In the dirty state, the link comes from attributeMap under the key of
 	            // layoutIndex as a string; an empty string counts as no link.
 	            String tempLinkUrl = this.dirty && this.attributeMap != null ?
@@ -475,7 +475,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        // later, in performAction.
 	        if (!this.disabled) {
 	            // 设置事件元素指向当前元素
-	            down.shape.hitElement = this;
+	            down.shape.touchedView = this;
 	            // 设置标识
 	            this.focusFlag = true;
 	            this.setTouchable(true);

@@ -56,7 +56,7 @@ public class CameraUploadView extends DivView {
         this.elementBox.bottom = this.elementBox.right = this.elementBox.left = 0;
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            Element child = getChild(i);
+            ViewElement child = getChild(i);
             // A non-positive width or height makes children size themselves from the page offset
             // minus the insets.
             if (width <= 0 || height <= 0) {

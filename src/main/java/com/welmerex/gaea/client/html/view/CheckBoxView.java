@@ -523,7 +523,7 @@ public class CheckBoxView extends ViewElement {
 		if (this.isInTopLevelNavigation()) {
 		    return false;
 		}
-		event_.canvas.focusView = this;
+		event_.canvas.targetView = this;
 		// In list mode a touch on an index with no list item is not consumed. LISTDATAONCLICK is
 		// set only when that index has a url that resolves; otherwise clickState keeps its earlier
 		// value.
@@ -566,7 +566,7 @@ public class CheckBoxView extends ViewElement {
             return true;
         }
         
-        event_.shape.touchView = this;
+        event_.shape.touchedView = this;
         this.focusFlag = true;
 		this.markTouchTime();
 

@@ -47,11 +47,11 @@ public class CheckInputView extends LineItemView
 		// Unchecks every other type 127 element in the same group, compared case-insensitively.
 		// Elements without attribute 720 and those marked multiple are skipped. The cast relies on
 		// type 127 being this class.
-		ArrayList<Element> list = curDocument.getElementsByType(TagIds.toTypeKey(this.getElementType()));
+		ArrayList<ViewElement> list = curDocument.getElementsByType(TagIds.getTagName(this.getElementType()));
 		if (list != null)
 		{
 			for(int i=0; i<list.size(); i++){
-				Element curElement = list.get(i);
+				ViewElement curElement = list.get(i);
 				if (curElement.getElementType() == 127){
 					String groupName = (String)curElement.getAttrs().get(720);
 					if(groupName == null){
@@ -80,7 +80,7 @@ public class CheckInputView extends LineItemView
 		}
 		boolean flag = false;
 		HtmlPage curDocument = this.getDocument();
-		Element e = curDocument.findElementByName(this.targetId);
+		ViewElement e = curDocument.findElementByName(this.targetId);
 		if(e!=null){
 			if(b){
 				if(e.isSelectable())
@@ -197,7 +197,7 @@ public class CheckInputView extends LineItemView
 				this.extendedMode = true;
 				boolean flag = false;
 				if(this.targetId!=null && this.targetId.length()>0){
-					Element e = curDocument.findElementByName(this.targetId);
+					ViewElement e = curDocument.findElementByName(this.targetId);
 					if(e!=null){
 						if(e.isSelectable()){
 							flag = false;
@@ -216,7 +216,7 @@ public class CheckInputView extends LineItemView
 				this.extendedMode  = false;
 				boolean flag = false;
 				if(this.targetId!=null && this.targetId.length()>0){
-					Element e = curDocument.findElementByName(this.targetId);
+					ViewElement e = curDocument.findElementByName(this.targetId);
 					if(e!=null){
 						if(e.isSelectable()){
 							flag = true;

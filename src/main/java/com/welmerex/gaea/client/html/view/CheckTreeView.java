@@ -131,7 +131,7 @@ public class CheckTreeView extends ViewElement {
         fontSize = (short) AppUtils.scaledFontSize(1.0, isScaled());
         HtmlPage page = getPage();
         String className = getAttributes().getString(203, "");
-        ViewNode rule = ViewManager.getInstance().findNode(71, page.pageId, className);
+        ViewNode rule = ViewManager.getInstance().findNode(71, page.appId, className);
         if (rule != null) {
             padding.left = rule.attributes.getPaddingLeft(padding.left);
             padding.top = rule.attributes.getPaddingTop(padding.top);

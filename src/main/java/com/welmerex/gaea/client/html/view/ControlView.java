@@ -6,7 +6,7 @@ import com.welmerex.gaea.client.html.view.helper.FilePreviewHelper;
 /**
  * Base for input controls holding text, hint and type.
  */
-public class ControlView extends Element {
+public class ControlView extends ViewElement {
 	public ControlView(HtmlElement node) {
 		super(node);
 	}

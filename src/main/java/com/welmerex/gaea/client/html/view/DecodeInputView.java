@@ -33,7 +33,7 @@ import decode.CaptureActivity;
 /**
  * Code scan input control.
  */
-public class DecodeInputView extends Element implements ActiveWindow {
+public class DecodeInputView extends ViewElement implements ActiveWindow {
 
     /**
      * Width and height of the decode icon.
@@ -436,7 +436,7 @@ public class DecodeInputView extends Element implements ActiveWindow {
     }
 
     @Override
-    public void init(Element node, Context surface) {
+    public void init(ViewElement node, Context surface) {
         super.init(node, surface);
 
         AttributeMap atts = this.getAttrs();
@@ -549,7 +549,7 @@ public class DecodeInputView extends Element implements ActiveWindow {
             markTouchTime();
             int x = this.menuOffset.x + msg.x;
             int y = this.menuOffset.y + msg.y;
-            msg.canvas.touchTarget = this;
+            msg.canvas.targetView = this;
             if (this.hasClear && this.clearRect.containsWithMargin(x, y, PARTIAL_PERCENT * 2, this.menuOffset.height)) {
                 this.clickArea = ImageClickArea.DELETEIMGRECT;
             } else if (this.imageRect.contains(x, y)) {
@@ -571,7 +571,7 @@ public class DecodeInputView extends Element implements ActiveWindow {
             int x = this.menuOffset.x + msg.width;
 
             int y = this.menuOffset.y + msg.height;
-            msg.shape.pressTarget = this;
+            msg.shape.touchedView = this;
             if (this.clearRect.contains(x, y)) {
                 this.clearPressed = true;
                 this.focusFlag = true;

@@ -332,7 +332,7 @@ public class DialogView extends BaseView {
 				r.height = sz.y;
 				Rect2 intersection = Rect2.intersection(r, childClip);
 				if (intersection.width > 0 && intersection.height > 0) {
-					Element e = (Element) children.get(i);
+					ViewElement e = (ViewElement) children.get(i);
 					if (!e.isEnabledForInput()) {
 						continue;
 					}
@@ -404,7 +404,7 @@ public class DialogView extends BaseView {
 	}
 
 	@Override
-	public void onAttachChild(Element child, Context ctx) {
+	public void onAttachChild(ViewElement child, Context ctx) {
 		super.onAttachChild(child, ctx);
 		AttributeMap attributes = this.getAttrs();
 		this.caption = this.getCaption();
@@ -425,7 +425,7 @@ public class DialogView extends BaseView {
 
 		// Only the value "false" (in any case) hides the caption. A missing or empty attribute
 		// shows it.
-		String showTitle = attributes.getAttribute(760, "");
+		String showTitle = attributes.getString(760, "");
 		if (showTitle.equalsIgnoreCase("false")) {
 			captionVisible = false;
 		} else {
@@ -434,7 +434,7 @@ public class DialogView extends BaseView {
 
 		// Only "false" hides the buttons. Even when they are shown, onLayout gives the bar no
 		// height if the button type is NULL.
-		String showButton = attributes.getAttribute(761, "");
+		String showButton = attributes.getString(761, "");
 		if (showButton.equalsIgnoreCase("false")) {
 			buttonsVisible = false;
 		} else {
@@ -455,16 +455,16 @@ public class DialogView extends BaseView {
 		this.captionVisible = v;
 		AttributeMap attrs = this.getAttrs();
 		if (captionVisible) {
-			attrs.setAttribute(Integer.valueOf(760), "true");
+			attrs.put(Integer.valueOf(760), "true");
 		} else {
-			attrs.setAttribute(Integer.valueOf(760), "false");
+			attrs.put(Integer.valueOf(760), "false");
 		}
 		this.refreshState();
 	}
 
 	@Override
 	public boolean onTouchUp(CanvasUpdateMessage message) {
-		Log2.debug("aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
+		Log2.logDebug("aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
 		// Both pressed flags are cleared before the hit test, so the next draw shows the buttons
 		// released whichever one was hit.
 		leftPressed = false;
@@ -478,14 +478,14 @@ public class DialogView extends BaseView {
 		} else if (rightButtonRect.contains(x, y)) {
 			openRightLink();
 		} else {
-			Element e = null;
+			ViewElement e = null;
 			int count = this.children.size();
 			if (count == 0) {
 				return false;
 			}
 			this.flinging = false;
 			if (focusFlag) {
-				Log2.debug("aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
+				Log2.logDebug("aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
 				this.currentTime = System.currentTimeMillis();
 				if (!pressedFlag && !childConsumed) {
 					long time = currentTime - downTime;
@@ -511,7 +511,7 @@ public class DialogView extends BaseView {
 					r.y = loc.y + baseY;
 					r.width = sz.x;
 					r.height = sz.y;
-					e = (Element) this.children.get(i);
+					e = (ViewElement) this.children.get(i);
 					if (!e.isSelectable())
 						continue;
 					if (r.contains(message.x, message.y)) {
@@ -610,7 +610,7 @@ public class DialogView extends BaseView {
 			notifyPageChange();
 		} else {
 
-			Element e = null;
+			ViewElement e = null;
 			int count = this.children.size();
 			// With no children, a touch outside the buttons is not handled, and onTouchUp follows
 			// the same rule.
@@ -650,7 +650,7 @@ public class DialogView extends BaseView {
 				if (!r.contains(message.width, message.height)) {
 					continue;
 				}
-				e = (Element) this.children.get(i);
+				e = (ViewElement) this.children.get(i);
 				// A disabled child under the touch still uses up the event so views beneath it do
 				// not get it.
 				if (!e.isEnabledForInput()) {
@@ -671,7 +671,7 @@ public class DialogView extends BaseView {
 
 	public String getCaption() {
 		AttributeMap attributes = this.getAttrs();
-		String cap = attributes.getAttribute(382, "");
+		String cap = attributes.getString(382, "");
 		return cap;
 	}
 
@@ -730,7 +730,7 @@ public class DialogView extends BaseView {
 
 	public String getActionUrl() {
 		AttributeMap attrs = this.getAttrs();
-		return attrs.getAttribute(258, "");
+		return attrs.getString(258, "");
 	}
 
 	/**
@@ -752,7 +752,7 @@ public class DialogView extends BaseView {
 					.getHandler(0);
 			for (int i = 0; i < page.floatViews.size(); i++) {
 				ValueHolder vh = (ValueHolder) page.floatViews.get(i);
-				Element view = (Element) vh.value;
+				ViewElement view = (ViewElement) vh.value;
 				if (view instanceof BaiduMapView) {
 					view.onResume();
 					break;
@@ -782,10 +782,10 @@ public class DialogView extends BaseView {
 		AttributeMap attrs = this.getAttrs();
 		if (buttonsVisible) {
 			attrs
-					.setAttribute(Integer.valueOf(761),
+					.put(Integer.valueOf(761),
 							"true");
 		} else {
-			attrs.setAttribute(Integer.valueOf(761),
+			attrs.put(Integer.valueOf(761),
 					"false");
 		}
 		this.refreshState();
@@ -797,7 +797,7 @@ public class DialogView extends BaseView {
 	public void setLeftText(String text) {
 		this.leftText = text;
 		AttributeMap attrs = this.getAttrs();
-		attrs.setAttribute(Integer.valueOf(754),
+		attrs.put(Integer.valueOf(754),
 				leftText);
 		if (leftText.length() > 0 && rightText.length() > 0) {
 			this.buttonType = DialogButtonType.DIALOGBUTTONTYPE_ASK;
@@ -814,7 +814,7 @@ public class DialogView extends BaseView {
 	public void setRightText(String text) {
 		this.rightText = text;
 		AttributeMap attrs = this.getAttrs();
-		attrs.setAttribute(Integer.valueOf(757),
+		attrs.put(Integer.valueOf(757),
 				rightText);
 		if (leftText.length() > 0 && rightText.length() > 0) {
 			this.buttonType = DialogButtonType.DIALOGBUTTONTYPE_ASK;
@@ -830,31 +830,31 @@ public class DialogView extends BaseView {
 
 	public void setLeftUrl(String url) {
 		AttributeMap attrs = this.getAttrs();
-		attrs.setAttribute(Integer.valueOf(755),
+		attrs.put(Integer.valueOf(755),
 				url);
 	}
 
 	public void setLeftTarget(String target) {
 		AttributeMap attrs = this.getAttrs();
-		attrs.setAttribute(Integer.valueOf(756),
+		attrs.put(Integer.valueOf(756),
 				target);
 	}
 
 	public void setRightUrl(String url) {
 		AttributeMap attrs = this.getAttrs();
-		attrs.setAttribute(Integer.valueOf(758),
+		attrs.put(Integer.valueOf(758),
 				url);
 	}
 
 	public void setRightTarget(String target) {
 		AttributeMap attrs = this.getAttrs();
-		attrs.setAttribute(Integer.valueOf(759),
+		attrs.put(Integer.valueOf(759),
 				target);
 	}
 
 	public String getLeftUrl() {
 		AttributeMap attrs = this.getAttrs();
-		return attrs.getAttribute(755, "");
+		return attrs.getString(755, "");
 	}
 
 	/**
@@ -862,14 +862,14 @@ public class DialogView extends BaseView {
 	 */
 	public void setActionUrl(String url) {
 		AttributeMap attrs = this.getAttrs();
-		attrs.setAttribute(Integer.valueOf(258), url);
+		attrs.put(Integer.valueOf(258), url);
 		resolvedUrl = resolveUrl(url);
 	}
 
 	public void setCaption(String caption2) {
 		this.caption = caption2;
 		AttributeMap attrs = this.getAttrs();
-		attrs.setAttribute(Integer.valueOf(382),
+		attrs.put(Integer.valueOf(382),
 				caption2);
 	}
 
@@ -888,32 +888,32 @@ public class DialogView extends BaseView {
 	 */
 	public String getLeftTarget() {
 		AttributeMap attributes = this.getAttrs();
-		String target = attributes.getAttribute(756,
+		String target = attributes.getString(756,
 				"_blank");
 		return target;
 	}
 
 	public String getLeftText() {
 		AttributeMap attributes = this.getAttrs();
-		String s = attributes.getAttribute(754, "");
+		String s = attributes.getString(754, "");
 		return s;
 	}
 
 	public String getRightText() {
 		AttributeMap attributes = this.getAttrs();
-		String s = attributes.getAttribute(757, "");
+		String s = attributes.getString(757, "");
 		return s;
 	}
 
 	public String getRightUrl() {
 		AttributeMap attributes = this.getAttrs();
-		String s = attributes.getAttribute(758, "");
+		String s = attributes.getString(758, "");
 		return s;
 	}
 
 	public String getRightTarget() {
 		AttributeMap attributes = this.getAttrs();
-		String target = attributes.getAttribute(759,
+		String target = attributes.getString(759,
 				"_blank");
 		return target;
 	}

@@ -177,7 +177,7 @@ public class DivView extends BlockView {
 	 * Order matters here. Style bindings and node overrides go in before loadAttrs and the box and
 	 * border resolution, and children are built last, after this view's own styles are known.
 	 */
-	public void attach(Element parentView, Context cx, int vt) {
+	public void attach(ViewElement parentView, Context cx, int vt) {
 		this.parentView = parentView;
 		
 		styleSheet.setOwner(this);
@@ -248,7 +248,7 @@ public class DivView extends BlockView {
 			childSizes = new ArrayList<Point3>(count);
 			for (int index = 0; index < count; index++) {
 				HtmlElement childData = elementSource.getChild(index);
-				Element child = ViewFactory.createView(childData);
+				ViewElement child = ViewFactory.createView(childData);
 				if (child != null) {
 					// An elementKind of -1 means unset. Otherwise every child inherits this view's
 					// kind.
@@ -283,7 +283,7 @@ public class DivView extends BlockView {
 		boolean hadChildren = hasChildren();
 		
 		//clear
-		this.elementSource.childNodes.clear();
+		this.elementSource.children.clear();
 		this.hrefValue = text;
 		
 		String htmlStr = buildHtml(text);
@@ -297,7 +297,7 @@ public class DivView extends BlockView {
 			Log.e("DivView", "setInnerHtml(): loadXHtml Error!");
 	    }
 		
-		HtmlElement root = parser2.getRootElement();
+		HtmlElement root = parser2.getRoot();
 		
 		if(root==null)
 		{
@@ -311,7 +311,7 @@ public class DivView extends BlockView {
 	    	// Parsed nodes are re-parented onto this element so that the DOM tree and the view
 	    	// tree stay consistent.
 	    	he.parent = this.elementSource;
-	    	this.elementSource.childNodes.add(he);
+	    	this.elementSource.children.add(he);
 	    }
 	    
 	    HtmlElement elementSrc2 = this.elementSource;
@@ -326,7 +326,7 @@ public class DivView extends BlockView {
 			for (int index = 0; index < count; index++) {
 				HtmlElement child = elementSrc2.getChild(index);
 				
-				Element v = ViewFactory.createView(child);
+				ViewElement v = ViewFactory.createView(child);
 				
 				if (v != null) {
 					if(this.elementKind!=-1)
@@ -376,7 +376,7 @@ public class DivView extends BlockView {
 		
 		HtmlDocument parser3ge = new HtmlDocument(getDocument());
 		parser3ge.parse(htmlStr);
-		HtmlElement root = parser3ge.getRootElement();
+		HtmlElement root = parser3ge.getRoot();
 		
 		if(root==null)
 		{
@@ -402,10 +402,10 @@ public class DivView extends BlockView {
 					he = root.getChild(i);
 					he.key = he.computeKey();
 					he.parent = elementSource;
-			    	elementSource.childNodes.add(0, he);
+			    	elementSource.children.add(0, he);
 			    	
 			    	
-					Element v = ViewFactory.createView(he);
+					ViewElement v = ViewFactory.createView(he);
 					if (v != null) {
 						if(this.elementKind!=-1)
 						    v.setElementKind(this.elementKind);
@@ -420,9 +420,9 @@ public class DivView extends BlockView {
 				  he = root.getChild(i);
 				  he.key = he.computeKey();
 				  he.parent = elementSource;
-		    	  elementSource.childNodes.add(he);
+		    	  elementSource.children.add(he);
 				
-		    	  Element v = ViewFactory.createView(he);
+		    	  ViewElement v = ViewFactory.createView(he);
 				  if (v != null) {
 					  if(this.elementKind!=-1)
 					    v.setElementKind(this.elementKind);
@@ -527,7 +527,7 @@ public class DivView extends BlockView {
 			int cc = getChildCount();
 			for(int i=0; i<cc; i++)
 			{
-				Element v = getChild(i);
+				ViewElement v = getChild(i);
 				if(v.setTouchable(true))
 				{
 					return true;
@@ -549,7 +549,7 @@ public class DivView extends BlockView {
 			int count = getChildCount();
 			for(int i=0; i<count; i++)
 			{
-				Element v = this.getChild(i);
+				ViewElement v = this.getChild(i);
 				v.onStart();
 			}
 		}
@@ -562,7 +562,7 @@ public class DivView extends BlockView {
 			int count = getChildCount();
 			for(int i=0; i<count; i++)
 			{
-				Element v = this.getChild(i);
+				ViewElement v = this.getChild(i);
 				v.onStop();
 			}
 		}
@@ -583,7 +583,7 @@ public class DivView extends BlockView {
 			childSizes = (ArrayList)sizeCache.get(""+seq);
 		}
 		
-		for(Element cp : (ArrayList<Element>)children)
+		for(ViewElement cp : (ArrayList<ViewElement>)children)
 		{
 			cp.onTimer(seq);
 		}
@@ -609,7 +609,7 @@ public class DivView extends BlockView {
 		
 		int count = getChildCount();
 		for (int index = 0; index < count; index++) {
-			Element v = getChild(index);
+			ViewElement v = getChild(index);
 			srcString+= v.getSourceText();
 		}
 		srcString += "</div>";
@@ -644,16 +644,16 @@ public class DivView extends BlockView {
 		
 	   // DOM nodes are recycled and detached before the view children are released. elementSource
 	   // is left null afterward.
-	   if(elementSource!=null && elementSource.childNodes!=null){
-		   int ccount = elementSource.childNodes.size();
+	   if(elementSource!=null && elementSource.children!=null){
+		   int ccount = elementSource.children.size();
 		   for(int i=0; i<ccount; i++)
 		   {
-			   HtmlElement cp = (HtmlElement)elementSource.childNodes.get(i);
-			   cp.recycle();
+			   HtmlElement cp = (HtmlElement)elementSource.children.get(i);
+			   cp.release();
 		   }
 			
-			elementSource.childNodes.clear();
-			elementSource.childNodes = null;
+			elementSource.children.clear();
+			elementSource.children = null;
 			elementSource = null;
 	   }
 	   
@@ -661,7 +661,7 @@ public class DivView extends BlockView {
 		int ccount = getChildCount(); 
 		for (int i = 0; i < ccount; i++)
 		{
-			Element cp = getChild(i);
+			ViewElement cp = getChild(i);
 				
 			cp.release();
 		}
@@ -680,7 +680,7 @@ public class DivView extends BlockView {
 		StringBuffer srcString=new StringBuffer();;
 		int count = this.children.size();
 		for (int index = 0; index < count; index++) {
-			Element v = (Element)children.get(index);
+			ViewElement v = (ViewElement)children.get(index);
 			srcString.append(v.getSourceText());
 		}
 

@@ -32,7 +32,7 @@ import java.util.TimerTask;
  * Pull-to-refresh header that draws an arrow or loading animation plus a status line and an
  * update-time line, and schedules an automatic finish after refreshDelay milliseconds.
  */
-public class DragRefreshView extends Element {
+public class DragRefreshView extends ViewElement {
 
 	private Drawable arrowDrawable;
 	private Drawable upArrowDrawable;
@@ -492,7 +492,7 @@ public class DragRefreshView extends Element {
 	}
 
 	@Override
-	public void attachParent(Element _parent, Context context) {
+	public void attachParent(ViewElement _parent, Context context) {
 		super.attachParent(_parent, context);
 		initStyle();
 	}
@@ -527,7 +527,7 @@ public class DragRefreshView extends Element {
 		}
 
 		paused = false;
-		Element pView = getParentView();
+		ViewElement pView = getParentView();
 		if(pView!= null && pView instanceof ItemElement){
 			((ItemElement)pView).dragActive = false;
 		}
@@ -606,7 +606,7 @@ public class DragRefreshView extends Element {
 	public void adjustParentScroll(){
 		
 		//效果，就是把当前父容器滚动到头
-		Element pView = getParentView();
+		ViewElement pView = getParentView();
 		if(pView!= null && pView instanceof BaseView){
 			BaseView parentView = (BaseView) pView;
 			

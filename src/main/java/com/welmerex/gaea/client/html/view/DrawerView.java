@@ -17,7 +17,7 @@ import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.css.CssStyleSheet;
+import com.welmerex.gaea.client.html.css.PageState;
 import com.welmerex.gaea.client.html.css.SizeParser;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlAction;
@@ -36,7 +36,7 @@ import java.util.Set;
  * Rich-text element: it turns its child tags into a row tree, splits text into one cell per
  * character, and wraps those cells into lines up to the given width.
  */
-public class DrawerView extends Element {
+public class DrawerView extends ViewElement {
 
     private com.welmerex.gaea.client.config.Point3 reusableSize = new com.welmerex.gaea.client.config.Point3();
     private ElementRow rootRow;
@@ -105,16 +105,16 @@ public class DrawerView extends Element {
         if (elt.getTagId() == 45) {
             attribute = elt.getAttributes();
             menuCell = (MenuCellData) row;
-            menuCell.subtitle = attribute.getValue(201, "");
+            menuCell.subtitle = attribute.getString(201, "");
             menuCell.subtitle = menuCell.subtitle.trim();
             menuCell.level = 50;
         } else if (elt.getTagId() == 142) {
             attribute = elt.getAttributes();
             ListItemInfo itemInfo = (ListItemInfo) row;
-            itemInfo.tip = attribute.getValue(203,
+            itemInfo.tip = attribute.getString(203,
                     "");
-            itemInfo.label = attribute.getValue(228, "");
-            String styleFromNode = attribute.getValue(
+            itemInfo.label = attribute.getString(228, "");
+            String styleFromNode = attribute.getString(
                     238, "");
             TextSize textSize = new TextSize(8,
                     this.defaultMargin, this.defaultSize);
@@ -127,13 +127,13 @@ public class DrawerView extends Element {
             // Passes this item's color and click-color down to nested text and list items. A
             // nested item keeps its own non-zero values.
             this.applyDefaults(row, textSize, textSize.spacing, textSize.extraValue);
-            itemInfo.iconPath = attribute.getValue(
+            itemInfo.iconPath = attribute.getString(
                     216, "");
-            itemInfo.pressedPath = attribute.getValue(
+            itemInfo.pressedPath = attribute.getString(
                     357, "");
-            itemInfo.normalPath = attribute.getValue(
+            itemInfo.normalPath = attribute.getString(
                     234, "");
-            itemInfo.disabledPath = attribute.getValue(
+            itemInfo.disabledPath = attribute.getString(
                     287, "");
             itemInfo.state = 100;
             itemInfo.index = this.computeFontHeight(textSize);
@@ -160,11 +160,11 @@ public class DrawerView extends Element {
             }
         } else if (elt.getTagId() == 84) {
             attribute = elt.getAttributes();
-            String width = attribute.getValue(205,
+            String width = attribute.getString(205,
                     "");
             if (width != null && width.length() > 0) {
                 SpacerCell spacer = (SpacerCell) row;
-                spacer.width = SizeParser.parseSize(width, 0, 0, false);
+                spacer.width = SizeParser.parse(width, 0, 0, false);
             }
         }
 
@@ -268,7 +268,7 @@ public class DrawerView extends Element {
         this.defaultMargin = AppUtils.scaledFontSize(1.0, this.isFormMode());
 
         AttributeMap attribs = this.getAttrs();
-        String styleName = attribs.getValue(203, "");
+        String styleName = attribs.getString(203, "");
         ViewNode node = ViewManager.getInstance().findNode(143, this.getPageName(), styleName);
 
         if (node != null) {
@@ -381,13 +381,13 @@ public class DrawerView extends Element {
 
     // Copies the font-size, color and click-color rules of a CSS class into the text size.
     private void applyClassStyle(String className, TextSize size, int x, int y) {
-        CssStyleSheet css = this.getDocument().cssSheet;
+        PageState css = this.getDocument().pageState;
         if (css != null && className != null && className.length() > 0) {
             StringBuffer buffer = new StringBuffer();
             buffer.append(".");
             buffer.append(className);
             HashMap map = new HashMap();
-            map.putAll(css.getProperties(buffer.toString()));
+            map.putAll(css.getSelectorStyles(buffer.toString()));
             buffer.delete(0, buffer.length());
             for (String key : (Set<String>) map.keySet()) {
                 String value = (String) map.get(key);
@@ -417,7 +417,7 @@ public class DrawerView extends Element {
     // Uses the first font size set on an ancestor, else the default one.
     private TextSize resolveTextSize() {
         int flags = this.styleFlags | this.styleSheet.getFontWeight(this.spacing) | this.styleSheet.getFontStyle();
-        Element parent = this.getParentElement();
+        ViewElement parent = this.getParentElement();
         int inherited = -1;
         for (; parent != null; parent = parent.getParentElement()) {
             inherited = parent.styleSheet.getFontSize(inherited, this.isFormMode());
@@ -432,7 +432,7 @@ public class DrawerView extends Element {
 
     // Uses the first color set on an ancestor, else the default one.
     private int resolveFontSize() {
-        Element parent = this.getParentElement();
+        ViewElement parent = this.getParentElement();
         int inherited = 0;
         for (; parent != null; parent = parent.getParentElement()) {
             inherited = parent.styleSheet.getTextColor(0, this.isFormMode());

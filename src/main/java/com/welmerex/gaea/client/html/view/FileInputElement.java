@@ -29,7 +29,7 @@ import com.welmerex.gaea.client.view.ViewNode;
  * File-picker form control: a box showing the chosen file name, a button that opens a file browser
  * page, and an optional clear icon when the control is deletable and a file is set.
  */
-public class FileInputElement extends Element {
+public class FileInputElement extends ViewElement {
     private int paleGrayColor;
     private int grayColor;
     private int whiteColor;
@@ -469,7 +469,7 @@ public class FileInputElement extends Element {
     }
 
     @Override
-    public void attachTo(Element cn,Context ctx) {
+    public void attachTo(ViewElement cn,Context ctx) {
         super.attachTo(cn,ctx);
     }
 
@@ -535,7 +535,7 @@ public class FileInputElement extends Element {
     		return true;
     	if(this.disabled||this.locked)
     		return true;
-    	paramUIEvent.canvas.pressedElement = this;
+    	paramUIEvent.canvas.targetView = this;
         int offSetX = this.menuOffset.x + paramUIEvent.x;
         int pressY = this.menuOffset.y + paramUIEvent.y;
        
@@ -558,7 +558,7 @@ public class FileInputElement extends Element {
 		int offSetX = this.menuOffset.x+canvasGestureEvent.width;
 		int pressY = this.menuOffset.y+canvasGestureEvent.height;
         this.focusFlag = true;
-        canvasGestureEvent.shape.focusedElement = this;
+        canvasGestureEvent.shape.touchedView = this;
 		if (this.clearRect.contains(offSetX, pressY)) {
 			this.clearPressed = true;
             this.focusFlag = true;

@@ -42,7 +42,7 @@ import com.welmerex.gaea.client.image.ValueParser;
 
 import java.io.File;
 
-public class FrameSetView extends Element{
+public class FrameSetView extends ViewElement{
 	private Drawable overlayDrawable;
 	private String bgPath;
 	private Drawable bgDrawable;
@@ -358,9 +358,9 @@ public class FrameSetView extends Element{
 			for(int i = 0, count = elementSource.children.size(); i < count; i++)
 			{
 				HtmlElement element = elementSource.children.get(i);
-				if(this.name.length() > 0 && element.getType() == 76)
+				if(this.name.length() > 0 && element.getTagId() == 76)
 				{
-					String value = element.attrs.getString(239, "");
+					String value = element.attributes.getString(239, "");
 					if(value.equals(name))
 					{
 						emphasis = new EmphasisView(element);
@@ -1223,7 +1223,7 @@ public class FrameSetView extends Element{
 	}
 
 	@Override
-	public void attachTo(Element parentElement, Context context)
+	public void attachTo(ViewElement parentElement, Context context)
 	{
 		// Reads every item attribute from the cached style once on attach. The paths are resolved
 		// here, so later resolveUrl calls on them see already-resolved values.
@@ -1375,7 +1375,7 @@ public class FrameSetView extends Element{
 			}
 			else if ( !disabled )
 			{
-				msg.canvas.owner = this;
+				msg.canvas.targetView = this;
 				String mimeType = this.cachedStyle.getString(287, "");
 
 				if(iconRect.width > 0 && iconRect.contains(msg.x, msg.y)
@@ -1442,7 +1442,7 @@ public class FrameSetView extends Element{
 					this.layoutMode != 12){
 				checked = !checked;
 			}
-			msg.shape.target = this;
+			msg.shape.touchedView = this;
 			this.markTouchTime();
 		}
 		return rt;

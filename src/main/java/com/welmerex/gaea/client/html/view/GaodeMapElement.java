@@ -63,7 +63,7 @@ import java.util.List;
 
 import org.mozilla.javascript.Function;
 
-public class GaodeMapElement extends Element implements com.amap.api.location.h, com.amap.api.maps2d.a_2, b,
+public class GaodeMapElement extends ViewElement implements com.amap.api.location.h, com.amap.api.maps2d.a_2, b,
         com.amap.api.maps2d.f, com.amap.api.maps2d.j, com.amap.api.maps2d.s {
 
     public Location lastLocation;
@@ -121,17 +121,17 @@ public class GaodeMapElement extends Element implements com.amap.api.location.h,
     private void loadAttributes11() {
         AttributeMap htmlElement = getAttrs();
 
-        onMapLoadedCallback = htmlElement.getAttribute(317, "");
+        onMapLoadedCallback = htmlElement.getString(317, "");
 
-        String mapType = htmlElement.getAttribute(733, "normal");
-        groupKey = htmlElement.getAttribute(228, "");
-        name = htmlElement.getAttribute(200, "");
-        zoomLevel = htmlElement.getIntAttribute(734, zoomLevel);
+        String mapType = htmlElement.getString(733, "normal");
+        groupKey = htmlElement.getString(228, "");
+        name = htmlElement.getString(200, "");
+        zoomLevel = htmlElement.getInt(734, zoomLevel);
 
         if (mapType.equalsIgnoreCase("satellite"))
             satelliteMode = true;
 
-        String mapCenter = htmlElement.getAttribute(738, "");
+        String mapCenter = htmlElement.getString(738, "");
         if (mapCenter.length() > 0) {
             String[] parts = mapCenter.split(",");
             if (parts.length == 2) {
@@ -309,7 +309,7 @@ public class GaodeMapElement extends Element implements com.amap.api.location.h,
                     this.pointPosition.x = k;
                     j = k;
                 } else {
-                    Element panel = null;
+                    ViewElement panel = null;
                     this.pointPosition.x = GlobalConfig.getInstance().screenWidth;
                     panel = getParentView();
                     if (panel instanceof ItemElement) {
@@ -334,7 +334,7 @@ public class GaodeMapElement extends Element implements com.amap.api.location.h,
                     j = k;
                 } else {
                     this.pointPosition.y = this.computeHeight(false);
-                    Element panel = null;
+                    ViewElement panel = null;
                     panel = getParentView();
                     if (panel instanceof ItemElement) {
                         panel = panel.getParentView();
@@ -556,7 +556,7 @@ public class GaodeMapElement extends Element implements com.amap.api.location.h,
     }
 
     @Override
-    public void onAttach(Element _panel, Context appContext) {
+    public void onAttach(ViewElement _panel, Context appContext) {
         super.onAttach(_panel, appContext);
 
         lineColor = BoxStyle.getLineColor(Colors.defaultLineColor);
@@ -570,7 +570,7 @@ public class GaodeMapElement extends Element implements com.amap.api.location.h,
         hostPage.getDialogs().add(this);
         hostPage.isRegistered = true;
 
-        Element parent = getParentView();
+        ViewElement parent = getParentView();
         if (parent instanceof ItemElement) {
             ((ItemElement) parent).animationDisabled = true;
         }
@@ -596,21 +596,21 @@ public class GaodeMapElement extends Element implements com.amap.api.location.h,
                 map = new MapInfo();
 
                 HtmlElement childElem = elementSource.getChild(i);
-                map.id = childElem.attributes.getAttribute(228, "");
+                map.id = childElem.attributes.getString(228, "");
 
-                map.city = childElem.attributes.getAttribute(763, "");
+                map.city = childElem.attributes.getString(763, "");
 
                 try {
                     // If the longitude parses but the latitude does not, latitude keeps MapInfo's
                     // default, and the checks below then see it as set or unset depending on that
                     // default.
-                    map.longitude = Double.parseDouble(childElem.attributes.getAttribute(735, "-1"));
-                    map.latitude = Double.parseDouble(childElem.attributes.getAttribute(736, "-1"));
+                    map.longitude = Double.parseDouble(childElem.attributes.getString(735, "-1"));
+                    map.latitude = Double.parseDouble(childElem.attributes.getString(736, "-1"));
                 } catch (NumberFormatException nfe) {
                 }
 
-                map.title = childElem.attributes.getAttribute(200, "");
-                map.snippet = childElem.attributes.getAttribute(737, "");
+                map.title = childElem.attributes.getString(200, "");
+                map.snippet = childElem.attributes.getString(737, "");
 
                 // If we already have lat/lon defined, add the marker
                 if (map.latitude != -1 && map.longitude != -1) {
@@ -622,9 +622,9 @@ public class GaodeMapElement extends Element implements com.amap.api.location.h,
 
                 // These fields are set after the entry has been added to a list; the lists hold
                 // the same object, so the values still reach it.
-                map.iconPath = childElem.attributes.getAttribute(258, "");
-                map.tag = childElem.attributes.getAttribute(773, "");
-                map.extra = childElem.attributes.getAttribute(774, "");
+                map.iconPath = childElem.attributes.getString(258, "");
+                map.tag = childElem.attributes.getString(773, "");
+                map.extra = childElem.attributes.getString(774, "");
             }
         }
     }
@@ -1032,7 +1032,7 @@ public class GaodeMapElement extends Element implements com.amap.api.location.h,
         // The screen refresh is posted for the item only if the parent item is active; outside an
         // item it is always posted.
         HtmlPage page = getDocument();
-        Element parent = getParentView();
+        ViewElement parent = getParentView();
         if (parent instanceof ItemElement) {
             if (((ItemElement) parent).isActive()) {
                 RefreshScreenTaskRunnable task = new RefreshScreenTaskRunnable(this, page);

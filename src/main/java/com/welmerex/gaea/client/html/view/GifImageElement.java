@@ -43,7 +43,7 @@ import java.io.InputStream;
  * Image element that shows an animated GIF, drawing frames produced by a GifDrawThread and falling
  * back to a static drawable or a placeholder frame.
  */
-public class GifImageElement extends Element {
+public class GifImageElement extends ViewElement {
 	private int imageWidth;
 	private int imageHeight;
 	private Drawable drawable;
@@ -138,7 +138,7 @@ public class GifImageElement extends Element {
 				winmsg.htmlDoc = doc;
 				winmsg.label = winmsg.htmlDoc.sessionId;
 				winmsg.viewHolder = this;
-				winmsg.delayClose = true;
+				winmsg.flag = true;
 				winmsg.style = 0;
 				winmsg.size.put("url", imagePath);
 				winmsg.size.put("appid",
@@ -382,7 +382,7 @@ public class GifImageElement extends Element {
 	}
 
 	@Override
-	public void initElement(Element parent, Context c) {
+	public void initElement(ViewElement parent, Context c) {
 		super.initElement(parent, c);
 		AttributeMap attrMap = getAttrs();
 		this.disabled = attrMap.getBoolean(222, false);

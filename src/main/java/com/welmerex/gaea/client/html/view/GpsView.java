@@ -21,7 +21,7 @@ import com.welmerex.gaea.client.image.AppUtils;
  * Element showing a value string; on submit it replaces that value with localized longitude and
  * latitude labels and the two offsets.
  */
-public class GpsView extends Element {
+public class GpsView extends ViewElement {
   private double latOffset;
   private double lonOffset;
   private TextSize textSize;
@@ -37,10 +37,10 @@ public class GpsView extends Element {
 
   private void initAttributes() {
     AttributeMap attribs = this.getAttrs();
-    this.name = attribs.getValue(200, "");
+    this.name = attribs.getString(200, "");
     // With no value attribute the view shows "0,0" until the headers are filled.
-    this.value = attribs.getValue(201, "0,0");
-    this.groupKey = attribs.getValue(228, "");
+    this.value = attribs.getString(201, "0,0");
+    this.groupKey = attribs.getString(228, "");
   }
 
   /**

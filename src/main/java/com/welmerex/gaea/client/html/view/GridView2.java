@@ -1045,16 +1045,16 @@ public class GridView2 extends ViewElement {
 		doc.parse(sb.toString());
 		HtmlElement grid = doc.getRoot();
 
-		if (grid.childCount() > 0) {
+		if (grid.getChildCount() > 0) {
 			cellsHtml = html;
 			cells.clear();
 			selectedIndex = -1;
 
-			int count = grid.childCount();
+			int count = grid.getChildCount();
 			ZoomImage ic = GaeaMain.imageCache;
 
 			for (int i = 0; i < count; ++i) {
-				HtmlElement etCell = grid.childAt(i);
+				HtmlElement etCell = grid.getChild(i);
 				AttributeMap attrs = etCell.getAttributes();
 
 				ViewState cell = new ViewState();
@@ -1119,7 +1119,7 @@ public class GridView2 extends ViewElement {
 					notifyPageChange();
 				} else {
 					// Claiming the canvas owner routes the rest of the gesture to this view.
-					mouseEvent.canvas.owner = this;
+					mouseEvent.canvas.targetView = this;
 					pressedIndex = -1;
 					int mouseX = mouseEvent.x;
 					int mouseY = mouseEvent.y;
@@ -1170,7 +1170,7 @@ public class GridView2 extends ViewElement {
 		// A new press discards any link left over from the previous gesture.
 		pendingLink = null;
 
-		mouseEvent.shape.owner = this;
+		mouseEvent.shape.touchedView = this;
 		for (int i = 0; i < cells.size(); ++i) {
 			ViewState cell = (ViewState) cells.get(i);
 			if (cell.bounds.contains(mouseX, mouseY)) {
@@ -1196,13 +1196,13 @@ public class GridView2 extends ViewElement {
 		doc.parse(sb.toString());
 		HtmlElement grid = doc.getRoot();
 
-		if (grid.childCount() > 0) {
+		if (grid.getChildCount() > 0) {
 
-			int count = grid.childCount();
+			int count = grid.getChildCount();
 			ZoomImage ic = GaeaMain.imageCache;
 
 			for (int i = 0; i < count; ++i) {
-				HtmlElement etCell = grid.childAt(i);
+				HtmlElement etCell = grid.getChild(i);
 				AttributeMap attrs = etCell.getAttributes();
 
 				ViewState cell = new ViewState();
@@ -1342,12 +1342,12 @@ public class GridView2 extends ViewElement {
 		cells.clear();
 		selectedIndex = -1;
 
-		int count = elementSource.childCount();
+		int count = elementSource.getChildCount();
 		ZoomImage ic = GaeaMain.imageCache;
 
 		for (int i = 0; i < count; ++i) {
 
-			HtmlElement etCell = elementSource.childAt(i);
+			HtmlElement etCell = elementSource.getChild(i);
 			AttributeMap attrs = etCell.getAttributes();
 
 			ViewState cell = new ViewState();

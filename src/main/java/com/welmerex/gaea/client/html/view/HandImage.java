@@ -473,9 +473,9 @@ public class HandImage extends View implements View.OnTouchListener
     			Bitmap drawBuffer_split  = Bitmap.createBitmap(drawBuffer, splitRect.x, splitRect.y, splitRect.width, splitRect.height);
     			return  ImageUtils.scaleBitmap(drawBuffer_split, thumbSize.width, thumbSize.height,true);  
     		}catch( Exception e){
-    			Log2.log("split bitmap failed with stream and try it again with path");
+    			Log2.logInfo("split bitmap failed with stream and try it again with path");
     		}catch( OutOfMemoryError e){
-    			Log2.log("split bitmap failed with stream because of outofmemoryerror and try it again with path");
+    			Log2.logInfo("split bitmap failed with stream because of outofmemoryerror and try it again with path");
     		}
     	}
     	return ImageUtils.scaleBitmap(drawBuffer, thumbSize.width, thumbSize.height,true);  
@@ -521,7 +521,7 @@ public class HandImage extends View implements View.OnTouchListener
 		// Needs the current page's body to have a child at pageIndex. pageStore is dereferenced
 		// below, so that child is expected to be a SnapshotView.
 		PageStack currentPage = (PageStack) EventDispatcher.getInstance().getHandler(0);
-		Element element = (Element) currentPage.currentPage().getBody().children.get(this.pageIndex);
+		ViewElement element = (ViewElement) currentPage.currentPage().getBody().children.get(this.pageIndex);
 		if (element instanceof SnapshotView) {
 			pageStore = (SnapshotView) element;
 		}

@@ -447,7 +447,7 @@ public class HandSignView extends ViewElement {
             } else if (menuOffset.contains(x, y)) {
                 clickAction = ClickArea.VIEWRC;
             }
-            event.canvas.activeElement = this;
+            event.canvas.targetView = this;
         }
         return true;
     }
@@ -465,7 +465,7 @@ public class HandSignView extends ViewElement {
                 deletePressed = true;
                 notifyPageChange();
             }
-            event.shape.owner = this;
+            event.shape.touchedView = this;
         }
         return true;
     }

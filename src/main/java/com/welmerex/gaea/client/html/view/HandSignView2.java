@@ -40,7 +40,7 @@ import java.util.Date;
  * Signature pad element: strokes go into an off-screen bitmap shown inside the element, and an OK
  * and a Delete button sit along its bottom edge.
  */
-public class HandSignView2 extends Element {
+public class HandSignView2 extends ViewElement {
 	
 	/**
 	 * 按钮
@@ -121,7 +121,7 @@ public class HandSignView2 extends Element {
 		isFocused = attrs.getBoolean(215, false);
 		fileName = attrs.getString(357, "");
 		
-		strokeColor = attrs.getColor(333, Colors.defaultStrokeColor,false);
+		strokeColor = attrs.getInt(333, Colors.defaultStrokeColor,false);
 		strokeWidth = attrs.getInt(332, 2);
 		fallbackPath = attrs.getString(788, "");
 		// A zero or negative stroke width falls back to 2, the same default that applies when the

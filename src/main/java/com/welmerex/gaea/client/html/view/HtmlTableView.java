@@ -144,7 +144,7 @@ public class HtmlTableView extends BaseView {
 
 		// first pass: fill rowHeights for each row, and columnWidths for each column
 		for (int i = 0; i < rowCount; i++) {
-			Element ele = getChild(i);
+			ViewElement ele = getChild(i);
 			// rows with display value 1 are skipped
 			if (ele == null || ele.styleSheet.getDisplay(-1) == 1)
 				continue;
@@ -220,7 +220,7 @@ public class HtmlTableView extends BaseView {
 		}
 		int tableheight = 0;
 		for (int i = 0; i < rowCount; i++) {
-			Element ele = getChild(i);
+			ViewElement ele = getChild(i);
 			if (ele != null && ele.styleSheet.getDisplay(-1) != 1)
 				tableheight += rowHeights[i];
 		}
@@ -253,7 +253,7 @@ public class HtmlTableView extends BaseView {
 
 		// second pass: relayout cells with the final column widths and expand rows height
 		for (int i = 0; i < rowCount; i++) {
-			Element ele = getChild(i);
+			ViewElement ele = getChild(i);
 			if (ele == null || ele.styleSheet.getDisplay(-1) == 1)
 				continue;
 			for (int j = 0; j < columnCount; j++) {
@@ -305,7 +305,7 @@ public class HtmlTableView extends BaseView {
 		int get_y = borderWidth + cellPadding + cellSpacing;
 
 		for (int i = 0; i < rowCount; i++) {
-			Element ele = getChild(i);
+			ViewElement ele = getChild(i);
 			if (ele == null || ele.styleSheet.getDisplay(-1) == 1)
 				continue;
 			for (int j = 0; j < columnCount; j++) {
@@ -380,12 +380,12 @@ public class HtmlTableView extends BaseView {
 		// or empty rows add no gaps to the height.
 		int visibleRowCount=0;
 		for (int i = 0; i < rowCount; i++) {
-			Element ele = getChild(i);
+			ViewElement ele = getChild(i);
 			if (ele != null && ele.styleSheet.getDisplay(-1) != 1 && rowHeights[i] != 0)
 				visibleRowCount++;
 		}
 		for (int i = 0; i < rowCount; i++) {
-			Element ele = getChild(i);
+			ViewElement ele = getChild(i);
 			if (ele != null && ele.styleSheet.getDisplay(-1) != 1)
 				contentSize2.y += rowHeights[i];
 		}
@@ -398,7 +398,7 @@ public class HtmlTableView extends BaseView {
 		get_y = borderWidth + cellPadding + cellSpacing;
 
 		for (int i = 0; i < rowCount; i++) {
-			Element ele = getChild(i);
+			ViewElement ele = getChild(i);
 			if (ele == null || ele.styleSheet.getDisplay(-1) == 1)
 				continue;
 			Point3 lineBox = new Point3();
@@ -561,7 +561,7 @@ public class HtmlTableView extends BaseView {
 			int curY = tableRect.y + borderWidth;
 			int get_y = cellPadding + curY;
 			for (int i = 0; i < this.frozenColumns && i < rowCount; i++) {
-				Element ele = (Element) children.get(i);
+				ViewElement ele = (ViewElement) children.get(i);
 				if (ele == null || ele.styleSheet.getDisplay(-1) == 1)
 					continue;
 				BlockLayout tr_div=(BlockLayout)ele;
@@ -629,7 +629,7 @@ public class HtmlTableView extends BaseView {
 			int curY = tableRect.y + borderWidth;
 			int get_y = cellPadding + curY;
 			for (int i = 0; i < this.frozenColumns && i<rowCount; i++) {
-				Element ele = (Element) children.get(i);
+				ViewElement ele = (ViewElement) children.get(i);
 				if (ele == null || ele.styleSheet.getDisplay(-1) == 1)
 					continue;
 				BlockLayout tr_div=(BlockLayout)ele;
@@ -691,7 +691,7 @@ public class HtmlTableView extends BaseView {
 			int curY = tableRect.y + borderWidth;
 			int get_y = cellPadding + curY;
 			for (int i = this.frozenColumns; i < rowCount; i++) {
-				Element ele = (Element) children.get(i);
+				ViewElement ele = (ViewElement) children.get(i);
 				if (ele == null || ele.styleSheet.getDisplay(-1) == 1)
 					continue;
 				BlockLayout tr_div=(BlockLayout)ele;
@@ -750,7 +750,7 @@ public class HtmlTableView extends BaseView {
 			int curY = p.y + borderWidth;
 			int get_y = cellPadding + curY;
 			for (int i = this.frozenColumns; i < rowCount; i++) {
-				Element ele = (Element) children.get(i);
+				ViewElement ele = (ViewElement) children.get(i);
 				if (ele == null || ele.styleSheet.getDisplay(-1) == 1)
 					continue;
 				BlockLayout tr_div=(BlockLayout)ele;
@@ -872,7 +872,7 @@ public class HtmlTableView extends BaseView {
 	}
 
 	@Override
-	public void applyStyleAttributes(Element parent, Context context) {
+	public void applyStyleAttributes(ViewElement parent, Context context) {
 		this.parentView = parent;
 		styleSheet.setOwner(this);
 		boolean isFormMode = isFormMode();
@@ -934,7 +934,7 @@ public class HtmlTableView extends BaseView {
 		else if(this.borderWidth!=1){
 			this.borderWidth=AppUtils.dp(this.borderWidth);
 		}
-		this.borderColor=attrs2.getColor(240,0, true);
+		this.borderColor=attrs2.getInt(240,0, true);
 		if(this.borderColor==0){
 			this.borderColor=styleSheet.getBorderColor(0, false);
 			if(this.borderColor==0)
@@ -1304,7 +1304,7 @@ public class HtmlTableView extends BaseView {
 		boolean retstatus=false;
 		HtmlPage page=this.getDocument();
 		HtmlElement divElement=new HtmlElement(page.getPageSource(),this.elementSource,0,0);
-		divElement.tagType=11; // <tr>
+		divElement.tagId=11; // <tr>
 		divElement.children.clear();
 		String trHtml = buildRowHtml(value);
 		HtmlDocument hlcp=new HtmlDocument(this.getDocument());
@@ -1317,10 +1317,10 @@ public class HtmlTableView extends BaseView {
 			for(int i=0;i<count;i++){
 				HtmlElement delement=row.getChild(i);
 				delement.parent=divElement;
-				delement.text=getCellText(value, i);
+				delement.innerText=getCellText(value, i);
 				delement.pageSource = page.getPageSource();
 				delement.pageSource=this.elementSource.pageSource;
-				delement.getStyleInfo().bindDocument(this.getDocument());
+				delement.bindDocument(this.getDocument());
 				this.bindElement(delement);
 				divElement.children.add(delement);
 			}
@@ -1406,7 +1406,7 @@ public class HtmlTableView extends BaseView {
 	{
 		boolean removed;
 		if(index >= 0 && index < children.size()){
-			Element row = (Element) children.get(index);
+			ViewElement row = (ViewElement) children.get(index);
 			if(row != null){
 				row.releaseChildren();
 				row.unregister();
@@ -1441,12 +1441,12 @@ public class HtmlTableView extends BaseView {
 		if(count>=0){
 			for(int i=0;i<count;i++){
 				HtmlElement delement=divElement.getChild(i);
-				if(delement.getTagType()==11){ // <tr>
+				if(delement.getTagId()==11){ // <tr>
 					delement.pageSource=this.elementSource.pageSource;
-					delement.getStyleInfo().bindDocument(this.getDocument());
+					delement.bindDocument(this.getDocument());
 					this.bindElement(delement);
 					rowCount++;
-					Element e2 = ViewFactory.createView(delement);
+					ViewElement e2 = ViewFactory.createView(delement);
 					if (e2 != null) {
 						if(this.elementKind!=-1)
 							e2.setElementKind(this.elementKind);

@@ -48,7 +48,7 @@ import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class HtmlView extends Element implements ActiveWindow{
+public class HtmlView extends ViewElement implements ActiveWindow{
 	//webview窗口
 	public WebView m_webView;
 	
@@ -131,7 +131,7 @@ public class HtmlView extends Element implements ActiveWindow{
 		case 0: {
 			int oldWidth = this.leftOffset;
 			this.leftOffset = AppUtils.getScreenWidth();
-			Element parentElement2 = this.getParentView();
+			ViewElement parentElement2 = this.getParentView();
 			if (null != parentElement2 && parentElement2 instanceof BlockView2){
 				parentElement2 = parentElement2.getParentView();
 			}
@@ -147,7 +147,7 @@ public class HtmlView extends Element implements ActiveWindow{
 		case 1:
 			if(pagebarPreview){
 				fixedHeight = computeHeight(true);
-				Element preElement = this.getDocument().findElementByName("pagebarpreview");
+				ViewElement preElement = this.getDocument().findElementByName("pagebarpreview");
 				if(preElement != null){
 					//去除偏移量
 					int topmatgin = PageRequest.getPageBarHeight();
@@ -157,7 +157,7 @@ public class HtmlView extends Element implements ActiveWindow{
 				int oldHeight = fixedHeight;
 				fixedHeight = computeHeight(false);
 				
-				Element parentElement = this.getParentView();
+				ViewElement parentElement = this.getParentView();
 				if (null != parentElement && parentElement instanceof BlockView2){
 					parentElement = parentElement.getParentView();
 				}
@@ -384,7 +384,7 @@ public class HtmlView extends Element implements ActiveWindow{
 	}
 
 	@Override
-	public void onEnter(Element parent, Context context) {
+	public void onEnter(ViewElement parent, Context context) {
 		super.onEnter(parent, context);
 		
 		//判断是否是预览组件，是保留，不是清空
@@ -398,7 +398,7 @@ public class HtmlView extends Element implements ActiveWindow{
 			FilePreviewHelper.getInstance().previewOwner = this;
 			
 		}else{
-			Element parentEle = this.getParentView();
+			ViewElement parentEle = this.getParentView();
 			while ( parentEle != null){
 				if(parentEle instanceof BlockView2){
 					((BlockView2)parentEle).animationDisabled = true;
@@ -497,7 +497,7 @@ public class HtmlView extends Element implements ActiveWindow{
 	
 	private void updateDirtyRect(){
 		//找到滚动布局
-		Element parent = this.getParentView();
+		ViewElement parent = this.getParentView();
 		while(parent !=null){
 			int elementType = parent.getElementType();
 			if( elementType == 3

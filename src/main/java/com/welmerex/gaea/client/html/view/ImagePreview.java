@@ -33,7 +33,7 @@ import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.view.preview.FilePreviewHelper;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
-import com.welmerex.xloc.log.Log2;
+import com.welmerex.xloc.locate.Log2;
 
 import java.util.ArrayList;
 
@@ -645,7 +645,7 @@ public class ImagePreview extends ControlView {
         // This view is registered as the owner of the preview helper so the result reaches it.
         // release() clears that registration only if it still points here.
         FilePreviewHelper.getInstance().owner = this;
-        Log2.debug("Kestrel$$@@@@@ === sendHttpRequest");
+        Log2.logDebug("Kestrel$$@@@@@ === sendHttpRequest");
     }
 
     public void drawButtons(Painter canvas) {
@@ -1391,7 +1391,7 @@ public class ImagePreview extends ControlView {
         panOffset = null;
         clampPrevRect = null;
 
-        Log2.debug("Kestrel #%%%@@@ == ImgPreview= dispose");
+        Log2.logDebug("Kestrel #%%%@@@ == ImgPreview= dispose");
     }
 
     public void lockLandscape() {

@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
  * sizes itself from the requested box and the image's intrinsic size, and acts as a link when it
  * has one.
  */
-public class ImgElement extends Element {
+public class ImgElement extends ViewElement {
     public boolean cacheEnabled = false;
     public String imageSrc;
     private String rawSrc;
@@ -276,27 +276,27 @@ public class ImgElement extends Element {
     }
 
     @Override
-    public void init(Element parent, Context context) {
+    public void init(ViewElement parent, Context context) {
         super.init(parent, context);
         
         AttributeMap attrMap = this.getAttrs();
         
-        linkUrl = attrMap.get(216, "");
+        linkUrl = attrMap.getString(216, "");
         this.setLinkUrl(linkUrl);
-        this.setTarget(attrMap.get(234, "_blank"));
-        disabled = attrMap.get(222, false);
-        hidden = attrMap.get(215, false);
-        this.srcAttr = attrMap.get(334, "");
+        this.setTarget(attrMap.getString(234, "_blank"));
+        disabled = attrMap.getBoolean(222, false);
+        hidden = attrMap.getBoolean(215, false);
+        this.srcAttr = attrMap.getString(334, "");
         resolvedSrc = resolveUrl(this.srcAttr);
 
         altImage = SystemImageCache.getInstance().getCustomImage2(resolvedSrc, HtmlPage.getGlobalCounter());
         
-        fallbackUrl = resolveUrl(attrMap.get(407, ""));
+        fallbackUrl = resolveUrl(attrMap.getString(407, ""));
         // Only the exact text "true" in any case turns caching on; any other value, or a missing
         // attribute, leaves it off.
-        cacheEnabled = "true".equalsIgnoreCase(attrMap.get(640, "false")) ;
+        cacheEnabled = "true".equalsIgnoreCase(attrMap.getString(640, "false")) ;
         
-        String src = attrMap.get(253, "").trim();
+        String src = attrMap.getString(253, "").trim();
         setImageSrc(src, true);
         
         loadAttributes();
@@ -327,7 +327,7 @@ public class ImgElement extends Element {
         }
 
         AttributeMap attrMap = this.getAttrs();
-        attrMap.set(253,	rawSrc);
+        attrMap.put(253,	rawSrc);
         
         imageSrc = AppUtils.resolveUrl( getDocument().appId , src, getDocument().pageToken , getDocument().pushIdentifier, getDocument().sessionKey);
         // Anything not starting with one of these prefixes counts as a local path and is loaded
@@ -459,7 +459,7 @@ public class ImgElement extends Element {
             return false;
         }
         if (focusFlag && !isOutOfBounds(msg.x, msg.y)) {
-        	msg.canvas.touchedElement = this;
+        	msg.canvas.targetView = this;
         	// Inside top-level navigation a touch is treated as a body move and no link is
         	// followed.
         	if(isInTopLevelNavigation()){
@@ -514,7 +514,7 @@ public class ImgElement extends Element {
         if (this.disabled || ((linkUrl == null || linkUrl.length() == 0) && !hasElement )) {
         	flag = false;
         } else {
-            msg.shape.owner = this;
+            msg.shape.touchedView = this;
             this.setTouchable(true);
 
             focusFlag = true;
@@ -550,7 +550,7 @@ public class ImgElement extends Element {
         }
         
         AttributeMap attrMap = this.getAttrs();
-        attrMap.set(216, url);
+        attrMap.put(216, url);
     }
 
     public void setTarget(String target) {
@@ -558,10 +558,10 @@ public class ImgElement extends Element {
         // An unrecognised target is replaced by "_blank", with target code 1.
         if ( AppUtils.isValidTarget(target) ) {
             linkTarget = AppUtils.parseTarget(target);
-            attrMap.set(234, target);
+            attrMap.put(234, target);
         } else {
             linkTarget = 1;
-            attrMap.set(234, "_blank");
+            attrMap.put(234, "_blank");
         }
     }
 

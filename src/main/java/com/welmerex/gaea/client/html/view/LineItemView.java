@@ -36,7 +36,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class LineItemView extends Element {
+public class LineItemView extends ViewElement {
     // 可点击的范围大小
     public short              clickSize;
     public short              iconClickSize;
@@ -683,7 +683,7 @@ public class LineItemView extends Element {
             req.htmlDoc = doc;
             req.label = req.htmlDoc.sessionId;
             req.viewHolder = this;
-            req.keepShow = true;
+            req.flag = true;
             req.style = 0;
             req.size.put("url", url);
             req.size.put("appid", req.htmlDoc.appId);
@@ -1246,7 +1246,7 @@ public class LineItemView extends Element {
     }
 
     @Override
-    public void loadFromParent(Element e, Context context) {
+    public void loadFromParent(ViewElement e, Context context) {
         super.loadFromParent(e, context);
 
         // The attributes are loaded before reading the cached style values below, which come from
@@ -1620,7 +1620,7 @@ public class LineItemView extends Element {
         // Without focus, the drag records which sub-area was hit and returns false. With focus, it
         // records a whole-row click inside the bounds. Leaving the bounds or entering top-level
         // navigation counts as a move.
-        message.canvas.owner = this;
+        message.canvas.targetView = this;
 
         if (!focusFlag) {
             // An icon counts as a hit only when it has a click URL. Otherwise the touch falls
@@ -1665,7 +1665,7 @@ public class LineItemView extends Element {
             int x = message.width;
             int y = message.height;
 
-            message.shape.owner = this;
+            message.shape.touchedView = this;
 
             // Touch down shows the pressed icon only when a pressed image is cached. The checkbox
             // toggles immediately. Any other area sets focusFlag, which the drag handler uses for
@@ -1781,9 +1781,9 @@ public class LineItemView extends Element {
                 String cookie = cachedStyle.getString(287, "");
                 HtmlAction navigate = buildUrlItem(url, cookie, urlTarget, clickSize);
 
-                navigate.target = urlTarget;
-                navigate.cookie = cookie;
-                navigate.appId = getDocument().appId;
+                navigate.fileName = urlTarget;
+                navigate.urlType = cookie;
+                navigate.appName = getDocument().appId;
 
                 getDocument().openLink(navigate, this, false, GaeaMain.getAppContext());
             }

@@ -32,7 +32,7 @@ import java.util.HashMap;
 /**
  *超链接元素
  */
-public class LinkElement extends Element{
+public class LinkElement extends ViewElement{
 
 	/** text shown by the link */
 	public String url;
@@ -69,7 +69,7 @@ public class LinkElement extends Element{
 	
 	/** 检测该Link是否在Form表单内或CaptionText内 */
 	private int findFormAncestor() {
-		Element element = getParentView();
+		ViewElement element = getParentView();
 		int iCaptionTextFlag = -1;
 		while (element != null) 
 		{
@@ -127,7 +127,7 @@ public class LinkElement extends Element{
 		int nSizeTmp =  0;
 		
 		if(lineSpacing == 0){
-			Element parent = this.getParentView();		
+			ViewElement parent = this.getParentView();		
 			while( parent != null ){
 				int v = 0;
 		
@@ -160,7 +160,7 @@ public class LinkElement extends Element{
 		if (this.cachedStyle2 == -1) {
 			
 			int width = -1;
-			Element parent = this.getParentView();	
+			ViewElement parent = this.getParentView();	
 			
 			while( parent != null ){			
 				int v = -1;
@@ -316,7 +316,7 @@ public class LinkElement extends Element{
 	}
 
 	@Override
-	public void attachTo(Element parent, final Context context) 
+	public void attachTo(ViewElement parent, final Context context) 
 	{		
 		super.attachTo(parent,context);
 		this.alignValue = this.styleSheet.getSelectedColor(this.alignValue, false);
@@ -365,7 +365,7 @@ public class LinkElement extends Element{
 				this.emptyPoint.y = message.top;
 				this.emptyPoint.width = this.menuOffset.width;
 				this.emptyPoint.height = this.menuOffset.height;
-				message.canvas.shape = this;
+				message.canvas.targetView = this;
 				this.notifyPageChange();
 			}
 			else
@@ -394,7 +394,7 @@ public class LinkElement extends Element{
 			this.setTouchable(true);
 			this.markTouchTime();
 			
-			message.shape.owner = this;
+			message.shape.touchedView = this;
 		}
 		else
 		{

@@ -62,7 +62,7 @@ public class ListFlowLayout extends BlockView {
 		int nh = dimScreen.y;
 
 		for (int i = 0; i < count; i++) {
-			Element child = getChild(i);
+			ViewElement child = getChild(i);
 			if (child == null)
 				continue;
 			int glyph = child.getElementType();
@@ -125,7 +125,7 @@ public class ListFlowLayout extends BlockView {
 			addLocation(new Point3(fontdesc + 0, lindex + layout_top));
 			int rowRight = right + 0;
 			// A height is measured when it is not fixed, and for type 55 or fixed-size tags.
-			if (childHeight == -1 || glyph == 55 || TagIds.isFixedSizeTag(glyph)) {
+			if (childHeight == -1 || glyph == 55 || TagIds.isAutoHeight(glyph)) {
 				ch = child.measure(1, context);
 			}
 			Math.max(0, ch + layout_top + bottom_to_descent);
@@ -165,7 +165,7 @@ public class ListFlowLayout extends BlockView {
 		// With a width limit, rows use the full width; otherwise they use the widest row.
 		int rowWidth = styleSheet.getWidth(width, -1) > 0 ? width : lmax;
 		for (int i = 0; i < count; i++) {
-			int pendingIndex = ((Element) children.get(i)).pendingIndex;
+			int pendingIndex = ((ViewElement) children.get(i)).pendingIndex;
 			placeChild(i, i, findex, rowWidth, childLocations, childSizes, pendingIndex);
 		}
 	}

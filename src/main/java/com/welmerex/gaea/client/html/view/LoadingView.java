@@ -20,7 +20,7 @@ import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.view.ProgressDialog2;
 
-public class LoadingView extends Element {
+public class LoadingView extends ViewElement {
 
 	public int requestId;
 	public int serverRequestId;

@@ -40,7 +40,7 @@ import java.io.IOException;
  * Image preview element with pan, key scrolling, pinch zoom and a six-button toolbar at the bottom
  * that a tap shows or hides.
  */
-public class MarqueeTextView extends Element {
+public class MarqueeTextView extends ViewElement {
 	public Canvas canvas;
 	public Painter drawer;
 	/** 上一张按钮 */
@@ -296,7 +296,7 @@ public class MarqueeTextView extends Element {
 				HtmlPage doc = getHtmlPage();
 				WindowMessage windowMsg = new WindowMessage(doc.appId, 6);
 				
-				windowMsg.display = false;
+				windowMsg.visible = false;
 				windowMsg.absolute = true;
 				windowMsg.htmlDoc = doc;
 				windowMsg.flag = true;
@@ -1302,7 +1302,7 @@ public class MarqueeTextView extends Element {
 			HtmlPage doc = getHtmlPage();
 			WindowMessage windowMsg = new WindowMessage(
 					doc.appId, 6);
-			windowMsg.display = false;
+			windowMsg.visible = false;
 			
 			windowMsg.absolute = true;
 			windowMsg.count = 0;
@@ -1338,7 +1338,7 @@ public class MarqueeTextView extends Element {
 			
 			HtmlPage doc = getHtmlPage();
 			WindowMessage windowMsg = new WindowMessage(doc.appId,6);
-			windowMsg.display = false;			
+			windowMsg.visible = false;			
 			windowMsg.absolute = true;
 			windowMsg.htmlDoc = doc;
 			windowMsg.count = 0;

@@ -27,7 +27,7 @@ import java.io.File;
 /**
  * MENU控件
  */
-public class MenuView extends Element {
+public class MenuView extends ViewElement {
 	/** 图片大小 */
 	public static final int ICON_SIZE = AppUtils.scaleSize(24);
 	/** 四周空间预留 */
@@ -387,7 +387,7 @@ public class MenuView extends Element {
 	 * 附加到父容器
 	 */
 	@Override
-	public void attach(Element parent, Context context) {
+	public void attach(ViewElement parent, Context context) {
 		super.attach(parent, context);
 	}
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Vertical menu of MenuItemInfo rows loaded from the element's children; at most one row is
  * selected, tracked by selectedIndex.
  */
-public class MenuView3 extends Element {
+public class MenuView3 extends ViewElement {
 	private ArrayList items = new ArrayList();
 
 	/**
@@ -104,7 +104,7 @@ public class MenuView3 extends Element {
 					event.visible = true;
 				}
 				EventDispatcher.getInstance().dispatch(0, event, context);
-				Element parent = page.parentElement;
+				ViewElement parent = page.parentElement;
 				if (parent != null) {
 					ListMessage listevent = new ListMessage();
 					listevent.index = selectedIndex;
@@ -116,7 +116,7 @@ public class MenuView3 extends Element {
 					event.visible = true;
 				}
 				EventDispatcher.getInstance().dispatch(0, event, context);
-				Element parent = page.parentElement;
+				ViewElement parent = page.parentElement;
 				if (parent != null) {
 					ListMessage listevent = new ListMessage();
 					listevent.index = selectedIndex;
@@ -374,7 +374,7 @@ public class MenuView3 extends Element {
 	 * children are marked selected, the last one wins.
 	 */
 	@Override
-	public void loadItems(Element parent, Context context) {
+	public void loadItems(ViewElement parent, Context context) {
 		int count, subCount, j;
 		MenuItemInfo item;
 		HtmlElement elt;

@@ -56,7 +56,7 @@ class MessageLoopThread extends Thread {
 									(!haveUpdtPage.visible || haveUpdtPage.destroyed || haveUpdtPage.suspended)){
 								return;
 							}
-							Element.lastUpdateTime  = System.currentTimeMillis();
+							ViewElement.lastUpdateTime  = System.currentTimeMillis();
 							ActivityState activityState = new ActivityState();
 							activityState.params = null;
 							activityState.htmlNode = haveUpdtPage;

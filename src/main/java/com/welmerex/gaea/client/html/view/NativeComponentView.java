@@ -48,8 +48,8 @@ public class NativeComponentView extends ViewElement {
   public NativeComponentView(HtmlElement element) {
     super(element);
 
-    if (element.attributes != null) {
-      this.type = (String)element.attributes.get("type");
+    if (element.rawAttributes != null) {
+      this.type = (String)element.rawAttributes.get("type");
     }
 
     this.viewRect = new Rect2();
@@ -376,11 +376,11 @@ public class NativeComponentView extends ViewElement {
         HtmlElement source = this.getSource();
         // Every source attribute is passed to the component before child elements, then init, then
         // getView.
-        Iterator keys = source.attributes.keySet().iterator();
+        Iterator keys = source.rawAttributes.keySet().iterator();
 
         while(keys.hasNext()) {
           String key = (String)keys.next();
-          String value = (String)source.attributes.get(key);
+          String value = (String)source.rawAttributes.get(key);
 
           try {
             this.component.set(key, value);
@@ -390,16 +390,16 @@ public class NativeComponentView extends ViewElement {
           }
         }
 
-        int childCount = source.childCount();
+        int childCount = source.getChildCount();
         HtmlElement child;
         if (childCount > 0) {
           for(int index = 0; index < childCount; ++index) {
             child = source.getChild(index);
 
             try {
-              this.component.addChildElement(child.name, child.attributes);
+              this.component.addChildElement(child.tagName, child.rawAttributes);
             } catch (Exception e) {
-              Log.e(TAG, "nativecomponent addChildElement " + index + ":" + child.name + " fail!", e);
+              Log.e(TAG, "nativecomponent addChildElement " + index + ":" + child.tagName + " fail!", e);
               return;
             }
           }

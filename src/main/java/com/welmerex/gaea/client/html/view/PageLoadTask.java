@@ -14,9 +14,9 @@ final class PageLoadTask implements Runnable {
     final AttributeMap attributes;
     final String pageUrl;
     final HtmlPage pageContext;
-    final Element view;
+    final ViewElement view;
     PageLoadTask(TextAreaView loader, AttributeMap attributes,
-                 String pageUrl, HtmlPage pageContext, Element view) {
+                 String pageUrl, HtmlPage pageContext, ViewElement view) {
         this.loader = loader;
         this.attributes = attributes;
         this.pageUrl = pageUrl;

@@ -151,7 +151,7 @@ public class PhotoUploadView extends SlidePageView {
 					// Each photo becomes a menu element (type 26) that holds one image element
 					// (type 129).
 					HtmlElement cameraMenu = new HtmlElement(hpage, photoLayout, 0, 0);
-					cameraMenu.elementType = 26;
+					cameraMenu.tagId = 26;
 					
 					AttributeMap menuAttrs = cameraMenu.getAttributes();
 					menuAttrs.put(Integer.valueOf(219), "script:photouploadonclick");
@@ -160,7 +160,7 @@ public class PhotoUploadView extends SlidePageView {
 					photoLayout.children.add(cameraMenu);
 					
 					HtmlElement uploadPhoto = new HtmlElement(hpage, cameraMenu, 0, 0);
-					uploadPhoto.elementType = 129;
+					uploadPhoto.tagId = 129;
 					AttributeMap photoAttrs = uploadPhoto.getAttributes();
 					photoAttrs.put(Integer.valueOf(253), item_path);
 					cameraMenu.children.add(uploadPhoto);
@@ -284,7 +284,7 @@ public class PhotoUploadView extends SlidePageView {
 		if(index >= 0 && index < children.size()){
 			CameraUploadView itemLayout = (CameraUploadView) children.get(index);
 			for(int n = 0; n < itemLayout.children.size(); n++){
-				Element menuItem = (Element) itemLayout.children.get(n);
+				ViewElement menuItem = (ViewElement) itemLayout.children.get(n);
 				if(menuItem.getElementType() == 129){
 					calenderItem = (CalendarView) menuItem;
 					break;
@@ -325,7 +325,7 @@ public class PhotoUploadView extends SlidePageView {
 				} else {
 					ensureUploadDir();
 					
-					Element focusedInput = null;
+					ViewElement focusedInput = null;
 					
 					HtmlPage hpage = getDocument();
 					if(hpage!=null){

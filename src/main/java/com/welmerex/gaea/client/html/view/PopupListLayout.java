@@ -80,7 +80,7 @@ public class PopupListLayout extends ScriptView{
 				contentRect.height=size.y;
 				Rect2 clipped = Rect2.intersection(contentRect, t);
 				if ( clipped.width<=0 || clipped.height<=0 ) continue; // culled
-				Element child = (Element)children.get(i);
+				ViewElement child = (ViewElement)children.get(i);
 				if ( !child.isEnabledForInput() ) continue;
 				// skip hidden children
 				if (child.styleSheet.getFlagValue(1)!=0) continue;
@@ -108,7 +108,7 @@ public class PopupListLayout extends ScriptView{
 	}
 	
 	@Override
-	protected void centerItem(Element frame, int width, int height)
+	protected void centerItem(ViewElement frame, int width, int height)
 	{
 		int screenWidth = GlobalConfig.getInstance().screenWidth;
 		int screenHeight = GlobalConfig.getInstance().screenHeight;
@@ -121,7 +121,7 @@ public class PopupListLayout extends ScriptView{
 	}
 
 	@Override
-	public void prepareItem(Element child, Context context) {
+	public void prepareItem(ViewElement child, Context context) {
 		super.prepareItem(child, context);
 	}
 	
@@ -155,7 +155,7 @@ public class PopupListLayout extends ScriptView{
 			contentRect.width=size.x;
 			contentRect.height=size.y;
 			
-			Element child = (Element)children.get(i);
+			ViewElement child = (ViewElement)children.get(i);
 			if ( !child.isSelectable() ) continue;
 			// if the child is invisible, don't care
 			if ( child.styleSheet.getFlagValue(1)!=0 ) 
@@ -292,7 +292,7 @@ public class PopupListLayout extends ScriptView{
 			contentRect.width=size.x;
 			contentRect.height=size.y;
 			
-			Element child = (Element)this.children.get(i);
+			ViewElement child = (ViewElement)this.children.get(i);
 			
 			if ( child.styleSheet.getFlagValue(1)!=0 ) 
 				continue;

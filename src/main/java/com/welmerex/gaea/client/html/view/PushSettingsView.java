@@ -35,11 +35,11 @@ public class PushSettingsView extends DefaultImageHolder {
     }
 
     @Override
-    public void init(Element e, Context context) {
+    public void init(ViewElement e, Context context) {
         super.init(e, context);
 
         // 初始化本地已存的取值
-        ArrayList<Element> pChannels = new ArrayList<Element>();
+        ArrayList<ViewElement> pChannels = new ArrayList<ViewElement>();
         // The push_channel elements are matched against the saved extras; a value saved as "true"
         // counts as subscribed.
         collectByName("push_channel", pChannels);
@@ -47,7 +47,7 @@ public class PushSettingsView extends DefaultImageHolder {
         AppConfig ac = GlobalConfig.getSetting();
         boolean isCheked = false;
         for (int i = 0; i < pChannels.size(); i++) {
-            Element c = pChannels.get(i);
+            ViewElement c = pChannels.get(i);
             // Only type-51 elements are used: checkboxes are ticked, hidden inputs only count
             // toward the overall flag.
             if (c.getElementType() == 51 && c.getEmptyText().equals("checkbox")) {
@@ -69,12 +69,12 @@ public class PushSettingsView extends DefaultImageHolder {
             }
         }
 
-        ArrayList<Element> binder = new ArrayList<Element>();
+        ArrayList<ViewElement> binder = new ArrayList<ViewElement>();
         // Every ispush checkbox is ticked when at least one channel is subscribed, and unticked
         // otherwise.
         collectByName("ispush", binder);
         for (int i = 0; i < binder.size(); i++) {
-            Element c = binder.get(i);
+            ViewElement c = binder.get(i);
             if (c.getElementType() == 51 && c.getEmptyText().equals("checkbox")) {
                 ((CheckBoxView) c).setChecked(isCheked);
             }

@@ -219,7 +219,7 @@ public class RecordView extends ViewElement {
 		this.disabled = attrs.getBoolean(222, false);
 		this.autoStart = attrs.getBoolean(194, false);
 		this.sourceText = attrs.getString(198, "");
-		this.fillWidth = attrs.getIntValue(197, ThemeManager.colorInactive, true);
+		this.fillWidth = attrs.getInt(197, ThemeManager.colorInactive, true);
 		if (this.fillWidth == 0)
 			this.fillWidth = ThemeManager.colorInactive;
 

@@ -409,7 +409,7 @@ public class ScreenView extends AbsoluteLayout {
 			BlockView root = (BlockView) page.rootView;
 			int num = root.children.size();
 			for (int i = 0; i < num; i++) {
-				Element child = (Element) root.children.get(i);
+				ViewElement child = (ViewElement) root.children.get(i);
 				if (child.getElementType() == 15) {
 					return root.getChildSize(i).y;
 				}
@@ -480,14 +480,14 @@ public class ScreenView extends AbsoluteLayout {
 			int num = root.children.size();
 			if (elementKind != 32) {
 				for (int i = 0; i < num; i++) {
-					Element child = (Element) root.children.get(i);
+					ViewElement child = (ViewElement) root.children.get(i);
 					if (child.getElementType() == elementKind) {
 						return root.getChildSize(i);
 					}
 				}
 			} else {
 				for (int i = 0; i < num; i++) {
-					Element child = (Element) root.children.get(i);
+					ViewElement child = (ViewElement) root.children.get(i);
 					if (child.getElementType() == 3) {
 						BlockView body = (BlockView) child;
 						if (body.children.size() > 0) {
@@ -589,14 +589,14 @@ public class ScreenView extends AbsoluteLayout {
 			int num = root.children.size();
 			if (elementKind != 32) {
 				for (int i = 0; i < num; i++) {
-					Element child = (Element) root.children.get(i);
+					ViewElement child = (ViewElement) root.children.get(i);
 					if (child.getElementType() == elementKind) {
 						return ((BlockView) child).size;
 					}
 				}
 			} else {
 				for (int i = 0; i < num; i++) {
-					Element child = (Element) root.children.get(i);
+					ViewElement child = (ViewElement) root.children.get(i);
 					if (child.getElementType() == 3) {
 						BlockView body = (BlockView) child;
 						if (body.children.size() > 0) {
@@ -721,7 +721,7 @@ public class ScreenView extends AbsoluteLayout {
 	 */
 	public void restoreLayout() {
 		BlockView body = null;
-		Element.nextId = 0;
+		ViewElement.nextId = 0;
 		GaeaMain.lastTimestamp = System.currentTimeMillis();
 		page.skipRefresh = false;
 
@@ -748,9 +748,9 @@ public class ScreenView extends AbsoluteLayout {
 		if (activePage != null && activePage.rootView != null) {
 			int top = 0;
 			BlockView rootView = (BlockView) activePage.rootView;
-			Iterator<Element> i = rootView.children.iterator();
+			Iterator<ViewElement> i = rootView.children.iterator();
 			while (i.hasNext()) {
-				Element e = i.next();
+				ViewElement e = i.next();
 				if (e.getElementType() == elementKind) {
 					top = ((BlockView) e).anchorY;
 					break;
@@ -770,7 +770,7 @@ public class ScreenView extends AbsoluteLayout {
 			if(elementKind == 32 && body!=null){
 				int num = body.children.size();
 				if(num > 0){
-					Element childe = body.getChild(0);
+					ViewElement childe = body.getChild(0);
 					
 					if(childe instanceof ListElement && ((ListElement) childe).getChildCount() > 0 
 							&& ((ListElement) childe).getChild(0) instanceof ItemElement ){
@@ -1055,10 +1055,10 @@ public class ScreenView extends AbsoluteLayout {
 									// and the focus point back down by the height that was gained.
 									scrollOffset = h - oldh;
 									BlockView rootView = (BlockView) activePage.rootView;
-									Iterator<Element> i = rootView.children
+									Iterator<ViewElement> i = rootView.children
 											.iterator();
 									while (i.hasNext()) {
-										Element e = i.next();
+										ViewElement e = i.next();
 										if (e.getElementType() == elementKind && e instanceof BodyView2) {
 											((BodyView2) e).size.y = ((BodyView2) e).size.y
 													+ scrollOffset;

@@ -41,7 +41,7 @@ import org.mozilla.javascript.Function;
  * window, and touching elsewhere opens a generated option-list page. Options, selectedIndex and
  * attribute 201 (the shown text) are kept in step by the methods below.
  */
-public class SelectPopup extends Element implements ActiveWindow {
+public class SelectPopup extends ViewElement implements ActiveWindow {
 	private ArrayList options = new ArrayList(0);
 
 	SelectClickArea touchState = SelectClickArea.NOCLICK;
@@ -500,7 +500,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 			this.disabled = attributeMap.getBoolean(222, false);
 			this.hidden = attributeMap.getBoolean(215, false);
 			this.sourceText = attributeMap.getString(198, "");
-			this.fillWidth = attributeMap.getColor(
+			this.fillWidth = attributeMap.getInt(
 					197,
 					ThemeManager.colorInactive, true);
 			// A zero colour is treated as unset and falls back to the inactive theme colour.
@@ -642,7 +642,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 	 * list is kept. When several options are enabled and marked selected, the last one wins.
 	 */
 	@Override
-	public void bindOptions(Element container, Context ctx) {
+	public void bindOptions(ViewElement container, Context ctx) {
 		super.bindOptions(container, ctx);
 		this.readBoxOffsets();
 		HtmlElement el = this.elementSource;
@@ -791,7 +791,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 		// which is laid out in the same space.
 		int x = msg.x + this.menuOffset.x;
 		int y = msg.y + this.menuOffset.y;
-		msg.canvas.focusView = this;
+		msg.canvas.targetView = this;
 		if (!this.disabled && !this.hidden) {
 			if (this.textRect.contains(x, y)) {
 				touchState = SelectClickArea.RIGHTTEXTRECT;
@@ -809,7 +809,7 @@ public class SelectPopup extends Element implements ActiveWindow {
 		}
 		this.focusFlag = true;
 		this.clickPending = true;
-		msg.shape.owner = this;
+		msg.shape.touchedView = this;
 		super.setTouchable(true);
 		this.hideKeyboard();
 		this.notifyPageChange();

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.ScriptableObject;
 
-public class SelectView extends Element {
+public class SelectView extends ViewElement {
    private ArrayList items = new ArrayList(0);
    private int selectedIndex = 0;
    private boolean overlayClickPending = false;
@@ -173,7 +173,7 @@ public class SelectView extends Element {
          // the value alone. For example, value "3" with caption "Red" is stored as "3.@%#*Red".
          titleBuff.append(option.value).append(".@%#*").append(option.caption);
          this.titleText = titleBuff.toString();
-         attr.setAttribute(Integer.valueOf(201), titleBuff.toString());
+         attr.put(Integer.valueOf(201), titleBuff.toString());
       }
 
    }
@@ -408,8 +408,8 @@ public class SelectView extends Element {
       if (count > 0 && count == this.items.size()) {
          for(int i = 0; i < count; ++i) {
             HtmlElement he = this.elementSource.getChild(i);
-            AttributeMap attr = he.attrs;
-            attr.setAttribute(Integer.valueOf(232), Boolean.valueOf(this.selectedIndex == i));
+            AttributeMap attr = he.attributes;
+            attr.put(Integer.valueOf(232), Boolean.valueOf(this.selectedIndex == i));
          }
       }
 
@@ -440,7 +440,7 @@ public class SelectView extends Element {
    }
 
    @Override
-   public void loadOptions(Element parent, Context cx) {
+   public void loadOptions(ViewElement parent, Context cx) {
       super.loadOptions(parent, cx);
       this.layoutMode = this.style.getIconAlign(this.layoutMode);
       this.readBoxOffsets();
@@ -450,26 +450,26 @@ public class SelectView extends Element {
          for(int i = 0; i < count; ++i) {
             OptionItem o = new OptionItem();
             HtmlElement ele = src.getChild(i);
-            o.value = ele.attrs.getString(201, "");
-            o.disabled = ele.attrs.getBoolean(222, false);
-            o.groupName = ele.attrs.getString(228, "");
-            o.onClick = ele.attrs.getString(219, "");
-            o.selected = ele.attrs.getBoolean(232, false);
-            o.urlType = ele.attrs.getString(287, "");
-            o.fileName = ele.attrs.getString(357, "");
+            o.value = ele.attributes.getString(201, "");
+            o.disabled = ele.attributes.getBoolean(222, false);
+            o.groupName = ele.attributes.getString(228, "");
+            o.onClick = ele.attributes.getString(219, "");
+            o.selected = ele.attributes.getBoolean(232, false);
+            o.urlType = ele.attributes.getString(287, "");
+            o.fileName = ele.attributes.getString(357, "");
             // A selected but disabled option does not become the current index. If several options
             // are selected, the last enabled one wins.
             if (o.selected && !o.disabled) {
                this.selectedIndex = i;
             }
 
-            o.target = ele.attrs.getString(234, "_blank");
+            o.target = ele.attributes.getString(234, "_blank");
             o.defaultSelected = o.selected;
             // The caption is taken from the option's first child node. An option with no child
             // keeps the caption OptionItem starts with.
             HtmlElement node1 = ele.getChild(0);
             if (node1 != null) {
-               o.caption = node1.attrs.getString(201, "");
+               o.caption = node1.attributes.getString(201, "");
             }
 
             o.index = i;
@@ -543,7 +543,7 @@ public class SelectView extends Element {
    @Override
    public boolean onClickEvent(CanvasUpdateMessage mp) {
       if (!this.isInTopLevelNavigation() && !this.isOutOfBounds(mp.x, mp.y)) {
-         mp.canvas.target = this;
+         mp.canvas.targetView = this;
       }
 
       return true;
@@ -552,7 +552,7 @@ public class SelectView extends Element {
    @Override
    public boolean onActivate(CanvasMessage mp) {
       if (!this.disabled && !this.hidden) {
-         mp.shape.target = this;
+         mp.shape.touchedView = this;
          this.setTouchable(true);
          this.focusFlag = true;
          this.overlayClickPending = true;
@@ -631,7 +631,7 @@ public class SelectView extends Element {
    public void setDisabled(boolean b) {
       this.disabled = b;
       AttributeMap attr = this.getAttrs();
-      attr.setAttribute(Integer.valueOf(222), String.valueOf(b));
+      attr.put(Integer.valueOf(222), String.valueOf(b));
       ViewState newState = new ViewState();
       newState.visible = true;
       newState.focused = true;

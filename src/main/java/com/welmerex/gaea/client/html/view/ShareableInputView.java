@@ -34,7 +34,7 @@ import java.util.HashMap;
  * Form field drawn as a text area with a square button; tapping the button shares the text,
  * tapping the text area opens an input window.
  */
-public class ShareableInputView extends Element implements ActiveWindow {
+public class ShareableInputView extends ViewElement implements ActiveWindow {
     /**
      * Shared by every instance: when true, shareContent uses the simple launch path, which takes
      * only the text and not the capture mode.
@@ -257,7 +257,7 @@ public class ShareableInputView extends Element implements ActiveWindow {
     }
 
     @Override
-    public void bindView(Element parent, Context ui) {
+    public void bindView(ViewElement parent, Context ui) {
 
         super.bindView(parent, ui);
         AttributeMap attributes = getAttrs();

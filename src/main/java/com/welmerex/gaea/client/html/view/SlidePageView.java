@@ -342,7 +342,7 @@ public class SlidePageView extends BaseView {
 		// A page width below a third of the view is raised to a third; the remainder is centred,
 		// and pageLeftPadding becomes the non-negative half gap added between pages. Example:
 		// width 900, page width 300 gives a padding of 300, so pages start at 300, 900, 1500.
-		int w = SizeParser.parseSize(widthScript, width, 0, true);
+		int w = SizeParser.parse(widthScript, width, 0, true);
 		if (w > 0) {
 			styleSheet.put("width", widthScript);
 			pageWidth = styleSheet.getWidth(width, -1);
@@ -1051,7 +1051,7 @@ public class SlidePageView extends BaseView {
 		HtmlDocument d = new HtmlDocument(getDocument());
 
 		d.parse(content);
-		HtmlElement result = d.getRootElement();
+		HtmlElement result = d.getRoot();
 		if (result != null) {
 			element.contentId = result.getTagCount();
 			for (int i = 0, n1 = result.getChildCount(); i < n1; i++) {

@@ -26,7 +26,7 @@ import com.welmerex.gaea.client.view.ViewNode;
  * On/off switch element whose checked state is stored as attribute 221 and sent with the form only
  * while it is enabled and checked.
  */
-public class SwitchView extends Element {
+public class SwitchView extends ViewElement {
 	public boolean checked;
 	public String closeLabel;
 	public String openLabel;
@@ -202,7 +202,7 @@ public class SwitchView extends Element {
 	}
 
 	@Override
-	public void bindParent(final Element parent, final Context context) {
+	public void bindParent(final ViewElement parent, final Context context) {
 		super.bindParent(parent, context);
 	}
 
@@ -248,7 +248,7 @@ public class SwitchView extends Element {
 		// This element becomes the target only when the point lies inside its bounds, and the
 		// method always returns true.
 		if (!this.isOutOfBounds(event.x, event.y)) {
-			event.canvas.target = this;
+			event.canvas.targetView = this;
 		}
 
 		return true;
@@ -258,7 +258,7 @@ public class SwitchView extends Element {
 	public boolean attachEvent(final CanvasMessage event) {
 		// Input is accepted only while the switch is neither disabled nor hidden.
 		if (!disabled && !hidden) {
-			event.shape.target = this;
+			event.shape.touchedView = this;
 			hideKeyboard();
 		}
 
@@ -428,7 +428,7 @@ public class SwitchView extends Element {
 			if (url != null && url.length() > 0) {
 				final String fullURL = this.resolveUrl(url);
 				if (!handlePopMenuLink(fullURL)) {
-					final HtmlAction action = buildUrlItem(fullURL, "", "", AppUtils.unescape(attrs.getString(234, "")));
+					final HtmlAction action = buildUrlItem(fullURL, "", "", AppUtils.parseTarget(attrs.getString(234, "")));
 					if (action != null) {
 						doc.executeAction(action, this, false, GaeaMain.getAppContext());
 					}

@@ -147,7 +147,7 @@ public class TabBarView extends ViewElement {
 				scrollOffset = ap;
 			}
 			
-			Log2.debug("tabbar=====scrollPos_===="+scrollOffset);
+			Log2.logDebug("tabbar=====scrollPos_===="+scrollOffset);
 			
 			
 			// A programmatic scroll ends any centring animation, so that drawArrows runs again.
@@ -2020,7 +2020,7 @@ public class TabBarView extends ViewElement {
 	@Override
 	public boolean onTouchUp(CanvasUpdateMessage msg) {
 		pressedIndex = -1;
-		msg.canvas.upView = this;
+		msg.canvas.targetView = this;
 
 		clickAction = ClickAction.NOCLICK;
 		if (isOutOfBounds(msg.x, msg.y) || isInTopLevelNavigation()) {
@@ -2108,7 +2108,7 @@ public class TabBarView extends ViewElement {
 
 	@Override
 	public boolean onTouchDown(CanvasMessage msg) {
-		msg.shape.downView = this;
+		msg.shape.touchedView = this;
 
 		focusFlag = true;
 		pressedFlag = false;

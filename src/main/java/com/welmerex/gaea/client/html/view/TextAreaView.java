@@ -40,7 +40,7 @@ import com.welmerex.gaea.client.view.ViewNode;
  * Text area element. It paints into its own bitmap and, when tapped, opens a native editor over
  * the same screen rectangle.
  */
-public class TextAreaView extends Element implements ActiveWindow {
+public class TextAreaView extends ViewElement implements ActiveWindow {
 	private String tagName;
 	public String target;
 	private int cols;
@@ -196,7 +196,7 @@ public class TextAreaView extends Element implements ActiveWindow {
 	 */
 	private void scrollToCursorInParent()
 	{
-		Element parent = this.getParentView();
+		ViewElement parent = this.getParentView();
 		int type = 0;
 		while (parent != null)
 		{
@@ -220,7 +220,7 @@ public class TextAreaView extends Element implements ActiveWindow {
 	 */
 	private void syncScrollFromParent()
 	{
-		Element parent = this.getParentView();
+		ViewElement parent = this.getParentView();
 		int type = 0;
 		while (parent != null)
 		{
@@ -249,7 +249,7 @@ public class TextAreaView extends Element implements ActiveWindow {
 		int fillCol = fillColorResolved;
 		// A fill colour of 0 means inherit the parent's colour. This assumes a parent view exists.
 		if(enabled && (this.fillColor == 0x0)){
-			Element parent = this.getParentView();
+			ViewElement parent = this.getParentView();
 			fillCol = parent.textColor;		//子view的背景为默认值0时，使用父view的背景色
 		}
 		// When disabled or hidden and not scrolling, the block uses the disabled palette.
@@ -386,7 +386,7 @@ public class TextAreaView extends Element implements ActiveWindow {
         drawer.drawBitmap(bitmap, bounds);
 	}
 	@Override
-	public void onAttachChild(Element child, Context rc)
+	public void onAttachChild(ViewElement child, Context rc)
 	{
 		super.onAttachChild(child, rc);
 		this.readBoxOffsets();

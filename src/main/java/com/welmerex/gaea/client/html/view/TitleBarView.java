@@ -24,7 +24,7 @@ import com.welmerex.gaea.client.view.ViewNode;
  * Title bar with a left (back) button, centre text and right (ok) button, each with a normal and a
  * pressed icon.
  */
-public class TitleBarView extends Element {
+public class TitleBarView extends ViewElement {
 	private IconState overlayIcon;
 	private int bgColor;
 	private int centerTextColor;
@@ -390,7 +390,7 @@ public class TitleBarView extends Element {
 	}
 
 	@Override
-	public void attachTo(Element parent, Context context) {
+	public void attachTo(ViewElement parent, Context context) {
 		super.attachTo(parent, context);
 		this.leftWidth = ViewHolderHost.resolveLeftWidth(this.leftWidth, this.isFormMode());
 		this.centerWidth = ViewHolderHost.resolveCenterWidth(this.centerWidth, this.isFormMode());

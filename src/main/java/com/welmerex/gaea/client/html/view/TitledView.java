@@ -13,7 +13,7 @@ import com.welmerex.gaea.client.image.AppUtils;
  * An element that draws nothing and takes no space; it only copies its two attributes onto the
  * page.
  */
-public class TitledView extends Element {
+public class TitledView extends ViewElement {
     private String subtitleText;
     private String titleText;
 

@@ -25,9 +25,10 @@ import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.FormRequest;
 import com.welmerex.gaea.client.core.event.HttpRequestParams;
 import com.welmerex.gaea.client.core.event.PageLoadMessage;
+import com.welmerex.gaea.client.core.event.RangeMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.css.StyleParser;
+import com.welmerex.gaea.client.html.css.PageState;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.view.preview.FilePreviewHelper;
@@ -150,17 +151,17 @@ public class TooltipView extends ImagePreview {
 				SystemImage.SYSTEM_IMAGE_HANDSIGN_SELECTED_PENCOLOR,
 				HtmlPage.getGlobalCounter());
 		AttributeMap attrs = this.getAttrs();
-		String preview = attrs.getAttribute(204,
+		String preview = attrs.getString(204,
 				"");
 		if (preview.equalsIgnoreCase("signpreview")) {
 			this.loopEnabled = true;
 		}
 		
-		String penStyle = attrs.getAttribute(238,
+		String penStyle = attrs.getString(238,
 				"");
 		HashMap penStyleMap = new HashMap();
 		if (penStyle != null && penStyle.length() > 0){
-			StyleParser.parseStyle(penStyle, penStyleMap, this.getContext());
+			PageState.parseInline(penStyle, penStyleMap, isFormMode());
 		}
 				
 		// pen-color from the pen style attribute overrides the default red; the value is parsed
@@ -469,12 +470,12 @@ public class TooltipView extends ImagePreview {
 		message.url = this.pageName;
 		message.body = this.pageBody;
 		message.appId = document.appId;
-		message.sessionId = document.sessionId;
+		message.baseUrl = document.sessionId;
 		message.referer = this
 				.resolveReferer(absTabIndex);
 		message.rawUrl = rawUrl;
-		message.showLoading = true;
-		message.useCache = false;
+		message.showProgress = true;
+		message.selected = false;
 		if (document.charset != null && document.charset.length() > 0) {
 			message.charset = document.charset;
 		}
@@ -974,9 +975,9 @@ public class TooltipView extends ImagePreview {
 			}
 			this.refreshPage(true);
 		} else {
-			CanvasUpdateMessage message = new CanvasUpdateMessage();
-			message.x = x;
-			message.y = y;
+			RangeMessage message = new RangeMessage();
+			message.from = x;
+			message.to = y;
 			super.onPanGesture(message);
 		}
 	}
@@ -1458,11 +1459,11 @@ public class TooltipView extends ImagePreview {
 	}
 	
 	@Override
-	public boolean onPanGesture(CanvasUpdateMessage touchInfo) {
+	public boolean onPanGesture(RangeMessage touchInfo) {
 		if (this.viewMode == IndicatorStyles.STYLE_LINE) {
 			return super.onPanGesture(touchInfo);
 		}
-		this.handleMove(touchInfo.x, touchInfo.y);
+		this.handleMove(touchInfo.from, touchInfo.to);
 		return true;
 	}
 	

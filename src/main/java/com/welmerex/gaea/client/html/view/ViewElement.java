@@ -38,7 +38,7 @@ import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.css.ElementStyle;
 import com.welmerex.gaea.client.html.css.SizeParser;
-import com.welmerex.gaea.client.html.css.StyleRegistry;
+import com.welmerex.gaea.client.html.css.PageState;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
@@ -179,8 +179,8 @@ public class ViewElement extends ModuleBase {
 		initRegistries();
 		deviceDensity = AppUtils.nextSequence();
 		applyStyle();
-		if (ele != null && ele.getOwner() != null) {
-			ownerDoc = ele.getOwner().getPage();
+		if (ele != null && ele.pageSource != null) {
+			ownerDoc = ele.pageSource.getPage();
 		}
 	}
 
@@ -202,7 +202,7 @@ public class ViewElement extends ModuleBase {
 	public int getElementType() {
 		int retVal = 0;
 		if (elementSource != null) {
-			retVal = elementSource.getType();
+			retVal = elementSource.getTagId();
 		}
 		return retVal;
 	}
@@ -776,7 +776,7 @@ public class ViewElement extends ModuleBase {
 					MenuItem localMenuItem = new MenuItem();
 					HtmlElement currentChild = parent.getChild(j);
 					collectMenuItems(localMenuItem, currentChild);
-					if (currentChild.getType() != 45) {
+					if (currentChild.getTagId() != 45) {
 
 						i = 238;
 						localMenuItem.style = currentChild.attributes.getString(i, "");
@@ -1327,8 +1327,8 @@ public class ViewElement extends ModuleBase {
 
 	public HtmlPage getDocument() {
 		HtmlPage xmlPage;
-		if (elementSource != null && elementSource.getOwner() != null) {
-			xmlPage = elementSource.getOwner().getPage();
+		if (elementSource != null && elementSource.pageSource != null) {
+			xmlPage = elementSource.pageSource.getPage();
 		}
 		else{
 			xmlPage = ownerDoc;
@@ -1339,7 +1339,7 @@ public class ViewElement extends ModuleBase {
 	public String getPageName() {
 		String str;
 		if (elementSource != null) {
-			HtmlPage page = elementSource.getOwner().getPage();
+			HtmlPage page = elementSource.pageSource.getPage();
 			if (page != null) {
 				str = page.appName;
 			}else{
@@ -1570,7 +1570,7 @@ public class ViewElement extends ModuleBase {
 		if (elementSource != null) {
 			String key = elementSource.getTagName();
 			 if (key == null) {
-				 if (elementSource.getType() == 21) {
+				 if (elementSource.getTagId() == 21) {
 					 key = "p";
 				 }
 			 }
@@ -1680,9 +1680,9 @@ public class ViewElement extends ModuleBase {
 	public void loadAttrs(HtmlElement ele) {
 		getDocument();
 		if(ele!=null){
-		StyleRegistry css = getDocument().styleRegistry;
+		PageState css = getDocument().pageState;
 		if (css != null) {
-		String tag = TagIds.getTagName(ele.getType());
+		String tag = TagIds.getTagName(ele.getTagId());
 		StringBuffer select = new StringBuffer();
 		if (tag != null && tag.length() > 0) {
 			// An "unknown" tag gives an empty selector, so a single class is looked up as ".cls".
@@ -1721,7 +1721,7 @@ public class ViewElement extends ModuleBase {
 			}
 		}
 		if (style != null && style.length() > 0) {
-			StyleRegistry.parseInline(style, attrs, isFormMode());
+			PageState.parseInline(style, attrs, isFormMode());
 		}
 		if (GaeaMain.getInstance().isExtensionEnabled()) {
 			if (className != null && className.length() > 0) {
@@ -1745,7 +1745,7 @@ public class ViewElement extends ModuleBase {
 				}
 			}
 			if (idName != null && idName.length() > 0) {
-				StyleRegistry.parseInline(idName, attrs, isFormMode());
+				PageState.parseInline(idName, attrs, isFormMode());
 			}
 		}
 		}
@@ -2313,7 +2313,7 @@ public class ViewElement extends ModuleBase {
 	}
 
 	public String getSourceText() {
-		return elementSource != null ? elementSource.getText() : "";
+		return elementSource != null ? elementSource.toHtml() : "";
 	}
 
 	public String getDescription() {

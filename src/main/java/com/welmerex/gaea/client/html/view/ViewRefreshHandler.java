@@ -33,7 +33,7 @@ final class ViewRefreshHandler extends Handler {
             if (!(page2 == null || (page2.isActive && !page2.isTransitioning))) {
                 return;
             }
-            Element.lastUpdateTime = System.currentTimeMillis();
+            ViewElement.lastUpdateTime = System.currentTimeMillis();
             ActivityState state = new ActivityState();
             HtmlPage htmlPage = page2;
             state.params = null;

@@ -231,6 +231,12 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
 		return GaeaMain.getInstance().getBitmap() ;
 	}
 
+	/** Opened to WindowAttachTracker, which records it when a touch starts. */
+	@Override
+	public int getWindowAttachCount() {
+		return super.getWindowAttachCount();
+	}
+
 	public void postRefresh() { 
 
 		AppUtils.handler.post(new SoundRunnable(this));

@@ -22,7 +22,7 @@ final class RefreshRunnable implements Runnable {
 			if (page.animator != null) {
 				// Starts the current page's animator if there is one, and does nothing when there
 				// is no stack or page.
-				page.animator.start();
+				page.animator.runCallback();
 			}
 		}
 	}

@@ -80,7 +80,7 @@ final class PhotoFileCopyThread extends Thread {
                 }
             }
         }
-        Log2.debug("file copy end");
+        Log2.logDebug("file copy end");
         // Sent even when nothing was copied, so the page always closes.
         Message resultMsg = new Message();
         resultMsg.what = 2000;

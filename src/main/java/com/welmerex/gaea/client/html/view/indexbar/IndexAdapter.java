@@ -17,7 +17,7 @@ import com.welmerex.gaea.client.core.conn.ConnectManager3;
 import com.welmerex.gaea.client.core.event.BaseEvent;
 import com.welmerex.gaea.client.core.event.WindowMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.view.Element;
+import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.view.ListenerRegistry;
@@ -152,7 +152,7 @@ public class IndexAdapter extends BaseAdapter {
 			} else {
 				holder.imageView.setImageDrawable(relayout.config
 						.defaultImage);
-				if (Element.isLocalUrl(item.imageUrl)) {
+				if (ViewElement.isLocalUrl(item.imageUrl)) {
 					// Local images load synchronously on the UI thread, and the result is memoised
 					// on the item.
 					if (item.image == null)

@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.view.BlockView2;
-import com.welmerex.gaea.client.html.view.Element;
+import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
 import com.welmerex.gaea.client.html.view.SystemImageCache;
 import com.welmerex.gaea.client.image.AppUtils;
@@ -161,14 +161,14 @@ public class IndexBarComponent extends NativeComponentView{
 	}
 	
 	@Override
-	public void bindView(Element parent, Context context) {
+	public void bindView(ViewElement parent, Context context) {
 		super.bindView(parent, context);
 		applyDefaults();
 		EventDispatcher eventDispatcher = EventDispatcher.getInstance();
         PageStack pStack = (PageStack) eventDispatcher.getHandler(0);
 		HtmlPage htmlDoc = getDocument();
 		
-		Element parentElement = getParentView();
+		ViewElement parentElement = getParentView();
 		// Animation is disabled on a BlockView2 parent when this view is embedded.
 		if(parentElement instanceof BlockView2) {
 			((BlockView2)parentElement).animationDisabled = true;

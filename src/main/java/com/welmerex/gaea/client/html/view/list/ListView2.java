@@ -307,7 +307,7 @@ public class ListView2 extends BlockView {
 						this.presenter.updating = true;
 						this.presenter.bindItem(index);
 					} catch (JSONException e) {
-						Log2.log("json exception " + e.getMessage());
+						Log2.logInfo("json exception " + e.getMessage());
 					}
 					this.itemView.onTimer(this.items.getJson(index).hashCode());
 					if (itemInfo.selected) {
@@ -458,8 +458,8 @@ public class ListView2 extends BlockView {
 			for (int i = 0; i < childNum; i++) {
 				HtmlElement htmlElement = this.elementSource.getChild(i);
 				// Tag type 62 is rewritten to 4 before the view is built.
-				if (htmlElement.getTagType() == 62) {
-					htmlElement.setTagType(4);
+				if (htmlElement.getTagId() == 62) {
+					htmlElement.tagId = 4;
 				}
 				ViewElement viewElement = ViewFactory.createView(htmlElement);
 				if (viewElement != null) {

@@ -1,4 +1,0 @@
-package com.welmerex.gaea.client.html.css;
-
-public class CssStyleSheet {
-}
