@@ -42,11 +42,11 @@ final class CheckPatternRunnable implements Runnable {
         // the pattern page was pushed.
         int i = localPageStack2.getPageStack().size();
         if (str1 != null)
-          localHtmlPage2.openLink(new HtmlAction(str1, (short) 1, localHtmlPage2.appId), null, false, localHtmlPage2.linkTarget);
+          localHtmlPage2.openLink(new HtmlAction(str1, (short) 1, localHtmlPage2.appId), null, false, localHtmlPage2.hostContext);
 
         // Always indexes entry 0, not j.
         for (int j = 0; j < i; j++)
-          ((HtmlPage)localPageStack2.getPageStack().get(0)).launchNativeHandler(localHtmlPage2.getContext(), false);
+          ((HtmlPage)localPageStack2.getPageStack().get(0)).closePage(localHtmlPage2.getContext(), false);
       }
       else {
         activity.noPatternPage = true;

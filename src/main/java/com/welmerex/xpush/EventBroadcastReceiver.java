@@ -260,7 +260,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 					.getCurrentPage();
 			try
 			{
-				if (page != null&&page.jsEngine!=null&&page.pushCallback!=null&&page.pushCallback.length()>0) {
+				if (page != null&&page.script!=null&&page.pushCallback!=null&&page.pushCallback.length()>0) {
 					JSPushInfo info = new JSPushInfo();
 					if(pushNotifyId != null && pushNotifyId.length() > 0)
 					{
@@ -271,7 +271,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 							info.pushInfo =  (PushMessage) infoList.get(0);
 						}
 					}
-					page.jsEngine.callJSFunction(page.pushCallback, new Object[]{info});
+					page.script.callJSFunction(page.pushCallback, new Object[]{info});
 				}
 			}
 			catch(Exception e)

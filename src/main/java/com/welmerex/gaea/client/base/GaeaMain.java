@@ -757,7 +757,7 @@ public class GaeaMain
             }
             // In this condition && binds tighter than ||, so the modal panel counts only when it
             // is both non-null and visible. The same grouping appears in dispatchActivityState.
-            if( capturedPage != null && capturedPage.registered
+            if( capturedPage != null && capturedPage.isRegistered
                     && (capturedPage.isOverlay || capturedPage.contextMenu != null || capturedPage.modalPanel != null
                             && capturedPage.modalPanel.visible) )
             {
@@ -772,7 +772,7 @@ public class GaeaMain
             }
 
         }
-        else if( capturedPage != null && capturedPage.registered
+        else if( capturedPage != null && capturedPage.isRegistered
                 && (capturedPage.isOverlay || capturedPage.contextMenu != null
                         || capturedPage.modalPanel != null && capturedPage.modalPanel.visible) )
         {
@@ -1368,7 +1368,7 @@ public class GaeaMain
             default:
                 break;
             }
-            if (capturedPage != null && capturedPage.registered
+            if (capturedPage != null && capturedPage.isRegistered
                     && (capturedPage.isOverlay
                             || capturedPage.contextMenu != null || capturedPage.modalPanel != null
                             && capturedPage.modalPanel.visible))
@@ -1446,7 +1446,7 @@ public class GaeaMain
                 }
             }
         }
-        else if (state.htmlNode != null && state.htmlNode.registered
+        else if (state.htmlNode != null && state.htmlNode.isRegistered
                 && (state.htmlNode.isOverlay
                         || state.htmlNode.contextMenu != null || state.htmlNode.modalPanel != null
                         && state.htmlNode.modalPanel.visible))

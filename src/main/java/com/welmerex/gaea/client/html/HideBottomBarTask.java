@@ -15,9 +15,9 @@ final class HideBottomBarTask implements Runnable
 	@Override
 	public void run()
 	{
-		if (owner.bottomPage != null)
+		if (owner.parentPage != null)
 		{
-			owner.bottomPage.stopPage(false);
+			owner.parentPage.stopPage(false);
 		}
 		
 		owner.showMainPage(2);

@@ -15,9 +15,9 @@ final class HideTopBarTask implements Runnable
 	@Override
 	public void run()
 	{
-		if (owner.topPage != null)
+		if (owner.prevPage != null)
 		{
-			owner.topPage.stopPage(false);
+			owner.prevPage.stopPage(false);
 		}
 		
 		owner.showMainPage(2);

@@ -122,6 +122,12 @@ public class HtmlPage extends ModuleBase
 
 	public boolean needsLayout;
 
+	/**
+	 * Set while a child's change is being laid out up its ancestors; layouts then redo only the
+	 * children flagged as needing it.
+	 */
+	public boolean layoutDirty;
+
 	public HashMap elementsByName;
 
 	public HashMap layoutCache;
@@ -212,6 +218,11 @@ public class HtmlPage extends ModuleBase
 
 	public int borderWidth;
 
+	/**
+	 * Corner radius of the frame drawn around a popup page.
+	 */
+	public int frameRadius;
+
 	public int fontSize;
 
 	public String fontName;
@@ -279,6 +290,26 @@ public class HtmlPage extends ModuleBase
 	public String extraInfo;
 
 	public String shakeScript;
+
+	/**
+	 * Script of attribute 764, run by the device broadcasts.
+	 */
+	public String deviceScript;
+
+	/**
+	 * Script function called with a push message that arrives while the page is shown.
+	 */
+	public String pushCallback;
+
+	/**
+	 * Script run when a file preview comes back, in place of the request's own script.
+	 */
+	public String previewScript;
+
+	/**
+	 * Form layout: controls use the form font scale and alignment.
+	 */
+	public boolean formMode;
 
 	public boolean isOverlay;
 
@@ -544,7 +575,7 @@ public class HtmlPage extends ModuleBase
 				state.visible = true;
 				state.focused = true;
 				state.enabled = false;
-				rootView.applyState(state);
+				rootView.handleViewState(state);
 			}
 		}
 	}
@@ -569,6 +600,10 @@ public class HtmlPage extends ModuleBase
 
 	public void setScrollPosition(Point3 point) {
 		scrollPosition = point;
+	}
+
+	public boolean isFormMode() {
+		return formMode;
 	}
 
 	public int getDefaultOffset() {
@@ -722,7 +757,7 @@ public class HtmlPage extends ModuleBase
 					htmlView.drawToCanvas();
 				}
 
-				result = rootView.dispatchPointerUp(msg);
+				result = rootView.onCanvasUpdate(msg);
 			}
 
 		}
@@ -1028,9 +1063,9 @@ public class HtmlPage extends ModuleBase
 
 		BlockView block = (BlockView) rootView;
 
-		rootView.layoutAt(newWidth, newHeight, -1, -1, context);
+		rootView.onLayout(newWidth, newHeight, -1, -1, context);
 
-		block.measure(new Point3(newWidth, newHeight), context);
+		block.onMeasure(new Point3(newWidth, newHeight), context);
 		viewWidth = screenWidth;
 		viewHeight = screenHeight;
 
@@ -1259,7 +1294,7 @@ public class HtmlPage extends ModuleBase
 				msg.from -= currentRect.x;
 				msg.to -= currentRect.y;
 			}
-			if ((rootView != null) && (rootView.dispatchRange(msg))) {
+			if ((rootView != null) && (rootView.onRange(msg))) {
 				returnFlag = true;
 			} else {
 				// The last touch point is updated only when the root view does not take the move.
@@ -1284,7 +1319,7 @@ public class HtmlPage extends ModuleBase
 					msg.from -= currentRect.x;
 					msg.to -= currentRect.y;
 				}
-				if (rootView.dispatchScroll(msg)) {
+				if (rootView.onSizeChanged(msg)) {
 					returnFlag = true;
 				}
 			}
@@ -1298,7 +1333,7 @@ public class HtmlPage extends ModuleBase
 		boolean returnFlag = false;
 
 		if (rootView != null) {
-			if (rootView.dispatchFling(msg)) {
+			if (rootView.onLayoutMessage(msg)) {
 				returnFlag = true;
 			}
 		}
@@ -1310,7 +1345,7 @@ public class HtmlPage extends ModuleBase
 		boolean returnFlag = false;
 
 		if (rootView != null) {
-			if (rootView.dispatchDrag(msg)) {
+			if (rootView.onHandle(msg)) {
 				returnFlag = true;
 			}
 		}
@@ -1322,7 +1357,7 @@ public class HtmlPage extends ModuleBase
 		boolean returnFlag = false;
 
 		if (rootView != null) {
-			if (rootView.dispatchSpan(msg)) {
+			if (rootView.onShow(msg)) {
 				returnFlag = true;
 			}
 		}
@@ -1369,7 +1404,7 @@ public class HtmlPage extends ModuleBase
 				}
 
 				if (rootView != null) {
-					if (rootView.dispatchPointer(msg)) {
+					if (rootView.onCanvas(msg)) {
 						returnFlag = true;
 					}
 				}
@@ -1538,7 +1573,7 @@ public class HtmlPage extends ModuleBase
 		boolean returnFlag = false;
 
 		if (rootView != null) {
-			returnFlag = ((BlockView) rootView).dispatchUpdate(msg);
+			returnFlag = ((BlockView) rootView).onScrollEvent(msg);
 		}
 
 		return returnFlag;
@@ -1558,7 +1593,7 @@ public class HtmlPage extends ModuleBase
 				activeDialog = null;
 			}
 			hoverElement = null;
-			if (rootView.dispatchSize(msg)) {
+			if (rootView.onSize2(msg)) {
 				returnFlag = true;
 			}
 		}
@@ -1579,7 +1614,7 @@ public class HtmlPage extends ModuleBase
 			msg.center.y -= currentRect.y;
 		}
 		if (rootView != null) {
-			if (rootView.dispatchViewRect(msg)) {
+			if (rootView.onViewRect(msg)) {
 				returnFlag = true;
 			}
 		}
@@ -1722,8 +1757,9 @@ public class HtmlPage extends ModuleBase
 						context, action.autoFlag);
 			}
 
-			if (urlType == UrlType.URL_SYSFILE) {
-				return openUrl(res.toString(), action.appName, isNewPage,
+			if (urlType == UrlType.URL_LOCALRES) {
+				return openUrl(AppUtils.resolveUrl(this.appId, action.url,
+						this.pageToken, this.pushIdentifier, this.ownerPage), action.appName, isNewPage,
 						action.mode.shortValue(), context, action.autoFlag);
 			}
 
@@ -1998,9 +2034,9 @@ public class HtmlPage extends ModuleBase
 			root.children.add(0, headerElement);
 
 			rootView = ViewFactory.createView(root);
-			rootView.attachTo(null, context);
 
 			if (rootView != null) {
+				rootView.attachTo(null, context);
 				Activity activity = GaeaMain.getTopActivity();
 				// Scripts run only when no map activity class is set or the top activity is
 				// already a map activity.
@@ -2073,7 +2109,7 @@ public class HtmlPage extends ModuleBase
 
 	/**
 	 * When the root has no tag-3 child, a synthetic body is inserted after the first tag-14 child
-	 * or before the first tag-15 child. A tag-15 child at index 0 makes index -1 and add throws.
+	 * or before the first tag-15 child.
 	 */
 	public void insertBodyElement(Context context) {
 		boolean hasBodyTag = false;
@@ -2106,7 +2142,7 @@ public class HtmlPage extends ModuleBase
 					body.tagId = 3;
 					body.tagName = "body";
 
-					root.children.add(i - 1, body);
+					root.children.add(i, body);
 					return;
 				}
 			}
@@ -2482,7 +2518,7 @@ public class HtmlPage extends ModuleBase
 			if (!hasPainted && !info.isOffscreen) {
 				hasPainted = true;
 				if (firstPaintElement != null) {
-					AppUtils.handler.postDelayed(new FirstPaintTask(this), 100L);
+					AppUtils.handler.postDelayed(new RefreshTask(this), 100L);
 				}
 			}
 		}
@@ -2619,7 +2655,7 @@ public class HtmlPage extends ModuleBase
 			if ((this.script != null) && (this.onStopScript != null)
 					&& (this.onStopScript.length() > 0)) {
 				try {
-					this.script.js_context_.callFunction(this.onStopScript);
+					this.script.parseScript(this.onStopScript, false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -3043,7 +3079,7 @@ public class HtmlPage extends ModuleBase
 			windowStyle = "";
 		}
 		if ((windowStyle.length() <= 0) && (fixedWidth > 0)) {
-			AppUtils.computePopupRect(currentRect, fixedWidth, fixedHeight, false, null, this);
+			AppUtils.layoutPopup(currentRect, fixedWidth, fixedHeight, false, null, this);
 		} else {
 			WindowStyle style = new WindowStyle(this);
 			AppUtils.parseWindowStyle(windowStyle, hasScript(), getOrientation(), style);

@@ -58,6 +58,10 @@ public class HtmlPage2 extends HtmlPage {
     Rect2 rightRect = new Rect2();
     Rect2 mainRect = new Rect2();
     int transitionMode;
+    /**
+     * The pane page last started: main, left or right by lockState.
+     */
+    HtmlPage currentPage;
     public Rect2 invalidRect = new Rect2();
     public boolean needsRedraw2 = false;
     private Painter leftDrawTarget;
@@ -91,11 +95,11 @@ public class HtmlPage2 extends HtmlPage {
 
     public HtmlPage2(Context appMain, String s, String s1, String s2, String content) {
         lockState = 0;
-        pendingKeyCode = 31;
-        // -1 means not sized yet. loadDocument sets the real size.
+        pageType = 31;
+        // -1 means not sized yet. findFormByNameOrOpen sets the real size.
         viewWidth2 = -1;
         viewHeight2 = -1;
-        context = appMain;
+        hostContext = appMain;
         leftBusy = false;
         leftShowPending = false;
         rightBusy = false;
@@ -132,7 +136,7 @@ public class HtmlPage2 extends HtmlPage {
         charset = "";
         pushIdentifier = "";
         channelId = "";
-        errorFileName = "";
+        layoutName = "";
 
         bumpGlobalCounter();
     }
@@ -381,16 +385,19 @@ public class HtmlPage2 extends HtmlPage {
     public void startPage(int i, boolean flag) {
         switch (lockState) {
             case 0: // '\0'
+                currentPage = nextPage;
                 if (nextPage != null) {
                     nextPage.startPage(i, flag);
                 }
                 break;
             case 1: // '\001'
+                currentPage = prevPage;
                 if (prevPage != null) {
                     prevPage.startPage(i, flag);
                 }
                 break;
             case 2: // '\002'
+                currentPage = parentPage;
                 if (parentPage != null) {
                     parentPage.startPage(i, flag);
                 }
@@ -399,7 +406,7 @@ public class HtmlPage2 extends HtmlPage {
     }
 
     @Override
-    public void paintPage(Painter draw, Rect2 rect, Context context,
+    public void paint(Painter draw, Rect2 rect, Context context,
                           SettingsHolder rootholder) {
 
         // The requested dirty rect is kept, and placeRect runs before any drawing so that a
@@ -425,11 +432,11 @@ public class HtmlPage2 extends HtmlPage {
                 // next animation step.
                 if (isSuspended == true) {
                     notifyPageChanged(lockState);
-                    // paintPage nextpage
+                    // paint nextpage
                     if (mainBitmap == null) {
                         region.setBounds(0, 0, nextPage.getScrollPosition().x,
                                 nextPage.getScrollPosition().y);
-                        nextPage.paintPage(draw, region, context, rootholder);
+                        nextPage.paint(draw, region, context, rootholder);
                     } else {
 
                         // In defaultMode 1 the canvas is cleared to transparent. The cached bitmap
@@ -451,7 +458,7 @@ public class HtmlPage2 extends HtmlPage {
                     // paint left or right page
                     if (returningFromLeft) {
                         if (leftBitmap == null) {
-                            prevPage.paintPage(draw, leftRect, context, rootholder);
+                            prevPage.paint(draw, leftRect, context, rootholder);
                         } else {
                             if (rootholder.defaultMode == 1) {
                                 draw.getCanvas().drawColor(0x00000000, PorterDuff.Mode.CLEAR);
@@ -467,7 +474,7 @@ public class HtmlPage2 extends HtmlPage {
 
                         }
                     } else if (rightBitmap == null) {
-                        parentPage.paintPage(draw, rightRect, context, rootholder);
+                        parentPage.paint(draw, rightRect, context, rootholder);
                     } else {
                         if (rootholder.defaultMode == 1) {
                             draw.getCanvas().drawColor(0x00000000, PorterDuff.Mode.CLEAR);
@@ -491,7 +498,7 @@ public class HtmlPage2 extends HtmlPage {
                         // cleared and ready set.
                         rootholder.dirty = false;
                         rootholder.ready = true;
-                        nextPage.paintPage(draw, region, context, rootholder);
+                        nextPage.paint(draw, region, context, rootholder);
 
                     }
                 }
@@ -502,7 +509,7 @@ public class HtmlPage2 extends HtmlPage {
                     if (mainBitmap == null) {
                         Rect2 rect2 = new Rect2(0, 0, nextPage.getScrollPosition().x,
                                 nextPage.getScrollPosition().y);
-                        nextPage.paintPage(draw, rect2, context, rootholder);
+                        nextPage.paint(draw, rect2, context, rootholder);
                     } else if (rootholder.defaultMode == 1) {
                         draw.getCanvas().drawColor(0x00000000, PorterDuff.Mode.CLEAR);
                         if (nextPage != null
@@ -516,7 +523,7 @@ public class HtmlPage2 extends HtmlPage {
                     }
 
                     if (leftBitmap == null) {
-                        prevPage.paintPage(draw, leftRect, context, rootholder);
+                        prevPage.paint(draw, leftRect, context, rootholder);
                     } else if (rootholder.defaultMode == 1) {
                         draw.getCanvas().drawColor(0x00000000, PorterDuff.Mode.CLEAR);
                         if (prevPage != null
@@ -536,7 +543,7 @@ public class HtmlPage2 extends HtmlPage {
                 if (prevPage != null) {
                     rootholder.dirty = false;
                     rootholder.ready = true;
-                    prevPage.paintPage(draw, leftRect, context, rootholder);
+                    prevPage.paint(draw, leftRect, context, rootholder);
                 }
                 if (nextPage != null && mainBitmap != null) {
                     if (rootholder.defaultMode == 1) {
@@ -557,7 +564,7 @@ public class HtmlPage2 extends HtmlPage {
                     notifyPageChanged(lockState);
                     if (returningFromLeft) {
                         if (leftBitmap == null) {
-                            prevPage.paintPage(draw, leftRect, context, rootholder);
+                            prevPage.paint(draw, leftRect, context, rootholder);
                         } else {
                             if (rootholder.defaultMode == 1) {
                                 draw.getCanvas().drawColor(0x00000000, PorterDuff.Mode.CLEAR);
@@ -573,7 +580,7 @@ public class HtmlPage2 extends HtmlPage {
 
                         }
                     } else if (rightBitmap == null) {
-                        parentPage.paintPage(draw, rightRect, context, rootholder);
+                        parentPage.paint(draw, rightRect, context, rootholder);
                     } else {
                         if (rootholder.defaultMode == 1) {
                             draw.getCanvas().drawColor(0x00000000, PorterDuff.Mode.CLEAR);
@@ -605,7 +612,7 @@ public class HtmlPage2 extends HtmlPage {
                     if (parentPage != null) {
                         rootholder.dirty = false;
                         rootholder.ready = true;
-                        parentPage.paintPage(draw, rightRect, context, rootholder);
+                        parentPage.paint(draw, rightRect, context, rootholder);
                     }
                     if (nextPage != null && mainBitmap != null) {
                         if (rootholder.defaultMode == 1) {
@@ -668,7 +675,7 @@ public class HtmlPage2 extends HtmlPage {
                                                 Bitmap.Config.ARGB_8888);
                                         mainCanvas = new Canvas(mainBitmap);
                                         mainDrawTarget = new Painter(
-                                                context,
+                                                hostContext,
                                                 nWidth,
                                                 vHeight,
                                                 mainCanvas);
@@ -677,7 +684,7 @@ public class HtmlPage2 extends HtmlPage {
                                         System.gc();
                                         // If the bitmap cannot be allocated, the pane is skipped
                                         // and the loop goes on, so that pane has no cached bitmap.
-                                        // paintPage then draws it directly from its page.
+                                        // paint then draws it directly from its page.
                                         continue;
                                     }
                                     Rect2 region = new Rect2(0, 0,
@@ -687,8 +694,8 @@ public class HtmlPage2 extends HtmlPage {
                                     // first slide after a resize has current content.
                                     SettingsHolder rootholder = new SettingsHolder();
                                     rootholder.ready = true;
-                                    nextPage.paintPage(mainDrawTarget, region,
-                                            context, rootholder);
+                                    nextPage.paint(mainDrawTarget, region,
+                                            hostContext, rootholder);
                                 }
                             } else if (name.equalsIgnoreCase("left")) {
                                 String s1 = keyvalueitem.getString(
@@ -715,7 +722,7 @@ public class HtmlPage2 extends HtmlPage {
                                                 Bitmap.Config.ARGB_8888);
                                         leftCanvas = new Canvas(leftBitmap);
                                         leftDrawTarget = new Painter(
-                                                context,
+                                                hostContext,
                                                 leftWidth,
                                                 vHeight,
                                                 leftCanvas);
@@ -729,8 +736,8 @@ public class HtmlPage2 extends HtmlPage {
                                             prevPage.getScrollPosition().y);
                                     SettingsHolder rootholder = new SettingsHolder();
                                     rootholder.ready = true;
-                                    prevPage.paintPage(leftDrawTarget, region,
-                                            context, rootholder);
+                                    prevPage.paint(leftDrawTarget, region,
+                                            hostContext, rootholder);
                                 }
                             } else if (name.equalsIgnoreCase("right")) {
                                 String s2 = keyvalueitem.getString(
@@ -761,7 +768,7 @@ public class HtmlPage2 extends HtmlPage {
                                                 Bitmap.Config.ARGB_8888);
                                         rightCanvas = new Canvas(rightBitmap);
                                         rightDrawTarget = new Painter(
-                                                context,
+                                                hostContext,
                                                 rightWidth,
                                                 vHeight,
                                                 rightCanvas);
@@ -776,8 +783,8 @@ public class HtmlPage2 extends HtmlPage {
                                             parentPage.getScrollPosition().y);
                                     SettingsHolder rootholder = new SettingsHolder();
                                     rootholder.ready = true;
-                                    parentPage.paintPage(rightDrawTarget,
-                                            region, context, rootholder);
+                                    parentPage.paint(rightDrawTarget,
+                                            region, hostContext, rootholder);
                                 }
                             }
                         }
@@ -798,7 +805,7 @@ public class HtmlPage2 extends HtmlPage {
         String tempURL = url;
         // The resolved URL is sent, but the remote or local test uses the URL as the caller gave
         // it.
-        url = AppUtils.resolveUrl(appId, url, pageToken, pushIdentifier, appVersion);
+        url = AppUtils.resolveUrl(appId, url, pageToken, pushIdentifier, ownerPage);
 
         boolean flag = false;
         if (tempURL.startsWith("http") || tempURL.startsWith("ftp://")
@@ -844,9 +851,9 @@ public class HtmlPage2 extends HtmlPage {
                 rightBusy = true;
                 wm.htmlDoc = parentPage;
             }
-            aSend(1, wm, context);
+            aSend(1, wm, hostContext);
         } else { // 本地文件
-            String filecontent = FileUtil.readText(url, context);
+            String filecontent = FileUtil.readText(url, hostContext);
             // A local file that cannot be read is ignored, and the pane keeps its old content.
             if (filecontent != null) {
                 loadPageWith(htmlpage, s, filecontent, i);
@@ -863,7 +870,7 @@ public class HtmlPage2 extends HtmlPage {
 
     /**
      * This method builds a new page for the pane named by name from the HTML in content. requestor
-     * 5 marks the first load from loadDocument, which skips handleLoad and startPage. 6 and 7 are
+     * 5 marks the first load from findFormByNameOrOpen, which skips loadPage and startPage. 6 and 7 are
      * later loads, which start the page if its pane is visible.
      */
     public void setPageContent(String name, String content, int requestor) {
@@ -887,7 +894,7 @@ public class HtmlPage2 extends HtmlPage {
                             widthValue = keyvalueitem.getString(
                                     336, "80%");
                         }
-                        // The width is taken from the size given to loadDocument, not from the
+                        // The width is taken from the size given to findFormByNameOrOpen, not from the
                         // live screen size used in placeRect.
                         int width = SizeParser.parse(widthValue, viewWidth2, -1, true);
 
@@ -897,7 +904,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (attributeMap != null) {
                                 nextPage.attributeMap = attributeMap;
                             }
-                            nextPage.errorFileName = errorFileName;
+                            nextPage.layoutName = layoutName;
                             if (parentElement != null) {
                                 nextPage.parentElement = parentElement;
                             }
@@ -907,7 +914,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (rootElement != null) {
                                 nextPage.rootElement = rootElement;
                             }
-                            nextPage.appVersion = appVersion;
+                            nextPage.ownerPage = ownerPage;
                             nextPage.loadHtml(content, false, GaeaMain.getAppContext(),
                                     width, viewHeight2);
                             nextPage.setScrollPosition(new Point3(width, viewHeight2));
@@ -925,7 +932,7 @@ public class HtmlPage2 extends HtmlPage {
                                 nextPage.targetUrl = targeturl;
                             }
                             if (requestor != 5) {
-                                nextPage.handleLoad(false);
+                                nextPage.loadPage(false);
                                 if (lockState == 0) {
                                     nextPage.startPage(1, false);
                                 }
@@ -936,7 +943,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (attributeMap != null) {
                                 prevPage.attributeMap = attributeMap;
                             }
-                            prevPage.errorFileName = errorFileName;
+                            prevPage.layoutName = layoutName;
                             if (parentElement != null) {
                                 prevPage.parentElement = parentElement;
                             }
@@ -946,7 +953,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (rootElement != null) {
                                 prevPage.rootElement = rootElement;
                             }
-                            prevPage.appVersion = appVersion;
+                            prevPage.ownerPage = ownerPage;
                             prevPage.loadHtml(content, false, GaeaMain.getAppContext(),
                                     width, viewHeight2);
                             prevPage.setScrollPosition(new Point3(width, viewHeight2));
@@ -957,7 +964,7 @@ public class HtmlPage2 extends HtmlPage {
                                 prevPage.targetUrl = targeturl;
                             }
                             if (requestor != 5) {
-                                prevPage.handleLoad(false);
+                                prevPage.loadPage(false);
                                 if (lockState == 1) {
                                     prevPage.startPage(1, false);
                                 }
@@ -969,7 +976,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (attributeMap != null) {
                                 parentPage.attributeMap = attributeMap;
                             }
-                            parentPage.errorFileName = errorFileName;
+                            parentPage.layoutName = layoutName;
                             if (parentElement != null) {
                                 parentPage.parentElement = parentElement;
                             }
@@ -979,7 +986,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (rootElement != null) {
                                 parentPage.rootElement = rootElement;
                             }
-                            parentPage.appVersion = appVersion;
+                            parentPage.ownerPage = ownerPage;
                             parentPage.loadHtml(content, false, GaeaMain.getAppContext(),
                                     width, viewHeight2);
                             parentPage.setScrollPosition(new Point3(width, viewHeight2));
@@ -990,7 +997,7 @@ public class HtmlPage2 extends HtmlPage {
                                 parentPage.targetUrl = targeturl;
                             }
                             if (requestor != 5) {
-                                parentPage.handleLoad(false);
+                                parentPage.loadPage(false);
                                 if (lockState == 2) {
                                     parentPage.startPage(1, false);
                                 }
@@ -1008,7 +1015,7 @@ public class HtmlPage2 extends HtmlPage {
                                 prevPage.getScrollPosition().y,
                                 Bitmap.Config.ARGB_8888);
                         leftCanvas = new Canvas(leftBitmap);
-                        leftDrawTarget = new Painter(context,
+                        leftDrawTarget = new Painter(hostContext,
                                 prevPage.getScrollPosition().x,
                                 prevPage.getScrollPosition().y, leftCanvas);
                     } catch (OutOfMemoryError e) {
@@ -1021,7 +1028,7 @@ public class HtmlPage2 extends HtmlPage {
                                     prevPage.getScrollPosition().y / 4,
                                     Bitmap.Config.ARGB_8888);
                             leftCanvas = new Canvas(leftBitmap);
-                            leftDrawTarget = new Painter(context,
+                            leftDrawTarget = new Painter(hostContext,
                                     prevPage.getScrollPosition().x,
                                     prevPage.getScrollPosition().y, leftCanvas);
                         } catch (OutOfMemoryError e2) {
@@ -1038,7 +1045,7 @@ public class HtmlPage2 extends HtmlPage {
                                 nextPage.getScrollPosition().y,
                                 Bitmap.Config.ARGB_8888);
                         mainCanvas = new Canvas(mainBitmap);
-                        mainDrawTarget = new Painter(context,
+                        mainDrawTarget = new Painter(hostContext,
                                 nextPage.getScrollPosition().x,
                                 nextPage.getScrollPosition().y, mainCanvas);
                     } catch (OutOfMemoryError e) {
@@ -1048,7 +1055,7 @@ public class HtmlPage2 extends HtmlPage {
                                     nextPage.getScrollPosition().y / 4,
                                     Bitmap.Config.ARGB_8888);
                             mainCanvas = new Canvas(mainBitmap);
-                            mainDrawTarget = new Painter(context,
+                            mainDrawTarget = new Painter(hostContext,
                                     nextPage.getScrollPosition().x,
                                     nextPage.getScrollPosition().y, mainCanvas);
                         } catch (OutOfMemoryError e2) {
@@ -1064,7 +1071,7 @@ public class HtmlPage2 extends HtmlPage {
                                 parentPage.getScrollPosition().y,
                                 Bitmap.Config.ARGB_8888);
                         rightCanvas = new Canvas(rightBitmap);
-                        rightDrawTarget = new Painter(context,
+                        rightDrawTarget = new Painter(hostContext,
                                 parentPage.getScrollPosition().x,
                                 parentPage.getScrollPosition().y, rightCanvas);
                     } catch (OutOfMemoryError e) {
@@ -1074,7 +1081,7 @@ public class HtmlPage2 extends HtmlPage {
                                     parentPage.getScrollPosition().y / 4,
                                     Bitmap.Config.ARGB_8888);
                             rightCanvas = new Canvas(rightBitmap);
-                            rightDrawTarget = new Painter(context,
+                            rightDrawTarget = new Painter(hostContext,
                                     parentPage.getScrollPosition().x,
                                     parentPage.getScrollPosition().y,
                                     rightCanvas);
@@ -1095,7 +1102,7 @@ public class HtmlPage2 extends HtmlPage {
                         rootholder.locked = true;
                     }
                     rootholder.ready = true;
-                    nextPage.paintPage(mainDrawTarget, region, context,
+                    nextPage.paint(mainDrawTarget, region, hostContext,
                             rootholder);
                 } else if (name.equalsIgnoreCase("left")) {
                     leftBusy = false;
@@ -1123,7 +1130,7 @@ public class HtmlPage2 extends HtmlPage {
             if (attributeMap != null) {
                 prevPage.attributeMap = attributeMap;
             }
-            prevPage.errorFileName = errorFileName;
+            prevPage.layoutName = layoutName;
             if (parentElement != null) {
                 prevPage.parentElement = parentElement;
             }
@@ -1133,7 +1140,7 @@ public class HtmlPage2 extends HtmlPage {
             if (rootElement != null) {
                 prevPage.rootElement = rootElement;
             }
-            prevPage.appVersion = appVersion;
+            prevPage.ownerPage = ownerPage;
         }
 
         loadUrl(prevPage, "left", s, i);
@@ -1684,7 +1691,7 @@ public class HtmlPage2 extends HtmlPage {
      * URL. Returns false only when there is no root element.
      */
     @Override
-    public boolean loadDocument(HtmlDocument htmlDoc, boolean xhtml,
+    public boolean findFormByNameOrOpen(HtmlDocument htmlDoc, boolean xhtml,
                                 Context context, int width, int height) {
         viewWidth2 = width;
         viewHeight2 = height;
@@ -1719,7 +1726,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (attributeMap != null) {
                                 nextPage.attributeMap = attributeMap;
                             }
-                            nextPage.errorFileName = errorFileName;
+                            nextPage.layoutName = layoutName;
                             if (parentElement != null) {
                                 nextPage.parentElement = parentElement;
                             }
@@ -1729,7 +1736,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (rootElement != null) {
                                 nextPage.rootElement = rootElement;
                             }
-                            nextPage.appVersion = appVersion;
+                            nextPage.ownerPage = ownerPage;
                         }
                         // Content passed to the constructor takes priority over fetching the
                         // remote main URL.
@@ -1741,7 +1748,7 @@ public class HtmlPage2 extends HtmlPage {
                     } else {
 
                         url = AppUtils.resolveUrl(appId, url, pageToken,
-                                pushIdentifier, appVersion);
+                                pushIdentifier, ownerPage);
 
 
                         if (nextPage == null) {
@@ -1751,7 +1758,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (attributeMap != null) {
                                 nextPage.attributeMap = attributeMap;
                             }
-                            nextPage.errorFileName = errorFileName;
+                            nextPage.layoutName = layoutName;
                             if (parentElement != null) {
                                 nextPage.parentElement = parentElement;
                             }
@@ -1761,7 +1768,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (rootElement != null) {
                                 nextPage.rootElement = rootElement;
                             }
-                            nextPage.appVersion = appVersion;
+                            nextPage.ownerPage = ownerPage;
                         }
 
                         setPageContent(align, FileUtil.readText(url,
@@ -1793,7 +1800,7 @@ public class HtmlPage2 extends HtmlPage {
             if (attributeMap != null) {
                 parentPage.attributeMap = attributeMap;
             }
-            parentPage.errorFileName = errorFileName;
+            parentPage.layoutName = layoutName;
             if (parentElement != null) {
                 parentPage.parentElement = parentElement;
             }
@@ -1803,7 +1810,7 @@ public class HtmlPage2 extends HtmlPage {
             if (rootElement != null) {
                 parentPage.rootElement = rootElement;
             }
-            parentPage.appVersion = appVersion;
+            parentPage.ownerPage = ownerPage;
         }
 
         loadUrl(parentPage, "right", s, i);
@@ -1814,20 +1821,20 @@ public class HtmlPage2 extends HtmlPage {
     }
 
     @Override
-    public void handleLoad(boolean flag) {
+    public void loadPage(boolean flag) {
         // The timer is started only if some pane has an activate or deactivate script. Each pane's
-        // handleLoad is then called with true.
+        // loadPage is then called with true.
         if (hasPendingLoad()) {
             startRefreshTimer2();
         }
         if (nextPage != null) {
-            nextPage.handleLoad(true);
+            nextPage.loadPage(true);
         }
         if (prevPage != null) {
-            prevPage.handleLoad(true);
+            prevPage.loadPage(true);
         }
         if (parentPage != null) {
-            parentPage.handleLoad(true);
+            parentPage.loadPage(true);
         }
     }
 
@@ -1964,9 +1971,9 @@ public class HtmlPage2 extends HtmlPage {
             SettingsHolder rootholder = new SettingsHolder();
             rootholder.dirty = true;
             rootholder.ready = true;
-            parentPage.paintPage(rightDrawTarget, rightRect,
+            parentPage.paint(rightDrawTarget, rightRect,
                     GaeaMain.getAppContext(), rootholder);
-            nextPage.paintPage(mainDrawTarget, mainRect,
+            nextPage.paint(mainDrawTarget, mainRect,
                     GaeaMain.getAppContext(), rootholder);
 
             // The right pane starts just past the main page's right edge, which is off screen. The
@@ -2039,9 +2046,9 @@ public class HtmlPage2 extends HtmlPage {
                 SettingsHolder rootholder = new SettingsHolder();
                 rootholder.dirty = true;
                 rootholder.ready = true;
-                prevPage.paintPage(leftDrawTarget, leftRect,
+                prevPage.paint(leftDrawTarget, leftRect,
                         GaeaMain.getAppContext(), rootholder);
-                nextPage.paintPage(mainDrawTarget, mainRect,
+                nextPage.paint(mainDrawTarget, mainRect,
                         GaeaMain.getAppContext(), rootholder);
                 // The left pane starts one full width off screen to the left, and ScrollHandler
                 // slides it in.
@@ -2059,7 +2066,7 @@ public class HtmlPage2 extends HtmlPage {
 
     /**
      * This method slides back to the main pane. It remembers that it is leaving the left pane so
-     * that paintPage draws the left bitmap while the slide runs.
+     * that paint draws the left bitmap while the slide runs.
      */
     public void showMainPage(int signal) {
         Log.e("@@@htmlgroup==========","showMainPage");
@@ -2086,7 +2093,7 @@ public class HtmlPage2 extends HtmlPage {
 
     /**
      * The handler is set to null at the end, so no 1012 step may be sent after destroy. The rects
-     * are also null, so paintPage must not run afterwards.
+     * are also null, so paint must not run afterwards.
      */
     @Override
     public void destroy() {
@@ -2471,21 +2478,21 @@ public class HtmlPage2 extends HtmlPage {
     }
 
     @Override
-    public void loadStyleConstants() {
+    public void loadTheme() {
         switch (lockState) {
             case 0: // '\0'
                 if (nextPage != null) {
-                    nextPage.loadStyleConstants();
+                    nextPage.loadTheme();
                 }
                 break;
             case 1: // '\001'
                 if (prevPage != null) {
-                    prevPage.loadStyleConstants();
+                    prevPage.loadTheme();
                 }
                 break;
             case 2: // '\002'
                 if (parentPage != null) {
-                    parentPage.loadStyleConstants();
+                    parentPage.loadTheme();
                 }
                 break;
         }

@@ -20,7 +20,7 @@ final class NetworkScrollTask extends TimerTask
 	@Override
 	public void run()
 	{
-		boolean online = AppUtils.isNetworkConnected(owner.context);
+		boolean online = AppUtils.isNetworkConnected(owner.hostContext);
 		
 		if (online != owner.isTimerRunning)
 		{

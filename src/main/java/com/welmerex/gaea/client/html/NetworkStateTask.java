@@ -20,17 +20,17 @@ final class NetworkStateTask extends TimerTask
 	@Override
 	public void run()
 	{
-		boolean online = AppUtils.isNetworkConnected(owner.context);
+		boolean online = AppUtils.isNetworkConnected(owner.hostContext);
 		
 		if (online != owner.pendingFlag)
 		{
 			if (!online)
 			{
-				owner.onOffline();
+				owner.onActivate2();
 			}
 			else
 			{
-				owner.onOnline();
+				owner.onDeactivate();
 			}
 			
 			// Storing the new state means each change fires its callback once, not on every tick.

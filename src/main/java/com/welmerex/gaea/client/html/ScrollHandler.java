@@ -57,8 +57,8 @@ final class ScrollHandler extends Handler
 						
 						owner.returningFromLeft = false;
 						
-						owner.busy = false;
-						owner.updateTransition(owner.transitionMode, false);
+						owner.isBusy = false;
+						owner.startPage(owner.transitionMode, false);
 						// Sends a running state event when an overlay, context menu or showing
 						// modal panel is on the page.
 						if (owner.currentPage != null && (owner.currentPage.isOverlay || owner.currentPage.contextMenu != null
@@ -104,8 +104,8 @@ final class ScrollHandler extends Handler
 						// Cleared on this branch as well, even though it is already false here.
 						owner.returningFromLeft = false;
 						
-						owner.busy = false;
-						owner.updateTransition(owner.transitionMode, false);
+						owner.isBusy = false;
+						owner.startPage(owner.transitionMode, false);
 						if (owner.currentPage != null && (owner.currentPage.isOverlay || owner.currentPage.contextMenu != null
 							|| (owner.currentPage.modalPanel != null && owner.currentPage.modalPanel.isShowing)))
 						{
@@ -148,8 +148,8 @@ final class ScrollHandler extends Handler
 				{
 					owner.needsRedraw2 = false;
 					owner.leftRect.x = 0;
-					owner.busy = false;
-					owner.updateTransition(owner.transitionMode, false);
+					owner.isBusy = false;
+					owner.startPage(owner.transitionMode, false);
 					owner.stopRefreshTimer();
 				}
 				break;
@@ -178,8 +178,8 @@ final class ScrollHandler extends Handler
 				{
 					owner.needsRedraw2 = false;
 					owner.rightRect.x = owner.mainRect.width - owner.rightRect.width;
-					owner.busy = false;
-					owner.updateTransition(owner.transitionMode, false);
+					owner.isBusy = false;
+					owner.startPage(owner.transitionMode, false);
 					owner.stopRefreshTimer();
 				}
 				break;

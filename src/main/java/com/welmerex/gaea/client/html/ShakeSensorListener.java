@@ -54,11 +54,11 @@ final class ShakeSensorListener implements SensorEventListener
 		{
 			Log.e("TestSensorActivity","x轴方向的重力加速度"+x+"；y轴方向的重力加速度"+y+"；z轴方向的重力加速度"+z);
 			// ignore further shakes until the reset task runs
-			if (!owner.hasPendingUpdate)
+			if (!owner.isShaking)
 			{
 				// Set before the timer starts, so readings that arrive before the reset are
 				// skipped.
-				owner.hasPendingUpdate = true;
+				owner.isShaking = true;
 				
 				// A new Timer per shake; VibrateResetTask clears the flag after 2000 ms.
 				Timer timer = new Timer();

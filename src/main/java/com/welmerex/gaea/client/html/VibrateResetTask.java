@@ -17,6 +17,6 @@ final class VibrateResetTask extends TimerTask
 	@Override
 	public void run()
 	{
-        ((HtmlPage) owner.owner).hasPendingUpdate = false;
+        ((HtmlPage) owner.owner).isShaking = false;
 	}
 }

@@ -518,39 +518,23 @@ public final class AppUtils {
 		return centerRect(r, width, height);
 	}
 
-	private static Point3 popupSize(int itemCount, int visibleCount) {
+	/**
+	 * Sets rect to the window of a popup list of itemCount rows (at most visibleCount shown, when
+	 * positive, plus a button row for a multiple choice), centred on the screen.
+	 */
+	public static void layoutPopup(Rect2 rect, int itemCount, int visibleCount, boolean multiple,
+			ArrayList items, HtmlPage page) {
 		int rows = itemCount;
 		if (visibleCount > 0 && visibleCount < rows) {
 			rows = visibleCount;
 		}
-		int width = Math.min(getScreenWidth() - 2 * dp(16), ThemeManager.defaultWidth);
-		int height = Math.min(rows * dp(POPUP_ROW_DP), getScreenHeight() - 2 * dp(16));
-		return new Point3(width, height);
-	}
-
-	/**
-	 * Records the size of a popup list of itemCount rows (at most visibleCount shown, when
-	 * positive) as "width" and "height" in the popup page's attributes.
-	 */
-	public static void layoutPopup(HashMap attributes, int itemCount, int visibleCount, boolean multiple,
-			ArrayList items, HtmlPage page) {
-		if (attributes == null) {
-			return;
+		if (multiple) {
+			rows++;
 		}
-		Point3 size = popupSize(itemCount, visibleCount);
-		attributes.put("width", String.valueOf(size.x));
-		attributes.put("height", String.valueOf(size.y));
-		attributes.put("multiple", String.valueOf(multiple));
-	}
-
-	/** Sets rect to a popup list of itemCount rows (see layoutPopup) centred on the screen. */
-	public static void computePopupRect(Rect2 rect, int itemCount, int visibleCount, boolean multiple,
-			ArrayList items, HtmlPage page) {
-		Point3 size = popupSize(itemCount, visibleCount);
-		rect.width = size.x;
-		rect.height = size.y;
-		rect.x = (getScreenWidth() - size.x) / 2;
-		rect.y = (getScreenHeight() - size.y) / 2;
+		rect.width = Math.min(getScreenWidth() - 2 * dp(16), ThemeManager.defaultWidth);
+		rect.height = Math.min(rows * dp(POPUP_ROW_DP), getScreenHeight() - 2 * dp(16));
+		rect.x = (getScreenWidth() - rect.width) / 2;
+		rect.y = (getScreenHeight() - rect.height) / 2;
 	}
 
 	// ---------------------------------------------------------------- numbers and text

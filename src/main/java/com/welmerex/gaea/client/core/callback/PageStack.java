@@ -108,7 +108,7 @@ public class PageStack extends ModuleBase {
 	private void dispatchPoint(Rect2 rect2, Context context) {
 		if (loadingView != null) {
 			SettingsHolder settingsHolder = new SettingsHolder();
-			loadingView.onRequestStart(null, rect2, context, settingsHolder);
+			loadingView.onDraw(null, rect2, context, settingsHolder);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class PageStack extends ModuleBase {
 						AppUtils.handler.post(new ImageSavedTask(this,
 								dataMsg));
 					} else {
-						dataMsg.view.handleData(dataMsg.data,
+						dataMsg.view.onData(dataMsg.data,
 								dataMsg.width,
 								dataMsg.height,
 								dataMsg.label);
@@ -535,10 +535,10 @@ public class PageStack extends ModuleBase {
 			PageStack2 pageStack2 = (PageStack2) pageStack.get(pageStack.size() - 1);
 			for (int i = pageStack2.getPageStack().size() - 1; i >= 0; i--) {
 				try {
-					((Activity) ((HtmlPage) pageStack2.getPageStack().get(i)).context)
+					((Activity) ((HtmlPage) pageStack2.getPageStack().get(i)).hostContext)
 							.finish();
 					GaeaMain.removeActivity((Activity) ((HtmlPage) pageStack2
-							.getPageStack().get(i)).context);
+							.getPageStack().get(i)).hostContext);
 
 					Activity temp = GaeaMain.getTopActivity();
 					if (temp instanceof DeskTopActivity
@@ -570,7 +570,7 @@ public class PageStack extends ModuleBase {
 			// dropped. context keeps the last page visited, the bottom one, for finishing below.
 			for (int j = theList.size() - 1; j >= 0; j--) {
 				HtmlPage htmlPage = (HtmlPage) theList.get(j);
-				context = htmlPage.context;
+				context = htmlPage.hostContext;
 				if (htmlPage.pushIdentifier != null
 						&& htmlPage.pushIdentifier
 								.equalsIgnoreCase(textMessage.text)) {
@@ -673,7 +673,7 @@ public class PageStack extends ModuleBase {
 				for (int j = list.size() - 1; j >= 0; j--) {
 					HtmlPage htmlPage = (HtmlPage) list.get(j);
 					if (htmlPage == viewUpdateMessage.htmlNode) {
-						return htmlPage.handleViewUpdate(viewUpdateMessage);
+						return htmlPage.handleDoubleTap(viewUpdateMessage);
 					}
 				}
 
@@ -683,7 +683,7 @@ public class PageStack extends ModuleBase {
 			// With no target page given, currentPage() must be non-null, or this throws.
 			HtmlPage htmlPage1 = currentPage().getCurrentPage();
 			if (htmlPage1 != null) {
-				return htmlPage1.handleViewUpdate(viewUpdateMessage);
+				return htmlPage1.handleDoubleTap(viewUpdateMessage);
 			}
 		}
 		return false;
@@ -1170,7 +1170,7 @@ public class PageStack extends ModuleBase {
 				// While the loading view is up, touch, swipe and control events go to it instead
 				// of the page stack.
 				if (displayMode == ViewAction.ShowNcView) {
-					loadingView.onEnd((CanvasUpdateMessage) event);
+					loadingView.onCanvasUpdate((CanvasUpdateMessage) event);
 				}
 				else if (currentIndex >= 0 && currentIndex < pageStack.size()) {
 					CanvasUpdateMessage canvasUpdateMessage = (CanvasUpdateMessage) event;

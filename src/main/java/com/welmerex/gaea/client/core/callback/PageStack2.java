@@ -224,9 +224,9 @@ public class PageStack2 {
 		}else {
 
 			SettingsHolder settings = new SettingsHolder();
-			settings.enabled = request.canvas.enabled;
+			settings.enabled = request.canvas.fitWidth;
 			settings.defaultMode = request.posY;
-			settings.visible = request.canvas.visible;
+			settings.visible = request.canvas.fitHeight;
 			settings.dirty = false;
 			settings.active = request.handled;
 			settings.ready = request.pressed;
@@ -239,12 +239,12 @@ public class PageStack2 {
             }
 
 			if(page.hasCustomRect) {
-				page.paintPage(request.bounds, new Rect2(request.left,
+				page.paint(request.bounds, new Rect2(request.left,
 								request.top, request.right, request.bottom), c, settings);
 				status = 0;
 			}else
 			{
-				page.paintPage(request.bounds,
+				page.paint(request.bounds,
 						new Rect2(request.left, request.top, request.right,
 								request.bottom), c, settings);
 
@@ -344,7 +344,7 @@ public class PageStack2 {
 			page = new HtmlPage2(c, request.text, request.url, request.title, request.path);
 			if (request.headers != null)
 				page.attributeMap = request.headers;
-			page.errorFileName = request.key;
+			page.layoutName = request.key;
 			if (request.data != null)
 				page.parentElement = (ModuleBase) request.data;
 			if (request.stream != null) {
@@ -359,7 +359,7 @@ public class PageStack2 {
 			// Here and in the branches below, -1 in request.length means no pending key code, and
 			// a type of -1 means request.view is not used as the root element.
 			if(request.length!=-1){
-				page.pendingKeyCode = request.length;
+				page.pageType = request.length;
 			}
 
 			if(request.type!=-1&&request.view!=null){
@@ -367,8 +367,8 @@ public class PageStack2 {
 			}
 			
 			
-			page.owner = this;
-			if(!page.loadDocument(tree, false, c, width, height)) {
+			page.ownerPage = this;
+			if(!page.findFormByNameOrOpen(tree, false, c, width, height)) {
 				AppUtils.showAlert(AlertType.ALERT_INFO, ThemeManager.localizeText(
 						"exmobi_res_msg_tip", c),
 						ThemeManager.localizeText("exmobi_add_xml_error", c), "", null,
@@ -422,7 +422,7 @@ public class PageStack2 {
 				page = new HtmlPage(request.text, request.url, request.title);
 				if (request.headers != null)
 					page.attributeMap = request.headers;
-				page.errorFileName = request.key;
+				page.layoutName = request.key;
 				if (request.data != null)
 					page.parentElement = (ModuleBase) request.data;
 				if (request.stream != null) {
@@ -436,7 +436,7 @@ public class PageStack2 {
 				}
 
 				if(request.length!=-1){
-					page.pendingKeyCode = request.length;
+					page.pageType = request.length;
 				}
 
 				if(request.type!=-1&&request.view!=null){
@@ -449,11 +449,11 @@ public class PageStack2 {
 				page.isFixedRect = false;
 				page.needsLayout = true;
 				page.layoutName = layout;
-				page.owner = this;
+				page.ownerPage = this;
 				 
 				page.layoutRect();
 				
-				if(!page.loadDocument(tree, false, c, width, height)) {
+				if(!page.findFormByNameOrOpen(tree, false, c, width, height)) {
 					AppUtils.showAlert(AlertType.ALERT_INFO, ThemeManager.localizeText(
 							"exmobi_res_msg_tip", c),
 							ThemeManager.localizeText("exmobi_add_xml_error", c), "", null,
@@ -466,7 +466,7 @@ public class PageStack2 {
 				if (request.headers != null)
 					page.attributeMap = request.headers;
 
-				page.errorFileName = request.key;
+				page.layoutName = request.key;
 				if (request.data != null)
 					page.parentElement = (ModuleBase) request.data;
 				if (request.stream != null) {
@@ -484,13 +484,13 @@ public class PageStack2 {
 				}
 				
 				if(request.length!=-1){
-					page.pendingKeyCode = request.length;
+					page.pageType = request.length;
 				}
 
-				page.owner = this;
+				page.ownerPage = this;
 
 
-				if(!page.loadDocument(tree, false, c, width, height)) {
+				if(!page.findFormByNameOrOpen(tree, false, c, width, height)) {
 					AppUtils.showAlert(AlertType.ALERT_INFO, ThemeManager.localizeText(
 							"exmobi_res_msg_tip", c),
 							ThemeManager.localizeText("exmobi_add_xml_error", c), "", null,
@@ -517,7 +517,7 @@ public class PageStack2 {
 		
 		// A pending key code of 2 assigns a fresh sequence number as the push identifier. A
 		// non-empty cookie in the request replaces that number.
-		if(page.pendingKeyCode==2) {
+		if(page.pageType==2) {
 			page.pushIdentifier = getPageState();
 		}
 		
@@ -619,7 +619,7 @@ public class PageStack2 {
 		 	
 				page = new HtmlPage(message.format, message.placeholder,
 						message.hint);
-				page.owner = (PageStack2)this;
+				page.ownerPage = (PageStack2)this;
 				page.hasCustomRect = true;
 				page.isFixedRect = message.visible;
 				page.needsLayout = message.autoScroll;
@@ -691,9 +691,9 @@ public class PageStack2 {
 					if (message.properties != null)
 						page.attributeMap = message.properties;
 					if(message.zIndex!=-1){
-						page.pendingKeyCode = message.zIndex;
+						page.pageType = message.zIndex;
 					}
-					if(page.pendingKeyCode==2) {
+					if(page.pageType==2) {
 						page.pushIdentifier = getPageState();
 					}
 					if(message.suffix.length()  > 0){
@@ -785,7 +785,7 @@ public class PageStack2 {
 							this.currentIndex = currentIndex;
 					}
 
-					page.loadStyleConstants();
+					page.loadTheme();
 
 					if (shouldShowAd(page)) {
 						page.isTransitioning = true;
@@ -1247,8 +1247,8 @@ public class PageStack2 {
 	public void applyPageTransition(final HtmlPage page, final PageStack2 stack2, final BaseEvent message, final Context c, boolean isAnimating) {
 		if (message instanceof ConfigMessage) {
 			
-			page.owner = stack2;
-			page.handleLoad(false);
+			page.ownerPage = stack2;
+			page.loadPage(false);
 			page.startPage(1,false);
 			
 			int backIndex = currentIndex - 1;
@@ -1288,8 +1288,8 @@ public class PageStack2 {
 		} else if (message instanceof StreamMessage) {
 			StreamMessage request = (StreamMessage) message;
 			
-			page.owner = stack2;
-			page.handleLoad(false);
+			page.ownerPage = stack2;
+			page.loadPage(false);
 			page.startPage(1,false);
 
 			int backIndex = currentIndex - 1;
@@ -1580,7 +1580,7 @@ public class PageStack2 {
 				// was touched inside on press, or a selection event has just marked pendingClose.
 				if(page.hasCustomRect&&!page.currentRect.contains(event.x, event.y)&&
 						!page.isReady()&&!page.isModal&&
-						page.pendingKeyCode!=30&&
+						page.pageType!=30&&
 						!page.isTransparent && pendingClose==false)
 				{
 
@@ -1652,7 +1652,7 @@ public class PageStack2 {
 		{
 			page.isTransparent = true;
 		}
-		if(page != null&&page.hasCustomRect&&!page.currentRect.contains(event.width, event.height)&&!page.isReady()&&!page.isModal&&(page.pendingKeyCode!=30)&&!page.isTransparent)
+		if(page != null&&page.hasCustomRect&&!page.currentRect.contains(event.width, event.height)&&!page.isReady()&&!page.isModal&&(page.pageType!=30)&&!page.isTransparent)
 		{
 			result = true;
 		}else {

@@ -458,7 +458,7 @@ public class ConnectManager3
 			if(rs.ajaxValueInfo != null && rs.ajaxValueInfo.mData != null)
 			request.data = rs.ajaxValueInfo.mData.getBytes();
 			request.showProcess = rs.ajaxValueInfo.isShowProcess;
-			EventDispatcher.getInstance().getHandler(2).aSend(3, request, page.pageContext);
+			EventDispatcher.getInstance().getHandler(2).aSend(3, request, page.hostContext);
 			
 		}
 	}
@@ -513,7 +513,7 @@ public class ConnectManager3
 			if(rs.ajaxValueInfo != null && rs.ajaxValueInfo.mData != null)
 			request.data = rs.ajaxValueInfo.mData.getBytes();
 			request.showProcess = rs.ajaxValueInfo.isShowProcess;
-			EventDispatcher.getInstance().getHandler(2).aSend(3, request, page.pageContext);
+			EventDispatcher.getInstance().getHandler(2).aSend(3, request, page.hostContext);
 			
 		}
 	}
@@ -602,7 +602,7 @@ public class ConnectManager3
 			if(rs.ajaxValueInfo != null && rs.ajaxValueInfo.mData != null)
 			request.data = rs.ajaxValueInfo.mData.getBytes();
 			request.showProcess = rs.ajaxValueInfo.isShowProcess;
-			EventDispatcher.getInstance().getHandler(2).aSend(3, request, page.pageContext);	
+			EventDispatcher.getInstance().getHandler(2).aSend(3, request, page.hostContext);	
 			
 		}
 	}
@@ -635,7 +635,7 @@ public class ConnectManager3
 			request.timeoutSeconds = 45;
 			request.showProcess = false;						
 			
-			EventDispatcher.getInstance().getHandler(2).aSend(3, request, page.pageContext);
+			EventDispatcher.getInstance().getHandler(2).aSend(3, request, page.hostContext);
 			
 		}
 	

@@ -184,7 +184,7 @@ public class AjaxManager {
         // Handler 2 is the logic manager; it forwards the event to module 3, the connection
         // module.
         EventDispatcher.getInstance().getHandler(2)
-            .aSend(3, event, scriptContext.context);
+            .aSend(3, event, scriptContext.hostContext);
     }
     
     /**
@@ -234,7 +234,7 @@ public class AjaxManager {
                 .getInstance()
                 .getHandler(2)
                 .aSend(3, event,
-                    scriptContext.context);
+                    scriptContext.hostContext);
         }
     }
 
@@ -283,7 +283,7 @@ public class AjaxManager {
             .getInstance()
             .getHandler(2)
             .aSend(3, event,
-                knownHtmlPageContext.context);
+                knownHtmlPageContext.hostContext);
     }
 
     /**

@@ -222,13 +222,13 @@ public class Component {
 	 * Unlike the other helpers, this has no null check, so a null view throws.
 	 */
 	public Drawable helper_getImage(String uri) {
-		String path = AppUtils.resolveUrl(view.getDocument().appId,uri,view.getDocument().pageToken,view.getDocument().pushIdentifier,view.getDocument().context);
+		String path = AppUtils.resolveUrl(view.getDocument().appId,uri,view.getDocument().pageToken,view.getDocument().pushIdentifier,view.getDocument().hostContext);
 		Drawable drawable = FileUtil.loadDrawable(path, GaeaMain.appContext);
 		return drawable;
 	}
 
 	public String helper_getRealpathOfUri(String uri) {
-		String path = AppUtils.resolveUrl(view.getDocument().appId,uri,view.getDocument().pageToken,view.getDocument().pushIdentifier,view.getDocument().context);
+		String path = AppUtils.resolveUrl(view.getDocument().appId,uri,view.getDocument().pageToken,view.getDocument().pushIdentifier,view.getDocument().hostContext);
 		return path;
 	}
 

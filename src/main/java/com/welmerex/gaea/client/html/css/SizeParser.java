@@ -40,7 +40,16 @@ public class SizeParser implements Cloneable {
 	 * parse("12", 0, -1, true) gives 12 dp in pixels. Empty or unreadable text gives def.
 	 */
 	public static int parse(String value, int base, int def, boolean scaled) {
-		int size = AppUtils.parseSize(value, scaled, scaled, Unit.UNIT_DP, base);
+		if (value == null) {
+			return def;
+		}
+		String s = value.trim().toLowerCase();
+		boolean scale = scaled;
+		if (s.endsWith("px") || s.endsWith("dp")) {
+			scale = s.endsWith("dp");
+			s = s.substring(0, s.length() - 2);
+		}
+		int size = AppUtils.parseSize(s, scaled, scale, Unit.UNIT_DP, base);
 		return size < 0 ? def : size;
 	}
 
@@ -137,13 +146,10 @@ public class SizeParser implements Cloneable {
 		if (value == null || value.equalsIgnoreCase("auto")) {
 			return def;
 		}
-		String s = value.toLowerCase();
-		if (s.endsWith("dp")) {
-			return parse(s.substring(0, s.length() - 2), base, def, true);
+		if (value.endsWith("%") && base <= 0) {
+			return def;
 		}
-		int unit = scaled ? Unit.UNIT_DP : Unit.UNIT_PX;
-		int size = AppUtils.parseSize(s, formMode, true, unit, base);
-		return size < 0 ? def : size;
+		return parse(value, base, def, scaled);
 	}
 
 	private int sized(String name, int def, boolean scaled) {
@@ -417,6 +423,16 @@ public class SizeParser implements Cloneable {
 
 	public int getCornerRadius(int def) {
 		return length("corner-radius", 0, def);
+	}
+
+	/** The corner radius as a float, for views that draw with float radii. */
+	public float getCornerRadius(float def) {
+		String value = get("corner-radius");
+		if (value == null) {
+			return def;
+		}
+		int radius = length(value, 0, -1, scaled());
+		return radius < 0 ? def : radius;
 	}
 
 	public int getRadius(int def) {

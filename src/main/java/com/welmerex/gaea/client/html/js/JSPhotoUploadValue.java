@@ -191,7 +191,7 @@ public class JSPhotoUploadValue extends JSCtrlValue{
 			HtmlPage page = AppUtils.getCurrentPage();
 			// Clears the page's last link before the picker or album takes over.
 			page.lastLink = null;
-			Context context = page.context;
+			Context context = page.hostContext;
 			if(islocal){
 				photoUploadView_.showPickerDialog();
 			}else{

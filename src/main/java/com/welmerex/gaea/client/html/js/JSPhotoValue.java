@@ -64,7 +64,7 @@ public class JSPhotoValue extends JSCtrlValue{
 			// resolved against the current page's app and URL.
 			if(!src.contains("http:/") && !src.contains("cache@")){
 				HtmlPage page = AppUtils.getCurrentPage();
-				src = AppUtils.resolveUrl(page.appId, src, page.pageUrl, page.pathOption);
+				src = AppUtils.resolveUrl(page.appId, src, page.pageToken, page.pushIdentifier);
 			}
 			photo.url = src;
 		}
@@ -80,7 +80,7 @@ public class JSPhotoValue extends JSCtrlValue{
 			photo.altText = src;
 			if(!src.contains("http:/") && !src.contains("cache@")){
 				HtmlPage page = AppUtils.getCurrentPage();
-				src = AppUtils.resolveUrl(page.appId, src, page.pageUrl, page.pathOption);
+				src = AppUtils.resolveUrl(page.appId, src, page.pageToken, page.pushIdentifier);
 			}
 			photo.src = src;
 		}

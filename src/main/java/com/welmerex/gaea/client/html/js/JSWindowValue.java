@@ -355,7 +355,7 @@ public class JSWindowValue extends ScriptableObject {
 			currentPage = AppUtils.getOwnerPage(currentPage);
 		}
 		Log.e("js window","========== jsFunction_close=================== = ");
-		currentPage.launchNativeHandler(GaeaMain.getAppContext(), true);
+		currentPage.closePage(GaeaMain.getAppContext(), true);
 	}
 	 
 	/*
@@ -704,7 +704,7 @@ public class JSWindowValue extends ScriptableObject {
 		// Both names must be non-empty. With any argument count other than two, nothing is called
 		// and the result is false.
 		if (p1 != null && p1.length() > 0 && p2 != null && p2.length() > 0) {
-			result = html.updateWidget(p1, p2);
+			result = html.hasElementData(p1, p2);
 		}
 
 		return result;
@@ -730,7 +730,7 @@ public class JSWindowValue extends ScriptableObject {
 		}
 
 		if (p1 != null && p1.length() > 0) {
-			result = html.dispatchWidget(p1);
+			result = html.hasPageData(p1);
 		}
 
 		return result;	
@@ -784,7 +784,7 @@ public class JSWindowValue extends ScriptableObject {
 		}
 
 		if (p1 != null && p1.length()>0) {
-			result = html.updateWidgetsByName(p1);
+			result = html.restorePageData(p1);
 		}
 		
 		return result;
@@ -903,7 +903,7 @@ public class JSWindowValue extends ScriptableObject {
         StringBuffer out = new StringBuffer();
         // For a popup, the target file is read and parsed here so that its own root attributes can
         // override the size passed by script.
-        url = AppUtils.resolveUrl(html.appId, url, html.pageToken,html.pushIdentifier,html.stackOwner);
+        url = AppUtils.resolveUrl(html.appId, url, html.pageToken,html.pushIdentifier,html.ownerPage);
         FileUtil.readText(url, out);
         String content = out.toString();
        
@@ -958,7 +958,7 @@ public class JSWindowValue extends ScriptableObject {
           url = url + queryString;
         }
 
-        url = AppUtils.resolveUrl(html.appId, url, html.pageToken,html.pushIdentifier,html.stackOwner);
+        url = AppUtils.resolveUrl(html.appId, url, html.pageToken,html.pushIdentifier,html.ownerPage);
         final HtmlAction action = new HtmlAction(url, (short) (useAnim ? 1 : 0), html.appId);
         if (url != null) {
           action.appName = html.appId;
@@ -1007,8 +1007,8 @@ public class JSWindowValue extends ScriptableObject {
 	    	// The callback is kept in the stack owner's single pendingCallback slot together with
 	    	// the opening page. A later openPage or scrollTopTo with a callback replaces it.
 	    	if (args[1] instanceof Function) {
-	    		html.stackOwner.pendingCallback.owner = html;
-	    		html.stackOwner.pendingCallback.callback = (Function)args[1];
+	    		html.ownerPage.pendingCallback.owner = html;
+	    		html.ownerPage.pendingCallback.callback = (Function)args[1];
 	    	    
 	    	}
 	      
@@ -1017,7 +1017,7 @@ public class JSWindowValue extends ScriptableObject {
 	    	break;
 	    }
 	    
-	    url = AppUtils.resolveUrl(html.appId, url, html.pageToken,html.pushIdentifier, html.stackOwner);
+	    url = AppUtils.resolveUrl(html.appId, url, html.pageToken,html.pushIdentifier, html.ownerPage);
 	    // openPage always opens in the "_blank" target; unlike open, it has no animation, popup or
 	    // query options.
 	    final short target = AppUtils.parseTarget("_blank");
@@ -1056,7 +1056,7 @@ public class JSWindowValue extends ScriptableObject {
 		}
 
 		if (p1 != null && p1.length() > 0 && p2 != null && p2.length() > 0) {
-			result = html.checkWidgetState(p1, p2);
+			result = html.deleteElementData(p1, p2);
 		}
 
 		return result;
@@ -1112,7 +1112,7 @@ public class JSWindowValue extends ScriptableObject {
 		}
 
 		if (p1 != null && p1.length() > 0) {
-			result = html.updateWidgetProperty(p1, p2);
+			result = html.saveElementData(p1, p2);
 		}
 		return result;
 	}
@@ -1137,7 +1137,7 @@ public class JSWindowValue extends ScriptableObject {
 		}
 
 		if (p1 != null && p1.length() > 0) {
-			result = html.dispatchWidgets(p1);
+			result = html.savePageData(p1);
 		}
 
 		return result;	
@@ -1154,7 +1154,7 @@ public class JSWindowValue extends ScriptableObject {
 	      
 	      // The resource id is resolved to a file path through buildUrl in the same way as page
 	      // URLs.
-	      url = AppUtils.resolveUrl(html.appId, url, html.pageToken, html.pushIdentifier, html.stackOwner);
+	      url = AppUtils.resolveUrl(html.appId, url, html.pageToken, html.pushIdentifier, html.ownerPage);
 	      
 	      PageStack navigator = (PageStack) EventDispatcher.getInstance()
 	  			.getHandler(0);
@@ -1285,8 +1285,8 @@ public class JSWindowValue extends ScriptableObject {
 	        // to run once the scroll animation finishes.
 	        if (args[1] instanceof Function) {
 	        	
-	    	    html.stackOwner.pendingCallback.owner = html;
-	    	    html.stackOwner.pendingCallback.callback = (Function)args[1];
+	    	    html.ownerPage.pendingCallback.owner = html;
+	    	    html.ownerPage.pendingCallback.callback = (Function)args[1];
 	    	}
 	    	break;
 	      case 1:
@@ -1378,7 +1378,7 @@ public class JSWindowValue extends ScriptableObject {
    */
 	public void jsFunction_setName(Object[] args){
 		String name = JSUtil.getParamString(args, 0);
-		getPageWindow().setTitle2(name);
+		getPageWindow().setTitle(name);
 	}
 	
 	/**
@@ -1726,7 +1726,7 @@ public class JSWindowValue extends ScriptableObject {
 	   * @param value 窗口名称
 	   */
 	  public void jsSet_name(String value){
-	  	page_.setTitle2(value);
+	  	page_.setTitle(value);
 	  }
 	  
 	 /**
@@ -1943,7 +1943,7 @@ public class JSWindowValue extends ScriptableObject {
 	
 	
 	public void setName(String name) {
-		page_.setTitle2(name);
+		page_.setTitle(name);
 	}
 	
 	public void win_alert(android.content.Context context, String msg) {

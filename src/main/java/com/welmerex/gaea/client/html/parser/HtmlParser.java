@@ -247,9 +247,13 @@ public class HtmlParser
 						// script 标签的内容按原文保存
 						if(current!=null&&current.tagName!=null&&current.tagName.equals("script")){
 							
-							// Comment text inside script is stored under attribute 201, the same
-							// key onText uses for element text.
-							current.attributes.put(Integer.valueOf(201), xmlParser.getText());
+							// Comment text inside script becomes a text child, as onText stores
+							// script text, so initScripts reads it.
+							HtmlElement textNode = new HtmlElement(this.document, current,
+									xmlParser.startLine, xmlParser.endLine);
+							textNode.tagId = 45;
+							textNode.attributes.put(Integer.valueOf(201), xmlParser.getText());
+							this.appendNode(textNode);
 						}
 						continue;
 					}

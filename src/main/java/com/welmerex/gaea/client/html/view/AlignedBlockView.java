@@ -73,7 +73,7 @@ public class AlignedBlockView extends DivView {
     }
 
     @Override
-    public int getLayoutValue(int index, Context ct ){
+    public int resolveIntValue(int index, Context ct ){
         int result=0;
         switch (index) {
             case 0:
@@ -89,7 +89,7 @@ public class AlignedBlockView extends DivView {
     }
 
     @Override
-    public void onLayoutChanged( int width, int height,int lineWidth ,int lineCount ,Context ct) {
+    public void onLayout( int width, int height,int lineWidth ,int lineCount ,Context ct) {
         measuredSize.x = width;
         int totalWidth = Math.max( width - elementBox.left - elementBox.right, 0 );
         layoutItems.clear();
@@ -135,7 +135,7 @@ public class AlignedBlockView extends DivView {
     }
 
     @Override
-    public void onAttach( ViewElement parent, Context ct ) {
+    public void attachToParent( ViewElement parent, Context ct ) {
         super.attach( parent, ct, getElementType());
     }
 

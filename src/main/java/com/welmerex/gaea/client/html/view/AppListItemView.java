@@ -196,7 +196,7 @@ public class AppListItemView extends ViewElement {
 	}
 
 	@Override
-	public int getExtent(int axis, Context pp) {
+	public int resolveIntValue(int axis, Context pp) {
 		int extent;
 
 		switch (axis) {
@@ -219,7 +219,7 @@ public class AppListItemView extends ViewElement {
 	}
 
 	@Override
-	public void layoutContent(int layoutX, int layoutY, int layoutWidth,
+	public void onLayout(int layoutX, int layoutY, int layoutWidth,
 			int layoutHeight, Context pp) {
 
 	}
@@ -321,7 +321,7 @@ public class AppListItemView extends ViewElement {
 	}
 
 	@Override
-	public void draw(Painter painter, Rect2 rect, Context pp,
+	public void onDraw(Painter painter, Rect2 rect, Context pp,
 			SettingsHolder viewDraw) {
 		// The bitmap and layout are created on the first draw, sized to that rect; later draws
 		// reuse them even if rect changes size.
@@ -341,7 +341,7 @@ public class AppListItemView extends ViewElement {
 	}
 
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage event) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
 		if (!isInTopLevelNavigation() && !isOutOfBounds(event.x, event.y)) {
 			// A touch on the arrow runs the open script; any other point in the row runs the
 			// install text as a link.
@@ -356,14 +356,14 @@ public class AppListItemView extends ViewElement {
 	}
 
 	@Override
-	public boolean onTouchDown(CanvasMessage event) {
+	public boolean onCanvas(CanvasMessage event) {
 		this.hideKeyboard();
 		this.focusFlag = true;
 		return true;
 	}
 
 	@Override
-	public boolean onEvent(IndexMessage2 event, Context pp) {
+	public boolean onIndex(IndexMessage2 event, Context pp) {
 		return true;
 	}
 

@@ -530,9 +530,9 @@ public class AttachPagerView extends LinkElement {
 	}	
 	
 	@Override
-	public void layout(int offsetX, int offsetY, int width,
+	public void onLayout(int offsetX, int offsetY, int width,
 			int height, Context context) {
-		super.layout(offsetX, offsetY, width, height, context);
+		super.onLayout(offsetX, offsetY, width, height, context);
 		int maxWidth = AppUtils.getScreenWidth();
 		int maxHeight = AppUtils.getScreenHeight();
 		
@@ -632,7 +632,7 @@ public class AttachPagerView extends LinkElement {
 	 * @param settings
 	 */
 	@Override
-	public void paint(Painter g, Rect2 offset,
+	public void onDraw(Painter g, Rect2 offset,
 			Context context, SettingsHolder settings) {
 		// lay out the items on the first paint
 		if (!focusable) {
@@ -651,7 +651,7 @@ public class AttachPagerView extends LinkElement {
 			this.paintState.items.clear();
 		}
 		
-		super.paint(g, offset, context, settings);
+		super.onDraw(g, offset, context, settings);
 
 		// draw Navigation Item
 		drawNavigation(g, offset);
@@ -690,7 +690,7 @@ public class AttachPagerView extends LinkElement {
 	 * @return
 	 */
 	@Override
-	public boolean onTouch(CanvasUpdateMessage event) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
 		if (this.isInTopLevelNavigation()) {
 			return true;
 		}
@@ -738,7 +738,7 @@ public class AttachPagerView extends LinkElement {
 	 * @return
 	 */
 	@Override
-	public boolean onTouchMove(CanvasMessage event) {
+	public boolean onCanvas(CanvasMessage event) {
 		boolean bHandled = true;
 		
 		return bHandled;

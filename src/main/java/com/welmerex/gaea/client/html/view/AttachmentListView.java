@@ -531,7 +531,7 @@ public class AttachmentListView extends ViewElement
 	 * report 0.
 	 */
 	@Override
-	public int getLayoutSize(int layoutType, Context context) {
+	public int resolveIntValue(int layoutType, Context context) {
 		switch (layoutType)
 		{
 		case 0:
@@ -548,7 +548,7 @@ public class AttachmentListView extends ViewElement
 	 * otherwise visibleCount.
 	 */
 	@Override
-	public void layoutItems(int width, int refHeight, int direction, int refWidth, Context context) {
+	public void onLayout(int width, int refHeight, int direction, int refWidth, Context context) {
 		
 		textStyle = ThemeManager.instance.obtainFontSpec(
 				this.styleSheet.getFontStyle() | this.styleSheet.getFontWeight(8), 
@@ -1001,7 +1001,7 @@ public class AttachmentListView extends ViewElement
 	 * restoreToCount, so the clip does not leak to later views.
 	 */
 	@Override
-	public void draw(Painter painter, Rect2 rect, Context context, SettingsHolder hotStyles) {
+	public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder hotStyles) {
 		
 		Rect2 rc = painter.getClip();
 		Rect2.intersectInto(rc, rect, viewBounds);
@@ -1033,7 +1033,7 @@ public class AttachmentListView extends ViewElement
 	 * action.
 	 */
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage msg) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
 		// Disabled or hidden lists still allow the header toggle but never fire item actions.
 		if (disabled || hidden)
 		{
@@ -1047,7 +1047,7 @@ public class AttachmentListView extends ViewElement
 				ViewState state = new ViewState();
 				state.visible = true;
 				state.focused = true;
-				applyViewState(state);
+				handleViewState(state);
 				collapsible = true;
 	
 				notifyPageChange();
@@ -1085,7 +1085,7 @@ public class AttachmentListView extends ViewElement
 			ViewState state = new ViewState();
 			state.visible = true;
 			state.focused = true;
-			applyViewState(state);
+			handleViewState(state);
 			collapsible = true;
 		}
 		else
@@ -1119,7 +1119,7 @@ public class AttachmentListView extends ViewElement
 	 * from msg.width and msg.height, offset by menuOffset.
 	 */
 	@Override
-	public boolean onTouchDown(CanvasMessage msg) {
+	public boolean onCanvas(CanvasMessage msg) {
 		if (disabled || hidden)
 		{
 			focusFlag = true;
@@ -1148,7 +1148,7 @@ public class AttachmentListView extends ViewElement
 	}
 
 	@Override
-	public boolean onCancel(SizeMessage2 msg) {	
+	public boolean onSize2(SizeMessage2 msg) {	
 		focusFlag = false;
 		
 		for (int i = 0, n = items.size(); i < n; i++)

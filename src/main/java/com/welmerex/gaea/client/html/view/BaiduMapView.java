@@ -392,7 +392,7 @@ public class BaiduMapView extends ViewElement
 	}
 	
 	@Override
-    public int getLayoutSize(int type, Context context)
+    public int resolveIntValue(int type, Context context)
     {
     	int v = 0;
 		switch(type)
@@ -546,10 +546,10 @@ public class BaiduMapView extends ViewElement
 	}
 
 	@Override
-	public void onLayoutChanged(int layoutLeft, int layoutTop
+	public void onLayout(int layoutLeft, int layoutTop
 			, int layoutWidth, int layoutHeight, Context mainContext)
 	{
-		super.onLayoutChanged(layoutLeft, layoutTop, layoutWidth, layoutHeight, mainContext);
+		super.onLayout(layoutLeft, layoutTop, layoutWidth, layoutHeight, mainContext);
 	}
 
 
@@ -717,7 +717,7 @@ public class BaiduMapView extends ViewElement
 	}
 
 	@Override
-	public void onAttach(ViewElement parent, Context appContext)
+	public void attachToParent(ViewElement parent, Context appContext)
 	{
 		super.onAttach(parent, appContext);
 		HtmlPage vw = this.getDocument();

@@ -39,7 +39,7 @@ public class BlockLayout extends DivView{
 	 * @return int
 	 */
 	@Override
-	public int computeExtent(int iAxis, Context context) {
+	public int resolveIntValue(int iAxis, Context context) {
 		// Axis 0 sums the children's widths and caps the total at the page width; axis 1 takes the
 		// tallest child and caps it at the page height.
 		int iResult = 0;
@@ -62,7 +62,7 @@ public class BlockLayout extends DivView{
 				int nTotalW = 0;
 				for (int i = 0; i < iChildLen; i++) {
 					ViewElement child = this.getChild(i);
-					nTotalW += child.computeExtent(iAxis,context);
+					nTotalW += child.resolveIntValue(iAxis,context);
 				}
 				iResult = nTotalW;
 				// Capped: three children of 200 on a 480-wide page give 600, reported as 480.
@@ -78,8 +78,8 @@ public class BlockLayout extends DivView{
 					ViewElement child = this.getChild(i);
 					// Ties also take this branch, so equal heights still reassign; the child is
 					// measured twice here.
-					if (iResult <= child.computeExtent(iAxis,context)) {
-						int nHight = child.computeExtent(iAxis, context);
+					if (iResult <= child.resolveIntValue(iAxis,context)) {
+						int nHight = child.resolveIntValue(iAxis, context);
 						iResult = nHight;
 					}
 				}
@@ -93,7 +93,7 @@ public class BlockLayout extends DivView{
 	}
 	
 	@Override
-	public void layout(final int width, final int height,final int contentLeft, final int contentTop, final Context context) {
+	public void onLayout(final int width, final int height,final int contentLeft, final int contentTop, final Context context) {
 		contentSize2.x = width;
 
 		// Horizontal padding is taken from blockPadding.height and .y, vertical from .x and
@@ -124,12 +124,12 @@ public class BlockLayout extends DivView{
 	 * @return void
 	 */
 	@Override
-	public void draw(Painter painter,Rect2 dirty,Context stylesheet,SettingsHolder activity) {
+	public void onDraw(Painter painter,Rect2 dirty,Context stylesheet,SettingsHolder activity) {
 		return ;
 	}
 	
 	@Override
-	public void attachTo(ViewElement parent, final Context context) 
+	public void attachToParent(ViewElement parent, final Context context) 
 	{	
 		loadAttributes();
 		
@@ -191,7 +191,7 @@ public class BlockLayout extends DivView{
 							childView.setElementKind(this.elementKind);
 						}
 									
-						childView.attachTo(this,context);
+						childView.attachToParent(this,context);
 						
 						// The created view is cast to AlignedBlockView without a check, so types 7
 						// and 12 must yield that class. A child with 3 rows adds 2 to spanCount.

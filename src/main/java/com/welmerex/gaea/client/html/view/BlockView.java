@@ -92,7 +92,7 @@ public class BlockView extends ViewElement {
 
 	public int highlightColorSrc;
 
-	public int imageSrc;
+	public String imageSrc;
 
 	public boolean visibleFlag;
 
@@ -252,7 +252,7 @@ public class BlockView extends ViewElement {
 					// animations stopped, which frees resources while it is scrolled away.
 					if (paddingBox.width > 0 && paddingBox.height > 0) {
 						if (child.isEnabledForInput()) {
-							child.draw(painter, rect, context, settings);
+							child.onDraw(painter, rect, context, settings);
 						} else {
 							child.onBeforeLayout();
 						}
@@ -453,7 +453,7 @@ public class BlockView extends ViewElement {
 			HtmlAction action = buildUrlItem(resolveUrl(attributeMap2.getString(216, "")), id, isenc,
 					AppUtils.parseTarget(encoding2));
 			if (action != null && action.url != null && action.url.length() > 0) {
-				page.openLink(action, this, false, page.linkMode);
+				page.openLink(action, this, false, page.hostContext);
 			}
 		}
 	}
@@ -483,8 +483,8 @@ public class BlockView extends ViewElement {
 
 			element.unregisterAll();
 			boolean hasChildren = element.hasChildren();
-			if (element == page.lastTappedElement) {
-				page.lastTappedElement = null;
+			if (element == page.selectedElement) {
+				page.selectedElement = null;
 			}
 
 			if (element == activeDialog || hasChildren) {
@@ -575,7 +575,7 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public int getDimension(int index, Context context) {
+	public int resolveIntValue(int index, Context context) {
 		// Once a viewport is set it determines the reported size. Otherwise the content size does.
 		if (viewportSize.x > 0) {
 			return index == 0 ? viewportSize.x : viewportSize.y;
@@ -606,7 +606,7 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public void layout(int containerWidth, int containerHeigth, int x, int y, Context context) {
+	public void onLayout(int containerWidth, int containerHeigth, int x, int y, Context context) {
 		this.contentSize2.x = containerWidth;
 		// elementBox is used with bottom as left padding, top as right padding, left as top
 		// padding and right as bottom padding, and that same mapping is used throughout this
@@ -780,9 +780,9 @@ public class BlockView extends ViewElement {
 		HtmlPage page = this.getDocument();
 
 		if (settings.defaultMode == 1 || !page.isActive
-				|| page.DESC_WIINFO || !page.isRegistered || settings.dirty || page.isPopup) {
+				|| page.isBackgrounded || !page.isRegistered || settings.dirty || page.isPopup) {
 
-			if (!page.DESC_WIINFO && page.isActive && page.isRegistered
+			if (!page.isBackgrounded && page.isActive && page.isRegistered
 					&& !settings.dirty && !page.isPopup) {
 				painter.canvas.drawColor(0);
 			}
@@ -803,7 +803,7 @@ public class BlockView extends ViewElement {
 					if (!child.visible) {
 						child.setShown(true);
 					}
-					child.draw(painter, clipRect, context, settings);
+					child.onDraw(painter, clipRect, context, settings);
 				}
 			}
 		}
@@ -920,7 +920,7 @@ public class BlockView extends ViewElement {
 	 * 执行绘制
 	 */
 	@Override
-	public void draw(Painter painter, Rect2 clipRect, Context context, SettingsHolder settings) {
+	public void onDraw(Painter painter, Rect2 clipRect, Context context, SettingsHolder settings) {
 		int saveCount = 0;
 		boolean clipped = false;
 
@@ -933,7 +933,7 @@ public class BlockView extends ViewElement {
 		// When the document is in default mode without a custom rect, it paints nothing of its own
 		// here. Only the overlays and the input-layer children are drawn.
 		if (settings.defaultMode == 1 && elementType == 1
-				&& (!page.hasCustomRect || page.customRect == null || page.rootView == null)) {
+				&& (!page.hasCustomRect || page.currentRect == null || page.rootView == null)) {
 			clipped = false;
 			saveCount = 0;
 		} else {
@@ -1031,7 +1031,7 @@ public class BlockView extends ViewElement {
 			}
 
 			if (elementType == 1 && page != null && page.hasCustomRect && page.isLayoutReady) {
-				painter.drawFrame(rect, page.frameColor, page.frameWidth, page.frameRadius, 0, false, -1.0);
+				painter.drawFrame(rect, page.borderColor, page.borderWidth, page.frameRadius, 0, false, -1.0);
 			}
 
 			// When settings are not enabled, children of these block types are clipped so that
@@ -1059,7 +1059,7 @@ public class BlockView extends ViewElement {
 		}
 
 		if (settings.defaultMode != 1 || elementType != 1
-				|| page.hasCustomRect && page.customRect != null && page.rootView != null) {
+				|| page.hasCustomRect && page.currentRect != null && page.rootView != null) {
 			if (elementType == 1) {
 				for (int i = 0; i < childCount; i++) {
 					ViewElement element = (ViewElement) this.children.get(i);
@@ -1069,7 +1069,7 @@ public class BlockView extends ViewElement {
 						if (!element.visible) {
 							element.setShown(true);
 						}
-						element.draw(painter, rect, context, settings);
+						element.onDraw(painter, rect, context, settings);
 					}
 				}
 			}
@@ -1192,7 +1192,7 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public void measure(Point3 limitSize, Context context) {
+	public void onMeasure(Point3 limitSize, Context context) {
 		// Only the document (type 1) does a measure pass. It splits the screen into header,
 		// footer, side bars and body.
 		if (this.getElementType() == 1) {
@@ -1274,7 +1274,7 @@ public class BlockView extends ViewElement {
 						headerHeight = 0;
 					}
 
-					headerBlock.measure(new Point3(locx, headerHeight), context);
+					headerBlock.onMeasure(new Point3(locx, headerHeight), context);
 					headerBlock.setViewportSize(new Point3(limitSize.x, headerHeight));
 					headerBlock.showScrollbar = false;
 					bodyHeight -= headerBlock.pendingIndex;
@@ -1330,7 +1330,7 @@ public class BlockView extends ViewElement {
 						footerHeight = 0;
 					}
 
-					footer.measure(new Point3(locx, footerHeight), context);
+					footer.onMeasure(new Point3(locx, footerHeight), context);
 					footer.setViewportSize(new Point3(limitSize.x, footerHeight));
 					footer.showScrollbar = false;
 
@@ -1485,7 +1485,7 @@ public class BlockView extends ViewElement {
 
 					this.setLocation(i, new Point3(locationX + ml, locationY + mt));
 					this.setSize(i, new Point3(widthHint, heightHint));
-					child2.measure(new Point3(widthHint, heightHint), context);
+					child2.onMeasure(new Point3(widthHint, heightHint), context);
 				}
 			}
 		}
@@ -1511,7 +1511,7 @@ public class BlockView extends ViewElement {
 	 * 加载完成
 	 */
 	@Override
-	public void onAttachChild(ViewElement paramViewElement, Context context) {
+	public void attachToParent(ViewElement paramViewElement, Context context) {
 		int k = 0;
 
 		final int elementType = this.getElementType();
@@ -1519,8 +1519,8 @@ public class BlockView extends ViewElement {
 		// 文档的系统样式中只取背景相关属性
 		if (elementType == 1) {
 			HtmlPage page = this.getDocument();
-			if (page.systemStyle != null && page.systemStyle.length() > 0) {
-				ArrayList styleTokens = AppUtils.split(page.systemStyle, ';');
+			if (page.windowStyle != null && page.windowStyle.length() > 0) {
+				ArrayList styleTokens = AppUtils.split(page.windowStyle, ';');
 				for (int j = 0; j < styleTokens.size(); j++) {
 					String kv = (String) styleTokens.get(j);
 					int index = kv.indexOf(':');
@@ -1538,7 +1538,7 @@ public class BlockView extends ViewElement {
 			}
 		}
 
-		super.onAttachChild(paramViewElement, context);
+		super.attachToParent(paramViewElement, context);
 
 		if (elementType == 1) {
 			HtmlPage page = this.getDocument();
@@ -1581,7 +1581,7 @@ public class BlockView extends ViewElement {
 						element.setElementKind(elementType);
 					}
 
-					element.onAttachChild(this, context);
+					element.attachToParent(this, context);
 					this.insertChild(-1, element);
 				}
 			}
@@ -1652,7 +1652,7 @@ public class BlockView extends ViewElement {
 						if (elementKind != -1) {
 							loadElement.setElementKind(elementKind);
 						}
-						loadElement.onAttachChild(this, context);
+						loadElement.attachToParent(this, context);
 						this.insertChild(-1, loadElement);
 					}
 				}
@@ -1664,7 +1664,7 @@ public class BlockView extends ViewElement {
 			ViewState state = new ViewState();
 			state.visible = true;
 			state.focused = true;
-			this.applyViewState(state);
+			this.handleViewState(state);
 
 			if (removed) {
 				this.setTouchable(true);
@@ -1689,7 +1689,7 @@ public class BlockView extends ViewElement {
 	 * 获取指定类型子元素的区域大小
 	 */
 	@Override
-	public boolean getTypeRect(int type, Rect2 rect) {
+	public boolean acceptRect(int type, Rect2 rect) {
 		boolean found = false;
 		if (this.children != null && !this.children.isEmpty()) {
 			Rect2 headerRect = new Rect2();
@@ -1723,12 +1723,12 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public boolean applyHeaders(HeaderMap headerMap) {
+	public boolean acceptHeaders(HeaderMap headerMap) {
 		boolean applied = false;
 		int length = this.getChildCount();
 		for (int i = 0; i < length; i++) {
 			// This stops at the first child that rejects the headers and returns false.
-			if (!this.getChild(i).applyHeaders(headerMap)) {
+			if (!this.getChild(i).acceptHeaders(headerMap)) {
 				return applied;
 			}
 		}
@@ -1740,7 +1740,7 @@ public class BlockView extends ViewElement {
 	 * 处理抬起事件
 	 */
 	@Override
-	public boolean handleTouchUp(CanvasUpdateMessage touchEvent) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage touchEvent) {
 		this.touchHandled = true;
 
 		int k = this.getChildCount();
@@ -1751,7 +1751,7 @@ public class BlockView extends ViewElement {
 		for (int i = 0; i < k; i++) {
 			ViewElement element = this.getChild(i);
 			if ((element instanceof ScriptView || element instanceof PopupListLayout)
-					&& element.handleTouchUp(touchEvent)) {
+					&& element.onCanvasUpdate(touchEvent)) {
 				return true;
 			}
 		}
@@ -1801,7 +1801,7 @@ public class BlockView extends ViewElement {
 					canvasUpdateMessage.left = GaeaMain.lastTouch.x - canvasUpdateMessage.x;
 					canvasUpdateMessage.top = GaeaMain.lastTouch.y - canvasUpdateMessage.y;
 					canvasUpdateMessage.canvas = touchEvent.canvas;
-					if (element.handleTouch(canvasUpdateMessage)) {
+					if (element.onCanvasUpdate(canvasUpdateMessage)) {
 						return true;
 					}
 
@@ -1836,7 +1836,7 @@ public class BlockView extends ViewElement {
 							String id = this.attributes.getString(357, "");
 							if (linkUrl != null) {
 								page2.openLink(this.buildUrlItem(linkUrl, id, isenc,
-										AppUtils.parseTarget(this.encoding)), this, false, page2.linkMode);
+										AppUtils.parseTarget(this.encoding)), this, false, page2.hostContext);
 							}
 						} else {
 							if (this.url == null || this.url.length() <= 0) {
@@ -1921,7 +1921,7 @@ public class BlockView extends ViewElement {
 							HtmlAction target = new HtmlAction(linkUrl, this.encoding, p2.appId);
 							target.fileName = id;
 							target.urlType = isenc;
-							p2.openLink(target, this, false, p2.linkMode);
+							p2.openLink(target, this, false, p2.hostContext);
 						}
 					} else {
 						if (this.url == null || this.url.length() <= 0) {
@@ -1942,7 +1942,7 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public boolean handleTouchMove(RangeMessage event) {
+	public boolean onRange(RangeMessage event) {
 		boolean handled = false;
 		int count = getChildCount();
 		HtmlPage page = getDocument();
@@ -1950,7 +1950,7 @@ public class BlockView extends ViewElement {
 			for (int i = 0; i < count; i++) {
 				ViewElement element = getChild(i);
 				if ((element instanceof ScriptView || element instanceof PopupListLayout)
-						&& element.handleTouchMove(event)) {
+						&& element.onRange(event)) {
 					return true;
 				}
 			}
@@ -1985,7 +1985,7 @@ public class BlockView extends ViewElement {
 					RangeMessage childEvent = new RangeMessage();
 					childEvent.from = event.from - rect.x;
 					childEvent.to = event.to - rect.y;
-					if (element.handleTouchMove(childEvent)) {
+					if (element.onRange(childEvent)) {
 						moved = true;
 						return true;
 					}
@@ -2042,7 +2042,7 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public boolean handleDrag(LayoutMessage event) {
+	public boolean onLayoutMessage(LayoutMessage event) {
 		boolean handled = false;
 		int count = getChildCount();
 		if (count != 0) {
@@ -2068,8 +2068,8 @@ public class BlockView extends ViewElement {
 					childEvent.start.dy = event.start.dy - rect.y;
 					childEvent.end.dx = event.end.dx - rect.x;
 					childEvent.end.dy = event.end.dy - rect.y;
-					page.lastTappedElement = element;
-					if (element.handleDrag(childEvent)) {
+					page.selectedElement = element;
+					if (element.onLayoutMessage(childEvent)) {
 						return true;
 					}
 				}
@@ -2082,7 +2082,7 @@ public class BlockView extends ViewElement {
 	 * 输入法收起时恢复滚动位置
 	 */
 	@Override
-	public boolean handleKeyboardHide(HandleMessage event) {
+	public boolean onHandle(HandleMessage event) {
 		boolean handled = true;
 		int i = 0;
 		if (getElementType() == 1) {
@@ -2093,13 +2093,13 @@ public class BlockView extends ViewElement {
 				// The document forwards the event to the matching document view or popup. A page
 				// event (32) goes to the body.
 				if (element.getElementType() == event.handle && element instanceof DocumentView) {
-					handled = element.handleKeyboardHide(event);
+					handled = element.onHandle(event);
 				}
 				if (element.getElementType() == event.handle && element instanceof PopupListLayout) {
-					return element.handleKeyboardHide(event);
+					return element.onHandle(event);
 				}
 				if (event.handle == 32 && element.getElementType() == 3) {
-					return element.handleKeyboardHide(event);
+					return element.onHandle(event);
 				}
 			}
 			return handled;
@@ -2116,7 +2116,7 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public boolean handleSwipe(ViewRectMessage event) {
+	public boolean onViewRect(ViewRectMessage event) {
 		int type = getElementType();
 		int count = getChildCount();
 		boolean handled;
@@ -2148,7 +2148,7 @@ public class BlockView extends ViewElement {
 					childEvent.bottomRight.x = event.bottomRight.x - rect.x;
 					childEvent.bottomRight.y = event.bottomRight.y - rect.y;
 					childEvent.mode = event.mode;
-					if (element.handleSwipe(childEvent)) {
+					if (element.onViewRect(childEvent)) {
 						return true;
 					}
 				} else if (rect.contains(event.topLeft.x, event.topLeft.y) && rect.contains(event.center.x, event.center.y)) {
@@ -2161,7 +2161,7 @@ public class BlockView extends ViewElement {
 					childEvent.center.x = event.center.x - rect.x;
 					childEvent.center.y = event.center.y - rect.y;
 					childEvent.mode = event.mode;
-					if (element.handleSwipe(childEvent)) {
+					if (element.onViewRect(childEvent)) {
 						return true;
 					}
 				}
@@ -2175,7 +2175,7 @@ public class BlockView extends ViewElement {
 	 * 输入法弹出时滚动内容，使输入框可见
 	 */
 	@Override
-	public boolean handleKeyboardShow(ShowEvent event) {
+	public boolean onShow(ShowEvent event) {
 		int i = 0;
 		boolean handled;
 		if (getElementType() == 1) {
@@ -2184,13 +2184,13 @@ public class BlockView extends ViewElement {
 			for (; i < count; i++) {
 				ViewElement element = getChild(i);
 				if (element.getElementType() == event.elementType && element instanceof DocumentView) {
-					handled = element.handleKeyboardShow(event);
+					handled = element.onShow(event);
 				}
 				if (element.getElementType() == event.elementType && element instanceof PopupListLayout) {
-					return element.handleKeyboardShow(event);
+					return element.onShow(event);
 				}
 				if (event.elementType == 32 && element.getElementType() == 3) {
-					return element.handleKeyboardShow(event);
+					return element.onShow(event);
 				}
 			}
 			return handled;
@@ -2208,9 +2208,9 @@ public class BlockView extends ViewElement {
 			int keyboardHeight = GlobalConfig.getInstance().getScreenHeight() - event.bottom;
 			Rect2 rect = new Rect2();
 			HtmlPage page = getDocument();
-			page.getTopView().getTypeRect(14, rect);
+			page.getRootView().acceptRect(14, rect);
 			int headerBottom = rect.getBottom();
-			page.getTopView().getTypeRect(35, rect);
+			page.getRootView().acceptRect(35, rect);
 			int embedHeight = rect.height;
 			if (inputBottom < keyboardHeight) {
 				int offset = keyboardHeight - inputBottom + AppUtils.scaleSize(5);
@@ -2228,7 +2228,7 @@ public class BlockView extends ViewElement {
 				// padding is added to it.
 				int shift = (top < headerBottom ? offset - (headerBottom - top) : offset) + elementBox.right;
 				if (GlobalConfig.getInstance().availableHeight - (event.y + event.height - shift)
-						- getDocument().inputPanel.keyboardHeight < bottomInset) {
+						- getDocument().primaryScreen.keyboardHeight < bottomInset) {
 					shift += bottomInset;
 				}
 				scrollY -= shift;
@@ -2257,8 +2257,8 @@ public class BlockView extends ViewElement {
 			}
 			lastHeight = keyboardHeight;
 			HtmlPage page2 = getDocument();
-			if (page2.inputPanel != null) {
-				page2.inputPanel.scrollTo(new Rect2(event.x, event.y, event.width, event.height));
+			if (page2.primaryScreen != null) {
+				page2.primaryScreen.scrollTo(new Rect2(event.x, event.y, event.width, event.height));
 			}
 			invalidateSelf();
 			if (page2 != null && page2.isRegistered) {
@@ -2271,13 +2271,13 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public boolean handleTouchDown(CanvasMessage event) {
+	public boolean onCanvas(CanvasMessage event) {
 		int count = getChildCount();
 		boolean handled;
 		for (int i = 0; i < count; i++) {
 			ViewElement element = getChild(i);
 			if ((element instanceof ScriptView || element instanceof PopupListLayout)
-					&& element.handleTouchDown(event)) {
+					&& element.onCanvas(event)) {
 				return true;
 			}
 		}
@@ -2325,7 +2325,7 @@ public class BlockView extends ViewElement {
 					childEvent.width = event.width - rect.x;
 					childEvent.height = event.height - rect.y;
 					childEvent.shape = event.shape;
-					if (element.handleTouchDown(childEvent)) {
+					if (element.onCanvas(childEvent)) {
 						return true;
 					}
 				}
@@ -2390,7 +2390,7 @@ public class BlockView extends ViewElement {
 					childEvent.width = event.width - rect.x;
 					childEvent.height = event.height - rect.y;
 					childEvent.shape = event.shape;
-					if (element.handleTouchDown(childEvent)) {
+					if (element.onCanvas(childEvent)) {
 						return true;
 					}
 				}
@@ -2467,7 +2467,7 @@ public class BlockView extends ViewElement {
 					CanvasUpdateMessage childEvent = new CanvasUpdateMessage();
 					childEvent.x = event.x - rect.x;
 					childEvent.y = event.y - rect.y;
-					page.lastTappedElement = element;
+					page.selectedElement = element;
 					if (element.handleTap(childEvent)) {
 						return true;
 					}
@@ -2578,7 +2578,7 @@ public class BlockView extends ViewElement {
 		int bodyWidth;
 		if (getElementType() == 1) {
 			if (page.hasCustomRect) {
-				remainHeight = page.customRect.height;
+				remainHeight = page.currentRect.height;
 				bodyWidth = width;
 			} else {
 				remainHeight = AppUtils.getScreenHeight();
@@ -2605,7 +2605,7 @@ public class BlockView extends ViewElement {
 			if (getElementType() == 1 && type != 35 && type != 3 && type != 16 && type != 14 && type != 15
 					&& type != 22 && type != 23) {
 				if (type == 28 || type == 30) {
-					child.layout(width, -1, -1, -1, context);
+					child.onLayout(width, -1, -1, -1, context);
 				}
 				addLocation(new Point3(0, 0));
 				addSize(new Point3(0, 0));
@@ -2722,8 +2722,8 @@ public class BlockView extends ViewElement {
 								lineStart = i;
 								lineX = 0;
 							}
-							if (!page.partialLayout || child.needsLayout) {
-								child.layout(childWidth, childHeight, styleWidth, styleHeight, context);
+							if (!page.layoutDirty || child.needsLayout) {
+								child.onLayout(childWidth, childHeight, styleWidth, styleHeight, context);
 							}
 						} else {
 							// 块元素另起一行
@@ -2773,17 +2773,17 @@ public class BlockView extends ViewElement {
 								bodyLayoutWidth = width;
 							}
 							if (hasSideBar) {
-								if (!page.partialLayout || child.needsLayout) {
-									child.layout(bodyLayoutWidth, childHeight, styleWidth, styleHeight, context);
+								if (!page.layoutDirty || child.needsLayout) {
+									child.onLayout(bodyLayoutWidth, childHeight, styleWidth, styleHeight, context);
 								}
-							} else if (!page.partialLayout || child.needsLayout) {
-								child.layout(childWidth, childHeight, styleWidth, styleHeight, context);
+							} else if (!page.layoutDirty || child.needsLayout) {
+								child.onLayout(childWidth, childHeight, styleWidth, styleHeight, context);
 							}
 						}
 						// For auto width, the child's measured width is read back only after its
 						// layout has run.
 						if (styleWidth == -1) {
-							childWidth = child.getDimension(0, context);
+							childWidth = child.resolveIntValue(0, context);
 						}
 						if (childMinWidth >= 0 && childWidth < childMinWidth) {
 							childWidth = childMinWidth;
@@ -2815,7 +2815,7 @@ public class BlockView extends ViewElement {
 						lineX += limit;
 						maxLineWidth = Math.max(maxLineWidth, lineX);
 						if (styleHeight == -1 || TagIds.isAutoHeight(type)) {
-							childHeight = child.getDimension(1, context);
+							childHeight = child.resolveIntValue(1, context);
 						}
 						if (type == 84) {
 							lineTop += childHeight;
@@ -2897,12 +2897,12 @@ public class BlockView extends ViewElement {
 						limitSize.y -= side.elementBox.left + side.elementBox.right;
 						limitSize.x -= side.elementBox.bottom + side.elementBox.top;
 						side.setMinSize(limitSize);
-						if (!page.partialLayout || child.needsLayout) {
+						if (!page.layoutDirty || child.needsLayout) {
 							child.needsLayout = false;
-							child.layout(layoutWidth - ml - mr, remainHeight - mt - mb, -1, -1, context);
+							child.onLayout(layoutWidth - ml - mr, remainHeight - mt - mb, -1, -1, context);
 						}
 						if (sideWidth < 0) {
-							sideWidth = child.getDimension(0, context);
+							sideWidth = child.resolveIntValue(0, context);
 						}
 						setSize(i, new Point3(sideWidth, remainHeight));
 						bodyWidth -= sideWidth;
@@ -2930,10 +2930,10 @@ public class BlockView extends ViewElement {
 						limitSize.y -= body.elementBox.left + body.elementBox.right;
 						limitSize.x -= body.elementBox.bottom + body.elementBox.top;
 						body.setMinSize(limitSize);
-						if (!page.partialLayout || child.needsLayout) {
-							page.layoutSize.y = remainHeight;
+						if (!page.layoutDirty || child.needsLayout) {
+							page.pageOffset.y = remainHeight;
 							child.needsLayout = false;
-							child.layout(bodyWidth - ml - mr, remainHeight - mt - mb, -1, -1, context);
+							child.onLayout(bodyWidth - ml - mr, remainHeight - mt - mb, -1, -1, context);
 						}
 						setSize(i, new Point3(bodyWidth, remainHeight));
 					}

@@ -126,7 +126,7 @@ public class BlockView2 extends BodyView2 {
 	}
 
 	@Override
-	public void draw(Painter painter, Rect2 clipRect, Context ctx, SettingsHolder theme) {
+	public void onDraw(Painter painter, Rect2 clipRect, Context ctx, SettingsHolder theme) {
 		// Message 1030 tells the parent that this page is scrolled. It is sent on every draw while
 		// scrollY is non-zero, not just once.
 		if (notifyOnScroll && (scrollY != 0) && (this.parentHandler != null)) {
@@ -451,7 +451,7 @@ public class BlockView2 extends BodyView2 {
 				// visible is true only when the child's whole height lies inside the clip.
 				child.visible = childClip.height == localBounds.height;
 				if (child.isEnabledForInput()) {
-					child.draw(painter, localBounds, ctx, theme);
+					child.onDraw(painter, localBounds, ctx, theme);
 				} 
 			}
 		}
@@ -490,7 +490,7 @@ public class BlockView2 extends BodyView2 {
 	}
 
 	@Override
-	public void measure(Point3 boundsHint, Context ctx) {
+	public void onMeasure(Point3 boundsHint, Context ctx) {
 		// Children are measured against the viewport minus padding. scrollY resets to 0 once
 		// content no longer overflows, so no stale offset is kept.
 		viewportSize.set(boundsHint);
@@ -501,7 +501,7 @@ public class BlockView2 extends BodyView2 {
 		point1.y = point1.y - blockPadding.top - blockPadding.bottom;
 		for (int i = 0; i < count; i++) {
 			ViewElement child = getChild(i);
-			child.measure(point1, ctx);
+			child.onMeasure(point1, ctx);
 		}
 		if (viewportSize.y >= contentSize2.y) {
 			scrollY = 0;
@@ -523,7 +523,7 @@ public class BlockView2 extends BodyView2 {
 	}
 
 	@Override
-	public void onAttachChild(ViewElement child, Context ctx) {
+	public void attachToParent(ViewElement child, Context ctx) {
 		super.onAttachChild(child, ctx);
 		this.updateLayout();
 
@@ -587,7 +587,7 @@ public class BlockView2 extends BodyView2 {
 					ViewElement view = ViewFactory.createView(child);
 					if (view != null) {
 						view.setElementKind(this.getElementType());
-						view.onAttachChild(this, ctx);
+						view.attachToParent(this, ctx);
 						this.addChild(-1, view);
 					}
 				}
@@ -665,21 +665,21 @@ public class BlockView2 extends BodyView2 {
 	}
 
 	@Override
-	public boolean onKeyEvent(CanvasUpdateMessage event) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
 		if (!active)
 			return false;
 		return super.onKeyEvent(event);
 	}
 
 	@Override
-	public boolean onTouchEvent(RangeMessage event) {
+	public boolean onRange(RangeMessage event) {
 		if (!active)
 			return false;
 		return super.onTouchEvent(event);
 	}
 
 	@Override
-	public boolean onMotionEvent(SizeMessage msg) {
+	public boolean onSizeChanged(SizeMessage msg) {
 		// Touch-scroll state is reset before any early return, so an inactive block never keeps a
 		// stale drag or fling.
 		touchScrolling = false;
@@ -693,14 +693,14 @@ public class BlockView2 extends BodyView2 {
 			return false;
 		for (int i = 0; i < count; i++) {
 			ViewElement child = getChild(i);
-			if (child.onMotionEvent(msg))
+			if (child.onSizeChanged(msg))
 				return true;
 		}
 		return false;
 	}
 
 	@Override
-	public boolean onFocusEvent(CanvasMessage msg) {
+	public boolean onCanvas(CanvasMessage msg) {
 		bitmapCached = false;
 		if (!active)
 			return false;
@@ -785,7 +785,7 @@ public class BlockView2 extends BodyView2 {
 	}
 
 	@Override
-	public boolean onClickEvent(SizeMessage2 param) {
+	public boolean onSize2(SizeMessage2 param) {
 		if (!active)
 			return false;
 		return super.onClickEvent(param);
@@ -819,7 +819,7 @@ public class BlockView2 extends BodyView2 {
 							if (elementKind != -1) {
 								childView.setElementKind(elementKind);
 							}
-							childView.onAttachChild(this,
+							childView.attachToParent(this,
 									GaeaMain.getAppContext());
 							this.addChild(-1, childView);
 						}
@@ -841,7 +841,7 @@ public class BlockView2 extends BodyView2 {
 								childView.setElementKind(elementKind);
 
 							}
-							childView.onAttachChild(this,
+							childView.attachToParent(this,
 									GaeaMain.getAppContext());
 							this.addChild(0, childView);
 						}

@@ -189,7 +189,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	                ViewState state = new ViewState();
 	                state.visible = true;
 	                state.focused = true;
-	                this.applyState(state);
+	                this.handleViewState(state);
 	            } else {
 	                this.notifyPageChange();
 	            }
@@ -254,7 +254,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	     * @return 该方法返回矩形的宽或高的值
 	     */
 	    @Override
-	    public int getLayoutSize(int orientation, android.content.Context context) {
+	    public int resolveIntValue(int orientation, android.content.Context context) {
 	        if (orientation == 0) {
 	            return this.leftOffset;
 	        } else {
@@ -301,7 +301,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	     * @param frame 控件相关数据对象
 	     */
 	    @Override
-	    public void draw(Painter canvas, Rect2 clip, android.content.Context context, SettingsHolder frame) {
+	    public void onDraw(Painter canvas, Rect2 clip, android.content.Context context, SettingsHolder frame) {
 	        this.menuOffset.copyFrom(clip);
 	        // focusable is used as a run-once flag, so theme values are refreshed on the first
 	        // draw only.
@@ -345,7 +345,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	     * @param context 上下文对象，一般是Activity
 	     */
 	    @Override
-	    public void bindParentView(ViewElement parentView, android.content.Context context) {
+	    public void attachToParent(ViewElement parentView, android.content.Context context) {
 	        super.bindParentView(parentView, context);
 	        this.readBoxOffsets();
 	    }
@@ -361,7 +361,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	     * @return 该方法返回true表示消耗了该事件，否则返回false
 	     */
 	    @Override
-	    public boolean onTouchUp(CanvasUpdateMessage event) {
+	    public boolean onCanvasUpdate(CanvasUpdateMessage event) {
 	        // Returns true only when a link or value2 exists, so a plain submit button leaves the
 	        // event to others at this step.
 	        if (this.focusFlag && !this.isOutOfBounds(event.x, event.y)) {
@@ -422,7 +422,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	                        url,
 	                        "",
 	                        "",
-	                        this.width), this, false, document.pageContext);
+	                        this.width), this, false, document.hostContext);
 	                }
 	            } else {
 	                if (this.value2 != null && this.value2.length() > 0) {
@@ -459,7 +459,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	     * @return 该方法返回true
 	     */
 	    @Override
-	    public boolean onHeaders(HeaderMap headerMap) {
+	    public boolean acceptHeaders(HeaderMap headerMap) {
 	        return true;
 	    }
 
@@ -470,7 +470,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	     * @return 该方法返回true表示消耗了该事件，否则返回false
 	     */
 	    @Override
-	    public boolean onTouchDown(CanvasMessage down) {
+	    public boolean onCanvas(CanvasMessage down) {
 	        // Only the disabled flag blocks the press; the read-only flag (disabled2) is checked
 	        // later, in performAction.
 	        if (!this.disabled) {
@@ -492,7 +492,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	     * @return 该方法返回true表示消耗了该事件，否则返回false
 	     */
 	    @Override
-	    public boolean onTouchCancel(SizeMessage2 event) {
+	    public boolean onSize2(SizeMessage2 event) {
 	        // 首先取消选择标识
 	        this.focusFlag = false;
 	        this.setTouchable(true);

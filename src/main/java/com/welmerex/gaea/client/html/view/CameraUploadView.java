@@ -39,7 +39,7 @@ public class CameraUploadView extends DivView {
     }
 
     @Override
-    public int getDefaultSize(int policy, Context context) {
+    public int resolveIntValue(int policy, Context context) {
         HtmlPage unitState = getDocument();
         // The page's max size is used when both sides are positive; otherwise the page offset is
         // used. Policy 0 selects width, and any other value selects height.
@@ -51,7 +51,7 @@ public class CameraUploadView extends DivView {
     }
 
     @Override
-    public void layout(int width, int height, int x, int y, Context context) {
+    public void onLayout(int width, int height, int x, int y, Context context) {
         // Clears the left, right and bottom insets; the top inset keeps its value.
         this.elementBox.bottom = this.elementBox.right = this.elementBox.left = 0;
         int childCount = getChildCount();
@@ -92,13 +92,13 @@ public class CameraUploadView extends DivView {
     }
 
     @Override
-    public void paint(Painter painter, Rect2 clipRect, Context context, SettingsHolder settings) {
-        super.paint(painter, clipRect, context, settings);
+    public void onDraw(Painter painter, Rect2 clipRect, Context context, SettingsHolder settings) {
+        super.onDraw(painter, clipRect, context, settings);
     }
 
     @Override
-    public boolean onPointerUp(CanvasUpdateMessage evt) {
-        boolean foundDialog = super.onPointerUp(evt);
+    public boolean onCanvasUpdate(CanvasUpdateMessage evt) {
+        boolean foundDialog = super.onCanvasUpdate(evt);
 
         // The camera opens only when no dialog took the release and no drag happened since the
         // press.
@@ -122,22 +122,22 @@ public class CameraUploadView extends DivView {
     }
 
     @Override
-    public boolean onPointerMove(RangeMessage evt) {
+    public boolean onRange(RangeMessage evt) {
         // Any movement marks the gesture as a drag, so the following release opens nothing.
         this.ignoreNextClick = true;
         return false;
     }
 
     @Override
-    public boolean onPointerDown(CanvasMessage evt) {
-        super.onPointerDown(evt);
+    public boolean onCanvas(CanvasMessage evt) {
+        super.onCanvas(evt);
         this.ignoreNextClick = false;
         return true;
     }
 
     @Override
-    public boolean handleIndexMessage(IndexMessage2 evt, Context context) {
-        return super.handleIndexMessage(evt, context);
+    public boolean onIndex(IndexMessage2 evt, Context context) {
+        return super.onIndex(evt, context);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class CheckBoxView extends ViewElement {
 			if (action != null) {
 				// lastLink is cleared before openLink.
 				dom.lastLink = null;
-				dom.openLink(action, null, false,(Activity) dom.context);
+				dom.openLink(action, null, false,(Activity) dom.hostContext);
 			}
 		}
 	}
@@ -293,7 +293,7 @@ public class CheckBoxView extends ViewElement {
 
 	// 填充元素的高宽.
 	@Override
-	public int getOffset(int axis, Context context) {
+	public int resolveIntValue(int axis, Context context) {
 		int ret = 0;
 		switch (axis) {
 		case 0:
@@ -308,7 +308,7 @@ public class CheckBoxView extends ViewElement {
 
 	// 根据父元素的高宽,定义addElement的宽高.
 	@Override
-	public void layout(int parentWidth, int parentHeight, int availHeight,  
+	public void onLayout(int parentWidth, int parentHeight, int availHeight,  
 			int preferredWidth, Context context) {
 		width = styleSheet.getFontSize(width, isFormMode());
 		this.font = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle()
@@ -365,7 +365,7 @@ public class CheckBoxView extends ViewElement {
 
 	// 将元素绘制到指定的画布上.
 	@Override
-	public void draw(Painter painter, Rect2 parentRect, Context context, SettingsHolder settingsHolder) {
+	public void onDraw(Painter painter, Rect2 parentRect, Context context, SettingsHolder settingsHolder) {
 	    // focusable doubles as a once-only flag, so images load on the first draw rather than
 	    // during construction.
 	    if (!focusable) {
@@ -437,8 +437,8 @@ public class CheckBoxView extends ViewElement {
 	}
     
     @Override
-    public void onAttachChild(ViewElement node, Context context) {
-    	super.onAttachChild(node, context);
+    public void attachToParent(ViewElement node, Context context) {
+    	super.attachToParent(node, context);
         this.applyMenuTargets();
     }
     
@@ -477,7 +477,7 @@ public class CheckBoxView extends ViewElement {
      * "unpush_channel"; any other non-blank name is sent only when checked.
      */
     @Override
-    public boolean fillHeaders(HeaderMap header_) {
+    public boolean acceptHeaders(HeaderMap header_) {
     	AttributeMap attrs = this.getAttrs();
     	if (attrs.getBoolean(222, false)) {
     		return true;
@@ -508,7 +508,7 @@ public class CheckBoxView extends ViewElement {
     }
     
     @Override
-    public boolean handleTouchUp(CanvasUpdateMessage event_) {
+    public boolean onCanvasUpdate(CanvasUpdateMessage event_) {
     	// Returning true consumes the event without acting. This runs only after onTouchDown set
     	// focusFlag.
     	if (disabled || hidden || !focusFlag) {
@@ -561,7 +561,7 @@ public class CheckBoxView extends ViewElement {
     }
 
     @Override
-    public boolean onTouchDown(CanvasMessage event_) {
+    public boolean onCanvas(CanvasMessage event_) {
         if (this.disabled || hidden) {
             return true;
         }
@@ -666,7 +666,7 @@ public class CheckBoxView extends ViewElement {
 					if (url2 != null)
 						dom.openLink(this.buildUrlItem(url2, "",
 								"",
-								AppUtils.parseTarget(target)), this, false, dom.context);
+								AppUtils.parseTarget(target)), this, false, dom.hostContext);
 				}
 			}
 		}else if(clickState == ClickMode.ONCLICK){

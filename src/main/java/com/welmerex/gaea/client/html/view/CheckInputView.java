@@ -105,7 +105,7 @@ public class CheckInputView extends LineItemView
 				if(isInit){
 					viewState.enabled = false;
 				}
-				e.applyState(viewState);
+				e.handleViewState(viewState);
 			}
 		}
 		

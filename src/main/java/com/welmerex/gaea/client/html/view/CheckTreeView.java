@@ -268,30 +268,30 @@ public class CheckTreeView extends ViewElement {
         }
         Resources resources = GaeaMain.getContext().getResources();
         ImageCache imageCache = ImageCache.getInstance();
-        Drawable drawable = imageCache.getDrawable(resolvePath(normalImageName), HtmlPage.getImageScale());
+        Drawable drawable = imageCache.getDrawable(resolvePath(normalImageName), HtmlPage.getGlobalCounter());
         if (drawable != null) {
             checkboxNormalImage = drawable;
         } else {
             checkboxNormalImage = resources.getDrawable(AppUtils.getResourceId(context, "R.drawable.exmobi_checkbox_overlay"));
         }
-        Drawable drawable1 = imageCache.getDrawable(resolvePath(selectedImageName), HtmlPage.getImageScale());
+        Drawable drawable1 = imageCache.getDrawable(resolvePath(selectedImageName), HtmlPage.getGlobalCounter());
         if (drawable1 != null) {
             checkboxSelectedImage = drawable1;
         } else {
             checkboxSelectedImage = resources.getDrawable(AppUtils.getResourceId(context,
                     "R.drawable.exmobi_checkbox_overlay_selected"));
         }
-        Drawable drawable2 = imageCache.getDrawable(resolvePath(normalDisabledImageName), HtmlPage.getImageScale());
+        Drawable drawable2 = imageCache.getDrawable(resolvePath(normalDisabledImageName), HtmlPage.getGlobalCounter());
         if (drawable2 != null) {
             checkboxNormalDisabledImage = drawable2;
         } else {
-            checkboxNormalDisabledImage = imageCache.getDrawable(SystemImages.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS, HtmlPage.getImageScale());
+            checkboxNormalDisabledImage = imageCache.getDrawable(SystemImages.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS, HtmlPage.getGlobalCounter());
         }
-        Drawable drawable3 = imageCache.getDrawable(resolvePath(selectedDisabledImageName), HtmlPage.getImageScale());
+        Drawable drawable3 = imageCache.getDrawable(resolvePath(selectedDisabledImageName), HtmlPage.getGlobalCounter());
         if (drawable3 != null) {
             checkboxSelectedDisabledImage = drawable3;
         } else {
-            checkboxSelectedDisabledImage = imageCache.getDrawable(SystemImages.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS, HtmlPage.getImageScale());
+            checkboxSelectedDisabledImage = imageCache.getDrawable(SystemImages.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS, HtmlPage.getGlobalCounter());
         }
         if (deployPath.length() > 0) {
             deployImage = ImageLoader.loadDrawable(deployPath, context);
@@ -548,7 +548,7 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public int getSize(int type, Context context) {
+    public int resolveIntValue(int type, Context context) {
         int size;
         switch (type) {
             case 0:
@@ -583,7 +583,7 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public void layout(int width, int height, int left, int top, Context context) {
+    public void onLayout(int width, int height, int left, int top, Context context) {
         Resources resources = GaeaMain.getContext().getResources();
         if (deployPath.length() > 0) {
             deployImage = ImageLoader.loadDrawable(deployPath, context);
@@ -609,7 +609,7 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public void paint(Painter painter, Rect2 rect, Context context, SettingsHolder paintInfo) {
+    public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder paintInfo) {
         Rect2 oldClip = painter.getClip();
         // Painting is clipped to the part of rect inside the current clip. The canvas save count
         // is restored at the end, so clip changes do not leak to siblings.
@@ -739,8 +739,8 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public void init(ViewElement parent, Context context) {
-        super.init(parent, context);
+    public void attachToParent(ViewElement parent, Context context) {
+        super.attachToParent(parent, context);
         textFont = ThemeManager.fontCache.getFont(style.getFontStyle() | style.getFontWeight(8), style.getFontSize(textFontSize, isScaled()));
         titleFont = ThemeManager.fontCache.getFont(8, TextSize.defaultSize());
         // The style height is removed so the view sizes itself to its rows.
@@ -818,7 +818,7 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public boolean collectValue(HeaderMap formData) {
+    public boolean acceptHeaders(HeaderMap formData) {
         // A disabled tree contributes nothing to the form data but still reports success.
         if (!getAttributes().getBoolean(222, false)) {
             StringBuffer buffer = new StringBuffer();
@@ -837,7 +837,7 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public boolean onPenUp(CanvasUpdateMessage event) {
+    public boolean onCanvasUpdate(CanvasUpdateMessage event) {
         if (disabled) {
             pressed = false;
             moved = false;
@@ -860,7 +860,7 @@ public class CheckTreeView extends ViewElement {
 
     // 拖动树内容
     @Override
-    public boolean onPenMove(RangeMessage event) {
+    public boolean onRange(RangeMessage event) {
         boolean handled = true;
         if (scrollMode > 0) {
             int dx = event.from - lastPoint.x;
@@ -987,13 +987,13 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public boolean onPenHold(SizeMessage2 event) {
+    public boolean onSize2(SizeMessage2 event) {
         // A hold is consumed only when it follows a drag.
         return moved;
     }
 
     @Override
-    public boolean onPenDown(CanvasMessage event) {
+    public boolean onCanvas(CanvasMessage event) {
         boolean handled = false;
         if (!disabled) {
             setFocus(true);
@@ -1099,7 +1099,7 @@ public class CheckTreeView extends ViewElement {
                             // taken by handleScriptUrl is not opened as a page action.
                             if (!disabled && !readOnly && !handleScriptUrl(url)) {
                                 HtmlAction action = createLinkAction(url, selectedNode.target, selectedNode.data, hrefMode);
-                                ownerContext.openAction(action, this, false, context);
+                                ownerContext.openLink(action, this, false, context);
                             }
                         }
                     }
@@ -1282,7 +1282,7 @@ public class CheckTreeView extends ViewElement {
             String url = buildUrl(this.selectedNode.href, this.selectedNode.target);
             if (url != null && url.length() > 0) {
                 // With scripting enabled, a page event is dispatched before the link is opened.
-                if (ownerContext.scriptEnabled) {
+                if (ownerContext.isScriptRunning) {
                     PageEvent event = new PageEvent();
                     event.page = ownerContext;
                     EventDispatcher.getInstance().dispatch(0, event, GaeaMain.activeContext);
@@ -1361,14 +1361,14 @@ public class CheckTreeView extends ViewElement {
     public void dispose() {
         // Listeners receive the final open state and the checked values before the tree is torn
         // down.
-        if (ownerContext.scriptEnabled && ownerContext.eventHandler != null) {
+        if (ownerContext.isScriptRunning && ownerContext.parentElement != null) {
             ValueChangeEvent event = new ValueChangeEvent();
             event.element = element;
             event.open = rootNode.open;
             StringBuffer buffer = new StringBuffer();
             collectValues(rootNode, buffer);
             event.value = buffer.toString();
-            ownerContext.eventHandler.handleEvent(event, GaeaMain.getContext());
+            ownerContext.parentElement.handleEvent(event, GaeaMain.getContext());
         }
         clearTree();
         checkboxNormalImage = null;

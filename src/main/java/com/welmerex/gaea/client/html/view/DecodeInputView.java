@@ -364,7 +364,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      * returns 0.
      */
     @Override
-    public int measureSize(int sizeType, Context surface) {
+    public int resolveIntValue(int sizeType, Context surface) {
         int size = 0;
         switch (sizeType) {
             case 0:
@@ -380,7 +380,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public void layout(int left, int top, int right, int bottom, Context surface) {
+    public void onLayout(int left, int top, int right, int bottom, Context surface) {
         this.scaledSize = this.styleSheet.getFontSize(this.scaledSize, isFormMode());
         int font = this.styleSheet.getFontStyle() | this.styleSheet.getFontWeight(8);
         this.contentSize = ThemeManager.instance.obtainFontSpec(font, this.scaledSize);
@@ -393,7 +393,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public void draw(Painter painter, Rect2 boundingRect, Context surface,
+    public void onDraw(Painter painter, Rect2 boundingRect, Context surface,
                      SettingsHolder settings) {
         this.menuOffset.copyFrom(boundingRect);
         // The focusable flag marks that reloadImages has already run, so images are reloaded only
@@ -436,8 +436,8 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public void init(ViewElement node, Context surface) {
-        super.init(node, surface);
+    public void attachToParent(ViewElement node, Context surface) {
+        super.attachToParent(node, surface);
 
         AttributeMap atts = this.getAttrs();
         this.clearable = atts.getBoolean(776, false);
@@ -509,7 +509,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      * When validation fails, a non-empty name attribute is opened as a URL with the current value.
      */
     @Override
-    public boolean handleClick(HeaderMap tree) {
+    public boolean acceptHeaders(HeaderMap tree) {
         boolean result = true;
         AttributeMap attrs = this.getAttrs();
         boolean disabledValue = attrs.getBoolean(222, false);
@@ -541,7 +541,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      * clear target is widened by PARTIAL_PERCENT*2 and the full control height.
      */
     @Override
-    public boolean onPress(CanvasUpdateMessage msg) {
+    public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
         this.clickArea = ImageClickArea.NOCLICK;
         // A press is ignored when the control is in top navigation, out of bounds, disabled or
         // hidden, but the method still returns true.
@@ -566,7 +566,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      * control is disabled or hidden.
      */
     @Override
-    public boolean onRelease(CanvasMessage msg) {
+    public boolean onCanvas(CanvasMessage msg) {
         if (!this.disabled && !this.hidden) {
             int x = this.menuOffset.x + msg.width;
 
@@ -598,7 +598,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public boolean onKeyEvent(IndexMessage2 msg, Context surface) {
+    public boolean onIndex(IndexMessage2 msg, Context surface) {
         // Key codes 19 to 22 move the focus; 23 opens the scanner or the popup, depending on which
         // part is active. 22 activates the icon and 21 deactivates it. Any other arrow key moves
         // on to another page, and that case is marked as handled.

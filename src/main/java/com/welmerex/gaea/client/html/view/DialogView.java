@@ -201,7 +201,7 @@ public class DialogView extends BaseView {
 	 * fixedHeight. Any other type returns 0.
 	 */
 	@Override
-	public int getLayoutSize(int res_type, Context ctx) {
+	public int resolveIntValue(int res_type, Context ctx) {
 
 		switch (res_type) {
 		case 0:
@@ -243,7 +243,7 @@ public class DialogView extends BaseView {
 		// before the caption and button bar are added.
 		super.onLayout(width, parentHeight, -1, -1, ctx);
 
-		bodyHeight = this.getLayoutSize(1, ctx);
+		bodyHeight = this.resolveIntValue(1, ctx);
 		this.leftOffset = width;
 		// The total height is caption + captionSpacing + body + buttonSpacing + button bar. If the
 		// caption and buttons are hidden, their parts are all zero.
@@ -265,7 +265,7 @@ public class DialogView extends BaseView {
 	}
 
 	@Override
-	public void draw(Painter g, Rect2 rect, Context context,
+	public void onDraw(Painter g, Rect2 rect, Context context,
 			SettingsHolder options) {
 		// menuOffset keeps the last drawn rect so the touch handlers can turn local coordinates
 		// into the same space as the button rects.
@@ -344,7 +344,7 @@ public class DialogView extends BaseView {
 						// before it draws.
 						e.setShown(true);
 					}
-					e.draw(g, r, context, options);
+					e.onDraw(g, r, context, options);
 				}
 			}
 
@@ -404,7 +404,7 @@ public class DialogView extends BaseView {
 	}
 
 	@Override
-	public void onAttachChild(ViewElement child, Context ctx) {
+	public void attachToParent(ViewElement child, Context ctx) {
 		super.onAttachChild(child, ctx);
 		AttributeMap attributes = this.getAttrs();
 		this.caption = this.getCaption();
@@ -463,7 +463,7 @@ public class DialogView extends BaseView {
 	}
 
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage message) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage message) {
 		Log2.logDebug("aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
 		// Both pressed flags are cleared before the hit test, so the next draw shows the buttons
 		// released whichever one was hit.
@@ -519,7 +519,7 @@ public class DialogView extends BaseView {
 						offsetMessage.x = message.x - r.x;
 						offsetMessage.y = message.y - r.y;
 						offsetMessage.canvas = message.canvas;
-						boolean b = e.onTouchUp(offsetMessage);
+						boolean b = e.onCanvasUpdate(offsetMessage);
 						// The first child that handles the touch ends the loop. childConsumed is
 						// set only if that child also keeps focus.
 						if (b) {
@@ -590,13 +590,13 @@ public class DialogView extends BaseView {
 	}
 
 	@Override
-	public boolean onTouchEvent(RangeMessage message) {
+	public boolean onRange(RangeMessage message) {
 
 		return super.onTouchEvent(message);
 	}
 
 	@Override
-	public boolean onTouchDown(CanvasMessage message) {
+	public boolean onCanvas(CanvasMessage message) {
 
 		// CanvasMessage carries the touch point in width and height. They are read here as x and
 		// y.
@@ -660,7 +660,7 @@ public class DialogView extends BaseView {
 				offsetMessage.width = message.width - r.x;
 				offsetMessage.height = message.height - r.y;
 				offsetMessage.shape = message.shape;
-				if (e.onTouchDown(offsetMessage)) {
+				if (e.onCanvas(offsetMessage)) {
 					return true;
 				}
 			}
@@ -740,7 +740,7 @@ public class DialogView extends BaseView {
 		ViewState state = new ViewState();
 		state.visible = true;
 		state.focused = true;
-		applyState(state);
+		handleViewState(state);
 	}
 
 	public void showDialog() {

@@ -337,11 +337,11 @@ public class DivView extends BlockView {
 			}
 		}
 		
-	    relayout();
+	    requestRefresh();
 		ViewState vs = new ViewState();
 		vs.visible = true;
 		vs.focused = true;
-		applyState(vs);
+		handleViewState(vs);
 		
 		if(hadChildren)
 		{
@@ -438,11 +438,11 @@ public class DivView extends BlockView {
 			childLocations =new ArrayList<Point3>(count);
 			childSizes = new ArrayList<Point3>(count);
 			
-			relayout();
+			requestRefresh();
 			ViewState vs = new ViewState();
 			vs.visible = true;
 			vs.focused = true;
-			applyState(vs);
+			handleViewState(vs);
 			
 			rs = true;
 			//layout 后刷焦点菜单及tab组
@@ -460,7 +460,8 @@ public class DivView extends BlockView {
 		return true;
 	}
 	
-	public boolean onSizeMessage(SizeMessage2 m) {
+	@Override
+	public boolean onSize2(SizeMessage2 m) {
 	  return submitPopMenu();
 	}
 	

@@ -380,12 +380,12 @@ public class DragRefreshView extends ViewElement {
 	}
 
 	@Override
-	public int measureSize(int index, Context context) {
+	public int resolveIntValue(int index, Context context) {
 		return 0;
 	}
 
 	@Override
-	public void draw(Painter painter, Rect2 bounds, Context context,
+	public void onDraw(Painter painter, Rect2 bounds, Context context,
 			SettingsHolder holder) {
 		// 未处于拖动状态时不绘制
 		if (state == PullState.State_None) {
@@ -492,8 +492,8 @@ public class DragRefreshView extends ViewElement {
 	}
 
 	@Override
-	public void attachParent(ViewElement _parent, Context context) {
-		super.attachParent(_parent, context);
+	public void attachToParent(ViewElement _parent, Context context) {
+		super.attachToParent(_parent, context);
 		initStyle();
 	}
 	

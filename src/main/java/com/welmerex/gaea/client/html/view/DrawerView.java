@@ -455,7 +455,7 @@ public class DrawerView extends ViewElement {
     }
 
     @Override
-    public int getSize(int type, Context context) {
+    public int resolveIntValue(int type, Context context) {
         return type == 1 ? this.fixedHeight : this.leftOffset;
     }
 
@@ -482,7 +482,7 @@ public class DrawerView extends ViewElement {
     }
 
     @Override
-    public void layout(int left, int top, int right, int bottom, Context context) {
+    public void onLayout(int left, int top, int right, int bottom, Context context) {
         // A negative right edge means no width limit is given, so right falls back to left.
         right = (right < 0 ? left : right);
         Point3 measured = this.layoutLines(right);
@@ -491,7 +491,7 @@ public class DrawerView extends ViewElement {
     }
 
     @Override
-    public void draw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
+    public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
         this.menuOffset.copyFrom(rect);
         // The text alignment is read once, at the first draw, and then cached; focusable serves as
         // the "already read" flag.
@@ -603,7 +603,7 @@ public class DrawerView extends ViewElement {
     }
 
     @Override
-    public boolean handleTouch(CanvasUpdateMessage msg) {
+    public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
         boolean isHandled = false;
         // A touch outside the element counts as handled and does not activate any link.
         if (this.isOutOfBounds(msg.x, msg.y)) {
@@ -659,7 +659,7 @@ public class DrawerView extends ViewElement {
     }
 
     @Override
-    public boolean handleTouchDown(CanvasMessage msg) {
+    public boolean onCanvas(CanvasMessage msg) {
         boolean isHandled = false;
 
         for (int i = 0; i < this.lines.size(); ++i) {
@@ -720,7 +720,7 @@ public class DrawerView extends ViewElement {
             ViewState state = new ViewState();
             state.visible = true;
             state.focused = true;
-            this.applyState(state);
+            this.handleViewState(state);
         }
 
     }

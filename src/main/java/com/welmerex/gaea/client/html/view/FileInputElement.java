@@ -394,7 +394,7 @@ public class FileInputElement extends ViewElement {
     }
 
     @Override
-    public int getFixedDimension(int id,Context ctx) {
+    public int resolveIntValue(int id,Context ctx) {
         switch (id) {
             case 0:
                 return this.leftOffset;
@@ -406,7 +406,7 @@ public class FileInputElement extends ViewElement {
     }
 
     @Override
-    public void measure(int availableWidth, int availableHeight,int fixedWidth, int fixedHeight,Context ctx) {
+    public void onLayout(int availableWidth, int availableHeight,int fixedWidth, int fixedHeight,Context ctx) {
         // Height is the text height plus the elementBox left and right values, but never less than
         // 40 scaled pixels.
         this.fileScale = style.getFontSize(this.fileScale,this.isFormMode());
@@ -417,7 +417,7 @@ public class FileInputElement extends ViewElement {
     }
 
     @Override
-    public void draw(Painter painter, Rect2 bounds,Context ctx,SettingsHolder sh) {
+    public void onDraw(Painter painter, Rect2 bounds,Context ctx,SettingsHolder sh) {
         // focusable doubles as a first-draw flag: style is refreshed once, before the first paint.
         if (!this.focusable) {
             refreshStyle();
@@ -469,8 +469,8 @@ public class FileInputElement extends ViewElement {
     }
 
     @Override
-    public void attachTo(ViewElement cn,Context ctx) {
-        super.attachTo(cn,ctx);
+    public void attachToParent(ViewElement cn,Context ctx) {
+        super.attachToParent(cn,ctx);
     }
 
     /**
@@ -484,7 +484,7 @@ public class FileInputElement extends ViewElement {
     }
 
     @Override
-    public boolean onClick(HeaderMap headers) {
+    public boolean acceptHeaders(HeaderMap headers) {
         AttributeMap map = this.getAttrs();
         boolean disabled = map.getBoolean(222, false);
         if (disabled)
@@ -527,7 +527,7 @@ public class FileInputElement extends ViewElement {
     }
 
     @Override
-    public boolean onTouchDown(CanvasUpdateMessage paramUIEvent) {
+    public boolean onCanvasUpdate(CanvasUpdateMessage paramUIEvent) {
     	// A press on the clear icon, with a margin of 2*paddingSmall on each side, clears the file
     	// at once. A press anywhere else marks an upload that isScrollable starts when the touch
     	// ends.
@@ -549,7 +549,7 @@ public class FileInputElement extends ViewElement {
     }
 
     @Override
-    public boolean onTouchUp(CanvasMessage canvasGestureEvent) {
+    public boolean onCanvas(CanvasMessage canvasGestureEvent) {
         if(disabled||this.locked)
             return false;
 

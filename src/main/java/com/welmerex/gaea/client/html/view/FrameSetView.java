@@ -670,7 +670,7 @@ public class FrameSetView extends ViewElement{
 	}
 
 	@Override
-	public int getLayoutValue(int type, Context context){
+	public int resolveIntValue(int type, Context context){
 		if(type == 1){
 			// Type 1 asks for the height; any other type returns the stored width.
 			int fixedHeight = measureHeight(leftOffset);
@@ -681,7 +681,7 @@ public class FrameSetView extends ViewElement{
 	}
 
 	@Override
-	public void layout(int type, int height, int width, int flag, Context context)
+	public void onLayout(int type, int height, int width, int flag, Context context)
 	{
 		int pref2 = AppUtils.getScreenWidth();
 		if(width <= 0){
@@ -1187,7 +1187,7 @@ public class FrameSetView extends ViewElement{
 	}
 
 	@Override
-	public void draw(Painter painter1, Rect2 rect, Context context, SettingsHolder att){
+	public void onDraw(Painter painter1, Rect2 rect, Context context, SettingsHolder att){
 		contentRect.copyFrom(rect);
 		// Layout is deferred to the first draw after onCleanup, which clears cachedBitmapReset. A
 		// change to icon or text therefore takes effect only after onCleanup runs.
@@ -1223,11 +1223,11 @@ public class FrameSetView extends ViewElement{
 	}
 
 	@Override
-	public void attachTo(ViewElement parentElement, Context context)
+	public void attachToParent(ViewElement parentElement, Context context)
 	{
 		// Reads every item attribute from the cached style once on attach. The paths are resolved
 		// here, so later resolveUrl calls on them see already-resolved values.
-		super.attachTo(parentElement, context);
+		super.attachToParent(parentElement, context);
 		loadAttributes();
 		if (cachedStyle != null){
 			iconPath = cachedStyle.getString(258, "");
@@ -1342,7 +1342,7 @@ public class FrameSetView extends ViewElement{
 	}
 
 	@Override
-	public boolean fillHeaders(HeaderMap headers){
+	public boolean acceptHeaders(HeaderMap headers){
 		AttributeMap attrs = this.getAttrs();
 		// The name/value pair is submitted only when the item is enabled, has a name and a
 		// checkbox, and is checked.
@@ -1359,7 +1359,7 @@ public class FrameSetView extends ViewElement{
 	}
 
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage msg){
+	public boolean onCanvasUpdate(CanvasUpdateMessage msg){
 		// Touch-up only records which area was hit in pressedArea and the rect around it. The
 		// action itself runs later, in isScrollable.
 		boolean rt = false;
@@ -1422,7 +1422,7 @@ public class FrameSetView extends ViewElement{
 	}
 
 	@Override
-	public boolean onTouchDown(CanvasMessage msg){
+	public boolean onCanvas(CanvasMessage msg){
 		boolean rt = true;
 		if(disabled){
 			return false;
@@ -1449,7 +1449,7 @@ public class FrameSetView extends ViewElement{
 	}
 
 	@Override
-	public boolean onClickEvent(SizeMessage2 msg){
+	public boolean onSize2(SizeMessage2 msg){
 		resetPressState();
 		focusFlag = false;
 		setTouchable(true);
@@ -1459,7 +1459,7 @@ public class FrameSetView extends ViewElement{
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, Context context){
+	public boolean onKeyEvent(int keyCode, Context context){
 		performAction();
 		return true;
 	}

@@ -45,7 +45,7 @@ public class FrameView extends BlockView{
 	}
 	
 	@Override
-	public int getMeasuredSize(int dimension, Context context) {
+	public int resolveIntValue(int dimension, Context context) {
         switch (dimension) {
         case 0:
             // The viewport size wins when set; otherwise the full content size is reported.
@@ -61,7 +61,7 @@ public class FrameView extends BlockView{
 	 * 初始化控件数据
 	 */
 	@Override
-	public void layout(int width, int height, int viewWidth, int viewHeight, Context context) {
+	public void onLayout(int width, int height, int viewWidth, int viewHeight, Context context) {
 		int innerWidth = 0;
         // Relayout happens only when the given size differs from the last one; the same size
         // leaves children and viewport untouched.
@@ -88,7 +88,7 @@ public class FrameView extends BlockView{
 	}
 
 	@Override
-	public void draw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
+	public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
 		int clipSaved = 0;
 		int saveCount = 0;
 		
@@ -192,7 +192,7 @@ public class FrameView extends BlockView{
                         child.inputActive = false;
                         child.onBeforeLayout();
                     } else if (child.isEnabledForInput()) {
-                        child.draw(painter, drawRect, context, settings);
+                        child.onDraw(painter, drawRect, context, settings);
                     } else {
                         child.onBeforeLayout();
                     }
@@ -236,7 +236,7 @@ public class FrameView extends BlockView{
 	}
 	
 	@Override
-	public boolean onPenUp(CanvasUpdateMessage msg) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
 		boolean handled = false;
 		// A pending scroll update is flushed on release even when the frame has no children.
 		if(needsScrollUpdate) {
@@ -292,7 +292,7 @@ public class FrameView extends BlockView{
                             childMsg.left = (msg.left + bounds.x);
                             childMsg.top = (msg.top + bounds.y);
                             childMsg.canvas = msg.canvas;
-                            if (child.onPenUp(childMsg)) {
+                            if (child.onCanvasUpdate(childMsg)) {
                                 return true;
                             }
                         }
@@ -307,19 +307,19 @@ public class FrameView extends BlockView{
                 this.downRecorded = false;
                 this.flingDetected = false;
 		    }
-			return super.onPenUp(msg);
+			return super.onCanvasUpdate(msg);
 		}
 		return false;
 	}
 
 	@Override
-	public boolean onPenMove(RangeMessage msg) {
+	public boolean onRange(RangeMessage msg) {
 		boolean handled = false;
 		int childCount = this.getChildCount();
 		if(childCount == 0) {
 			return false;
 		} else if(!this.scrollEnabled) {
-			return super.onPenMove(msg);
+			return super.onRange(msg);
 		}
 		
 		if(this.focusFlag) {
@@ -366,7 +366,7 @@ public class FrameView extends BlockView{
                 	RangeMessage childMsg = new RangeMessage();
                 	childMsg.from = msg.from - bounds.x;
                 	childMsg.to = msg.to - bounds.y;
-                	if (child.onPenMove(childMsg)) {
+                	if (child.onRange(childMsg)) {
                 		this.childConsumed = true;
                 		return true;
                 	}
@@ -426,7 +426,7 @@ public class FrameView extends BlockView{
 	}
 
 	@Override
-	public boolean onPenDown(CanvasMessage msg) {
+	public boolean onCanvas(CanvasMessage msg) {
 		this.lastDeltaX = 0;
 		int childCount = this.getChildCount();
 		if(childCount == 0) {
@@ -477,7 +477,7 @@ public class FrameView extends BlockView{
                     childMsg.width = (msg.width - bounds.x);
                     childMsg.height = (msg.height - bounds.y);
                     childMsg.shape = msg.shape;
-                    if (child.onPenDown(childMsg)) {
+                    if (child.onCanvas(childMsg)) {
                         return true;
                     }
                 } else {
@@ -590,11 +590,11 @@ public class FrameView extends BlockView{
                         
                         if(innerWidth > 0) {
                         	if (!page.layoutDirty || child.needsRelayout) {
-								child.layout(innerWidth, innerHeight, childWidth, childHeight, context);
+								child.onLayout(innerWidth, innerHeight, childWidth, childHeight, context);
 							}
                             // For width -1 the child's own measured width is used after layout.
                             if (childWidth == -1) {
-                            	innerWidth = child.getMeasuredSize(0, context);
+                            	innerWidth = child.resolveIntValue(0, context);
                             }
                             int outerWidth = marginLeft+marginRight+innerWidth;
                             // Margin plus width may not exceed the frame; the inner width shrinks
@@ -609,7 +609,7 @@ public class FrameView extends BlockView{
                             // Type 55 and auto-height types always take their measured height,
                             // whatever height the style gives.
                             if ((childHeight == -1) || ((type == 55) || ((TagIds.isAutoHeight(type))))) {
-                               	innerHeight = child.getMeasuredSize(1, context);
+                               	innerHeight = child.resolveIntValue(1, context);
                             }
                             maxHeight = Math.max(maxHeight, innerHeight+marginTop+marginBottom);
                             this.setChildSize(index, new Point3(innerWidth, innerHeight));
@@ -693,10 +693,10 @@ public class FrameView extends BlockView{
             }
           	if (!page.layoutDirty || child.needsRelayout) {
           		child.needsRelayout = false;
-				child.layout(innerWidth, innerHeight, childWidth, childHeight, context);
+				child.onLayout(innerWidth, innerHeight, childWidth, childHeight, context);
 			}
             if (childWidth == -1) {
-         	    innerWidth = child.getMeasuredSize(0, context);
+         	    innerWidth = child.resolveIntValue(0, context);
             }
 
             int outerWidth = marginLeft+marginRight+innerWidth;
@@ -708,7 +708,7 @@ public class FrameView extends BlockView{
             this.setChildLocation(fillIndex, new Point3(x+marginLeft, top+marginTop));
             right = x+outerWidth;
             if ((childHeight == -1) || (TagIds.isAutoHeight(type))) {
-          	 	innerHeight = child.getMeasuredSize(1, context);
+          	 	innerHeight = child.resolveIntValue(1, context);
             }
 
             maxHeight = Math.max(maxHeight, innerHeight+marginTop+marginBottom);

@@ -218,7 +218,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
         // never treated as covering the map.
         if (mapBitmap == null)
             flag = false;
-        else if (page.getMode() != 0 && page.alignMode.length() > 0 && page.alignMode.equals("main"))
+        else if (page.getDefaultOffset() != 0 && page.alignMode.length() > 0 && page.alignMode.equals("main"))
             return true;
         else if (page.isSuspended) {
             return true;
@@ -234,7 +234,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
             if (!handlePopMenuLink(gotoUrl)) {
                 String titleUrl = "";
                 String rumtimeParam = "";
-                getDocument().openLink(buildUrlItem(gotoUrl, titleUrl, rumtimeParam, AppUtils.parseTarget(getAttrs().getAttribute(234, ""))),
+                getDocument().openLink(buildUrlItem(gotoUrl, titleUrl, rumtimeParam, AppUtils.parseTarget(getAttrs().getString(234, ""))),
                         this, false, GaeaMain.appContext);
             }
         }
@@ -300,7 +300,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
     }
 
     @Override
-    public int getViewSize(int i, Context context) {
+    public int resolveIntValue(int i, Context context) {
         int j = 0;
         switch (i) {
             case 0:
@@ -369,8 +369,8 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
     }
 
     @Override
-    public void layout(int x, int y, int width, int height, Context context) {
-        super.layout(x, y, width, height, context);
+    public void onLayout(int x, int y, int width, int height, Context context) {
+        super.onLayout(x, y, width, height, context);
     }
 
     /**
@@ -484,7 +484,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
     }
 
     @Override
-    public void drawFrame(Painter painter, Rect2 rect, Context appContext, SettingsHolder settingsHolder) {
+    public void onDraw(Painter painter, Rect2 rect, Context appContext, SettingsHolder settingsHolder) {
         menuOffset.copyFrom(rect);
 
         if (mapView == null) {
@@ -556,7 +556,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
     }
 
     @Override
-    public void onAttach(ViewElement _panel, Context appContext) {
+    public void attachToParent(ViewElement _panel, Context appContext) {
         super.onAttach(_panel, appContext);
 
         lineColor = BoxStyle.getLineColor(Colors.defaultLineColor);

@@ -180,7 +180,7 @@ public class GifImageElement extends ViewElement {
     
 	}
 	@Override
-	public int getPreferredSize(int type, Context context) {
+	public int resolveIntValue(int type, Context context) {
 		int res = 0;
 		switch (type) {
         case 0:
@@ -215,7 +215,7 @@ public class GifImageElement extends ViewElement {
 		return res;
 	}
 	@Override
-	public void layout(int sWidth, int currentLine, int width, int dpi, Context context) {
+	public void onLayout(int sWidth, int currentLine, int width, int dpi, Context context) {
 		reqWidth = width;
 		reqHeight = dpi;
 		if (reqWidth > 0 && reqHeight < 0) {
@@ -280,7 +280,7 @@ public class GifImageElement extends ViewElement {
 	}
 
 	@Override
-	public void paint(Painter painter,
+	public void onDraw(Painter painter,
 			Rect2 rectarea, Context c, SettingsHolder setting) {
 		menuOffset.copyFrom(rectarea);
 		// A network image is fetched once, on its first paint; focusable doubles as the "already
@@ -382,8 +382,8 @@ public class GifImageElement extends ViewElement {
 	}
 
 	@Override
-	public void initElement(ViewElement parent, Context c) {
-		super.initElement(parent, c);
+	public void attachToParent(ViewElement parent, Context c) {
+		super.attachToParent(parent, c);
 		AttributeMap attrMap = getAttrs();
 		this.disabled = attrMap.getBoolean(222, false);
 		this.hidden = attrMap.getBoolean(215, false);
@@ -428,15 +428,15 @@ public class GifImageElement extends ViewElement {
 			fileReady = true;
 			remote = true;
 			byte[] imagedata = AppUtils.decodeBase64(data);
-			setImageBody(imagedata, -1, -1, "");
+			onData(imagedata, -1, -1, "");
 		} else {
 			rawSrc = source;
-			getAttrs().setValue(253,
+			getAttrs().put(253,
 					rawSrc);
 			HtmlPage doc = getDocument();
 			
 			imagePath = AppUtils.resolveUrl(doc.appId, rawSrc,
-					doc.pageToken, doc.pushIdentifier, doc.basePath);
+					doc.pageToken, doc.pushIdentifier, doc.ownerPage);
 			remote = !(imagePath.startsWith("http") || imagePath.startsWith("ftp://") 
 					|| imagePath.startsWith("sftp://") || imagePath.startsWith("cache@") 
 					|| imagePath.startsWith("directurl:"));
@@ -464,7 +464,7 @@ public class GifImageElement extends ViewElement {
 					ViewState viewState = new ViewState();
 					viewState.visible = true;
 					viewState.focused = true;
-					applyViewState(viewState);
+					handleViewState(viewState);
 				}
 			}else {
 				if((fallbackSrc != null)&&(fallbackSrc.length() > 0)){
@@ -485,7 +485,7 @@ public class GifImageElement extends ViewElement {
 		}
 	}
 	@Override
-	public void setImageBody(byte[] theBody, int width, int height, String attribute) {
+	public void onData(byte[] theBody, int width, int height, String attribute) {
 		if (theBody != null && theBody.length > 0) {
 			loadFailed = false;
 			String imageName = FileUtil.getFileName(imagePath);
@@ -520,14 +520,14 @@ public class GifImageElement extends ViewElement {
 			ViewState viewState = new ViewState();
 			viewState.visible = true;
 			viewState.focused = true;
-			applyViewState(viewState);
+			handleViewState(viewState);
 		} else {
 			loadFailed = true;
 			notifyPageChange();
 		}
 	}
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage msg) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
 		if (disabled) {
 			return false;
 		}
@@ -554,7 +554,7 @@ public class GifImageElement extends ViewElement {
 	}
 
 	@Override
-	public boolean onTouchDown(CanvasMessage msg) {
+	public boolean onCanvas(CanvasMessage msg) {
 		if (disabled) {
 			return false;
 		}		
@@ -564,7 +564,7 @@ public class GifImageElement extends ViewElement {
 		return true;
 	}
 	@Override
-	public boolean onTouchCancel(SizeMessage2 msg) {
+	public boolean onSize2(SizeMessage2 msg) {
 		focusFlag = false;
 		setTouchable(true);
 		notifyPageChange();		
@@ -603,7 +603,7 @@ public class GifImageElement extends ViewElement {
 		} else {
 			flags |= 1;
 		}
-		getAttrs().setValue(216, this.src);
+		getAttrs().put(216, this.src);
 	}
 	public String getImagePath() {
 		return this.imagePath;
@@ -611,7 +611,7 @@ public class GifImageElement extends ViewElement {
 	public void setTarget(String target) {
 		this.target = AppUtils.parseTarget(target == null ? "_blank" : target);
 		target = AppUtils.targetToString(this.target);
-		getAttrs().setValue(234,
+		getAttrs().put(234,
 				target);
 	}
 	@Override

@@ -48,7 +48,7 @@ public class GpsView extends ViewElement {
    * 120; any other type gives 0.
    */
   @Override
-  public int getSize(int type, Context context) {
+  public int resolveIntValue(int type, Context context) {
     int size = 0;
     switch (type) {
       case 0:
@@ -62,7 +62,7 @@ public class GpsView extends ViewElement {
   }
 
   @Override
-  public void draw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
+  public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
     if (value != null && value.length() > 0) {
       painter.drawText(value, this.styleSheet.getTextColor(Colors.DEFAULT, false), rect, 50, 50,
           this.textSize, -1);
@@ -70,7 +70,7 @@ public class GpsView extends ViewElement {
   }
 
   @Override
-  public boolean fillHeaders(HeaderMap postArgs) {
+  public boolean acceptHeaders(HeaderMap postArgs) {
     // The offsets are never set here, so unless a subclass or caller assigns them both print as
     // 0.0.
     this.value = ThemeManager.localizeText("exmobi_gpsview_longitude",
@@ -86,7 +86,7 @@ public class GpsView extends ViewElement {
   }
 
   @Override
-  public boolean handleTouch(CanvasUpdateMessage msg) {
+  public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
     return true;
   }
 
@@ -95,7 +95,7 @@ public class GpsView extends ViewElement {
   }
 
   @Override
-  public boolean handleTouchDown(CanvasMessage msg) {
+  public boolean onCanvas(CanvasMessage msg) {
     return true;
   }
 }

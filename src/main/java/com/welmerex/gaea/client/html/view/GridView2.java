@@ -318,7 +318,7 @@ public class GridView2 extends ViewElement {
 	 * mode returns 0.
 	 */
 	@Override
-	public int getLayoutSize(int sizeMode, Context context) {
+	public int resolveIntValue(int sizeMode, Context context) {
 		int size = 0;
 
 		switch (sizeMode) {
@@ -696,7 +696,7 @@ public class GridView2 extends ViewElement {
 	}
 
 	@Override
-	public void draw(Painter painter, Rect2 rect, Context ctx, SettingsHolder state) {
+	public void onDraw(Painter painter, Rect2 rect, Context ctx, SettingsHolder state) {
 		// The style is resolved only once, on the first draw. Later style changes are not picked
 		// up unless loadedFlag is cleared.
 		if (!loadedFlag) {
@@ -1023,8 +1023,8 @@ public class GridView2 extends ViewElement {
 
 
 	@Override
-	public void onAttachChild(ViewElement parent, Context context) {
-		super.onAttachChild(parent, context);
+	public void attachToParent(ViewElement parent, Context context) {
+		super.attachToParent(parent, context);
 
 		defaultFontIndex = ThemeManager.instance.getFontIndex(16);
 		defaultFontIndex = styleSheet.getFontSize(defaultFontIndex,
@@ -1107,7 +1107,7 @@ public class GridView2 extends ViewElement {
 	}
 
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage mouseEvent) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage mouseEvent) {
 		// Releases are handled only after a press on this view set focused.
 		if (focused) {
 			if (isOutOfBounds(mouseEvent.x, mouseEvent.y)) {
@@ -1161,7 +1161,7 @@ public class GridView2 extends ViewElement {
 	}
 
 	@Override
-	public boolean onTouchDown(CanvasMessage mouseEvent) {
+	public boolean onCanvas(CanvasMessage mouseEvent) {
 		// The touch position is taken from the message's width and height fields.
 		int mouseX = mouseEvent.width;
 		int mouseY = mouseEvent.height;

@@ -295,7 +295,7 @@ public class HandSignView extends ViewElement {
     }
 
     @Override
-    public int getPageSize(int axis, Context ctx) {
+    public int resolveIntValue(int axis, Context ctx) {
         switch (axis) {
         case 0:
             leftOffset = getDefaultWidth();
@@ -309,7 +309,7 @@ public class HandSignView extends ViewElement {
     }
 
     @Override
-    public void layout(int boextLeft, int boextTop, int col, int boextBottom,
+    public void onLayout(int boextLeft, int boextTop, int col, int boextBottom,
             Context ctx) {
         strokeWidth = (short) styleSheet.getFontSize(strokeWidth, isFormMode());
         contentSize = new TextSize(8, strokeWidth);
@@ -318,7 +318,7 @@ public class HandSignView extends ViewElement {
     }
 
     @Override
-    public void draw(Painter p, Rect2 rect, Context ctx,
+    public void onDraw(Painter p, Rect2 rect, Context ctx,
             SettingsHolder settingsHolder) {
         // Caches the drawn rect so pointer handlers can map event coordinates into it.
         menuOffset.copyFrom(rect);
@@ -410,12 +410,12 @@ public class HandSignView extends ViewElement {
     }
 
     @Override
-    public void bindParentView(ViewElement par, Context ctx) {
+    public void attachToParent(ViewElement par, Context ctx) {
         super.bindParentView(par, ctx);
     }
 
     @Override
-    public boolean fillHeaders(HeaderMap out) {
+    public boolean acceptHeaders(HeaderMap out) {
         AttributeMap attr = getAttrs();
         // A disabled element adds no header; the image is still saved under a new id whenever a
         // target name is set.
@@ -432,7 +432,7 @@ public class HandSignView extends ViewElement {
     }
 
     @Override
-    public boolean onPointerDown(CanvasUpdateMessage event) {
+    public boolean onCanvasUpdate(CanvasUpdateMessage event) {
         if (isInTopLevelNavigation()) {
             return true;
         }
@@ -453,7 +453,7 @@ public class HandSignView extends ViewElement {
     }
 
     @Override
-    public boolean onPointerUp(CanvasMessage event) {
+    public boolean onCanvas(CanvasMessage event) {
         int x = event.width + menuOffset.x;
         int y = event.height + menuOffset.y;
         // deletePressed is cleared on every release and set again only when the release is over
@@ -483,7 +483,7 @@ public class HandSignView extends ViewElement {
     }
 
     @Override
-    public boolean onInputEvent(RangeMessage input) {
+    public boolean onRange(RangeMessage input) {
         return false;
     }
 

@@ -146,7 +146,7 @@ public class HandSignView2 extends ViewElement {
 	 * leftOffset (width) and fixedHeight (height).
 	 */
 	@Override
-	public int getLayoutSize(int dimen, android.content.Context context) {
+	public int resolveIntValue(int dimen, android.content.Context context) {
 	    switch (dimen) {
 	    case 0:
 	        leftOffset = getDocument().currentRect.width;
@@ -182,7 +182,7 @@ public class HandSignView2 extends ViewElement {
 
 	
 	@Override
-	public void draw(Painter painter, Rect2 r, Context context, SettingsHolder handler) {
+	public void onDraw(Painter painter, Rect2 r, Context context, SettingsHolder handler) {
 	    menuOffset.copyFrom(r);
 	    // focusable serves as a run-once flag, so the theme lookup happens on the first draw and
 	    // not on every frame.
@@ -303,7 +303,7 @@ public class HandSignView2 extends ViewElement {
 	 * frame origin to the touch point.
 	 */
 	@Override
-    public boolean onTouchUp(CanvasUpdateMessage message) {
+    public boolean onCanvasUpdate(CanvasUpdateMessage message) {
 		//点击OK和Delete按钮的事件处理
 	    if (!disabled && !isFocused) {
 	        if (!isOutOfBounds(message.x, message.y)) {
@@ -326,7 +326,7 @@ public class HandSignView2 extends ViewElement {
 	   * 监听手触屏幕上下左右的移动的滑动情况
 	   */
 	  @Override
-    public boolean onTouchMove(RangeMessage ev) {
+    public boolean onRange(RangeMessage ev) {
 	    	//TODO 移动的时候还要把上一次的线给记录下来
 	      // 触摸屏事件
 	    if (disabled || isFocused) {
@@ -380,7 +380,7 @@ public class HandSignView2 extends ViewElement {
 	   */
 	  
 	  @Override
-    public boolean onTouchDown(CanvasMessage ev) {
+    public boolean onCanvas(CanvasMessage ev) {
 	     // 触摸屏事件
 	    if (disabled || isFocused) {
 	        return true;

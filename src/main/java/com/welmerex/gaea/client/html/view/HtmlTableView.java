@@ -98,7 +98,7 @@ public class HtmlTableView extends BaseView {
 	}
 	
 	@Override
-	public int measureSize(int specType, Context context)
+	public int resolveIntValue(int specType, Context context)
 	{
 		int size;
 		switch(specType)
@@ -130,7 +130,7 @@ public class HtmlTableView extends BaseView {
 	 * @param width maximum width for table
 	 */
 	@Override
-	public void layout(int width, int forcedHeight, int x, int y, Context context) {
+	public void onLayout(int width, int forcedHeight, int x, int y, Context context) {
 		contentSize2.x = 0;
 		contentSize2.y = 0;
 
@@ -194,7 +194,7 @@ public class HtmlTableView extends BaseView {
 				}else{
 					containerBox.width = innerwidth;
 				}
-				container.layout(containerBox.width, innerheight, x, y, context);
+				container.onLayout(containerBox.width, innerheight, x, y, context);
 				Point3 containerSize = new Point3(container.getContentSize().x,	container.getContentSize().y);
 				if (widthSpecified > 0)
 					containerSize.x = innerwidth;
@@ -275,7 +275,7 @@ public class HtmlTableView extends BaseView {
 					containerBox.width = columnWidths[j];
 				}
 
-				container.layout(containerBox.width, 0, x, y, context);
+				container.onLayout(containerBox.width, 0, x, y, context);
 
 				int rowheight = container.getContentSize().y / container.getRows();
 				int height = container.styleSheet.getHeight(0, -1);
@@ -358,7 +358,7 @@ public class HtmlTableView extends BaseView {
 				// The cell is reset and laid out again at its final size, so it aligns its content
 				// inside the box it was given.
 				numCell.reset();
-				numCell.layout(containerSize.x, containerSize.y, x, y, context);
+				numCell.onLayout(containerSize.x, containerSize.y, x, y, context);
 				numCell.set(containerSize);
 				
 				if (columnWidths[j] > 0)
@@ -476,7 +476,7 @@ public class HtmlTableView extends BaseView {
 		// The cell is drawn only when it meets the current clip, but the pen still advances, so
 		// the next column's position stays correct.
 		if(p.width>0 && p.height>0){
-			container.draw(painter, copy, context, holder);
+			container.onDraw(painter, copy, context, holder);
 		}
 		start_x += columnWidths[i] + cellPadding * 2 + cellSpacing;
 		
@@ -499,7 +499,7 @@ public class HtmlTableView extends BaseView {
 	}
 
 	@Override
-	public void draw(Painter painter, Rect2 rect, Context context, SettingsHolder holder) {
+	public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder holder) {
 		if(previewMode){
 			FilePreviewHelper.getInstance().tableView=this;
 		}
@@ -864,7 +864,7 @@ public class HtmlTableView extends BaseView {
 	} 
 
 	@Override
-	public void layoutChildren(Point3 avail, Context context) {
+	public void onMeasure(Point3 avail, Context context) {
 		int count = this.getChildCount();
 		for (int i = 0; i < count; i++) {
 			this.getChild(i).layoutChildren(avail, context);
@@ -872,7 +872,7 @@ public class HtmlTableView extends BaseView {
 	}
 
 	@Override
-	public void applyStyleAttributes(ViewElement parent, Context context) {
+	public void attachToParent(ViewElement parent, Context context) {
 		this.parentView = parent;
 		styleSheet.setOwner(this);
 		boolean isFormMode = isFormMode();
@@ -953,17 +953,17 @@ public class HtmlTableView extends BaseView {
 	} 
 
 	@Override
-	public boolean consumeEvent(HandleMessage event) {
+	public boolean onHandle(HandleMessage event) {
 		return false;
 	}
 
 	@Override
-	public boolean isTouchConsumed(ViewRectMessage event) {
+	public boolean onViewRect(ViewRectMessage event) {
 		return this.focusFlag && touchConsumed;
 	}
 
 	@Override
-	public boolean consumeKeyEvent(ShowEvent event) {
+	public boolean onShow(ShowEvent event) {
 		return false;
 	} // doesn't handle any key
 
@@ -977,7 +977,7 @@ public class HtmlTableView extends BaseView {
 	}
 
 	@Override
-	public boolean canScrollBy(SizeMessage event) {
+	public boolean onSizeChanged(SizeMessage event) {
 		if (event.done == true) {
 			if (scrollX == 0)
 				return false;
@@ -987,7 +987,7 @@ public class HtmlTableView extends BaseView {
 	}
 
 	@Override
-	public boolean onTouchMove(RangeMessage event) {
+	public boolean onRange(RangeMessage event) {
 		// Touches outside the view are ignored. event.from is x and event.to is y, but the y check
 		// compares event.to against viewSize.y while the x check also compares event.from against
 		// viewSize.x.
@@ -1032,7 +1032,7 @@ public class HtmlTableView extends BaseView {
 				RangeMessage offset = new RangeMessage();
 				offset.from = event.from - scrollX - containerPos.x;
 				offset.to = event.to - scrollY - containerPos.y;
-				if(numCell.onTouchMove(offset)){
+				if(numCell.onRange(offset)){
 					if(numCell.capturesScroll(false))
 						childHandledTouch = true;
 					childHandledTouch = true;
@@ -1125,7 +1125,7 @@ public class HtmlTableView extends BaseView {
 	}
 
 	@Override
-	public boolean onTouchDown(CanvasMessage event) {
+	public boolean onCanvas(CanvasMessage event) {
 		this.scrollingHorizontally = false;
 		this.scrollingVertically = false;
 		this.touchConsumed = false;
@@ -1174,14 +1174,14 @@ public class HtmlTableView extends BaseView {
 				offset.width = event.width - scrollX - containerPos.x;
 				offset.height = event.height - scrollY - containerPos.y;
 				offset.shape = event.shape;
-				return numCell.onTouchDown(offset);
+				return numCell.onCanvas(offset);
 			}
 		}
 		return false;
 	}
 
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage event) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
 		this.touchConsumed = false;
 		this.scrollingHorizontally = false;
 		this.scrollingVertically = false;
@@ -1226,7 +1226,7 @@ public class HtmlTableView extends BaseView {
 					offset.x = event.x - scrollX - containerPos.x;
 					offset.y = event.y - scrollY - containerPos.y;
 					offset.canvas = event.canvas;
-					if(numCell.onTouchUp(offset)){
+					if(numCell.onCanvasUpdate(offset)){
 						if(numCell.capturesScroll(false))
 							childHandledTouch=true;
 						p=true;
@@ -1450,7 +1450,7 @@ public class HtmlTableView extends BaseView {
 					if (e2 != null) {
 						if(this.elementKind!=-1)
 							e2.setElementKind(this.elementKind);
-						e2.applyStyleAttributes(this, context);
+						e2.attachToParent(this, context);
 						this.addChild(-1, e2);
 					}
 				}

@@ -126,7 +126,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 	}
 	
 	@Override
-	public int getDimension(int dim, Context context) {
+	public int resolveIntValue(int dim, Context context) {
 		switch(dim) {
 		case 0: {
 			int oldWidth = this.leftOffset;
@@ -379,13 +379,13 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 
 	
 	@Override
-	public void setBounds(int l, int t, int r, int b, Context context) {
-		super.setBounds(l, t, r, b, context);
+	public void onLayout(int l, int t, int r, int b, Context context) {
+		super.onLayout(l, t, r, b, context);
 	}
 
 	@Override
-	public void onEnter(ViewElement parent, Context context) {
-		super.onEnter(parent, context);
+	public void attachToParent(ViewElement parent, Context context) {
+		super.attachToParent(parent, context);
 		
 		//判断是否是预览组件，是保留，不是清空
 		pagebarPreview = this.getAttrs().getBoolean(520, false);
@@ -530,7 +530,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 	 * @param captureRect
 	 */
 	@Override
-	public void drawView(Painter layerEG, Rect2 captureRect, Context context, SettingsHolder settings) {
+	public void onDraw(Painter layerEG, Rect2 captureRect, Context context, SettingsHolder settings) {
 		menuOffset.copyFrom(captureRect);
 		if (!this.focusable) {			
 			if(m_webView == null){
@@ -762,7 +762,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 		Log.i("webviewtest", "HtmlView----_call_retStr_uithread "+arg1+","+arg2+","+arg3+","+arg4+","+arg5+","+arg6+","+arg7+
 				", thread is " + Thread.currentThread().getId());
 		
-		JScript scriptInstance = getDocument().jsScript;
+		JScript scriptInstance = getDocument().script;
 		if(null!=scriptInstance){
 			JSHtmlViewValue vw = new JSHtmlViewValue();
 			vw.setView(this);
@@ -1059,8 +1059,8 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 			return;
 		else
 			dataLoaded = true;
-        if (elementSource.size() > 0)
-			htmlContent = elementSource.get(0).attrs.getString(201, "");
+        if (elementSource.getChildCount() > 0)
+			htmlContent = elementSource.getChild(0).attributes.getString(201, "");
 		if (htmlContent != null && htmlContent.length() > 0) {
 			if ((m_webView != null) && (HtmlParser.trimText(htmlContent).length() != 0)) {
 				if (usesWebEngine()) {

@@ -521,7 +521,7 @@ public class ImagePreview extends ControlView {
     }
 
     @Override
-    public int getLayoutValue(int which, Context context)
+    public int resolveIntValue(int which, Context context)
     {
         int ret = 0;
         switch(which) 
@@ -597,7 +597,7 @@ public class ImagePreview extends ControlView {
                 closeIcon = null;
                 break;
             case 4:
-                closeIcon = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_CLOSE, HtmlPage.getCurrent());
+                closeIcon = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_CLOSE, HtmlPage.getGlobalCounter());
                 break;
             default:
                 break;
@@ -718,14 +718,14 @@ public class ImagePreview extends ControlView {
 
         layoutButtons(context);
 
-        fallbackDrawable = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_BACKGROUND, HtmlPage.getCurrent());
-        closeBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_CLOSE_BACKGROUND, HtmlPage.getCurrent());
-        preloadDrawable = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_PREVIEW_PRELOAD, HtmlPage.getCurrent());
+        fallbackDrawable = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_BACKGROUND, HtmlPage.getGlobalCounter());
+        closeBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_CLOSE_BACKGROUND, HtmlPage.getGlobalCounter());
+        preloadDrawable = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_PREVIEW_PRELOAD, HtmlPage.getGlobalCounter());
         labelStyle = ThemeManager.instance.obtainFontSpec(8, AppUtils.scaledFontSize(1.0, isFormMode()));
     }
 
     @Override
-    public void drawContent(Painter painter, Rect2 rect, Context context, SettingsHolder setting) {
+    public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder setting) {
 
     	registerAsActive() ;
 
@@ -776,19 +776,19 @@ public class ImagePreview extends ControlView {
     public void setButtonIcon(TabBarStyle button, int buttonIndex, Context context) {
         switch (buttonIndex) {
             case 0: // First page
-                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_FIRST, HtmlPage.getCurrent());
+                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_FIRST, HtmlPage.getGlobalCounter());
                 break;
             case 1: // Previous page
-                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_PREV, HtmlPage.getCurrent());
+                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_PREV, HtmlPage.getGlobalCounter());
                 break;
             case 3: // Next page
-                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_NEXT, HtmlPage.getCurrent());
+                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_NEXT, HtmlPage.getGlobalCounter());
                 break;
             case 4: // Last page
-                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_LAST, HtmlPage.getCurrent());
+                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_LAST, HtmlPage.getGlobalCounter());
                 break;
             case 5: // To text
-                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_TOTEXT, HtmlPage.getCurrent());
+                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_TOTEXT, HtmlPage.getGlobalCounter());
                 break;
             default:
                 break;
@@ -857,7 +857,7 @@ public class ImagePreview extends ControlView {
     }
 
     @Override
-    public boolean onTouchDrag(CanvasUpdateMessage msg) {
+    public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
         resetButtonStates();
 
         moveStartPos.x = msg.x;
@@ -926,7 +926,7 @@ public class ImagePreview extends ControlView {
     }
 
     @Override
-    public boolean onPanGesture(RangeMessage msg) {
+    public boolean onRange(RangeMessage msg) {
         // 处理流动方向
         if (msg.from - lastTouchPos.x > 10) {
             flipDirectionX = 2;
@@ -1002,7 +1002,7 @@ public class ImagePreview extends ControlView {
     }
 
     @Override
-    public boolean onFlingEvent(ViewRectMessage msg) {
+    public boolean onViewRect(ViewRectMessage msg) {
         return true;
     }
 
@@ -1013,7 +1013,7 @@ public class ImagePreview extends ControlView {
      * ActiveWindow.MODE_FIXED.
      */
     @Override
-    public boolean onScaleGesture(LayoutMessage msg) {
+    public boolean onLayoutMessage(LayoutMessage msg) {
         if (scale < baseScale || scale > 2.f * baseScale) {
             return false;
         }
@@ -1055,7 +1055,7 @@ public class ImagePreview extends ControlView {
     }
 
     @Override
-    public boolean onTouchDown(CanvasMessage msg) {
+    public boolean onCanvas(CanvasMessage msg) {
         focusFlag = true;
         touchDownPos.x=msg.width;
         touchDownPos.y=msg.height;

@@ -126,7 +126,7 @@ public class ImgElement extends ViewElement {
     }
 
     @Override
-    public int getDimension(int dimen, Context context) {
+    public int resolveIntValue(int dimen, Context context) {
         int res = 0;
         switch (dimen) {
             case 0:
@@ -140,7 +140,7 @@ public class ImgElement extends ViewElement {
     }
 
     @Override
-    public void layoutImage(int avWidth, int avHeight, int w, int h, Context context) {
+    public void onLayout(int avWidth, int avHeight, int w, int h, Context context) {
     	reqWidth = w;
         reqHeight = h;
         
@@ -229,7 +229,7 @@ public class ImgElement extends ViewElement {
     }
 
     @Override
-    public void paint(Painter painter, Rect2 rect2, Context context, SettingsHolder settings) {
+    public void onDraw(Painter painter, Rect2 rect2, Context context, SettingsHolder settings) {
         this.menuOffset.copyFrom(rect2);
         
         // focusable doubles as a "request already issued" marker, so a remote image is requested
@@ -276,8 +276,8 @@ public class ImgElement extends ViewElement {
     }
 
     @Override
-    public void init(ViewElement parent, Context context) {
-        super.init(parent, context);
+    public void attachToParent(ViewElement parent, Context context) {
+        super.attachToParent(parent, context);
         
         AttributeMap attrMap = this.getAttrs();
         
@@ -322,14 +322,14 @@ public class ImgElement extends ViewElement {
         if( src != null && src.startsWith("data:image") ){
         	src = src.substring(src.indexOf("base64,") + "base64,".length());
         	byte[] bytearr = AppUtils.decodeBase64(src);
-            onDataLoaded(bytearr, -1, -1, "");
+            onData(bytearr, -1, -1, "");
         	return;
         }
 
         AttributeMap attrMap = this.getAttrs();
         attrMap.put(253,	rawSrc);
         
-        imageSrc = AppUtils.resolveUrl( getDocument().appId , src, getDocument().pageToken , getDocument().pushIdentifier, getDocument().sessionKey);
+        imageSrc = AppUtils.resolveUrl( getDocument().appId , src, getDocument().pageToken , getDocument().pushIdentifier, getDocument().ownerPage);
         // Anything not starting with one of these prefixes counts as a local path and is loaded
         // straight away; a remote image is only fetched later, from paint.
         isLocal = !imageSrc.startsWith("http") 
@@ -396,7 +396,7 @@ public class ImgElement extends ViewElement {
      * marks the load as failed.
      */
     @Override
-    public void onDataLoaded(byte[] bytearr, int offset, int length,
+    public void onData(byte[] bytearr, int offset, int length,
             String contentType) {
         if (bytearr != null && bytearr.length > 0) {
         	loadFailed = false;
@@ -454,7 +454,7 @@ public class ImgElement extends ViewElement {
     }
 
     @Override
-    public boolean onTouch(CanvasUpdateMessage msg) {
+    public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
         if (this.disabled) {
             return false;
         }
@@ -494,7 +494,7 @@ public class ImgElement extends ViewElement {
     }
     
     @Override
-    public boolean onFocus(CanvasMessage msg){
+    public boolean onCanvas(CanvasMessage msg){
     	boolean flag = true;
     	boolean hasElement = false;
     	String link = null;
@@ -525,7 +525,7 @@ public class ImgElement extends ViewElement {
     }
     
     @Override
-    public boolean onCancel( SizeMessage2 msg ){
+    public boolean onSize2( SizeMessage2 msg ){
     	focusFlag = false;
     	this.setTouchable(true);
     	notifyPageChange();

@@ -732,13 +732,13 @@ public class LineItemView extends ViewElement {
         ViewState needPaint = new ViewState();
         needPaint.relayout = true;
         needPaint.repaint = true;
-        applyViewState(needPaint);
+        handleViewState(needPaint);
     }
 
     // ===========================View================================//
 
     @Override
-    public int getLayoutValue(int type, Context context) {
+    public int resolveIntValue(int type, Context context) {
         // Type 0 returns leftOffset and type 1 returns fixedHeight. Both are computed in onLayout.
         // Any other type returns 0.
         int value;
@@ -1246,8 +1246,8 @@ public class LineItemView extends ViewElement {
     }
 
     @Override
-    public void loadFromParent(ViewElement e, Context context) {
-        super.loadFromParent(e, context);
+    public void attachToParent(ViewElement e, Context context) {
+        super.attachToParent(e, context);
 
         // The attributes are loaded before reading the cached style values below, which come from
         // them.
@@ -1489,7 +1489,7 @@ public class LineItemView extends ViewElement {
      */
     public void setIconUrl(String iconUrl) {
         if (iconUrl != null) {
-            getAttrs().putValue(Integer.valueOf(258), iconUrl);
+            getAttrs().put(Integer.valueOf(258), iconUrl);
             this.iconUrl = resolveUrl(iconUrl);
             iconIsLocal = !this.iconUrl.startsWith("http") && !this.iconUrl.startsWith("https")
                     && !this.iconUrl.startsWith("ftp://") && !this.iconUrl.startsWith("sftp://")
@@ -1499,7 +1499,7 @@ public class LineItemView extends ViewElement {
     }
 
     @Override
-    public void onImageLoaded(byte[] bytes, int rspcode, int size, String msgname) {
+    public void onData(byte[] bytes, int rspcode, int size, String msgname) {
         // msgname is the cookie given to loadImage, and it selects which icon the bytes belong to.
         if (msgname.equalsIgnoreCase("icon")) {
             // Null or empty bytes mark the icon as failed, and the draw shows a disabled
@@ -1545,7 +1545,7 @@ public class LineItemView extends ViewElement {
                 ViewState needPaint = new ViewState();
                 needPaint.relayout = true;
                 needPaint.repaint = true;
-                applyViewState(needPaint);
+                handleViewState(needPaint);
             } else {
                 iconLoadFailed = true;
                 notifyPageChange();
@@ -1585,7 +1585,7 @@ public class LineItemView extends ViewElement {
                 ViewState needPaint = new ViewState();
                 needPaint.relayout = true;
                 needPaint.repaint = true;
-                applyViewState(needPaint);
+                handleViewState(needPaint);
             } else {
                 rIconLoadFailed = true;
                 notifyPageChange();
@@ -1594,7 +1594,7 @@ public class LineItemView extends ViewElement {
     }
 
     @Override
-    public boolean fillParams(HeaderMap headerMap) {
+    public boolean acceptHeaders(HeaderMap headerMap) {
         AttributeMap attrMap = getAttrs();
         // The key-value pair is submitted only when the item is not disabled, shows a checkbox, is
         // checked, and has a non-empty key.
@@ -1611,7 +1611,7 @@ public class LineItemView extends ViewElement {
     }
 
     @Override
-    public boolean onTouchDrag(CanvasUpdateMessage message) {
+    public boolean onCanvasUpdate(CanvasUpdateMessage message) {
         boolean result = true;
 
         int x = message.x;
@@ -1660,7 +1660,7 @@ public class LineItemView extends ViewElement {
     }
 
     @Override
-    public boolean onTouchDown(CanvasMessage message) {
+    public boolean onCanvas(CanvasMessage message) {
         if (!hidden && !disabled) {
             int x = message.width;
             int y = message.height;
@@ -1696,7 +1696,7 @@ public class LineItemView extends ViewElement {
     }
 
     @Override
-    public boolean onTouchUp(SizeMessage2 message) {
+    public boolean onSize2(SizeMessage2 message) {
         focusFlag = false;
 
         notifyPageChange();
@@ -1718,7 +1718,7 @@ public class LineItemView extends ViewElement {
      */
     public void setPressedIconUrl(String pressedIconUrl) {
         if (pressedIconUrl != null) {
-            getAttrs().putValue(Integer.valueOf(279), pressedIconUrl);
+            getAttrs().put(Integer.valueOf(279), pressedIconUrl);
             iconPressedUrl = resolveUrl(pressedIconUrl);
         }
     }
@@ -1731,7 +1731,7 @@ public class LineItemView extends ViewElement {
      */
     public void setSummary(String summary) {
         if (summary != null && summary.length() > 0) {
-            getAttrs().putValue(Integer.valueOf(607), summary);
+            getAttrs().put(Integer.valueOf(607), summary);
             handlePopMenuLink(summary);
         }
     }
@@ -1742,7 +1742,7 @@ public class LineItemView extends ViewElement {
      */
     public void setLinkUrl(String linkUrl) {
         if (linkUrl != null && linkUrl.length() > 0) {
-            getAttrs().putValue(Integer.valueOf(216), linkUrl);
+            getAttrs().put(Integer.valueOf(216), linkUrl);
             this.linkUrl = linkUrl;
         }
     }
@@ -1755,7 +1755,7 @@ public class LineItemView extends ViewElement {
     public void setCheckable(boolean isCheckboxMode) {
         // The mode is stored as the text "true" or "false", the same form loadFromParent reads
         // back.
-        getAttrs().putValue(Integer.valueOf(263), "" + isCheckboxMode);
+        getAttrs().put(Integer.valueOf(263), "" + isCheckboxMode);
         if (isCheckboxMode) {
             checkboxBounds.width = AppUtils.dp(32);
             checkboxBounds.height = checkboxBounds.width;
@@ -1798,7 +1798,7 @@ public class LineItemView extends ViewElement {
      */
     public void setRightIconUrl(String rIconUrl) {
         if (rIconUrl != null) {
-            getAttrs().putValue(Integer.valueOf(277), rIconUrl);
+            getAttrs().put(Integer.valueOf(277), rIconUrl);
             this.rIconUrl = resolveUrl(rIconUrl);
             rIconIsLocal = !this.rIconUrl.startsWith("http") && !this.rIconUrl.startsWith("https")
                     && !this.rIconUrl.startsWith("ftp://") && !this.rIconUrl.startsWith("sftp://")
@@ -1863,7 +1863,7 @@ public class LineItemView extends ViewElement {
      */
     public void setRightIconPressedUrl(String rIconPressedUrl) {
         if (rIconPressedUrl != null) {
-            getAttrs().putValue(Integer.valueOf(278), rIconPressedUrl);
+            getAttrs().put(Integer.valueOf(278), rIconPressedUrl);
             this.rIconPressedUrl = resolveUrl(rIconPressedUrl);
             requestRedraw();
         }
@@ -1901,7 +1901,7 @@ public class LineItemView extends ViewElement {
      * @param actionParam
      */
     public void setActionParam(String actionParam) {
-        getAttrs().putValue(Integer.valueOf(201), actionParam);
+        getAttrs().put(Integer.valueOf(201), actionParam);
         this.value = actionParam;
     }
 
@@ -1922,7 +1922,7 @@ public class LineItemView extends ViewElement {
      */
     public void setSelectedTitle(String selectedTitle) {
         this.selectedTitle = selectedTitle;
-        getAttrs().putValue(Integer.valueOf(721), this.selectedTitle);
+        getAttrs().put(Integer.valueOf(721), this.selectedTitle);
     }
 
     @Override
@@ -1935,7 +1935,7 @@ public class LineItemView extends ViewElement {
         // The raw URL is always stored in the attributes. The field changes only when the resolved
         // URL is non-empty.
         String newStr = resolveUrl(url);
-        getAttrs().putValue(Integer.valueOf(665), url);
+        getAttrs().put(Integer.valueOf(665), url);
         if (newStr != null && newStr.length() > 0) {
             selectedIconUrl = newStr;
         }
@@ -1949,7 +1949,7 @@ public class LineItemView extends ViewElement {
 
     public void setSelectedRIconUrl(String url) {
         String newStr = resolveUrl(url);
-        getAttrs().putValue(Integer.valueOf(723), url);
+        getAttrs().put(Integer.valueOf(723), url);
         if (newStr != null && newStr.length() > 0) {
             selectedRIconUrl = newStr;
         }
@@ -1986,7 +1986,7 @@ public class LineItemView extends ViewElement {
      */
     public void setSelectedRIconText(String selectedRIconText) {
         this.selectedRIconText = selectedRIconText;
-        getAttrs().putValue(Integer.valueOf(724), this.selectedRIconText);
+        getAttrs().put(Integer.valueOf(724), this.selectedRIconText);
     }
 
     /**
@@ -2048,7 +2048,7 @@ public class LineItemView extends ViewElement {
     public void setRIconClickUrl(String rIconClickUrl) {
         if (rIconClickUrl != null && rIconClickUrl.length() > 0) {
             this.rIconClickUrl = rIconClickUrl;
-            getAttrs().putValue(Integer.valueOf(282), this.rIconClickUrl);
+            getAttrs().put(Integer.valueOf(282), this.rIconClickUrl);
         }
     }
 
@@ -2071,7 +2071,7 @@ public class LineItemView extends ViewElement {
     public void setIconClickUrl(String iconClickUrl) {
         if (iconClickUrl != null && iconClickUrl.length() > 0) {
             this.iconClickUrl = iconClickUrl;
-            getAttrs().putValue(Integer.valueOf(272), this.iconClickUrl);
+            getAttrs().put(Integer.valueOf(272), this.iconClickUrl);
         }
     }
 
@@ -2082,7 +2082,7 @@ public class LineItemView extends ViewElement {
      */
     public void setSelectedSideText(String text) {
         selectedSideText = text;
-        getAttrs().putValue(Integer.valueOf(765), selectedSideText);
+        getAttrs().put(Integer.valueOf(765), selectedSideText);
 
         // A redraw is needed only when the selected text is currently on screen.
         if (selected) {

@@ -225,7 +225,7 @@ public class LinkElement extends ViewElement{
 	}
 	
 	@Override
-	public int computeExtent(int iAxis,Context context) {	
+	public int resolveIntValue(int iAxis,Context context) {	
 		int iResult = 0;	
 		switch (iAxis) {
 			case 0:		//测量左边距值
@@ -241,7 +241,7 @@ public class LinkElement extends ViewElement{
 	}
 	
 	@Override
-	public void layout(int viewLety, int contentLeft, int contentTop, int viewLetx, final Context context) {
+	public void onLayout(int viewLety, int contentLeft, int contentTop, int viewLetx, final Context context) {
 	 	
 		
 		Painter painter = GaeaMain.getDrawer();
@@ -266,7 +266,7 @@ public class LinkElement extends ViewElement{
 	
 
 	@Override
-	public void draw(Painter painter,Rect2 dirty,Context stylesheet,SettingsHolder activity){
+	public void onDraw(Painter painter,Rect2 dirty,Context stylesheet,SettingsHolder activity){
 		
 		this.menuOffset.copyFrom(dirty);// 记录坐标信息
 		
@@ -316,9 +316,9 @@ public class LinkElement extends ViewElement{
 	}
 
 	@Override
-	public void attachTo(ViewElement parent, final Context context) 
+	public void attachToParent(ViewElement parent, final Context context) 
 	{		
-		super.attachTo(parent,context);
+		super.attachToParent(parent,context);
 		this.alignValue = this.styleSheet.getSelectedColor(this.alignValue, false);
 		
 		AttributeMap map = getAttrs();
@@ -353,7 +353,7 @@ public class LinkElement extends ViewElement{
 
 	
 	@Override
-	public boolean onPointerDown(CanvasUpdateMessage message){
+	public boolean onCanvasUpdate(CanvasUpdateMessage message){
 		boolean flag=true;
 		// A press inside the element's bounds only registers if the element already has focus from
 		// onTouchDown; a press outside clears focus.
@@ -382,7 +382,7 @@ public class LinkElement extends ViewElement{
 	
 	
 	@Override
-	public boolean onTouchDown(CanvasMessage message)
+	public boolean onCanvas(CanvasMessage message)
 	{
 		boolean isTouchable = true;
 		String lnk = getAttrs().getString(216,"");
@@ -405,7 +405,7 @@ public class LinkElement extends ViewElement{
 	}
 	
 	@Override
-	public boolean onSizeChanged(SizeMessage2 message) {
+	public boolean onSize2(SizeMessage2 message) {
 		this.focusFlag = false;		
 		return super.onSizeChanged(message);
 	}
@@ -541,7 +541,7 @@ public class LinkElement extends ViewElement{
 			byte tar2 = AppUtils.parseTarget(tar);
 			HtmlAction item = buildUrlItem(lnk, "", "", tar2);
 			if (item != null) {
-				page.openLink(item, null, false, (Activity)page.context);
+				page.openLink(item, null, false, (Activity)page.hostContext);
 			}
 		}
 

@@ -115,7 +115,7 @@ public class ListFlowLayout extends BlockView {
 				child.onLayout(flatten, ch, childWidth, childHeight, context);
 			}
 			if (childWidth == -1) {
-				flatten = child.measure(0, context);
+				flatten = child.resolveIntValue(0, context);
 			}
 			int right = fontdesc + begin_to_char + flatten;
 			if (right > width) {
@@ -126,7 +126,7 @@ public class ListFlowLayout extends BlockView {
 			int rowRight = right + 0;
 			// A height is measured when it is not fixed, and for type 55 or fixed-size tags.
 			if (childHeight == -1 || glyph == 55 || TagIds.isAutoHeight(glyph)) {
-				ch = child.measure(1, context);
+				ch = child.resolveIntValue(1, context);
 			}
 			Math.max(0, ch + layout_top + bottom_to_descent);
 			addSize(new Point3(flatten, ch));

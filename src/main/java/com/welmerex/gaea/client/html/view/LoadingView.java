@@ -179,7 +179,7 @@ public class LoadingView extends ViewElement {
 	}
 
 	@Override
-	public int getDimension(int adjKey,Context context) {
+	public int resolveIntValue(int adjKey,Context context) {
 		int dimension = 0;
 		switch (adjKey) {
 		case 0:
@@ -213,7 +213,7 @@ public class LoadingView extends ViewElement {
 		// In background mode no dialog is created here; the work goes through onRequestStart,
 		// which still shows one via showDialog.
 		if(AppUtils.isBackground(mContext)){
-			onRequestStart(null, null,mContext,new SettingsHolder());
+			onDraw(null, null,mContext,new SettingsHolder());
 		} else {
 			if (!dialogShowing) {
 				dialogShowing = true;
@@ -284,7 +284,7 @@ public class LoadingView extends ViewElement {
 	}
 	
 	@Override
-	public void onRequestStart(Painter painter, Rect2 rect2,Context mContext,SettingsHolder sh) {
+	public void onDraw(Painter painter, Rect2 rect2,Context mContext,SettingsHolder sh) {
 		AppUtils.setDocumentLoading(this.getDocument(),false);
 		if (!dialogShowing) {
 			dialogShowing = true;
@@ -298,13 +298,13 @@ public class LoadingView extends ViewElement {
 	}
 
 	@Override
-	public boolean onStart(CanvasMessage event) {
+	public boolean onCanvas(CanvasMessage event) {
 		focusFlag = false;
 		return true;
 	}
 
 	@Override
-	public boolean onEnd(CanvasUpdateMessage event) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
 		focusFlag = true;
 		return true;
 	}

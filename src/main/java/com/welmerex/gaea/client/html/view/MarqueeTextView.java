@@ -807,7 +807,7 @@ public class MarqueeTextView extends ViewElement {
 	 * anchor gives 0.
 	 */
 	@Override
-	public int resolveDimension(int anchor, Context ctx) {
+	public int resolveIntValue(int anchor, Context ctx) {
 		switch (anchor) {
 		case 0:
 			super.leftOffset = AppUtils.getDefaultWidth();
@@ -898,7 +898,7 @@ public class MarqueeTextView extends ViewElement {
 	 * the offscreen bitmap, drawer and toolbar before drawPreview uses drawer.
 	 */
 	@Override
-	public void draw(Painter g, Rect2 bounds,Context ctx, 
+	public void onDraw(Painter g, Rect2 bounds,Context ctx, 
 			SettingsHolder args) {
 		if (!focusable) {
 			menuOffset = new Rect2(bounds);
@@ -909,7 +909,7 @@ public class MarqueeTextView extends ViewElement {
 	}
 
 	@Override
-	public void onDataReceived(byte[] data, int offset, int dataLegth, String url) {
+	public void onData(byte[] data, int offset, int dataLegth, String url) {
 			
 		// The previous file at imagePath is removed, and the new bytes always go to the shared
 		// temporary preview.png.
@@ -955,7 +955,7 @@ public class MarqueeTextView extends ViewElement {
 		ViewState viewState = new ViewState();
 		viewState.visible = true;
 		viewState.focused = true;
-		applyViewState(viewState);
+		handleViewState(viewState);
 		return ;
 	}
 
@@ -984,7 +984,7 @@ public class MarqueeTextView extends ViewElement {
 	 * its action, while a tap between buttons does nothing.
 	 */
 	@Override
-	public boolean handleTouchUp(CanvasUpdateMessage event) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
 		if(this.touchPending 
 				&& !this.dragging 
 				&& !this.isOutOfBounds(event.x, event.y)) {
@@ -1033,7 +1033,7 @@ public class MarqueeTextView extends ViewElement {
 	}
 
 	@Override
-	public boolean handleTouchMove(RangeMessage event) {
+	public boolean onRange(RangeMessage event) {
 		// event.from and event.to are the pointer x and y. The delta is last minus current, so a
 		// move from x=100 to x=110 gives -10. That adds 10 to panOffset.dx, and through
 		// updateDragOffset it adds 10 to imageRect.x.
@@ -1064,7 +1064,7 @@ public class MarqueeTextView extends ViewElement {
 	 * and moves with them 10 px apart or closer are ignored.
 	 */
 	@Override
-	public boolean handlePinch(LayoutMessage inCallInfo) {
+	public boolean onLayoutMessage(LayoutMessage inCallInfo) {
 		if(inCallInfo.index == 0) {
 			pinchStartDistance = pointerDistance(inCallInfo);
 			pinchPoint1.setFrom(inCallInfo.start);
@@ -1095,7 +1095,7 @@ public class MarqueeTextView extends ViewElement {
 	 * without running its action.
 	 */
 	@Override
-	public boolean handleTouchDown(CanvasMessage event) {
+	public boolean onCanvas(CanvasMessage event) {
 		boolean isToolBtn = false;
 		touchPending = true;
 		dragging = false;
@@ -1140,7 +1140,7 @@ public class MarqueeTextView extends ViewElement {
 	 * length of this call.
 	 */
 	@Override
-	public boolean handleKeyEvent(IndexMessage2 event, Context ctx) {
+	public boolean onIndex(IndexMessage2 event, Context ctx) {
 		dragging = true;
 		touchPending = true;
 

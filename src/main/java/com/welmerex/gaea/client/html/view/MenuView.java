@@ -148,7 +148,7 @@ public class MenuView extends ViewElement {
 	 * @return 计算结果
 	 */
 	@Override
-	public int computeValue(int type, Context context) {
+	public int resolveIntValue(int type, Context context) {
 		int result = 0;
 
 		// A hidden menu reports 0 for every computation type, so it takes no width or height.
@@ -269,7 +269,7 @@ public class MenuView extends ViewElement {
 	 * 绘制
 	 */
 	@Override
-	public void draw(Painter painter, Rect2 bound, Context context,
+	public void onDraw(Painter painter, Rect2 bound, Context context,
 			SettingsHolder holder) {
 		// Both offsets take the latest bound on every draw. onTouchEvent sizes its hit area from
 		// bounds.
@@ -281,8 +281,8 @@ public class MenuView extends ViewElement {
 			HtmlPage pageProcessor = (HtmlPage) getDocument();
 			menuTop = pageProcessor.borderWidth;
 			borderColor = pageProcessor.textColor;
-			defaultFontSize = pageProcessor.fontStyle;
-			selectedColor = pageProcessor.paddingSize;
+			defaultFontSize = pageProcessor.fontSize;
+			selectedColor = pageProcessor.focusColor;
 			SystemImageCache screen = GaeaMain.screenHolder;
 
 			if (icon == null) {
@@ -333,7 +333,7 @@ public class MenuView extends ViewElement {
 
 			if (focusFlag) {
 				HtmlPage pageProcessor = (HtmlPage) getDocument();
-				menuTop = pageProcessor.marginSize;
+				menuTop = pageProcessor.buttonTextColor;
 			} else {
 				HtmlPage pageProcessor = (HtmlPage) getDocument();
 				menuTop = pageProcessor.borderWidth;
@@ -387,15 +387,15 @@ public class MenuView extends ViewElement {
 	 * 附加到父容器
 	 */
 	@Override
-	public void attach(ViewElement parent, Context context) {
-		super.attach(parent, context);
+	public void attachToParent(ViewElement parent, Context context) {
+		super.attachToParent(parent, context);
 	}
 
 	/**
 	 * 处理触摸事件
 	 */
 	@Override
-	public boolean onTouchEvent(CanvasUpdateMessage message) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage message) {
 		// Every path returns true, so the touch is always consumed by this view.
 		if (disabled) {
 			return true;
@@ -443,7 +443,7 @@ public class MenuView extends ViewElement {
 	 * @return 是否继续处理
 	 */
 	@Override
-	public boolean onFocusChanged(CanvasMessage msg) {
+	public boolean onCanvas(CanvasMessage msg) {
 		// Disabled menus never take focus, which also blocks onTouchEvent from opening them.
 		if (!disabled) {
 			focusFlag = true;

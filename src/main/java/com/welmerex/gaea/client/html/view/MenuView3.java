@@ -140,7 +140,7 @@ public class MenuView3 extends ViewElement {
 	 * axis returns 0.
 	 */
 	@Override
-	public int getExtent(int axis, Context context) {
+	public int resolveIntValue(int axis, Context context) {
 		int extent = 0;
 		switch (axis) {
 		case 0:
@@ -154,7 +154,7 @@ public class MenuView3 extends ViewElement {
 	}
 
 	@Override
-	public void layoutContent(int x, int y, int parentWidth, int parentHeight,
+	public void onLayout(int x, int y, int parentWidth, int parentHeight,
 			Context context) {
 		MenuItemInfo ppimg;
 
@@ -175,7 +175,7 @@ public class MenuView3 extends ViewElement {
 	}
 
 	@Override
-	public void draw(Painter painter, Rect2 rect, Context context,
+	public void onDraw(Painter painter, Rect2 rect, Context context,
 			SettingsHolder viewDraw) {
 		int top = 0;
 		int left = 0;
@@ -194,9 +194,9 @@ public class MenuView3 extends ViewElement {
 			this.itemHeight = root.buttonTextColor;
 			this.textColor10 = root.borderWidth;
 			this.separatorColor = root.textColor;
-			this.defaultFontSize = root.fontStyle;
-			this.highlightColor = root.paddingSize;
-			this.selectedColor = root.spacingSize;
+			this.defaultFontSize = root.fontSize;
+			this.highlightColor = root.focusColor;
+			this.selectedColor = root.buttonColor;
 
 			Rect2 clientRect = new Rect2();
 			fillOffsets(clientRect);
@@ -252,7 +252,7 @@ public class MenuView3 extends ViewElement {
 		// applied once per draw, not cumulatively.
 		this.windowBounds.width -= 2 * this.padding;
 		this.windowBounds.x += this.padding;
-		painter.fillRoundRect(this.windowBounds, this.getDocument().scrollbarWidth, 0, yOffset,
+		painter.fillRoundRect(this.windowBounds, this.getDocument().backgroundColor, 0, yOffset,
 				Painter.CORNERS_ALL, Paint.Style.FILL);
 
 		Rect2 bounds = new Rect2();
@@ -290,7 +290,7 @@ public class MenuView3 extends ViewElement {
 			if (ppimg.pressed) {
 				// The text colour depends on the press state of each row, so it is reset for every
 				// row.
-				textColor10 = getDocument().marginSize;
+				textColor10 = getDocument().buttonTextColor;
 			} else {
 				textColor10 = getDocument().borderWidth;
 			}
@@ -374,12 +374,12 @@ public class MenuView3 extends ViewElement {
 	 * children are marked selected, the last one wins.
 	 */
 	@Override
-	public void loadItems(ViewElement parent, Context context) {
+	public void attachToParent(ViewElement parent, Context context) {
 		int count, subCount, j;
 		MenuItemInfo item;
 		HtmlElement elt;
 
-		super.loadItems(parent, context);
+		super.attachToParent(parent, context);
 
 		count = this.elementSource.getChildCount();
 
@@ -429,7 +429,7 @@ public class MenuView3 extends ViewElement {
 	 * the row under the finger and acts on it.
 	 */
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage event) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
 		int j;
 		int x = event.x;
 		int y = event.y;
@@ -498,13 +498,13 @@ public class MenuView3 extends ViewElement {
 	}
 
 	@Override
-	public boolean onTouchCancel(RangeMessage e) {
+	public boolean onRange(RangeMessage e) {
 		this.pressedFlag = true;
 		return false;
 	}
 
 	@Override
-	public boolean onTouchDown(CanvasMessage event) {
+	public boolean onCanvas(CanvasMessage event) {
 		if (this.disabled || this.hidden)
 			return true;
 		// Coordinates are read from the event's width and height fields.

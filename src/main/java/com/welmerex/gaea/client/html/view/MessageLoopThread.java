@@ -53,7 +53,7 @@ class MessageLoopThread extends Thread {
 							// Returns and ends the loop when the page is hidden, destroyed or
 							// suspended, leaving any remaining messages queued.
 							if(haveUpdtPage!=null&&
-									(!haveUpdtPage.visible || haveUpdtPage.destroyed || haveUpdtPage.suspended)){
+									(!haveUpdtPage.visible || haveUpdtPage.isDestroyed || haveUpdtPage.isSuspended)){
 								return;
 							}
 							ViewElement.lastUpdateTime  = System.currentTimeMillis();

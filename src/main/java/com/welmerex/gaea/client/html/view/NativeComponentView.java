@@ -62,7 +62,7 @@ public class NativeComponentView extends ViewElement {
   }
 
   @Override
-  public int measure(int dimension, Context context) {
+  public int resolveIntValue(int dimension, Context context) {
     // Without a native view the element takes no space.
     if (this.nativeView == null) {
       return 0;
@@ -137,7 +137,7 @@ public class NativeComponentView extends ViewElement {
   }
 
   @Override
-  public void draw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
+  public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
     // The first draw with a native view sets up the snapshot bitmap at the rect size.
     if (this.nativeView != null) {
       if (!this.focusable) {
@@ -242,7 +242,7 @@ public class NativeComponentView extends ViewElement {
   }
 
   @Override
-  public void bindParentView(ViewElement parent, Context context) {
+  public void attachToParent(ViewElement parent, Context context) {
     super.bindParentView(parent, context);
     PageStack pageStack = (PageStack)EventDispatcher.getInstance().getHandler(0);
     HtmlPage page = this.getDocument();
@@ -317,7 +317,7 @@ public class NativeComponentView extends ViewElement {
   }
 
   @Override
-  public boolean fillAttributes(HeaderMap headers) {
+  public boolean acceptHeaders(HeaderMap headers) {
     AttributeMap attrs = this.getAttrs();
     // Adds name and value as a header only when the element is not disabled and both are
     // non-empty.
@@ -372,7 +372,7 @@ public class NativeComponentView extends ViewElement {
       manager.loadNativeComponents(this.getDocument().appId, this.type);
       this.component = manager.createComponentByType(this.type, this, this.getDocument().getContext());
       if (this.component != null) {
-        this.component.setProjectName(AppInfo.getProjectName(this.getDocument().projectContext));
+        this.component.setProjectName(AppInfo.getProjectName(this.getDocument().hostContext));
         HtmlElement source = this.getSource();
         // Every source attribute is passed to the component before child elements, then init, then
         // getView.

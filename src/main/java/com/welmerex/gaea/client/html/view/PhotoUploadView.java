@@ -92,7 +92,7 @@ public class PhotoUploadView extends SlidePageView {
 	}
 	
 	@Override
-	public int getPageSize(int bottom, Context context) {
+	public int resolveIntValue(int bottom, Context context) {
 		return bottom == 1 ? fixedHeight : leftOffset;
 	}
 	
@@ -198,7 +198,7 @@ public class PhotoUploadView extends SlidePageView {
 	}
 	
 	@Override
-	public boolean fillFormData(HeaderMap headerMap){
+	public boolean acceptHeaders(HeaderMap headerMap){
 		AttributeMap attrs = getAttrs();
 		boolean isFormData = attrs.getBoolean(222, false);
 		

@@ -44,7 +44,7 @@ public class PopupListLayout extends ScriptView{
 	}
 	
 	@Override
-	public void drawItems(Painter p, Rect2 vp, Context context, SettingsHolder holder) {
+	public void onDraw(Painter p, Rect2 vp, Context context, SettingsHolder holder) {
 		int count = children.size();
 		if ( count>0 ) {
 			// The margin box is reset to the full screen on every draw, so clipping always uses
@@ -93,7 +93,7 @@ public class PopupListLayout extends ScriptView{
 				int alphaValue = 178;
 				int a = Color.argb(alphaValue, 64,64,64);
 				p.getCanvas().drawColor(a);
-				child.draw(p, contentRect, context, holder);
+				child.onDraw(p, contentRect, context, holder);
 			}
 			
 			// The painter clip goes back to its bounds from before the loop, before the canvas
@@ -121,12 +121,12 @@ public class PopupListLayout extends ScriptView{
 	}
 
 	@Override
-	public void prepareItem(ViewElement child, Context context) {
+	public void attachToParent(ViewElement child, Context context) {
 		super.prepareItem(child, context);
 	}
 	
 	@Override
-	public boolean dispatchClick(CanvasUpdateMessage ce) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage ce) {
 		HtmlPage doc = getDocument();
 		int x = ce.x;
 		int y = ce.y;
@@ -166,7 +166,7 @@ public class PopupListLayout extends ScriptView{
 				e.x = x - contentRect.x;
 				e.y = y - contentRect.y;
 				e.canvas = ce.canvas;
-				child.onClickEvent(e);
+				child.onCanvasUpdate(e);
 			}
 			// The first selectable, visible child ends the search even if the tap missed it, so
 			// the tap is consumed.
@@ -176,7 +176,7 @@ public class PopupListLayout extends ScriptView{
 	}
 	
 	@Override
-	public boolean handleScrollEvent(ShowEvent c) {
+	public boolean onShow(ShowEvent c) {
 		boolean scrolled = false;
 		// The scroll position is saved only on the first automatic scroll, while no earlier bound
 		// is recorded.
@@ -252,7 +252,7 @@ public class PopupListLayout extends ScriptView{
 	}
 	
 	@Override
-	public boolean dispatchPress(CanvasMessage ce) {
+	public boolean onCanvas(CanvasMessage ce) {
 		HtmlPage doc = getDocument();
 		// In press messages the x and y coordinates travel in the width and height fields.
 		int x = ce.width;
@@ -304,7 +304,7 @@ public class PopupListLayout extends ScriptView{
 				e.width = x - contentRect.x;
 				e.height = y - contentRect.y;
 				e.shape = ce.shape;
-				child.onPress(e);
+				child.onCanvas(e);
 			}
 			return true;
 		}

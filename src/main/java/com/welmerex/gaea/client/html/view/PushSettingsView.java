@@ -27,7 +27,7 @@ public class PushSettingsView extends DefaultImageHolder {
     }
 
     @Override
-    public void layout(int width, int height, int x, int y, Context context) {
+    public void onLayout(int width, int height, int x, int y, Context context) {
         super.layout(width, height, x, y, context);
 
         // The content width is forced to the full width given to layout.
@@ -35,7 +35,7 @@ public class PushSettingsView extends DefaultImageHolder {
     }
 
     @Override
-    public void init(ViewElement e, Context context) {
+    public void attachToParent(ViewElement e, Context context) {
         super.init(e, context);
 
         // 初始化本地已存的取值

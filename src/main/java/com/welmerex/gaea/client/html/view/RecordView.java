@@ -381,7 +381,7 @@ public class RecordView extends ViewElement {
 	}
 
 	@Override
-	public int getDimension(int element, Context context) {
+	public int resolveIntValue(int element, Context context) {
 		int value = 0;
 		switch (element) {
 		case 0:
@@ -397,7 +397,7 @@ public class RecordView extends ViewElement {
 	}
 
 	@Override
-	public void layout(int width, int height, int padding, int usedWidth, Context context) {
+	public void onLayout(int width, int height, int padding, int usedWidth, Context context) {
 		// The control always spans the full screen width with a fixed bar height, whatever the
 		// layout arguments are.
 		this.leftOffset = AppUtils.getScreenWidth();
@@ -463,7 +463,7 @@ public void release(){
 	private Rect2 clearRect;
 
 	@Override
-	public void draw(Painter painter, Rect2 target, Context context, SettingsHolder settings) {
+	public void onDraw(Painter painter, Rect2 target, Context context, SettingsHolder settings) {
 
 		this.recordedText = selectedFilePath();
 		// 第一次绘制使用样式和布局信息更新设置一次
@@ -640,7 +640,7 @@ public void release(){
 	}
 
 	@Override
-	public boolean appendHeaders(HeaderMap headers) {
+	public boolean acceptHeaders(HeaderMap headers) {
 		AttributeMap attr = this.getAttrs();
 		boolean dis = attr.getBoolean(222, false);
 		if (dis == false) {
@@ -652,7 +652,7 @@ public void release(){
 	}
 
 	@Override
-	public boolean onPress(CanvasUpdateMessage evt) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage evt) {
 		if (this.disabled || this.hidden) {
 			return true;
 		}
@@ -691,7 +691,7 @@ public void release(){
 	}
 
 	@Override
-	public boolean onRelease(CanvasMessage evt) {
+	public boolean onCanvas(CanvasMessage evt) {
 		if (this.disabled || this.hidden) {
 			return true;
 		}

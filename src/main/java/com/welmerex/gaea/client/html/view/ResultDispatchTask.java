@@ -15,7 +15,7 @@ final class ResultDispatchTask
             try
             {
                 this$0.dialog.setTitle(this$0.getStageMessage());
-                this$0.dialog.updateProgress(val$phrase, val$progress);
+                this$0.dialog.updatePercentView(val$phrase, val$progress);
             }
             catch(Exception e)
             {

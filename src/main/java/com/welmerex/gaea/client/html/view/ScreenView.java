@@ -180,8 +180,8 @@ public class ScreenView extends AbsoluteLayout {
 		if(pageStack != null && pageStack.currentPage() != null){
 			HtmlPage page = pageStack.currentPage().getHtmlPage();
 			if(page != null && page.rootView != null){
-				page.rootView.layout(w,h, -1, -1, GaeaMain.getAppContext());
-				page.rootView.measure(new Point3(w, h),GaeaMain.getAppContext());
+				page.rootView.onLayout(w,h, -1, -1, GaeaMain.getAppContext());
+				page.rootView.onMeasure(new Point3(w, h),GaeaMain.getAppContext());
 			}
 		}
 		
@@ -886,7 +886,7 @@ public class ScreenView extends AbsoluteLayout {
 					resizeCanvas(h, w);
 			} else {
 				final int screenWidth = GlobalConfig.getInstance().getScreenWidth();
-				int pageWidth = page != null ? page.getScreenWidth() : screenWidth;
+				int pageWidth = page != null ? page.getScreenWidthValue() : screenWidth;
 				
 				// A width change from a nonzero old width, such as a rotation, always resizes. A
 				// first-time width only resizes if it is wider than the page.

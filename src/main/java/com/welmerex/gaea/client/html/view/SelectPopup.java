@@ -586,7 +586,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	}
 
 	@Override
-	public int getSizeForAxis(int axis, Context c) {
+	public int resolveIntValue(int axis, Context c) {
 		int result = 0;
 		switch (axis) {
 		case 0:
@@ -614,7 +614,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	}
 
 	@Override
-	public void measure(int width, int wc, int height, int hc, Context c) {
+	public void onLayout(int width, int wc, int height, int hc, Context c) {
 		// The height is the font height plus the top and bottom padding, and never less than
 		// iconWidth, so the icon stays square. The width is the default width.
 		rowHeight = style.getFontSize(rowHeight, this.isFormMode());
@@ -626,7 +626,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	}
 
 	@Override
-	public void draw(Painter painter, Rect2 offset, Context ctx,
+	public void onDraw(Painter painter, Rect2 offset, Context ctx,
 			SettingsHolder holder) {
 		this.menuOffset.copyFrom(offset);
 		if (!this.focusable) {
@@ -642,8 +642,8 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	 * list is kept. When several options are enabled and marked selected, the last one wins.
 	 */
 	@Override
-	public void bindOptions(ViewElement container, Context ctx) {
-		super.bindOptions(container, ctx);
+	public void attachToParent(ViewElement container, Context ctx) {
+		super.attachToParent(container, ctx);
 		this.readBoxOffsets();
 		HtmlElement el = this.elementSource;
 		int count = el.getChildCount();
@@ -740,7 +740,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	 * name is empty.
 	 */
 	@Override
-	public boolean collectValue(HeaderMap values) {
+	public boolean acceptHeaders(HeaderMap values) {
 		AttributeMap map = this.getAttrs();
 		if (map.getBoolean(222, false)) {
 			return true;
@@ -780,7 +780,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	 * the popup window and the option list.
 	 */
 	@Override
-	public boolean onPointerMove(CanvasUpdateMessage msg) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
 		if (!this.focusFlag) {
 			return true;
 		}
@@ -803,7 +803,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	}
 
 	@Override
-	public boolean onPointerDown(CanvasMessage msg) {
+	public boolean onCanvas(CanvasMessage msg) {
 		if (this.disabled || this.hidden) {
 			return false;
 		}
@@ -850,7 +850,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 				ViewState ls = new ViewState();
 				ls.visible = true;
 				ls.focused = true;
-				this.relayout(ls);
+				this.handleViewState(ls);
 			}
 
 			return true;
@@ -866,7 +866,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		ViewState ls = new ViewState();
 		ls.visible = true;
 		ls.focused = true;
-		this.relayout(ls);
+		this.handleViewState(ls);
 	}
 
 	@Override

@@ -197,12 +197,12 @@ public class SelectView extends ViewElement {
 
       String syncedValues = titleBuff.toString();
       if (syncedValues.length() == 0) {
-         this.getAttrs().setAttribute(Integer.valueOf(201), "");
+         this.getAttrs().put(Integer.valueOf(201), "");
       } else {
          // This drops the trailing ";" added after the last value. For example, "a;c;" becomes
          // "a;c".
          syncedValues = syncedValues.substring(0, syncedValues.length() - 1);
-         this.getAttrs().setAttribute(Integer.valueOf(201), syncedValues);
+         this.getAttrs().put(Integer.valueOf(201), syncedValues);
       }
 
    }
@@ -220,7 +220,7 @@ public class SelectView extends ViewElement {
       AttributeMap attr = this.getAttrs();
       if (this.actionUrl2 != null && this.actionUrl2.length() > 0) {
          String resolvedUrl = this.resolveUrl(this.actionUrl2);
-         page.executeAction(this.buildUrlItem(resolvedUrl, "", "", AppUtils.parseTarget(attr.getString(234, ""))), this, false, cx);
+         page.openLink(this.buildUrlItem(resolvedUrl, "", "", AppUtils.parseTarget(attr.getString(234, ""))), this, false, cx);
       }
 
    }
@@ -371,7 +371,7 @@ public class SelectView extends ViewElement {
    }
 
    @Override
-   public int getStyleValue(int id, Context cx) {
+   public int resolveIntValue(int id, Context cx) {
       int style = 0;
       switch(id) {
          case 0:
@@ -416,7 +416,7 @@ public class SelectView extends ViewElement {
    }
 
    @Override
-   public void computeLayout(int container_x, int container_y, int avail_width, int avail_height, Context cx) {
+   public void onLayout(int container_x, int container_y, int avail_width, int avail_height, Context cx) {
       this.sizeLimit = this.style.getFontSize(this.sizeLimit, this.isFormMode());
       this.measure = new TextSize(8, this.sizeLimit);
       this.leftOffset = AppUtils.getScreenWidth();
@@ -427,7 +427,7 @@ public class SelectView extends ViewElement {
    }
 
    @Override
-   public void render(Painter p, Rect2 bound, Context cx, SettingsHolder pagePanel) {
+   public void onDraw(Painter p, Rect2 bound, Context cx, SettingsHolder pagePanel) {
       this.menuOffset.copyFrom(bound);
       // The focusable flag doubles as a "style already applied" marker, so initDefaults runs only
       // on the first render.
@@ -440,8 +440,8 @@ public class SelectView extends ViewElement {
    }
 
    @Override
-   public void loadOptions(ViewElement parent, Context cx) {
-      super.loadOptions(parent, cx);
+   public void attachToParent(ViewElement parent, Context cx) {
+      super.attachToParent(parent, cx);
       this.layoutMode = this.style.getIconAlign(this.layoutMode);
       this.readBoxOffsets();
       HtmlElement src = this.elementSource;
@@ -502,7 +502,7 @@ public class SelectView extends ViewElement {
 
    public void setSelectionLocked(boolean locked) {
       this.hidden = locked;
-      this.getAttrs().setAttribute(Integer.valueOf(215), String.valueOf(locked));
+      this.getAttrs().put(Integer.valueOf(215), String.valueOf(locked));
       if (this.visible) {
          this.notifyPageChange();
       }
@@ -510,7 +510,7 @@ public class SelectView extends ViewElement {
    }
 
    @Override
-   public boolean onSubmit(HeaderMap urlItems) {
+   public boolean acceptHeaders(HeaderMap urlItems) {
       AttributeMap attr = this.getAttrs();
       if (attr.getBoolean(222, false)) {
          return true;
@@ -541,7 +541,7 @@ public class SelectView extends ViewElement {
    }
 
    @Override
-   public boolean onClickEvent(CanvasUpdateMessage mp) {
+   public boolean onCanvasUpdate(CanvasUpdateMessage mp) {
       if (!this.isInTopLevelNavigation() && !this.isOutOfBounds(mp.x, mp.y)) {
          mp.canvas.targetView = this;
       }
@@ -550,7 +550,7 @@ public class SelectView extends ViewElement {
    }
 
    @Override
-   public boolean onActivate(CanvasMessage mp) {
+   public boolean onCanvas(CanvasMessage mp) {
       if (!this.disabled && !this.hidden) {
          mp.shape.touchedView = this;
          this.setTouchable(true);
@@ -620,7 +620,7 @@ public class SelectView extends ViewElement {
 
          if (foundIt) {
             this.value = key;
-            this.getAttrs().setAttribute(Integer.valueOf(201), this.value);
+            this.getAttrs().put(Integer.valueOf(201), this.value);
          }
 
          this.notifyPageChange();
@@ -635,7 +635,7 @@ public class SelectView extends ViewElement {
       ViewState newState = new ViewState();
       newState.visible = true;
       newState.focused = true;
-      this.applyViewState(newState);
+      this.handleViewState(newState);
    }
 
    public void selectItem(int index) {
@@ -645,7 +645,7 @@ public class SelectView extends ViewElement {
          OptionItem option = (OptionItem)this.items.get(this.selectedIndex);
          StringBuffer titleBuff = new StringBuffer();
          titleBuff.append(option.value).append(".@%#*").append(option.caption);
-         this.getAttrs().setAttribute(Integer.valueOf(201), titleBuff.toString());
+         this.getAttrs().put(Integer.valueOf(201), titleBuff.toString());
          if (this.visible) {
             this.notifyPageChange();
          }
@@ -660,7 +660,7 @@ public class SelectView extends ViewElement {
       this.selectedIndex = 0;
       this.value = this.titleText;
       this.selectedIndex = this.savedIndex;
-      this.getAttrs().setAttribute(Integer.valueOf(201), this.value);
+      this.getAttrs().put(Integer.valueOf(201), this.value);
       this.notifyPageChange();
    }
 
@@ -726,7 +726,7 @@ public class SelectView extends ViewElement {
             OptionItem option = (OptionItem)this.items.get(this.selectedIndex);
             StringBuffer titleBuff = new StringBuffer();
             titleBuff.append(option.value).append(".@%#*").append(option.caption);
-            this.getAttrs().setAttribute(Integer.valueOf(201), titleBuff.toString());
+            this.getAttrs().put(Integer.valueOf(201), titleBuff.toString());
             this.notifyPageChange();
             return true;
          } else {
@@ -747,10 +747,10 @@ public class SelectView extends ViewElement {
             option.selected = true;
             this.syncSelectedValues();
          } else {
-            this.getAttrs().setAttribute(Integer.valueOf(201), "");
+            this.getAttrs().put(Integer.valueOf(201), "");
          }
       } else {
-         this.getAttrs().setAttribute(Integer.valueOf(201), "");
+         this.getAttrs().put(Integer.valueOf(201), "");
       }
 
    }
@@ -804,7 +804,7 @@ public class SelectView extends ViewElement {
             OptionItem option = (OptionItem)this.items.get(index);
             this.selectedIndex = index;
             this.value = option.value;
-            this.getAttrs().setAttribute(Integer.valueOf(201), this.value);
+            this.getAttrs().put(Integer.valueOf(201), this.value);
             this.notifyPageChange();
          }
       }
@@ -969,7 +969,7 @@ public class SelectView extends ViewElement {
       this.items.clear();
       // The index -1 means there is no selection. insertItem resets it to 0 on the next insert.
       this.selectedIndex = -1;
-      this.getAttrs().setAttribute(Integer.valueOf(201), "");
+      this.getAttrs().put(Integer.valueOf(201), "");
       this.notifyPageChange();
       return true;
    }

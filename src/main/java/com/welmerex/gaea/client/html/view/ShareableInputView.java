@@ -103,7 +103,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public int getMeasure(int index, Context ui) {
+    public int resolveIntValue(int index, Context ui) {
         switch (index) {
             case 0:
                 return leftOffset;
@@ -115,7 +115,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public void measure(int x, int y, int width, int height, Context context) {
+    public void onLayout(int x, int y, int width, int height, Context context) {
         leftOffset = AppUtils.getScreenWidth();
         fixedHeight = AppUtils.getTextHeight(contentSize) * rowCount + elementBox.left + elementBox.right;
 
@@ -191,7 +191,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
 
 
     @Override
-    public void paint(Painter painter, Rect2 region, Context context, SettingsHolder settings)
+    public void onDraw(Painter painter, Rect2 region, Context context, SettingsHolder settings)
     {
         // menuOffset keeps the last painted bounds; layoutRegions and the touch handlers measure
         // against it.
@@ -257,9 +257,9 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public void bindView(ViewElement parent, Context ui) {
+    public void attachToParent(ViewElement parent, Context ui) {
 
-        super.bindView(parent, ui);
+        super.attachToParent(parent, ui);
         AttributeMap attributes = getAttrs();
         title = attributes.getString(204, "").trim();
         captureMode = attributes.getString(268, "1");
@@ -334,7 +334,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public boolean collectValues(HeaderMap values) {
+    public boolean acceptHeaders(HeaderMap values) {
         AttributeMap attributes = getAttrs();
         // Disabled fields submit nothing; an empty field name also skips the value.
         if (!attributes.getBoolean(222, false)) {
@@ -347,7 +347,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public boolean onTouchDown(CanvasUpdateMessage msg) {
+    public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
         focusFlag = false;
         if (this.isInTopLevelNavigation() || this.isOutOfBounds(msg.x, msg.y) || disabled || hidden) {
             return true;
@@ -370,7 +370,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public boolean onDrag(CanvasMessage msg) {
+    public boolean onCanvas(CanvasMessage msg) {
 
         if (disabled || hidden)
             return true;
@@ -411,7 +411,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public boolean onKey(IndexMessage2 key, Context ui) {
+    public boolean onIndex(IndexMessage2 key, Context ui) {
         boolean rlt = false;
         if (key.count == KeyEvent.KEYCODE_DPAD_UP
                 || key.count == KeyEvent.KEYCODE_DPAD_DOWN

@@ -299,7 +299,7 @@ public class SlidePageView extends BaseView {
 	 * @return the page size
 	 */
 	@Override
-	public int getPageSize(int axis, Context context) {
+	public int resolveIntValue(int axis, Context context) {
 		int result = 0;
 		switch (axis) {
 		case 0:
@@ -328,7 +328,7 @@ public class SlidePageView extends BaseView {
 	 *            the android context cookie
 	 */
 	@Override
-	public void layout(int parentWidth, int parentHeight, int left, int top,
+	public void onLayout(int parentWidth, int parentHeight, int left, int top,
 			Context context) {
 		width = parentWidth;
 		height = 0;
@@ -431,7 +431,7 @@ public class SlidePageView extends BaseView {
 	 *            the settings to the painter
 	 */
 	@Override
-	public void draw(Painter painter, Rect2 parentRect, Context context,
+	public void onDraw(Painter painter, Rect2 parentRect, Context context,
 			SettingsHolder settings) {
 		viewBounds.copyFrom(parentRect);
 		Rect2 oldClip = painter.getClip();
@@ -485,7 +485,7 @@ public class SlidePageView extends BaseView {
 			}
 		}
 
-		Drawable icon = GaeaMain.ImageLoader.load(indicatorImageUrl, HtmlPage.getActiveContext());
+		Drawable icon = GaeaMain.ImageLoader.load(indicatorImageUrl, HtmlPage.getGlobalCounter());
 		if (icon != null) {
 			if (parentRect != null) {
 				painter.drawDrawable(icon, painter.getCanvas(), parentRect,
@@ -496,7 +496,7 @@ public class SlidePageView extends BaseView {
 			if(emptyImageHolder == null){
 				emptyImageHolder = new IconState();
 			}
-			emptyImageHolder.image = GaeaMain.ImageLoader.load(SystemImage.SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE, HtmlPage.getActiveContext());
+			emptyImageHolder.image = GaeaMain.ImageLoader.load(SystemImage.SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE, HtmlPage.getGlobalCounter());
 			if (emptyImageHolder.image != null) {
 				if (parentRect != null) {
 					Rect2 r = new Rect2(parentRect);
@@ -535,7 +535,7 @@ public class SlidePageView extends BaseView {
 			z2.setShown(true);
 			z2.inputActive = ((crect.height == elemRect.height) ? true : false);
 			if (z2.isEnabledForInput()) {
-				z2.draw(painter, elemRect, context, settings);
+				z2.onDraw(painter, elemRect, context, settings);
 			}
 		}
 
@@ -605,7 +605,7 @@ public class SlidePageView extends BaseView {
 	 *            the android context cookie
 	 */
 	@Override
-	public void attachTo(ViewElement parent, Context context) {
+	public void attachToParent(ViewElement parent, Context context) {
 		parentView = parent;
 		loadAttrs(elementSource);
 		styleSheet.putAll(attrs);
@@ -617,7 +617,7 @@ public class SlidePageView extends BaseView {
 	}
 
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage m) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage m) {
 		int n = getChildCount();
 		if (n != 0) {
 			clickPending = false;
@@ -655,7 +655,7 @@ public class SlidePageView extends BaseView {
 						m0.x = m.x - childBounds.x;
 						m0.y = m.y - childBounds.y;
 						m0.canvas = m.canvas;
-						if (z.onTouchUp(m0)) {
+						if (z.onCanvasUpdate(m0)) {
 							if (z.propagateFocus(false)) {
 								elementConsumed = true;
 							}
@@ -683,7 +683,7 @@ public class SlidePageView extends BaseView {
 	}
 
 	@Override
-	public boolean onTouchMove(RangeMessage m) {
+	public boolean onRange(RangeMessage m) {
 		boolean moved = false;
 
 		int n = getChildCount();
@@ -738,7 +738,7 @@ public class SlidePageView extends BaseView {
 				RangeMessage m0 = new RangeMessage();
 				m0.from = m.from - childBounds.x;
 				m0.to = m.to - childBounds.y;
-				if (z.onTouchMove(m0)) {
+				if (z.onRange(m0)) {
 					if (z.propagateFocus(false)) {
 						elementConsumed = true;
 					}
@@ -846,7 +846,7 @@ public class SlidePageView extends BaseView {
 	}
 	
 	@Override
-	public boolean canMoveTo(SizeMessage m) {
+	public boolean onSizeChanged(SizeMessage m) {
 		boolean dragLeft = false;// 拖拽到左边图片时
 		if (m.from - touchDown.x > 0) {
 			dragLeft = true;
@@ -866,12 +866,12 @@ public class SlidePageView extends BaseView {
 	}
 
 	@Override
-	public boolean consumesEvent(ViewRectMessage m) {
+	public boolean onViewRect(ViewRectMessage m) {
 		return true;
 	}
 
 	@Override
-	public boolean onTouchDown(CanvasMessage m) {
+	public boolean onCanvas(CanvasMessage m) {
 		int n = getChildCount();
 		if (n == 0) {
 			return false;
@@ -922,7 +922,7 @@ public class SlidePageView extends BaseView {
 				m0.width = m.width - childBounds.x;
 				m0.height = m.height - childBounds.y;
 				m0.shape = m.shape;
-				if (z.onTouchDown(m0)) {
+				if (z.onCanvas(m0)) {
 					return true;
 				}
 			}
@@ -1068,7 +1068,7 @@ public class SlidePageView extends BaseView {
 				elementSource.children.add(element);
 			}
 			refresh();
-			doc.reloadElementList();
+			doc.rebuildElementList();
 		}
 		return true;
 	}
@@ -1093,7 +1093,7 @@ public class SlidePageView extends BaseView {
 					continue;
 				}
 				if ((item = ViewFactory.createView(child)) != null) {
-					item.attachTo(this, GaeaMain.getAppContext());
+					item.attachToParent(this, GaeaMain.getAppContext());
 					addChild(-1, item);
 				}
 			}
@@ -1114,7 +1114,7 @@ public class SlidePageView extends BaseView {
 		ViewState m = new ViewState();
 		m.relayout = true;
 		m.repaint = true;
-		relayout(m);
+		handleViewState(m);
 		// The offset is cleared after relayout, so refreshing shows the first page aligned to
 		// zero.
 		slideOffset = 0;
@@ -1128,7 +1128,7 @@ public class SlidePageView extends BaseView {
 				script.callJSFunction(this.changeCallback, new Object[0]);
 			}
 		} else if (this.changeScript != null && changeScript.length() > 0) {
-			doc.jsEngine.parseScript(String.valueOf(changeScript), false);
+			doc.script.parseScript(String.valueOf(changeScript), false);
 		}
 	}
 

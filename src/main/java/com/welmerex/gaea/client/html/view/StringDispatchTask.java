@@ -14,7 +14,7 @@ final class StringDispatchTask
             try
             {
                 this$0.dialog.setTitle(this$0.getStageMessage());
-                this$0.dialog.showMessage(val$phrase);
+                this$0.dialog.updateInfoView(val$phrase);
             }
             catch(Exception e)
             {

@@ -88,7 +88,7 @@ public class SwitchView extends ViewElement {
 	 * it was passed.
 	 */
 	@Override
-	public int resolveValue(final int index, final Context context) {
+	public int resolveIntValue(final int index, final Context context) {
 		int value = index;
 		switch (index) {
 		case 0:
@@ -105,7 +105,7 @@ public class SwitchView extends ViewElement {
 	}
 
 	@Override
-	public void draw(final Painter canvas, final Rect2 rect, final Context context, final SettingsHolder settings) {
+	public void onDraw(final Painter canvas, final Rect2 rect, final Context context, final SettingsHolder settings) {
 		// Keeps the drawn bounds, which NativeViewShower-style placement and hit tests read
 		// through menuOffset.
 		menuOffset.copyFrom(rect);
@@ -202,8 +202,8 @@ public class SwitchView extends ViewElement {
 	}
 
 	@Override
-	public void bindParent(final ViewElement parent, final Context context) {
-		super.bindParent(parent, context);
+	public void attachToParent(final ViewElement parent, final Context context) {
+		super.attachToParent(parent, context);
 	}
 
 	public void setValue(String value) {
@@ -224,7 +224,7 @@ public class SwitchView extends ViewElement {
 	}
 
 	@Override
-	public boolean applyParams(final HeaderMap params) {
+	public boolean acceptHeaders(final HeaderMap params) {
 		AttributeMap attrs = this.getAttrs();
 		// Attribute 222 marks the switch disabled. Only an enabled, checked switch with a
 		// non-empty name adds its name and value (attribute 201) to the params.
@@ -244,7 +244,7 @@ public class SwitchView extends ViewElement {
 	}
 
 	@Override
-	public boolean registerTarget(final CanvasUpdateMessage event) {
+	public boolean onCanvasUpdate(final CanvasUpdateMessage event) {
 		// This element becomes the target only when the point lies inside its bounds, and the
 		// method always returns true.
 		if (!this.isOutOfBounds(event.x, event.y)) {
@@ -255,7 +255,7 @@ public class SwitchView extends ViewElement {
 	}
 
 	@Override
-	public boolean attachEvent(final CanvasMessage event) {
+	public boolean onCanvas(final CanvasMessage event) {
 		// Input is accepted only while the switch is neither disabled nor hidden.
 		if (!disabled && !hidden) {
 			event.shape.touchedView = this;
@@ -430,7 +430,7 @@ public class SwitchView extends ViewElement {
 				if (!handlePopMenuLink(fullURL)) {
 					final HtmlAction action = buildUrlItem(fullURL, "", "", AppUtils.parseTarget(attrs.getString(234, "")));
 					if (action != null) {
-						doc.executeAction(action, this, false, GaeaMain.getAppContext());
+						doc.openLink(action, this, false, GaeaMain.getAppContext());
 					}
 				}
 			}

@@ -1474,7 +1474,7 @@ public class TabBarView extends ViewElement {
 	 * bar type. Any other value gives 0.
 	 */
 	@Override
-	public int getPageSize(int size, Context ctx) {
+	public int resolveIntValue(int size, Context ctx) {
 
 		switch (size) {
 		case 0: {
@@ -1509,7 +1509,7 @@ public class TabBarView extends ViewElement {
 	 * mixh layouts are 40dp, the rest 52dp, except mixed-vertical trapezia which is 56dp.
 	 */
 	@Override
-	public void onLayoutChanged(int x, int y, int width, int height, Context ctx) {
+	public void onLayout(int x, int y, int width, int height, Context ctx) {
 		leftOffset = AppUtils.getScreenWidth();
 
 		fixedHeight = 0;
@@ -1544,7 +1544,7 @@ public class TabBarView extends ViewElement {
 	 * is background, clipped items, then tips and arrows unclipped.
 	 */
 	@Override
-	public void draw(Painter painter, Rect2 rt,Context ctx, SettingsHolder holder) {
+	public void onDraw(Painter painter, Rect2 rt,Context ctx, SettingsHolder holder) {
 		// menuOffset holds the last draw bounds. Scrolling and touch code read its width.
 		menuOffset = new Rect2(rt);
 
@@ -1687,8 +1687,8 @@ public class TabBarView extends ViewElement {
 	 * calls layoutItems.
 	 */
 	@Override
-	public void attachTo(ViewElement parentView,Context ctx) {
-		super.attachTo(parentView, ctx);
+	public void attachToParent(ViewElement parentView,Context ctx) {
+		super.attachToParent(parentView, ctx);
 		loadAttributes();
 
 		AttributeMap attrs = getAttrs();
@@ -2018,7 +2018,7 @@ public class TabBarView extends ViewElement {
 	 * drag only asks for the snap.
 	 */
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage msg) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
 		pressedIndex = -1;
 		msg.canvas.targetView = this;
 
@@ -2062,7 +2062,7 @@ public class TabBarView extends ViewElement {
 	 * release into a move.
 	 */
 	@Override
-	public boolean onTouchMove(RangeMessage msg) {
+	public boolean onRange(RangeMessage msg) {
 		int offset = 0;
 		if (focusFlag && items.size() > visibleItemCount) {
 			final int threShold = AppUtils.dp(3);
@@ -2107,7 +2107,7 @@ public class TabBarView extends ViewElement {
 	}
 
 	@Override
-	public boolean onTouchDown(CanvasMessage msg) {
+	public boolean onCanvas(CanvasMessage msg) {
 		msg.shape.touchedView = this;
 
 		focusFlag = true;

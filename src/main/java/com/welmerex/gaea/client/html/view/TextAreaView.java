@@ -304,7 +304,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 	 * Item 0 is the preferred width and item 1 the preferred height, both set in onLayout.
 	 */
 	@Override
-	public int getLayoutValue(int item, Context rc)
+	public int resolveIntValue(int item, Context rc)
 	{
 		int value = 0;
 		switch (item)
@@ -335,7 +335,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 		fixedHeight = (contentSize.textSize + 6) * cols + elementBox.left + elementBox.right;
 	}
 	@Override
-	public void draw(Painter drawer, Rect2 bounds, Context rc, SettingsHolder settings)
+	public void onDraw(Painter drawer, Rect2 bounds, Context rc, SettingsHolder settings)
 	{
 		
 		// focusable acts as a "built" flag, so bitmap, painter and text metrics are rebuilt only
@@ -386,9 +386,9 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
         drawer.drawBitmap(bitmap, bounds);
 	}
 	@Override
-	public void onAttachChild(ViewElement child, Context rc)
+	public void attachToParent(ViewElement child, Context rc)
 	{
-		super.onAttachChild(child, rc);
+		super.attachToParent(child, rc);
 		this.readBoxOffsets();
 		
 	}
@@ -463,7 +463,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 		return ret;
 	}
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage msg)
+	public boolean onCanvasUpdate(CanvasUpdateMessage msg)
 	{
 		// Opens only when the touch began on this view (focusFlag from onTouchDown) and ended
 		// inside it.
@@ -486,7 +486,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 		return true;
 	}
 	@Override
-	public boolean onTouchMove(RangeMessage msg)
+	public boolean onRange(RangeMessage msg)
 	{
 		if (hidden || disabled)
 		{
@@ -531,7 +531,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 		return false;
 	}
 	@Override
-	public boolean onTouchDown(CanvasMessage msg)
+	public boolean onCanvas(CanvasMessage msg)
 	{
 		// Records the touch start point that onTouchMove measures its delta from.
 		scrollPoint.dx = msg.width;
@@ -604,7 +604,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 		ViewState viewState = new ViewState();
 		viewState.visible = true;
 		viewState.focused = true;
-		this.applyState(viewState);
+		this.handleViewState(viewState);
 	}
 	public void setValue(String var)
 	{

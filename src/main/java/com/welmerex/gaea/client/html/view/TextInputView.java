@@ -51,32 +51,32 @@ public class TextInputView extends ViewElement {
 	}
 
 	@Override
-	public boolean handleMessage(CanvasUpdateMessage msg) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
 		return true;
 	}
 		
 	@Override
-	public boolean handleMessage(CanvasMessage msg) {
+	public boolean onCanvas(CanvasMessage msg) {
 		return true;
 	}
 	
 	@Override
-	public void draw(Painter drawer, Rect2 rect, Context c,
+	public void onDraw(Painter drawer, Rect2 rect, Context c,
 			SettingsHolder settings) {
 		
 	}
 	
 	/**
-	 * Handles no key code and always returns 0.
+	 * Handles no key code and always returns false.
 	 */
 	@Override
-	public int onKeyEvent(int keycode, Context c) { 
+	public boolean onKeyEvent(int keycode, Context c) { 
 		switch (keycode) {
 		
         default : break;
 		}
 		
-        return 0; 
+        return false; 
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class TitleBarView extends ViewElement {
 		int viewId = ViewManager.getInstance().getViewId(this);
 		// Pending key code 15 forces view id 116, which also makes the centre text colour -1
 		// below.
-		if(page.pendingKeyCode == 15) {
+		if(page.pageType == 15) {
 			viewId = 116;
 		}
 
@@ -263,7 +263,7 @@ public class TitleBarView extends ViewElement {
 	}
 
 	@Override
-	public int getDimension(int which, Context context) {
+	public int resolveIntValue(int which, Context context) {
 		int value = 0;
 		switch(which) {
 		case 0: {
@@ -302,7 +302,7 @@ public class TitleBarView extends ViewElement {
 	}
 
 	@Override
-	public void draw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
+	public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
 		// Draw rect is saved so touch handlers can turn relative touch points into absolute ones.
 		this.menuOffset.copyFrom(rect);
 		if(!this.focusable) {
@@ -390,8 +390,8 @@ public class TitleBarView extends ViewElement {
 	}
 
 	@Override
-	public void attachTo(ViewElement parent, Context context) {
-		super.attachTo(parent, context);
+	public void attachToParent(ViewElement parent, Context context) {
+		super.attachToParent(parent, context);
 		this.leftWidth = ViewHolderHost.resolveLeftWidth(this.leftWidth, this.isFormMode());
 		this.centerWidth = ViewHolderHost.resolveCenterWidth(this.centerWidth, this.isFormMode());
 		this.rightWidth = ViewHolderHost.resolveRightWidth(this.rightWidth, this.isFormMode());
@@ -407,11 +407,11 @@ public class TitleBarView extends ViewElement {
 	}
 
 	public void setLeftKeyName(String name) {
-		this.getAttrs().setString(Integer.valueOf(272), name);
+		this.getAttrs().put(Integer.valueOf(272), name);
 	}
 
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage msg) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
 		boolean handled;
 		// Only releases that follow a touch-down inside the bar count; both pressed flags are
 		// cleared before the hit test.
@@ -446,7 +446,7 @@ public class TitleBarView extends ViewElement {
 	}
 	
 	@Override
-	public boolean onTouchDown(CanvasMessage msg) {
+	public boolean onCanvas(CanvasMessage msg) {
 		this.focusFlag = true;
 		// Touch-down uses msg width and height as the x and y coordinates.
 		int x = this.menuOffset.x + msg.width;
@@ -555,7 +555,7 @@ public class TitleBarView extends ViewElement {
 	}
 
 	public void setRightKeyName(String name) {
-		this.getAttrs().setString(Integer.valueOf(282), name);
+		this.getAttrs().put(Integer.valueOf(282), name);
 	}
 
 	/**
@@ -564,7 +564,7 @@ public class TitleBarView extends ViewElement {
 	 */
 	public void setBackIcon(String value) {
 		if(value != null) {
-			this.getAttrs().setString(Integer.valueOf(258), value);
+			this.getAttrs().put(Integer.valueOf(258), value);
 			if(value.length() > 0) {
 				AppUtils.loadIcon(this.resolveUrl(value), this.backIcon, this, SystemImage.SYSTEM_TITLEBAR_BACK);
 				SystemImageCache cache = GaeaMain.screenHolder;
@@ -589,7 +589,7 @@ public class TitleBarView extends ViewElement {
 	 */
 	public void setBackClickIcon(String value) {
 		if(value != null) {
-			this.getAttrs().setString(Integer.valueOf(279), value);
+			this.getAttrs().put(Integer.valueOf(279), value);
 			if(value.length() > 0) {
 				AppUtils.loadIcon(this.resolveUrl(value), this.backClickIcon, this, SystemImage.SYSTEM_TITLEBAR_BACK);
 				SystemImageCache cache = GaeaMain.screenHolder;
@@ -607,7 +607,7 @@ public class TitleBarView extends ViewElement {
 
 	public void setOkIcon(String value) {
 		if(value != null) {
-			this.getAttrs().setString(Integer.valueOf(277), value);
+			this.getAttrs().put(Integer.valueOf(277), value);
 			if(value.length() > 0) {
 				AppUtils.loadIcon(this.resolveUrl(value), this.okIcon, this, SystemImage.SYSTEM_TITLEBAR_BACK);
 				SystemImageCache cache = GaeaMain.screenHolder;
@@ -629,7 +629,7 @@ public class TitleBarView extends ViewElement {
 
 	public void setOkClickIcon(String value) {
 		if(value != null) {
-			this.getAttrs().setString(Integer.valueOf(278), value);
+			this.getAttrs().put(Integer.valueOf(278), value);
 			if(value.length() > 0) {
 				AppUtils.loadIcon(this.resolveUrl(value), this.okClickIcon, this, SystemImage.SYSTEM_TITLEBAR_BACK);
 				SystemImageCache cache = GaeaMain.screenHolder;

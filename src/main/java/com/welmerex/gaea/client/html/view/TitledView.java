@@ -38,11 +38,11 @@ public class TitledView extends ViewElement {
     }
 
     @Override
-    public int getLayoutSize(int dimen, Context context) {
+    public int resolveIntValue(int dimen, Context context) {
         return 0;
     }
 
     @Override
-    public void draw(Painter painter, Rect2 r, Context context, SettingsHolder handler) {
+    public void onDraw(Painter painter, Rect2 r, Context context, SettingsHolder handler) {
     }
 }

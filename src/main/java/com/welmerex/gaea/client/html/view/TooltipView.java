@@ -334,7 +334,7 @@ public class TooltipView extends ImagePreview {
 	private void postPageRequest() {
 		// 切换到签名模式
 		this.viewMode = IndicatorStyles.STYLE_EDIT;
-		this.relayout();
+		this.requestRefresh();
 	}
 
 	private void layoutSizePanel() {
@@ -512,7 +512,7 @@ public class TooltipView extends ImagePreview {
 	}
 
 	@Override
-	public void draw(Painter painter, Rect2 clipRect, Context context,
+	public void onDraw(Painter painter, Rect2 clipRect, Context context,
 			SettingsHolder settings) {
 
 		menuOffset.set(clipRect);
@@ -978,7 +978,7 @@ public class TooltipView extends ImagePreview {
 			RangeMessage message = new RangeMessage();
 			message.from = x;
 			message.to = y;
-			super.onPanGesture(message);
+			super.onRange(message);
 		}
 	}
 
@@ -1245,11 +1245,11 @@ public class TooltipView extends ImagePreview {
 	}
 
 	@Override
-	public boolean onTouchUp(CanvasUpdateMessage touchInfo) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage touchInfo) {
 		boolean busy = true;
 		if (!this.isOutOfBounds(touchInfo.x, touchInfo.y)) {
 			if (this.viewMode == IndicatorStyles.STYLE_LINE) {
-				busy = super.onTouchUp(touchInfo);
+				busy = super.onCanvasUpdate(touchInfo);
 			} else {
 				this.handleTap2(touchInfo.x, touchInfo.y);
 				this.fingerDown = false;
@@ -1298,9 +1298,9 @@ public class TooltipView extends ImagePreview {
 	}
 
 	@Override
-	public boolean onTouchDown(CanvasMessage touchInfo) {
+	public boolean onCanvas(CanvasMessage touchInfo) {
 		if (this.viewMode == IndicatorStyles.STYLE_LINE) {
-			return super.onTouchDown(touchInfo);
+			return super.onCanvas(touchInfo);
 
 		}
 
@@ -1459,9 +1459,9 @@ public class TooltipView extends ImagePreview {
 	}
 	
 	@Override
-	public boolean onPanGesture(RangeMessage touchInfo) {
+	public boolean onRange(RangeMessage touchInfo) {
 		if (this.viewMode == IndicatorStyles.STYLE_LINE) {
-			return super.onPanGesture(touchInfo);
+			return super.onRange(touchInfo);
 		}
 		this.handleMove(touchInfo.from, touchInfo.to);
 		return true;

@@ -31,7 +31,7 @@ final class UrlLoader {
 							AppUtils.parseTarget("_black"));
 					if (action != null && action.script != null
 							&& action.script.length() > 0) {
-						htmlView.hostPage.runAction(action, null, false,
+						htmlView.hostPage.openLink(action, null, false,
 								GaeaMain.getAppContext());
 					}
 				} else {

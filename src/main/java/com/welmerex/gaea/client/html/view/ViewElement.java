@@ -387,7 +387,7 @@ public class ViewElement extends ModuleBase {
 				}
 			}
 			String url2 = resolveUrl(url);
-			localAction = new HtmlAction(url2, actionType, getDocument().appName);
+			localAction = new HtmlAction(url2, actionType, getDocument().appId);
 		}
 		return localAction;
 	}
@@ -482,18 +482,18 @@ public class ViewElement extends ModuleBase {
 		HtmlPage doc = getDocument();
 		// The soft keyboard is dismissed first, unless the active dialog is an input (kind 14)
 		// that still needs it.
-		if (doc.keyboardShown && !isInputFocused()) {
+		if (doc.isKeyboardShown && !isInputFocused()) {
 			InputMethodManager im = (InputMethodManager) GaeaMain.appContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			im.hideSoftInputFromWindow(GaeaMain.getInstance().getView(null, 2).getWindowToken(), 2);
-			doc.keyboardShown = false;
+			doc.isKeyboardShown = false;
 			doc.primaryScreen.refresh();
 		}
 		if (doc != null && !doc.isDestroyed) {
 			doc.pauseElements();
 			// While the page is still loading, no layout runs. Every ancestor is only flagged with
 			// needsRelayout, so the pass after loading picks them up.
-			if (!doc.isLoading) {
+			if (!doc.isLocked) {
 				ViewElement localViewElement1 = this;
 				// The loop exits with localViewElement1 set to the first ScriptView ancestor. The
 				// null and BlockView2 cases return from inside the loop.
@@ -518,9 +518,9 @@ public class ViewElement extends ModuleBase {
 										blockView.resetLayout();
 										blockView.onLayout(doc.getScrollPosition().x, 0, -1, -1,
 												GaeaMain.getAppContext());
-										if (blockView.getScrollY() < blockView.getViewSize().y
+										if (blockView.getScrollY() < blockView.getViewportSize().y
 												- blockView.getContentSize().y) {
-											blockView.setScrollY(blockView.getViewSize().y
+											blockView.setScrollY(blockView.getViewportSize().y
 													- blockView.getContentSize().y);
 										}
 										if (blockView.getScrollY() > 0) {
@@ -547,7 +547,7 @@ public class ViewElement extends ModuleBase {
 
 								localBodyView2 = (BodyView2) localViewElement1;
 								if (localBodyView2.getScrollY() > 0
-										|| localBodyView2.getViewSize().y >= localBodyView2.getContentSize().y
+										|| localBodyView2.getViewportSize().y >= localBodyView2.getContentSize().y
 												&& localBodyView2.getContentSize().y > 0) {
 									localBodyView2.setScrollY(0);
 								}
@@ -606,26 +606,26 @@ public class ViewElement extends ModuleBase {
 						// gap shows below the content.
 						if (localBodyView2 != null) {
 
-							if (localBodyView2.pullHeader != null
-									&& localBodyView2.pullHeader.state == PullState.State_Refresh) {
-								localBodyView2.scrollOffset = localBodyView2.pullHeader.viewHeight;
-							} else if (localBodyView2.pullFooter != null
-									&& localBodyView2.pullFooter.state == PullState.State_Refresh) {
+							if (localBodyView2.refreshHeader != null
+									&& localBodyView2.refreshHeader.state == PullState.State_Refresh) {
+								localBodyView2.scrollY = localBodyView2.refreshHeader.viewHeight;
+							} else if (localBodyView2.refreshFooter != null
+									&& localBodyView2.refreshFooter.state == PullState.State_Refresh) {
 								// For example, with a viewport of 500, content of 800 and a footer
 								// of 60, the offset is 500 - 800 - 60 = -360.
-								if (localBodyView2.contentExtent.y > localBodyView2.viewportSize.y) {
-									localBodyView2.scrollOffset = localBodyView2.viewportSize.y
-											- localBodyView2.contentExtent.y - localBodyView2.pullFooter.viewHeight;
+								if (localBodyView2.contentSize2.y > localBodyView2.viewportSize.y) {
+									localBodyView2.scrollY = localBodyView2.viewportSize.y
+											- localBodyView2.contentSize2.y - localBodyView2.refreshFooter.viewHeight;
 								}
 								else {
-									localBodyView2.scrollOffset = -localBodyView2.pullFooter.viewHeight
+									localBodyView2.scrollY = -localBodyView2.refreshFooter.viewHeight
 											- elementBox.left - elementBox.right;
 								}
 							}
-							else if (localBodyView2.getViewSize().y < localBodyView2.getContentSize().y) {
-								if (localBodyView2.getScrollY() < localBodyView2.getViewSize().y
+							else if (localBodyView2.getViewportSize().y < localBodyView2.getContentSize().y) {
+								if (localBodyView2.getScrollY() < localBodyView2.getViewportSize().y
 										- localBodyView2.getContentSize().y) {
-									localBodyView2.setScrollY(localBodyView2.getViewSize().y
+									localBodyView2.setScrollY(localBodyView2.getViewportSize().y
 											- localBodyView2.getContentSize().y);
 								}
 							}
@@ -672,7 +672,7 @@ public class ViewElement extends ModuleBase {
 		styleSheet.setFormMode(isInForm);
 		styleSheet.setDisplayMode(getDisplayMode());
 		HtmlPage doc = getDocument();
-		String appName = doc != null ? doc.appName : "";
+		String appName = doc != null ? doc.appId : "";
 		int type = ViewManager.getInstance().getViewId(this);
 		String key = getAttrs().getString(203, "");
 		ViewNode viewNode = ViewManager.getInstance().findNode(type, appName, key);
@@ -1035,7 +1035,7 @@ public class ViewElement extends ModuleBase {
 		int result = Unit.UNIT_NONE;
 		HtmlPage page = this.getDocument();
 		if(page != null){
-			result = page.getDefaultWidth();
+			result = page.getDefaultOffset();
 		}
 		return result;
 		
@@ -1198,10 +1198,10 @@ public class ViewElement extends ModuleBase {
 				// moves when the content is taller than the viewport.
 				int targetOffset = offset + fixedHeight;
 				BlockView parent = (BlockView) parentElement;
-				if (parent.viewportSize.y < parent.contentExtent.y) {
+				if (parent.viewportSize.y < parent.contentSize2.y) {
 					if ((targetOffset > parent.viewportSize.y)
-							&& ((parent.scrollOffset + targetOffset) > parent.viewportSize.y)) {
-						parent.scrollOffset = parent.viewportSize.y - targetOffset;
+							&& ((parent.scrollY + targetOffset) > parent.viewportSize.y)) {
+						parent.scrollY = parent.viewportSize.y - targetOffset;
 						this.notifyPageChange();
 						gotoBottom = true;
 					}
@@ -1284,7 +1284,7 @@ public class ViewElement extends ModuleBase {
 			result.y += ((BlockView) localViewElement).getChildOffset(ele).y;
 			result.x += ((BlockView) localViewElement).getChildOffset(ele).x;
 			if (ele instanceof BaseView) {
-				result.y += ((BaseView) ele).scrollOffset;
+				result.y += ((BaseView) ele).scrollY;
 			}
 			if ((localViewElement == null)
 					|| (localViewElement.getElementType() == 1)) {
@@ -1341,7 +1341,7 @@ public class ViewElement extends ModuleBase {
 		if (elementSource != null) {
 			HtmlPage page = elementSource.pageSource.getPage();
 			if (page != null) {
-				str = page.appName;
+				str = page.appId;
 			}else{
 				str = null;
 			}
@@ -1374,12 +1374,12 @@ public class ViewElement extends ModuleBase {
 		if ((groupKey != null) && (groupKey.length() > 0)) {
 			this.groupKey = groupKey;
 			HtmlPage doc = getDocument();
-			if (doc.idMap.containsKey(groupKey)) {
-				((ArrayList) doc.idMap.get(groupKey)).add(this);
+			if (doc.elementsByName.containsKey(groupKey)) {
+				((ArrayList) doc.elementsByName.get(groupKey)).add(this);
 			} else {
 				ArrayList localArray = new ArrayList();
 				localArray.add(this);
-				doc.idMap.put(groupKey, localArray);
+				doc.elementsByName.put(groupKey, localArray);
 			}
 		}
 	}
@@ -1408,12 +1408,12 @@ public class ViewElement extends ModuleBase {
 		String name = getAttrs().getString(200, "");
 		if ((name != null) && (name.length() > 0)) {
 			HtmlPage doc = getDocument();
-			if (doc.nameMap.containsKey(name)) {
-				((ArrayList) doc.nameMap.get(name)).add(this);
+			if (doc.elementsByTag.containsKey(name)) {
+				((ArrayList) doc.elementsByTag.get(name)).add(this);
 			} else {
 				ArrayList array = new ArrayList();
 				array.add(this);
-				doc.nameMap.put(name, array);
+				doc.elementsByTag.put(name, array);
 			}
 		}
 	}
@@ -1424,12 +1424,12 @@ public class ViewElement extends ModuleBase {
 			if ((key != null) && (key.length() > 0)) {
 				ArrayList localArrayList;
 				HtmlPage doc = getDocument();
-				if ((doc.tagMap != null) && (doc.tagMap.containsKey(key))) {
-					((ArrayList) doc.tagMap.get(key)).add(this);
+				if ((doc.elementsByType != null) && (doc.elementsByType.containsKey(key))) {
+					((ArrayList) doc.elementsByType.get(key)).add(this);
 				} else {
 					localArrayList = new ArrayList();
 					localArrayList.add(this);
-					doc.tagMap.put(key, localArrayList);
+					doc.elementsByType.put(key, localArrayList);
 				}
 			}
 		}
@@ -1516,8 +1516,8 @@ public class ViewElement extends ModuleBase {
 	 */
 	public void notifyPageChange() {
 		HtmlPage page = getDocument();
-		if (page != null && page.frameName != null
-				&& (page.frameName.equals("main") || page.frameName.equals("right") || page.frameName
+		if (page != null && page.alignMode != null
+				&& (page.alignMode.equals("main") || page.alignMode.equals("right") || page.alignMode
 						.equals("left"))) {
 			PageStack cache = (PageStack) EventDispatcher.getInstance().getHandler(0);
 			page = cache.getFrames().findTarget(page);
@@ -1543,7 +1543,7 @@ public class ViewElement extends ModuleBase {
 		String groupKey = getAttrs().getString(228, "");
 		if ((groupKey != null) && (groupKey.length() > 0)) {
 			HtmlPage doc = getDocument();
-			HashMap map = doc.idMap;
+			HashMap map = doc.elementsByName;
 			if (map.containsKey(groupKey)) {
 				ArrayList list = (ArrayList) map.get(groupKey);
 				list.remove(this);
@@ -1555,7 +1555,7 @@ public class ViewElement extends ModuleBase {
 		String name = getAttrs().getString(200, "");
 		if ((name != null) && (name.length() > 0)) {
 			HtmlPage doc = getDocument();
-			HashMap map = doc.nameMap;
+			HashMap map = doc.elementsByTag;
 			if (map.containsKey(name)) {
 				ArrayList list = (ArrayList) map.get(name);
 				list.remove(this);
@@ -1576,7 +1576,7 @@ public class ViewElement extends ModuleBase {
 			 }
 			if ((key != null) && (key.length() > 0)) {
 				HtmlPage doc = getDocument();
-				HashMap map = doc.tagMap;
+				HashMap map = doc.elementsByType;
 				if (map.containsKey(key)) {
 					ArrayList list = (ArrayList) map.get(key);
 					list.remove(this);
@@ -1656,7 +1656,7 @@ public class ViewElement extends ModuleBase {
 				actionType);
 		action.fileName = downloadName;
 		action.urlType = urlType;
-		action.appName = getDocument().appName;
+		action.appName = getDocument().appId;
 
 		return action;
 	}
@@ -1667,8 +1667,8 @@ public class ViewElement extends ModuleBase {
 
 	public void registerById(int ID, ViewElement ele) {
 		HtmlPage doc = this.getDocument();
-		if (doc != null && doc.indexMap != null && ele != null) {
-			doc.indexMap.put(ID, ele);
+		if (doc != null && doc.layoutCache != null && ele != null) {
+			doc.layoutCache.put(ID, ele);
 		}
 	}
 
@@ -1764,7 +1764,7 @@ public class ViewElement extends ModuleBase {
 		styleSheet.setFormMode(isInForm);
 		styleSheet.setDisplayMode(this.getDisplayMode());
 		HtmlPage doc = getDocument();
-		String appName = doc != null ? doc.appName : "";
+		String appName = doc != null ? doc.appId : "";
 		int type = ViewManager.getInstance().getViewId(this);
 		String key = getAttrs().getString(203, "");
 		ViewNode viewNode = ViewManager.getInstance().findNode(type, appName, key);
@@ -1910,7 +1910,7 @@ public class ViewElement extends ModuleBase {
 
 			String str1 = url.substring(str3, val2);
 
-			ViewElement block2 = this.getDocument().findById(str1);
+			ViewElement block2 = this.getDocument().findElementByName(str1);
 
 			EmphasisView menuView = null;
 			HtmlPage doc=this.getDocument();
@@ -1925,7 +1925,7 @@ public class ViewElement extends ModuleBase {
 			if (menuView == null && doc.hasCustomRect
 					&& doc.parentElement != null) {
 
-				ViewElement p2 = ((ViewElement) doc.parentElement).getDocument().findById(str1);
+				ViewElement p2 = ((ViewElement) doc.parentElement).getDocument().findElementByName(str1);
 				if (p2 != null && p2.getSource() != null
 						&& p2 instanceof EmphasisView) {
 					menuView = (EmphasisView) p2;
@@ -2060,7 +2060,7 @@ public class ViewElement extends ModuleBase {
 			StringBuilder localStringBuilder = new StringBuilder(200);
 			localStringBuilder.append("<html>\r\n");
 			localStringBuilder.append("<head>\r\n");
-			localStringBuilder.append("<base href=\"").append(doc.baseUrl)
+			localStringBuilder.append("<base href=\"").append(doc.pageToken)
 					.append("\" />");
 			localStringBuilder.append("<title show=\"false\" />\r\n");
 			localStringBuilder.append("</head>\r\n");
@@ -2297,7 +2297,7 @@ public class ViewElement extends ModuleBase {
 
 	public ViewElement findByIndex(int index) {
 		HtmlPage doc = getDocument();
-		return doc != null && doc.indexMap != null ? (ViewElement) doc.indexMap.get(Integer.valueOf(index)) : null;
+		return doc != null && doc.layoutCache != null ? (ViewElement) doc.layoutCache.get(Integer.valueOf(index)) : null;
 	}
 
 	public String getDisplayText() {
@@ -2411,8 +2411,8 @@ public class ViewElement extends ModuleBase {
 				String preroot = "";
 				if (doc != null) {
 
-					appName = doc.appName != null ? doc.appName : "";
-					preroot = doc.baseUrl != null ? doc.baseUrl : "";
+					appName = doc.appId != null ? doc.appId : "";
+					preroot = doc.pageToken != null ? doc.pageToken : "";
 
 				}
 				if (urlStr.startsWith("open:"))
@@ -2467,7 +2467,7 @@ public class ViewElement extends ModuleBase {
 							if (doc.parentPage != null) {
 								rect = doc.parentPage.originalRect;
 							}
-							urlStr = AppUtils.resolveThemeUrl(urlStr, doc.appName,
+							urlStr = AppUtils.resolveThemeUrl(urlStr, doc.appId,
 									rect);
 						} else if ((urlStr.indexOf("(") > 0)
 								&& (urlStr.indexOf(")") > 0)
@@ -2571,7 +2571,7 @@ public class ViewElement extends ModuleBase {
 
 			String str1 = url.substring(str3, val2);
 
-			ViewElement block2 = this.getDocument().findById(str1);
+			ViewElement block2 = this.getDocument().findElementByName(str1);
 
 			EmphasisView menuView = null;
 			HtmlPage doc=this.getDocument();
@@ -2583,7 +2583,7 @@ public class ViewElement extends ModuleBase {
 			if (menuView == null && doc.hasCustomRect
 					&& doc.parentElement != null) {
 
-				ViewElement p2 = ((ViewElement) doc.parentElement).getDocument().findById(str1);
+				ViewElement p2 = ((ViewElement) doc.parentElement).getDocument().findElementByName(str1);
 				if (p2 != null && p2.getSource() != null
 						&& p2 instanceof EmphasisView) {
 					menuView = (EmphasisView) p2;

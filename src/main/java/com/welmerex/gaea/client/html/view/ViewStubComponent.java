@@ -50,7 +50,7 @@ public class ViewStubComponent extends ViewElement {
   }
 
   @Override
-  public int measure(int dimension, Context context) {
+  public int resolveIntValue(int dimension, Context context) {
     return dimension == 1 ? this.fixedHeight : this.leftOffset;
   }
 
@@ -63,6 +63,6 @@ public class ViewStubComponent extends ViewElement {
   }
 
   @Override
-  public void draw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
+  public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
   }
 }

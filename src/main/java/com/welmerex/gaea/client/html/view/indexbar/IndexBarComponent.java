@@ -161,8 +161,8 @@ public class IndexBarComponent extends NativeComponentView{
 	}
 	
 	@Override
-	public void bindView(ViewElement parent, Context context) {
-		super.bindView(parent, context);
+	public void attachToParent(ViewElement parent, Context context) {
+		super.attachToParent(parent, context);
 		applyDefaults();
 		EventDispatcher eventDispatcher = EventDispatcher.getInstance();
         PageStack pStack = (PageStack) eventDispatcher.getHandler(0);
@@ -176,7 +176,7 @@ public class IndexBarComponent extends NativeComponentView{
 		
 		htmlDoc.isRegistered = true;
         pStack.registerPrimaryView(this);
-		nativeView = new SortlistviewRelayout(getDocument().context);
+		nativeView = new SortlistviewRelayout(getDocument().hostContext);
     	((SortlistviewRelayout)nativeView).attach(this);
     	
     	// Each child element is one group. Its group key becomes a side-bar letter, in order, and
@@ -211,7 +211,7 @@ public class IndexBarComponent extends NativeComponentView{
 					// matching in onImageLoaded uses the resolved form.
 					indexitem.imageUrl = AppUtils.resolveUrl( htmlDoc.appId,
 							imageUrl, htmlDoc.pageToken,
-							htmlDoc.pushIdentifier, htmlDoc.basePath);
+							htmlDoc.pushIdentifier, htmlDoc.ownerPage);
 					
 					String pageURL = item.attributes.getString(216, "");
 					indexitem.pageUrl = pageURL;
@@ -249,7 +249,7 @@ public class IndexBarComponent extends NativeComponentView{
 
 		this.imageUrl = AppUtils.resolveUrl(
 				getDocument().appId, imageUrl, getDocument().pageToken,
-				getDocument().pushIdentifier, getDocument().basePath);
+				getDocument().pushIdentifier, getDocument().ownerPage);
 
 		// A failed load from running out of memory leaves defaultImage null, and items then show
 		// no placeholder.
@@ -262,7 +262,7 @@ public class IndexBarComponent extends NativeComponentView{
 	}
 	
 	@Override
-	public void onImageLoaded(byte[] data, int style, int num, String identifier) {
+	public void onData(byte[] data, int style, int num, String identifier) {
 		if (data != null && data.length > 0) {
 			// When caching is on, the bytes are only written to disk and no item drawable is set.
 			// The next getView loads them from the cache.

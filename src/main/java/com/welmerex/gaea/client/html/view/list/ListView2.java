@@ -93,7 +93,7 @@ public class ListView2 extends BlockView {
 	 */
 	private boolean dispatchItemTouch(CanvasUpdateMessage event, int index) {
 		this.itemView.onTimer(items.getJson(index).hashCode());
-		return this.itemView.onPointerDown(event);
+		return this.itemView.onCanvasUpdate(event);
 	}
 
 	private boolean dispatchItemGesture(CanvasMessage event, int index) {
@@ -136,7 +136,7 @@ public class ListView2 extends BlockView {
 	}
 
 	@Override
-	public int measure(int mode, Context context) {
+	public int resolveIntValue(int mode, Context context) {
 		// Mode 0 returns the width and mode 1 the height; other modes return -1.
 		switch (mode) {
 		case 0:
@@ -150,28 +150,28 @@ public class ListView2 extends BlockView {
 				if (this.pointPosition.y <= 0) {
 					this.pointPosition.y = GlobalConfig.getInstance().screenHeight - GlobalConfig.getInstance().headerHeight;
 					if (this.headerView != null && this.headerEnabled) {
-						this.pointPosition.y = this.headerView.measure(1, context);
+						this.pointPosition.y = this.headerView.resolveIntValue(1, context);
 					}
 					if (this.footerView != null && this.footerEnabled) {
-						this.pointPosition.y += this.footerView.measure(1, context);
+						this.pointPosition.y += this.footerView.resolveIntValue(1, context);
 					}
 				} else {
 					// Full height is header, rows, footer and any enabled refresh views, added in
 					// that order.
 					this.pointPosition.y = 0;
 					if (this.headerView != null && this.headerEnabled) {
-						this.pointPosition.y = this.headerView.measure(1, context);
+						this.pointPosition.y = this.headerView.resolveIntValue(1, context);
 					}
 					this.presenter.measureItems();
 					this.pointPosition.y += this.presenter.getContentHeight();
 					if (this.footerView != null && this.footerEnabled) {
-						this.pointPosition.y += this.footerView.measure(1, context);
+						this.pointPosition.y += this.footerView.resolveIntValue(1, context);
 					}
 					if (this.topRefreshView != null && this.topRefreshEnabled) {
-						this.pointPosition.y += this.topRefreshView.measure(1, context);
+						this.pointPosition.y += this.topRefreshView.resolveIntValue(1, context);
 					}
 					if (this.bottomRefreshView != null && this.bottomRefreshEnabled) {
-						this.pointPosition.y += this.bottomRefreshView.measure(1, context);
+						this.pointPosition.y += this.bottomRefreshView.resolveIntValue(1, context);
 					}
 				}
 				int inflatedHeight = getPage().clientSize.y;
@@ -187,18 +187,18 @@ public class ListView2 extends BlockView {
 	}
 
 	@Override
-	public void layoutChildren(int width, int height, int left, int top, Context context) {
+	public void onLayout(int width, int height, int left, int top, Context context) {
 		// Every header, footer and refresh view is laid out at the list's width with no height
 		// limit.
 		this.itemWidth = width;
 		if (this.headerView != null) {
 			this.headerView.layoutChildren(this.itemWidth, -1, left, top, context);
-			this.headerOffset.height = this.headerView.measure(1, context);
+			this.headerOffset.height = this.headerView.resolveIntValue(1, context);
 			this.headerOffset.width = this.itemWidth;
 		}
 		if (this.footerView != null) {
 			this.footerView.layoutChildren(this.itemWidth, -1, left, top, context);
-			this.footerOffset.height = this.footerView.measure(1, context);
+			this.footerOffset.height = this.footerView.resolveIntValue(1, context);
 			this.footerOffset.width = this.itemWidth;
 		}
 		if (this.topDragView != null) {
@@ -239,7 +239,7 @@ public class ListView2 extends BlockView {
 	}
 
 	@Override
-	public void draw(Painter p, Rect2 clipRect, Context context, SettingsHolder settings) {
+	public void onDraw(Painter p, Rect2 clipRect, Context context, SettingsHolder settings) {
 		int saveCount = 0;
 		int i = 0;
 		getPage().activeListView = this;
@@ -262,11 +262,11 @@ public class ListView2 extends BlockView {
 			childRect.x = left;
 			childRect.y = top;
 			childRect.width = this.itemWidth;
-			childRect.height = this.topRefreshView.measure(1, context);
+			childRect.height = this.topRefreshView.resolveIntValue(1, context);
 			top += childRect.height;
 			Rect2.intersectInto(childRect, itemRect, this.paddingBox);
 			if (this.paddingBox.width > 0 && this.paddingBox.height > 0) {
-				this.topRefreshView.draw(p, childRect, context, settings);
+				this.topRefreshView.onDraw(p, childRect, context, settings);
 			}
 		} else if (this.topRefreshView != null) {
 			this.topRefreshView.onBeforeLayout();
@@ -275,14 +275,14 @@ public class ListView2 extends BlockView {
 			childRect.x = left;
 			childRect.y = top;
 			childRect.width = this.itemWidth;
-			childRect.height = this.headerView.measure(1, context);
+			childRect.height = this.headerView.resolveIntValue(1, context);
 			this.headerOffset.x = left;
 			// Header offset y stays 0 because hit testing adds scrollY itself.
 			this.headerOffset.y = 0;
 			top += childRect.height;
 			Rect2.intersectInto(childRect, itemRect, this.paddingBox);
 			if (this.paddingBox.width > 0 && this.paddingBox.height > 0) {
-				this.headerView.draw(p, childRect, context, settings);
+				this.headerView.onDraw(p, childRect, context, settings);
 			}
 		}
 		int itemCount = this.presenter.getItemCount();
@@ -320,7 +320,7 @@ public class ListView2 extends BlockView {
 					// The template's widget identity follows the row's JSON hash, so per-row
 					// widget state is kept apart.
 					setChildrenDepth(this.items.getJson(index).hashCode(), this.itemView);
-					this.itemView.draw(p, childRect, context, settings);
+					this.itemView.onDraw(p, childRect, context, settings);
 				} else {
 					this.itemView.onBeforeLayout();
 				}
@@ -334,7 +334,7 @@ public class ListView2 extends BlockView {
 			childRect.x = left;
 			childRect.y = top;
 			childRect.width = this.itemWidth;
-			childRect.height = this.footerView.measure(1, context);
+			childRect.height = this.footerView.resolveIntValue(1, context);
 			this.footerOffset.x = left;
 			// Footer offset is stored relative to the clip top so it lines up with hit tests that
 			// add scrollY.
@@ -342,17 +342,17 @@ public class ListView2 extends BlockView {
 			top += childRect.height;
 			Rect2.intersectInto(childRect, itemRect, this.paddingBox);
 			if (this.paddingBox.width > 0 && this.paddingBox.height > 0) {
-				this.footerView.draw(p, childRect, context, settings);
+				this.footerView.onDraw(p, childRect, context, settings);
 			}
 		}
 		if (this.bottomRefreshView != null && this.bottomRefreshEnabled) {
 			childRect.x = left;
 			childRect.y = top;
 			childRect.width = this.itemWidth;
-			childRect.height = this.bottomRefreshView.measure(1, context);
+			childRect.height = this.bottomRefreshView.resolveIntValue(1, context);
 			Rect2.intersectInto(childRect, itemRect, this.paddingBox);
 			if (this.paddingBox.width > 0 && this.paddingBox.height > 0) {
-				this.bottomRefreshView.draw(p, childRect, context, settings);
+				this.bottomRefreshView.onDraw(p, childRect, context, settings);
 			}
 		} else if (this.bottomRefreshView != null) {
 			this.bottomRefreshView.onBeforeLayout();
@@ -366,7 +366,7 @@ public class ListView2 extends BlockView {
 	}
 
 	@Override
-	public void onContentChanged(ViewState state) {
+	public void handleViewState(ViewState state) {
 		if (this.items == null) {
 			return;
 		}
@@ -387,7 +387,7 @@ public class ListView2 extends BlockView {
 			this.pointPosition.y = 1;
 		}
 		if (parentView instanceof DefaultImageHolder) {
-			parentView.contentSize2.y = measure(1, GaeaMain.appContext);
+			parentView.contentSize2.y = resolveIntValue(1, GaeaMain.appContext);
 		} else {
 			parentView.contentSize2.y = measure(1, GaeaMain.appContext) + parentView.blockPadding.top + parentView.blockPadding.bottom;
 		}
@@ -448,7 +448,7 @@ public class ListView2 extends BlockView {
 	}
 
 	@Override
-	public void bindChildren(ViewElement parent, Context context) {
+	public void attachToParent(ViewElement parent, Context context) {
 		this.presenter.listView = this;
 		this.parentView = parent;
 		int childNum = this.elementSource.getChildCount();
@@ -466,7 +466,7 @@ public class ListView2 extends BlockView {
 					if (this.elementKind != -1) {
 						viewElement.setElementKind(this.elementKind);
 					}
-					viewElement.bindChildren(this, context);
+					viewElement.attachToParent(this, context);
 					addChild(-1, viewElement);
 				}
 			}
@@ -510,7 +510,7 @@ public class ListView2 extends BlockView {
 			ViewState state = new ViewState();
 			state.visible = true;
 			state.focused = true;
-			onContentChanged(state);
+			handleViewState(state);
 			getPage().activeListView = this;
 		}
 	}
@@ -533,7 +533,7 @@ public class ListView2 extends BlockView {
 	 * class.
 	 */
 	@Override
-	public boolean collectItemData(HeaderMap dict) {
+	public boolean acceptHeaders(HeaderMap dict) {
 		Iterator itor = this.items.getAll().iterator();
 		while (itor.hasNext()) {
 			ListItemInfo itemInfo = (ListItemInfo) itor.next();
@@ -541,11 +541,11 @@ public class ListView2 extends BlockView {
 				dict.put(itemInfo.action, itemInfo.actionParam);
 			}
 		}
-		return super.collectItemData(dict);
+		return super.acceptHeaders(dict);
 	}
 
 	@Override
-	public boolean onPointerDown(CanvasUpdateMessage event) {
+	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
 		int leftPos = this.blockPadding.left;
 		int topPos = this.scrollY;
 		Rect2 headerRect = new Rect2();
@@ -558,7 +558,7 @@ public class ListView2 extends BlockView {
 			headerRect.width = this.headerOffset.width;
 			headerRect.height = this.headerOffset.height;
 			if (headerRect.contains(event.x, event.y)) {
-				return this.headerView.onPointerDown(event);
+				return this.headerView.onCanvasUpdate(event);
 			}
 		}
 		if (this.footerView != null && this.footerEnabled) {
@@ -571,7 +571,7 @@ public class ListView2 extends BlockView {
 				uiTouchEvent.x = event.x - headerRect.x;
 				uiTouchEvent.y = event.y - headerRect.y;
 				uiTouchEvent.canvas = event.canvas;
-				return this.footerView.onPointerDown(uiTouchEvent);
+				return this.footerView.onCanvasUpdate(uiTouchEvent);
 			}
 		}
 		// All rows lose pressed and selected state before the hit row is found, so at most one row
@@ -626,22 +626,22 @@ public class ListView2 extends BlockView {
 	}
 
 	@Override
-	public boolean onInputEvent(RangeMessage event) {
+	public boolean onRange(RangeMessage event) {
 		return false;
 	}
 
 	@Override
-	public boolean onGestureEvent(LayoutMessage event) {
+	public boolean onLayoutMessage(LayoutMessage event) {
 		return false;
 	}
 
 	@Override
-	public boolean onFocusEvent(ViewRectMessage event) {
+	public boolean onViewRect(ViewRectMessage event) {
 		return false;
 	}
 
 	@Override
-	public boolean onPointerUp(CanvasMessage event) {
+	public boolean onCanvas(CanvasMessage event) {
 		int leftPos = this.blockPadding.left;
 		int topPos = this.scrollY;
 		Rect2 headerRect = new Rect2();
@@ -653,7 +653,7 @@ public class ListView2 extends BlockView {
 			headerRect.height = this.headerOffset.height;
 			// CanvasMessage carries the point in its width and height fields.
 			if (headerRect.contains(event.width, event.height)) {
-				return this.headerView.onPointerUp(event);
+				return this.headerView.onCanvas(event);
 			}
 		}
 		if (this.footerView != null && this.footerEnabled) {
@@ -666,7 +666,7 @@ public class ListView2 extends BlockView {
 				uiGestureEvent.width = event.width - headerRect.x;
 				uiGestureEvent.height = event.height - headerRect.y;
 				uiGestureEvent.shape = event.shape;
-				return this.footerView.onPointerUp(uiGestureEvent);
+				return this.footerView.onCanvas(uiGestureEvent);
 			}
 		}
 		int itemCount = this.items.size();
@@ -711,12 +711,12 @@ public class ListView2 extends BlockView {
 	}
 
 	@Override
-	public boolean onClickEvent(ViewUpdateMessage event) {
+	public boolean onScrollEvent(ViewUpdateMessage event) {
 		return false;
 	}
 
 	@Override
-	public boolean onDragEvent(SizeMessage2 event) {
+	public boolean onSize2(SizeMessage2 event) {
 		return false;
 	}
 
@@ -760,7 +760,7 @@ public class ListView2 extends BlockView {
 			ViewState state = new ViewState();
 			state.visible = true;
 			state.focused = true;
-			onContentChanged(state);
+			handleViewState(state);
 		}
 	}
 
@@ -779,7 +779,7 @@ public class ListView2 extends BlockView {
 			ViewState state = new ViewState();
 			state.visible = true;
 			state.focused = true;
-			onContentChanged(state);
+			handleViewState(state);
 		}
 	}
 
@@ -802,9 +802,9 @@ public class ListView2 extends BlockView {
 	 * Tallest of the three top pull views; all three must be present.
 	 */
 	public int initFromStyle() {
-		int ht1 = this.topDragView.measure(1, GaeaMain.appContext);
-		int ht2 = this.topReleaseView.measure(1, GaeaMain.appContext);
-		int ht3 = this.topRefreshView.measure(1, GaeaMain.appContext);
+		int ht1 = this.topDragView.resolveIntValue(1, GaeaMain.appContext);
+		int ht2 = this.topReleaseView.resolveIntValue(1, GaeaMain.appContext);
+		int ht3 = this.topRefreshView.resolveIntValue(1, GaeaMain.appContext);
 		return Math.max(Math.max(ht1, ht2), ht3);
 	}
 
@@ -812,9 +812,9 @@ public class ListView2 extends BlockView {
 	 * Tallest of the three bottom pull views; all three must be present.
 	 */
 	public int getCloseTag() {
-		int ht1 = this.bottomDragView.measure(1, GaeaMain.appContext);
-		int ht2 = this.bottomReleaseView.measure(1, GaeaMain.appContext);
-		int ht3 = this.bottomRefreshView.measure(1, GaeaMain.appContext);
+		int ht1 = this.bottomDragView.resolveIntValue(1, GaeaMain.appContext);
+		int ht2 = this.bottomReleaseView.resolveIntValue(1, GaeaMain.appContext);
+		int ht3 = this.bottomRefreshView.resolveIntValue(1, GaeaMain.appContext);
 		return Math.max(Math.max(ht1, ht2), ht3);
 	}
 
