@@ -311,11 +311,11 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			int appConfigSize = list.size();
 			for(int i = 0; i < appConfigSize; i++)
 			{
-				if(list.get(i).pushListPage !=null && list.get(i).pushListPage.length() > 0 && isShowd == true && list.get(i).appId.equals(GlobalConfig.getInstance().homeAppName) == true)
+				if(list.get(i).startupScript !=null && list.get(i).startupScript.length() > 0 && isShowd == true && list.get(i).appId.equals(GlobalConfig.getInstance().homeAppName) == true)
 				{
 					StreamMessage message = new StreamMessage();
 					message.text = list.get(i).appId;
-					message.url = FileUtil.getFullPath(list.get(i).pushListPage, new HashMap(), context);
+					message.url = FileUtil.getFullPath(list.get(i).startupScript, new HashMap(), context);
 					message.reload =   false;
 					message.type = 1;
 					message.source = "pushlist";

@@ -69,6 +69,18 @@ public class BaiduLocator {
 
 	}
 
+	/**
+	 * Asks the running client for a new fix (PositionTimerTask calls it on each tick). Returns 1
+	 * if the client is missing or stopped, otherwise the code from requestLocation.
+	 */
+	public int reportLocation() {
+		int result = 1;
+		if (baiduClient != null && baiduClient.isStarted()) {
+			result = baiduClient.requestLocation();
+		}
+		return result;
+	}
+
 	public void setOptions(boolean openGPS, int scanSpan) {
 		if (this.baiduClient != null) {
 			LocationClientOption option = new LocationClientOption();

@@ -157,7 +157,7 @@ public class Log2 {
 		Log.i("xpush", message);
 		LocationGlobals.getInstance();
 		if (debug) {
-			File logFile = new File(LocationGlobals.sdXlocDir +"xpushLog.txt");
+			File logFile = new File(LocationGlobals.sdXlocDir + LocationGlobals.pushLogFileName);
 			
 			if (logFile!=null){
 				try {
@@ -165,9 +165,9 @@ public class Log2 {
 					// xpush log restarts empty with no backup.
 					if (logFile.length() > 1 * 1024 * 1024){
 						
-						File log2File = new File(LocationGlobals.sdXlocDir +"xpushLog.txt.1");
+						File log2File = new File(LocationGlobals.sdXlocDir + LocationGlobals.pushLogFileName + ".1");
 						logFile.renameTo(log2File);
-						logFile = new File(LocationGlobals.sdXlocDir +"xpushLog.txt");
+						logFile = new File(LocationGlobals.sdXlocDir + LocationGlobals.pushLogFileName);
 						logFile.delete();
 						log2File.delete();
 						
@@ -215,7 +215,7 @@ public class Log2 {
 		LocationGlobals.getInstance();
 		// Controlled by the openPageLogEnabled setting, not by debug.
 		if (GlobalConfig.getSetting().openPageLogEnabled) {
-			File logFile = new File(LocationGlobals.sdXlocDir +"openPageLog.txt");
+			File logFile = new File(LocationGlobals.sdXlocDir + LocationGlobals.traceLogFileName);
 			
 			if (logFile!=null){
 				try {
@@ -224,9 +224,9 @@ public class Log2 {
 						
 						// Above 5 MB the log moves to .1 and a fresh file is started. The delete
 						// below only removes a file if the rename failed.
-						File log2File = new File(LocationGlobals.sdXlocDir +"openPageLog.txt.1");
+						File log2File = new File(LocationGlobals.sdXlocDir + LocationGlobals.traceLogFileName + ".1");
 						logFile.renameTo(log2File);
-						logFile = new File(LocationGlobals.sdXlocDir +"openPageLog.txt");
+						logFile = new File(LocationGlobals.sdXlocDir + LocationGlobals.traceLogFileName);
 						logFile.delete();
 					}
 				}catch (Exception e) {

@@ -11,13 +11,13 @@ import android.os.Bundle;
  */
 final class LoggingGpsListener implements LocationListener {
 
-	final GpsLocator locator;
+	final GpsLocator2 locator;
 
 	/**
 	 * 
 	 * @param locator
 	 */
-	LoggingGpsListener(GpsLocator locator) {
+	LoggingGpsListener(GpsLocator2 locator) {
 		this.locator = locator;
 	}
 
@@ -26,23 +26,23 @@ final class LoggingGpsListener implements LocationListener {
 		// 当前时间
 		long nowTime = System.currentTimeMillis();
 		// 1秒钟以内，大多模拟都是发一个默认经纬度时直接切进下面方法
-		if (nowTime - locator.lastRequestTime < 1 * 1000) {
+		if (nowTime - locator.startTime < 1 * 1000) {
 			Log2.writeLog("手机模拟位置，停止GPS定位");
 			locator.stopUpdates();
-			locator.reportResult();
+			locator.sendResult();
 			return;
 		}
 		locator.lastLocation = location;
 		locator.stopUpdates();
 		Log2.writeLog("GPS定位获取当前最新位置，执行callBackFun");
-		locator.reportResult();
+		locator.sendResult();
 	}
 
 	@Override
 	public void onProviderDisabled(String provider) {
 		// When the provider is disabled, the result is reported before updates are stopped.
 		Log2.writeLog("GPS定位ProviderDisabled:" + provider + "，执行callBackFun");
-		locator.reportResult();
+		locator.sendResult();
 		locator.stopUpdates();
 	}
 
@@ -61,7 +61,7 @@ final class LoggingGpsListener implements LocationListener {
 			locator.stopUpdates();
 			Log2.writeLog("GPS定位StatusChanged:" + provider + "&&" + status
 					+ "，执行callBackFun");
-			locator.reportResult();
+			locator.sendResult();
 			return;
 		}
 	}

@@ -3,9 +3,9 @@ package com.welmerex.xloc.locate;
 import java.util.TimerTask;
 
 class PositionTimerTask extends TimerTask {
-	final BaiduLocator2 bdLocator2;
+	final BaiduLocator bdLocator2;
 
-	public PositionTimerTask(BaiduLocator2 bdLocator2) {
+	public PositionTimerTask(BaiduLocator bdLocator2) {
 		this.bdLocator2 = bdLocator2;
 	}
 

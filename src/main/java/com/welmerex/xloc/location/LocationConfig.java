@@ -14,6 +14,7 @@ import java.io.InputStream;
 public class LocationConfig {
 	public String ecId = "";
 	public String userId = "";
+	public String password = "";
 	public int timeout = 15;
 	public int locationType = 1;
 	public int gpsForce = 1;
@@ -170,6 +171,10 @@ public class LocationConfig {
 				baidutime = xmlUtil;
 				config.baiduFrequency = baidutime.getText();
 			}
+			xmlUtil = xmlUtilTmp.findChild("extrafrequence");
+			if(xmlUtil != null) {
+				config.extraFrequency = xmlUtil.getText();
+			}
 			xmlUtil = xmlUtilTmp.findChild("gpsfrequence");
 			if(xmlUtil != null) {
 				gpsfrequence = xmlUtil;
@@ -254,6 +259,8 @@ public class LocationConfig {
 		buffer.append("<netforce>").append(netForce).append("</netforce>\r\n");
 		buffer.append("<cellidfrequence>").append(cellIdFrequency).append("</cellidfrequence>\r\n");
 		buffer.append("<gpsfrequence>").append(gpsFrequency).append("</gpsfrequence>\r\n");
+		buffer.append("<baidufrequence>").append(baiduFrequency).append("</baidufrequence>\r\n");
+		buffer.append("<extrafrequence>").append(extraFrequency).append("</extrafrequence>\r\n");
 		buffer.append("<reportfrequence>").append(reportFrequency).append("</reportfrequence>\r\n");
 		buffer.append("<weekfilter>").append(weekFilter).append("</weekfilter>\r\n");
 		buffer.append("<timefilter>").append(timeFilter).append("</timefilter>\r\n");

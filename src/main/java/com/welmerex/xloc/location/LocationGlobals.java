@@ -21,6 +21,10 @@ public class LocationGlobals {
 	public static String logFile1Name = "xlocLog1.txt";
 	public static String logFile2Name = "xlocLog2.txt";
 	public static String logFile3Name = "xlocLog3.txt";
+	public static String pushLogFileName = "xpushLog.txt";
+	public static String traceLogFileName = "openPageLog.txt";
+	public static String clientId = "";
+	public static String clientVersion = "";
 	public static String deviceId = "";
 	public static String subscriberId = "";
 	public static String appChannel = "";
@@ -162,6 +166,8 @@ public class LocationGlobals {
 		
 		appChannel = AppUtils.getAppChannel(context);
 		osVersion = Build.VERSION.RELEASE;
+		clientId = AppUtils.getClientId();
+		clientVersion = GlobalConfig.softVersion;
 		
 		if(subscriberId == null) {
 			return "1234567890123456";

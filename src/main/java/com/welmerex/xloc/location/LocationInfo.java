@@ -6,6 +6,7 @@ import org.mozilla.javascript.Function;
 
 public class LocationInfo {
 
+	public int mode = 0;
 	public String requestId = "";
 	public String type = "";
 

@@ -52,7 +52,7 @@ import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.ByteTransformer;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.view.OpenFileCacheManager;
-import com.welmerex.xloc.log.XLogUtil;
+import com.welmerex.xloc.locate.Log2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,7 +96,7 @@ public class HttpRequestInfo {
 	public int requestType;
 	public int receivedBytes;
 	public boolean pushMode;
-	public int targetApp;
+	public int serviceId;
 	public ArrayList pendingTasks = new ArrayList<>();
 	public HashMap paramMap = new HashMap<>();
 	public ViewElement formView = null;
@@ -151,6 +151,10 @@ public class HttpRequestInfo {
 	public ArrayList headerList;
 	public String scriptName;
 	public int timeoutSeconds;
+	public boolean notifyUi = true;
+	public boolean ignoreError;
+	public String tag;
+	public com.welmerex.gaea.client.config.AppConfig session;
 
 	/**
 	 * webView is taken from the root page stack when one exists. The defaults are a GET on port
@@ -160,7 +164,7 @@ public class HttpRequestInfo {
 		PageStack stack1 = (PageStack) EventDispatcher.getInstance()
 				.getHandler(0);
 		if (stack1 != null) {
-			webView = stack1.rootView;
+			webView = stack1.loadingView;
 		}
 		filePath = "";
 		fileName = "";
@@ -241,7 +245,7 @@ public class HttpRequestInfo {
 
 	private void sendResult(Context ctx, HeaderMap headerMap, int state) {
 		WebRequestMessage msg = new WebRequestMessage();
-		msg.target = targetApp;
+		msg.type = serviceId;
 		msg.startPos = command;
 		msg.headers = headerMap;
 		msg.data = responseBytes;
@@ -567,12 +571,7 @@ public class HttpRequestInfo {
 					String dirPath = filePath.substring(0, position);
 					StringBuffer pathBuffer = new StringBuffer();
 					pathBuffer.append(dirPath).append("/").append(fileName);
-					// The buffer is cleared before toString is taken, so the replace works on an
-					// empty string. The appended result is empty, newFilePath becomes "", and the
-					// rename works on that path.
-					pathBuffer.delete(0, pathBuffer.length());
-					String newFilePath = pathBuffer.append(
-							pathBuffer.toString().replace("\\\\", "/")).toString();
+					String newFilePath = pathBuffer.toString().replace("\\\\", "/");
 					File newFile = new File(newFilePath);
 					if (newFile.exists()) {
 						newFile.delete();
@@ -928,7 +927,7 @@ public class HttpRequestInfo {
 		if (streamConn.cancelled) {
 			if (webView != null) {
 				// When the stream is cancelled, the view is told and no progress is reported.
-				webView.onCancelled();
+				webView.reset();
 			}
 		} else {
 			String range = streamConn.getResponseHeaders().get(
@@ -944,7 +943,7 @@ public class HttpRequestInfo {
 						ClientManager.getInstance((ClientContext) null)
 								.updateProgress(sessionId, completedSize, totalSize, context);
 					}
-				} else if (listening && !webView.backgroundMode || operation == 5) {
+				} else if (listening && !webView.silent || operation == 5) {
 					if (background) {
 						int inputCount;
 						// On a resumed download, the bytes reported here count only the new part.
@@ -972,7 +971,7 @@ public class HttpRequestInfo {
 								.updateProgress(sessionId, completedSize, totalSize, context);
 					}
 				}
-			} else if (listening && !webView.backgroundMode) {
+			} else if (listening && !webView.silent) {
 				// The same shift for client and app downloads: completed bytes are offset by
 				// rangeStart and the total is replaced by rangeEnd.
 				if (command == 5 && downloadMode == 2 || command == 4) {
@@ -988,7 +987,7 @@ public class HttpRequestInfo {
 				}
 				// The same UI-thread posting applies to other downloads.
 				if (((PageStack) EventDispatcher.getInstance().getHandler(0)).isDirty()) {
-					AppUtils.handler.post(new ProgressRunnable(this, completedSize,
+					AppUtils.handler.post(new ReceiveRunnable2(this, completedSize,
 							totalSize, action, context));
 				}
 			}
@@ -998,8 +997,8 @@ public class HttpRequestInfo {
 	public void onProgressText(int completedSize, int totalSize,
 			String requestUrl, ClientAction action, Context context) {
 		// The progress id is set even when no progress is shown, so webView must be non-null.
-		webView.progressId = sessionId;
-		if (listening && !webView.backgroundMode
+		webView.serverRequestId = sessionId;
+		if (listening && !webView.silent
 				&& ((PageStack) EventDispatcher.getInstance().getHandler(0)).isDirty()) {
 			// Progress text needs listening, foreground mode and a dirty stack, and is posted to
 			// the UI thread.
@@ -1012,7 +1011,7 @@ public class HttpRequestInfo {
 		// The request is marked finished before any branch runs, including the cancelled path.
 		setFinished(true);
 		if (listening) {
-			webView.stopLoading();
+			webView.reset();
 		}
 		// A cancelled stream skips all completion handling.
 		if (streamConn == null || !streamConn.cancelled) {
@@ -1029,7 +1028,7 @@ public class HttpRequestInfo {
 					if (!failed && formResponse.getFail() != null
 							|| formResponse.getFailStr() != null
 							&& formResponse.getFailStr().length() > 0) {
-						webView.stopLoading();
+						webView.reset();
 						// length is never negative, so this check only guards against null.
 						if (responseBytes != null && responseBytes.length >= 0) {
 							formResponse.setResponseText(new String(responseBytes));
@@ -1062,7 +1061,8 @@ public class HttpRequestInfo {
 					// it.
 					if (failCallback != null) {
 						if (AppUtils.getCurrentPage().getScript() != null) {
-							failCallback.call(new Object[] { "" });
+							AppUtils.getCurrentPage().getScript()
+									.callJSFunction(failCallback, new Object[] { "" });
 						}
 						return;
 					}
@@ -1084,7 +1084,7 @@ public class HttpRequestInfo {
 					if (command == 8) {
 						// AJAX failures still send the status and the bytes back to the requester.
 						WebRequestMessage msg = new WebRequestMessage();
-						msg.target = targetApp;
+						msg.type = serviceId;
 						msg.startPos = command;
 						msg.data = responseBytes;
 						msg.body = responseBytes;
@@ -1217,13 +1217,13 @@ public class HttpRequestInfo {
 		// A cancelled connection skips all completion handling.
 		if (connection == null || !connection.cancelled) {
 			if (listening) {
-				this.webView.stopLoading();
+				this.webView.reset();
 			}
 			if (state != 200) {
 				// Command 104 sends failures back as a result message instead of an error tip.
 				if (command == 104) {
 					WebRequestMessage msg = new WebRequestMessage();
-					msg.target = targetApp;
+					msg.type = serviceId;
 					msg.startPos = command;
 					msg.data = responseBytes;
 					msg.body = responseBytes;
@@ -1268,7 +1268,7 @@ public class HttpRequestInfo {
 				case 104:
 				case 106: {
 					WebRequestMessage msg = new WebRequestMessage();
-					msg.target = targetApp;
+					msg.type = serviceId;
 					msg.startPos = command;
 					msg.data = responseBytes;
 					msg.body = responseBytes;
@@ -1302,7 +1302,7 @@ public class HttpRequestInfo {
 
 	public void startRequestThread(Context context) {
 		// Runs the request on a new thread.
-		new RequestThread(this, context).start();
+		new UpdateThread(this, context).start();
 	}
 
 	public void setStreamConn(HttpRequest streamConn) {
@@ -1325,14 +1325,14 @@ public class HttpRequestInfo {
 		// The loading view is shown only when the root stack is dirty. Setting listening here
 		// enables the progress callbacks.
 		if (webView != null && mainStack.isDirty()) {
-			LoadingView loadingView = mainStack.rootView;
-			loadingView.backgroundMode = backgroundMode;
+			LoadingView loadingView = mainStack.loadingView;
+			loadingView.silent = backgroundMode;
 			listening = true;
 			loadingView.requestId = sessionId;
-			loadingView.closed = false;
+			loadingView.finished = false;
 			mainStack.displayMode = ViewAction.ShowNcView;
 			ClientAction curAction = ClientAction.ConnectServer;
-			loadingView.updateProgress(0, 0, command == 7 ? ClientAction.FormSubimt : curAction,
+			loadingView.setProgress(0, 0, command == 7 ? ClientAction.FormSubimt : curAction,
 					GaeaMain.getAppContext());
 		}
 	}
@@ -1342,9 +1342,9 @@ public class HttpRequestInfo {
 	}
 
 	public int openConnection(Context context) {
-		streamConn.connect();
+		streamConn.checkConnection();
 		// The connection is opened before sending, and the send status is returned unchanged.
-		return streamConn.send(context);
+		return streamConn.executeRequest(context);
 	}
 
 	public void prepareHeaders() {
@@ -1527,9 +1527,9 @@ public class HttpRequestInfo {
 					// value.
 					downloadMode = 2;
 					streamConn.putHeader("cmd", "GETAPP");
-					// The "home_exmobi@acme" id is never sent as an appid header. The same
+					// The "home_exmobi@welmerex" id is never sent as an appid header. The same
 					// exclusion repeats for every command below.
-					if (requestAppId != null && !requestAppId.equals("home_exmobi@acme")) {
+					if (requestAppId != null && !requestAppId.equals("home_exmobi@welmerex")) {
 						streamConn.putHeader("appid", requestAppId);
 					}
 					String infoPath = AppUtils.joinPath("download", "appinfo.dat");
@@ -1564,7 +1564,7 @@ public class HttpRequestInfo {
 			String url = params.get("url");
 			String requestappId = params.get("appid");
 			String code = params.get("charset");
-			if (requestappId != null && !requestappId.equalsIgnoreCase("home_exmobi@acme")) {
+			if (requestappId != null && !requestappId.equalsIgnoreCase("home_exmobi@welmerex")) {
 				String lowerAppId = requestappId.toLowerCase();
 				streamConn.putHeader("appid", lowerAppId);
 			}
@@ -1619,7 +1619,7 @@ public class HttpRequestInfo {
 					name1 = name1.replace(":", "$colon");
 				}
 				if (name1.equals("appid") && value != null
-						&& !value.equalsIgnoreCase("home_exmobi@acme")) {
+						&& !value.equalsIgnoreCase("home_exmobi@welmerex")) {
 					String lowerValue = value.toLowerCase();
 					streamConn.putHeader("appid", lowerValue);
 				}
@@ -1641,7 +1641,7 @@ public class HttpRequestInfo {
 				String name1 = params.keyAt(i);
 				String value = params.valueAt(i);
 				if (name1.equals("appid")) {
-					if (value != null && !value.equals("home_exmobi@acme")) {
+					if (value != null && !value.equals("home_exmobi@welmerex")) {
 						String lowerValue = value.toLowerCase();
 						streamConn.putHeader("appid", lowerValue);
 					}
@@ -1694,14 +1694,14 @@ public class HttpRequestInfo {
 				// use for command 9.
 				appKey = url;
 			}
-			if (requestAppId != null && !requestAppId.equals("home_exmobi@acme")) {
+			if (requestAppId != null && !requestAppId.equals("home_exmobi@welmerex")) {
 				streamConn.putHeader("appid", requestAppId);
 			}
 			break;
 		}
 		case 10: {
 			streamConn.putHeader("cmd", "QUERYLATESTAPP");
-			if (appId != null && !appId.equalsIgnoreCase("home_exmobi@acme")) {
+			if (appId != null && !appId.equalsIgnoreCase("home_exmobi@welmerex")) {
 				streamConn.putHeader("appid", appId.toLowerCase());
 			}
 			String appVersion = params.get("appversion");
@@ -1717,7 +1717,7 @@ public class HttpRequestInfo {
 			break;
 		case 14:
 			streamConn.putHeader("cmd", "EXITAPP");
-			if (appId != null && !appId.equalsIgnoreCase("home_exmobi@acme")) {
+			if (appId != null && !appId.equalsIgnoreCase("home_exmobi@welmerex")) {
 				streamConn.putHeader("appid", appId.toLowerCase());
 			}
 			break;
@@ -1747,7 +1747,7 @@ public class HttpRequestInfo {
 						name1 = name1.replace("$", "$colon");
 					}
 					if (name1.equals("appid") && value != null
-							&& !value.equals("home_exmobi@acme")) {
+							&& !value.equals("home_exmobi@welmerex")) {
 						streamConn.putHeader("appid", value);
 					}
 				}
@@ -1788,7 +1788,7 @@ public class HttpRequestInfo {
 						name1 = name1.replace("$", "$colon");
 					}
 					if (name1.equals("appid") && value != null
-							&& !value.equals("home_exmobi@acme")) {
+							&& !value.equals("home_exmobi@welmerex")) {
 						streamConn.putHeader("appid", value);
 					}
 				}
@@ -1809,7 +1809,7 @@ public class HttpRequestInfo {
 						name1 = name1.replace("$", "$colon");
 					}
 					if (name1.equals("appid") && value != null
-							&& !value.equals("home_exmobi@acme")) {
+							&& !value.equals("home_exmobi@welmerex")) {
 						streamConn.putHeader("appid", value);
 					}
 				}
@@ -1925,7 +1925,8 @@ public class HttpRequestInfo {
 					}
 					if (FileUtil.copyFile(fromFile, toFile)) {
 						if (successCallback != null) {
-							successCallback.call(new Object[] { localPath });
+							AppUtils.getCurrentPage().getScript()
+									.callJSFunction(successCallback, new Object[] { localPath });
 						}
 						fromFile.delete();
 						return;
@@ -1936,13 +1937,15 @@ public class HttpRequestInfo {
 						+ "data/download/" + fileName;
 				if (new File(downloadFilePath).exists()) {
 					if (successCallback != null) {
-						successCallback.call(new Object[] { downloadFilePath });
+						AppUtils.getCurrentPage().getScript()
+								.callJSFunction(successCallback, new Object[] { downloadFilePath });
 					}
 					return;
 				}
 			}
 			if (failCallback != null) {
-				failCallback.call(new Object[] { "" });
+				AppUtils.getCurrentPage().getScript()
+						.callJSFunction(failCallback, new Object[] { "" });
 			}
 		}
 	}
@@ -1957,7 +1960,7 @@ public class HttpRequestInfo {
 		int i = 0;
 		// reset clears the state before any header is added.
 		connection.reset();
-		connection.setTaskId(requestType);
+		connection.setPendingId(requestType);
 		connection.addHeader("Accept-Encoding", "gzip");
 		int pLen = extraHeaders != null ? extraHeaders.size() : 0;
 		for (; i < pLen; i++) {
@@ -1986,7 +1989,7 @@ public class HttpRequestInfo {
 			if (!mainStack.isDirty()) {
 				return;
 			}
-			LoadingView loadingView = mainStack.rootView;
+			LoadingView loadingView = mainStack.loadingView;
 			mainStack.displayMode = ViewAction.ShowNormal;
 			AppUtils.handler.post(new RefreshViewRunnable(this, loadingView));
 		}
@@ -1996,7 +1999,7 @@ public class HttpRequestInfo {
 
 	public void startDownloadThread(Context context) {
 		// Runs the download on a new thread.
-		new UpdateThread(this, context).start();
+		new SetupThread(this, context).start();
 	}
 
 	public void fillRequestBody() {
@@ -2021,8 +2024,8 @@ public class HttpRequestInfo {
 	public void sendResponse(Context ctx) {
 		if (streamConn == null || !streamConn.cancelled) {
 			WebRequestMessage msg = new WebRequestMessage();
-			msg.silent = silent;
-			msg.target = targetApp;
+			msg.hidden = silent;
+			msg.type = serviceId;
 			msg.message = appId;
 			msg.startPos = command;
 			msg.resultType = resultType;
@@ -2039,11 +2042,11 @@ public class HttpRequestInfo {
 			msg.errorCallback = failCallback;
 			msg.jsResult = responseInfo;
 			msg.tag = cacheName;
-			msg.saved = saved;
+			msg.saved = useCache;
 			msg.cookie = cookie;
 			msg.backgroundApp = backgroundApp;
 			msg.params = params;
-			msg.scriptName = scriptName;
+			msg.title = scriptName;
 			msg.receivedBytes = receivedBytes;
 			HeaderMap headers;
 			if (streamConn != null) {
@@ -2090,7 +2093,7 @@ public class HttpRequestInfo {
 				}
 				((ConnectManager2) EventDispatcher.getInstance().getHandler(3)).requesting = true;
 				LatestClientInfo lastest = new LatestClientInfo();
-				XLogUtil.e(r1);
+				Log2.logInfo(r1);
 				// The interface version header selects the parsing format.
 				if (AppUtils.parseLatestClient(streamConn.getResponseHeaders().get("interfaceversion"),
 						r1, lastest)) {
@@ -2217,7 +2220,7 @@ public class HttpRequestInfo {
 			ResponseMessage responseMessage = new ResponseMessage();
 			// Message type 112 carries the category and app-list results for commands 100 to 102.
 			responseMessage.eventType = 112;
-			responseMessage.target = this.targetApp;
+			responseMessage.type = this.serviceId;
 			responseMessage.message = appId;
 			responseMessage.startPos = command;
 			responseMessage.resultType = resultType;
@@ -2302,7 +2305,7 @@ public class HttpRequestInfo {
 	public void dispatchSimple(Context ctx) {
 		if (streamConn == null || !streamConn.cancelled) {
 			ResponseDataMessage msg = new ResponseDataMessage();
-			msg.target = targetApp;
+			msg.type = serviceId;
 			msg.message = appId;
 			msg.startPos = command;
 			msg.resultType = resultType;
@@ -2344,7 +2347,7 @@ public class HttpRequestInfo {
 			if (formResponse != null && formResponse.getSuccess() != null
 					|| formResponse != null && formResponse.getSuccessStr() != null
 					&& formResponse.getSuccessStr().length() > 0) {
-				webView.stopLoading();
+				webView.reset();
 				// An empty body leaves the response text unset.
 				if (responseBytes != null && responseBytes.length > 0) {
 					formResponse.setResponseText(new String(responseBytes));
@@ -2380,7 +2383,7 @@ public class HttpRequestInfo {
 	public void checkCancelled() {
 		// Cancellation is reported to the view only when a view exists.
 		if (streamConn.cancelled && webView != null) {
-			webView.onCancelled();
+			webView.reset();
 		}
 	}
 
@@ -2595,7 +2598,7 @@ public class HttpRequestInfo {
 			ByteArrayEntity body = responseBytes != null ? new ByteArrayEntity(responseBytes) : null;
 			streamConn.setEntity(body);
 		}
-		streamConn.setUrl(appKey);
+		streamConn.parseUrlHost(appKey);
 	}
 
 	// 断点续传表单提交时设置Content-Range

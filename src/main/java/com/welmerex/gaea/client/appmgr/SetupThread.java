@@ -14,8 +14,8 @@ final class SetupThread extends Thread {
 
     @Override
     public void run() {
-        task.connection.prepare();
-        task.connection.execute(context);
+        task.connection.connect();
+        task.connection.send(context);
     }
 
 }

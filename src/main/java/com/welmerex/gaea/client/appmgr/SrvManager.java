@@ -1229,14 +1229,14 @@ public class SrvManager {
 			sb.append("\" >\r\n");
 
 			// main icon
-			File file = new File(app.detailIcon);
-			if (!file.exists() || app.detailIcon.length() <= 0 || file.length() <= 0) {
-				app.detailIcon = "sys:res\\img\\defaultmain_desktopview.png";
+			File file = new File(app.mainIcon);
+			if (!file.exists() || app.mainIcon.length() <= 0 || file.length() <= 0) {
+				app.mainIcon = "sys:res\\img\\defaultmain_desktopview.png";
 			}
 			sb.append("<div style=\"width:90%;");
 			sb.append("margin:").append(imgMargin).append(" 0 0 ").append(10).append("; ");
 			sb.append("\">\r\n");
-			sb.append("<img src=\"").append(app.detailIcon).append("\" ");
+			sb.append("<img src=\"").append(app.mainIcon).append("\" ");
 			sb.append("style=\"");
 			sb.append("width:").append(80).append("%;");
 			sb.append("height:").append(mHeight);

@@ -14,7 +14,7 @@ final class UpdateThread extends Thread {
 
     @Override
     public void run() {
-        task.streamConn.prepare();
+        task.streamConn.checkConnection();
         task.streamConn.execute(context);
     }
 

@@ -188,4 +188,9 @@ public class AppConfig
    
     public String cacheDir = "";
     
+    /**
+     * A native app's <activity> entry from the app list.
+     */
+    public String contactUrl = "";
+    
 }

@@ -71,6 +71,11 @@ public class ThemeManager
      */
     public static int defaultWidth = AppUtils.scaleSize(190);
 
+    /**
+     * Default corner radius of a dialog panel, also scaled once when the class loads.
+     */
+    public static int PANEL_RADIUS = AppUtils.dp(4);
+
     public ThemeManager()
     {
         if (fontCache == null)

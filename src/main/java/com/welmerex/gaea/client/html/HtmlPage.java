@@ -130,7 +130,7 @@ public class HtmlPage extends ModuleBase
 
 	public HashMap elementsByName;
 
-	public HashMap layoutCache;
+	public HashMap<Integer, ViewElement> layoutCache;
 
 	public HashMap elementsByTag;
 
@@ -720,11 +720,11 @@ public class HtmlPage extends ModuleBase
 			if ((modalPanel != null) && (modalPanel.enabled)) {
 				Offset pageOffset = new Offset(msg.x, msg.y);
 				if (modalPanel.hitTest(pageOffset)) {
-					modalPanel.handleTouchUp(msg);
+					modalPanel.onCanvasUpdate(msg);
 					return true;
 				}
 
-			} else if ((contextMenu != null) && contextMenu.handleTouchUp(msg)) {
+			} else if ((contextMenu != null) && contextMenu.onCanvasUpdate(msg)) {
 				return true;
 			}
 
@@ -1079,8 +1079,8 @@ public class HtmlPage extends ModuleBase
 	}
 
 	private void placeRect(Rect2 rect) {
-		int currentX = GaeaMain.state.x;
-		int currentY = GaeaMain.state.y;
+		int currentX = GaeaMain.state.dx;
+		int currentY = GaeaMain.state.dy;
 		int screenWidth = GlobalConfig.getInstance().getScreenWidth();
 		int screenHeight = GlobalConfig.getInstance().getScreenHeight();
 		rect.x = currentX;
@@ -1286,7 +1286,7 @@ public class HtmlPage extends ModuleBase
 				pageOffset = new Offset(msg.from, msg.to);
 				if (modalPanel.hitTest(pageOffset))
 					return true;
-			} else if ((contextMenu != null) && (contextMenu.onInputEvent(msg))) {
+			} else if ((contextMenu != null) && (contextMenu.onRange(msg))) {
 				return true;
 			}
 
@@ -1376,13 +1376,13 @@ public class HtmlPage extends ModuleBase
 				Offset pageOffset = new Offset(msg.width, msg.height);
 
 				if (modalPanel.hitTest(pageOffset)) {
-					modalPanel.handleTouch(msg);
+					modalPanel.onCanvas(msg);
 					return true;
 				}else if (!modalPanel.touchRegion.contains(msg.width, msg.height)) {
 					modalPanel.dismiss();
 				}
 			} else if ((this.contextMenu != null)) {
-				this.contextMenu.handleTouch(msg);
+				this.contextMenu.onCanvas(msg);
 				return true;
 			}
 
@@ -2036,7 +2036,7 @@ public class HtmlPage extends ModuleBase
 			rootView = ViewFactory.createView(root);
 
 			if (rootView != null) {
-				rootView.attachTo(null, context);
+				rootView.attachToParent(null, context);
 				Activity activity = GaeaMain.getTopActivity();
 				// Scripts run only when no map activity class is set or the top activity is
 				// already a map activity.
@@ -2056,8 +2056,8 @@ public class HtmlPage extends ModuleBase
 				if ((rootView instanceof BlockView)) {
 
 					BlockView block = (BlockView) rootView;
-					rootView.layoutAt(width, height, -1, -1, context);
-					block.measure(new Point3(width, height), context);
+					rootView.onLayout(width, height, -1, -1, context);
+					block.onMeasure(new Point3(width, height), context);
 					// The element list and the radio groups are rebuilt only after layout, and
 					// only when the root is a BlockView. Otherwise false is returned.
 					rebuildElementList();
@@ -2398,9 +2398,9 @@ public class HtmlPage extends ModuleBase
 		runOnResizeScript();
 		isRelayouting = false;
 
-		rootView.layoutAt(screenWidth, screenHeight, 0, 0, hostContext);
+		rootView.onLayout(screenWidth, screenHeight, 0, 0, hostContext);
 
-		block.measure(new Point3(screenWidth, screenHeight), hostContext);
+		block.onMeasure(new Point3(screenWidth, screenHeight), hostContext);
 		viewWidth = screenWidth;
 		viewHeight = screenHeight;
 
@@ -2422,7 +2422,7 @@ public class HtmlPage extends ModuleBase
 				ViewState state = new ViewState();
 				state.visible = true;
 				state.focused = true;
-				rootView.applyState(state);
+				rootView.handleViewState(state);
 			}
 		}
 	}
@@ -2498,10 +2498,10 @@ public class HtmlPage extends ModuleBase
 		if (rootView != null) {
 			info.isPopup = hasCustomRect;
 			if (hasCustomRect && (currentRect != null) && (rootView != null)) {
-				Rect2 clip = Rect2.intersect(currentRect, rect);
-				rootView.paint(painter, clip, context, info);
+				Rect2 clip = Rect2.intersection(currentRect, rect);
+				rootView.onDraw(painter, clip, context, info);
 				if (contextMenu != null) {
-					contextMenu.paint(painter, rect, context, info);
+					contextMenu.onDraw(painter, rect, context, info);
 				}
 			} else if (rootView != null) {
 				if (info.defaultMode != 1) {
@@ -2511,7 +2511,7 @@ public class HtmlPage extends ModuleBase
 				} else {
 					painter.getCanvas().drawColor(0);
 				}
-				rootView.paint(painter, rect, context, info);
+				rootView.onDraw(painter, rect, context, info);
 			}
 			// The first on-screen paint schedules the first-paint task once, 100 ms later.
 			// Offscreen paints do not count.
@@ -3147,15 +3147,15 @@ public class HtmlPage extends ModuleBase
 
 	public void loadTheme() {
 		ViewNode entry = ViewManager.getInstance().findNode(709, appId, null);
-		backgroundColor = ThemeManager.defaultBackColor;
-		focusColor = ThemeManager.defaultBackColor;
-		borderColor = ThemeManager.defaultTextColor;
-		textColor = ThemeManager.defaultTextColor;
-		titleBarColor = ThemeManager.defaultBackColor;
-		titleFontColor = ThemeManager.defaultTitleFontColor;
-		titleFontSize = ThemeManager.defaultTitleFontSize;
-		buttonColor = ThemeManager.defaultButtonColor;
-		buttonTextColor = ThemeManager.defaultButtonTextColor;
+		backgroundColor = ThemeManager.colorWhite;
+		focusColor = ThemeManager.colorWhite;
+		borderColor = ThemeManager.colorText;
+		textColor = ThemeManager.colorText;
+		titleBarColor = ThemeManager.colorWhite;
+		titleFontColor = ThemeManager.colorText;
+		titleFontSize = ThemeManager.getInstance().getFontIndex(20);
+		buttonColor = ThemeManager.colorAccent;
+		buttonTextColor = ThemeManager.colorWhite;
 		borderWidth = 1;
 		fontSize = AppUtils.getFontSizeByLevel(4);
 		if (entry != null) {

@@ -927,7 +927,7 @@ public class HtmlPage2 extends HtmlPage {
                                 isOverlay = true;
                             }
                             if (nextPage.rootView != null) {
-                                String targeturl = nextPage.rootView.getAttributes().getValue(
+                                String targeturl = nextPage.rootView.getAttrs().getString(
                                         228, "");
                                 nextPage.targetUrl = targeturl;
                             }
@@ -959,7 +959,7 @@ public class HtmlPage2 extends HtmlPage {
                             prevPage.setScrollPosition(new Point3(width, viewHeight2));
 
                             if (prevPage.rootView != null) {
-                                String targeturl = prevPage.rootView.getAttributes().getValue(
+                                String targeturl = prevPage.rootView.getAttrs().getString(
                                         228, "");
                                 prevPage.targetUrl = targeturl;
                             }
@@ -992,8 +992,8 @@ public class HtmlPage2 extends HtmlPage {
                             parentPage.setScrollPosition(new Point3(width, viewHeight2));
 
                             if (parentPage.rootView != null) {
-                                String targeturl = parentPage.rootView.getAttributes()
-                                        .getValue(228, "");
+                                String targeturl = parentPage.rootView.getAttrs()
+                                        .getString(228, "");
                                 parentPage.targetUrl = targeturl;
                             }
                             if (requestor != 5) {
@@ -1301,8 +1301,8 @@ public class HtmlPage2 extends HtmlPage {
             return false;
         }
         // RangeMessage carries the position in from and to, so from is x and to is y.
-        lastTouchPoint.x = rangeMessage.from;
-        lastTouchPoint.y = rangeMessage.to;
+        lastTouchPoint.dx = rangeMessage.from;
+        lastTouchPoint.dy = rangeMessage.to;
 
         switch (lockState) {
             case 0:
@@ -1355,8 +1355,8 @@ public class HtmlPage2 extends HtmlPage {
             // The deltas are measured from the touch-down point saved in handleTouchDown, not from
             // the previous move. A slow drag therefore still counts once its total distance passes
             // 30 dp.
-            int deltaX = rangeMessage.from - lastPressPoint.x;
-            int deltaY = rangeMessage.to - lastPressPoint.y;
+            int deltaX = rangeMessage.from - lastPressPoint.dx;
+            int deltaY = rangeMessage.to - lastPressPoint.dy;
             if (!flag && Math.abs(deltaY) < Math.abs(deltaX)) {
                 if(deltaX > 0 && deltaX > AppUtils.dp(30)){
                     swipeRightFlag = true;
@@ -1373,8 +1373,8 @@ public class HtmlPage2 extends HtmlPage {
     public boolean handleScroll(SizeMessage sizeMessage) {
         boolean flag = false;
 
-        lastTouchPoint.x = sizeMessage.from;
-        lastTouchPoint.y = sizeMessage.to;
+        lastTouchPoint.dx = sizeMessage.from;
+        lastTouchPoint.dy = sizeMessage.to;
 
         switch (lockState) {
             case 0: // '\0'
@@ -1440,10 +1440,10 @@ public class HtmlPage2 extends HtmlPage {
 
                 // In state 1 a fling goes to the left page only if neither its start nor its end
                 // lies in the exposed main strip.
-                if (!rect.contains(layoutMessage.start.x,
-                        layoutMessage.start.y)
-                        && !rect.contains(layoutMessage.end.x,
-                        layoutMessage.end.y)) {
+                if (!rect.contains(layoutMessage.start.dx,
+                        layoutMessage.start.dy)
+                        && !rect.contains(layoutMessage.end.dx,
+                        layoutMessage.end.dy)) {
                     if (prevPage != null) {
                         flag = prevPage.handleFling(layoutMessage);
                     }
@@ -1458,16 +1458,16 @@ public class HtmlPage2 extends HtmlPage {
                             - parentPage.getScrollPosition().x,
                             nextPage.getScrollPosition().y);
 
-                if (!rect2.contains(layoutMessage.start.x,
-                        layoutMessage.start.y)
-                        && rect2.contains(layoutMessage.end.x,
-                        layoutMessage.end.y)) {
+                if (!rect2.contains(layoutMessage.start.dx,
+                        layoutMessage.start.dy)
+                        && rect2.contains(layoutMessage.end.dx,
+                        layoutMessage.end.dy)) {
                 }
                 if (parentPage != null) {
                     // Both ends of the fling are shifted by the strip width, so the right page
                     // sees a fling of the same length in its own coordinates.
-                    layoutMessage.start.x -= rect2.width;
-                    layoutMessage.end.x -= rect2.width;
+                    layoutMessage.start.dx -= rect2.width;
+                    layoutMessage.end.dx -= rect2.width;
                     flag = parentPage.handleFling(layoutMessage);
                 }
                 break;
@@ -1556,8 +1556,8 @@ public class HtmlPage2 extends HtmlPage {
 
         // CanvasMessage carries the press position in width and height. This point is the origin
         // for the swipe deltas in handleTouchMove.
-        lastPressPoint.x = canvasMessage.width;
-        lastPressPoint.y = canvasMessage.height;
+        lastPressPoint.dx = canvasMessage.width;
+        lastPressPoint.dy = canvasMessage.height;
 
         switch (lockState) {
             case 0: // '\0'

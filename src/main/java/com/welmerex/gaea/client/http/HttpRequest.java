@@ -174,7 +174,7 @@ public class HttpRequest {
 							retVal = ret;
 						} else {
 							
-							requestData.onReceiveStatus(statusCode);
+							requestData.onStreamHeaders(statusCode);
 							// Command 12 completes synchronously on this thread; other commands
 							// post their status callback to the main handler.
 							if (cmd == 12) {
@@ -579,10 +579,10 @@ public class HttpRequest {
 				aMessage.startPos = this.requestData.command;
 				aMessage.data = this.requestData.requestPayload;
 
-				aMessage.hidden = this.requestData.autoClose;
+				aMessage.hidden = this.requestData.silent;
 				aMessage.message = this.requestData.appId;
 				aMessage.resultType = this.requestData.resultType;
-				aMessage.title = this.requestData.nativeName;
+				aMessage.title = this.requestData.scriptName;
 
 				aMessage.index = this.requestData.sendType;
 				aMessage.state = this.requestData.retryCount;
@@ -593,7 +593,7 @@ public class HttpRequest {
 				aMessage.jsResult = this.requestData.responseInfo;
 				aMessage.tag = this.requestData.cacheName;
 				aMessage.saved = this.requestData.useCache;
-				aMessage.cookie = this.requestData.cacheKey;
+				aMessage.cookie = this.requestData.cookie;
 				aMessage.ready = this.requestData.background;
 				aMessage.retryCount = -1;// 不需要重试
 				// Command 23 always reports 7001 and asks for no retry.

@@ -73,17 +73,40 @@ public class ClientContext {
     }
 
     /**
+     * Runs one statement with its values bound to the ? placeholders.
+     */
+    public boolean execSQL(String sql, Object[] args) {
+        if (!isOpen() || sql == null) {
+            return false;
+        }
+        try {
+            db.execSQL(sql, args);
+            return true;
+        } catch (SQLException e) {
+            Log.e("ClientContext", "execSQL(): " + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
      * Runs a query. Row 0 of the result holds the column names; each later row holds one record
      * as a String[] in column order. The list is empty when the database is not open or the
      * query fails.
      */
     public ArrayList<String[]> query(String sql) {
+        return query(sql, null);
+    }
+
+    /**
+     * query with its values bound to the ? placeholders.
+     */
+    public ArrayList<String[]> query(String sql, String[] args) {
         if (!isOpen() || sql == null) {
             return new ArrayList<String[]>();
         }
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, args);
             ArrayList<String[]> rows = new ArrayList<String[]>();
             rows.add(cursor.getColumnNames());
             int count = cursor.getColumnCount();

@@ -1199,7 +1199,7 @@ public class PageStack extends ModuleBase {
 	
 			case 7: {
 				if (displayMode == ViewAction.ShowNcView) {
-					loadingView.onStart((CanvasMessage) event);
+					loadingView.onCanvas((CanvasMessage) event);
 				}
 				else if (currentIndex >= 0 && currentIndex < pageStack.size()) {
 					CanvasMessage canvasMessage = (CanvasMessage) event;

@@ -623,7 +623,7 @@ public class PageStack2 {
 				page.hasCustomRect = true;
 				page.isFixedRect = message.visible;
 				page.needsLayout = message.autoScroll;
-				page.currentRect.set(message.attributes);
+				page.currentRect.copyFrom(message.attributes);
 				page.parentElement = (ModuleBase)message.extra;
 				page.isBackgrounded = message.locked;
 				
@@ -672,7 +672,7 @@ public class PageStack2 {
 
 				int width = AppUtils.getScreenWidth();
 				int height = AppUtils.getScreenHeight();
-				if (!page.loadPage(message.name, true, c, width, height)) {
+				if (!page.loadHtml(message.name, true, c, width, height)) {
 					AppUtils
 							.showAlert(
 									AlertType.ALERT_INFO,

@@ -100,8 +100,8 @@ public class ConnectManager {
 	public static FileEntity createFileEntity(HttpRequestInfo request,
 	        Context context) {
 		String fileName = "";
-		if (request.headers != null) {
-			fileName = request.headers.get("formsubmitid");
+		if (request.formHeaders != null) {
+			fileName = request.formHeaders.get("formsubmitid");
 		}
 		if (fileName != null && fileName.length() > 0) {
 			fileName = GlobalConfig.getFileRootPath() + "data/tmp/" + fileName;
@@ -135,8 +135,8 @@ public class ConnectManager {
 
 		FileEntity entity = null;
 		String rangeNum = "";
-		if (request.headers != null) {
-			rangeNum = request.headers.get("Range");
+		if (request.formHeaders != null) {
+			rangeNum = request.formHeaders.get("Range");
 		}
 		// A missing or unparsable "Range" header yields 0, which means the whole file is sent.
 		// Example: with "Range" set to "2048", the first 2048 bytes are skipped and only the
@@ -292,7 +292,7 @@ public class ConnectManager {
 					        && request.extras.params.size() > 0) {
 						int fcount = request.extras.params.size();
 						for (int n = 0; n < fcount; n++) {
-							String header = request.extras.params.nameAt(n);
+							String header = request.extras.params.keyAt(n);
 							header = header.replace("$", "$dollar");
 							header = header.replace(":", "$colon");
 							try {
@@ -336,7 +336,7 @@ public class ConnectManager {
 						int fcount = request.extras.cookies.size();
 						String bname = "";
 						for (int n = 0; n < fcount; n++) {
-							String header = request.extras.cookies.nameAt(n);
+							String header = request.extras.cookies.keyAt(n);
 							// Only names containing ".filename" after the first character start a
 							// file group. Each one is followed by every ".data" entry with the
 							// same base name, and those carry the file's bytes.
@@ -369,7 +369,7 @@ public class ConnectManager {
 								// entry is emitted once per ".filename" entry that shares its base
 								// name.
 								for (int j = 0; j < fcount; j++) {
-									header = request.extras.cookies.nameAt(j)
+									header = request.extras.cookies.keyAt(j)
 									        .replace("$", "$dollar");
 									header = header.replace(":", "$colon");
 
@@ -651,7 +651,7 @@ public class ConnectManager {
 			}
 			event.posX = 0;
 			if (request.listening) {
-				request.webView.stop();
+				request.webView.reset();
 			}
 			EventDispatcher.getInstance().dispatch(3, event, context);
 			synchronized (lock) {
@@ -695,7 +695,7 @@ public class ConnectManager {
 					httpRequest.setEntity(createByteEntity(request,
 					        GaeaMain.getAppContext()));
 				}
-				request.setStreamConnection(httpRequest);
+				request.setStreamConn(httpRequest);
 				request.prepareHeaders();
 
 				if (request.command == 8) {
@@ -947,7 +947,7 @@ public class ConnectManager {
 		request.requestPayload = requestEvent.data;
 		request.requestType = connectType;
 		request.secure = requestEvent.complete;
-		request.noRange = requestEvent.complete;
+		request.skipNotify = requestEvent.complete;
 		request.appKey = requestEvent.mimeType;
 		request.serverUrl = requestEvent.fragment;
 		request.appName = requestEvent.scheme;
@@ -1059,7 +1059,7 @@ public class ConnectManager {
 					} else {
 						if (request.listening) {
 							if (request.webView != null) {
-								request.webView.stop();
+								request.webView.reset();
 							}
 						}
 					}
@@ -1248,7 +1248,7 @@ public class ConnectManager {
 		HttpRequestInfo request = new HttpRequestInfo();
 		request.sessionId = nextRequestId();
 		request.serviceId = requestEvent.requestId;
-		request.folder = requestEvent.extras;
+		request.extraHeaders = requestEvent.extras;
 		request.command = requestEvent.type;
 		request.responseBytes = requestEvent.data;
 		request.resultType = requestEvent.posX;
@@ -1258,7 +1258,7 @@ public class ConnectManager {
 		request.pendingObject = requestEvent.tag;
 		request.useAppMessage = requestEvent.hasBody;
 		request.pushMode = requestEvent.ready;
-		request.autoClose = requestEvent.secure;
+		request.silent = requestEvent.secure;
 		request.fileName = requestEvent.contentType;
 		// A null charset throws here, before the null check further down.
 		request.adTag = new String(requestEvent.charset);
@@ -1268,7 +1268,7 @@ public class ConnectManager {
 		request.operation = requestEvent.retryCount;
 		request.localPath = requestEvent.urlText;
 		request.notifyUi = requestEvent.enabled;
-		request.nativeName = requestEvent.baseUrl;
+		request.scriptName = requestEvent.baseUrl;
 		request.successCallback = requestEvent.successFunction;
 		request.failCallback = requestEvent.failFunction;
 		request.responseInfo = requestEvent.responseInfo;
@@ -1283,7 +1283,7 @@ public class ConnectManager {
 		request.viewState = requestEvent.cacheEntry;
 		request.callback = requestEvent.handler;
 		request.useCache = requestEvent.closeOnFinish;
-		request.cacheKey = requestEvent.tokenText;
+		request.cookie = requestEvent.tokenText;
 		request.session = requestEvent.dialog;
 		request.jsonBody = requestEvent.jsonParams;
 		request.background = requestEvent.flagQ;
@@ -1374,7 +1374,7 @@ public class ConnectManager {
 		request.sessionId = nextRequestId();
 		request.formParams = formEvent.params;
 		request.formData = formEvent.cookies;
-		request.headers = formEvent.headers;
+		request.formHeaders = formEvent.headers;
 		request.requestType = connectType;
 		request.formResponse = formEvent.formResponse;
 		request.failed = formEvent.retried;
@@ -1406,7 +1406,7 @@ public class ConnectManager {
 		request.sessionId = nextRequestId();
 		request.formParams = formEvent.pending;
 		request.formData = formEvent.sent;
-		request.headers = formEvent.received;
+		request.formHeaders = formEvent.received;
 		request.failed = formEvent.timedOut;
 		request.requestType = connectType;
 		request.formResponse = formEvent.formResponse;
@@ -1444,7 +1444,7 @@ public class ConnectManager {
 		request.requestPayload = requestEvent.data;
 		request.requestType = connectType;
 		request.secure = requestEvent.complete;
-		request.noRange = requestEvent.complete;
+		request.skipNotify = requestEvent.complete;
 		request.appKey = requestEvent.mimeType;
 		request.appName = requestEvent.url;
 		request.serverUrl = requestEvent.password;

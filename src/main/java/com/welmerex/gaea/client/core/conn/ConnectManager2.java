@@ -75,9 +75,9 @@ public class ConnectManager2 extends ModuleBase {
 		// Clearing the flag, resetting all three connections and dropping the cookie means the
 		// next request starts a new session.
 		disconnected = false;
-		ListConnection.getInstance().reset();
-		MainConnection.getInstance().reset();
-		SyncConnection.getInstance().reset();
+		ListConnection.getInstance().release();
+		MainConnection.getInstance().release();
+		SyncConnection.getInstance().release();
 		GlobalConfig.getInstance().setCookie((String) null);
 		Log.e("ConnectModule", "handleDisconnectEvent(): cookie is set to null!");
 		return;
@@ -128,7 +128,7 @@ public class ConnectManager2 extends ModuleBase {
 		int runtype = 0;//结果处理类型
 		boolean homepage = false;
 		String content;
-		ArrayList requests = ListConnection.getInstance().requests;
+		ArrayList requests = ListConnection.getInstance().requestList;
 		for (int i = 0; i < requests.size(); ++i) {
 			HttpRequestInfo httprequest = (HttpRequestInfo) requests.get(i);
 			if (((httprequest.command == 5)
@@ -226,9 +226,9 @@ public class ConnectManager2 extends ModuleBase {
 		}
 		// All three queues are flushed only after the scan, because the loop reads
 		// ListConnection.requests and flushing first would leave it nothing to inspect.
-		ListConnection.getInstance().flush();
-		MainConnection.getInstance().flush();
-		SyncConnection.getInstance().flush();
+		ListConnection.getInstance().cancelRequests();
+		MainConnection.getInstance().cancelRequests();
+		SyncConnection.getInstance().cancelRequests();
 
 		// The settings action is offered only when a home app is configured and no res-based home
 		// page was found during the scan.

@@ -377,7 +377,7 @@ public class ConnectManager3
 		//文件下载
 		case 105:
 			PageStack stack =(PageStack) EventDispatcher.getInstance().getHandler(0);
-			LoadingView lv=stack.rootView;
+			LoadingView lv=stack.loadingView;
 			if(stack.displayMode != ViewAction.ShowNcView)
 			{
 				// This assignment has no effect because silent is always set to true on the next
@@ -678,7 +678,7 @@ public class ConnectManager3
 		reqInfo.secure = request.showProcess;
 		reqInfo.localPath = request.urlText;
 		reqInfo.notifyUi = request.enabled;
-		reqInfo.nativeName = request.baseUrl;
+		reqInfo.scriptName = request.baseUrl;
 	
 		reqInfo.successCallback = request.successFunction;
 		reqInfo.failCallback = request.failFunction;
@@ -1016,7 +1016,7 @@ public class ConnectManager3
 		reqInfo.params = request.headers;
 		reqInfo.secure = request.showProcess;
 		reqInfo.notifyUi = request.enabled;
-		reqInfo.nativeName = request.baseUrl;
+		reqInfo.scriptName = request.baseUrl;
 		
 		reqInfo.sendType = request.sendType;
 		reqInfo.appKey = request.sourceUrl;

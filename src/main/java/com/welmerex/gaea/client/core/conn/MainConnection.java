@@ -94,7 +94,7 @@ public class MainConnection extends ConnectManager {
 				if (info.operation == 5) {
 					
 					if (info.viewState == ViewAction.ShowNcView && info.notifyUi) {
-						LoadingView loadingView = viewState.rootView;
+						LoadingView loadingView = viewState.loadingView;
 						// Progress is reset to zero only when the loading view was not already
 						// showing, so a running indicator is not restarted.
 						if (viewState.displayMode != ViewAction.ShowNcView) {
@@ -154,7 +154,7 @@ public class MainConnection extends ConnectManager {
 							.handleRequest(info.fileName, info.sessionId,
 									info.appKey, context);
 
-					info.startAsync(context);
+					info.startRequestThread(context);
 					break;
 				}
 
@@ -195,7 +195,7 @@ public class MainConnection extends ConnectManager {
 						.handleRequest(info.fileName, info.sessionId,
 								info.appKey, context);
 
-				info.startAsync(context);
+				info.startRequestThread(context);
 				break;
 			}
 			// Commands 15, 26 and 27 go to the file preview URL instead of the command's server
@@ -204,7 +204,7 @@ public class MainConnection extends ConnectManager {
 			case 26:
 			case 27: {
 				if (info.secure) {
-					LoadingView loadingView = viewState.rootView;
+					LoadingView loadingView = viewState.loadingView;
 					if (viewState.displayMode != ViewAction.ShowNcView) {
 						loadingView.silent = true;
 					}
@@ -258,7 +258,7 @@ public class MainConnection extends ConnectManager {
 				info.prepareHeaders();
 				// These commands skip the client manager notification that the other commands
 				// send.
-				info.startAsync(context);
+				info.startRequestThread(context);
 				break;
 			}
 			case 16: {
@@ -269,17 +269,17 @@ public class MainConnection extends ConnectManager {
 				info.streamConn.requestData = info;
 
 				// Command 16 gets no URL or entity here; fillRequestForm builds the request.
-				info.fillRequestForm();
+				info.prepareDirectRequest();
 				info.streamConn
 				.setSocketTimeout(45000);
-				info.startAsync(context);
+				info.startRequestThread(context);
 				break;
 			}
 			// Command 18 uses appKey as the full request URL.
 			case 18: {
 				if (info.viewState == ViewAction.ShowNcView
 						&& info.showErrorTip) {
-					LoadingView loadingView = viewState.rootView;
+					LoadingView loadingView = viewState.loadingView;
 					if (viewState.displayMode != ViewAction.ShowNcView) {
 						loadingView.silent = true;
 					}
@@ -309,7 +309,7 @@ public class MainConnection extends ConnectManager {
 				// EXITCLIENT starts directly on this thread. Other requests go to the worker as
 				// message 2, which opens the connection there.
 				if ("EXITCLIENT".equals(info.params.get("cmd"))) {
-					info.startAsync(context);
+					info.startRequestThread(context);
 
 				} else {
 					// other requests are opened on the worker thread
@@ -371,7 +371,7 @@ public class MainConnection extends ConnectManager {
 						.handleRequest(info.fileName, info.sessionId,
 								info.appKey, context);
 
-				info.startAsync(context);
+				info.startRequestThread(context);
 				break;
 			}
 

@@ -9,7 +9,7 @@ import android.view.OrientationEventListener;
 
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.BitmapUtils;
-import com.welmerex.xloc.log.LogUtil;
+import com.welmerex.xloc.locate.Log2;
 
 /**
  * @description 相机视图方向选择监听类
@@ -73,7 +73,7 @@ class CameraOrientationListener extends OrientationEventListener {
 			activity.bitmap = Bitmap.createBitmap(activity.bitmap, 0, 0, tWidth, tHeight, matrix, true);
 			activity.thumbnailView.setImageBitmap(activity.bitmap);
 		} catch (Exception e) {
-			LogUtil.error("旋转图片异常=" + e.getMessage());
+			Log2.logError("旋转图片异常=" + e.getMessage());
 		}
 	}
 

@@ -27,7 +27,7 @@ final class PushClearAllClickListener implements View.OnClickListener {
         }
         else{
             //询问框
-            ConfirmDialog dlg = new ConfirmDialog(activity, AlertType.ALERT_ASK, ThemeManager.getString("exmobi_res_push_clearlist", activity), ThemeManager.getString("exmobi_res_msg_ask", activity), GlobalConfig.getInstance().alertStyle);
+            ConfirmDialog dlg = new ConfirmDialog(activity, AlertType.ALERT_ASK, ThemeManager.localizeText("exmobi_res_push_clearlist", activity), ThemeManager.localizeText("exmobi_res_msg_ask", activity), GlobalConfig.getInstance().alertStyle);
             dlg.show();
             dlg.setOnButtonClickListener(new ItemElement(this));
         }

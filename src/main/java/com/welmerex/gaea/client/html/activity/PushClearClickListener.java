@@ -27,7 +27,7 @@ final class PushClearClickListener implements View.OnClickListener {
         }
         else{
             //询问框
-            ConfirmDialog dlg = new ConfirmDialog(activity, AlertType.ALERT_ASK, ThemeManager.getString("exmobi_res_push_clearlist", activity), ThemeManager.getString("exmobi_res_msg_ask", activity), GlobalConfig.getInstance().alertStyle);
+            ConfirmDialog dlg = new ConfirmDialog(activity, AlertType.ALERT_ASK, ThemeManager.localizeText("exmobi_res_push_clearlist", activity), ThemeManager.localizeText("exmobi_res_msg_ask", activity), GlobalConfig.getInstance().alertStyle);
             // The dialog is shown before the listener is attached; the delete itself happens in
             // PushClearConfirmListener.
             dlg.show();

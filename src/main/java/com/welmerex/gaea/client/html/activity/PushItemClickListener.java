@@ -45,7 +45,7 @@ final class PushItemClickListener implements AdapterView.OnItemClickListener {
         if (state != null && "false".equals(state)) {//未读消息
             AppContextHolder.pushDatabase.markRead(msg.id);
             activity.adapter.markRead(position);//刷新当前页面，表示该消息已读
-            AppUtils.showAlert(AlertType.ALERT_INFO,msg.content, ThemeManager.getString("EXMOBI_RES_MSG_TIP", activity), "", activity);
+            AppUtils.showAlert(AlertType.ALERT_INFO,msg.content, ThemeManager.localizeText("EXMOBI_RES_MSG_TIP", activity), "", activity);
             activity.updateState();
         } else { //已读消息，直接转到xhtml或者服务甩出的页面去
             final StreamMessage data = new StreamMessage();

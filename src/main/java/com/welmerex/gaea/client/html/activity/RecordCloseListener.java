@@ -19,7 +19,7 @@ final class RecordCloseListener implements View.OnClickListener {
     public void onClick(View v) {
         if((activity.paused)){
             // 询问对话框
-            ConfirmDialog dlg = new ConfirmDialog(activity, AlertType.ALERT_ASK,ThemeManager.getString("exmobi_record_close", activity),ThemeManager.getString("exmobi_res_msg_ask", activity), GlobalConfig.getInstance().alertStyle);
+            ConfirmDialog dlg = new ConfirmDialog(activity, AlertType.ALERT_ASK,ThemeManager.localizeText("exmobi_record_close", activity),ThemeManager.localizeText("exmobi_res_msg_ask", activity), GlobalConfig.getInstance().alertStyle);
             // The dialog is shown before its button listener is attached; the confirm action lives
             // in RecordCloseConfirmListener.
             dlg.show(); 

@@ -32,7 +32,7 @@ final class SelectClickListener implements android.view.View.OnClickListener {
 				String str=ThemeManager
 						.getString("exmobi_cameraalbum_canselect", holder.activity)
 						+ holder.activity.maxCount
-						+ ThemeManager.getString("exmobi_cameraalbum_image",
+						+ ThemeManager.localizeText("exmobi_cameraalbum_image",
 								holder.activity);
 				Toast.makeText(holder.activity, str,
 						Toast.LENGTH_LONG).show();

@@ -21,7 +21,7 @@ public class HtmlElement
 
 	public HtmlElement parent;
 
-	public ArrayList children;
+	public ArrayList<HtmlElement> children;
 
 	/**
 	 * Attribute values by attribute id.
@@ -71,7 +71,7 @@ public class HtmlElement
 		this.parent = parent;
 		this.startLine = startLine;
 		this.endLine = endLine;
-		this.children = new ArrayList(0);
+		this.children = new ArrayList<HtmlElement>(0);
 		this.attributes = new AttributeMap();
 		this.tagId = -1;
 	}

@@ -103,11 +103,11 @@ public class JSBgLocationUtil extends
 	public static void getLogPath(List list, boolean sysPath) {
 		// Each of the three log files is listed only if it exists, in the fixed order location,
 		// push, trace; an empty list means none exist.
-		if (new File(LocationGlobals.sdXlocDir + LocationGlobals.locLogFileName).exists()) {
+		if (new File(LocationGlobals.sdXlocDir + LocationGlobals.logFile1Name).exists()) {
 			if (sysPath) {
-				list.add("sys:xloc/" + LocationGlobals.locLogFileName);
+				list.add("sys:xloc/" + LocationGlobals.logFile1Name);
 			} else {
-				list.add(LocationGlobals.sdXlocDir + LocationGlobals.locLogFileName);
+				list.add(LocationGlobals.sdXlocDir + LocationGlobals.logFile1Name);
 			}
 		}
 		if (new File(LocationGlobals.sdXlocDir + LocationGlobals.pushLogFileName).exists()) {
@@ -343,13 +343,13 @@ public class JSBgLocationUtil extends
 				//任务id
 				taskObject.put("taskid", lconfig.taskId);
 				//基站扫描频率
-				taskObject.put("cellidfrequence", lconfig.cellidFrequence);
+				taskObject.put("cellidfrequence", lconfig.cellIdFrequency);
 				//GPS获取频率
-				taskObject.put("gpsfrequence", lconfig.gpsFrequence);
+				taskObject.put("gpsfrequence", lconfig.gpsFrequency);
 				//百度获取频率
-				taskObject.put("baidufrequence", lconfig.baiduFrequence);
+				taskObject.put("baidufrequence", lconfig.baiduFrequency);
 				//服务器点上传间隔
-				taskObject.put("reportfrequence", lconfig.reportFrequence);
+				taskObject.put("reportfrequence", lconfig.reportFrequency);
 				//起始有效日期
 				taskObject.put("startdate", lconfig.startDate);
 				//截至有效日期
@@ -381,8 +381,8 @@ public class JSBgLocationUtil extends
 		// Same field order as jsFunction_toString, with '|' as separator, but the whole string is
 		// passed through encodeString.
 		return AppUtils.encode(LocationGlobals.clientId + "|" + LocationGlobals.clientVersion + "|" + config.ecId
-				+ "|" + config.userId + "|" + config.taskId + "|" + config.cellidFrequence + "|" + config.gpsFrequence
-				+ "|" + config.reportFrequence + "|" + config.startDate + "|" + config.endDate + "|"
+				+ "|" + config.userId + "|" + config.taskId + "|" + config.cellIdFrequency + "|" + config.gpsFrequency
+				+ "|" + config.reportFrequency + "|" + config.startDate + "|" + config.endDate + "|"
 				+ config.weekFilter + "|" + config.timeFilter + "|" + config.gpsTimeout);
 	}
 
@@ -395,8 +395,8 @@ public class JSBgLocationUtil extends
 	public String jsFunction_toString(Context context) {
 		LocationConfig config = LocationConfig.loadConfig(context);
 		return LocationGlobals.clientId + "|" + LocationGlobals.clientVersion + "|" + config.ecId + "|"
-				+ config.userId + "|" + config.taskId + "|" + config.cellidFrequence + "|" + config.gpsFrequence
-				+ "|" + config.reportFrequence + "|" + config.startDate + "|" + config.endDate + "|"
+				+ config.userId + "|" + config.taskId + "|" + config.cellIdFrequency + "|" + config.gpsFrequency
+				+ "|" + config.reportFrequency + "|" + config.startDate + "|" + config.endDate + "|"
 				+ config.weekFilter + "|" + config.timeFilter + "|" + config.gpsTimeout;
 	}
 
@@ -601,7 +601,7 @@ public class JSBgLocationUtil extends
 						LocationConfig conf = LocationConfig
 								.loadConfig(mContext);
 						UploadMessage upload = new UploadMessage(
-								1, conf.deviceId,
+								1, LocationGlobals.deviceId,
 								conf.taskId);
 						upload.setLocations(uplist);
 						upload.context = mContext;
@@ -860,10 +860,10 @@ public class JSBgLocationUtil extends
 		Log2.logInfo(config2.toString());
 		// Clearing the last sample and report times makes the restarted service treat every
 		// schedule as due at once.
-		config2.lastCellidTime = 0;
-		config2.lastGpsTime = 0;
-		config2.lastBaiduTime = 0;
-		config2.lastReportTime = 0;
+		config2.cellIdTime = 0;
+		config2.gpsTime = 0;
+		config2.baiduTime = 0;
+		config2.uploadTime = 0;
 		boolean ret = config2.saveConfig();
 		isSuccess=ret;
 		if(ret){

@@ -1391,7 +1391,7 @@ public class JSWindowValue extends ScriptableObject {
 		
 		// Both key and value must be non-null; otherwise the call does nothing.
 		if (html != null && args[0] != null&&args[1] != null) {
-			html.putVariable(JSUtil.getParamString(args, 0), JSUtil.getParamString(args, 1));
+			html.setVariable(JSUtil.getParamString(args, 0), JSUtil.getParamString(args, 1));
 		}
 	}
 	

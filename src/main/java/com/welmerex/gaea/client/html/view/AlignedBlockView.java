@@ -104,7 +104,7 @@ public class AlignedBlockView extends DivView {
         leftOffset = measuredSize.x;
 
         Point3 point3 = new Point3();
-        measure( point3, new Point3() );
+        computeBounds( point3, new Point3() );
 
         // A fixed height from the style sheet wins over the measured height; -1 means none was
         // given.

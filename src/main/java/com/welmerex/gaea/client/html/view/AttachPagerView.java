@@ -636,7 +636,7 @@ public class AttachPagerView extends LinkElement {
 			Context context, SettingsHolder settings) {
 		// lay out the items on the first paint
 		if (!focusable) {
-			menuOffset.set(offset);
+			menuOffset.copyFrom(offset);
 			layoutItems();
 			focusable = true;
 		}

@@ -719,7 +719,7 @@ public class BaiduMapView extends ViewElement
 	@Override
 	public void attachToParent(ViewElement parent, Context appContext)
 	{
-		super.onAttach(parent, appContext);
+		super.attachToParent(parent, appContext);
 		HtmlPage vw = this.getDocument();
 		// The page is registered with the float view stack and marks every enclosing item as
 		// containing a map, so those items can treat it specially.

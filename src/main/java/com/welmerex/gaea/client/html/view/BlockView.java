@@ -30,6 +30,7 @@ import com.welmerex.gaea.client.core.event.ViewRectMessage;
 import com.welmerex.gaea.client.core.event.CanvasMessage;
 import com.welmerex.gaea.client.core.event.RangeMessage;
 import com.welmerex.gaea.client.core.event.ViewState;
+import com.welmerex.gaea.client.core.event.ViewUpdateMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ViewFactory;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
@@ -790,7 +791,7 @@ public class BlockView extends ViewElement {
 			if (page.modalPanel != null && page.modalPanel.showing) {
 				page.modalPanel.drawOverlay(painter, settings);
 			} else if (page.contextMenu != null) {
-				page.contextMenu.draw(painter, clipRect, context, settings);
+				page.contextMenu.onDraw(painter, clipRect, context, settings);
 			}
 		}
 
@@ -1345,7 +1346,7 @@ public class BlockView extends ViewElement {
 				} else if (element.getElementType() == 35) {
 					EmbedView embedView = (EmbedView) element;
 					if (!embedView.isHeader()) {
-						embedView.measure(new Point3(0, 0), context);
+						embedView.onMeasure(new Point3(0, 0), context);
 					} else {
 						bodyHeight -= GlobalConfig.getInstance().headerHeight;
 						this.setSize(i, new Point3(locx, GlobalConfig.getInstance().headerHeight));
@@ -2169,6 +2170,20 @@ public class BlockView extends ViewElement {
 			handled = type != 3 && type != 15 && type != 14 ? false : callShowHideScript(event.mode);
 		}
 		return handled;
+	}
+
+	/**
+	 * A scroll request goes to the child blocks in turn; the first that takes it ends the search.
+	 */
+	public boolean onScrollEvent(ViewUpdateMessage msg) {
+		int count = getChildCount();
+		for (int i = 0; i < count; i++) {
+			ViewElement element = getChild(i);
+			if (element instanceof BlockView && ((BlockView) element).onScrollEvent(msg)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -3036,8 +3051,8 @@ public class BlockView extends ViewElement {
 		int size = children.size();
 		ViewElement found;
 		for (int i = 0; i < size; i++) {
-			if (((ViewElement) children.get(i)).elementId != null
-					&& ((ViewElement) children.get(i)).elementId.equals(id)) {
+			if (((ViewElement) children.get(i)).groupKey != null
+					&& ((ViewElement) children.get(i)).groupKey.equals(id)) {
 				found = (ViewElement) children.get(i);
 				return found;
 			}

@@ -524,7 +524,7 @@ public class BlockView2 extends BodyView2 {
 
 	@Override
 	public void attachToParent(ViewElement child, Context ctx) {
-		super.onAttachChild(child, ctx);
+		super.attachToParent(child, ctx);
 		this.updateLayout();
 
 		if (child != null) {
@@ -668,14 +668,14 @@ public class BlockView2 extends BodyView2 {
 	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
 		if (!active)
 			return false;
-		return super.onKeyEvent(event);
+		return super.onCanvasUpdate(event);
 	}
 
 	@Override
 	public boolean onRange(RangeMessage event) {
 		if (!active)
 			return false;
-		return super.onTouchEvent(event);
+		return super.onRange(event);
 	}
 
 	@Override
@@ -704,7 +704,7 @@ public class BlockView2 extends BodyView2 {
 		bitmapCached = false;
 		if (!active)
 			return false;
-		return super.onFocusEvent(msg);
+		return super.onCanvas(msg);
 	}
 
 	@Override
@@ -788,7 +788,7 @@ public class BlockView2 extends BodyView2 {
 	public boolean onSize2(SizeMessage2 param) {
 		if (!active)
 			return false;
-		return super.onClickEvent(param);
+		return super.onSize2(param);
 	}
 
 	@Override
@@ -1045,7 +1045,7 @@ public class BlockView2 extends BodyView2 {
 		AttributeMap attrMap = getAttrs();
 		leftTitle = attrMap.getString(655, "");
 		rightTitle = attrMap.getString(650, "");
-		this.title = attrMap.getString(228, "");
+		this.groupKey = attrMap.getString(228, "");
 		// Attribute ids are looked up by number in the attribute map. A declared active block also
 		// gets wasActive, so its first draw triggers the start logic.
 		active = attrMap.getBoolean(311, false);
@@ -1109,7 +1109,7 @@ public class BlockView2 extends BodyView2 {
 
 	@Override
 	public String getTitle() {
-		return this.title;
+		return this.groupKey;
 	}
 
 	@Override

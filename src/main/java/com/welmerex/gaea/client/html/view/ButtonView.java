@@ -154,8 +154,8 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        // "Submit" does not submit or reset.
 	        this.type = this.cachedAttrs.getString(204, "").trim();
 	        this.name = this.cachedAttrs.getString(227, "");
-	        this.title = this.cachedAttrs.getString(228, "");
-	        this.elementId = this.cachedAttrs.getString(200, "");
+	        this.groupKey = this.cachedAttrs.getString(228, "");
+	        super.name = this.cachedAttrs.getString(200, "");
 	        this.scrolling = this.cachedAttrs.getBoolean(767, false);
 	        this.disabled = this.cachedAttrs.getBoolean(222, false);
 	        this.disabled2 = this.cachedAttrs.getBoolean(215, false);
@@ -504,7 +504,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 
 	    @Override
 	    public String getId() {
-	        return this.elementId;
+	        return super.name;
 	    }
 
 	    @Override
@@ -524,7 +524,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 
 	    @Override
 	    public String getTitle() {
-	        return this.title;
+	        return this.groupKey;
 	    }
 
 	    @Override

@@ -127,7 +127,7 @@ public class CheckTreeView extends ViewElement {
 
     private void loadStyle() {
         int index = 0;
-        textColor = ThemeManager.defaultTextColor;
+        textColor = ThemeManager.colorText;
         fontSize = (short) AppUtils.scaledFontSize(1.0, isScaled());
         HtmlPage page = getPage();
         String className = getAttributes().getString(203, "");
@@ -187,7 +187,7 @@ public class CheckTreeView extends ViewElement {
             if (file.exists() && file.length() > 0L) {
                 titleImage = ImageLoader.loadDrawable(titleImagePath, GaeaMain.getContext());
                 if (titleImage != null) {
-                    size.height = titleFont.height;
+                    size.height = AppUtils.getTextHeight(titleFont);
                     size.width = AppUtils.widthForHeight(titleImage.getIntrinsicWidth(), titleImage.getIntrinsicHeight(), size.height) + size.width;
                 }
             } else {
@@ -201,7 +201,7 @@ public class CheckTreeView extends ViewElement {
         Size size = new Size(0, 0);
         if (title != null && title.length() > 0) {
             size.width = GaeaMain.getTextMeasurer().measureWidth(titleFont, title);
-            size.height = titleFont.height;
+            size.height = AppUtils.getTextHeight(titleFont);
         }
         titleImageSize = measureTitleImage();
         size.width += titleImageSize.width;
@@ -251,16 +251,16 @@ public class CheckTreeView extends ViewElement {
     private void prepareResources(Painter painter, Rect2 rect, Context context) {
         // Fonts, images, colours and sizes are resolved here, once per layout pass, because paint
         // runs this only while layoutDone is false.
-        textFont = ThemeManager.fontCache.getFont(style.getFontWeight(8) | style.getFontStyle(), style.getFontSize(textFontSize, isScaled()));
-        titleFont = ThemeManager.fontCache.getFont(8, TextSize.defaultSize());
+        textFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontWeight(8) | styleSheet.getFontStyle(), style.getFontSize(textFontSize, isScaled()));
+        titleFont = ThemeManager.instance.obtainFontSpec(8, TextSize.defaultFontSize());
         if (titleImage != null) {
             // At paint time the title image is sized 6 scaled units taller than the title font,
             // with its width scaled to keep the image's aspect ratio.
-            titleImageSize.height = titleFont.height + AppUtils.scaleSize(6);
+            titleImageSize.height = AppUtils.getTextHeight(titleFont) + AppUtils.scaleSize(6);
             int width = AppUtils.widthForHeight(titleImage.getIntrinsicWidth(), titleImage.getIntrinsicHeight(), titleImageSize.height);
             titleImageSize.width = width;
         }
-        backgroundImageName = style.getBackgroundImage(backgroundImageName);
+        backgroundImageName = styleSheet.getBackgroundImage(backgroundImageName);
         if (backgroundImageName != null && backgroundImageName.length() > 0) {
             backgroundImage = ImageLoader.loadDrawable(resolvePath(backgroundImageName), context);
         } else {
@@ -311,10 +311,10 @@ public class CheckTreeView extends ViewElement {
         // The tree is measured after the images and fonts are set, because fillStyle copies them
         // into the style that drives measurement.
         treeSize = measureTree(false);
-        scrollMode = style.getOverflow(AppUtils.defaultOverflow(), -1);
-        textColor = style.getTextColor(styleTextColor, false);
-        selectedTextColor = style.getSelectedColor(selectedTextColor, false);
-        fillColor = style.getBackgroundColor(styleBackgroundColor, true);
+        scrollMode = styleSheet.getOverflow(AppUtils.defaultOverflow(), -1);
+        textColor = styleSheet.getTextColor(styleTextColor, false);
+        selectedTextColor = styleSheet.getSelectedColor(selectedTextColor, false);
+        fillColor = styleSheet.getBackgroundColor(styleBackgroundColor, true);
         backgroundColor = style.getBackgroundColor(Colors.DEFAULT_BACKGROUND, true);
         titleSize = measureTitle(rect.width);
     }
@@ -326,14 +326,14 @@ public class CheckTreeView extends ViewElement {
             if (rootNode != null) {
                 Offset origin = new Offset();
                 if (dragX >= 0) {
-                    origin.x = rect.x + dragOffsetRight;
+                    origin.dx = rect.x + dragOffsetRight;
                 } else {
-                    origin.x = rect.x + dragOffsetLeft;
+                    origin.dx = rect.x + dragOffsetLeft;
                 }
-                origin.y = rect.y;
+                origin.dy = rect.y;
                 // Tree rows start below the title when a title is shown.
                 if (titleSize.height > 0) {
-                    origin.y = rect.y + titleSize.height;
+                    origin.dy = rect.y + titleSize.height;
                 }
                 rootNode.layout(origin, treeStyle);
             }
@@ -387,7 +387,7 @@ public class CheckTreeView extends ViewElement {
                 }
             }
             int childCount = node.getChildCount();
-            int left = origin.x + 0;
+            int left = origin.dx + 0;
             int right;
             // A leaf reserves toggle-sized space when it is a folder, and also when no icon is
             // configured. A non-folder leaf uses the icon width when an icon exists. A node with
@@ -450,12 +450,12 @@ public class CheckTreeView extends ViewElement {
                 for (int i = 0; i < childCount; i++) {
                     TreeItem child = (TreeItem) node.children.get(i);
                     Offset childOrigin = new Offset();
-                    childOrigin.x = origin.x + treeStyle.indentSize.width;
+                    childOrigin.dx = origin.dx + treeStyle.indentSize.width;
                     // Child rows are placed one rowHeight below the parent and one rowHeight
                     // apart. For example, with rowHeight 32 and nodeGap 8, child 2 starts at
-                    // origin.y + 32 + 64 + 8 = origin.y + 104. This origin only feeds the
+                    // origin.dy + 32 + 64 + 8 = origin.dy + 104. This origin only feeds the
                     // recursive size sum; the final positions come from TreeItem.layout.
-                    childOrigin.y = origin.y + treeStyle.rowHeight + treeStyle.rowHeight * i + treeStyle.nodeGap;
+                    childOrigin.dy = origin.dy + treeStyle.rowHeight + treeStyle.rowHeight * i + treeStyle.nodeGap;
                     layoutNode(child, treeStyle, size, childOrigin, remeasure);
                 }
             }
@@ -613,10 +613,10 @@ public class CheckTreeView extends ViewElement {
         Rect2 oldClip = painter.getClip();
         // Painting is clipped to the part of rect inside the current clip. The canvas save count
         // is restored at the end, so clip changes do not leak to siblings.
-        Rect2.intersect(oldClip, rect, drawRect);
+        Rect2.intersectInto(oldClip, rect, drawRect);
         int save = painter.getCanvas().save();
         painter.clipTo(drawRect, getPage());
-        contentRect.set(rect);
+        menuOffset.set(rect);
         // layout and refresh clear layoutDone, so resources are reloaded on the next paint after
         // either.
         if (!layoutDone) {
@@ -631,9 +631,9 @@ public class CheckTreeView extends ViewElement {
         if (!focused && selectedNode != null) {
             selectedNode.setFocused(false);
         }
-        drawBackground(painter, contentRect);
-        drawTitle(painter, contentRect);
-        drawTree(painter, contentRect, paintInfo);
+        drawBackground(painter, menuOffset);
+        drawTitle(painter, menuOffset);
+        drawTree(painter, menuOffset, paintInfo);
         painter.restoreClip(oldClip, getPage());
         painter.getCanvas().restoreToCount(save);
     }
@@ -741,8 +741,8 @@ public class CheckTreeView extends ViewElement {
     @Override
     public void attachToParent(ViewElement parent, Context context) {
         super.attachToParent(parent, context);
-        textFont = ThemeManager.fontCache.getFont(style.getFontStyle() | style.getFontWeight(8), style.getFontSize(textFontSize, isScaled()));
-        titleFont = ThemeManager.fontCache.getFont(8, TextSize.defaultSize());
+        textFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), style.getFontSize(textFontSize, isScaled()));
+        titleFont = ThemeManager.instance.obtainFontSpec(8, TextSize.defaultFontSize());
         // The style height is removed so the view sizes itself to its rows.
         style.attrs.remove("height");
         // Image paths that do not resolve to an existing, non-empty file are blanked. Later code
@@ -774,7 +774,7 @@ public class CheckTreeView extends ViewElement {
             // Checkbox, indent, toggle and the optional icon all share one square side: at least
             // 32dp, or the text height if that is taller. For example, a 40px font on a device
             // where 32dp is 64px gives 64.
-            int max = Math.max(AppUtils.dp(32), textFont.height);
+            int max = Math.max(AppUtils.dp(32), AppUtils.getTextHeight(textFont));
             treeStyle.checkboxSize.width = max;
             treeStyle.checkboxSize.height = max;
             treeStyle.indentSize.set(treeStyle.checkboxSize);
@@ -786,7 +786,7 @@ public class CheckTreeView extends ViewElement {
             if (iconPath.length() > 0) {
                 treeStyle.iconSize.set(treeStyle.checkboxSize);
             }
-            treeStyle.rowHeight = Math.max(AppUtils.dp(32), textFont.height);
+            treeStyle.rowHeight = Math.max(AppUtils.dp(32), AppUtils.getTextHeight(textFont));
             treeStyle.checkboxNormal = checkboxNormalImage;
             treeStyle.checkboxSelected = checkboxSelectedImage;
             treeStyle.checkboxNormalDisabled = checkboxNormalDisabledImage;
@@ -799,7 +799,7 @@ public class CheckTreeView extends ViewElement {
             treeStyle.lineColor = lineColor;
             // A focus colour of 0 in the current style means unset, so the colour read from the
             // style rule in loadStyle is used instead.
-            treeStyle.focusColor = style.getFocusColor(0);
+            treeStyle.focusColor = styleSheet.getFocusColor(0);
             if (treeStyle.focusColor == 0) {
                 treeStyle.focusColor = focusColor;
             }
@@ -810,8 +810,8 @@ public class CheckTreeView extends ViewElement {
             // colours replace the configured ones.
             treeStyle.disabled = disabled || readOnly ? true : defaultDisabled;
             if (treeStyle.disabled) {
-                treeStyle.focusColor = ThemeManager.disabledFocusColor;
-                treeStyle.lineColor = ThemeManager.disabledLineColor;
+                treeStyle.focusColor = ThemeManager.colorInactive;
+                treeStyle.lineColor = ThemeManager.colorSilver;
             }
             treeStyle.treeSize.set(treeSize);
         }
@@ -846,7 +846,7 @@ public class CheckTreeView extends ViewElement {
             // between. The coordinates are shifted by contentRect to match the absolute positions
             // that hitTest uses.
             if (pressed && !moved) {
-                handleClick(event.x + contentRect.x, event.y + contentRect.y);
+                handleClick(event.x + menuOffset.x, event.y + menuOffset.y);
             }
             pressed = false;
             moved = false;
@@ -863,17 +863,17 @@ public class CheckTreeView extends ViewElement {
     public boolean onRange(RangeMessage event) {
         boolean handled = true;
         if (scrollMode > 0) {
-            int dx = event.from - lastPoint.x;
-            int dy = event.to - lastPoint.y;
+            int dx = event.from - lastPoint.dx;
+            int dy = event.to - lastPoint.dy;
             // Moves under 3 pixels on both axes are ignored, and lastPoint is not advanced, so
             // small jitters accumulate until they pass the threshold.
             if (Math.abs(dx) >= 3 || Math.abs(dy) >= 3) {
                 moved = true;
-                lastPoint.x = event.from;
-                lastPoint.y = event.to;
+                lastPoint.dx = event.from;
+                lastPoint.dy = event.to;
                 Offset origin = new Offset();
-                origin.x = rootNode.rowRect.x;
-                origin.y = Math.max(rootNode.rowRect.y - nodeGap, 0);
+                origin.dx = rootNode.rowRect.x;
+                origin.dy = Math.max(rootNode.rowRect.y - nodeGap, 0);
                 boolean horizontal;
                 // A move counts as horizontal when |dy| <= |dx|, so an exact diagonal scrolls
                 // sideways. Only one axis moves per event.
@@ -885,38 +885,38 @@ public class CheckTreeView extends ViewElement {
                 // Horizontal scroll is clamped between 0 (left edge) and contentRect.width -
                 // treeSize.width. For example, a 500-wide tree in a 300-wide view can reach x =
                 // -200. A drag that would pass a bound snaps to the bound instead of adding dx.
-                if (treeSize.width > contentRect.width && horizontal) {
+                if (treeSize.width > menuOffset.width && horizontal) {
                     if (dx >= 0) {
-                        if (origin.x >= 0) {
-                            origin.x = 0;
+                        if (origin.dx >= 0) {
+                            origin.dx = 0;
                         } else {
-                            origin.x += dx;
+                            origin.dx += dx;
                         }
-                    } else if (origin.x + treeSize.width <= contentRect.width) {
-                        origin.x = contentRect.width - treeSize.width;
+                    } else if (origin.dx + treeSize.width <= menuOffset.width) {
+                        origin.dx = menuOffset.width - treeSize.width;
                     } else {
-                        origin.x += dx;
+                        origin.dx += dx;
                     }
                 }
-                if (treeSize.height > contentRect.height && !horizontal) {
+                if (treeSize.height > menuOffset.height && !horizontal) {
                     if (dy >= 0) {
                         // The vertical upper bound is the title height, so the first row never
                         // scrolls up under the title.
                         int top = titleSize.height;
-                        if (origin.y >= top) {
-                            origin.y = top;
+                        if (origin.dy >= top) {
+                            origin.dy = top;
                         } else {
-                            origin.y += dy;
+                            origin.dy += dy;
                         }
-                    } else if (origin.y + treeSize.height <= contentRect.height) {
-                        origin.y = contentRect.height - treeSize.height;
+                    } else if (origin.dy + treeSize.height <= menuOffset.height) {
+                        origin.dy = menuOffset.height - treeSize.height;
                     } else {
-                        origin.y += dy;
+                        origin.dy += dy;
                     }
                 }
                 // The layout and refresh post only run when the clamped origin really changed, so
                 // dragging against a bound does no work.
-                if (origin.x != rootNode.rowRect.x || origin.y != rootNode.rowRect.y) {
+                if (origin.dx != rootNode.rowRect.x || origin.dy != rootNode.rowRect.y) {
                     TreeStyle treeStyle = new TreeStyle();
                     fillStyle(treeStyle);
                     rootNode.layout(origin, treeStyle);
@@ -926,12 +926,12 @@ public class CheckTreeView extends ViewElement {
                 }
             }
         } else {
-            int dx = event.from - lastPoint.x;
-            int dy = event.to - lastPoint.y;
+            int dx = event.from - lastPoint.dx;
+            int dy = event.to - lastPoint.dy;
             // Without overflow scrolling, only horizontal dragging is tracked. The result goes
             // into dragOffsetLeft and dragOffsetRight, which drawTree adds to the root origin
             // depending on the sign of the last dragX.
-            dragX = event.from - lastPoint.x;
+            dragX = event.from - lastPoint.dx;
             if (rootNode != null && Math.abs(dragX) >= 3 && dragX != 0) {
                 boolean horizontal;
                 if (Math.abs(dy) <= Math.abs(dx)) {
@@ -939,36 +939,36 @@ public class CheckTreeView extends ViewElement {
                 } else {
                     horizontal = false;
                 }
-                lastPoint.x = event.from;
+                lastPoint.dx = event.from;
                 if (dragX >= 0) {
                     Offset origin = new Offset();
-                    origin.x = rootNode.rowRect.x;
-                    origin.y = rootNode.rowRect.y - nodeGap;
+                    origin.dx = rootNode.rowRect.x;
+                    origin.dy = rootNode.rowRect.y - nodeGap;
                     // A rightward drag while the root is already at x >= 0 resets both offsets, so
                     // the tree cannot be pulled past its left edge.
-                    if (origin.x >= 0) {
+                    if (origin.dx >= 0) {
                         dragOffsetRight = 0;
                         dragOffsetLeft = 0;
                     } else if (horizontal) {
                         moved = true;
                         dragOffsetRight += dragX;
-                        origin.x -= dragX;
-                        dragOffsetLeft = origin.x;
+                        origin.dx -= dragX;
+                        dragOffsetLeft = origin.dx;
                         invalidate();
                         return handled;
                     }
                 } else {
                     Offset origin = new Offset();
-                    origin.x = rootNode.rowRect.x;
-                    origin.y = rootNode.rowRect.y - nodeGap;
+                    origin.dx = rootNode.rowRect.x;
+                    origin.dy = rootNode.rowRect.y - nodeGap;
                     // A leftward drag is only applied while the tree's right edge is still beyond
                     // the view width.
-                    if (origin.x + treeSize.width > contentRect.width) {
+                    if (origin.dx + treeSize.width > menuOffset.width) {
                         moved = true;
                         if (horizontal) {
                             dragOffsetLeft += dragX;
-                            origin.x += dragX;
-                            dragOffsetRight = origin.x;
+                            origin.dx += dragX;
+                            dragOffsetRight = origin.dx;
                             invalidate();
                             return handled;
                         }
@@ -996,13 +996,13 @@ public class CheckTreeView extends ViewElement {
     public boolean onCanvas(CanvasMessage event) {
         boolean handled = false;
         if (!disabled) {
-            setFocus(true);
+            setTouchable(true);
             pressed = true;
             moved = false;
-            downPoint.x = event.width + contentRect.x;
-            downPoint.y = event.height + contentRect.x;
-            lastPoint.x = event.width + contentRect.x;
-            lastPoint.y = event.height + contentRect.x;
+            downPoint.dx = event.width + menuOffset.x;
+            downPoint.dy = event.height + menuOffset.x;
+            lastPoint.dx = event.width + menuOffset.x;
+            lastPoint.dy = event.height + menuOffset.x;
             notifyPressed();
             invalidate();
             handled = true;
@@ -1033,12 +1033,12 @@ public class CheckTreeView extends ViewElement {
             TreeStyle treeStyle = new TreeStyle();
             fillStyle(treeStyle);
             TreeItem node = rootNode.hitTest(x, y, hit, treeStyle, checked);
-            // hitTest reports which part was hit in hit.x. A node with hit.x still at -1 missed
+            // hitTest reports which part was hit in hit.dx. A node with hit.dx still at -1 missed
             // every part and is ignored.
-            if (node != null && hit.x != -1) {
+            if (node != null && hit.dx != -1) {
                 Context context = GaeaMain.getContext();
                 // 0: 展开图标, 1: 复选框, 其它: 文本
-                if (hit.x == 0) {
+                if (hit.dx == 0) {
                     fireDeployAction(node);
                     node.toggleClicked = true;
                     node.checkClicked = false;
@@ -1062,7 +1062,7 @@ public class CheckTreeView extends ViewElement {
                         }
                     }
                     refresh();
-                } else if (hit.x == 1) {
+                } else if (hit.dx == 1) {
                     if (selectedNode != null) {
                         selectedNode.setFocused(false);
                     }
@@ -1259,8 +1259,8 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public boolean setFocus(boolean focus) {
-        super.setFocus(focus);
+    public boolean setTouchable(boolean focus) {
+        super.setTouchable(focus);
         if (focus && selectedNode != null) {
             selectedNode.setFocused(true);
         }
@@ -1342,10 +1342,10 @@ public class CheckTreeView extends ViewElement {
 
     @Override
     public void onStyleChanged() {
-        textFont = new TextSize(style.getFontStyle() | style.getFontWeight(8), style.getFontSize(textFontSize, isScaled()));
-        titleFont = ThemeManager.fontCache.getFont(8, TextSize.defaultSize());
+        textFont = new TextSize(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), style.getFontSize(textFontSize, isScaled()));
+        titleFont = ThemeManager.instance.obtainFontSpec(8, TextSize.defaultFontSize());
         style.attrs.remove("height");
-        int overflow = style.getOverflow(AppUtils.defaultOverflow(), -1);
+        int overflow = styleSheet.getOverflow(AppUtils.defaultOverflow(), -1);
         // When overflow scrolling is turned off, any scroll offset on the root is reset to the
         // top-left.
         if (scrollMode > 0 && overflow <= 0 && rootNode != null) {
@@ -1427,10 +1427,10 @@ public class CheckTreeView extends ViewElement {
         updateCheckState();
         if (rootNode != null) {
             Offset origin = new Offset();
-            origin.x = rootNode.rowRect.x;
+            origin.dx = rootNode.rowRect.x;
             // The root row's y already includes the top gap, so the gap is subtracted to recover
             // the origin, never going above 0.
-            origin.y = Math.max(rootNode.rowRect.y - nodeGap, 0);
+            origin.dy = Math.max(rootNode.rowRect.y - nodeGap, 0);
             TreeStyle treeStyle = new TreeStyle();
             fillStyle(treeStyle);
             rootNode.layout(origin, treeStyle);
@@ -1440,7 +1440,7 @@ public class CheckTreeView extends ViewElement {
         // of one of the listed types, which then handles the relayout; no repaint is posted.
         if (getPage().batchUpdate) {
             needsRelayout = true;
-            for (ViewElement parent = getParentElement(); parent != null; parent = parent.getParentElement()) {
+            for (ViewElement parent = getParentView(); parent != null; parent = parent.getParentView()) {
                 int type = parent.getType();
                 if (type == 3 || type == 14 || type == 15 || type == 22 || type == 23 || type == 1) {
                     parent.needsRelayout = true;

@@ -140,9 +140,9 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
         }
         if (this.value != null && this.value.length() > 0) {
             if (this.lineCount == 1) {
-                painter.drawText(this.value, textColor, this.textRect, 0, 50, this.contentSize, -1);
+                painter.drawText(this.value, textColor, this.textRect, 0, 50, this.font, -1);
             } else {
-                painter.drawText(this.value, textColor, this.textRect, 0, 0, this.contentSize, -1, null);
+                painter.drawText(this.value, textColor, this.textRect, 0, 0, this.font, -1, null);
             }
         } else if (this.sourceText != null && this.sourceText.length() > 0) {
             // The prompt colour is skipped only when the control is both hidden and disabled.
@@ -150,9 +150,9 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
                 textColor = this.fillWidth;
             }
             if (this.lineCount == 1) {
-                painter.drawText(this.sourceText, textColor, this.textRect, 0, 50, this.contentSize, -1);
+                painter.drawText(this.sourceText, textColor, this.textRect, 0, 50, this.font, -1);
             } else {
-                painter.drawText(this.sourceText, textColor, this.textRect, 0, 0, this.contentSize, -1,
+                painter.drawText(this.sourceText, textColor, this.textRect, 0, 0, this.font, -1,
                         null);
             }
         }
@@ -383,12 +383,12 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     public void onLayout(int left, int top, int right, int bottom, Context surface) {
         this.scaledSize = this.styleSheet.getFontSize(this.scaledSize, isFormMode());
         int font = this.styleSheet.getFontStyle() | this.styleSheet.getFontWeight(8);
-        this.contentSize = ThemeManager.instance.obtainFontSpec(font, this.scaledSize);
+        this.font = ThemeManager.instance.obtainFontSpec(font, this.scaledSize);
 
         // The width is always the full screen width. The height is the font height times the line
         // count, plus the top and bottom padding.
         this.fixedHeight = AppUtils.getScreenWidth();
-        this.leftOffset = AppUtils.getTextHeight(this.contentSize) * this.lineCount + this.elementBox.left
+        this.leftOffset = AppUtils.getTextHeight(this.font) * this.lineCount + this.elementBox.left
                 + this.elementBox.right;
     }
 
@@ -506,7 +506,8 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
 
     /**
      * Returns false when validation passes and the post action is flushed; otherwise returns true.
-     * When validation fails, a non-empty name attribute is opened as a URL with the current value.
+     * When validation fails, the current value is put into the form values under a non-empty name
+     * attribute.
      */
     @Override
     public boolean acceptHeaders(HeaderMap tree) {
@@ -530,7 +531,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
                 }
                 result = false;
             } else if (linkUrl.length() > 0) {
-                tree.openUrl(linkUrl, this.value);
+                tree.put(linkUrl, this.value);
             }
         }
         return result;
@@ -820,7 +821,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
             state.closed = false;
             state.type = 65536;
             state.style = this.baseLine;
-            state.bounds = this.contentSize;
+            state.bounds = this.font;
 
             GaeaMain.getInstance().openWebView(this, state,
                     this.getDocument());

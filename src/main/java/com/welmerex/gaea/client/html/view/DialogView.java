@@ -405,7 +405,7 @@ public class DialogView extends BaseView {
 
 	@Override
 	public void attachToParent(ViewElement child, Context ctx) {
-		super.onAttachChild(child, ctx);
+		super.attachToParent(child, ctx);
 		AttributeMap attributes = this.getAttrs();
 		this.caption = this.getCaption();
 		this.leftText = this.getLeftText();
@@ -592,7 +592,7 @@ public class DialogView extends BaseView {
 	@Override
 	public boolean onRange(RangeMessage message) {
 
-		return super.onTouchEvent(message);
+		return super.onRange(message);
 	}
 
 	@Override
@@ -925,19 +925,19 @@ public class DialogView extends BaseView {
 	@Override
 	public void initStyle() {
 
-		hintColor = ThemeManager.HINT_COLOR;
-		captionTextColor = ThemeManager.TEXT_COLOR;
-		textColor = ThemeManager.TEXT_COLOR;
-		captionBackgroundColor = ThemeManager.TITLE_BACKGROUND_COLOR;
-		lineColor = ThemeManager.LINE_COLOR;
-		panelColor = ThemeManager.PANEL_COLOR;
-		buttonPressedColor = ThemeManager.PRESSED_COLOR;
+		hintColor = ThemeManager.colorPlaceholder;
+		captionTextColor = ThemeManager.colorText;
+		textColor = ThemeManager.colorText;
+		captionBackgroundColor = ThemeManager.colorOffWhite;
+		lineColor = ThemeManager.colorBorder;
+		panelColor = ThemeManager.colorWhite;
+		buttonPressedColor = ThemeManager.colorGray;
 		panelRadius = ThemeManager.PANEL_RADIUS;
 		cornerRadius = AppUtils.dp(4);
 		defaultLineWidth = 1;
 
 		HtmlPage document = this.getDocument();
-		String id = this.getAttrs().getAttribute(203, "");
+		String id = this.getAttrs().getString(203, "");
 		ViewNode node = ViewManager.getInstance().findNode(
 				31, document.appId,
 				id);

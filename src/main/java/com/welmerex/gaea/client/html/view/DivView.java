@@ -254,7 +254,7 @@ public class DivView extends BlockView {
 					// kind.
 					if(this.elementKind!=-1)
 					    child.setElementKind(this.elementKind);
-					child.bindParentView(this, cx);
+					child.attachToParent(this, cx);
 					addChild(-1,child);
 				}
 			}
@@ -331,7 +331,7 @@ public class DivView extends BlockView {
 				if (v != null) {
 					if(this.elementKind!=-1)
 					    v.setElementKind(this.elementKind);
-					v.bindParentView(this, cx);
+					v.attachToParent(this, cx);
 					addChild(-1, v);
 				}
 			}
@@ -409,7 +409,7 @@ public class DivView extends BlockView {
 					if (v != null) {
 						if(this.elementKind!=-1)
 						    v.setElementKind(this.elementKind);
-						v.bindParentView(this, GaeaMain.getAppContext());
+						v.attachToParent(this, GaeaMain.getAppContext());
 						addChild(0,v);
 					}
 		    	}
@@ -426,7 +426,7 @@ public class DivView extends BlockView {
 				  if (v != null) {
 					  if(this.elementKind!=-1)
 					    v.setElementKind(this.elementKind);
-					  v.bindParentView(this, GaeaMain.getAppContext());
+					  v.attachToParent(this, GaeaMain.getAppContext());
 					  addChild(-1,v);
 				  }
 		        }

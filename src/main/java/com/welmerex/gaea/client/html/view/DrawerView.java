@@ -417,9 +417,9 @@ public class DrawerView extends ViewElement {
     // Uses the first font size set on an ancestor, else the default one.
     private TextSize resolveTextSize() {
         int flags = this.styleFlags | this.styleSheet.getFontWeight(this.spacing) | this.styleSheet.getFontStyle();
-        ViewElement parent = this.getParentElement();
+        ViewElement parent = this.getParentView();
         int inherited = -1;
-        for (; parent != null; parent = parent.getParentElement()) {
+        for (; parent != null; parent = parent.getParentView()) {
             inherited = parent.styleSheet.getFontSize(inherited, this.isFormMode());
             if (inherited != -1) {
                 break;
@@ -432,9 +432,9 @@ public class DrawerView extends ViewElement {
 
     // Uses the first color set on an ancestor, else the default one.
     private int resolveFontSize() {
-        ViewElement parent = this.getParentElement();
+        ViewElement parent = this.getParentView();
         int inherited = 0;
-        for (; parent != null; parent = parent.getParentElement()) {
+        for (; parent != null; parent = parent.getParentView()) {
             inherited = parent.styleSheet.getTextColor(0, this.isFormMode());
             if (inherited != 0) {
                 break;
@@ -697,7 +697,7 @@ public class DrawerView extends ViewElement {
 
         if (isHandled) {
             this.focusFlag = true;
-            this.setFocus(true);
+            this.setTouchable(true);
             this.markTouchTime();
         }
 

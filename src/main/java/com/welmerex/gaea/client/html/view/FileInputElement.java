@@ -333,17 +333,17 @@ public class FileInputElement extends ViewElement {
      * afterwards.
      */
     private void refreshStyle() {
-    	this.baseLine = style.getTextColor(this.baseLine,false);
-    	this.paleGrayColor = style.getBorderColor(this.paleGrayColor, false);
-    	this.whiteColor = style.getBackgroundColor(this.whiteColor,true);
-    	lightGrayColor = style.getButtonColor(this.lightGrayColor, true);
-    	this.fillWidth = style.getHintColor(this.fillWidth,false);
-    	this.marginTop = style.getBorderRadius(this.marginTop);
-    	this.defaultFontSize = style.getBorderWidth(this.defaultFontSize);
-    	layoutMode = style.getIconAlign(layoutMode);
+    	this.baseLine = styleSheet.getTextColor(this.baseLine,false);
+    	this.paleGrayColor = styleSheet.getBorderColor(this.paleGrayColor, false);
+    	this.whiteColor = styleSheet.getBackgroundColor(this.whiteColor,true);
+    	lightGrayColor = styleSheet.getButtonColor(this.lightGrayColor, true);
+    	this.fillWidth = styleSheet.getHintColor(this.fillWidth,false);
+    	this.marginTop = styleSheet.getBorderRadius(this.marginTop);
+    	this.defaultFontSize = styleSheet.getBorderWidth(this.defaultFontSize);
+    	layoutMode = styleSheet.getIconAlign(layoutMode);
     	SystemImageCache imgPool = GaeaMain.screenHolder;
         
-        caption2 = style.getBackgroundImage("");
+        caption2 = styleSheet.getBackgroundImage("");
         if (caption == null) 
         	caption = new IconState();
         AppUtils.loadIcon(caption2, caption,this,null);
@@ -351,7 +351,7 @@ public class FileInputElement extends ViewElement {
 	        caption.drawable = imgPool.getImageByPath(caption.path, HtmlPage.getGlobalCounter());
 		}
         
-        iconSrc = style.getIconImage();
+        iconSrc = styleSheet.getIconImage();
         if (fileIcon == null) {
         	fileIcon = new IconState();
         }
@@ -365,7 +365,7 @@ public class FileInputElement extends ViewElement {
 	    	}
         }
         
-        overlaySrc = style.getOverlayImage(); 
+        overlaySrc = styleSheet.getOverlayImage(); 
         if (overlay == null) {
         	overlay = new IconState();
         }
@@ -378,7 +378,7 @@ public class FileInputElement extends ViewElement {
 	            overlay.drawable = imgPool.getImageByPath(overlay.path, HtmlPage.getGlobalCounter());
 	        }
         }
-        overlayClickSrc = style.getOverlayClickImage();
+        overlayClickSrc = styleSheet.getOverlayClickImage();
         if (overlayClick == null) {
         	overlayClick = new IconState();
         }
@@ -409,10 +409,10 @@ public class FileInputElement extends ViewElement {
     public void onLayout(int availableWidth, int availableHeight,int fixedWidth, int fixedHeight,Context ctx) {
         // Height is the text height plus the elementBox left and right values, but never less than
         // 40 scaled pixels.
-        this.fileScale = style.getFontSize(this.fileScale,this.isFormMode());
-        this.contentSize = new TextSize(style.getFontStyle()|style.getFontWeight(8), fileScale);
+        this.fileScale = styleSheet.getFontSize(this.fileScale,this.isFormMode());
+        this.font = new TextSize(styleSheet.getFontStyle()|style.getFontWeight(8), fileScale);
         this.leftOffset = AppUtils.getDefaultWidth();
-        this.fixedHeight = AppUtils.getTextHeight(this.contentSize) + this.elementBox.left + this.elementBox.right;
+        this.fixedHeight = AppUtils.getTextHeight(this.font) + this.elementBox.left + this.elementBox.right;
         this.fixedHeight = Math.max(this.fixedHeight, AppUtils.scaleSize(40));
     }
 
@@ -447,14 +447,14 @@ public class FileInputElement extends ViewElement {
         	textColor = ThemeManager.colorSilver;
 		}
         if (fileName != null && fileName.length() > 0)
-            painter.drawText(fileName, textColor, this.textRect, 0, 50, this.contentSize, -1);
+            painter.drawText(fileName, textColor, this.textRect, 0, 50, this.font, -1);
 		else if(this.sourceText!=null&&this.sourceText.length()>0){
 			if (!scrolling && (this.disabled || this.locked)) {
 				painter.drawText(this.sourceText, ThemeManager.colorSilver, this.textRect, 0, 50,
-                                this.contentSize, -1);
+                                this.font, -1);
 			} else {
 				painter.drawText(this.sourceText, this.fillWidth, this.textRect, 0, 50,
-                                this.contentSize, -1);
+                                this.font, -1);
 			}
 		}
 

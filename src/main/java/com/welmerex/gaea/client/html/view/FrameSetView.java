@@ -102,8 +102,8 @@ public class FrameSetView extends ViewElement{
 	private String valueText = "";
 	private String actionValue = "";
 	public String filePath = "";
-	public int primaryColor = ThemeManager.defaultTextColor;
-	public int secondaryColor = ThemeManager.defaultTextColor;
+	public int primaryColor = ThemeManager.colorText;
+	public int secondaryColor = ThemeManager.colorText;
 	private int leftScrollPos;
 	private int rightScrollPos;
 	private int hGap;
@@ -171,7 +171,7 @@ public class FrameSetView extends ViewElement{
 			labelStartPos = labelRect.x;
 		}
 		Rect2 clip = cacheDrawer.getClip();
-		Rect2 viewport = new Rect2(labelStartPos, 0, contentRect.width-labelStartPos, contentRect.height);
+		Rect2 viewport = new Rect2(labelStartPos, 0, menuOffset.width-labelStartPos, menuOffset.height);
 		cacheDrawer.clipTo(viewport, getDocument());
 		if(labelText.length() > 0){
 			// While scrolling, the rect is shifted left by the scroll offset and widened by the
@@ -183,14 +183,14 @@ public class FrameSetView extends ViewElement{
 				b.width += leftScrollPos;
 
 				cacheDrawer.drawText(labelText,
-						style.getTextColor(primaryColor, false),
+						styleSheet.getTextColor(primaryColor, false),
 						b,
 						0,
 						50,
 						labelFont, -1);
 			}else{
 				cacheDrawer.drawText(labelText,
-						style.getTextColor(primaryColor, false),
+						styleSheet.getTextColor(primaryColor, false),
 						labelRect,
 						0,
 						50,
@@ -205,7 +205,7 @@ public class FrameSetView extends ViewElement{
 				b.width += rightScrollPos;
 
 				cacheDrawer.drawText(valueText,
-						style.getTextColor(secondaryColor, false),
+						styleSheet.getTextColor(secondaryColor, false),
 						b,
 						0,
 						50,
@@ -213,7 +213,7 @@ public class FrameSetView extends ViewElement{
 
 			}else{
 				cacheDrawer.drawText(valueText,
-						style.getTextColor(secondaryColor, false),
+						styleSheet.getTextColor(secondaryColor, false),
 						valueRect,
 						0,
 						50,
@@ -373,7 +373,7 @@ public class FrameSetView extends ViewElement{
 				this.scrollStarted = false;
 				this.timerId = 0;
 
-				emphasis.bindParent(this.getParentView(), GaeaMain.getAppContext());
+				emphasis.attachToParent(this.getParentView(), GaeaMain.getAppContext());
 				int itemCount = emphasis.items.size();
 				String payload = buildMenuHtml(emphasis.items, emphasis.itemKey);
 
@@ -398,7 +398,7 @@ public class FrameSetView extends ViewElement{
 		// frame remain under the new content.
 		cacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		if(isHighlighted()){
-			painter.drawRect(contentRect, Colors.highlightColor, 0, 0, 1.0, Paint.Style.FILL);
+			painter.drawRect(menuOffset, Colors.highlightColor, 0, 0, 1.0, Paint.Style.FILL);
 			if(bgPath.length() > 0 && isHighlighted()){
 				if(bgDrawable == null){
 					bgDrawable = FileUtil.loadDrawable(bgPath, context);
@@ -411,17 +411,17 @@ public class FrameSetView extends ViewElement{
 			// With no background color, the previous cache bitmap is drawn onto the outer painter
 			// instead of filling the cache.
 			if(bgColor == 0){
-				Rect2 bounds = new Rect2(pos.x, pos.y, contentRect.width, contentRect.height);
+				Rect2 bounds = new Rect2(pos.x, pos.y, menuOffset.width, menuOffset.height);
 				painter.drawBitmap(cacheBitmap, bounds);
 			}else{
-				cacheDrawer.drawRect(contentRect, bgColor, 0, -1.0, Paint.Style.FILL);
+				cacheDrawer.drawRect(menuOffset, bgColor, 0, -1.0, Paint.Style.FILL);
 			}
 			if(overlayPath.length() > 0){
 				// An overlay image drawn over an element that has a background flag but no
 				// explicit color gets the default background first, so transparent parts of the
 				// overlay don't show through.
 				if(hasBgColor && bgColor == 0){
-					cacheDrawer.drawRect(contentRect, defaultBgColor, 0, -1.0, Paint.Style.FILL);
+					cacheDrawer.drawRect(menuOffset, defaultBgColor, 0, -1.0, Paint.Style.FILL);
 				}
 				if(overlayDrawable == null){
 					overlayDrawable = FileUtil.loadDrawable(overlayPath, context);
@@ -729,9 +729,9 @@ public class FrameSetView extends ViewElement{
 		this.rIconWidthAttr = AppUtils.parseSize(s, isFormMode(), true, getDisplayMode(), pref3);
 		s = attrs.getString(281, "-1");
 		this.rIconHeightAttr =  AppUtils.parseSize(s, isFormMode(), true, getDisplayMode(), -1);
-		bgColor = style.getBackgroundColor(0, true);
-		this.overlayPath = style.getOverlayImage();
-		this.bgPath = style.getBackgroundImage("");
+		bgColor = styleSheet.getBackgroundColor(0, true);
+		this.overlayPath = styleSheet.getOverlayImage();
+		this.bgPath = styleSheet.getBackgroundImage("");
 
 		this.bgPath = resolveUrl(this.bgPath);
 		// Background and overlay paths that don't exist as files are emptied, so drawBackground
@@ -788,9 +788,9 @@ public class FrameSetView extends ViewElement{
 			}
 		}
 
-		contentRect.copyFrom(pos);
-		contentRect.x = 0;
-		contentRect.y = 0;
+		menuOffset.copyFrom(pos);
+		menuOffset.x = 0;
+		menuOffset.y = 0;
 
 		//计算主图标区域
 		if(iconWidthAttr > 0 && iconHeightAttr > 0 && iconDrawable != null){
@@ -812,7 +812,7 @@ public class FrameSetView extends ViewElement{
 
 		if(iconRect.width > 0 && iconRect.height > 0){
 			// In the full layout, the checkbox width is removed before halving for the icon cap.
-			int wMax = (contentRect.width - checkboxRect.width)/2 - (hGap << 1);
+			int wMax = (menuOffset.width - checkboxRect.width)/2 - (hGap << 1);
 			if(iconRect.width > wMax){
 				iconRect.width = wMax;
 				iconRect.height = AppUtils.scaleHeight(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), wMax);
@@ -841,7 +841,7 @@ public class FrameSetView extends ViewElement{
 		}
 
 		if(iconFocusRect.width > 0 && iconFocusRect.height > 0){
-			int wMax = (contentRect.width - checkboxRect.width)/2 - (hGap << 1);
+			int wMax = (menuOffset.width - checkboxRect.width)/2 - (hGap << 1);
 
 			if(iconFocusRect.width > wMax){
 				iconFocusRect.width = wMax;
@@ -849,8 +849,8 @@ public class FrameSetView extends ViewElement{
 			}
 			// Only the right icon is also capped to the row height, with the width rescaled to
 			// keep the aspect ratio.
-			if(iconFocusRect.height > contentRect.height){
-				iconFocusRect.height = contentRect.height;
+			if(iconFocusRect.height > menuOffset.height){
+				iconFocusRect.height = menuOffset.height;
 				iconFocusRect.width = AppUtils.widthForHeight(iconSelectedDrawable.getIntrinsicWidth(), iconSelectedDrawable.getIntrinsicHeight(), this.iconFocusRect.height);
 			}
 		}else{
@@ -918,22 +918,22 @@ public class FrameSetView extends ViewElement{
 			if(iconRect.width > 0){
 				if(iconAlign == 11){
 					iconRect.x = hGap;
-					this.iconRect.y = (contentRect.height-iconRect.height)/2;
+					this.iconRect.y = (menuOffset.height-iconRect.height)/2;
 					if(this.iconRect.y < 0){
 						this.iconRect.y = 0;
 					}
 				}else if(iconAlign == 10){
 					this.iconRect.x = hGap;
 					this.iconRect.y = this.vGap;
-					if(this.iconRect.y + this.iconRect.height > contentRect.height){
-						this.iconRect.y = contentRect.height - iconRect.height;
+					if(this.iconRect.y + this.iconRect.height > menuOffset.height){
+						this.iconRect.y = menuOffset.height - iconRect.height;
 						if(iconRect.y < 0){
 							this.iconRect.y = 0;
 						}
 					}
 				}else if(iconAlign == 9){
 					this.iconRect.x = hGap;
-					this.iconRect.y = contentRect.height-iconRect.height-this.vGap;
+					this.iconRect.y = menuOffset.height-iconRect.height-this.vGap;
 					if(this.iconRect.y < 0){
 						this.iconRect.y = 0;
 					}
@@ -943,13 +943,13 @@ public class FrameSetView extends ViewElement{
 			if(labelText.length() > 0 && valueText.length() <= 0){
 				//计算标签显示位置, 居中显示
 				this.labelRect.x = this.iconRect.x+iconRect.width+this.hGap;
-				this.labelRect.y = ((contentRect.height-labelRect.height)/2);
+				this.labelRect.y = ((menuOffset.height-labelRect.height)/2);
 			}else if(labelText.length() > 0 && valueText.length() > 0){
 
 				this.labelRect.x = this.iconRect.x+iconRect.width+this.hGap;
 
 				//计算值显示位置，垂直居中显示
-				this.labelRect.y = ((contentRect.height-labelRect.height-valueRect.height-this.vGap)/2);
+				this.labelRect.y = ((menuOffset.height-labelRect.height-valueRect.height-this.vGap)/2);
 
 				if(this.labelRect.y < 0){
 					this.labelRect.y = 0;
@@ -959,26 +959,26 @@ public class FrameSetView extends ViewElement{
 				this.valueRect.y = this.labelRect.y + labelRect.height + this.vGap;
 			}else if(labelText.length() <= 0 && valueText.length() > 0){
 				this.valueRect.x = this.iconRect.x+iconRect.width+this.hGap;
-				this.valueRect.y = ((contentRect.height-this.valueRect.height)/2);
+				this.valueRect.y = ((menuOffset.height-this.valueRect.height)/2);
 			}
 
 			//定位右侧图标
 			if(iconFocusRect.width > 0){
 				if(rIconAlign == 11){
-					this.iconFocusRect.x = contentRect.width - hGap - iconFocusRect.width;
-					this.iconFocusRect.y =(contentRect.height-iconFocusRect.height)/2;
+					this.iconFocusRect.x = menuOffset.width - hGap - iconFocusRect.width;
+					this.iconFocusRect.y =(menuOffset.height-iconFocusRect.height)/2;
 					if(this.iconFocusRect.y < 0){
 						this.iconFocusRect.y = 0;
 					}
 				}else if(rIconAlign == 10){
-					this.iconFocusRect.x = contentRect.width - hGap - iconFocusRect.width;
+					this.iconFocusRect.x = menuOffset.width - hGap - iconFocusRect.width;
 					this.iconFocusRect.y = this.vGap;
-					if(this.iconFocusRect.y + this.iconFocusRect.height > contentRect.height){
-						this.iconFocusRect.y = contentRect.height - iconFocusRect.height;
+					if(this.iconFocusRect.y + this.iconFocusRect.height > menuOffset.height){
+						this.iconFocusRect.y = menuOffset.height - iconFocusRect.height;
 					}
 				}else if(rIconAlign == 9){
-					this.iconFocusRect.x = contentRect.width - hGap - iconFocusRect.width;
-					this.iconFocusRect.y = contentRect.height-iconFocusRect.height-this.vGap;
+					this.iconFocusRect.x = menuOffset.width - hGap - iconFocusRect.width;
+					this.iconFocusRect.y = menuOffset.height-iconFocusRect.height-this.vGap;
 					if(this.iconFocusRect.y < 0){
 						this.iconFocusRect.y = 0;
 					}
@@ -988,25 +988,25 @@ public class FrameSetView extends ViewElement{
 		}else if(layoutMode == 13){
 			//定位check box
 			checkboxRect.x = hGap;
-			checkboxRect.y =(contentRect.height-checkboxRect.height)/2;
+			checkboxRect.y =(menuOffset.height-checkboxRect.height)/2;
 
 			//定位主图标
 			if(iconRect.width > 0){
 				if(iconAlign == 11){
 					iconRect.x = checkboxRect.x + checkboxRect.width+hGap;
-					this.iconRect.y = (contentRect.height-iconRect.height)/2;
+					this.iconRect.y = (menuOffset.height-iconRect.height)/2;
 					if(this.iconRect.y < 0){
 						this.iconRect.y = 0;
 					}
 				}else if(iconAlign == 10){
 					this.iconRect.x = checkboxRect.x + checkboxRect.width+hGap;
 					this.iconRect.y = this.vGap;
-					if(this.iconRect.y + this.iconRect.height > contentRect.height){
-						this.iconRect.y = contentRect.height - iconRect.height;
+					if(this.iconRect.y + this.iconRect.height > menuOffset.height){
+						this.iconRect.y = menuOffset.height - iconRect.height;
 					}
 				}else if(iconAlign == 9){
 					this.iconRect.x = checkboxRect.x + checkboxRect.width+hGap;
-					this.iconRect.y = contentRect.height-iconRect.height-this.vGap;
+					this.iconRect.y = menuOffset.height-iconRect.height-this.vGap;
 					if(this.iconRect.y < 0){
 						this.iconRect.y = 0;
 					}
@@ -1020,7 +1020,7 @@ public class FrameSetView extends ViewElement{
 				}else{
 					this.labelRect.x = checkboxRect.x + checkboxRect.width+hGap;
 				}
-				this.labelRect.y = ((contentRect.height-labelRect.height)/2);
+				this.labelRect.y = ((menuOffset.height-labelRect.height)/2);
 			}else if(labelText.length() > 0 && valueText.length() > 0){
 				if(iconRect.width > 0){
 					this.labelRect.x = this.iconRect.x+iconRect.width+this.hGap;
@@ -1029,7 +1029,7 @@ public class FrameSetView extends ViewElement{
 				}
 
 				//计算值显示位置，垂直居中显示
-				this.labelRect.y = ((contentRect.height-labelRect.height-valueRect.height-this.vGap)/2);
+				this.labelRect.y = ((menuOffset.height-labelRect.height-valueRect.height-this.vGap)/2);
 				this.valueRect.x = labelRect.x;
 				this.valueRect.y = this.labelRect.y + labelRect.height + this.vGap;
 			}else if(labelText.length() <= 0 && valueText.length() > 0){
@@ -1038,26 +1038,26 @@ public class FrameSetView extends ViewElement{
 				}else{
 					this.valueRect.x = checkboxRect.x + checkboxRect.width+hGap;
 				}
-				this.valueRect.y = ((contentRect.height-this.valueRect.height)/2);
+				this.valueRect.y = ((menuOffset.height-this.valueRect.height)/2);
 			}
 
 			//定位右侧图标
 			if(iconFocusRect.width > 0){
 				if(rIconAlign == 11){
-					this.iconFocusRect.x = contentRect.width - hGap - iconFocusRect.width;
-					this.iconFocusRect.y = (contentRect.height-iconFocusRect.height)/2;
+					this.iconFocusRect.x = menuOffset.width - hGap - iconFocusRect.width;
+					this.iconFocusRect.y = (menuOffset.height-iconFocusRect.height)/2;
 					if(this.iconFocusRect.y < 0){
 						this.iconFocusRect.y = 0;
 					}
 				}else if(rIconAlign == 10){
-					this.iconFocusRect.x = contentRect.width - hGap - iconFocusRect.width;
+					this.iconFocusRect.x = menuOffset.width - hGap - iconFocusRect.width;
 					this.iconFocusRect.y = this.vGap;
-					if(this.iconFocusRect.y + this.iconFocusRect.height > contentRect.height){
-						this.iconFocusRect.y = contentRect.height - iconFocusRect.height;
+					if(this.iconFocusRect.y + this.iconFocusRect.height > menuOffset.height){
+						this.iconFocusRect.y = menuOffset.height - iconFocusRect.height;
 					}
 				}else if(rIconAlign == 9){
-					this.iconFocusRect.x = contentRect.width - hGap - iconFocusRect.width;
-					this.iconFocusRect.y = contentRect.height-iconFocusRect.height-this.vGap;
+					this.iconFocusRect.x = menuOffset.width - hGap - iconFocusRect.width;
+					this.iconFocusRect.y = menuOffset.height-iconFocusRect.height-this.vGap;
 					if(this.iconFocusRect.y < 0){
 						this.iconFocusRect.y = 0;
 					}
@@ -1066,26 +1066,26 @@ public class FrameSetView extends ViewElement{
 
 		}else if(layoutMode == 14){
 			//定位check box
-			checkboxRect.x = contentRect.width- (hGap << 1) - checkboxRect.width;
-			checkboxRect.y =(contentRect.height-checkboxRect.height)/2;
+			checkboxRect.x = menuOffset.width- (hGap << 1) - checkboxRect.width;
+			checkboxRect.y =(menuOffset.height-checkboxRect.height)/2;
 
 			//定位主图标
 			if(iconRect.width > 0){
 				if(iconAlign == 11){
 					iconRect.x = this.hGap;
-					this.iconRect.y = (contentRect.height-iconRect.height)/2;
+					this.iconRect.y = (menuOffset.height-iconRect.height)/2;
 					if(this.iconRect.y < 0){
 						this.iconRect.y = 0;
 					}
 				}else if(iconAlign == 10){
 					this.iconRect.x = this.hGap;
 					this.iconRect.y = this.vGap;
-					if(this.iconRect.y + this.iconRect.height > contentRect.height){
-						this.iconRect.y = contentRect.height - iconRect.height;
+					if(this.iconRect.y + this.iconRect.height > menuOffset.height){
+						this.iconRect.y = menuOffset.height - iconRect.height;
 					}
 				}else if(iconAlign == 9){
 					this.iconRect.x = this.hGap;
-					this.iconRect.y = contentRect.height-iconRect.height-this.vGap;
+					this.iconRect.y = menuOffset.height-iconRect.height-this.vGap;
 					if(this.iconRect.y < 0){
 						this.iconRect.y = 0;
 					}
@@ -1099,7 +1099,7 @@ public class FrameSetView extends ViewElement{
 				}else{
 					this.labelRect.x = hGap;
 				}
-				this.labelRect.y = ((contentRect.height-labelRect.height)/2);
+				this.labelRect.y = ((menuOffset.height-labelRect.height)/2);
 			}else if(labelText.length() > 0 && valueText.length() > 0){
 				if(iconRect.width > 0){
 					this.labelRect.x = this.iconRect.x+iconRect.width+this.hGap;
@@ -1108,7 +1108,7 @@ public class FrameSetView extends ViewElement{
 				}
 
 				//计算值显示位置，垂直居中显示
-				this.labelRect.y = ((contentRect.height-labelRect.height-valueRect.height-this.vGap)/2);
+				this.labelRect.y = ((menuOffset.height-labelRect.height-valueRect.height-this.vGap)/2);
 				this.valueRect.x = labelRect.x;
 				this.valueRect.y = this.labelRect.y + labelRect.height + this.vGap;
 			}else if(labelText.length() <= 0 && valueText.length() > 0){
@@ -1117,26 +1117,26 @@ public class FrameSetView extends ViewElement{
 				}else{
 					this.valueRect.x = hGap;
 				}
-				this.valueRect.y = ((contentRect.height-this.valueRect.height)/2);
+				this.valueRect.y = ((menuOffset.height-this.valueRect.height)/2);
 			}
 
 			//定位右侧图标
 			if(iconFocusRect.width > 0){
 				if(rIconAlign == 11){
-					this.iconFocusRect.x = contentRect.width - (hGap*3) - iconFocusRect.width - checkboxRect.width;
-					this.iconFocusRect.y = (contentRect.height-iconFocusRect.height)/2;
+					this.iconFocusRect.x = menuOffset.width - (hGap*3) - iconFocusRect.width - checkboxRect.width;
+					this.iconFocusRect.y = (menuOffset.height-iconFocusRect.height)/2;
 					if(this.iconFocusRect.y < 0){
 						this.iconFocusRect.y = 0;
 					}
 				}else if(rIconAlign == 10){
-					this.iconFocusRect.x = contentRect.width - (hGap*3) - iconFocusRect.width - checkboxRect.width;
+					this.iconFocusRect.x = menuOffset.width - (hGap*3) - iconFocusRect.width - checkboxRect.width;
 					this.iconFocusRect.y = this.vGap;
-					if(this.iconFocusRect.y + this.iconFocusRect.height > contentRect.height){
-						this.iconFocusRect.y = contentRect.height - iconFocusRect.height;
+					if(this.iconFocusRect.y + this.iconFocusRect.height > menuOffset.height){
+						this.iconFocusRect.y = menuOffset.height - iconFocusRect.height;
 					}
 				}else if(rIconAlign == 9){
-					this.iconFocusRect.x = contentRect.width - (hGap*3) - iconFocusRect.width - checkboxRect.width;
-					this.iconFocusRect.y = contentRect.height-iconFocusRect.height-this.vGap;
+					this.iconFocusRect.x = menuOffset.width - (hGap*3) - iconFocusRect.width - checkboxRect.width;
+					this.iconFocusRect.y = menuOffset.height-iconFocusRect.height-this.vGap;
 					if(this.iconFocusRect.y < 0){
 						this.iconFocusRect.y = 0;
 					}
@@ -1188,7 +1188,7 @@ public class FrameSetView extends ViewElement{
 
 	@Override
 	public void onDraw(Painter painter1, Rect2 rect, Context context, SettingsHolder att){
-		contentRect.copyFrom(rect);
+		menuOffset.copyFrom(rect);
 		// Layout is deferred to the first draw after onCleanup, which clears cachedBitmapReset. A
 		// change to icon or text therefore takes effect only after onCleanup runs.
 		if(cachedBitmapReset == false){
@@ -1409,8 +1409,8 @@ public class FrameSetView extends ViewElement{
 						this.layoutMode == 12){
 					emptyPoint.x = msg.left;
 					emptyPoint.y = msg.top;
-					emptyPoint.width = contentRect.width;
-					emptyPoint.height = contentRect.height;
+					emptyPoint.width = menuOffset.width;
+					emptyPoint.height = menuOffset.height;
 					this.pressedArea = IconClickType.ITEMCLICK;
 				}
 				notifyPageChange();
@@ -1612,7 +1612,7 @@ public class FrameSetView extends ViewElement{
 		scrollStarted = false;
 		iconPressed = false;
 		iconFocusPressed = false;
-		contentRect = new Rect2(0, 0, 0, 0);
+		menuOffset = new Rect2(0, 0, 0, 0);
 		labelRect = new Rect2(0, 0, 0, 0);
 
 		valueRect = new Rect2(0, 0, 0, 0);
@@ -1623,12 +1623,12 @@ public class FrameSetView extends ViewElement{
 		this.checkboxRect = new Rect2(0, 0, 0, 0);
 
 		this.labelFontSize = ValueParser.parseFontSize(this.labelFontSpec, AppUtils.scaledFontSize(1.0, this.isFormMode()), isFormMode());
-		this.labelFont = ThemeManager.instance.obtainFontSpec(style.getFontStyle() | style.getFontWeight(8),
-				style.getFontSize(labelFontSize, isFormMode()));
+		this.labelFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle() | styleSheet.getFontWeight(8),
+				styleSheet.getFontSize(labelFontSize, isFormMode()));
 
 		valueFontSize = ValueParser.parseFontSize(this.valueFontSpec, AppUtils.scaledFontSize(1.0, isFormMode()), isFormMode());
-		valueFont = ThemeManager.instance.obtainFontSpec(style.getFontStyle() | style.getFontWeight(8),
-				style.getFontSize(valueFontSize, isFormMode()));
+		valueFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle() | styleSheet.getFontWeight(8),
+				styleSheet.getFontSize(valueFontSize, isFormMode()));
 	}
 
 	@Override
@@ -1642,7 +1642,7 @@ public class FrameSetView extends ViewElement{
 
 		pageStack = null;
 
-		contentRect = null;
+		menuOffset = null;
 
 		this.overlayDrawable = null;
 		this.bgDrawable = null;

@@ -49,9 +49,9 @@ public class FrameView extends BlockView{
         switch (dimension) {
         case 0:
             // The viewport size wins when set; otherwise the full content size is reported.
-            return viewportSize.width > 0 ? viewportSize.width : contentSize2.width;
+            return viewportSize.x > 0 ? viewportSize.x : contentSize2.x;
         case 1:
-            return viewportSize.height > 0 ? viewportSize.height : contentSize2.height;
+            return viewportSize.y > 0 ? viewportSize.y : contentSize2.y;
         default:
             return 0;
         }
@@ -65,25 +65,25 @@ public class FrameView extends BlockView{
 		int innerWidth = 0;
         // Relayout happens only when the given size differs from the last one; the same size
         // leaves children and viewport untouched.
-        if ((contentSize2.width != width) || (contentSize2.height != height)) {            
-            if (width != contentSize2.width) {
-                contentSize2.width = width;
+        if ((contentSize2.x != width) || (contentSize2.y != height)) {            
+            if (width != contentSize2.x) {
+                contentSize2.x = width;
                 // Children get the width inside the horizontal padding, never below zero.
                 innerWidth = Math.max(width - blockPadding.left - blockPadding.right, 0);
                 layoutRows.clear();
                 layoutChildren(innerWidth, context);   // 布局元素位置
             }
-            if ((height > 0) && (height != contentSize2.height)) {
+            if ((height > 0) && (height != contentSize2.y)) {
                 adjustHeight(Math.max(height - blockPadding.top - blockPadding.bottom, 0));
             }
             if (viewWidth > 0) {
-                viewportSize.width = viewWidth;
+                viewportSize.x = viewWidth;
             } else {
-                viewportSize.width = width;
+                viewportSize.x = width;
             }
             // leftOffset and fixedHeight mirror the content size after layout.
-            leftOffset = contentSize2.width;
-            fixedHeight = contentSize2.height;
+            leftOffset = contentSize2.x;
+            fixedHeight = contentSize2.y;
         }
 	}
 
@@ -99,8 +99,8 @@ public class FrameView extends BlockView{
         }
         // Clamps scrolling so the right edge of the content never moves past the viewport.
         // Example: viewport 100, content 300, offset -250 becomes -200.
-        if ((this.scrollOffset < 0) && ((this.viewportSize.width - this.scrollOffset) > contentSize2.width)) {
-            this.scrollOffset = (this.viewportSize.width - contentSize2.width);
+        if ((this.scrollOffset < 0) && ((this.viewportSize.x - this.scrollOffset) > contentSize2.x)) {
+            this.scrollOffset = (this.viewportSize.x - contentSize2.x);
         }
         int childCount = getChildCount();
         HtmlPage page = getDocument();
@@ -110,21 +110,21 @@ public class FrameView extends BlockView{
         // custom rect with both current rect and root view set.
         if ((settings.defaultMode != 1) || (page.hasCustomRect && ((page.currentRect != null)
         		&& (page.rootView != null)))) {
-            this.menuOffset.set(rect);
-            this.marginBox.set(rect);
+            this.menuOffset.copyFrom(rect);
+            this.marginBox.copyFrom(rect);
             int baseX = rect.x + this.scrollOffset;
             int baseY = rect.y;
             Rect2 visibleRect = new Rect2(rect);
-            Rect2.intersect(oldClip, visibleRect, this.borderBox);
+            Rect2.intersectInto(oldClip, visibleRect, this.borderBox);
             if ((borderBox.width > 0) && (borderBox.height > 0)) {
                 clipSaved = 1;
                 // The canvas state is saved only when the clip is non-empty, and restoreToCount
                 // runs only in that case to keep save and restore paired.
                 saveCount = painter.getCanvas().save();
                 painter.clipTo(this.borderBox, this.getDocument());
-                visibleRect.set(this.borderBox);
+                visibleRect.copyFrom(this.borderBox);
             }
-            drawRect.set(visibleRect);
+            drawRect.copyFrom(visibleRect);
             // Style resources load once on first draw; focusable is the once-only flag.
             if (!this.focusable) {
                 this.initStyle();
@@ -136,8 +136,8 @@ public class FrameView extends BlockView{
                 this.overlayAlpha = this.styleSheet.getAlpha(1.0F);
                 this.overlayColor = this.styleSheet.getOverlayColor(this.overlayColorKey, false);
             }
-            drawRect.set(rect);
-            Rect2.intersect(drawRect, visibleRect, this.paddingBox);
+            drawRect.copyFrom(rect);
+            Rect2.intersectInto(drawRect, visibleRect, this.paddingBox);
             if ((paddingBox.width > 0) && (paddingBox.height > 0)) {
                 if (!this.focusFlag || !this.isSelected) {
                     if (!page.isLayoutReady) {
@@ -180,11 +180,11 @@ public class FrameView extends BlockView{
                 }
                 drawRect.x = (location.x + baseX);
                 drawRect.y = (baseY + location.y);
-                drawRect.width = size.width;
-                drawRect.height = size.height;
+                drawRect.width = size.x;
+                drawRect.height = size.y;
                 ViewElement child = getChild(i);
                 if (child != null) {
-                    Rect2.intersect(drawRect, visibleRect, paddingBox);
+                    Rect2.intersectInto(drawRect, visibleRect, paddingBox);
                     // Children fully outside the visible area are hidden and lose input focus
                     // instead of being drawn.
                     if ((paddingBox.width <= 0) || (paddingBox.height <= 0)) {
@@ -200,14 +200,14 @@ public class FrameView extends BlockView{
             }
         }
         if (this.scrollbarVisible) {
-            if ((this.viewportSize.width != 0)
-            		&& (this.viewportSize.width < contentSize2.width)) {
+            if ((this.viewportSize.x != 0)
+            		&& (this.viewportSize.x < contentSize2.x)) {
                 if (this.showScrollbar) {
                     if (this.needsScrollUpdate) {
                         // Thumb length is proportional to the visible share. Example: viewport
                         // 100, content 400 gives 25, and anything under 10 is raised to 10 so it
                         // stays visible.
-                        int thumbWidth = this.viewportSize.width * this.viewportSize.width / contentSize2.width;
+                        int thumbWidth = this.viewportSize.x * this.viewportSize.x / contentSize2.x;
                         if (thumbWidth < 10) {
                             thumbWidth = 10;
                         }
@@ -215,8 +215,8 @@ public class FrameView extends BlockView{
                         // scrollOffset is zero or negative, so thumbOffset is too and subtracting
                         // it moves the thumb right. Example: offset -200, viewport 100, content
                         // 400 gives -50, drawn 50 pixels in.
-                        int thumbOffset = this.scrollOffset * this.viewportSize.width /
-                        		contentSize2.width;
+                        int thumbOffset = this.scrollOffset * this.viewportSize.x /
+                        		contentSize2.x;
                         Rect2 thumbRect = new Rect2(rect);
                         thumbRect.x = (rect.x - thumbOffset);
                         thumbRect.y = ((rect.getBottom() - AppUtils.dp(1)) - thumbHeight);
@@ -281,8 +281,8 @@ public class FrameView extends BlockView{
 
                     bounds.x = (location.x + offset);
                     bounds.y = (location.y + top);
-                    bounds.width = size.width;
-                    bounds.height = size.height;
+                    bounds.width = size.x;
+                    bounds.height = size.y;
                     ViewElement child = this.getChild(i);
                     if (child.isSelectable()) {
                         if (bounds.contains(msg.x, msg.y)) {
@@ -357,8 +357,8 @@ public class FrameView extends BlockView{
 
                 bounds.x = (location.x + offset);
                 bounds.y = (location.y + top);
-                bounds.width = size.width;
-                bounds.height = size.height;
+                bounds.width = size.x;
+                bounds.height = size.y;
                 ViewElement child = this.getChild(i);
                 // A selectable child under the pen gets the move in its own coordinates first; if
                 // it handles it, the frame does not scroll.
@@ -373,7 +373,7 @@ public class FrameView extends BlockView{
                 }
             }
 			
-			if(this.viewportSize.width < this.contentSize2.width) {
+			if(this.viewportSize.x < this.contentSize2.x) {
 				if(!this.pressedFlag) {
                     // A drag counts as pressed once it moves more than 3 pixels horizontally from
                     // the down point, and stays so until reset.
@@ -466,8 +466,8 @@ public class FrameView extends BlockView{
 
             bounds.x = (location.x + offset);
             bounds.y = (location.y + top);
-            bounds.width = size.width;
-            bounds.height = size.height;
+            bounds.width = size.x;
+            bounds.height = size.y;
             ViewElement child = this.getChild(i);
             // Children are hit-tested in order; the first whose bounds hold the point wins, and a
             // disabled child still swallows the press.
@@ -530,7 +530,7 @@ public class FrameView extends BlockView{
         int maxHeight = 0;
         Point3 available = new Point3();
         this.getAvailableSize(available, new Point3());
-        int availableHeight = available.height;
+        int availableHeight = available.y;
         int index = 0;
         int fillIndex = -1;
         
@@ -622,8 +622,8 @@ public class FrameView extends BlockView{
                             }
 
                             if (this.getSizeCount() > index) {
-                                child.leftOffset = this.getChildSize(index).width;
-                                child.fixedHeight = this.getChildSize(index).height;
+                                child.leftOffset = this.getChildSize(index).x;
+                                child.fixedHeight = this.getChildSize(index).y;
                             } else {
                                 child.leftOffset = 0;
                                	child.fixedHeight = 0;
@@ -715,8 +715,8 @@ public class FrameView extends BlockView{
             this.setChildSize(fillIndex, new Point3(innerWidth, innerHeight));
             child.scrollFlags = this.getChildLocation(fillIndex).x;
             child.widthHint = this.getChildLocation(fillIndex).y;
-            child.leftOffset = this.getChildSize(fillIndex).width;
-            child.fixedHeight = this.getChildSize(fillIndex).height;
+            child.leftOffset = this.getChildSize(fillIndex).x;
+            child.fixedHeight = this.getChildSize(fillIndex).y;
             child.pendingIndex = child.fixedHeight + marginTop + marginBottom;
             child.pendingState = child.leftOffset + marginLeft + marginRight;
             child.pendingCount = marginLeft;
@@ -734,8 +734,8 @@ public class FrameView extends BlockView{
                 x += other.pendingState;
             }
         }
-        this.contentSize2.width = this.blockPadding.left+right+this.blockPadding.right;
-        this.contentSize2.height = this.blockPadding.bottom+top+maxHeight;
+        this.contentSize2.x = this.blockPadding.left+right+this.blockPadding.right;
+        this.contentSize2.y = this.blockPadding.bottom+top+maxHeight;
         // Alignment runs only when x ended positive, i.e. at least one child was placed.
         if (x > 0) {
         	this.alignChildren(0, index-1, alignOffset, width, this.childLocations,

@@ -557,7 +557,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
 
     @Override
     public void attachToParent(ViewElement _panel, Context appContext) {
-        super.onAttach(_panel, appContext);
+        super.attachToParent(_panel, appContext);
 
         lineColor = BoxStyle.getLineColor(Colors.defaultLineColor);
         lineWidth = BoxStyle.getLineWidth(2);

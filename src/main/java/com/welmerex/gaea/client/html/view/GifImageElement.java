@@ -441,10 +441,10 @@ public class GifImageElement extends ViewElement {
 					|| imagePath.startsWith("sftp://") || imagePath.startsWith("cache@") 
 					|| imagePath.startsWith("directurl:"));
 			// Style sizes of 0 or less become -1 so that layout treats them as unset.
-			reqWidth = style.getWidth(GlobalConfig.getInstance().getScreenWidth(), -1);
+			reqWidth = styleSheet.getWidth(GlobalConfig.getInstance().getScreenWidth(), -1);
 			if (reqWidth <= 0)
 				reqWidth = -1;
-			reqHeight = style.getHeight(0, -1);
+			reqHeight = styleSheet.getHeight(0, -1);
 			if (reqHeight <= 0)
 				reqHeight = -1;
 			if (remote) {

@@ -1410,7 +1410,7 @@ public class GridView2 extends ViewElement {
 	@Override
 	public void release() {
 		menuOffset = null;
-		contentSize = null;
+		font = null;
 		if (childViews != null) {
 			childViews.clear();
 			childViews = null;

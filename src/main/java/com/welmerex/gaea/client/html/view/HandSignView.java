@@ -312,7 +312,7 @@ public class HandSignView extends ViewElement {
     public void onLayout(int boextLeft, int boextTop, int col, int boextBottom,
             Context ctx) {
         strokeWidth = (short) styleSheet.getFontSize(strokeWidth, isFormMode());
-        contentSize = new TextSize(8, strokeWidth);
+        font = new TextSize(8, strokeWidth);
         leftOffset = AppUtils.getDefaultWidth();
         fixedHeight = AppUtils.dp(104);
     }
@@ -380,7 +380,7 @@ public class HandSignView extends ViewElement {
             rcText.width -= AppUtils.dp(53);
             rcText.height -= AppUtils.dp(36);
             p.drawText(sourceText, textColor, rcText, 0,
-                    0, contentSize, -1);
+                    0, font, -1);
         }
 
         // The delete button sits in the bottom-right corner of the content area, 45x28 dp.

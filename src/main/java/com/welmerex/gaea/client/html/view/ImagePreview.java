@@ -430,7 +430,7 @@ public class ImagePreview extends ControlView {
                 break;
             }
         }
-        requestRedraw();
+        notifyPageChange();
     }
 
     public void resetZoom()
@@ -579,7 +579,7 @@ public class ImagePreview extends ControlView {
         imageRect.copyFrom(newRect);
 
         // Trigger a redraw to reflect changes
-        requestRedraw();
+        notifyPageChange();
     }
 
     public void setIconFor(int index) {
@@ -850,7 +850,7 @@ public class ImagePreview extends ControlView {
 
             // Redraw unless the caller asked not to
             if (!reload) {
-                requestRedraw();
+                notifyPageChange();
             }
         }
 
@@ -860,7 +860,7 @@ public class ImagePreview extends ControlView {
     public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
         resetButtonStates();
 
-        moveStartPos.x = msg.x;
+        moveStartPos.dx = msg.x;
 
         if (toolbarRect.contains(msg.x, msg.y)) {
             if (touchActive) {
@@ -885,7 +885,7 @@ public class ImagePreview extends ControlView {
                     // must also travel at least a third of the view width, e.g. 360 px on a 1080
                     // view.
                     if (secondTapTime - firstTapTime < 250 && dragDeltaX == 0 && viewRect.width == imageRect.width) {
-                        int deltaX = Math.abs(msg.x - touchDownPos.x);
+                        int deltaX = Math.abs(msg.x - touchDownPos.dx);
 
                         if (flipDirectionX == 1) {
                             if (deltaX >= viewRect.width / 3) {
@@ -921,27 +921,27 @@ public class ImagePreview extends ControlView {
         focusFlag = false;
         pressedFlag = false;
 
-        requestRedraw();
+        notifyPageChange();
         return true;
     }
 
     @Override
     public boolean onRange(RangeMessage msg) {
         // 处理流动方向
-        if (msg.from - lastTouchPos.x > 10) {
+        if (msg.from - lastTouchPos.dx > 10) {
             flipDirectionX = 2;
-        } else if (msg.from - lastTouchPos.x < -10) {
+        } else if (msg.from - lastTouchPos.dx < -10) {
             flipDirectionX = 1;
         }
-        if (msg.to - lastTouchPos.y > 10) {
+        if (msg.to - lastTouchPos.dy > 10) {
             flipDirectionY = 4;
-        } else if (msg.to - lastTouchPos.y < -10) {
+        } else if (msg.to - lastTouchPos.dy < -10) {
             flipDirectionY = 3;
         }
 
         // 计算增量
-        int deltaX = lastTouchPos.x - msg.from;
-        int deltaY = lastTouchPos.y - msg.to;
+        int deltaX = lastTouchPos.dx - msg.from;
+        int deltaY = lastTouchPos.dy - msg.to;
 
         dragDeltaX = deltaX;
         // Vertical panning is allowed only when zoomed to at least fitScale or when the image is
@@ -983,14 +983,14 @@ public class ImagePreview extends ControlView {
         // which the release handler uses to tell a drag from a tap.
         if (Math.abs(deltaX) > 5 || Math.abs(deltaY) > 5) {
             pressedFlag = true;
-            scrollOffset.x += msg.from - lastTouchPos.x;
+            scrollOffset.dx += msg.from - lastTouchPos.dx;
 
             if (scale >= fitScale || imageRect.height > viewRect.height) {
-                scrollOffset.y += msg.to - lastTouchPos.y;
-                lastTouchPos.y = msg.to;
+                scrollOffset.dy += msg.to - lastTouchPos.dy;
+                lastTouchPos.dy = msg.to;
             }
 
-            lastTouchPos.x = msg.from;
+            lastTouchPos.dx = msg.from;
 
             applyPanOffset();
             // The redraw runnable is posted through AppUtils.handler rather than drawn inline from
@@ -1057,10 +1057,10 @@ public class ImagePreview extends ControlView {
     @Override
     public boolean onCanvas(CanvasMessage msg) {
         focusFlag = true;
-        touchDownPos.x=msg.width;
-        touchDownPos.y=msg.height;
-        lastTouchPos.x=msg.width;
-        lastTouchPos.y=msg.height;
+        touchDownPos.dx=msg.width;
+        touchDownPos.dy=msg.height;
+        lastTouchPos.dx=msg.width;
+        lastTouchPos.dy=msg.height;
         pressedFlag = false;
         
         // A tap more than 500 ms after the first one starts a new sequence instead of counting as
@@ -1111,7 +1111,7 @@ public class ImagePreview extends ControlView {
             }
         }
 
-        requestRedraw();
+        notifyPageChange();
         return true;
     }
 
@@ -1296,7 +1296,7 @@ public class ImagePreview extends ControlView {
     boolean onSwipe(int x, int y) {
         // A swipe longer than a third of the view width flips pages: rightward goes back, leftward
         // goes forward.
-        int deltaX = x - touchDownPos.x;
+        int deltaX = x - touchDownPos.dx;
 
         if (Math.abs(deltaX) > viewRect.width / 3) {
             if (deltaX >= 0) {
@@ -1432,8 +1432,8 @@ public class ImagePreview extends ControlView {
             return;
 
         if (resetting) {
-            scrollOffset.x = 0;
-            scrollOffset.y = 0;
+            scrollOffset.dx = 0;
+            scrollOffset.dy = 0;
             // Integer width is cast to float before dividing so the ratio is not truncated to 0 or
             // 1.
             scale = (float) viewRect.width / imageSize.x;
@@ -1441,15 +1441,15 @@ public class ImagePreview extends ControlView {
         }
 
         // Set scrollOffsets based on visible bounds
-        if (scrollOffset.x < 0) {
-            scrollOffset.x = 0;
+        if (scrollOffset.dx < 0) {
+            scrollOffset.dx = 0;
         }
-        if (scrollOffset.y < 0) {
-            scrollOffset.y = 0;
+        if (scrollOffset.dy < 0) {
+            scrollOffset.dy = 0;
         }
 
         // Get visible rect
-        Rect2 visRect = new Rect2(scrollOffset.x, scrollOffset.y, (int)(viewRect.width / scale), (int)(viewRect.height / scale));
+        Rect2 visRect = new Rect2(scrollOffset.dx, scrollOffset.dy, (int)(viewRect.width / scale), (int)(viewRect.height / scale));
 
         if (visRect.width > imageSize.x) {
             visRect.width = imageSize.x;
@@ -1462,11 +1462,11 @@ public class ImagePreview extends ControlView {
         // and writes the clamped value back so later pans start from a valid offset.
         if (visRect.getRight() > imageSize.x) {
             visRect.x = imageSize.x - visRect.width;
-            scrollOffset.x = visRect.x;
+            scrollOffset.dx = visRect.x;
         }
         if (visRect.getBottom() > imageSize.y) {
             visRect.y = imageSize.y - visRect.height;
-            scrollOffset.y = visRect.y;
+            scrollOffset.dy = visRect.y;
         }
 
         // Get canvas rect

@@ -844,7 +844,7 @@ public class LineItemView extends ViewElement {
                 viewBox.inflate(offset);
 
                 if (disabled) {
-                    painter.drawText(label, ThemeManager.grayTextColor, viewBox, 50, 50, labelFont, -1);
+                    painter.drawText(label, ThemeManager.colorSilver, viewBox, 50, 50, labelFont, -1);
                 } else {
                     painter.drawText(label, textColor2, viewBox, 50, 50, labelFont, -1);
                 }
@@ -859,7 +859,7 @@ public class LineItemView extends ViewElement {
      */
     @Override
     public void onDraw(Painter painter, Rect2 rawData, Context context, SettingsHolder settings) {
-        bounds.copyFrom(rawData);
+        menuOffset.copyFrom(rawData);
 
         // Style resolution, remote icon requests and layout run only once for each time visible is
         // cleared. They are skipped on later draws, so style changes need requestRedraw.
@@ -936,11 +936,11 @@ public class LineItemView extends ViewElement {
         // Disabled or hidden items draw in gray unless they are scrolling. These assignments
         // overwrite the resolved colors, which are only resolved again after visible is cleared.
         if (!scrolling && (disabled || hidden)) {
-            backgroundColor = ThemeManager.disabledBackgroundColor;
-            titleColor = ThemeManager.grayTextColor;
-            sideTextColor = ThemeManager.grayTextColor;
-            subtitleColor = ThemeManager.grayTextColor;
-            textColor2 = ThemeManager.grayTextColor;
+            backgroundColor = ThemeManager.colorInactive;
+            titleColor = ThemeManager.colorSilver;
+            sideTextColor = ThemeManager.colorSilver;
+            subtitleColor = ThemeManager.colorSilver;
+            textColor2 = ThemeManager.colorSilver;
         }
 
         SystemImageCache imageCache = SystemImageCache.getInstance();
@@ -1183,8 +1183,8 @@ public class LineItemView extends ViewElement {
 
         if (checkboxPosition != 6) {
             if (!scrolling && (disabled || hidden)) {
-                painter.drawFrame(bsCheckbox, ThemeManager.borderColor,
-                        ThemeManager.grayTextColor, checkboxMargin,
+                painter.drawFrame(bsCheckbox, ThemeManager.colorBorder,
+                        ThemeManager.colorSilver, checkboxMargin,
                         checkboxSize, false, -1.0);
 
                 // The checkbox image is inset by the scaled border size so it sits inside the
@@ -1372,10 +1372,10 @@ public class LineItemView extends ViewElement {
             iconAlignSrc = viewNode.attributes.getIconAlign(50);
             rIconAlignSrc = viewNode.attributes.getRIconAlign(50);
             titleAlignSrc = viewNode.attributes.getTitleAlign(0);
-            titleColorSrc = viewNode.attributes.getTitleColor(ThemeManager.titleTextColor, false);
-            subtitleColorSrc = viewNode.attributes.getSubtitleColor(ThemeManager.normalTextColor, false);
-            sideTextColorSrc = viewNode.attributes.getSideTextColor(ThemeManager.normalTextColor, false);
-            textColorSrc = viewNode.attributes.getTextColor(ThemeManager.grayTextColor, false);
+            titleColorSrc = viewNode.attributes.getTitleColor(ThemeManager.colorText, false);
+            subtitleColorSrc = viewNode.attributes.getSubtitleColor(ThemeManager.colorText, false);
+            sideTextColorSrc = viewNode.attributes.getSideTextColor(ThemeManager.colorText, false);
+            textColorSrc = viewNode.attributes.getTextColor(ThemeManager.colorSilver, false);
 
             boolean isFormMode = isFormMode();
             titleFontSize = viewNode.attributes.getTitleFontSize(
@@ -1425,7 +1425,7 @@ public class LineItemView extends ViewElement {
 
         if (checkboxNode != null) {
             checkboxNormalColor = checkboxNode.attributes.getBackgroundColor(Color.rgb(255, 136, 0), true);
-            checkboxSelectedColor = checkboxNode.attributes.getStrokeColor(ThemeManager.borderColor, true);
+            checkboxSelectedColor = checkboxNode.attributes.getStrokeColor(ThemeManager.colorBorder, true);
             checkboxSize = checkboxNode.attributes.getBottomDividerHeight(AppUtils.dp(1));
             checkboxMargin = checkboxNode.attributes.getRadius(AppUtils.dp(4));
 
@@ -1648,8 +1648,8 @@ public class LineItemView extends ViewElement {
             clickState = ClickMode2.ONCLICK;
             emptyPoint.x = message.left;
             emptyPoint.y = message.top;
-            emptyPoint.width = bounds.width;
-            emptyPoint.height = bounds.height;
+            emptyPoint.width = menuOffset.width;
+            emptyPoint.height = menuOffset.height;
 
             notifyPageChange();
         } else {
@@ -1974,10 +1974,10 @@ public class LineItemView extends ViewElement {
             iconBounds.clear();
         }
         if (secondaryPoint != null) {
-            secondaryPoint.clear();
+            secondaryPoint.reset();
         }
         if (primaryPoint != null) {
-            primaryPoint.clear();
+            primaryPoint.reset();
         }
     }
 

@@ -407,7 +407,7 @@ public class LinkElement extends ViewElement{
 	@Override
 	public boolean onSize2(SizeMessage2 message) {
 		this.focusFlag = false;		
-		return super.onSizeChanged(message);
+		return super.onSize2(message);
 	}
 	
 	@Override

@@ -175,7 +175,7 @@ public class LoadingView extends ViewElement {
 
 	@Override
 	public int getDimension(int adjKey,int minsize) {
-		return getDimension(adjKey,(Context) null);
+		return resolveIntValue(adjKey,(Context) null);
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class LoadingView extends ViewElement {
 		this.totalBytes = total;
 		this.stage = act;
 		
-		// In background mode no dialog is created here; the work goes through onRequestStart,
+		// In background mode no dialog is created here; the work goes through onDraw,
 		// which still shows one via showDialog.
 		if(AppUtils.isBackground(mContext)){
 			onDraw(null, null,mContext,new SettingsHolder());

@@ -122,7 +122,7 @@ public class PopupListLayout extends ScriptView{
 
 	@Override
 	public void attachToParent(ViewElement child, Context context) {
-		super.prepareItem(child, context);
+		super.attachToParent(child, context);
 	}
 	
 	@Override

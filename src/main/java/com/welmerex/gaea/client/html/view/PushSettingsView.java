@@ -28,7 +28,7 @@ public class PushSettingsView extends DefaultImageHolder {
 
     @Override
     public void onLayout(int width, int height, int x, int y, Context context) {
-        super.layout(width, height, x, y, context);
+        super.onLayout(width, height, x, y, context);
 
         // The content width is forced to the full width given to layout.
         contentSize2.x = width;
@@ -36,7 +36,7 @@ public class PushSettingsView extends DefaultImageHolder {
 
     @Override
     public void attachToParent(ViewElement e, Context context) {
-        super.init(e, context);
+        super.attachToParent(e, context);
 
         // 初始化本地已存的取值
         ArrayList<ViewElement> pChannels = new ArrayList<ViewElement>();

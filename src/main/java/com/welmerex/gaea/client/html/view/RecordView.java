@@ -307,7 +307,7 @@ public class RecordView extends ViewElement {
 		else
 			this.fillColor = Painter.ROUND_RIGHT;
 		this.textColor = this.styleSheet.getIconHeight(0, true);
-		this.contentSize = ThemeManager.instance.obtainFontSpec(
+		this.font = ThemeManager.instance.obtainFontSpec(
 				this.styleSheet.getFontStyle() | styleSheet.getFontWeight(8), this.styleSheet.getFontSize(AppUtils
 						.scaledFontSize(1.0, isFormMode()), isFormMode()));
 

@@ -234,7 +234,7 @@ public class ScreenView extends AbsoluteLayout {
 							.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 									state.state) });
 				}
-				applyTypeface(state.bounds.fontStyle, inputField);
+				applyTypeface(state.bounds.padding, inputField);
 				
 				inputField.setTextColor(state.style);
 				
@@ -318,7 +318,7 @@ public class ScreenView extends AbsoluteLayout {
             if(!isConfigurationChanged){
             
 				applyTextSize(false);
-				applyTypeface(state.bounds.fontStyle, textArea);
+				applyTypeface(state.bounds.padding, textArea);
 				
 				textArea.setTextColor(state.style);
 
@@ -422,9 +422,9 @@ public class ScreenView extends AbsoluteLayout {
 	private void applyTextSize(boolean one) {
 		if (textArea != null || inputField != null) {
 			if (one) {
-				inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX,state.bounds.fontSize);
+				inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX,state.bounds.textSize);
 			} else {
-				textArea.setTextSize(TypedValue.COMPLEX_UNIT_PX,state.bounds.fontSize);
+				textArea.setTextSize(TypedValue.COMPLEX_UNIT_PX,state.bounds.textSize);
 			}
 		}
 	}

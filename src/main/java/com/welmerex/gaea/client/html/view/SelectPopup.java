@@ -126,21 +126,21 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	 * isSystem is set, and the icon's own path is used unless isNone is set.
 	 */
 	private void loadIconStates() {
-		popupMode = style.getPopMode(popupMode);
-		textSize = style.getBorderColor(textSize, false);
-		baseLine = style.getTextColor(baseLine, false);
-		fillWidth = style.getHintColor(fillWidth, false);
-		backColor = style.getBackgroundColor(backColor, false);
-		textAlign = style.getIconBackgroundColor(textAlign, false);
-		marginTop = style.getBorderRadius(marginTop);
-		alignMode = style.getIconAlign(alignMode);
-		defaultFontSize = style.getBorderWidth(defaultFontSize);
-		multiSelect = style.isMultiple(multiSelect);
+		popupMode = styleSheet.getPopMode(popupMode);
+		textSize = styleSheet.getBorderColor(textSize, false);
+		baseLine = styleSheet.getTextColor(baseLine, false);
+		fillWidth = styleSheet.getHintColor(fillWidth, false);
+		backColor = styleSheet.getBackgroundColor(backColor, false);
+		textAlign = styleSheet.getIconBackgroundColor(textAlign, false);
+		marginTop = styleSheet.getBorderRadius(marginTop);
+		alignMode = styleSheet.getIconAlign(alignMode);
+		defaultFontSize = styleSheet.getBorderWidth(defaultFontSize);
+		multiSelect = styleSheet.isMultiple(multiSelect);
 
 		// Images are fetched with the page's global counter, so each draw gets the cached instance
 		// for the current page generation.
 		SystemImageCache imageCache = GaeaMain.screenHolder;
-		normalIconName = style.getBackgroundImage("");
+		normalIconName = styleSheet.getBackgroundImage("");
 
 		if (normalIcon == null) {
 			normalIcon = new IconState();
@@ -150,7 +150,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 			normalIcon.image = imageCache.getImage(
 					normalIcon.path, HtmlPage.getGlobalCounter());
 		}
-		selectIconName = style.getIconImage();
+		selectIconName = styleSheet.getIconImage();
 
 		if (selectIcon == null) {
 			selectIcon = new IconState();
@@ -165,7 +165,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 			selectIcon.image = imageCache.getImage(
 					selectIcon.path, HtmlPage.getGlobalCounter());
 		}
-		overlayIconName = style.getOverlayImage();
+		overlayIconName = styleSheet.getOverlayImage();
 
 		if (overlayIcon == null) {
 			overlayIcon = new IconState();
@@ -181,7 +181,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 			overlayIcon.image = imageCache.getImage(
 					overlayIcon.path, HtmlPage.getGlobalCounter());
 		}
-		overlayClickIconName = style.getOverlayClickImage();
+		overlayClickIconName = styleSheet.getOverlayClickImage();
 
 		if (overlayClickIcon == null) {
 			overlayClickIcon = new IconState();
@@ -230,7 +230,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		popupState.visible = true;
 		popupState.closed = false;
 		popupState.style = baseLine;
-		popupState.bounds = contentSize;
+		popupState.bounds = font;
 		popupState.type = 1;
 		GaeaMain.getInstance().openPopupWindow(this , popupState, this.getDocument());
 		this.popupShowing = true;
@@ -470,7 +470,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 			}
 			p.drawText(value, color, rcD,
 					0,
-					50, this.contentSize, -1);
+					50, this.font, -1);
 		} else if (value.length() <= 0) {
 			// When nothing is chosen, the placeholder text is drawn in the placeholder colour.
 			value = this.sourceText;
@@ -482,7 +482,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 				}
 				p.drawText(value, color, rcD,
 						0,
-						50, this.contentSize, -1);
+						50, this.font, -1);
 			}
 		}
 	}
@@ -515,7 +515,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 			// title.
 			if (title == null || title.length() <= 0) {
 				String sampleName = "exmobi_pleaseselect";
-				title = ThemeManager.getString(sampleName, GaeaMain
+				title = ThemeManager.localizeText(sampleName, GaeaMain
 						.getAppContext());
 
 			}
@@ -617,10 +617,10 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	public void onLayout(int width, int wc, int height, int hc, Context c) {
 		// The height is the font height plus the top and bottom padding, and never less than
 		// iconWidth, so the icon stays square. The width is the default width.
-		rowHeight = style.getFontSize(rowHeight, this.isFormMode());
-		this.contentSize = new TextSize(8, rowHeight);
+		rowHeight = styleSheet.getFontSize(rowHeight, this.isFormMode());
+		this.font = new TextSize(8, rowHeight);
 		this.leftOffset = AppUtils.getDefaultWidth();
-		this.fixedHeight = AppUtils.getTextHeight(this.contentSize)
+		this.fixedHeight = AppUtils.getTextHeight(this.font)
 				+ this.elementBox.left + this.elementBox.right;
 		this.fixedHeight = Math.max(fixedHeight, iconWidth);
 	}

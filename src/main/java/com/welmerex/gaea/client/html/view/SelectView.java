@@ -103,17 +103,17 @@ public class SelectView extends ViewElement {
    }
 
    private void initDefaults() {
-      this.displayMode = this.style.getDisplayMode(this.displayMode);
-      this.fontStyle = this.style.getFontWeight(this.fontStyle);
-      this.baseLine = this.style.getBaseLine(this.baseLine, false);
-      this.textColor4 = this.style.getTextColor(this.textColor4, true);
-      this.borderColor = this.style.getBorderColor(this.borderColor, true);
-      this.marginTop = this.style.getMarginTop(this.marginTop);
-      this.defaultFontSize = this.style.getFontSize(this.defaultFontSize);
-      this.layoutMode = this.style.getIconAlign(this.layoutMode);
-      this.hasOptions = this.style.isLocked(this.hasOptions);
+      this.displayMode = this.styleSheet.getDisplayMode(this.displayMode);
+      this.fontStyle = this.styleSheet.getFontWeight(this.fontStyle);
+      this.baseLine = this.styleSheet.getBaseLine(this.baseLine, false);
+      this.textColor4 = this.styleSheet.getTextColor(this.textColor4, true);
+      this.borderColor = this.styleSheet.getBorderColor(this.borderColor, true);
+      this.marginTop = this.styleSheet.getMarginTop(this.marginTop);
+      this.defaultFontSize = this.styleSheet.getFontSize(this.defaultFontSize);
+      this.layoutMode = this.styleSheet.getIconAlign(this.layoutMode);
+      this.hasOptions = this.styleSheet.isLocked(this.hasOptions);
       SystemImageCache ic = GaeaMain.screenHolder;
-      this.titleText2 = this.style.getTitleImage("");
+      this.titleText2 = this.styleSheet.getTitleImage("");
       if (this.titleState == null) {
          this.titleState = new IconState();
       }
@@ -123,7 +123,7 @@ public class SelectView extends ViewElement {
          this.titleState.image = ic.getImage(this.titleState.path, HtmlPage.getGlobalCounter());
       }
 
-      this.selectIconName = this.style.getIconImage();
+      this.selectIconName = this.styleSheet.getIconImage();
       if (this.selectIconState == null) {
          this.selectIconState = new IconState();
       }
@@ -135,7 +135,7 @@ public class SelectView extends ViewElement {
          this.selectIconState.image = ic.getImage(this.selectIconState.path, HtmlPage.getGlobalCounter());
       }
 
-      this.commonOverlayName = this.style.getOverlayImage();
+      this.commonOverlayName = this.styleSheet.getOverlayImage();
       if (this.commonOverlayState == null) {
          this.commonOverlayState = new IconState();
       }
@@ -147,7 +147,7 @@ public class SelectView extends ViewElement {
          this.commonOverlayState.image = ic.getImage(this.commonOverlayState.path, HtmlPage.getGlobalCounter());
       }
 
-      this.commonOverlayClickName = this.style.getOverlayClickImage();
+      this.commonOverlayClickName = this.styleSheet.getOverlayClickImage();
       if (this.commonOverlayClickState == null) {
          this.commonOverlayClickState = new IconState();
       }
@@ -417,7 +417,7 @@ public class SelectView extends ViewElement {
 
    @Override
    public void onLayout(int container_x, int container_y, int avail_width, int avail_height, Context cx) {
-      this.sizeLimit = this.style.getFontSize(this.sizeLimit, this.isFormMode());
+      this.sizeLimit = this.styleSheet.getFontSize(this.sizeLimit, this.isFormMode());
       this.measure = new TextSize(8, this.sizeLimit);
       this.leftOffset = AppUtils.getScreenWidth();
       // The height is the font height plus the left and right padding, and never less than one
@@ -442,7 +442,7 @@ public class SelectView extends ViewElement {
    @Override
    public void attachToParent(ViewElement parent, Context cx) {
       super.attachToParent(parent, cx);
-      this.layoutMode = this.style.getIconAlign(this.layoutMode);
+      this.layoutMode = this.styleSheet.getIconAlign(this.layoutMode);
       this.readBoxOffsets();
       HtmlElement src = this.elementSource;
       int count = src.getChildCount();

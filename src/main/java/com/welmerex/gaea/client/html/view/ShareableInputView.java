@@ -80,7 +80,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
 
     public ShareableInputView(HtmlElement element) {
         super(element);
-        this.text = "";
+        this.value = "";
         this.flags |= 1;
         expanded = true;
         hasBorder = false;
@@ -117,7 +117,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
     @Override
     public void onLayout(int x, int y, int width, int height, Context context) {
         leftOffset = AppUtils.getScreenWidth();
-        fixedHeight = AppUtils.getTextHeight(contentSize) * rowCount + elementBox.left + elementBox.right;
+        fixedHeight = AppUtils.getTextHeight(font) * rowCount + elementBox.left + elementBox.right;
 
     }
 
@@ -247,10 +247,10 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
             contentOffset.height -= (elementBox.left + elementBox.right);
 
             if (rowCount == 1)
-                painter.drawText(text, baseLine, contentOffset, 0, 50, contentSize,
+                painter.drawText(value, baseLine, contentOffset, 0, 50, font,
                         -1);
             else
-                painter.drawText(text, baseLine, contentOffset, 0, 0, contentSize,
+                painter.drawText(value, baseLine, contentOffset, 0, 0, font,
                         -1, null);
         }
 
@@ -270,8 +270,8 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
 
         disabled = attributes.getBoolean(222, false);
         hidden = attributes.getBoolean(215, false);
-        text = attributes.getString(201, "").trim();
-        titleText = text;
+        value = attributes.getString(201, "").trim();
+        titleText = value;
         hasBorder = attributes.getBoolean(194, false);
         sourceText = attributes.getString(198, "");
         rowCount = attributes.getInt(264, 1);
@@ -282,7 +282,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
 
         // scale is set in applyStyle7, which runs in the constructor, so it is ready before this
         // point.
-        contentSize = new TextSize(styleSheet.getFontStyle()|styleSheet.getFontWeight(8), scale);
+        font = new TextSize(styleSheet.getFontStyle()|styleSheet.getFontWeight(8), scale);
         setCaptureMode(captureMode);
         setSourceType(sourceType);
     }
@@ -311,10 +311,10 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
 
     @Override
     public void setText(String text, Object obj, int needUpdateTimer) {
-        this.text = text;
+        this.value = text;
         AttributeMap attributes = getAttrs();
-        this.text = this.text.trim();
-        attributes.put(Integer.valueOf(201), this.text);
+        this.value = this.value.trim();
+        attributes.put(Integer.valueOf(201), this.value);
         // A new value ends any capture in progress and clears the selection, so paint draws the
         // text again.
         shareStarted = false;
@@ -340,7 +340,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
         if (!attributes.getBoolean(222, false)) {
             String fieldName = attributes.getString(200, "");
             if (fieldName.length() > 0) {
-                values.add(fieldName, text);
+                values.add(fieldName, value);
             }
         }
         return true;
@@ -451,9 +451,9 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
         switch (msg.getEventType()) {
             case 11:
                 selectedFlag = false;
-                text = ((NameMessage2) msg).name.trim();
+                value = ((NameMessage2) msg).name.trim();
                 AttributeMap attributes = getAttrs();
-                attributes.put(Integer.valueOf(201), text);
+                attributes.put(Integer.valueOf(201), value);
                 notifyPageChange();
                 break;
         }
@@ -513,9 +513,9 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
     public void onAttach() {
         if (this.titleText == null)
             this.titleText = "";
-        this.text = this.titleText;
+        this.value = this.titleText;
         AttributeMap attrs = getAttrs();
-        attrs.put(Integer.valueOf(201), this.text);
+        attrs.put(Integer.valueOf(201), this.value);
         notifyPageChange();
     }
 
@@ -542,9 +542,9 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
 
     public void setTextValue(String value) {
         // A null value is stored as an empty string, so text is never null after this call.
-        this.text = (value == null ? "" : value);
+        this.value = (value == null ? "" : value);
         AttributeMap attrs = getAttrs();
-        attrs.put(Integer.valueOf(201), this.text);
+        attrs.put(Integer.valueOf(201), this.value);
         notifyPageChange();
     }
 
@@ -574,10 +574,10 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
             return;
 
         if ( !simpleShareMode)
-            BluetoothPrintState.launch(GaeaMain.getAppContext(), captureMode, this.text,
+            BluetoothPrintState.launch(GaeaMain.getAppContext(), captureMode, this.value,
                     true);
         else
-            BluetoothPrintState.launchSimple(GaeaMain.getAppContext(), this.text);
+            BluetoothPrintState.launchSimple(GaeaMain.getAppContext(), this.value);
     }
 
     @Override
@@ -620,12 +620,12 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
             wvstate.visible = false;
             wvstate.index = rowCount;
         }
-        wvstate.name = this.text;
+        wvstate.name = this.value;
         wvstate.rect.copyFrom(offset);
         wvstate.closed = false;
         wvstate.style = baseLine;
         wvstate.type = 1;
-        wvstate.bounds = contentSize;
+        wvstate.bounds = font;
         GaeaMain.getInstance().openInputWindow(this, wvstate, this.getDocument());
         shareStarted = true;
         notifyPageChange();
@@ -755,7 +755,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
 
     public String getText()
     {
-        return this.text;
+        return this.value;
     }
 
 }

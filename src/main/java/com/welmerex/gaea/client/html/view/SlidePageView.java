@@ -366,7 +366,7 @@ public class SlidePageView extends BaseView {
 		int maxHeight = 0;
 		for (int i = 0; i < this.getChildCount(); i++) {
 			CameraUploadView z = (CameraUploadView) this.getChild(i);
-			z.layout(pageWidth, height, left, top, context);
+			z.onLayout(pageWidth, height, left, top, context);
 			if (z.height > maxHeight) {
 				maxHeight = z.height;
 			}

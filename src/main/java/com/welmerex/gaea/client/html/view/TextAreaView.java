@@ -181,7 +181,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 			ws.type = 1;
 		}
 			
-		ws.bounds = contentSize;
+		ws.bounds = font;
 		ws.style = baseLine;		
 		GaeaMain.getInstance().showWebView(this, ws, this.getDocument());
 		// Set before notifyPageChange so the redraw takes the editor branch in drawText
@@ -291,10 +291,10 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 		else
 		{
 			if ((value != null) && (value.length() <= 0) && (sourceText.length() > 0))
-				painter.drawText(sourceText, textColor, drawBounds, 0, 0, contentSize, -1, null);
+				painter.drawText(sourceText, textColor, drawBounds, 0, 0, font, -1, null);
 			else
 			{
-				painter.drawText(value, textColor, drawBounds, 0, 0, contentSize, -1, null);
+				painter.drawText(value, textColor, drawBounds, 0, 0, font, -1, null);
 				scrollOffset = 0;
 			}			
 			painter.restoreClip(bounds, this.getDocument());
@@ -327,12 +327,12 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 	public void onLayout(int width, int height, int maxWidth, int maxHeight, Context rc)
 	{		
 		textScale = styleSheet.getFontSize(textScale, this.isFormMode());
-		contentSize = new TextSize(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), textScale);
+		font = new TextSize(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), textScale);
 
 		leftOffset = AppUtils.getScreenWidth();
 		// Height is one (textSize + 6) line per col plus both box offsets. For example, textSize
 		// 20, cols 5 and offsets 4 + 4 give 138.
-		fixedHeight = (contentSize.textSize + 6) * cols + elementBox.left + elementBox.right;
+		fixedHeight = (font.textSize + 6) * cols + elementBox.left + elementBox.right;
 	}
 	@Override
 	public void onDraw(Painter drawer, Rect2 bounds, Context rc, SettingsHolder settings)
@@ -366,7 +366,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 			Painter drawer2 = GaeaMain.getDrawer();
 			if(drawer2 != null){
 		        if ((value != null) && (value.length() > 0) ){		        
-			        contentHeight = drawer2.measureText(contentSize, value, drawBounds.width, -1, null);
+			        contentHeight = drawer2.measureText(font, value, drawBounds.width, -1, null);
 		        }
 				
 			}
@@ -665,7 +665,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 		// with no base.
 		if(sizeStr.contains("%")){
 			Point3 basePoint = new Point3();
-			this.measureSize(basePoint, new Point3());
+			this.computeBounds(basePoint, new Point3());
 			sizeValue = SizeParser.parse(sizeStr, basePoint.y, 0, true);
 		}else{
 			sizeValue = SizeParser.parse(sizeStr, 0, 0, false);
@@ -739,7 +739,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 		return sourceText;
 	}
 	@Override
-	public int getKind(){
+	public int getViewType(){
 		return 57;
 	}
 	@Override
@@ -778,7 +778,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 		if (curDocument.activeDialog != null) {
 			curDocument.activeDialog.stopPage(false);
 		}
-		if (contentSize == null || styleSheet.getDisplay(0) == 1 || styleSheet.getVisibility(1)==2) {
+		if (font == null || styleSheet.getDisplay(0) == 1 || styleSheet.getVisibility(1)==2) {
 			return;
 		}
 		super.onPause();

@@ -289,7 +289,7 @@ public class TooltipView extends ImagePreview {
 						HtmlPage.getGlobalCounter());
 				// Remembers the size button's rectangle so the size panel and its pointer triangle
 				// line up with it.
-				toolbarRect2.set(tab.rect);
+				toolbarRect2.copyFrom(tab.rect);
 				break;
 			case 2:
 				tab.icon = SystemImageCache.getInstance().getDrawable(
@@ -399,15 +399,15 @@ public class TooltipView extends ImagePreview {
 		this.hintRect.x = this.panelRect.x + this.panelRect.width
 				- AppUtils.dp(34);
 		this.hintRect.y = this.panelRect.y + h / 2;
-		sizeBarLeft.x = this.toolbarRect2.x + this.toolbarRect2.width / 2 - pad
+		sizeBarLeft.dx = this.toolbarRect2.x + this.toolbarRect2.width / 2 - pad
 				/ 2 - AppUtils.dp(3);
-		sizeBarLeft.y = this.panelRect.bottom();
-		sizeBarRight.x = this.toolbarRect2.x + this.toolbarRect2.width / 2 + pad
+		sizeBarLeft.dy = this.panelRect.getBottom();
+		sizeBarRight.dx = this.toolbarRect2.x + this.toolbarRect2.width / 2 + pad
 				/ 2 + AppUtils.dp(3);
-		sizeBarRight.y = this.panelRect.bottom();
-		sizeBarMid.x = this.toolbarRect2.x + this.toolbarRect2.width / 2;
-		sizeBarMid.y = this.panelRect.bottom() + pad;
-		this.clearRect.x = this.panelRect.right() - AppUtils.dp(16) - this.clearRect.width;// 调整橡皮擦位置
+		sizeBarRight.dy = this.panelRect.getBottom();
+		sizeBarMid.dx = this.toolbarRect2.x + this.toolbarRect2.width / 2;
+		sizeBarMid.dy = this.panelRect.getBottom() + pad;
+		this.clearRect.x = this.panelRect.getRight() - AppUtils.dp(16) - this.clearRect.width;// 调整橡皮擦位置
 	}
 
 	private void layoutColorPanel() {
@@ -500,9 +500,9 @@ public class TooltipView extends ImagePreview {
 					StringBuffer buffer = new StringBuffer();
 					buffer.append(this.currentPage);
 					buffer.append('/').append(this.pageCount);
-					TextSize textSize = ThemeManager.instance.getTextSize(
+					TextSize textSize = ThemeManager.instance.obtainFontSpec(
 							8,
-							AppUtils.scaledFontSize(1.0, getContext()));
+							AppUtils.scaledFontSize(1.0, GaeaMain.getAppContext()));
 					drawer.drawText(buffer.toString(), Colors.colorText, tab.rect, 50, 50,
 							textSize, -1);
 				}
@@ -515,7 +515,7 @@ public class TooltipView extends ImagePreview {
 	public void onDraw(Painter painter, Rect2 clipRect, Context context,
 			SettingsHolder settings) {
 
-		menuOffset.set(clipRect);
+		menuOffset.copyFrom(clipRect);
 
 		// In line (preview) mode the view shows the page image. In the other mode it shows the
 		// signing toolbar and panels over the picture.
@@ -527,7 +527,7 @@ public class TooltipView extends ImagePreview {
 			if (!this.focusable) {
 				this.layoutPanel(painter, clipRect, context);
 
-				this.bounds.set(clipRect);// 加载VIEW的区域到BOUNDS
+				this.menuOffset.copyFrom(clipRect);// 加载VIEW的区域到BOUNDS
 				this.resetTapState();
 				this.resetButtonStatesLocal();
 
@@ -556,9 +556,9 @@ public class TooltipView extends ImagePreview {
 				this.drawLoadingHint(painter);
 				this.drawPageButtons(painter);
 			} else {
-				TextSize textSize = ThemeManager.instance.getTextSize(
+				TextSize textSize = ThemeManager.instance.obtainFontSpec(
 						8,
-						AppUtils.scaledFontSize(1.0, getContext()));
+						AppUtils.scaledFontSize(1.0, GaeaMain.getAppContext()));
 				painter.drawText(ThemeManager
 						.localizeText("exmobi_EXMOBI_RES_MSG_NOWDOALP",
 								GaeaMain.getAppContext()),
@@ -576,8 +576,8 @@ public class TooltipView extends ImagePreview {
 				// fresh one.
 				this.signBitmap = null;
 				this.layoutPanel(painter, clipRect, context);
-				this.bounds.set(clipRect);// 加载VIEW的区域到BOUNDS
-				this.clipArea.setFrom(clipRect);
+				this.menuOffset.copyFrom(clipRect);// 加载VIEW的区域到BOUNDS
+				this.clipArea.copyFrom(clipRect);
 				this.resetTapState();
 				loadAttributes4();
 				this.resetButtonStatesLocal();
@@ -648,7 +648,7 @@ public class TooltipView extends ImagePreview {
 					Paint.Style.FILL);
 
 			drawer.drawOval(-1, this.sliderThumb.x, this.sliderThumb.y,
-					this.sliderThumb.right(), this.sliderThumb.bottom());// 滑块
+					this.sliderThumb.getRight(), this.sliderThumb.getBottom());// 滑块
 
 			String filename = ThemeManager.localizeText(
 					"exmobi_signature_writing_brash", GaeaMain.getAppContext());
@@ -660,8 +660,8 @@ public class TooltipView extends ImagePreview {
 
 				this.hintRect.width = this.penWidthController.getWidth() / 2;
 				this.hintRect.height = this.hintRect.width;
-				this.hintRect.x = this.sliderRect.right()
-						+ (this.panelRect.right() - this.sliderRect.right()
+				this.hintRect.x = this.sliderRect.getRight()
+						+ (this.panelRect.getRight() - this.sliderRect.getRight()
 								- this.penWidthController.getWidth() / 2
 								- this.clearRect.width - AppUtils.dp(16)) / 2;
 				this.hintRect.y = this.sliderThumb.y
@@ -670,8 +670,8 @@ public class TooltipView extends ImagePreview {
 			} else {
 				this.hintRect.width = this.penSize;
 				this.hintRect.height = this.hintRect.width;
-				this.hintRect.x = this.sliderRect.right()
-						+ (this.panelRect.right() - this.sliderRect.right() - this.penSize
+				this.hintRect.x = this.sliderRect.getRight()
+						+ (this.panelRect.getRight() - this.sliderRect.getRight() - this.penSize
 								- this.clearRect.width - AppUtils.dp(16)) / 2;
 				this.hintRect.y = this.sliderThumb.y
 						- (this.hintRect.height - this.sliderThumb.height) / 2;
@@ -681,9 +681,9 @@ public class TooltipView extends ImagePreview {
 
 			// 画笔/橡皮擦切换按钮
 			if (this.penSizeUseDrawable != null) {
-				TextSize textSize = ThemeManager.instance.getTextSize(
+				TextSize textSize = ThemeManager.instance.obtainFontSpec(
 						8,
-						AppUtils.scaledFontSize(0.8, getContext()));
+						AppUtils.scaledFontSize(0.8, GaeaMain.getAppContext()));
 				drawer.drawText(filename, Colors.colorBackground,
 						this.clearRect, 50, 50, textSize, -1);
 				drawIcon(drawer, this.penSizeUseDrawable, this.clearRect);
@@ -814,7 +814,7 @@ public class TooltipView extends ImagePreview {
 					this.selectedColorIndex = i;
 					this.currentColor = itt.index;
 					this.loadBrushBitmap();
-					invalidateView();
+					notifyPageChange();
 					return;
 				}
 
@@ -869,7 +869,7 @@ public class TooltipView extends ImagePreview {
 		if (this.drawing) {
 			this.refreshPage(true);
 		} else {
-			this.invalidateView();
+			this.notifyPageChange();
 		}
 	}
 
@@ -879,8 +879,8 @@ public class TooltipView extends ImagePreview {
 			if (this.draggingThumb && this.panelRect.contains(x, y)) {
 				// offset holds the drag delta here, then is reused below for the thumb centre.
 				// onTouchDown reads that centre value later when toggling pen mode.
-				this.offset = (x - this.lastTouch.x);
-				lastTouch.x = x;
+				this.offset = (x - this.lastTouch.dx);
+				lastTouch.dx = x;
 				this.sliderThumb.x += this.offset;
 				// Clamps the thumb so its centre stays within the slider groove.
 				if (this.sliderThumb.x < this.sliderRect.x
@@ -908,7 +908,7 @@ public class TooltipView extends ImagePreview {
 					this.penWidthController.setWidth(sliderWidth);
 				}
 
-				invalidateView();
+				notifyPageChange();
 			}
 
 		} else if (this.colorPanelOpen) {
@@ -940,9 +940,9 @@ public class TooltipView extends ImagePreview {
 					y = y - this.pictureRect.y;
 					// Movement counts only after the finger travels more than 3 dp from lastTouch.
 					// The first such move also clears any pending canvas content.
-					if (Math.abs(this.lastTouch.x - x) > AppUtils
+					if (Math.abs(this.lastTouch.dx - x) > AppUtils
 							.dp(3)
-							|| Math.abs(this.lastTouch.y - y) > AppUtils
+							|| Math.abs(this.lastTouch.dy - y) > AppUtils
 									.dp(3)) {
 						if (this.needsClear){
 							if ( this.drawCanvas != null ){
@@ -1306,21 +1306,21 @@ public class TooltipView extends ImagePreview {
 
 		this.fingerDown = true;
 		this.pressedFlag = false;
-		touchDownPos.x = touchInfo.width;
-		touchDownPos.y = touchInfo.height;
-		lastTouchPos.x = touchInfo.width;
-		lastTouchPos.y = touchInfo.height;
+		touchDownPos.dx = touchInfo.width;
+		touchDownPos.dy = touchInfo.height;
+		lastTouchPos.dx = touchInfo.width;
+		lastTouchPos.dy = touchInfo.height;
 
 		// Chooses a swipe direction depending on whether the content is at its left edge or its
 		// right end.
 		if (this.contentRect.x <= 0 && this.totalWidth > this.visibleWidth) {
 			swipeDirX = 2;
-			scrollPos.x = touchInfo.width;
-			scrollPos.y = touchInfo.height;
+			scrollPos.dx = touchInfo.width;
+			scrollPos.dy = touchInfo.height;
 		} else if ((this.contentRect.x + this.contentRect.width) <= this.imageSize.x) {
 			swipeDirX = 1;
-			scrollPos.x = touchInfo.width;
-			scrollPos.y = touchInfo.height;
+			scrollPos.dx = touchInfo.width;
+			scrollPos.dy = touchInfo.height;
 		}
 
 		for (int i = 0; i < this.toolButtons.size(); i++) {
@@ -1338,7 +1338,7 @@ public class TooltipView extends ImagePreview {
 					this.reloading = false;
 					this.selectedTool = i;
 					this.drawing = false;
-					invalidateView();
+					notifyPageChange();
 				
 					break;
 				default:
@@ -1356,8 +1356,8 @@ public class TooltipView extends ImagePreview {
 			if (this.sliderThumb.contains(this.menuOffset.x + touchInfo.width, this.menuOffset.y
 					+ touchInfo.height)) {
 				this.draggingThumb = true;
-				this.lastTouch.x = touchInfo.width;
-				this.lastTouch.y = touchInfo.height;
+				this.lastTouch.dx = touchInfo.width;
+				this.lastTouch.dy = touchInfo.height;
 			} else if (this.clearRect.contains(this.menuOffset.x + touchInfo.width, this.menuOffset.y
 					+ touchInfo.height)) {
 				// Toggles between pen and eraser. A prior slider drag (offset > 0) recomputes the
@@ -1401,8 +1401,8 @@ public class TooltipView extends ImagePreview {
 				}
 			} else { // 开始画图
 				this.fingerDown = true;
-				this.lastTouch.x = touchInfo.width - this.pictureRect.x;
-				this.lastTouch.y = touchInfo.height - this.pictureRect.y;
+				this.lastTouch.dx = touchInfo.width - this.pictureRect.x;
+				this.lastTouch.dy = touchInfo.height - this.pictureRect.y;
 				// 点集合重置
 				points.clear();
 				pressures.clear();
@@ -1416,7 +1416,7 @@ public class TooltipView extends ImagePreview {
 				pressures.add(.0f);
 				this.lastTime = System.currentTimeMillis();
 
-				if (!this.clipArea.contains(lastTouch.x, lastTouch.y)
+				if (!this.clipArea.contains(lastTouch.dx, lastTouch.dy)
 						&& this.clipToArea)
 					return true;
 				drawBufferedCurve(0, this.drawCanvas);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.welmerex.gaea.client.appmgr.SrvManager;
 
 /**
- * Asks for setup or update of the listener's app, using its id, version and setup parameter; it
+ * Asks for setup or update of the listener's app, using its id, version and auto-update flag; it
  * does nothing while no app is set.
  */
 final class ActionClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class ActionClickListener implements View.OnClickListener {
     public void onClick(View view)
     {
         if(holder.appInfo != null)
-            SrvManager.requestSetupOrUpdate(holder.appInfo.appId, holder.appInfo.appVersion, holder.appInfo.setupParam);
+            SrvManager.requestSetupOrUpdate(holder.appInfo.appId, holder.appInfo.version, holder.appInfo.autoUpdate);
     }
 }

@@ -482,8 +482,8 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
 							: (int) event.getY();
 					pendingEvent.posY = canvasId;
 					pendingEvent.canvas = touchTask;
-					GaeaMain.state.x = pendingEvent.x;
-					GaeaMain.state.y = pendingEvent.y;
+					GaeaMain.state.dx = pendingEvent.x;
+					GaeaMain.state.dy = pendingEvent.y;
 
 					result = EventDispatcher.getInstance().dispatch(
 							0,

@@ -192,32 +192,32 @@ public class ListView2 extends BlockView {
 		// limit.
 		this.itemWidth = width;
 		if (this.headerView != null) {
-			this.headerView.layoutChildren(this.itemWidth, -1, left, top, context);
+			this.headerView.onLayout(this.itemWidth, -1, left, top, context);
 			this.headerOffset.height = this.headerView.resolveIntValue(1, context);
 			this.headerOffset.width = this.itemWidth;
 		}
 		if (this.footerView != null) {
-			this.footerView.layoutChildren(this.itemWidth, -1, left, top, context);
+			this.footerView.onLayout(this.itemWidth, -1, left, top, context);
 			this.footerOffset.height = this.footerView.resolveIntValue(1, context);
 			this.footerOffset.width = this.itemWidth;
 		}
 		if (this.topDragView != null) {
-			this.topDragView.layoutChildren(this.itemWidth, -1, left, top, context);
+			this.topDragView.onLayout(this.itemWidth, -1, left, top, context);
 		}
 		if (this.topReleaseView != null) {
-			this.topReleaseView.layoutChildren(this.itemWidth, -1, left, top, context);
+			this.topReleaseView.onLayout(this.itemWidth, -1, left, top, context);
 		}
 		if (this.topRefreshView != null) {
-			this.topRefreshView.layoutChildren(this.itemWidth, -1, left, top, context);
+			this.topRefreshView.onLayout(this.itemWidth, -1, left, top, context);
 		}
 		if (this.bottomDragView != null) {
-			this.bottomDragView.layoutChildren(this.itemWidth, -1, left, top, context);
+			this.bottomDragView.onLayout(this.itemWidth, -1, left, top, context);
 		}
 		if (this.bottomReleaseView != null) {
-			this.bottomReleaseView.layoutChildren(this.itemWidth, -1, left, top, context);
+			this.bottomReleaseView.onLayout(this.itemWidth, -1, left, top, context);
 		}
 		if (this.bottomRefreshView != null) {
-			this.bottomRefreshView.layoutChildren(this.itemWidth, -1, left, top, context);
+			this.bottomRefreshView.onLayout(this.itemWidth, -1, left, top, context);
 		}
 	}
 
@@ -362,7 +362,7 @@ public class ListView2 extends BlockView {
 			p.getCanvas().restoreToCount(saveCount);
 		}
 		// Remembers the full clip rect that was painted.
-		this.contentPaint.set(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
+		this.contentPaint.setBounds(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class ListView2 extends BlockView {
 		if (parentView instanceof DefaultImageHolder) {
 			parentView.contentSize2.y = resolveIntValue(1, GaeaMain.appContext);
 		} else {
-			parentView.contentSize2.y = measure(1, GaeaMain.appContext) + parentView.blockPadding.top + parentView.blockPadding.bottom;
+			parentView.contentSize2.y = resolveIntValue(1, GaeaMain.appContext) + parentView.blockPadding.top + parentView.blockPadding.bottom;
 		}
 		int count = parentView.getChildren().size();
 		int hashCode = hashCode();
