@@ -64,9 +64,9 @@ public class BGForPushService extends Service
 		
 		// The service stops at once unless push is enabled and active; syncStarted then stays
 		// false, so onDestroy will not schedule the repeating alarm.
-		if(AppContextHolder.pushSettings.isPushEnabled()&&PushState.active){
+		if(AppContextHolder.pushConfig.isPushEnabled()&&PushState.running){
 
-			AppContextHolder.scheduler.reset();
+			AppContextHolder.pushState.reset();
 			syncStarted=true;
 			Log2.logDebug("xpush============> BGForPushService.startSync");
 			AppContextHolder.pushState.startSync();
@@ -121,7 +121,7 @@ public class BGForPushService extends Service
 	{
 		Log2.logDebug("xpush============> BGForPushService.onDestroy");
 		super.onDestroy();
-		AppContextHolder.scheduler.reset();
+		AppContextHolder.pushState.reset();
 		
 		Intent intent = new Intent();
 		intent.setAction(getPackageName()+".com.welmerex.xpush.repeating");

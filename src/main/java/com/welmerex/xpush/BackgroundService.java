@@ -129,7 +129,7 @@ public class BackgroundService extends Service
 		} 
 		else 
 		{
-			if(AppContextHolder.pushSettings.isPushEnabled()){
+			if(AppContextHolder.pushConfig.isPushEnabled()){
 			    
 				new NetworkCheckThread(this).start();
 			} else 
@@ -153,7 +153,7 @@ public class BackgroundService extends Service
 		Log2.logDebug("xpush============> BackgroundService.onDestroy");
 		super.onDestroy();
 		releaseWakeLock();
-		AppContextHolder.scheduler.reset();
+		AppContextHolder.pushState.reset();
 		
 		int others = 0;
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -183,10 +183,10 @@ public class BackgroundService extends Service
 		if (others==0&&GlobalConfig.getSetting().keepAlive)
 		{
 			//推送为开启状态(会话列表非空代表开启)
-			List sessionList = AppContextHolder.sessionManager.getSessionList();
+			List sessionList = AppContextHolder.activeSessions;
 			if(sessionList != null && sessionList.size() > 0)
 			{
-				if(PushState.active)
+				if(PushState.running)
 				{
 					Intent keepAliveIntent = new Intent("android.intent.action.RUN");
 					keepAliveIntent.setClass(context, BackgroundService.class);

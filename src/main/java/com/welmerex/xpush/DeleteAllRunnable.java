@@ -23,7 +23,7 @@ final class DeleteAllRunnable implements Runnable {
 		//全删
 		long docId = intent.getLongExtra("docid", -1);
 		if(docId<0){
-			AppContextHolder.messageStore.deleteAll();
+			AppContextHolder.pushDb.deleteAll();
 		}
 	}
 

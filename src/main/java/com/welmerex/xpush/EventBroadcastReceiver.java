@@ -36,7 +36,7 @@ import com.welmerex.gaea.client.common.ActivityHelper;
 import com.welmerex.gaea.client.core.event.StreamMessage;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.callback.PageStack;
-import com.welmerex.gaea.client.appmgr.SrvManager;
+import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JSBgLocationHolder;
@@ -44,7 +44,7 @@ import com.welmerex.gaea.client.html.js.JSPushInfo;
 import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xloc.location.LocationGlobals;
 import com.welmerex.xpush.model.PushMessage;
-import com.welmerex.xpush.common.AppContextHolder;
+import com.welmerex.xpush.core.AppContextHolder;
 import com.welmerex.xpush.register.PushRegistrar;
 
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			PageStack pageStack = (PageStack) EventDispatcher
 					.getInstance().getHandler(0);
 							
-			HtmlPage page = pageStack.getCurrentWindow()
+			HtmlPage page = pageStack.currentPage()
 					.getCurrentPage();
 			try
 			{
@@ -284,7 +284,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 	public boolean isAppInstalled(String pageId, Context context) {
 		List<AppConfig> list = new ArrayList<AppConfig>();
 		boolean res = false;
-		list = SrvManager.getAppList();
+		list = AppRegistry.getInstance().getApps();
 		if (pageId == null || 0 == pageId.trim().length()) {
 			return false;
 		}
@@ -305,7 +305,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 	boolean showPushList(boolean isShowd, Context context)
 	{
 		List<AppConfig> list = new ArrayList<AppConfig>();
-		list = SrvManager.getAppList();
+		list = AppRegistry.getInstance().getApps();
 		if(list !=null)
 		{
 			int appConfigSize = list.size();
@@ -429,8 +429,8 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
 				|| (context.getApplicationInfo().packageName
 						+ ".com.welmerex.xpush.startBackgroundService")
-						.endsWith(intent.getAction())) {
-			AppContextHolder.appContext = context.getApplicationContext();
+						.equals(intent.getAction())) {
+			AppContextHolder.context = context.getApplicationContext();
 			initPushService(context);
 			Log2.logDebug("xpush---======EventBroadcastReceiver======> onReceivepushBOOT_COMPLETED");
 			Message msg = new Message();
@@ -479,7 +479,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			     Log2.logDebug("xpush---====EventBroadcastReceiver==> com.fh.xpush.com.welmerex.timer=isUsePushNightMode="+isUsePushNightMode);
 				}
 			}
-        } else if ((context.getApplicationInfo().packageName + ".com.welmerex.xpush.repeating").endsWith(intent.getAction())) {
+        } else if ((context.getApplicationInfo().packageName + ".com.welmerex.xpush.repeating").equals(intent.getAction())) {
 			Calendar cal = Calendar.getInstance(); 
 			int nowtime  = cal.get(Calendar.HOUR);
 			boolean isUserPresent = false;
@@ -529,7 +529,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
      } 
-		else if ((context.getApplicationInfo().packageName + ".restartpusherver").endsWith(intent.getAction())) {
+		else if ((context.getApplicationInfo().packageName + ".restartpusherver").equals(intent.getAction())) {
 
 			ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(100);
@@ -537,7 +537,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			for(int i = 0; i < size; i++){
 				ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) serviceList.get(i);
 				if (runningServiceInfo.service.toString().indexOf("com.welmerex.xpush.BackgroundService")>0 || (context.getApplicationInfo().packageName+":push").equals(runningServiceInfo.process)) {
-					AppContextHolder.myUrl = "";
+					AppContextHolder.pushPNSUrl = "";
 					Intent i1 = new Intent("android.intent.action.RUN");
 					i1.setClass(context, BackgroundService.class);
 					i1.setAction("osboot");
@@ -599,7 +599,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				i.setAction("osboot");
 				context.startService(i);
 			}
-		} else if ((context.getApplicationInfo().packageName + "com.fh.xpush.openmessage").endsWith(intent.getAction())) {
+		} else if ((context.getApplicationInfo().packageName + "com.fh.xpush.openmessage").equals(intent.getAction())) {
 			Log2.logInfo("robin@@####===com.fh.xpush.openmessage");
 			Long docId = intent.getLongExtra("docid", -1);
 			int maxId = intent.getIntExtra("maxid", -1);
@@ -644,7 +644,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				openPageDelayed(context);
 			}
 		}
-		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.derecttcppush").endsWith(intent.getAction()))
+		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.derecttcppush").equals(intent.getAction()))
 		{
 			Log2.logInfo("robin@@####===com.fh.xpush.derecttcppush");
 			String drectPushType = intent.getStringExtra("pushmsgtype");
@@ -785,7 +785,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				showDirectNotification(m_bundle, context);
 			}
 		}
-		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.pressderecttcppush").endsWith(intent.getAction()))
+		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.pressderecttcppush").equals(intent.getAction()))
 		{
 			String drectPushType = "";
 			Log2.logInfo("robin@@####===com.fh.xpush.pressderecttcppush");
@@ -809,7 +809,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 		  m_bundle.putString("param", desParam);
 		  
 	    cancelNotification(pushNotifyId,context);
-	    AppContextHolder.pushDb.markOpened(pushNotifyId);
+	    AppContextHolder.pushDb.markOpened(String.valueOf(pushNotifyId));
 	    
 			
 			if (drectPushType != null && drectPushType.equalsIgnoreCase("Notify"))
@@ -845,7 +845,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				
 			}
         }
-		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.derecttcppush.bomb").endsWith(intent.getAction())) 
+		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.derecttcppush.bomb").equals(intent.getAction())) 
 		{
 			Log2.logDebug("bomb短信收到");
 			Activity  activity = GaeaMain.getTopActivity();
@@ -976,12 +976,12 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				
 		}
 		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.openmessage.deleteall")
-				.endsWith(intent.getAction())) {
+				.equals(intent.getAction())) {
 			Thread dbt = new Thread(new SyncTask(this, context, intent));
 			dbt.start();
 	    }
 		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.tonotification")
-				.endsWith(intent.getAction()))
+				.equals(intent.getAction()))
 		{
 			showPushNotification(intent.getExtras(),context);
 		}
@@ -1007,7 +1007,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			i.setAction("osboot");
 			context.stopService(i);
 		}
-		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.toshowdialog").endsWith(intent
+		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.toshowdialog").equals(intent
 				.getAction()))
 		{
 			if (pleaseWaitDialog == null
@@ -1032,7 +1032,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 
 		}
 		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.todismissdialog")
-				.endsWith(intent.getAction())) 
+				.equals(intent.getAction())) 
 		{
 			if (pleaseWaitDialog != null) 
 			{
@@ -1050,7 +1050,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			}
 
 		}
-		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.derecttcppush.locationtask").endsWith(intent.getAction()))
+		else if ((context.getApplicationInfo().packageName + "com.fh.xpush.derecttcppush.locationtask").equals(intent.getAction()))
 		{
 			Log2.logInfo("robin@@####===com.fh.xpush.derecttcppush.locationtask");
 			//获取任务类型，根据类型处理

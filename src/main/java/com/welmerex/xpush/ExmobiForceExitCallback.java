@@ -29,7 +29,7 @@ final class ExmobiForceExitCallback implements Handler.Callback {
 			String appName = "";
 			// The alert names the home app when one is configured, and otherwise the project name.
 			if (GlobalConfig.getInstance().homeAppName != null && GlobalConfig.getInstance().homeAppName.length() > 0) {
-				appName = AppRegistry.getInstance().getAppInfo(GlobalConfig.getInstance().homeAppName).name;
+				appName = AppRegistry.getInstance().getAppInfo(GlobalConfig.getInstance().homeAppName).appName;
 			} else {
 				appName = AppInfo.getProjectName(context);
 			}

@@ -90,7 +90,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 		}
 	}
 	public void initSdk(Context ctx){
-		AppContextHolder.initialize();
+		AppContextHolder.init();
 		GlobalConfig.getInstance().initialize(ctx, 0, true);
 	}
 	public void showNotification(Bundle bundle,Context ctx){
@@ -143,7 +143,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 				break;
 		}
 	
-		int count = AppContextHolder.messageStore.getMessageCount();
+		int count = AppContextHolder.pushDb.getMessageCount();
 		CharSequence line = new String();
 		 
 		if (count>1){
@@ -168,10 +168,10 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 
 	public void callPushCallback(String pushid){
 		boolean owningActivity = false;
-		owningActivity = (AppUtils.isRunning(GaeaMain.getLifecycle()));
+		owningActivity = (AppUtils.isRunning(GaeaMain.getInstance().getLifecycle()));
 		if(owningActivity){
     		PageStack pageStack = (PageStack) EventDispatcher.getInstance().getHandler(0); 
-    		HtmlPage htmlPage = pageStack.currentPage().getHtmlPage();
+    		HtmlPage htmlPage = pageStack.currentPage().getCurrentPage();
     		if(htmlPage != null){
     			try {
     				if( htmlPage.script!= null && htmlPage.deviceScript != null && htmlPage.deviceScript.length() >0){
@@ -180,7 +180,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
     					if( pushid!= null && pushid.length() >0){
     						// quotes are doubled so the id stays inside the SQL string literal
     						String query = "where pushid='" + pushid.replace("'", "''") + "'";
-    						ArrayList<PushMessage> msgs = AppContextHolder.messageStore.query(query);
+    						ArrayList<PushMessage> msgs = AppContextHolder.pushDb.query(query);
     						if( msgs!= null && msgs.size() >0){
     				            jsPush.pushInfo = (PushMessage)msgs.get(0);
     						}
@@ -278,7 +278,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 			rootActivityName = GlobalConfig.getSetting().rootActivityName;
 		}
 		
-		if((context.getApplicationInfo().packageName + "com.fh.exmobisdk.derecttcppush").endsWith(intent.getAction())) {
+		if((context.getApplicationInfo().packageName + "com.fh.exmobisdk.derecttcppush").equals(intent.getAction())) {
 			{//直接推送，显示notification即可
 				Log2.logInfo("tester@@####===com.fh.exmobisdk.derecttcppush");
 				
@@ -409,7 +409,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 					showDirectNotification(bundle,context);
 				}
 			}
-		}else if((context.getApplicationInfo().packageName + "com.fh.exmobisdk.pressderecttcppush").endsWith(intent.getAction())) {
+		}else if((context.getApplicationInfo().packageName + "com.fh.exmobisdk.pressderecttcppush").equals(intent.getAction())) {
 				//后台push点击事件
 			Log2.logInfo("tester@@####===com.fh.exmobisdk.pressderecttcppush");
 
@@ -449,7 +449,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 			bundle.putString("param",param);
 			
 			cancelNotification(drectPushId,context);
-			AppContextHolder.messageStore.remove(drectPushId);
+			AppContextHolder.pushDb.remove(drectPushId);
 
 			if (drectPushType != null && drectPushType.equalsIgnoreCase("Notify")){
 				if (GaeaMain.appContext == null){
@@ -479,7 +479,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 				}
 				delayOpenPage(bundle,context);
 			}
-        }else if((context.getApplicationInfo().packageName + "com.fh.exmobisdk.derecttcppush.bomb").endsWith(intent.getAction())) {
+        }else if((context.getApplicationInfo().packageName + "com.fh.exmobisdk.derecttcppush.bomb").equals(intent.getAction())) {
 			Log2.logDebug("bomb短信收到");
 			Context curActivity = GaeaMain.appContext;
 			if(curActivity != null) {
@@ -493,14 +493,14 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 			Handler mforceexit = new Handler(new ExmobiForceExitCallback(this,context));		
 			new Thread(new DeleteDataRunnable(this, context, mforceexit)).start();
         }
-        else if((context.getApplicationInfo().packageName + "com.fh.xpush.openmessage.deleteall").endsWith(intent.getAction())) {
+        else if((context.getApplicationInfo().packageName + "com.fh.xpush.openmessage.deleteall").equals(intent.getAction())) {
         	Thread notCancelPushMsg = new Thread(new DeleteAllRunnable(this,context,intent));
  			notCancelPushMsg.start();	
         }
-        else if((context.getApplicationInfo().packageName + "com.fh.xpush.tonotification").endsWith(intent.getAction())) { 
+        else if((context.getApplicationInfo().packageName + "com.fh.xpush.tonotification").equals(intent.getAction())) { 
         	showNotification(intent.getExtras(), context);
         }
-		else if((context.getApplicationInfo().packageName + "com.fh.xpush.todismissdialog").endsWith(intent.getAction())) {
+		else if((context.getApplicationInfo().packageName + "com.fh.xpush.todismissdialog").equals(intent.getAction())) {
             if(progressDialog != null ){
                 boolean needdismiss = true;
                 try {

@@ -26,7 +26,7 @@ final class ForceExitCallback implements Handler.Callback {
 			receiver.bombDialog.dismiss();
 			String appName = "";
 			if (GlobalConfig.getInstance().homeAppName != null && GlobalConfig.getInstance().homeAppName.length() > 0) {
-				appName = AppRegistry.getInstance().getAppInfo(GlobalConfig.getInstance().homeAppName).name;
+				appName = AppRegistry.getInstance().getAppInfo(GlobalConfig.getInstance().homeAppName).appName;
 			} else {
 				appName = AppInfo.getProjectName(context);
 			}

@@ -43,7 +43,7 @@ final class MessageListHandler extends android.os.Handler {
 				boolean open = false;
 				// This scans the whole activity stack, not just the top, so an existing list is
 				// never opened twice.
-				for (Activity activity : GaeaMain.getActivities()) {
+				for (Object activity : GaeaMain.getActivities()) {
 					if (activity instanceof PushListActivity) {
 						open = true;
 						break;

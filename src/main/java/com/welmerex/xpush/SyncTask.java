@@ -3,7 +3,7 @@ package com.welmerex.xpush;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welmerex.xpush.base.AppContextHolder;
+import com.welmerex.xpush.core.AppContextHolder;
 
 final class SyncTask implements Runnable {
 
@@ -23,9 +23,9 @@ final class SyncTask implements Runnable {
 		receiver.cancelNotification(-1, context);
 
 		long docid = intent.getLongExtra("docid", -1);
-		// A sync runs only when the intent has no docid, which defaults to -1, or a negative one.
+		// The messages are deleted only when the intent has no docid, which defaults to -1, or a negative one.
 		if (docid < 0)
-			AppContextHolder.pushClient.sync();
+			AppContextHolder.pushDb.deleteAll();
 	}
 	
 }

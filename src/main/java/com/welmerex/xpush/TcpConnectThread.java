@@ -2,7 +2,7 @@ package com.welmerex.xpush;
 
 import android.content.Context;
 
-import com.welmerex.xpush.base.AppContextHolder;
+import com.welmerex.xpush.core.AppContextHolder;
 import com.welmerex.xpush.register.PushRegistrar;
 
 final class TcpConnectThread extends Thread {
@@ -18,12 +18,12 @@ final class TcpConnectThread extends Thread {
 	@Override
 	public void run() {
 		// clear the cached connection values, then register again over TCP
-		AppContextHolder.tcpAddress = "";
-		AppContextHolder.tcpPort = "";
-		AppContextHolder.tcpSession = "";
+		AppContextHolder.cachedHost = "";
+		AppContextHolder.cachedPort = "";
+		AppContextHolder.cachedToken = "";
 		PushRegistrar pr = new PushRegistrar(context);
 		// Runs on this thread, off the caller's thread.
-		pr.register("TCP", null, false);
+		pr.sendRegisterRequest("TCP", null, false);
 	}
 	
 }

@@ -409,7 +409,7 @@ public class ExMobiEngine {
 				Log2.writeLog("xpush============> NetworkAvailable==false");
 			}
 			// Starts the push service holder on first use, using the caller's context.
-			if (AppContextHolder.service == null) {
+			if (AppContextHolder.context == null) {
 				AppContextHolder.context = context;
 				AppContextHolder.init();
 			}
@@ -418,7 +418,7 @@ public class ExMobiEngine {
 			if (AppContextHolder.pendingTasks != null && AppContextHolder.pendingTasks.size() > 0) {
 				Log2.writeLog("xpush==Delayed=6000ms==>"+"TCPPushEventHandler.EVENT_GET_PUSHLIST");
 			} else {
-				AppContextHolder.eventHandler.getPushList();  
+				AppContextHolder.pushHandler.getPushList();  
 			}	 
 		} 
 		

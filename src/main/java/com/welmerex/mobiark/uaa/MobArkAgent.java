@@ -22,12 +22,12 @@ public class MobArkAgent {
 
     private static Long lastTimeAppstartmillis;
     static Handler handler;
-    static long start_millis;
-    static long end_millis;
+    public static long start_millis;
+    public static long end_millis;
     private static boolean done = false;
     private static String ecid = "welmerex";
-    static String session_id = null;
-    static String activities = null;
+    public static String session_id = null;
+    public static String activities = null;
     public static String appkey = "";
     public static String appVersion = "";
     private static String deviceID = null;
@@ -74,7 +74,7 @@ public class MobArkAgent {
         return clientInfoJO;
     }
 
-    private static JSONObject getLogInfoJObj(String logTime, String errorMessage) {
+    public static JSONObject getLogInfoJObj(String logTime, String errorMessage) {
         JSONObject logInfoJObj = new JSONObject();
         try {
             logInfoJObj.put("appkey", appkey);
@@ -96,7 +96,7 @@ public class MobArkAgent {
         return null;
     }
 
-    static JSONObject getRunInfoJObj(Context ctx) {
+    public static JSONObject getRunInfoJObj(Context ctx) {
         JSONObject runInfoJObj = new JSONObject();
         try {
             runInfoJObj.put("startmillis", start_millis);

@@ -34,9 +34,10 @@ public class UpLoadTaskReceiver extends BroadcastReceiver {
 		String notificationTitle = "提示";
 		String notificationText = taskName;
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, notificationTitle,
-				notificationText, contentIntent);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notification.contentIntent = contentIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, notificationTitle);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, notificationText);
 		// one notification id per task, offset from the icon resource id
 		notifyManager.notify(AppUtils.getResourceId(context, "R.drawable.exmobi_exmobi")
 				+ taskId + 1, notification);
@@ -69,7 +70,7 @@ public class UpLoadTaskReceiver extends BroadcastReceiver {
 				.endsWith(intent.getAction())) {
 			String jobid = intent.getStringExtra("ItemId");
 			UploadJob ujb = new UploadJob();
-			ujb.itemId = jobid;
+			ujb.id = jobid;
 			UploadLogger.writeLogFile("notify用户删除任务，关闭后台上传服务");
 			UploadJobManager.getInstance(context).removeJob(ujb);
 			Intent taskIntent = new Intent("android.intent.action.RUN");

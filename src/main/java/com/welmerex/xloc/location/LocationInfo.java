@@ -44,7 +44,7 @@ public class LocationInfo {
 	@Override
 	public String toString() {
 		String strRet;
-		if("cellid".equalsIgnoreCase(cellId)) {
+		if("cellid".equalsIgnoreCase(type)) {
 			strRet = "type=" + type + " cellid=" + cellId + " bssid=" + bssid
 					+ "  longitude=" + longitude + "  latitude=" + latitude
 					+ "  address=" + address + "  accuracy=" + accuracy

@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.welmerex.gaea.client.appmgr.TrustAllSslSocketFactory;
@@ -14,6 +16,7 @@ import com.welmerex.xpush.BGForPushService;
 import com.welmerex.xpush.BackgroundService;
 import com.welmerex.xpush.model.HttpResponse2;
 import com.welmerex.xpush.core.AppContextHolder;
+import com.welmerex.xpush.core.ResponseListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -29,6 +32,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -140,7 +144,7 @@ public class AjaxClient {
 		         .equals(info.process)) {
 		      Log2.writeXpushLog("running service name" + info.getClass().toString());
 		      Log2.writeXpushLog("running service name" + info.service.toString());
-		      AppContextHolder.pushMonitor.reset();
+		      AppContextHolder.pushState.reset();
 		      
 		      Intent intentService = new Intent("android.intent.action.RUN");
 		      intentService
@@ -157,7 +161,7 @@ public class AjaxClient {
 		      if (GlobalConfig.getSetting().pushEnabled) {
 		       AppContextHolder.context.startService(intentService1);
 		      }
-		      AppContextHolder.pushMonitor.reset();
+		      AppContextHolder.pushState.reset();
 		     }
 		    }
 		 }
@@ -428,7 +432,7 @@ public class AjaxClient {
 					if(info.service.toString().indexOf("com.welmerex.xpush.BackgroundService")>0 || (AppContextHolder.context.getApplicationInfo().packageName+":push").equals(info.process)) {
 						Intent intentService = new Intent("android.intent.action.RUN");
 						if(resp.statusCode == 1001){
-							AppContextHolder.pushMonitor.reset();
+							AppContextHolder.pushState.reset();
 						}
 						intentService.setClass(AppContextHolder.context, BGForPushService.class);
 						intentService.setAction("osboot");
@@ -440,7 +444,7 @@ public class AjaxClient {
 						if(GlobalConfig.getSetting().pushEnabled){
 							AppContextHolder.context.startService(intentService1);
 						}
-						AppContextHolder.pushMonitor.reset();
+						AppContextHolder.pushState.reset();
 						break;
 					}
 				}
@@ -471,6 +475,63 @@ public class AjaxClient {
 			}
 		}
 		return resp;
+	}
+	private static final ArrayList<AjaxClient> sending = new ArrayList<AjaxClient>();
+	private static int requestCount = 0;
+	/**
+	 * doPost on a worker thread; the listener gets the response on the main thread. A request
+	 * still running after timeout ms is aborted and answered with status 1000.
+	 */
+	public void post(final String url, final LinkedHashMap headers, final String body, final boolean saveToFile,
+			final ResponseListener listener, final int timeout) {
+		final AjaxClient client = new AjaxClient();
+		final int requestId;
+		synchronized (sending) {
+			sending.add(client);
+			requestId = ++requestCount;
+		}
+		new Thread() {
+			public void run() {
+				final HttpResponse2[] result = new HttpResponse2[1];
+				Thread request = new Thread() {
+					public void run() {
+						result[0] = client.doPost(url, headers, body, saveToFile);
+					}
+				};
+				request.start();
+				try {
+					request.join(timeout);
+					if (request.isAlive()) {
+						client.abort(1000);
+						request.join();
+					}
+				} catch (InterruptedException e) {
+					client.abort(1002);
+				}
+				synchronized (sending) {
+					sending.remove(client);
+				}
+				final HttpResponse2 resp = result[0] != null ? result[0] : new HttpResponse2();
+				if (result[0] == null) {
+					resp.statusCode = 1000;
+				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						listener.onResponse(resp.statusCode, requestId, resp, AppContextHolder.context != null
+								? AppContextHolder.context : GlobalConfig.appContext);
+					}
+				});
+			}
+		}.start();
+	}
+	/** Aborts every request post() has under way. */
+	public void shutdown() {
+		synchronized (sending) {
+			for (int i = 0; i < sending.size(); i++) {
+				sending.get(i).abort(1002);
+			}
+			sending.clear();
+		}
 	}
 	public void abort(int code) {
 		if (!aborted) { //非abort状态中

@@ -93,7 +93,6 @@ public class PushRegistrar
     // This uses the field context, not the context1 parameter.
     ActivityManager localActivityManager = (ActivityManager)context.getSystemService("activity");
     
-     while(true){
   	        
   	    List mRunningService = localActivityManager.getRunningServices(100);
   	    
@@ -126,7 +125,6 @@ public class PushRegistrar
 
   	    	}
   	    }
-    }
     
     }
 

@@ -25,7 +25,12 @@ final class RegisterHandler extends Handler
         if(owner.registerCallback != null)
         {
             AppUtils.hideLoadingPage();
-            owner.registerCallback.call();
+            org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+            try {
+                owner.registerCallback.call(cx, owner.registerCallback.getParentScope(), owner.registerCallback.getParentScope(), new Object[0]);
+            } finally {
+                org.mozilla.javascript.Context.exit();
+            }
         }
         if(showProgress)
             if(owner.progressDialog != null){

@@ -165,6 +165,13 @@ final class RegisterResponseHandler
         }
     
         // Runs after every branch, including failures and ignored result codes.
-        if(this.callback != null)   this.callback.call();
+        if(this.callback != null) {
+            org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+            try {
+                this.callback.call(cx, this.callback.getParentScope(), this.callback.getParentScope(), new Object[0]);
+            } finally {
+                org.mozilla.javascript.Context.exit();
+            }
+        }
     }
 }

@@ -261,7 +261,7 @@ public class HttpRequestInfo {
 	}
 
 	// 服务端下发地址与本地不一致时提示
-	private void showAddressTip(LatestClientInfo latest) {
+	void showAddressTip(LatestClientInfo latest) {
 		// Check types "0" and "2" always show the message. Type "1" shows it only when the current
 		// server address is not in the list, and the address uses the SSL port when SSL is on. A
 		// null checkType skips the first test and throws on the second.
@@ -439,8 +439,8 @@ public class HttpRequestInfo {
 				out.close();
 				streamConn.inputStream.close();
 				hideLoading();
-				// A failed download for command 9 with operation 5 still runs
-				// finishDownload(true), which posts the update callback.
+				// A failed download for command 9 with operation 5 runs finishDownload(true),
+				// which posts the fail callback.
 				if (command == 9 && operation == 5) {
 					finishDownload(true);
 				}
@@ -1908,8 +1908,8 @@ public class HttpRequestInfo {
 
 	public void finishDownload(boolean success) {
 		if (success) {
-			// A successful update runs its callback on the main thread.
-			AppUtils.handler.post(new UpdateCallbackTask(this));
+			// A download that failed while writing runs its fail callback on the main thread.
+			AppUtils.handler.post(new ScriptCallbackRunnable(this));
 		} else {
 			// Without a target path, the file stays in data/download. With a target path, it is
 			// copied there and the source is deleted. failCallback runs whenever neither path
@@ -2068,7 +2068,7 @@ public class HttpRequestInfo {
 			// Command 12 dispatches its result on the main thread, and all other commands are sent
 			// straight to the connect manager.
 			if (command == 12) {
-				AppUtils.handler.post(new ResponseDispatchTask(this, msg, ctx));
+				AppUtils.handler.post(new SendRequestRunnable(this, msg, ctx));
 			} else {
 				((ConnectManager2) EventDispatcher.getInstance().getHandler(3))
 						.aSend(msg.resultType, msg, ctx);

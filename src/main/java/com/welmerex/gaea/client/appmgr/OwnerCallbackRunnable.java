@@ -19,10 +19,10 @@ final class OwnerCallbackRunnable implements Runnable {
         AppUtils.hideLoadingPage();
 
         if (owner.owner.requestCallback != null) {
-            owner.owner.requestCallback.call();
+            AppUtils.getCurrentPage().getScript().callJSFunction(owner.owner.requestCallback, new Object[0]);
         } else {
             if (owner.owner.setupCallback != null) {
-                owner.owner.setupCallback.call();
+                AppUtils.getCurrentPage().getScript().callJSFunction(owner.owner.setupCallback, new Object[0]);
             }
         }
 

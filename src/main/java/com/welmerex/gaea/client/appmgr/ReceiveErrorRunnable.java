@@ -24,7 +24,7 @@ final class ReceiveErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.webView.setProgressText(progress, total, text, action, context);
+        task.webView.setProgress(progress, total, text, action, context);
     }
 
 

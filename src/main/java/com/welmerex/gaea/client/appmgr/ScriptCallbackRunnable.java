@@ -1,5 +1,7 @@
 package com.welmerex.gaea.client.appmgr;
 
+import com.welmerex.gaea.client.image.AppUtils;
+
 final class ScriptCallbackRunnable implements Runnable {
 
     final HttpRequestInfo task;
@@ -11,7 +13,7 @@ final class ScriptCallbackRunnable implements Runnable {
     @Override
     public void run() {
 		if (task.failCallback != null) {
-			task.failCallback.call(new Object[] { "" });
+			AppUtils.getCurrentPage().getScript().callJSFunction(task.failCallback, new Object[] { "" });
 		}
     }
 

@@ -21,7 +21,7 @@ final class SendRequestRunnable implements Runnable {
     @Override
     public void run() {
         ((ConnectManager2) EventDispatcher.getInstance().getHandler(3)).aSend(
-                request.sendMode, request, context);
+                request.resultType, request, context);
     }
 
 }

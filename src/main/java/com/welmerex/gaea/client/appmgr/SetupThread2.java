@@ -17,7 +17,7 @@ import org.mozilla.javascript.Function;
 
 final class SetupThread2 extends Thread {
 
-	final SetupManager owner;
+	final PushSyncTask owner;
 	final List list;
 	final Function callback;
 	final boolean flag;
@@ -26,7 +26,7 @@ final class SetupThread2 extends Thread {
 	final ProgressDialog2 dialog;
 	final PushRegistrar statusHolder;
 
-	SetupThread2(SetupManager owner, List list, Function callback, boolean flag, String text,
+	SetupThread2(PushSyncTask owner, List list, Function callback, boolean flag, String text,
 			Context context, ProgressDialog2 dialog, PushRegistrar statusHolder) {
 		this.owner = owner;
 		this.list = list;

@@ -29,7 +29,7 @@ final class ShowSetupViewTask implements Runnable {
 
 	@Override
 	public void run() {
-		LoadingView loadingView = this.view.rootView;
+		LoadingView loadingView = this.view.loadingView;
 		loadingView.clearAll();
 		this.view.displayMode = ViewAction.ShowNcView;
 		// A fixed negative request id keeps this view apart from ordinary page requests.

@@ -384,12 +384,12 @@ public class SrvManager {
 		}
 		
 		PageStack stack = (PageStack) EventDispatcher.getInstance().getHandler(0);
-		if(stack.rootView!=null&&stack.rootView instanceof LoadingView){
-			LoadingView vvv = ((LoadingView)stack.rootView);
+		if(stack.loadingView!=null&&stack.loadingView instanceof LoadingView){
+			LoadingView vvv = ((LoadingView)stack.loadingView);
 			vvv.clearAll();
 		}
 		
-		if(p.forceUpdate&&isOk&&p.showToast!=0){
+		if(p.forceUpdate&&isOk&&p.showToast){
 			AppUtils.handler.post(new ResourceUpdateToast(p));
 		}
 		
@@ -521,8 +521,8 @@ public class SrvManager {
 			Function listener, boolean newTask) {
 		boolean ret = false;
 		PageStack stack = (PageStack) EventDispatcher.getInstance().getHandler(0);
-		if(stack.rootView!=null&&stack.rootView instanceof LoadingView){
-			LoadingView vvv = ((LoadingView)stack.rootView);
+		if(stack.loadingView!=null&&stack.loadingView instanceof LoadingView){
+			LoadingView vvv = ((LoadingView)stack.loadingView);
 			vvv.clearAll();
 			stack.displayMode = ViewAction.ShowNcView;
 			vvv.requestId = -99999;
@@ -531,7 +531,7 @@ public class SrvManager {
 			vvv.viewMode = ViewAction.showRemoveApp;
 			vvv.setProgress(0, 0, ClientAction.ConnectServer, context);
 		}
-		if(AppRegistry.getInstance().findApp(appid)==null){
+		if(AppRegistry.getInstance().getAppInfo(appid)==null){
 			return false;
 		}
 		new UninstallThread(appid, listener, newTask, context).start();
@@ -1061,8 +1061,8 @@ public class SrvManager {
 		syncAppInfo();
 		AppRegistry.getInstance().setApps(serverApps);
 		PageStack stack = (PageStack) EventDispatcher.getInstance().getHandler(0);
-		if(stack.rootView!=null&&stack.rootView instanceof LoadingView){
-			LoadingView vvv = ((LoadingView)stack.rootView);
+		if(stack.loadingView!=null&&stack.loadingView instanceof LoadingView){
+			LoadingView vvv = ((LoadingView)stack.loadingView);
 			vvv.reset();
 		}
 	}
@@ -1086,7 +1086,7 @@ public class SrvManager {
 		}else{
 			isNative = false;
 		}
-		if(stack.rootView != null && showProgress){
+		if(stack.loadingView != null && showProgress){
 			AppUtils.handler.post(new ShowSetupViewTask(SrvManager.this, stack, isNative, topa, msg));
 		}
 		new AppInstallThread(SrvManager.this, msg, isNative, topa, stack).start();
@@ -1114,8 +1114,8 @@ public class SrvManager {
 		}
 		
 		PageStack stack = (PageStack) EventDispatcher.getInstance().getHandler(0);
-		if(stack.rootView!=null&&stack.rootView instanceof LoadingView){
-			LoadingView vvv = ((LoadingView)stack.rootView);
+		if(stack.loadingView!=null&&stack.loadingView instanceof LoadingView){
+			LoadingView vvv = ((LoadingView)stack.loadingView);
 			vvv.clearAll();
 		}
 
@@ -1176,8 +1176,8 @@ public class SrvManager {
 						message, context);
 			}
 			PageStack stack = (PageStack) EventDispatcher.getInstance().getHandler(0);
-			if(stack.rootView!=null&&stack.rootView instanceof LoadingView){
-				LoadingView vvv = ((LoadingView)stack.rootView);
+			if(stack.loadingView!=null&&stack.loadingView instanceof LoadingView){
+				LoadingView vvv = ((LoadingView)stack.loadingView);
 				vvv.clearAll();
 			}
 			DataBaseManager.obtainInstance(context).removeDatabase(appid);

@@ -9,7 +9,7 @@ import com.welmerex.gaea.client.core.event.CommandMessage;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.ScriptMessage;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.xpush.manager.PushManager;
+import com.welmerex.xpush.manager.OwnerManager;
 
 /**
  * Uninstalls an app: tells the server, removes the local copy, then unregisters it from push.
@@ -49,7 +49,7 @@ final class UninstallAppThread extends Thread {
 		// Short timeout; the local removal below follows without waiting on the server reply.
 		message.timeout = 5;
 		EventDispatcher.getInstance().dispatch(1, message, this.context);
-		this.owner.uninstallLocal(this.appId, this.context, this.callback);
-		PushManager.instance.unregisterApp(this.appId);
+		this.owner.onRemoveFinished(this.appId, this.context, this.callback);
+		OwnerManager.instance.removeApp(this.appId);
 	}
 }

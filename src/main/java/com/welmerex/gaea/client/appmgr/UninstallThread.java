@@ -52,8 +52,8 @@ final class UninstallThread extends Thread {
 					.post(new UninstallDoneRunnable(this));
         }
         PageStack page = (PageStack) EventDispatcher.getInstance().getHandler(0);
-        if(page.rootView != null){
-        	page.rootView.refresh();
+        if(page.loadingView != null){
+        	page.loadingView.reset();
         }
 
         AppConfig app = null;

@@ -52,8 +52,8 @@ import com.welmerex.mobiark.uaa.MobArkAgent;
 import com.welmerex.xloc.broadcast.LocalService;
 import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xloc.location.LocationGlobals;
-import com.welmerex.xpush.base.AppContextHolder;
-import com.welmerex.xpush.client.check.PushPermissionChecker;
+import com.welmerex.xpush.core.AppContextHolder;
+import com.welmerex.xpush.util.permission.PushPermissionChecker;
 import com.sangfor.vpn.auth.SangforNbAuth;
 
 import java.io.File;
@@ -418,7 +418,7 @@ public class GaeaMain
             WelcomActivity.instance = null;
         }
 
-        AppContextHolder.manager.shutdown();
+        AppContextHolder.httpSender.shutdown();
         AppCleaner.clearCache(context);
         DataBaseManager.getInstance(context).close();
 
@@ -427,7 +427,7 @@ public class GaeaMain
         pageManager = null;
         GaeaMain.finishAllActivities();
 
-        List activitis = AppContextHolder.registry.list();
+        List activitis = AppContextHolder.pushDb.getAll();
         // Runs the full cleanup only when the registry has no activities left.
         if (activitis == null || activitis.size() <= 0)
             AppUtils.clearCache(context, true);

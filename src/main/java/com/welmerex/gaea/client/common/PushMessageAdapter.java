@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.xpush.message.PushMessage;
+import com.welmerex.xpush.model.PushMessage;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class PushMessageAdapter extends BaseAdapter
     public View getView(int arg0, View view, ViewGroup viewgroup)
     {
         final PushMessage item = (PushMessage) items.get(arg0);
-        PushItemHolder holder = null;
+        ListItemHolder holder = null;
 
         if (view == null)
         {
@@ -99,7 +99,7 @@ public class PushMessageAdapter extends BaseAdapter
             int resId = AppUtils.getResourceId(context, "R.layout.exmobi_push_list_item");
             view = inflater.inflate(resId, null);
             resId = AppUtils.getResourceId(context, "R.id.exmobi_push_list_item_icon");
-            holder = new PushItemHolder();
+            holder = new ListItemHolder();
             holder.iconView = (ImageView) view.findViewById(resId);
             resId = AppUtils.getResourceId(context, "R.id.exmobi_push_list_tip");
             holder.tipView = (ImageView) view.findViewById(resId);
@@ -111,12 +111,12 @@ public class PushMessageAdapter extends BaseAdapter
         }
         else
         {
-            holder = (PushItemHolder) view.getTag();
+            holder = (ListItemHolder) view.getTag();
         }
 
         // Any value other than "true", in any case, gets the plain icon; a null attach value
         // throws.
-        if (item.attach.equalsIgnoreCase("true"))
+        if (item.hasAttach.equalsIgnoreCase("true"))
         {
             int resId = AppUtils.getResourceId(context, "R.drawable.exmobi_syspage_pushmsg_attach");
             holder.iconView.setBackgroundResource(resId);
@@ -130,7 +130,7 @@ public class PushMessageAdapter extends BaseAdapter
         int resId = AppUtils.getResourceId(context, "R.drawable.exmobi_icon_arrow");
         holder.tipView.setBackgroundResource(resId);
         holder.titleView.setText(item.title);
-        holder.dateView.setText(item.date);
+        holder.dateView.setText(item.updated);
         return view;
     }
 }

@@ -398,12 +398,12 @@ public class GlobalConfig {
 
         String res = AppUtils.joinPath("sys", "setting.xml");
 
-        String sVersion = ActivityHelper.getPref(context, "softversion", "");
+        String sVersion = ActivityHelper.getString(context, "softversion", "");
         if (sVersion.length() <= 0) {
             String fileName = "/data/data/"+AppInfo.getPackageName(context)+"/softversion";
             String comp = FileUtil.readText(fileName,mainActivity);
 			if (comp != null && comp.length() > 0) {
-            	ActivityHelper.setPref(context, "softversion" ,softVersion);
+            	ActivityHelper.put(context, "softversion" ,softVersion);
                 sVersion = comp;
 			}
 		}
@@ -438,10 +438,10 @@ public class GlobalConfig {
             }
 
             saveSettings();
-            ActivityHelper.setPref(context, "softversion" ,softVersion);
+            ActivityHelper.put(context, "softversion" ,softVersion);
             return;
             }else{
-            	ActivityHelper.setPref(context, "softversion" ,softVersion);
+            	ActivityHelper.put(context, "softversion" ,softVersion);
             }
         }
 

@@ -23,7 +23,7 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JSFormResponse;
 import com.welmerex.gaea.client.html.view.DefaultImageHolder;
-import com.welmerex.xpush.service.AppContextHolder;
+import com.welmerex.xpush.core.AppContextHolder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -847,7 +847,7 @@ public class HttpRequest {
 	                if (tmpIndex > 0) {
 	                	GlobalConfig.getInstance().setCookie(cookie.substring(0, tmpIndex));
 	                	if (GlobalConfig.getInstance().cookie != null) {
-	                		AppContextHolder.sessionStore.saveCookie(GlobalConfig.getInstance().cookie, currentDateandTime);
+	                		AppContextHolder.instance.saveCookie(GlobalConfig.getInstance().cookie, currentDateandTime);
 	                	}
 	                }
 				}else if(requestData.command != 3){

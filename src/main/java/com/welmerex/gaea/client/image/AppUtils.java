@@ -1179,7 +1179,7 @@ public final class AppUtils {
 	 */
 	public static String resolveThemeUrl(String url, String appId, String rect) {
 		String name = stripSlashes(url.substring(url.indexOf(':') + 1));
-		String theme = ActivityHelper.getSharedString(GaeaMain.getAppContext(), "apptheme_themeid_" + appId, null);
+		String theme = ActivityHelper.getString(GaeaMain.getAppContext(), "apptheme_themeid_" + appId, null);
 		if (theme == null) {
 			AppConfig config = loadAppConfig(getAppFilePath(appId, "config.xml"), GaeaMain.getAppContext());
 			theme = config != null ? config.theme : null;

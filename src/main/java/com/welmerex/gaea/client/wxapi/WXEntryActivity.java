@@ -26,7 +26,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.init(this);
+		ActivityHelper.setupWindow(this);
 
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();

@@ -133,7 +133,7 @@ public class PageStack extends ModuleBase {
 		}
 		confirmDialog.show();
 		dialogs.add(confirmDialog);
-		confirmDialog.setOnResultListener(new DialogResultListener(this,
+		confirmDialog.setOnResultListener(new SendDismissListener(this,
 				confirmDialog,
 				callMsg));
 	}
@@ -231,7 +231,7 @@ public class PageStack extends ModuleBase {
 						}
 						SystemImageCache.getInstance()
 								.saveImgInfoCache(s, s1);
-						AppUtils.handler.post(new ImageSavedTask(this,
+						AppUtils.handler.post(new RefreshTask(this,
 								dataMsg));
 					} else {
 						dataMsg.view.onData(dataMsg.data,
@@ -323,7 +323,7 @@ public class PageStack extends ModuleBase {
 			final Context context,
 			final boolean needLog,
 			final String errorMessage) {
-		AppUtils.handler.post(new OpenWindowTask(this,
+		AppUtils.handler.post(new SubmitRequestTask(this,
 				alertType,
 				htmlContent,
 				title,
@@ -348,7 +348,7 @@ public class PageStack extends ModuleBase {
 
 					if (!AppUtils.isOwnerActive(confirmDialog1.ownerName)) {
 						ConfirmDialog confirmDialog = new ConfirmDialog(
-								GaeaMain.getCurrentContext(),
+								GaeaMain.getAppContext(),
 								confirmDialog1.engine,
 								confirmDialog1.callerId,
 								confirmDialog1.scriptName,
@@ -357,7 +357,7 @@ public class PageStack extends ModuleBase {
 						confirmDialog1.cancel();
 						confirmDialog.show();
 
-						confirmDialog.setOnResultListener(new DialogReopenListener(this, confirmDialog1));
+						confirmDialog.setOnResultListener(new SendClickListener(this, confirmDialog1));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -392,7 +392,7 @@ public class PageStack extends ModuleBase {
 		// A request naming a non-home app that is not yet on the stack (home entries are skipped)
 		// is forced down the new-app path by setting done.
 		if (streamMessage.text != null
-				&& streamMessage.text.compareTo(GlobalConfig.homeAppName) != 0
+				&& streamMessage.text.compareTo(GlobalConfig.getInstance().homeAppName) != 0
 				&& !streamMessage.done && streamMessage.text.length() > 0) {
 			boolean flag = false;
 			for (int i = 0; i < pageStack.size(); i++) {
@@ -462,7 +462,7 @@ public class PageStack extends ModuleBase {
 						Activity activity = GaeaMain.getDeskTopActivity();
 						if (activity != null) {
 							AppUtils.handler
-									.postDelayed(new DelayedActivityTask(this, activity), 1000);
+									.postDelayed(new DeskTopRefreshTask(this, activity), 1000);
 						}
 
 					}
@@ -475,7 +475,7 @@ public class PageStack extends ModuleBase {
 			if (currentIndex >= 0 && currentIndex < pageStack.size()) {
 				PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
 				if (pageStack2.isHome()) {
-					streamMessage.text = GlobalConfig.homeAppName;
+					streamMessage.text = GlobalConfig.getInstance().homeAppName;
 				}
 				repaintViews((HtmlPage) null);
 				return pageStack2.openPage(streamMessage, context);
@@ -607,7 +607,7 @@ public class PageStack extends ModuleBase {
 
 		ActivityState activityState = new ActivityState();
 		activityState.params = null;
-		GaeaMain.getInstance().postState(activityState);
+		GaeaMain.getInstance().dispatchActivityState(activityState);
 	}
 
 	public void hideViewsFor(HtmlPage htmlPage) {
@@ -692,7 +692,7 @@ public class PageStack extends ModuleBase {
 	public boolean forwardToCurrentPage(BaseEvent event) {
 		if (currentIndex >= 0 && currentIndex < pageStack.size()) {
 			PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
-			return pageStack2.handlePageEvent(event);
+			return pageStack2.forwardEvent(event);
 		}
 		return false;
 	}
@@ -750,7 +750,7 @@ public class PageStack extends ModuleBase {
 		if (currentIndex >= 0) {
 			LayoutMessage layoutMessage = (LayoutMessage) event;
 			PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
-			flag = pageStack2.handleLayout(layoutMessage);
+			flag = pageStack2.dispatchFling(layoutMessage);
 		}
 		return flag;
 	}
@@ -948,7 +948,7 @@ public class PageStack extends ModuleBase {
 			ActivityState activityState = new ActivityState();
 			activityState.params = null;
 			activityState.htmlNode = htmlpage;
-			GaeaMain.getInstance().postState(activityState);
+			GaeaMain.getInstance().dispatchActivityState(activityState);
 		}
 
 		return false;
@@ -1033,8 +1033,8 @@ public class PageStack extends ModuleBase {
 					else if (GlobalConfig.getInstance().homeAppName.length() > 0
 							&& GlobalConfig.getInstance().homeAppName
 									.equalsIgnoreCase(pageStack3.appId)
-							|| GlobalConfig.homeAppName.length() > 0
-							&& GlobalConfig.homeAppName.equalsIgnoreCase(pageStack3.appId))
+							|| GlobalConfig.getInstance().homeAppName.length() > 0
+							&& GlobalConfig.getInstance().homeAppName.equalsIgnoreCase(pageStack3.appId))
 					{
 						scriptMessage = new ScriptMessage();
 						scriptMessage.name = "script:exit";
@@ -1090,14 +1090,14 @@ public class PageStack extends ModuleBase {
 						activityState.params = null;
 						activityState.htmlNode = htmlPage;
 						activityState.level = 1;
-						GaeaMain.getInstance().postState(activityState);
+						GaeaMain.getInstance().dispatchActivityState(activityState);
 					}
 				}
 				else if (currentIndex == 0) {
 					if (GlobalConfig.getInstance().homeAppName != null
 							&& GlobalConfig.getInstance().homeAppName.length() > 0
-							|| GlobalConfig.homeAppName != null
-							&& GlobalConfig.homeAppName.trim().length() > 0) {
+							|| GlobalConfig.getInstance().homeAppName != null
+							&& GlobalConfig.getInstance().homeAppName.trim().length() > 0) {
 						pageStack2 = currentPage();
 						if (pageStack2.getCurrentIndex() > 0) {
 							htmlPage = pageStack2.getCurrentPage();
@@ -1118,7 +1118,7 @@ public class PageStack extends ModuleBase {
 										.removePageEntry((HtmlDocMessage) event);
 							}
 							else if (pageStack2.getCurrentIndex() == 0
-									&& !GlobalConfig.homeAppName
+									&& !GlobalConfig.getInstance().homeAppName
 											.equalsIgnoreCase("home_exmobi@welmerex")) {
 								flag = false;
 							}
@@ -1176,7 +1176,7 @@ public class PageStack extends ModuleBase {
 					CanvasUpdateMessage canvasUpdateMessage = (CanvasUpdateMessage) event;
 					PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
 	
-					ActiveWindow k = GaeaMain.activeWindow;
+					ActiveWindow k = GaeaMain.currentComponent;
 	
 					// 当前焦点控件是自动补全输入区域的时候，特殊处理
 					if (k != null && k.getViewType() == 100) {
@@ -1191,7 +1191,7 @@ public class PageStack extends ModuleBase {
 					}
 	
 					flag = pageStack2
-							.dispatchTouch(canvasUpdateMessage, context);
+							.dispatchTouchEvent(canvasUpdateMessage, context);
 				}
 	
 				break;
@@ -1205,7 +1205,7 @@ public class PageStack extends ModuleBase {
 					CanvasMessage canvasMessage = (CanvasMessage) event;
 					PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
 	
-					ActiveWindow k = GaeaMain.activeWindow;
+					ActiveWindow k = GaeaMain.currentComponent;
 	
 					if (k != null && k.getViewType() == 100) {
 						AutoCompleteInput aTextView = (AutoCompleteInput) k;
@@ -1231,7 +1231,7 @@ public class PageStack extends ModuleBase {
 					RangeMessage rangeMessage = (RangeMessage) event;
 					PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
 	
-					ActiveWindow k = GaeaMain.activeWindow;
+					ActiveWindow k = GaeaMain.currentComponent;
 	
 					if (k != null && k.getViewType() == 100) {
 						AutoCompleteInput aTextView = (AutoCompleteInput) k;
@@ -1245,7 +1245,7 @@ public class PageStack extends ModuleBase {
 					}
 	
 					flag = pageStack2
-							.handleDrag(rangeMessage);
+							.dispatchTouchMove(rangeMessage);
 				}
 	
 				break;
@@ -1277,9 +1277,9 @@ public class PageStack extends ModuleBase {
 				if (currentIndex >= 0) {
 					PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
 					pageStack2
-							.dispatchBounds(viewBoundsMessage, context);
+							.dispatchEvent(viewBoundsMessage, context);
 					// 重设软件盘状态
-					ActiveWindow k = GaeaMain.activeWindow;
+					ActiveWindow k = GaeaMain.currentComponent;
 					if (k != null
 							&& k.getViewType() == 100) {
 						((AutoCompleteInput) k).resetKeyboard();
@@ -1301,7 +1301,7 @@ public class PageStack extends ModuleBase {
 				if (currentIndex >= 0) {
 					ShowEvent showEvent = (ShowEvent) event;
 					PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
-					pageStack2.showView(showEvent);
+					pageStack2.dispatchSpan(showEvent);
 				}
 	
 				break;
@@ -1310,7 +1310,7 @@ public class PageStack extends ModuleBase {
 			case 15: {
 				if (pageStack.size() > 0 && currentIndex >= 0) {
 					PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
-					pageStack2.handleMessage((HandleMessage) event);
+					pageStack2.dispatchDrag((HandleMessage) event);
 				}
 	
 				break;
@@ -1348,7 +1348,7 @@ public class PageStack extends ModuleBase {
 							}
 						}
 						if (!hasWelcomePage) {
-							pageStack2.closeWindows(context);
+							pageStack2.showWelcomePage(context);
 						}
 						break;
 					}
@@ -1365,7 +1365,7 @@ public class PageStack extends ModuleBase {
 					} else {
 						ActivityState activityState = new ActivityState();
 						activityState.params = null;
-						GaeaMain.getInstance().postState(activityState);
+						GaeaMain.getInstance().dispatchActivityState(activityState);
 					}
 					flag = false;
 					break;
@@ -1380,7 +1380,7 @@ public class PageStack extends ModuleBase {
 				loadingView.reset();
 				if (currentIndex >= 0) {
 					PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
-					flag = pageStack2.handleVisibility((VisibilityMessage) event);
+					flag = pageStack2.dispatchNoArg((VisibilityMessage) event);
 				}
 				break;
 			}
@@ -1472,7 +1472,7 @@ public class PageStack extends ModuleBase {
 					if (currentIndex >= 0 && currentIndex < pageStack.size()) {
 						PageStack2 pageStack2 = (PageStack2) pageStack
 								.get(currentIndex);
-						flag = pageStack2.dispatchKey(
+						flag = pageStack2.dispatchKeyEvent(
 								(KeyEventMessage) event,
 								context);
 					}
@@ -1488,7 +1488,7 @@ public class PageStack extends ModuleBase {
 				}
 				if (currentIndex >= 0 && currentIndex < pageStack.size()) {
 					PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
-					flag = pageStack2.handleControl((ControlMessage) event, context);
+					flag = pageStack2.forwardEvent(event);
 				}
 				break;
 			}
@@ -1558,7 +1558,7 @@ public class PageStack extends ModuleBase {
 				if (currentIndex >= 0 && currentIndex < pageStack.size()) {
 					IndexMessage2 indexMessage2 = (IndexMessage2) event;
 					PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
-					flag = pageStack2.handleIndex(indexMessage2);
+					flag = pageStack2.dispatchIndexEvent(indexMessage2, context);
 				}
 				break;
 			}

@@ -392,8 +392,8 @@ public class PageStack2 {
 					return -1000;
 				}
 				dialogPage.show();
-				dialogPage.setPositiveListener(new AlertPageClickListener(this));
-				dialogPage.setOnCancelListener(new AlertPageCancelListener(this));
+				dialogPage.setPositiveListener(new EmptyClickListener(this));
+				dialogPage.setOnCancelListener(new EmptyCancelListener(this));
 				return 0;
 			}else if (str.equalsIgnoreCase("pop")) {
 
@@ -548,7 +548,7 @@ public class PageStack2 {
 
 				PageStack ph = (PageStack) EventDispatcher.getInstance().getHandler(0);
 				if(ph !=null ) {
-					size = ph.stackList.size();
+					size = ph.pageStack.size();
 				}
 
 
@@ -897,7 +897,7 @@ public class PageStack2 {
         if ((appId != null) && (appId.length() > 0)) {
             String config = AppUtils.getAppFilePath(appId,"config.xml");
             AppConfig appCfg = AppUtils.loadAppConfig(config, context);
-			String theme = ActivityHelper.getSharedString(GaeaMain.getAppContext(), "apptheme_themeid_" + appId, null);
+			String theme = ActivityHelper.getString(GaeaMain.getAppContext(), "apptheme_themeid_" + appId, null);
             if (appCfg != null) {
             	appVersion = appCfg.version;
             	appIcon = appCfg.date;
@@ -1555,9 +1555,9 @@ public class PageStack2 {
 		 dialog.stack = PageStack2.this;
 		 dialog.prepareView();
 		 dialog.show();
-		 dialog.setPositiveListener(new AlertDialogClickListener(this));
+		 dialog.setPositiveListener(new EmptyOkClickListener(this));
 		 
-		 dialog.setOnCancelListener(new AlertDialogCancelListener(this));
+		 dialog.setOnCancelListener(new CancelListener(this));
 		
 		return result;
 	}

@@ -25,17 +25,17 @@ final class AskDialogRunnable implements Runnable {
 
     @Override
 	public void run() {
-	    // The title comes from the owner's either field, and the message is the localized ask
+	    // The title comes from the owner's errorMessage field, and the message is the localized ask
 	    // text.
-	    ConfirmDialog dlg = new ConfirmDialog(GaeaMain.activity,
-	            AlertType.ALERT_ASK, owner.either, ThemeManager.localizeText(
+	    ConfirmDialog dlg = new ConfirmDialog(GaeaMain.getTopActivity(),
+	            AlertType.ALERT_ASK, owner.errorMessage, ThemeManager.localizeText(
 	                    "exmobi_res_msg_ask", context),GlobalConfig.getInstance().appId);
 	    PageStack stat = (PageStack) EventDispatcher.getInstance().getHandler(0);
 
 	    // The loading view is hidden before the dialog shows so it does not sit over it. A missing
 	    // root view is skipped.
-	    if(stat.rootView!=null)
-	    	stat.rootView.hide();
+	    if(stat.loadingView!=null)
+	    	stat.loadingView.release();
 	    dlg.show();
 	
 	    // The listener is attached after show, so a click only works once the dialog is up.

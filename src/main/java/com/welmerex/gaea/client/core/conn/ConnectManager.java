@@ -1024,7 +1024,7 @@ public class ConnectManager {
 						// file type. With no record but a partial file on disk, a record is added
 						// before resuming. With no partial file, the download restarts.
 						String appFileType = new String(
-						        ClientManager.appFileType);
+						        ClientManager.DOWNLOAD_TYPE_FILE);
 						record = ClientManager.getInstance(null).getRecord(
 						        appKey, appFileType);
 						if (record != null) {
@@ -1033,7 +1033,7 @@ public class ConnectManager {
 								int pos = (int) file.length();
 								ClientManager.getInstance(null)
 								        .updateProgress(request.appKey,
-								                pos, record.totalSize);
+								                pos, record.totalLength);
 								ClientManager.getInstance(null).resumeDownload(
 								        uilID, context);
 
@@ -1044,7 +1044,7 @@ public class ConnectManager {
 						} else {
 							File file = new File(request.filePath);
 							if (file.exists() && file.length() > 0) {
-								String fileType = ClientManager.appFileType;
+								String fileType = ClientManager.DOWNLOAD_TYPE_FILE;
 								ClientManager.getInstance(null).addDownload(
 								        request.sessionId, request.appKey,
 								        fileType, "",
@@ -1076,7 +1076,7 @@ public class ConnectManager {
 						String url = request.params.get("url");
 						// resume download
 						DownloadRecord record;
-						String urlFileType = new String(ClientManager.urlFileType);
+						String urlFileType = new String(ClientManager.DOWNLOAD_TYPE_OPEN);
 						record = ClientManager.getInstance(null).getRecord(url,
 						        urlFileType);
 						if (record != null) {
@@ -1084,12 +1084,12 @@ public class ConnectManager {
 							if (file.exists()) {
 								int pos = (int) file.length();
 								ClientManager.getInstance(null).updateProgress(
-								        url, pos, record.totalSize);
+								        url, pos, record.totalLength);
 							}
 						} else {
 							File file = new File(request.filePath);
 							if (file.exists() && file.length() > 0) {
-								String urlType = ClientManager.urlFileType;
+								String urlType = ClientManager.DOWNLOAD_TYPE_OPEN;
 								ClientManager.getInstance(null).addDownload(
 								        request.sessionId, url, urlType,
 								        request.filePath, request.rangeEnd);
@@ -1117,7 +1117,7 @@ public class ConnectManager {
 						String appId = request.params.get("appid");
 						String isnative = request.params.get("native");
 						String appFileType = new String(
-						        ClientManager.packageFileType);
+						        ClientManager.DOWNLOAD_TYPE_APP);
 						PageStack pageStack = (PageStack) EventDispatcher
 						        .getInstance().getHandler(0);
 
@@ -1147,12 +1147,12 @@ public class ConnectManager {
 								int pos = (int) file.length();
 								ClientManager.getInstance(null)
 								        .updateProgress(appKey, pos,
-								                record.totalSize);
+								                record.totalLength);
 							}
 						} else {
 							File file = new File(request.filePath);
 							if (file.exists() && file.length() > 0) {
-								String packageType = ClientManager.packageFileType;
+								String packageType = ClientManager.DOWNLOAD_TYPE_APP;
 								ClientManager.getInstance(null).addDownload(
 								        request.sessionId, bid.toString(),
 								        packageType, request.filePath,
@@ -1164,7 +1164,7 @@ public class ConnectManager {
 					} else if (request.command == 4) {
 						String version = request.params.get("version");
 						String appFileType = new String(
-						        ClientManager.clientFileType);
+						        ClientManager.DOWNLOAD_TYPE_CLIENT);
 						StringBuffer bid = new StringBuffer();
 						AppConfig appConfig = GlobalConfig.getSetting();
 						bid.append(appConfig.serverUrl).append('_')
@@ -1182,12 +1182,12 @@ public class ConnectManager {
 								int pos = (int) file.length();
 								ClientManager.getInstance(null)
 								        .updateProgress(appKey, pos,
-								                record.totalSize);
+								                record.totalLength);
 							}
 						} else {
 							File file = new File(request.filePath);
 							if (file.exists() && file.length() > 0) {
-								String clientType = ClientManager.clientFileType;
+								String clientType = ClientManager.DOWNLOAD_TYPE_CLIENT;
 								ClientManager.getInstance(null).addDownload(
 								        request.sessionId, bid.toString(),
 								        clientType, request.filePath,

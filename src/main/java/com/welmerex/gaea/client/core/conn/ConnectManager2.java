@@ -717,10 +717,10 @@ public class ConnectManager2 extends ModuleBase {
 	
 	public boolean dispatchToQueues(BaseEvent event, Context mContext) {
 				if (ListConnection.getInstance() != null)
-					if (ListConnection.getInstance().handleEvent(event, mContext))
+					if (ListConnection.getInstance().finishRequest(event, mContext))
 						return true;
 				if (MainConnection.getInstance() != null)
-					if (MainConnection.getInstance().handleEvent(event, mContext))
+					if (MainConnection.getInstance().finishRequest(event, mContext))
 						return true;
 		return false;
 	}

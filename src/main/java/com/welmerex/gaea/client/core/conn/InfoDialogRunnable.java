@@ -28,8 +28,8 @@ final class InfoDialogRunnable implements Runnable {
 	    // Handler 0 must be a PageStack. A null root view is skipped rather than hidden.
 	    PageStack stat = (PageStack) EventDispatcher.getInstance().getHandler(0);
 
-	    if(stat.rootView!=null)
-	    	stat.rootView.hide();
+	    if(stat.loadingView!=null)
+	    	stat.loadingView.release();
 	
 	    // Uses the localized tip text as the title and an empty string for the last text argument.
 	    AppUtils.showAlert(AlertType.ALERT_INFO, text, ThemeManager.localizeText(

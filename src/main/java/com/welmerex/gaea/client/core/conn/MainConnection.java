@@ -109,7 +109,7 @@ public class MainConnection extends ConnectManager {
 						viewState.displayMode = ViewAction.ShowNcView;
 						ActivityState state = new ActivityState();
 						state.params = null;
-						GaeaMain.getInstance().setActivityState(state);
+						GaeaMain.getInstance().dispatchActivityState(state);
 					}
 					
 					info.streamConn = new HttpRequest();
@@ -150,7 +150,7 @@ public class MainConnection extends ConnectManager {
 
 					// The client manager is told about the request before startAsync, so it is
 					// registered before any reply arrives.
-					ClientManager.getManager((ClientContext) null)
+					ClientManager.getInstance((ClientContext) null)
 							.handleRequest(info.fileName, info.sessionId,
 									info.appKey, context);
 
@@ -191,7 +191,7 @@ public class MainConnection extends ConnectManager {
 				}
 				info.prepareHeaders();
 
-				ClientManager.getManager((ClientContext) null)
+				ClientManager.getInstance((ClientContext) null)
 						.handleRequest(info.fileName, info.sessionId,
 								info.appKey, context);
 
@@ -301,8 +301,8 @@ public class MainConnection extends ConnectManager {
 				info.streamConn.parseUrlHost(requestUrl);
 
 				info.streamConn.setSocketTimeout(45000);
-				// This second call replaces the 45000 timeout with the value of httpMethod.
-				info.streamConn.setSocketTimeout(info.httpMethod);
+				// This second call replaces the 45000 timeout with the request's own timeout.
+				info.streamConn.setSocketTimeout(info.timeoutSeconds * 1000);
 
 				info.fillRequestBody();
 
@@ -367,7 +367,7 @@ public class MainConnection extends ConnectManager {
 				}
 				info.prepareHeaders();
 
-				ClientManager.getManager((ClientContext) null)
+				ClientManager.getInstance((ClientContext) null)
 						.handleRequest(info.fileName, info.sessionId,
 								info.appKey, context);
 

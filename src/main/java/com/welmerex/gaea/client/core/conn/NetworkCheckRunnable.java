@@ -25,7 +25,7 @@ final class NetworkCheckRunnable implements Runnable {
 
     @Override
 	public void run() {
-		if (AppUtils.isNetworkConnected(GaeaMain.activity)) {
+		if (AppUtils.isNetworkConnected(GaeaMain.getTopActivity())) {
 			EventDispatcher.getInstance().dispatch(
 					0, request, context);
 		} else {

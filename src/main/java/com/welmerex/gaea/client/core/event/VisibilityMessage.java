@@ -5,7 +5,7 @@ package com.welmerex.gaea.client.core.event;
  * 
  * 
  */
-public class VisibilityMessage extends BaseEvent
+public class VisibilityMessage extends NoArgMessage
 {
     public boolean visible;
     public int mode;
@@ -16,6 +16,6 @@ public class VisibilityMessage extends BaseEvent
      */
     public VisibilityMessage()
     {
-        super(20);
+        super();
     }
 }

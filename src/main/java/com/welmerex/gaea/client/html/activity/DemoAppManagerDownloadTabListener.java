@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.activity;
 import android.graphics.Color;
 import android.view.View;
 
-import com.welmerex.gaea.client.common.FileAdapter;
+import com.welmerex.gaea.client.common.AppGridAdapter;
 import com.welmerex.gaea.client.image.AppUtils;
 
 final class DemoAppManagerDownloadTabListener implements View.OnClickListener
@@ -27,9 +27,9 @@ final class DemoAppManagerDownloadTabListener implements View.OnClickListener
 		activity.installedPanel.setVisibility(View.GONE);
 		activity.downloadPanel.setVisibility(View.VISIBLE);
 
-		// A type-4 FileAdapter replaces the current one, and the empty view covers an empty list.
+		// A type-4 AppGridAdapter replaces the current one, and the empty view covers an empty list.
 		activity.listView.setAdapter(null);
-		FileAdapter adapter = new FileAdapter(activity, 4);
+		AppGridAdapter adapter = new AppGridAdapter(activity, 4);
 		activity.listView.setAdapter(adapter);
 		activity.listView.setEmptyView(activity.emptyView);
 

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.activity;
 import android.graphics.Color;
 import android.view.View;
 
-import com.welmerex.gaea.client.common.FileAdapter;
+import com.welmerex.gaea.client.common.AppGridAdapter;
 import com.welmerex.gaea.client.image.AppUtils;
 
 final class DemoAppManagerInstalledTabListener implements View.OnClickListener
@@ -31,10 +31,10 @@ final class DemoAppManagerInstalledTabListener implements View.OnClickListener
 			activity.installedPanel.setVisibility(View.VISIBLE);
 			activity.downloadPanel.setVisibility(View.GONE);
 
-			// The adapter is cleared before a new type-1 FileAdapter is set, so the list rebuilds
+			// The adapter is cleared before a new type-1 AppGridAdapter is set, so the list rebuilds
 			// from scratch. The empty view shows when the list has no rows.
 			activity.listView.setAdapter(null);
-			FileAdapter adapter = new FileAdapter(activity, 1);
+			AppGridAdapter adapter = new AppGridAdapter(activity, 1);
 			activity.listView.setAdapter(adapter);
 			activity.listView.setEmptyView(activity.emptyView);
 

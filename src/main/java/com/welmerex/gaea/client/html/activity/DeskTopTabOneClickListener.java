@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.activity;
 import android.graphics.Color;
 import android.view.View;
 
-import com.welmerex.gaea.client.common.FileAdapter;
+import com.welmerex.gaea.client.common.AppGridAdapter;
 import com.welmerex.gaea.client.image.AppUtils;
 
 /**
@@ -29,9 +29,9 @@ final class DeskTopTabOneClickListener implements View.OnClickListener {
 			activity.tabTwoText.setTextColor(Color.parseColor("#808080"));
 			activity.tabOneContent.setVisibility(View.VISIBLE);
 			activity.tabTwoContent.setVisibility(View.GONE);
-			// The old adapter is cleared before the new FileAdapter with mode 1 is set.
+			// The old adapter is cleared before the new AppGridAdapter with mode 1 is set.
 			activity.listView.setAdapter(null);
-			FileAdapter adapter = new FileAdapter(activity,
+			AppGridAdapter adapter = new AppGridAdapter(activity,
 					1);
 			activity.listView.setAdapter(adapter);
 			activity.listView.setEmptyView(activity.emptyView);

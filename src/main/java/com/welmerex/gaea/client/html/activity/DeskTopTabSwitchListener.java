@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import com.welmerex.gaea.client.common.FileAdapter;
+import com.welmerex.gaea.client.common.AppGridAdapter;
 import com.welmerex.gaea.client.core.event.ScriptMessage;
 import com.welmerex.gaea.client.appmgr.SrvManager;
 import com.welmerex.gaea.client.image.AppUtils;
@@ -57,7 +57,7 @@ final class DeskTopTabSwitchListener implements android.view.View.OnClickListene
 			// 更新数据
 			activity.appLoader.reload();
 			activity.appListView.setAdapter(null);
-			FileAdapter appListAdapter = new FileAdapter(activity, 1);
+			AppGridAdapter appListAdapter = new AppGridAdapter(activity, 1);
 			activity.appListView.setAdapter(appListAdapter);
 
 			SrvManager.openHomePage((ScriptMessage) null, (Context) activity);

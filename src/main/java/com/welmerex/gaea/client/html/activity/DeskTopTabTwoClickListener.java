@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.activity;
 import android.graphics.Color;
 import android.view.View;
 
-import com.welmerex.gaea.client.common.FileAdapter;
+import com.welmerex.gaea.client.common.AppGridAdapter;
 import com.welmerex.gaea.client.image.AppUtils;
 
 /**
@@ -20,7 +20,7 @@ final class DeskTopTabTwoClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// No check is made here, so every tap rebuilds the list with a new FileAdapter of mode 4.
+		// No check is made here, so every tap rebuilds the list with a new AppGridAdapter of mode 4.
 		activity.tabOneSelected = false;
 		activity.tabOneView.setBackgroundColor(Color.parseColor("#e5e5e5"));
 		activity.tabTwoView.setBackgroundColor(Color.parseColor("#ed6c00"));
@@ -29,7 +29,7 @@ final class DeskTopTabTwoClickListener implements View.OnClickListener {
 		activity.tabOneContent.setVisibility(View.GONE);
 		activity.tabTwoContent.setVisibility(View.VISIBLE);
 		activity.listView.setAdapter(null);
-		FileAdapter adapter = new FileAdapter(activity, 4);
+		AppGridAdapter adapter = new AppGridAdapter(activity, 4);
 		activity.listView.setAdapter(adapter);
 		activity.listView.setEmptyView(activity.emptyView);
 		activity.tipText.setTextColor(Color.parseColor("#cfcfcf"));

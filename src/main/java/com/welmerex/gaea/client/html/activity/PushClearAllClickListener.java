@@ -7,7 +7,7 @@ import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.xpush.service.AppContextHolder;
+import com.welmerex.xpush.core.AppContextHolder;
 
 /**
  * Same flow as PushClearClickListener, but the confirm action is handled by ItemElement.
@@ -20,7 +20,7 @@ final class PushClearAllClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        int[] ids = AppContextHolder.pushDatabase.getMessageIds();
+        int[] ids = AppContextHolder.pushDb.getMessageIds();
         // A null or empty id array both count as no messages.
         if (ids==null || ids.length<1){
             Toast.makeText(activity, AppUtils.getResourceId(activity, "R.string.exmobi_res_msg_nopushmessage"), Toast.LENGTH_SHORT).show();

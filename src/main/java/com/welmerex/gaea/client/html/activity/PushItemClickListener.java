@@ -14,7 +14,7 @@ import com.welmerex.gaea.client.core.event.ScriptMessage;
 import com.welmerex.gaea.client.core.event.StreamMessage;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.xpush.model.PushMessage;
-import com.welmerex.xpush.service.AppContextHolder;
+import com.welmerex.xpush.core.AppContextHolder;
 import com.welmerex.gaea.client.image.FileUtil;
 
 import java.io.File;
@@ -39,11 +39,11 @@ final class PushItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
         PushMessage msg = (PushMessage)((PushMessageAdapter)arg0.getAdapter()).getItem(position);
         // Every tap marks the message as opened, read or not.
-        AppContextHolder.pushDatabase.markOpened(msg.id);
+        AppContextHolder.pushDb.markOpened(msg.id);
         String state = msg.readState;
         // Only the exact string "false" counts as unread; a null state is taken as read.
         if (state != null && "false".equals(state)) {//未读消息
-            AppContextHolder.pushDatabase.markRead(msg.id);
+            AppContextHolder.pushDb.markRead(msg.id);
             activity.adapter.markRead(position);//刷新当前页面，表示该消息已读
             AppUtils.showAlert(AlertType.ALERT_INFO,msg.content, ThemeManager.localizeText("EXMOBI_RES_MSG_TIP", activity), "", activity);
             activity.updateState();

@@ -66,7 +66,7 @@ final class StartupInitRunnable
       }
       // Records this app's received plus sent bytes as a baseline.
       Long myUidRTbytes = Long.valueOf(TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid));
-      ActivityHelper.saveValue(this.activity.getApplicationContext(), "myUidRTbytes", myUidRTbytes);
+      ActivityHelper.put(this.activity.getApplicationContext(), "myUidRTbytes", myUidRTbytes);
     }
   }
 }

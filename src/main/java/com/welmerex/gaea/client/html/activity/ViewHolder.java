@@ -9,9 +9,9 @@ public final class ViewHolder {
 	public ImageView imageView;
 	public ImageView checkView;
 	
-	final ViewHolderHost host;
+	final CameraAlbumAdapter host;
 	
-	public ViewHolder(ViewHolderHost host) {
+	public ViewHolder(CameraAlbumAdapter host) {
 		super();
 		this.host = host;
 	}

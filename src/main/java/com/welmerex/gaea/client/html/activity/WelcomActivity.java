@@ -60,7 +60,7 @@ public class WelcomActivity extends Activity{
 		 */
 		final void restartPushService(Context mContext)
 		{
-			AppContextHolder.pushHelper.reset();
+			AppContextHolder.pushState.reset();
 			
 			// The receiver is set to enabled on both branches. The branches differ only in the
 			// order of the log line and the call.
@@ -85,10 +85,10 @@ public class WelcomActivity extends Activity{
 
 			// The holder's context and config are set before initialize(), so the code that runs
 			// next sees the new values.
-			AppContextHolder.appContext = mContext
+			AppContextHolder.context = mContext
 					.getApplicationContext();
 			AppContextHolder.pushConfig = new PushConfig(mContext);
-			AppContextHolder.initialize();
+			AppContextHolder.init();
 
 			// Only the first 100 running services are checked, so a match past that limit is
 			// missed.

@@ -101,9 +101,9 @@ public class WelcomMessagePushActivity extends Activity{
 		 */
 		final void restartPushServices(Context mContext)
 		{
-			AppContextHolder.appContext = mContext.getApplicationContext();
+			AppContextHolder.context = mContext.getApplicationContext();
 			AppContextHolder.pushConfig = new PushConfig(mContext);
-			AppContextHolder.initialize();
+			AppContextHolder.init();
 
 			List<ActivityManager.RunningServiceInfo> running = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
 					.getRunningServices(100);

@@ -39,7 +39,7 @@ final class WelcomeHandler extends Handler {
 			 activity.restartPushService(activity);
 			 GaeaMain.startBackgroundService(activity);
 			 
-			ArrayList items = AppRegistry.getInstance().getAppList();
+			ArrayList items = AppRegistry.getInstance().getApps();
 			boolean first_time;
 			SharedPreferences store = PreferenceManager
 					.getDefaultSharedPreferences(activity);

@@ -119,6 +119,7 @@ public class JSBgServiceUtil extends ScriptableObject {
                     Calendar curr_c = Calendar.getInstance();
 
                     job.id = id;
+                    job.formId = formId;
                     job.jobName = jobName;
                     job.startTime = format.format(curr_c.getTime());
                     // The whole incoming JSON, not just its data field, is stored on the job, and

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.js;
 
-import com.welmerex.xpush.message.PushMessage;
+import com.welmerex.xpush.model.PushMessage;
 
 import org.mozilla.javascript.ScriptableObject;
 
@@ -66,7 +66,7 @@ public class JSPushInfo extends ScriptableObject{
 	}
 	
 	public String jsGet_parameter(){
-		return pushInfo.parameter;
+		return pushInfo.param;
 	}
 	
 	public String jsGet_channelid(){
@@ -82,7 +82,7 @@ public class JSPushInfo extends ScriptableObject{
 	}
 	
 	public String jsGet_identifier(){
-		return pushInfo.identifier;
+		return pushInfo.id;
 	}
 	
 	@Override
@@ -95,6 +95,6 @@ public class JSPushInfo extends ScriptableObject{
 	}
 	
 	public boolean jsGet_isread(){
-		return pushInfo.isRead;
+		return !"false".equals(pushInfo.readState);
 	}
 }

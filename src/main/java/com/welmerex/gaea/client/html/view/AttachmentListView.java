@@ -128,7 +128,7 @@ public class AttachmentListView extends ViewElement
 	 * handling, so the header must be drawn before touches can toggle.
 	 */
 	private void drawHeader(Painter p, Rect2 rect, Context context) {
-		// When alwaysExpanded is set, no header is drawn. This matches layoutItems, which reserves
+		// When alwaysExpanded is set, no header is drawn. This matches onLayout, which reserves
 		// a title height of 0 in that case.
 		if (alwaysExpanded) return;
 		Rect2 bounds = new Rect2(rect);
@@ -227,7 +227,7 @@ public class AttachmentListView extends ViewElement
 			
 			AttachmentItem item = (AttachmentItem) items.get(i);
 			
-			// Each row keeps the height measured in layoutItems. item.layout places the icon and
+			// Each row keeps the height measured in onLayout. item.layout places the icon and
 			// text inside that height.
 			rect.height = item.bounds.height; 
 			item.layout(rect, this, iconBounds, innerPadding, gapX, viewWidth);
@@ -298,7 +298,7 @@ public class AttachmentListView extends ViewElement
 							0, 50,this.textStyle, -1, null);				
 			}
 
-			// The step is row height plus 1dp, the same separator height layoutItems adds per
+			// The step is row height plus 1dp, the same separator height onLayout adds per
 			// item.
 			rect.y += rect.height + AppUtils.dp(1);
 		}
@@ -527,7 +527,7 @@ public class AttachmentListView extends ViewElement
 	}
 	
 	/**
-	 * Type 0 returns the width and type 1 the height, both computed in layoutItems. Other types
+	 * Type 0 returns the width and type 1 the height, both computed in onLayout. Other types
 	 * report 0.
 	 */
 	@Override

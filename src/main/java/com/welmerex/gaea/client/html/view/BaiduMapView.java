@@ -423,7 +423,7 @@ public class BaiduMapView extends ViewElement
 			}
 			
 			// Line and polygon styles are refreshed from the view holder during width layout; this
-			// repeats the same setup done in onAttach.
+			// repeats the same setup done in attachToParent.
 			lineColor = ViewHolderHost.getLineColor(lineColor);
 			lineWidth = ViewHolderHost.getLineSize(2);
 			polygonLineColor = ViewHolderHost.getPolygonLineColor(polygonLineColor);
@@ -592,7 +592,7 @@ public class BaiduMapView extends ViewElement
 	}
 
 	/**
-	 * markerDrawable must already be loaded, which onAttach does; calling this before onAttach
+	 * markerDrawable must already be loaded, which attachToParent does; calling this before attachToParent
 	 * throws.
 	 */
 	public void setMapView(MapView vw)

@@ -255,12 +255,12 @@ public class BlockView extends ViewElement {
 						if (child.isEnabledForInput()) {
 							child.onDraw(painter, rect, context, settings);
 						} else {
-							child.onBeforeLayout();
+							child.onDetach();
 						}
 					} else {
 						child.setShown(false);
 						child.painted = false;
-						child.onBeforeLayout();
+						child.onDetach();
 						if (child instanceof GifImageElement) {
 							((GifImageElement) child).cancelLoader();
 						} else if (child instanceof ParagraphBreakView) {
@@ -374,7 +374,7 @@ public class BlockView extends ViewElement {
 	 * 释放所有子组件的资源
 	 */
 	@Override
-	public void onBeforeLayout() {
+	public void onDetach() {
 		if (children != null && !children.isEmpty()) {
 			for (int i = 0; i < getChildCount(); i++) {
 				ViewElement ve = getChild(i);
@@ -390,7 +390,7 @@ public class BlockView extends ViewElement {
 						HtmlView hv = (HtmlView) ve;
 						hv.onDetach();
 					} else {
-						ve.onBeforeLayout();
+						ve.onDetach();
 					}
 				}
 			}

@@ -1214,15 +1214,15 @@ public class BlockView2 extends BodyView2 {
 		}
 		if ((refreshHeader != null)
 				&& (refreshHeader.state == PullState.State_Refresh)) {
-			scrollY = refreshHeader.offset;
+			scrollY = refreshHeader.viewHeight;
 		} else {
 			if ((refreshFooter != null)
 					&& (refreshFooter.state == PullState.State_Refresh)) {
 				if (contentSize2.y > viewportSize.y) {
 					scrollY = viewportSize.y - contentSize2.y
-							- refreshFooter.offset;
+							- refreshFooter.viewHeight;
 				} else {
-					scrollY = -refreshFooter.offset - blockPadding.top - blockPadding.bottom;
+					scrollY = -refreshFooter.viewHeight - blockPadding.top - blockPadding.bottom;
 				}
 			}
 		}

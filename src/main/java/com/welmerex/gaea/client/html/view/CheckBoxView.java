@@ -509,7 +509,7 @@ public class CheckBoxView extends ViewElement {
     
     @Override
     public boolean onCanvasUpdate(CanvasUpdateMessage event_) {
-    	// Returning true consumes the event without acting. This runs only after onTouchDown set
+    	// Returning true consumes the event without acting. This runs only after onCanvas set
     	// focusFlag.
     	if (disabled || hidden || !focusFlag) {
 			return true;
@@ -639,7 +639,7 @@ public class CheckBoxView extends ViewElement {
     }
 
     /**
-     * Finishes a click started by handleTouchUp and always returns false. clickState is not reset
+     * Finishes a click started by onCanvasUpdate and always returns false. clickState is not reset
      * here, so a stale mode can fire again.
      */
     @Override
@@ -647,7 +647,7 @@ public class CheckBoxView extends ViewElement {
 		focusFlag = false;
 		this.handleTouchEnd();
 		if (clickState == ClickMode.LISTDATAONCLICK) {
-			// Flips the list item state; item is assumed to exist because handleTouchUp checked
+			// Flips the list item state; item is assumed to exist because onCanvasUpdate checked
 			// it.
 			ListItemInfo item = listData.findByJsonHash("" + layoutIndex);
 			item.enabled = !item.enabled;
@@ -680,7 +680,7 @@ public class CheckBoxView extends ViewElement {
 	}
     
     /**
-     * Checked is stored as "true" under 221, and unchecked removes the key so fillHeaders reads
+     * Checked is stored as "true" under 221, and unchecked removes the key so acceptHeaders reads
      * its default false.
      */
     public void updateState() {

@@ -251,7 +251,7 @@ public class CheckTreeView extends ViewElement {
     private void prepareResources(Painter painter, Rect2 rect, Context context) {
         // Fonts, images, colours and sizes are resolved here, once per layout pass, because paint
         // runs this only while layoutDone is false.
-        textFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontWeight(8) | styleSheet.getFontStyle(), style.getFontSize(textFontSize, isScaled()));
+        textFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontWeight(8) | styleSheet.getFontStyle(), styleSheet.getFontSize(textFontSize, isScaled()));
         titleFont = ThemeManager.instance.obtainFontSpec(8, TextSize.defaultFontSize());
         if (titleImage != null) {
             // At paint time the title image is sized 6 scaled units taller than the title font,
@@ -616,7 +616,7 @@ public class CheckTreeView extends ViewElement {
         Rect2.intersectInto(oldClip, rect, drawRect);
         int save = painter.getCanvas().save();
         painter.clipTo(drawRect, getPage());
-        menuOffset.set(rect);
+        menuOffset.copyFrom(rect);
         // layout and refresh clear layoutDone, so resources are reloaded on the next paint after
         // either.
         if (!layoutDone) {
@@ -741,7 +741,7 @@ public class CheckTreeView extends ViewElement {
     @Override
     public void attachToParent(ViewElement parent, Context context) {
         super.attachToParent(parent, context);
-        textFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), style.getFontSize(textFontSize, isScaled()));
+        textFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), styleSheet.getFontSize(textFontSize, isScaled()));
         titleFont = ThemeManager.instance.obtainFontSpec(8, TextSize.defaultFontSize());
         // The style height is removed so the view sizes itself to its rows.
         style.attrs.remove("height");
@@ -1342,7 +1342,7 @@ public class CheckTreeView extends ViewElement {
 
     @Override
     public void onStyleChanged() {
-        textFont = new TextSize(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), style.getFontSize(textFontSize, isScaled()));
+        textFont = new TextSize(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), styleSheet.getFontSize(textFontSize, isScaled()));
         titleFont = ThemeManager.instance.obtainFontSpec(8, TextSize.defaultFontSize());
         style.attrs.remove("height");
         int overflow = styleSheet.getOverflow(AppUtils.defaultOverflow(), -1);

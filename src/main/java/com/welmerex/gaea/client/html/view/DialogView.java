@@ -239,7 +239,7 @@ public class DialogView extends BaseView {
 		// parent gives 500dip.
 		width = Math.min(parentWidth - AppUtils.dp(32), AppUtils.dp(500));
 
-		// The parent lays out the body first, so getLayoutSize(1) below returns the body height
+		// The parent lays out the body first, so resolveIntValue(1) below returns the body height
 		// before the caption and button bar are added.
 		super.onLayout(width, parentHeight, -1, -1, ctx);
 
@@ -449,7 +449,7 @@ public class DialogView extends BaseView {
 	}
 
 	/**
-	 * The flag is stored as an attribute too, so onAttachChild reads back the same value later.
+	 * The flag is stored as an attribute too, so attachToParent reads back the same value later.
 	 */
 	public void setCaptionVisible(boolean v) {
 		this.captionVisible = v;
@@ -612,7 +612,7 @@ public class DialogView extends BaseView {
 
 			ViewElement e = null;
 			int count = this.children.size();
-			// With no children, a touch outside the buttons is not handled, and onTouchUp follows
+			// With no children, a touch outside the buttons is not handled, and onCanvasUpdate follows
 			// the same rule.
 			if (count == 0) {
 				return false;

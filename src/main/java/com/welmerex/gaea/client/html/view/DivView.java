@@ -276,7 +276,7 @@ public class DivView extends BlockView {
 			return;
 		}
 		
-		this.onBeforeLayout();
+		this.onDetach();
 		
 		// Whether children existed is captured before the rebuild, so touch and focus are
 		// re-evaluated only when content was replaced.

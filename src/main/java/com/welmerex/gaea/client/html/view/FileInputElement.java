@@ -190,7 +190,7 @@ public class FileInputElement extends ViewElement {
         }
         else {
         	// Zero size keeps the clear area out of the text width below and out of hit tests in
-        	// onTouchUp.
+        	// onCanvas.
         	clearRect.width = 0;
         	clearRect.height = 0;
 		}
@@ -410,7 +410,7 @@ public class FileInputElement extends ViewElement {
         // Height is the text height plus the elementBox left and right values, but never less than
         // 40 scaled pixels.
         this.fileScale = styleSheet.getFontSize(this.fileScale,this.isFormMode());
-        this.font = new TextSize(styleSheet.getFontStyle()|style.getFontWeight(8), fileScale);
+        this.font = new TextSize(styleSheet.getFontStyle()|styleSheet.getFontWeight(8), fileScale);
         this.leftOffset = AppUtils.getDefaultWidth();
         this.fixedHeight = AppUtils.getTextHeight(this.font) + this.elementBox.left + this.elementBox.right;
         this.fixedHeight = Math.max(this.fixedHeight, AppUtils.scaleSize(40));

@@ -273,7 +273,7 @@ public class FrameSetView extends ViewElement{
 			this.scrollStarted = false;
 			this.timerId = 0;
 
-			String pageUrl = FileBrowserPage.buildSaveFilePage(ClientManager.getClient((ClientContext) null).serverConfig.getUrl(), actionValue);
+			String pageUrl = FileBrowserPage.buildSaveFilePage(ClientManager.getInstance((ClientContext) null).serverConfig.getUrl(), actionValue);
 			StreamMessage streamMsg = new StreamMessage();
 			streamMsg.name = pageUrl;
 			streamMsg.done = false;
@@ -716,7 +716,7 @@ public class FrameSetView extends ViewElement{
 	 * everything in local coordinates (contentRect x,y = 0), and allocates the cache bitmap.
 	 */
 	public void prepareLayout(Painter painter, Rect2 pos, Context context){
-		this.onBeforeLayout();
+		this.onDetach();
 		int pref3 = pos.width;
 
 		AttributeMap attrs = this.getAttrs();

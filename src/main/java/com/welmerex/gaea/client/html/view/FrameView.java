@@ -190,11 +190,11 @@ public class FrameView extends BlockView{
                     if ((paddingBox.width <= 0) || (paddingBox.height <= 0)) {
                         child.setShown(false);
                         child.inputActive = false;
-                        child.onBeforeLayout();
+                        child.onDetach();
                     } else if (child.isEnabledForInput()) {
                         child.onDraw(painter, drawRect, context, settings);
                     } else {
-                        child.onBeforeLayout();
+                        child.onDetach();
                     }
                 }
             }
@@ -529,7 +529,7 @@ public class FrameView extends BlockView{
         int x = 0;
         int maxHeight = 0;
         Point3 available = new Point3();
-        this.getAvailableSize(available, new Point3());
+        this.computeBounds(available, new Point3());
         int availableHeight = available.y;
         int index = 0;
         int fillIndex = -1;

@@ -1088,7 +1088,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
         pageStack.unregisterFloatView(this);
 
         // Lists are nulled only when non-empty, so an empty list survives and can be reused by a
-        // later onAttach.
+        // later attachToParent.
         if (poiList != null && !poiList.isEmpty()) {
             poiList.clear();
             poiList = null;
@@ -1145,7 +1145,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
 
             for (int i = 0; i < pendingPoiList.size(); i++) {
                 MapInfo info = (MapInfo) pendingPoiList.get(i);
-                // Only entries still at the -1 sentinel are looked up; onAttach places anything
+                // Only entries still at the -1 sentinel are looked up; attachToParent places anything
                 // with both coordinates into poiList instead. The arguments go in title-then-city
                 // order, which reverseGeocode receives as its url and name parameters.
                 if (info.latitude == -1 || info.longitude == -1) {
@@ -1153,7 +1153,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
                 }
             }
 
-            // refreshMap returns at once unless clipped is set, which happens only after drawFrame
+            // refreshMap returns at once unless clipped is set, which happens only after onDraw
             // has posted InitViewRunnable, so marker drawing here depends on a frame having been
             // rendered first.
             refreshMap();

@@ -113,7 +113,7 @@ public class GifImageElement extends ViewElement {
     }
 	/**
 	 * Uses the cached copy when caching is enabled and a cache file exists; otherwise starts a
-	 * download whose result comes back through setImageBody.
+	 * download whose result comes back through onData.
 	 */
 	private void fetchImage() {
 		if (FileUtil.isCached(imagePath, BaseEvent.imageCacheRoot) && cacheEnabled) {
@@ -416,7 +416,7 @@ public class GifImageElement extends ViewElement {
 		}
 	}
 	/**
-	 * Data URIs are decoded inline and written to the cache through setImageBody. Any other source
+	 * Data URIs are decoded inline and written to the cache through onData. Any other source
 	 * is resolved to a path whose scheme decides between local and network loading.
 	 */
 	public void setSource(String source, boolean refresh) {
@@ -458,7 +458,7 @@ public class GifImageElement extends ViewElement {
 				if (fileReady) {
 					decodeBounds(imagePath);
 				}
-				// Called with refresh true from initElement, the view-state update is skipped
+				// Called with refresh true from attachToParent, the view-state update is skipped
 				// there.
 				if (refresh == false) {
 					ViewState viewState = new ViewState();

@@ -867,7 +867,7 @@ public class HtmlTableView extends BaseView {
 	public void onMeasure(Point3 avail, Context context) {
 		int count = this.getChildCount();
 		for (int i = 0; i < count; i++) {
-			this.getChild(i).layoutChildren(avail, context);
+			this.getChild(i).onMeasure(avail, context);
 		}
 	}
 
@@ -1041,7 +1041,7 @@ public class HtmlTableView extends BaseView {
 		}
 		
 		// Once a cell has handled the move, the table does not scroll for the rest of this
-		// gesture; onTouchDown clears the flag.
+		// gesture; onCanvas clears the flag.
 		if(childHandledTouch){
 			touchConsumed = true;
 			return true;
@@ -1627,7 +1627,7 @@ public class HtmlTableView extends BaseView {
 		String id = getAttrs().getString(203,"");
 		ViewNode attributeNode = ViewManager.getInstance().findNode(componentType, page.appId, id);
 		if(attributeNode!=null){
-			// The default cell padding is stored in defaultCellSpacing; applyStyleAttributes uses
+			// The default cell padding is stored in defaultCellSpacing; attachToParent uses
 			// it as the fallback for cellPadding.
 			this.defaultCellSpacing=attributeNode.attributes.getPadding(4);
 			this.defaultBorderWidth=attributeNode.attributes.getBorderWidth(1);

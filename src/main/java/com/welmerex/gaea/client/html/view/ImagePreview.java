@@ -842,7 +842,7 @@ public class ImagePreview extends ControlView {
 
             // Reset loading and reloading flags
             imageLoaded = false;
-            // Clearing imageLoaded makes the next drawContent load the new imageUrl.
+            // Clearing imageLoaded makes the next onDraw load the new imageUrl.
             reloading = false;
 
             // Update the image URL
@@ -1485,7 +1485,7 @@ public class ImagePreview extends ControlView {
 
     /**
      * Shifts both imageRect and prevImageRect by the current drag deltas, applying the vertical
-     * part under the same condition as onPanGesture.
+     * part under the same condition as onRange.
      */
     public void applyPanOffset() {
         panOffset.copyFrom(imageRect);

@@ -119,7 +119,7 @@ public class ImgElement extends ViewElement {
 	            message.size.put("charset", doc.charset);
 	        }
 	        // The element registers as a listener before the request is posted so that
-	        // onDataLoaded can reach it when the data arrives.
+	        // onData can reach it when the data arrives.
 	        ListenerRegistry.getInstance().register(ImgElement.this);
 	        AppUtils.handler.post(new SendRequestTask(ImgElement.this, message ));
         }
@@ -305,7 +305,7 @@ public class ImgElement extends ViewElement {
 
     public void setImageSrc(String src, boolean silent) {        
         rawSrc = src;
-        // Requested sizes at or below zero are stored as -1 so that layoutImage treats them as
+        // Requested sizes at or below zero are stored as -1 so that onLayout treats them as
         // unspecified.
         reqWidth = ViewHolderHost.resolveWidth(GlobalConfig.getInstance().getScreenWidth(), -1);
         if (reqWidth <= 0) {
@@ -317,7 +317,7 @@ public class ImgElement extends ViewElement {
         }
         
         // Inline data URIs skip URL building and loading entirely: everything after "base64," is
-        // decoded and handed to onDataLoaded as if it had been downloaded, so it is still written
+        // decoded and handed to onData as if it had been downloaded, so it is still written
         // into the cache directory.
         if( src != null && src.startsWith("data:image") ){
         	src = src.substring(src.indexOf("base64,") + "base64,".length());
@@ -572,7 +572,7 @@ public class ImgElement extends ViewElement {
     }
 
     /**
-     * Loads the drawable from a file path and records its intrinsic size, which layoutImage uses.
+     * Loads the drawable from a file path and records its intrinsic size, which onLayout uses.
      * An out-of-memory error leaves image as it was; if it ends up null, the fallback image is
      * tried.
      */

@@ -506,7 +506,7 @@ public class LineItemView extends ViewElement {
             availableSpace.x = padding.left + topDividerWidth;
         }
 
-        // sideText and selectedSideText are dereferenced without a null check. loadFromParent
+        // sideText and selectedSideText are dereferenced without a null check. attachToParent
         // always assigns them trimmed strings, so it must run before layout.
         if (sideText.length() > 0 || selectedSideText.length() > 0) {
             // The side text width is the wider of the normal and the selected text. This keeps the
@@ -668,7 +668,7 @@ public class LineItemView extends ViewElement {
             }
         } else if (url.startsWith("directurl:")) {
             // The view is registered as a listener before the request is sent, so that the
-            // response can reach onImageLoaded.
+            // response can reach onData.
             ListenerRegistry.getInstance().register(this);
             // The offset 10 is the length of the "directurl:" prefix, which is stripped before
             // sending.
@@ -697,7 +697,7 @@ public class LineItemView extends ViewElement {
                 req.size.put("charset", doc.charset);
             }
 
-            // The cookie carries msgname ("icon" or "rIcon"). onImageLoaded uses it to tell which
+            // The cookie carries msgname ("icon" or "rIcon"). onData uses it to tell which
             // icon the bytes belong to.
             req.cookie = msgname;
 
@@ -1507,7 +1507,7 @@ public class LineItemView extends ViewElement {
             if (bytes != null && bytes.length > 0) {
                 iconLoadFailed = false;
 
-                // The file name is hashed from the URL, matching the name loadFromParent and
+                // The file name is hashed from the URL, matching the name attachToParent and
                 // loadImage use for cached icons.
                 String name = AppUtils.md5(FileUtil.getFileName(iconUrl));
                 iconUrl = BaseEvent.imageCacheRoot + name;
@@ -1753,7 +1753,7 @@ public class LineItemView extends ViewElement {
      * @param isCheckboxMode
      */
     public void setCheckable(boolean isCheckboxMode) {
-        // The mode is stored as the text "true" or "false", the same form loadFromParent reads
+        // The mode is stored as the text "true" or "false", the same form attachToParent reads
         // back.
         getAttrs().put(Integer.valueOf(263), "" + isCheckboxMode);
         if (isCheckboxMode) {
@@ -2054,7 +2054,7 @@ public class LineItemView extends ViewElement {
 
     public void initFlags() {
         // These flags are read when the view is constructed. The disabled flag uses the same
-        // attribute key that fillParams checks.
+        // attribute key that acceptHeaders checks.
         loadAttributes();
 
         AttributeMap mProp = getAttrs();

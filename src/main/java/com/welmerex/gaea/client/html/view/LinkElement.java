@@ -356,7 +356,7 @@ public class LinkElement extends ViewElement{
 	public boolean onCanvasUpdate(CanvasUpdateMessage message){
 		boolean flag=true;
 		// A press inside the element's bounds only registers if the element already has focus from
-		// onTouchDown; a press outside clears focus.
+		// onCanvas; a press outside clears focus.
 		if(!isInTopLevelNavigation() && !isOutOfBounds(message.x, message.y))
 		{
 			if(this.focusFlag)

@@ -29,7 +29,7 @@ public class ListFlowLayout extends BlockView {
 				l = Math.max((width - blockPadding.left) - blockPadding.right,
 						0);
 				layoutRows.clear();
-				relayout(l, context);
+				layoutChildren(l, context);
 			}
 			if (height > 0 && height != contentSize2.y) {
 				l = Math.max((height - blockPadding.right)
@@ -42,7 +42,7 @@ public class ListFlowLayout extends BlockView {
 	}
 
 	@Override
-	public void relayout(int width, Context context) {
+	public void layoutChildren(int width, Context context) {
 		int findex = computeOffset(0, 0);
 		int count = getChildCount();
 		int lindex = blockPadding.top;
@@ -58,7 +58,7 @@ public class ListFlowLayout extends BlockView {
 		int lmax = 0;
 		HtmlPage doc = getDocument();
 		Point3 dimScreen = new Point3();
-		measureSpan(dimScreen, new Point3());
+		computeBounds(dimScreen, new Point3());
 		int nh = dimScreen.y;
 
 		for (int i = 0; i < count; i++) {

@@ -354,7 +354,7 @@ public class LoadingView extends ViewElement {
 	}
 
 	/**
-	 * Clearing dialogShowing lets the next setProgress or onRequestStart show the dialog again;
+	 * Clearing dialogShowing lets the next setProgress or onDraw show the dialog again;
 	 * loadFailed is cleared there.
 	 */
 	public void markFailed() {

@@ -845,7 +845,7 @@ public class MarqueeTextView extends ViewElement {
 
 	/**
 	 * Indexes follow isDisabledState. 0 opens sourceUrl, 5 opens fullImageUrl, 3 resets to scale 1
-	 * and 4 fits the view, the same actions handleTouchUp runs for those buttons.
+	 * and 4 fits the view, the same actions onCanvasUpdate runs for those buttons.
 	 */
 	public void runTool(int i) {
 		switch (i) {
@@ -1043,7 +1043,7 @@ public class MarqueeTextView extends ViewElement {
 		lastDragY = dragDeltaY;
 		
 		// Moves of 5 px or less on both axes are ignored, and lastPoint is left unchanged. A
-		// jittery tap therefore stays a tap for handleTouchUp, while a slow drag builds up until
+		// jittery tap therefore stays a tap for onCanvasUpdate, while a slow drag builds up until
 		// it passes the threshold.
 		if (Math.abs(dragDeltaX) > 5 || Math.abs(dragDeltaY) > 5) {
 			dragging = true;
@@ -1091,7 +1091,7 @@ public class MarqueeTextView extends ViewElement {
 
 	/**
 	 * event.width and event.height carry the touch x and y here. The hit test ignores
-	 * toolbarVisible. A button pressed while the toolbar is hidden is released by handleTouchUp
+	 * toolbarVisible. A button pressed while the toolbar is hidden is released by onCanvasUpdate
 	 * without running its action.
 	 */
 	@Override

@@ -271,7 +271,7 @@ public class MenuView extends ViewElement {
 	@Override
 	public void onDraw(Painter painter, Rect2 bound, Context context,
 			SettingsHolder holder) {
-		// Both offsets take the latest bound on every draw. onTouchEvent sizes its hit area from
+		// Both offsets take the latest bound on every draw. onCanvasUpdate sizes its hit area from
 		// bounds.
 		menuOffset.copyFrom(bound);
 		bounds.copyFrom(bound);
@@ -444,7 +444,7 @@ public class MenuView extends ViewElement {
 	 */
 	@Override
 	public boolean onCanvas(CanvasMessage msg) {
-		// Disabled menus never take focus, which also blocks onTouchEvent from opening them.
+		// Disabled menus never take focus, which also blocks onCanvasUpdate from opening them.
 		if (!disabled) {
 			focusFlag = true;
 			markTouchTime();

@@ -44,7 +44,7 @@ public class MenuView3 extends ViewElement {
 	private boolean compact;
 
 	/**
-	 * -1 means no row is selected; draw skips the selection fill and icon, but onTouchUp reads
+	 * -1 means no row is selected; draw skips the selection fill and icon, but onCanvasUpdate reads
 	 * items.get(selectedIndex) and needs a valid index.
 	 */
 	private int selectedIndex = -1;
@@ -136,7 +136,7 @@ public class MenuView3 extends ViewElement {
 	}
 
 	/**
-	 * Axis 0 returns the width cached by layoutContent and axis 1 the summed row height; any other
+	 * Axis 0 returns the width cached by onLayout and axis 1 the summed row height; any other
 	 * axis returns 0.
 	 */
 	@Override

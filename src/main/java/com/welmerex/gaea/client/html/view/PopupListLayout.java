@@ -40,7 +40,7 @@ public class PopupListLayout extends ScriptView{
 		// Width is the theme default, capped at screen width minus 16dp on each side; with a
 		// 1080px screen at 3x density the cap is 1080-96=984.
 		int fpw=Math.min(realWidth, pw);
-		relayout(fpw, context);
+		layoutChildren(fpw, context);
 	}
 	
 	@Override
@@ -312,8 +312,8 @@ public class PopupListLayout extends ScriptView{
 	}
 	
 	@Override
-	public void relayout(int containerWidth, Context context) {
-		super.relayout(containerWidth, context);
+	public void layoutChildren(int containerWidth, Context context) {
+		super.layoutChildren(containerWidth, context);
 	}
 	
 	@Override

@@ -8,8 +8,8 @@ import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.config2.AppConfig;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
-import com.welmerex.xpush.context.AppContextHolder;
-import com.welmerex.xpush.entry.AppEntry;
+import com.welmerex.xpush.core.AppContextHolder;
+import com.welmerex.xpush.model.AppEntry;
 import com.welmerex.xpush.register.PushRegistrar;
 
 import java.util.ArrayList;
@@ -101,13 +101,13 @@ public class PushSettingsView extends DefaultImageHolder {
             if (name.equals("push_channel")) {
                 if (value.length() > 0) {
                     AppEntry entry = new AppEntry();
-                    entry.channel = value;
+                    entry.packageName = value;
                     eArray.add(entry);
                 }
             } else if (name.equals("unpush_channel")) {
                 if (value.length() > 0) {
                     AppEntry unEntry = new AppEntry();
-                    unEntry.channel = value;
+                    unEntry.packageName = value;
                     uArray.add(unEntry);
                 }
             } else if (name.equals("ispush")) {
@@ -122,22 +122,22 @@ public class PushSettingsView extends DefaultImageHolder {
             for (int i = 0; loadHeaders != null && i < loadHeaders.size(); i++) {
                 LinkedHashMap<String, String> header = new LinkedHashMap<String, String>();
                 header.put(loadHeaders.keyAt(i), loadHeaders.valueAt(i));
-                entry.headers.add(header);
+                entry.paramList.add(header);
             }
         }
 
         // With an empty server version, or one whose first digit is below 4, the push settings are
         // reloaded from the app's private preferences. A non-digit first character makes parseInt
         // throw.
-        if (AppContextHolder.serverVersion == null || AppContextHolder.serverVersion.length() == 0
-                || (AppContextHolder.serverVersion.length() > 0 && Integer.parseInt(AppContextHolder.serverVersion
+        if (AppContextHolder.pushServerVersion == null || AppContextHolder.pushServerVersion.length() == 0
+                || (AppContextHolder.pushServerVersion.length() > 0 && Integer.parseInt(AppContextHolder.pushServerVersion
                         .substring(0, 1)) < 4)) {
             SharedPreferences pre = GaeaMain.getTopActivity()
                     .getSharedPreferences(GaeaMain.getTopActivity().getPackageName(),
                             Context.MODE_PRIVATE);
-            AppContextHolder.serverVersion = pre.getString("pushServerVersion", "");
-            AppContextHolder.pnsUrl = pre.getString("pushPNSUrl", "");
-            AppContextHolder.subscribed = pre.getBoolean("pushSubscribed", false);
+            AppContextHolder.pushServerVersion = pre.getString("pushServerVersion", "");
+            AppContextHolder.pushPNSUrl = pre.getString("pushPNSUrl", "");
+            AppContextHolder.pushSubscribed = pre.getBoolean("pushSubscribed", false);
         }
 
         PushRegistrar registrar = new PushRegistrar(getDocument().appId);

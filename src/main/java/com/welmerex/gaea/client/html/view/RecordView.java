@@ -116,7 +116,7 @@ public class RecordView extends ViewElement {
 	}
 
 	/**
-	 * Has the side effect of setting tempFilePath, which appendHeaders later sends. It returns the
+	 * Has the side effect of setting tempFilePath, which acceptHeaders later sends. It returns the
 	 * formatted duration, not the path, and "" leaves tempFilePath empty.
 	 */
 	private String selectedFilePath() {

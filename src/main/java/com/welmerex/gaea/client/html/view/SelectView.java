@@ -162,14 +162,14 @@ public class SelectView extends ViewElement {
    }
 
    private void syncSelectedValue() {
-      // This assumes selectedIndex is a valid index into items. It is called only from loadOptions
+      // This assumes selectedIndex is a valid index into items. It is called only from attachToParent
       // after at least one child was read, where selectedIndex is 0 or the index of a selected,
       // enabled child.
       OptionItem option = (OptionItem)this.items.get(this.selectedIndex);
       if (option != null) {
          AttributeMap attr = this.getAttrs();
          StringBuffer titleBuff = new StringBuffer();
-         // The caption is kept after the ".@%#*" separator so that onSubmit can strip it and post
+         // The caption is kept after the ".@%#*" separator so that acceptHeaders can strip it and post
          // the value alone. For example, value "3" with caption "Red" is stored as "3.@%#*Red".
          titleBuff.append(option.value).append(".@%#*").append(option.caption);
          this.titleText = titleBuff.toString();
@@ -279,7 +279,7 @@ public class SelectView extends ViewElement {
          p.fillRoundRect(this.contentRect, this.marginTop, 0, fontCol, this.fillColor, Paint.Style.FILL);
       }
 
-      // The pressed overlay is drawn for one frame only. onActivate sets the flag and the next
+      // The pressed overlay is drawn for one frame only. onCanvas sets the flag and the next
       // paint clears it.
       if (this.overlayClickPending) {
          this.overlayClickPending = false;
@@ -656,7 +656,7 @@ public class SelectView extends ViewElement {
    @Override
    public void onAttach() {
       // The first assignment is overwritten at once. The index restored is the one saved at the
-      // end of loadOptions, and the value comes from titleText as set by syncSelectedValue.
+      // end of attachToParent, and the value comes from titleText as set by syncSelectedValue.
       this.selectedIndex = 0;
       this.value = this.titleText;
       this.selectedIndex = this.savedIndex;
@@ -756,7 +756,7 @@ public class SelectView extends ViewElement {
    }
 
    /**
-    * Despite its name, this method opens the pending popup. The focus flag set by onActivate is
+    * Despite its name, this method opens the pending popup. The focus flag set by onCanvas is
     * consumed here once, and the method always reports not scrollable.
     */
    @Override

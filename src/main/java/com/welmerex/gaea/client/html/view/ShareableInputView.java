@@ -49,7 +49,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
     public boolean expanded;
     private boolean shareStarted = false;
     /**
-     * Held only until bindView; setCaptureMode keeps just "still" or "video", so this default is
+     * Held only until attachToParent; setCaptureMode keeps just "still" or "video", so this default is
      * itself replaced with "still".
      */
     private String captureMode = "1";
@@ -97,7 +97,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
         widthPercent = 100;
 
 
-        // Runs during construction, before bindView, so it sees only the attributes the element
+        // Runs during construction, before attachToParent, so it sees only the attributes the element
         // carries at this point.
         applyStyle7();
     }

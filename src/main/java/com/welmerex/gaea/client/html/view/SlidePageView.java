@@ -753,7 +753,7 @@ public class SlidePageView extends BaseView {
 			moved = true;
 		} else if ((viewportSize.x > 0 && viewportSize.x < contentSize.x)
 				|| alwaysSlide) {
-			// The axis is locked on the first move of a gesture (reset to none in onTouchDown); a
+			// The axis is locked on the first move of a gesture (reset to none in onCanvas); a
 			// mostly vertical drag never slides pages until the next touch down.
 			if (dragIndexState == axisNone) {
 				if (slideSpan_x >= slideSpan_y) {

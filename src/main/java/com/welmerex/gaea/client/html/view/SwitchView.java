@@ -57,7 +57,7 @@ public class SwitchView extends ViewElement {
 		// Sets bit 1 in the element flags before any configuration is loaded.
 		flags |= 1;
 		colors = new Point3();
-		// The default size is 64 by 32 dip, converted to pixels; resolveValue reports it as the
+		// The default size is 64 by 32 dip, converted to pixels; resolveIntValue reports it as the
 		// width and height.
 		colors.x = AppUtils.dp(64);
 		colors.y = AppUtils.dp(32);

@@ -1341,7 +1341,7 @@ public class TabBarView extends ViewElement {
 	/**
 	 * Loads the theme defaults for this tab bar's id: bar type, item layout, visible count, colour
 	 * attributes, images and arrows. An unknown type or layout name falls back to trapezia or
-	 * text. If no node is found, defaultBarType and defaultItemLayoutType stay null and attachTo
+	 * text. If no node is found, defaultBarType and defaultItemLayoutType stay null and attachToParent
 	 * may copy those nulls.
 	 */
 	private void loadStyle() {
@@ -1964,7 +1964,7 @@ public class TabBarView extends ViewElement {
 	}
 
 	/**
-	 * Acts on the click kind that onTouchUp recorded, even though the method is named as a query.
+	 * Acts on the click kind that onCanvasUpdate recorded, even though the method is named as a query.
 	 * Moves start the snap animation, a bound tab opens its view and a link tab opens its href. It
 	 * returns true only for releases outside the bar.
 	 */

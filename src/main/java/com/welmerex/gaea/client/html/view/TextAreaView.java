@@ -465,7 +465,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 	@Override
 	public boolean onCanvasUpdate(CanvasUpdateMessage msg)
 	{
-		// Opens only when the touch began on this view (focusFlag from onTouchDown) and ended
+		// Opens only when the touch began on this view (focusFlag from onCanvas) and ended
 		// inside it.
 		if (!focusFlag || this.isOutOfBounds(msg.x, msg.y) )
 		{
@@ -533,7 +533,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 	@Override
 	public boolean onCanvas(CanvasMessage msg)
 	{
-		// Records the touch start point that onTouchMove measures its delta from.
+		// Records the touch start point that onRange measures its delta from.
 		scrollPoint.dx = msg.width;
 		scrollPoint.dy = msg.height;
 		if (!disabled)		{

@@ -284,7 +284,7 @@ public class TitleBarView extends ViewElement {
 	@Override
 	public void onLayout(int left, int top, int right, int bottom,
 			Context context) {
-		// leftOffset holds the status bar height and is returned by getDimension(0).
+		// leftOffset holds the status bar height and is returned by resolveIntValue(0).
 		this.leftOffset = AppUtils.getStatusBarHeight();
 		int height = GlobalConfig.getInstance().headerHeight;
 		// Keeps the button box within the header, scaling width with height; for example 64x32 in

@@ -878,7 +878,7 @@ public class TooltipView extends ImagePreview {
 		if (this.sizePanelOpen) {
 			if (this.draggingThumb && this.panelRect.contains(x, y)) {
 				// offset holds the drag delta here, then is reused below for the thumb centre.
-				// onTouchDown reads that centre value later when toggling pen mode.
+				// onCanvas reads that centre value later when toggling pen mode.
 				this.offset = (x - this.lastTouch.dx);
 				lastTouch.dx = x;
 				this.sliderThumb.x += this.offset;

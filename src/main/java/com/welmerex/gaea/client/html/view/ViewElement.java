@@ -1223,8 +1223,8 @@ public class ViewElement extends ModuleBase {
 			for (int i = 0, count = parentView.children.size(); i < count; ++i) {
 				if (parentView.getChild(i) == this) {
 					parentView.removeChild(i);
-					parentView.removeChildLayout(i);
-					parentView.removeChildBounds(i);
+					parentView.removeLocation(i);
+					parentView.removeSize(i);
 				}
 			}
 		}

@@ -208,7 +208,7 @@ public class IndexBarComponent extends NativeComponentView{
 					String imageUrl = item.attributes.getString(258, "");
 					indexitem.imageUrl = imageUrl;
 					// The raw image URL is immediately overwritten by the resolved one, so
-					// matching in onImageLoaded uses the resolved form.
+					// matching in onData uses the resolved form.
 					indexitem.imageUrl = AppUtils.resolveUrl( htmlDoc.appId,
 							imageUrl, htmlDoc.pageToken,
 							htmlDoc.pushIdentifier, htmlDoc.ownerPage);

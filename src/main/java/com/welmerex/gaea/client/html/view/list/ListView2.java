@@ -71,7 +71,7 @@ public class ListView2 extends BlockView {
 		this.footerEnabled = true;
 		this.headerEnabled = true;
 		this.listEnabled = true;
-		// Default width is the screen width less 4dp on each side; layoutChildren replaces it.
+		// Default width is the screen width less 4dp on each side; onLayout replaces it.
 		this.itemWidth = GlobalConfig.getInstance().screenWidth - AppUtils.dp(4) * 2;
 		this.topRefreshEnabled = false;
 		this.bottomRefreshEnabled = false;
@@ -269,7 +269,7 @@ public class ListView2 extends BlockView {
 				this.topRefreshView.onDraw(p, childRect, context, settings);
 			}
 		} else if (this.topRefreshView != null) {
-			this.topRefreshView.onBeforeLayout();
+			this.topRefreshView.onDetach();
 		}
 		if (this.headerView != null && this.headerEnabled) {
 			childRect.x = left;
@@ -322,12 +322,12 @@ public class ListView2 extends BlockView {
 					setChildrenDepth(this.items.getJson(index).hashCode(), this.itemView);
 					this.itemView.onDraw(p, childRect, context, settings);
 				} else {
-					this.itemView.onBeforeLayout();
+					this.itemView.onDetach();
 				}
 			} else {
 				this.itemView.setShown(false);
 				this.itemView.inputActive = false;
-				this.itemView.onBeforeLayout();
+				this.itemView.onDetach();
 			}
 		}
 		if (this.footerView != null && this.footerEnabled) {
@@ -355,7 +355,7 @@ public class ListView2 extends BlockView {
 				this.bottomRefreshView.onDraw(p, childRect, context, settings);
 			}
 		} else if (this.bottomRefreshView != null) {
-			this.bottomRefreshView.onBeforeLayout();
+			this.bottomRefreshView.onDetach();
 		}
 		p.restoreClip(parentClipRect, getPage());
 		if (i != 0) {

@@ -1,0 +1,10 @@
+package com.welmerex.gaea.client.html.view;
+
+import com.welmerex.gaea.client.html.dom.HtmlElement;
+
+/** provisional */
+public class HeadingView extends ViewElement {
+	public HeadingView(HtmlElement e) {
+		super(e);
+	}
+}

@@ -1,0 +1,5 @@
+package com.welmerex.gaea.client.html.view.touch;
+
+/** provisional */
+public class TouchResult {
+}
