@@ -19,7 +19,7 @@ final class SyncTask implements Runnable {
 	
 	@Override
 	public void run() {
-		// -1 is passed to cancelNotification before syncing.
+		// -1 is passed to cancelNotification before deleting.
 		receiver.cancelNotification(-1, context);
 
 		long docid = intent.getLongExtra("docid", -1);

@@ -64,7 +64,7 @@ public class PushHandler extends Handler {
 
 	private Socket socket;
 	private BufferedWriter writer;
-	private long lastHeard;
+	private volatile long lastHeard;
 
 	private PushHandler() {
 		super(Looper.getMainLooper());

@@ -268,7 +268,7 @@ public class PushRegistrar
         }else{
            pageUrl = "";
 	        if(GaeaMain.getTopActivity() != null)
-	            pageUrl = ((PageStack)EventDispatcher.getInstance().getHandler(0)).currentPage().pageUrl;
+	            pageUrl = ((PageStack)EventDispatcher.getInstance().getHandler(0)).currentPage().appId;
 	        if(showListDialog)
 	        {
 	            if(progressDialog != null)
@@ -440,7 +440,7 @@ public class PushRegistrar
 
         String pageUrl = "";
         if(GaeaMain.getTopActivity() != null)
-            pageUrl = ((PageStack)EventDispatcher.getInstance().getHandler(0)).currentPage().pageUrl;
+            pageUrl = ((PageStack)EventDispatcher.getInstance().getHandler(0)).currentPage().appId;
         if(showUnregDialog)
         {
             if(progressDialog != null)

@@ -31,7 +31,7 @@ final class RegisterThread extends Thread
         // an activity exists.
         String pageUrl = "";
         if(GaeaMain.getTopActivity() != null)
-            pageUrl = ((PageStack)EventDispatcher.getInstance().getHandler(0)).currentPage().pageUrl;
+            pageUrl = ((PageStack)EventDispatcher.getInstance().getHandler(0)).currentPage().appId;
         	// The result replaces owner.serverList, even when the fetch returns null.
         	owner.serverList = (new PushSyncTask()).fetchServerList(registrar, owner.context, callback, showProgress, pageUrl);
     // Sent after the fetch whatever its result, so the handler always runs once per thread.

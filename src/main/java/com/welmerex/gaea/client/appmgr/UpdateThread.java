@@ -15,7 +15,7 @@ final class UpdateThread extends Thread {
     @Override
     public void run() {
         task.streamConn.checkConnection();
-        task.streamConn.execute(context);
+        task.streamConn.executeRequest(context);
     }
 
 }

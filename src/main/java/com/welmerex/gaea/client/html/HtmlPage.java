@@ -1425,7 +1425,7 @@ public class HtmlPage extends ModuleBase
 		}
 		if (msg.count == 82) {
 			if (this.menuKeyHandler != null) {
-				this.menuKeyHandler.onKeyCode(82, context);
+				this.menuKeyHandler.onKeyEvent(82, context);
 				returnFlag = true;
 				return returnFlag;
 			}
@@ -1452,7 +1452,7 @@ public class HtmlPage extends ModuleBase
 			// script, a loadable progress bar, and then the page close. The first one that applies
 			// ends the search.
 			if (this.backKeyHandler != null) {
-				this.backKeyHandler.onKeyCode(4, context);
+				this.backKeyHandler.onKeyEvent(4, context);
 				returnFlag = true;
 				return returnFlag;
 			}
@@ -1553,7 +1553,7 @@ public class HtmlPage extends ModuleBase
 		// A dialog gets the key only if no branch above has returned. Its result replaces
 		// returnFlag, so a volume key handled by a script can still report false.
 		if(activeDialog != null) {
-			returnFlag = activeDialog.handleKey(msg, context);
+			returnFlag = activeDialog.onIndex(msg, context);
 		}
 
 		return returnFlag;
@@ -1564,7 +1564,7 @@ public class HtmlPage extends ModuleBase
 			return false;
 		}
 
-		boolean flag = activeDialog.handleKeyMessage(msg, context);
+		boolean flag = activeDialog.onKeyMessage(msg, context);
 
 		return flag;
 	}

@@ -434,9 +434,7 @@ public class HttpRequest {
 			httpPost.addHeader("session-keepcookie", RsaCrypto.encryptedTimestampToken());
 		}
 		
-		// Compares references, not contents; it matches only when the same String instance was
-		// stored.
-		if (requestData.params.get("cmd") == "EXITCLIENT") {
+		if ("EXITCLIENT".equals(requestData.params.get("cmd"))) {
 			Log2.logInfo("退出客户端不加密了");
 			GlobalConfig.pinLocked = false;
 			requestData.encrypted = false;
@@ -898,7 +896,7 @@ public class HttpRequest {
 			if(!GlobalConfig.getSetting().version) {
 				String keepCookie = getResponseHeaders().get("session-keepcookie");
 				if (keepCookie != null && keepCookie.length() > 0 
-						&& requestData.params.get("cmd") != "EXITCLIENT") {
+						&& !"EXITCLIENT".equals(requestData.params.get("cmd"))) {
 					GlobalConfig.pinLocked = true;
 					requestData.encrypted = true;
 				} else {

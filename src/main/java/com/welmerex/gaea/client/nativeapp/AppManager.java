@@ -358,9 +358,9 @@ public class AppManager
     {        
         PageStack pageStack = (PageStack)EventDispatcher.getInstance().getHandler(0);
         
-        if(pageStack.rootView!=null)
+        if(pageStack.loadingView!=null)
         {
-            LoadingView view = pageStack.rootView;
+            LoadingView view = pageStack.loadingView;
             
             view.clearAll();
             pageStack.displayMode = ViewAction.ShowNcView;
@@ -451,9 +451,9 @@ public class AppManager
         }
         
         PageStack pageStack = (PageStack)EventDispatcher.getInstance().getHandler(0);
-        if(pageStack.rootView !=null)
+        if(pageStack.loadingView !=null)
         {      
-            LoadingView view = pageStack.rootView;
+            LoadingView view = pageStack.loadingView;
             
             // The loading view is reset even when parsing failed, so the busy state always ends.
             view.reset();
@@ -505,9 +505,9 @@ public class AppManager
         }
         
         PageStack pageStack = (PageStack)EventDispatcher.getInstance().getHandler(0);
-        if(pageStack.rootView !=null)
+        if(pageStack.loadingView !=null)
         {      
-            LoadingView view = pageStack.rootView;
+            LoadingView view = pageStack.loadingView;
             
             view.reset();
         }

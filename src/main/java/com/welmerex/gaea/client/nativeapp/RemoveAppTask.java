@@ -46,9 +46,9 @@ final class RemoveAppTask extends Thread
         // Clears the root loading view from this background thread, after the result has been
         // posted.
         PageStack pageStack2 = (PageStack)EventDispatcher.getInstance().getHandler(0);
-        if(pageStack2.rootView!=null)
+        if(pageStack2.loadingView!=null)
         {
-            LoadingView view2 = pageStack2.rootView;
+            LoadingView view2 = pageStack2.loadingView;
             
             view2.clearAll();
         }

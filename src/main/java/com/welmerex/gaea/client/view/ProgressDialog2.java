@@ -77,8 +77,8 @@ public class ProgressDialog2 extends AlertDialog implements GestureDetector.OnGe
 	private boolean handleBackKey() {
 
 		PageStack pageStack = (PageStack) EventDispatcher.getInstance().getHandler(0);
-		if(pageStack!= null && pageStack.rootView!=null){
-			LoadingView rootView = pageStack.rootView;
+		if(pageStack!= null && pageStack.loadingView!=null){
+			LoadingView rootView = pageStack.loadingView;
 			if (( rootView.viewMode != ViewAction.ShowNormal && rootView.viewMode != ViewAction.showSetupApp && rootView.viewMode != ViewAction.showRemoveApp)) {
 				rootView.cancelLoading();
 			}

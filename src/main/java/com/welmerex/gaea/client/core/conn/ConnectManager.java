@@ -1124,7 +1124,7 @@ public class ConnectManager {
 						if ((isnative == null || isnative.length() <= 0)
 						        && pageStack != null
 						        && pageStack.currentPage() != null) {
-							pageStack.currentPage().refreshVersion(context,
+							pageStack.currentPage().showExitConfirm(context,
 							        version);
 						}
 

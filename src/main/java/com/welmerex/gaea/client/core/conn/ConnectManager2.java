@@ -75,9 +75,9 @@ public class ConnectManager2 extends ModuleBase {
 		// Clearing the flag, resetting all three connections and dropping the cookie means the
 		// next request starts a new session.
 		disconnected = false;
-		ListConnection.getInstance().release();
-		MainConnection.getInstance().release();
-		SyncConnection.getInstance().release();
+		ListConnection.getInstance().cancelRequests();
+		MainConnection.getInstance().cancelRequests();
+		SyncConnection.getInstance().cancelRequests();
 		GlobalConfig.getInstance().setCookie((String) null);
 		Log.e("ConnectModule", "handleDisconnectEvent(): cookie is set to null!");
 		return;

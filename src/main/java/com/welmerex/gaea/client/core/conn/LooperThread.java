@@ -20,8 +20,10 @@ class LooperThread extends Thread {
     }
 
     public void kill() {
-        // Passes the Java thread id to killProcess, which expects an OS process id.
-        android.os.Process.killProcess((int) this.getId());
+        // Ends the loop; messages sent after it are dropped.
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
     }
 
     public void sendMessage(Message message) {

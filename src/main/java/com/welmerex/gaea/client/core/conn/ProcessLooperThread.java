@@ -16,11 +16,12 @@ class ProcessLooperThread extends Thread {
     private boolean ready = false;
 
     /**
-     * Passes the thread id to killProcess, which expects a process id.
+     * Ends the loop; messages posted after it are dropped.
      */
     public void kill() {
-        int i = (int) this.getId();
-        android.os.Process.killProcess(i);
+        if (this.handler != null) {
+            this.handler.getLooper().quit();
+        }
     }
 
     @Override

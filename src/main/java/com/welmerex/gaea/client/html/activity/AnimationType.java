@@ -10,7 +10,8 @@ public enum AnimationType
   slideup(2), 
   slidedown(3), 
   fade(4), 
-  zoom(5);
+  zoom(5), 
+  none(6);
   
   public final int code;
   

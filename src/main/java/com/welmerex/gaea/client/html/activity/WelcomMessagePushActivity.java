@@ -96,7 +96,7 @@ public class WelcomMessagePushActivity extends Activity{
 		}
 		
 		/**
-		 * Unlike the WelcomActivity version, this does not reset pushHelper or enable the
+		 * Unlike the WelcomActivity version, this does not reset pushState or enable the
 		 * receiver. It also restarts the location service at the end.
 		 */
 		final void restartPushServices(Context mContext)
@@ -315,7 +315,7 @@ public class WelcomMessagePushActivity extends Activity{
 						// has been posted.
 						HtmlAction actionData = new HtmlAction(url, (short) 1, appId);
 						 
-						top.getActionHandler().executeAction(actionData, null, false,
+						top.getCurrentPage().openLink(actionData, null, false,
 								GaeaMain.getAppContext());
 					}else{//当前运行的App不是点击通知的App,此时需要重新打开该应用
 						AppUtils.handler.post(new OpenAppRunnable(this, appId));//打开应用

@@ -49,7 +49,7 @@ public class JSBodyValue extends JSCtrlValue {
             type = 0;
         }
         if (strUrl != null && type != null) {
-            bReturn = bodyView.append(strUrl, type);
+            bReturn = bodyView.appendHtml(strUrl, type);
         }
 
         return bReturn;

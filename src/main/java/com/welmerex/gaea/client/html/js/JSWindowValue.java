@@ -1007,8 +1007,8 @@ public class JSWindowValue extends ScriptableObject {
 	    	// The callback is kept in the stack owner's single pendingCallback slot together with
 	    	// the opening page. A later openPage or scrollTopTo with a callback replaces it.
 	    	if (args[1] instanceof Function) {
-	    		html.ownerPage.pendingCallback.owner = html;
-	    		html.ownerPage.pendingCallback.callback = (Function)args[1];
+	    		html.ownerPage.animator.document = html;
+	    		html.ownerPage.animator.callback = (Function)args[1];
 	    	    
 	    	}
 	      
@@ -1285,8 +1285,8 @@ public class JSWindowValue extends ScriptableObject {
 	        // to run once the scroll animation finishes.
 	        if (args[1] instanceof Function) {
 	        	
-	    	    html.ownerPage.pendingCallback.owner = html;
-	    	    html.ownerPage.pendingCallback.callback = (Function)args[1];
+	    	    html.ownerPage.animator.document = html;
+	    	    html.ownerPage.animator.callback = (Function)args[1];
 	    	}
 	    	break;
 	      case 1:

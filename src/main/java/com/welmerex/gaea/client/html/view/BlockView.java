@@ -1705,7 +1705,7 @@ public class BlockView extends ViewElement {
 
 				if (elementType == type) {
 					if (elementType == 3) {
-						rect.copyFrom(((BodyView2) element).getBodyRect());
+						rect.copyFrom(((BodyView2) element).getBounds());
 					} else if (elementType != 35) {
 						rect.copyFrom(((BlockView) element).marginBox);
 					}
@@ -1981,7 +1981,7 @@ public class BlockView extends ViewElement {
 				rect.width = size.x;
 				rect.height = size.y;
 				ViewElement element = getChild(i);
-				if (element.isVisible() && (!(element instanceof ScrollPanel) || ((ScrollPanel) element).isActive())
+				if (element.isVisible() && (!(element instanceof BlockView2) || ((BlockView2) element).isActive())
 						&& (rect.contains(event.from, event.to) || element.focusFlag)) {
 					RangeMessage childEvent = new RangeMessage();
 					childEvent.from = event.from - rect.x;
@@ -2436,8 +2436,8 @@ public class BlockView extends ViewElement {
 					BodyView2 body = (BodyView2) element;
 					if (body.showMarker) {
 						for (ViewElement item : (List<ViewElement>) body.getChildren()) {
-							if (item instanceof ScrollPanel) {
-								ScrollPanel panel = (ScrollPanel) item;
+							if (item instanceof BlockView2) {
+								BlockView2 panel = (BlockView2) item;
 								if (panel.isActive()) {
 									return panel.handleNavigation(event);
 								}
@@ -2474,7 +2474,7 @@ public class BlockView extends ViewElement {
 				rect.width = size.x;
 				rect.height = size.y;
 				ViewElement element = getChild(i);
-				if ((!(element instanceof ScrollPanel) || ((ScrollPanel) element).isActive())
+				if ((!(element instanceof BlockView2) || ((BlockView2) element).isActive())
 						&& rect.contains(event.x, event.y)) {
 					if (!element.isEnabledForInput()) {
 						return false;
@@ -3010,13 +3010,13 @@ public class BlockView extends ViewElement {
 	 */
 	public void scrollContent(int height) {
 		// A body whose first child is a scroll panel hands vertical alignment to its panels.
-		if (this instanceof BodyView2 && children.size() > 0 && children.get(0) instanceof ScrollPanel) {
+		if (this instanceof BodyView2 && children.size() > 0 && children.get(0) instanceof BlockView2) {
 			int count = getChildCount();
 			for (int i = 0; i < count; i++) {
 				ViewElement child = getChild(i);
-				if (child != null && child instanceof ScrollPanel && height > 0) {
+				if (child != null && child instanceof BlockView2 && height > 0) {
 					int max = Math.max(height - elementBox.left - elementBox.right, 0);
-					((ScrollPanel) child).scrollContent(max);
+					((BlockView2) child).scrollContent(max);
 				}
 			}
 		} else if (contentSize2.y < height) {

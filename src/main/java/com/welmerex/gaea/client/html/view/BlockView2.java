@@ -29,6 +29,7 @@ import com.welmerex.gaea.client.core.event.WebRequestMessage;
 import com.welmerex.gaea.client.core.logic.AjaxManager;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ViewFactory;
+import com.welmerex.gaea.client.html.activity.AnimationType;
 import com.welmerex.gaea.client.html.js.AjaxValueInfo;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
@@ -106,7 +107,7 @@ public class BlockView2 extends BodyView2 {
 	}
 
 	@Override
-	public String wrapInPageTag(String segment) {
+	public String wrapInTag(String segment) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<page>").append(segment).append("</page>");
 		return sb.toString();
@@ -114,9 +115,9 @@ public class BlockView2 extends BodyView2 {
 
 	@Override
 	public void onLayout(int insetsLeft, int insetsRight, int insetsTop, int insetsBottom, Context ctx) {
-		int innerWidth = Math.max(insetsLeft - blockPadding.left - blockPadding.right, 0);
-		layoutRows.clear();
-		distributeElements(innerWidth, ctx);
+		int innerWidth = Math.max(insetsLeft - elementBox.left - elementBox.right, 0);
+		segments.clear();
+		layoutChildren(innerWidth, ctx);
 		contentSize2.x = insetsLeft;
 		lastWidth = insetsLeft;
 		fixedHeight = contentSize2.y;
@@ -322,7 +323,7 @@ public class BlockView2 extends BodyView2 {
 			if (wasRestore)
 				targetRenderer.getCanvas().restoreToCount(savedCanvas);
 
-			contentPaint.restoreClip(localRect);
+			contentPaint.copyFrom(localRect);
 		}
 		// Blits the freshly rendered offscreen bitmap onto the real painter. Active blocks use the
 		// front bitmap and inactive ones the back bitmap, matching the renderer picked above.
@@ -372,14 +373,14 @@ public class BlockView2 extends BodyView2 {
 	 */
 	private void drawContent(Painter painter, Rect2 clipRect, Context ctx, SettingsHolder theme) {
 		int count = this.getChildCount();
-		int translateX = clipRect.x + this.blockPadding.left;
+		int translateX = clipRect.x + this.elementBox.left;
 		int translateY = clipRect.y + scrollY;
 		SystemImageCache screenHolder = GaeaMain.screenHolder;
 		Rect2 localBounds = new Rect2(clipRect);
-		String bgImage = ViewHolderHost.getBackgroundImage("");
-		bgColor = ViewHolderHost.getBackgroundColor(0, true);
-		if (bgColor != 0) {
-			painter.drawRect(localBounds, bgColor, 0, -1.0,
+		String bgImage = styleSheet.getBackgroundImage("");
+		backgroundColor = styleSheet.getBackgroundColor(0, true);
+		if (backgroundColor != 0) {
+			painter.drawRect(localBounds, backgroundColor, 0, -1.0,
 					Paint.Style.FILL);
 		}
 		Drawable imageDrawable2 = screenHolder.getCustomImage2(
@@ -388,17 +389,17 @@ public class BlockView2 extends BodyView2 {
 			painter.drawDrawable(imageDrawable2, painter.getCanvas(),
 					clipRect, bgStyle, this);
 		}
-		drawBorders(localBounds, ctx, clipRect, translateX, painter, theme);
+		drawBorder(painter, localBounds, ctx);
 		drawOverlays(localBounds, ctx, clipRect, translateX, painter, theme);
 		Rect2 savedClip = painter.getClip();
 		// Content is clipped inside the top and bottom padding. If that would leave an empty clip,
 		// the existing clip is kept instead.
-		if ((blockPadding.bottom > 0) || (blockPadding.top > 0)) {
+		if ((elementBox.bottom > 0) || (elementBox.top > 0)) {
 			Rect2 clip = new Rect2(clipRect);
-			clip.height -= blockPadding.bottom;
-			if (blockPadding.top > 0) {
-				clip.y += blockPadding.top;
-				clip.height -= blockPadding.top;
+			clip.height -= elementBox.bottom;
+			if (elementBox.top > 0) {
+				clip.y += elementBox.top;
+				clip.height -= elementBox.top;
 			}
 			Rect2 newClip = Rect2.intersection(savedClip, clip);
 			if ((newClip.width > 0) && (newClip.height > 0)) {
@@ -497,8 +498,8 @@ public class BlockView2 extends BodyView2 {
 		int count = getChildCount();
 		Point3 point1;
 		point1 = new Point3(boundsHint);
-		point1.x = point1.x - blockPadding.left - blockPadding.right;
-		point1.y = point1.y - blockPadding.top - blockPadding.bottom;
+		point1.x = point1.x - elementBox.left - elementBox.right;
+		point1.y = point1.y - elementBox.top - elementBox.bottom;
 		for (int i = 0; i < count; i++) {
 			ViewElement child = getChild(i);
 			child.onMeasure(point1, ctx);
@@ -516,7 +517,7 @@ public class BlockView2 extends BodyView2 {
 			// block is still active.
 			if (message.endPos == 200) {
 				String bodyStr = new String(message.body);
-				setInnerHtml2(bodyStr,GaeaMain.appContext);
+				setInnerHtml(bodyStr,GaeaMain.appContext);
 				postStartTask();
 			}
 		}
@@ -541,28 +542,28 @@ public class BlockView2 extends BodyView2 {
 				}
 			}
 
-			showScrollbar=ViewHolderHost.getShowScrollbar(showScrollbar);
+			showScrollbar=styleSheet.getAlwaysShowScrollbar(showScrollbar);
 
-			bgStyle = ViewHolderHost.getImageStyle(bgStyleKey);
-			borderStyle = ViewHolderHost.getImageStyle(borderStyleKey);
+			bgStyle = styleSheet.getDisplayMode(bgStyleKey);
+			borderStyle = styleSheet.getDisplayMode(borderStyleKey);
 		}
 
 	}
 
 	@Override
-	public void setInnerHtml2(String segment, Context ctx) {
+	public void setInnerHtml(String segment, Context ctx) {
 		if (segment == null || segment.equalsIgnoreCase("null")) {
 			return;
 		}
 		// Read before the children are cleared. Touch is re-enabled only when the block already
 		// had content.
 		boolean wasInflated = this.hasChildren();
-		this.rootElement.children.clear();
-		this.innerHtml = segment;
+		this.elementSource.children.clear();
+		this.hrefValue = segment;
 		String content = buildHtml(segment);
 
 		HtmlDocument parserx = new HtmlDocument(this.getDocument());
-		parser = parserx;
+		document = parserx;
 		if (!parserx.parse(content)) {
 			Log.e("BlockView", "setInnerHtml(): loadXHtml Error!");
 		}
@@ -572,10 +573,10 @@ public class BlockView2 extends BodyView2 {
 			int count = root.getChildCount();
 			for (int i = 0; i < count; i++) {
 				HtmlElement child = root.getChild(i);
-				child.parent = this.rootElement;
-				this.rootElement.children.add(child);
+				child.parent = this.elementSource;
+				this.elementSource.children.add(child);
 			}
-			HtmlElement model = this.rootElement;
+			HtmlElement model = this.elementSource;
 			count = model.getChildCount();
 			// Always true. The position lists are rebuilt empty so layout refills them for the new
 			// child count.
@@ -588,13 +589,13 @@ public class BlockView2 extends BodyView2 {
 					if (view != null) {
 						view.setElementKind(this.getElementType());
 						view.attachToParent(this, ctx);
-						this.addChild(-1, view);
+						this.insertChild(-1, view);
 					}
 				}
 			}
 			int oldWidth = viewportSize.x;
 			setScrollY(0);
-			this.clearLayout();
+			this.resetLayout();
 			// Relayout at the old viewport width, with scroll reset to the top.
 			this.onLayout(oldWidth, -1, -1, -1, ctx);
 			this.notifyPageChange();
@@ -796,7 +797,7 @@ public class BlockView2 extends BodyView2 {
 		// Variant 0 appends and variant 1 prepends. Any other value is treated as 0.
 		if (variant != 0 && variant != 1)
 			variant = 0;
-		String content = wrapInPageTag(segment);
+		String content = wrapInTag(segment);
 		HtmlDocument htmlDoc = new HtmlDocument(this.getDocument());
 		boolean result = false;
 		htmlDoc.parse(content);
@@ -804,7 +805,7 @@ public class BlockView2 extends BodyView2 {
 		if (element != null) {
 			int count = element.getChildCount();
 			if (count > 0) {
-				if (this.innerHtml == null)
+				if (this.hrefValue == null)
 					this.getInnerHtml();
 				result = true;
 				if (variant == 0) {
@@ -812,8 +813,8 @@ public class BlockView2 extends BodyView2 {
 					while (i < count) {
 						HtmlElement childElement = element.getChild(i);
 						childElement.innerText = childElement.getInnerText();
-						childElement.parent = this.rootElement;
-						this.rootElement.children.add(childElement);
+						childElement.parent = this.elementSource;
+						this.elementSource.children.add(childElement);
 						ViewElement childView = ViewFactory.createView(childElement);
 						if (childView != null) {
 							if (elementKind != -1) {
@@ -821,11 +822,11 @@ public class BlockView2 extends BodyView2 {
 							}
 							childView.attachToParent(this,
 									GaeaMain.getAppContext());
-							this.addChild(-1, childView);
+							this.insertChild(-1, childView);
 						}
 						i++;
 					}
-					this.innerHtml += segment;
+					this.hrefValue += segment;
 				} else {
 					// Prepending walks backwards and inserts each child at index 0, so the
 					// original order of the segment is kept.
@@ -833,8 +834,8 @@ public class BlockView2 extends BodyView2 {
 					while (i >= 0) {
 						HtmlElement childElement = element.getChild(i);
 						childElement.innerText = childElement.getInnerText();
-						childElement.parent = this.rootElement;
-						this.rootElement.children.add(0, childElement);
+						childElement.parent = this.elementSource;
+						this.elementSource.children.add(0, childElement);
 						ViewElement childView = ViewFactory.createView(childElement);
 						if (childView != null) {
 							if (elementKind != -1) {
@@ -843,18 +844,18 @@ public class BlockView2 extends BodyView2 {
 							}
 							childView.attachToParent(this,
 									GaeaMain.getAppContext());
-							this.addChild(0, childView);
+							this.insertChild(0, childView);
 						}
 						i--;
 					}
-					this.innerHtml = (segment + innerHtml);
+					this.hrefValue = (segment + hrefValue);
 				}
 
-				int noOfChildren = this.rootElement.getChildCount();
+				int noOfChildren = this.elementSource.getChildCount();
 				childLocations = new ArrayList<Point3>(noOfChildren);
 				childSizes = new ArrayList<Point3>(noOfChildren);
 				int oldWidth = contentSize2.x;
-				this.clearLayout();
+				this.resetLayout();
 				this.onLayout(oldWidth, -1, -1, -1, GaeaMain.appContext);
 				this.notifyPageChange();
 				HtmlPage page = this.getDocument();
@@ -1065,11 +1066,11 @@ public class BlockView2 extends BodyView2 {
 				String content = FileUtil.readText(ajaxUrl,
 						GaeaMain.appContext);
 				if (content != null && content.length() != 0) {
-					this.rootElement.children.clear();
+					this.elementSource.children.clear();
 					content = buildHtml(content);
 					
 					HtmlDocument parserx = new HtmlDocument(this.getDocument());
-					parser = parserx;
+					document = parserx;
 					if (!parserx.parse(content)) {
 						Log.e("BlockView", "setInnerHtml(): loadXHtml Error!");
 					}
@@ -1079,8 +1080,8 @@ public class BlockView2 extends BodyView2 {
 						int count = root.getChildCount();
 						for (int i = 0; i < count; i++) {
 							HtmlElement child = root.getChild(i);
-							child.parent = this.rootElement;
-							this.rootElement.children.add(child);
+							child.parent = this.elementSource;
+							this.elementSource.children.add(child);
 						}
 					}
 				}
@@ -1142,8 +1143,8 @@ public class BlockView2 extends BodyView2 {
 	}
 
 	@Override
-	public void onRecycle() {
-		super.onRecycle();
+	public void onCleanup() {
+		super.onCleanup();
 		this.ajaxInfo = null;
 		this.popup = null;
 		this.pageLoader = null;
@@ -1206,7 +1207,7 @@ public class BlockView2 extends BodyView2 {
 		if ((getScrollY() > 0) || (getViewportSize().y >= getContentSize().y)) {
 			setScrollY(0);
 		}
-		clearLayout();
+		resetLayout();
 		updateSizes();
 		onLayout(oldWidth, -1, -1, -1, GaeaMain.appContext);
 		if ((getViewportSize().y < getContentSize().y)&& (getScrollY() < getViewportSize().y - getContentSize().y)) {
@@ -1222,7 +1223,7 @@ public class BlockView2 extends BodyView2 {
 					scrollY = viewportSize.y - contentSize2.y
 							- refreshFooter.viewHeight;
 				} else {
-					scrollY = -refreshFooter.viewHeight - blockPadding.top - blockPadding.bottom;
+					scrollY = -refreshFooter.viewHeight - elementBox.top - elementBox.bottom;
 				}
 			}
 		}
@@ -1236,7 +1237,7 @@ public class BlockView2 extends BodyView2 {
 	public void relayoutKeepScroll(){
 		touchScrolling = false;
 		int oldWidth = contentSize2.x;
-		this.clearLayout();
+		this.resetLayout();
 		this.updateSizes();
 		this.onLayout(oldWidth, -1, -1, -1,GaeaMain.appContext);
 		if ((this.getScrollY() > 0) || (this.getViewportSize().y >= this.getContentSize().y)) {

@@ -168,7 +168,7 @@ public class CalloutView {
 			// matching page found from the current page on the stack.
 			if((target != null) && (target.alignMode !=null) && (target.alignMode.equals("main") || target.alignMode.equals("right") || target.alignMode.equals("left"))){
 				PageStack stack = (PageStack) EventDispatcher.getInstance().getHandler(0) ;
-				target = stack.currentPage().findPage(target);
+				target = stack.currentPage().findOwnerPage(target);
 				
 			}
 			// No event is sent while the target is inactive or transitioning; a null target still

@@ -61,10 +61,10 @@ public class CameraUploadView extends DivView {
             // minus the insets.
             if (width <= 0 || height <= 0) {
                 HtmlPage unitState = getDocument();
-                child.setAvailableSize(new Point3(unitState.pageOffset.x - (this.elementBox.left + this.elementBox.right),
+                child.onMeasure(new Point3(unitState.pageOffset.x - (this.elementBox.left + this.elementBox.right),
                         unitState.pageOffset.y - (this.elementBox.top + this.elementBox.bottom)), context);
             } else {
-                child.setAvailableSize(new Point3(width, height - (this.elementBox.top + this.elementBox.bottom)), context);
+                child.onMeasure(new Point3(width, height - (this.elementBox.top + this.elementBox.bottom)), context);
             }
         }
         contentSize2.x = width;

@@ -611,16 +611,16 @@ public class DragRefreshView extends ViewElement {
 			BaseView parentView = (BaseView) pView;
 			
 			if(direction.equals("top")){
-				parentView.scrollOffset = 0;
+				parentView.scrollY = 0;
 			}else{
-				if(parentView.contentRect.y>=parentView.viewportRect.y){
+				if(parentView.contentSize2.y>=parentView.viewportSize.y){
 					//已经在最下方了，不用再动了
-					parentView.scrollOffset = 0;
+					parentView.scrollY = 0;
 					return;
 				}
-				parentView.scrollOffset += this.viewHeight;
-				if(parentView.scrollOffset > 0 ){
-					parentView.scrollOffset = 0;
+				parentView.scrollY += this.viewHeight;
+				if(parentView.scrollY > 0 ){
+					parentView.scrollY = 0;
 				}					
 			}
 		}

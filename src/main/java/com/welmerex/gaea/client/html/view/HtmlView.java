@@ -512,7 +512,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 				} else {
 					if(parent instanceof BaseView){
 						BaseView baseView = ((BaseView)parent);
-						lastRect.copyFrom(baseView.frameRect);
+						lastRect.copyFrom(baseView.bounds);
 					} else {
 						BlockView blockView = ((BlockView)parent);
 						lastRect.copyFrom(blockView.marginBox);

@@ -347,7 +347,7 @@ public class LoadingView extends ViewElement {
 		viewMode = ViewAction.ShowNcView;
 		stage = ClientAction.ConnectServer;
 		release();
-		if(sysPageHandler.currentPage()==null || sysPageHandler.currentPage().getRootView()==null || !sysPageHandler.currentPage().getRootView().noRefresh)
+		if(sysPageHandler.currentPage()==null || sysPageHandler.currentPage().rootView==null || !sysPageHandler.currentPage().rootView.noRefresh)
 		{
 			notifyPageChange();
 		}

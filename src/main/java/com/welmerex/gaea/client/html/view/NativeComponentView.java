@@ -81,7 +81,7 @@ public class NativeComponentView extends ViewElement {
 
           if (widthParent != null && widthParent instanceof BodyView2) {
             body = (BodyView2)widthParent;
-            this.leftOffset -= body.blockPadding.x + body.blockPadding.width;
+            this.leftOffset -= body.elementBox.top + body.elementBox.bottom;
           }
 
           size = this.leftOffset;
@@ -97,7 +97,7 @@ public class NativeComponentView extends ViewElement {
 
           if (heightParent != null && heightParent instanceof BodyView2) {
             body = (BodyView2)heightParent;
-            this.fixedHeight -= body.blockPadding.x + body.blockPadding.width;
+            this.fixedHeight -= body.elementBox.top + body.elementBox.bottom;
           }
 
           int padding = BoxStyle.getPadding(0, 0, 0);
@@ -169,7 +169,7 @@ public class NativeComponentView extends ViewElement {
       PageStack pageStack = (PageStack)EventDispatcher.getInstance().getHandler(0);
       // While the current page is suspended or offset in main alignment, only the snapshot is
       // drawn and the live view is hidden.
-      if (pageStack.currentPage().getPage() instanceof HtmlPage2 && this.isCacheable((HtmlPage2)pageStack.currentPage().getPage())) {
+      if (pageStack.currentPage().getCurrentPage() instanceof HtmlPage2 && this.isCacheable((HtmlPage2)pageStack.currentPage().getCurrentPage())) {
         this.drawn = true;
         this.onDetach();
         painter.drawBitmap(this.cacheBitmap, rect);

@@ -140,7 +140,7 @@ public class PushSettingsView extends DefaultImageHolder {
             AppContextHolder.pushSubscribed = pre.getBoolean("pushSubscribed", false);
         }
 
-        PushRegistrar registrar = new PushRegistrar(getDocument().appId);
+        PushRegistrar registrar = new PushRegistrar(getDocument().hostContext);
 
         // A non-blank ispush value chooses one direction only: "true" subscribes and any other
         // value unsubscribes. Without it, both lists are uploaded.

@@ -178,7 +178,7 @@ public class ScreenView extends AbsoluteLayout {
 		// Lay out the current page again with the new size
 		PageStack pageStack = (PageStack)(EventDispatcher.getInstance().getHandler(0));
 		if(pageStack != null && pageStack.currentPage() != null){
-			HtmlPage page = pageStack.currentPage().getHtmlPage();
+			HtmlPage page = pageStack.currentPage().getCurrentPage();
 			if(page != null && page.rootView != null){
 				page.rootView.onLayout(w,h, -1, -1, GaeaMain.getAppContext());
 				page.rootView.onMeasure(new Point3(w, h),GaeaMain.getAppContext());

@@ -1520,7 +1520,7 @@ public class ViewElement extends ModuleBase {
 				&& (page.alignMode.equals("main") || page.alignMode.equals("right") || page.alignMode
 						.equals("left"))) {
 			PageStack cache = (PageStack) EventDispatcher.getInstance().getHandler(0);
-			page = cache.getFrames().findTarget(page);
+			page = cache.currentPage().findOwnerPage(page);
 		}
 		if (page == null || !page.isTransitioning) {
 			lastUpdateTime = System.currentTimeMillis();

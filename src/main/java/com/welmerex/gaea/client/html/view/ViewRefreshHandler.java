@@ -41,7 +41,7 @@ final class ViewRefreshHandler extends Handler {
             PageStack page3 = (PageStack) EventDispatcher.getInstance().getHandler(0);
             // A blocked current page suppresses the redraw; with no page stack or no current page
             // the redraw always goes out.
-            if (page3 == null || page3.currentPage() == null || page3.currentPage().getPage() == null || !page3.currentPage().getPage().isBlocked) {
+            if (page3 == null || page3.currentPage() == null || page3.currentPage().getCurrentPage() == null || !page3.currentPage().getCurrentPage().isBlocked) {
                 GaeaMain.getInstance().dispatch(state);
                 return;
             }
