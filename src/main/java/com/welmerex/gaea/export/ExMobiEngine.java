@@ -55,11 +55,10 @@ public class ExMobiEngine {
 		ExMobiRegisterInfo info = new ExMobiRegisterInfo();
 		
 		com.welmerex.gaea.client.config2.AppConfig appConfig = GlobalConfig.getSetting();
-		// appConfig was read before loading, so on this call it stays null and the returned info
-		// keeps its defaults; only a later call sees the loaded settings.
 		if (appConfig == null) {
 			// 未初始化时先加载配置
 			GlobalConfig.getInstance().loadSettings(context);
+			appConfig = GlobalConfig.getSetting();
 		}
 		
 		if(appConfig != null) {
@@ -76,10 +75,10 @@ public class ExMobiEngine {
 	{
 		ExMobiSettingInfo info = new ExMobiSettingInfo();
 		com.welmerex.gaea.client.config2.AppConfig appConfig = GlobalConfig.getSetting();
-		// As in getRegisterInfo, settings loaded here only show up on the next call.
 		if (appConfig == null) {
 			// 未初始化时先加载配置
 			GlobalConfig.getInstance().loadSettings(context);
+			appConfig = GlobalConfig.getSetting();
 		}
 		if(appConfig != null) {
 			// A cacheTime that fails to parse falls back to 3.
@@ -271,7 +270,7 @@ public class ExMobiEngine {
 				request.paused = true;
 				request.engineListener= listener;
 				request.headers.put("appid", appid);
-				request.params.put("gettype", type);
+				request.params.put("gettype", String.valueOf(type));
 				EventDispatcher.getInstance().getHandler(0).aSend(2, request, context);
 			}
 		}
@@ -302,7 +301,7 @@ public class ExMobiEngine {
 		request.ready = false;
 		request.engineListener= listener;
 		request.headers.put("appid", appid);
-		request.params.put("gettype", 0);
+		request.params.put("gettype", "0");
 		EventDispatcher.getInstance().getHandler(0).aSend(2, request, context);
 	}
 	

@@ -1038,7 +1038,7 @@ public class HttpRequestInfo {
 								if (form != null && form.getPage() != null
 										&& form.getPage().getScript() != null) {
 									form.getPage().getScript().callJSFunction(
-											form.getOnFail(), new Object[] { formResponse });
+											form.getFailFunction(), new Object[] { formResponse });
 								}
 								return;
 							}
@@ -1047,7 +1047,7 @@ public class HttpRequestInfo {
 								// When there is no fail callback, the fail string handler runs
 								// instead.
 								form.getPage().getScript().callJSFunction(
-										form.getOnFailStr(), new Object[] { formResponse });
+										form.getFailFunction(), new Object[] { formResponse });
 								return;
 							}
 						}
@@ -2359,14 +2359,14 @@ public class HttpRequestInfo {
 					if (form != null) {
 						JScript scriptHandler = form.getPage().getScript();
 						if (scriptHandler != null) {
-							scriptHandler.callJSFunction(form.getOnSuccess(),
+							scriptHandler.callJSFunction(form.getSuccessFunction(),
 									new Object[] { formResponse });
 						}
 					}
 				} else if (form != null) {
 					JScript scriptHandler = form.getPage().getScript();
 					if (scriptHandler != null) {
-						scriptHandler.callJSFunction(form.getOnSuccessStr(),
+						scriptHandler.callJSFunction(form.getSuccessFunction(),
 								new Object[] { formResponse });
 					}
 				}

@@ -1415,8 +1415,8 @@ public class PageStack extends ModuleBase {
 				if (currentIndex >= 0 && currentIndex < pageStack.size() && !callMsg.standalone) {
 					PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
 					if (pageStack2 != null) {
-						flag = pageStack2.openWindow(callMsg.engine, callMsg.scriptName, callMsg.callerId,
-								callMsg.functionName, callMsg.extraData, callMsg.extraInfo, context,
+						flag = pageStack2.openPageAsync(callMsg.engine, callMsg.scriptName, callMsg.callerId,
+								callMsg.functionName, callMsg.extraInfo, callMsg.extraData, context,
 								callMsg.cancelled);
 					}
 					break;

@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.core.callback;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.animation.Animation;
@@ -15,6 +16,7 @@ import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.Rect2;
+import com.welmerex.gaea.client.config.ScreenInfo;
 import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.config.Unit;
 import com.welmerex.gaea.client.config.ViewConfig;
@@ -56,6 +58,7 @@ import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlDocument;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.view.BaiduMapView;
+import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.PlaceholderView;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.html.view.ViewElement;
@@ -1971,6 +1974,25 @@ public class PageStack2 {
 	
 	public ArrayList getPageStack() {
 		return pageStack;
+	}
+
+	/**
+	 * 当前页面的body视图，没有当前页面时为null
+	 */
+	public BlockView getBody() {
+		HtmlPage page = getCurrentPage();
+		return (page != null) ? (BlockView) page.getRootView() : null;
+	}
+
+	/**
+	 * 应用配置的屏幕方向：允许横屏时随屏幕当前方向，否则按config.xml的access orientation取横屏或竖屏
+	 */
+	public int getOrientation() {
+		if (hasTitleBar) {
+			Context c = GaeaMain.getAppContext();
+			return (c != null) ? c.getResources().getConfiguration().orientation : ScreenInfo.orientation;
+		}
+		return cacheable ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 	}
 	
 	private void refreshTheme() {

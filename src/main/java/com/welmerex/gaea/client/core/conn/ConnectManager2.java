@@ -208,7 +208,7 @@ public class ConnectManager2 extends ModuleBase {
 				if (response.getFail() == null) {
 					if (holder != null) {
 						runtype = -1;
-						holder.getView().getJsEngine()
+						holder.getPage().getScript()
 								.callJSFunction(
 										holder.getSuccessFunction(),
 										new Object[] { response });
@@ -217,7 +217,7 @@ public class ConnectManager2 extends ModuleBase {
 				}//失败回调
 				if (holder != null) {
 					runtype  = -1;
-					holder.getView().getJsEngine()
+					holder.getPage().getScript()
 							.callJSFunction(
 									holder.getFailFunction(),
 									new Object[] { response });

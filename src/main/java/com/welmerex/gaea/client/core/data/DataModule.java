@@ -787,12 +787,12 @@ public class DataModule extends ModuleBase{
 			 StartUpInfo startupInfo = (StartUpInfo) listStartupImages.get(i);
 			 DateTime startTime = DateTime.parseStart(startupInfo.startTime);
 			 DateTime endTime = DateTime.parseEnd(startupInfo.endTime);
-			 DateTime beginDisTime = DateTime.parseStart(startupInfo.displayTime);
+			 DateTime beginDisTime = DateTime.parseStart(startupInfo.updateTime);
 			 int startTimeValue = startTime.getValue();
 			 int endTimeValue = endTime.getValue();
 			 int disTimeValue = beginDisTime.getValue();
 			 if(day > endTimeValue){
-				 File file = new File(startupInfo.filePath);
+				 File file = new File(startupInfo.path);
 				 if(file.exists()){
 					 file.delete();
 					 
@@ -817,7 +817,7 @@ public class DataModule extends ModuleBase{
 		if(index != -1){
 			StartUpInfo startInfo = (StartUpInfo) listStartupImages.get(index);
 			
-			File file = new File(startInfo.filePath);
+			File file = new File(startInfo.path);
 			
 			if(file != null && file.exists()){
 				String fileName = GlobalConfig.getFileRootPath() + "data/welcomeimage/" + startInfo.id + ".jpg";
@@ -878,7 +878,7 @@ public class DataModule extends ModuleBase{
 		              	
 		              	ele = imageInfo.findChild("msg");	  		              	
 		              	if (ele != null) {
-		              		sinfo.message = ele.getText();
+		              		sinfo.msg = ele.getText();
 		              	}
 		              	
 		              	ele = imageInfo.findChild("url");	  		              	
@@ -960,8 +960,8 @@ public class DataModule extends ModuleBase{
 		        			
 		        			sinfo1 = SystemImageCache.getInstance().queryStartUpInfo(sinfo.id);
 		        			if(sinfo1 != null){
-		        				sinfo1.filePath = fileName;
-		            			SystemImageCache.getInstance().updateStartUpInfo(sinfo1);
+		        				sinfo1.path = fileName;
+		            			SystemImageCache.getInstance().updateStartUpInfoPath(sinfo1);
 		        			}
 		        			
 		            	}
@@ -988,7 +988,7 @@ public class DataModule extends ModuleBase{
 		             }
 					 
 					if(find == 0){
-						 File file = new File(startupInfo.filePath);
+						 File file = new File(startupInfo.path);
 						 if(file.exists()){
 							 file.delete();
 							 

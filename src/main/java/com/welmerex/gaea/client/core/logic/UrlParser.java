@@ -23,6 +23,8 @@ public class UrlParser {
     public static String openPushPage = "openpushpage";
     public static String startCamera = "startcamera";
     public static String openAlbum = "openalbum";
+    // 退出客户端的内置脚本名，与其他内置脚本一样不附带表单数据
+    public static final String SPECIAL_URL = "exit";
 
     public static UrlType parseUrl (String url, StringBuffer path) {
         UrlType type;

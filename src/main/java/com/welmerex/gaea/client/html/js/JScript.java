@@ -48,18 +48,17 @@ public class JScript{
 			js_context_ = Context.enter();
 			// The window object itself becomes the global scope, so standard objects such as
 			// Object and Math hang off it and the HtmlPage is passed to its constructor.
-			glob_ = (JSWindowValue)js_context_.initStandardObjects(new Object[]{pWindow_},JSWindowValue.class,JSWindowValue.class.getName());
-			// A name given as the third argument fixes the script-visible constructor name; the
-			// two-argument form takes the name from the class itself.
-			ScriptableObject.defineClass(glob_, JSGpsValue.class,"Gps");
-			ScriptableObject.defineClass(glob_, JSProgressBar.class,"ProgressBar");
-			ScriptableObject.defineClass(glob_, JSMailObjectValue.class,"MailObject");
-			ScriptableObject.defineClass(glob_, JSTimeWindowValue.class,"TimeWindow");
-			ScriptableObject.defineClass(glob_, JSCameraWindowValue.class,"CameraWindow");
-			ScriptableObject.defineClass(glob_, JSLocationValue.class,"Location");
-			ScriptableObject.defineClass(glob_, XMLHttpRequest.class,"XMLHttpRequest");
-			ScriptableObject.defineClass(glob_, JSAppManagerValue.class,"AppManager");
-			ScriptableObject.defineClass(glob_, JSBaiduLocation.class,"BaiduLocation");
+			glob_ = (JSWindowValue)js_context_.initStandardObjects(new JSWindowValue(pWindow_));
+			// The script-visible constructor name is the one each class's getClassName returns.
+			ScriptableObject.defineClass(glob_, JSGpsValue.class);
+			ScriptableObject.defineClass(glob_, JSProgressBar.class);
+			ScriptableObject.defineClass(glob_, JSMailObjectValue.class);
+			ScriptableObject.defineClass(glob_, JSTimeWindowValue.class);
+			ScriptableObject.defineClass(glob_, JSCameraWindowValue.class);
+			ScriptableObject.defineClass(glob_, JSLocationValue.class);
+			ScriptableObject.defineClass(glob_, XMLHttpRequest.class);
+			ScriptableObject.defineClass(glob_, JSAppManagerValue.class);
+			ScriptableObject.defineClass(glob_, JSBaiduLocation.class);
 			ScriptableObject.defineClass(glob_, JSLogValue.class);
 			ScriptableObject.defineClass(glob_, JSUtil.class);
 			ScriptableObject.defineClass(glob_, JSUtil2.class);
@@ -72,30 +71,30 @@ public class JScript{
 			ScriptableObject.defineClass(glob_, JSAnchorValue.class);
 			ScriptableObject.defineClass(glob_, JSButtonValue.class);
 			ScriptableObject.defineClass(glob_, JSCheckBoxValue.class);
-			ScriptableObject.defineClass(glob_, JSDateBaseValue.class,"DataBase");
+			ScriptableObject.defineClass(glob_, JSDateBaseValue.class);
 			ScriptableObject.defineClass(glob_, JSDivValue.class);
 			ScriptableObject.defineClass(glob_, JSEDivValue.class);
 			ScriptableObject.defineClass(glob_, JSScrollValue.class);
 			ScriptableObject.defineClass(glob_, JSHdivValue.class);
-			ScriptableObject.defineClass(glob_, JSXMLElementValue.class,"XMLElement");
+			ScriptableObject.defineClass(glob_, JSXMLElementValue.class);
 			ScriptableObject.defineClass(glob_, JSFormValue.class);
 			ScriptableObject.defineClass(glob_, JSHiddenValue.class);
 			ScriptableObject.defineClass(glob_, JSImgValue.class);
 			ScriptableObject.defineClass(glob_, JSInputTextValue.class);
 			ScriptableObject.defineClass(glob_, JSAnimationMenuValue.class);
-			ScriptableObject.defineClass(glob_, JSOptionValue.class,"Option");
+			ScriptableObject.defineClass(glob_, JSOptionValue.class);
 			ScriptableObject.defineClass(glob_, JSRadioButtonValue.class);
 			ScriptableObject.defineClass(glob_, JSSelectValue.class);
 			ScriptableObject.defineClass(glob_, JSESelectValue.class);
 			ScriptableObject.defineClass(glob_, JSTextAreaValue.class);
-			ScriptableObject.defineClass(glob_, JSXMLAttributeValue.class,"XMLAttribute");
-			ScriptableObject.defineClass(glob_, JSXMLDocumentValue.class,"XMLDocument");
-			ScriptableObject.defineClass(glob_, JSArrayList.class,"ArrayList");
-			ScriptableObject.defineClass(glob_, JSHashMap.class,"HashMap");
-			ScriptableObject.defineClass(glob_, JSToastValue.class,"Toast");
+			ScriptableObject.defineClass(glob_, JSXMLAttributeValue.class);
+			ScriptableObject.defineClass(glob_, JSXMLDocumentValue.class);
+			ScriptableObject.defineClass(glob_, JSArrayList.class);
+			ScriptableObject.defineClass(glob_, JSHashMap.class);
+			ScriptableObject.defineClass(glob_, JSToastValue.class);
 			ScriptableObject.defineClass(glob_, JSHandSignValue.class);
 			ScriptableObject.defineClass(glob_, JSHandWritingValue.class);
-			ScriptableObject.defineClass(glob_, JSFileValue.class,"File");
+			ScriptableObject.defineClass(glob_, JSFileValue.class);
 			ScriptableObject.defineClass(glob_, JSDateViewValue.class);
 			ScriptableObject.defineClass(glob_, JSTimeValue.class);	
 			ScriptableObject.defineClass(glob_, JSCameraValue.class);
@@ -108,55 +107,55 @@ public class JScript{
 			ScriptableObject.defineClass(glob_, JSTreeValue.class);	
 			   
 
-			ScriptableObject.defineClass(glob_, JSTreeItemVlaue.class,"TreeItem");
+			ScriptableObject.defineClass(glob_, JSTreeItemVlaue.class);
 			ScriptableObject.defineClass(glob_, JSTreeMenuItemValue.class);
 			ScriptableObject.defineClass(glob_, JSStyleValue.class);
-			ScriptableObject.defineClass(glob_, JSVcardValue.class,"Vcard");
-			ScriptableObject.defineClass(glob_, JSVcardPhoneInfoValue.class,"PhoneInfo");
-			ScriptableObject.defineClass(glob_, JSVcardEmailInfoValue.class,"EmailInfo");
-			ScriptableObject.defineClass(glob_, JSVcardGroupInfoValue.class,"GroupInfo");
-			ScriptableObject.defineClass(glob_, JSCallRecordValue.class,"CallRecord");		
-			ScriptableObject.defineClass(glob_, JSCacheInfoValue.class,"CacheInfo");	
-			ScriptableObject.defineClass(glob_, JSSettingInfo.class,"SettingInfo");	
-			ScriptableObject.defineClass(glob_, JSApplicationValue.class,"ApplicationInfo");	
-			ScriptableObject.defineClass(glob_, JSRegisterInfo.class,"RegisterInfo");
-			ScriptableObject.defineClass(glob_, JSDownloadInfo.class,"DownloadInfo");
-			ScriptableObject.defineClass(glob_, JsonArray.class,"JsonArray");
-			ScriptableObject.defineClass(glob_, JSPushInfo.class,"PushInfo");	
-			ScriptableObject.defineClass(glob_, JSDirectPushInfo.class, "DirectPushInfo");	
-			ScriptableObject.defineClass(glob_, JSCellIdInfo.class, "CellIdInfo");	
-			ScriptableObject.defineClass(glob_, JSRecordWindowValue.class, "Record");
+			ScriptableObject.defineClass(glob_, JSVcardValue.class);
+			ScriptableObject.defineClass(glob_, JSVcardPhoneInfoValue.class);
+			ScriptableObject.defineClass(glob_, JSVcardEmailInfoValue.class);
+			ScriptableObject.defineClass(glob_, JSVcardGroupInfoValue.class);
+			ScriptableObject.defineClass(glob_, JSCallRecordValue.class);		
+			ScriptableObject.defineClass(glob_, JSCacheInfoValue.class);	
+			ScriptableObject.defineClass(glob_, JSSettingInfo.class);	
+			ScriptableObject.defineClass(glob_, JSApplicationValue.class);	
+			ScriptableObject.defineClass(glob_, JSRegisterInfo.class);
+			ScriptableObject.defineClass(glob_, JSDownloadInfo.class);
+			ScriptableObject.defineClass(glob_, JsonArray.class);
+			ScriptableObject.defineClass(glob_, JSPushInfo.class);	
+			ScriptableObject.defineClass(glob_, JSDirectPushInfo.class);	
+			ScriptableObject.defineClass(glob_, JSCellIdInfo.class);	
+			ScriptableObject.defineClass(glob_, JSRecordWindowValue.class);
 			ScriptableObject.defineClass(glob_, JSHtmlViewValue.class);
 			ScriptableObject.defineClass(glob_, JSAutocompleteTextValue.class);
-			ScriptableObject.defineClass(glob_, JSAudioPlayerValue.class,"AudioPlayer");
+			ScriptableObject.defineClass(glob_, JSAudioPlayerValue.class);
 			ScriptableObject.defineClass(glob_, JSAlbumValue.class);
-			ScriptableObject.defineClass(glob_, JSPhotoValue.class, "Photo");
+			ScriptableObject.defineClass(glob_, JSPhotoValue.class);
 			ScriptableObject.defineClass(glob_, JSSlidingItemValue.class);
 			ScriptableObject.defineClass(glob_, JSSlidingContainerValue.class);
-			ScriptableObject.defineClass(glob_, JSSlidingItemInfo.class, "SlidingItem");
-			ScriptableObject.defineClass(glob_, JSPushParamInfo.class,"PushParamInfo");
-			ScriptableObject.defineClass(glob_, JSPushManager.class,"PushManager");
-			ScriptableObject.defineClass(glob_, JSPushServiceInfoValue.class,"PushServiceInfo");
-			ScriptableObject.defineClass(glob_, JSPushTypeInfoValue.class,"PushTypeInfo");
-			ScriptableObject.defineClass(glob_, JSChannelInfo.class,"ChannelInfo");
+			ScriptableObject.defineClass(glob_, JSSlidingItemInfo.class);
+			ScriptableObject.defineClass(glob_, JSPushParamInfo.class);
+			ScriptableObject.defineClass(glob_, JSPushManager.class);
+			ScriptableObject.defineClass(glob_, JSPushServiceInfoValue.class);
+			ScriptableObject.defineClass(glob_, JSPushTypeInfoValue.class);
+			ScriptableObject.defineClass(glob_, JSChannelInfo.class);
 			ScriptableObject.defineClass(glob_, JSBaidumapValue.class);
-			ScriptableObject.defineClass(glob_, JSGmapInfo.class,"GmapInfo");
-			ScriptableObject.defineClass(glob_, JSAjaxValue.class,"Ajax");
-			ScriptableObject.defineClass(glob_, JSDirectAjaxValue.class,"DirectAjax");
-			ScriptableObject.defineClass(glob_, JSDirectDownloadValue.class,"DirectDownload");
-			ScriptableObject.defineClass(glob_, JSDirectFormSubmitValue.class,"DirectFormSubmit");
+			ScriptableObject.defineClass(glob_, JSGmapInfo.class);
+			ScriptableObject.defineClass(glob_, JSAjaxValue.class);
+			ScriptableObject.defineClass(glob_, JSDirectAjaxValue.class);
+			ScriptableObject.defineClass(glob_, JSDirectDownloadValue.class);
+			ScriptableObject.defineClass(glob_, JSDirectFormSubmitValue.class);
 			// Registered under "Date", so the class bound here is what scripts get as Date once
 			// registration reaches this point.
-			ScriptableObject.defineClass(glob_, JSDateValue.class,"Date");
-			ScriptableObject.defineClass(glob_, JSDbValue.class,"DB");
+			ScriptableObject.defineClass(glob_, JSDateValue.class);
+			ScriptableObject.defineClass(glob_, JSDbValue.class);
 			ScriptableObject.defineClass(glob_, JSContextmenuValue.class);
 			ScriptableObject.defineClass(glob_, JSListViewValue.class);
 			ScriptableObject.defineClass(glob_, JSListDataProviderValue.class);
 			ScriptableObject.defineClass(glob_, JSItemValue.class);
 			ScriptableObject.defineClass(glob_, JSTableValue.class);
 			ScriptableObject.defineClass(glob_, JSTableStyleValue.class);
-			ScriptableObject.defineClass(glob_, JSTableRowValue.class,"TableRow");
-			ScriptableObject.defineClass(glob_, JSTableCellValue.class,"TableCell");
+			ScriptableObject.defineClass(glob_, JSTableRowValue.class);
+			ScriptableObject.defineClass(glob_, JSTableCellValue.class);
 			ScriptableObject.defineClass(glob_, JSHeaderValue.class);
 			ScriptableObject.defineClass(glob_, JSFooterValue.class);
 			ScriptableObject.defineClass(glob_, JSSwitchValue.class);
@@ -168,36 +167,36 @@ public class JScript{
 			ScriptableObject.defineClass(glob_, JSLeftContainerValue.class);
 			ScriptableObject.defineClass(glob_, JSRightContainerValue.class);
 			ScriptableObject.defineClass(glob_, JSFixValue.class);
-			ScriptableObject.defineClass(glob_, JSFormResponse.class,"JSFormResponse");
+			ScriptableObject.defineClass(glob_, JSFormResponse.class);
 			ScriptableObject.defineClass(glob_, JSListItemOneline.class);
 			ScriptableObject.defineClass(glob_, JSListItemTwoline.class);
 			ScriptableObject.defineClass(glob_, JSPageView.class);
 			ScriptableObject.defineClass(glob_, JSResponseInfoValue.class);
-			ScriptableObject.defineClass(glob_, JSDecodeValue.class,"Decode");
+			ScriptableObject.defineClass(glob_, JSDecodeValue.class);
 			ScriptableObject.defineClass(glob_, JSPhotoUploadValue.class);
 			ScriptableObject.defineClass(glob_, JSTitleBar.class);
 			ScriptableObject.defineClass(glob_, JSMenubarViewValue.class);
 			ScriptableObject.defineClass(glob_, JSTabbarValue.class);
 			ScriptableObject.defineClass(glob_, JSGridValue.class);
-			ScriptableObject.defineClass(glob_, JSMapMark.class,"MapMark");
-			ScriptableObject.defineClass(glob_, JSWeiboInfo.class,"WeiboInfo");
+			ScriptableObject.defineClass(glob_, JSMapMark.class);
+			ScriptableObject.defineClass(glob_, JSWeiboInfo.class);
 			ScriptableObject.defineClass(glob_, JSGaodeMapValue.class);
-			ScriptableObject.defineClass(glob_, JSTabbarCellValue.class,"Tab");
-			ScriptableObject.defineClass(glob_, JSMenubarMenuValue.class,"MenubarMenu");
-			ScriptableObject.defineClass(glob_, JSGridCellValue.class,"GridCell");
+			ScriptableObject.defineClass(glob_, JSTabbarCellValue.class);
+			ScriptableObject.defineClass(glob_, JSMenubarMenuValue.class);
+			ScriptableObject.defineClass(glob_, JSGridCellValue.class);
 			ScriptableObject.defineClass(glob_, JSDragRefreshValue.class);
-			ScriptableObject.defineClass(glob_, JSAddrInfo.class,"JSAddrInfo");
-			ScriptableObject.defineClass(glob_, JSParameterInfo.class,"ParameterInfo");
+			ScriptableObject.defineClass(glob_, JSAddrInfo.class);
+			ScriptableObject.defineClass(glob_, JSParameterInfo.class);
 			ScriptableObject.defineClass(glob_, JSDialogValue.class);
 			ScriptableObject.defineClass(glob_, JSRecordValue.class);
 			ScriptableObject.defineClass(glob_, JSHtmlGroupValue.class);
 			ScriptableObject.defineClass(glob_, JSIndexbarValue.class);
 			ScriptableObject.defineClass(glob_, JSNativeComponentValue.class);
 			ScriptableObject.defineClass(glob_, JSEFontValue.class);
-			ScriptableObject.defineClass(glob_, JSWeixinInfo.class,"WeixinInfo");
+			ScriptableObject.defineClass(glob_, JSWeixinInfo.class);
 			ScriptableObject.defineClass(glob_, JSPluginManager.class);
-			ScriptableObject.defineClass(glob_, JSPluginInfo.class,"PluginInfo");
-			ScriptableObject.defineClass(glob_, JSSangforInfo.class,"SangforInfo");
+			ScriptableObject.defineClass(glob_, JSPluginInfo.class);
+			ScriptableObject.defineClass(glob_, JSSangforInfo.class);
 			ScriptableObject.defineClass(glob_, JSHtmlValue.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -214,7 +213,7 @@ public class JScript{
 		boolean bReturnValue = false;
 		try {
 			// An empty source name and line 0 mean engine error messages carry no location.
-			js_context_.evaluateString(glob_, code, "", 0);
+			js_context_.evaluateString(glob_, code, "", 0, null);
 			bReturnValue =  true;
 		} catch (Exception e) {
 			// script errors are only reported through the return value
@@ -233,7 +232,7 @@ public class JScript{
 				try {
 					// Runs on the handler's thread, which must be the thread that entered
 					// js_context_, or Rhino rejects the use of the context.
-					js_context_.callFunction(functionName);
+					js_context_.evaluateString(glob_, functionName, "", 1, null);
 				} catch (Exception e) {
 					Log2.logError("call js error = "+e);
 					e.printStackTrace();
@@ -252,7 +251,7 @@ public class JScript{
 		AppUtils.handler.post(new Runnable() {
 			public void run(){
 				try {
-					js_context_.callFunction(functionName, args);
+					((Function) ScriptableObject.getProperty(glob_, functionName)).call(js_context_, glob_, glob_, args);
 				} catch (Exception e) {
 					Log2.logError("call js error = "+e);
 					e.printStackTrace();
@@ -280,7 +279,7 @@ public class JScript{
 				try {
 					// The callback runs later, so args must still hold valid values when the
 					// handler gets to it.
-					function.call(args);
+					function.call(js_context_, glob_, glob_, args);
 				} catch (Exception e) {
 					Log2.logError("call js error = "+e);
 					e.printStackTrace();
@@ -311,7 +310,7 @@ public class JScript{
 	 */
 	public void onDestroyed(){
 		try {
-			Context.exit(js_context_);
+			Context.exit();
 			glob_.onDestroyed();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -49,14 +49,14 @@ public class AlignedBlockView extends DivView {
     private void initLayout() {
         loadAttributes();
 
-        caption= ScriptView.readSetting(335, "");
-        minWidth= ScriptView.readSetting(336, 0);
+        caption= getAttrs().getString(335, "");
+        minWidth= getAttrs().getInt(336, 0);
 
-        columns= ScriptView.readSetting(207, 1);
+        columns= getAttrs().getInt(207, 1);
         if( columns == 0 )// 不能为0
             columns = 1;
 
-        rows= ScriptView.readSetting(208, 1);
+        rows= getAttrs().getInt(208, 1);
         if( rows == 0 )// 不能为0
             rows = 1;
 
@@ -64,11 +64,11 @@ public class AlignedBlockView extends DivView {
         if(!isFormMode()){
             // -1 means not set, so applyOffset or initFromStyle falls back to the style sheet
             // value.
-            leftOffset2= ScriptView.readSetting(337, -1);
-            topOffset= ScriptView.readSetting(338, -1);
+            leftOffset2= getAttrs().getInt(337, -1);
+            topOffset= getAttrs().getInt(338, -1);
         }else {
-            leftOffset2= ScriptView.readSetting(339, -1);
-            topOffset= ScriptView.readSetting(340, -1);
+            leftOffset2= getAttrs().getInt(339, -1);
+            topOffset= getAttrs().getInt(340, -1);
         }
     }
 

@@ -138,11 +138,11 @@ public class BlockLayout extends DivView{
 		styleSheet.setFormMode(formMode);
 
 		if (formMode == false) {
-			leftGap = ScriptView.getConfigValue(337, -1);
-			rightGap = ScriptView.getConfigValue(338, -1);
+			leftGap = getAttrs().getInt(337, -1);
+			rightGap = getAttrs().getInt(338, -1);
 		} else {
-			leftGap = ScriptView.getConfigValue(339, -1);
-			rightGap = ScriptView.getConfigValue(340, -1);
+			leftGap = getAttrs().getInt(339, -1);
+			rightGap = getAttrs().getInt(340, -1);
 		}
 		
 		// A configured value of -1 means "use the default": 0 for the left gap, 50 for the right

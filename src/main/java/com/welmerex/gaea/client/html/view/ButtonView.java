@@ -212,21 +212,21 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        if (this.disabled || this.disabled2) {
 	            return false;
 	        }
-	        // Walks up the parents to the nearest element of type 13 or 6 and submits or resets
-	        // it. Returns true for these types even when no such parent is found.
+	        // Walks up the parents to the nearest form (140) or push settings form (68) and submits
+	        // or resets it. Returns true for these types even when no such parent is found.
 	        if (this.type.equals("submit") || this.type.equals("reset")) {
 	            // 获取向上溯源第一个为form的元素
 	            ViewElement tempElement = this.parentView;
 	            while (tempElement != null) {
-	                if (tempElement.getElementType() == 13) {
-	                    ListElement formView = (ListElement) tempElement;
+	                if (tempElement.getElementType() == 140) {
+	                    DefaultImageHolder formView = (DefaultImageHolder) tempElement;
 	                    if (this.type.equalsIgnoreCase("submit")) {
 	                        formView.submit();
 	                    } else if (this.type.equalsIgnoreCase("reset")) {
 	                        formView.reset();
 	                    }
 	                    break;
-	                } else if (tempElement.getElementType() == 6) {
+	                } else if (tempElement.getElementType() == 68) {
 	                    PushSettingsView formView = (PushSettingsView) tempElement;
 	                    if (this.type.equalsIgnoreCase("submit")) {
 	                        formView.submit();

@@ -1,10 +1,130 @@
 package com.welmerex.gaea.client.html.view;
 
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.config.HeaderMap;
+import com.welmerex.gaea.client.core.event.FormRequest;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 
-/** provisional */
+/**
+ * The form element: a block whose input children give the form data. Submitting validates the
+ * inputs, keeps the data as the request the next page load carries and opens the form's action;
+ * resetting returns every input to its initial value. The script callbacks for the submit's reply
+ * come from the form's onsuccess, onfail and onerror attributes.
+ */
 public class DefaultImageHolder extends BlockView {
+
+	/** The request of the form submitted last; the next page request carries it. */
+	public static FormRequest instance;
+
+	/** The form's loop and cache flags. */
+	public boolean looping;
+	public boolean cached;
+
 	public DefaultImageHolder(HtmlElement e) {
 		super(e);
+		looping = getAttrs().getBoolean(527, false);
+		cached = getAttrs().getBoolean(640, false);
+	}
+
+	/** A form attribute by name, as the parser kept it, or "". */
+	private String getRawAttribute(String name) {
+		if (elementSource != null && elementSource.rawAttributes != null) {
+			Object value = elementSource.rawAttributes.get(name);
+			if (value != null) {
+				return value.toString();
+			}
+		}
+		return "";
+	}
+
+	/** The values of all the form's inputs, in document order. */
+	public HeaderMap getFormData() {
+		HeaderMap map = new HeaderMap();
+		acceptHeaders(map);
+		return map;
+	}
+
+	public String getGroup() {
+		return getAttrs().getString(720, getRawAttribute("group"));
+	}
+
+	public String getPrefix() {
+		return getRawAttribute("prefix");
+	}
+
+	public HtmlPage getPage() {
+		return getDocument();
+	}
+
+	public String getSuccessFunction() {
+		return getRawAttribute("onsuccess");
+	}
+
+	public String getFailFunction() {
+		return getRawAttribute("onfail");
+	}
+
+	public String getErrorFunction() {
+		return getRawAttribute("onerror");
+	}
+
+	/** Keeps the form data as the request the next page load sends. */
+	public void prepare() {
+		FormRequest request = new FormRequest();
+		request.params = getFormData();
+		instance = request;
+	}
+
+	/**
+	 * Submits the form when no input fails its validation: the data is prepared and the action
+	 * link opened.
+	 */
+	public void submit() {
+		if (hasInvalidInput(this)) {
+			return;
+		}
+		prepare();
+		String action = getAttrs().getString(385, "");
+		if (action.length() > 0) {
+			HtmlAction link = buildUrlItem(resolveUrl(action), "", "", (short) -1);
+			getDocument().openLink(link, this, false, GaeaMain.getAppContext());
+		}
+	}
+
+	private static boolean hasInvalidInput(ViewElement view) {
+		if (view.validateInput()) {
+			return true;
+		}
+		if (view instanceof BlockView) {
+			BlockView block = (BlockView) view;
+			for (int i = 0; i < block.getChildCount(); i++) {
+				ViewElement child = block.getChild(i);
+				if (child != null && child != view && hasInvalidInput(child)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Returns every input inside the form to its initial value and repaints. */
+	public void reset() {
+		resetChildren(this);
+		notifyPageChange();
+	}
+
+	private static void resetChildren(BlockView block) {
+		for (int i = 0; i < block.getChildCount(); i++) {
+			ViewElement child = block.getChild(i);
+			if (child == null) {
+				continue;
+			}
+			child.onReset();
+			if (child instanceof BlockView) {
+				resetChildren((BlockView) child);
+			}
+		}
 	}
 }

@@ -70,13 +70,13 @@ public class DivView extends BlockView {
 		pendingRefresh = false;
 		loadAttributes();
 	
-		url = ScriptView.getString(216, "");
-		name = ScriptView.getString(200,"");
+		url = getAttrs().getString(216, "");
+		name = getAttrs().getString(200,"");
 		if (url != null && url.length() > 0) {
 			stateFlags |= 1;
 		}
-		hidden = ScriptView.getBoolean(215, false);
-		disabled = ScriptView.getBoolean(222, false);
+		hidden = getAttrs().getBoolean(215, false);
+		disabled = getAttrs().getBoolean(222, false);
 		
 		applyMenuTargets();
 	}

@@ -1,8 +1,8 @@
 package com.welmerex.gaea.client.html.view;
 
 /**
- * Empty class with no members.
+ * Root view slot of an app's page stack; noRefresh keeps LoadingView.reset from redrawing.
  */
 public class PlaceholderView {
-
+	public boolean noRefresh;
 }

@@ -89,7 +89,7 @@ public class PushSettingsView extends DefaultImageHolder {
 
     @Override
     public void submit() {
-        HeaderMap headers = collectFormData();
+        HeaderMap headers = getFormData();
         List<AppEntry> eArray = new ArrayList<AppEntry>();
         List<AppEntry> uArray = new ArrayList<AppEntry>();
         HeaderMap loadHeaders = new HeaderMap();

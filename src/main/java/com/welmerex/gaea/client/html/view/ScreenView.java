@@ -471,7 +471,7 @@ public class ScreenView extends AbsoluteLayout {
 	/**
 	 * Returns the child-size point of the root child that matches elementKind. For kind 32, it
 	 * instead returns the active item inside the first type-3 body, looking through a leading
-	 * ListElement. Callers change the returned point's y in place. When nothing matches, a new
+	 * form. Callers change the returned point's y in place. When nothing matches, a new
 	 * Point3 is returned, so changes to it are lost.
 	 */
 	public Point3 findFocusPoint(HtmlPage page) {
@@ -491,7 +491,7 @@ public class ScreenView extends AbsoluteLayout {
 					if (child.getElementType() == 3) {
 						BlockView body = (BlockView) child;
 						if (body.children.size() > 0) {
-							if(body.getChild(0) instanceof ListElement)
+							if(body.getChild(0) instanceof DefaultImageHolder)
 								body = (BlockView)body.getChild(0);
 							int childNum = body.children.size();
 							for (int j = 0; j < childNum; j++) {
@@ -600,7 +600,7 @@ public class ScreenView extends AbsoluteLayout {
 					if (child.getElementType() == 3) {
 						BlockView body = (BlockView) child;
 						if (body.children.size() > 0) {
-							if(body.getChild(0) instanceof ListElement)
+							if(body.getChild(0) instanceof DefaultImageHolder)
 								body = (BlockView)body.getChild(0);
 							int childNum = body.children.size();
 							for (int j = 0; j < childNum ; j++) {
@@ -772,8 +772,8 @@ public class ScreenView extends AbsoluteLayout {
 				if(num > 0){
 					ViewElement childe = body.getChild(0);
 					
-					if(childe instanceof ListElement && ((ListElement) childe).getChildCount() > 0 
-							&& ((ListElement) childe).getChild(0) instanceof ItemElement ){
+					if(childe instanceof DefaultImageHolder && ((DefaultImageHolder) childe).getChildCount() > 0 
+							&& ((DefaultImageHolder) childe).getChild(0) instanceof ItemElement ){
 						body = (BlockView)body.getChild(0);
 					}
 					for(int j=0;j<num;j++){
@@ -783,7 +783,7 @@ public class ScreenView extends AbsoluteLayout {
 							// An active list item makes the body's vertical padding come off the
 							// top, and the padding is taken from the list's parent when inside a
 							// list.
-							BlockView bodyView = body instanceof ListElement?(BlockView)(body.getParentView()):body;
+							BlockView bodyView = body instanceof DefaultImageHolder?(BlockView)(body.getParentView()):body;
 							top = top - bodyView.blockPadding.top - bodyView.blockPadding.bottom;
 						}
 					}											
