@@ -394,7 +394,7 @@ public class GaeaActivityController {
         GaeaMain.addActivity((Activity)context);
 
         // do on create
-        GaeaMain.getInstance().dispatchLifecycle(LifecycleEvent.onCreate);
+        GaeaMain.getInstance().setLifecycle(LifecycleEvent.onCreate);
 
         Configuration conf = context.getResources().getConfiguration();
         int oritention = conf.orientation;
@@ -676,7 +676,7 @@ public class GaeaActivityController {
         GaeaMain.setAppContext(context);
         if (map == null) {
             // 初始化screenview
-            GaeaMain.getInstance().createPageView(context, page);
+            GaeaMain.getInstance().createScreenView(context, page);
             // 加入当前activity
             GaeaMain.addActivity((Activity)context);
         } else {
@@ -699,7 +699,7 @@ public class GaeaActivityController {
         }
 
         // do on create
-        GaeaMain.getInstance().dispatchLifecycle(LifecycleEvent.onCreate);
+        GaeaMain.getInstance().setLifecycle(LifecycleEvent.onCreate);
 
         Configuration conf = context.getResources().getConfiguration();
         int oritention = conf.orientation;
@@ -711,7 +711,7 @@ public class GaeaActivityController {
         GaeaMain.setAppContext(context);
         if (map == null) {
             // 初始化screenview
-            GaeaMain.getInstance().createPageView(context, page);
+            GaeaMain.getInstance().createScreenView(context, page);
             // 加入当前activity
             GaeaMain.addActivity((Activity)context);
         } else {
@@ -731,7 +731,7 @@ public class GaeaActivityController {
         }
 
         // do on create
-        GaeaMain.getInstance().dispatchLifecycle(LifecycleEvent.onCreate);
+        GaeaMain.getInstance().setLifecycle(LifecycleEvent.onCreate);
 
         Configuration conf = context.getResources().getConfiguration();
         int oritention = conf.orientation;
@@ -812,7 +812,7 @@ public class GaeaActivityController {
                     // Throttled keys on tablets still post an activity-state update.
                     if (GlobalConfig.getInstance().isTablet) {
                         ActivityState activityState = new ActivityState();
-                        GaeaMain.getInstance().postActivityState(activityState);
+                        GaeaMain.getInstance().dispatchActivityState(activityState);
                     }
                 } 
                 // Listed keys are always reported as consumed, even when throttled.

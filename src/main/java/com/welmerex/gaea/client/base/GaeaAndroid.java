@@ -66,11 +66,13 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result other than RESULT_OK, cancellation included, is only logged and never reaches
-		// the controller.
+		// Any result other than RESULT_OK, cancellation included, is logged; of those only the
+		// camera (1905) and scanner (1909) results reach the controller, so their callbacks fire.
 		if (resultCode != RESULT_OK) {
 			Log.e("GaeaAndroid", "onActivityResult(): resultCode = "
 					+ resultCode);
+			if (requestCode == 1905 || requestCode == 1909)
+				delegate.onActivityResult2(requestCode, resultCode, data);
 		} else {
 			delegate.onActivityResult2(requestCode, resultCode, data);
 		}
@@ -295,7 +297,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 		stopped = false;
 		GaeaMain.removeActivity(this);
 		// 上报应用事件
-		GaeaMain.getInstance().notifyLifecycle(LifecycleEvent.OnDestroy);
+		GaeaMain.getInstance().setLifecycle(LifecycleEvent.OnDestroy);
 
 		if (delegate != null) {
 		}
@@ -329,7 +331,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 		super.onPause();
 		stopped = false;
 		// 上报应用事件
-		GaeaMain.getInstance().notifyLifecycle(LifecycleEvent.OnPause);
+		GaeaMain.getInstance().setLifecycle(LifecycleEvent.OnPause);
 		PageStack stack = (PageStack)EventDispatcher.getInstance().getHandler(0);
 		if(stack != null){
 			PageStack2 pagestack2 = stack.currentPage();
@@ -365,7 +367,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 		GaeaMain.setAppContext(this);
 		
 		// 上报应用事件
-		GaeaMain.getInstance().notifyLifecycle(LifecycleEvent.OnResume);
+		GaeaMain.getInstance().setLifecycle(LifecycleEvent.OnResume);
 
 		PageStack stack = (PageStack)EventDispatcher.getInstance().getHandler(0);
 		if(stack != null){
@@ -458,14 +460,14 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 	protected void onStart() {
 		super.onStart();
 		stopped = false;
-		GaeaMain.getInstance().notifyLifecycle(LifecycleEvent.OnStart);
+		GaeaMain.getInstance().setLifecycle(LifecycleEvent.OnStart);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		stopped = true;
-		GaeaMain.getInstance().notifyLifecycle(LifecycleEvent.OnStop);
+		GaeaMain.getInstance().setLifecycle(LifecycleEvent.OnStop);
 	}
 
 	@Override

@@ -35,6 +35,7 @@ import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.callback.PageStack2;
 import com.welmerex.gaea.client.core.database.DataBaseManager;
 import com.welmerex.gaea.client.appmgr.SrvManager;
+import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
@@ -467,6 +468,24 @@ public class GaeaMain
         }
 
         return false;
+    }
+
+    /**
+     * True for the page shown on top of the current app's stack.
+     */
+    public static boolean isCurrentPage( HtmlPage page )
+    {
+        return page != null && page == AppUtils.getCurrentPage();
+    }
+
+    /**
+     * True when the running app's config.xml asks for the version 4 client (clientversion="4"),
+     * whose pages may also be styled through class selectors.
+     */
+    public boolean isExtensionEnabled()
+    {
+        AppConfig app = AppRegistry.getInstance().getAppInfo(GlobalConfig.getInstance().appId);
+        return app != null && app.useClientV4;
     }
 
     /**

@@ -19,7 +19,7 @@ import java.util.List;
 public class MailListActivity extends Activity {
 
 	private ListView listView;
-	private MailListAdapter adapter;
+	private MapViewBinderAdapter adapter;
 	ArrayList apps = new ArrayList();
 
 	@Override
@@ -56,7 +56,7 @@ public class MailListActivity extends Activity {
         }else{
 		    listView.setOnItemClickListener(new MailListItemClickListener(this));
         }
-		adapter = new MailListAdapter(MailListActivity.this, apps, AppUtils.getResourceId(
+		adapter = new MapViewBinderAdapter(MailListActivity.this, apps, AppUtils.getResourceId(
 				this, "R.layout.exmobi_list_item"), new String[] { "icon",
 				"appName", "packageName" }, new int[] {
 				AppUtils.getResourceId(this, "R.id.exmobi_icon"),

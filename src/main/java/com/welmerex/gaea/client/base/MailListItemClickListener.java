@@ -16,7 +16,7 @@ final class MailListItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Each entry must have a "packageName" key, otherwise toString throws on null.
-        HashMap<String, String> app = activity.apps.get(position);
+        HashMap<String, String> app = (HashMap<String, String>) activity.apps.get(position);
         String pname = app.get("packageName").toString();
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(pname);
         if (intent != null) {

@@ -717,7 +717,7 @@ public class HtmlPage extends ModuleBase
 			eventKind = 2;
 			// The modal panel and the context menu are checked against raw screen coordinates,
 			// before the rect offset is taken off.
-			if ((modalPanel != null) && (modalPanel.enabled)) {
+			if ((modalPanel != null) && (modalPanel.x)) {
 				Offset pageOffset = new Offset(msg.x, msg.y);
 				if (modalPanel.hitTest(pageOffset)) {
 					modalPanel.onCanvasUpdate(msg);
@@ -1267,7 +1267,7 @@ public class HtmlPage extends ModuleBase
 			ActivityState state = new ActivityState();
 			state.params = null;
 			state.htmlNode = this;
-			GaeaMain.getInstance().pushActivityState(state);
+			GaeaMain.getInstance().dispatchActivityState(state);
 
 			returnFlag = true;
 		}
@@ -1280,7 +1280,7 @@ public class HtmlPage extends ModuleBase
 		if (!isBusy) {
 			this.eventKind = 1;
 
-			if ((modalPanel != null) && (modalPanel.enabled)) {
+			if ((modalPanel != null) && (modalPanel.x)) {
 				Offset pageOffset = null;
 				// RangeMessage carries x in "from" and y in "to".
 				pageOffset = new Offset(msg.from, msg.to);
@@ -1372,7 +1372,7 @@ public class HtmlPage extends ModuleBase
 		if (!isBusy) {
 			
 			this.eventKind = 0;
-			if ((modalPanel != null) && (modalPanel.enabled)) {
+			if ((modalPanel != null) && (modalPanel.x)) {
 				Offset pageOffset = new Offset(msg.width, msg.height);
 
 				if (modalPanel.hitTest(pageOffset)) {
@@ -2379,7 +2379,7 @@ public class HtmlPage extends ModuleBase
 			if ((child.getElementType() != 14)
 					&& (child.getElementType() != 15)) {
 				if (child.getElementType() == 35) {
-					if (((EmbedView) child).hasHeader()) {
+					if (((EmbedView) child).isHeader()) {
 						newHeight -= GlobalConfig.getInstance().headerHeight;
 					}
 				} else if (child.getElementType() == 3) {
@@ -3295,7 +3295,7 @@ public class HtmlPage extends ModuleBase
 			dialogs.clear();
 		}
 
-		if (!isOverlay && (modalPanel != null) && modalPanel.enabled) {
+		if (!isOverlay && (modalPanel != null) && modalPanel.x) {
 		}
 
 		frontCanvas = null;

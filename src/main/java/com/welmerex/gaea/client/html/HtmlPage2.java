@@ -152,7 +152,7 @@ public class HtmlPage2 extends HtmlPage {
         drawintent.htmlNode = this;
         drawintent.selected = true;
         GaeaMain aappMain = GaeaMain.getInstance();
-        aappMain.postIntent(drawintent);
+        aappMain.dispatchActivityState(drawintent);
     }
 
     /**

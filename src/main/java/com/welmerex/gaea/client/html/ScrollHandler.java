@@ -62,14 +62,14 @@ final class ScrollHandler extends Handler
 						// Sends a running state event when an overlay, context menu or showing
 						// modal panel is on the page.
 						if (owner.currentPage != null && (owner.currentPage.isOverlay || owner.currentPage.contextMenu != null
-							|| (owner.currentPage.modalPanel != null && owner.currentPage.modalPanel.isShowing)))
+							|| (owner.currentPage.modalPanel != null && owner.currentPage.modalPanel.x)))
 						{
 							ActivityState event = new ActivityState();
 							event.params = null;
 							event.running = true;
 							event.ready = true;
 							event.selected = true;
-							GaeaMain.getInstance().dispatchState(event);
+							GaeaMain.getInstance().dispatchActivityState(event);
 						}
 						else if(owner.currentPage != null && owner.currentPage.isRegistered)
 						{
@@ -107,14 +107,14 @@ final class ScrollHandler extends Handler
 						owner.isBusy = false;
 						owner.startPage(owner.transitionMode, false);
 						if (owner.currentPage != null && (owner.currentPage.isOverlay || owner.currentPage.contextMenu != null
-							|| (owner.currentPage.modalPanel != null && owner.currentPage.modalPanel.isShowing)))
+							|| (owner.currentPage.modalPanel != null && owner.currentPage.modalPanel.x)))
 						{
 							ActivityState event = new ActivityState();
 							event.params = null;
 							event.running = true;
 							event.ready = true;
 							event.selected = true;
-							GaeaMain.getInstance().dispatchState(event);
+							GaeaMain.getInstance().dispatchActivityState(event);
 						}
 						else if(owner.currentPage != null && owner.currentPage.isRegistered)
 						{

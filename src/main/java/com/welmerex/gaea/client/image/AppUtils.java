@@ -1717,7 +1717,8 @@ public final class AppUtils {
 
 	/**
 	 * Reads an image spec ("url(x)", a path, "none" or empty) into the icon: path is the
-	 * resolved image, isSystem is set when the spec is empty and a system image stands in.
+	 * resolved image, isSystem is set when the spec is empty and a system image (systemPath)
+	 * stands in, isNone when the spec is "none".
 	 */
 	public static void loadIcon(String spec, IconState icon, ViewElement view, SystemImage systemImage) {
 		String s = spec == null ? "" : spec.trim();
@@ -1726,9 +1727,11 @@ public final class AppUtils {
 		}
 		icon.isSystem = false;
 		icon.path = "";
+		icon.systemPath = systemImage;
+		icon.isNone = "none".equalsIgnoreCase(s);
 		if (s.length() == 0) {
 			icon.isSystem = systemImage != null;
-		} else if (!"none".equalsIgnoreCase(s)) {
+		} else if (!icon.isNone) {
 			icon.path = view != null ? view.resolveUrl(s) : toRealPath(s);
 		}
 	}

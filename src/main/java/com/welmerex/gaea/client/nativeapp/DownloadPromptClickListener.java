@@ -34,6 +34,6 @@ final class DownloadPromptClickListener implements OnClickListener
                 GlobalConfig.getInstance().appId);
    
         dlg.show();
-        dlg.setOnConfirmListener(new ShareAppClickListener(this));
+        dlg.setConfirmListener(new ShareAppClickListener(this));
     }
 }

@@ -133,7 +133,7 @@ public class PageStack extends ModuleBase {
 		}
 		confirmDialog.show();
 		dialogs.add(confirmDialog);
-		confirmDialog.setOnResultListener(new SendDismissListener(this,
+		confirmDialog.setConfirmListener(new SendDismissListener(this,
 				confirmDialog,
 				callMsg));
 	}
@@ -349,15 +349,15 @@ public class PageStack extends ModuleBase {
 					if (!AppUtils.isOwnerActive(confirmDialog1.ownerName)) {
 						ConfirmDialog confirmDialog = new ConfirmDialog(
 								GaeaMain.getAppContext(),
-								confirmDialog1.engine,
-								confirmDialog1.callerId,
-								confirmDialog1.scriptName,
+								confirmDialog1.alertType,
+								confirmDialog1.content,
+								confirmDialog1.title,
 								confirmDialog1.result);
 						confirmDialog.result = confirmDialog1.result;
 						confirmDialog1.cancel();
 						confirmDialog.show();
 
-						confirmDialog.setOnResultListener(new SendClickListener(this, confirmDialog1));
+						confirmDialog.setConfirmListener(new SendClickListener(this, confirmDialog1));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -616,7 +616,7 @@ public class PageStack extends ModuleBase {
 				NativeComponentView nativeComponentView = (NativeComponentView) ((ValueHolder) primaryViews
 						.get(i)).value;
 				if (nativeComponentView != null
-						&& nativeComponentView.getPage() == htmlPage) {
+						&& nativeComponentView.getDocument() == htmlPage) {
 					nativeComponentView.hideView();
 				}
 			}
@@ -654,9 +654,9 @@ public class PageStack extends ModuleBase {
 		if (primaryViews.size() > 0) {
 			for (int i = 0; i < primaryViews.size(); i++) {
 				NativeComponentView nativecomoponentview = (NativeComponentView) ((ValueHolder) primaryViews.get(i)).value;
-				if (nativecomoponentview.requestCode == requestCode) {
+				if (nativecomoponentview.cacheIndex == requestCode) {
 					flag = true;
-					nativecomoponentview.onActivityResult(requestCode,
+					nativecomoponentview.forwardActivityResult(requestCode,
 							data);
 					break;
 				}
@@ -715,7 +715,7 @@ public class PageStack extends ModuleBase {
 				NativeComponentView nativeComponentView = (NativeComponentView) ((ValueHolder) primaryViews
 						.get(i)).value;
 				if (nativeComponentView != null
-						&& nativeComponentView.getPage() == htmlPage) {
+						&& nativeComponentView.getDocument() == htmlPage) {
 					nativeComponentView.refresh();
 				}
 			}
@@ -771,7 +771,7 @@ public class PageStack extends ModuleBase {
 			for (int i = 0; i < primaryViews.size(); i++) {
 				NativeComponentView nativeComponentView = (NativeComponentView) ((ValueHolder) primaryViews
 						.get(i)).value;
-				if (nativeComponentView.getPage() == htmlPage) {
+				if (nativeComponentView.getDocument() == htmlPage) {
 					nativeComponentView.repaint();
 				}
 			}
@@ -817,7 +817,7 @@ public class PageStack extends ModuleBase {
 			}
 			for (int i = 0; i < secondaryViews.size(); i++) {
 				HtmlView htmlView = (HtmlView) ((ValueHolder) secondaryViews.get(i)).value;
-				if (htmlView.getPage() == htmlPage) {
+				if (htmlView.getDocument() == htmlPage) {
 					htmlView.repaint();
 				}
 			}
@@ -858,7 +858,7 @@ public class PageStack extends ModuleBase {
 			}
 			for (int i = 0; i < floatViews.size(); i++) {
 				ViewElement element = (ViewElement) ((ValueHolder) floatViews.get(i)).value;
-				if (element.getPage() == htmlPage && element.visible) {
+				if (element.getDocument() == htmlPage && element.visible) {
 					element.repaint();
 				}
 			}
@@ -1439,8 +1439,8 @@ public class PageStack extends ModuleBase {
 						if (doneDialog != null) {
 							this.dialogs.remove(doneDialog);
 							doneDialog.cancel();
-							JsCallMessage reopenMsg = new JsCallMessage(doneDialog.engine, doneDialog.scriptName,
-									doneDialog.callerId, doneDialog.functionName, doneDialog.extraData, null);
+							JsCallMessage reopenMsg = new JsCallMessage(doneDialog.alertType, doneDialog.title,
+									doneDialog.content, doneDialog.functionName, doneDialog.extraData, null);
 							reopenMsg.result = doneDialog.result;
 							reopenMsg.done = doneDialog.done;
 							reopenMsg.cancelled = doneDialog.cancelled;

@@ -395,7 +395,7 @@ public class PageStack2 {
 					return -1000;
 				}
 				dialogPage.show();
-				dialogPage.setPositiveListener(new EmptyClickListener(this));
+				dialogPage.setConfirmListener(new EmptyClickListener(this));
 				dialogPage.setOnCancelListener(new EmptyCancelListener(this));
 				return 0;
 			}else if (str.equalsIgnoreCase("pop")) {
@@ -1550,15 +1550,15 @@ public class PageStack2 {
 		 if(content.length()>0) {
 
 		 }else {
-			 dialog.closeDialog(c);
+			 dialog.closeDialog();
 			 return true;
 		 }
 		 
-		 dialog.callback = hasCaller;
+		 dialog.callbackHolder = hasCaller;
 		 dialog.stack = PageStack2.this;
 		 dialog.prepareView();
 		 dialog.show();
-		 dialog.setPositiveListener(new EmptyOkClickListener(this));
+		 dialog.setConfirmListener(new EmptyOkClickListener(this));
 		 
 		 dialog.setOnCancelListener(new CancelListener(this));
 		

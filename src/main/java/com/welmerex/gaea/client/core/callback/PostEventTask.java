@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.core.callback;
 
+import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.ActivityState;
 import com.welmerex.gaea.client.html.HtmlPage;
 
@@ -22,7 +23,6 @@ final class PostEventTask implements Runnable {
         // The event carries no parameters, only the page as its node.
         hideEvent.params = null;
         hideEvent.htmlNode = page;
-        // Throws if page or its primaryScreen is null.
-        page.primaryScreen.getEventDispatcher().dispatch(hideEvent);
+        GaeaMain.getInstance().dispatchActivityState(hideEvent);
     }
 }

@@ -23,9 +23,9 @@ final class SendClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         // An empty or null name means there is no script to call, so nothing is sent.
-        if (view.name != null && view.name.length() > 0) {
+        if (view.functionName != null && view.functionName.length() > 0) {
             ScriptMessage msg = new ScriptMessage();
-            msg.name = view.name;
+            msg.name = view.functionName;
             msg.result = view.result;
             // Sent synchronously on the click thread with type 2.
             owner.aSend(2, msg, GaeaMain.appContext);

@@ -39,6 +39,6 @@ final class AskDialogRunnable implements Runnable {
 	    dlg.show();
 	
 	    // The listener is attached after show, so a click only works once the dialog is up.
-	    dlg.setOnClickListener(new SendTextClickListener(this));
+	    dlg.setConfirmListener(new SendTextClickListener(this));
 	}
 }

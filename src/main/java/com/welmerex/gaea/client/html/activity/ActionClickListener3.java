@@ -18,8 +18,8 @@ final class ActionClickListener3 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
     	// Action and params come from the bound item. The context is read from
-    	// GaeaMain.activeContext at click time, not when the listener is created.
-    	holder.bar.listener.onAction(holder.item.action, holder.item.params, GaeaMain.activeContext);
+    	// GaeaMain.appContext at click time, not when the listener is created.
+    	holder.bar.listener.onAction(holder.item.action, holder.item.params, GaeaMain.appContext);
     }
 
 }

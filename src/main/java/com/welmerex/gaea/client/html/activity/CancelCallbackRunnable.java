@@ -20,7 +20,7 @@ final class CancelCallbackRunnable
     	owner.closeDialog();
     }else{
     	try{
-    		owner.callbackHolder.cancelCallBackFun_.call();
+    		owner.callbackHolder.jsScript_.callJSFunction(owner.callbackHolder.cancelCallBackFun_, new Object[0]);
     	}catch(Exception e){
     		e.printStackTrace();
     	}

@@ -21,7 +21,7 @@ final class DeskTopSlideTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			activity.touchDown = true;
-			activity.handler.sendEmptyMessage(100);
+			activity.scrollHandler.sendEmptyMessage(100);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (activity.rightPanelOpen) {

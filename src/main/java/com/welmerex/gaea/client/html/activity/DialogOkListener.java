@@ -1,18 +1,23 @@
 package com.welmerex.gaea.client.html.activity;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 
 final class DialogOkListener implements DialogInterface.OnClickListener {
     /** 
-     * the enclosing WelcomeHandler 
+     * the activity of the enclosing WelcomeHandler or PushStartupHandler
      */
-    final WelcomeHandler owner;
+    final Activity activity;
     
     
     DialogOkListener(WelcomeHandler wh){
-        owner = wh; 
+        activity = wh.activity; 
+    }
+
+    DialogOkListener(PushStartupHandler ph){
+        activity = ph.activity;
     }
     
     /**
@@ -27,10 +32,10 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog,int which) {
     	// The activity finishes before the process is killed. killProcess ends this process, so
     	// restartPackage and System.exit run only if the kill does not take effect at once.
-    	owner.activity.finish();
+    	activity.finish();
         android.os.Process.killProcess(android.os.Process.myPid());    //获取PID
-        ActivityManager activitymanager =(ActivityManager)owner.activity.getSystemService(Context.ACTIVITY_SERVICE);
-        activitymanager.restartPackage(owner.activity.getPackageName());      
+        ActivityManager activitymanager =(ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
+        activitymanager.restartPackage(activity.getPackageName());      
         System.exit(0);
     }
 }

@@ -20,7 +20,7 @@ final class OkCallbackRunnable
     	owner.submit(owner.inputValue);
     }else{
     	try{
-    		owner.callbackHolder.okCallBackFun_.call();
+    		owner.callbackHolder.jsScript_.callJSFunction(owner.callbackHolder.okCallBackFun_, new Object[0]);
     	}catch(Exception e){
     		e.printStackTrace();
     	}

@@ -9,9 +9,9 @@ import com.welmerex.gaea.client.image.AppUtils;
  * 重新加载当前页面或者打开应用页面
  */
 final class PlayOrOpenTask implements Runnable {
-	final ShowHomeRunnable owner;
+	final WelcomeLaunchTask owner;
 
-	PlayOrOpenTask(ShowHomeRunnable owner) {
+	PlayOrOpenTask(WelcomeLaunchTask owner) {
 		this.owner = owner;
 	}
 

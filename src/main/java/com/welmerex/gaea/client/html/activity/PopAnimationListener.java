@@ -35,9 +35,8 @@ final class PopAnimationListener
     {
       window.cancel();
       PageStack stack = (PageStack)EventDispatcher.getInstance().getHandler(0);
-      // Removes this listener, not the dialog, from the stack's dialog list.
-      if ((stack != null) && (stack.dialogs != null) && (stack.dialogs.contains(this))) {
-        stack.dialogs.remove(this);
+      if ((stack != null) && (stack.dialogs != null) && (stack.dialogs.contains(page))) {
+        stack.dialogs.remove(page);
       }
       page.performCancel();
     }

@@ -29,7 +29,7 @@ final class PushClearAllClickListener implements View.OnClickListener {
             //询问框
             ConfirmDialog dlg = new ConfirmDialog(activity, AlertType.ALERT_ASK, ThemeManager.localizeText("exmobi_res_push_clearlist", activity), ThemeManager.localizeText("exmobi_res_msg_ask", activity), GlobalConfig.getInstance().alertStyle);
             dlg.show();
-            dlg.setOnButtonClickListener(new ItemElement(this));
+            dlg.setConfirmListener(new ItemElement(this));
         }
     }
 }

@@ -31,7 +31,7 @@ final class PushClearClickListener implements View.OnClickListener {
             // The dialog is shown before the listener is attached; the delete itself happens in
             // PushClearConfirmListener.
             dlg.show();
-            dlg.setOnButtonClickListener(new PushClearConfirmListener(this));
+            dlg.setConfirmListener(new PushClearConfirmListener(this));
         }
     }
 }

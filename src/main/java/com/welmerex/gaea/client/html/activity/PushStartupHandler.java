@@ -49,7 +49,7 @@ final WelcomMessagePushActivity activity;
                     .setIcon(AppUtils.getResourceId(activity, "R.drawable.exmobi_alert_aks"))
                     .setPositiveButton(
                             AppUtils.getResourceId(activity, "R.string.exmobi_ok"),
-                            new InstallFailDialogListener(this))
+                            new DialogOkListener(this))
                     .show();
         }else{
 			// 初始化push服务，不要删除!!!!!

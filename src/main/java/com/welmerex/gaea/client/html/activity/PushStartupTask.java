@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.GlobalConfig;
@@ -42,6 +43,8 @@ final class PushStartupTask implements Runnable {
 			GaeaMain.init(activity);
 			GaeaMain.addActivity(activity);
 
+			// The first run after install overwrites the copies a former install left on storage.
+			GaeaMain.overwriteAssets |= PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("first_time", true);
 			GaeaMain.installWrapper(activity);
 			// 根据Intent中的参数配置GlobalConfig
 			Bundle extras = activity.getIntent().getExtras();

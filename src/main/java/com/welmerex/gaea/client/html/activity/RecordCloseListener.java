@@ -23,7 +23,7 @@ final class RecordCloseListener implements View.OnClickListener {
             // The dialog is shown before its button listener is attached; the confirm action lives
             // in RecordCloseConfirmListener.
             dlg.show(); 
-            dlg.setOnButtonClickListener(new RecordCloseConfirmListener(this));
+            dlg.setConfirmListener(new RecordCloseConfirmListener(this));
         }else{
             activity.finish();
         }

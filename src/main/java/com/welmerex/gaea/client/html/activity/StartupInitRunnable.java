@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.ActivityHelper;
@@ -33,7 +34,7 @@ final class StartupInitRunnable
     this.activity.exitBlocked = true;
     AppRegistry.getInstance().load();
     // If not ready yet, asks the welcome screen to retry via message 2000 after 300 ms.
-    if (!GaeaMain.isReady(this.activity))
+    if (!GaeaMain.installPreloadApps(this.activity))
     {
       this.activity.exitBlocked = false;
       Message msg = new Message();
@@ -46,11 +47,13 @@ final class StartupInitRunnable
       ThemeManager.getInstance();
       GaeaMain.init(this.activity);
       GaeaMain.addActivity(this.activity);
+      // The first run after install overwrites the copies a former install left on storage.
+      GaeaMain.overwriteAssets |= PreferenceManager.getDefaultSharedPreferences(this.activity).getBoolean("first_time", true);
       GaeaMain.installWrapper(this.activity);
       GaeaMain.installCameraAudio(this.activity);
       GlobalConfig.getInstance().isNightMode = this.activity.getIntent().getBooleanExtra("showpushlist", false);
-      if ((this.activity.pushAppInfo != null) && (this.activity.pushAppInfo.length() > 0)) {
-        GlobalConfig.getInstance().homeAppName = this.activity.pushAppInfo;
+      if ((this.activity.pushAppId != null) && (this.activity.pushAppId.length() > 0)) {
+        GlobalConfig.getInstance().homeAppName = this.activity.pushAppId;
       }
       // Message 100 tells the welcome screen to move on.
       this.activity.handler.sendEmptyMessageDelayed(100, 0L);

@@ -416,9 +416,9 @@ public class WelcomActivity extends Activity{
 					// When the top page belongs to the pushed app, that page is shown. Otherwise
 					// the home page is shown.
 					if(top!=null&&top.appId.equalsIgnoreCase(pushAppId)){
-						AppUtils.handler.post(new ShowPageRunnable(this));
+						AppUtils.handler.post(new WelcomeFinishRunnable(this));
 					}else{
-						AppUtils.handler.post(new ShowHomeRunnable(this));
+						AppUtils.handler.post(new WelcomeLaunchTask(this));
 					}
 				}
 

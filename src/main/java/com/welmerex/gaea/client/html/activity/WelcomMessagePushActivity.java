@@ -277,9 +277,9 @@ public class WelcomMessagePushActivity extends Activity{
 					activity.setVisible(true);
 					PageStack2 top= pageStack.currentPage();
 					String appId = (String)pushParams.get("appid");
-					// A null appid never matches, so it goes to OpenAppRunnable.
+					// A null appid never matches, so it goes to PushOpenTask.
 					if(top!=null&&top.appId.equalsIgnoreCase(appId)){//当前是相同的App,则不需要再次打开该应用
-						AppUtils.handler.post(new ShowPushRunnable(this));
+						AppUtils.handler.post(new PushFinishTask(this));
 						//在当前应用窗口内， 打开固定跳转地址
 						
 						String pageName = (String) pushParams.get("pagename");
@@ -311,14 +311,14 @@ public class WelcomMessagePushActivity extends Activity{
 							url = homePage;
 						}
 			
-						// Opens the page inside the current app's window, after ShowPushRunnable
+						// Opens the page inside the current app's window, after PushFinishTask
 						// has been posted.
 						HtmlAction actionData = new HtmlAction(url, (short) 1, appId);
 						 
 						top.getCurrentPage().openLink(actionData, null, false,
 								GaeaMain.getAppContext());
 					}else{//当前运行的App不是点击通知的App,此时需要重新打开该应用
-						AppUtils.handler.post(new OpenAppRunnable(this, appId));//打开应用
+						AppUtils.handler.post(new PushOpenTask(this, appId));//打开应用
 					}
 					// When a page stack exists, startup never continues past here. Without one,
 					// startup falls through to a fresh start.
@@ -328,11 +328,11 @@ public class WelcomMessagePushActivity extends Activity{
 			}
 			//应用还没有启动过或没有页面栈
 			if (hasReadableDataFile()) {
-				// Handler is set before PageEntry starts, so the thread can post to it.
+				// Handler is set before PushStartupTask starts, so the thread can post to it.
 				AppUtils.prepare();
-				handler = new WelcomePushHandler(this);
+				handler = new PushStartupHandler(this);
 				
-				Thread t = new Thread(new PageEntry(this));
+				Thread t = new Thread(new PushStartupTask(this));
 				t.start();
 				
 			} else {

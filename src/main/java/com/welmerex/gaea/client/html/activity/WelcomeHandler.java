@@ -110,9 +110,9 @@ final class WelcomeHandler extends Handler {
 							.getString(AppUtils.getResourceId(activity, "R.string.exmobi_app_name")));
 				}
 
-				// The transition must be set before enterHome starts the next activity.
+				// The transition must be set before openMainPage starts the next activity.
 				activity.overridePendingTransition(AppUtils.getResourceId(activity, "R.anim.exmobi_slide_left_in"), AppUtils.getResourceId(activity, "R.anim.exmobi_slide_left_out"));
-				activity.enterHome();
+				activity.openMainPage();
 
 			}
 

@@ -34,9 +34,9 @@ final class IntervalRunnable implements Runnable {
 			if (pageWindow != null) {
 				try {
 					if (javaScript instanceof String) {
-						context.evaluateString(pageWindow.script.glob_, (String) javaScript, "javaScript", 1);
+						context.evaluateString(pageWindow.script.glob_, (String) javaScript, "javaScript", 1, null);
 					} else if (javaScript instanceof Function) {
-						((Function)javaScript).call(new Object[0]);
+						((Function)javaScript).call(context, scope, scope, new Object[0]);
 					} else {
 						// A callback that is neither a string nor a function cannot run on any
 						// tick, so the timer task is cancelled after the error is shown.

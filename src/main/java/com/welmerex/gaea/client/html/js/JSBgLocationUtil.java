@@ -48,6 +48,8 @@ public class JSBgLocationUtil extends
 	static String pushLogzipfilepath = "uploadpushlog.zip";
 	static String xlocLogzipfilepath = "uploadxloclog.zip";
 
+	protected JSWindowValue glob_;
+
 	public JSBgLocationUtil() {
 	}
 
@@ -88,7 +90,7 @@ public class JSBgLocationUtil extends
 	public Object jsFunction_getLogPath() {
 		ArrayList filelist = new ArrayList();
 		getLogPath(filelist,true);
-		Object object = new NativeArray(filelist);
+		Object object = new NativeArray(filelist.toArray());
 		return object;
 	}
 
@@ -145,7 +147,7 @@ public class JSBgLocationUtil extends
 	public boolean jsFunction_queryTask(Object[] args) {
 		boolean ret = false;
 		// 解析json
-		String param = org.mozilla.javascript.Context.jsonToString(args[0]);
+		String param = org.mozilla.javascript.Context.toString(org.mozilla.javascript.NativeJSON.stringify(org.mozilla.javascript.Context.getCurrentContext(), this, args[0], null, null));
 		if(param==null||param.length()<=0)return ret;
 		JSONObject jsonobj=null;
 		String userId=null;
@@ -181,7 +183,7 @@ public class JSBgLocationUtil extends
 	 */
 	public boolean jsFunction_setBgLocationUrl(Object[] args) {
 		boolean ret = false;
-		String param = org.mozilla.javascript.Context.jsonToString(args[0]);
+		String param = org.mozilla.javascript.Context.toString(org.mozilla.javascript.NativeJSON.stringify(org.mozilla.javascript.Context.getCurrentContext(), this, args[0], null, null));
 		if(param==null||param.length()<=0)return ret;
 		
 		String _queryTaskUrl=null;
@@ -222,7 +224,7 @@ public class JSBgLocationUtil extends
 		// A page window, when present, gives its own activity instead of the top activity; the
 		// other methods pick their context the same way.
 		if(glob_!=null && glob_.getWindow()!=null)
-			mActivity = glob_.getWindow().getPageWindow().activity;
+			mActivity = glob_.getWindow().getPageWindow().hostContext;
 		ret = setTaskServer(_queryTaskUrl, _confirmTaskUrl, _uploadUrl, 
 				mActivity);
 		return ret;
@@ -246,7 +248,7 @@ public class JSBgLocationUtil extends
 		
 		Context mActivity = GaeaMain.getTopActivity();
 		if(glob_!=null && glob_.getWindow()!=null)
-			mActivity = glob_.getWindow().getPageWindow().activity;
+			mActivity = glob_.getWindow().getPageWindow().hostContext;
 		LocationConfig lconfig= LocationGlobals.getConfig(mActivity);
 		lconfig.locationType = type;
 		lconfig.saveConfig();
@@ -261,7 +263,7 @@ public class JSBgLocationUtil extends
 	public boolean jsFunction_setConfig(Object[] settings) {
 		boolean ret = false;
 		
-		String param = org.mozilla.javascript.Context.jsonToString(settings[0]);
+		String param = org.mozilla.javascript.Context.toString(org.mozilla.javascript.NativeJSON.stringify(org.mozilla.javascript.Context.getCurrentContext(), this, settings[0], null, null));
 		if(param==null||param.length()<=0)return ret;
 		
 		int gpsforce=-1;
@@ -280,7 +282,7 @@ public class JSBgLocationUtil extends
 		
 		Context mActivity = GaeaMain.getTopActivity();
 		if(glob_!=null && glob_.getWindow()!=null)
-			mActivity = glob_.getWindow().getPageWindow().activity;
+			mActivity = glob_.getWindow().getPageWindow().hostContext;
 		LocationConfig config = 
 				LocationGlobals.getConfig(mActivity);
 		// The call returns true even when no config could be loaded and nothing was saved.
@@ -310,7 +312,7 @@ public class JSBgLocationUtil extends
 		String value = JSUtil.getParamString(args, 1);
 		Context mActivity = GaeaMain.getTopActivity();
 		if(glob_!=null && glob_.getWindow()!=null)
-			mActivity = glob_.getWindow().getPageWindow().activity;
+			mActivity = glob_.getWindow().getPageWindow().hostContext;
 		LocationConfig lconfig = 
 				LocationGlobals.getConfig(mActivity);
 		
@@ -335,7 +337,7 @@ public class JSBgLocationUtil extends
 		JSONObject taskObject=new JSONObject();
 		Context mActivity = GaeaMain.getTopActivity();
 		if(glob_!=null && glob_.getWindow()!=null)
-			mActivity = glob_.getWindow().getPageWindow().activity;
+			mActivity = glob_.getWindow().getPageWindow().hostContext;
 		LocationConfig lconfig = 
 			LocationGlobals.getConfig(mActivity);
 		if(lconfig!=null){
@@ -410,7 +412,7 @@ public class JSBgLocationUtil extends
 		if (args != null && args.length == 2) {
 			Context mActivity = GaeaMain.getTopActivity();
 			if(glob_!=null && glob_.getWindow()!=null)
-				mActivity = glob_.getWindow().getPageWindow().activity;
+				mActivity = glob_.getWindow().getPageWindow().hostContext;
 			Function function = JSUtil.getParamFunction(args, 1);
 			String param = JSUtil.getParamString(args, 0);
 			JSBgLocationHolder.getInstance().startImmediateLocation(param, mActivity, function, false);
@@ -431,7 +433,7 @@ public class JSBgLocationUtil extends
 			uploadDataFunction = (Function) args[0];
 			Context mActivity = GaeaMain.getTopActivity();
 			if(glob_!=null && glob_.getWindow()!=null)
-				mActivity = glob_.getWindow().getPageWindow().activity;
+				mActivity = glob_.getWindow().getPageWindow().hostContext;
 			LocationInfo info = new LocationInfo();
 			// Mode 0 is used both here and on the upload thread, so this check and the actual
 			// upload read the same set of stored points.
@@ -453,7 +455,7 @@ public class JSBgLocationUtil extends
 	 *            json参数，包含uploadurl、type、isonlywifi
 	 */
 	public void jsFunction_uploadLog(Object[] args) {
-		String param = org.mozilla.javascript.Context.jsonToString(args[0]);
+		String param = org.mozilla.javascript.Context.toString(org.mozilla.javascript.NativeJSON.stringify(org.mozilla.javascript.Context.getCurrentContext(), this, args[0], null, null));
 		if(param==null||param.length()<=0)return;
 		String uploadUrl;
 		int type;
@@ -469,7 +471,7 @@ public class JSBgLocationUtil extends
 		}
 		Context mActivity = GaeaMain.getTopActivity();
 		if(glob_!=null && glob_.getWindow()!=null)
-			mActivity = glob_.getWindow().getPageWindow().activity;
+			mActivity = glob_.getWindow().getPageWindow().hostContext;
 		uploadXlocLog(uploadUrl, type, isOnlyWifi, mActivity);
 	}
 
@@ -919,7 +921,7 @@ public class JSBgLocationUtil extends
 				public void run() {
 					try {
 						Log2.logDebug("start to call callback LocTask");
-						callback.call(new Object[] { value,taskid });
+						callback.call(org.mozilla.javascript.Context.getCurrentContext(), callback.getParentScope(), callback.getParentScope(), new Object[] { value,taskid });
 					} catch (Exception e) {
 						Log2.logError("JSSetTask.executeonCallback() = "
 								+ e.getMessage());
@@ -937,7 +939,7 @@ public class JSBgLocationUtil extends
 	 */
 	private void callbackFun(Function callback,int value, String message) {
 		try {
-			callback.call(new Object[] { value, message });
+			callback.call(org.mozilla.javascript.Context.getCurrentContext(), callback.getParentScope(), callback.getParentScope(), new Object[] { value, message });
 		} catch (Exception e) {
 
 			Log2.logError("jsupload.executeonCallback() = " + e.getMessage());

@@ -245,7 +245,7 @@ public class JSBgServiceUtil extends ScriptableObject {
         if (params.length == 1) {
             // The single JS argument is serialized back to a JSON string; any other argument count
             // returns null.
-            final String jsonInfo = org.mozilla.javascript.Context.jsonToString(params[0]);
+            final String jsonInfo = org.mozilla.javascript.Context.toString(org.mozilla.javascript.NativeJSON.stringify(org.mozilla.javascript.Context.getCurrentContext(), this, params[0], null, null));
             result = addFormSubmitJob(jsonInfo);
         }
         return result;

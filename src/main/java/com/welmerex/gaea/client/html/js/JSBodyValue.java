@@ -121,7 +121,7 @@ public class JSBodyValue extends JSCtrlValue {
             bodyView.getDocument().primaryScreen.setVisible(false);
         }
 
-        bodyView.setHtml(innerHTML, GaeaMain.context);
+        bodyView.setHtml(innerHTML, GaeaMain.appContext);
 
     }
 

@@ -112,7 +112,7 @@ public class JSButtonValue extends JSCtrlValue{
 	 * @return buttonInfo button的value
 	 */
 	public String jsGet_value(){
-		return button_.getLabel();
+		return button_.getValue();
 	}
 	
 
@@ -137,7 +137,7 @@ public class JSButtonValue extends JSCtrlValue{
 	 * @param val onclick脚本
 	 */
 	public void jsSet_onclick(String val){
-		button_.setValue(val);
+		button_.setValue2(val);
 	}
 	
 	/**

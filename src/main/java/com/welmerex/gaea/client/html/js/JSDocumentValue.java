@@ -36,6 +36,17 @@ public class JSDocumentValue extends ScriptableObject {
 	public JSDocumentValue(JSWindowValue glob, HtmlDocument document) {
 		glob_ = glob;
 		document_ = document;
+		// Made by Java, so the document takes its members from the registered class by hand.
+		if (glob != null) {
+			setParentScope(glob);
+			setPrototype(ScriptableObject.getClassPrototype(glob, getClassName()));
+		}
+	}
+
+	/**
+	 * Constructor scripts reach: the other one takes a document, which is not a script value.
+	 */
+	public void jsConstructor() {
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class JSPhotoUploadValue extends JSCtrlValue{
 	}
 	
 	public String jsGet_id(){
-		return photoUploadView_.getTitleText();
+		return photoUploadView_.getGroupName();
 	}
 	
 	public String jsGet_className(){
@@ -193,7 +193,7 @@ public class JSPhotoUploadValue extends JSCtrlValue{
 			page.lastLink = null;
 			Context context = page.hostContext;
 			if(islocal){
-				photoUploadView_.showPickerDialog();
+				photoUploadView_.showOptionPage();
 			}else{
 				 //可选个数
 				if(photoUploadView_.pageItems.size() >= photoUploadView_.visiblePages){
@@ -201,7 +201,7 @@ public class JSPhotoUploadValue extends JSCtrlValue{
 				}else{
 					// The upload directory is made ready before the album writes into baseDir.
 					photoUploadView_.ensureUploadDir();
-					AppUtils.openPhotoPicker(context, photoUploadView_.uploadKey,photoUploadView_, photoUploadView_.baseDir, photoUploadView_.visiblePages, photoUploadView_.pageItems.size(), photoUploadView_.allowEdit,photoUploadView_.autoUpload);
+					AppUtils.openPhotoPicker(context, photoUploadView_.screenWidth,photoUploadView_, photoUploadView_.baseDir, photoUploadView_.visiblePages, photoUploadView_.pageItems.size(), photoUploadView_.allowEdit,photoUploadView_.autoUpload);
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import org.mozilla.javascript.ScriptableObject;
 public class JSPluginInfo extends ScriptableObject {
 
 	public PluginInfoData plguinInfo_;
+	private JSWindowValue glob_;
 	
 	public JSPluginInfo(){
 		 

@@ -21,6 +21,7 @@ public class JSPluginManager extends ScriptableObject {
 	
 	ArrayList<PluginInfoData> plugininfo_ = new ArrayList<PluginInfoData>();
 	private JSWindowValue window_;
+	private JSWindowValue glob_;
 	
 	public JSPluginManager() {
 		super();
@@ -142,7 +143,7 @@ public class JSPluginManager extends ScriptableObject {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return new NativeArray(pluginlist);
+		return new NativeArray(pluginlist.toArray());
 	}
 
 	public String jsGet_className() {

@@ -73,7 +73,7 @@ public class JSPrinterValue extends JSCtrlValue{
 	}
 	
 	public String jsGet_objName() {
-		return printerView_.getObjName();
+		return printerView_.getTagName();
 	}
 	
 	public void jsFunction_focus() {

@@ -85,7 +85,7 @@ public class JSTreeValue extends JSCtrlValue {
 			jsItem.setTreeItem(item, this.treeView);
 			arrlist.add(jsItem);
 		}
-		rts = new NativeArray(arrlist);
+		rts = new NativeArray(arrlist.toArray());
 		return rts;
 	}
 
@@ -215,7 +215,7 @@ public class JSTreeValue extends JSCtrlValue {
 				arrlist.add(jsItem);
 			}
 		}
-		NativeArray te = new NativeArray(arrlist);
+		NativeArray te = new NativeArray(arrlist.toArray());
 		return te;
 	}
 

@@ -33,6 +33,7 @@ import org.mozilla.javascript.ScriptableObject;
 public class JSWeixinInfo extends ScriptableObject {
 	
 	private String mContent = "";
+	private JSWindowValue glob_;
 	
 	public int mType;
 	public Function onTextcallback = null;
@@ -65,8 +66,8 @@ public class JSWeixinInfo extends ScriptableObject {
 		
 		// Uses the page context when the page has one, and falls back to the application context
 		// otherwise.
-		if (this.glob_.page_ != null && this.glob_.page_.context != null) {
-			api = WXAPIFactory.createWXAPI(this.glob_.page_.context, APPID, false);
+		if (this.glob_.page_ != null && this.glob_.page_.hostContext != null) {
+			api = WXAPIFactory.createWXAPI(this.glob_.page_.hostContext, APPID, false);
 		} else {
 			api = WXAPIFactory.createWXAPI(GaeaMain.getAppContext(), APPID, false);
 		}
@@ -135,7 +136,7 @@ public class JSWeixinInfo extends ScriptableObject {
 			}
 			//获取appid,识别app缓存路径
 			String appid = "";
-			if(glob_.page_!=null&&glob_.page_.context!=null){
+			if(glob_.page_!=null&&glob_.page_.hostContext!=null){
 				appid = glob_.page_.appId;
 			} else {
 				appid = "";
@@ -179,13 +180,13 @@ public class JSWeixinInfo extends ScriptableObject {
 		if (args != null && args.length > 0) {
 			//获取appid,识别app缓存路径
 			String appid = "";
-			if(glob_.page_!=null&&glob_.page_.context!=null){
+			if(glob_.page_!=null&&glob_.page_.hostContext!=null){
 				appid = glob_.page_.appId;
 			} else {
 				appid = "";
 			}
 			
-			String content = org.mozilla.javascript.Context.jsonToString(args[0]);
+			String content = org.mozilla.javascript.Context.toString(org.mozilla.javascript.NativeJSON.stringify(org.mozilla.javascript.Context.getCurrentContext(), this, args[0], null, null));
 			if (content != null && content.length() > 0) {
 				JSONObject jsonObject = null;
 				String thumImgPath = "", realImgPath = "", imageUrl = "", title = "", description = "";
@@ -340,13 +341,13 @@ public class JSWeixinInfo extends ScriptableObject {
 		if (args != null && args.length > 0) {			
 			//获取appid,识别app缓存路径
 			String appid = "";
-			if(glob_.page_!=null&&glob_.page_.context!=null){
+			if(glob_.page_!=null&&glob_.page_.hostContext!=null){
 				appid = glob_.page_.appId;
 			} else {
 				appid = "";
 			}
 			
-			String content = org.mozilla.javascript.Context.jsonToString(args[0]);
+			String content = org.mozilla.javascript.Context.toString(org.mozilla.javascript.NativeJSON.stringify(org.mozilla.javascript.Context.getCurrentContext(), this, args[0], null, null));
 			if (content != null && content.length() > 0) {
 				JSONObject jsonObject = null;
 				String imgPath = "", title = "",description = "",url = "";
@@ -477,21 +478,21 @@ public class JSWeixinInfo extends ScriptableObject {
 			try {
 				if (sendType == 0 && onTextcallback != null) {
 					Object[] args = { weiXinInfo };
-					onTextcallback.call(args);
+					onTextcallback.call(org.mozilla.javascript.Context.getCurrentContext(), onTextcallback.getParentScope(), onTextcallback.getParentScope(), args);
 				} else if (sendType == 2 && multipleImageCallback != null) {
 					if (multipleImageCallback != null) {
 						Object[] args = { weiXinInfo };
-						multipleImageCallback.call(args);
+						multipleImageCallback.call(org.mozilla.javascript.Context.getCurrentContext(), multipleImageCallback.getParentScope(), multipleImageCallback.getParentScope(), args);
 					}
 				} else if (onimagecallback != null) {
 					if (onimagecallback != null) {
 						Object[] args = { weiXinInfo };
-						onimagecallback.call(args);
+						onimagecallback.call(org.mozilla.javascript.Context.getCurrentContext(), onimagecallback.getParentScope(), onimagecallback.getParentScope(), args);
 					}
 				} else if (sendType == 3 && webPageCallback != null) {
 					if (onimagecallback != null) {
 						Object[] args = { weiXinInfo };
-						onimagecallback.call(args);
+						onimagecallback.call(org.mozilla.javascript.Context.getCurrentContext(), onimagecallback.getParentScope(), onimagecallback.getParentScope(), args);
 					}
 				}
 			} catch (Exception e) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.GlobalConfig;
+import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.ThemeManager;
@@ -57,6 +58,7 @@ public class JSWindowValue extends ScriptableObject {
 	 */
 	private HashMap	hashMapTime_;
 	public HtmlPage page_;
+	public JSWindowValue glob_;
 	
 	public JSWindowValue() {
 		super();
@@ -258,7 +260,7 @@ public class JSWindowValue extends ScriptableObject {
 		}
 
 		try {
-			return html.script.js_context_.callFunction(scriptName);
+			return html.script.js_context_.evaluateString(html.script.glob_, scriptName, "", 1, null);
 		} catch (Exception e) {
 			Log2.logError("call js error = " + e);
 			e.printStackTrace();
@@ -465,7 +467,7 @@ public class JSWindowValue extends ScriptableObject {
 		// array rather than null.
 		String[] varValue = (String[]) html2.attrMap.get(key);
 		if (varValue == null) {
-			nativeArray =  new NativeArray();
+			nativeArray =  new NativeArray(0);
 		} else {
 			nativeArray =  new NativeArray(varValue);
 		}
@@ -489,7 +491,7 @@ public class JSWindowValue extends ScriptableObject {
 		 String paramKey = JSUtil.getParamString(args, 0);
 		 // Native parameters come from GlobalConfig.httpHeaders. A null or empty map, or a
 		 // missing key, yields null.
-		 HashMap params = GlobalConfig.getInstance().httpHeaders;
+		 HeaderMap params = GlobalConfig.getInstance().httpHeaders;
 		 Object paramValue = null;
 		 if(params!=null && params.size()>0){	 
 			 paramValue = (String) params.get(paramKey);
@@ -504,16 +506,16 @@ public class JSWindowValue extends ScriptableObject {
 	   */
 	 public Object jsFunction_getNativeParameters(){
 		 ArrayList list = new ArrayList();
-		 HashMap params = GlobalConfig.getInstance().httpHeaders;
+		 HeaderMap params = GlobalConfig.getInstance().httpHeaders;
 		
 		 if(params!=null && params.size()>0){
-				Object[] keys = params.keySet().toArray(); 
+				Object[] keys = new Object[params.size()]; 
 				 
 				for(int i=0;i<keys.length;i++){
-					String paramkey = (String)keys[i];
+					String paramkey = params.keyAt(i);
 					String paramValue = (String)GlobalConfig.getInstance().httpHeaders.get(paramkey);
-					// Each header becomes one JSParameterInfo with key and value. Order follows
-					// the HashMap's key order, which is unspecified.
+					// Each header becomes one JSParameterInfo with key and value, in the order
+					// the headers were added.
 					JSParameterInfo parameterInfo = new JSParameterInfo();
 					parameterInfo.key= paramkey;
 					parameterInfo.value=paramValue; 
@@ -1426,9 +1428,9 @@ public class JSWindowValue extends ScriptableObject {
 								  // error.
 								  if(callback instanceof String){
 									  context.evaluateString(pageWindow.script.glob_,
-												(String) callback, "javaScript", 1);	
+												(String) callback, "javaScript", 1, null);	
 								   }else if(callback instanceof Function){
-									  ((Function)callback).call(new Object[0]);
+									  ((Function)callback).call(context, glob_, glob_, new Object[0]);
 								  }else{
 								       win_alert(GaeaMain.getAppContext(), "setTimeout"+ThemeManager.localizeText("exmobi_jswindowvalue_paramsfail", GaeaMain.getAppContext()));
 								  }
@@ -1732,6 +1734,11 @@ public class JSWindowValue extends ScriptableObject {
 	 /**
    * 当前对象的ToString方法
    */
+   @Override
+   public String getClassName(){
+   	return "Window";
+   }
+
    @Override
    public String toString(){
    	return "[Object window]";

@@ -21,6 +21,7 @@ public class JSXMLDocumentValue extends ScriptableObject{
 	private static final long serialVersionUID = -7860126319165399058L;
 	
 	public DomElement domElement_;
+	private JSWindowValue glob_;
 	
 	public JSXMLDocumentValue() {
 		
@@ -163,7 +164,7 @@ public class JSXMLDocumentValue extends ScriptableObject{
 				if (listDomElements.size() <= 0) {
 					return null;
 				}
-				listElement = new NativeArray(listElements);
+				listElement = new NativeArray(listElements.toArray());
 			}
 			else 
 			{
@@ -172,7 +173,7 @@ public class JSXMLDocumentValue extends ScriptableObject{
 				if (nodeName.equals(nameString)) {
 					JSXMLElementValue jsElement = new JSXMLElementValue(domElement);
 					listElements.add(jsElement);
-					listElement = new NativeArray(listElements);
+					listElement = new NativeArray(listElements.toArray());
 				}
 			}
 		}

@@ -167,7 +167,7 @@ public class JSXMLElementValue extends com.welmerex.gaea.client.html.js.JSCtrlVa
 		
 		NativeArray listElement = null;
 		if (listElements.size() > 0) {
-			listElement = new NativeArray(listElements);
+			listElement = new NativeArray(listElements.toArray());
 		} else {
 			return null;
 		}

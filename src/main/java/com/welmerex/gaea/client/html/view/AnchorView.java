@@ -2,8 +2,11 @@ package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 
-/** provisional */
-public class AnchorView extends BlockView {
+/**
+ * A named place in the page that a scroll by name can be sent to; it lays out and behaves as a
+ * div.
+ */
+public class AnchorView extends DivView {
 	public AnchorView(HtmlElement e) {
 		super(e);
 	}

@@ -17,18 +17,18 @@ public class AttachPagerContainer extends LineItemView {
 		
 		// The style is loaded in the constructor, so getDocument and the attributes must already
 		// be usable at that point.
-		loadStyle();
+		loadAttributes2();
 	}
 
 	@Override
-	public void loadStyle() {
+	public void loadAttributes2() {
 		HtmlPage htmlDoc = getDocument();
 		
 		int nViewPosition = ViewManager.getInstance().getViewId(this);
 		String sContainerType = getAttrs().getString(203,
 				"");
 		
-		super.applyContainerStyle(ViewManager
+		super.applyStyle(ViewManager
 				.getInstance()
 				.findNode(nViewPosition, htmlDoc.appId,
 						sContainerType));

@@ -494,30 +494,30 @@ public class AttachmentListView extends ViewElement
 		if (titleSpec == null)
 			titleSpec = new IconState();
 		AppUtils.loadIcon(titleSpecStr, titleSpec, this, SystemImage.SYSTEM_COMMON_OVERLAY);
-		// The pressed image is used when usePressed is set. Otherwise the normal image is used,
-		// unless the spec is marked localOnly.
-		if (titleSpec.usePressed)
-			titleSpec.drawable = cacheHolder.getCustomImage2(titleSpec.pressedPath, HtmlPage.getGlobalCounter());
-		else if (!titleSpec.localOnly)
-			titleSpec.drawable = cacheHolder.getCustomImage2(titleSpec.normalPath, HtmlPage.getGlobalCounter());
+		// The system image is used when no image is named. Otherwise the path is used, unless
+		// the spec is none.
+		if (titleSpec.isSystem)
+			titleSpec.drawable = cacheHolder.getSystemImage(titleSpec.systemPath, HtmlPage.getGlobalCounter());
+		else if (!titleSpec.isNone)
+			titleSpec.drawable = cacheHolder.getCustomImage2(titleSpec.path, HtmlPage.getGlobalCounter());
 		
 		String itemSpecStr = styleSheet.getItemSpec();
 		if (itemSpec == null)
 			itemSpec = new IconState();
 		AppUtils.loadIcon(itemSpecStr, itemSpec, this, null);
-		if (itemSpec.usePressed && itemSpec.pressedPath != null)
-			itemSpec.drawable = cacheHolder.getCustomImage2(itemSpec.pressedPath, HtmlPage.getGlobalCounter());
-		else if (!itemSpec.localOnly)
-			itemSpec.drawable = cacheHolder.getCustomImage2(itemSpec.normalPath, HtmlPage.getGlobalCounter());
+		if (itemSpec.isSystem && itemSpec.systemPath != null)
+			itemSpec.drawable = cacheHolder.getSystemImage(itemSpec.systemPath, HtmlPage.getGlobalCounter());
+		else if (!itemSpec.isNone)
+			itemSpec.drawable = cacheHolder.getCustomImage2(itemSpec.path, HtmlPage.getGlobalCounter());
 		
 		String footerSpecStr = styleSheet.getFooterSpec();
 		if (footerSpec == null)
 			footerSpec = new IconState();
 		AppUtils.loadIcon(footerSpecStr, footerSpec, this, null);
-		if (footerSpec.usePressed && footerSpec.pressedPath != null)
-			footerSpec.drawable = cacheHolder.getCustomImage2(footerSpec.pressedPath, HtmlPage.getGlobalCounter());
-		else if (!footerSpec.localOnly)
-			footerSpec.drawable = cacheHolder.getCustomImage2(footerSpec.normalPath, HtmlPage.getGlobalCounter());
+		if (footerSpec.isSystem && footerSpec.systemPath != null)
+			footerSpec.drawable = cacheHolder.getSystemImage(footerSpec.systemPath, HtmlPage.getGlobalCounter());
+		else if (!footerSpec.isNone)
+			footerSpec.drawable = cacheHolder.getCustomImage2(footerSpec.path, HtmlPage.getGlobalCounter());
 	
 	}
 	
@@ -598,9 +598,9 @@ public class AttachmentListView extends ViewElement
 			if(iconUrl != null && iconUrl.length()>0){
 				SystemImageCache cacheHolder = GaeaMain.screenHolder;
 				AppUtils.loadIcon(iconUrl, itemIconSpec, this, null);
-				if(itemIconSpec.normalPath != null && itemIconSpec.normalPath.length()>0){
+				if(itemIconSpec.path != null && itemIconSpec.path.length()>0){
 					item.icon = cacheHolder.getCustomImage2(
-						itemIconSpec.normalPath, HtmlPage.getGlobalCounter());
+						itemIconSpec.path, HtmlPage.getGlobalCounter());
 				}
 			}else{
 				item.icon = AppUtils.getFileIcon(context, item.extension);
@@ -1162,7 +1162,7 @@ public class AttachmentListView extends ViewElement
 	}
 
 	@Override
-	public void reset() {}
+	public void onReset() {}
 	
 	/**
 	 * Becoming touchable with hidden rows marks the list collapsible and resets the selection to

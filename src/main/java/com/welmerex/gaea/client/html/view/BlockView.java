@@ -108,6 +108,9 @@ public class BlockView extends ViewElement {
 
 	public int reservedValue;
 
+	/** Room kept free below an input when the keyboard shows. */
+	public int bottomInset;
+
 	public int radius;
 
 	public int backgroundColor;
@@ -265,8 +268,8 @@ public class BlockView extends ViewElement {
 							((GifImageElement) child).cancelLoader();
 						} else if (child instanceof ParagraphBreakView) {
 							ParagraphBreakView v = (ParagraphBreakView) child;
-							v.stop();
-							v.running = false;
+							v.reset();
+							v.active = false;
 						}
 					}
 				}
@@ -384,8 +387,8 @@ public class BlockView extends ViewElement {
 						eif.cancelLoader();
 					} else if (ve instanceof ParagraphBreakView) {
 						ParagraphBreakView v = (ParagraphBreakView) ve;
-						v.stop();
-						v.running = false;
+						v.reset();
+						v.active = false;
 					} else if (ve instanceof HtmlView) {
 						HtmlView hv = (HtmlView) ve;
 						hv.onDetach();
@@ -788,7 +791,7 @@ public class BlockView extends ViewElement {
 				painter.canvas.drawColor(0);
 			}
 
-			if (page.modalPanel != null && page.modalPanel.showing) {
+			if (page.modalPanel != null && page.modalPanel.x) {
 				page.modalPanel.drawOverlay(painter, settings);
 			} else if (page.contextMenu != null) {
 				page.contextMenu.onDraw(painter, clipRect, context, settings);
@@ -1118,7 +1121,7 @@ public class BlockView extends ViewElement {
 			offsetRegion.inflate(-AppUtils.getBorderInset(this.strokeWidth));
 		}
 
-		SystemImageCache systemImageCache = GaeaMain.imageCache;
+		SystemImageCache systemImageCache = GaeaMain.screenHolder;
 		String value = this.styleSheet.getBackgroundImage(this.imageSrc);
 		AttributeMap attributeMap = this.getAttrs();
 
@@ -1799,8 +1802,8 @@ public class BlockView extends ViewElement {
 					CanvasUpdateMessage canvasUpdateMessage = new CanvasUpdateMessage();
 					canvasUpdateMessage.x = touchEvent.x - rect.x;
 					canvasUpdateMessage.y = touchEvent.y - rect.y;
-					canvasUpdateMessage.left = GaeaMain.lastTouch.x - canvasUpdateMessage.x;
-					canvasUpdateMessage.top = GaeaMain.lastTouch.y - canvasUpdateMessage.y;
+					canvasUpdateMessage.left = GaeaMain.state.dx - canvasUpdateMessage.x;
+					canvasUpdateMessage.top = GaeaMain.state.dy - canvasUpdateMessage.y;
 					canvasUpdateMessage.canvas = touchEvent.canvas;
 					if (element.onCanvasUpdate(canvasUpdateMessage)) {
 						return true;
@@ -2093,7 +2096,7 @@ public class BlockView extends ViewElement {
 				ViewElement element = getChild(i);
 				// The document forwards the event to the matching document view or popup. A page
 				// event (32) goes to the body.
-				if (element.getElementType() == event.handle && element instanceof DocumentView) {
+				if (element.getElementType() == event.handle && element instanceof BaseView) {
 					handled = element.onHandle(event);
 				}
 				if (element.getElementType() == event.handle && element instanceof PopupListLayout) {
@@ -2198,7 +2201,7 @@ public class BlockView extends ViewElement {
 			handled = false;
 			for (; i < count; i++) {
 				ViewElement element = getChild(i);
-				if (element.getElementType() == event.elementType && element instanceof DocumentView) {
+				if (element.getElementType() == event.elementType && element instanceof BaseView) {
 					handled = element.onShow(event);
 				}
 				if (element.getElementType() == event.elementType && element instanceof PopupListLayout) {
@@ -2247,23 +2250,23 @@ public class BlockView extends ViewElement {
 					shift += bottomInset;
 				}
 				scrollY -= shift;
-				// This branch assumes that only a DocumentView matches the event's element type
+				// This branch assumes that only a BaseView matches the event's element type
 				// here.
-				DocumentView view = (DocumentView) this;
-				if (event.y - shift > view.getVisibleRect().y) {
+				BaseView view = (BaseView) this;
+				if (event.y - shift > view.getBounds().y) {
 					event.y -= shift;
 				} else {
-					event.y = view.getVisibleRect().y;
+					event.y = view.getBounds().y;
 				}
 				handled = true;
 			} else if (bottomInset > 0 && event.autoScroll) {
 				if (viewportSize.y - (event.y + event.height - 0) < bottomInset) {
 					scrollY -= bottomInset;
-					DocumentView view = (DocumentView) this;
-					if (event.y - 0 > view.getVisibleRect().y) {
+					BaseView view = (BaseView) this;
+					if (event.y - 0 > view.getBounds().y) {
 						event.y -= bottomInset;
 					} else {
-						event.y = view.getVisibleRect().y;
+						event.y = view.getBounds().y;
 					}
 				}
 				handled = true;

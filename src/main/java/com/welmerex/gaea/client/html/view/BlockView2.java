@@ -442,8 +442,8 @@ public class BlockView2 extends BodyView2 {
 					((GifImageElement) child).cancelLoader();
 				} else if (child instanceof ParagraphBreakView) {
 					ParagraphBreakView p = (ParagraphBreakView) child;
-					p.resetState();
-					p.pending = false;
+					p.reset();
+					p.active = false;
 				}
 
 			} else {
@@ -1196,7 +1196,7 @@ public class BlockView2 extends BodyView2 {
 		HtmlPage page = this.getDocument();
 		if (page.skipRefresh) {
 			InputMethodManager imm = (InputMethodManager)GaeaMain.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(GaeaMain.getInstance().getView(null, 2).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(GaeaMain.getInstance().selectCanvas(null, 2).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			page.skipRefresh = false;
 			page.primaryScreen.refresh();
 		}

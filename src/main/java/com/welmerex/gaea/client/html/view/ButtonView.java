@@ -54,6 +54,8 @@ import com.welmerex.gaea.client.view.ViewNode;
 	    private short overlayWidth;
 	    private int iconSize;
 	    private String imageKey;
+	    private String initialValue;
+	    private boolean changed;
 
 	    public ButtonView(HtmlElement el) {
 	        super(el);
@@ -70,9 +72,9 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        // left and right as the vertical pads.
 	        this.elementBox = new Margins(3 << 2, 4 << 2, 3 << 2, 4 << 2);
 	        this.fixedHeight = AppUtils.dp(48);
-	        // initOverlay has to run first, because loadAttributes may restyle what it sets up.
+	        // initOverlay has to run first, because loadButtonAttributes may restyle what it sets up.
 	        this.initOverlay();
-	        this.loadAttributes();
+	        this.loadButtonAttributes();
 	    }private void performAction() {
 	        if (this.disabled || this.disabled2) {
 	            return;
@@ -87,7 +89,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	            // 未匹配到当前的链接地址，说明要跳转页面
 	            this.getDocument().openLink(
 	                buildUrlItem(resolvedUrl, "", "", AppUtils.parseTarget(this.getAttrs().getString(234, ""))),
-	                this, false, GaeaMain.currentContext);
+	                this, false, GaeaMain.appContext);
 	        }
 	        // 当type为submit或reset时，即使没有设置value属性也需要执行该方法进行提交
 	        if (this.type.equals("submit") || this.type.equals("reset")) {
@@ -147,23 +149,23 @@ import com.welmerex.gaea.client.view.ViewNode;
 	    }
 
 	    /* 读取按钮属性 */
-	    private void loadAttributes() {
-	        this.loadValue();
+	    private void loadButtonAttributes() {
+	        this.loadAttributes();
 	        this.initialValue = this.value;
 	        // The type is trimmed here, but the later equals checks are case-sensitive, so
 	        // "Submit" does not submit or reset.
-	        this.type = this.cachedAttrs.getString(204, "").trim();
-	        this.name = this.cachedAttrs.getString(227, "");
-	        this.groupKey = this.cachedAttrs.getString(228, "");
-	        super.name = this.cachedAttrs.getString(200, "");
-	        this.scrolling = this.cachedAttrs.getBoolean(767, false);
-	        this.disabled = this.cachedAttrs.getBoolean(222, false);
-	        this.disabled2 = this.cachedAttrs.getBoolean(215, false);
-	        this.value2 = this.cachedAttrs.getString(219, "");
-	        if (this.cachedAttrs.getString(252, "").equalsIgnoreCase("true")) {
+	        this.type = this.cachedStyle.getString(204, "").trim();
+	        this.name = this.cachedStyle.getString(227, "");
+	        this.groupKey = this.cachedStyle.getString(228, "");
+	        super.name = this.cachedStyle.getString(200, "");
+	        this.scrolling = this.cachedStyle.getBoolean(767, false);
+	        this.disabled = this.cachedStyle.getBoolean(222, false);
+	        this.disabled2 = this.cachedStyle.getBoolean(215, false);
+	        this.value2 = this.cachedStyle.getString(219, "");
+	        if (this.cachedStyle.getString(252, "").equalsIgnoreCase("true")) {
 	            this.isChecked = true;
 	        }
-	        this.width = AppUtils.parseTarget(this.cachedAttrs.getString(234, ""));
+	        this.width = AppUtils.parseTarget(this.cachedStyle.getString(234, ""));
 	        this.applyStyle();
 	    }
 
@@ -503,12 +505,12 @@ import com.welmerex.gaea.client.view.ViewNode;
 	    }
 
 	    @Override
-	    public String getId() {
+	    public String getName() {
 	        return super.name;
 	    }
 
 	    @Override
-	    public void resetValue() {
+	    public void onReset() {
 	        this.value = this.initialValue;
 	        AttributeMap attrs = this.getAttrs();
 	        this.focusFlag = false;
@@ -528,7 +530,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	    }
 
 	    @Override
-	    public boolean isReadOnly() {
+	    public boolean isHidden() {
 	        return this.disabled2;
 	    }
 
@@ -545,7 +547,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	    }
 
 	    @Override
-	    public String getInputType() {
+	    public String getDisplayText() {
 	        return this.type;
 	    }
 
@@ -558,10 +560,10 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        // Clears the overlay states and drops them. A later draw would only work again after
 	        // refreshOverlay has recreated them.
 	        if (this.overlayNormal != null) {
-	            this.overlayNormal.clear();
+	            this.overlayNormal.release();
 	        }
 	        if (this.overlayClick != null) {
-	            this.overlayClick.clear();
+	            this.overlayClick.release();
 	        }
 	        this.overlayNormal = null;
 	        this.overlayClick = null;
@@ -660,18 +662,18 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        
 	        // 根据路径加载覆盖按钮图片
 	        SystemImageCache imageLoader = GaeaMain.screenHolder;
-	        // A custom path wins. The default path is used unless skipDefault is set, in which
-	        // case any earlier drawable is kept.
-	        if(overlayNormal.useCustomPath){
-	        	overlayNormal.drawable = imageLoader.getCustomImage2(overlayNormal.customPath, HtmlPage.getGlobalCounter());
-	        }else if(overlayNormal.skipDefault == false){
-	        	overlayNormal.drawable = imageLoader.getCustomImage2(overlayNormal.defaultPath, HtmlPage.getGlobalCounter());
+	        // The system image stands in when no image is named. Otherwise the path is used unless
+	        // the spec is none, in which case any earlier drawable is kept.
+	        if(overlayNormal.isSystem){
+	        	overlayNormal.drawable = imageLoader.getSystemImage(overlayNormal.systemPath, HtmlPage.getGlobalCounter());
+	        }else if(overlayNormal.isNone == false){
+	        	overlayNormal.drawable = imageLoader.getCustomImage2(overlayNormal.path, HtmlPage.getGlobalCounter());
 			}
 
-	        if(overlayClick.useCustomPath){
-	        	overlayClick.drawable = imageLoader.getCustomImage2(overlayClick.customPath, HtmlPage.getGlobalCounter());
-	        }else if(overlayClick.skipDefault == false){
-	        	overlayClick.drawable = imageLoader.getCustomImage2(overlayClick.defaultPath, HtmlPage.getGlobalCounter());
+	        if(overlayClick.isSystem){
+	        	overlayClick.drawable = imageLoader.getSystemImage(overlayClick.systemPath, HtmlPage.getGlobalCounter());
+	        }else if(overlayClick.isNone == false){
+	        	overlayClick.drawable = imageLoader.getCustomImage2(overlayClick.path, HtmlPage.getGlobalCounter());
 	        }
 	        
 	    }

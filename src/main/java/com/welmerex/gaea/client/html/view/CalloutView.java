@@ -179,7 +179,7 @@ public class CalloutView {
 			ActivityState s = new ActivityState();
 			s.params = null ;
 			s.htmlNode = target ;
-			GaeaMain.getInstance().sendEvent(s) ;
+			GaeaMain.getInstance().dispatchActivityState(s) ;
 		} 
 	}
 }

@@ -12,11 +12,11 @@ public class CameraMenuView extends LineItemView {
     public CameraMenuView(HtmlElement elemView) {
         super(elemView);
         this.lineType = 0;
-        buildContent();
+        loadAttributes2();
     }
 
     @Override
-    public void buildContent() {
+    public void loadAttributes2() {
         HtmlPage hpage = getDocument();
         // The id is allocated before createView so the new view can be tied to this element.
         int id = ViewManager.getInstance().getViewId(this);
@@ -26,7 +26,7 @@ public class CameraMenuView extends LineItemView {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void release() {
+        super.release();
     }
 }

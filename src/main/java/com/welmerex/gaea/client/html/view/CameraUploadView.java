@@ -23,6 +23,12 @@ public class CameraUploadView extends DivView {
 
     public boolean uploadEnabled;
 
+    /** Position and size of the page slot a SlidePageView gives this item. */
+    public int posX;
+    public int posY;
+    public int width;
+    public int height;
+
     boolean ignoreNextClick = false;
 
     private int pickMode = -1;

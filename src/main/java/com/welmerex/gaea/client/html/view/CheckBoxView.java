@@ -98,7 +98,7 @@ public class CheckBoxView extends ViewElement {
 		if (url != null && !("").equals(this.url)) {
 			HtmlPage dom = this.getDocument();
 			String sUrl = this.buildLinkUrl(this.url, "");
-			int p = AppUtils.parseTarget(target);
+			short p = AppUtils.parseTarget(target);
 			HtmlAction action = this.buildUrlItem(sUrl,  "", "", p);
 			if (action != null) {
 				// lastLink is cleared before openLink.
@@ -132,13 +132,13 @@ public class CheckBoxView extends ViewElement {
             defaultFontSize = viewNode.attributes.getBorderWidth(defaultFontSize);
             this.setImageNames(viewNode.attributes.getImageNames());
             this.normalImage = new IconState();
-            AppUtils.loadIcon(this.normalImageName, this.normalImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL);
+            AppUtils.loadIcon(this.normalImageName, this.normalImage, this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL);
             this.disabledImage = new IconState();
-            AppUtils.loadIcon(this.disabledImageName, this.disabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
+            AppUtils.loadIcon(this.disabledImageName, this.disabledImage, this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
             this.selectedImage = new IconState();
-            AppUtils.loadIcon(this.selectedImageName, this.selectedImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED);
+            AppUtils.loadIcon(this.selectedImageName, this.selectedImage, this, SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED);
             this.selectedDisabledImage = new IconState();
-            AppUtils.loadIcon(this.selectedDisabledImageName, this.selectedDisabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
+            AppUtils.loadIcon(this.selectedDisabledImageName, this.selectedDisabledImage, this, SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
         }
 	}
 		
@@ -161,41 +161,41 @@ public class CheckBoxView extends ViewElement {
 		// after release().
 		if(this.normalImage == null)
 			this.normalImage = new IconState(); 
-		AppUtils.loadIcon(this.normalImageName, this.normalImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL);
+		AppUtils.loadIcon(this.normalImageName, this.normalImage, this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL);
 		
-		// A custom path wins over path; when the image is neither custom nor a system image, path
-		// is loaded through the cache.
-		if(this.normalImage.hasCustomImage){
-			this.normalImage.image = systemImageCache.getCustomImage2(this.normalImage.customPath, HtmlPage.getGlobalCounter());
-		}else if(!this.normalImage.isSystemImage){
-			this.normalImage.image = systemImageCache.getCustomImage2(this.normalImage.path, HtmlPage.getGlobalCounter());
+		// The system image stands in when no image is named; otherwise path is loaded through the
+		// cache unless the spec is none.
+		if(this.normalImage.isSystem){
+			this.normalImage.drawable = systemImageCache.getSystemImage(this.normalImage.systemPath, HtmlPage.getGlobalCounter());
+		}else if(!this.normalImage.isNone){
+			this.normalImage.drawable = systemImageCache.getCustomImage2(this.normalImage.path, HtmlPage.getGlobalCounter());
 		}
 		
 		if(this.disabledImage == null)
 			this.disabledImage = new IconState();
-		AppUtils.loadIcon(this.disabledImageName, this.disabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
+		AppUtils.loadIcon(this.disabledImageName, this.disabledImage, this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
 		
-		if(this.disabledImage.hasCustomImage){
-			this.disabledImage.image = systemImageCache.getCustomImage2(this.disabledImage.customPath, HtmlPage.getGlobalCounter());
-		}else if(!this.disabledImage.isSystemImage){
-			this.disabledImage.image = systemImageCache.getCustomImage2(this.disabledImage.path, HtmlPage.getGlobalCounter());
+		if(this.disabledImage.isSystem){
+			this.disabledImage.drawable = systemImageCache.getSystemImage(this.disabledImage.systemPath, HtmlPage.getGlobalCounter());
+		}else if(!this.disabledImage.isNone){
+			this.disabledImage.drawable = systemImageCache.getCustomImage2(this.disabledImage.path, HtmlPage.getGlobalCounter());
 		}
 		
 		if(this.selectedImage == null)
 			this.selectedImage = new IconState();
-		AppUtils.loadIcon(this.selectedImageName, this.selectedImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED);
-		if(this.selectedImage.hasCustomImage){
-			this.selectedImage.image = systemImageCache.getCustomImage2(this.selectedImage.customPath, HtmlPage.getGlobalCounter());
-		}else if(!this.selectedImage.isSystemImage){
-			this.selectedImage.image = systemImageCache.getCustomImage2(this.selectedImage.path, HtmlPage.getGlobalCounter());
+		AppUtils.loadIcon(this.selectedImageName, this.selectedImage, this, SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED);
+		if(this.selectedImage.isSystem){
+			this.selectedImage.drawable = systemImageCache.getSystemImage(this.selectedImage.systemPath, HtmlPage.getGlobalCounter());
+		}else if(!this.selectedImage.isNone){
+			this.selectedImage.drawable = systemImageCache.getCustomImage2(this.selectedImage.path, HtmlPage.getGlobalCounter());
 		}
 		if(this.selectedDisabledImage == null)
 			this.selectedDisabledImage = new IconState();
-		AppUtils.loadIcon(this.selectedDisabledImageName, this.selectedDisabledImage, this, CommonDefine.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
-		if(this.selectedDisabledImage.hasCustomImage){
-			this.selectedDisabledImage.image = systemImageCache.getCustomImage2(this.selectedDisabledImage.customPath, HtmlPage.getGlobalCounter());
-		}else if(!this.selectedDisabledImage.isSystemImage){
-			this.selectedDisabledImage.image = systemImageCache.getCustomImage2(this.selectedDisabledImage.path, HtmlPage.getGlobalCounter());
+		AppUtils.loadIcon(this.selectedDisabledImageName, this.selectedDisabledImage, this, SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
+		if(this.selectedDisabledImage.isSystem){
+			this.selectedDisabledImage.drawable = systemImageCache.getSystemImage(this.selectedDisabledImage.systemPath, HtmlPage.getGlobalCounter());
+		}else if(!this.selectedDisabledImage.isNone){
+			this.selectedDisabledImage.drawable = systemImageCache.getCustomImage2(this.selectedDisabledImage.path, HtmlPage.getGlobalCounter());
 		}
 	}
 	
@@ -404,23 +404,23 @@ public class CheckBoxView extends ViewElement {
 		//有隐藏或禁用属性时
 		if (!scrolling && (disabled || hidden)) {
 			if (checked) {
-				if (selectedDisabledImage.image != null)
-					painter.drawDrawable(selectedDisabledImage.image, painter.getCanvas(),
+				if (selectedDisabledImage.drawable != null)
+					painter.drawDrawable(selectedDisabledImage.drawable, painter.getCanvas(),
 							symbolRect, this);
 			} else {
-				if (disabledImage.image != null)
-					painter.drawDrawable(disabledImage.image, painter.getCanvas(),
+				if (disabledImage.drawable != null)
+					painter.drawDrawable(disabledImage.drawable, painter.getCanvas(),
 							symbolRect, this);
 			}
 		} else {
 			if (checked) {
-				if (selectedImage.image != null) {
-					painter.drawDrawable(selectedImage.image, painter.getCanvas(),
+				if (selectedImage.drawable != null) {
+					painter.drawDrawable(selectedImage.drawable, painter.getCanvas(),
 							symbolRect, this);
 				}
 			} else {
-				if (normalImage.image != null)
-					painter.drawDrawable(normalImage.image, painter.getCanvas(),
+				if (normalImage.drawable != null)
+					painter.drawDrawable(normalImage.drawable, painter.getCanvas(),
 							symbolRect, this); 
 			}
 		}
@@ -629,12 +629,12 @@ public class CheckBoxView extends ViewElement {
             ViewState eventInfo = new ViewState();
 			eventInfo.visible = true;
 			eventInfo.focused = true;
-            this.requestLayout(eventInfo);
+            this.handleViewState(eventInfo);
         }
     }
     
     @Override
-    public String getTypeName() {
+    public String getTagName() {
         return "checkbox";
     }
 
@@ -741,12 +741,12 @@ public class CheckBoxView extends ViewElement {
 	}
 
     @Override
-    public String getEmptyText() {
+    public String getDisplayText() {
         return type;
     }
     
     @Override
-    public String getNullText() {
+    public String getDescription() {
         return checked ? "true" : "false";
     }
 
@@ -763,22 +763,22 @@ public class CheckBoxView extends ViewElement {
     public void release() {
         super.release();
         if (selectedImage != null) {
-            selectedImage.recycle();
+            selectedImage.release();
             selectedImage = null;
         }
         
         if (normalImage != null) {
-            normalImage.recycle();
+            normalImage.release();
             normalImage = null;
         }
         
         if (disabledImage != null) {
-            disabledImage.recycle();
+            disabledImage.release();
             disabledImage = null;
         }
         
         if (selectedDisabledImage != null) {
-            selectedDisabledImage.recycle();
+            selectedDisabledImage.release();
             selectedDisabledImage = null;
         }
         if(listData != null){

@@ -13,7 +13,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 import java.util.ArrayList;
 
 /**
- * Checkable line item. extendedMode holds the checked state, and the element named by targetId is
+ * Checkable line item. selected holds the checked state, and the element named by targetId is
  * shown while checked and hidden while unchecked.
  */
 public class CheckInputView extends LineItemView
@@ -36,7 +36,7 @@ public class CheckInputView extends LineItemView
 		lineType = 9;
 		initialized = false;
 		multiple = false;
-		loadAttributes3();
+		loadAttributes2();
 	}
 
 	public void uncheckGroupSiblings(boolean isInit){
@@ -63,7 +63,7 @@ public class CheckInputView extends LineItemView
 							cIv.applyTargetDisplay(false, true);
 						else
 							cIv.applyTargetDisplay(false, false);
-						cIv.extendedMode = false;
+						cIv.selected = false;
 					}
 				}
 			}
@@ -111,15 +111,15 @@ public class CheckInputView extends LineItemView
 		
 	}
 	public void setChecked(boolean var) {
-		this.extendedMode = var;
-		if(this.extendedMode){
+		this.selected = var;
+		if(this.selected){
 			check();
 		}else{
 			uncheck();
 		}
 	}
 	@Override
-	public void loadAttributes3()
+	public void loadAttributes2()
 	{
 		HtmlPage curDocument = this.getDocument();
 		int viewId = ViewManager.getInstance().getViewId(this);
@@ -135,19 +135,19 @@ public class CheckInputView extends LineItemView
 		iconUrl = this.resolveUrl(iconUrl);
 		// Any icon without a remote or cache@ prefix counts as local. Only local icons take their
 		// caption as hint.
-		useLocalIcon  = !iconUrl.startsWith("http") && !iconUrl.startsWith("https") 
+		iconIsLocal  = !iconUrl.startsWith("http") && !iconUrl.startsWith("https") 
 					&& !iconUrl.startsWith("ftp://") && !iconUrl.startsWith("sftp://")
 					&& !iconUrl.startsWith("cache@") ? true : false;
-		if(useLocalIcon){
+		if(iconIsLocal){
 			this.setHint(caption);
 		}
 		caption = this.loadLeftAltText();
 		rIconUrl = attrs.getString(277, "").trim();
 		rIconUrl = this.resolveUrl(rIconUrl);
-		useLocalRIcon  = !rIconUrl.startsWith("http") && !rIconUrl.startsWith("https") 
+		rIconIsLocal  = !rIconUrl.startsWith("http") && !rIconUrl.startsWith("https") 
 				&& !rIconUrl.startsWith("ftp://") && !rIconUrl.startsWith("sftp://")
 				&& !rIconUrl.startsWith("cache@") ? true : false;
-		if(useLocalRIcon)
+		if(rIconIsLocal)
 			this.setLeftAltText(caption);		
 		caption = this.loadRightAltText();
 		this.setRightAltText(caption);
@@ -166,7 +166,7 @@ public class CheckInputView extends LineItemView
 	@Override
 	public boolean openLink() {
 		// A tap toggles the checked state.
-		if(extendedMode){
+		if(selected){
 			uncheck();
     	}else{
     		check();
@@ -175,7 +175,7 @@ public class CheckInputView extends LineItemView
 	}
 	
 	public void check(){
-		this.extendedMode = true;
+		this.selected = true;
 		applyTargetDisplay(true,false);
 		// Siblings are cleared after this item's target is shown, so a single-choice group keeps
 		// one checked item.
@@ -183,7 +183,7 @@ public class CheckInputView extends LineItemView
 	}
 	
 	public void uncheck(){
-		this.extendedMode = false;
+		this.selected = false;
 		applyTargetDisplay(false, false);
 	}
 	public void applyInitialState()
@@ -194,7 +194,7 @@ public class CheckInputView extends LineItemView
 			HtmlPage curDocument = this.getDocument();
 			initialized = true;
 			if(defaultChecked){
-				this.extendedMode = true;
+				this.selected = true;
 				boolean flag = false;
 				if(this.targetId!=null && this.targetId.length()>0){
 					ViewElement e = curDocument.findElementByName(this.targetId);
@@ -213,7 +213,7 @@ public class CheckInputView extends LineItemView
 				}	
 				uncheckGroupSiblings(true);
 			}else{
-				this.extendedMode  = false;
+				this.selected  = false;
 				boolean flag = false;
 				if(this.targetId!=null && this.targetId.length()>0){
 					ViewElement e = curDocument.findElementByName(this.targetId);

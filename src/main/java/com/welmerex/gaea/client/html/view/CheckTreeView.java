@@ -185,7 +185,7 @@ public class CheckTreeView extends ViewElement {
         if (titleImagePath.length() > 0) {
             File file = new File(titleImagePath);
             if (file.exists() && file.length() > 0L) {
-                titleImage = ImageLoader.loadDrawable(titleImagePath, GaeaMain.getContext());
+                titleImage = ImageLoader.loadDrawable(titleImagePath, GaeaMain.getAppContext());
                 if (titleImage != null) {
                     size.height = AppUtils.getTextHeight(titleFont);
                     size.width = AppUtils.widthForHeight(titleImage.getIntrinsicWidth(), titleImage.getIntrinsicHeight(), size.height) + size.width;
@@ -200,7 +200,7 @@ public class CheckTreeView extends ViewElement {
     private Size measureTitle(int width) {
         Size size = new Size(0, 0);
         if (title != null && title.length() > 0) {
-            size.width = GaeaMain.getTextMeasurer().measureWidth(titleFont, title);
+            size.width = GaeaMain.getDrawer().measureWidth(titleFont, title);
             size.height = AppUtils.getTextHeight(titleFont);
         }
         titleImageSize = measureTitleImage();
@@ -266,7 +266,7 @@ public class CheckTreeView extends ViewElement {
         } else {
             backgroundImage = null;
         }
-        Resources resources = GaeaMain.getContext().getResources();
+        Resources resources = GaeaMain.getAppContext().getResources();
         ImageCache imageCache = ImageCache.getInstance();
         Drawable drawable = imageCache.getDrawable(resolvePath(normalImageName), HtmlPage.getGlobalCounter());
         if (drawable != null) {
@@ -584,7 +584,7 @@ public class CheckTreeView extends ViewElement {
 
     @Override
     public void onLayout(int width, int height, int left, int top, Context context) {
-        Resources resources = GaeaMain.getContext().getResources();
+        Resources resources = GaeaMain.getAppContext().getResources();
         if (deployPath.length() > 0) {
             deployImage = ImageLoader.loadDrawable(deployPath, context);
         } else {
@@ -770,7 +770,7 @@ public class CheckTreeView extends ViewElement {
             treeStyle.font = textFont;
             treeStyle.view = this;
             treeStyle.checked = checked;
-            treeStyle.measurer = GaeaMain.getTextMeasurer();
+            treeStyle.measurer = GaeaMain.getDrawer();
             // Checkbox, indent, toggle and the optional icon all share one square side: at least
             // 32dp, or the text height if that is taller. For example, a 40px font on a device
             // where 32dp is 64px gives 64.
@@ -1036,7 +1036,7 @@ public class CheckTreeView extends ViewElement {
             // hitTest reports which part was hit in hit.dx. A node with hit.dx still at -1 missed
             // every part and is ignored.
             if (node != null && hit.dx != -1) {
-                Context context = GaeaMain.getContext();
+                Context context = GaeaMain.getAppContext();
                 // 0: 展开图标, 1: 复选框, 其它: 文本
                 if (hit.dx == 0) {
                     fireDeployAction(node);
@@ -1081,7 +1081,7 @@ public class CheckTreeView extends ViewElement {
                         if (!handleScriptUrl(url)) {
                             short mode = AppUtils.parseTarget(node.checkMode);
                             HtmlAction action = createAction(url, node.checkData, node.checkTarget, mode);
-                            ownerContext.openAction(action, this, false, GaeaMain.activeContext);
+                            ownerContext.openAction(action, this, false, GaeaMain.appContext);
                         }
                     }
                 } else {
@@ -1127,7 +1127,7 @@ public class CheckTreeView extends ViewElement {
             if (!handleScriptUrl(url)) {
                 short mode = AppUtils.parseTarget(node.deployMode);
                 HtmlAction action = createAction(url, node.deployData, node.deployTarget, mode);
-                ownerContext.openAction(action, this, false, GaeaMain.getContext());
+                ownerContext.openAction(action, this, false, GaeaMain.getAppContext());
             }
         }
     }
@@ -1190,7 +1190,7 @@ public class CheckTreeView extends ViewElement {
                     short mode = AppUtils.parseTarget(node.checkMode);
                     HtmlAction action = createAction(url, node.data, node.checkTarget, mode);
                     if (!handleScriptUrl(url)) {
-                        ownerContext.openAction(action, this, false, GaeaMain.activeContext);
+                        ownerContext.openAction(action, this, false, GaeaMain.appContext);
                     }
                 }
                 // Dereferences selectedNode, so a tree must have been built before this runs.
@@ -1231,7 +1231,7 @@ public class CheckTreeView extends ViewElement {
                 short mode = AppUtils.parseTarget(node.deployMode);
                 HtmlAction action = createAction(url, node.deployData, node.deployTarget, mode);
                 if (!handleScriptUrl(url)) {
-                    ownerContext.openAction(action, this, false, GaeaMain.activeContext);
+                    ownerContext.openAction(action, this, false, GaeaMain.appContext);
                 }
             }
             node.toggleClicked = true;
@@ -1285,11 +1285,11 @@ public class CheckTreeView extends ViewElement {
                 if (ownerContext.isScriptRunning) {
                     PageEvent event = new PageEvent();
                     event.page = ownerContext;
-                    EventDispatcher.getInstance().dispatch(0, event, GaeaMain.activeContext);
+                    EventDispatcher.getInstance().dispatch(0, event, GaeaMain.appContext);
                 }
                 if (!disabled && !readOnly && !handleScriptUrl(url)) {
                     HtmlAction action = createAction(url, "", "", this.selectedNode.hrefMode);
-                    ownerContext.openAction(action, this, false, GaeaMain.activeContext);
+                    ownerContext.openAction(action, this, false, GaeaMain.appContext);
                 }
             }
         }
@@ -1368,7 +1368,7 @@ public class CheckTreeView extends ViewElement {
             StringBuffer buffer = new StringBuffer();
             collectValues(rootNode, buffer);
             event.value = buffer.toString();
-            ownerContext.parentElement.handleEvent(event, GaeaMain.getContext());
+            ownerContext.parentElement.handleEvent(event, GaeaMain.getAppContext());
         }
         clearTree();
         checkboxNormalImage = null;

@@ -23,6 +23,6 @@ final class ClearFlagTask implements Runnable {
 		// The event is sent even when target is null.
 		ActivityState s = new ActivityState();
 		s.htmlNode = target ;
-		GaeaMain.getInstance().sendEvent(s) ;
+		GaeaMain.getInstance().dispatchActivityState(s) ;
 	}
 }

@@ -39,6 +39,10 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      * Width and height of the decode icon.
      */
     private static final int iconSize = AppUtils.scaleSize(24);
+    /** Width and height of the clear button. */
+    private static final int TOP_PERCENT = AppUtils.scaleSize(20);
+    /** Gap between the clear button and its neighbours. */
+    private static final int PARTIAL_PERCENT = AppUtils.scaleSize(8);
     /** Scaled font size. */
     private int scaledSize;
 
@@ -329,9 +333,9 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
             this.iconOverlay = new IconState();
         }
         AppUtils.loadIcon(this.iconUrl, this.iconOverlay, this, SystemImage.SYSTEM_ICON_DECODE);
-        if (this.iconOverlay.fromResource) {
-            this.iconOverlay.drawable = cache.getImage(this.iconOverlay.resourceName, HtmlPage.getGlobalCounter());
-        } else if (!this.clearOverlay.pending) {
+        if (this.iconOverlay.isSystem) {
+            this.iconOverlay.drawable = cache.getImage(this.iconOverlay.systemPath, HtmlPage.getGlobalCounter());
+        } else if (!this.clearOverlay.isNone) {
             this.iconOverlay.drawable = cache.getImage(this.iconOverlay.path, HtmlPage.getGlobalCounter());
         }
         this.overlayUrl = this.styleSheet.getOverlayImage();
@@ -339,9 +343,9 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
             this.clearOverlay = new IconState();
         }
         AppUtils.loadIcon(this.overlayUrl, this.clearOverlay, this, SystemImage.SYSTEM_COMMON_OVERLAY);
-        if (this.clearOverlay.fromResource) {
-            this.clearOverlay.drawable = cache.getImage(this.clearOverlay.resourceName, HtmlPage.getGlobalCounter());
-        } else if (!this.clearOverlay.pending) {
+        if (this.clearOverlay.isSystem) {
+            this.clearOverlay.drawable = cache.getImage(this.clearOverlay.systemPath, HtmlPage.getGlobalCounter());
+        } else if (!this.clearOverlay.isNone) {
             this.clearOverlay.drawable = cache.getImage(this.clearOverlay.path, HtmlPage.getGlobalCounter());
         }
 
@@ -350,10 +354,10 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
             this.clearClickOverlay = new IconState();
         }
         AppUtils.loadIcon(this.overlayClickUrl, this.clearClickOverlay, this, SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
-        if (this.clearClickOverlay.fromResource) {
-            this.clearClickOverlay.drawable = cache.getImage(this.clearClickOverlay.resourceName,
+        if (this.clearClickOverlay.isSystem) {
+            this.clearClickOverlay.drawable = cache.getImage(this.clearClickOverlay.systemPath,
                     HtmlPage.getGlobalCounter());
-        } else if (!this.clearOverlay.pending) {
+        } else if (!this.clearOverlay.isNone) {
             this.clearClickOverlay.drawable = cache.getImage(this.clearClickOverlay.path,
                     HtmlPage.getGlobalCounter());
         }
@@ -582,7 +586,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
 
                     this.focusFlag = true;
                     this.active = true;
-                    this.focusIcon();
+                    this.markTouchTime();
                     this.notifyPageChange();
                 } else if (this.textRect.contains(x, y)) {
 
@@ -760,12 +764,12 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     }
 
     @Override
-    public String getTypeName() {
+    public String getTagName() {
         return "decode";
     }
 
     @Override
-    public String getNullText() {
+    public String getDescription() {
         return getContent();
     }
 
@@ -823,7 +827,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
             state.style = this.baseLine;
             state.bounds = this.font;
 
-            GaeaMain.getInstance().openWebView(this, state,
+            GaeaMain.getInstance().setCurrentComponent(this, state,
                     this.getDocument());
             this.textDrawn = true;
             this.notifyPageChange();

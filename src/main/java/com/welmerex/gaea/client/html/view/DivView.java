@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.Point3;
+import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
 import com.welmerex.gaea.client.core.event.SizeMessage2;
 import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -454,6 +455,15 @@ public class DivView extends BlockView {
 		return rs;
 	}
 	
+	/** A tap on the div itself, not on a child: it opens the div's link, when it has one. */
+	public boolean handleTapSelf(CanvasUpdateMessage event) {
+		if (url != null && url.length() > 0) {
+			executeOnClick();
+			return true;
+		}
+		return false;
+	}
+
 	@Override
 	public boolean onKeyEvent(int key, Context context) {
 		executeOnClick();

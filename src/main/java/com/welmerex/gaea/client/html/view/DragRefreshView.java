@@ -131,7 +131,7 @@ public class DragRefreshView extends ViewElement {
 	
 	public BaseView scrollParent = null;
 
-	private final Handler handler = new DragRefreshHandler(this);
+	private final Handler handler = new RefreshHandler(this);
 
 	/**
 	 * Posts an empty message so the redraw runs on the handler's thread rather than the caller's.
@@ -238,20 +238,20 @@ public class DragRefreshView extends ViewElement {
 	 * color.
 	 */
 	private void initStyle() {
-		titleColor = cssStyle.getColor(Color.parseColor("#c2c2c2"), false);
-        titleFontSize = cssStyle.getFontSize(ThemeManager.getInstance().getFontIndex(20),isFormMode());
+		titleColor = styleSheet.getColor(Color.parseColor("#c2c2c2"), false);
+        titleFontSize = styleSheet.getFontSize(ThemeManager.getInstance().getFontIndex(20),isFormMode());
 
 		titleFont = ThemeManager.instance.obtainFontSpec(8, titleFontSize);
 
-		descColor = cssStyle.getSubColor(Color.parseColor("#c2c2c2"), false);
-		descFontSize = cssStyle.getSubFontSize(ThemeManager.getInstance().getFontIndex(16),isFormMode());
+		descColor = styleSheet.getSubColor(Color.parseColor("#c2c2c2"), false);
+		descFontSize = styleSheet.getSubFontSize(ThemeManager.getInstance().getFontIndex(16),isFormMode());
 		descFont = ThemeManager.instance.obtainFontSpec(8, descFontSize);
 
-		String relBGUrl = cssStyle.getBackgroundImage("");
+		String relBGUrl = styleSheet.getBackgroundImage("");
 
 		backgroundUrl = resolveUrl(relBGUrl);
 
-		textColor = cssStyle.getBackgroundColor(0, true);
+		textColor = styleSheet.getBackgroundColor(0, true);
 	}
 
 	/**

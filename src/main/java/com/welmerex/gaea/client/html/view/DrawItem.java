@@ -36,17 +36,17 @@ public class DrawItem {
 		this.outerBox = null;
 		this.contentBox = null;
 		if(this.topIcon != null) {
-			this.topIcon.recycle();
+			this.topIcon.release();
 			this.topIcon = null;
 		}
 
 		if(this.bottomIcon != null) {
-			this.bottomIcon.recycle();
+			this.bottomIcon.release();
 			this.bottomIcon = null;
 		}
 
 		if(this.middleIcon != null) {
-			this.middleIcon.recycle();
+			this.middleIcon.release();
 			this.middleIcon = null;
 		}
 

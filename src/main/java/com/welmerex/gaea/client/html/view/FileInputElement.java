@@ -139,11 +139,11 @@ public class FileInputElement extends ViewElement {
         	iconType = resolveIcon(AppUtils.getFileExtension(fileName));
         	fileIcon.drawable = imgPool.getImage(iconType, HtmlPage.getGlobalCounter());
         }
-        else if(fileIcon.isResource){
-        	fileIcon.drawable = imgPool.getImage(fileIcon.resId, HtmlPage.getGlobalCounter());
+        else if(fileIcon.isSystem){
+        	fileIcon.drawable = imgPool.getImage(fileIcon.systemPath, HtmlPage.getGlobalCounter());
         }
         else {
-        	if (!fileIcon.noLoad) {
+        	if (!fileIcon.isNone) {
         		fileIcon.drawable = imgPool.getImageByPath(fileIcon.path, HtmlPage.getGlobalCounter());
         	}
         }
@@ -356,11 +356,11 @@ public class FileInputElement extends ViewElement {
         	fileIcon = new IconState();
         }
         AppUtils.loadIcon(iconSrc, fileIcon,this,SystemImage.SYSTEM_FILE_ICON);
-        if(fileIcon.isResource){
-        	fileIcon.drawable = imgPool.getImage(fileIcon.resId, HtmlPage.getGlobalCounter());
+        if(fileIcon.isSystem){
+        	fileIcon.drawable = imgPool.getImage(fileIcon.systemPath, HtmlPage.getGlobalCounter());
         }
         else{
-	        if (!fileIcon.noLoad) {
+	        if (!fileIcon.isNone) {
 	    		fileIcon.drawable = imgPool.getImageByPath(fileIcon.path, HtmlPage.getGlobalCounter());
 	    	}
         }
@@ -370,11 +370,11 @@ public class FileInputElement extends ViewElement {
         	overlay = new IconState();
         }
         AppUtils.loadIcon(overlaySrc, overlay,this,SystemImage.SYSTEM_COMMON_OVERLAY);
-        if(overlay.isResource){
-        	overlay.drawable = imgPool.getImage(overlay.resId, HtmlPage.getGlobalCounter());
+        if(overlay.isSystem){
+        	overlay.drawable = imgPool.getImage(overlay.systemPath, HtmlPage.getGlobalCounter());
         }
         else {
-	        if (!overlay.noLoad) {
+	        if (!overlay.isNone) {
 	            overlay.drawable = imgPool.getImageByPath(overlay.path, HtmlPage.getGlobalCounter());
 	        }
         }
@@ -383,11 +383,11 @@ public class FileInputElement extends ViewElement {
         	overlayClick = new IconState();
         }
         AppUtils.loadIcon(overlayClickSrc, overlayClick,this,SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
-        if(overlayClick.isResource){
-        	overlayClick.drawable = imgPool.getImage(overlayClick.resId, HtmlPage.getGlobalCounter());
+        if(overlayClick.isSystem){
+        	overlayClick.drawable = imgPool.getImage(overlayClick.systemPath, HtmlPage.getGlobalCounter());
         }
         else {
-	        if (!overlayClick.noLoad) {
+	        if (!overlayClick.isNone) {
 	    		overlayClick.drawable = imgPool.getImageByPath(overlayClick.path, HtmlPage.getGlobalCounter());
 	        }
         }
@@ -656,7 +656,7 @@ public class FileInputElement extends ViewElement {
     		this.getDocument().script.callJSFunction(this.changeCallback, new Object[]{fileName});
     	ActivityState state = new ActivityState();
     	state.htmlNode = this.getDocument();
-    	GaeaMain.getInstance().postState(state);
+    	GaeaMain.getInstance().dispatchActivityState(state);
     }
 
     /**
@@ -709,12 +709,12 @@ public class FileInputElement extends ViewElement {
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getTagName() {
 		return "file";
 	}
 	
 	@Override
-	public String getNullText() {
+	public String getDescription() {
 		return this.getFileName();
 	}
     @Override
@@ -726,19 +726,19 @@ public class FileInputElement extends ViewElement {
         menuOffset = null;
         buttonRect = null;
         if (overlayClick != null) {
-			overlayClick.clear();
+			overlayClick.release();
 			overlayClick = null;
 		}
 		if (caption != null) {
-			caption.clear();
+			caption.release();
 			caption = null;
 		}
         if (overlay != null) {
-            overlay.clear();
+            overlay.release();
             overlay = null;
         }
 		if (fileIcon != null) {
-			fileIcon.clear();
+			fileIcon.release();
 			fileIcon = null;
 		}
 		buttonRect = null;

@@ -375,7 +375,7 @@ public class FrameSetView extends ViewElement{
 
 				emphasis.attachToParent(this.getParentView(), GaeaMain.getAppContext());
 				int itemCount = emphasis.items.size();
-				String payload = buildMenuHtml(emphasis.items, emphasis.itemKey);
+				String payload = buildMenuHtml(emphasis.items, emphasis.title);
 
 				ConfigMessage cmsg = new ConfigMessage();
 				cmsg.checked = true;
@@ -1509,7 +1509,7 @@ public class FrameSetView extends ViewElement{
 			event.params = null;
 			event.htmlNode = null;
 
-			GaeaMain.getInstance().postState(event);
+			GaeaMain.getInstance().dispatchActivityState(event);
 		}
 	}
 

@@ -158,7 +158,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
     private void showMapView() {
         AbsoluteLayout.LayoutParams menuParam = new AbsoluteLayout.LayoutParams(menuOffset.width, menuOffset.height, menuOffset.x, menuOffset.y);
         this.getDocument().primaryScreen.setGmapViewHide(false);
-        GaeaMain.getInstance().setComponentLayoutParams(menuParam, getDocument());
+        GaeaMain.getInstance().setComponentLayout(menuParam, getDocument());
     }
 
     private boolean hasOverlappingView() {

@@ -155,7 +155,7 @@ public class GridView2 extends ViewElement {
 
 		
 		AttributeMap attrs = getAttrs();
-		ZoomImage ic = GaeaMain.imageCache;
+		ZoomImage ic = GaeaMain.screenHolder;
 		String name = attrs.getString(203, "");
 		ViewNode node = viewManager.findNode(nodeId, page.appId, name);
 		if (node != null){
@@ -701,7 +701,7 @@ public class GridView2 extends ViewElement {
 		// up unless loadedFlag is cleared.
 		if (!loadedFlag) {
 			menuOffset.copyFrom(rect);
-			ZoomImage ic = GaeaMain.imageCache;
+			ZoomImage ic = GaeaMain.screenHolder;
 
 			backgroundColor = styleSheet.getBackgroundColor(
 					backgroundStyleId, true);
@@ -1051,7 +1051,7 @@ public class GridView2 extends ViewElement {
 			selectedIndex = -1;
 
 			int count = grid.getChildCount();
-			ZoomImage ic = GaeaMain.imageCache;
+			ZoomImage ic = GaeaMain.screenHolder;
 
 			for (int i = 0; i < count; ++i) {
 				HtmlElement etCell = grid.getChild(i);
@@ -1199,7 +1199,7 @@ public class GridView2 extends ViewElement {
 		if (grid.getChildCount() > 0) {
 
 			int count = grid.getChildCount();
-			ZoomImage ic = GaeaMain.imageCache;
+			ZoomImage ic = GaeaMain.screenHolder;
 
 			for (int i = 0; i < count; ++i) {
 				HtmlElement etCell = grid.getChild(i);
@@ -1343,7 +1343,7 @@ public class GridView2 extends ViewElement {
 		selectedIndex = -1;
 
 		int count = elementSource.getChildCount();
-		ZoomImage ic = GaeaMain.imageCache;
+		ZoomImage ic = GaeaMain.screenHolder;
 
 		for (int i = 0; i < count; ++i) {
 

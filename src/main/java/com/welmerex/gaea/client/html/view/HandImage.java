@@ -152,7 +152,7 @@ public class HandImage extends View implements View.OnTouchListener
 	 * idle ticks means about 1.1 s with no touch. At that point the current glyph is committed as
 	 * an entry. The cursor timer ticks every 500 ms and toggles the blinking cursor.
 	 */
-	private void handleTimerTick(int timerId) {
+	void handleTimerTick(int timerId) {
 		if (timerId == this.idleTimerId) {
 			if (!this.isTouching) {
 				++this.idleCounter;
@@ -724,28 +724,28 @@ public class HandImage extends View implements View.OnTouchListener
 			this.showCursor = false;
 			if (this.entries.size() <= 0) {
 				this.clearCanvas();
-				pageStore.saved = false;
+				pageStore.ready = false;
 				String dataDir = pageStore.getDataDir();
 				File dataDirFile = new File(dataDir);
 				FileUtil.deleteFile(dataDirFile);
 				dataDirFile.mkdirs();
 				pageStore.imagePath = "";
 			} else {
-				pageStore.saved = true;
+				pageStore.ready = true;
 				this.layoutEntries(false);
 				this.writeEntriesToFiles();
 				pageStore.saveBitmap(drawBuffer,mode);
 			}
 		} else if (mode == ViewSizeConfig.defaultFontSize) {
-			if (pageStore.saved ) {
-				pageStore.saved = true;
+			if (pageStore.ready ) {
+				pageStore.ready = true;
 			} else {
 				String dataDir = pageStore.getDataDir();
 				File dataDirFile = new File(dataDir);
 				FileUtil.deleteFile(dataDirFile);
 				dataDirFile.mkdirs();
 				pageStore.imagePath = "";
-				pageStore.saved = false;
+				pageStore.ready = false;
 			}
 			
 			pageStore.saveBitmap(drawBuffer,mode);

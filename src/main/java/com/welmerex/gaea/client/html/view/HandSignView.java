@@ -493,7 +493,7 @@ public class HandSignView extends ViewElement {
     }
 
     @Override
-    public String getNullText() {
+    public String getDescription() {
         return saveImage(getDocument().nextId());
     }
 

@@ -118,7 +118,7 @@ public class HandSignView2 extends ViewElement {
 			saveDir = AppUtils.createTempName("tmp");
 		}
 		disabled = attrs.getBoolean(222, false);
-		isFocused = attrs.getBoolean(215, false);
+		hidden = attrs.getBoolean(215, false);
 		fileName = attrs.getString(357, "");
 		
 		strokeColor = attrs.getInt(333, Colors.defaultStrokeColor,false);
@@ -261,7 +261,7 @@ public class HandSignView2 extends ViewElement {
 	    if (icon != null) {
 	        painter.drawDrawable(icon, painter.getCanvas(), okButtonRect, this);
 	    } else {
-	        icon = cache.getCustomImage2(SystemImage.SYSTEM_HANDSIGN_OK, HtmlPage.getGlobalCounter());
+	        icon = cache.getSystemImage(SystemImage.SYSTEM_HANDSIGN_OK, HtmlPage.getGlobalCounter());
 	        if (icon != null) {
 	            painter.drawDrawable(icon, painter.getCanvas(), okButtonRect, this);
 	        }
@@ -284,7 +284,7 @@ public class HandSignView2 extends ViewElement {
 	    if (icon != null) {
 	        painter.drawDrawable(icon, painter.getCanvas(), deleteButtonRect, this);
 	    } else {
-	        icon = cache.getCustomImage2(SystemImage.SYSTEM_HANDSIGN_DELETE, HtmlPage.getGlobalCounter());
+	        icon = cache.getSystemImage(SystemImage.SYSTEM_HANDSIGN_DELETE, HtmlPage.getGlobalCounter());
 	        if (icon != null) {
 	            painter.drawDrawable(icon, painter.getCanvas(), deleteButtonRect, this);
 	        }
@@ -305,7 +305,7 @@ public class HandSignView2 extends ViewElement {
 	@Override
     public boolean onCanvasUpdate(CanvasUpdateMessage message) {
 		//点击OK和Delete按钮的事件处理
-	    if (!disabled && !isFocused) {
+	    if (!disabled && !hidden) {
 	        if (!isOutOfBounds(message.x, message.y)) {
 	            int px = message.x + menuOffset.x;
 	            int py = message.y + menuOffset.y;
@@ -329,7 +329,7 @@ public class HandSignView2 extends ViewElement {
     public boolean onRange(RangeMessage ev) {
 	    	//TODO 移动的时候还要把上一次的线给记录下来
 	      // 触摸屏事件
-	    if (disabled || isFocused) {
+	    if (disabled || hidden) {
 	        return true;
 	    }
 	    // Stroke points are tested in page coordinates, but the stored and drawn points stay
@@ -382,7 +382,7 @@ public class HandSignView2 extends ViewElement {
 	  @Override
     public boolean onCanvas(CanvasMessage ev) {
 	     // 触摸屏事件
-	    if (disabled || isFocused) {
+	    if (disabled || hidden) {
 	        return true;
 	    }
 	    // In this message, width and height carry the touch x and y.

@@ -22,6 +22,6 @@ final class HtmlDispatchTask implements Runnable {
         // Only params and the page are set; every other flag keeps its default value.
         evt.params = null;
         evt.htmlNode = target;
-        GaeaMain.getInstance().sendActivityState(evt);
+        GaeaMain.getInstance().dispatchActivityState(evt);
     }
 }

@@ -113,7 +113,7 @@ public class HtmlTableView extends BaseView {
 				if(page.isAutoSize) 
 					viewSize.y -= GlobalConfig.getInstance().headerHeight;
 				if(page.findElementByName("pagebarpreview")!=null){
-					int titleHeight = PageRequest.getTitleHeight();
+					int titleHeight = PageRequest.getPageBarHeight();
 					viewSize.y -= titleHeight;
 				}
 			}
@@ -550,7 +550,7 @@ public class HtmlTableView extends BaseView {
 		//table(标签) 容器的 background(属性)
 		String backgroundUrl = this.styleSheet.getBackgroundImage("");
 		backgroundUrl = resolveUrl(backgroundUrl);
-		Drawable centerDrawable = GaeaMain.DrawableCache.getDrawable(backgroundUrl, HtmlPage.getGlobalCounter());
+		Drawable centerDrawable = GaeaMain.screenHolder.getDrawable(backgroundUrl, HtmlPage.getGlobalCounter());
 		if (centerDrawable != null && rect != null) {
 			painter.drawDrawable(centerDrawable, painter.getCanvas(), rect, this);
 		}
@@ -590,7 +590,7 @@ public class HtmlTableView extends BaseView {
 					painter.drawRect(rect2, tr_div.backgroundColor, cornerRadius, 0, Paint.Style.FILL);
 				}
 				if (tr_div.backgroundImageUrl != null && tr_div.backgroundImageUrl.length() > 0) {
-					Drawable centerDrawable1 = GaeaMain.DrawableCache.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
+					Drawable centerDrawable1 = GaeaMain.screenHolder.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
 					if (centerDrawable1 != null) {
 						painter.drawDrawable(centerDrawable1, painter.getCanvas(), rect2, this);
 					}
@@ -656,7 +656,7 @@ public class HtmlTableView extends BaseView {
 					painter.drawRect(rect2, tr_div.backgroundColor, cornerRadius, 0, Paint.Style.FILL);
 				}
 				if (tr_div.backgroundImageUrl != null && tr_div.backgroundImageUrl.length() > 0) {
-					Drawable centerDrawable1 = GaeaMain.DrawableCache.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
+					Drawable centerDrawable1 = GaeaMain.screenHolder.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
 					if (centerDrawable1 != null) {
 						painter.drawDrawable(centerDrawable1, painter.getCanvas(), rect2, this);
 					}
@@ -718,7 +718,7 @@ public class HtmlTableView extends BaseView {
 					painter.drawRect(rect2, tr_div.backgroundColor, cornerRadius, 0, Paint.Style.FILL);
 				}
 				if (tr_div.backgroundImageUrl != null && tr_div.backgroundImageUrl.length() > 0) {
-					Drawable centerDrawable1 = GaeaMain.DrawableCache.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
+					Drawable centerDrawable1 = GaeaMain.screenHolder.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
 					if (centerDrawable1 != null) {
 						painter.drawDrawable(centerDrawable1, painter.getCanvas(), rect2, this);
 					}
@@ -777,7 +777,7 @@ public class HtmlTableView extends BaseView {
 					painter.drawRect(rect2, tr_div.backgroundColor, cornerRadius, 0, Paint.Style.FILL);
 				}
 				if (tr_div.backgroundImageUrl != null && tr_div.backgroundImageUrl.length() > 0) {
-					Drawable centerDrawable1 = GaeaMain.DrawableCache.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
+					Drawable centerDrawable1 = GaeaMain.screenHolder.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
 					if (centerDrawable1 != null) {
 						painter.drawDrawable(centerDrawable1, painter.getCanvas(), rect2, this);
 					}

@@ -137,7 +137,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 			}
 			if (null != parentElement2 && parentElement2 instanceof BodyView2) {
 				BodyView2 body1 = (BodyView2) parentElement2;
-				this.leftOffset += -(body1.elementBox.start + body1.elementBox.end);
+				this.leftOffset += -(body1.elementBox.left + body1.elementBox.right);
 			} 
 			if (oldWidth != this.leftOffset) {
 				focusable = false;
@@ -163,10 +163,10 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 				}
 				if (null != parentElement && parentElement instanceof BodyView2) {
 					BodyView2 body = (BodyView2) parentElement;
-					this.fixedHeight += -(body.elementBox.start + body.elementBox.end);
+					this.fixedHeight += -(body.elementBox.top + body.elementBox.bottom);
 				} 
-				fixedHeight -= margin.resolveTop(0, 0, 0);
-				fixedHeight -= margin.resolveBottom(0, 0, 0);
+				fixedHeight -= styleSheet.getMarginTop(0, 0, 0);
+				fixedHeight -= styleSheet.getMarginBottom(0, 0, 0);
 				if (oldHeight != fixedHeight) {
 					focusable = false;
 				}
@@ -468,7 +468,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 			m_webView.setVisibility(View.VISIBLE);
 		}
 		if (!hasActivePage()) {
-			AppUtils.handler.post(new RectUpdateTask(this, rect));
+			AppUtils.handler.post(new LayoutUpdateTask(this, rect));
 		}
 	}
 	
@@ -1104,7 +1104,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 		info.viewId = deviceDensity;
         wvState.rect.copyFrom(menuOffset);
         wvState.info = info;
-        GaeaMain.getInstance().sendWebViewState(this, wvState, this.getDocument());
+        GaeaMain.getInstance().setCurrentComponent(this, wvState, this.getDocument());
         needsRedraw = false;
 
     }

@@ -48,7 +48,7 @@ class ItemCell {
 				size = this.textSize;
 				// A text size that still equals the owner's default picks up the caller's size,
 				// and that change is written into this cell.
-				if (this.textSize.enabled && this.textSize.textSize == owner.defaultTextSize && defaultTextSize != null) {
+				if (this.textSize.enabled && this.textSize.textSize == owner.defaultMargin && defaultTextSize != null) {
 					this.textSize.textSize = defaultTextSize.textSize;
 				}
 			} else {
@@ -63,7 +63,7 @@ class ItemCell {
 				else
 					x = offsetX;
 			} else {
-				if (this.positionX == 0 || this.positionX == owner.defaultPositionX)
+				if (this.positionX == 0 || this.positionX == owner.defaultSize)
 					x = xAlign;
 				else
 					x = this.positionX;

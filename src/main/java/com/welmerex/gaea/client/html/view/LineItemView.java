@@ -1433,16 +1433,16 @@ public class LineItemView extends ViewElement {
 
             SystemImageCache imageCache = GaeaMain.screenHolder;
 
-            // Each checkbox state resolves to a custom path, a plain path or a system image. A
-            // drawable is loaded only for the first two. System images leave drawable null, and
-            // only the drawn frame shows.
+            // Each checkbox state resolves to its system image, a path of the page's own or none.
+            // A drawable is loaded for the first two; with none, drawable stays null and only the
+            // drawn frame shows.
             AppUtils.loadIcon(checkboxNormalFile, checkboxNormalState,
                     this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL);
 
-            if (checkboxNormalState.isCustom) {
-                checkboxNormalState.drawable = imageCache.getCustomImage2(
-                        checkboxNormalState.customPath, HtmlPage.getGlobalCounter());
-            } else if (!checkboxNormalState.isSystem) {
+            if (checkboxNormalState.isSystem) {
+                checkboxNormalState.drawable = imageCache.getSystemImage(
+                        checkboxNormalState.systemPath, HtmlPage.getGlobalCounter());
+            } else if (!checkboxNormalState.isNone) {
                 checkboxNormalState.drawable = imageCache.getCustomImage2(
                         checkboxNormalState.path, HtmlPage.getGlobalCounter());
             }
@@ -1450,10 +1450,10 @@ public class LineItemView extends ViewElement {
             AppUtils.loadIcon(checkboxSelectedFile, checkboxSelectedState,
                     this, SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED);
 
-            if (checkboxSelectedState.isCustom) {
-                checkboxSelectedState.drawable = imageCache.getCustomImage2(
-                        checkboxSelectedState.customPath, HtmlPage.getGlobalCounter());
-            } else if (!checkboxSelectedState.isSystem) {
+            if (checkboxSelectedState.isSystem) {
+                checkboxSelectedState.drawable = imageCache.getSystemImage(
+                        checkboxSelectedState.systemPath, HtmlPage.getGlobalCounter());
+            } else if (!checkboxSelectedState.isNone) {
                 checkboxSelectedState.drawable = imageCache.getCustomImage2(
                         checkboxSelectedState.path, HtmlPage.getGlobalCounter());
             }
@@ -1461,10 +1461,10 @@ public class LineItemView extends ViewElement {
             AppUtils.loadIcon(checkboxNormalDisFile, checkboxNormalDisState,
                     this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
 
-            if (checkboxNormalDisState.isCustom) {
-                checkboxNormalDisState.drawable = imageCache.getCustomImage2(
-                        checkboxNormalDisState.customPath, HtmlPage.getGlobalCounter());
-            } else if (!checkboxNormalDisState.isSystem) {
+            if (checkboxNormalDisState.isSystem) {
+                checkboxNormalDisState.drawable = imageCache.getSystemImage(
+                        checkboxNormalDisState.systemPath, HtmlPage.getGlobalCounter());
+            } else if (!checkboxNormalDisState.isNone) {
                 checkboxNormalDisState.drawable = imageCache.getCustomImage2(
                         checkboxNormalDisState.path, HtmlPage.getGlobalCounter());
             }
@@ -1473,10 +1473,10 @@ public class LineItemView extends ViewElement {
                     checkboxSelectedDisState, this,
                     SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
 
-            if (checkboxSelectedDisState.isCustom) {
-                checkboxSelectedDisState.drawable = imageCache.getCustomImage2(
-                        checkboxSelectedDisState.customPath, HtmlPage.getGlobalCounter());
-            } else if (!checkboxSelectedDisState.isSystem) {
+            if (checkboxSelectedDisState.isSystem) {
+                checkboxSelectedDisState.drawable = imageCache.getSystemImage(
+                        checkboxSelectedDisState.systemPath, HtmlPage.getGlobalCounter());
+            } else if (!checkboxSelectedDisState.isNone) {
                 checkboxSelectedDisState.drawable = imageCache.getCustomImage2(
                         checkboxSelectedDisState.path, HtmlPage.getGlobalCounter());
             }

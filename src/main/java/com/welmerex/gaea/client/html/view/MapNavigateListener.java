@@ -67,7 +67,7 @@ final class MapNavigateListener implements View.OnClickListener {
 
                 try {
                     GaeaMain
-                            .mainContext
+                            .appContext
                             .startActivity(
                                     i1);
                 } catch (Exception e) {

@@ -33,7 +33,7 @@ public class MenuView extends ViewElement {
 	/** 四周空间预留 */
 	public static final int MARGIN = AppUtils.scaleSize(8);
 	/** 菜单数据 */
-	private MenuItemData menuData = new MenuItemData();
+	private MenuItem menuData = new MenuItem();
 	/** 子菜单指示图标 */
 	private Drawable nextIcon;
 	/** 图标文件是否存在 */
@@ -82,7 +82,7 @@ public class MenuView extends ViewElement {
 	/**
 	 * 加载menuitem元素
 	 */
-	private void loadMenuItem(MenuItemData item, HtmlElement elementSource) {
+	private void loadMenuItem(MenuItem item, HtmlElement elementSource) {
 		// A null element or item leaves the item with its default field values and adds no
 		// children.
 		if (elementSource == null || item == null)
@@ -93,7 +93,7 @@ public class MenuView extends ViewElement {
 				.getString(233, "");
 		item.selected = elementSource.attributes.getBoolean(
 				232, false);
-		item.onClick = elementSource.attributes.getString(219,
+		item.onclick = elementSource.attributes.getString(219,
 				"");
 		item.method = elementSource.attributes.getString(224,
 				"get");
@@ -112,10 +112,10 @@ public class MenuView extends ViewElement {
 				357, "");
 
 		// Recurses once per child element, so the item tree mirrors the element tree at any depth.
-		// Each child gets a fresh MenuItemData before it is loaded.
+		// Each child gets a fresh MenuItem before it is loaded.
 		for (int i = 0, size = elementSource.getChildCount(); i < size; i++) {
 			HtmlElement childElem = elementSource.getChild(i);
-			MenuItemData subItem = new MenuItemData();
+			MenuItem subItem = new MenuItem();
 			loadMenuItem(subItem, childElem);
 			item.children.add(subItem);
 		}
@@ -180,14 +180,14 @@ public class MenuView extends ViewElement {
 	 * Appends one menuitem element per child of parent and recurses into each child, so parent
 	 * itself is never written. A null parent returns out unchanged.
 	 */
-	public StringBuilder buildMenuXml(MenuItemData parent, StringBuilder out) {
-		MenuItemData currentChild = null;
+	public StringBuilder buildMenuXml(MenuItem parent, StringBuilder out) {
+		MenuItem currentChild = null;
 		if (parent == null) {
 			return out;
 		}
 
 		for (int i = 0, size = parent.children.size(); i < size; i++) {
-			currentChild = (MenuItemData) parent.children.get(i);
+			currentChild = (MenuItem) parent.children.get(i);
 			out.append("<");
 			out.append("menuitem");
 			out.append(" ");
@@ -201,7 +201,7 @@ public class MenuView extends ViewElement {
 					.append(AppUtils.escapeXml(currentChild.value)).append("\"")
 					.append(" ");
 			out.append("onclick").append("=\"")
-					.append(AppUtils.escapeXml(currentChild.onClick)).append("\"")
+					.append(AppUtils.escapeXml(currentChild.onclick)).append("\"")
 					.append(" ");
 			out.append("method").append("=\"")
 					.append(AppUtils.escapeXml(currentChild.method)).append("\"")
@@ -292,13 +292,13 @@ public class MenuView extends ViewElement {
 			AppUtils.loadIcon(pageProcessor.fontName, icon, this,
 					SystemImage.SYSTEM_IMAGE_OPTION_SELECTED);
 
-			// The alternate path wins. When skipDefault is set and no alternate is used,
-			// icon.image keeps whatever it held before.
-			if (icon.useAlternate) {
-				icon.image = screen.getCustomImage2(icon.alternatePath,
+			// The system image stands in when no image is named. When the spec is none,
+			// icon.drawable keeps whatever it held before.
+			if (icon.isSystem) {
+				icon.drawable = screen.getSystemImage(icon.systemPath,
 						HtmlPage.getGlobalCounter());
-			} else if (icon.skipDefault == false) {
-				icon.image = screen.getCustomImage2(icon.defaultPath,
+			} else if (icon.isNone == false) {
+				icon.drawable = screen.getCustomImage2(icon.path,
 						HtmlPage.getGlobalCounter());
 			}
 
@@ -358,8 +358,8 @@ public class MenuView extends ViewElement {
 			// The loaded icon shows only while focused. The submenu indicator shows only while not
 			// focused, in the same rect.
 			if (focusFlag && icon != null) {
-				if (icon.image != null) {
-					painter.drawDrawable(icon.image, painter.getCanvas(), iconRect,
+				if (icon.drawable != null) {
+					painter.drawDrawable(icon.drawable, painter.getCanvas(), iconRect,
 							this);
 				}
 			}
@@ -465,7 +465,7 @@ public class MenuView extends ViewElement {
 			// Counts the visible children; the count sets the popup layout size. When all children
 			// are hidden, nothing is shown.
 			for (int i = 0; i < menuData.children.size(); i++) {
-				if (((MenuItemData) menuData.children.get(i)).hidden) {
+				if (((MenuItem) menuData.children.get(i)).hidden) {
 					menuSize--;
 				}
 			}
@@ -550,7 +550,7 @@ public class MenuView extends ViewElement {
 		} else {
 			// This built-in script is opened through the document of the parent image element
 			// rather than this page.
-			if (menuData.onClick.equalsIgnoreCase("script:savesetting")) { // 内置的保存设置脚本
+			if (menuData.onclick.equalsIgnoreCase("script:savesetting")) { // 内置的保存设置脚本
 				HtmlPage pageProcessor = (HtmlPage) this.getDocument();
 				if (pageProcessor != null) {
 					// The parent element is cast to ImgElement, so this branch expects the page to
@@ -559,7 +559,7 @@ public class MenuView extends ViewElement {
 					if (imgElement != null) {
 						HtmlPage pageProcessor2 = (HtmlPage) imgElement
 								.getDocument();
-						HtmlAction openUrlItem = buildScriptAction(menuData.onClick,
+						HtmlAction openUrlItem = buildScriptAction(menuData.onclick,
 								"", "", (short) 1);
 						if (openUrlItem != null) {
 							pageProcessor2.openLink(openUrlItem, this, true,
@@ -570,7 +570,7 @@ public class MenuView extends ViewElement {
 			} else {
 				HtmlPage pageProcessor = (HtmlPage) getDocument();
 				short openFlag = AppUtils.parseTarget(menuData.target);
-				HtmlAction urlItem = buildUrlItem(menuData.onClick,
+				HtmlAction urlItem = buildUrlItem(menuData.onclick,
 						menuData.urlType, menuData.fileName, openFlag);
 
 				urlItem.style = menuData.style;

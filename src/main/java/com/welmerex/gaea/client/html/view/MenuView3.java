@@ -235,13 +235,13 @@ public class MenuView3 extends ViewElement {
 					this.imageState, this,
 					SystemImage.SYSTEM_IMAGE_OPTION_SELECTED);
 
-			if (imageState.useAlternate) {
+			if (imageState.isSystem) {
 				imageState.drawable = sysimg.getImage(
-						imageState.alternatePath, HtmlPage.getGlobalCounter());
+						imageState.systemPath, HtmlPage.getGlobalCounter());
 			} else {
-				if (!imageState.skipNormal) {
+				if (!imageState.isNone) {
 					imageState.drawable = sysimg.getImage(
-							imageState.normalPath, HtmlPage.getGlobalCounter());
+							imageState.path, HtmlPage.getGlobalCounter());
 				}
 			}
 

@@ -60,7 +60,7 @@ class MessageLoopThread extends Thread {
 							ActivityState activityState = new ActivityState();
 							activityState.params = null;
 							activityState.htmlNode = haveUpdtPage;
-							GaeaMain.getInstance().handleEvent(activityState);
+							GaeaMain.getInstance().dispatchActivityState(activityState);
 						}
 					} else {
 						running = false;

@@ -20,6 +20,17 @@ public class OptionItem {
     public String hint;
     public int paddingTop;
     public String textColor;
+    public String value;
+    public String groupName;
+    public String onClick;
+    public String urlType;
+    public String fileName;
+    public String target;
+    public int index;
+    public boolean selected;
+    public boolean defaultSelected;
+    public boolean forcedSelected;
+    public boolean disabled;
 
     public OptionItem() {
         this.caption = "";

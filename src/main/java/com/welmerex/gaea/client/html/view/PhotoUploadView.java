@@ -82,8 +82,8 @@ public class PhotoUploadView extends SlidePageView {
 				String filePath = (String) pageItems.get(i);
 				filePath = AppUtils.md5(filePath);
 				PhotoUploadInfo uploadInfo = new PhotoUploadInfo();
-				uploadInfo.path = filePath;
-				uploadInfo.albumId = getAlbumId();
+				uploadInfo.fileName = filePath;
+				uploadInfo.folderName = getAlbumId();
 				
 				SystemImageCache.getInstance()
 				.savePhotoUploadInfo(uploadInfo);
@@ -148,10 +148,10 @@ public class PhotoUploadView extends SlidePageView {
 				if(item_path.endsWith("jpg") || item_path.endsWith("png")){
 					pageItems.add(item_path);
 					
-					// Each photo becomes a menu element (type 26) that holds one image element
+					// Each photo becomes a camera upload element (type 115) that holds one image element
 					// (type 129).
 					HtmlElement cameraMenu = new HtmlElement(hpage, photoLayout, 0, 0);
-					cameraMenu.tagId = 26;
+					cameraMenu.tagId = 115;
 					
 					AttributeMap menuAttrs = cameraMenu.getAttributes();
 					menuAttrs.put(Integer.valueOf(219), "script:photouploadonclick");
@@ -190,7 +190,7 @@ public class PhotoUploadView extends SlidePageView {
 			PhotoUploadInfo up = SystemImageCache.getInstance()
 					.queryPhotoUploadInfo(p);
 			if(up!=null){
-				up.tag = tag;
+				up.description = tag;
 				SystemImageCache.getInstance().updatePhotoUploadInfo(up);
 			}
 		}
@@ -295,12 +295,12 @@ public class PhotoUploadView extends SlidePageView {
 	}
 	
 	@Override
-	public void onAlbumChanged(String content) {
+	public void onText(String content) {
 		setAlbumName(content);
 	}
 	
 	@Override
-	public String getTitleText() {
+	public String getGroupName() {
 		return groupKey;
 	}
 	
@@ -364,13 +364,13 @@ public class PhotoUploadView extends SlidePageView {
 	}
 	
 	@Override
-	public String getAlbumName() {
+	public String getDescription() {
 		return getSavedAlbumName();
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void release() {
+		super.release();
 		pageItems.clear();
 		ListenerRegistry.getInstance().unregister(this);
 	}

@@ -219,8 +219,8 @@ public class PopupListLayout extends ScriptView{
 				offset -= (titleBottom - topOffset);
 			}
 			offset += blockPadding.bottom;
-			if(GlobalConfig.getInstance().screenHeight - (c.y+c.height-offset)-getDocument().primaryScreen.topOffset<pendingOffset){
-				offset += pendingOffset;
+			if(GlobalConfig.getInstance().screenHeight - (c.y+c.height-offset)-getDocument().primaryScreen.topOffset<bottomInset){
+				offset += bottomInset;
 			}
 			scrollY-=offset;
 			// The rect's y follows the scroll but stops at the top of the page root.
@@ -231,11 +231,11 @@ public class PopupListLayout extends ScriptView{
 			}
 			scrolled = true;
 		}
-		else if(pendingOffset>0 && c.autoScroll){
-			if(fixedSize.y-(c.y+c.height-0)<pendingOffset){
-				scrollY -= pendingOffset;
+		else if(bottomInset>0 && c.autoScroll){
+			if(fixedSize.y-(c.y+c.height-0)<bottomInset){
+				scrollY -= bottomInset;
 				if(c.y-0>node.getBounds().y){
-					c.y -= pendingOffset;
+					c.y -= bottomInset;
 				}else{
 					c.y = node.getBounds().y;
 				}

@@ -50,7 +50,7 @@ public class PushSettingsView extends DefaultImageHolder {
             ViewElement c = pChannels.get(i);
             // Only type-51 elements are used: checkboxes are ticked, hidden inputs only count
             // toward the overall flag.
-            if (c.getElementType() == 51 && c.getEmptyText().equals("checkbox")) {
+            if (c.getElementType() == 51 && c.getDisplayText().equals("checkbox")) {
                 CheckBoxView child = (CheckBoxView) c;
                 if (ac.extras.containsKey(child.getValue())) {
                     if (((String) ac.extras.get(child.getValue())).equals("true")) {
@@ -59,7 +59,7 @@ public class PushSettingsView extends DefaultImageHolder {
                         isCheked = true;
                     }
                 }
-            } else if (c.getElementType() == 51 && c.getEmptyText().equals("hidden")) {
+            } else if (c.getElementType() == 51 && c.getDisplayText().equals("hidden")) {
                 HiddenInputView child = (HiddenInputView) c;
                 if (ac.extras.containsKey(child.getValue())) {
                     if (((String) ac.extras.get(child.getValue())).equals("true")) {
@@ -75,7 +75,7 @@ public class PushSettingsView extends DefaultImageHolder {
         collectByName("ispush", binder);
         for (int i = 0; i < binder.size(); i++) {
             ViewElement c = binder.get(i);
-            if (c.getElementType() == 51 && c.getEmptyText().equals("checkbox")) {
+            if (c.getElementType() == 51 && c.getDisplayText().equals("checkbox")) {
                 ((CheckBoxView) c).setChecked(isCheked);
             }
         }

@@ -60,6 +60,8 @@ public class RecordView extends ViewElement {
 	private String middleIconPath;
 	public String filePath;
 	public String fileName;
+	/** Path of the selected recording, which acceptHeaders submits. */
+	private String tempFilePath = "";
 
 	private int iconAlign;
 	private TextSize textStyle;
@@ -332,10 +334,10 @@ public class RecordView extends ViewElement {
 			iconImage = new IconState();
 		AppUtils.loadIcon(this.iconPath, iconImage, this, SystemImage.SYSTEM_RECORD_ICON);
 		imageState = iconImage;
-		if (imageState.isRemote) {
-			imageState.drawable = imageCache.getCustomImage2(imageState.remoteUrl, HtmlPage.getGlobalCounter());
-		} else if (!imageState.resolved) {
-			imageState.drawable = imageCache.getCustomImage2(imageState.localPath, HtmlPage.getGlobalCounter());
+		if (imageState.isSystem) {
+			imageState.drawable = imageCache.getSystemImage(imageState.systemPath, HtmlPage.getGlobalCounter());
+		} else if (!imageState.isNone) {
+			imageState.drawable = imageCache.getCustomImage2(imageState.path, HtmlPage.getGlobalCounter());
 		}
 
 		this.overlayImagePath = this.styleSheet.getOverlayImage();
@@ -343,10 +345,10 @@ public class RecordView extends ViewElement {
 			overlayImage = new IconState();
 		AppUtils.loadIcon(this.overlayImagePath, overlayImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 		imageState = overlayImage;
-		if (imageState.isRemote) {
-			imageState.drawable = imageCache.getCustomImage2(imageState.remoteUrl, HtmlPage.getGlobalCounter());
-		} else if (!imageState.resolved) {
-			imageState.drawable = imageCache.getCustomImage2(imageState.localPath, HtmlPage.getGlobalCounter());
+		if (imageState.isSystem) {
+			imageState.drawable = imageCache.getSystemImage(imageState.systemPath, HtmlPage.getGlobalCounter());
+		} else if (!imageState.isNone) {
+			imageState.drawable = imageCache.getCustomImage2(imageState.path, HtmlPage.getGlobalCounter());
 		}
 
 		this.overlayClickImagePath = this.styleSheet.getOverlayClickImage();
@@ -355,10 +357,10 @@ public class RecordView extends ViewElement {
 		AppUtils.loadIcon(this.overlayClickImagePath, overlayClickImage, this,
 				SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
 		imageState = overlayClickImage;
-		if (imageState.isRemote) {
-			imageState.drawable = imageCache.getCustomImage2(imageState.remoteUrl, HtmlPage.getGlobalCounter());
-		} else if (!imageState.resolved) {
-			imageState.drawable = imageCache.getCustomImage2(imageState.localPath, HtmlPage.getGlobalCounter());
+		if (imageState.isSystem) {
+			imageState.drawable = imageCache.getSystemImage(imageState.systemPath, HtmlPage.getGlobalCounter());
+		} else if (!imageState.isNone) {
+			imageState.drawable = imageCache.getCustomImage2(imageState.path, HtmlPage.getGlobalCounter());
 		}
 
 	}
@@ -405,8 +407,8 @@ public class RecordView extends ViewElement {
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
+	public void onReset() {
+		super.onReset();
 	}
 
 @Override
@@ -580,10 +582,10 @@ public void release(){
 			}
 
 			IconState imageState = iconImage;
-			if (imageState.isRemote) {
-				imageState.drawable = imageCache.getCustomImage2(imageState.remoteUrl, HtmlPage.getGlobalCounter());
-			} else if (!imageState.resolved) {
-				imageState.drawable = imageCache.getCustomImage2(imageState.localPath, HtmlPage.getGlobalCounter());
+			if (imageState.isSystem) {
+				imageState.drawable = imageCache.getSystemImage(imageState.systemPath, HtmlPage.getGlobalCounter());
+			} else if (!imageState.isNone) {
+				imageState.drawable = imageCache.getCustomImage2(imageState.path, HtmlPage.getGlobalCounter());
 			}
 			this.iconRect.copyFrom(iconBox);
 			if (iconImage.drawable != null) {
@@ -594,11 +596,11 @@ public void release(){
 		}
 
 		// draw text
-		if (this.middleIconImage.isRemote) {
-			this.middleIconImage.drawable = imageCache.getCustomImage2(this.middleIconImage.remoteUrl,
+		if (this.middleIconImage.isSystem) {
+			this.middleIconImage.drawable = imageCache.getSystemImage(this.middleIconImage.systemPath,
 					HtmlPage.getGlobalCounter());
-		} else if (!this.middleIconImage.resolved) {
-			this.middleIconImage.drawable = imageCache.getCustomImage2(this.middleIconImage.localPath,
+		} else if (!this.middleIconImage.isNone) {
+			this.middleIconImage.drawable = imageCache.getCustomImage2(this.middleIconImage.path,
 					HtmlPage.getGlobalCounter());
 		}
 		if (recordedText != null && recordedText.length() > 0 && this.middleIconImage.drawable != null) {

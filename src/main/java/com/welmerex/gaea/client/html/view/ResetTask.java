@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.html.dom.HtmlAction;
 
 final class ResetTask implements Runnable {
@@ -11,22 +12,17 @@ final class ResetTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		// Does work only while a load is pending; that pending state is cleared, the page is
-		// redrawn and any queued redraw action is then run.
-		if (task.owner.getViewElement() != null) {
-			if (task.owner.loadPending) {
-				task.owner.reloadNeeded = true;
-				task.owner.loadPending = false;
-				task.owner.postId = -1;
-				task.owner.loadSettings();
-				task.owner.htmlContent = PullState.State_None;
-				task.owner.drawToCanvas();
+		// Does work only while the refresh timer is pending; the refresh is finished, the page is
+		// redrawn and the view's onchange script is then run.
+		if (task.owner.getDocument() != null) {
+			if (task.owner.timerScheduled) {
+				task.owner.finishRefresh();
 				task.owner.notifyPageChange();
-				if (task.owner.needsRedraw != null) {
-					HtmlAction action = task.owner.buildAction(
-							task.owner.needsRedraw, "", "",
+				if (task.owner.tipText != null) {
+					HtmlAction action = task.owner.buildUrlItem(
+							task.owner.tipText, "", "",
 							(short) 1);
-					task.owner.getViewElement().runAction(action, null, false, task.owner.getViewElement().pageTarget);
+					task.owner.getDocument().openLink(action, task.owner, false, GaeaMain.getAppContext());
 				}
 			}
 		}

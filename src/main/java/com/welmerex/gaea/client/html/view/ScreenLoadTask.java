@@ -22,6 +22,6 @@ final class ScreenLoadTask implements Runnable {
         evt.hidden = true;
         evt.mode = screenView.viewMode;
         evt.htmlNode = screenView.page;
-        GaeaMain.getInstance().sendActivityState(evt);
+        GaeaMain.getInstance().dispatchActivityState(evt);
     }
 }

@@ -19,6 +19,6 @@ final class ScreenNotifyTask implements Runnable {
         evt.hidden = true;
         evt.mode = screenView.viewMode;
         evt.htmlNode = screenView.page;
-        GaeaMain.getInstance().sendActivityState(evt);
+        GaeaMain.getInstance().dispatchActivityState(evt);
     }
 }

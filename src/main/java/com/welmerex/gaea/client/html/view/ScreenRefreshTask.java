@@ -23,6 +23,6 @@ final class ScreenRefreshTask implements Runnable {
         evt.hidden = true;
         evt.mode = screenView.viewMode;
         evt.htmlNode = screenView.page;
-        GaeaMain.getInstance().sendActivityState(evt);
+        GaeaMain.getInstance().dispatchActivityState(evt);
     }
 }

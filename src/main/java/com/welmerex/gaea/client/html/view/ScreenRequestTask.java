@@ -54,6 +54,6 @@ final class ScreenRequestTask implements Runnable {
         evt.params = null;
         evt.paused = true;
         evt.hidden = true;
-        GaeaMain.getInstance().sendActivityState(evt);
+        GaeaMain.getInstance().dispatchActivityState(evt);
     }
 }

@@ -19,9 +19,6 @@ public class ScriptView extends BlockView {
 	/** Bottom bound of the last shown rect, so a later show only scrolls by the change. */
 	public int lastBound;
 
-	/** Extra room kept free below a shown rect. */
-	public int pendingOffset;
-
 	public ScriptView(HtmlElement e) {
 		super(e);
 	}

@@ -45,7 +45,7 @@ final class ScrollAnimHandler extends Handler {
                     state.params = null;
                     state.htmlNode = view.getDocument();
                     state.dirty = true;
-                    GaeaMain.getInstance().dispatchState(state);
+                    GaeaMain.getInstance().dispatchActivityState(state);
                     // The next step must be posted by the sender; this handler never reschedules
                     // itself.
                     ++view.step;
@@ -68,7 +68,7 @@ final class ScrollAnimHandler extends Handler {
                 state = new ActivityState();
                 state.params = null;
                 state.htmlNode = view.getDocument();
-                GaeaMain.getInstance().dispatchState(state);
+                GaeaMain.getInstance().dispatchActivityState(state);
                 return;
             }else{
                 int i;
@@ -85,7 +85,7 @@ final class ScrollAnimHandler extends Handler {
                     state.params = null;
                     state.htmlNode = view.getDocument();
                     state.dirty = true;
-                    GaeaMain.getInstance().dispatchState(state);
+                    GaeaMain.getInstance().dispatchActivityState(state);
                     ++view.step;
                     return;
                 }
@@ -102,7 +102,7 @@ final class ScrollAnimHandler extends Handler {
                 state = new ActivityState();
                 state.params = null;
                 state.htmlNode = view.getDocument();
-                GaeaMain.getInstance().dispatchState(state);
+                GaeaMain.getInstance().dispatchActivityState(state);
                 return;
             }
         }

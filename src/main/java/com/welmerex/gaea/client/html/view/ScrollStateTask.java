@@ -55,7 +55,7 @@ final class ScrollStateTask implements Runnable {
             evt.hidden = true;
             evt.mode = screenView.viewMode;
             evt.htmlNode = screenView.page;
-            GaeaMain.getInstance().sendActivityState(evt);
+            GaeaMain.getInstance().dispatchActivityState(evt);
         }
 
         // On tablets an active page without skipRefresh is reported hidden on every run, whatever
@@ -68,7 +68,7 @@ final class ScrollStateTask implements Runnable {
                 evt.hidden = true;
                 evt.mode = screenView.viewMode;
                 evt.htmlNode = screenView.page;
-                GaeaMain.getInstance().sendActivityState(evt);
+                GaeaMain.getInstance().dispatchActivityState(evt);
             }
         }
     }

@@ -147,7 +147,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		}
 		AppUtils.loadIcon(normalIconName, normalIcon, this, null);
 		if (normalIcon.path != null && normalIcon.path.length() > 0) {
-			normalIcon.image = imageCache.getImage(
+			normalIcon.drawable = imageCache.getImage(
 					normalIcon.path, HtmlPage.getGlobalCounter());
 		}
 		selectIconName = styleSheet.getIconImage();
@@ -159,10 +159,10 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 				SystemImage.SYSTEM_SELECT_ICON);
 		
 		if (selectIcon.isSystem) {
-			selectIcon.image = imageCache.getImage(
+			selectIcon.drawable = imageCache.getImage(
 					selectIcon.systemPath, HtmlPage.getGlobalCounter());
 		} else if (selectIcon.isNone == false) {
-			selectIcon.image = imageCache.getImage(
+			selectIcon.drawable = imageCache.getImage(
 					selectIcon.path, HtmlPage.getGlobalCounter());
 		}
 		overlayIconName = styleSheet.getOverlayImage();
@@ -175,10 +175,10 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 				SystemImage.SYSTEM_COMMON_OVERLAY);
 	
 		if (overlayIcon.isSystem) {
-			overlayIcon.image = imageCache.getImage(
+			overlayIcon.drawable = imageCache.getImage(
 					overlayIcon.systemPath, HtmlPage.getGlobalCounter());
 		} else if (overlayIcon.isNone == false) {
-			overlayIcon.image = imageCache.getImage(
+			overlayIcon.drawable = imageCache.getImage(
 					overlayIcon.path, HtmlPage.getGlobalCounter());
 		}
 		overlayClickIconName = styleSheet.getOverlayClickImage();
@@ -191,10 +191,10 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 				SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
 	
 		if (overlayClickIcon.isSystem) {
-			overlayClickIcon.image = imageCache.getImage(
+			overlayClickIcon.drawable = imageCache.getImage(
 					overlayClickIcon.systemPath, HtmlPage.getGlobalCounter());
 		} else if (overlayClickIcon.isNone == false) {
-			overlayClickIcon.image = imageCache.getImage(
+			overlayClickIcon.drawable = imageCache.getImage(
 					overlayClickIcon.path, HtmlPage.getGlobalCounter());
 		}
 	}
@@ -232,14 +232,14 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		popupState.style = baseLine;
 		popupState.bounds = font;
 		popupState.type = 1;
-		GaeaMain.getInstance().openPopupWindow(this , popupState, this.getDocument());
+		GaeaMain.getInstance().setCurrentComponent(this , popupState, this.getDocument());
 		this.popupShowing = true;
 		this.notifyPageChange();
 	}
 
 	private void clearSelections() {
 		for (int i = 0; i < options.size(); i++) {
-			SelectOption o = (SelectOption) options.get(i);
+			OptionItem o = (OptionItem) options.get(i);
 			o.selected = false;
 		}
 	}
@@ -252,14 +252,14 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	private void updateSelectedText() {
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < options.size(); i++) {
-			SelectOption option = (SelectOption) options.get(i);
+			OptionItem option = (OptionItem) options.get(i);
 			if (option.selected) {
 				buf.append(option.caption).append(";");
 			}
 		}
 		if (buf.length() == 0) {
 			if (options.size() > 0) {
-				buf.append(((SelectOption) options.get(0)).caption)
+				buf.append(((OptionItem) options.get(0)).caption)
 						.append(";");
 			}
 		}
@@ -320,22 +320,22 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		// clickPending is cleared here, so the pressed overlay only lasts until the next repaint.
 		if (this.clickPending) {
 			this.clickPending = false;
-			if (overlayClickIcon.image != null) {
+			if (overlayClickIcon.drawable != null) {
 				p
-						.drawDrawable(overlayClickIcon.image,
+						.drawDrawable(overlayClickIcon.drawable,
 								p.getCanvas(), iconRect, this);
 			}
 		} else {
-			if (overlayIcon.image != null) {
-				p.drawDrawable(overlayIcon.image, p.getCanvas(),
+			if (overlayIcon.drawable != null) {
+				p.drawDrawable(overlayIcon.drawable, p.getCanvas(),
 						iconRect, this);
 			}
 		}
 
-		if (selectIcon.image != null) {
+		if (selectIcon.drawable != null) {
 			Rect2 rc2 = new Rect2(iconRect);
 			rc2 = AppUtils.centerRect(iconRect, iconSize.x, iconSize.y);
-			p.drawDrawable(selectIcon.image, p
+			p.drawDrawable(selectIcon.drawable, p
 					.getCanvas(), rc2, this);
 		}
 		// With the icon on the left, the text rect starts right after the icon and is narrowed by
@@ -351,8 +351,8 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		p.fillRoundRect(textRect, marginTop,
         		0, baseColor,
 				paintColor, Paint.Style.FILL);
-		if (normalIcon.image != null) {
-			p.drawDrawable(normalIcon.image, p.getCanvas(),
+		if (normalIcon.drawable != null) {
+			p.drawDrawable(normalIcon.drawable, p.getCanvas(),
 					textRect, this);
 		}
 	}
@@ -394,7 +394,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 						"<body style=\"background-color:transparent;margin:0;padding:0\" >")
 				.append("<option>");
 		for (int i = 0; i < this.options.size(); i++) {
-			SelectOption option = (SelectOption) this.options.get(i);
+			OptionItem option = (OptionItem) this.options.get(i);
 			bf.append("<item" + " value=\"").append(
 					AppUtils.escapeXml(option.value));
 			bf.append("\" caption=\"").append(
@@ -456,7 +456,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		if (value.length() > 0) {
 			boolean disableOption = false;
 			if (selectedIndex >= 0 && selectedIndex < options.size()) {
-				SelectOption option = (SelectOption) options
+				OptionItem option = (OptionItem) options
 						.get(selectedIndex);
 				if (option != null && option.disabled) {
 					disableOption = true;
@@ -599,14 +599,14 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		return result;
 	}
 
-	public int indexOfOption(SelectOption o) {
+	public int indexOfOption(OptionItem o) {
 		return this.options.indexOf(o);
 	}
 
 	public void selectIndex(int index) {
 		if (index < this.options.size() && index >= 0) {
 			this.selectedIndex = index;
-			SelectOption option = (SelectOption) this.options
+			OptionItem option = (OptionItem) this.options
 					.get(selectedIndex);
 			this.getAttrs().put(201, option.caption);
 		}
@@ -650,7 +650,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		if (count > 0) {
 			this.options.clear();
 			for (int i = 0; i < count; i++) {
-				SelectOption option = new SelectOption();
+				OptionItem option = new OptionItem();
 				HtmlElement optionElement = el
 						.getChild(i);
 				option.index = i;
@@ -680,9 +680,9 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 					this.selectedIndex = i;
 				}
 			}
-			SelectOption selectedOption = null;
+			OptionItem selectedOption = null;
 			if (this.selectedIndex >= 0) {
-				selectedOption = (SelectOption) this.options
+				selectedOption = (OptionItem) this.options
 						.get(selectedIndex);
 			}
 			this.value = getAttrs().getString(201, "");
@@ -703,7 +703,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	public void selectByValue(String value) {
 		if (value != null) {
 			for (int i = 0; i < this.options.size(); i++) {
-				SelectOption option = (SelectOption) this.options.get(i);
+				OptionItem option = (OptionItem) this.options.get(i);
 				if (value.equals(option.caption)) {
 					this.selectedIndex = i;
 					break;
@@ -757,7 +757,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 			}
 
 			if (selectedIndex >= 0 && selectedIndex < this.options.size()) {
-				SelectOption option = (SelectOption) this.options
+				OptionItem option = (OptionItem) this.options
 						.get(selectedIndex);
 				if (option != null) {
 					// A selected option that is disabled is left out only when the value equals
@@ -832,7 +832,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	 * An index that is out of range appends the option. Inserting at or before the selection
 	 * shifts selectedIndex up by one, so it keeps pointing at the same option.
 	 */
-	public boolean insertOption(SelectOption option, int index) {
+	public boolean insertOption(OptionItem option, int index) {
 		if (option != null) {
 			if (index < 0 || index >= this.options.size()) {
 				this.options.add(option);
@@ -886,7 +886,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	public void selectOption(int index) {
 		if (index >= 0 && index < this.options.size()) {
 			this.selectedIndex = index;
-			SelectOption option = (SelectOption) this.options.get(index);
+			OptionItem option = (OptionItem) this.options.get(index);
 			if (option.caption != null && option.caption.length() > 0) {
 				this.clearSelections();
 				option.selected = true;
@@ -920,7 +920,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 			this.options.remove(index);
 			selectedIndex = 0;
 			for (int i = 0; i < options.size(); i++) {
-				if (((SelectOption) options.get(i)).selected) {
+				if (((OptionItem) options.get(i)).selected) {
 					selectedIndex = i;
 					break;
 				}
@@ -983,7 +983,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	}
 
 	@Override
-	public String getNullText() {
+	public String getDescription() {
 		return this.getSelectedText();
 	}
 
@@ -1002,9 +1002,9 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		if (this.options != null) {
 			if (!options.isEmpty()) {
 				for (int i = 0; i < options.size(); i++) {
-					SelectOption elem = (SelectOption) options.get(i);
-					elem.items.clear();
-					elem.items = null;
+					OptionItem elem = (OptionItem) options.get(i);
+					elem.children.clear();
+					elem.children = null;
 				}
 				options.clear();
 				options = null;
@@ -1016,19 +1016,19 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		iconRect = null;
 		iconSize = null;
 		if (selectIcon != null) {
-			selectIcon.recycle();
+			selectIcon.release();
 			selectIcon = null;
 		}
 		if (overlayIcon != null) {
-			overlayIcon.recycle();
+			overlayIcon.release();
 			overlayIcon = null;
 		}
 		if (overlayClickIcon != null) {
-			overlayClickIcon.recycle();
+			overlayClickIcon.release();
 			overlayClickIcon = null;
 		}
 		if (normalIcon != null) {
-			normalIcon.recycle();
+			normalIcon.release();
 			normalIcon = null;
 		}
 	}

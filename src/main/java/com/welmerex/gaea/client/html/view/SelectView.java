@@ -120,7 +120,7 @@ public class SelectView extends ViewElement {
 
       AppUtils.loadIcon(this.titleText2, this.titleState, this, null);
       if (this.titleState.path != null && this.titleState.path.length() > 0) {
-         this.titleState.image = ic.getImage(this.titleState.path, HtmlPage.getGlobalCounter());
+         this.titleState.drawable = ic.getImage(this.titleState.path, HtmlPage.getGlobalCounter());
       }
 
       this.selectIconName = this.styleSheet.getIconImage();
@@ -129,10 +129,10 @@ public class SelectView extends ViewElement {
       }
 
       AppUtils.loadIcon(this.selectIconName, this.selectIconState, this, SystemImage.SYSTEM_SELECT_ICON);
-      if (this.selectIconState.useSystem) {
-         this.selectIconState.image = ic.getImage(this.selectIconState.systemPath, HtmlPage.getGlobalCounter());
-      } else if (!this.selectIconState.noImage) {
-         this.selectIconState.image = ic.getImage(this.selectIconState.path, HtmlPage.getGlobalCounter());
+      if (this.selectIconState.isSystem) {
+         this.selectIconState.drawable = ic.getImage(this.selectIconState.systemPath, HtmlPage.getGlobalCounter());
+      } else if (!this.selectIconState.isNone) {
+         this.selectIconState.drawable = ic.getImage(this.selectIconState.path, HtmlPage.getGlobalCounter());
       }
 
       this.commonOverlayName = this.styleSheet.getOverlayImage();
@@ -141,10 +141,10 @@ public class SelectView extends ViewElement {
       }
 
       AppUtils.loadIcon(this.commonOverlayName, this.commonOverlayState, this, SystemImage.SYSTEM_COMMON_OVERLAY);
-      if (this.commonOverlayState.useSystem) {
-         this.commonOverlayState.image = ic.getImage(this.commonOverlayState.systemPath, HtmlPage.getGlobalCounter());
-      } else if (!this.commonOverlayState.noImage) {
-         this.commonOverlayState.image = ic.getImage(this.commonOverlayState.path, HtmlPage.getGlobalCounter());
+      if (this.commonOverlayState.isSystem) {
+         this.commonOverlayState.drawable = ic.getImage(this.commonOverlayState.systemPath, HtmlPage.getGlobalCounter());
+      } else if (!this.commonOverlayState.isNone) {
+         this.commonOverlayState.drawable = ic.getImage(this.commonOverlayState.path, HtmlPage.getGlobalCounter());
       }
 
       this.commonOverlayClickName = this.styleSheet.getOverlayClickImage();
@@ -153,10 +153,10 @@ public class SelectView extends ViewElement {
       }
 
       AppUtils.loadIcon(this.commonOverlayClickName, this.commonOverlayClickState, this, SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
-      if (this.commonOverlayClickState.useSystem) {
-         this.commonOverlayClickState.image = ic.getImage(this.commonOverlayClickState.systemPath, HtmlPage.getGlobalCounter());
-      } else if (!this.commonOverlayClickState.noImage) {
-         this.commonOverlayClickState.image = ic.getImage(this.commonOverlayClickState.path, HtmlPage.getGlobalCounter());
+      if (this.commonOverlayClickState.isSystem) {
+         this.commonOverlayClickState.drawable = ic.getImage(this.commonOverlayClickState.systemPath, HtmlPage.getGlobalCounter());
+      } else if (!this.commonOverlayClickState.isNone) {
+         this.commonOverlayClickState.drawable = ic.getImage(this.commonOverlayClickState.path, HtmlPage.getGlobalCounter());
       }
 
    }
@@ -283,18 +283,18 @@ public class SelectView extends ViewElement {
       // paint clears it.
       if (this.overlayClickPending) {
          this.overlayClickPending = false;
-         if (this.commonOverlayClickState.image != null) {
-            p.drawDrawable(this.commonOverlayClickState.image, p.getCanvas(), this.contentRect, this);
+         if (this.commonOverlayClickState.drawable != null) {
+            p.drawDrawable(this.commonOverlayClickState.drawable, p.getCanvas(), this.contentRect, this);
          }
-      } else if (this.commonOverlayState.image != null) {
-         p.drawDrawable(this.commonOverlayState.image, p.getCanvas(), this.contentRect, this);
+      } else if (this.commonOverlayState.drawable != null) {
+         p.drawDrawable(this.commonOverlayState.drawable, p.getCanvas(), this.contentRect, this);
       }
 
       Rect2 localRect2;
-      if (this.selectIconState.image != null) {
+      if (this.selectIconState.drawable != null) {
          localRect2 = new Rect2(this.contentRect);
          localRect2 = AppUtils.centerRect(this.contentRect, this.iconSize.x, this.iconSize.y);
-         p.drawDrawable(this.selectIconState.image, p.getCanvas(), localRect2, this);
+         p.drawDrawable(this.selectIconState.drawable, p.getCanvas(), localRect2, this);
       }
 
       // with the icon on the left, the text area starts right after it
@@ -307,8 +307,8 @@ public class SelectView extends ViewElement {
       }
 
       p.fillRoundRect(this.arrowRect, this.marginTop, 0, fontCol, this.fillColor, Paint.Style.FILL);
-      if (this.titleState.image != null) {
-         p.drawDrawable(this.titleState.image, p.getCanvas(), this.arrowRect, this);
+      if (this.titleState.drawable != null) {
+         p.drawDrawable(this.titleState.drawable, p.getCanvas(), this.arrowRect, this);
       }
 
    }
@@ -834,7 +834,7 @@ public class SelectView extends ViewElement {
    }
 
    @Override
-   public String getNullText() {
+   public String getDescription() {
       return this.selectedIndex + "";
    }
 

@@ -209,26 +209,26 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
         if (!this.readOnly) {
 
             // draw overlay
-            if (isFocused()) {
+            if (needsRefresh()) {
                 if(overlayClickIcon!=null){
-                    painter.drawDrawable(overlayClickIcon.image, painter.getCanvas(), primaryRegion,
+                    painter.drawDrawable(overlayClickIcon.drawable, painter.getCanvas(), primaryRegion,
                             this);
                 }
             } else {
                 // overlayIcon and printerIcon are dereferenced here without a null check;
                 // loadIcons above creates them before this point is reached.
-                if (overlayIcon.image != null) {
-                    painter.drawDrawable(overlayIcon.image, painter.getCanvas(), primaryRegion,
+                if (overlayIcon.drawable != null) {
+                    painter.drawDrawable(overlayIcon.drawable, painter.getCanvas(), primaryRegion,
                             this);
                 }
             }
 
-            if (printerIcon.image != null) {
+            if (printerIcon.drawable != null) {
                 Rect2 iconRegion = new Rect2(primaryRegion);
                 Rect2 iconRect = AppUtils.centerRect(primaryRegion, iconSize, iconSize);
 
 
-                painter.drawDrawable(printerIcon.image, painter.getCanvas(), iconRect, this);
+                painter.drawDrawable(printerIcon.drawable, painter.getCanvas(), iconRect, this);
             }
         }
 
@@ -428,7 +428,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
                 rlt = true;
             }
             else {
-                moveFocus(key.count, ui);
+                openPage(key.count, ui);
                 rlt = true;
             }
         }
@@ -463,6 +463,11 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
     @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public String getTagName() {
+        return "printer";
     }
 
     @Override
@@ -505,7 +510,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
             ViewState viewState = new ViewState();
             viewState.visible = true;
             viewState.focused = true;
-            updateState(viewState);
+            handleViewState(viewState);
         }
     }
 
@@ -586,12 +591,12 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
         primaryRegion = null;
         secondaryRegion = null;
         if (overlayIcon != null) {
-            overlayIcon.recycle();
+            overlayIcon.release();
         }
         overlayIcon = null;
 
         if (overlayClickIcon != null) {
-            overlayClickIcon.recycle();
+            overlayClickIcon.release();
         }
         overlayClickIcon = null;
     }
@@ -626,7 +631,7 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
         wvstate.style = baseLine;
         wvstate.type = 1;
         wvstate.bounds = font;
-        GaeaMain.getInstance().openInputWindow(this, wvstate, this.getDocument());
+        GaeaMain.getInstance().setCurrentComponent(this, wvstate, this.getDocument());
         shareStarted = true;
         notifyPageChange();
 
@@ -701,13 +706,13 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
 
         AppUtils.loadIcon(iconUrl, printerIcon, this, SystemImage.SYSTEM_ICON_DECODE);
 
-        // The image comes from the local path if one is set, otherwise from the url unless loading
-        // failed. If neither applies, the image stays null and is not drawn.
-        if (printerIcon.useLocal)
-            printerIcon.image  = imageCache.getCustomImage2(printerIcon.localPath,
+        // The image is the system image when none is named, otherwise the path unless the spec
+        // is none. If neither applies, the image stays null and is not drawn.
+        if (printerIcon.isSystem)
+            printerIcon.drawable  = imageCache.getSystemImage(printerIcon.systemPath,
                     HtmlPage.getGlobalCounter());
-        else if (!printerIcon.loadFailed )
-            printerIcon.image  = imageCache.getCustomImage2(printerIcon.url,
+        else if (!printerIcon.isNone )
+            printerIcon.drawable  = imageCache.getCustomImage2(printerIcon.path,
                     HtmlPage.getGlobalCounter());
 
         this.overlayUrl = this.styleSheet.getOverlayImage();
@@ -716,11 +721,11 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
             this.overlayIcon = new IconState();
         AppUtils.loadIcon(overlayUrl, overlayIcon, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 
-        if (overlayIcon.useLocal)
-            overlayIcon.image  = imageCache.getCustomImage2(overlayIcon.localPath,
+        if (overlayIcon.isSystem)
+            overlayIcon.drawable  = imageCache.getSystemImage(overlayIcon.systemPath,
                     HtmlPage.getGlobalCounter());
-        else if (!overlayIcon.loadFailed )
-            overlayIcon.image  = imageCache.getCustomImage2(overlayIcon.url,
+        else if (!overlayIcon.isNone )
+            overlayIcon.drawable  = imageCache.getCustomImage2(overlayIcon.path,
                     HtmlPage.getGlobalCounter());
 
 
@@ -732,11 +737,11 @@ public class ShareableInputView extends ViewElement implements ActiveWindow {
 
         AppUtils.loadIcon(clickOverlayUrl, overlayClickIcon, this, SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
 
-        if (overlayClickIcon.useLocal)
-            overlayClickIcon.image  = imageCache.getCustomImage2(overlayClickIcon.localPath,
+        if (overlayClickIcon.isSystem)
+            overlayClickIcon.drawable  = imageCache.getSystemImage(overlayClickIcon.systemPath,
                     HtmlPage.getGlobalCounter());
-        else if (!overlayClickIcon.loadFailed )
-            overlayClickIcon.image  = imageCache.getCustomImage2(overlayClickIcon.url,
+        else if (!overlayClickIcon.isNone )
+            overlayClickIcon.drawable  = imageCache.getCustomImage2(overlayClickIcon.path,
                     HtmlPage.getGlobalCounter());
 
 

@@ -367,8 +367,8 @@ public class SlidePageView extends BaseView {
 		for (int i = 0; i < this.getChildCount(); i++) {
 			CameraUploadView z = (CameraUploadView) this.getChild(i);
 			z.onLayout(pageWidth, height, left, top, context);
-			if (z.height > maxHeight) {
-				maxHeight = z.height;
+			if (z.fixedHeight > maxHeight) {
+				maxHeight = z.fixedHeight;
 			}
 		}
 		if (maxHeight > 0) {
@@ -398,7 +398,7 @@ public class SlidePageView extends BaseView {
 			for (int j = 0; j < zc.getChildCount(); j++) {
 				ViewElement item = (ViewElement) zc.children.get(j);
 				if (item.getElementType() == 129) {
-					zc.setChildSize(j, new Point3(zc.width, zc.height));
+					zc.setSize(j, new Point3(zc.width, zc.height));
 				}
 			}
 		}
@@ -485,7 +485,7 @@ public class SlidePageView extends BaseView {
 			}
 		}
 
-		Drawable icon = GaeaMain.ImageLoader.load(indicatorImageUrl, HtmlPage.getGlobalCounter());
+		Drawable icon = GaeaMain.screenHolder.load(indicatorImageUrl, HtmlPage.getGlobalCounter());
 		if (icon != null) {
 			if (parentRect != null) {
 				painter.drawDrawable(icon, painter.getCanvas(), parentRect,
@@ -496,12 +496,12 @@ public class SlidePageView extends BaseView {
 			if(emptyImageHolder == null){
 				emptyImageHolder = new IconState();
 			}
-			emptyImageHolder.image = GaeaMain.ImageLoader.load(SystemImage.SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE, HtmlPage.getGlobalCounter());
-			if (emptyImageHolder.image != null) {
+			emptyImageHolder.drawable = GaeaMain.screenHolder.load(SystemImage.SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE, HtmlPage.getGlobalCounter());
+			if (emptyImageHolder.drawable != null) {
 				if (parentRect != null) {
 					Rect2 r = new Rect2(parentRect);
-					r = AppUtils.centerRect(parentRect, emptyImageHolder.image.getIntrinsicWidth(), emptyImageHolder.image.getIntrinsicHeight());
-					painter.drawDrawable(emptyImageHolder.image,painter.getCanvas(), r, this);
+					r = AppUtils.centerRect(parentRect, emptyImageHolder.drawable.getIntrinsicWidth(), emptyImageHolder.drawable.getIntrinsicHeight());
+					painter.drawDrawable(emptyImageHolder.drawable,painter.getCanvas(), r, this);
 				}
 			}
 		}
@@ -1246,7 +1246,7 @@ public class SlidePageView extends BaseView {
 			children = null;
 		}
 		if(emptyImageHolder != null){
-			emptyImageHolder.recycle();
+			emptyImageHolder.release();
 			emptyImageHolder = null;
 		}
 		scrolling = false;

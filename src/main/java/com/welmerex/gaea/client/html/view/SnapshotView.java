@@ -22,6 +22,9 @@ import java.util.Calendar;
  */
 public class SnapshotView extends HandSignView {
 	
+	/** Key the snapshot view registers under; the capture screen hands its result back with it. */
+	public static final int MENU_ID_SNAPSHOT = 1913;
+
 	public int format;
 	public int quality;
 	public int maxCount;

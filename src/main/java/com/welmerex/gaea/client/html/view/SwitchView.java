@@ -73,7 +73,7 @@ public class SwitchView extends ViewElement {
 		this.titleText = this.value;
 		this.openLabel = this.cachedStyle.getString(659, ThemeManager.localizeText("exmobi_switchview_open", GaeaMain.getAppContext()));
 		this.closeLabel = this.cachedStyle.getString(658, ThemeManager.localizeText("exmobi_switchview_close", GaeaMain.getAppContext()));
-		this.checked = this.resolveBoolean(this.cachedStyle, 221, false, false);
+		this.checked = this.getBooleanAttr(this.cachedStyle, 221, false, false);
 		// Remembers the first checked state so that onAttach can restore it.
 		this.savedChecked = this.checked;
 		this.disabled = cachedStyle.getBoolean(222, false);
@@ -126,9 +126,9 @@ public class SwitchView extends ViewElement {
 			}
 			AppUtils.loadIcon(spec, thumbImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 			SystemImageCache cache = GaeaMain.screenHolder;
-			if (thumbImage.fromResource) {
-				thumbImage.drawable = cache.getImage(thumbImage.resourceName, HtmlPage.getGlobalCounter());
-			} else if (!thumbImage.loadFailed) {
+			if (thumbImage.isSystem) {
+				thumbImage.drawable = cache.getImage(thumbImage.systemPath, HtmlPage.getGlobalCounter());
+			} else if (!thumbImage.isNone) {
 				thumbImage.drawable = cache.getImage(thumbImage.path, HtmlPage.getGlobalCounter());
 			}
 			
@@ -367,7 +367,7 @@ public class SwitchView extends ViewElement {
 	}
 
 	@Override
-	public String getNullText() {
+	public String getDescription() {
 		return checked ? "true" : "false";
 	}
 	
@@ -380,7 +380,7 @@ public class SwitchView extends ViewElement {
 	public void release() {
 		this.colors = null;
 		if (this.thumbImage != null) {
-			this.thumbImage.dispose();
+			this.thumbImage.release();
 			this.thumbImage = null;
 		}
 		this.paint = null;

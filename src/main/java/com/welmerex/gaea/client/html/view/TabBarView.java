@@ -619,7 +619,7 @@ public class TabBarView extends ViewElement {
 				borderY, // sy
 				rt.x + rt.width, // ex
 				borderY, // ey
-				dividerColor, 1.0f);// color
+				dividerColor, 1);// color
 
 		// 画选择状态
 		for (int i = 0; i < items.size(); ++i) {
@@ -678,7 +678,7 @@ public class TabBarView extends ViewElement {
 					y1, // sy
 					enx, // ex
 					y1, // ey
-					selectedBgColor, 1.0f);// color
+					selectedBgColor, 1);// color
 
 			Rect2 rtContent = new Rect2(item.contentBox);
 			rtContent.x += rtItem.x;
@@ -851,7 +851,7 @@ public class TabBarView extends ViewElement {
 						sy, // sy
 						sx, // ex
 						y1, // ey
-						brdColor, 1.0f);// color
+						brdColor, 1);// color
 
 			} else {
 				if (i == pressedIndex) {
@@ -895,13 +895,13 @@ public class TabBarView extends ViewElement {
 						sy, // sy
 						enx, // ex
 						sy, // ey
-						brdColor, 1.0f);// color
+						brdColor, 1);// color
 
 				painter.drawLine(sx, // sx
 						y1, // sy
 						enx, // ex
 						y1, // ey
-						brdColor, 1.0f);// color
+						brdColor, 1);// color
 
 				// Left separator for the middle items. The next item's separator gives the right
 				// edge.
@@ -909,7 +909,7 @@ public class TabBarView extends ViewElement {
 						rtItem.y, // sy
 						sx, // ex
 						rtItem.y + rtItem.height - 1, // ey
-						brdColor, 1.0f);// color
+						brdColor, 1);// color
 			}
 
 			Rect2 rtContent = new Rect2(item.contentBox);
@@ -1345,7 +1345,7 @@ public class TabBarView extends ViewElement {
 	 * may copy those nulls.
 	 */
 	private void loadStyle() {
-		SystemImageCache sic = GaeaMain.imageCache;
+		SystemImageCache sic = GaeaMain.screenHolder;
 		SystemImageCache lastCache = SystemImageCache.getInstance();
 		leftArrow = lastCache.getSystemImage(SystemImage.SYSTEM_IMAGE_TABBAR_ARROW_LEFT,HtmlPage.getGlobalCounter());
 		rightArrow = lastCache.getSystemImage(SystemImage.SYSTEM_IMAGE_TABBAR_ARROW_RIGHT,HtmlPage.getGlobalCounter());
@@ -1421,14 +1421,14 @@ public class TabBarView extends ViewElement {
 		
 			// The primary URL wins, and the fallback is used only when it is empty. Both are
 			// filled from the same spec here.
-			if (backgroundImage.url != null && backgroundImage.url.length() > 0) {
+			if (backgroundImage.path != null && backgroundImage.path.length() > 0) {
 				backgroundImage.drawable = sic.getCustomImage2(
-						backgroundImage.url,HtmlPage.getGlobalCounter());
+						backgroundImage.path,HtmlPage.getGlobalCounter());
 			} else {
-				if (fallbackBackgroundImage.url != null
-						&& fallbackBackgroundImage.url.length() > 0) {
+				if (fallbackBackgroundImage.path != null
+						&& fallbackBackgroundImage.path.length() > 0) {
 					backgroundImage.drawable = sic.getCustomImage2(
-							fallbackBackgroundImage.url,HtmlPage.getGlobalCounter());
+							fallbackBackgroundImage.path,HtmlPage.getGlobalCounter());
 				}
 			}
 
@@ -1438,9 +1438,9 @@ public class TabBarView extends ViewElement {
 			}
 
 			AppUtils.loadIcon(itemBackgroundImage, this.itemBackgroundImage, this, null);
-			if (this.itemBackgroundImage.url != null && this.itemBackgroundImage.url.length() > 0) {
+			if (this.itemBackgroundImage.path != null && this.itemBackgroundImage.path.length() > 0) {
 				this.itemBackgroundImage.drawable = sic.getCustomImage2(
-						this.itemBackgroundImage.url,HtmlPage.getGlobalCounter());
+						this.itemBackgroundImage.path,HtmlPage.getGlobalCounter());
 			}
 
 			String selectedItemBackgroundImage = attributes.attributes.getSelectedItemBackgroundImage();
@@ -1448,11 +1448,11 @@ public class TabBarView extends ViewElement {
 				this.selectedItemBackgroundImage = new IconState();
 			}
 			AppUtils.loadIcon(selectedItemBackgroundImage, this.selectedItemBackgroundImage, this, null);
-			if (this.selectedItemBackgroundImage.url != null
-					&& this.selectedItemBackgroundImage.url.length() > 0) {
+			if (this.selectedItemBackgroundImage.path != null
+					&& this.selectedItemBackgroundImage.path.length() > 0) {
 
 				this.selectedItemBackgroundImage.drawable = sic.getCustomImage2(
-						this.selectedItemBackgroundImage.url,HtmlPage.getGlobalCounter());
+						this.selectedItemBackgroundImage.path,HtmlPage.getGlobalCounter());
 			}
 			
 			// A custom arrow image replaces the system one only when it loads.
@@ -1551,7 +1551,7 @@ public class TabBarView extends ViewElement {
 		bindSubTabBars();
 
 		if (!focusable) {
-			SystemImageCache imageCache = GaeaMain.imageCache;
+			SystemImageCache imageCache = GaeaMain.screenHolder;
 
 			backgroundColor = styleSheet
 					.getBackgroundColor(backgroundColorAttr, true);
@@ -1594,15 +1594,15 @@ public class TabBarView extends ViewElement {
 			}
 			AppUtils.loadIcon(bgImage, fallbackBackgroundImage, this, null);
 
-			if (this.backgroundImage.url != null
-					&& this.backgroundImage.url.length() > 0) {
+			if (this.backgroundImage.path != null
+					&& this.backgroundImage.path.length() > 0) {
 				this.backgroundImage.drawable = imageCache.getCustomImage2(
-						this.backgroundImage.url,HtmlPage.getGlobalCounter());
+						this.backgroundImage.path,HtmlPage.getGlobalCounter());
 			} else {
-				if (fallbackBackgroundImage.url != null
-						&& fallbackBackgroundImage.url.length() > 0) {
+				if (fallbackBackgroundImage.path != null
+						&& fallbackBackgroundImage.path.length() > 0) {
 					this.backgroundImage.drawable = imageCache
-							.getCustomImage2(fallbackBackgroundImage.url,HtmlPage.getGlobalCounter());
+							.getCustomImage2(fallbackBackgroundImage.path,HtmlPage.getGlobalCounter());
 				}
 			}
 
@@ -1766,7 +1766,7 @@ public class TabBarView extends ViewElement {
 			items.clear();
 			selectedIndex = -1;
 
-			SystemImageCache imageCache = GaeaMain.imageCache;
+			SystemImageCache imageCache = GaeaMain.screenHolder;
 			int count = element.getChildCount();
 			
 			for (int i = 0; i < count; ++i) {
@@ -1786,9 +1786,9 @@ public class TabBarView extends ViewElement {
 					item.topIcon = new IconState();
 				}
 				AppUtils.loadIcon(iconName, item.topIcon, this, null);
-				if (item.topIcon.url != null && item.topIcon.url.length() > 0) {
+				if (item.topIcon.path != null && item.topIcon.path.length() > 0) {
 					item.topIcon.drawable = imageCache.getCustomImage2(
-							item.topIcon.url,HtmlPage.getGlobalCounter());
+							item.topIcon.path,HtmlPage.getGlobalCounter());
 				}
 
 				iconName = attrs.getString(279, "");
@@ -1796,10 +1796,10 @@ public class TabBarView extends ViewElement {
 					item.bottomIcon = new IconState();
 				}
 				AppUtils.loadIcon(iconName, item.bottomIcon, this, null);
-				if (item.bottomIcon.url != null
-						&& item.bottomIcon.url.length() > 0) {
+				if (item.bottomIcon.path != null
+						&& item.bottomIcon.path.length() > 0) {
 					item.bottomIcon.drawable = imageCache.getCustomImage2(
-							item.bottomIcon.url,HtmlPage.getGlobalCounter());
+							item.bottomIcon.path,HtmlPage.getGlobalCounter());
 				} else {
 					// With no clicked or current icon given, the normal icon's drawable is shared.
 					item.bottomIcon.drawable = item.topIcon.drawable;
@@ -1810,10 +1810,10 @@ public class TabBarView extends ViewElement {
 					item.middleIcon = new IconState();
 				}
 				AppUtils.loadIcon(iconName, item.middleIcon, this, null);
-				if (item.middleIcon.url != null
-						&& item.middleIcon.url.length() > 0) {
+				if (item.middleIcon.path != null
+						&& item.middleIcon.path.length() > 0) {
 					item.middleIcon.drawable = imageCache.getCustomImage2(
-							item.middleIcon.url,HtmlPage.getGlobalCounter());
+							item.middleIcon.path,HtmlPage.getGlobalCounter());
 				} else {
 					item.middleIcon.drawable = item.topIcon.drawable;
 				}
@@ -1881,9 +1881,9 @@ public class TabBarView extends ViewElement {
 				item.topIcon = new IconState();
 			}
 			AppUtils.loadIcon(iconName, item.topIcon, this, null);
-			if (item.topIcon.url != null && item.topIcon.url.length() > 0) {
-				item.topIcon.drawable = GaeaMain.imageCache.getCustomImage2(
-						item.topIcon.url,HtmlPage.getGlobalCounter());
+			if (item.topIcon.path != null && item.topIcon.path.length() > 0) {
+				item.topIcon.drawable = GaeaMain.screenHolder.getCustomImage2(
+						item.topIcon.path,HtmlPage.getGlobalCounter());
 			}
 
 			iconName = attrs.getString(279, "");
@@ -1892,10 +1892,10 @@ public class TabBarView extends ViewElement {
 				item.bottomIcon = new IconState();
 			}
 			AppUtils.loadIcon(iconName, item.bottomIcon, this, null);
-			if (item.bottomIcon.url != null
-					&& item.bottomIcon.url.length() > 0) {
-				item.bottomIcon.drawable = GaeaMain.imageCache.getCustomImage2(
-						item.bottomIcon.url,HtmlPage.getGlobalCounter());
+			if (item.bottomIcon.path != null
+					&& item.bottomIcon.path.length() > 0) {
+				item.bottomIcon.drawable = GaeaMain.screenHolder.getCustomImage2(
+						item.bottomIcon.path,HtmlPage.getGlobalCounter());
 			} else {
 				item.bottomIcon.drawable = item.topIcon.drawable;
 			}
@@ -1906,10 +1906,10 @@ public class TabBarView extends ViewElement {
 				item.middleIcon = new IconState();
 			}
 			AppUtils.loadIcon(iconName, item.middleIcon, this, null);
-			if (item.middleIcon.url != null
-					&& item.middleIcon.url.length() > 0) {
-				item.middleIcon.drawable = GaeaMain.imageCache.getCustomImage2(
-						item.middleIcon.url,HtmlPage.getGlobalCounter());
+			if (item.middleIcon.path != null
+					&& item.middleIcon.path.length() > 0) {
+				item.middleIcon.drawable = GaeaMain.screenHolder.getCustomImage2(
+						item.middleIcon.path,HtmlPage.getGlobalCounter());
 			} else {
 				item.middleIcon.drawable = item.topIcon.drawable;
 			}
@@ -2000,7 +2000,7 @@ public class TabBarView extends ViewElement {
 		return consumed;
 	}
 
-	public MeasureContext viewCache = new MeasureContext();
+	public CalloutStyle viewCache = new CalloutStyle();
 	public Offset touchDownPoint = new Offset();
 	public Offset lastTouchPoint = new Offset();
 	DrawItem touchedItem = null;
@@ -2096,7 +2096,7 @@ public class TabBarView extends ViewElement {
 							- onePageWidth;
 				}
 
-				AppUtils.handler.post(new RedrawTask(this));
+				notifyPageChange();
 				return true;
 			} else {
 				return true;
@@ -2153,7 +2153,7 @@ public class TabBarView extends ViewElement {
 			return false;
 		} 
 		else {
-			SystemImageCache imageCache = GaeaMain.imageCache;
+			SystemImageCache imageCache = GaeaMain.screenHolder;
 
 			int count = element.getChildCount();
 
@@ -2176,10 +2176,10 @@ public class TabBarView extends ViewElement {
 					item.topIcon = new IconState();
 				}
 				AppUtils.loadIcon(iconName, item.topIcon, this, null);
-				if (item.topIcon.url != null
-						&& item.topIcon.url.length() > 0) {
+				if (item.topIcon.path != null
+						&& item.topIcon.path.length() > 0) {
 					item.topIcon.drawable = imageCache.getCustomImage2(
-							item.topIcon.url,HtmlPage.getGlobalCounter());
+							item.topIcon.path,HtmlPage.getGlobalCounter());
 				}
 
 				if(attrs.getBoolean(232, false)) {
@@ -2191,10 +2191,10 @@ public class TabBarView extends ViewElement {
 					item.bottomIcon = new IconState();
 				}
 				AppUtils.loadIcon(iconName, item.bottomIcon, this, null);
-				if (item.bottomIcon.url != null
-						&& item.bottomIcon.url.length() > 0) {
+				if (item.bottomIcon.path != null
+						&& item.bottomIcon.path.length() > 0) {
 					item.bottomIcon.drawable = imageCache.getCustomImage2(
-							item.bottomIcon.url,HtmlPage.getGlobalCounter());
+							item.bottomIcon.path,HtmlPage.getGlobalCounter());
 				} else {
 					item.bottomIcon.drawable = item.topIcon.drawable;
 				}
@@ -2204,10 +2204,10 @@ public class TabBarView extends ViewElement {
 					item.middleIcon = new IconState();
 				}
 				AppUtils.loadIcon(iconName, item.middleIcon, this, null);
-				if (item.middleIcon.url != null
-						&& item.middleIcon.url.length() > 0) {
+				if (item.middleIcon.path != null
+						&& item.middleIcon.path.length() > 0) {
 					item.middleIcon.drawable = imageCache.getCustomImage2(
-							item.middleIcon.url,HtmlPage.getGlobalCounter());
+							item.middleIcon.path,HtmlPage.getGlobalCounter());
 				} else {
 					item.middleIcon.drawable = item.topIcon.drawable;
 				}
@@ -2284,17 +2284,17 @@ public class TabBarView extends ViewElement {
 			if (item.topIcon != null) {
 				// url is dereferenced without a null test, so each icon URL is assumed to be
 				// non-null.
-				if (item.topIcon.url.length() > 0) {
-					xml.append("icon=\"").append(item.topIcon.url).append("\" ");
+				if (item.topIcon.path.length() > 0) {
+					xml.append("icon=\"").append(item.topIcon.path).append("\" ");
 				}
 			}
 			if (item.bottomIcon != null)
-				if (item.bottomIcon.url.length() > 0) {
-					xml.append("clickicon=\"").append(item.bottomIcon.url).append("\" ");
+				if (item.bottomIcon.path.length() > 0) {
+					xml.append("clickicon=\"").append(item.bottomIcon.path).append("\" ");
 				}
 			if (item.middleIcon != null)
-				if (item.middleIcon.url.length() > 0) {
-					xml.append("currenticon=\"").append(item.middleIcon.url).append("\" ");
+				if (item.middleIcon.path.length() > 0) {
+					xml.append("currenticon=\"").append(item.middleIcon.path).append("\" ");
 				}
 
 			xml.append("target=\"").append(AppUtils.targetToString(item.zIndex))

@@ -15,7 +15,7 @@ import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.TextSize;
 import com.welmerex.gaea.client.config.ThemeManager;
-import com.welmerex.gaea.client.html.view.TouchMode;
+import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.core.event.BaseEvent;
 import com.welmerex.gaea.client.core.event.CanvasMessage;
 import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
@@ -183,7 +183,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 			
 		ws.bounds = font;
 		ws.style = baseLine;		
-		GaeaMain.getInstance().showWebView(this, ws, this.getDocument());
+		GaeaMain.getInstance().setCurrentComponent(this, ws, this.getDocument());
 		// Set before notifyPageChange so the redraw takes the editor branch in drawText
 		// (selectedFlag && editorOpened).
 		editorOpened = true;
@@ -235,7 +235,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 				BodyView2 bv = (BodyView2)parent;
 				this.contentBounds.copyFrom(bv.getBounds());
 			}else{
-				ContainerElement container = (ContainerElement)parent;	
+				BlockView container = (BlockView)parent;	
 				this.contentBounds.copyFrom(container.marginBox);
 			}	
 	 	} 
@@ -425,7 +425,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 	}
 	
 	@Override
-	public boolean onClickEvent(TouchMode msg){	
+	public boolean acceptHeaders(HeaderMap msg){	
 		boolean ret = true;
 		AttributeMap attrs = this.getAttrs();
 		// Attribute 222 is the one setDisabled writes, so a disabled area never opens the editor
@@ -456,7 +456,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 				String validateTip = attrs.getString(200, "");
 				String postAction = attrs.getString(201, "");
 				if (validateTip.length() > 0 ){
-					msg.dispatch(validateTip, postAction);			 
+					msg.put(validateTip, postAction);			 
 				}
 			}
 		}
@@ -743,11 +743,11 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 		return 57;
 	}
 	@Override
-	public String getTypeName(){
+	public String getTagName(){
 		return "textarea";
 	}
 	@Override
-	public String getNullText(){
+	public String getDescription(){
 		return getValue();
 	}
 	
@@ -776,7 +776,7 @@ public class TextAreaView extends ViewElement implements ActiveWindow {
 			return;
 		}
 		if (curDocument.activeDialog != null) {
-			curDocument.activeDialog.stopPage(false);
+			curDocument.activeDialog.setTouchable(false);
 		}
 		if (font == null || styleSheet.getDisplay(0) == 1 || styleSheet.getVisibility(1)==2) {
 			return;

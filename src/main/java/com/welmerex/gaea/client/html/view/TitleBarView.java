@@ -137,12 +137,12 @@ public class TitleBarView extends ViewElement {
 		}
 
 		AppUtils.loadIcon(overlayName, this.overlayIcon, this, SystemImage.SYSTEM_TITLEBAR_OVERLAY);
-		// A custom path always wins; the default path is cached only when the icon did not already
-		// load.
-		if(this.overlayIcon.useCustom) {
-			this.overlayIcon.image = cache.saveImgInfoCache(this.overlayIcon.customPath, HtmlPage.getGlobalCounter());
-		}else if(!this.overlayIcon.loaded) {
-			this.overlayIcon.image = cache.saveImgInfoCache(this.overlayIcon.path, HtmlPage.getGlobalCounter());
+		// The system image stands in when no image is named; the path is loaded unless the spec
+		// is none.
+		if(this.overlayIcon.isSystem) {
+			this.overlayIcon.drawable = cache.getSystemImage(this.overlayIcon.systemPath, HtmlPage.getGlobalCounter());
+		}else if(!this.overlayIcon.isNone) {
+			this.overlayIcon.drawable = cache.saveImgInfoCache(this.overlayIcon.path, HtmlPage.getGlobalCounter());
 		}
 	}
 
@@ -210,10 +210,10 @@ public class TitleBarView extends ViewElement {
 		}
 
 		AppUtils.loadIcon(iconName, this.backIcon, this, SystemImage.SYSTEM_TITLEBAR_BACK);
-		if(this.backIcon.useCustom) {
-			this.backIcon.image = cache.saveImgInfoCache(this.backIcon.customPath, HtmlPage.getGlobalCounter());
+		if(this.backIcon.isSystem) {
+			this.backIcon.drawable = cache.getSystemImage(this.backIcon.systemPath, HtmlPage.getGlobalCounter());
 		}else{
-			this.backIcon.image = cache.saveImgInfoCache(this.backIcon.path, HtmlPage.getGlobalCounter());
+			this.backIcon.drawable = cache.saveImgInfoCache(this.backIcon.path, HtmlPage.getGlobalCounter());
 		}
 
 		// Path is cleared after caching for back and ok icons but not for their pressed variants.
@@ -224,10 +224,10 @@ public class TitleBarView extends ViewElement {
 		}
 
 		AppUtils.loadIcon(iconName, this.backClickIcon, this, SystemImage.SYSTEM_TITLEBAR_BACK_CLICK);
-		if(this.backClickIcon.useCustom) {
-			this.backClickIcon.image = cache.saveImgInfoCache(this.backClickIcon.customPath, HtmlPage.getGlobalCounter());
+		if(this.backClickIcon.isSystem) {
+			this.backClickIcon.drawable = cache.getSystemImage(this.backClickIcon.systemPath, HtmlPage.getGlobalCounter());
 		}else{
-			this.backClickIcon.image = cache.saveImgInfoCache(this.backClickIcon.path, HtmlPage.getGlobalCounter());
+			this.backClickIcon.drawable = cache.saveImgInfoCache(this.backClickIcon.path, HtmlPage.getGlobalCounter());
 		}
 
 		iconName = this.cachedStyle.getString(277, "");
@@ -236,10 +236,10 @@ public class TitleBarView extends ViewElement {
 		}
 
 		AppUtils.loadIcon(iconName, this.okIcon, this, SystemImage.SYSTEM_TITLEBAR_OK);
-		if(this.okIcon.useCustom) {
-			this.okIcon.image = cache.saveImgInfoCache(this.okIcon.customPath, HtmlPage.getGlobalCounter());
+		if(this.okIcon.isSystem) {
+			this.okIcon.drawable = cache.getSystemImage(this.okIcon.systemPath, HtmlPage.getGlobalCounter());
 		}else{
-			this.okIcon.image = cache.saveImgInfoCache(this.okIcon.path, HtmlPage.getGlobalCounter());
+			this.okIcon.drawable = cache.saveImgInfoCache(this.okIcon.path, HtmlPage.getGlobalCounter());
 		}
 
 		this.okIcon.clearPath();
@@ -249,10 +249,10 @@ public class TitleBarView extends ViewElement {
 		}
 
 		AppUtils.loadIcon(iconName, this.okClickIcon, this, SystemImage.SYSTEM_TITLEBAR_OK_CLICK);
-		if(this.okClickIcon.useCustom) {
-			this.okClickIcon.image = cache.saveImgInfoCache(this.okClickIcon.customPath, HtmlPage.getGlobalCounter());
+		if(this.okClickIcon.isSystem) {
+			this.okClickIcon.drawable = cache.getSystemImage(this.okClickIcon.systemPath, HtmlPage.getGlobalCounter());
 		}else{
-			this.okClickIcon.image = cache.saveImgInfoCache(this.okClickIcon.path, HtmlPage.getGlobalCounter());
+			this.okClickIcon.drawable = cache.saveImgInfoCache(this.okClickIcon.path, HtmlPage.getGlobalCounter());
 		}
 
 		this.applyMenuTargets();
@@ -326,17 +326,17 @@ public class TitleBarView extends ViewElement {
 		this.leftBox.copyFrom(this.leftArea);
 		this.rightBox.copyFrom(this.rightArea);
 		if(this.backIcon != null) {
-			if(this.backIcon.image != null) {
+			if(this.backIcon.drawable != null) {
 				// With a loaded icon the box takes the icon size and stays pinned to the edge
 				// padding.
-				this.leftBox = AppUtils.centerRect(this.leftBox, this.backIcon.iconWidth, this.backIcon.iconHeight);
+				this.leftBox = AppUtils.centerRect(this.leftBox, this.backIcon.drawable.getIntrinsicWidth(), this.backIcon.drawable.getIntrinsicHeight());
 				this.leftBox.x = rect.x + this.padding;
 			}
 		}
 
 		if(this.okIcon != null) {
-			if(this.okIcon.image != null) {
-				this.rightBox = AppUtils.centerRect(this.rightBox, this.okIcon.iconWidth, this.okIcon.iconHeight);
+			if(this.okIcon.drawable != null) {
+				this.rightBox = AppUtils.centerRect(this.rightBox, this.okIcon.drawable.getIntrinsicWidth(), this.okIcon.drawable.getIntrinsicHeight());
 				this.rightBox.x = rect.x + rect.width - this.padding - this.rightBox.width;
 			}
 		}
@@ -348,8 +348,8 @@ public class TitleBarView extends ViewElement {
 		this.centerArea.width = this.rightArea.x - this.padding - this.centerArea.x;
 		painter.drawRect(rect, this.bgColor, 0, 0, Paint.Style.FILL);
 		if(this.overlayIcon != null) {
-			if(this.overlayIcon.image != null) {
-				painter.drawDrawable(this.overlayIcon.image, painter.getCanvas(), rect, this);
+			if(this.overlayIcon.drawable != null) {
+				painter.drawDrawable(this.overlayIcon.drawable, painter.getCanvas(), rect, this);
 			}
 		}
 
@@ -359,13 +359,13 @@ public class TitleBarView extends ViewElement {
 		if(!this.leftHidden) {
 			if(this.leftPressed) {
 				if(this.backClickIcon != null) {
-					if(this.backClickIcon.image != null) {
-						painter.drawDrawable(this.backClickIcon.image, painter.getCanvas(), this.leftBox, this);
+					if(this.backClickIcon.drawable != null) {
+						painter.drawDrawable(this.backClickIcon.drawable, painter.getCanvas(), this.leftBox, this);
 					}
 				}
 			}else if(this.backIcon != null) {
-				if(this.backIcon.image != null) {
-					painter.drawDrawable(this.backIcon.image, painter.getCanvas(), this.leftBox, this);
+				if(this.backIcon.drawable != null) {
+					painter.drawDrawable(this.backIcon.drawable, painter.getCanvas(), this.leftBox, this);
 				}
 			}
 
@@ -375,13 +375,13 @@ public class TitleBarView extends ViewElement {
 		if(!this.rightHidden) {
 			if(this.rightPressed) {
 				if(this.okClickIcon != null) {
-					if(this.okClickIcon.image != null) {
-						painter.drawDrawable(this.okClickIcon.image, painter.getCanvas(), this.rightBox, this);
+					if(this.okClickIcon.drawable != null) {
+						painter.drawDrawable(this.okClickIcon.drawable, painter.getCanvas(), this.rightBox, this);
 					}
 				}
 			}else if(this.okIcon != null) {
-				if(this.okIcon.image != null) {
-					painter.drawDrawable(this.okIcon.image, painter.getCanvas(), this.rightBox, this);
+				if(this.okIcon.drawable != null) {
+					painter.drawDrawable(this.okIcon.drawable, painter.getCanvas(), this.rightBox, this);
 				}
 			}
 
@@ -568,16 +568,16 @@ public class TitleBarView extends ViewElement {
 			if(value.length() > 0) {
 				AppUtils.loadIcon(this.resolveUrl(value), this.backIcon, this, SystemImage.SYSTEM_TITLEBAR_BACK);
 				SystemImageCache cache = GaeaMain.screenHolder;
-				if(this.backIcon.useCustom) {
-					this.backIcon.image = cache.saveImgInfoCache(this.backIcon.customPath, HtmlPage.getGlobalCounter());
+				if(this.backIcon.isSystem) {
+					this.backIcon.drawable = cache.getSystemImage(this.backIcon.systemPath, HtmlPage.getGlobalCounter());
 				}else{
-					this.backIcon.image = cache.saveImgInfoCache(this.backIcon.path, HtmlPage.getGlobalCounter());
+					this.backIcon.drawable = cache.saveImgInfoCache(this.backIcon.path, HtmlPage.getGlobalCounter());
 				}
 
 				this.backIcon.clearPath();
 			}else{
 				this.backIcon.path = "";
-				this.backIcon.image = null;
+				this.backIcon.drawable = null;
 			}
 
 			this.notifyPageChange();
@@ -593,13 +593,13 @@ public class TitleBarView extends ViewElement {
 			if(value.length() > 0) {
 				AppUtils.loadIcon(this.resolveUrl(value), this.backClickIcon, this, SystemImage.SYSTEM_TITLEBAR_BACK);
 				SystemImageCache cache = GaeaMain.screenHolder;
-				if(this.backClickIcon.useCustom) {
-					this.backClickIcon.image = cache.saveImgInfoCache(this.backClickIcon.customPath, HtmlPage.getGlobalCounter());
+				if(this.backClickIcon.isSystem) {
+					this.backClickIcon.drawable = cache.getSystemImage(this.backClickIcon.systemPath, HtmlPage.getGlobalCounter());
 				}else{
-					this.backClickIcon.image = cache.saveImgInfoCache(this.backClickIcon.path, HtmlPage.getGlobalCounter());
+					this.backClickIcon.drawable = cache.saveImgInfoCache(this.backClickIcon.path, HtmlPage.getGlobalCounter());
 				}
 			}else{
-				this.backClickIcon.image = null;
+				this.backClickIcon.drawable = null;
 				this.backClickIcon.path = "";
 			}
 		}
@@ -611,16 +611,16 @@ public class TitleBarView extends ViewElement {
 			if(value.length() > 0) {
 				AppUtils.loadIcon(this.resolveUrl(value), this.okIcon, this, SystemImage.SYSTEM_TITLEBAR_BACK);
 				SystemImageCache cache = GaeaMain.screenHolder;
-				if(this.okIcon.useCustom) {
-					this.okIcon.image = cache.saveImgInfoCache(this.okIcon.customPath, HtmlPage.getGlobalCounter());
+				if(this.okIcon.isSystem) {
+					this.okIcon.drawable = cache.getSystemImage(this.okIcon.systemPath, HtmlPage.getGlobalCounter());
 				}else{
-					this.okIcon.image = cache.saveImgInfoCache(this.okIcon.path, HtmlPage.getGlobalCounter());
+					this.okIcon.drawable = cache.saveImgInfoCache(this.okIcon.path, HtmlPage.getGlobalCounter());
 				}
 
 				this.okIcon.clearPath();
 			}else{
 				this.okIcon.path = "";
-				this.okIcon.image = null;
+				this.okIcon.drawable = null;
 			}
 
 			this.notifyPageChange();
@@ -633,14 +633,14 @@ public class TitleBarView extends ViewElement {
 			if(value.length() > 0) {
 				AppUtils.loadIcon(this.resolveUrl(value), this.okClickIcon, this, SystemImage.SYSTEM_TITLEBAR_BACK);
 				SystemImageCache cache = GaeaMain.screenHolder;
-				if(this.okClickIcon.useCustom) {
-					this.okClickIcon.image = cache.saveImgInfoCache(this.okClickIcon.customPath, HtmlPage.getGlobalCounter());
+				if(this.okClickIcon.isSystem) {
+					this.okClickIcon.drawable = cache.getSystemImage(this.okClickIcon.systemPath, HtmlPage.getGlobalCounter());
 				}else{
-					this.okClickIcon.image = cache.saveImgInfoCache(this.okClickIcon.path, HtmlPage.getGlobalCounter());
+					this.okClickIcon.drawable = cache.saveImgInfoCache(this.okClickIcon.path, HtmlPage.getGlobalCounter());
 				}
 			}else{
 				this.okClickIcon.path = "";
-				this.okClickIcon.image = null;
+				this.okClickIcon.drawable = null;
 			}
 		}
 	}
@@ -671,28 +671,28 @@ public class TitleBarView extends ViewElement {
 		this.centerTextStyle = null;
 		this.leftTextStyle = null;
 		if(this.overlayIcon != null) {
-			this.overlayIcon.image = null;
+			this.overlayIcon.drawable = null;
 			this.overlayIcon = null;
 		}
 
 		this.contentBounds = null;
 		if(this.backClickIcon != null) {
-			this.backClickIcon.image = null;
+			this.backClickIcon.drawable = null;
 			this.backClickIcon = null;
 		}
 
 		if(this.okClickIcon != null) {
-			this.okClickIcon.image = null;
+			this.okClickIcon.drawable = null;
 			this.okClickIcon = null;
 		}
 
 		if(this.okIcon != null) {
-			this.okIcon.image = null;
+			this.okIcon.drawable = null;
 			this.okIcon = null;
 		}
 
 		if(this.backIcon != null) {
-			this.backIcon.image = null;
+			this.backIcon.drawable = null;
 			this.backIcon = null;
 		}
 	}

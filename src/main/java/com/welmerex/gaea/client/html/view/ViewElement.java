@@ -485,7 +485,7 @@ public class ViewElement extends ModuleBase {
 		if (doc.isKeyboardShown && !isInputFocused()) {
 			InputMethodManager im = (InputMethodManager) GaeaMain.appContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			im.hideSoftInputFromWindow(GaeaMain.getInstance().getView(null, 2).getWindowToken(), 2);
+			im.hideSoftInputFromWindow(GaeaMain.getInstance().selectCanvas(null, 2).getWindowToken(), 2);
 			doc.isKeyboardShown = false;
 			doc.primaryScreen.refresh();
 		}
@@ -1043,7 +1043,7 @@ public class ViewElement extends ModuleBase {
 
 	public void hideKeyboard() {
 		
-		GaeaMain.getInstance().hideSoftInput();
+		GaeaMain.hideKeyboard(getDocument());
 	}
 
 	// Returns true when the value breaks one of the validation rules.
@@ -1527,7 +1527,7 @@ public class ViewElement extends ModuleBase {
 			ActivityState stateObj = new ActivityState();
 			stateObj.params = null;
 			stateObj.htmlNode = page;
-			GaeaMain.getInstance().postState(
+			GaeaMain.getInstance().dispatchActivityState(
 					stateObj);
 		}
 
@@ -2181,7 +2181,7 @@ public class ViewElement extends ModuleBase {
 
 	public void refreshPage(boolean bool) {
 		lastUpdateTime = System.currentTimeMillis();
-		GaeaMain.getInstance().repaint((Rect2) null,
+		GaeaMain.getInstance().sendMessage((Rect2) null,
 				bool);
 	}
 

@@ -42,7 +42,7 @@ final class ViewRefreshHandler extends Handler {
             // A blocked current page suppresses the redraw; with no page stack or no current page
             // the redraw always goes out.
             if (page3 == null || page3.currentPage() == null || page3.currentPage().getCurrentPage() == null || !page3.currentPage().getCurrentPage().isBlocked) {
-                GaeaMain.getInstance().dispatch(state);
+                GaeaMain.getInstance().dispatchActivityState(state);
                 return;
             }
             return;

@@ -33,6 +33,6 @@ final class ViewSizeUpdater implements Runnable {
 		rndevent.params = null;
 		rndevent.htmlNode = cameraView.getDocument();
 		// Tells the document to redraw with the new image size.
-		GaeaMain.getInstance().dispatchMessage(rndevent);
+		GaeaMain.getInstance().dispatchActivityState(rndevent);
 	}
 }

@@ -26,7 +26,7 @@ public class ViewState {
 	 */
 	public void release() {
 		if(image != null){
-			image.dispose();
+			image.release();
 			image = null;
 		}
 		

@@ -28,7 +28,7 @@ final class DeleteClickListener implements View.OnClickListener {
                 ThemeManager.localizeText("exmobi_res_msg_ask",
                         adapter.context), GlobalConfig.getInstance().appId);
         d.show();
-        d.setListener(new OperateClickListener(this));
+        d.setConfirmListener(new OperateClickListener(this));
 	}
 
 }

@@ -29,7 +29,7 @@ final class DownloadClickListener implements View.OnClickListener {
                 ThemeManager.localizeText("exmobi_res_msg_ask",
                         adapter.context), GlobalConfig.getInstance().appId);
         d.show();
-        d.setListener(new ShareClickListener(this));
+        d.setConfirmListener(new ShareClickListener(this));
 	}
 
 }

@@ -30,6 +30,6 @@ final class ManagerDeleteClickListener implements View.OnClickListener {
         // The listener is attached after show(), so the dialog is already visible when its confirm
         // handler is set.
         d.show();
-        d.setListener(new ShareConfirmListener(this));
+        d.setConfirmListener(new ShareConfirmListener(this));
 	}
 }

@@ -29,7 +29,7 @@ final class UpdateClickListener implements View.OnClickListener {
         // The dialog is shown before its listener is set, so the confirm handler is attached to a
         // dialog that is already visible.
         d.show();
-        d.setListener(new ActionClickListener(this));
+        d.setConfirmListener(new ActionClickListener(this));
 	}
 
 }

@@ -1,5 +1,8 @@
 package com.welmerex.gaea.client.html.view.touch;
 
-/** provisional */
+/**
+ * What came of a touch-down passed down the view tree: handled is set by the view that took it.
+ */
 public class TouchResult {
+	public boolean handled;
 }
