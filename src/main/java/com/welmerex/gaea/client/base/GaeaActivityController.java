@@ -108,7 +108,7 @@ public class GaeaActivityController {
                     // Source type 0 means the camera wrote to the path stored in GlobalConfig.uri;
                     // any other value means the photo came from a content picker.
                     if (camElem.sourceType == 0) {
-                        int exifRotation = camElem.scaleSize;
+                        int exifRotation = camElem.pwidth;
                         boolean bRet = true;
                         try {
                             if (GlobalConfig.uri == null) {

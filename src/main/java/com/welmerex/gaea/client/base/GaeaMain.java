@@ -400,7 +400,7 @@ public class GaeaMain
         quitVpn();
         if( primaryScreen != null )
         {
-            primaryScreen.destroy();
+            primaryScreen.clearViews();
             primaryScreen = null;
         }
         if( secondaryScreen != null )
@@ -463,7 +463,7 @@ public class GaeaMain
             if( page == null )
                 continue;
 
-            if( page.primaryScreen.active )
+            if( page.primaryScreen.editing )
                 return true;
         }
 
@@ -577,11 +577,11 @@ public class GaeaMain
         AbsoluteLayout absLayout = new AbsoluteLayout(context);
         View mainView = null;
         if (maps != null)
-            mainView = ScreenView.createWithAMap( context, canvas, maps );
+            mainView = ScreenView.createWithAmap( context, canvas, maps );
         else
             mainView = ScreenView.create( context, canvas );
 
-        ((ScreenView) mainView).getInputField().setPage(page);
+        ((ScreenView) mainView).getCanvas().setPage(page);
         ((ScreenView) mainView).setPage(page);
         if (page instanceof HtmlPage2)
         {
@@ -629,7 +629,7 @@ public class GaeaMain
         ScreenView mainView = null;
         if (maps != null)
         {
-            mainView = ScreenView.createWithBaiduMap( context, canvas, maps );
+            mainView = ScreenView.createWithBaidu( context, canvas, maps );
             mainView.mapMode = true;
 
             // 地图视图放在可见区域之外
@@ -640,7 +640,7 @@ public class GaeaMain
         else
             mainView = ScreenView.create( context, canvas );
 
-        mainView.getInputField().setPage(page);
+        mainView.getCanvas().setPage(page);
         mainView.setPage(page);
         if (page instanceof HtmlPage2)
         {
@@ -683,7 +683,7 @@ public class GaeaMain
         canvas.initTouch();
         ScreenView mainView = ScreenView.create( context, canvas );
 
-        mainView.getInputField().setPage(page);
+        mainView.getCanvas().setPage(page);
         mainView.setPage(page);
         if (page instanceof HtmlPage2)
         {
@@ -719,7 +719,7 @@ public class GaeaMain
         backCanvas.initTouch();
         backCanvas.setBackgroundColor(0);
         ScreenView bkScreen = ScreenView.create( context, backCanvas );
-        bkScreen.getInputField().setPage(page);
+        bkScreen.getCanvas().setPage(page);
         bkScreen.setPage(page);
         if (page instanceof HtmlPage2)
         {
@@ -1324,13 +1324,13 @@ public class GaeaMain
 
     public void setComponentLayout(AbsoluteLayout.LayoutParams params, HtmlPage htmlPage) {
         if( htmlPage.primaryScreen != null )
-            htmlPage.primaryScreen.updateLayout(params);
+            htmlPage.primaryScreen.layoutAmapView(params);
     }
     
     public void setMapLayoutParams(com.baidu.mapapi.map.MapView.LayoutParams params,
             com.baidu.mapapi.map.MapView mapView, HtmlPage htmlPage ) {
         if( htmlPage.primaryScreen != null )
-            htmlPage.primaryScreen.applyLayoutParams(params, mapView);
+            htmlPage.primaryScreen.layoutBaiduMap(params, mapView);
     }
 
     /**
@@ -1349,7 +1349,7 @@ public class GaeaMain
             if( component instanceof ViewElement && !htmlPage.skipRefresh )
                 htmlPage.primaryScreen.elementKind = ((ViewElement) component).elementKind;
             
-            htmlPage.primaryScreen.showComponent(component, webView);
+            htmlPage.primaryScreen.showWithState(component, webView);
             GaeaMain.currentComponent = component;
         }
     }
@@ -1405,7 +1405,7 @@ public class GaeaMain
                     if (state.htmlNode != null
                             && state.htmlNode.primaryScreen != null)
                         canvas = state.htmlNode.primaryScreen
-                                .getInputField();
+                                .getCanvas();
                     canvas.refresh(state);
 
                 }
@@ -1448,7 +1448,7 @@ public class GaeaMain
                     if (state.htmlNode != null
                             && state.htmlNode.primaryScreen != null)
                         canvas = state.htmlNode.primaryScreen
-                                .getInputField();
+                                .getCanvas();
                     canvas.refresh(state);
                 }
             }
@@ -1460,7 +1460,7 @@ public class GaeaMain
                     if (state.htmlNode != null
                             && state.htmlNode.primaryScreen != null)
                         canvas = state.htmlNode.primaryScreen
-                                .getInputField();
+                                .getCanvas();
                     canvas.refresh(state);
                 }
             }
@@ -1481,12 +1481,12 @@ public class GaeaMain
                 // overlay page that reaches here is therefore expected to already have a primary
                 // screen.
                 if (state.htmlNode != null)
-                    canvas = state.htmlNode.primaryScreen.getInputField();
+                    canvas = state.htmlNode.primaryScreen.getCanvas();
                 canvas.refresh(state);
 
             }
             if (state.htmlNode != null && state.htmlNode.secondaryScreen != null)
-                state.htmlNode.secondaryScreen.getInputField()
+                state.htmlNode.secondaryScreen.getCanvas()
                         .refresh(state);
         }
         else if (state.ready)
@@ -1509,7 +1509,7 @@ public class GaeaMain
             }
             showPageView(state.htmlNode);
             if (state.htmlNode != null && state.htmlNode.secondaryScreen != null)
-                state.htmlNode.secondaryScreen.getInputField()
+                state.htmlNode.secondaryScreen.getCanvas()
                         .refresh(state);
             // In the ready branch the primary canvas is refreshed only for paused or hidden
             // states. Showing the secondary view covers the other cases.
@@ -1519,7 +1519,7 @@ public class GaeaMain
                 GaeaCanvas canvas = defaultCanvas;
                 if (state.htmlNode != null
                         && state.htmlNode.primaryScreen != null)
-                    canvas = state.htmlNode.primaryScreen.getInputField();
+                    canvas = state.htmlNode.primaryScreen.getCanvas();
                 canvas.refresh(state);
 
             }
@@ -1531,7 +1531,7 @@ public class GaeaMain
             // canvas does. When both are null, nothing is refreshed.
             GaeaCanvas canvas = defaultCanvas;
             if( state.htmlNode != null && state.htmlNode.primaryScreen != null )
-                canvas = state.htmlNode.primaryScreen.getInputField();
+                canvas = state.htmlNode.primaryScreen.getCanvas();
             if( canvas != null )
                 canvas.refresh(state);
         }
@@ -1557,7 +1557,7 @@ public class GaeaMain
     public void setComponentEnabled( boolean enabled, HtmlPage htmlPage )
     {
         if( htmlPage != null && htmlPage.primaryScreen != null )
-            htmlPage.primaryScreen.setInteractive(enabled);
+            htmlPage.primaryScreen.setGmapViewHide(!enabled);
     }
 
     public void setOverlayLayout(FrameLayout overlayLayout) {
@@ -1571,11 +1571,11 @@ public class GaeaMain
     public void hidePage( HtmlPage htmlPage )
     {
         if( htmlPage == null || htmlPage.secondaryScreen == null
-                || htmlPage.secondaryScreen.getInputField() == null )
+                || htmlPage.secondaryScreen.getCanvas() == null )
             return;
         ActivityState state = new ActivityState();
         state.focused = true;
-        htmlPage.secondaryScreen.getInputField().refresh(state);
+        htmlPage.secondaryScreen.getCanvas().refresh(state);
         if( this.secondaryScreen != null )
             htmlPage.secondaryScreen.setVisibility(View.GONE);
     }
@@ -1592,13 +1592,13 @@ public class GaeaMain
     {
         if( htmlPage != null && htmlPage.primaryScreen != null )
         {
-            htmlPage.primaryScreen.getInputField().release();
+            htmlPage.primaryScreen.getCanvas().release();
             htmlPage.primaryScreen.setVisibility(View.GONE);
             screenViews.add(htmlPage.primaryScreen);
         }
         if( htmlPage != null && htmlPage.secondaryScreen != null )
         {
-            htmlPage.secondaryScreen.getInputField().release();
+            htmlPage.secondaryScreen.getCanvas().release();
             htmlPage.secondaryScreen.setVisibility(View.GONE);
             screenViews.add(htmlPage.secondaryScreen);
         }
@@ -1610,14 +1610,14 @@ public class GaeaMain
     
     public void pauseComponent( HtmlPage htmlPage ) {
         if( htmlPage != null && htmlPage.primaryScreen != null )
-            htmlPage.primaryScreen.pause();
+            htmlPage.primaryScreen.hideInput();
     }
 
 	/**
 	 * A page with no primary screen counts as inactive. A null page throws.
 	 */
 	public boolean isComponentActive( HtmlPage htmlPage ) {
-		return htmlPage.primaryScreen != null ? htmlPage.primaryScreen.hasInputFocus() : false;
+		return htmlPage.primaryScreen != null ? htmlPage.primaryScreen.isEditing() : false;
 	}
 
     public Bitmap getBitmap()

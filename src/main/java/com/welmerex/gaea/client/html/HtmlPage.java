@@ -1443,8 +1443,8 @@ public class HtmlPage extends ModuleBase
 			// While the primary screen is showing with no active page, back is taken and nothing
 			// else happens.
 			if ((this.primaryScreen != null)
-					&& (this.primaryScreen.isShowing())){
-				if (this.primaryScreen.getActivePage() == null) {
+					&& (this.primaryScreen.isEditing())){
+				if (this.primaryScreen.activePage == null) {
 					return true;
 				}
 			}
@@ -2548,7 +2548,7 @@ public class HtmlPage extends ModuleBase
 			if (source == 2) {
 				BlockView2 view = findInteractiveChild(rootView);
 				if (view != null) {
-					view.postUpdate();
+					view.postStartTask();
 				}
 
 				PageStack pages = (PageStack) EventDispatcher.getInstance()
@@ -2650,7 +2650,7 @@ public class HtmlPage extends ModuleBase
 		try {
 			BlockView2 view = findInteractiveChild(rootView);
 			if (view != null) {
-				view.pauseUpdate();
+				view.runOnStopScript();
 			}
 			if ((this.script != null) && (this.onStopScript != null)
 					&& (this.onStopScript.length() > 0)) {
@@ -3198,7 +3198,7 @@ public class HtmlPage extends ModuleBase
 			audioPlayer.stop();
 		}
 
-		SystemImageCache.getInstance().clearImageCacheByPageUID(
+		SystemImageCache.getInstance().clearImagesByPageUID(
 				HtmlPage.getGlobalCounter());
 
 		ViewMessage messsage = new ViewMessage();

@@ -198,26 +198,26 @@ public class HtmlPage2 extends HtmlPage {
             for (i = 0; i < pageemptyview.secondaryViews.size(); i++) {
                 htmlview = (HtmlView) ((ValueHolder) pageemptyview.secondaryViews
                         .get(i)).value;
-                htmlview.hideView();
+                htmlview.onDetach();
             }
 
         }
         {
             for (k = 0; k < pageemptyview.primaryViews.size(); k++) {
                 ((NativeComponentView) ((ValueHolder) pageemptyview.primaryViews
-                        .get(k)).value).hideView();
+                        .get(k)).value).onDetach();
             }
 
         }
         {
             for (j = 0; j < pageemptyview.floatViews.size(); j++) {
                 ((ViewElement) ((ValueHolder) pageemptyview.floatViews.get(j)).value)
-                        .onVisibility(false);
+                        .setShown(false);
             }
 
         }
         if (webview != null && primaryScreen != null) {
-            primaryScreen.setVisible(false);
+            primaryScreen.hideWebView(false);
         }
     }
 

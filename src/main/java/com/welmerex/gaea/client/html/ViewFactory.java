@@ -37,6 +37,7 @@ import com.welmerex.gaea.client.html.view.DialogView;
 import com.welmerex.gaea.client.html.view.DivView;
 import com.welmerex.gaea.client.html.view.DragRefreshView;
 import com.welmerex.gaea.client.html.view.DrawerView;
+import com.welmerex.gaea.client.html.view.EDivView;
 import com.welmerex.gaea.client.html.view.EmbedView;
 import com.welmerex.gaea.client.html.view.EmphasisView;
 import com.welmerex.gaea.client.html.view.FieldsetView;
@@ -44,7 +45,7 @@ import com.welmerex.gaea.client.html.view.FileInputElement;
 import com.welmerex.gaea.client.html.view.FrameSetView;
 import com.welmerex.gaea.client.html.view.FrameView;
 import com.welmerex.gaea.client.html.view.GaodeMapElement;
-import com.welmerex.gaea.client.html.view.GifImageView;
+import com.welmerex.gaea.client.html.view.GifImageElement;
 import com.welmerex.gaea.client.html.view.GridView2;
 import com.welmerex.gaea.client.html.view.GridView3;
 import com.welmerex.gaea.client.html.view.HandSignView;
@@ -85,8 +86,6 @@ import com.welmerex.gaea.client.html.view.SpinnerView;
 import com.welmerex.gaea.client.html.view.SwitchView;
 import com.welmerex.gaea.client.html.view.TabBarView;
 import com.welmerex.gaea.client.html.view.TabView;
-import com.welmerex.gaea.client.html.view.TableCellView;
-import com.welmerex.gaea.client.html.view.TableRowView;
 import com.welmerex.gaea.client.html.view.TextAreaView;
 import com.welmerex.gaea.client.html.view.TextInputView;
 import com.welmerex.gaea.client.html.view.TextInputView2;
@@ -119,7 +118,7 @@ public class ViewFactory
 				break;
 			
 			case 3:
-				ve = new AnchorView(e);
+				ve = new BodyView2(e);
 				break;
 			
 			case 4:
@@ -139,7 +138,7 @@ public class ViewFactory
 				break;
 			
 			case 8:
-				ve = new EmbedView(e);
+				ve = new DrawerView(e);
 				break;
 			
 			case 9:
@@ -151,15 +150,15 @@ public class ViewFactory
 				break;
 			
 			case 11:
-				ve = new HtmlTableView(e);
+				ve = new BlockLayout(e);
 				break;
 			
 			case 12:
-				ve = new BaseView(e);
+				ve = new HtmlTableView(e);
 				break;
 			
 			case 13:
-				ve = new TableRowView(e);
+				ve = new BlockLayout(e);
 				break;
 			
 			case 14:
@@ -171,15 +170,15 @@ public class ViewFactory
 				break;
 			
 			case 16:
-				ve = new TableCellView(e);
+				ve = new AlignedBlockView(e);
 				break;
 			
 			case 18:
-				ve = new EmphasisView(e);
+				ve = new ScriptView(e);
 				break;
 			
 			case 20:
-				ve = new ParagraphBreakView(e);
+				ve = new MenuView3(e);
 				break;
 			
 			case 21:
@@ -187,11 +186,11 @@ public class ViewFactory
 				break;
 			
 			case 22:
-				ve = new LinkElement(e);
+				ve = new BaseView(e);
 				break;
 			
 			case 23:
-				ve = new LinkElement(e);
+				ve = new BaseView(e);
 				break;
 			
 			case 24:
@@ -199,7 +198,7 @@ public class ViewFactory
 				break;
 			
 			case 25:
-				ve = new TextAreaView(e);
+				ve = new GridView3(e);
 				break;
 			
 			case 26:
@@ -207,7 +206,7 @@ public class ViewFactory
 				break;
 			
 			case 27:
-				ve = new AlignedBlockView(e);
+				ve = new SlidePageView(e);
 				break;
 			
 			case 28:
@@ -215,7 +214,7 @@ public class ViewFactory
 				break;
 			
 			case 29:
-				ve = new AudioView(e);
+				ve = new BlockView(e);
 				break;
 			
 			case 30:
@@ -223,19 +222,23 @@ public class ViewFactory
 				break;
 			
 			case 31:
-				ve = new TitledView(e);
-				break;
-			
-			case 32:
-				ve = new TooltipView(e);
-				break;
-			
-			case 33:
 				ve = new DialogView(e);
 				break;
 			
+			case 32:
+				ve = new BlockView2(e);
+				break;
+			
+			case 33:
+				ve = new EDivView(e);
+				break;
+			
 			case 35:
-				ve = new DrawerView(e);
+				ve = new EmbedView(e);
+				break;
+			
+			case 36:
+				ve = new TooltipView(e);
 				break;
 			
 			case 37:
@@ -243,7 +246,7 @@ public class ViewFactory
 				break;
 			
 			case 44:
-				ve = new HeadingView(e);
+				ve = new LinkElement(e);
 				break;
 			
 			case 45:
@@ -385,7 +388,7 @@ public class ViewFactory
 				break;
 			
 			case 57:
-				ve = new GridView3(e);
+				ve = new TextAreaView(e);
 				break;
 			
 			case 60:
@@ -408,7 +411,7 @@ public class ViewFactory
 				}
 				else
 				{
-					ve = new GifImageView(e);
+					ve = new GifImageElement(e);
 				}
 				break;
 			}
@@ -422,11 +425,11 @@ public class ViewFactory
 				break;
 			
 			case 63:
-				ve = new MenuView3(e);
+				ve = new ParagraphBreakView(e);
 				break;
 			
 			case 64:
-				ve = new CalendarView(e);
+				ve = new PopupListLayout(e);
 				break;
 			
 			case 67:
@@ -450,7 +453,7 @@ public class ViewFactory
 				break;
 			
 			case 76:
-				ve = new ScriptView(e);
+				ve = new EmphasisView(e);
 				break;
 			
 			case 77:
@@ -551,7 +554,7 @@ public class ViewFactory
 				break;
 			
 			case 119:
-				ve = new CheckInputView(e);
+				ve = new AudioView(e);
 				break;
 			
 			case 120:
@@ -571,15 +574,15 @@ public class ViewFactory
 				break;
 			
 			case 127:
-				ve = new BlockLayout(e);
+				ve = new CheckInputView(e);
 				break;
 			
 			case 129:
-				ve = new PopupListLayout(e);
+				ve = new CalendarView(e);
 				break;
 			
 			case 130:
-				ve = new SlidePageView(e);
+				ve = new AlignedBlockView(e);
 				break;
 			
 			case 131:
@@ -613,7 +616,7 @@ public class ViewFactory
 				break;
 			
 			case 134:
-				ve = new BodyView2(e);
+				ve = new AnchorView(e);
 				break;
 			
 			case 138:
@@ -625,7 +628,7 @@ public class ViewFactory
 				break;
 			
 			case 143:
-				ve = new BlockView2(e);
+				ve = new TitledView(e);
 				break;
 			
 			case 144:

@@ -60,7 +60,7 @@ import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.pad.DeskTopPadActivity;
 import com.welmerex.gaea.client.html.js.JsCallBack;
-import com.welmerex.gaea.client.html.view.AutoCompleteInput;
+import com.welmerex.gaea.client.html.view.AutoCompleteTextView;
 import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.HtmlView;
 import com.welmerex.gaea.client.html.view.LoadingView;
@@ -617,7 +617,7 @@ public class PageStack extends ModuleBase {
 						.get(i)).value;
 				if (nativeComponentView != null
 						&& nativeComponentView.getDocument() == htmlPage) {
-					nativeComponentView.hideView();
+					nativeComponentView.onDetach();
 				}
 			}
 		}
@@ -716,7 +716,7 @@ public class PageStack extends ModuleBase {
 						.get(i)).value;
 				if (nativeComponentView != null
 						&& nativeComponentView.getDocument() == htmlPage) {
-					nativeComponentView.refresh();
+					nativeComponentView.notifyPageChange();
 				}
 			}
 
@@ -772,7 +772,7 @@ public class PageStack extends ModuleBase {
 				NativeComponentView nativeComponentView = (NativeComponentView) ((ValueHolder) primaryViews
 						.get(i)).value;
 				if (nativeComponentView.getDocument() == htmlPage) {
-					nativeComponentView.repaint();
+					nativeComponentView.drawToCache();
 				}
 			}
 
@@ -818,7 +818,7 @@ public class PageStack extends ModuleBase {
 			for (int i = 0; i < secondaryViews.size(); i++) {
 				HtmlView htmlView = (HtmlView) ((ValueHolder) secondaryViews.get(i)).value;
 				if (htmlView.getDocument() == htmlPage) {
-					htmlView.repaint();
+					htmlView.drawToCanvas();
 				}
 			}
 
@@ -966,12 +966,12 @@ public class PageStack extends ModuleBase {
 			AppUtils.closeSoftInput((HtmlPage) null, false);
 			if (4 == type) {
 				if (openPage((StreamMessage) event, context) != -1000) {
-					loadingView.dismiss();
+					loadingView.reset();
 				}
 				return flag;
 			} else if (13 == type) {
 				if (openPageOrNavigate((ConfigMessage) event, context) != -1000) {
-					loadingView.dismiss();
+					loadingView.reset();
 				}
 				return flag;
 			}
@@ -1180,7 +1180,7 @@ public class PageStack extends ModuleBase {
 	
 					// 当前焦点控件是自动补全输入区域的时候，特殊处理
 					if (k != null && k.getViewType() == 100) {
-						AutoCompleteInput aTextView = (AutoCompleteInput) k;
+						AutoCompleteTextView aTextView = (AutoCompleteTextView) k;
 						if (aTextView
 								.containsPoint(new Offset(
 										canvasUpdateMessage.x,
@@ -1208,7 +1208,7 @@ public class PageStack extends ModuleBase {
 					ActiveWindow k = GaeaMain.currentComponent;
 	
 					if (k != null && k.getViewType() == 100) {
-						AutoCompleteInput aTextView = (AutoCompleteInput) k;
+						AutoCompleteTextView aTextView = (AutoCompleteTextView) k;
 						// The swipe message's width and height fields are used as the hit-test
 						// point.
 						if (aTextView.containsPoint(new Offset(
@@ -1234,7 +1234,7 @@ public class PageStack extends ModuleBase {
 					ActiveWindow k = GaeaMain.currentComponent;
 	
 					if (k != null && k.getViewType() == 100) {
-						AutoCompleteInput aTextView = (AutoCompleteInput) k;
+						AutoCompleteTextView aTextView = (AutoCompleteTextView) k;
 						if (aTextView
 								.containsPoint(new Offset(
 										rangeMessage.from,
@@ -1282,7 +1282,7 @@ public class PageStack extends ModuleBase {
 					ActiveWindow k = GaeaMain.currentComponent;
 					if (k != null
 							&& k.getViewType() == 100) {
-						((AutoCompleteInput) k).resetKeyboard();
+						((AutoCompleteTextView) k).resetKeyboard();
 					}
 				}
 	
@@ -1358,7 +1358,7 @@ public class PageStack extends ModuleBase {
 					if (pageStack.size() == 0 && AppUtils.isMainActivity(GaeaMain.getTopActivity())) {
 						PageStack module = (PageStack) EventDispatcher.getInstance().getHandler(0);
 						if (module.loadingView != null) {
-							module.loadingView.close();
+							module.loadingView.release();
 						}
 						((GaeaAndroid) GaeaMain.appContext).finish();
 						GaeaMain.removeActivity((Activity) GaeaMain.appContext);
@@ -1402,7 +1402,7 @@ public class PageStack extends ModuleBase {
 				JsCallMessage callMsg = (JsCallMessage) event;
 				if (displayMode == ViewAction.ShowNcView) {
 					displayMode = ViewAction.ShowNormal;
-					loadingView.dismiss();
+					loadingView.reset();
 				}
 				if (displayMode == ViewAction.ShowDownLoadManager) {
 					ClientManager.getInstance((ClientContext) null)

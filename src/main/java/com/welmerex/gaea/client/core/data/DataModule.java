@@ -438,7 +438,7 @@ public class DataModule extends ModuleBase{
 		event.requestId = pi.depth;
 		event.closeOnFinish = msg.dirty;
 		event.tokenText = msg.name;
-		event.posX = msg.style;
+		event.posX = getModuleId();
 		event.ready = msg.flag;
 		event.statusCode = msg.width;
 		event.sendType = msg.height;

@@ -394,13 +394,13 @@ public class AjaxManager {
                 // object and its references cleared.
                 AjaxValueInfo info = itemRequest.ajaxInfo;
                 if (info.getPage() != null) {
-                    info.getPage().onAjaxResponse(response);
+                    info.getPage().onResponse(response);
                     itemRequest.ajaxInfo = null;
                     itemRequest.jsAjax = null;
                     pending.remove(itemRequest);
                     return;
                 } else if (info.getHtmlView() != null) {
-                    info.getHtmlView().onAjaxResponse(response);
+                    info.getHtmlView().loadResponse(response);
                     itemRequest.ajaxInfo = null;
                     itemRequest.jsAjax = null;
                     pending.remove(itemRequest);

@@ -238,7 +238,7 @@ public class Component {
 		}
 		String result = "";
 		try {
-			result = view.getValue();
+			result = view.getName2();
 		} catch (Exception e) {
 			Log.e(TAG, "call setValue fail", e);
 			e.printStackTrace();

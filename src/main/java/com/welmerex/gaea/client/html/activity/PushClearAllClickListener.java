@@ -10,7 +10,7 @@ import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.xpush.core.AppContextHolder;
 
 /**
- * Same flow as PushClearClickListener, but the confirm action is handled by ItemElement.
+ * Same flow as PushClearClickListener, and the same confirm action, ClearMessagesClickListener.
  */
 final class PushClearAllClickListener implements View.OnClickListener {
     final PushListActivity activity;
@@ -29,7 +29,7 @@ final class PushClearAllClickListener implements View.OnClickListener {
             //询问框
             ConfirmDialog dlg = new ConfirmDialog(activity, AlertType.ALERT_ASK, ThemeManager.localizeText("exmobi_res_push_clearlist", activity), ThemeManager.localizeText("exmobi_res_msg_ask", activity), GlobalConfig.getInstance().alertStyle);
             dlg.show();
-            dlg.setConfirmListener(new ItemElement(this));
+            dlg.setConfirmListener(new ClearMessagesClickListener(new PushClearClickListener(activity)));
         }
     }
 }

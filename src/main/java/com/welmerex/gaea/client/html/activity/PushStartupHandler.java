@@ -96,7 +96,7 @@ final WelcomMessagePushActivity activity;
                 		(String) activity.pushParams.get("drectpushparam"));
             // 如果缓存的主页或用户自定义主页存在，直接进入
             }else if(GlobalConfig.userDefinedHome != null && GlobalConfig.userDefinedHome.trim().length() >0){
-                AppUtils.launchApp(GlobalConfig.getInstance().homeAppName, activity,
+                AppUtils.launchApp(GlobalConfig.userDefinedHome, activity,
                 		(String) activity.pushParams.get("pagename"),
                 		(String) activity.pushParams.get("drectpushparam"));
             }else {

@@ -13,7 +13,6 @@ import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.xloc.broadcast.LocTaskReceiver;
 import com.welmerex.xloc.locate.Log2;
 import com.welmerex.xloc.net.MessageSender;
-import com.welmerex.xloc.net.message.ItemElement;
 import com.welmerex.xloc.net.message.QueryTaskMessage;
 import com.welmerex.xloc.net.message.QueryTaskResponse;
 import com.welmerex.xloc.net.message.ResultMessage2;
@@ -804,7 +803,7 @@ public class JSBgLocationUtil extends
 
 	final void processUploadXlocLogRsp(Message msg) {
 		int event = msg.arg1;
-		ItemElement uploadrsaMessage = (ItemElement) msg.obj;
+		TaskInfo uploadrsaMessage = (TaskInfo) msg.obj;
 		Context mContext = GaeaMain.getTopActivity();
 		if(uploadrsaMessage != null && uploadrsaMessage.respContext != null)
 			mContext = uploadrsaMessage.respContext;
@@ -817,7 +816,7 @@ public class JSBgLocationUtil extends
 				callbackFun(uploadLogFunction, successCode, ThemeManager.localizeText("exmobi_jsloctask_connfail", mContext));
 		} else {
 			if (uploadrsaMessage != null) {
-				String ret = uploadrsaMessage.getResult();
+				String ret = String.valueOf(uploadrsaMessage.getResult());
 				if (msg.arg1 == 2001
 						&& uploadrsaMessage.isValid()
 						&& "0".equalsIgnoreCase(ret)) {

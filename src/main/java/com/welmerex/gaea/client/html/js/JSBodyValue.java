@@ -118,10 +118,10 @@ public class JSBodyValue extends JSCtrlValue {
         pageStack.secondaryViews.clear();
 
         if (webView != null && bodyView.getDocument().primaryScreen != null) {
-            bodyView.getDocument().primaryScreen.setVisible(false);
+            bodyView.getDocument().primaryScreen.hideWebView(false);
         }
 
-        bodyView.setHtml(innerHTML, GaeaMain.appContext);
+        bodyView.setInnerHtml(innerHTML, GaeaMain.appContext);
 
     }
 

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.js;
 import com.welmerex.gaea.client.html.view.CheckTreeView;
 import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.TreeItem;
-import com.welmerex.gaea.client.html.view.ViewStyleState;
+import com.welmerex.gaea.client.html.view.TreeStyle;
 import com.welmerex.gaea.client.image.AppUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 			// A child whose checkbox was never set explicitly inherits this item's checkbox mode
 			// before it is attached.
 			if(!item.pItem.checkboxSet){
-				item.pItem.checkboxMode = this.pItem.checkboxMode; 
+				item.pItem.checkedState = this.pItem.checkedState; 
 			}
 			this.pItem.addChild(null, item.pItem);
 			
@@ -60,7 +60,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 			this.jsTreeItemMap_.put(item.pItem,item);
 			
 			if(this.pTree_ != null){
-		       this.pTree_.updateLayout();
+		       this.pTree_.refresh();
 			}
 		}
 		
@@ -86,13 +86,13 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 	public void jsFunction_checkboxClick() {
 
 		if(this.pItem != null && this.pTree_ != null){
-			pTree_.clickCheckbox(this.pItem);
+			pTree_.checkNode(this.pItem);
 		}
 	}
 	
     public void jsFunction_click() {
     	if(this.pItem != null && this.pTree_ != null){
-			pTree_.clickItem(this.pItem);
+			pTree_.clickNode(this.pItem);
 		}
 		
 	}
@@ -102,7 +102,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 		if(this.pItem != null){
 			this.pItem.setExpanded(false, false);
 			if(this.pTree_ != null){
-				this.pTree_.updateLayout();
+				this.pTree_.refresh();
 			}
 		}
 	}
@@ -112,14 +112,14 @@ public class JSTreeItemVlaue extends JSCtrlValue{
     	if(this.pItem != null){
 			this.pItem.setExpanded(false, true);
 			if(this.pTree_ != null){
-				this.pTree_.updateLayout();
+				this.pTree_.refresh();
 			}
 		}
 	}
     
     public void jsFunction_collapseClick() {
     	if(this.pItem != null && this.pTree_ != null){
-			pTree_.clickCollapse(this.pItem);
+			pTree_.toggleNode(this.pItem);
 		}
 	}
     
@@ -128,7 +128,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 		if(this.pItem != null){
 			this.pItem.setExpanded(true, false);
 			if(this.pTree_ != null){
-				this.pTree_.updateLayout();
+				this.pTree_.refresh();
 			}
 		}
 	}
@@ -138,7 +138,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 		if(this.pItem != null){
 			this.pItem.setExpanded(true, true);
 			if(this.pTree_ != null){
-				this.pTree_.updateLayout();
+				this.pTree_.refresh();
 			}
 		}
 	}
@@ -162,15 +162,15 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 				this.pItem.removeChildAt(this.pItem,index);
 			}
 			if(this.pTree_ != null){
-				this.pTree_.updateLayout();
+				this.pTree_.refresh();
 			}
 		}
 	}
 	
 	public boolean jsGet_checkbox() {
-		ViewStyleState state = new ViewStyleState();
+		TreeStyle state = new TreeStyle();
         if(this.pTree_ != null){
-        	this.pTree_.fillStyleState(state);
+        	this.pTree_.fillStyle(state);
 		}
 		// pItem is dereferenced before the null check below, so a null pItem throws here rather
 		// than returning false.
@@ -185,19 +185,19 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 
 	
 	public String jsGet_checkboxhref() {
-		return (this.pItem != null)?this.pItem.checkboxHref : "";
+		return (this.pItem != null)?this.pItem.checkHref : "";
 		
 	}
 	
 	public String jsGet_checkboxtarget() {
 		// Without an item the defaults are "_blank" for target and "normal" for url type, not an
 		// empty string.
-		return (this.pItem != null)?this.pItem.checkboxTarget : "_blank";
+		return (this.pItem != null)?this.pItem.checkTarget : "_blank";
 		
 	}
 	
 	public String jsGet_checkboxurltype() {
-		return (this.pItem != null)?this.pItem.checkboxUrlType : "normal";
+		return (this.pItem != null)?this.pItem.checkMode : "normal";
 		
 	}
 	
@@ -228,7 +228,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 	public String jsGet_collapsehref() {
 		
 		if(this.pItem != null){
-			return (this.pItem.collapseHref == null)?"":this.pItem.collapseHref;
+			return (this.pItem.deployHref == null)?"":this.pItem.deployHref;
 		}else{
 			return "";
 		}
@@ -238,7 +238,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 	public String jsGet_collapsetarget() {
 		String target = "";
 		if(this.pItem != null){
-			target = this.pItem.collapseTarget;
+			target = this.pItem.deployTarget;
 			// Only the four standard frame names are kept, compared case-insensitively; null or
 			// any other value reads back as "_blank".
 			if(target != null 
@@ -275,7 +275,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 	
 	
 	public boolean jsGet_iscollapse() {
-	   return this.pItem.collapsed;
+	   return !this.pItem.isExpanded();
     }
 	
 	public String jsGet_objName() {
@@ -305,7 +305,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 	
 	public String jsGet_target() {
 		
-		return (this.pItem != null)?AppUtils.targetToString(this.pItem.target):"";
+		return (this.pItem != null)?AppUtils.targetToString(this.pItem.hrefMode):"";
 	}
 	
 	public String jsGet_text() {
@@ -323,7 +323,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 		if (this.pItem != null) {
 		    this.pItem.setChecked(val);
 		    if(this.pTree_ != null){
-		       this.pTree_.updateLayout();
+		       this.pTree_.refresh();
 		    }
 		}
 		
@@ -332,33 +332,33 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 	
 	public void jsSet_checkboxhref(String val) {
 		if (this.pItem != null) {
-			this.pItem.checkboxHref = val;
+			this.pItem.checkHref = val;
 		}
 	}
 	
 	public void jsSet_checkboxtarget(String val) {
 		if (this.pItem != null) {
-			this.pItem.checkboxTarget = val;
+			this.pItem.checkTarget = val;
 		}
 	}
 	
 	public void jsSet_checkboxurltype(String val) {
 		if (this.pItem != null) {
-			this.pItem.checkboxUrlType = val;
+			this.pItem.checkMode = val;
 		}
 	}
 	
 	
 	public void jsSet_collapsehref(String val) {
 		if (this.pItem != null) {
-			this.pItem.collapseHref = val;
+			this.pItem.deployHref = val;
 		}
 	}
 	
 	
 	public void jsSet_collapsetarget(String val) {
 		if (this.pItem != null) {
-			this.pItem.collapseTarget = val;
+			this.pItem.deployTarget = val;
 		}
 	}
 	
@@ -383,9 +383,9 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 	 */
 	public void jsSet_isSelected(String val) {
 		boolean bval = false;
-		ViewStyleState state = new ViewStyleState();
+		TreeStyle state = new TreeStyle();
 		if(this.pTree_ != null){
-        	this.pTree_.fillStyleState(state);
+        	this.pTree_.fillStyle(state);
 		}
 		boolean rt = this.pItem.hasCheckbox(state);
 		if("true".equalsIgnoreCase(val)){
@@ -398,7 +398,7 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 		}
 		
 		if(pItem != null && this.pTree_ != null && rt){
-			this.pTree_.setItemSelected(this.pItem, bval);
+			this.pTree_.setNodeChecked(this.pItem, bval);
 			this.pTree_.notifyPageChange();
 		}
 	}
@@ -407,10 +407,10 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 	public void jsSet_iscollapse(boolean val) {
     
 		// Layout is refreshed only on an actual change, avoiding redundant relayouts.
-		if(this.pItem.collapsed != val){
-			this.pItem.collapsed = val;
+		if(this.pItem.isExpanded() == val){
+			this.pItem.setExpanded(!val, false);
 		    if(this.pTree_ != null){
-			   this.pTree_.updateLayout();
+			   this.pTree_.refresh();
 		    }
 		}
 		
@@ -418,17 +418,17 @@ public class JSTreeItemVlaue extends JSCtrlValue{
 	
 	public void jsSet_target(String val) {
 		if (this.pItem != null) {
-			this.pItem.target = AppUtils.parseTarget(val);
+			this.pItem.hrefMode = AppUtils.parseTarget(val);
 		}
 	}
 	
 	public void jsSet_text(String val) {
 		if (this.pItem != null) {
 			this.pItem.text = val;
-			// Clearing textMeasured forces the new text to be measured again on the next layout.
-			this.pItem.textMeasured = false;
+			// Clearing measured forces the new text to be measured again on the next layout.
+			this.pItem.measured = false;
 		    if(this.pTree_ != null){
-			   this.pTree_.updateLayout();
+			   this.pTree_.refresh();
 		    }
 		}
 	}

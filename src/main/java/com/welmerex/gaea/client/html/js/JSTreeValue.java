@@ -46,14 +46,14 @@ public class JSTreeValue extends JSCtrlValue {
 	 * @功能描述 展开该节点
 	 */
 	public void jsFunction_expand() {
-		this.treeView.collapseSelected();
+		this.treeView.collapse();
 	}
 
 	/**
 	 * @功能描述 展开所有节点
 	 */
 	public void jsFunction_expandAll() {
-		this.treeView.expandSelected();
+		this.treeView.expand();
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class JSTreeValue extends JSCtrlValue {
 		}
 
 		NativeArray rts = null;
-		this.treeView.getPageView().focusItem = null;
+		this.treeView.getDocument().focusItem = null;
 		ArrayList itemarr = new ArrayList(0);
 		// Offset.dx serves as a mutable counter through the recursion; for three checked items it
 		// ends at 3 and equals itemarr's size.
@@ -99,7 +99,7 @@ public class JSTreeValue extends JSCtrlValue {
 		
 		String name = JSUtil.getParamString(args, 0);
 		if(name != null){
-			TreeItem item = this.treeView.findItemById(name);
+			TreeItem item = this.treeView.findNode(name);
 			if(item != null){
 			    JSTreeItemVlaue jsItem = getJSTreeItem(item);				
 			    jsItem.setTreeItem(item, this.treeView);
@@ -125,7 +125,7 @@ public class JSTreeValue extends JSCtrlValue {
 			// Removes a top-level child; a null parent argument is passed, unlike the item-level
 			// removal.
 			this.treeView.rootNode.removeChildAt(null,index.intValue());
-			this.treeView.updateLayout();
+			this.treeView.refresh();
 		}
 	}
 	
@@ -139,9 +139,9 @@ public class JSTreeValue extends JSCtrlValue {
 				// Mode 1 when the tree is checked, 2 otherwise, unless the item already had its
 				// checkbox set explicitly.
 				if(this.treeView.checked){
-					item.pItem.checkboxMode = 1; 
+					item.pItem.checkedState = 1; 
 				}else{
-					item.pItem.checkboxMode = 2;
+					item.pItem.checkedState = 2;
 				}
 			}
 			// Binding the view before attaching lets the script's wrapper act on this tree
@@ -151,7 +151,7 @@ public class JSTreeValue extends JSCtrlValue {
 			
 			this.jsTreeItemMap_.put(item.pItem,item);
 			
-			this.treeView.updateLayout();
+			this.treeView.refresh();
 		}
 		
 	}
@@ -233,7 +233,7 @@ public class JSTreeValue extends JSCtrlValue {
 	 * @return 文件夹关闭后式样表
 	 */
 	public String jsGet_iconclose() {
-		return this.treeView.getUndeployName();
+		return this.treeView.getUndeployImage();
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class JSTreeValue extends JSCtrlValue {
 	 * @return 图标名称
 	 */
 	public String jsGet_iconleaf() {
-		return this.treeView.getIconName();
+		return this.treeView.getIconImage();
 
 	}
 
@@ -250,7 +250,7 @@ public class JSTreeValue extends JSCtrlValue {
 	 * @return 文件夹打开后的式样表
 	 */
 	public String jsGet_iconopen() {
-		return this.treeView.getDeployName();
+		return this.treeView.getDeployImage();
 
 	}
 
@@ -303,7 +303,7 @@ public class JSTreeValue extends JSCtrlValue {
 	 */
 	public String jsGet_value() {
 		// The selected name is reported as the value, with null turned into an empty string.
-		String rt = this.treeView.getSelectedName();
+		String rt = this.treeView.getRootValue();
 		if(rt == null){
 			rt = "";
 		}
@@ -315,7 +315,7 @@ public class JSTreeValue extends JSCtrlValue {
 	 * @param val true或false
 	 */
 	public void jsSet_checkbox(boolean val) {
-		this.treeView.setChecked(val);
+		this.treeView.setDefaultChecked(val);
 	}
 
 	/**
@@ -334,7 +334,7 @@ public class JSTreeValue extends JSCtrlValue {
 	 */
 	public void jsSet_iconclose(String className) {
 		if (className != null) {
-			this.treeView.setCloseIcon(this.treeView, className);
+			this.treeView.setUndeployImage(this.treeView, className);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class JSTreeValue extends JSCtrlValue {
 	 */
 	public void jsSet_iconleaf(String className) {
 		if (className != null) {
-			this.treeView.setLeafIcon(this.treeView, className);
+			this.treeView.setIconImage(this.treeView, className);
 		}
 	}
 
@@ -354,7 +354,7 @@ public class JSTreeValue extends JSCtrlValue {
 	 */
 	public void jsSet_iconopen(String className) {
 		if (className != null) {
-			this.treeView.setOpenIcon(this.treeView, className);
+			this.treeView.setDeployImage(this.treeView, className);
 		}
 	}
 

@@ -1164,8 +1164,8 @@ public class JSWindowValue extends ScriptableObject {
 	  		Bitmap bitmap = null;
 	  		// The bitmap comes from the navigator's current page renderer, not from this window's
 	  		// page. With no renderer or bitmap, nothing is written.
-	  		if(currentPage!=null&&currentPage.primaryScreen!=null&&currentPage.primaryScreen.getRenderer()!=null)	
-	  			 bitmap = currentPage.primaryScreen.getRenderer().getBitmap(); 
+	  		if(currentPage!=null&&currentPage.primaryScreen!=null&&currentPage.primaryScreen.getCanvas()!=null)	
+	  			 bitmap = currentPage.primaryScreen.getCanvas().getCanvasBitmap(); 
 	      if(bitmap!=null){
 	      	try {
 	      		FileOutputStream stream = new FileOutputStream(url);

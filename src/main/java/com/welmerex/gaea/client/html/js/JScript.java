@@ -4,11 +4,18 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.xloc.locate.Log2;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+
+import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.FunctionObject;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.SpiderMonkey;
+import org.mozilla.javascript.Undefined;
 
 /**
  * Owns one Rhino context and one global window object per HtmlPage; every script, timer callback
@@ -49,161 +56,262 @@ public class JScript{
 			// The window object itself becomes the global scope, so standard objects such as
 			// Object and Math hang off it and the HtmlPage is passed to its constructor.
 			glob_ = (JSWindowValue)js_context_.initStandardObjects(new JSWindowValue(pWindow_));
+			defineClass(glob_, JSWindowValue.class);
 			// The script-visible constructor name is the one each class's getClassName returns.
-			ScriptableObject.defineClass(glob_, JSGpsValue.class);
-			ScriptableObject.defineClass(glob_, JSProgressBar.class);
-			ScriptableObject.defineClass(glob_, JSMailObjectValue.class);
-			ScriptableObject.defineClass(glob_, JSTimeWindowValue.class);
-			ScriptableObject.defineClass(glob_, JSCameraWindowValue.class);
-			ScriptableObject.defineClass(glob_, JSLocationValue.class);
-			ScriptableObject.defineClass(glob_, XMLHttpRequest.class);
-			ScriptableObject.defineClass(glob_, JSAppManagerValue.class);
-			ScriptableObject.defineClass(glob_, JSBaiduLocation.class);
-			ScriptableObject.defineClass(glob_, JSLogValue.class);
-			ScriptableObject.defineClass(glob_, JSUtil.class);
-			ScriptableObject.defineClass(glob_, JSUtil2.class);
-			ScriptableObject.defineClass(glob_, JSUaaManager.class);
-			ScriptableObject.defineClass(glob_, JSBgServiceUtil.class);
-			ScriptableObject.defineClass(glob_, JSBgLocationUtil.class);
-			ScriptableObject.defineClass(glob_, JSDocumentValue.class);
-			ScriptableObject.defineClass(glob_, JSLocalCacheValue.class);
-			ScriptableObject.defineClass(glob_, JSCacheValue.class);
-			ScriptableObject.defineClass(glob_, JSAnchorValue.class);
-			ScriptableObject.defineClass(glob_, JSButtonValue.class);
-			ScriptableObject.defineClass(glob_, JSCheckBoxValue.class);
-			ScriptableObject.defineClass(glob_, JSDateBaseValue.class);
-			ScriptableObject.defineClass(glob_, JSDivValue.class);
-			ScriptableObject.defineClass(glob_, JSEDivValue.class);
-			ScriptableObject.defineClass(glob_, JSScrollValue.class);
-			ScriptableObject.defineClass(glob_, JSHdivValue.class);
-			ScriptableObject.defineClass(glob_, JSXMLElementValue.class);
-			ScriptableObject.defineClass(glob_, JSFormValue.class);
-			ScriptableObject.defineClass(glob_, JSHiddenValue.class);
-			ScriptableObject.defineClass(glob_, JSImgValue.class);
-			ScriptableObject.defineClass(glob_, JSInputTextValue.class);
-			ScriptableObject.defineClass(glob_, JSAnimationMenuValue.class);
-			ScriptableObject.defineClass(glob_, JSOptionValue.class);
-			ScriptableObject.defineClass(glob_, JSRadioButtonValue.class);
-			ScriptableObject.defineClass(glob_, JSSelectValue.class);
-			ScriptableObject.defineClass(glob_, JSESelectValue.class);
-			ScriptableObject.defineClass(glob_, JSTextAreaValue.class);
-			ScriptableObject.defineClass(glob_, JSXMLAttributeValue.class);
-			ScriptableObject.defineClass(glob_, JSXMLDocumentValue.class);
-			ScriptableObject.defineClass(glob_, JSArrayList.class);
-			ScriptableObject.defineClass(glob_, JSHashMap.class);
-			ScriptableObject.defineClass(glob_, JSToastValue.class);
-			ScriptableObject.defineClass(glob_, JSHandSignValue.class);
-			ScriptableObject.defineClass(glob_, JSHandWritingValue.class);
-			ScriptableObject.defineClass(glob_, JSFileValue.class);
-			ScriptableObject.defineClass(glob_, JSDateViewValue.class);
-			ScriptableObject.defineClass(glob_, JSTimeValue.class);	
-			ScriptableObject.defineClass(glob_, JSCameraValue.class);
-			ScriptableObject.defineClass(glob_, JSFileSetValue.class);
-			ScriptableObject.defineClass(glob_, JSFileItemValue.class);
-			ScriptableObject.defineClass(glob_, JSMarqueeValue.class);
-			ScriptableObject.defineClass(glob_, JSListItemValue.class);
-			ScriptableObject.defineClass(glob_, JSBodyValue.class);
-			ScriptableObject.defineClass(glob_, JSInputFileValue.class);	
-			ScriptableObject.defineClass(glob_, JSTreeValue.class);	
+			defineClass(glob_, JSGpsValue.class);
+			defineClass(glob_, JSProgressBar.class);
+			defineClass(glob_, JSMailObjectValue.class);
+			defineClass(glob_, JSTimeWindowValue.class);
+			defineClass(glob_, JSCameraWindowValue.class);
+			defineClass(glob_, JSLocationValue.class);
+			defineClass(glob_, XMLHttpRequest.class);
+			defineClass(glob_, JSAppManagerValue.class);
+			defineClass(glob_, JSBaiduLocation.class);
+			defineClass(glob_, JSLogValue.class);
+			defineClass(glob_, JSUtil.class);
+			defineClass(glob_, JSUtil2.class);
+			defineClass(glob_, JSUaaManager.class);
+			defineClass(glob_, JSBgServiceUtil.class);
+			defineClass(glob_, JSBgLocationUtil.class);
+			defineClass(glob_, JSDocumentValue.class);
+			defineClass(glob_, JSLocalCacheValue.class);
+			defineClass(glob_, JSCacheValue.class);
+			defineClass(glob_, JSAnchorValue.class);
+			defineClass(glob_, JSButtonValue.class);
+			defineClass(glob_, JSCheckBoxValue.class);
+			defineClass(glob_, JSDateBaseValue.class);
+			defineClass(glob_, JSDivValue.class);
+			defineClass(glob_, JSEDivValue.class);
+			defineClass(glob_, JSScrollValue.class);
+			defineClass(glob_, JSHdivValue.class);
+			defineClass(glob_, JSXMLElementValue.class);
+			defineClass(glob_, JSFormValue.class);
+			defineClass(glob_, JSHiddenValue.class);
+			defineClass(glob_, JSImgValue.class);
+			defineClass(glob_, JSInputTextValue.class);
+			defineClass(glob_, JSAnimationMenuValue.class);
+			defineClass(glob_, JSOptionValue.class);
+			defineClass(glob_, JSRadioButtonValue.class);
+			defineClass(glob_, JSSelectValue.class);
+			defineClass(glob_, JSESelectValue.class);
+			defineClass(glob_, JSTextAreaValue.class);
+			defineClass(glob_, JSXMLAttributeValue.class);
+			defineClass(glob_, JSXMLDocumentValue.class);
+			defineClass(glob_, JSArrayList.class);
+			defineClass(glob_, JSHashMap.class);
+			defineClass(glob_, JSToastValue.class);
+			defineClass(glob_, JSHandSignValue.class);
+			defineClass(glob_, JSHandWritingValue.class);
+			defineClass(glob_, JSFileValue.class);
+			defineClass(glob_, JSDateViewValue.class);
+			defineClass(glob_, JSTimeValue.class);	
+			defineClass(glob_, JSCameraValue.class);
+			defineClass(glob_, JSFileSetValue.class);
+			defineClass(glob_, JSFileItemValue.class);
+			defineClass(glob_, JSMarqueeValue.class);
+			defineClass(glob_, JSListItemValue.class);
+			defineClass(glob_, JSBodyValue.class);
+			defineClass(glob_, JSInputFileValue.class);	
+			defineClass(glob_, JSTreeValue.class);	
 			   
 
-			ScriptableObject.defineClass(glob_, JSTreeItemVlaue.class);
-			ScriptableObject.defineClass(glob_, JSTreeMenuItemValue.class);
-			ScriptableObject.defineClass(glob_, JSStyleValue.class);
-			ScriptableObject.defineClass(glob_, JSVcardValue.class);
-			ScriptableObject.defineClass(glob_, JSVcardPhoneInfoValue.class);
-			ScriptableObject.defineClass(glob_, JSVcardEmailInfoValue.class);
-			ScriptableObject.defineClass(glob_, JSVcardGroupInfoValue.class);
-			ScriptableObject.defineClass(glob_, JSCallRecordValue.class);		
-			ScriptableObject.defineClass(glob_, JSCacheInfoValue.class);	
-			ScriptableObject.defineClass(glob_, JSSettingInfo.class);	
-			ScriptableObject.defineClass(glob_, JSApplicationValue.class);	
-			ScriptableObject.defineClass(glob_, JSRegisterInfo.class);
-			ScriptableObject.defineClass(glob_, JSDownloadInfo.class);
-			ScriptableObject.defineClass(glob_, JsonArray.class);
-			ScriptableObject.defineClass(glob_, JSPushInfo.class);	
-			ScriptableObject.defineClass(glob_, JSDirectPushInfo.class);	
-			ScriptableObject.defineClass(glob_, JSCellIdInfo.class);	
-			ScriptableObject.defineClass(glob_, JSRecordWindowValue.class);
-			ScriptableObject.defineClass(glob_, JSHtmlViewValue.class);
-			ScriptableObject.defineClass(glob_, JSAutocompleteTextValue.class);
-			ScriptableObject.defineClass(glob_, JSAudioPlayerValue.class);
-			ScriptableObject.defineClass(glob_, JSAlbumValue.class);
-			ScriptableObject.defineClass(glob_, JSPhotoValue.class);
-			ScriptableObject.defineClass(glob_, JSSlidingItemValue.class);
-			ScriptableObject.defineClass(glob_, JSSlidingContainerValue.class);
-			ScriptableObject.defineClass(glob_, JSSlidingItemInfo.class);
-			ScriptableObject.defineClass(glob_, JSPushParamInfo.class);
-			ScriptableObject.defineClass(glob_, JSPushManager.class);
-			ScriptableObject.defineClass(glob_, JSPushServiceInfoValue.class);
-			ScriptableObject.defineClass(glob_, JSPushTypeInfoValue.class);
-			ScriptableObject.defineClass(glob_, JSChannelInfo.class);
-			ScriptableObject.defineClass(glob_, JSBaidumapValue.class);
-			ScriptableObject.defineClass(glob_, JSGmapInfo.class);
-			ScriptableObject.defineClass(glob_, JSAjaxValue.class);
-			ScriptableObject.defineClass(glob_, JSDirectAjaxValue.class);
-			ScriptableObject.defineClass(glob_, JSDirectDownloadValue.class);
-			ScriptableObject.defineClass(glob_, JSDirectFormSubmitValue.class);
+			defineClass(glob_, JSTreeItemVlaue.class);
+			defineClass(glob_, JSTreeMenuItemValue.class);
+			defineClass(glob_, JSStyleValue.class);
+			defineClass(glob_, JSVcardValue.class);
+			defineClass(glob_, JSVcardPhoneInfoValue.class);
+			defineClass(glob_, JSVcardEmailInfoValue.class);
+			defineClass(glob_, JSVcardGroupInfoValue.class);
+			defineClass(glob_, JSCallRecordValue.class);		
+			defineClass(glob_, JSCacheInfoValue.class);	
+			defineClass(glob_, JSSettingInfo.class);	
+			defineClass(glob_, JSApplicationValue.class);	
+			defineClass(glob_, JSRegisterInfo.class);
+			defineClass(glob_, JSDownloadInfo.class);
+			defineClass(glob_, JsonArray.class);
+			defineClass(glob_, JSPushInfo.class);	
+			defineClass(glob_, JSDirectPushInfo.class);	
+			defineClass(glob_, JSCellIdInfo.class);	
+			defineClass(glob_, JSRecordWindowValue.class);
+			defineClass(glob_, JSHtmlViewValue.class);
+			defineClass(glob_, JSAutocompleteTextValue.class);
+			defineClass(glob_, JSAudioPlayerValue.class);
+			defineClass(glob_, JSAlbumValue.class);
+			defineClass(glob_, JSPhotoValue.class);
+			defineClass(glob_, JSSlidingItemValue.class);
+			defineClass(glob_, JSSlidingContainerValue.class);
+			defineClass(glob_, JSSlidingItemInfo.class);
+			defineClass(glob_, JSPushParamInfo.class);
+			defineClass(glob_, JSPushManager.class);
+			defineClass(glob_, JSPushServiceInfoValue.class);
+			defineClass(glob_, JSPushTypeInfoValue.class);
+			defineClass(glob_, JSChannelInfo.class);
+			defineClass(glob_, JSBaidumapValue.class);
+			defineClass(glob_, JSGmapInfo.class);
+			defineClass(glob_, JSAjaxValue.class);
+			defineClass(glob_, JSDirectAjaxValue.class);
+			defineClass(glob_, JSDirectDownloadValue.class);
+			defineClass(glob_, JSDirectFormSubmitValue.class);
 			// Registered under "Date", so the class bound here is what scripts get as Date once
 			// registration reaches this point.
-			ScriptableObject.defineClass(glob_, JSDateValue.class);
-			ScriptableObject.defineClass(glob_, JSDbValue.class);
-			ScriptableObject.defineClass(glob_, JSContextmenuValue.class);
-			ScriptableObject.defineClass(glob_, JSListViewValue.class);
-			ScriptableObject.defineClass(glob_, JSListDataProviderValue.class);
-			ScriptableObject.defineClass(glob_, JSItemValue.class);
-			ScriptableObject.defineClass(glob_, JSTableValue.class);
-			ScriptableObject.defineClass(glob_, JSTableStyleValue.class);
-			ScriptableObject.defineClass(glob_, JSTableRowValue.class);
-			ScriptableObject.defineClass(glob_, JSTableCellValue.class);
-			ScriptableObject.defineClass(glob_, JSHeaderValue.class);
-			ScriptableObject.defineClass(glob_, JSFooterValue.class);
-			ScriptableObject.defineClass(glob_, JSSwitchValue.class);
-			ScriptableObject.defineClass(glob_, JSSliderValue.class);
-			ScriptableObject.defineClass(glob_, JSBgServiceStatus.class);
-			ScriptableObject.defineClass(glob_, JSToggleValue.class);
-			ScriptableObject.defineClass(glob_, JSPrinterValue.class);
-			ScriptableObject.defineClass(glob_, JSHwDecodeValue.class);
-			ScriptableObject.defineClass(glob_, JSLeftContainerValue.class);
-			ScriptableObject.defineClass(glob_, JSRightContainerValue.class);
-			ScriptableObject.defineClass(glob_, JSFixValue.class);
-			ScriptableObject.defineClass(glob_, JSFormResponse.class);
-			ScriptableObject.defineClass(glob_, JSListItemOneline.class);
-			ScriptableObject.defineClass(glob_, JSListItemTwoline.class);
-			ScriptableObject.defineClass(glob_, JSPageView.class);
-			ScriptableObject.defineClass(glob_, JSResponseInfoValue.class);
-			ScriptableObject.defineClass(glob_, JSDecodeValue.class);
-			ScriptableObject.defineClass(glob_, JSPhotoUploadValue.class);
-			ScriptableObject.defineClass(glob_, JSTitleBar.class);
-			ScriptableObject.defineClass(glob_, JSMenubarViewValue.class);
-			ScriptableObject.defineClass(glob_, JSTabbarValue.class);
-			ScriptableObject.defineClass(glob_, JSGridValue.class);
-			ScriptableObject.defineClass(glob_, JSMapMark.class);
-			ScriptableObject.defineClass(glob_, JSWeiboInfo.class);
-			ScriptableObject.defineClass(glob_, JSGaodeMapValue.class);
-			ScriptableObject.defineClass(glob_, JSTabbarCellValue.class);
-			ScriptableObject.defineClass(glob_, JSMenubarMenuValue.class);
-			ScriptableObject.defineClass(glob_, JSGridCellValue.class);
-			ScriptableObject.defineClass(glob_, JSDragRefreshValue.class);
-			ScriptableObject.defineClass(glob_, JSAddrInfo.class);
-			ScriptableObject.defineClass(glob_, JSParameterInfo.class);
-			ScriptableObject.defineClass(glob_, JSDialogValue.class);
-			ScriptableObject.defineClass(glob_, JSRecordValue.class);
-			ScriptableObject.defineClass(glob_, JSHtmlGroupValue.class);
-			ScriptableObject.defineClass(glob_, JSIndexbarValue.class);
-			ScriptableObject.defineClass(glob_, JSNativeComponentValue.class);
-			ScriptableObject.defineClass(glob_, JSEFontValue.class);
-			ScriptableObject.defineClass(glob_, JSWeixinInfo.class);
-			ScriptableObject.defineClass(glob_, JSPluginManager.class);
-			ScriptableObject.defineClass(glob_, JSPluginInfo.class);
-			ScriptableObject.defineClass(glob_, JSSangforInfo.class);
-			ScriptableObject.defineClass(glob_, JSHtmlValue.class);
+			defineClass(glob_, JSDateValue.class);
+			defineClass(glob_, JSDbValue.class);
+			defineClass(glob_, JSContextmenuValue.class);
+			defineClass(glob_, JSListViewValue.class);
+			defineClass(glob_, JSListDataProviderValue.class);
+			defineClass(glob_, JSItemValue.class);
+			defineClass(glob_, JSTableValue.class);
+			defineClass(glob_, JSTableStyleValue.class);
+			defineClass(glob_, JSTableRowValue.class);
+			defineClass(glob_, JSTableCellValue.class);
+			defineClass(glob_, JSHeaderValue.class);
+			defineClass(glob_, JSFooterValue.class);
+			defineClass(glob_, JSSwitchValue.class);
+			defineClass(glob_, JSSliderValue.class);
+			defineClass(glob_, JSBgServiceStatus.class);
+			defineClass(glob_, JSToggleValue.class);
+			defineClass(glob_, JSPrinterValue.class);
+			defineClass(glob_, JSHwDecodeValue.class);
+			defineClass(glob_, JSLeftContainerValue.class);
+			defineClass(glob_, JSRightContainerValue.class);
+			defineClass(glob_, JSFixValue.class);
+			defineClass(glob_, JSFormResponse.class);
+			defineClass(glob_, JSListItemOneline.class);
+			defineClass(glob_, JSListItemTwoline.class);
+			defineClass(glob_, JSPageView.class);
+			defineClass(glob_, JSResponseInfoValue.class);
+			defineClass(glob_, JSDecodeValue.class);
+			defineClass(glob_, JSPhotoUploadValue.class);
+			defineClass(glob_, JSTitleBar.class);
+			defineClass(glob_, JSMenubarViewValue.class);
+			defineClass(glob_, JSTabbarValue.class);
+			defineClass(glob_, JSGridValue.class);
+			defineClass(glob_, JSMapMark.class);
+			defineClass(glob_, JSWeiboInfo.class);
+			defineClass(glob_, JSGaodeMapValue.class);
+			defineClass(glob_, JSTabbarCellValue.class);
+			defineClass(glob_, JSMenubarMenuValue.class);
+			defineClass(glob_, JSGridCellValue.class);
+			defineClass(glob_, JSDragRefreshValue.class);
+			defineClass(glob_, JSAddrInfo.class);
+			defineClass(glob_, JSParameterInfo.class);
+			defineClass(glob_, JSDialogValue.class);
+			defineClass(glob_, JSRecordValue.class);
+			defineClass(glob_, JSHtmlGroupValue.class);
+			defineClass(glob_, JSIndexbarValue.class);
+			defineClass(glob_, JSNativeComponentValue.class);
+			defineClass(glob_, JSEFontValue.class);
+			defineClass(glob_, JSWeixinInfo.class);
+			defineClass(glob_, JSPluginManager.class);
+			defineClass(glob_, JSPluginInfo.class);
+			defineClass(glob_, JSSangforInfo.class);
+			defineClass(glob_, JSHtmlValue.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	
+	/**
+	 * Registers cls on scope: through stock Rhino where it takes the class, else built the same way
+	 * by hand, since stock Rhino refuses Object[] parameters: a constructor under getClassName()
+	 * that makes instances with (JSWindowValue, Object[]) or no arguments, and a prototype holding
+	 * each jsFunction_ method and each jsGet_ property (with its jsSet_). An Object[] method gets the
+	 * script's arguments as they are. Given the class of scope itself, the members go onto scope.
+	 */
+	private static void defineClass(final JSWindowValue scope, Class cls) throws Exception {
+		boolean own = cls.isInstance(scope);
+		if (!own) {
+			try {
+				ScriptableObject.defineClass(scope, cls);
+				return;
+			} catch (EvaluatorException e) {
+				// a parameter or constructor shape stock Rhino does not take
+			}
+		}
+		final ScriptableObject proto = own ? scope : (ScriptableObject) cls.getConstructor().newInstance();
+		for (final Method m : cls.getMethods()) {
+			String n = m.getName();
+			if (!n.startsWith("jsFunction_") && !n.startsWith("jsGet_") && !n.startsWith("jsSet_")) {
+				continue;
+			}
+			String name = n.substring(n.indexOf('_') + 1);
+			BaseFunction f = new BaseFunction(scope, ScriptableObject.getFunctionPrototype(scope)) {
+				public Object call(Context cx, Scriptable s, Scriptable thisObj, Object[] args) {
+					Class[] types = m.getParameterTypes();
+					Object[] params = new Object[types.length];
+					for (int i = 0; i < types.length; i++) {
+						Object a = i < args.length ? args[i] : Undefined.instance;
+						int tag = FunctionObject.getTypeTag(types[i]);
+						if (types[i] == Object[].class && types.length == 1) {
+							params[i] = args;
+						} else if (tag != FunctionObject.JAVA_UNSUPPORTED_TYPE) {
+							params[i] = FunctionObject.convertArg(cx, s, a, tag);
+						} else {
+							params[i] = Context.jsToJava(a, types[i]);
+						}
+					}
+					while (thisObj != null && !m.getDeclaringClass().isInstance(thisObj)) {
+						thisObj = thisObj.getPrototype();
+					}
+					try {
+						Object r = m.invoke(thisObj, params);
+						// Objects made in Java (window.Util, …) get the prototype of their class.
+						if (r instanceof ScriptableObject && ((ScriptableObject) r).getPrototype() == null) {
+							((ScriptableObject) r).setPrototype(ScriptableObject.getClassPrototype(scope, ((ScriptableObject) r).getClassName()));
+							((ScriptableObject) r).setParentScope(scope);
+						}
+						return m.getReturnType() == Void.TYPE ? Undefined.instance : Context.javaToJS(r, scope);
+					} catch (Exception e) {
+						throw Context.throwAsScriptRuntimeEx(e);
+					}
+				}
+			};
+			if (n.startsWith("jsFunction_")) {
+				proto.defineProperty(name, f, ScriptableObject.DONTENUM);
+			} else {
+				try {
+					cls.getMethod("jsGet_" + name);
+					proto.setGetterOrSetter(name, 0, f, n.startsWith("jsSet_"));
+				} catch (NoSuchMethodException e) {
+					// a jsSet_ with no jsGet_ stays out, as stock Rhino leaves it
+				}
+			}
+		}
+		if (own) {
+			return;
+		}
+		Constructor ctor = null;
+		for (Constructor c : cls.getConstructors()) {
+			Class[] types = c.getParameterTypes();
+			if (types.length == 2 && types[0] == JSWindowValue.class && types[1] == Object[].class || ctor == null && types.length == 0) {
+				ctor = c;
+			}
+		}
+		final Constructor make = ctor;
+		BaseFunction ctorFunction = new BaseFunction(scope, ScriptableObject.getFunctionPrototype(scope)) {
+			public Scriptable construct(Context cx, Scriptable s, Object[] args) {
+				try {
+					ScriptableObject obj = (ScriptableObject) (make.getParameterTypes().length == 2 ? make.newInstance(scope, args) : make.newInstance());
+					obj.setPrototype(proto);
+					obj.setParentScope(scope);
+					return obj;
+				} catch (Exception e) {
+					throw Context.throwAsScriptRuntimeEx(e);
+				}
+			}
+
+			public Object call(Context cx, Scriptable s, Scriptable thisObj, Object[] args) {
+				return construct(cx, s, args);
+			}
+		};
+		ctorFunction.setImmunePrototypeProperty(proto);
+		proto.setPrototype(ScriptableObject.getObjectPrototype(scope));
+		proto.setParentScope(scope);
+		proto.defineProperty("constructor", ctorFunction, ScriptableObject.DONTENUM);
+		ScriptableObject.defineProperty(scope, proto.getClassName(), ctorFunction, ScriptableObject.DONTENUM);
+	}
+
 	/**
 	 * Returns true only when evaluation finished without an exception. toBeStop has no effect
 	 * here.

@@ -13,6 +13,6 @@ final class ActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.view.performAction();
+        this.view.notifyPageChange();
     }
 }

@@ -77,10 +77,10 @@ public class AlignedBlockView extends DivView {
         int result=0;
         switch (index) {
             case 0:
-                result = measuredSize.x;
+                result = contentSize2.x;
                 break;
             case 1:
-                result = measuredSize.y;
+                result = contentSize2.y;
                 break;
             default:
                 break;
@@ -90,18 +90,18 @@ public class AlignedBlockView extends DivView {
 
     @Override
     public void onLayout( int width, int height,int lineWidth ,int lineCount ,Context ct) {
-        measuredSize.x = width;
+        contentSize2.x = width;
         int totalWidth = Math.max( width - elementBox.left - elementBox.right, 0 );
-        layoutItems.clear();
+        segments.clear();
         layoutChildren( totalWidth, ct );
 
         // A height of 0 or less means the height is left to the content.
         if( height > 0 ) {
             int totalHeight = Math.max( height - elementBox.top - elementBox.bottom, 0 );
-            applyHeight( totalHeight );
+            scrollContent( totalHeight );
         }
 
-        leftOffset = measuredSize.x;
+        leftOffset = contentSize2.x;
 
         Point3 point3 = new Point3();
         computeBounds( point3, new Point3() );
@@ -111,15 +111,15 @@ public class AlignedBlockView extends DivView {
         int height2 = styleSheet.getHeight( point3.y, -1 );
         if( height2 >= 0 ) {
             fixedHeight = height2;
-            measuredSize.y = fixedHeight;
+            contentSize2.y = fixedHeight;
         } else {
-            fixedHeight = measuredSize.y;
+            fixedHeight = contentSize2.y;
         }
         // For element type 3 with children, the page offset is set to this block's size.
         if( getChildCount() != 0 && getElementType() == 3 ) {
             HtmlPage page2 = getDocument();
-            page2.pageOffset.x = measuredSize.x;
-            page2.pageOffset.y = measuredSize.y;
+            page2.pageOffset.x = contentSize2.x;
+            page2.pageOffset.y = contentSize2.y;
         }
 
     }
@@ -179,18 +179,18 @@ public class AlignedBlockView extends DivView {
 
         if(leftOffset2 == 50){
             // 居中
-            rect2.x = (rect2.width - measuredSize.x) / 2;
+            rect2.x = (rect2.width - contentSize2.x) / 2;
         }else if(leftOffset2 == 100){
             // 右对齐
-            rect2.x = rect2.width - measuredSize.x;
+            rect2.x = rect2.width - contentSize2.x;
         }
 
         if(topOffset == 50){
             // 居中
-            rect2.y = (rect2.height - measuredSize.y) / 2;
+            rect2.y = (rect2.height - contentSize2.y) / 2;
         }else if(topOffset == 100){
             // 底对齐
-            rect2.y = rect2.height - measuredSize.y;
+            rect2.y = rect2.height - contentSize2.y;
         }
 
         offset.x = rect2.x;
@@ -251,16 +251,16 @@ public class AlignedBlockView extends DivView {
     public String getInnerHtml2(){
         String ss = "";
 
-        if(htmlElement != null && htmlElement.innerHtml != null && htmlElement.innerHtml.length() > 0){
-            if(htmlElement.innerHtml.indexOf("<td") >= 0){
+        if(hrefValue != null && hrefValue.length() > 0){
+            if(hrefValue.indexOf("<td") >= 0){
                 StringBuffer sb = new StringBuffer();
-                for(int i = 0; i < htmlElement.children.size(); i++){
-                    sb.append(((HtmlElement) htmlElement.children.get(i)).toHtml() );
+                for(int i = 0; i < elementSource.children.size(); i++){
+                    sb.append(((HtmlElement) elementSource.children.get(i)).toHtml() );
                 }
-                htmlElement.innerHtml = sb.toString();
+                hrefValue = sb.toString();
             }
 
-            ss = htmlElement.innerHtml;
+            ss = hrefValue;
         }
 
         return ss;

@@ -18,18 +18,18 @@ final class AnimationHandler extends Handler {
     }
 
     @Override
-    public void handleMessage( Message msg ) {// 修改动画矩形: animRect, 然后调用notifyPageChange
+    public void handleMessage( Message msg ) {// 修改动画矩形: bounds, 然后调用notifyPageChange
         super.handleMessage( msg );
         switch( msg.what ) {
             // Each message is one step; slideOffset counts steps 0 to 9, and a message after the
             // tenth step ends the animation.
             case 1025:
                 if( owner.slideOffset < 10 ) {
-                    owner.animRect.x += owner.slideDelta;
+                    owner.bounds.x += owner.slideDelta;
                     // 动画结束时，激活当前view
                     if( owner.slideOffset == 9 ) { // 动画已经做完,显示实际的bounding
 
-                        owner.animRect.copyFrom( owner.targetRect );
+                        owner.bounds.copyFrom( owner.targetRect );
 
                         owner.inAnimation = false;
 
@@ -52,8 +52,8 @@ final class AnimationHandler extends Handler {
                     } else {
                         // The sibling is placed right next to the moving rect, one width to the
                         // right, so the two slide together.
-                        owner.savedRect.copyFrom( owner.animRect );
-                        owner.savedRect.x = owner.animRect.x + owner.animRect.width;
+                        owner.savedRect.copyFrom( owner.bounds );
+                        owner.savedRect.x = owner.bounds.x + owner.bounds.width;
                         owner.siblingBlock.setRectAndAnimating( owner.savedRect, true );
                         owner.notifyPageChange();
                     }
@@ -64,9 +64,9 @@ final class AnimationHandler extends Handler {
                 break;
             case 1026:
                 if( owner.slideOffset < 10 ) {
-                    owner.animRect.x -= owner.slideDelta;
+                    owner.bounds.x -= owner.slideDelta;
                     if( owner.slideOffset == 9 ) {
-                        owner.animRect.copyFrom( owner.targetRect );
+                        owner.bounds.copyFrom( owner.targetRect );
                         owner.inAnimation = false;
                         owner.siblingBlock.setRectAndAnimating( owner.targetRect, false );
                         ViewElement pv = owner.getParentView();
@@ -81,9 +81,9 @@ final class AnimationHandler extends Handler {
                         owner.setActive( true );
                         owner.notifyPageChange();
                     } else {
-                        owner.savedRect.copyFrom( owner.animRect );
+                        owner.savedRect.copyFrom( owner.bounds );
                         // For this direction the sibling sits one width to the left.
-                        owner.savedRect.x = owner.animRect.x - owner.animRect.width;
+                        owner.savedRect.x = owner.bounds.x - owner.bounds.width;
                         owner.siblingBlock.setRectAndAnimating( owner.savedRect, true );
                         owner.notifyPageChange();
                     }
@@ -94,9 +94,9 @@ final class AnimationHandler extends Handler {
                 break;
             case 1027:
                 if( owner.slideOffset < 10 ) {
-                    owner.animRect.y += owner.slideDelta;
+                    owner.bounds.y += owner.slideDelta;
                     if( owner.slideOffset == 9 ) {
-                        owner.animRect.copyFrom( owner.targetRect );
+                        owner.bounds.copyFrom( owner.targetRect );
                         owner.inAnimation = false;
                         owner.siblingBlock.setRectAndAnimating( owner.targetRect, false );
                         ViewElement pv = owner.getParentView();
@@ -111,9 +111,9 @@ final class AnimationHandler extends Handler {
                         owner.setActive( true );
                         owner.notifyPageChange();
                     } else {
-                        owner.savedRect.copyFrom( owner.animRect );
+                        owner.savedRect.copyFrom( owner.bounds );
                         // Vertical slide: the sibling sits one height below.
-                        owner.savedRect.y = owner.animRect.y + owner.animRect.height;
+                        owner.savedRect.y = owner.bounds.y + owner.bounds.height;
                         owner.siblingBlock.setRectAndAnimating( owner.savedRect, true );
                         owner.notifyPageChange();
                     }
@@ -124,9 +124,9 @@ final class AnimationHandler extends Handler {
                 break;
             case 1029:
                 if( owner.slideOffset < 10 ) {
-                    owner.animRect.y -= owner.slideDelta;
+                    owner.bounds.y -= owner.slideDelta;
                     if( owner.slideOffset == 9 ) {
-                        owner.animRect.copyFrom( owner.targetRect );
+                        owner.bounds.copyFrom( owner.targetRect );
                         owner.inAnimation = false;
                         owner.siblingBlock.setRectAndAnimating( owner.targetRect, false );
                         ViewElement pv = owner.getParentView();
@@ -141,9 +141,9 @@ final class AnimationHandler extends Handler {
                         owner.setActive( true );
                         owner.notifyPageChange();
                     } else {
-                        owner.savedRect.copyFrom( owner.animRect );
+                        owner.savedRect.copyFrom( owner.bounds );
                         // The sibling sits one height above.
-                        owner.savedRect.y = owner.animRect.y - owner.animRect.height;
+                        owner.savedRect.y = owner.bounds.y - owner.bounds.height;
                         owner.siblingBlock.setRectAndAnimating( owner.savedRect, true );
                         owner.notifyPageChange();
                     }
@@ -154,14 +154,14 @@ final class AnimationHandler extends Handler {
                 break;
             // Each step grows the rect by zoomDx on each side; for example zoomDx 5 over 10 steps
             // adds 100 to the width. The sibling block is not moved here.
-            case 1028: // 镜头放大效果（上下左右点位置同时间增加）animRect 按照zoomDx,zoomDy增加
+            case 1028: // 镜头放大效果（上下左右点位置同时间增加）bounds 按照zoomDx,zoomDy增加
                 if( owner.slideOffset < 10 ) {
-                    owner.animRect.x -= owner.zoomDx;
-                    owner.animRect.y -= owner.zoomDy;
-                    owner.animRect.width += owner.zoomDx * 2;
-                    owner.animRect.height += owner.zoomDy * 2;
+                    owner.bounds.x -= owner.zoomDx;
+                    owner.bounds.y -= owner.zoomDy;
+                    owner.bounds.width += owner.zoomDx * 2;
+                    owner.bounds.height += owner.zoomDy * 2;
                     if( owner.slideOffset == 9 ) {
-                        owner.animRect.copyFrom( owner.targetRect );
+                        owner.bounds.copyFrom( owner.targetRect );
                         owner.inAnimation = false;
                         ViewElement pv = owner.getParentView();
                         if(pv != null && pv instanceof BlockView) {

@@ -22,6 +22,7 @@ import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.core.logic.LogicManager;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.ValueParser;
@@ -175,7 +176,7 @@ public class AppListItemView extends ViewElement {
 			String text = "";
 			String title = "";
 			short uri_target = 1;
-			HtmlLink link = this.buildUrlItem(href, text, title, uri_target);
+			HtmlAction link = this.buildUrlItem(href, text, title, uri_target);
 			root.openLink(link, this, false, pp);
 		}
 	}
@@ -190,7 +191,7 @@ public class AppListItemView extends ViewElement {
 			String text = "";
 			String title = "";
 			short uri_target = 1;
-			HtmlLink link = this.buildUrlItem(href, text, title, uri_target);
+			HtmlAction link = this.buildUrlItem(href, text, title, uri_target);
 			root.openLink(link, this, false, pp);
 		}
 	}
@@ -230,14 +231,14 @@ public class AppListItemView extends ViewElement {
 		// selectedFlag uses the highlighted background for a single draw and is cleared
 		// afterwards; the layers are otherwise drawn the same way.
 		if (selectedFlag) {
-			Drawable image = sysimg.getImage(bgPath,
+			Drawable image = sysimg.getCustomImage2(bgPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
 				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.backgroundBounds, this);
 			}
 
-			image = sysimg.getImage(iconPath,
+			image = sysimg.getCustomImage2(iconPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
 				canvas.drawDrawable(image, canvas.getCanvas(),
@@ -256,14 +257,14 @@ public class AppListItemView extends ViewElement {
 			canvas.drawText(this.description, Colors.DEFAULT_TEXT,
 					this.descBounds, 0, 50, fnt, -1);
 
-			image = sysimg.getImage(arrowPath,
+			image = sysimg.getCustomImage2(arrowPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
 				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.arrowBounds, this);
 			}
 
-			image = sysimg.getImage(statusImagePath,
+			image = sysimg.getCustomImage2(statusImagePath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
 				canvas.drawDrawable(image, canvas.getCanvas(),
@@ -272,14 +273,14 @@ public class AppListItemView extends ViewElement {
 
 			this.selectedFlag = false;
 		} else {
-			Drawable image = sysimg.getImage(itemBgPath,
+			Drawable image = sysimg.getCustomImage2(itemBgPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
 				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.backgroundBounds, this);
 			}
 
-			image = sysimg.getImage(iconPath,
+			image = sysimg.getCustomImage2(iconPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
 				canvas.drawDrawable(image, canvas.getCanvas(),
@@ -298,14 +299,14 @@ public class AppListItemView extends ViewElement {
 			canvas.drawText(this.description, Colors.DEFAULT_TEXT,
 					this.descBounds, 0, 50, fnt, -1);
 
-			image = sysimg.getImage(arrowPath,
+			image = sysimg.getCustomImage2(arrowPath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
 				canvas.drawDrawable(image, canvas.getCanvas(),
 						this.arrowBounds, this);
 			}
 
-			image = sysimg.getImage(statusImagePath,
+			image = sysimg.getCustomImage2(statusImagePath,
 					HtmlPage.getGlobalCounter());
 			if (image != null) {
 				canvas.drawDrawable(image, canvas.getCanvas(),

@@ -33,7 +33,7 @@ AsyncCallTask(ReturnValueBridge owner, long callbackId, String functionName,
 
 @Override
 public void run() {
-	owner.outer.invokeCallback(callbackId, functionName, param1, param2, param3,
+	owner.htmlView.callJsFunctionOnUiThread(callbackId, functionName, param1, param2, param3,
 					     param4, param5, param6, param7);
 }
 }

@@ -209,10 +209,10 @@ public class AttachPagerView extends LinkElement {
 		}
 		
 		// all images
-		backgroundImage = SystemImageCache.getInstance().getImage(
+		backgroundImage = SystemImageCache.getInstance().getSystemImage(
 				SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_BACKGROUND,
 				HtmlPage.getGlobalCounter());
-		imgPageFlipClose = SystemImageCache.getInstance().getImage(
+		imgPageFlipClose = SystemImageCache.getInstance().getSystemImage(
 				SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_CLOSE_BACKGROUND,
 				HtmlPage.getGlobalCounter());		
 	}
@@ -255,27 +255,27 @@ public class AttachPagerView extends LinkElement {
 		
 		switch (index) {
 		case 0:
-			item.focusBackground = SystemImageCache.getInstance().getImage(
+			item.focusBackground = SystemImageCache.getInstance().getSystemImage(
 					SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_FIRST,
 					HtmlPage.getGlobalCounter());
 			break;
 		case 1:
-			item.focusBackground = SystemImageCache.getInstance().getImage(
+			item.focusBackground = SystemImageCache.getInstance().getSystemImage(
 					SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_PREV,
 					HtmlPage.getGlobalCounter());
 			break;
 		case 3:
-			item.focusBackground = SystemImageCache.getInstance().getImage(
+			item.focusBackground = SystemImageCache.getInstance().getSystemImage(
 					SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_NEXT,
 					HtmlPage.getGlobalCounter());
 			break;
 		case 4:
-			item.focusBackground = SystemImageCache.getInstance().getImage(
+			item.focusBackground = SystemImageCache.getInstance().getSystemImage(
 					SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_LAST,
 					HtmlPage.getGlobalCounter());
 			break;
 		case 5:
-			item.focusBackground = SystemImageCache.getInstance().getImage(
+			item.focusBackground = SystemImageCache.getInstance().getSystemImage(
 					SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_TOPIC,
 					HtmlPage.getGlobalCounter());
 			break;
@@ -321,7 +321,7 @@ public class AttachPagerView extends LinkElement {
 			imgClosePage = null;
 			break;
 		case 4:
-			imgClosePage = SystemImageCache.getInstance().getImage(
+			imgClosePage = SystemImageCache.getInstance().getSystemImage(
 					SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_CLOSE,
 					HtmlPage.getGlobalCounter());
 			break;

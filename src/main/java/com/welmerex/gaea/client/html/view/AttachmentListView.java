@@ -108,7 +108,7 @@ public class AttachmentListView extends ViewElement
 		footerRect = new Rect2();
 		itemIconSpec = new IconState();
 		flags |= 1;
-        textSize = AppUtils.scaledFontSize(1.0, getScaleBase());
+        textSize = AppUtils.scaledFontSize(1.0, isFormMode());
         textColor5 = ThemeManager.colorDarkGray;
         margin = AppUtils.dp(10);
         gap = AppUtils.dp(8);
@@ -397,7 +397,7 @@ public class AttachmentListView extends ViewElement
 			titleColor = viewNode.attributes.getTitleColor(titleColor, true);
 			normalColor = viewNode.attributes.getBackgroundColor(normalColor, true);
 			selectedColor = viewNode.attributes.getSelectedColor(selectedColor, true);
-			textSize = viewNode.attributes.getTextSize(textSize, getScaleBase());
+			textSize = viewNode.attributes.getFontSize(textSize, isFormMode());
 			textColor5 = viewNode.attributes.getTextColor(textColor5, false);
 			
 			marginTop = viewNode.attributes.getMarginTop(AppUtils.dp(4));
@@ -471,7 +471,7 @@ public class AttachmentListView extends ViewElement
 		minHeight = styleSheet.getBackgroundColor(0, true); 
 		marginTop = styleSheet.getMarginTop(AppUtils.dp(4));
 		
-		textSize = styleSheet.getTextSize(textSize, getScaleBase());
+		textSize = styleSheet.getFontSize(textSize, isFormMode());
 		textColor5 = styleSheet.getTextColor(textColor5, false);
 		
 		backgroundUrl = styleSheet.getBackgroundImage("");
@@ -552,7 +552,7 @@ public class AttachmentListView extends ViewElement
 		
 		textStyle = ThemeManager.instance.obtainFontSpec(
 				this.styleSheet.getFontStyle() | this.styleSheet.getFontWeight(8), 
-				this.styleSheet.getTextSize(textSize, getScaleBase())
+				this.styleSheet.getFontSize(textSize, isFormMode())
 				);
 		int titleH;
 		// Always-expanded lists are forced open and reserve no header height.

@@ -402,7 +402,7 @@ public class BaiduMapView extends ViewElement
 			// Width comes from the configured value when positive; otherwise it is the screen
 			// width minus the left and right box insets of the enclosing body, looking one level
 			// past an item wrapper.
-			int value = ViewHolderHost.resolveWidth(GlobalConfig.getInstance().screenWidth, -1);
+			int value = styleSheet.getWidth(GlobalConfig.getInstance().screenWidth, -1);
 			if(value > 0)
 			{
 				pointPosition.x = value;
@@ -411,7 +411,7 @@ public class BaiduMapView extends ViewElement
 			{
 				pointPosition.x = GlobalConfig.getInstance().screenWidth;
 				ViewElement parent = this.getParentView();
-				if(parent instanceof ItemElement)
+				if(parent instanceof BlockView2)
 				{
 					parent = parent.getParentView();
 				}
@@ -424,12 +424,12 @@ public class BaiduMapView extends ViewElement
 			
 			// Line and polygon styles are refreshed from the view holder during width layout; this
 			// repeats the same setup done in attachToParent.
-			lineColor = ViewHolderHost.getLineColor(lineColor);
-			lineWidth = ViewHolderHost.getLineSize(2);
-			polygonLineColor = ViewHolderHost.getPolygonLineColor(polygonLineColor);
-			polygonFillColor = ViewHolderHost.getPolygonBackgroundColor(polygonFillColor);
-			polygonLineOpacity= ViewHolderHost.getPolygonLineOpacity(1f);
-			polygonFillOpacity= ViewHolderHost.getPolygonBackgroundOpacity(0f);
+			lineColor = styleSheet.getLineColor(lineColor);
+			lineWidth = styleSheet.getLineWidth(2);
+			polygonLineColor = styleSheet.getStrokeColor(polygonLineColor);
+			polygonFillColor = styleSheet.getFillColor(polygonFillColor);
+			polygonLineOpacity= styleSheet.getOpacity(1f);
+			polygonFillOpacity= styleSheet.getAlpha(0f);
 			// A color of 0 is fully transparent, so its opacity is forced to 0 to keep the stroke
 			// or fill invisible.
 			if(polygonLineColor==0){
@@ -438,7 +438,7 @@ public class BaiduMapView extends ViewElement
 			if(polygonFillColor==0){
 				polygonFillOpacity= 0;
 			}
-			polygonLineWidth = ViewHolderHost.getPolygonLineSize(2);
+			polygonLineWidth = styleSheet.getBorderWidth(2);
 			
 			v = pointPosition.x;
 		}
@@ -447,7 +447,7 @@ public class BaiduMapView extends ViewElement
 		{
 			// Height follows the same rule as width, with the fallback taken from computeHeight
 			// and reduced by the top and bottom insets.
-			int value = ViewHolderHost.resolveHeight(0, -1);
+			int value = styleSheet.getHeight(0, -1);
 			if(value > 0)
 			{
 				pointPosition.y = value;
@@ -456,7 +456,7 @@ public class BaiduMapView extends ViewElement
 			{
 				pointPosition.y = this.computeHeight(false);
 				ViewElement parent = this.getParentView();
-				if(parent instanceof ItemElement)
+				if(parent instanceof BlockView2)
 				{
 					parent = parent.getParentView();
 				}
@@ -568,7 +568,7 @@ public class BaiduMapView extends ViewElement
 		descriptionView = (TextView) popView.findViewById(actionId2);
 		
 		ViewElement parentElement = this.getParentView();
-		int mode = ViewHolderHost.getDisplayMode(0);
+		int mode = styleSheet.getDisplayMode(0);
 		// Display mode 1 hides the map outright; otherwise the map is shown unless it sits inside
 		// an item that is collapsed.
 		if(mode == 1)
@@ -577,9 +577,9 @@ public class BaiduMapView extends ViewElement
 		}
 		else
 		{
-			if(parentElement instanceof ItemElement)
+			if(parentElement instanceof BlockView2)
 			{
-				if(((ItemElement)parentElement).isExpanded())
+				if(((BlockView2)parentElement).isActive())
 				{
 					this.ensureMapShown();
 				}
@@ -650,7 +650,7 @@ public class BaiduMapView extends ViewElement
 				HtmlPage2 page = (HtmlPage2)pageStackView.currentPage().getCurrentPage();
 				if(isMapVisibleFor(page))
 				{
-					onVisibility(holder.enabled);
+					setShown(holder.enabled);
 					painter.drawBitmap(this.canvasBitmap, displayRect);
 				}
 				else
@@ -675,7 +675,7 @@ public class BaiduMapView extends ViewElement
 						// does not draw over another page.
 						if(!isCoveredByOtherView())
 						{
-							drawState = ViewHolderHost.updateDrawState(drawState, false);
+							drawState = styleSheet.getBackgroundColor(drawState, false);
 							addMapView();
 						}
 					}
@@ -698,7 +698,7 @@ public class BaiduMapView extends ViewElement
 				
 				if(!isCoveredByOtherView())
 				{
-					drawState = ViewHolderHost.updateDrawState(drawState, false);
+					drawState = styleSheet.getBackgroundColor(drawState, false);
 					addMapView();
 				}
 			}
@@ -733,9 +733,9 @@ public class BaiduMapView extends ViewElement
         ViewElement parentElement = this.getParentView();
         while(parentElement != null)
         {
-        	if(parentElement instanceof ItemElement)
+        	if(parentElement instanceof BlockView2)
         	{
-        		((ItemElement)parentElement).containsMap=true;
+        		((BlockView2)parentElement).containsMap=true;
         	}
         	parentElement = parentElement.getParentView();
         }
@@ -828,19 +828,19 @@ public class BaiduMapView extends ViewElement
 					}
 				}
 			}
-			this.lineColor = ViewHolderHost.getLineColor(lineColor);
-			lineWidth = ViewHolderHost.getLineSize(2);
-			polygonLineColor = ViewHolderHost.getPolygonLineColor(polygonLineColor);
-			polygonFillColor = ViewHolderHost.getPolygonBackgroundColor(polygonFillColor);
-			polygonLineOpacity= ViewHolderHost.getPolygonLineOpacity(1f);
-			polygonFillOpacity= ViewHolderHost.getPolygonBackgroundOpacity(0f);
+			this.lineColor = styleSheet.getLineColor(lineColor);
+			lineWidth = styleSheet.getLineWidth(2);
+			polygonLineColor = styleSheet.getStrokeColor(polygonLineColor);
+			polygonFillColor = styleSheet.getFillColor(polygonFillColor);
+			polygonLineOpacity= styleSheet.getOpacity(1f);
+			polygonFillOpacity= styleSheet.getAlpha(0f);
 			if(polygonLineColor==0){
 				polygonLineOpacity= 0;
 			}
 			if(polygonFillColor==0){
 				polygonFillOpacity= 0;
 			}
-			polygonLineWidth = ViewHolderHost.getPolygonLineSize(2);
+			polygonLineWidth = styleSheet.getBorderWidth(2);
 		}
 	}
 
@@ -1230,11 +1230,11 @@ public class BaiduMapView extends ViewElement
 			// soft keyboard is hidden before the overlays are redrawn.
 			if(decorView != null && decorView.getWindowToken()!= null)
 			{
-				GlobalConfig.getInstance().setScreenHeight(this.getDocument().primaryScreen.height);
-				GaeaMain.getInstance().selectCanvas(null, 2).setCanvasSize(this.getDocument().primaryScreen.height);
+				GlobalConfig.getInstance().setScreenHeight(this.getDocument().primaryScreen.baseHeight);
+				GaeaMain.getInstance().selectCanvas(null, 2).setCanvasSize(this.getDocument().primaryScreen.baseHeight);
 				if(GaeaMain.getActiveCanvas() != null)
 				{
-					GaeaMain.getActiveCanvas().setCanvasSize(this.getDocument().primaryScreen.height);
+					GaeaMain.getActiveCanvas().setCanvasSize(this.getDocument().primaryScreen.baseHeight);
 				}
 
 				InputMethodManager imm = (InputMethodManager)((Activity)GaeaMain.appContext).

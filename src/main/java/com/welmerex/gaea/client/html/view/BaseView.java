@@ -53,6 +53,16 @@ public class BaseView extends BlockView {
 	}
 
 	@Override
+	public boolean isScrolling() {
+		return touchScrolling;
+	}
+
+	@Override
+	public boolean isFlinging() {
+		return flingActive;
+	}
+
+	@Override
 	public void resetLayout() {
 		super.resetLayout();
 		layoutDone = false;

@@ -96,13 +96,13 @@ public class BlockLayout extends DivView{
 	public void onLayout(final int width, final int height,final int contentLeft, final int contentTop, final Context context) {
 		contentSize2.x = width;
 
-		// Horizontal padding is taken from blockPadding.height and .y, vertical from .x and
-		// .width; clamped so the content size is never negative.
-		int contentWidth = Math.max(width - this.blockPadding.height - this.blockPadding.y, 0);
-		layoutRows.clear();
-		this.setContentWidth(contentWidth, context);
+		// Horizontal padding is taken from elementBox.left and .right, vertical from .top and
+		// .bottom; clamped so the content size is never negative.
+		int contentWidth = Math.max(width - this.elementBox.left - this.elementBox.right, 0);
+		segments.clear();
+		this.layoutChildren(contentWidth, context);
 		if (height > 0) {
-			int contentHeight = Math.max(height - this.blockPadding.x - this.blockPadding.width, 0);
+			int contentHeight = Math.max(height - this.elementBox.top - this.elementBox.bottom, 0);
 			this.scrollContent(contentHeight);
 		}
 
@@ -199,7 +199,7 @@ public class BlockLayout extends DivView{
 							this.spanCount = this.spanCount
 									+ (((AlignedBlockView) childView).getRows() - 1);
 						}
-						addChild(-1, childView);
+						insertChild(-1, childView);
 					}
 				}
 			}
@@ -215,12 +215,12 @@ public class BlockLayout extends DivView{
 		ArrayList<ViewElement> oneRow = new ArrayList<ViewElement>(childrenCount);
 		for (int i = 0; i < childrenCount; i++) {
 		  AlignedBlockView ablock = (AlignedBlockView)this.getChild(i);
-		  if(ablock.isVisibleNow()){
+		  if(ablock.isVisible()){
 			  oneRow.add(ablock);			  					
 		  }
 		}
 		if(oneRow.size() > 0){
-			layoutRows.add(oneRow);
+			segments.add(oneRow);
 		}
 
 		// Each child's maxLines is set to its index among the children.

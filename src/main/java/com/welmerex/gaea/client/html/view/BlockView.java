@@ -111,6 +111,18 @@ public class BlockView extends ViewElement {
 	/** Room kept free below an input when the keyboard shows. */
 	public int bottomInset;
 
+	/** A size the block keeps whatever its content: for a pop-up, the area it covers. */
+	public Point3 fixedSize = new Point3();
+
+	/** Set while a touch is being handled by this block. */
+	public boolean touchHandled;
+
+	/** Key under which attributeMap holds the url opened when the block is pressed. */
+	public int pressedState;
+
+	/** Where the last tap that opened a pop menu landed, with the block's menu size. */
+	public Rect2 clickRect = new Rect2();
+
 	public int radius;
 
 	public int backgroundColor;
@@ -262,7 +274,7 @@ public class BlockView extends ViewElement {
 						}
 					} else {
 						child.setShown(false);
-						child.painted = false;
+						child.inputActive = false;
 						child.onDetach();
 						if (child instanceof GifImageElement) {
 							((GifImageElement) child).cancelLoader();
@@ -301,7 +313,7 @@ public class BlockView extends ViewElement {
 	}
 
 	// 当前元素的结束标签
-	private String getCloseTag() {
+	public String getCloseTag() {
 		String tag;
 		switch (elementSource.getTagId()) {
 			case 3:
@@ -353,6 +365,36 @@ public class BlockView extends ViewElement {
 
 	public boolean isDirty() {
 		return pressedFlag || scrollActive || moved || touchDirty;
+	}
+
+	/** True while this block scrolls its content. */
+	public boolean isScrolling() {
+		return scrollActive;
+	}
+
+	/** True while this block's content keeps moving after a fling; a plain block never flings. */
+	public boolean isFlinging() {
+		return false;
+	}
+
+	/**
+	 * Alignment in form mode (0 horizontal, 1 vertical). The registered view node's align is put
+	 * into the style sheet in form mode, so it is read from there like any other alignment.
+	 */
+	public int getFormAlign(int type, int def) {
+		return getAlign(type, def);
+	}
+
+	/** Marks the block pressed, so it draws its pressed image. */
+	public void applyPressedState() {
+		pressedFlag = true;
+		touchDirty = true;
+	}
+
+	/** Marks the block pressed, so it draws its highlight colour. */
+	public void applyHighlight() {
+		pressedFlag = true;
+		showBackgroundImage = true;
 	}
 
 	/**
@@ -769,7 +811,7 @@ public class BlockView extends ViewElement {
 			// visible children become members of the row segment.
 			this.setLocation(i, new Point3(curChild.scrollFlags, curChild.widthHint));
 
-			if (curChild.isVisibleNow()) {
+			if (curChild.isVisible()) {
 				segmentMembers.add(curChild);
 			}
 		}
@@ -1597,10 +1639,10 @@ public class BlockView extends ViewElement {
 			page.pageOffset.y = GlobalConfig.getInstance().getScreenHeight();
 			if (this.elementSource.children.size() > 0) {
 				HtmlElement element = (HtmlElement) this.elementSource.children.get(0);
-				if (!isFormControl(element.getTagId())) {
+				if (!TagIds.isInteractive(element.getTagId())) {
 					int count2 = element.children.size();
 					if (count2 > 0) {
-						for (; k < count2 && !isFormControl(((HtmlElement) element.children.get(k)).getTagId()); k++) {
+						for (; k < count2 && !TagIds.isInteractive(((HtmlElement) element.children.get(k)).getTagId()); k++) {
 						}
 					}
 				}
@@ -1765,7 +1807,7 @@ public class BlockView extends ViewElement {
 		if (this.getElementType() == 1 && !page.isBlocked && !page.hasCustomRect && touchEvent.posY == 1) {
 			handled = false;
 		} else if (!this.focusFlag) {
-			this.invalidateSelf();
+			this.notifyPageChange();
 			handled = false;
 		} else {
 			touchEvent.canvas.targetView = this;
@@ -1813,11 +1855,11 @@ public class BlockView extends ViewElement {
 					if (elementType == 4 || elementType == 33 || elementType == 29 || elementType == 31
 							|| elementType == 10 || elementType == 9) {
 						this.clearFocusFlags();
-						this.invalidateSelf();
+						this.notifyPageChange();
 						if (flag && (this.hasLocalImage || this.highlightColor != 0)
 								&& this.url != null && this.url.length() <= 0) {
 							this.clearFocusFlags();
-							this.invalidateSelf();
+							this.notifyPageChange();
 						}
 
 						if (flushPostAction()) {
@@ -1835,9 +1877,9 @@ public class BlockView extends ViewElement {
 
 						if (pressedUrl != null) {
 							HtmlPage page2 = this.getDocument();
-							String isenc = this.attributes.getString(287, "");
+							String isenc = getAttrs().getString(287, "");
 							String linkUrl = this.buildLinkUrl(pressedUrl, isenc);
-							String id = this.attributes.getString(357, "");
+							String id = getAttrs().getString(357, "");
 							if (linkUrl != null) {
 								page2.openLink(this.buildUrlItem(linkUrl, id, isenc,
 										AppUtils.parseTarget(this.encoding)), this, false, page2.hostContext);
@@ -1892,7 +1934,7 @@ public class BlockView extends ViewElement {
 						childBlockElement.scrollBlocked = false;
 						childBlockElement.scrollActive = false;
 					}
-					this.invalidateSelf();
+					this.notifyPageChange();
 				}
 			}
 
@@ -1903,7 +1945,7 @@ public class BlockView extends ViewElement {
 			} else {
 				if (this.hasLocalImage || this.highlightColor != 0) {
 					this.clearFocusFlags();
-					this.invalidateSelf();
+					this.notifyPageChange();
 				}
 				if (flushPostAction()) {
 					handled = true;
@@ -1918,8 +1960,8 @@ public class BlockView extends ViewElement {
 					if (pressedUrl != null) {
 						HtmlPage p2 = this.getDocument();
 						String linkUrl = this.buildLinkUrl(pressedUrl, "");
-						String isenc = this.attributes.getString(287, "");
-						String id = this.attributes.getString(357, "");
+						String isenc = getAttrs().getString(287, "");
+						String id = getAttrs().getString(357, "");
 
 						if (linkUrl != null) {
 							HtmlAction target = new HtmlAction(linkUrl, this.encoding, p2.appId);
@@ -2246,7 +2288,7 @@ public class BlockView extends ViewElement {
 				// padding is added to it.
 				int shift = (top < headerBottom ? offset - (headerBottom - top) : offset) + elementBox.right;
 				if (GlobalConfig.getInstance().availableHeight - (event.y + event.height - shift)
-						- getDocument().primaryScreen.keyboardHeight < bottomInset) {
+						- getDocument().primaryScreen.topOffset < bottomInset) {
 					shift += bottomInset;
 				}
 				scrollY -= shift;
@@ -2276,11 +2318,11 @@ public class BlockView extends ViewElement {
 			lastHeight = keyboardHeight;
 			HtmlPage page2 = getDocument();
 			if (page2.primaryScreen != null) {
-				page2.primaryScreen.scrollTo(new Rect2(event.x, event.y, event.width, event.height));
+				page2.primaryScreen.refreshInput(new Rect2(event.x, event.y, event.width, event.height));
 			}
-			invalidateSelf();
+			notifyPageChange();
 			if (page2 != null && page2.isRegistered) {
-				AppUtils.handler.post(new KeyboardScrollTask(this, page2));
+				AppUtils.handler.post(new HtmlDispatchTask(this, page2));
 			}
 		} else {
 			handled = false;
@@ -2360,7 +2402,7 @@ public class BlockView extends ViewElement {
 				setTouchable(true);
 				showBackgroundImage = true;
 				focusFlag = true;
-				invalidateSelf();
+				notifyPageChange();
 				handled = true;
 			}
 		}
@@ -2420,7 +2462,7 @@ public class BlockView extends ViewElement {
 				page.activeDialog = this;
 				setTouchable(true);
 				result.handled = true;
-				invalidateSelf();
+				notifyPageChange();
 				handled = true;
 			}
 		}
@@ -2553,7 +2595,7 @@ public class BlockView extends ViewElement {
 		if (document != null) {
 			source = document.getSource();
 		} else {
-			source = super.getOuterHtml();
+			source = super.getSourceText();
 		}
 		// This keeps the first tag only. A self-closing start such as "<div/>" becomes "<div>", so
 		// that content and the close tag can follow it.
@@ -2603,7 +2645,7 @@ public class BlockView extends ViewElement {
 				bodyWidth = width;
 			}
 		} else if (elementKind != 14 && elementKind != 15) {
-			getAvailableSize(parentSize, parentMaxSize);
+			computeBounds(parentSize, parentMaxSize);
 			remainHeight = parentSize.y;
 			bodyWidth = 0;
 		} else {
@@ -2740,7 +2782,7 @@ public class BlockView extends ViewElement {
 								lineStart = i;
 								lineX = 0;
 							}
-							if (!page.layoutDirty || child.needsLayout) {
+							if (!page.layoutDirty || child.needsRelayout) {
 								child.onLayout(childWidth, childHeight, styleWidth, styleHeight, context);
 							}
 						} else {
@@ -2791,10 +2833,10 @@ public class BlockView extends ViewElement {
 								bodyLayoutWidth = width;
 							}
 							if (hasSideBar) {
-								if (!page.layoutDirty || child.needsLayout) {
+								if (!page.layoutDirty || child.needsRelayout) {
 									child.onLayout(bodyLayoutWidth, childHeight, styleWidth, styleHeight, context);
 								}
-							} else if (!page.layoutDirty || child.needsLayout) {
+							} else if (!page.layoutDirty || child.needsRelayout) {
 								child.onLayout(childWidth, childHeight, styleWidth, styleHeight, context);
 							}
 						}
@@ -2915,8 +2957,8 @@ public class BlockView extends ViewElement {
 						limitSize.y -= side.elementBox.left + side.elementBox.right;
 						limitSize.x -= side.elementBox.bottom + side.elementBox.top;
 						side.setMinSize(limitSize);
-						if (!page.layoutDirty || child.needsLayout) {
-							child.needsLayout = false;
+						if (!page.layoutDirty || child.needsRelayout) {
+							child.needsRelayout = false;
 							child.onLayout(layoutWidth - ml - mr, remainHeight - mt - mb, -1, -1, context);
 						}
 						if (sideWidth < 0) {
@@ -2948,9 +2990,9 @@ public class BlockView extends ViewElement {
 						limitSize.y -= body.elementBox.left + body.elementBox.right;
 						limitSize.x -= body.elementBox.bottom + body.elementBox.top;
 						body.setMinSize(limitSize);
-						if (!page.layoutDirty || child.needsLayout) {
+						if (!page.layoutDirty || child.needsRelayout) {
 							page.pageOffset.y = remainHeight;
-							child.needsLayout = false;
+							child.needsRelayout = false;
 							child.onLayout(bodyWidth - ml - mr, remainHeight - mt - mb, -1, -1, context);
 						}
 						setSize(i, new Point3(bodyWidth, remainHeight));
@@ -3081,10 +3123,10 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public void suspend() {
+	public void onPause() {
 		if (children != null && !children.isEmpty()) {
 			for (int i = 0; i < getChildCount(); i++) {
-				getChild(i).suspend();
+				getChild(i).onPause();
 			}
 		}
 	}
@@ -3125,10 +3167,10 @@ public class BlockView extends ViewElement {
 	}
 
 	@Override
-	public void resume() {
+	public void onResume() {
 		if (children != null && !children.isEmpty()) {
 			for (int i = 0; i < getChildCount(); i++) {
-				getChild(i).resume();
+				getChild(i).onResume();
 			}
 		}
 	}
@@ -3194,7 +3236,7 @@ public class BlockView extends ViewElement {
 		if (elementType == 4 || elementType == 33 || elementType == 10 || elementType == 9 || elementType == 29
 				|| elementType == 31 || elementType == 3 || elementType == 14 || elementType == 15
 				|| elementType == 22 || elementType == 23 || elementType == 1 || elementType == 18) {
-			prepareStyle();
+			readBoxOffsets();
 			highlightColor = styleSheet.getHighlightColor(highlightColorSrc, false);
 			radius = styleSheet.getBorderRadius(radiusSrc);
 			if (elementType == 29 || elementType == 31) {

@@ -638,11 +638,11 @@ public class BlockView2 extends BodyView2 {
 			}
 			
 			for (int i = 0; i < pageStack.floatViews.size(); i++) {
-				((ViewElement) ((ValueHolder) pageStack.floatViews.get(i)).value).onVisibility(false);
+				((ViewElement) ((ValueHolder) pageStack.floatViews.get(i)).value).setShown(false);
 			}
 			
 			if (webview != null && getDocument().primaryScreen != null) {
-				getDocument().primaryScreen.setVisible(false);
+				getDocument().primaryScreen.hideWebView(false);
 			}
 
 			if (this.popup != null) {
@@ -1034,7 +1034,7 @@ public class BlockView2 extends BodyView2 {
 		slideOffset = 0;
 		if (getDocument().primaryScreen.getWebView() != null) {
 			if (getDocument().primaryScreen != null) {
-				getDocument().primaryScreen.setVisible(false);
+				getDocument().primaryScreen.hideWebView(false);
 			}
 			notifyPageChange();
 		}
@@ -1198,7 +1198,7 @@ public class BlockView2 extends BodyView2 {
 			InputMethodManager imm = (InputMethodManager)GaeaMain.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(GaeaMain.getInstance().selectCanvas(null, 2).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			page.skipRefresh = false;
-			page.primaryScreen.refresh();
+			page.primaryScreen.restoreLayout();
 		}
 		int oldWidth = contentSize2.x;
 		// The same scroll clamp as in draw is applied before and after the relayout. A

@@ -38,6 +38,9 @@ public class BodyView2 extends BaseView {
 
 	public boolean resumeFlag;
 
+	/** Cleared when a list in the body is done refreshing. */
+	public boolean refreshing;
+
 	/** Animations used when a page after, or before, the active one is switched to. */
 	public AnimationType enterType = AnimationType.slideleft;
 	public AnimationType exitType = AnimationType.slideright;

@@ -277,12 +277,12 @@ import com.welmerex.gaea.client.view.ViewNode;
 	    public void onLayout(int x, int y, int availWidth, int availHeight, android.content.Context context) {
 	        // Width is the measured text plus the bottom and top paddings; height is the text
 	        // height plus the left and right paddings.
-	        this.iconSize = (short)ViewHolderHost.resolveIconSize(
+	        this.iconSize = (short)styleSheet.resolveIconSize(
 	            this.iconSize, this.isFormMode());
 	        this.textLayout = new TextSize(
 	            this.overlayWidth |
-	            ViewHolderHost.getTextFlags(0) |
-	            ViewHolderHost.getStyleFlags(),
+	            styleSheet.getFontWeight(0) |
+	            styleSheet.getFontStyle(),
 	            this.iconSize);
 	        this.leftOffset = GaeaMain.getDrawer().measureText(this.textLayout, this.value);
 	        // 加上内边距
@@ -314,7 +314,7 @@ import com.welmerex.gaea.client.view.ViewNode;
 	        // 首先绘制整个按钮图标
 	        this.drawButton(canvas, this.menuOffset);
 	        // 获取按钮背景和边框的配置数据
-	        this.bgColor = ViewHolderHost.resolveBorderColor(this.borderColor, false);
+	        this.bgColor = styleSheet.getBorderColor(this.borderColor, false);
 	        if (!(this.scrolling) && (this.disabled || this.disabled2)) {
 	            this.bgColor = this.disabledColor;
 	        }
@@ -632,29 +632,29 @@ import com.welmerex.gaea.client.view.ViewNode;
 
 	    /* 刷新按钮属性 */
 	    private void refreshOverlay() {
-	        this.marginTop = ViewHolderHost.resolveMargin(this.marginTop);
-	        this.iconSize = ViewHolderHost.resolveIconSize(
+	        this.marginTop = styleSheet.getMarginTop(this.marginTop);
+	        this.iconSize = styleSheet.resolveIconSize(
 	            this.iconSize, this.isFormMode());
-	        this.imageKey = resolveUrl(ViewHolderHost.resolveImage(""));
-	        this.textColor = ViewHolderHost.resolveColor(this.textColor, true);
+	        this.imageKey = resolveUrl(styleSheet.resolveImage(""));
+	        this.textColor = styleSheet.getTextColor(this.textColor, true);
 	        this.highlightColor =
-	                ViewHolderHost.resolveHighlightColor(this.defaultColor, true);
-	        this.bgColor = ViewHolderHost.resolveBorderColor(this.borderColor, false);
+	                styleSheet.getHighlightColor(this.defaultColor, true);
+	        this.bgColor = styleSheet.getBorderColor(this.borderColor, false);
 	        // pressedColor is resolved from the padding value and then used as the pressed text
 	        // colour.
-	        this.pressedColor = ViewHolderHost.resolvePadding(this.padding);
-	        this.arcWidth = ViewHolderHost.resolveArcWidth(this.arcWidth);
-	        this.arcHeight = ViewHolderHost.resolveArcHeight(this.arcHeight);
-	        this.scrollPosition = ViewHolderHost.resolveFillColor(this.scrollPosition, false);
-	        this.defaultFontSize = ViewHolderHost.resolveCornerRadius(this.defaultFontSize);
+	        this.pressedColor = styleSheet.getPadding(this.padding);
+	        this.arcWidth = styleSheet.resolveArcWidth(this.arcWidth);
+	        this.arcHeight = styleSheet.resolveArcHeight(this.arcHeight);
+	        this.scrollPosition = styleSheet.getFillColor(this.scrollPosition, false);
+	        this.defaultFontSize = styleSheet.getCornerRadius(this.defaultFontSize);
 	        // 刷新按钮相关属性
-	        this.overlayNormalKey = ViewHolderHost.getOverlayNormal();
+	        this.overlayNormalKey = styleSheet.getOverlayImage();
 	        if (this.overlayNormal == null) {
 	            this.overlayNormal = new IconState();
 	        }
 	        AppUtils.loadIcon(this.overlayNormalKey, this.overlayNormal, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 	        
-	        this.overlayClickKey = ViewHolderHost.getOverlayClick();
+	        this.overlayClickKey = styleSheet.getOverlayClickImage();
 	        if (this.overlayClick == null) {
 	            this.overlayClick = new IconState();
 	        }

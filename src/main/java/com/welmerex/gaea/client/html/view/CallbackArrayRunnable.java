@@ -20,7 +20,7 @@ final class CallbackArrayRunnable implements Runnable {
 	public void run() {
 		// Nothing is called when no callback is set.
 		if (owner.owner.callback != null) {
-			NativeArray na = new NativeArray(items);
+			NativeArray na = new NativeArray(items.toArray());
 			owner.owner.getDocument().script.callJSFunction(
 					owner.owner.callback, new Object[] { na, 0 });
 		}

@@ -76,7 +76,7 @@ public class CameraUploadView extends DivView {
         contentSize2.x = width;
         // Never negative: a width of 10 with insets summing to 20 gives 0.
         int effectiveWidth = Math.max(width - (this.elementBox.left + this.elementBox.right), 0);
-        this.layoutRows.clear();
+        this.segments.clear();
 
         layoutChildren(effectiveWidth, context);
         if (height > 0) {
@@ -147,7 +147,7 @@ public class CameraUploadView extends DivView {
     }
 
     @Override
-    public boolean isVisibleNow() {
+    public boolean isVisible() {
         return true;
     }
 

@@ -130,29 +130,29 @@ public class CheckInputView extends LineItemView
 		
 		this.targetId = attrs.getString(719, "");
 		groupName = attrs.getString(720, "");
-		String caption = this.loadHint(); 
+		String caption = this.getSelectedIconUrl(); 
 		iconUrl = attrs.getString(258, "").trim(); 
 		iconUrl = this.resolveUrl(iconUrl);
 		// Any icon without a remote or cache@ prefix counts as local. Only local icons take their
-		// caption as hint.
+		// selected icon.
 		iconIsLocal  = !iconUrl.startsWith("http") && !iconUrl.startsWith("https") 
 					&& !iconUrl.startsWith("ftp://") && !iconUrl.startsWith("sftp://")
 					&& !iconUrl.startsWith("cache@") ? true : false;
 		if(iconIsLocal){
-			this.setHint(caption);
+			this.setSelectedIconUrl(caption);
 		}
-		caption = this.loadLeftAltText();
+		caption = this.getSelectedRIconUrl();
 		rIconUrl = attrs.getString(277, "").trim();
 		rIconUrl = this.resolveUrl(rIconUrl);
 		rIconIsLocal  = !rIconUrl.startsWith("http") && !rIconUrl.startsWith("https") 
 				&& !rIconUrl.startsWith("ftp://") && !rIconUrl.startsWith("sftp://")
 				&& !rIconUrl.startsWith("cache@") ? true : false;
 		if(rIconIsLocal)
-			this.setLeftAltText(caption);		
-		caption = this.loadRightAltText();
-		this.setRightAltText(caption);
-		caption = this.loadDescription(); 
-		this.setDescription(caption);
+			this.setSelectedRIconUrl(caption);		
+		caption = this.loadSelectedRIconText();
+		this.setSelectedRIconText(caption);
+		caption = this.loadSelectedTitle(); 
+		this.setSelectedTitle(caption);
 		this.defaultChecked = attrs.getBoolean(232, false);
 		String isPopup = attrs.getString(663, "");
 		// "multiple", matched case-insensitively, makes this item independent of its group

@@ -31,7 +31,7 @@ import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.ValueParser;
-import com.welmerex.gaea.client.util.ImageLoader;
+import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.view.ViewManager;
 import com.welmerex.gaea.client.view.ViewNode;
 
@@ -97,6 +97,16 @@ public class CheckTreeView extends ViewElement {
     public HtmlPage ownerContext;
     public int pressState;
     public int nodeGap;
+    public Margins padding;
+    public int spacing;
+    public int backgroundColor;
+    public boolean readOnly;
+    /** Set by a drag since the pen went down, so the release is no tap. */
+    public boolean moved;
+    /** Cleared by a layout or refresh; the next draw loads images and fonts again. */
+    public boolean layoutDone;
+    public int viewWidth;
+    public int viewHeight;
 
     public CheckTreeView(HtmlElement element) {
         super(element);
@@ -120,7 +130,7 @@ public class CheckTreeView extends ViewElement {
         padding = new Margins(12, 16, 12, 16);
         loadStyle();
         initFromAttributes();
-        ownerContext = getPage();
+        ownerContext = getDocument();
         pressState = 0;
         nodeGap = AppUtils.dp(8);
     }
@@ -128,9 +138,9 @@ public class CheckTreeView extends ViewElement {
     private void loadStyle() {
         int index = 0;
         textColor = ThemeManager.colorText;
-        fontSize = (short) AppUtils.scaledFontSize(1.0, isScaled());
-        HtmlPage page = getPage();
-        String className = getAttributes().getString(203, "");
+        fontSize = (short) AppUtils.scaledFontSize(1.0, isFormMode());
+        HtmlPage page = getDocument();
+        String className = getAttrs().getString(203, "");
         ViewNode rule = ViewManager.getInstance().findNode(71, page.appId, className);
         if (rule != null) {
             padding.left = rule.attributes.getPaddingLeft(padding.left);
@@ -140,16 +150,16 @@ public class CheckTreeView extends ViewElement {
             iconName = rule.attributes.getIconImage();
             deployName = rule.attributes.getDeployImage();
             undeployName = rule.attributes.getUndeployImage();
-            fontSize = (short) rule.attributes.getFontSize(fontSize, isScaled());
+            fontSize = (short) rule.attributes.getFontSize(fontSize, isFormMode());
             spacing = rule.attributes.getSpacing(AppUtils.dp(4));
             styleBackgroundColor = rule.attributes.getBackgroundColor(0, true);
             focusColor = rule.attributes.getFocusColor(Colors.DEFAULT_FOCUS);
             // The text size comes from the rule only when scaling is active; otherwise it is fixed
             // at the "normal" size.
-            if (isScaled()) {
-                textFontSize = rule.attributes.getFontSize(AppUtils.scaledFontSize(1.0, isScaled()), isScaled());
+            if (isFormMode()) {
+                textFontSize = rule.attributes.getFontSize(AppUtils.scaledFontSize(1.0, isFormMode()), isFormMode());
             } else {
-                textFontSize = ValueParser.parseFontSize("normal", AppUtils.scaledFontSize(1.0, isScaled()), isScaled());
+                textFontSize = ValueParser.parseFontSize("normal", AppUtils.scaledFontSize(1.0, isFormMode()), isFormMode());
             }
             styleTextColor = rule.attributes.getTextColor(Colors.DEFAULT_TEXT_COLOR, false);
             selectedTextColor = rule.attributes.getSelectedColor(Colors.DEFAULT_TEXT_COLOR, false);
@@ -185,7 +195,7 @@ public class CheckTreeView extends ViewElement {
         if (titleImagePath.length() > 0) {
             File file = new File(titleImagePath);
             if (file.exists() && file.length() > 0L) {
-                titleImage = ImageLoader.loadDrawable(titleImagePath, GaeaMain.getAppContext());
+                titleImage = FileUtil.loadDrawable(titleImagePath, GaeaMain.getAppContext());
                 if (titleImage != null) {
                     size.height = AppUtils.getTextHeight(titleFont);
                     size.width = AppUtils.widthForHeight(titleImage.getIntrinsicWidth(), titleImage.getIntrinsicHeight(), size.height) + size.width;
@@ -200,7 +210,7 @@ public class CheckTreeView extends ViewElement {
     private Size measureTitle(int width) {
         Size size = new Size(0, 0);
         if (title != null && title.length() > 0) {
-            size.width = GaeaMain.getDrawer().measureWidth(titleFont, title);
+            size.width = GaeaMain.getDrawer().measureText(titleFont, title);
             size.height = AppUtils.getTextHeight(titleFont);
         }
         titleImageSize = measureTitleImage();
@@ -251,7 +261,7 @@ public class CheckTreeView extends ViewElement {
     private void prepareResources(Painter painter, Rect2 rect, Context context) {
         // Fonts, images, colours and sizes are resolved here, once per layout pass, because paint
         // runs this only while layoutDone is false.
-        textFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontWeight(8) | styleSheet.getFontStyle(), styleSheet.getFontSize(textFontSize, isScaled()));
+        textFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontWeight(8) | styleSheet.getFontStyle(), styleSheet.getFontSize(textFontSize, isFormMode()));
         titleFont = ThemeManager.instance.obtainFontSpec(8, TextSize.defaultFontSize());
         if (titleImage != null) {
             // At paint time the title image is sized 6 scaled units taller than the title font,
@@ -262,49 +272,49 @@ public class CheckTreeView extends ViewElement {
         }
         backgroundImageName = styleSheet.getBackgroundImage(backgroundImageName);
         if (backgroundImageName != null && backgroundImageName.length() > 0) {
-            backgroundImage = ImageLoader.loadDrawable(resolvePath(backgroundImageName), context);
+            backgroundImage = FileUtil.loadDrawable(resolveUrl(backgroundImageName), context);
         } else {
             backgroundImage = null;
         }
         Resources resources = GaeaMain.getAppContext().getResources();
-        ImageCache imageCache = ImageCache.getInstance();
-        Drawable drawable = imageCache.getDrawable(resolvePath(normalImageName), HtmlPage.getGlobalCounter());
+        SystemImageCache imageCache = SystemImageCache.getInstance();
+        Drawable drawable = imageCache.getCustomImage2(resolveUrl(normalImageName), HtmlPage.getGlobalCounter());
         if (drawable != null) {
             checkboxNormalImage = drawable;
         } else {
             checkboxNormalImage = resources.getDrawable(AppUtils.getResourceId(context, "R.drawable.exmobi_checkbox_overlay"));
         }
-        Drawable drawable1 = imageCache.getDrawable(resolvePath(selectedImageName), HtmlPage.getGlobalCounter());
+        Drawable drawable1 = imageCache.getCustomImage2(resolveUrl(selectedImageName), HtmlPage.getGlobalCounter());
         if (drawable1 != null) {
             checkboxSelectedImage = drawable1;
         } else {
             checkboxSelectedImage = resources.getDrawable(AppUtils.getResourceId(context,
                     "R.drawable.exmobi_checkbox_overlay_selected"));
         }
-        Drawable drawable2 = imageCache.getDrawable(resolvePath(normalDisabledImageName), HtmlPage.getGlobalCounter());
+        Drawable drawable2 = imageCache.getCustomImage2(resolveUrl(normalDisabledImageName), HtmlPage.getGlobalCounter());
         if (drawable2 != null) {
             checkboxNormalDisabledImage = drawable2;
         } else {
-            checkboxNormalDisabledImage = imageCache.getDrawable(SystemImages.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS, HtmlPage.getGlobalCounter());
+            checkboxNormalDisabledImage = imageCache.getSystemImage(SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS, HtmlPage.getGlobalCounter());
         }
-        Drawable drawable3 = imageCache.getDrawable(resolvePath(selectedDisabledImageName), HtmlPage.getGlobalCounter());
+        Drawable drawable3 = imageCache.getCustomImage2(resolveUrl(selectedDisabledImageName), HtmlPage.getGlobalCounter());
         if (drawable3 != null) {
             checkboxSelectedDisabledImage = drawable3;
         } else {
-            checkboxSelectedDisabledImage = imageCache.getDrawable(SystemImages.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS, HtmlPage.getGlobalCounter());
+            checkboxSelectedDisabledImage = imageCache.getSystemImage(SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS, HtmlPage.getGlobalCounter());
         }
         if (deployPath.length() > 0) {
-            deployImage = ImageLoader.loadDrawable(deployPath, context);
+            deployImage = FileUtil.loadDrawable(deployPath, context);
         } else {
             deployImage = resources.getDrawable(AppUtils.getResourceId(context, "R.drawable.exmobi_tree_deploy"));
         }
         if (undeployPath.length() > 0) {
-            undeployImage = ImageLoader.loadDrawable(undeployPath, context);
+            undeployImage = FileUtil.loadDrawable(undeployPath, context);
         } else {
             undeployImage = resources.getDrawable(AppUtils.getResourceId(context, "R.drawable.exmobi_tree_undeploy"));
         }
         if (iconPath.length() > 0) {
-            iconImage = ImageLoader.loadDrawable(iconPath, context);
+            iconImage = FileUtil.loadDrawable(iconPath, context);
         } else {
             iconImage = null;
         }
@@ -315,7 +325,7 @@ public class CheckTreeView extends ViewElement {
         textColor = styleSheet.getTextColor(styleTextColor, false);
         selectedTextColor = styleSheet.getSelectedColor(selectedTextColor, false);
         fillColor = styleSheet.getBackgroundColor(styleBackgroundColor, true);
-        backgroundColor = style.getBackgroundColor(Colors.DEFAULT_BACKGROUND, true);
+        backgroundColor = styleSheet.getBackgroundColor(Colors.DEFAULT_BACKGROUND, true);
         titleSize = measureTitle(rect.width);
     }
 
@@ -337,7 +347,7 @@ public class CheckTreeView extends ViewElement {
                 }
                 rootNode.layout(origin, treeStyle);
             }
-            getViewRect(viewRect);
+            fillOffsets(viewRect);
             treeRect = new Rect2(rect);
             if (titleSize.height > 0) {
                 treeRect.y += titleSize.height;
@@ -351,17 +361,17 @@ public class CheckTreeView extends ViewElement {
         String deploy = attributes.getString(327, "");
         if (deploy != null) {
             deployName = deploy;
-            deployPath = resolvePath(deployName);
+            deployPath = resolveUrl(deployName);
         }
         String undeploy = attributes.getString(328, "");
         if (undeploy != null) {
             undeployName = undeploy;
-            undeployPath = resolvePath(undeployName);
+            undeployPath = resolveUrl(undeployName);
         }
         String icon = attributes.getString(329, "");
         if (icon != null) {
             iconName = icon;
-            iconPath = resolvePath(iconName);
+            iconPath = resolveUrl(iconName);
         }
     }
 
@@ -446,7 +456,7 @@ public class CheckTreeView extends ViewElement {
             node.toggleRect.width = treeStyle.toggleSize.width;
             node.toggleRect.height = treeStyle.toggleSize.height;
             // Collapsed subtrees are skipped, so the size covers only the visible rows.
-            if (node.expanded && childCount > 0) {
+            if (node.open && childCount > 0) {
                 for (int i = 0; i < childCount; i++) {
                     TreeItem child = (TreeItem) node.children.get(i);
                     Offset childOrigin = new Offset();
@@ -502,7 +512,7 @@ public class CheckTreeView extends ViewElement {
             node.open = parentOpen;
         }
         for (; i < node.getChildCount(); i++) {
-            applyOpenState(node.childAt(i), keepState, node.open);
+            applyOpenState(node.getChild(i), keepState, node.open);
         }
     }
 
@@ -536,15 +546,15 @@ public class CheckTreeView extends ViewElement {
     }
 
     public String getDeployImage() {
-        return getAttributes().getString(327, "");
+        return getAttrs().getString(327, "");
     }
 
     public String getIconImage() {
-        return getAttributes().getString(329, "");
+        return getAttrs().getString(329, "");
     }
 
     public String getUndeployImage() {
-        return getAttributes().getString(328, "");
+        return getAttrs().getString(328, "");
     }
 
     @Override
@@ -582,21 +592,37 @@ public class CheckTreeView extends ViewElement {
         return findNode(rootNode, id);
     }
 
+    /**
+     * Removes the node with this id, and its subtree, from its parent. The root is not removed; a
+     * removed selected node leaves the root selected.
+     */
+    public void removeItemById(String id) {
+        TreeItem node = findNode(rootNode, id);
+        if (node != null && node.parent != null) {
+            node.parent.children.remove(node);
+            if (selectedNode == node) {
+                selectedNode = rootNode;
+            }
+            node.release();
+            refresh();
+        }
+    }
+
     @Override
     public void onLayout(int width, int height, int left, int top, Context context) {
         Resources resources = GaeaMain.getAppContext().getResources();
         if (deployPath.length() > 0) {
-            deployImage = ImageLoader.loadDrawable(deployPath, context);
+            deployImage = FileUtil.loadDrawable(deployPath, context);
         } else {
             deployImage = resources.getDrawable(AppUtils.getResourceId(context, "R.drawable.exmobi_tree_deploy"));
         }
         if (undeployPath.length() > 0) {
-            undeployImage = ImageLoader.loadDrawable(undeployPath, context);
+            undeployImage = FileUtil.loadDrawable(undeployPath, context);
         } else {
             undeployImage = resources.getDrawable(AppUtils.getResourceId(context, "R.drawable.exmobi_tree_undeploy"));
         }
         if (iconPath.length() > 0) {
-            iconImage = ImageLoader.loadDrawable(iconPath, context);
+            iconImage = FileUtil.loadDrawable(iconPath, context);
         } else {
             iconImage = null;
         }
@@ -615,7 +641,7 @@ public class CheckTreeView extends ViewElement {
         // is restored at the end, so clip changes do not leak to siblings.
         Rect2.intersectInto(oldClip, rect, drawRect);
         int save = painter.getCanvas().save();
-        painter.clipTo(drawRect, getPage());
+        painter.clipTo(drawRect, getDocument());
         menuOffset.copyFrom(rect);
         // layout and refresh clear layoutDone, so resources are reloaded on the next paint after
         // either.
@@ -625,16 +651,16 @@ public class CheckTreeView extends ViewElement {
         }
         // The focus highlight is kept only when the last interaction with the selected node was
         // not a toggle, checkbox or text click.
-        if (focused && selectedNode != null && !selectedNode.toggleClicked && !selectedNode.checkClicked && !selectedNode.textClicked) {
+        if (focusFlag && selectedNode != null && !selectedNode.toggleClicked && !selectedNode.checkClicked && !selectedNode.textClicked) {
             selectedNode.setFocused(true);
         }
-        if (!focused && selectedNode != null) {
+        if (!focusFlag && selectedNode != null) {
             selectedNode.setFocused(false);
         }
         drawBackground(painter, menuOffset);
         drawTitle(painter, menuOffset);
         drawTree(painter, menuOffset, paintInfo);
-        painter.restoreClip(oldClip, getPage());
+        painter.restoreClip(oldClip, getDocument());
         painter.getCanvas().restoreToCount(save);
     }
 
@@ -689,7 +715,7 @@ public class CheckTreeView extends ViewElement {
         node.hrefMode = AppUtils.parseTarget(nodeElement.attributes.getString(234, ""));
         int childCount = nodeElement.getChildCount();
         if (parent != null) {
-            node.parent.addChild(node);
+            node.parent.addChild(null, node);
         } else {
             selectedNode = node;
             rootNode = node;
@@ -703,14 +729,14 @@ public class CheckTreeView extends ViewElement {
     }
 
     public void setIconImage(CheckTreeView target, String path) {
-        AttributeMap attributes = getAttributes();
+        AttributeMap attributes = getAttrs();
         attributes.put(Integer.valueOf(329), path);
         applyImageAttributes(attributes);
         ViewState message = new ViewState();
         message.relayout = true;
         message.repaint = true;
         message.view = target;
-        postRepaint(message);
+        handleViewState(message);
     }
 
     public void setChecked(TreeItem node, boolean state) {
@@ -741,15 +767,15 @@ public class CheckTreeView extends ViewElement {
     @Override
     public void attachToParent(ViewElement parent, Context context) {
         super.attachToParent(parent, context);
-        textFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), styleSheet.getFontSize(textFontSize, isScaled()));
+        textFont = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), styleSheet.getFontSize(textFontSize, isFormMode()));
         titleFont = ThemeManager.instance.obtainFontSpec(8, TextSize.defaultFontSize());
         // The style height is removed so the view sizes itself to its rows.
-        style.attrs.remove("height");
+        styleSheet.attrs.remove("height");
         // Image paths that do not resolve to an existing, non-empty file are blanked. Later code
         // treats an empty path as "use the default image", or no icon in the case of the icon.
-        iconPath = resolvePath(iconName);
-        deployPath = resolvePath(deployName);
-        undeployPath = resolvePath(undeployName);
+        iconPath = resolveUrl(iconName);
+        deployPath = resolveUrl(deployName);
+        undeployPath = resolveUrl(undeployName);
         File file = new File(iconPath);
         if (!file.exists() || file.length() <= 0L) {
             iconPath = "";
@@ -820,7 +846,7 @@ public class CheckTreeView extends ViewElement {
     @Override
     public boolean acceptHeaders(HeaderMap formData) {
         // A disabled tree contributes nothing to the form data but still reports success.
-        if (!getAttributes().getBoolean(222, false)) {
+        if (!getAttrs().getBoolean(222, false)) {
             StringBuffer buffer = new StringBuffer();
             collectValues(rootNode, buffer);
             value = buffer.toString();
@@ -839,20 +865,20 @@ public class CheckTreeView extends ViewElement {
     @Override
     public boolean onCanvasUpdate(CanvasUpdateMessage event) {
         if (disabled) {
-            pressed = false;
+            pressedFlag = false;
             moved = false;
-        } else if (!isBusy() && !hitsScrollBar(event.x, event.y)) {
+        } else if (!isInNavigation() && !isOutOfBounds(event.x, event.y)) {
             // A tap only counts when the pen went down on this view and no drag happened in
             // between. The coordinates are shifted by contentRect to match the absolute positions
             // that hitTest uses.
-            if (pressed && !moved) {
+            if (pressedFlag && !moved) {
                 handleClick(event.x + menuOffset.x, event.y + menuOffset.y);
             }
-            pressed = false;
+            pressedFlag = false;
             moved = false;
-            invalidate();
+            notifyPageChange();
         } else {
-            pressed = false;
+            pressedFlag = false;
             moved = false;
         }
         return true;
@@ -922,7 +948,7 @@ public class CheckTreeView extends ViewElement {
                     rootNode.layout(origin, treeStyle);
                     // The repaint is posted to the UI handler instead of being done inline during
                     // the touch event.
-                    AppUtils.handler.post(new TreeRefreshTask(this));
+                    AppUtils.handler.post(new ViewRefreshTask2(this));
                 }
             }
         } else {
@@ -954,7 +980,7 @@ public class CheckTreeView extends ViewElement {
                         dragOffsetRight += dragX;
                         origin.dx -= dragX;
                         dragOffsetLeft = origin.dx;
-                        invalidate();
+                        notifyPageChange();
                         return handled;
                     }
                 } else {
@@ -969,7 +995,7 @@ public class CheckTreeView extends ViewElement {
                             dragOffsetLeft += dragX;
                             origin.dx += dragX;
                             dragOffsetRight = origin.dx;
-                            invalidate();
+                            notifyPageChange();
                             return handled;
                         }
                     }
@@ -997,14 +1023,14 @@ public class CheckTreeView extends ViewElement {
         boolean handled = false;
         if (!disabled) {
             setTouchable(true);
-            pressed = true;
+            pressedFlag = true;
             moved = false;
             downPoint.dx = event.width + menuOffset.x;
             downPoint.dy = event.height + menuOffset.x;
             lastPoint.dx = event.width + menuOffset.x;
             lastPoint.dy = event.height + menuOffset.x;
-            notifyPressed();
-            invalidate();
+            markTouchTime();
+            notifyPageChange();
             handled = true;
         }
         return handled;
@@ -1077,11 +1103,11 @@ public class CheckTreeView extends ViewElement {
                         node.setChecked(node.isChecked() ? false : toggled, ownerContext, independentCheck);
                     }
                     if (node.checkHref.length() > 0) {
-                        String url = buildUrl(node.checkHref, node.checkTarget);
-                        if (!handleScriptUrl(url)) {
+                        String url = buildLinkUrl(node.checkHref, node.checkTarget);
+                        if (!handlePopMenuLink(url)) {
                             short mode = AppUtils.parseTarget(node.checkMode);
                             HtmlAction action = createAction(url, node.checkData, node.checkTarget, mode);
-                            ownerContext.openAction(action, this, false, GaeaMain.appContext);
+                            ownerContext.openLink(action, this, false, GaeaMain.appContext);
                         }
                     }
                 } else {
@@ -1092,13 +1118,13 @@ public class CheckTreeView extends ViewElement {
                     selectedNode.setFocused(true);
                     node.textClicked = true;
                     if (selectedNode.href != null && selectedNode.href.length() > 0) {
-                        String url = buildUrl(selectedNode.href, selectedNode.target);
+                        String url = buildLinkUrl(selectedNode.href, selectedNode.target);
                         if (url != null && url.length() > 0) {
                             short hrefMode = selectedNode.hrefMode;
                             // Text links are suppressed on disabled or read-only trees. A URL
                             // taken by handleScriptUrl is not opened as a page action.
-                            if (!disabled && !readOnly && !handleScriptUrl(url)) {
-                                HtmlAction action = createLinkAction(url, selectedNode.target, selectedNode.data, hrefMode);
+                            if (!disabled && !readOnly && !handlePopMenuLink(url)) {
+                                HtmlAction action = createAction(url, selectedNode.target, selectedNode.data, hrefMode);
                                 ownerContext.openLink(action, this, false, context);
                             }
                         }
@@ -1109,25 +1135,25 @@ public class CheckTreeView extends ViewElement {
     }
 
     public void setUndeployImage(CheckTreeView target, String path) {
-        AttributeMap attributes = getAttributes();
+        AttributeMap attributes = getAttrs();
         attributes.put(Integer.valueOf(328), path);
         applyImageAttributes(attributes);
         ViewState message = new ViewState();
         message.relayout = true;
         message.repaint = true;
         message.view = target;
-        postRepaint(message);
+        handleViewState(message);
     }
 
     public void fireDeployAction(TreeItem node) {
         // Deploy actions only fire for nodes that can expand: nodes with children, or nodes marked
         // as folders.
         if (node.deployHref != null && node.deployHref.length() > 0 && (node.children.size() > 0 || node.isFolder)) {
-            String url = buildUrl(node.deployHref, node.deployTarget);
-            if (!handleScriptUrl(url)) {
+            String url = buildLinkUrl(node.deployHref, node.deployTarget);
+            if (!handlePopMenuLink(url)) {
                 short mode = AppUtils.parseTarget(node.deployMode);
                 HtmlAction action = createAction(url, node.deployData, node.deployTarget, mode);
-                ownerContext.openAction(action, this, false, GaeaMain.getAppContext());
+                ownerContext.openLink(action, this, false, GaeaMain.getAppContext());
             }
         }
     }
@@ -1162,21 +1188,21 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public void reset() {
+    public void onReset() {
         value = "";
         rootNode.setChecked(false, ownerContext, independentCheck);
-        invalidate();
+        notifyPageChange();
     }
 
     public void setDeployImage(CheckTreeView target, String path) {
-        AttributeMap attributes = getAttributes();
+        AttributeMap attributes = getAttrs();
         attributes.put(Integer.valueOf(327), path);
         applyImageAttributes(attributes);
         ViewState message = new ViewState();
         message.relayout = true;
         message.repaint = true;
         message.view = target;
-        postRepaint(message);
+        handleViewState(message);
     }
 
     public void checkNode(TreeItem node) {
@@ -1186,11 +1212,11 @@ public class CheckTreeView extends ViewElement {
             fillStyle(treeStyle);
             if (node != null && node.hasCheckbox(treeStyle)) {
                 if (node.checkHref.length() > 0) {
-                    String url = buildUrl(node.checkHref, node.checkTarget);
+                    String url = buildLinkUrl(node.checkHref, node.checkTarget);
                     short mode = AppUtils.parseTarget(node.checkMode);
                     HtmlAction action = createAction(url, node.data, node.checkTarget, mode);
-                    if (!handleScriptUrl(url)) {
-                        ownerContext.openAction(action, this, false, GaeaMain.appContext);
+                    if (!handlePopMenuLink(url)) {
+                        ownerContext.openLink(action, this, false, GaeaMain.appContext);
                     }
                 }
                 // Dereferences selectedNode, so a tree must have been built before this runs.
@@ -1202,7 +1228,7 @@ public class CheckTreeView extends ViewElement {
                     node.checkClicked = true;
                     node.textClicked = false;
                     node.setChecked(node.isChecked() ? false : toggled, ownerContext, independentCheck);
-                    invalidate();
+                    notifyPageChange();
                 }
             }
         }
@@ -1227,11 +1253,11 @@ public class CheckTreeView extends ViewElement {
         boolean toggled = true;
         if (node != null) {
             if (node.deployHref != null && node.deployHref.length() > 0) {
-                String url = buildUrl(node.deployHref, node.deployTarget);
+                String url = buildLinkUrl(node.deployHref, node.deployTarget);
                 short mode = AppUtils.parseTarget(node.deployMode);
                 HtmlAction action = createAction(url, node.deployData, node.deployTarget, mode);
-                if (!handleScriptUrl(url)) {
-                    ownerContext.openAction(action, this, false, GaeaMain.appContext);
+                if (!handlePopMenuLink(url)) {
+                    ownerContext.openLink(action, this, false, GaeaMain.appContext);
                 }
             }
             node.toggleClicked = true;
@@ -1279,7 +1305,7 @@ public class CheckTreeView extends ViewElement {
             this.selectedNode.href = "";
         }
         if (this.selectedNode.href.length() > 0) {
-            String url = buildUrl(this.selectedNode.href, this.selectedNode.target);
+            String url = buildLinkUrl(this.selectedNode.href, this.selectedNode.target);
             if (url != null && url.length() > 0) {
                 // With scripting enabled, a page event is dispatched before the link is opened.
                 if (ownerContext.isScriptRunning) {
@@ -1287,17 +1313,17 @@ public class CheckTreeView extends ViewElement {
                     event.page = ownerContext;
                     EventDispatcher.getInstance().dispatch(0, event, GaeaMain.appContext);
                 }
-                if (!disabled && !readOnly && !handleScriptUrl(url)) {
+                if (!disabled && !readOnly && !handlePopMenuLink(url)) {
                     HtmlAction action = createAction(url, "", "", this.selectedNode.hrefMode);
-                    ownerContext.openAction(action, this, false, GaeaMain.appContext);
+                    ownerContext.openLink(action, this, false, GaeaMain.appContext);
                 }
             }
         }
     }
 
     @Override
-    public String getId() {
-        return id;
+    public String getGroupName() {
+        return groupKey;
     }
 
     public void updateCheckState() {
@@ -1308,7 +1334,7 @@ public class CheckTreeView extends ViewElement {
         boolean openAll = true;
         // Any previous tree is torn down before rebuilding from the element's attributes.
         clearTree();
-        AttributeMap attributes = getAttributes();
+        AttributeMap attributes = getAttrs();
         name = attributes.getString(200, "");
         if (attributes.getString(263, "false").equalsIgnoreCase("false")) {
             checked = false;
@@ -1318,7 +1344,7 @@ public class CheckTreeView extends ViewElement {
         align = attributes.getString(661, "right");
         readOnly = attributes.getBoolean(215, false);
         disabled = attributes.getBoolean(222, false);
-        id = attributes.getString(228, "");
+        groupKey = attributes.getString(228, "");
         iconName = attributes.getString(329, iconName);
         deployName = attributes.getString(327, deployName);
         undeployName = attributes.getString(328, undeployName);
@@ -1326,8 +1352,8 @@ public class CheckTreeView extends ViewElement {
         title = attributes.getString(382, "");
         independentCheck = attributes.getBoolean(269, false);
         titleImagePath = attributes.getString(383, "");
-        titleImagePath = resolvePath(titleImagePath);
-        buildTree(element, null);
+        titleImagePath = resolveUrl(titleImagePath);
+        buildTree(elementSource, null);
         updateCheckState();
         if (rootNode != null) {
             // The root is always expanded before the open attributes are applied; applyOpenState
@@ -1341,10 +1367,10 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public void onStyleChanged() {
-        textFont = new TextSize(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), styleSheet.getFontSize(textFontSize, isScaled()));
+    public void refreshStyle() {
+        textFont = new TextSize(styleSheet.getFontStyle() | styleSheet.getFontWeight(8), styleSheet.getFontSize(textFontSize, isFormMode()));
         titleFont = ThemeManager.instance.obtainFontSpec(8, TextSize.defaultFontSize());
-        style.attrs.remove("height");
+        styleSheet.attrs.remove("height");
         int overflow = styleSheet.getOverflow(AppUtils.defaultOverflow(), -1);
         // When overflow scrolling is turned off, any scroll offset on the root is reset to the
         // top-left.
@@ -1358,12 +1384,12 @@ public class CheckTreeView extends ViewElement {
     }
 
     @Override
-    public void dispose() {
+    public void release() {
         // Listeners receive the final open state and the checked values before the tree is torn
         // down.
         if (ownerContext.isScriptRunning && ownerContext.parentElement != null) {
             ValueChangeEvent event = new ValueChangeEvent();
-            event.element = element;
+            event.element = elementSource;
             event.open = rootNode.open;
             StringBuffer buffer = new StringBuffer();
             collectValues(rootNode, buffer);
@@ -1438,10 +1464,10 @@ public class CheckTreeView extends ViewElement {
         layoutDone = false;
         // During a batch update, only relayout flags are set. The walk stops at the first ancestor
         // of one of the listed types, which then handles the relayout; no repaint is posted.
-        if (getPage().batchUpdate) {
+        if (getDocument().batchUpdate) {
             needsRelayout = true;
             for (ViewElement parent = getParentView(); parent != null; parent = parent.getParentView()) {
-                int type = parent.getType();
+                int type = parent.getElementType();
                 if (type == 3 || type == 14 || type == 15 || type == 22 || type == 23 || type == 1) {
                     parent.needsRelayout = true;
                     return;
@@ -1453,7 +1479,7 @@ public class CheckTreeView extends ViewElement {
         ViewState message = new ViewState();
         message.relayout = true;
         message.repaint = true;
-        postRepaint(message);
+        handleViewState(message);
     }
 
     public boolean isChecked() {

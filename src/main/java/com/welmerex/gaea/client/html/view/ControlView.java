@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.html.dom.HtmlElement;
-import com.welmerex.gaea.client.html.view.helper.FilePreviewHelper;
+import com.welmerex.gaea.client.html.view.preview.FilePreviewHelper;
 
 /**
  * Base for input controls holding text, hint and type.
@@ -31,7 +31,7 @@ public class ControlView extends ViewElement {
 	 * Makes this control the one FilePreviewHelper writes results into.
 	 */
 	public void registerAsActive() {
-		FilePreviewHelper.getInstance().activeControl = this;
+		FilePreviewHelper.getInstance().owner = this;
 	}
 
 }

@@ -334,9 +334,9 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
         }
         AppUtils.loadIcon(this.iconUrl, this.iconOverlay, this, SystemImage.SYSTEM_ICON_DECODE);
         if (this.iconOverlay.isSystem) {
-            this.iconOverlay.drawable = cache.getImage(this.iconOverlay.systemPath, HtmlPage.getGlobalCounter());
+            this.iconOverlay.drawable = cache.getSystemImage(this.iconOverlay.systemPath, HtmlPage.getGlobalCounter());
         } else if (!this.clearOverlay.isNone) {
-            this.iconOverlay.drawable = cache.getImage(this.iconOverlay.path, HtmlPage.getGlobalCounter());
+            this.iconOverlay.drawable = cache.getCustomImage2(this.iconOverlay.path, HtmlPage.getGlobalCounter());
         }
         this.overlayUrl = this.styleSheet.getOverlayImage();
         if (this.clearOverlay == null) {
@@ -344,9 +344,9 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
         }
         AppUtils.loadIcon(this.overlayUrl, this.clearOverlay, this, SystemImage.SYSTEM_COMMON_OVERLAY);
         if (this.clearOverlay.isSystem) {
-            this.clearOverlay.drawable = cache.getImage(this.clearOverlay.systemPath, HtmlPage.getGlobalCounter());
+            this.clearOverlay.drawable = cache.getSystemImage(this.clearOverlay.systemPath, HtmlPage.getGlobalCounter());
         } else if (!this.clearOverlay.isNone) {
-            this.clearOverlay.drawable = cache.getImage(this.clearOverlay.path, HtmlPage.getGlobalCounter());
+            this.clearOverlay.drawable = cache.getCustomImage2(this.clearOverlay.path, HtmlPage.getGlobalCounter());
         }
 
         this.overlayClickUrl = this.styleSheet.getOverlayClickImage();
@@ -355,10 +355,10 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
         }
         AppUtils.loadIcon(this.overlayClickUrl, this.clearClickOverlay, this, SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
         if (this.clearClickOverlay.isSystem) {
-            this.clearClickOverlay.drawable = cache.getImage(this.clearClickOverlay.systemPath,
+            this.clearClickOverlay.drawable = cache.getSystemImage(this.clearClickOverlay.systemPath,
                     HtmlPage.getGlobalCounter());
         } else if (!this.clearOverlay.isNone) {
-            this.clearClickOverlay.drawable = cache.getImage(this.clearClickOverlay.path,
+            this.clearClickOverlay.drawable = cache.getCustomImage2(this.clearClickOverlay.path,
                     HtmlPage.getGlobalCounter());
         }
     }

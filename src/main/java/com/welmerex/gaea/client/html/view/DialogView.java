@@ -44,6 +44,7 @@ public class DialogView extends BaseView {
 	public boolean captionVisible;
 	public boolean buttonsVisible;
 	public int lineColor;
+	public int lineWidth;
 	private int panelColor, buttonPressedColor;
 	private int panelRadius;
 	private int captionTextColor, captionBackgroundColor;
@@ -274,7 +275,7 @@ public class DialogView extends BaseView {
 		// true afterwards as the done flag, so later style changes are not picked up here.
 		if (!focusable) {
 			cornerRadius = styleSheet.getCornerRadius(defaultCornerRadius);
-			borderWidth = styleSheet.getCornerRadius(cornerRadius);
+			strokeWidth = styleSheet.getCornerRadius(cornerRadius);
 			lineWidth = styleSheet.getLineWidth(defaultLineWidth);
 			captionBackgroundColor = styleSheet.getTitleBackgroundColor(captionBackgroundColor, true);
 			leftFontSize = styleSheet.getFontSize(leftFontSize, isFormMode());
@@ -289,12 +290,12 @@ public class DialogView extends BaseView {
 			buttonPressedColor = styleSheet.getPressedColor(buttonPressedColor, true);
 			textColor = styleSheet.getTextColor(textColor, false);
 			pressedTextColor = styleSheet.getPressedTextColor(pressedTextColor, false);
-			alwaysShowScrollbar = styleSheet.getAlwaysShowScrollbar(alwaysShowScrollbar);
+			showScrollbar = styleSheet.getAlwaysShowScrollbar(showScrollbar);
 			focusable = true;
 		}
 
 		// 画框
-		g.drawFrame(rect, this.panelRadius, borderColor, borderWidth, 0,
+		g.drawFrame(rect, this.panelRadius, borderColor, strokeWidth, 0,
 				false, -1.0);
 		if (captionVisible) {
 			drawCaption(g, rect, context, options);
@@ -314,9 +315,9 @@ public class DialogView extends BaseView {
 
 			g.clipTo(childClip, getDocument());
 			relayoutTask.apply(childClip);
-			// elementBox.height holds the left padding (see initStyle), so children start after
+			// elementBox.left holds the left padding (see initStyle), so children start after
 			// it.
-			int baseX = rect.x + elementBox.height;
+			int baseX = rect.x + elementBox.left;
 			int baseY = rect.y + captionHeight + captionSpacing;
 			Rect2 r = new Rect2();
 			ArrayList<Point3> locations = childLocations;
@@ -351,13 +352,13 @@ public class DialogView extends BaseView {
 			// The scrollbar appears only while flinging, while the document is backgrounded, or
 			// when it is set to always show. It also needs scrolling enabled and content taller
 			// than the viewport.
-			if ((this.flinging || this.getDocument().isBackgrounded || this.alwaysShowScrollbar)
-					&& this.scrollEnabled && this.scrollbarVisible
-					&& viewport.x != 0 && viewport.y < content.y) {
+			if ((this.flinging || this.getDocument().isBackgrounded || this.showScrollbar)
+					&& this.scrollbarActive && this.scrollbarVisible
+					&& viewportSize.x != 0 && viewportSize.y < contentSize2.y) {
 				// The handle length is proportional to viewport/content, with a minimum of 10dip.
 				// For example, a 400px viewport over 1600px of content gives 400*400/1600 = 100px.
-				int scrollHandleHeight = (viewport.y * viewport.y)
-						/ content.y;
+				int scrollHandleHeight = (viewportSize.y * viewportSize.y)
+						/ contentSize2.y;
 				if (scrollHandleHeight < AppUtils.dp(10)) {
 					scrollHandleHeight = AppUtils.dp(10);
 				}
@@ -365,21 +366,21 @@ public class DialogView extends BaseView {
 				// scrollY is zero or negative while scrolled, so subtracting the scaled offset
 				// moves the handle down. The two checks below keep the handle between the top and
 				// bottom padding.
-				int scrollHandleY = (scrollY * viewport.y) / content.y;
+				int scrollHandleY = (scrollY * viewportSize.y) / contentSize2.y;
 				r.x = rect.getRight() - AppUtils.scaleSize(1)
 						- scrollHandleSize;
 				r.y = rect.y - scrollHandleY;
 				r.width = scrollHandleSize;
 				r.height = scrollHandleHeight;
 
-				// elementBox.y is the right padding, so the handle sits inside it.
-				r.x -= elementBox.y;
-				if (r.y < rect.y + elementBox.x) {
-					r.y = rect.y + elementBox.x;
+				// elementBox.right is the right padding, so the handle sits inside it.
+				r.x -= elementBox.right;
+				if (r.y < rect.y + elementBox.top) {
+					r.y = rect.y + elementBox.top;
 				}
 				if (r.y + r.height > rect.y + rect.height
-						- elementBox.width) {
-					r.y = rect.y + rect.height - elementBox.width
+						- elementBox.bottom) {
+					r.y = rect.y + rect.height - elementBox.bottom
 							- r.height;
 				}
 				g.drawRect(r, Colors.SCROLLBAR, AppUtils.dp(4), 0, Paint.Style.FILL);
@@ -491,14 +492,14 @@ public class DialogView extends BaseView {
 					long time = currentTime - downTime;
 					// A vertical move of more than 10px within 500ms of touch-down counts as a
 					// drag, but only if no press was set and no child took the touch.
-					if (Math.abs(message.y - touchStart.y) > 10
+					if (Math.abs(message.y - touchStart.dy) > 10
 							&& time < 500) {
 						dragging = true;
 					}
 				}
 				// Child hit rects use local coordinates: left padding plus scroll offset plus the
 				// caption band, the same offsets draw adds on top of rect.
-				int baseX = this.elementBox.height;
+				int baseX = this.elementBox.left;
 				int baseY = this.scrollY + this.captionHeight
 						+ this.captionSpacing;
 				Rect2 r = new Rect2();
@@ -553,7 +554,7 @@ public class DialogView extends BaseView {
 					} else if (dragging) {
 						// For a drag the speed uses the whole move since touch-down, and at least
 						// 100px/s is needed to start a fling.
-						float v = (int) ((message.y - touchStart.y) * 1000.0) / (currentTime - downTime);
+						float v = (int) ((message.y - touchStart.dy) * 1000.0) / (currentTime - downTime);
 						if (v >= 100 || v <= -100) {
 							flinging = true;
 							flingVelocity = (int) v / 15;
@@ -570,14 +571,14 @@ public class DialogView extends BaseView {
 				dragging = false;
 				// Scrolling past either end snaps back. The lowest allowed scrollY is viewport.y -
 				// content.y and the highest is 0. When the content fits, the scroll is reset to 0.
-				if (this.viewport != null && this.content != null) {
-					if (this.viewport.x > 0 && this.viewport.y < this.content.y) {
-						if (scrollY < viewport.y - content.y) {
-							this.setScrollY(viewport.y - content.y);
+				if (this.viewportSize != null && this.contentSize2 != null) {
+					if (this.viewportSize.x > 0 && this.viewportSize.y < this.contentSize2.y) {
+						if (scrollY < viewportSize.y - contentSize2.y) {
+							this.setScrollY(viewportSize.y - contentSize2.y);
 						} else if (scrollY > 0) {
 							this.setScrollY(0);
 						}
-					} else if (scrollY != 0 && this.viewport.y >= this.content.y) {
+					} else if (scrollY != 0 && this.viewportSize.y >= this.contentSize2.y) {
 						this.setScrollY(0);
 					}
 				}
@@ -617,16 +618,16 @@ public class DialogView extends BaseView {
 			if (count == 0) {
 				return false;
 			}
-			this.touchStart.x = message.width;
-			this.touchStart.y = message.height;
-			this.touchPoint.x = message.width;
-			this.touchPoint.y = message.height;
+			this.touchStart.dx = message.width;
+			this.touchStart.dy = message.height;
+			this.touchDown.dx = message.width;
+			this.touchDown.dy = message.height;
 			this.childConsumed = false;
 			this.focusFlag = true;
 			this.pressedFlag = false;
 			this.moved = false;
-			this.touchStart.x = message.width;
-			this.touchStart.y = message.height;
+			this.touchStart.dx = message.width;
+			this.touchStart.dy = message.height;
 			this.downTime = System.currentTimeMillis();
 			this.lastFlingTime = 0;
 			this.currentTime = 0;
@@ -634,7 +635,7 @@ public class DialogView extends BaseView {
 			this.flingStep = 0;
 			this.flingStarted = false;
 			this.dragging = false;
-			int baseX = this.elementBox.height;
+			int baseX = this.elementBox.left;
 			int baseY = this.scrollY + this.captionHeight
 					+ this.captionSpacing;
 			Rect2 r = new Rect2();
@@ -693,7 +694,7 @@ public class DialogView extends BaseView {
 			if (!this.handlePopMenuLink(finalUrl)) {
 				target = AppUtils.normalizeTarget(target);
 				HtmlAction action = buildUrlItem(finalUrl, "",
-						"", target);
+						"", AppUtils.parseTarget(target));
 
 				if (action != null) {
 					document.openLink(action, this, false,
@@ -718,7 +719,7 @@ public class DialogView extends BaseView {
 			if (!this.handlePopMenuLink(finalUrl)) {
 				target = AppUtils.normalizeTarget(target);
 				HtmlAction action = buildUrlItem(finalUrl, "",
-						"", target);
+						"", AppUtils.parseTarget(target));
 				if (action != null) {
 					document.openLink(action, this, false,
 							GaeaMain.getAppContext());
@@ -946,12 +947,12 @@ public class DialogView extends BaseView {
 
 			int parentWidth = GlobalConfig.getInstance().screenWidth;
 
-			// elementBox holds padding in this order: x is top, y is right, width is bottom,
-			// height is left. The draw and touch code depend on this mapping.
-			elementBox.x = node.attributes.getPaddingTop(parentWidth);
-			elementBox.y = node.attributes.getPaddingRight(parentWidth);
-			elementBox.width = node.attributes.getPaddingBottom(parentWidth);
-			elementBox.height = node.attributes.getPaddingLeft(parentWidth);
+			// elementBox holds the padding; the draw and touch code read the left and right
+			// sides from it.
+			elementBox.top = node.attributes.getPaddingTop(parentWidth);
+			elementBox.right = node.attributes.getPaddingRight(parentWidth);
+			elementBox.bottom = node.attributes.getPaddingBottom(parentWidth);
+			elementBox.left = node.attributes.getPaddingLeft(parentWidth);
 
 			defaultLineWidth = node.attributes.getLineWidth(defaultLineWidth);
 			// With a matching node, the default corner radius falls back to 0, not the 4dip set in
@@ -975,7 +976,7 @@ public class DialogView extends BaseView {
 			pressedTextColor = node.attributes.getPressedTextColor(pressedTextColor, false);
 
 			rightFontSize = node.attributes.getButtonFontSize(rightFontSize, this.isFormMode());
-			alwaysShowScrollbar = node.attributes.getAlwaysShowScrollbar(alwaysShowScrollbar);
+			showScrollbar = node.attributes.getAlwaysShowScrollbar(showScrollbar);
 		}
 	}
 

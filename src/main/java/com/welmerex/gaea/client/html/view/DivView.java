@@ -30,6 +30,16 @@ public class DivView extends BlockView {
 	private HtmlDocument parser2;
 	public HashMap cache = null;
 	public boolean pendingRefresh;
+	/** Set while the div, having a link, holds the focus itself. */
+	public boolean active;
+	public int paddingValue;
+	/** The style's source image path and whether it is a file that exists. */
+	public String filePath;
+	public boolean fileExists;
+	/** Child positions and sizes kept per timer sequence, and the sequence laid out now. */
+	public HashMap locationCache;
+	public HashMap sizeCache;
+	public int currentSeq;
 	
 	public DivView(HtmlElement e) {
 		super(e);
@@ -74,7 +84,7 @@ public class DivView extends BlockView {
 		url = getAttrs().getString(216, "");
 		name = getAttrs().getString(200,"");
 		if (url != null && url.length() > 0) {
-			stateFlags |= 1;
+			flags |= 1;
 		}
 		hidden = getAttrs().getBoolean(215, false);
 		disabled = getAttrs().getBoolean(222, false);
@@ -91,7 +101,7 @@ public class DivView extends BlockView {
 		readBoxOffsets();
 		
 		paddingValue = styleSheet.getPadding(paddingValue);
-		backgroundValue = styleSheet.getBackgroundColor(backgroundValue, false);
+		backgroundColor = styleSheet.getBackgroundColor(backgroundColor, false);
 		strokeWidth = styleSheet.getBorderWidth(strokeWidth);
 		borderRight = styleSheet.getBorderRightWidth(borderRight);
 		borderLeft = styleSheet.getBorderLeftWidth(borderLeft);
@@ -111,7 +121,7 @@ public class DivView extends BlockView {
     }
 	
 	@Override
-    public String wrapInDiv(String html) {
+    public String wrapInTag(String html) {
 		StringBuffer styles=new StringBuffer();
 		
 		styles.append("<div>").append(html).append("</div>");
@@ -219,21 +229,21 @@ public class DivView extends BlockView {
 		}
 				
 		loadAttrs(elementSource);
-		styleSheet.putAll(styleAttrs);
+		styleSheet.putAll(attrs);
 				
 		// init styles
 		// init attributes
 		readBoxOffsets();
 		
 		paddingValue = styleSheet.getPadding(paddingValue);
-		backgroundValue = styleSheet.getBackgroundColor(backgroundValue, false);
+		backgroundColor = styleSheet.getBackgroundColor(backgroundColor, false);
 		strokeWidth = styleSheet.getBorderWidth(strokeWidth);
 		borderRight = styleSheet.getBorderRightWidth(borderRight);
 		borderLeft = styleSheet.getBorderLeftWidth(borderLeft);
 		borderBottom = styleSheet.getBorderBottomWidth(borderBottom);
 		borderTop = styleSheet.getBorderTopWidth(borderTop);
 		
-		pageParam = getAttrs().getString(234, "");
+		encoding = getAttrs().getString(234, "");
 		url = attrs.getString(216, "");
 		
 		filePath = styleSheet.getSourcePath();
@@ -256,7 +266,7 @@ public class DivView extends BlockView {
 					if(this.elementKind!=-1)
 					    child.setElementKind(this.elementKind);
 					child.attachToParent(this, cx);
-					addChild(-1,child);
+					insertChild(-1, child);
 				}
 			}
 		}
@@ -333,7 +343,7 @@ public class DivView extends BlockView {
 					if(this.elementKind!=-1)
 					    v.setElementKind(this.elementKind);
 					v.attachToParent(this, cx);
-					addChild(-1, v);
+					insertChild(-1, v);
 				}
 			}
 		}
@@ -373,7 +383,7 @@ public class DivView extends BlockView {
 		boolean rs = false;
 		// The text is wrapped in a bare div so that several top-level fragments parse under a
 		// single root.
-		String htmlStr = wrapInDiv(text);
+		String htmlStr = wrapInTag(text);
 		
 		HtmlDocument parser3ge = new HtmlDocument(getDocument());
 		parser3ge.parse(htmlStr);
@@ -411,7 +421,7 @@ public class DivView extends BlockView {
 						if(this.elementKind!=-1)
 						    v.setElementKind(this.elementKind);
 						v.attachToParent(this, GaeaMain.getAppContext());
-						addChild(0,v);
+						insertChild(0, v);
 					}
 		    	}
 				this.hrefValue = text+this.hrefValue;
@@ -428,7 +438,7 @@ public class DivView extends BlockView {
 					  if(this.elementKind!=-1)
 					    v.setElementKind(this.elementKind);
 					  v.attachToParent(this, GaeaMain.getAppContext());
-					  addChild(-1,v);
+					  insertChild(-1, v);
 				  }
 		        }
 			    this.hrefValue = this.hrefValue + text;

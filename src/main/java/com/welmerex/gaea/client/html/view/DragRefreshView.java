@@ -238,13 +238,13 @@ public class DragRefreshView extends ViewElement {
 	 * color.
 	 */
 	private void initStyle() {
-		titleColor = styleSheet.getColor(Color.parseColor("#c2c2c2"), false);
+		titleColor = styleSheet.getTextColor(Color.parseColor("#c2c2c2"), false);
         titleFontSize = styleSheet.getFontSize(ThemeManager.getInstance().getFontIndex(20),isFormMode());
 
 		titleFont = ThemeManager.instance.obtainFontSpec(8, titleFontSize);
 
-		descColor = styleSheet.getSubColor(Color.parseColor("#c2c2c2"), false);
-		descFontSize = styleSheet.getSubFontSize(ThemeManager.getInstance().getFontIndex(16),isFormMode());
+		descColor = styleSheet.getSubtitleColor(Color.parseColor("#c2c2c2"), false);
+		descFontSize = styleSheet.getSubtitleFontSize(ThemeManager.getInstance().getFontIndex(16),isFormMode());
 		descFont = ThemeManager.instance.obtainFontSpec(8, descFontSize);
 
 		String relBGUrl = styleSheet.getBackgroundImage("");
@@ -409,7 +409,7 @@ public class DragRefreshView extends ViewElement {
 			painter.drawRect(bounds, textColor, 0, 1.0, Paint.Style.FILL);
 		}
 
-		Drawable bg = GaeaMain.screenHolder.getImage(backgroundUrl,
+		Drawable bg = GaeaMain.screenHolder.getCustomImage2(backgroundUrl,
 				HtmlPage.getGlobalCounter());
 		if (bg != null) {
 			painter.drawDrawable(bg, painter.canvas, bounds, 1, this);
@@ -435,12 +435,12 @@ public class DragRefreshView extends ViewElement {
 							if(stream == null){
 								stream = GaeaMain.appContext.getAssets().open("load.gif");
 							}
-							loadingGif.setSource(stream);
+							loadingGif.setStream(stream);
 						} catch (IOException e) {
 						}
 
 						try {
-							loadingGif.load();
+							loadingGif.decode();
 						}catch (Exception e) {
 							notifyPageChange();
 						}
@@ -528,8 +528,8 @@ public class DragRefreshView extends ViewElement {
 
 		paused = false;
 		ViewElement pView = getParentView();
-		if(pView!= null && pView instanceof ItemElement){
-			((ItemElement)pView).dragActive = false;
+		if(pView!= null && pView instanceof BlockView2){
+			((BlockView2)pView).dragActive = false;
 		}
 		if (!timerScheduled ) {
 			timerScheduled = true;

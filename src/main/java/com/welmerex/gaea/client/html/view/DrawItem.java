@@ -7,7 +7,12 @@ import com.welmerex.gaea.client.config.Rect2;
  * into them without null checks.
  */
 public class DrawItem {
-	public ItemElement style;
+	public BlockView2 style;
+	/** Set once style holds the page named by tagName. */
+	public boolean bound;
+	public String id;
+	/** Whether the item shows its tip badge (border). */
+	public boolean showTip;
 	public String tagName;
 	public String valueAttr;
 	public boolean visible;

@@ -645,7 +645,7 @@ public class DrawerView extends ViewElement {
                         }
 
                         String hint = AppUtils.normalizeTarget(itemCell.hint);
-                        HtmlAction action = this.buildUrlItem(supportedUrl, itemCell.description, itemCell.url, hint);
+                        HtmlAction action = this.buildUrlItem(supportedUrl, itemCell.description, itemCell.url, AppUtils.parseTarget(hint));
                         if (action != null && action.url != null && action.url.length() > 0) {
                             document.openLink(action, this, false, GaeaMain.getAppContext());
                             return true;

@@ -11,10 +11,10 @@ class ElementRow {
 	 * Holds the cells of one row of the owning grid view.
 	 */
 	public int count;
-	final GridLayoutView owner;
+	final DrawerView owner;
 	public ArrayList cells;
 
-	public ElementRow(GridLayoutView gridView) {
+	public ElementRow(DrawerView gridView) {
 		owner = gridView;
 		cells = new ArrayList();
 	}

@@ -137,14 +137,14 @@ public class FileInputElement extends ViewElement {
         // was resolved; a resolved fileUrl keeps the icon loaded by setFile or setFilePathAndLoad.
         if (fileName != null && fileName.length() > 0&&(this.fileUrl==null||this.fileUrl.length()<=0)) {
         	iconType = resolveIcon(AppUtils.getFileExtension(fileName));
-        	fileIcon.drawable = imgPool.getImage(iconType, HtmlPage.getGlobalCounter());
+        	fileIcon.drawable = imgPool.getSystemImage(iconType, HtmlPage.getGlobalCounter());
         }
         else if(fileIcon.isSystem){
-        	fileIcon.drawable = imgPool.getImage(fileIcon.systemPath, HtmlPage.getGlobalCounter());
+        	fileIcon.drawable = imgPool.getSystemImage(fileIcon.systemPath, HtmlPage.getGlobalCounter());
         }
         else {
         	if (!fileIcon.isNone) {
-        		fileIcon.drawable = imgPool.getImageByPath(fileIcon.path, HtmlPage.getGlobalCounter());
+        		fileIcon.drawable = imgPool.getCustomImage2(fileIcon.path, HtmlPage.getGlobalCounter());
         	}
         }
         if (fileIcon.drawable != null) {
@@ -332,7 +332,7 @@ public class FileInputElement extends ViewElement {
      * missing IconState, so drawContent can dereference caption, overlay and overlayClick
      * afterwards.
      */
-    private void refreshStyle() {
+    public void refreshStyle() {
     	this.baseLine = styleSheet.getTextColor(this.baseLine,false);
     	this.paleGrayColor = styleSheet.getBorderColor(this.paleGrayColor, false);
     	this.whiteColor = styleSheet.getBackgroundColor(this.whiteColor,true);
@@ -348,7 +348,7 @@ public class FileInputElement extends ViewElement {
         	caption = new IconState();
         AppUtils.loadIcon(caption2, caption,this,null);
 		if (caption.path != null&&caption.path.length()>0) {
-	        caption.drawable = imgPool.getImageByPath(caption.path, HtmlPage.getGlobalCounter());
+	        caption.drawable = imgPool.getCustomImage2(caption.path, HtmlPage.getGlobalCounter());
 		}
         
         iconSrc = styleSheet.getIconImage();
@@ -357,11 +357,11 @@ public class FileInputElement extends ViewElement {
         }
         AppUtils.loadIcon(iconSrc, fileIcon,this,SystemImage.SYSTEM_FILE_ICON);
         if(fileIcon.isSystem){
-        	fileIcon.drawable = imgPool.getImage(fileIcon.systemPath, HtmlPage.getGlobalCounter());
+        	fileIcon.drawable = imgPool.getSystemImage(fileIcon.systemPath, HtmlPage.getGlobalCounter());
         }
         else{
 	        if (!fileIcon.isNone) {
-	    		fileIcon.drawable = imgPool.getImageByPath(fileIcon.path, HtmlPage.getGlobalCounter());
+	    		fileIcon.drawable = imgPool.getCustomImage2(fileIcon.path, HtmlPage.getGlobalCounter());
 	    	}
         }
         
@@ -371,11 +371,11 @@ public class FileInputElement extends ViewElement {
         }
         AppUtils.loadIcon(overlaySrc, overlay,this,SystemImage.SYSTEM_COMMON_OVERLAY);
         if(overlay.isSystem){
-        	overlay.drawable = imgPool.getImage(overlay.systemPath, HtmlPage.getGlobalCounter());
+        	overlay.drawable = imgPool.getSystemImage(overlay.systemPath, HtmlPage.getGlobalCounter());
         }
         else {
 	        if (!overlay.isNone) {
-	            overlay.drawable = imgPool.getImageByPath(overlay.path, HtmlPage.getGlobalCounter());
+	            overlay.drawable = imgPool.getCustomImage2(overlay.path, HtmlPage.getGlobalCounter());
 	        }
         }
         overlayClickSrc = styleSheet.getOverlayClickImage();
@@ -384,11 +384,11 @@ public class FileInputElement extends ViewElement {
         }
         AppUtils.loadIcon(overlayClickSrc, overlayClick,this,SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
         if(overlayClick.isSystem){
-        	overlayClick.drawable = imgPool.getImage(overlayClick.systemPath, HtmlPage.getGlobalCounter());
+        	overlayClick.drawable = imgPool.getSystemImage(overlayClick.systemPath, HtmlPage.getGlobalCounter());
         }
         else {
 	        if (!overlayClick.isNone) {
-	    		overlayClick.drawable = imgPool.getImageByPath(overlayClick.path, HtmlPage.getGlobalCounter());
+	    		overlayClick.drawable = imgPool.getCustomImage2(overlayClick.path, HtmlPage.getGlobalCounter());
 	        }
         }
     }
@@ -610,7 +610,7 @@ public class FileInputElement extends ViewElement {
     	    SystemImageCache imgPool = GaeaMain.screenHolder;
             AppUtils.loadIcon(fileUrl, fileIcon,this,null);
             if (fileIcon.path != null&&fileIcon.path.length()>0) {
-                fileIcon.drawable = imgPool.getImageByPath(fileIcon.path, HtmlPage.getGlobalCounter());
+                fileIcon.drawable = imgPool.getCustomImage2(fileIcon.path, HtmlPage.getGlobalCounter());
     		}
     	}
     	if(this.visible)
@@ -648,7 +648,7 @@ public class FileInputElement extends ViewElement {
     	    SystemImageCache imgPool = GaeaMain.screenHolder;
             AppUtils.loadIcon(fileUrl, fileIcon,this,null);
             if (fileIcon.path != null&&fileIcon.path.length()>0) {
-                fileIcon.drawable = imgPool.getImageByPath(fileIcon.path, HtmlPage.getGlobalCounter());
+                fileIcon.drawable = imgPool.getCustomImage2(fileIcon.path, HtmlPage.getGlobalCounter());
     		}
     	}
     	map.put(Integer.valueOf(201), this.filePath);

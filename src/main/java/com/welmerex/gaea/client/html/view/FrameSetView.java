@@ -39,6 +39,7 @@ import com.welmerex.gaea.client.html.view.preview.FilePreviewHelper;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.image.ValueParser;
+import com.welmerex.gaea.client.view.TimerManager;
 
 import java.io.File;
 
@@ -49,6 +50,7 @@ public class FrameSetView extends ViewElement{
 	private String labelFontSpec;
 	private String valueFontSpec;
 	private boolean scrollStarted;
+	private boolean cachedBitmapReset = false;
 	private short iconLinkType;
 	private short rIconLinkType;
 	private boolean scrollLeftText;
@@ -258,12 +260,12 @@ public class FrameSetView extends ViewElement{
 				//打开文件选择网页
 				String pageUrl = FileBrowserPage.buildFileBrowserPage(actionValue, getPageName(), null, true);
 
-				PageContainer pageRoot = findPageRoot();
+				BodyView2 pageRoot = findPageRoot();
 				if(pageRoot != null){
-					pageRoot.acceptUrl(pageUrl, GaeaMain.getAppContext());
+					pageRoot.setInnerHtml(pageUrl, GaeaMain.getAppContext());
 				}
 				//设置gridview的文件路径
-				GridView3 grid = (GridView3)getChildById(19999);
+				GridView3 grid = (GridView3)findByIndex(19999);
 				grid.setFilePath(actionValue);
 			}
 
@@ -286,7 +288,7 @@ public class FrameSetView extends ViewElement{
 			this.scrollStarted = false;
 			this.timerId = 0;
 
-			FilePreviewHelper.getInstance().target = this;
+			FilePreviewHelper.getInstance().owner = this;
 
 			HtmlPage doc = getDocument();
 
@@ -341,9 +343,9 @@ public class FrameSetView extends ViewElement{
 
 				String url = resolveUrl(filePath);
 				if(url != null && url.length() > 0){
-					// A URL consumed by interceptUrl ends the action, so no popup menu is looked
+					// A URL consumed by handlePopMenuLink ends the action, so no popup menu is looked
 					// for.
-					if(interceptUrl(url)){
+					if(handlePopMenuLink(url)){
 						return;
 					}
 					HtmlAction action = buildUrlItem(url, "", "", linkType);
@@ -471,12 +473,12 @@ public class FrameSetView extends ViewElement{
 		// Checkbox images are loaded lazily if prepareLayout did not already supply them.
 		if(this.checked){
 			if(this.checkboxSelected == null){
-				this.checkboxSelected = SystemImageLoader.getInstance().getImage(SystemImageType.SYSTEM_IMAGE_CHECKBOX_SELECTED, HtmlPage.getGlobalCounter());
+				this.checkboxSelected = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED, HtmlPage.getGlobalCounter());
 			}
 			cacheDrawer.drawDrawable(this.checkboxSelected, cacheDrawer.getCanvas(), this.checkboxRect, this);
 		}else{
 			if(this.checkboxNormal == null){
-				this.checkboxNormal = SystemImageLoader.getInstance().getImage(SystemImageType.SYSTEM_IMAGE_CHECKBOX_NORMAL, HtmlPage.getGlobalCounter());
+				this.checkboxNormal = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL, HtmlPage.getGlobalCounter());
 			}
 			cacheDrawer.drawDrawable(this.checkboxNormal, cacheDrawer.getCanvas(), this.checkboxRect, this);
 		}
@@ -507,8 +509,8 @@ public class FrameSetView extends ViewElement{
 	{
 		onCleanup();
 		Painter painter = GaeaMain.getDrawer();
-		iconDrawable = GaeaMain.screenHolder.loadDrawable(resolveUrl(iconPath), HtmlPage.getGlobalCounter());
-		iconSelectedDrawable = GaeaMain.screenHolder.loadDrawable(resolveUrl(iconSelectedPath), HtmlPage.getGlobalCounter());
+		iconDrawable = GaeaMain.screenHolder.getCustomImage2(resolveUrl(iconPath), HtmlPage.getGlobalCounter());
+		iconSelectedDrawable = GaeaMain.screenHolder.getCustomImage2(resolveUrl(iconSelectedPath), HtmlPage.getGlobalCounter());
 
 		AttributeMap attrs = this.getAttrs();
 		String s;
@@ -753,12 +755,12 @@ public class FrameSetView extends ViewElement{
 
 		updateTextSizes();
 
-		iconDrawable = GaeaMain.screenHolder.loadDrawable(resolveUrl(iconPath), HtmlPage.getGlobalCounter());
+		iconDrawable = GaeaMain.screenHolder.getCustomImage2(resolveUrl(iconPath), HtmlPage.getGlobalCounter());
 
 		// The pressed-icon path is checked as given, but the drawable is loaded from the resolved
 		// path. A missing file empties the path, which disables the pressed variant.
 		if(new File(iconFocusPath).exists()){
-			iconFocusDrawable = GaeaMain.screenHolder.loadDrawable(resolveUrl(iconFocusPath), HtmlPage.getGlobalCounter());
+			iconFocusDrawable = GaeaMain.screenHolder.getCustomImage2(resolveUrl(iconFocusPath), HtmlPage.getGlobalCounter());
 		}else{
 			iconFocusPath = "";
 		}
@@ -768,9 +770,9 @@ public class FrameSetView extends ViewElement{
 		}
 		// The pressed right icon is considered only when the normal right icon file exists.
 		if(new File(iconSelectedPath).exists()){
-			iconSelectedDrawable = GaeaMain.screenHolder.loadDrawable(resolveUrl(iconSelectedPath), HtmlPage.getGlobalCounter());
+			iconSelectedDrawable = GaeaMain.screenHolder.getCustomImage2(resolveUrl(iconSelectedPath), HtmlPage.getGlobalCounter());
 			if(new File(iconFocusSelectedPath).exists()){
-				iconFocusSelectedDrawable = GaeaMain.screenHolder.loadDrawable(resolveUrl(iconFocusSelectedPath), HtmlPage.getGlobalCounter());
+				iconFocusSelectedDrawable = GaeaMain.screenHolder.getCustomImage2(resolveUrl(iconFocusSelectedPath), HtmlPage.getGlobalCounter());
 			}else{
 				iconFocusSelectedPath = "";
 			}
@@ -1206,7 +1208,7 @@ public class FrameSetView extends ViewElement{
 		// a later restart target the same timer.
 		if((scrollRightText || scrollLeftText) && !scrollStarted && selectedFlag && !disabled){
 			if(this.timerId == 0){
-				this.timerId = nextTimerId();
+				this.timerId = TimerManager.getInstance().allocateTimerId();
 			}
 			startTimer(context);
 			scrollStarted = true;
@@ -1242,7 +1244,7 @@ public class FrameSetView extends ViewElement{
 			// release only clears the target when it is still this view.
 			this.registerActive = cachedStyle.getBoolean(520, false);
 			if(this.registerActive == true){
-				FilePreviewHelper.getInstance().target = this;
+				FilePreviewHelper.getInstance().owner = this;
 			}
 			String val = this.cachedStyle.getString(285, "");
 			if(val.equalsIgnoreCase("bottom")){
@@ -1662,8 +1664,8 @@ public class FrameSetView extends ViewElement{
 		this.scrollStarted = true;
 		cancelTimer();
 		timerId = 0;
-		if(registerActive && FilePreviewHelper.getInstance().target == this){
-			FilePreviewHelper.getInstance().target = null;
+		if(registerActive && FilePreviewHelper.getInstance().owner == this){
+			FilePreviewHelper.getInstance().owner = null;
 		}
 	}
 

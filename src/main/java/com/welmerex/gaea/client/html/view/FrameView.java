@@ -69,12 +69,12 @@ public class FrameView extends BlockView{
             if (width != contentSize2.x) {
                 contentSize2.x = width;
                 // Children get the width inside the horizontal padding, never below zero.
-                innerWidth = Math.max(width - blockPadding.left - blockPadding.right, 0);
-                layoutRows.clear();
+                innerWidth = Math.max(width - elementBox.left - elementBox.right, 0);
+                segments.clear();
                 layoutChildren(innerWidth, context);   // 布局元素位置
             }
             if ((height > 0) && (height != contentSize2.y)) {
-                adjustHeight(Math.max(height - blockPadding.top - blockPadding.bottom, 0));
+                adjustHeight(Math.max(height - elementBox.top - elementBox.bottom, 0));
             }
             if (viewWidth > 0) {
                 viewportSize.x = viewWidth;
@@ -156,9 +156,9 @@ public class FrameView extends BlockView{
             // not paint over it.
             if (!settings.enabled) {
             	Rect2 clip = painter.getClip();
-                if (this.blockPadding.bottom > 0) {
+                if (this.elementBox.bottom > 0) {
                 	Rect2 inner = new Rect2(rect);
-                	inner.height = inner.height - this.blockPadding.bottom;
+                	inner.height = inner.height - this.elementBox.bottom;
                 	Rect2 clipped = Rect2.intersection(clip, inner);
                     if ((clipped.width > 0) && (clipped.height > 0)) {
                         painter.clipTo(clipped, getDocument());
@@ -264,7 +264,7 @@ public class FrameView extends BlockView{
                 }
                 
                 int offset = this.scrollOffset;
-                int top = this.blockPadding.top;
+                int top = this.elementBox.top;
                 Rect2 bounds = new Rect2();
                 
                 for (int i=0; i<childCount; ++i) {
@@ -333,7 +333,7 @@ public class FrameView extends BlockView{
             }
 			
 			int offset = this.scrollOffset;
-			int top = this.blockPadding.top;
+			int top = this.elementBox.top;
 			Rect2 bounds = new Rect2();
 			
 			// Missing size or location entries are added here as zeros, so the lists grow to the
@@ -446,7 +446,7 @@ public class FrameView extends BlockView{
         this.flingDetected = false;
         
         int offset = this.scrollOffset;
-        int top = this.blockPadding.top;
+        int top = this.elementBox.top;
         Rect2 bounds = new Rect2();
         
         for (int i=0; i<childCount; ++i) {
@@ -514,7 +514,7 @@ public class FrameView extends BlockView{
 	public void layoutChildren(int width, Context context) {
 		int alignOffset = this.getAlignOffset(0, 0);
         int childCount = this.getChildCount();
-        int top = this.blockPadding.top;
+        int top = this.elementBox.top;
         // The old lists are cleared only when not dirty, then replaced by new lists either way.
         if ((this.childLocations != null) && (!this.dirty)) {
             this.childLocations.clear();
@@ -734,8 +734,8 @@ public class FrameView extends BlockView{
                 x += other.pendingState;
             }
         }
-        this.contentSize2.x = this.blockPadding.left+right+this.blockPadding.right;
-        this.contentSize2.y = this.blockPadding.bottom+top+maxHeight;
+        this.contentSize2.x = this.elementBox.left+right+this.elementBox.right;
+        this.contentSize2.y = this.elementBox.bottom+top+maxHeight;
         // Alignment runs only when x ended positive, i.e. at least one child was placed.
         if (x > 0) {
         	this.alignChildren(0, index-1, alignOffset, width, this.childLocations,

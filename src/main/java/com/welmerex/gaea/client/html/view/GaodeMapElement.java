@@ -312,7 +312,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
                     ViewElement panel = null;
                     this.pointPosition.x = GlobalConfig.getInstance().screenWidth;
                     panel = getParentView();
-                    if (panel instanceof ItemElement) {
+                    if (panel instanceof BlockView2) {
                         panel = panel.getParentView();
                     }
 
@@ -336,7 +336,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
                     this.pointPosition.y = this.computeHeight(false);
                     ViewElement panel = null;
                     panel = getParentView();
-                    if (panel instanceof ItemElement) {
+                    if (panel instanceof BlockView2) {
                         panel = panel.getParentView();
                     }
 
@@ -571,8 +571,8 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
         hostPage.isRegistered = true;
 
         ViewElement parent = getParentView();
-        if (parent instanceof ItemElement) {
-            ((ItemElement) parent).animationDisabled = true;
+        if (parent instanceof BlockView2) {
+            ((BlockView2) parent).animationDisabled = true;
         }
 
         defaultMarkerIcon = com.amap.api.maps2d.model.p.a(AppUtils.getResourceId(GaeaMain.appContext, "R.drawable.exmobi_map_marker"));
@@ -964,10 +964,10 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
         View currentFocus = activity.getWindow().peekDecorView();
         if (getDocument().skipRefresh && currentFocus != null
                 && currentFocus.getWindowToken() != null) {
-            GlobalConfig.getInstance().setScreenHeight(getDocument().primaryScreen.screenHeight);
-            GaeaMain.getInstance().selectCanvas(null, 2).setCanvasSize(getDocument().primaryScreen.screenHeight);
+            GlobalConfig.getInstance().setScreenHeight(getDocument().primaryScreen.baseHeight);
+            GaeaMain.getInstance().selectCanvas(null, 2).setCanvasSize(getDocument().primaryScreen.baseHeight);
             if (GaeaMain.getActiveCanvas() != null) {
-                GaeaMain.getActiveCanvas().setCanvasSize(getDocument().primaryScreen.screenHeight);
+                GaeaMain.getActiveCanvas().setCanvasSize(getDocument().primaryScreen.baseHeight);
             }
             ((InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE))
@@ -1033,8 +1033,8 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
         // item it is always posted.
         HtmlPage page = getDocument();
         ViewElement parent = getParentView();
-        if (parent instanceof ItemElement) {
-            if (((ItemElement) parent).isActive()) {
+        if (parent instanceof BlockView2) {
+            if (((BlockView2) parent).isActive()) {
                 RefreshScreenTaskRunnable task = new RefreshScreenTaskRunnable(this, page);
                 AppUtils.handler.post(task);
             }

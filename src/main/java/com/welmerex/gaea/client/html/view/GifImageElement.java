@@ -25,6 +25,7 @@ import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.core.event.WindowMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.html.view.gif.GifDecoder;
 import com.welmerex.gaea.client.image.AppUtils;
@@ -173,8 +174,8 @@ public class GifImageElement extends ViewElement {
 			return;
 		}
 		if (ustr != null && ustr.length() > 0) {
-			ActionItem item = buildUrlItem(ustr, "", "", target);
-			doc.openItem(item, this, false, GaeaMain.getAppContext());
+			HtmlAction item = buildUrlItem(ustr, "", "", target);
+			doc.openLink(item, this, false, GaeaMain.getAppContext());
 			cancelLoader();
 		}
     
@@ -298,7 +299,7 @@ public class GifImageElement extends ViewElement {
 					// GIF 只解析一次
 					if (null == gifDecoder) {
 						gifDecoder = new GifDecoder(imagePath);
-						if(!gifDecoder.isLoaded()){
+						if(!gifDecoder.isReady()){
 						    gifDecoder.width = imageWidth;
                             gifDecoder.height = imageHeight;
 							InputStream is = FileUtil.openInputStream(imagePath,c);
@@ -340,7 +341,7 @@ public class GifImageElement extends ViewElement {
 					// Unlike the local branch, this branch builds a new decoder each time
 					// loaderThread is null.
 					gifDecoder = new GifDecoder(imagePath);
-					if(!gifDecoder.isLoaded()){
+					if(!gifDecoder.isReady()){
 					File file = new File(imagePath);
 					try {
 						FileInputStream in = new FileInputStream(file);
@@ -405,7 +406,7 @@ public class GifImageElement extends ViewElement {
 	 */
 	public void decodeDrawable(String filePath) {
 		try {
-			drawable = SystemImageCache.getInstance().loadDrawable(filePath,HtmlPage.getGlobalCounter());
+			drawable = SystemImageCache.getInstance().getCustomImage2(filePath,HtmlPage.getGlobalCounter());
 		} catch (OutOfMemoryError e) {
             System.gc();
             Log.e("GifImgView","adjustBounds() " + e.getMessage());

@@ -33,7 +33,7 @@ public class GridView2 extends ViewElement {
 	public IconState cellOverlayAlt;
 	public IconState cellIconAlt;
 	public IconState pressedIcon;
-	public CellLayoutHelper layoutHelper;
+	public CalloutStyle layoutHelper;
 	public IconState pressedIconAlt;
 	public int textColorId;
 	public int hoverTextColorId;
@@ -99,7 +99,7 @@ public class GridView2 extends ViewElement {
 		selectedIndex = -1;
 		bgOpacity = 0.7;
 		cells = new ArrayList();
-		layoutHelper = new CellLayoutHelper();
+		layoutHelper = new CalloutStyle();
 
 		// Order matters here. applyStyle2 sets layoutModeDefault and columnCountDefault, which
 		// readAttributes falls back on. updateCellPositions needs the final columnCount and
@@ -155,7 +155,7 @@ public class GridView2 extends ViewElement {
 
 		
 		AttributeMap attrs = getAttrs();
-		ZoomImage ic = GaeaMain.screenHolder;
+		SystemImageCache ic = GaeaMain.screenHolder;
 		String name = attrs.getString(203, "");
 		ViewNode node = viewManager.findNode(nodeId, page.appId, name);
 		if (node != null){
@@ -678,7 +678,7 @@ public class GridView2 extends ViewElement {
 			// image area.
 			if (cell.visible && (layoutMode == 2 || layoutMode == 1)) {
 
-				Point3 needSize = cell.style.getSize(layoutHelper);
+				Point3 needSize = cell.style.measure(layoutHelper);
 
 				Rect2 xy2 = new Rect2(0, 0, needSize.x, needSize.y);
 				xy2.x = cell.margin.x + cell.margin.width
@@ -701,7 +701,7 @@ public class GridView2 extends ViewElement {
 		// up unless loadedFlag is cleared.
 		if (!loadedFlag) {
 			menuOffset.copyFrom(rect);
-			ZoomImage ic = GaeaMain.screenHolder;
+			SystemImageCache ic = GaeaMain.screenHolder;
 
 			backgroundColor = styleSheet.getBackgroundColor(
 					backgroundStyleId, true);
@@ -1051,7 +1051,7 @@ public class GridView2 extends ViewElement {
 			selectedIndex = -1;
 
 			int count = grid.getChildCount();
-			ZoomImage ic = GaeaMain.screenHolder;
+			SystemImageCache ic = GaeaMain.screenHolder;
 
 			for (int i = 0; i < count; ++i) {
 				HtmlElement etCell = grid.getChild(i);
@@ -1199,7 +1199,7 @@ public class GridView2 extends ViewElement {
 		if (grid.getChildCount() > 0) {
 
 			int count = grid.getChildCount();
-			ZoomImage ic = GaeaMain.screenHolder;
+			SystemImageCache ic = GaeaMain.screenHolder;
 
 			for (int i = 0; i < count; ++i) {
 				HtmlElement etCell = grid.getChild(i);
@@ -1343,7 +1343,7 @@ public class GridView2 extends ViewElement {
 		selectedIndex = -1;
 
 		int count = elementSource.getChildCount();
-		ZoomImage ic = GaeaMain.screenHolder;
+		SystemImageCache ic = GaeaMain.screenHolder;
 
 		for (int i = 0; i < count; ++i) {
 
@@ -1426,7 +1426,7 @@ public class GridView2 extends ViewElement {
 		elementSource = null;
 
 		if (layoutHelper != null) {
-			layoutHelper.clear();
+			layoutHelper.release();
 			layoutHelper = null;
 		}
 

@@ -161,7 +161,7 @@ public class HandSignView2 extends ViewElement {
 	
     /**
      * Loads the frame colours, border width, corner radius and button image keys from
-     * ViewHolderHost. draw calls this only once, guarded by the focusable field.
+     * the style sheet. draw calls this only once, guarded by the focusable field.
      */
     private void loadButtonImages() {
         backgroundColor = Colors.defaultBackgroundColor;
@@ -169,15 +169,15 @@ public class HandSignView2 extends ViewElement {
 
         // Each value set above is only the default passed to the resolve call, which may replace
         // it.
-        backgroundColor = ViewHolderHost.resolveColor(backgroundColor, true);
-        marginTop = ViewHolderHost.resolveMargin(AppUtils.dp(4));
-        scrollPosition = ViewHolderHost.resolveFillColor(scrollPosition, false);
-        defaultFontSize = ViewHolderHost.resolveCornerRadius(AppUtils.dp(1));
+        backgroundColor = styleSheet.getTextColor(backgroundColor, true);
+        marginTop = styleSheet.getMarginTop(AppUtils.dp(4));
+        scrollPosition = styleSheet.getFillColor(scrollPosition, false);
+        defaultFontSize = styleSheet.getCornerRadius(AppUtils.dp(1));
 
-        okLabel = (String) ViewHolderHost.popButtons.get("pop-button-ok");
-        okClickLabel = (String) ViewHolderHost.popButtons.get("pop-button-ok-click");
-        deleteLabel = (String) ViewHolderHost.popButtons.get("pop-button-delete");
-        deleteClickLabel = (String) ViewHolderHost.popButtons.get("pop-button-delete-click");
+        okLabel = (String) styleSheet.attrs.get("pop-button-ok");
+        okClickLabel = (String) styleSheet.attrs.get("pop-button-ok-click");
+        deleteLabel = (String) styleSheet.attrs.get("pop-button-delete");
+        deleteClickLabel = (String) styleSheet.attrs.get("pop-button-delete-click");
     }
 
 	

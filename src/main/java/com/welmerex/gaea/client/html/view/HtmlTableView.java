@@ -86,13 +86,13 @@ public class HtmlTableView extends BaseView {
 
 	private void loadConfig(){
 		loadAttributes();
-		this.cellSpacing = attributeMap.getInt(211, 1);
+		this.cellSpacing = cachedStyle.getInt(211, 1);
 
-		frozenColumns = attributeMap.getInt(341, 0); //功能需要，非W3C属性
-		frozenRows = attributeMap.getInt(342, 0); //功能需要，非W3C属性
-		this.previewMode = attributeMap.getBoolean(520, false);
+		frozenColumns = cachedStyle.getInt(341, 0); //功能需要，非W3C属性
+		frozenRows = cachedStyle.getInt(342, 0); //功能需要，非W3C属性
+		this.previewMode = cachedStyle.getBoolean(520, false);
 		if(previewMode){
-			FilePreviewHelper.getInstance().tableView=this;
+			FilePreviewHelper.getInstance().owner=this;
 		}
 		selectedBorderColor=Colors.defaultBorder;
 	}
@@ -104,20 +104,20 @@ public class HtmlTableView extends BaseView {
 		switch(specType)
 		{
 		case 0:
-			size = viewSize.x;
+			size = viewportSize.x;
 			break;
 		case 1:
 			if(previewMode){
 				HtmlPage page=getDocument();
-				viewSize.y=AppUtils.getScreenHeight();
+				viewportSize.y=AppUtils.getScreenHeight();
 				if(page.isAutoSize) 
-					viewSize.y -= GlobalConfig.getInstance().headerHeight;
+					viewportSize.y -= GlobalConfig.getInstance().headerHeight;
 				if(page.findElementByName("pagebarpreview")!=null){
 					int titleHeight = PageRequest.getPageBarHeight();
-					viewSize.y -= titleHeight;
+					viewportSize.y -= titleHeight;
 				}
 			}
-			size = viewSize.y;
+			size = viewportSize.y;
 			break;
 		default:
 			size = 0;
@@ -184,9 +184,9 @@ public class HtmlTableView extends BaseView {
 				// The width of a column span is the span's column widths plus the padding and
 				// spacing between them; the last column adds only its width. Example: two columns
 				// of 50 with padding 4 and spacing 1 give 50+8+1+50 = 109.
-				if(container.getCloseTag()>1){//跨多列
-					for (int k = 0; k < container.getCloseTag(); k++) {
-						if(j+k==columnCount-1 || k==container.getCloseTag()-1)//最后一列
+				if(container.getColumns()>1){//跨多列
+					for (int k = 0; k < container.getColumns(); k++) {
+						if(j+k==columnCount-1 || k==container.getColumns()-1)//最后一列
 							containerBox.width += columnWidths[j + k];
 						else if(columnWidths[j + k]>0)
 							containerBox.width += columnWidths[j + k] + cellPadding * 2 + cellSpacing;
@@ -202,9 +202,9 @@ public class HtmlTableView extends BaseView {
 					containerSize.y = innerheight;
 
 				// update maximum dimensions
-				if (containerSize.x / container.getCloseTag() > columnWidths[j])
-					for (int k = 0; k < container.getCloseTag(); k++)
-						columnWidths[j + k] = containerSize.x / container.getCloseTag();
+				if (containerSize.x / container.getColumns() > columnWidths[j])
+					for (int k = 0; k < container.getColumns(); k++)
+						columnWidths[j + k] = containerSize.x / container.getColumns();
 				// Only rowHeights[i] is written inside the loop, so a row span sets the height of
 				// its first row alone.
 				if (containerSize.y / container.getRows() > rowHeights[i])
@@ -264,9 +264,9 @@ public class HtmlTableView extends BaseView {
 					continue;
 
 				Rect2 containerBox = new Rect2(0, 0, 0, 0);
-				if(container.getCloseTag()>1){
-					for (int k = 0; k < container.getCloseTag(); k++) {
-						if(j+k==columnCount-1 || k==container.getCloseTag()-1)//最后一列
+				if(container.getColumns()>1){
+					for (int k = 0; k < container.getColumns(); k++) {
+						if(j+k==columnCount-1 || k==container.getColumns()-1)//最后一列
 							containerBox.width += columnWidths[j + k];
 						else if(columnWidths[j + k]>0)
 							containerBox.width += columnWidths[j + k] + cellPadding * 2 + cellSpacing;
@@ -325,9 +325,9 @@ public class HtmlTableView extends BaseView {
 				Rect2 containerBox = new Rect2(0, 0, 0, 0);
 				containerBox.x = get_x;
 				containerBox.y = get_y;
-				if(numCell.getCloseTag()>1){//跨多列
-					for (int k = 0; k < numCell.getCloseTag(); k++) {
-						if(j+k==columnCount-1 || k==numCell.getCloseTag()-1)//最后一列
+				if(numCell.getColumns()>1){//跨多列
+					for (int k = 0; k < numCell.getColumns(); k++) {
+						if(j+k==columnCount-1 || k==numCell.getColumns()-1)//最后一列
 							containerBox.width += columnWidths[j + k];
 						else if(columnWidths[j + k]>0)
 							containerBox.width += columnWidths[j + k] + cellPadding * 2 + cellSpacing;
@@ -408,10 +408,10 @@ public class HtmlTableView extends BaseView {
 			ele.boundsX=borderWidth;
 			ele.boundsY=get_y;
 			Point3 lineSize=new Point3();
-			lineSize.x = viewSize.x;
+			lineSize.x = viewportSize.x;
 			lineSize.y = rowHeights[i];
 			this.setSize(lineSize);
-			ele.boundsWidth=viewSize.x;
+			ele.boundsWidth=viewportSize.x;
 			ele.boundsHeight=rowHeights[i];
 			if (rowHeights[i] > 0)
 				get_y += rowHeights[i] + cellPadding * 2 + cellSpacing;
@@ -419,24 +419,24 @@ public class HtmlTableView extends BaseView {
 
 		// determine what we have got
 		if (tempWidth > contentSize2.x)
-			viewSize.x = contentSize2.x;
+			viewportSize.x = contentSize2.x;
 		else
-			viewSize.x = tempWidth;
+			viewportSize.x = tempWidth;
 		
 		if (forcedHeight != 0)
-			viewSize.y = forcedHeight;
+			viewportSize.y = forcedHeight;
 		else
-			viewSize.y = contentSize2.y;
+			viewportSize.y = contentSize2.y;
 
 		for (int i = 0; i < rowCount; i++) {
 			ArrayList<AlignedBlockView> row = new ArrayList<AlignedBlockView>();
 			for (int j = 0; j < columnCount; j++) {
 				if (cells[i][j] != null)
-					if(cells[i][j].isVisibleNow())
+					if(cells[i][j].isVisible())
 						row.add(cells[i][j]);
 			}
 			if (row.size() > 0)
-				layoutRows.add(row);
+				segments.add(row);
 		}
 
 	} // layout
@@ -501,26 +501,26 @@ public class HtmlTableView extends BaseView {
 	@Override
 	public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder holder) {
 		if(previewMode){
-			FilePreviewHelper.getInstance().tableView=this;
+			FilePreviewHelper.getInstance().owner=this;
 		}
 		Rect2 oldClip = painter.getClip();
 		Rect2 bounds=Rect2.intersection(oldClip, rect);
 		
 		int save_level = 0;
 		boolean clipped = false;
-		if(bounds.height>viewSize.y)
-			bounds.height=viewSize.y;
+		if(bounds.height>viewportSize.y)
+			bounds.height=viewportSize.y;
 		if ((bounds.width > 0) && (bounds.height > 0)) {
 			clipped = true;
 			save_level = painter.getCanvas().save();
 			painter.clipTo(bounds, getDocument());
 		}
-		// Clamp the scroll to the range [viewSize - contentSize, 0] so the content never leaves a
+		// Clamp the scroll to the range [viewportSize - contentSize, 0] so the content never leaves a
 		// gap at either end.
-		if((viewSize.x-scrollX)>contentSize2.x)
-			scrollX=viewSize.x-contentSize2.x;
-		if((viewSize.y-scrollY)>contentSize2.y)
-			scrollY=viewSize.y-contentSize2.y;
+		if((viewportSize.x-scrollX)>contentSize2.x)
+			scrollX=viewportSize.x-contentSize2.x;
+		if((viewportSize.y-scrollY)>contentSize2.y)
+			scrollY=viewportSize.y-contentSize2.y;
 		if(scrollX>0)
 			scrollX=0;
 		if(scrollY>0)
@@ -550,7 +550,7 @@ public class HtmlTableView extends BaseView {
 		//table(标签) 容器的 background(属性)
 		String backgroundUrl = this.styleSheet.getBackgroundImage("");
 		backgroundUrl = resolveUrl(backgroundUrl);
-		Drawable centerDrawable = GaeaMain.screenHolder.getDrawable(backgroundUrl, HtmlPage.getGlobalCounter());
+		Drawable centerDrawable = GaeaMain.screenHolder.getCustomImage2(backgroundUrl, HtmlPage.getGlobalCounter());
 		if (centerDrawable != null && rect != null) {
 			painter.drawDrawable(centerDrawable, painter.getCanvas(), rect, this);
 		}
@@ -590,7 +590,7 @@ public class HtmlTableView extends BaseView {
 					painter.drawRect(rect2, tr_div.backgroundColor, cornerRadius, 0, Paint.Style.FILL);
 				}
 				if (tr_div.backgroundImageUrl != null && tr_div.backgroundImageUrl.length() > 0) {
-					Drawable centerDrawable1 = GaeaMain.screenHolder.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
+					Drawable centerDrawable1 = GaeaMain.screenHolder.getCustomImage2(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
 					if (centerDrawable1 != null) {
 						painter.drawDrawable(centerDrawable1, painter.getCanvas(), rect2, this);
 					}
@@ -656,7 +656,7 @@ public class HtmlTableView extends BaseView {
 					painter.drawRect(rect2, tr_div.backgroundColor, cornerRadius, 0, Paint.Style.FILL);
 				}
 				if (tr_div.backgroundImageUrl != null && tr_div.backgroundImageUrl.length() > 0) {
-					Drawable centerDrawable1 = GaeaMain.screenHolder.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
+					Drawable centerDrawable1 = GaeaMain.screenHolder.getCustomImage2(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
 					if (centerDrawable1 != null) {
 						painter.drawDrawable(centerDrawable1, painter.getCanvas(), rect2, this);
 					}
@@ -718,7 +718,7 @@ public class HtmlTableView extends BaseView {
 					painter.drawRect(rect2, tr_div.backgroundColor, cornerRadius, 0, Paint.Style.FILL);
 				}
 				if (tr_div.backgroundImageUrl != null && tr_div.backgroundImageUrl.length() > 0) {
-					Drawable centerDrawable1 = GaeaMain.screenHolder.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
+					Drawable centerDrawable1 = GaeaMain.screenHolder.getCustomImage2(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
 					if (centerDrawable1 != null) {
 						painter.drawDrawable(centerDrawable1, painter.getCanvas(), rect2, this);
 					}
@@ -777,7 +777,7 @@ public class HtmlTableView extends BaseView {
 					painter.drawRect(rect2, tr_div.backgroundColor, cornerRadius, 0, Paint.Style.FILL);
 				}
 				if (tr_div.backgroundImageUrl != null && tr_div.backgroundImageUrl.length() > 0) {
-					Drawable centerDrawable1 = GaeaMain.screenHolder.getDrawable(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
+					Drawable centerDrawable1 = GaeaMain.screenHolder.getCustomImage2(tr_div.backgroundImageUrl, HtmlPage.getGlobalCounter());
 					if (centerDrawable1 != null) {
 						painter.drawDrawable(centerDrawable1, painter.getCanvas(), rect2, this);
 					}
@@ -801,18 +801,18 @@ public class HtmlTableView extends BaseView {
 
 		// scroll indicators
 		if(scrolling){
-			if(scrollBarEnabled
-					&& viewSize.x != 0
-					&& viewSize.y < contentSize2.y){
+			if(showScrollbar
+					&& viewportSize.x != 0
+					&& viewportSize.y < contentSize2.y){
 				// The thumb length is the visible share of the content, at least 10 dp. Example:
 				// view 300 over content 900 gives a thumb of 100.
-				int height2 = viewSize.y * viewSize.y / contentSize2.y;
+				int height2 = viewportSize.y * viewportSize.y / contentSize2.y;
 				if(height2<AppUtils.dp(10))
 					height2=AppUtils.dp(10);
 				int width2=AppUtils.dp(2);
 				// scrollY is 0 or negative, so subtracting curScroll moves the thumb down as the
 				// content scrolls up.
-				int curScroll = scrollY * viewSize.y / contentSize2.y;
+				int curScroll = scrollY * viewportSize.y / contentSize2.y;
 				Rect2 scrollRect = new Rect2(tableRect);
 				scrollRect.x = tableRect.getRight()-AppUtils.dp(1)-width2;
 				scrollRect.y = tableRect.y - curScroll;
@@ -822,14 +822,14 @@ public class HtmlTableView extends BaseView {
 						Paint.Style.FILL);
 			}
 
-			if (scrollBarEnabled
-					&& viewSize.y != 0
-					&& viewSize.x < contentSize2.x) {
-				int width2 = viewSize.x * viewSize.x / contentSize2.x;
+			if (showScrollbar
+					&& viewportSize.y != 0
+					&& viewportSize.x < contentSize2.x) {
+				int width2 = viewportSize.x * viewportSize.x / contentSize2.x;
 				if(width2<AppUtils.dp(10))
 					width2=AppUtils.dp(10);
 				int height2=AppUtils.dp(2);
-				int curScroll = scrollX * viewSize.x / contentSize2.x;
+				int curScroll = scrollX * viewportSize.x / contentSize2.x;
 				Rect2 scrollRect = new Rect2(tableRect);
 				scrollRect.x = tableRect.x - curScroll;
 				scrollRect.y = tableRect.getBottom()-AppUtils.dp(1)-height2;
@@ -852,7 +852,7 @@ public class HtmlTableView extends BaseView {
 			painter.getCanvas().restoreToCount(save_level);
 		}
 		
-		lastDrawBounds.set(tableRect);
+		this.bounds.copyFrom(tableRect);
 		// While the table is scrolled vertically, every draw sends message 1030 with this view to
 		// scrollHandler.
 		if(headerScrollEnabled && scrollY!=0 && scrollHandler != null){
@@ -968,7 +968,7 @@ public class HtmlTableView extends BaseView {
 	} // doesn't handle any key
 
 	@Override
-	public boolean isVisibleNow() {
+	public boolean isVisible() {
 		return true;
 	}
 
@@ -981,7 +981,7 @@ public class HtmlTableView extends BaseView {
 		if (event.done == true) {
 			if (scrollX == 0)
 				return false;
-		} else if (viewSize.x - scrollX >= contentSize2.x)
+		} else if (viewportSize.x - scrollX >= contentSize2.x)
 			return false;
 		return true;
 	}
@@ -989,9 +989,9 @@ public class HtmlTableView extends BaseView {
 	@Override
 	public boolean onRange(RangeMessage event) {
 		// Touches outside the view are ignored. event.from is x and event.to is y, but the y check
-		// compares event.to against viewSize.y while the x check also compares event.from against
-		// viewSize.x.
-		if(getChildCount()==0 || focusFlag==false || event.from<0 ||event.to<0 || event.from>viewSize.x || event.to>viewSize.y){
+		// compares event.to against viewportSize.y while the x check also compares event.from against
+		// viewportSize.x.
+		if(getChildCount()==0 || focusFlag==false || event.from<0 ||event.to<0 || event.from>viewportSize.x || event.to>viewportSize.y){
 			return false;
 		}
 		if( ! dragStarted)
@@ -1047,7 +1047,7 @@ public class HtmlTableView extends BaseView {
 			return true;
 		}
 			
-		if ((viewSize.x > 0 && viewSize.y < contentSize2.y) || (viewSize.y > 0 && viewSize.x < contentSize2.x)) {
+		if ((viewportSize.x > 0 && viewportSize.y < contentSize2.y) || (viewportSize.y > 0 && viewportSize.x < contentSize2.x)) {
 			if ( ! pressedFlag)
 			{
 				pressedFlag = Math.abs(lastDragPoint.y - dragStartPoint.y) > 3;
@@ -1074,11 +1074,11 @@ public class HtmlTableView extends BaseView {
 			}
 			
 			// dispatch scroll if needed
-			if( (viewSize.y < contentSize2.y && scrollingVertically) || (viewSize.x < contentSize2.x && scrollingHorizontally) )
+			if( (viewportSize.y < contentSize2.y && scrollingVertically) || (viewportSize.x < contentSize2.x && scrollingHorizontally) )
 			{
 				// When the content is taller than the view, or the move is not mostly vertical
 				// (|dy|/|dx| at most 5), only the larger of dx and dy is applied each move.
-				if (viewSize.y < contentSize2.y || (Math.abs(dx)!=0 && Math.abs(dy)/Math.abs(dx)<=5)){
+				if (viewportSize.y < contentSize2.y || (Math.abs(dx)!=0 && Math.abs(dy)/Math.abs(dx)<=5)){
 					savedScrollX = scrollX;
 					savedScrollY = scrollY;
 					if(Math.abs(dy) > Math.abs(dx))
@@ -1113,7 +1113,7 @@ public class HtmlTableView extends BaseView {
 					if( Math.abs(dy) > 0 && Math.abs(scrollX - savedScrollX)==0 && Math.abs(scrollY - savedScrollY)==0 ){
 						return false;
 					}
-					else if(scrollX>0 && Math.abs(dx) > 0 && viewSize.x+Math.abs(scrollX)>=contentSize2.x){
+					else if(scrollX>0 && Math.abs(dx) > 0 && viewportSize.x+Math.abs(scrollX)>=contentSize2.x){
 						return false;
 					}
 					touchConsumed = true;
@@ -1262,24 +1262,24 @@ public class HtmlTableView extends BaseView {
 			pressedFlag=false;
 			dragStarted=false;
 			flingCandidate=false;
-			// On release the scroll is clamped into [viewSize - contentSize, 0], or reset to 0
+			// On release the scroll is clamped into [viewportSize - contentSize, 0], or reset to 0
 			// when the content fits, so no overscroll is left.
-			if(viewSize.x>0 && viewSize.y<contentSize2.y){//内容滚动区域>父高度
-				if(scrollY < viewSize.y-contentSize2.y){
-					scrollY = viewSize.y-contentSize2.y;
+			if(viewportSize.x>0 && viewportSize.y<contentSize2.y){//内容滚动区域>父高度
+				if(scrollY < viewportSize.y-contentSize2.y){
+					scrollY = viewportSize.y-contentSize2.y;
 				}else if(scrollY>0){
 					scrollY = 0;
 				}
-			}else if(scrollY!=0 && viewSize.y>=contentSize2.y){
+			}else if(scrollY!=0 && viewportSize.y>=contentSize2.y){
 				scrollY = 0;
 			}
-			if(viewSize.y>0 && viewSize.x<contentSize2.x){
-				if(scrollX < viewSize.x-contentSize2.x){
-					scrollX = viewSize.x-contentSize2.x;
+			if(viewportSize.y>0 && viewportSize.x<contentSize2.x){
+				if(scrollX < viewportSize.x-contentSize2.x){
+					scrollX = viewportSize.x-contentSize2.x;
 				}else if(scrollX>0){
 					scrollX = 0;
 				}
-			}else if(scrollX!=0 && viewSize.x>=contentSize2.x){
+			}else if(scrollX!=0 && viewportSize.x>=contentSize2.x){
 				scrollX = 0;
 			}
 			updateScaleX();
@@ -1409,7 +1409,7 @@ public class HtmlTableView extends BaseView {
 			ViewElement row = (ViewElement) children.get(index);
 			if(row != null){
 				row.releaseChildren();
-				row.unregister();
+				row.unregisterAll();
 			}
 			children.remove(index);
 			elementSource.children.remove(index);
@@ -1451,7 +1451,7 @@ public class HtmlTableView extends BaseView {
 						if(this.elementKind!=-1)
 							e2.setElementKind(this.elementKind);
 						e2.attachToParent(this, context);
-						this.addChild(-1, e2);
+						this.insertChild(-1, e2);
 					}
 				}
 			}
@@ -1461,7 +1461,7 @@ public class HtmlTableView extends BaseView {
 		rowOffsets = new ArrayList<>(rowCount);
 		int ok=0;
 		for (int i = 0; i < getChildCount(); i++) {
-			int cellCount = ((BlockLayout) getChild(i)).getCellCount();
+			int cellCount = ((BlockLayout) getChild(i)).cellCount;
 			if (ok < cellCount)
 				ok = cellCount;
 		} 
@@ -1565,7 +1565,7 @@ public class HtmlTableView extends BaseView {
 		ViewState state=new ViewState();
 		state.visible=true;
 		state.focused=true;
-		this.updateState(state);
+		this.handleViewState(state);
 	}
 
 	@Override
@@ -1583,8 +1583,8 @@ public class HtmlTableView extends BaseView {
 		rowHeights = null;
 		columnWidths = null;
 		if(previewMode){
-			if(FilePreviewHelper.getInstance().tableView==this)
-				FilePreviewHelper.getInstance().tableView=null;
+			if(FilePreviewHelper.getInstance().owner==this)
+				FilePreviewHelper.getInstance().owner=null;
 		}
 		menuOffset=null;
 	}
@@ -1598,7 +1598,7 @@ public class HtmlTableView extends BaseView {
 		for (int i = 0; i < rowCount; i++) {
 			BlockLayout line = (BlockLayout) children.get(i);
 			line.columnOffset = i;
-			int cellCount = line.getCellCount();
+			int cellCount = line.cellCount;
 			if (ok < cellCount)
 				ok = cellCount;
 		}

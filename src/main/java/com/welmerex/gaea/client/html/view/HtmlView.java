@@ -395,7 +395,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 
 		hostPage = this.getDocument();
 		if(pagebarPreview) {
-			FilePreviewHelper.getInstance().previewOwner = this;
+			FilePreviewHelper.getInstance().owner = this;
 			
 		}else{
 			ViewElement parentEle = this.getParentView();
@@ -571,7 +571,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 			HtmlPage2 curHtmlPage = (HtmlPage2)curPage;
 			if(isMainFrame(curHtmlPage)){
 				needsRedraw = true;
-				curHtmlPage.primaryScreen.setVisible(false);
+				curHtmlPage.primaryScreen.hideWebView(false);
 				layerEG.drawBitmap(m_pageBitmap, captureRect);
 				return;
 			}
@@ -623,7 +623,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 			}
 		}else{
 			needsRedraw = true;
-			this.getDocument().primaryScreen.setVisible(false);
+			this.getDocument().primaryScreen.hideWebView(false);
 			layerEG.drawBitmap(m_pageBitmap, captureRect);
 		}
 	}
@@ -883,7 +883,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 	public void onDetach() {
 		needsRedraw = true;
 		if(this.getDocument().primaryScreen != null){
-			this.getDocument().primaryScreen.setVisible(false);
+			this.getDocument().primaryScreen.hideWebView(false);
 		}
 	}
 	
@@ -1036,8 +1036,8 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 		.getInstance().getHandler(0);
 		handler.unregisterSecondaryView(this);
 		needsRedraw = true;
-		if(pagebarPreview && FilePreviewHelper.getInstance().previewOwner == this){
-			FilePreviewHelper.getInstance().previewOwner = null;
+		if(pagebarPreview && FilePreviewHelper.getInstance().owner == this){
+			FilePreviewHelper.getInstance().owner = null;
 		}
 		if(this.m_pageBitmap != null && this.m_pageBitmap.isRecycled()){
 			m_pageBitmap.recycle();

@@ -597,7 +597,7 @@ public class ImagePreview extends ControlView {
                 closeIcon = null;
                 break;
             case 4:
-                closeIcon = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_CLOSE, HtmlPage.getGlobalCounter());
+                closeIcon = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_CLOSE, HtmlPage.getGlobalCounter());
                 break;
             default:
                 break;
@@ -718,9 +718,9 @@ public class ImagePreview extends ControlView {
 
         layoutButtons(context);
 
-        fallbackDrawable = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_BACKGROUND, HtmlPage.getGlobalCounter());
-        closeBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_CLOSE_BACKGROUND, HtmlPage.getGlobalCounter());
-        preloadDrawable = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_PREVIEW_PRELOAD, HtmlPage.getGlobalCounter());
+        fallbackDrawable = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_BACKGROUND, HtmlPage.getGlobalCounter());
+        closeBackground = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_CLOSE_BACKGROUND, HtmlPage.getGlobalCounter());
+        preloadDrawable = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_PREVIEW_PRELOAD, HtmlPage.getGlobalCounter());
         labelStyle = ThemeManager.instance.obtainFontSpec(8, AppUtils.scaledFontSize(1.0, isFormMode()));
     }
 
@@ -776,19 +776,19 @@ public class ImagePreview extends ControlView {
     public void setButtonIcon(TabBarStyle button, int buttonIndex, Context context) {
         switch (buttonIndex) {
             case 0: // First page
-                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_FIRST, HtmlPage.getGlobalCounter());
+                button.focusBackground = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_FIRST, HtmlPage.getGlobalCounter());
                 break;
             case 1: // Previous page
-                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_PREV, HtmlPage.getGlobalCounter());
+                button.focusBackground = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_PREV, HtmlPage.getGlobalCounter());
                 break;
             case 3: // Next page
-                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_NEXT, HtmlPage.getGlobalCounter());
+                button.focusBackground = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_NEXT, HtmlPage.getGlobalCounter());
                 break;
             case 4: // Last page
-                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_LAST, HtmlPage.getGlobalCounter());
+                button.focusBackground = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_LAST, HtmlPage.getGlobalCounter());
                 break;
             case 5: // To text
-                button.focusBackground = SystemImageCache.getInstance().getImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_TOTEXT, HtmlPage.getGlobalCounter());
+                button.focusBackground = SystemImageCache.getInstance().getSystemImage(SystemImage.SYSTEM_IMAGE_ATTACHBROWSER_TOTEXT, HtmlPage.getGlobalCounter());
                 break;
             default:
                 break;
@@ -914,7 +914,7 @@ public class ImagePreview extends ControlView {
         if (pageButtons != null) {
             for (int i = 0; i < pageButtons.size(); i++) {
                 TabBarStyle btnStyle = (TabBarStyle) pageButtons.get(i);
-                btnStyle.state = 6;
+                btnStyle.borderWidth = 6;
             }
         }
 
@@ -1094,8 +1094,8 @@ public class ImagePreview extends ControlView {
                 // Only buttons without the visible flag get press feedback. The visible flag marks
                 // the page-counter button at index 2, which opens the selector on release instead.
                 if (!button.visible && button.bounds.contains(msg.width, msg.height)) {
-                    performPressFeedback();
-                    button.state = 4;
+                    markTouchTime();
+                    button.borderWidth = 4;
                     break;
                 }
             }
@@ -1104,8 +1104,8 @@ public class ImagePreview extends ControlView {
                 TabBarStyle button = (TabBarStyle) pageButtons.get(i);
 
                 if (button.bounds.contains(msg.width, msg.height)) {
-                    performPressFeedback();
-                    button.state = 5;
+                    markTouchTime();
+                    button.borderWidth = 5;
                     break;
                 }
             }
@@ -1417,7 +1417,7 @@ public class ImagePreview extends ControlView {
     public void resetButtonStates() {
         for (int i = 0; i < buttons.size(); i++) {
             TabBarStyle buttonStyle = (TabBarStyle) buttons.get(i);
-            buttonStyle.state = 6;
+            buttonStyle.borderWidth = 6;
         }
     }
 

@@ -307,11 +307,11 @@ public class ImgElement extends ViewElement {
         rawSrc = src;
         // Requested sizes at or below zero are stored as -1 so that onLayout treats them as
         // unspecified.
-        reqWidth = ViewHolderHost.resolveWidth(GlobalConfig.getInstance().getScreenWidth(), -1);
+        reqWidth = styleSheet.getWidth(GlobalConfig.getInstance().getScreenWidth(), -1);
         if (reqWidth <= 0) {
             reqWidth = -1;
         }
-        reqHeight = ViewHolderHost.resolveHeight(0, -1);
+        reqHeight = styleSheet.getHeight(0, -1);
         if (reqHeight <= 0) {
             reqHeight = -1;
         }
@@ -345,7 +345,7 @@ public class ImgElement extends ViewElement {
                 ViewState state = new ViewState();
                 state.visible = true;
                 state.focused = true;
-                this.setViewState(state);
+                this.handleViewState(state);
             }
         } else {
         	if( fallbackUrl != null && fallbackUrl.length() > 0 ){
@@ -433,8 +433,8 @@ public class ImgElement extends ViewElement {
             }else{
                 // Without a resolvable screen size only the view state is updated rather than
                 // requesting a page change.
-                int width = ViewHolderHost.resolveWidth(AppUtils.getScreenWidth() , -1);
-                int height = ViewHolderHost.resolveHeight(AppUtils.getScreenHeight() , -1);
+                int width = styleSheet.getWidth(AppUtils.getScreenWidth() , -1);
+                int height = styleSheet.getHeight(AppUtils.getScreenHeight() , -1);
                 if( width > 0 && height > 0 ){
                 	if (!getDocument().isPaused) {
                         notifyPageChange();
@@ -444,7 +444,7 @@ public class ImgElement extends ViewElement {
                     ViewState state = new ViewState();
                     state.visible = true;
                     state.focused = true;
-                    this.setViewState(state);
+                    this.handleViewState(state);
                 }
             }
         }else{

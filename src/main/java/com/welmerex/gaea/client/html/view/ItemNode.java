@@ -29,7 +29,7 @@ public class ItemNode {
 	boolean selected;
 	boolean focused;
 
-	ItemElement parentNode; // 父节点
+	BlockView2 parentNode; // 父节点
 
 	ArrayList children = new ArrayList(); // 子节点
 

@@ -22,7 +22,7 @@ final class JsArrayCallback implements Runnable {
 	public void run() {
 		// Does nothing if no callback is registered.
 		if (owner.owner.searchCallback != null) {
-			NativeArray jsAddresses = new NativeArray(items);
+			NativeArray jsAddresses = new NativeArray(items.toArray());
 
 			Object[] params = new Object[] { jsAddresses, 0 };
 

@@ -1,7 +1,9 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.webkit.JavascriptInterface;
+
 /**
- * A thin bridge that hands each local-storage call to the view element unchanged.
+ * A thin bridge that hands each local-storage call to the view's page unchanged.
  */
 final class JsStorageBridge {
 	final HtmlView	htmlView;
@@ -17,8 +19,9 @@ final class JsStorageBridge {
 	 *            键名。
 	 * @return 本地存储数据。
 	 */
+	@JavascriptInterface
 	public String get(String key) {
-		return htmlView.getViewElement().onText(key);
+		return htmlView.getDocument().getGlobalVariable(key);
 	}
 
 	/**
@@ -28,8 +31,9 @@ final class JsStorageBridge {
 	 *            键名。
 	 * @return 本地存储的数组数据。
 	 */
+	@JavascriptInterface
 	public String getArray(String key) {
-		return htmlView.getViewElement().getArray(key);
+		return htmlView.getDocument().buildArrayLiteral(key);
 	}
 
 	/**
@@ -38,8 +42,9 @@ final class JsStorageBridge {
 	 * @param key
 	 *            键名。
 	 */
+	@JavascriptInterface
 	public boolean remove(String key) {
-		return htmlView.getViewElement().remove(key);
+		return htmlView.getDocument().removeGlobalVariable(key);
 	}
 
 	/**
@@ -48,8 +53,9 @@ final class JsStorageBridge {
 	 * @param key
 	 *            键名。
 	 */
+	@JavascriptInterface
 	public boolean removeArray(String key) {
-		return htmlView.getViewElement().removeArray(key);
+		return htmlView.getDocument().removeFunctionArgs(key);
 	}
 
 	/**
@@ -60,8 +66,9 @@ final class JsStorageBridge {
 	 * @param store
 	 *            保存的数据。
 	 */
+	@JavascriptInterface
 	public boolean set(String key,String store) {
-		return htmlView.getViewElement().set(key, store);
+		return htmlView.getDocument().setGlobalVariable(key, store);
 	}
 
 	/**
@@ -72,7 +79,8 @@ final class JsStorageBridge {
 	 * @param storeArray
 	 *            保存的数据，String数组格式。
 	 */
+	@JavascriptInterface
 	public boolean setArray(String key,String[] storeArray) {
-		return htmlView.getViewElement().setArray(key, storeArray);
+		return htmlView.getDocument().setFunctionArgs(key, storeArray);
 	}
 }

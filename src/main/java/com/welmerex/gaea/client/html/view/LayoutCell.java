@@ -28,12 +28,12 @@ public class LayoutCell {
 		
 	}
 	
-	public ViewHolderHost getChild(int index) {
-		ViewHolderHost element = null;
+	public LayoutCell getChild(int index) {
+		LayoutCell element = null;
 		// Out-of-range indices return null rather than throwing.
 		if (index >= 0 && index < children.size()) {
 			if (children.size() > 0) {
-				element = (ViewHolderHost) children.get(index);
+				element = (LayoutCell) children.get(index);
 			}
 		}
 		return element;

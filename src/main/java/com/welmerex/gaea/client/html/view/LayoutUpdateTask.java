@@ -19,16 +19,16 @@ final class LayoutUpdateTask implements Runnable {
 		try {
 			// The web view may already be gone by the time the task runs; in that case the task
 			// does nothing.
-			if (htmlView.webView != null) {
+			if (htmlView.m_webView != null) {
 				// The cast assumes the web view sits inside an AbsoluteLayout. Any failure is
 				// logged and ignored.
-				AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) htmlView.webView
+				AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) htmlView.m_webView
 						.getLayoutParams();
 				lp.x = htmlRect.x;
 				lp.y = htmlRect.y;
 				lp.width = htmlRect.width;
 				lp.height = htmlRect.height;
-				htmlView.webView.setLayoutParams(lp);
+				htmlView.m_webView.setLayoutParams(lp);
 			} 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -134,6 +134,8 @@ public class LineItemView extends ViewElement {
      * 0：oneline； 1：twoline； 5：multiline； 9：card
      */
     public int                lineType;
+    // 内边距
+    public Margins            padding;
     public String             sideText;
     // 图标点击链接
     public String             iconClickUrl;
@@ -947,7 +949,7 @@ public class LineItemView extends ViewElement {
 
         // The pressed state fills with fillColor. When that is 0 and the item is a card, only the
         // border is stroked.
-        if (isOnClick()) {
+        if (needsRefresh()) {
             if (fillColor != 0) {
                 // 画背景
                 if (lineType == 9) {
@@ -1340,7 +1342,7 @@ public class LineItemView extends ViewElement {
             }
 
             // The initial checked state is read only when the checkbox is enabled.
-            checked = loadBoolAttr(cachedStyle, 221, false, false);
+            checked = getBooleanAttr(cachedStyle, 221, false, false);
         }
 
         topDividerWidth = styleSheet.getTopDividerWidth(topDividerWidthSrc);
@@ -1386,7 +1388,7 @@ public class LineItemView extends ViewElement {
                     ThemeManager.getInstance().getFontIndex(16), isFormMode);
 
             Point3 basePoint = new Point3();
-            computeBaseSize(basePoint, new Point3());
+            computeBounds(basePoint, new Point3());
             iconWidthSrc = viewNode.attributes.getIconWidth(0, basePoint.x);
             iconHeightSrc = viewNode.attributes.getIconHeight(0, basePoint.y);
             rIconWidthSrc = viewNode.attributes.getRIconWidth(0, basePoint.x);
@@ -1926,7 +1928,7 @@ public class LineItemView extends ViewElement {
     }
 
     @Override
-    public String getTypeName() {
+    public String getDisplayText() {
         // Only line types 0 and 1 have a type name. All others report "".
         return lineType == 0 ? "oneline" : lineType == 1 ? "twoline" : "";
     }
@@ -2099,7 +2101,7 @@ public class LineItemView extends ViewElement {
             if (url != null && url.length() > 0 && !isLocalUrl(url)) {
                 // Icon links use their own click size and carry no target or cookie, unlike
                 // openLink.
-                HtmlAction navigate = buildIconUrlItem(url, "", "", iconClickSize);
+                HtmlAction navigate = buildUrlItem(url, "", "", iconClickSize);
                 getDocument().openLink(navigate, this, false, GaeaMain.getAppContext());
             }
         }
@@ -2113,7 +2115,7 @@ public class LineItemView extends ViewElement {
         if (!disabled && !hidden) {
             String url = resolveUrl(rIconClickUrl);
             if (url != null && url.length() > 0 && !isLocalUrl(url)) {
-                HtmlAction navigate = buildIconUrlItem(url, "", "", rIconClickSize);
+                HtmlAction navigate = buildUrlItem(url, "", "", rIconClickSize);
                 getDocument().openLink(navigate, this, false, GaeaMain.getAppContext());
             }
         }
@@ -2131,5 +2133,32 @@ public class LineItemView extends ViewElement {
 
     public String getSelectedIconUrl() {
         return getAttrs().getString(665, "");
+    }
+
+    /**
+     * Applies the style node that the view manager holds for this item and its class; subclasses
+     * apply their own kind's node.
+     */
+    public void loadAttributes2() {
+        HtmlPage page = getDocument();
+        int viewId = ViewManager.getInstance().getViewId(this);
+        applyStyle(ViewManager.getInstance().findNode(viewId, page.appId, getAttrs().getString(203, "")));
+    }
+
+    /**
+     * Reads what a selected item shows instead of its own title and icons. An icon url that does
+     * not resolve keeps the earlier one, as the setters do.
+     */
+    public void loadAttributes4() {
+        loadSelectedTitle();
+        loadSelectedRIconText();
+        String url = resolveUrl(getSelectedIconUrl());
+        if (url != null && url.length() > 0) {
+            selectedIconUrl = url;
+        }
+        url = resolveUrl(getSelectedRIconUrl());
+        if (url != null && url.length() > 0) {
+            selectedRIconUrl = url;
+        }
     }
 }

@@ -21,7 +21,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
-import com.welmerex.gaea.client.html.view.helper.FilePreviewHelper;
+import com.welmerex.gaea.client.html.view.preview.FilePreviewHelper;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.ValueParser;
 import com.welmerex.gaea.client.view.ViewManager;
@@ -600,8 +600,8 @@ public class LinkElement extends ViewElement{
 	{
 		// Clears the preview helper's active link only if it still points at this element.
 		if(this.isActive){
-			if(FilePreviewHelper.getInstance().activeLink == this){
-				FilePreviewHelper.getInstance().activeLink = null;
+			if(FilePreviewHelper.getInstance().owner == this){
+				FilePreviewHelper.getInstance().owner = null;
 			}			
 		}
 	}

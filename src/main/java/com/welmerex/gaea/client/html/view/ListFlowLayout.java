@@ -26,14 +26,14 @@ public class ListFlowLayout extends BlockView {
 			// Rows are rebuilt only when the width changes; a change in height only rescrolls.
 			if (width != contentSize2.x) {
 				contentSize2.x = width;
-				l = Math.max((width - blockPadding.left) - blockPadding.right,
+				l = Math.max((width - elementBox.left) - elementBox.right,
 						0);
-				layoutRows.clear();
+				segments.clear();
 				layoutChildren(l, context);
 			}
 			if (height > 0 && height != contentSize2.y) {
-				l = Math.max((height - blockPadding.right)
-						- blockPadding.bottom, 0);
+				l = Math.max((height - elementBox.right)
+						- elementBox.bottom, 0);
 				scrollContent(l);
 			}
 			leftOffset = contentSize2.x;
@@ -43,9 +43,9 @@ public class ListFlowLayout extends BlockView {
 
 	@Override
 	public void layoutChildren(int width, Context context) {
-		int findex = computeOffset(0, 0);
+		int findex = getAlign(0, 0);
 		int count = getChildCount();
-		int lindex = blockPadding.top;
+		int lindex = elementBox.top;
 		// Lists are cleared only when not dirty, but new lists are always made below.
 		if (childLocations != null && !dirty) {
 			childLocations.clear();
@@ -159,14 +159,14 @@ public class ListFlowLayout extends BlockView {
 		if (fixedSize.x > 0) {
 			contentSize2.x = fixedSize.x;
 		} else {
-			contentSize2.x = blockPadding.left + lmax + blockPadding.right;
+			contentSize2.x = elementBox.left + lmax + elementBox.right;
 		}
-		contentSize2.y = blockPadding.bottom + lindex + 0;
+		contentSize2.y = elementBox.bottom + lindex + 0;
 		// With a width limit, rows use the full width; otherwise they use the widest row.
 		int rowWidth = styleSheet.getWidth(width, -1) > 0 ? width : lmax;
 		for (int i = 0; i < count; i++) {
 			int pendingIndex = ((ViewElement) children.get(i)).pendingIndex;
-			placeChild(i, i, findex, rowWidth, childLocations, childSizes, pendingIndex);
+			layoutRange(i, i, findex, rowWidth, childLocations, childSizes, pendingIndex);
 		}
 	}
 

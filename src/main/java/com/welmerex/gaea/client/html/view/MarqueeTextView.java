@@ -226,7 +226,7 @@ public class MarqueeTextView extends ViewElement {
 		String realUrl = resolveUrl(imagePath);
 		if (imagePath.startsWith("imgdata:")) {
 			isLocalImage = false;
-			HtmlPage doc = getHtmlPage();
+			HtmlPage doc = getDocument();
 			
 			if (doc.outputBuffer != null) {
 				imageData = new ByteArrayOutputStream();
@@ -282,7 +282,7 @@ public class MarqueeTextView extends ViewElement {
 				// scaled line high. Layout then reserves room for the message that drawPreview
 				// draws.
 				if (imageWidth < 0) {
-					imageWidth = GaeaMain.getDrawer().measureText(ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontId(), ViewHolderHost.getFontSize(AppUtils.scaledFontSize(1.0,isFormMode()), isFormMode())), errorText);
+					imageWidth = GaeaMain.getDrawer().measureText(ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle(), styleSheet.getFontSize(AppUtils.scaledFontSize(1.0,isFormMode()), isFormMode())), errorText);
 				}
 				
 				if (imageHeight < 0) {
@@ -293,7 +293,7 @@ public class MarqueeTextView extends ViewElement {
 			// A remote image with no bytes yet is requested through the event dispatcher. This
 			// view is set as viewHolder and registered as listener before the dispatch.
 			if (imageData == null) {
-				HtmlPage doc = getHtmlPage();
+				HtmlPage doc = getDocument();
 				WindowMessage windowMsg = new WindowMessage(doc.appId, 6);
 				
 				windowMsg.visible = false;
@@ -536,16 +536,16 @@ public class MarqueeTextView extends ViewElement {
 				drawToolbar();
 				painter.drawBitmap(bitmap, frame);
 			} else {
-				TextSize ts =  ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontId(), ViewHolderHost.getFontSize(AppUtils.scaledFontSize(1.0,isFormMode()), isFormMode()));
-				painter.drawText(this.errorText,ViewHolderHost.getColor(Colors.textColor, false),frame,50, 50,ts,-1);
+				TextSize ts =  ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle(), styleSheet.getFontSize(AppUtils.scaledFontSize(1.0,isFormMode()), isFormMode()));
+				painter.drawText(this.errorText,styleSheet.getTextColor(Colors.textColor, false),frame,50, 50,ts,-1);
 			}
 		} else {
 			if (imageData != null) {
 				drawToolbar();
 				painter.drawBitmap(bitmap, frame);
 			} else {
-				TextSize ts =  ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontId(), ViewHolderHost.getFontSize(AppUtils.scaledFontSize(1.0,isFormMode()), isFormMode()));
-				painter.drawText(this.loadingText,ViewHolderHost.getColor(Colors.textColor, false),frame,50, 50, ts,-1);
+				TextSize ts =  ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle(), styleSheet.getFontSize(AppUtils.scaledFontSize(1.0,isFormMode()), isFormMode()));
+				painter.drawText(this.loadingText,styleSheet.getTextColor(Colors.textColor, false),frame,50, 50, ts,-1);
 			}
 		}
 	}
@@ -798,8 +798,8 @@ public class MarqueeTextView extends ViewElement {
 	 * The value argument is ignored, and 0 is always passed on.
 	 */
 	@Override
-	public int getOffsetValue(int anchor, int value) {
-		return super.getOffsetValue(anchor, 0);
+	public int getAlign(int anchor, int value) {
+		return super.getAlign(anchor, 0);
 	}
 
 	/**
@@ -1299,7 +1299,7 @@ public class MarqueeTextView extends ViewElement {
 	
 	public void openFullUrl() {
 		if (sourceUrl != null && sourceUrl.length() > 0) {
-			HtmlPage doc = getHtmlPage();
+			HtmlPage doc = getDocument();
 			WindowMessage windowMsg = new WindowMessage(
 					doc.appId, 6);
 			windowMsg.visible = false;
@@ -1336,7 +1336,7 @@ public class MarqueeTextView extends ViewElement {
 	public void openThumbUrl() {
 		if (fullImageUrl != null && fullImageUrl.length() > 0) {
 			
-			HtmlPage doc = getHtmlPage();
+			HtmlPage doc = getDocument();
 			WindowMessage windowMsg = new WindowMessage(doc.appId,6);
 			windowMsg.visible = false;			
 			windowMsg.absolute = true;

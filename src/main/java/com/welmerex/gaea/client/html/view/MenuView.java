@@ -559,7 +559,7 @@ public class MenuView extends ViewElement {
 					if (imgElement != null) {
 						HtmlPage pageProcessor2 = (HtmlPage) imgElement
 								.getDocument();
-						HtmlAction openUrlItem = buildScriptAction(menuData.onclick,
+						HtmlAction openUrlItem = createAction(menuData.onclick,
 								"", "", (short) 1);
 						if (openUrlItem != null) {
 							pageProcessor2.openLink(openUrlItem, this, true,

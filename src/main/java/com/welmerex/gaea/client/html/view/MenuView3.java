@@ -19,6 +19,7 @@ import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.core.event.ViewUpdateMessage;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
+import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
 
@@ -104,7 +105,7 @@ public class MenuView3 extends ViewElement {
 					event.visible = true;
 				}
 				EventDispatcher.getInstance().dispatch(0, event, context);
-				ViewElement parent = page.parentElement;
+				ViewElement parent = (ViewElement) page.parentElement;
 				if (parent != null) {
 					ListMessage listevent = new ListMessage();
 					listevent.index = selectedIndex;
@@ -116,7 +117,7 @@ public class MenuView3 extends ViewElement {
 					event.visible = true;
 				}
 				EventDispatcher.getInstance().dispatch(0, event, context);
-				ViewElement parent = page.parentElement;
+				ViewElement parent = (ViewElement) page.parentElement;
 				if (parent != null) {
 					ListMessage listevent = new ListMessage();
 					listevent.index = selectedIndex;
@@ -129,7 +130,7 @@ public class MenuView3 extends ViewElement {
 
 				short target = AppUtils.parseTarget(item.target);
 
-				HtmlLink link = buildUrlItem(href, item.linkText, item.linkTitle, target);
+				HtmlAction link = buildUrlItem(href, item.linkText, item.linkTitle, target);
 				page.openLink(link, this, false, context);
 			}
 		}
@@ -236,11 +237,11 @@ public class MenuView3 extends ViewElement {
 					SystemImage.SYSTEM_IMAGE_OPTION_SELECTED);
 
 			if (imageState.isSystem) {
-				imageState.drawable = sysimg.getImage(
+				imageState.drawable = sysimg.getSystemImage(
 						imageState.systemPath, HtmlPage.getGlobalCounter());
 			} else {
 				if (!imageState.isNone) {
-					imageState.drawable = sysimg.getImage(
+					imageState.drawable = sysimg.getCustomImage2(
 							imageState.path, HtmlPage.getGlobalCounter());
 				}
 			}

@@ -87,8 +87,8 @@ public class NativeComponentView extends ViewElement {
           size = this.leftOffset;
           break;
         case 1:
-          // Height is the computed height less the body padding, then less the zero-argument box
-          // padding and margin.
+          // Height is the computed height less the body padding, then less the top and bottom
+          // margins.
           this.fixedHeight = this.computeHeight(false);
           ViewElement heightParent = this.getParentView();
           if (heightParent instanceof BlockView2) {
@@ -100,8 +100,8 @@ public class NativeComponentView extends ViewElement {
             this.fixedHeight -= body.elementBox.top + body.elementBox.bottom;
           }
 
-          int padding = BoxStyle.getPadding(0, 0, 0);
-          int margin = BoxStyle.getMargin(0, 0, 0);
+          int padding = styleSheet.getMarginTop(0, 0, 0);
+          int margin = styleSheet.getMarginBottom(0, 0, 0);
           this.fixedHeight -= padding;
           this.fixedHeight -= margin;
           size = this.fixedHeight;

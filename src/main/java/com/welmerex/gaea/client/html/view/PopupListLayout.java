@@ -33,7 +33,7 @@ public class PopupListLayout extends ScriptView{
 	
 	@Override
 	public void onLayout(int w, int h, int x, int y, Context context) {
-		layoutRows.clear();
+		segments.clear();
 		int pw = ThemeManager.defaultWidth;
 		int asw=AppUtils.getScreenWidth();
 		int realWidth=asw-2*AppUtils.dp(16);
@@ -50,7 +50,7 @@ public class PopupListLayout extends ScriptView{
 			// The margin box is reset to the full screen on every draw, so clipping always uses
 			// the screen, not the laid-out bounds.
 			marginBox=new Rect2(0,0,AppUtils.getScreenWidth(),AppUtils.getScreenHeight());
-			int contentLeft = blockPadding.left;
+			int contentLeft = elementBox.left;
 			int currentTop = scrollY;
 			
 			Rect2 r = p.getClip();
@@ -140,7 +140,7 @@ public class PopupListLayout extends ScriptView{
 		int count = this.children.size();
 		if ( count==0 ) return false;
 		
-		int contentLeft = blockPadding.left;
+		int contentLeft = elementBox.left;
 		int currentTop = scrollY;
 		
 		Rect2 contentRect = new Rect2();
@@ -190,10 +190,10 @@ public class PopupListLayout extends ScriptView{
 		Rect2 titleRect = new Rect2();
 		HtmlPage doc = getDocument();
 		// title area
-		doc.getRootView().queryRect(14, titleRect);
+		doc.getRootView().acceptRect(14, titleRect);
 		int titleBottom = titleRect.getBottom();
 		// soft key area
-		doc.getRootView().queryRect(35, titleRect);
+		doc.getRootView().acceptRect(35, titleRect);
 		int softKeyHeight = titleRect.height;
 		BodyView2 node = findPageRoot();
 		// When the rect sits lower than the bound allows, the content scrolls up by the difference
@@ -218,7 +218,7 @@ public class PopupListLayout extends ScriptView{
 			if ( topOffset<titleBottom) {
 				offset -= (titleBottom - topOffset);
 			}
-			offset += blockPadding.bottom;
+			offset += elementBox.bottom;
 			if(GlobalConfig.getInstance().screenHeight - (c.y+c.height-offset)-getDocument().primaryScreen.topOffset<bottomInset){
 				offset += bottomInset;
 			}
@@ -245,7 +245,7 @@ public class PopupListLayout extends ScriptView{
 		// Stored so the next call can compute a relative shift.
 		lastBound=bound;
 		if(doc.primaryScreen != null){
-			getDocument().primaryScreen.setRect(new Rect2(c.x, c.y, c.width, c.height));
+			getDocument().primaryScreen.refreshInput(new Rect2(c.x, c.y, c.width, c.height));
 		}
 		scheduleLayout();
 		return scrolled;
@@ -263,7 +263,7 @@ public class PopupListLayout extends ScriptView{
 		}
 		int count = this.children.size();
 		if ( count==0 ) return false;
-		int contentLeft = blockPadding.left;
+		int contentLeft = elementBox.left;
 		int currentTop = scrollY;
 		
 		Rect2 contentRect = new Rect2();

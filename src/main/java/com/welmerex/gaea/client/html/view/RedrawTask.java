@@ -13,6 +13,6 @@ final class RedrawTask implements Runnable {
 
     @Override
     public void run(){
-        view.sendAjaxRequest();
+        view.requestAjax();
     }
 }

@@ -20,7 +20,7 @@ final class ScreenLoadTask implements Runnable {
         ActivityState evt = new ActivityState();
         evt.params = null;
         evt.hidden = true;
-        evt.mode = screenView.viewMode;
+        evt.mode = screenView.canvasId;
         evt.htmlNode = screenView.page;
         GaeaMain.getInstance().dispatchActivityState(evt);
     }

@@ -17,7 +17,7 @@ final class ScreenNotifyTask implements Runnable {
         ActivityState evt = new ActivityState();
         evt.params = null;
         evt.hidden = true;
-        evt.mode = screenView.viewMode;
+        evt.mode = screenView.canvasId;
         evt.htmlNode = screenView.page;
         GaeaMain.getInstance().dispatchActivityState(evt);
     }

@@ -18,11 +18,11 @@ final class ScreenPostLoadTask implements Runnable {
             ActivityState evt = new ActivityState();
 
             evt.params = null;
-            evt.mode = screenView.viewMode;
+            evt.mode = screenView.canvasId;
             evt.running = true;
             evt.ready = true;
             evt.htmlNode = screenView.page;
-            screenView.page.secondaryScreen.getHost().postState(evt);
+            screenView.page.secondaryScreen.getCanvas().refresh(evt);
         }
     }
 }

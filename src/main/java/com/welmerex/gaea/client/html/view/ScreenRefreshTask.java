@@ -21,7 +21,7 @@ final class ScreenRefreshTask implements Runnable {
         ActivityState evt = new ActivityState();
         evt.params = null;
         evt.hidden = true;
-        evt.mode = screenView.viewMode;
+        evt.mode = screenView.canvasId;
         evt.htmlNode = screenView.page;
         GaeaMain.getInstance().dispatchActivityState(evt);
     }

@@ -67,7 +67,17 @@ public class ScreenView extends AbsoluteLayout {
 
 	public int scrollOffset;
 
-	private TextWatcher textWatcher = new TextWatcherImpl(this);
+	/** Height left to the page on the primary screen, or -1 before it is worked out. */
+	public int topOffset = -1;
+
+	/** Set on a screen made to carry a map. */
+	public boolean mapMode;
+
+	/** Set once the map view has been added to this screen; suspended keeps it from showing. */
+	boolean attached;
+	boolean suspended;
+
+	private TextWatcher textWatcher = new SearchTextWatcher(this);
 
 	public String inputText = "";
 
@@ -185,7 +195,7 @@ public class ScreenView extends AbsoluteLayout {
 			}
 		}
 		
-		handler.post(new ResizeTask(this));
+		handler.post(new ScreenNotifyTask(this));
 	}
 
 	private void applyTypeface(int typeface, EditText view) {
@@ -397,7 +407,7 @@ public class ScreenView extends AbsoluteLayout {
 
 		webViewBounds.copyFrom(state.rect);
 
-		AppUtils.handler.post(new WebViewShowTask(this, state));
+		AppUtils.handler.post(new WebViewLayoutTask(this, state));
 	}
 
 	/**
@@ -433,14 +443,14 @@ public class ScreenView extends AbsoluteLayout {
 		inputField = new InputTextField(GaeaMain.appContext);
 		this.addView(inputField);
 		inputField.setVisibility(View.GONE);
-		inputField.setOnEditorActionListener(new InputActionListener(this));
+		inputField.setOnEditorActionListener(new EditorActionListener(this));
 	}
 
 	private void createTextArea() {
 		textArea = new TextArea(GaeaMain.appContext);
 		this.addView(textArea);
 		textArea.setVisibility(View.GONE);
-		textArea.setOnEditorActionListener(new TextAreaActionListener(this));
+		textArea.setOnEditorActionListener(new EnterKeyListener(this));
 	}
 
 	private void setupEmpty() {
@@ -495,7 +505,7 @@ public class ScreenView extends AbsoluteLayout {
 								body = (BlockView)body.getChild(0);
 							int childNum = body.children.size();
 							for (int j = 0; j < childNum; j++) {
-								ItemElement sub = (ItemElement) body.getChild(j);
+								BlockView2 sub = (BlockView2) body.getChild(j);
 								if(sub.isActive()){
 									return body.getChildSize(j);
 								}
@@ -519,7 +529,7 @@ public class ScreenView extends AbsoluteLayout {
 					"setGmapView(): GmapView is not ready to use!");
 			return;
 		}
-		AppUtils.handler.post(new MapLayoutTask2(this, rect));
+		AppUtils.handler.post(new WebViewAddTask(this, rect));
 	}
 
 	public void layoutBaiduMap(com.baidu.mapapi.map.MapView.LayoutParams rect, com.baidu.mapapi.map.MapView mapView) {
@@ -528,7 +538,7 @@ public class ScreenView extends AbsoluteLayout {
 					"setGmapView(): GmapView is not ready to use!");
 			return;
 		}
-		AppUtils.handler.post(new MapLayoutTask(this, rect, mapView));
+		AppUtils.handler.post(new MapViewLayoutTask(this, rect, mapView));
 	}
 
 	/**
@@ -604,7 +614,7 @@ public class ScreenView extends AbsoluteLayout {
 								body = (BlockView)body.getChild(0);
 							int childNum = body.children.size();
 							for (int j = 0; j < childNum ; j++) {
-								ItemElement sub = (ItemElement) body.getChild(j);
+								BlockView2 sub = (BlockView2) body.getChild(j);
 								if(sub.isActive()){
 									return sub.size;
 								}
@@ -752,7 +762,7 @@ public class ScreenView extends AbsoluteLayout {
 			while (i.hasNext()) {
 				ViewElement e = i.next();
 				if (e.getElementType() == elementKind) {
-					top = ((BlockView) e).anchorY;
+					top = ((BlockView) e).fixedHeight;
 					break;
 				} else if(e.getElementType() == 3){
 					body = (BlockView) e;
@@ -762,10 +772,10 @@ public class ScreenView extends AbsoluteLayout {
 			// When the focused element has no positive anchor, the body's anchor is used in its
 			// place.
 			if(top<=0 && body!=null){
-				top = body.anchorY;
+				top = body.fixedHeight;
 			}
 			
-			rootView.size.y = GlobalConfig.getInstance().getScreenHeight();
+			rootView.viewportSize.y = GlobalConfig.getInstance().getScreenHeight();
 
 			if(elementKind == 32 && body!=null){
 				int num = body.children.size();
@@ -773,18 +783,18 @@ public class ScreenView extends AbsoluteLayout {
 					ViewElement childe = body.getChild(0);
 					
 					if(childe instanceof DefaultImageHolder && ((DefaultImageHolder) childe).getChildCount() > 0 
-							&& ((DefaultImageHolder) childe).getChild(0) instanceof ItemElement ){
+							&& ((DefaultImageHolder) childe).getChild(0) instanceof BlockView2 ){
 						body = (BlockView)body.getChild(0);
 					}
 					for(int j=0;j<num;j++){
-						if(body.getChild(j) instanceof ItemElement
-								&& ((ItemElement)body.getChild(j)).isActive()
+						if(body.getChild(j) instanceof BlockView2
+								&& ((BlockView2)body.getChild(j)).isActive()
 								){
 							// An active list item makes the body's vertical padding come off the
 							// top, and the padding is taken from the list's parent when inside a
 							// list.
 							BlockView bodyView = body instanceof DefaultImageHolder?(BlockView)(body.getParentView()):body;
-							top = top - bodyView.blockPadding.top - bodyView.blockPadding.bottom;
+							top = top - bodyView.elementBox.top - bodyView.elementBox.bottom;
 						}
 					}											
 				}
@@ -806,7 +816,7 @@ public class ScreenView extends AbsoluteLayout {
 		this.scrollOffset = -1;
 
 		if (this.page == null || this.page.isActive) {
-			handler.post(new RelayoutTask(this));
+			handler.post(new ScreenLoadTask(this));
 		}
 
 	}
@@ -838,7 +848,7 @@ public class ScreenView extends AbsoluteLayout {
 					|| !this.page.skipRefresh
 					|| (GlobalConfig.getInstance().isTablet && !GlobalConfig
 							.getInstance().getDeviceType().equals("pad")))
-				handler.post(new LandscapeTask(this));
+				handler.post(new ScreenPostLoadTask(this));
 		} else {
 			// A change that keeps the width is treated as the keyboard going up or down. The
 			// keyboard-shown flags are cleared here, so the skipResize value read below is false
@@ -942,7 +952,7 @@ public class ScreenView extends AbsoluteLayout {
 									imm.hideSoftInputFromWindow(getWindowToken(),
 											InputMethodManager.HIDE_NOT_ALWAYS);
 							}
-								handler.post(new HideInputTask(this));
+								handler.post(new ScreenRequestTask(this));
 						}
 						return;
 					} else if ((oldh == baseHeight || h == baseHeight || page == null || page.skipRefresh)
@@ -975,7 +985,7 @@ public class ScreenView extends AbsoluteLayout {
 									hideInput();
 
 								}
-								handler.post(new ResizeRefreshTask(this));
+								handler.post(new ScreenRefreshTask(this));
 							}
 						} else {
                             GlobalConfig.getInstance().setScreenHeight(h);
@@ -1035,7 +1045,7 @@ public class ScreenView extends AbsoluteLayout {
 										// by the offset, and the root is cut to the new height.
 										findFocusOffset(cPage).y -= scrollOffset;
 										findFocusPoint(cPage).y -= scrollOffset;
-										rootView.size.y = h;
+										rootView.viewportSize.y = h;
 										if(elementKind==32){
 
 										}
@@ -1060,16 +1070,16 @@ public class ScreenView extends AbsoluteLayout {
 									while (i.hasNext()) {
 										ViewElement e = i.next();
 										if (e.getElementType() == elementKind && e instanceof BodyView2) {
-											((BodyView2) e).size.y = ((BodyView2) e).size.y
+											((BodyView2) e).viewportSize.y = ((BodyView2) e).viewportSize.y
 													+ scrollOffset;
 											break;
 										}
 									}
-									rootView.size.y = h;
+									rootView.viewportSize.y = h;
 									findFocusPoint(activePage).y += scrollOffset;
 								}
 							}
-							handler.post(new ResizeCheckTask(this, oldh, h));
+							handler.post(new ScrollStateTask(this, oldh, h));
 						}
 					}
 

@@ -13,9 +13,6 @@ import com.welmerex.gaea.client.image.AppUtils;
  */
 public class ScriptView extends BlockView {
 
-	/** Size of the area the pop-up covers: the width it was laid out at and the screen height. */
-	public Point3 fixedSize = new Point3();
-
 	/** Bottom bound of the last shown rect, so a later show only scrolls by the change. */
 	public int lastBound;
 

@@ -75,7 +75,7 @@ public class ScriptView2 extends DivView {
         if (this.script != null) {
             if (pageContext != null && pageContext.script != null) {
                 if (this.script instanceof Function) {
-                    ((Function) this.script).call();
+                    ((Function) this.script).call(pageContext.script.js_context_, pageContext.script.glob_, pageContext.script.glob_, new Object[0]);
                 } else if (script instanceof String) {
                     pageContext.script.parseScript(
                             this.script.toString(), false);

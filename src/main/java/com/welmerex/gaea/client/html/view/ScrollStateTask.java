@@ -7,7 +7,8 @@ import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.ShowEvent;
 
 /**
- * Reacts to a scroll change, given the new and the previous vertical offset.
+ * Reacts to a change of the screen's height, given the old height (scrollY) and the new one
+ * (lastScrollY), as the soft keyboard shows or hides.
  */
 final class ScrollStateTask implements Runnable {
     final ScreenView screenView;
@@ -23,37 +24,37 @@ final class ScrollStateTask implements Runnable {
     public void run() {
         int currentY = this.scrollY;
 
-        // A downward scroll (for example 0 to 120) while the keyboard is open marks the screen as
-        // resizing and sends a show event with its bounds and content size.
+        // A shrink while the input shows marks the screen as resized and sends a show event with
+        // the input's rect and the new bottom, so the element kind holding the input scrolls it
+        // into view.
         if ((currentY > 0) && (currentY > this.lastScrollY)) {
-            if (screenView.keyboardOpen) {
-                screenView.resizing = true;
+            if (screenView.inputVisible) {
+                screenView.resized = true;
 
                 ShowEvent evt = new ShowEvent();
-                evt.x = screenView.rect.x;
-                evt.y = screenView.rect.y;
-                evt.width = screenView.rect.width;
-                evt.height = screenView.rect.height;
+                evt.x = screenView.inputRect.x;
+                evt.y = screenView.inputRect.y;
+                evt.width = screenView.inputRect.width;
+                evt.height = screenView.inputRect.height;
 
-                evt.previousScrollY = this.lastScrollY;
+                evt.bottom = this.lastScrollY;
                 evt.scrollY = this.scrollY;
 
-                evt.contentHeight = screenView.contentHeight;
-                evt.contentWidth = screenView.contentWidth;
+                evt.elementType = screenView.elementKind;
+                evt.autoScroll = true;
 
                 // Dispatched quietly on channel 0 with the app context.
                 EventDispatcher.getInstance().dispatchQuiet((short) 0, evt, GaeaMain.appContext);
             }
         }
 
-        // An upward scroll on a phone reports the page hidden, unless the previous offset equals
-        // the saved offset.
+        // A growth on a phone reports the page hidden, unless the new height is the base height.
         if ((currentY > 0) && (currentY < this.lastScrollY)
-                && !GlobalConfig.getInstance().isTablet && (this.lastScrollY != screenView.savedScrollY)) {
+                && !GlobalConfig.getInstance().isTablet && (this.lastScrollY != screenView.baseHeight)) {
             ActivityState evt = new ActivityState();
             evt.params = null;
             evt.hidden = true;
-            evt.mode = screenView.viewMode;
+            evt.mode = screenView.canvasId;
             evt.htmlNode = screenView.page;
             GaeaMain.getInstance().dispatchActivityState(evt);
         }
@@ -66,7 +67,7 @@ final class ScrollStateTask implements Runnable {
                 ActivityState evt = new ActivityState();
                 evt.params = null;
                 evt.hidden = true;
-                evt.mode = screenView.viewMode;
+                evt.mode = screenView.canvasId;
                 evt.htmlNode = screenView.page;
                 GaeaMain.getInstance().dispatchActivityState(evt);
             }

@@ -28,11 +28,11 @@ final class SearchTextWatcher implements TextWatcher {
         // Compares with the previous text so that repeated callbacks with unchanged text do not
         // refresh the window.
         boolean changed = true;
-        if (screenView.lastText.equals(evt.title))
+        if (screenView.inputText.equals(evt.title))
             changed = false;
         // The last text is stored before dispatch, so it stays current even when no window is
         // active.
-        screenView.lastText = evt.title;
+        screenView.inputText = evt.title;
 
         if (screenView.activeWindow != null) {
             // Window type 100 is cast to AutoCompleteTextView and 101 to TextInputView2; any other

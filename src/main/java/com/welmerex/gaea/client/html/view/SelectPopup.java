@@ -147,7 +147,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		}
 		AppUtils.loadIcon(normalIconName, normalIcon, this, null);
 		if (normalIcon.path != null && normalIcon.path.length() > 0) {
-			normalIcon.drawable = imageCache.getImage(
+			normalIcon.drawable = imageCache.getCustomImage2(
 					normalIcon.path, HtmlPage.getGlobalCounter());
 		}
 		selectIconName = styleSheet.getIconImage();
@@ -159,10 +159,10 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 				SystemImage.SYSTEM_SELECT_ICON);
 		
 		if (selectIcon.isSystem) {
-			selectIcon.drawable = imageCache.getImage(
+			selectIcon.drawable = imageCache.getSystemImage(
 					selectIcon.systemPath, HtmlPage.getGlobalCounter());
 		} else if (selectIcon.isNone == false) {
-			selectIcon.drawable = imageCache.getImage(
+			selectIcon.drawable = imageCache.getCustomImage2(
 					selectIcon.path, HtmlPage.getGlobalCounter());
 		}
 		overlayIconName = styleSheet.getOverlayImage();
@@ -175,10 +175,10 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 				SystemImage.SYSTEM_COMMON_OVERLAY);
 	
 		if (overlayIcon.isSystem) {
-			overlayIcon.drawable = imageCache.getImage(
+			overlayIcon.drawable = imageCache.getSystemImage(
 					overlayIcon.systemPath, HtmlPage.getGlobalCounter());
 		} else if (overlayIcon.isNone == false) {
-			overlayIcon.drawable = imageCache.getImage(
+			overlayIcon.drawable = imageCache.getCustomImage2(
 					overlayIcon.path, HtmlPage.getGlobalCounter());
 		}
 		overlayClickIconName = styleSheet.getOverlayClickImage();
@@ -191,10 +191,10 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 				SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
 	
 		if (overlayClickIcon.isSystem) {
-			overlayClickIcon.drawable = imageCache.getImage(
+			overlayClickIcon.drawable = imageCache.getSystemImage(
 					overlayClickIcon.systemPath, HtmlPage.getGlobalCounter());
 		} else if (overlayClickIcon.isNone == false) {
-			overlayClickIcon.drawable = imageCache.getImage(
+			overlayClickIcon.drawable = imageCache.getCustomImage2(
 					overlayClickIcon.path, HtmlPage.getGlobalCounter());
 		}
 	}

@@ -120,7 +120,7 @@ public class SelectView extends ViewElement {
 
       AppUtils.loadIcon(this.titleText2, this.titleState, this, null);
       if (this.titleState.path != null && this.titleState.path.length() > 0) {
-         this.titleState.drawable = ic.getImage(this.titleState.path, HtmlPage.getGlobalCounter());
+         this.titleState.drawable = ic.getCustomImage2(this.titleState.path, HtmlPage.getGlobalCounter());
       }
 
       this.selectIconName = this.styleSheet.getIconImage();
@@ -130,9 +130,9 @@ public class SelectView extends ViewElement {
 
       AppUtils.loadIcon(this.selectIconName, this.selectIconState, this, SystemImage.SYSTEM_SELECT_ICON);
       if (this.selectIconState.isSystem) {
-         this.selectIconState.drawable = ic.getImage(this.selectIconState.systemPath, HtmlPage.getGlobalCounter());
+         this.selectIconState.drawable = ic.getSystemImage(this.selectIconState.systemPath, HtmlPage.getGlobalCounter());
       } else if (!this.selectIconState.isNone) {
-         this.selectIconState.drawable = ic.getImage(this.selectIconState.path, HtmlPage.getGlobalCounter());
+         this.selectIconState.drawable = ic.getCustomImage2(this.selectIconState.path, HtmlPage.getGlobalCounter());
       }
 
       this.commonOverlayName = this.styleSheet.getOverlayImage();
@@ -142,9 +142,9 @@ public class SelectView extends ViewElement {
 
       AppUtils.loadIcon(this.commonOverlayName, this.commonOverlayState, this, SystemImage.SYSTEM_COMMON_OVERLAY);
       if (this.commonOverlayState.isSystem) {
-         this.commonOverlayState.drawable = ic.getImage(this.commonOverlayState.systemPath, HtmlPage.getGlobalCounter());
+         this.commonOverlayState.drawable = ic.getSystemImage(this.commonOverlayState.systemPath, HtmlPage.getGlobalCounter());
       } else if (!this.commonOverlayState.isNone) {
-         this.commonOverlayState.drawable = ic.getImage(this.commonOverlayState.path, HtmlPage.getGlobalCounter());
+         this.commonOverlayState.drawable = ic.getCustomImage2(this.commonOverlayState.path, HtmlPage.getGlobalCounter());
       }
 
       this.commonOverlayClickName = this.styleSheet.getOverlayClickImage();
@@ -154,9 +154,9 @@ public class SelectView extends ViewElement {
 
       AppUtils.loadIcon(this.commonOverlayClickName, this.commonOverlayClickState, this, SystemImage.SYSTEM_COMMON_OVERLAY_CLICK);
       if (this.commonOverlayClickState.isSystem) {
-         this.commonOverlayClickState.drawable = ic.getImage(this.commonOverlayClickState.systemPath, HtmlPage.getGlobalCounter());
+         this.commonOverlayClickState.drawable = ic.getSystemImage(this.commonOverlayClickState.systemPath, HtmlPage.getGlobalCounter());
       } else if (!this.commonOverlayClickState.isNone) {
-         this.commonOverlayClickState.drawable = ic.getImage(this.commonOverlayClickState.path, HtmlPage.getGlobalCounter());
+         this.commonOverlayClickState.drawable = ic.getCustomImage2(this.commonOverlayClickState.path, HtmlPage.getGlobalCounter());
       }
 
    }
@@ -488,7 +488,7 @@ public class SelectView extends ViewElement {
       // This uses selectedIndex without a range check, so it throws if items is empty or the index
       // is -1 after clearItems. The selectedValue2 argument is not read.
       OptionItem option = (OptionItem)this.items.get(this.selectedIndex);
-      attr.setAttribute(Integer.valueOf(201), option.value);
+      attr.put(Integer.valueOf(201), option.value);
       int count = this.items.size();
 
       for(int i = 0; i < count; ++i) {

@@ -261,17 +261,17 @@ public class SlidePageView extends BaseView {
 
 	private void readAttributes() {
 		loadAttributes();
-		changeScript = attributes.getString(528, "");// 获取页面切换事件
-		widthScript = attributes.getString(633, "");// 页面宽度
-		itemsScript = attributes.getString(733, "");
+		changeScript = cachedStyle.getString(528, "");// 获取页面切换事件
+		widthScript = cachedStyle.getString(633, "");// 页面宽度
+		itemsScript = cachedStyle.getString(733, "");
 
-		if (attributes.getString(671, "true").equalsIgnoreCase("false")) {// 是否显示指示器
+		if (cachedStyle.getString(671, "true").equalsIgnoreCase("false")) {// 是否显示指示器
 			showIndicators = false;
 		} else {
 			showIndicators = true;
 		}
 
-		if (attributes.getString(672, "circle")
+		if (cachedStyle.getString(672, "circle")
 				.equalsIgnoreCase("rect")) {
 			indicatorStyle = indicatorRect;
 		} else {
@@ -279,10 +279,10 @@ public class SlidePageView extends BaseView {
 		}
 
 		screenWidth = AppUtils.parseInt(
-				attributes.getString(551, ""), screenWidth);
+				cachedStyle.getString(551, ""), screenWidth);
 
 		visiblePages = AppUtils.parseInt(
-				attributes.getString(725, ""), visiblePages);
+				cachedStyle.getString(725, ""), visiblePages);
 	}
 
 	private void requestRedraw() {
@@ -303,11 +303,11 @@ public class SlidePageView extends BaseView {
 		int result = 0;
 		switch (axis) {
 		case 0:
-			result = width;
+			result = leftOffset;
 			break;
 
 		case 1:
-			result = height;
+			result = fixedHeight;
 			break;
 		}
 		return result;
@@ -330,31 +330,31 @@ public class SlidePageView extends BaseView {
 	@Override
 	public void onLayout(int parentWidth, int parentHeight, int left, int top,
 			Context context) {
-		width = parentWidth;
-		height = 0;
+		leftOffset = parentWidth;
+		fixedHeight = 0;
 		if (top > 0) {
-			height = top;
+			fixedHeight = top;
 		}
 
-		pageWidth = width;
+		pageWidth = leftOffset;
 		pageLeftPadding = 0;// 通过动态设置页面宽度，可以在屏幕中显示部样的列表
 
 		// A page width below a third of the view is raised to a third; the remainder is centred,
 		// and pageLeftPadding becomes the non-negative half gap added between pages. Example:
 		// width 900, page width 300 gives a padding of 300, so pages start at 300, 900, 1500.
-		int w = SizeParser.parse(widthScript, width, 0, true);
+		int w = SizeParser.parse(widthScript, leftOffset, 0, true);
 		if (w > 0) {
 			styleSheet.put("width", widthScript);
-			pageWidth = styleSheet.getWidth(width, -1);
+			pageWidth = styleSheet.getWidth(leftOffset, -1);
 			styleSheet.setDisplayMode(getDisplayMode());
-			if (pageWidth >= width) {
-				pageWidth = width;
+			if (pageWidth >= leftOffset) {
+				pageWidth = leftOffset;
 				pageLeftPadding = 0;
 			} else {
-				if (pageWidth < width / 3) {// 最小宽度按三分之一处理
-					pageWidth = width / 3;
+				if (pageWidth < leftOffset / 3) {// 最小宽度按三分之一处理
+					pageWidth = leftOffset / 3;
 				}
-				pageLeftPadding = (width - pageWidth) / 2;
+				pageLeftPadding = (leftOffset - pageWidth) / 2;
 				if (pageLeftPadding > 0) {
 					pageLeftPadding = 0;
 				} else if (pageLeftPadding < 0) {
@@ -366,27 +366,27 @@ public class SlidePageView extends BaseView {
 		int maxHeight = 0;
 		for (int i = 0; i < this.getChildCount(); i++) {
 			CameraUploadView z = (CameraUploadView) this.getChild(i);
-			z.onLayout(pageWidth, height, left, top, context);
+			z.onLayout(pageWidth, fixedHeight, left, top, context);
 			if (z.fixedHeight > maxHeight) {
 				maxHeight = z.fixedHeight;
 			}
 		}
 		if (maxHeight > 0) {
-			height = maxHeight;
+			fixedHeight = maxHeight;
 		}
 
 		// A positive top is a fixed height and overrides the tallest child measured above.
 		if (top > 0) {
-			height = top;
+			fixedHeight = top;
 		}
 
 		clearLocations();
 		clearSizes();
-		int p = (width - pageWidth) / 2;
+		int p = (leftOffset - pageWidth) / 2;
 		for (int i = 0; i < this.getChildCount(); i++) {
 			CameraUploadView zc = (CameraUploadView) this.getChild(i);
-			addChildLocation(i, new Point3(p, 0));
-			addChildSize(i, new Point3(pageWidth, height));
+			insertLocation(i, new Point3(p, 0));
+			insertSize(i, new Point3(pageWidth, fixedHeight));
 			zc.posX = getChildLocation(i).x;
 			zc.posY = getChildLocation(i).y;
 			zc.width = getChildSize(i).x;
@@ -404,18 +404,18 @@ public class SlidePageView extends BaseView {
 		}
 		// Content width is counted as full view widths per page, so it exceeds the viewport
 		// whenever there are two or more pages, which turns sliding on.
-		contentSize.x = width * getChildCount();
-		contentSize.y = height;
+		contentSize2.x = leftOffset * getChildCount();
+		contentSize2.y = fixedHeight;
 
-		viewportSize.x = width;
-		viewportSize.y = height;
+		viewportSize.x = leftOffset;
+		viewportSize.y = fixedHeight;
 
-		Rect2 bounds = new Rect2(0, 0, pageWidth, height);
+		Rect2 bounds = new Rect2(0, 0, pageWidth, fixedHeight);
 		for (int i = 0; i < this.getChildCount(); i++) {
 			CameraUploadView z = (CameraUploadView) getChild(i);
 			z.marginBox.copyFrom(bounds);
 		}
-		paintInitialized = false;
+		layoutDone = false;
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class SlidePageView extends BaseView {
 	@Override
 	public void onDraw(Painter painter, Rect2 parentRect, Context context,
 			SettingsHolder settings) {
-		viewBounds.copyFrom(parentRect);
+		bounds.copyFrom(parentRect);
 		Rect2 oldClip = painter.getClip();
 		Rect2 clip = Rect2.intersection(oldClip, parentRect);
 		int saved = painter.getCanvas().save();
@@ -441,11 +441,11 @@ public class SlidePageView extends BaseView {
 		// Colours, step sizes and the initial offset are computed once after each layout or
 		// refresh; refresh clears the flag. The step is 20% of the view width, or of the page
 		// width when a width script is set, e.g. 400 px gives 80.
-		if (!paintInitialized) {
+		if (!layoutDone) {
 			activeDotIcon = styleSheet.getTextColor(Colors.defaultColor, false);
 			inactiveDotIcon = styleSheet.getDimColor(Colors.defaultColor);
 			activeDotScale = styleSheet.getScale(1.0);
-			inactiveDotScale = styleSheet.getAlpha(0.4);
+			inactiveDotScale = styleSheet.getAlpha(0.4f);
 
 			int newStep = 0;
 			if (widthScript == null || widthScript.length() <= 0) {
@@ -458,7 +458,7 @@ public class SlidePageView extends BaseView {
 				currentStep = fullStep;
 			}
 
-			paintInitialized = true;
+			layoutDone = true;
 			backgroundColor = styleSheet.getBackgroundColor(0, true);
 			// The initial offset centres the current page and is only set once the location list
 			// matches the child list and the index is valid.
@@ -468,24 +468,24 @@ public class SlidePageView extends BaseView {
 				CameraUploadView z = (CameraUploadView) children
 						.get(currentIndex);
 				int xx = -(getChildLocation(currentIndex).x + elementBox.bottom);
-				slideOffset = xx + (viewBounds.width - z.marginBox.width) / 2;
+				horizontalOffset = xx + (bounds.width - z.marginBox.width) / 2;
 			}
 
 			indicatorImageUrl = resolveUrl(styleSheet.getIconImage());
 		}
 
 		if (backgroundColor != 0) {
-			viewBounds.x = parentRect.x;
-			viewBounds.y = parentRect.y;
-			viewBounds.width = parentRect.width;
-			viewBounds.height = parentRect.height;
+			bounds.x = parentRect.x;
+			bounds.y = parentRect.y;
+			bounds.width = parentRect.width;
+			bounds.height = parentRect.height;
 
-			if (viewBounds.width > 0 && viewBounds.height > 0) {
-				painter.drawRect(viewBounds, backgroundColor, 0, -1.0, Paint.Style.FILL);
+			if (bounds.width > 0 && bounds.height > 0) {
+				painter.drawRect(bounds, backgroundColor, 0, -1.0, Paint.Style.FILL);
 			}
 		}
 
-		Drawable icon = GaeaMain.screenHolder.load(indicatorImageUrl, HtmlPage.getGlobalCounter());
+		Drawable icon = GaeaMain.screenHolder.getCustomImage2(indicatorImageUrl, HtmlPage.getGlobalCounter());
 		if (icon != null) {
 			if (parentRect != null) {
 				painter.drawDrawable(icon, painter.getCanvas(), parentRect,
@@ -496,7 +496,7 @@ public class SlidePageView extends BaseView {
 			if(emptyImageHolder == null){
 				emptyImageHolder = new IconState();
 			}
-			emptyImageHolder.drawable = GaeaMain.screenHolder.load(SystemImage.SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE, HtmlPage.getGlobalCounter());
+			emptyImageHolder.drawable = GaeaMain.screenHolder.getSystemImage(SystemImage.SYSTEM_IMAGE_CANERA_PHOTO_NOPICTURE, HtmlPage.getGlobalCounter());
 			if (emptyImageHolder.drawable != null) {
 				if (parentRect != null) {
 					Rect2 r = new Rect2(parentRect);
@@ -506,7 +506,7 @@ public class SlidePageView extends BaseView {
 			}
 		}
 		Rect2 elemRect = new Rect2();
-		int centreX = parentRect.x + elementBox.bottom + slideOffset;
+		int centreX = parentRect.x + elementBox.bottom + horizontalOffset;
 		int centreY = parentRect.y + scrollY;
 
 		int npages = getChildCount();
@@ -628,7 +628,7 @@ public class SlidePageView extends BaseView {
 					long duration = moveTime - touchStartTime;
 					// A horizontal move over 10 px within 500 ms counts as a slide even when
 					// pressedFlag was never set.
-					if (Math.abs(m.x - touchDown.x) > 10) {
+					if (Math.abs(m.x - touchDown.dx) > 10) {
 						if (duration < 500) {
 							slideDetected = true;
 						}
@@ -636,7 +636,7 @@ public class SlidePageView extends BaseView {
 				}
 
 				int leftMargin = elementBox.bottom;
-				int centreX = leftMargin + slideOffset;
+				int centreX = leftMargin + horizontalOffset;
 				int centreY = scrollY;
 
 				Rect2 childBounds = new Rect2();
@@ -691,8 +691,8 @@ public class SlidePageView extends BaseView {
 			return moved;
 		}
 
-		int slideSpan_x = Math.abs(m.from - touchDown.x);
-		int slideSpan_y = Math.abs(m.to - touchDown.y);
+		int slideSpan_x = Math.abs(m.from - touchDown.dx);
+		int slideSpan_y = Math.abs(m.to - touchDown.dy);
 		if (!this.moved) {
 			// 首次移动
 			this.moved = true;
@@ -704,7 +704,7 @@ public class SlidePageView extends BaseView {
 		}
 
 		int leftMargin = elementBox.bottom;
-		int centreX = leftMargin + slideOffset;
+		int centreX = leftMargin + horizontalOffset;
 		int centreY = scrollY;
 
 		Rect2 childBounds = new Rect2();
@@ -751,7 +751,7 @@ public class SlidePageView extends BaseView {
 
 		if (elementConsumed) {
 			moved = true;
-		} else if ((viewportSize.x > 0 && viewportSize.x < contentSize.x)
+		} else if ((viewportSize.x > 0 && viewportSize.x < contentSize2.x)
 				|| alwaysSlide) {
 			// The axis is locked on the first move of a gesture (reset to none in onCanvas); a
 			// mostly vertical drag never slides pages until the next touch down.
@@ -765,12 +765,12 @@ public class SlidePageView extends BaseView {
 
 			if (dragIndexState != axisVertical) {
 				boolean dragLeft = false;// 拖拽到左边图片时
-				if (m.from - touchDown.x > 0) {
+				if (m.from - touchDown.dx > 0) {
 					dragLeft = true;
 				}
 
 				boolean dragRight = false;// 拖拽到右边图片时
-				if (m.from - touchDown.x < 0) {
+				if (m.from - touchDown.dx < 0) {
 					dragRight = true;
 				}
 				// At the first page a rightward drag is ignored; at the last page a leftward drag
@@ -787,25 +787,25 @@ public class SlidePageView extends BaseView {
 					clickPending = false;
 					int dx = m.from - lastTouch.x;
 
-					slideOffset += dx;
+					horizontalOffset += dx;
 					// The offset is never positive, so the first page cannot be pulled right of
 					// its resting place.
-					if (slideOffset > 0) {
-						slideOffset = 0;
+					if (horizontalOffset > 0) {
+						horizontalOffset = 0;
 					}
 					if (getChildCount() > 0 && childLocations != null
 							&& getLocationCount() == getChildCount()) {
 						CameraUploadView z = (CameraUploadView) getChild(getChildCount() - 1);
 						int x = getChildLocation(getChildCount() - 1).x;
-						int checkxx = x + slideOffset + elementBox.bottom
-								- (viewBounds.width - z.marginBox.width) / 2;
+						int checkxx = x + horizontalOffset + elementBox.bottom
+								- (bounds.width - z.marginBox.width) / 2;
 						// Past the last page the offset is clamped so the last page stays centred,
 						// e.g. view 400, page 300, page x 700 and zero box offset gives
 						// slideOffset -700 + 50 = -650.
 						if (checkxx < 0) {// 到最后一页了
 							int xx = -(x + elementBox.bottom);
-							slideOffset = xx
-									+ (viewBounds.width - z.marginBox.width) / 2;
+							horizontalOffset = xx
+									+ (bounds.width - z.marginBox.width) / 2;
 						}
 					}
 					HtmlPage doc = getDocument();
@@ -848,12 +848,12 @@ public class SlidePageView extends BaseView {
 	@Override
 	public boolean onSizeChanged(SizeMessage m) {
 		boolean dragLeft = false;// 拖拽到左边图片时
-		if (m.from - touchDown.x > 0) {
+		if (m.from - touchDown.dx > 0) {
 			dragLeft = true;
 		}
 
 		boolean dragRight = false;// 拖拽到右边图片时
-		if (m.from - touchDown.x < 0) {
+		if (m.from - touchDown.dx < 0) {
 			dragRight = true;
 		}
 
@@ -879,8 +879,8 @@ public class SlidePageView extends BaseView {
 
 		scrollDirty = false;
 		scrolling = false;
-		touchDown.x = m.width;
-		touchDown.y = m.height;
+		touchDown.dx = m.width;
+		touchDown.dy = m.height;
 		lastTouch.x = m.width;
 		lastTouch.y = m.height;
 		elementConsumed = false;
@@ -897,7 +897,7 @@ public class SlidePageView extends BaseView {
 		slideDetected = false;
 		currentStep = fullStep;
 		int leftMargin = elementBox.bottom;
-		int centreX = leftMargin + slideOffset;
+		int centreX = leftMargin + horizontalOffset;
 		int centreY = scrollY;
 
 		Rect2 childBounds = new Rect2();
@@ -945,7 +945,7 @@ public class SlidePageView extends BaseView {
 		// reaches 2; must not run on the UI thread.
 		while (this.scrolling && getDocument().loadState != 2) {
 			try {
-				repaint();
+				notifyPageChange();
 				Thread.sleep(10);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -965,13 +965,13 @@ public class SlidePageView extends BaseView {
 				// checkxx is how far the current page is from its centred position; within
 				// dp(RATE) the offset snaps directly and the change fires, otherwise redrawPending
 				// keeps draw re-posting redraws so the animation advances.
-				int checkxx = p.x + slideOffset + elementBox.bottom
-						- (viewBounds.width - z.marginBox.width) / 2;
+				int checkxx = p.x + horizontalOffset + elementBox.bottom
+						- (bounds.width - z.marginBox.width) / 2;
 				if (checkxx != 0) {
 					if (Math.abs(checkxx) <= AppUtils.dp(RATE)) {
 						int xx = -(p.x + this.elementBox.bottom);
-						slideOffset = xx
-								+ (viewBounds.width - z.marginBox.width) / 2;
+						horizontalOffset = xx
+								+ (bounds.width - z.marginBox.width) / 2;
 						fireChange();
 					} else {
 						// No redraw is queued once released, so a destroyed view stops scheduling
@@ -1002,19 +1002,19 @@ public class SlidePageView extends BaseView {
 			return currentIndex;
 		}
 		// touch down index
-		int downX = touchDown.x;
+		int downX = touchDown.dx;
 		// A drag switches page only when it covers at least a third of the view width; positive
 		// downX minus x means finger moved left, i.e. to the next page. The index is clamped to
 		// [0, childCount-1] and stays -1 when there are no pages.
 		if (downX - gestureTranslationX >= 0) { // 向左滑
-			if (Math.abs(downX - gestureTranslationX) >= (viewBounds.width / 3)) {
+			if (Math.abs(downX - gestureTranslationX) >= (bounds.width / 3)) {
 				int index = this.currentIndex + 1;
 				if (index < getChildCount()) {
 					this.currentIndex = index;
 				}
 			}
 		} else { // 向右滑动切换
-			if (Math.abs(downX - gestureTranslationX) >= (viewBounds.width / 3)) {
+			if (Math.abs(downX - gestureTranslationX) >= (bounds.width / 3)) {
 				int index = this.currentIndex - 1;
 				if (index >= 0) {
 					this.currentIndex = index;
@@ -1028,7 +1028,7 @@ public class SlidePageView extends BaseView {
 		// The items script runs before the matching page is looked up, even if the page is not
 		// found.
 		if (itemsScript != null && itemsScript.length() > 0) {
-			this.getDocument().jsEngine.parseScript(String.valueOf(itemsScript), false);
+			this.getDocument().script.parseScript(String.valueOf(itemsScript), false);
 		}
 		for (int i = 0; i < children.size(); i++) {
 			CameraUploadView zc = (CameraUploadView) children.get(i);
@@ -1094,7 +1094,7 @@ public class SlidePageView extends BaseView {
 				}
 				if ((item = ViewFactory.createView(child)) != null) {
 					item.attachToParent(this, GaeaMain.getAppContext());
-					addChild(-1, item);
+					insertChild(-1, item);
 				}
 			}
 		}
@@ -1109,7 +1109,7 @@ public class SlidePageView extends BaseView {
 	}
 
 	public void refresh() {
-		paintInitialized = false;
+		layoutDone = false;
 		reloadItems();
 		ViewState m = new ViewState();
 		m.relayout = true;
@@ -1117,7 +1117,7 @@ public class SlidePageView extends BaseView {
 		handleViewState(m);
 		// The offset is cleared after relayout, so refreshing shows the first page aligned to
 		// zero.
-		slideOffset = 0;
+		horizontalOffset = 0;
 	}
 
 	public void fireChange() {
@@ -1143,12 +1143,12 @@ public class SlidePageView extends BaseView {
 			// content sits right of target, so the offset steps left; zero or negative steps
 			// right. Example: fullStep 60, minStep 10 gives moves of 60, 50, 40 ... then 10 each
 			// frame until dest is reached or passed.
-			int checkxx = p.x + slideOffset + elementBox.bottom
-					- (viewBounds.width - z.marginBox.width) / 2;
+			int checkxx = p.x + horizontalOffset + elementBox.bottom
+					- (bounds.width - z.marginBox.width) / 2;
 			int xx = -(p.x + this.elementBox.bottom);
-			int dest = xx + (viewBounds.width - z.marginBox.width) / 2;
+			int dest = xx + (bounds.width - z.marginBox.width) / 2;
 			if (checkxx > 0) {
-				slideOffset -= currentStep;
+				horizontalOffset -= currentStep;
 				currentStep -= minStep;
 				if (currentStep <= minStep) {
 					currentStep = minStep;
@@ -1156,8 +1156,8 @@ public class SlidePageView extends BaseView {
 				// Clamping to dest ends the animation: the step is reset for the next snap,
 				// redrawPending stops the redraw loop from draw, and the change event is
 				// dispatched only when a callback or script exists.
-				if (slideOffset <= dest) {
-					slideOffset = dest;
+				if (horizontalOffset <= dest) {
+					horizontalOffset = dest;
 					currentStep = fullStep;
 					redrawPending = false;
 					if (changeCallback != null
@@ -1169,13 +1169,13 @@ public class SlidePageView extends BaseView {
 					}
 				}
 			} else {
-				slideOffset += currentStep;
+				horizontalOffset += currentStep;
 				currentStep -= minStep;
 				if (currentStep <= minStep) {
 					currentStep = minStep;
 				}
-				if (slideOffset >= dest) {
-					slideOffset = dest;
+				if (horizontalOffset >= dest) {
+					horizontalOffset = dest;
 					currentStep = fullStep;
 					redrawPending = false;
 					if (changeCallback != null
@@ -1187,7 +1187,7 @@ public class SlidePageView extends BaseView {
 					}
 				}
 			}
-			repaint();
+			notifyPageChange();
 		}
 	}
 
@@ -1278,8 +1278,8 @@ public class SlidePageView extends BaseView {
 				CameraUploadView z = (CameraUploadView) getChild(currentIndex);
 				Point3 p = getChildLocation(currentIndex);
 				int xx = -(p.x + this.elementBox.bottom);
-				slideOffset = xx + (viewBounds.width - z.marginBox.width) / 2;
-				repaint();
+				horizontalOffset = xx + (bounds.width - z.marginBox.width) / 2;
+				notifyPageChange();
 			}
 			if (change)
 				fireChange();// 页签切换事件

@@ -127,9 +127,9 @@ public class SwitchView extends ViewElement {
 			AppUtils.loadIcon(spec, thumbImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
 			SystemImageCache cache = GaeaMain.screenHolder;
 			if (thumbImage.isSystem) {
-				thumbImage.drawable = cache.getImage(thumbImage.systemPath, HtmlPage.getGlobalCounter());
+				thumbImage.drawable = cache.getSystemImage(thumbImage.systemPath, HtmlPage.getGlobalCounter());
 			} else if (!thumbImage.isNone) {
-				thumbImage.drawable = cache.getImage(thumbImage.path, HtmlPage.getGlobalCounter());
+				thumbImage.drawable = cache.getCustomImage2(thumbImage.path, HtmlPage.getGlobalCounter());
 			}
 			
 			activeColor = styleSheet.getOffColor(inactiveColor, false);

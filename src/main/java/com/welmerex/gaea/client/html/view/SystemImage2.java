@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -13,7 +14,11 @@ class SystemImage2 {
 	public SystemImage2(int resId, long pageUid) {
 		this.resId = resId;
 		this.pageUid = pageUid;
-		drawable = SystemImageCache.appResources.getDrawable(resId, null);
+		try {
+			drawable = SystemImageCache.appResources.getDrawable(resId, null);
+		} catch (Resources.NotFoundException e) {
+			// An id the package does not hold leaves the image without a drawable.
+		}
 	}
 
 	public int getKey() {

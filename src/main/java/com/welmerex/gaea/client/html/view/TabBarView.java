@@ -1974,7 +1974,7 @@ public class TabBarView extends ViewElement {
 		focusFlag = false;
 		pressedFlag = false;
 
-		if (clickAction == ClickAction.BODYPENMOVE) {
+		if (clickAction == ClickAction.BODYMOVE) {
 			moveState = MoveDirection.MoveToCenter;
 			notifyPageChange();
 			consumed = true;
@@ -2024,7 +2024,7 @@ public class TabBarView extends ViewElement {
 
 		clickAction = ClickAction.NOCLICK;
 		if (isOutOfBounds(msg.x, msg.y) || isInTopLevelNavigation()) {
-			clickAction = ClickAction.BODYPENMOVE;
+			clickAction = ClickAction.BODYMOVE;
 		} else { 
 			if (!pressedFlag) { // 点击滑动的条目
 				for (int i = 0; i < items.size(); ++i) {

@@ -129,8 +129,8 @@ public class TitleBarView extends ViewElement {
 	 * only after attachment.
 	 */
 	private void refreshOverlay() {
-		this.bgColor = ViewHolderHost.resolveBgColor(this.bgColor, true);
-		String overlayName = ViewHolderHost.getOverlayName();
+		this.bgColor = styleSheet.getBackgroundColor(this.bgColor, true);
+		String overlayName = styleSheet.getOverlayImage();
 		SystemImageCache cache = GaeaMain.screenHolder;
 		if(this.overlayIcon == null) {
 			this.overlayIcon = new IconState();
@@ -142,7 +142,7 @@ public class TitleBarView extends ViewElement {
 		if(this.overlayIcon.isSystem) {
 			this.overlayIcon.drawable = cache.getSystemImage(this.overlayIcon.systemPath, HtmlPage.getGlobalCounter());
 		}else if(!this.overlayIcon.isNone) {
-			this.overlayIcon.drawable = cache.saveImgInfoCache(this.overlayIcon.path, HtmlPage.getGlobalCounter());
+			this.overlayIcon.drawable = cache.getCustomImage2(this.overlayIcon.path, HtmlPage.getGlobalCounter());
 		}
 	}
 
@@ -213,7 +213,7 @@ public class TitleBarView extends ViewElement {
 		if(this.backIcon.isSystem) {
 			this.backIcon.drawable = cache.getSystemImage(this.backIcon.systemPath, HtmlPage.getGlobalCounter());
 		}else{
-			this.backIcon.drawable = cache.saveImgInfoCache(this.backIcon.path, HtmlPage.getGlobalCounter());
+			this.backIcon.drawable = cache.getCustomImage2(this.backIcon.path, HtmlPage.getGlobalCounter());
 		}
 
 		// Path is cleared after caching for back and ok icons but not for their pressed variants.
@@ -227,7 +227,7 @@ public class TitleBarView extends ViewElement {
 		if(this.backClickIcon.isSystem) {
 			this.backClickIcon.drawable = cache.getSystemImage(this.backClickIcon.systemPath, HtmlPage.getGlobalCounter());
 		}else{
-			this.backClickIcon.drawable = cache.saveImgInfoCache(this.backClickIcon.path, HtmlPage.getGlobalCounter());
+			this.backClickIcon.drawable = cache.getCustomImage2(this.backClickIcon.path, HtmlPage.getGlobalCounter());
 		}
 
 		iconName = this.cachedStyle.getString(277, "");
@@ -239,7 +239,7 @@ public class TitleBarView extends ViewElement {
 		if(this.okIcon.isSystem) {
 			this.okIcon.drawable = cache.getSystemImage(this.okIcon.systemPath, HtmlPage.getGlobalCounter());
 		}else{
-			this.okIcon.drawable = cache.saveImgInfoCache(this.okIcon.path, HtmlPage.getGlobalCounter());
+			this.okIcon.drawable = cache.getCustomImage2(this.okIcon.path, HtmlPage.getGlobalCounter());
 		}
 
 		this.okIcon.clearPath();
@@ -252,7 +252,7 @@ public class TitleBarView extends ViewElement {
 		if(this.okClickIcon.isSystem) {
 			this.okClickIcon.drawable = cache.getSystemImage(this.okClickIcon.systemPath, HtmlPage.getGlobalCounter());
 		}else{
-			this.okClickIcon.drawable = cache.saveImgInfoCache(this.okClickIcon.path, HtmlPage.getGlobalCounter());
+			this.okClickIcon.drawable = cache.getCustomImage2(this.okClickIcon.path, HtmlPage.getGlobalCounter());
 		}
 
 		this.applyMenuTargets();
@@ -392,18 +392,18 @@ public class TitleBarView extends ViewElement {
 	@Override
 	public void attachToParent(ViewElement parent, Context context) {
 		super.attachToParent(parent, context);
-		this.leftWidth = ViewHolderHost.resolveLeftWidth(this.leftWidth, this.isFormMode());
-		this.centerWidth = ViewHolderHost.resolveCenterWidth(this.centerWidth, this.isFormMode());
-		this.rightWidth = ViewHolderHost.resolveRightWidth(this.rightWidth, this.isFormMode());
-		this.centerTextColor = ViewHolderHost.resolveCenterColor(this.centerTextColor, false);
-		this.leftTextColor = ViewHolderHost.resolveLeftColor(this.leftTextColor, false);
-		this.rightTextColor = ViewHolderHost.resolveRightColor(this.rightTextColor, false);
-		this.leftTextStyle = ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontFlags() 
-				| ViewHolderHost.getFontFlag(8), this.leftWidth);
-		this.centerTextStyle = ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontFlags() 
-				| ViewHolderHost.getFontFlag(8), this.centerWidth);
-		this.rightTextStyle = ThemeManager.instance.obtainFontSpec(ViewHolderHost.getFontFlags() 
-				| ViewHolderHost.getFontFlag(8), this.rightWidth);
+		this.leftWidth = styleSheet.getLeftWidth(this.leftWidth, this.isFormMode());
+		this.centerWidth = styleSheet.getCenterWidth(this.centerWidth, this.isFormMode());
+		this.rightWidth = styleSheet.getRightWidth(this.rightWidth, this.isFormMode());
+		this.centerTextColor = styleSheet.getCenterColor(this.centerTextColor, false);
+		this.leftTextColor = styleSheet.getLeftColor(this.leftTextColor, false);
+		this.rightTextColor = styleSheet.getRightColor(this.rightTextColor, false);
+		this.leftTextStyle = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle() 
+				| styleSheet.getFontWeight(8), this.leftWidth);
+		this.centerTextStyle = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle() 
+				| styleSheet.getFontWeight(8), this.centerWidth);
+		this.rightTextStyle = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle() 
+				| styleSheet.getFontWeight(8), this.rightWidth);
 	}
 
 	public void setLeftKeyName(String name) {
@@ -571,7 +571,7 @@ public class TitleBarView extends ViewElement {
 				if(this.backIcon.isSystem) {
 					this.backIcon.drawable = cache.getSystemImage(this.backIcon.systemPath, HtmlPage.getGlobalCounter());
 				}else{
-					this.backIcon.drawable = cache.saveImgInfoCache(this.backIcon.path, HtmlPage.getGlobalCounter());
+					this.backIcon.drawable = cache.getCustomImage2(this.backIcon.path, HtmlPage.getGlobalCounter());
 				}
 
 				this.backIcon.clearPath();
@@ -596,7 +596,7 @@ public class TitleBarView extends ViewElement {
 				if(this.backClickIcon.isSystem) {
 					this.backClickIcon.drawable = cache.getSystemImage(this.backClickIcon.systemPath, HtmlPage.getGlobalCounter());
 				}else{
-					this.backClickIcon.drawable = cache.saveImgInfoCache(this.backClickIcon.path, HtmlPage.getGlobalCounter());
+					this.backClickIcon.drawable = cache.getCustomImage2(this.backClickIcon.path, HtmlPage.getGlobalCounter());
 				}
 			}else{
 				this.backClickIcon.drawable = null;
@@ -614,7 +614,7 @@ public class TitleBarView extends ViewElement {
 				if(this.okIcon.isSystem) {
 					this.okIcon.drawable = cache.getSystemImage(this.okIcon.systemPath, HtmlPage.getGlobalCounter());
 				}else{
-					this.okIcon.drawable = cache.saveImgInfoCache(this.okIcon.path, HtmlPage.getGlobalCounter());
+					this.okIcon.drawable = cache.getCustomImage2(this.okIcon.path, HtmlPage.getGlobalCounter());
 				}
 
 				this.okIcon.clearPath();
@@ -636,7 +636,7 @@ public class TitleBarView extends ViewElement {
 				if(this.okClickIcon.isSystem) {
 					this.okClickIcon.drawable = cache.getSystemImage(this.okClickIcon.systemPath, HtmlPage.getGlobalCounter());
 				}else{
-					this.okClickIcon.drawable = cache.saveImgInfoCache(this.okClickIcon.path, HtmlPage.getGlobalCounter());
+					this.okClickIcon.drawable = cache.getCustomImage2(this.okClickIcon.path, HtmlPage.getGlobalCounter());
 				}
 			}else{
 				this.okClickIcon.path = "";

@@ -147,7 +147,7 @@ public class TooltipView extends ImagePreview {
 		thumbX = -1;
 		maxPenSize = 15;
 		this.loopEnabled = false;
-		colorCursorDrawable = SystemImageCache.getInstance().getDrawable(
+		colorCursorDrawable = SystemImageCache.getInstance().getSystemImage(
 				SystemImage.SYSTEM_IMAGE_HANDSIGN_SELECTED_PENCOLOR,
 				HtmlPage.getGlobalCounter());
 		AttributeMap attrs = this.getAttrs();
@@ -234,10 +234,10 @@ public class TooltipView extends ImagePreview {
 
 	private void loadAttributes4() {
 		this.penSizeUseDrawable = SystemImageCache.getInstance()
-				.getDrawable(SystemImage.SYSTEM_IMAGE_SIGNATURE_PENSIZE_USE,
+				.getSystemImage(SystemImage.SYSTEM_IMAGE_SIGNATURE_PENSIZE_USE,
 						HtmlPage.getGlobalCounter());
 		this.penSizeWriteDrawable = SystemImageCache.getInstance()
-				.getDrawable(SystemImage.SYSTEM_IMAGE_SIGNATURE_PENSIZE_WRITE,
+				.getSystemImage(SystemImage.SYSTEM_IMAGE_SIGNATURE_PENSIZE_WRITE,
 						HtmlPage.getGlobalCounter());
 	}
 
@@ -265,61 +265,61 @@ public class TooltipView extends ImagePreview {
 		for (; i < 6; i++) 
 		{
 			tab = new TabBarStyle();
-			tab.rect.x = itemLeft;
-			tab.rect.y = itemTop_new;
-			tab.rect.width = itemSize_NEW;
-			tab.rect.height = itemSize_NEW;
+			tab.bounds.x = itemLeft;
+			tab.bounds.y = itemTop_new;
+			tab.bounds.width = itemSize_NEW;
+			tab.bounds.height = itemSize_NEW;
 			itemLeft += itemSize_NEW + diaoza;
 			switch (i) 
 			{
 			case 0:
-				tab.icon = SystemImageCache.getInstance().getDrawable(
+				tab.focusBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_EDIT,
 						HtmlPage.getGlobalCounter());
-				tab.selectedIcon = SystemImageCache.getInstance().getDrawable(
+				tab.selectedBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_EDIT_SELECTED,
 						HtmlPage.getGlobalCounter());
 				break;
 			case 1:
-				tab.icon = SystemImageCache.getInstance().getDrawable(
+				tab.focusBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_PENSIZE,
 						HtmlPage.getGlobalCounter());
-				tab.selectedIcon = SystemImageCache.getInstance().getDrawable(
+				tab.selectedBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_PENSIZE_SELECTED,
 						HtmlPage.getGlobalCounter());
 				// Remembers the size button's rectangle so the size panel and its pointer triangle
 				// line up with it.
-				toolbarRect2.copyFrom(tab.rect);
+				toolbarRect2.copyFrom(tab.bounds);
 				break;
 			case 2:
-				tab.icon = SystemImageCache.getInstance().getDrawable(
+				tab.focusBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_PENCOLOR,
 						HtmlPage.getGlobalCounter());
-				tab.selectedIcon = SystemImageCache.getInstance().getDrawable(
+				tab.selectedBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_PENCOLOR_SELECTED,
 						HtmlPage.getGlobalCounter());
 				break;
 			case 3:
-				tab.icon = SystemImageCache.getInstance().getDrawable(
+				tab.focusBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_DELETE,
 						HtmlPage.getGlobalCounter());
-				tab.selectedIcon = SystemImageCache.getInstance().getDrawable(
+				tab.selectedBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_DELETE_SELECTED,
 						HtmlPage.getGlobalCounter());
 				break;
 			case 4:
-				tab.icon = SystemImageCache.getInstance().getDrawable(
+				tab.focusBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_SUBMIT,
 						HtmlPage.getGlobalCounter());
-				tab.selectedIcon = SystemImageCache.getInstance().getDrawable(
+				tab.selectedBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_SUBMIT_SELECTED,
 						HtmlPage.getGlobalCounter());
 				break;
 			case 5:
-				tab.icon = SystemImageCache.getInstance().getDrawable(
+				tab.focusBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_CANCEL,
 						HtmlPage.getGlobalCounter());
-				tab.selectedIcon = SystemImageCache.getInstance().getDrawable(
+				tab.selectedBackground = SystemImageCache.getInstance().getSystemImage(
 						SystemImage.SYSTEM_IMAGE_SIGNATURE_CANCEL_SELECTED,
 						HtmlPage.getGlobalCounter());
 				break;
@@ -333,7 +333,7 @@ public class TooltipView extends ImagePreview {
 
 	private void postPageRequest() {
 		// 切换到签名模式
-		this.viewMode = IndicatorStyles.STYLE_EDIT;
+		this.viewMode = IndicatorStyles.STYLE_CIRCLE;
 		this.requestRefresh();
 	}
 
@@ -461,18 +461,18 @@ public class TooltipView extends ImagePreview {
 
 	@Override
 	public void loadPage(int absTabIndex, String rawUrl) {
-		if (this.pageName == null || this.pageName.length() <= 0) {
+		if (this.hint == null || this.hint.length() <= 0) {
 			return;
 		}
 
 		HtmlPage document = getDocument();
 		PageLoadMessage message = new PageLoadMessage();
-		message.url = this.pageName;
-		message.body = this.pageBody;
+		message.url = this.hint;
+		message.body = this.type;
 		message.appId = document.appId;
 		message.baseUrl = document.sessionId;
 		message.referer = this
-				.resolveReferer(absTabIndex);
+				.formatPageText(absTabIndex);
 		message.rawUrl = rawUrl;
 		message.showProgress = true;
 		message.selected = false;
@@ -490,20 +490,20 @@ public class TooltipView extends ImagePreview {
 
 		if (this.touchActive) {
 			drawIcon(drawer, this.backgroundDrawable, this.toolbarRect);
-			for (int j = 0; j < this.tabStyles.size(); j++) {
-				TabBarStyle tab = (TabBarStyle) this.tabStyles.get(j);
-				if (tab.icon != null) {
-					drawIcon(drawer, tab.icon, tab.rect);
+			for (int j = 0; j < this.buttons.size(); j++) {
+				TabBarStyle tab = (TabBarStyle) this.buttons.get(j);
+				if (tab.focusBackground != null) {
+					drawIcon(drawer, tab.focusBackground, tab.bounds);
 				}
 
-				if (tab.showPage && this.currentPage != -1 && this.pageCount != -1) {
+				if (tab.visible && this.currentPage != -1 && this.pageCount != -1) {
 					StringBuffer buffer = new StringBuffer();
 					buffer.append(this.currentPage);
 					buffer.append('/').append(this.pageCount);
 					TextSize textSize = ThemeManager.instance.obtainFontSpec(
 							8,
 							AppUtils.scaledFontSize(1.0, GaeaMain.getAppContext()));
-					drawer.drawText(buffer.toString(), Colors.colorText, tab.rect, 50, 50,
+					drawer.drawText(buffer.toString(), Colors.colorText, tab.bounds, 50, 50,
 							textSize, -1);
 				}
 			}
@@ -520,7 +520,7 @@ public class TooltipView extends ImagePreview {
 		// In line (preview) mode the view shows the page image. In the other mode it shows the
 		// signing toolbar and panels over the picture.
 		if (this.viewMode == IndicatorStyles.STYLE_LINE) {
-			this.prepareLayout();
+			this.registerAsActive();
 
 			// focusable is used as a "laid out once" flag, so the layout and toolbar setup run on
 			// the first draw in each mode.
@@ -529,7 +529,7 @@ public class TooltipView extends ImagePreview {
 
 				this.menuOffset.copyFrom(clipRect);// 加载VIEW的区域到BOUNDS
 				this.resetTapState();
-				this.resetButtonStatesLocal();
+				this.resetButtonStates();
 
 				loadAttributes4();
 
@@ -547,10 +547,10 @@ public class TooltipView extends ImagePreview {
 
 			if (this.imageUrl != null && this.imageUrl.length() > 0) {
 				if (this.reloading){
-					Rect2 r = new Rect2(this.pictureRect.x,this.pictureRect.y,this.imageSize.x,this.imageSize.y);
+					Rect2 r = new Rect2(this.imageRect.x,this.imageRect.y,this.imageSize.x,this.imageSize.y);
 					drawPicture(painter, r);
 				}else{
-					drawPicture(painter, this.pictureRect);
+					drawPicture(painter, this.imageRect);
 				}
 				
 				this.drawLoadingHint(painter);
@@ -562,13 +562,13 @@ public class TooltipView extends ImagePreview {
 				painter.drawText(ThemeManager
 						.localizeText("exmobi_EXMOBI_RES_MSG_NOWDOALP",
 								GaeaMain.getAppContext()),
-						this.textColor3, this.textRect, 50, 50, textSize, -1);
+						this.textColor3, this.viewRect, 50, 50, textSize, -1);
 			}
 
 			this.drawButtons(painter);
 			
 			if (this.signBitmap != null) {
-				painter.drawBitmap(this.signBitmap, this.pictureRect);
+				painter.drawBitmap(this.signBitmap, this.imageRect);
 			}
 		} else {
 			if (!this.focusable) {
@@ -580,9 +580,9 @@ public class TooltipView extends ImagePreview {
 				this.clipArea.copyFrom(clipRect);
 				this.resetTapState();
 				loadAttributes4();
-				this.resetButtonStatesLocal();
+				this.resetButtonStates();
 				ensureBitmap();
-				this.penWidthController.setWidth(ViewSizeConfig.MIN_WIDTH);
+				this.penWidthController.setSize(ViewSizeConfig.minSize);
 				this.focusable = true;
 			}
 
@@ -594,11 +594,11 @@ public class TooltipView extends ImagePreview {
 			painter.getCanvas().drawColor(Colors.colorBackground);
 
 			if ( ! settings.scrolling ){
-				Rect2 r = new Rect2(this.pictureRect.x,this.pictureRect.y,this.imageSize.x,this.imageSize.y);
-				this.drawPicture(painter, this.pictureRect);
+				Rect2 r = new Rect2(this.imageRect.x,this.imageRect.y,this.imageSize.x,this.imageSize.y);
+				this.drawPicture(painter, this.imageRect);
 			}
 			if (this.signBitmap != null) {
-				painter.drawBitmap(this.signBitmap, this.pictureRect);
+				painter.drawBitmap(this.signBitmap, this.imageRect);
 			}
 
 			this.drawBackground(painter, clipRect);
@@ -658,11 +658,11 @@ public class TooltipView extends ImagePreview {
 						"exmobi_signature_writing_cancel_brash",
 						GaeaMain.getAppContext());
 
-				this.hintRect.width = this.penWidthController.getWidth() / 2;
+				this.hintRect.width = this.penWidthController.getSize() / 2;
 				this.hintRect.height = this.hintRect.width;
 				this.hintRect.x = this.sliderRect.getRight()
 						+ (this.panelRect.getRight() - this.sliderRect.getRight()
-								- this.penWidthController.getWidth() / 2
+								- this.penWidthController.getSize() / 2
 								- this.clearRect.width - AppUtils.dp(16)) / 2;
 				this.hintRect.y = this.sliderThumb.y
 						- (this.hintRect.height - this.sliderThumb.height) / 2;
@@ -700,9 +700,9 @@ public class TooltipView extends ImagePreview {
 		for (int j = 0; j < this.toolButtons.size(); j++) {
 			TabBarStyle tab = (TabBarStyle) this.toolButtons.get(j);
 			if (j == this.selectedTool) {
-				drawIcon(drawer, tab.selectedIcon, tab.rect);
+				drawIcon(drawer, tab.selectedBackground, tab.bounds);
 			} else {
-				drawIcon(drawer, tab.icon, tab.rect);
+				drawIcon(drawer, tab.focusBackground, tab.bounds);
 			}
 		}
 
@@ -824,10 +824,10 @@ public class TooltipView extends ImagePreview {
 		// 工具条点击
 		for (int i = 0; i < this.toolButtons.size(); i++) {
 			TabBarStyle tab = (TabBarStyle) this.toolButtons.get(i);
-			if (tab.rect.contains(x, y)) {
+			if (tab.bounds.contains(x, y)) {
 				// State 4 is set on touch down, so only a release over the same button triggers
 				// its action.
-				if (tab.state == 4)
+				if (tab.borderWidth == 4)
 					inRegion = true;
 				else
 					continue;
@@ -848,8 +848,8 @@ public class TooltipView extends ImagePreview {
 			// In pen mode a release adds a final point and calls drawBufferedCurve with type 1,
 			// which also clears the point lists.
 			if (this.points.size() > 0) {
-				PointF currentPoint = new PointF(x - this.pictureRect.x, y
-						- this.pictureRect.y);
+				PointF currentPoint = new PointF(x - this.imageRect.x, y
+						- this.imageRect.y);
 				float width = computeSpeed(
 						(PointF) this.points.get(this.points.size() - 1),
 						currentPoint, System.currentTimeMillis() - this.lastTime);
@@ -857,7 +857,7 @@ public class TooltipView extends ImagePreview {
 				pressures.add(width);
 
 				this.lastTime = System.currentTimeMillis();
-				if (!this.clipArea.contains(x - this.pictureRect.x, y - this.pictureRect.y) && this.clipToArea)
+				if (!this.clipArea.contains(x - this.imageRect.x, y - this.imageRect.y) && this.clipToArea)
 					return;
 				drawBufferedCurve(1, this.drawCanvas);
 			}
@@ -902,10 +902,10 @@ public class TooltipView extends ImagePreview {
 
 					// Maps the thumb's left edge linearly from the slider start onto
 					// MIN_WIDTH..MAX_WIDTH of the pen-width controller.
-					int sliderWidth = (int) ((double) (ViewSizeConfig.MAX_WIDTH
-						- ViewSizeConfig.MIN_WIDTH)
-							/ this.sliderRect.width * (this.sliderThumb.x - this.sliderRect.x) + ViewSizeConfig.MIN_WIDTH);
-					this.penWidthController.setWidth(sliderWidth);
+					int sliderWidth = (int) ((double) (ViewSizeConfig.maxSize
+						- ViewSizeConfig.minSize)
+							/ this.sliderRect.width * (this.sliderThumb.x - this.sliderRect.x) + ViewSizeConfig.minSize);
+					this.penWidthController.setSize(sliderWidth);
 				}
 
 				notifyPageChange();
@@ -913,13 +913,13 @@ public class TooltipView extends ImagePreview {
 
 		} else if (this.colorPanelOpen) {
 
-		} else if (this.drawing && this.fingerDown) {
+		} else if (this.drawing && this.focusFlag) {
 
 			for (int j = 0; j < this.toolButtons.size(); j++) {
 				TabBarStyle tab = (TabBarStyle) this.toolButtons.get(j);
 
 				// Moves over a button pressed in this gesture (state 4) draw nothing.
-				if (tab.rect.contains(x, y) && tab.state == 4) {
+				if (tab.bounds.contains(x, y) && tab.borderWidth == 4) {
 					return;
 				}
 			}
@@ -931,13 +931,13 @@ public class TooltipView extends ImagePreview {
 
 			if (!this.penMode) {
 				if (this.drawCanvas != null) {
-					this.drawStrokeTo(x - this.pictureRect.x, y
-							- this.pictureRect.y, this.drawCanvas);
+					this.drawStrokeTo(x - this.imageRect.x, y
+							- this.imageRect.y, this.drawCanvas);
 				}
 			} else { // 开始画图
 				if (this.points.size() > 0) {
-					x = x - this.pictureRect.x;
-					y = y - this.pictureRect.y;
+					x = x - this.imageRect.x;
+					y = y - this.imageRect.y;
 					// Movement counts only after the finger travels more than 3 dp from lastTouch.
 					// The first such move also clears any pending canvas content.
 					if (Math.abs(this.lastTouch.dx - x) > AppUtils
@@ -1045,7 +1045,7 @@ public class TooltipView extends ImagePreview {
 		}
 
 		HttpRequestParams httpParam = new HttpRequestParams();
-		httpParam.name = this.pageName;
+		httpParam.name = this.hint;
 		httpParam.address = "" + this.currentPage;
 		httpParam.pageName = getPageName();
 		httpParam.postData = "";
@@ -1080,7 +1080,7 @@ public class TooltipView extends ImagePreview {
 	}
 
 	@Override
-	public void onLayoutChanged() {
+	public void clearVariables() {
 		if(this.drawCanvas !=null){
 			this.drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		}		
@@ -1094,7 +1094,7 @@ public class TooltipView extends ImagePreview {
 		float penWidth = (5 - speed) * widthScale / 10;
 		// If the computed penWidth less than the minimum width, use the
 		// minimum width.
-		float penMinWidth = penWidthController.getWidth();
+		float penMinWidth = penWidthController.getSize();
 		if (penWidth < penMinWidth) {
 			penWidth = penMinWidth;
 		}
@@ -1228,7 +1228,7 @@ public class TooltipView extends ImagePreview {
 	}
 
 	@Override
-	public void reloadCurrentPage(){
+	public void loadFullText(){
 		// In loop mode reloading does not enter signature mode.
 		if (this.loopEnabled == false){
 			if ( this.viewMode == IndicatorStyles.STYLE_LINE ){
@@ -1240,7 +1240,7 @@ public class TooltipView extends ImagePreview {
 	private void resetToolStates() {
 		for (int i = 0; i < this.toolButtons.size(); i++) {
 			TabBarStyle btn = (TabBarStyle) this.toolButtons.get(i);
-			btn.state = 6;
+			btn.borderWidth = 6;
 		}
 	}
 
@@ -1252,9 +1252,9 @@ public class TooltipView extends ImagePreview {
 				busy = super.onCanvasUpdate(touchInfo);
 			} else {
 				this.handleTap2(touchInfo.x, touchInfo.y);
-				this.fingerDown = false;
+				this.focusFlag = false;
 				this.pressedFlag = false;
-				this.swipeDirX = -1;
+				this.flipDirectionX = -1;
 			}
 		}
 
@@ -1284,7 +1284,7 @@ public class TooltipView extends ImagePreview {
 		if ( this.toolButtons != null && this.toolButtons.size() > 0){
 			for (TabBarStyle tabStyleWithUrl : (ArrayList<TabBarStyle>) this.toolButtons) {
 				if ( tabStyleWithUrl != null )
-					tabStyleWithUrl.release();
+					tabStyleWithUrl.reset();
 			}
 			
 			this.toolButtons.clear();
@@ -1304,7 +1304,7 @@ public class TooltipView extends ImagePreview {
 
 		}
 
-		this.fingerDown = true;
+		this.focusFlag = true;
 		this.pressedFlag = false;
 		touchDownPos.dx = touchInfo.width;
 		touchDownPos.dy = touchInfo.height;
@@ -1313,20 +1313,20 @@ public class TooltipView extends ImagePreview {
 
 		// Chooses a swipe direction depending on whether the content is at its left edge or its
 		// right end.
-		if (this.contentRect.x <= 0 && this.totalWidth > this.visibleWidth) {
-			swipeDirX = 2;
+		if (this.clampRect.x <= 0 && this.imageSize.x > this.clampRect.width) {
+			flipDirectionX = 2;
 			scrollPos.dx = touchInfo.width;
 			scrollPos.dy = touchInfo.height;
-		} else if ((this.contentRect.x + this.contentRect.width) <= this.imageSize.x) {
-			swipeDirX = 1;
+		} else if ((this.clampRect.x + this.clampRect.width) <= this.imageSize.x) {
+			flipDirectionX = 1;
 			scrollPos.dx = touchInfo.width;
 			scrollPos.dy = touchInfo.height;
 		}
 
 		for (int i = 0; i < this.toolButtons.size(); i++) {
 			TabBarStyle tab = (TabBarStyle) this.toolButtons.get(i);
-			if (tab.rect.contains(touchInfo.width, touchInfo.height)) {
-				tab.state = 4;
+			if (tab.bounds.contains(touchInfo.width, touchInfo.height)) {
+				tab.borderWidth = 4;
 				switch (i) {
 				case 3:// 点击执行删除操作
 					// 清空画板和图片
@@ -1367,9 +1367,9 @@ public class TooltipView extends ImagePreview {
 					this.penSize = ((int) ((double) this.offset / this.sliderRect.width * maxPenSize)) + 1;
 					if (this.penMode) {
 						int sliderWidth = (int) ((double) this.offset
-								/ this.sliderRect.width * ViewSizeConfig.MAX_WIDTH) + 1;
-						width = (int) (((double) sliderWidth) + ViewSizeConfig.MIN_WIDTH);
-						this.penWidthController.setWidth(width);
+								/ this.sliderRect.width * ViewSizeConfig.maxSize) + 1;
+						width = (int) (((double) sliderWidth) + ViewSizeConfig.minSize);
+						this.penWidthController.setSize(width);
 					}
 					
 				}
@@ -1386,13 +1386,13 @@ public class TooltipView extends ImagePreview {
 			for (int i = 0; i < this.toolButtons.size(); i++) {
 				TabBarStyle tab = (TabBarStyle) this.toolButtons.get(i);
 				// A press that lands on a toolbar button does not start a stroke.
-				if (tab.rect.contains(touchInfo.width, touchInfo.height) && tab.state == 4) {
+				if (tab.bounds.contains(touchInfo.width, touchInfo.height) && tab.borderWidth == 4) {
 					return true;
 				}
 			}
 
-			this.lastX = touchInfo.width - this.pictureRect.x;
-			this.lastY = touchInfo.height - this.pictureRect.y;
+			this.lastX = touchInfo.width - this.imageRect.x;
+			this.lastY = touchInfo.height - this.imageRect.y;
 			if (!this.penMode) {
 
 				if (this.drawCanvas != null) {
@@ -1400,17 +1400,17 @@ public class TooltipView extends ImagePreview {
 
 				}
 			} else { // 开始画图
-				this.fingerDown = true;
-				this.lastTouch.dx = touchInfo.width - this.pictureRect.x;
-				this.lastTouch.dy = touchInfo.height - this.pictureRect.y;
+				this.focusFlag = true;
+				this.lastTouch.dx = touchInfo.width - this.imageRect.x;
+				this.lastTouch.dy = touchInfo.height - this.imageRect.y;
 				// 点集合重置
 				points.clear();
 				pressures.clear();
 				bufferPoints.clear();
 				bufferPressures.clear();
 				PointF currentPoint = new PointF(
-						touchInfo.width - this.pictureRect.x, touchInfo.height
-								- this.pictureRect.y);
+						touchInfo.width - this.imageRect.x, touchInfo.height
+								- this.imageRect.y);
 				points.add(currentPoint);
 				// The first point gets width 0, since no speed exists yet.
 				pressures.add(.0f);
@@ -1432,25 +1432,25 @@ public class TooltipView extends ImagePreview {
 	public void ensureBitmap(){   
 		try {
 			// Creates the drawing surface only once and never in loop mode. Its size is
-			// pictureRect, so it must run after layout has set that rectangle.
+			// imageRect, so it must run after layout has set that rectangle.
 			if (this.loopEnabled == false&&this.signBitmap == null) {
-				this.signBitmap = Bitmap.createBitmap(this.pictureRect.width, this.pictureRect.height,
+				this.signBitmap = Bitmap.createBitmap(this.imageRect.width, this.imageRect.height,
 						Bitmap.Config.ARGB_8888);
 				this.drawCanvas = new Canvas(this.signBitmap);
 				this.canvasDrawer = new Painter(
-						GaeaMain.getAppContext(), this.pictureRect.width,
-						this.pictureRect.height, this.drawCanvas);
+						GaeaMain.getAppContext(), this.imageRect.width,
+						this.imageRect.height, this.drawCanvas);
 			}
 		} catch (OutOfMemoryError ex) {
 			// One immediate retry after an out-of-memory error. If that also fails, signBitmap and
 			// drawCanvas stay as they were, possibly null.
 			try {
-				this.signBitmap = Bitmap.createBitmap(this.pictureRect.width, this.pictureRect.height,
+				this.signBitmap = Bitmap.createBitmap(this.imageRect.width, this.imageRect.height,
 						Bitmap.Config.ARGB_8888);
 				this.drawCanvas = new Canvas(this.signBitmap);
 				this.canvasDrawer = new Painter(
-						GaeaMain.getAppContext(), this.pictureRect.width,
-						this.pictureRect.height, this.drawCanvas);
+						GaeaMain.getAppContext(), this.imageRect.width,
+						this.imageRect.height, this.drawCanvas);
 			} catch (OutOfMemoryError e) {
 				System.gc();
 			}
@@ -1467,4 +1467,12 @@ public class TooltipView extends ImagePreview {
 		return true;
 	}
 	
+	/**
+	 * Clears a scratch rectangle once the caller has finished drawing with it.
+	 */
+	public static void recycle(Rect2 rect) {
+		if (rect != null) {
+			rect.clear();
+		}
+	}
 }

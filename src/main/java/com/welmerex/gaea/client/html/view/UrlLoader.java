@@ -1,5 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.webkit.JavascriptInterface;
+
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.image.AppUtils;
@@ -11,6 +13,7 @@ final class UrlLoader {
 		htmlView = hv;
 	}
 
+	@JavascriptInterface
 	public void load(String url) {
 		// 仅在当前页面进行业务处理时处理链接。
 		if (htmlView.overrideUrlLoading) {
@@ -26,7 +29,7 @@ final class UrlLoader {
 				if (htmlView.resolvedUrl.startsWith("script:")) {
 					// Script URLs run as an action on the host page and are not loaded; an empty
 					// script is ignored.
-					HtmlAction action = htmlView.buildAction(htmlView.resolvedUrl,
+					HtmlAction action = htmlView.buildUrlItem(htmlView.resolvedUrl,
 							"", "",
 							AppUtils.parseTarget("_black"));
 					if (action != null && action.script != null

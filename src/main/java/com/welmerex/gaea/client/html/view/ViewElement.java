@@ -28,6 +28,7 @@ import com.welmerex.gaea.client.core.event.KeyEventMessage;
 import com.welmerex.gaea.client.core.event.LayoutMessage;
 import com.welmerex.gaea.client.core.event.Margins;
 import com.welmerex.gaea.client.core.event.ModuleBase;
+import com.welmerex.gaea.client.core.event.PointerEvent;
 import com.welmerex.gaea.client.core.event.RangeMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.core.event.ShowEvent;
@@ -114,6 +115,17 @@ public class ViewElement extends ModuleBase {
 	public boolean focusable;
 	public boolean needsRelayout;
 	public boolean scrolling;
+	/**
+	 * Set by the parent block's layout: the outer width (pendingState) and outer height
+	 * (pendingIndex) this view takes in its row, and its left margin (pendingCount).
+	 */
+	public int pendingState;
+	public int pendingIndex;
+	public int pendingCount;
+	/** Width limits the parent's layout gives an ediv child: style width, min-width, max-width. */
+	public int styleWidth = -1;
+	public int minWidth = -1;
+	public int maxWidth = -1;
 	public AttributeMap cachedStyle;
 	public int leftOffset;
 	public int fixedHeight;
@@ -487,7 +499,7 @@ public class ViewElement extends ModuleBase {
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			im.hideSoftInputFromWindow(GaeaMain.getInstance().selectCanvas(null, 2).getWindowToken(), 2);
 			doc.isKeyboardShown = false;
-			doc.primaryScreen.refresh();
+			doc.primaryScreen.restoreLayout();
 		}
 		if (doc != null && !doc.isDestroyed) {
 			doc.pauseElements();
@@ -640,7 +652,7 @@ public class ViewElement extends ModuleBase {
 					localViewElement1 = localViewElement1.getParentView();
 					if ((localViewElement1 instanceof BlockView2)) {
 						doc.isPaused = false;
-						((BlockView2) localViewElement1).close();
+						((BlockView2) localViewElement1).relayoutKeepScroll();
 						return;
 					}
 				} while (!(localViewElement1 instanceof ScriptView));
@@ -864,8 +876,8 @@ public class ViewElement extends ModuleBase {
 			if ((k == 3) || (k == 22)
 					|| (k == 23)) {
 				BlockView localBlockView = (BlockView) localViewElement;
-				paramPoint3a.set(localBlockView.getViewOrigin());
-				paramPoint3b.set(localBlockView.getViewExtent());
+				paramPoint3a.set(localBlockView.getViewportSize());
+				paramPoint3b.set(localBlockView.getContentSize());
 				bool = true;
 				break;
 			}
@@ -1313,7 +1325,7 @@ public class ViewElement extends ModuleBase {
 			return false;
 	}
 
-	public boolean isVisibleNow() {
+	public boolean isVisible() {
 		return isSelectable();
 	}
 
@@ -2037,7 +2049,7 @@ public class ViewElement extends ModuleBase {
 		}
 	}
 
-	public int getOffsetStyle(int styleType, int i) {
+	public int getAlign(int styleType, int i) {
 		if (styleType == 0)
 			return this.styleSheet.getHorizontalAlign(i);
 		else
@@ -2119,6 +2131,38 @@ public class ViewElement extends ModuleBase {
 	}
 
 	public void onDetach() {
+	}
+
+	/** A tap that a container passes down; a view without children takes it as a release. */
+	public boolean handleTap(CanvasUpdateMessage event) {
+		return onCanvasUpdate(event);
+	}
+
+	/** A raw pointer event a container passes down; a view without children takes none. */
+	public boolean handlePointer(PointerEvent event) {
+		return false;
+	}
+
+	/**
+	 * Drops the view's children; true when the page's active dialog went with them. A view
+	 * without children only reports whether it is the active dialog itself.
+	 */
+	public boolean hasChildren() {
+		HtmlPage doc = getDocument();
+		return doc != null && doc.activeDialog == this;
+	}
+
+	/** Reads the view's style again. */
+	public void refreshStyle() {
+		applyStyle();
+	}
+
+	/** Hands the arguments of a script event on to the views below; a leaf view has none. */
+	public void setFunctionArgs(String event, ArrayList args) {
+	}
+
+	/** Reads the view's box again from its style; a view without a box of its own has none. */
+	public void updateLayout() {
 	}
 
 	public void openPage(int pageNo, Context context) {

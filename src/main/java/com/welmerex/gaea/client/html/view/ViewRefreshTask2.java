@@ -11,6 +11,6 @@ final class ViewRefreshTask2 implements Runnable {
     }
 
     public void run() {
-        view.refreshTree();
+        view.refresh();
     }
 }

@@ -18,14 +18,14 @@ final class WebViewAddTask implements Runnable {
 
         if (!screenView.attached) {
             screenView.attached = true;
-            screenView.addView(screenView.webView, info);
+            screenView.addView(screenView.amapView, info);
         }
         if (!screenView.suspended) {
-            screenView.webView.setLayoutParams(info);
-            screenView.webView.setVisibility(View.VISIBLE);
-            screenView.webView.setScrollBarStyle(
+            screenView.amapView.setLayoutParams(info);
+            screenView.amapView.setVisibility(View.VISIBLE);
+            screenView.amapView.setScrollBarStyle(
                     View.SCROLLBARS_OUTSIDE_OVERLAY);
-            screenView.webView.requestFocus();
+            screenView.amapView.requestFocus();
         }
     }
 }

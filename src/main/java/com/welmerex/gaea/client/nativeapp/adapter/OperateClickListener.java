@@ -10,16 +10,16 @@ import com.welmerex.gaea.client.nativeapp.AppManager;
  */
 final class OperateClickListener implements android.view.View.OnClickListener {
 
-    final ItemElement holder;
+    final DeleteClickListener holder;
 
-    OperateClickListener(ItemElement itemelement) {
+    OperateClickListener(DeleteClickListener itemelement) {
         holder = itemelement;
     }
 
     @Override
     public void onClick(View view)
     {
-        if(holder.app != null)
-            AppManager.getInstance().removeInstalledApp(holder.app.appId, holder.app.appVersion, holder.owner.context);
+        if(holder.appInfo != null)
+            AppManager.getInstance().removeInstalledApp(holder.appInfo.appId, holder.appInfo.appVersion, holder.adapter.context);
     }
 }

@@ -48,7 +48,7 @@ final class DownloadTask
       }
       // Registered in the image cache only after the whole body is written, so a failed download
       // is never cached.
-      SystemImageCache.getInstance().put(AppUtils.md5(this.downloader.url), str);
+      SystemImageCache.getInstance().saveImgInfoCache(AppUtils.md5(this.downloader.url), str);
       // The callback is posted to the main handler because it runs UI-side code; on any exception
       // it is never called.
       AppUtils.handler.postDelayed(new DownloadCompletedTask(this), 10L);

@@ -280,7 +280,7 @@ public class IndexBarComponent extends NativeComponentView{
 				}
 				
 				SystemImageCache imageCache = SystemImageCache.getInstance();
-				imageCache.put(fileName, fullFileName);
+				imageCache.saveImgInfoCache(fileName, fullFileName);
 				File file = new File(fullFileName);
 		        FileOutputStream outStream = null;
 		        try {

@@ -244,7 +244,7 @@ public class ListView2 extends BlockView {
 		int i = 0;
 		getPage().activeListView = this;
 		this.marginBox.copyFrom(clipRect);
-		int left = clipRect.x + this.blockPadding.left;
+		int left = clipRect.x + this.elementBox.left;
 		int top = clipRect.y + this.scrollY;
 		Rect2 parentClipRect = p.getClip();
 		Rect2 itemRect = new Rect2(clipRect);
@@ -389,7 +389,7 @@ public class ListView2 extends BlockView {
 		if (parentView instanceof DefaultImageHolder) {
 			parentView.contentSize2.y = resolveIntValue(1, GaeaMain.appContext);
 		} else {
-			parentView.contentSize2.y = resolveIntValue(1, GaeaMain.appContext) + parentView.blockPadding.top + parentView.blockPadding.bottom;
+			parentView.contentSize2.y = resolveIntValue(1, GaeaMain.appContext) + parentView.elementBox.top + parentView.elementBox.bottom;
 		}
 		int count = parentView.getChildren().size();
 		int hashCode = hashCode();
@@ -409,7 +409,7 @@ public class ListView2 extends BlockView {
 			if (parentView instanceof DefaultImageHolder) {
 				// A DefaultImageHolder parent is a wrapper, so its own parent is resized too.
 				parentView = (BlockView) parentView.getParentView();
-				parentView.contentSize2.y = this.pointPosition.y + parentView.blockPadding.top + parentView.blockPadding.bottom;
+				parentView.contentSize2.y = this.pointPosition.y + parentView.elementBox.top + parentView.elementBox.bottom;
 				parentView.getChildSize(0).y = this.pointPosition.y;
 			}
 			// Scroll is reset to 0 when it is positive or when everything fits. It is then clamped
@@ -437,12 +437,12 @@ public class ListView2 extends BlockView {
 		}
 		view.contentSize2.x = 0;
 		view.contentSize2.y = 0;
-		view.layoutRows.clear();
+		view.segments.clear();
 		for (ViewElement child : view.children) {
 			if (child instanceof BlockView) {
 				((BlockView) child).contentSize2.x = 0;
 				((BlockView) child).contentSize2.y = 0;
-				((BlockView) child).layoutRows.clear();
+				((BlockView) child).segments.clear();
 			}
 		}
 	}
@@ -467,7 +467,7 @@ public class ListView2 extends BlockView {
 						viewElement.setElementKind(this.elementKind);
 					}
 					viewElement.attachToParent(this, context);
-					addChild(-1, viewElement);
+					insertChild(-1, viewElement);
 				}
 			}
 		}
@@ -546,7 +546,7 @@ public class ListView2 extends BlockView {
 
 	@Override
 	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
-		int leftPos = this.blockPadding.left;
+		int leftPos = this.elementBox.left;
 		int topPos = this.scrollY;
 		Rect2 headerRect = new Rect2();
 		CanvasUpdateMessage uiTouchEvent = null;
@@ -642,7 +642,7 @@ public class ListView2 extends BlockView {
 
 	@Override
 	public boolean onCanvas(CanvasMessage event) {
-		int leftPos = this.blockPadding.left;
+		int leftPos = this.elementBox.left;
 		int topPos = this.scrollY;
 		Rect2 headerRect = new Rect2();
 		CanvasMessage uiGestureEvent = null;

@@ -1,5 +1,0 @@
-package com.welmerex.gaea.client.html.view;
-
-/** provisional */
-public class ViewHolderHost {
-}
