@@ -340,7 +340,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 					return;
 			HtmlPage htmlPage = pagestack2.getCurrentPage();
 			if(htmlPage != null && htmlPage.rootView != null)
-				htmlPage.rootView.pauseView();
+				htmlPage.rootView.onPause();
 		}
 		unregisterSensor();
 	}
@@ -375,8 +375,8 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 			if(pagestack2 != null){
 				HtmlPage htmlPage = pagestack2.getCurrentPage();
 				if(htmlPage != null && htmlPage.rootView != null) {
-					htmlPage.rootView.resumeView();
-					htmlPage.rootView.refreshView();
+					htmlPage.rootView.onResume();
+					htmlPage.rootView.notifyPageChange();
 				}
 			}
 		}

@@ -859,7 +859,7 @@ public class PageStack extends ModuleBase {
 			for (int i = 0; i < floatViews.size(); i++) {
 				ViewElement element = (ViewElement) ((ValueHolder) floatViews.get(i)).value;
 				if (element.getDocument() == htmlPage && element.visible) {
-					element.repaint();
+					element.notifyPageChange();
 				}
 			}
 
@@ -1483,7 +1483,7 @@ public class PageStack extends ModuleBase {
 	
 			case 43: {
 				if (displayMode == ViewAction.ShowNcView) {
-					loadingView.onControl((ControlMessage) event, context);
+					loadingView.cancelLoading();
 					break;
 				}
 				if (currentIndex >= 0 && currentIndex < pageStack.size()) {

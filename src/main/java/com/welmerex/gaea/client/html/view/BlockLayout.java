@@ -243,16 +243,16 @@ public class BlockLayout extends DivView{
 				for (int k = padding + 1; (k < splitBlock.getRows())
 						&& (k <= back - 1); k++) {
 					if (i != childNums - 1) {
-						spanRows[k] += splitBlock.getCloseTag();
+						spanRows[k] += splitBlock.getColumns();
 					} else { //Offset the unit of the latter
 						spanRows[k]++;
 					}
 				}
 			}
 
-			if (splitBlock.getCloseTag() > 1) {
+			if (splitBlock.getColumns() > 1) {
 				int count = spanRows[padding];
-				if (splitBlock.getCloseTag() > forward - count) {
+				if (splitBlock.getColumns() > forward - count) {
 					if ((forward - i - spanRows[padding]) < 1){
 						splitBlock.setColumns(1);
 					} else {
@@ -261,7 +261,7 @@ public class BlockLayout extends DivView{
 				}
 				// A child 3 columns wide over a count of 2 leaves 4 here, and 5 after the
 				// increment below.
-				spanRows[padding] = splitBlock.getCloseTag() + count - 1;
+				spanRows[padding] = splitBlock.getColumns() + count - 1;
 			}
 			spanRows[padding]++;
 		}
@@ -283,7 +283,7 @@ public class BlockLayout extends DivView{
 			AlignedBlockView el = (AlignedBlockView) children.get(i);
 			if (el.getRows() > 1) {
 				for (int j = 1; j < el.getRows() && j + incr < indent; j++) {
-					for (int k = 0; k < el.getCloseTag(); k++) {
+					for (int k = 0; k < el.getColumns(); k++) {
 						spanCells[j + incr][iCurrentRealCol + k] = el;
 					}
 				}
@@ -296,8 +296,8 @@ public class BlockLayout extends DivView{
 			el.setPadding(iCurrentRealCol);
 			
 			iCurrentRealCol++;
-			if (el.getCloseTag() > 1) {
-				for (int j = 1; j < el.getCloseTag() && iCurrentRealCol < count; j++, iCurrentRealCol++) {
+			if (el.getColumns() > 1) {
+				for (int j = 1; j < el.getColumns() && iCurrentRealCol < count; j++, iCurrentRealCol++) {
 					spanCells[incr][iCurrentRealCol] = el;
 				}
 			}

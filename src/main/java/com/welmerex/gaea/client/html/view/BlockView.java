@@ -313,7 +313,7 @@ public class BlockView extends ViewElement {
 	}
 
 	// 当前元素的结束标签
-	public String getCloseTag() {
+	private String getCloseTag() {
 		String tag;
 		switch (elementSource.getTagId()) {
 			case 3:

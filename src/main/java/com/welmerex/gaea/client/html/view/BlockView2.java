@@ -65,6 +65,8 @@ public class BlockView2 extends BodyView2 {
 	public AnimationType exitAnimation;
 	public boolean animationDisabled;
 	public boolean bitmapCached;
+	/** Set when a map view sits inside this page. */
+	public boolean containsMap;
 
 	/**
 	 * Only slideCount is read by the code shown. slideDelta is bounds divided by slideCount, so a
@@ -140,7 +142,7 @@ public class BlockView2 extends BodyView2 {
 		Rect2 localRect = new Rect2(clipRect);
 		Rect2 localBounds = new Rect2(bounds);
 		if (this.isAnimating() || inAnimation || this.isNestedScrolling()) {
-			this.getDocument().createBitmaps(ctx, new Rect2(localRect));
+			this.getDocument().createBuffers(ctx, new Rect2(localRect));
 		}
 
 		// Runs only on the first draw after layout and clamps scrollY into [viewportSize.y -
@@ -1151,6 +1153,11 @@ public class BlockView2 extends BodyView2 {
 		this.loadingView = null;
 		this.active = false;
 		this.nestedH = false;
+	}
+
+	/** Tells the page a sub-item inside it was chosen: it is laid out and drawn again. */
+	public void notifyListeners() {
+		relayoutKeepScroll();
 	}
 
 	public void resumeAjax() {

@@ -352,7 +352,7 @@ public class DialogView extends BaseView {
 			// The scrollbar appears only while flinging, while the document is backgrounded, or
 			// when it is set to always show. It also needs scrolling enabled and content taller
 			// than the viewport.
-			if ((this.flinging || this.getDocument().isBackgrounded || this.showScrollbar)
+			if ((this.flingActive || this.getDocument().isBackgrounded || this.showScrollbar)
 					&& this.scrollbarActive && this.scrollbarVisible
 					&& viewportSize.x != 0 && viewportSize.y < contentSize2.y) {
 				// The handle length is proportional to viewport/content, with a minimum of 10dip.
@@ -484,17 +484,17 @@ public class DialogView extends BaseView {
 			if (count == 0) {
 				return false;
 			}
-			this.flinging = false;
+			this.flingActive = false;
 			if (focusFlag) {
 				Log2.logDebug("aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
 				this.currentTime = System.currentTimeMillis();
-				if (!pressedFlag && !childConsumed) {
+				if (!pressedFlag && !moveBlocked) {
 					long time = currentTime - downTime;
 					// A vertical move of more than 10px within 500ms of touch-down counts as a
 					// drag, but only if no press was set and no child took the touch.
 					if (Math.abs(message.y - touchStart.dy) > 10
 							&& time < 500) {
-						dragging = true;
+						dragActive = true;
 					}
 				}
 				// Child hit rects use local coordinates: left padding plus scroll offset plus the
@@ -521,18 +521,18 @@ public class DialogView extends BaseView {
 						offsetMessage.y = message.y - r.y;
 						offsetMessage.canvas = message.canvas;
 						boolean b = e.onCanvasUpdate(offsetMessage);
-						// The first child that handles the touch ends the loop. childConsumed is
+						// The first child that handles the touch ends the loop. moveBlocked is
 						// set only if that child also keeps focus.
 						if (b) {
 							if (e.propagateFocus(false)) {
-								childConsumed = true;
+								moveBlocked = true;
 							}
 							break;
 						}
 						continue;
 					}
 				}
-				if (!childConsumed) {
+				if (!moveBlocked) {
 					if (pressedFlag) {
 						long flingIntervalTime = currentTime - lastFlingTime;
 						int flingDistance = currentPoint.y - lastPoint.y;
@@ -545,18 +545,18 @@ public class DialogView extends BaseView {
 								&& flingIntervalTime > 10) {
 							long v = (int) (flingDistance * 1000.0) / (currentTime - downTime);
 							if (v >= 100 || v <= -100) {
-								flinging = true;
+								flingActive = true;
 								flingVelocity = (int) v / 15;
 								flingStarted = true;
 								new ScrollFlingThread(this).start();
 							}
 						}
-					} else if (dragging) {
+					} else if (dragActive) {
 						// For a drag the speed uses the whole move since touch-down, and at least
 						// 100px/s is needed to start a fling.
 						float v = (int) ((message.y - touchStart.dy) * 1000.0) / (currentTime - downTime);
 						if (v >= 100 || v <= -100) {
-							flinging = true;
+							flingActive = true;
 							flingVelocity = (int) v / 15;
 							flingStarted = true;
 							new DragFlingThread(this).start();
@@ -565,10 +565,10 @@ public class DialogView extends BaseView {
 				}
 				// All gesture flags are reset so the next touch-down starts fresh.
 				focusFlag = false;
-				childConsumed = false;
+				moveBlocked = false;
 				pressedFlag = false;
 				moved = false;
-				dragging = false;
+				dragActive = false;
 				// Scrolling past either end snaps back. The lowest allowed scrollY is viewport.y -
 				// content.y and the highest is 0. When the content fits, the scroll is reset to 0.
 				if (this.viewportSize != null && this.contentSize2 != null) {
@@ -622,7 +622,7 @@ public class DialogView extends BaseView {
 			this.touchStart.dy = message.height;
 			this.touchDown.dx = message.width;
 			this.touchDown.dy = message.height;
-			this.childConsumed = false;
+			this.moveBlocked = false;
 			this.focusFlag = true;
 			this.pressedFlag = false;
 			this.moved = false;
@@ -634,7 +634,7 @@ public class DialogView extends BaseView {
 			this.flingVelocity = 10;
 			this.flingStep = 0;
 			this.flingStarted = false;
-			this.dragging = false;
+			this.dragActive = false;
 			int baseX = this.elementBox.left;
 			int baseY = this.scrollY + this.captionHeight
 					+ this.captionSpacing;

@@ -343,8 +343,8 @@ public class DrawerView extends ViewElement {
                     cell.title = menuCell.title;
                     cell.value = menuCell.value;
                     if (parentItem != null) {
-                        cell.parentCell = parentItem;
-                        cell.parentCell.children.add(cell);
+                        cell.parent = parentItem;
+                        cell.parent.children.add(cell);
                     }
 
                     list.add(cell);
@@ -524,7 +524,7 @@ public class DrawerView extends ViewElement {
                 Rect2 tmpIntersection = Rect2.intersection(clip, cellRect);
                 // Cells that fall entirely outside the clip are skipped.
                 if (tmpIntersection.width > 0 && tmpIntersection.height > 0) {
-                    itemCell.draw(painter, cellRect, textSize, size, hlColor);
+                    itemCell.drawText(painter, cellRect, textSize, size, hlColor);
                 }
             }
         }
@@ -616,7 +616,7 @@ public class DrawerView extends ViewElement {
 
                 for (j = 0; j < lineRow.cells.size(); ++j) {
                     ItemCell itemCell = (ItemCell) lineRow.cells.get(j);
-                    itemCell.highlighted = false;
+                    itemCell.useAltX = false;
                 }
             }
 
@@ -635,7 +635,7 @@ public class DrawerView extends ViewElement {
                     }
 
                     if (cellRect.contains(msg.x, msg.y)) {
-                        itemCell.highlighted = false;
+                        itemCell.useAltX = false;
                         HtmlPage document = this.getDocument();
                         String
                                 supportedUrl = this.resolveUrl(itemCell.tag);
@@ -680,13 +680,13 @@ public class DrawerView extends ViewElement {
                         case 45:
                             // Only text that sits inside a list item highlights; the whole item
                             // lights up together.
-                            if (cell.parentCell == null) {
+                            if (cell.parent == null) {
                                 break;
                             }
 
-                            for (int childrenIndex = 0; childrenIndex < cell.parentCell.children.size(); ++childrenIndex) {
-                                ItemCell childrenCell = (ItemCell) cell.parentCell.children.get(childrenIndex);
-                                childrenCell.highlighted = true;
+                            for (int childrenIndex = 0; childrenIndex < cell.parent.children.size(); ++childrenIndex) {
+                                ItemCell childrenCell = (ItemCell) cell.parent.children.get(childrenIndex);
+                                childrenCell.useAltX = true;
                             }
 
                             isHandled = true;

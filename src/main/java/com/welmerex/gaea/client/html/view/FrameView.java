@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
 
 import com.welmerex.gaea.client.config.Colors;
@@ -30,6 +31,19 @@ public class FrameView extends BlockView{
 	protected long currentTime;
 	
 	public boolean scrollEnabled;// 是否允许scroll滚动
+
+	/** Set while a scroll waits for the release to repaint, and while the scroll bar shows. */
+	public boolean needsScrollUpdate;
+	public boolean scrollbarVisible;
+	/** Set once a press has been recorded, so moves are measured from it. */
+	public boolean downRecorded;
+	/** The style's frame and corner images and the fill painted under the content. */
+	public String frameImageUrl;
+	public String cornerImageUrl;
+	public Bitmap frameBitmap;
+	public Bitmap cornerBitmap;
+	public Bitmap backgroundBitmap;
+	public Paint fillPaint;
 	
 	public FrameView(HtmlElement element) {
 		super(element);
@@ -41,7 +55,7 @@ public class FrameView extends BlockView{
 
 	@Override
 	public boolean isDirty() {
-		return this.pressedFlag || this.isDragging || this.childConsumed || this.flingDetected;
+		return this.pressedFlag || this.scrollActive || this.moved || this.touchDirty;
 	}
 	
 	@Override
@@ -74,7 +88,7 @@ public class FrameView extends BlockView{
                 layoutChildren(innerWidth, context);   // 布局元素位置
             }
             if ((height > 0) && (height != contentSize2.y)) {
-                adjustHeight(Math.max(height - elementBox.top - elementBox.bottom, 0));
+                scrollContent(Math.max(height - elementBox.top - elementBox.bottom, 0));
             }
             if (viewWidth > 0) {
                 viewportSize.x = viewWidth;
@@ -92,15 +106,15 @@ public class FrameView extends BlockView{
 		int clipSaved = 0;
 		int saveCount = 0;
 		
-        // scrollOffset is kept at zero or below; a positive value would shift content right of its
+        // horizontalOffset is kept at zero or below; a positive value would shift content right of its
         // start.
-        if (this.scrollOffset > 0) {
-            this.scrollOffset = 0;
+        if (this.horizontalOffset > 0) {
+            this.horizontalOffset = 0;
         }
         // Clamps scrolling so the right edge of the content never moves past the viewport.
         // Example: viewport 100, content 300, offset -250 becomes -200.
-        if ((this.scrollOffset < 0) && ((this.viewportSize.x - this.scrollOffset) > contentSize2.x)) {
-            this.scrollOffset = (this.viewportSize.x - contentSize2.x);
+        if ((this.horizontalOffset < 0) && ((this.viewportSize.x - this.horizontalOffset) > contentSize2.x)) {
+            this.horizontalOffset = (this.viewportSize.x - contentSize2.x);
         }
         int childCount = getChildCount();
         HtmlPage page = getDocument();
@@ -112,7 +126,7 @@ public class FrameView extends BlockView{
         		&& (page.rootView != null)))) {
             this.menuOffset.copyFrom(rect);
             this.marginBox.copyFrom(rect);
-            int baseX = rect.x + this.scrollOffset;
+            int baseX = rect.x + this.horizontalOffset;
             int baseY = rect.y;
             Rect2 visibleRect = new Rect2(rect);
             Rect2.intersectInto(oldClip, visibleRect, this.borderBox);
@@ -132,26 +146,26 @@ public class FrameView extends BlockView{
                 frameBitmap = this.styleSheet.getImage(this.frameImageUrl);
                 cornerBitmap = this.styleSheet.getImage(this.cornerImageUrl);
                 backgroundBitmap = this.styleSheet.getBackground(this.backgroundImageUrl, false);
-                this.fillPaint = this.styleSheet.getFill(this.fillColor);
-                this.overlayAlpha = this.styleSheet.getAlpha(1.0F);
-                this.overlayColor = this.styleSheet.getOverlayColor(this.overlayColorKey, false);
+                this.fillPaint = this.styleSheet.getFill(this.backgroundColorSrc);
+                this.alpha = this.styleSheet.getAlpha(1.0F);
+                this.highlightColor = this.styleSheet.getOverlayColor(this.highlightColorSrc, false);
             }
             drawRect.copyFrom(rect);
             Rect2.intersectInto(drawRect, visibleRect, this.paddingBox);
             if ((paddingBox.width > 0) && (paddingBox.height > 0)) {
-                if (!this.focusFlag || !this.isSelected) {
+                if (!this.focusFlag || !this.hasLocalImage) {
                     if (!page.isLayoutReady) {
-                        painter.drawRect(drawRect, backgroundBitmap, 0, fillPaint, Paint.Style.FILL);
+                        painter.drawBitmap(backgroundBitmap, drawRect);
                     }
                 }
             }
             if ((paddingBox.width > 0)
-            		&& (paddingBox.height > 0) && this.isHighlighted() && (this.hasOverlay) && (this.overlayColor != 0)) {
-                painter.drawRect(drawRect, this.overlayColor, this.overlayAlpha, 0, fillPaint,
+            		&& (paddingBox.height > 0) && this.needsRefresh() && (this.showBackgroundImage) && (this.highlightColor != 0)) {
+                painter.drawRect(drawRect, this.highlightColor, 0, 0, this.alpha,
                 		Paint.Style.FILL);
             }
-            this.drawBorder(rect, painter);
-            this.drawDecorations(painter, drawRect, context);
+            this.drawBorder(painter, rect, context);
+            this.drawBackgroundImage(drawRect, painter);
             // When settings are disabled, the bottom padding strip is clipped away so children do
             // not paint over it.
             if (!settings.enabled) {
@@ -212,10 +226,10 @@ public class FrameView extends BlockView{
                             thumbWidth = 10;
                         }
                         int thumbHeight = AppUtils.dp(3);
-                        // scrollOffset is zero or negative, so thumbOffset is too and subtracting
+                        // horizontalOffset is zero or negative, so thumbOffset is too and subtracting
                         // it moves the thumb right. Example: offset -200, viewport 100, content
                         // 400 gives -50, drawn 50 pixels in.
-                        int thumbOffset = this.scrollOffset * this.viewportSize.x /
+                        int thumbOffset = this.horizontalOffset * this.viewportSize.x /
                         		contentSize2.x;
                         Rect2 thumbRect = new Rect2(rect);
                         thumbRect.x = (rect.x - thumbOffset);
@@ -254,16 +268,16 @@ public class FrameView extends BlockView{
 		} else {
 			if(this.scrollEnabled) {
 				this.currentTime = System.currentTimeMillis();
-                if (!this.pressedFlag && !this.childConsumed) {
+                if (!this.pressedFlag && !this.moved) {
                     long elapsed = (this.currentTime - this.pressTime);
                     // A fling needs more than 10 pixels horizontal travel from the press point
                     // within 500 ms, and only when no drag or child took the gesture.
-                    if ((Math.abs(msg.x - this.minPadding.dx) > 10) && (elapsed < 500)) {
-                        this.flingDetected = true;
+                    if ((Math.abs(msg.x - this.touchStart.dx) > 10) && (elapsed < 500)) {
+                        this.touchDirty = true;
                     }
                 }
                 
-                int offset = this.scrollOffset;
+                int offset = this.horizontalOffset;
                 int top = this.elementBox.top;
                 Rect2 bounds = new Rect2();
                 
@@ -302,10 +316,10 @@ public class FrameView extends BlockView{
                 // Clears the gesture state only after no child consumed the release; an early
                 // return leaves it for the child's path.
                 this.focusFlag = false;
-                this.childConsumed = false;
+                this.moved = false;
                 this.pressedFlag = false;
                 this.downRecorded = false;
-                this.flingDetected = false;
+                this.touchDirty = false;
 		    }
 			return super.onCanvasUpdate(msg);
 		}
@@ -332,7 +346,7 @@ public class FrameView extends BlockView{
                 this.directionChangeTime = System.currentTimeMillis();
             }
 			
-			int offset = this.scrollOffset;
+			int offset = this.horizontalOffset;
 			int top = this.elementBox.top;
 			Rect2 bounds = new Rect2();
 			
@@ -344,7 +358,7 @@ public class FrameView extends BlockView{
                     size = this.getChildSize(i);
                 } else {
                     size = new Point3();
-                    this.addChildSize(size);
+                    this.addSize(size);
                 }
 
                 Point3 location;
@@ -352,7 +366,7 @@ public class FrameView extends BlockView{
                 	location = this.getChildLocation(i);
                 } else {
                 	location = new Point3();
-                    this.addChildLocation(location);
+                    this.addLocation(location);
                 }
 
                 bounds.x = (location.x + offset);
@@ -367,7 +381,7 @@ public class FrameView extends BlockView{
                 	childMsg.from = msg.from - bounds.x;
                 	childMsg.to = msg.to - bounds.y;
                 	if (child.onRange(childMsg)) {
-                		this.childConsumed = true;
+                		this.moved = true;
                 		return true;
                 	}
                 }
@@ -381,15 +395,15 @@ public class FrameView extends BlockView{
                 }
 				this.needsScrollUpdate = true;
 				
-				// maxPadding holds the previous pen position, so dx and dy are per-move deltas,
+				// touchDown holds the previous pen position, so dx and dy are per-move deltas,
 				// not totals since the press.
-				int dx = msg.from - this.maxPadding.dx;
-                int dy = msg.to - this.maxPadding.dy;
+				int dx = msg.from - this.touchDown.dx;
+                int dy = msg.to - this.touchDown.dy;
                 
                 // Only a mostly horizontal drag scrolls the frame; a mostly vertical one is left
                 // unhandled so an outer view can take it.
                 if(Math.abs(dy) <= Math.abs(dx)) {
-                	this.scrollOffset = this.scrollOffset + dx;
+                	this.horizontalOffset = this.horizontalOffset + dx;
                 	if(this.lastDeltaX == 0) {
                         this.lastDeltaX = dx;
                     } else {
@@ -408,8 +422,8 @@ public class FrameView extends BlockView{
                 	this.notifyPageChange();
                 	this.lastPoint.dx = msg.from;
                     this.lastPoint.dy = msg.to;
-                    this.maxPadding.dx = msg.from;
-                    this.maxPadding.dy = msg.to;
+                    this.touchDown.dx = msg.from;
+                    this.touchDown.dy = msg.to;
                     handled = false;
                     if((Math.abs(dx)) > (Math.abs(dy))) {
 						handled = true;
@@ -433,19 +447,19 @@ public class FrameView extends BlockView{
 			return false;
 		}
 		
-		// The press point is stored both as start (minPadding) and last position (maxPadding);
+		// The press point is stored both as start (touchStart) and last position (touchDown);
 		// moves and the fling test measure from these.
-		this.minPadding.dx = msg.width;
-        this.minPadding.dy = msg.height;
-        this.maxPadding.dx = msg.width;
-        this.maxPadding.dy = msg.height;
-        this.childConsumed = false;
+		this.touchStart.dx = msg.width;
+        this.touchStart.dy = msg.height;
+        this.touchDown.dx = msg.width;
+        this.touchDown.dy = msg.height;
+        this.moved = false;
         this.focusFlag = true;
         this.pressedFlag = false;
         this.downRecorded = false;
-        this.flingDetected = false;
+        this.touchDirty = false;
         
-        int offset = this.scrollOffset;
+        int offset = this.horizontalOffset;
         int top = this.elementBox.top;
         Rect2 bounds = new Rect2();
         
@@ -497,14 +511,14 @@ public class FrameView extends BlockView{
         
         // With no selection, overlay colour or url there is nothing to highlight, but the press is
         // still claimed.
-        if(!this.isSelected && (this.overlayColor == 0)
+        if(!this.hasLocalImage && (this.highlightColor == 0)
         		&& ((this.url == null) || (this.url.length() <= 0))) {
         	return true;
         }
         this.markTouchTime();
         this.getDocument().activeDialog = this;
         this.setTouchable(true);
-        this.hasOverlay = true;
+        this.showBackgroundImage = true;
         this.focusFlag = true;
         this.notifyPageChange();
         return true;
@@ -512,7 +526,7 @@ public class FrameView extends BlockView{
 
 	@Override
 	public void layoutChildren(int width, Context context) {
-		int alignOffset = this.getAlignOffset(0, 0);
+		int alignOffset = this.getAlign(0, 0);
         int childCount = this.getChildCount();
         int top = this.elementBox.top;
         // The old lists are cleared only when not dirty, then replaced by new lists either way.
@@ -552,8 +566,8 @@ public class FrameView extends BlockView{
                         if (fillIndex == -1) {
                             fillIndex = index;
                         }
-                        this.setChildLocation(fillIndex, new Point3(0, 0));
-                        this.setChildSize(fillIndex, new Point3(0, 0));
+                        this.setLocation(fillIndex, new Point3(0, 0));
+                        this.setSize(fillIndex, new Point3(0, 0));
                     } else {
                         int childWidth = child.styleSheet.getWidth(width, -1);
                         int childHeight = child.styleSheet.getHeight(availableHeight, -1);
@@ -604,7 +618,7 @@ public class FrameView extends BlockView{
             					outerWidth = width;
                             }
 
-                            this.setChildLocation(index, new Point3(x+marginLeft, top+marginTop));
+                            this.setLocation(index, new Point3(x+marginLeft, top+marginTop));
                             right = x+outerWidth;
                             // Type 55 and auto-height types always take their measured height,
                             // whatever height the style gives.
@@ -612,7 +626,7 @@ public class FrameView extends BlockView{
                                	innerHeight = child.resolveIntValue(1, context);
                             }
                             maxHeight = Math.max(maxHeight, innerHeight+marginTop+marginBottom);
-                            this.setChildSize(index, new Point3(innerWidth, innerHeight));
+                            this.setSize(index, new Point3(innerWidth, innerHeight));
                             if (getLocationCount() > index) {
                                 child.scrollFlags = this.getChildLocation(index).x;
                                 child.widthHint = this.getChildLocation(index).y;
@@ -705,14 +719,14 @@ public class FrameView extends BlockView{
 				outerWidth = width;
             }
 
-            this.setChildLocation(fillIndex, new Point3(x+marginLeft, top+marginTop));
+            this.setLocation(fillIndex, new Point3(x+marginLeft, top+marginTop));
             right = x+outerWidth;
             if ((childHeight == -1) || (TagIds.isAutoHeight(type))) {
           	 	innerHeight = child.resolveIntValue(1, context);
             }
 
             maxHeight = Math.max(maxHeight, innerHeight+marginTop+marginBottom);
-            this.setChildSize(fillIndex, new Point3(innerWidth, innerHeight));
+            this.setSize(fillIndex, new Point3(innerWidth, innerHeight));
             child.scrollFlags = this.getChildLocation(fillIndex).x;
             child.widthHint = this.getChildLocation(fillIndex).y;
             child.leftOffset = this.getChildSize(fillIndex).x;
@@ -730,7 +744,7 @@ public class FrameView extends BlockView{
            	 	int oldX = this.getChildLocation(i).x;
                 int oldY = this.getChildLocation(i).y;
                 int newX = other.pendingCount + x;
-                this.setChildLocation(i, new Point3(newX, oldY));
+                this.setLocation(i, new Point3(newX, oldY));
                 x += other.pendingState;
             }
         }
@@ -738,13 +752,13 @@ public class FrameView extends BlockView{
         this.contentSize2.y = this.elementBox.bottom+top+maxHeight;
         // Alignment runs only when x ended positive, i.e. at least one child was placed.
         if (x > 0) {
-        	this.alignChildren(0, index-1, alignOffset, width, this.childLocations,
+        	this.layoutRange(0, index-1, alignOffset, width, this.childLocations,
         			this.childSizes, maxHeight);
         }
 	}
 	
 	@Override
-	public void resetTouchState() {
+	public void clearFocusFlags() {
 		this.pressedFlag = false;
 		this.focusFlag = false;
 		this.downRecorded = false;
@@ -752,8 +766,8 @@ public class FrameView extends BlockView{
 	}
 
 	@Override
-	public void dispose() {
-        super.dispose();
+	public void release() {
+        super.release();
 	}
 
 }

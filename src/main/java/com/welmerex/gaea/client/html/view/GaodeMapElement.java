@@ -304,7 +304,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
         int j = 0;
         switch (i) {
             case 0:
-                int k = BoxStyle.getWidth(GlobalConfig.getInstance().screenWidth, -1);
+                int k = styleSheet.getWidth(GlobalConfig.getInstance().screenWidth, -1);
                 if (k > 0) {
                     this.pointPosition.x = k;
                     j = k;
@@ -328,7 +328,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
                 break;
 
             case 1:
-                k = BoxStyle.getHeight(0, -1);
+                k = styleSheet.getHeight(0, -1);
                 if (k > 0) {
                     this.pointPosition.y = k;
                     j = k;
@@ -532,7 +532,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
             if (!hasOverlappingView()) {
                 // The native view is not re-shown while another page covers the host page, since
                 // it would draw over that page.
-                layoutFlags = BoxStyle.resolveColor(layoutFlags, false);
+                layoutFlags = styleSheet.getTextColor(layoutFlags, false);
                 showMapView();
             }
         } else {
@@ -559,8 +559,8 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
     public void attachToParent(ViewElement _panel, Context appContext) {
         super.attachToParent(_panel, appContext);
 
-        lineColor = BoxStyle.getLineColor(Colors.defaultLineColor);
-        lineWidth = BoxStyle.getLineWidth(2);
+        lineColor = styleSheet.getLineColor(Colors.defaultLineColor);
+        lineWidth = styleSheet.getLineWidth(2);
 
         getDocument().mapActivityClass = GaodeMapActivity.class;
         HtmlPage.loadState = MapProvider.GaoDeMap;

@@ -74,6 +74,10 @@ public class GridView2 extends ViewElement {
 	public IconState bgImageAlt;
 	public int cellRadius;
 	public TextSize textSizeCfg;
+	/** Set once the first draw has read the style. */
+	public boolean loadedFlag;
+	/** The cells markup last given to setCellsHtml. */
+	public String cellsHtml;
 
 	public int layoutModeDefault;
 	public int columnCountDefault;
@@ -608,7 +612,7 @@ public class GridView2 extends ViewElement {
 
 		Point3 minimumSize = new Point3();
 		Point3 preferSize = new Point3();
-		measureContent(minimumSize, preferSize);
+		computeBounds(minimumSize, preferSize);
 		// The preferred content height is passed as the reference value for resolving the fixed
 		// cell size.
 		fixedCellSize = styleSheet.getFixedCellSize(preferSize.y);
@@ -1102,14 +1106,14 @@ public class GridView2 extends ViewElement {
 			com.welmerex.gaea.client.core.event.ViewState vs = new com.welmerex.gaea.client.core.event.ViewState();
 			vs.visible = true;
 			vs.focused = true;
-			invalidate(vs);
+			handleViewState(vs);
 		}
 	}
 
 	@Override
 	public boolean onCanvasUpdate(CanvasUpdateMessage mouseEvent) {
 		// Releases are handled only after a press on this view set focused.
-		if (focused) {
+		if (focusFlag) {
 			if (isOutOfBounds(mouseEvent.x, mouseEvent.y)) {
 				pressedIndex = -1;
 				notifyPageChange();
@@ -1165,7 +1169,7 @@ public class GridView2 extends ViewElement {
 		// The touch position is taken from the message's width and height fields.
 		int mouseX = mouseEvent.width;
 		int mouseY = mouseEvent.height;
-		focused = true;
+		focusFlag = true;
 
 		// A new press discards any link left over from the previous gesture.
 		pendingLink = null;
@@ -1252,7 +1256,7 @@ public class GridView2 extends ViewElement {
 			com.welmerex.gaea.client.core.event.ViewState vs = new com.welmerex.gaea.client.core.event.ViewState();
 			vs.visible = true;
 			vs.focused = true;
-			invalidate(vs);
+			handleViewState(vs);
 			return true;
 		}
 		return false;
@@ -1321,7 +1325,7 @@ public class GridView2 extends ViewElement {
 	@Override
 	public boolean isScrollable() {
 
-		focused = false;
+		focusFlag = false;
 		notifyPageChange();
 
 		// The link chosen on touch-up is opened here, after focus has been dropped. This method
@@ -1411,9 +1415,9 @@ public class GridView2 extends ViewElement {
 	public void release() {
 		menuOffset = null;
 		font = null;
-		if (childViews != null) {
-			childViews.clear();
-			childViews = null;
+		if (attrs != null) {
+			attrs.clear();
+			attrs = null;
 		}
 		elementBox = null;
 		cachedStyle = null;

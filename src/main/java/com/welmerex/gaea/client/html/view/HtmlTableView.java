@@ -1289,7 +1289,7 @@ public class HtmlTableView extends BaseView {
 	}
 
 	@Override
-	public void resetTouchState() {
+	public void clearFocusFlags() {
 		this.pressedFlag = false;
 		this.focusFlag = false;
 		dragStarted = false;

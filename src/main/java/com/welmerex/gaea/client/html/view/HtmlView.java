@@ -1039,7 +1039,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 		if(pagebarPreview && FilePreviewHelper.getInstance().owner == this){
 			FilePreviewHelper.getInstance().owner = null;
 		}
-		if(this.m_pageBitmap != null && this.m_pageBitmap.isRecycled()){
+		if(this.m_pageBitmap != null && !this.m_pageBitmap.isRecycled()){
 			m_pageBitmap.recycle();
 			m_pageBitmap = null;
 		}

@@ -21,6 +21,16 @@ class ItemCell {
 	public String subtitle;
 	public String summary;
 	public String iconUrl;
+	/** Tag id of the row the cell comes from: 45 text, 84 spacer, 141 and 142 list items. */
+	public int elementType;
+	public int itemKind;
+	public int order;
+	public int level;
+	public String tag;
+	public String description;
+	public String url;
+	public String title;
+	public String value;
 	public boolean useAltX;
 	public com.welmerex.gaea.client.config.TextSize textSize;
 

@@ -70,7 +70,7 @@ public class MenuView extends ViewElement {
 				"R.drawable.exmobi_next_item");
 		nextIcon = resource.getDrawable(id);
 
-		// An empty icon path skips the file check, so iconExists stays false and draw() renders
+		// An empty icon path skips the file check, so iconExists stays false and onDraw() renders
 		// the caption branch.
 		if (menuData.icon.length() > 0) {
 			String abrepath = resolveUrl(menuData.icon);

@@ -601,7 +601,7 @@ public class ScreenView extends AbsoluteLayout {
 				for (int i = 0; i < num; i++) {
 					ViewElement child = (ViewElement) root.children.get(i);
 					if (child.getElementType() == elementKind) {
-						return ((BlockView) child).size;
+						return ((BlockView) child).viewportSize;
 					}
 				}
 			} else {
@@ -616,7 +616,7 @@ public class ScreenView extends AbsoluteLayout {
 							for (int j = 0; j < childNum ; j++) {
 								BlockView2 sub = (BlockView2) body.getChild(j);
 								if(sub.isActive()){
-									return sub.size;
+									return sub.viewportSize;
 								}
 							}
 						}						

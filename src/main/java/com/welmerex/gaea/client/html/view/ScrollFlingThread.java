@@ -20,7 +20,7 @@ class ScrollFlingThread extends Thread {
 	@Override
 	public void run() {
 		int velocity = owner.flingVelocity;
-		while (owner.flinging && owner.flingStarted && velocity != 0) {
+		while (owner.flingActive && owner.flingStarted && velocity != 0) {
 			// scrollY stays within [viewport height - content height, 0].
 			int min = Math.min(owner.viewportSize.y - owner.contentSize2.y, 0);
 			int target = owner.scrollY + velocity;
@@ -47,7 +47,7 @@ class ScrollFlingThread extends Thread {
 			}
 		}
 		// The scrollbar shows only while flinging, so a last repaint hides it.
-		owner.flinging = false;
+		owner.flingActive = false;
 		owner.notifyPageChange();
 	}
 }

@@ -622,15 +622,15 @@ public class SlidePageView extends BaseView {
 		if (n != 0) {
 			clickPending = false;
 			scrolling = false;
-			if (touchActive1) {
+			if (fingerDown) {
 				moveTime = System.currentTimeMillis();
-				if (!pressedFlag && !elementConsumed) {
+				if (!pressedFlag && !moveBlocked) {
 					long duration = moveTime - touchStartTime;
 					// A horizontal move over 10 px within 500 ms counts as a slide even when
 					// pressedFlag was never set.
 					if (Math.abs(m.x - touchDown.dx) > 10) {
 						if (duration < 500) {
-							slideDetected = true;
+							dragActive = true;
 						}
 					}
 				}
@@ -657,7 +657,7 @@ public class SlidePageView extends BaseView {
 						m0.canvas = m.canvas;
 						if (z.onCanvasUpdate(m0)) {
 							if (z.propagateFocus(false)) {
-								elementConsumed = true;
+								moveBlocked = true;
 							}
 							break;
 						}
@@ -666,16 +666,16 @@ public class SlidePageView extends BaseView {
 
 				// The new index is chosen from the release x and then snapped; children get the
 				// release first so a consuming child still lets the page snap.
-				if (pressedFlag || slideDetected) {
+				if (pressedFlag || dragActive) {
 					dragIndex(m.x, m.y);
 					snapToCurrent();
 				}
 
-				touchActive1 = false;
-				elementConsumed = false;
+				fingerDown = false;
+				moveBlocked = false;
 				pressedFlag = false;
 				moved = false;
-				slideDetected = false;
+				dragActive = false;
 				return true;
 			}
 		}
@@ -687,7 +687,7 @@ public class SlidePageView extends BaseView {
 		boolean moved = false;
 
 		int n = getChildCount();
-		if (n == 0 || !touchActive1) {
+		if (n == 0 || !fingerDown) {
 			return moved;
 		}
 
@@ -740,16 +740,16 @@ public class SlidePageView extends BaseView {
 				m0.to = m.to - childBounds.y;
 				if (z.onRange(m0)) {
 					if (z.propagateFocus(false)) {
-						elementConsumed = true;
+						moveBlocked = true;
 					}
 					moved = true;
-					elementConsumed = true;
+					moveBlocked = true;
 					return moved;
 				}
 			}
 		}
 
-		if (elementConsumed) {
+		if (moveBlocked) {
 			moved = true;
 		} else if ((viewportSize.x > 0 && viewportSize.x < contentSize2.x)
 				|| alwaysSlide) {
@@ -817,7 +817,7 @@ public class SlidePageView extends BaseView {
 
 					// One ScrollRunnable2 thread per gesture: scrolling is set while it runs and
 					// cleared on touch down, touch up and release.
-					if (!scrolling && touchActive1) {
+					if (!scrolling && fingerDown) {
 						new Thread(new ScrollRunnable2(this)).start();
 					}
 					if (dx != 0) {
@@ -862,7 +862,7 @@ public class SlidePageView extends BaseView {
 		} else if (dragRight && this.currentIndex == getChildCount() - 1) {
 			return false;
 		}
-		return touchActive1;
+		return fingerDown;
 	}
 
 	@Override
@@ -883,8 +883,8 @@ public class SlidePageView extends BaseView {
 		touchDown.dy = m.height;
 		lastTouch.x = m.width;
 		lastTouch.y = m.height;
-		elementConsumed = false;
-		touchActive1 = true;
+		moveBlocked = false;
+		fingerDown = true;
 		pressedFlag = false;
 		moved = false;
 		dragIndexState = axisNone;
@@ -894,7 +894,7 @@ public class SlidePageView extends BaseView {
 		flingFrames = 10;
 		dragDelta = 0;
 		redrawPending = false;
-		slideDetected = false;
+		dragActive = false;
 		currentStep = fullStep;
 		int leftMargin = elementBox.bottom;
 		int centreX = leftMargin + horizontalOffset;
@@ -932,7 +932,7 @@ public class SlidePageView extends BaseView {
 
 	@Override
 	public void onScrollStop() {
-		if (pressedFlag || slideDetected) {
+		if (pressedFlag || dragActive) {
 			dragIndex(lastTouch.x, lastTouch.y);
 			snapToCurrent();
 		}

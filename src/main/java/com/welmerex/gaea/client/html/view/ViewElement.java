@@ -115,6 +115,8 @@ public class ViewElement extends ModuleBase {
 	public boolean focusable;
 	public boolean needsRelayout;
 	public boolean scrolling;
+	/** Set on a view whose loaded data is written to the image cache as a file. */
+	public boolean saveToFile;
 	/**
 	 * Set by the parent block's layout: the outer width (pendingState) and outer height
 	 * (pendingIndex) this view takes in its row, and its left margin (pendingCount).
@@ -2163,6 +2165,20 @@ public class ViewElement extends ModuleBase {
 
 	/** Reads the view's box again from its style; a view without a box of its own has none. */
 	public void updateLayout() {
+	}
+
+	/** The value the view holds, kept with the page's data. */
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String text) {
+		value = text;
+	}
+
+	/** The kind of value held: the type attribute, else the tag name. */
+	public String getDataType() {
+		return getAttrs().getString(204, getTagName());
 	}
 
 	public void openPage(int pageNo, Context context) {

@@ -28,7 +28,7 @@ public class ViewStubComponent extends ViewElement {
     }
 
     if (size == -1) {
-      this.fixedHeight = BoxStyle.toPixels(this.viewIndex);
+      this.fixedHeight = AppUtils.dp(this.viewIndex);
     } else {
       this.fallbackSize = size;
     }

@@ -81,7 +81,7 @@ public class ListView2 extends BlockView {
 		this.refreshScheduled = false;
 		this.selectedIndex = -1;
 		this.items = new ListItemList();
-		this.presenter = new ListPresenter(getPage().pageContext, this.items);
+		this.presenter = new ListPresenter(getDocument().pageContext, this.items);
 		this.headerOffset = new Rect2();
 		this.footerOffset = new Rect2();
 		readAttributes();
@@ -111,7 +111,7 @@ public class ListView2 extends BlockView {
 			return;
 		}
 		block.dirty = true;
-		for (ViewElement child : block.children) {
+		for (ViewElement child : (ArrayList<ViewElement>) block.children) {
 			child.dirty = true;
 			if (child instanceof BlockView) {
 				markDirty((BlockView) child);
@@ -130,7 +130,7 @@ public class ListView2 extends BlockView {
 		if (displayValue.equalsIgnoreCase("none")) {
 			this.listEnabled = false;
 		} else {
-			getPage().activeListView = this;
+			getDocument().activeListView = this;
 		}
 		loadAttributes();
 	}
@@ -174,7 +174,7 @@ public class ListView2 extends BlockView {
 						this.pointPosition.y += this.bottomRefreshView.resolveIntValue(1, context);
 					}
 				}
-				int inflatedHeight = getPage().clientSize.y;
+				int inflatedHeight = getDocument().clientSize.y;
 				// Always at least one pixel taller than the page client area, so the parent stays
 				// scrollable. With a 600px client area and 400px of content this gives 601.
 				this.pointPosition.y = Math.max(this.pointPosition.y, inflatedHeight + 1);
@@ -230,7 +230,7 @@ public class ListView2 extends BlockView {
 			return;
 		}
 		view.defaultWidth = index;
-		for (ViewElement child : view.children) {
+		for (ViewElement child : (ArrayList<ViewElement>) view.children) {
 			child.defaultWidth = index;
 			if (child instanceof BlockView) {
 				setChildrenDepth(index, (BlockView) child);
@@ -242,7 +242,7 @@ public class ListView2 extends BlockView {
 	public void onDraw(Painter p, Rect2 clipRect, Context context, SettingsHolder settings) {
 		int saveCount = 0;
 		int i = 0;
-		getPage().activeListView = this;
+		getDocument().activeListView = this;
 		this.marginBox.copyFrom(clipRect);
 		int left = clipRect.x + this.elementBox.left;
 		int top = clipRect.y + this.scrollY;
@@ -254,7 +254,7 @@ public class ListView2 extends BlockView {
 		if (this.borderBox.width > 0 && this.borderBox.height > 0) {
 			i = 1;
 			saveCount = p.getCanvas().save();
-			p.clipTo(this.borderBox, getPage());
+			p.clipTo(this.borderBox, getDocument());
 			itemRect.copyFrom(this.borderBox);
 		}
 		Rect2 childRect = new Rect2(itemRect);
@@ -357,7 +357,7 @@ public class ListView2 extends BlockView {
 		} else if (this.bottomRefreshView != null) {
 			this.bottomRefreshView.onDetach();
 		}
-		p.restoreClip(parentClipRect, getPage());
+		p.restoreClip(parentClipRect, getDocument());
 		if (i != 0) {
 			p.getCanvas().restoreToCount(saveCount);
 		}
@@ -438,7 +438,7 @@ public class ListView2 extends BlockView {
 		view.contentSize2.x = 0;
 		view.contentSize2.y = 0;
 		view.segments.clear();
-		for (ViewElement child : view.children) {
+		for (ViewElement child : (ArrayList<ViewElement>) view.children) {
 			if (child instanceof BlockView) {
 				((BlockView) child).contentSize2.x = 0;
 				((BlockView) child).contentSize2.y = 0;
@@ -511,7 +511,7 @@ public class ListView2 extends BlockView {
 			state.visible = true;
 			state.focused = true;
 			handleViewState(state);
-			getPage().activeListView = this;
+			getDocument().activeListView = this;
 		}
 	}
 
@@ -520,7 +520,7 @@ public class ListView2 extends BlockView {
 			return;
 		}
 		view.focusFlag = value;
-		for (ViewElement child : view.children) {
+		for (ViewElement child : (ArrayList<ViewElement>) view.children) {
 			child.focusFlag = value;
 			if (child instanceof BlockView) {
 				setPressedTree(value, (BlockView) child);
@@ -733,7 +733,7 @@ public class ListView2 extends BlockView {
 			return;
 		}
 		view.defaultHeight = val;
-		for (ViewElement child : view.children) {
+		for (ViewElement child : (ArrayList<ViewElement>) view.children) {
 			child.defaultHeight = val;
 			if (child instanceof BlockView) {
 				setChildrenOrder(val, (BlockView) child);
@@ -746,7 +746,7 @@ public class ListView2 extends BlockView {
 			return;
 		}
 		view.layoutIndex = layer;
-		for (ViewElement child : view.children) {
+		for (ViewElement child : (ArrayList<ViewElement>) view.children) {
 			child.layoutIndex = layer;
 			if (child instanceof BlockView) {
 				setChildrenLayer(layer, (BlockView) child);
@@ -769,7 +769,7 @@ public class ListView2 extends BlockView {
 	}
 
 	@Override
-	public boolean callScriptEvent(int index) {
+	public boolean callShowHideScript(int index) {
 		return false;
 	}
 
