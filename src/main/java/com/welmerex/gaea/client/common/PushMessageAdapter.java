@@ -54,6 +54,26 @@ public class PushMessageAdapter extends BaseAdapter
         }
     }
 
+    public void remove(PushMessage item)
+    {
+        if (items.remove(item))
+        {
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Marks the message at this position as read; out-of-range positions are ignored.
+     */
+    public void markRead(int index)
+    {
+        if (index >= 0 && index < items.size())
+        {
+            ((PushMessage) items.get(index)).readState = "true";
+            notifyDataSetChanged();
+        }
+    }
+
     public void add(PushMessage item)
     {
         items.add(item);

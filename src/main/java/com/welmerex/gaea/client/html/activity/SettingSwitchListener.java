@@ -17,8 +17,8 @@ final class SettingSwitchListener implements View.OnClickListener {
 
      @Override
      public void onClick(View v) {
-         activity.switchEnabled = !activity.switchEnabled ;
-         int resId = activity.switchEnabled?AppUtils.getResourceId(activity, "R.drawable.exmobi_switch_on"):AppUtils.getResourceId(activity, "R.drawable.exmobi_switch_off");
+         activity.switchOn = !activity.switchOn ;
+         int resId = activity.switchOn?AppUtils.getResourceId(activity, "R.drawable.exmobi_switch_on"):AppUtils.getResourceId(activity, "R.drawable.exmobi_switch_off");
          activity.switchImage.setImageResource(resId);
          // The scale type is set again after each image change so both drawables are drawn at the
          // same size.

@@ -357,13 +357,13 @@ public class HtmlTableView extends BaseView {
 				Point3 containerSize=new Point3(containerBox.width,containerBox.height);
 				// The cell is reset and laid out again at its final size, so it aligns its content
 				// inside the box it was given.
-				numCell.reset();
+				numCell.resetLayout();
 				numCell.onLayout(containerSize.x, containerSize.y, x, y, context);
-				numCell.set(containerSize);
+				numCell.setContentSize(containerSize);
 				
 				if (columnWidths[j] > 0)
 					get_x += columnWidths[j] + cellPadding * 2 + cellSpacing;
-				numCell.boundsX=containerBox.x;
+				numCell.scrollFlags=containerBox.x;
 			} // for
 			// Each row starts again at the left inset; rows of height 0 add no vertical stride,
 			// just like zero-width columns.
@@ -405,14 +405,14 @@ public class HtmlTableView extends BaseView {
 			lineBox.x = borderWidth;
 			lineBox.y = get_y;
 			this.setBounds(lineBox);
-			ele.boundsX=borderWidth;
-			ele.boundsY=get_y;
+			ele.scrollFlags=borderWidth;
+			ele.widthHint=get_y;
 			Point3 lineSize=new Point3();
 			lineSize.x = viewportSize.x;
 			lineSize.y = rowHeights[i];
 			this.setSize(lineSize);
-			ele.boundsWidth=viewportSize.x;
-			ele.boundsHeight=rowHeights[i];
+			ele.leftOffset=viewportSize.x;
+			ele.fixedHeight=rowHeights[i];
 			if (rowHeights[i] > 0)
 				get_y += rowHeights[i] + cellPadding * 2 + cellSpacing;
 		} // for
@@ -1033,7 +1033,7 @@ public class HtmlTableView extends BaseView {
 				offset.from = event.from - scrollX - containerPos.x;
 				offset.to = event.to - scrollY - containerPos.y;
 				if(numCell.onRange(offset)){
-					if(numCell.capturesScroll(false))
+					if(numCell.isScrollingLocked())
 						childHandledTouch = true;
 					childHandledTouch = true;
 				}
@@ -1227,7 +1227,7 @@ public class HtmlTableView extends BaseView {
 					offset.y = event.y - scrollY - containerPos.y;
 					offset.canvas = event.canvas;
 					if(numCell.onCanvasUpdate(offset)){
-						if(numCell.capturesScroll(false))
+						if(numCell.isScrollingLocked())
 							childHandledTouch=true;
 						p=true;
 					}
@@ -1408,7 +1408,7 @@ public class HtmlTableView extends BaseView {
 		if(index >= 0 && index < children.size()){
 			ViewElement row = (ViewElement) children.get(index);
 			if(row != null){
-				row.releaseChildren();
+				row.hasChildren();
 				row.unregisterAll();
 			}
 			children.remove(index);
@@ -1538,7 +1538,7 @@ public class HtmlTableView extends BaseView {
 			{
 				if(cells[i][j] != null)
 				{
-					cells[i][j].onHide();	
+					cells[i][j].onDetach();	
 				}
 			}
 		}

@@ -16,6 +16,7 @@ public class MenuItem {
 	public String urlType = "";
 	public String fileName = "";
 	public String style = "";
+	public String icon = "";
 	public boolean disabled;
 	public boolean hidden;
 	public boolean selected;

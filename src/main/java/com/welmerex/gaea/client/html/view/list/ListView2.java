@@ -99,7 +99,7 @@ public class ListView2 extends BlockView {
 	private boolean dispatchItemGesture(CanvasMessage event, int index) {
 		this.itemView.onTimer(items.getJson(index).hashCode());
 		ListItemInfo itemInfo = items.get(index);
-		return this.itemView.onItemPointerUp(event, itemInfo);
+		return this.itemView.onCanvas(event);
 	}
 
 	/**
@@ -312,10 +312,10 @@ public class ListView2 extends BlockView {
 					this.itemView.onTimer(this.items.getJson(index).hashCode());
 					if (itemInfo.selected) {
 						this.itemView.focusFlag = true;
-						this.itemView.highlighted = true;
+						this.itemView.showBackgroundImage = true;
 					} else {
 						this.itemView.focusFlag = false;
-						this.itemView.highlighted = false;
+						this.itemView.showBackgroundImage = false;
 					}
 					// The template's widget identity follows the row's JSON hash, so per-row
 					// widget state is kept apart.
