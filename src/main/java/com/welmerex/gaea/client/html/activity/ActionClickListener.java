@@ -18,7 +18,7 @@ final class ActionClickListener implements android.view.View.OnClickListener {
 	    // Uses the application context from GaeaMain instead of the activity.
 	    holder.activity.appManager.setupApp(
 	        holder.item.appId,
-	        holder.item.startPage,
+	        holder.item.updateUrl,
 	        GaeaMain.appContext
 	    );
 	}

@@ -7,18 +7,18 @@ import com.welmerex.gaea.client.base.GaeaMain;
 final class ActionClickListener2
   implements View.OnClickListener
 {
-  final ActionViewBinder binder;
+  final AppSetupInstallClickListener binder;
   
-  ActionClickListener2(ActionViewBinder paramBinder)
+  ActionClickListener2(AppSetupInstallClickListener paramBinder)
   {
     this.binder = paramBinder;
   }
   
   /**
-   * Runs the bound item's action with its id and parameters in the application context.
+   * Sets the bound app up again with its native package.
    */
   public void onClick(View paramView)
   {
-    this.binder.activity.actionHandler.perform(this.binder.item.id, this.binder.item.params, GaeaMain.appContext);
+    this.binder.activity.appManager.installApp(this.binder.item);
   }
 }

@@ -32,8 +32,8 @@ final ExmobiSetupAppClickListener owner;
 	 */
 	@Override
 	public void onSuccess(int appId) {
-		// appInstalled is set only on success and before the toast. onError leaves it unchanged.
-		owner.activity.appInstalled = true;
+		// ready is set only on success and before the toast. onError leaves it unchanged.
+		owner.activity.ready = true;
 		Toast.makeText(owner.activity.getApplicationContext(), "应用安装成功！", Toast.LENGTH_SHORT).show();
 	}
 	

@@ -23,10 +23,11 @@ final PushClearClickListener owner;
         // 广播通知清除所有推送消息
         Intent intent = new Intent(owner.activity.getApplicationInfo().packageName+
         "com.fh.xpush.openmessage.deleteall");
+        intent.setPackage(owner.activity.getPackageName());
         owner.activity.sendBroadcast(intent);
       // The local list is cleared and the clear-all button hidden right after the broadcast,
       // without waiting for any receiver.
-      owner.activity.messageAdapter.clear();
-      owner.activity.clearAllButton.setVisibility(View.GONE);
+      owner.activity.adapter.clear();
+      owner.activity.clearButton.setVisibility(View.GONE);
     }
 }

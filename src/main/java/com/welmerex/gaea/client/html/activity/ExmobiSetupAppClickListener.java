@@ -18,9 +18,9 @@ final class ExmobiSetupAppClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Setup runs only after init has been called or confirmed. The result arrives through
-		// ExmobiSetupAppListener.
+		// AppInstallEngineListener.
 		if (activity.initialized)
-			ExMobiEngine.setupApp(activity, activity.userName, activity.zipFilePath, new ExmobiSetupAppListener(this));
+			ExMobiEngine.setupApp(activity, activity.userName, activity.zipFilePath, new AppInstallEngineListener(this));
 		else
 		{
 			Toast.makeText(activity.getApplicationContext(), "还未初始化，请先初始化！", Toast.LENGTH_SHORT).show();

@@ -29,9 +29,9 @@ final class PushClearClickListener implements View.OnClickListener {
             //询问框
             ConfirmDialog dlg = new ConfirmDialog(activity, AlertType.ALERT_ASK, ThemeManager.localizeText("exmobi_res_push_clearlist", activity), ThemeManager.localizeText("exmobi_res_msg_ask", activity), GlobalConfig.getInstance().alertStyle);
             // The dialog is shown before the listener is attached; the delete itself happens in
-            // PushClearConfirmListener.
+            // ClearMessagesClickListener.
             dlg.show();
-            dlg.setConfirmListener(new PushClearConfirmListener(this));
+            dlg.setConfirmListener(new ClearMessagesClickListener(this));
         }
     }
 }

@@ -21,10 +21,9 @@ final class PushNotificationReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context arg0, android.content.Intent intent) {
-		// The action is accepted when the package name joined to the suffix ends with it, so a
-		// shorter matching action also passes.
+		// The action must be the package name joined to the suffix, as the push sender builds it.
 		if ((arg0.getApplicationInfo().packageName
-				+ "com.fh.xpush.tonotification").endsWith(intent.getAction())) {
+				+ "com.fh.xpush.tonotification").equals(intent.getAction())) {
             // Throws if the intent has no extras; -1 means there is no new message.
             int maxid = intent.getExtras().getInt("maxid", -1);
             if (maxid > -1) {

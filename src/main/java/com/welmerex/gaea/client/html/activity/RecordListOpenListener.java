@@ -27,7 +27,7 @@ final class RecordListOpenListener implements View.OnClickListener {
             Toast.makeText(activity, activity.getResources().getString(AppUtils.getResourceId(activity, "R.string.exmobi_record_no_optional_record")), Toast.LENGTH_SHORT).show();
         }else{
             // The list screen reads this static reference to reach back to the recorder.
-            RecordListActivity.recordActivity = activity;
+            RecordListActivity.parentActivity = activity;
             Intent newActivity = new Intent(activity,RecordListActivity.class);
             // A request code of -1 means no result is delivered back.
             activity.startActivityForResult(newActivity, -1);

@@ -34,7 +34,7 @@ public class JSMapMark extends ScriptableObject {
 	}
 
 	public String jsGet_name() {
-		return markInfo.name;
+		return markInfo.title;
 	}
 
 	public String jsGet_address() {

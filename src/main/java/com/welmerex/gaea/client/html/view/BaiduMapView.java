@@ -426,8 +426,8 @@ public class BaiduMapView extends ViewElement
 			// repeats the same setup done in attachToParent.
 			lineColor = styleSheet.getLineColor(lineColor);
 			lineWidth = styleSheet.getLineWidth(2);
-			polygonLineColor = styleSheet.getStrokeColor(polygonLineColor);
-			polygonFillColor = styleSheet.getFillColor(polygonFillColor);
+			polygonLineColor = styleSheet.getStrokeColor(polygonLineColor, true);
+			polygonFillColor = styleSheet.getFillColor(polygonFillColor, true);
 			polygonLineOpacity= styleSheet.getOpacity(1f);
 			polygonFillOpacity= styleSheet.getAlpha(0f);
 			// A color of 0 is fully transparent, so its opacity is forced to 0 to keep the stroke
@@ -760,13 +760,13 @@ public class BaiduMapView extends ViewElement
 		{
 			pendingSearches.clear();
 		}
-		int cnt = BaiduMapView.getChildElementCount();
+		int cnt = elementSource.getChildCount();
 		if(cnt > 0)
 		{
 			for(int i=0;i<cnt;i++)
 			{
 				MapInfo markerInfo = new MapInfo();
-				HtmlElement item = BaiduMapView.getChildElement(i);
+				HtmlElement item = elementSource.getChild(i);
 				markerInfo.id = item.attributes.getString(228, "");
 				// Coordinate type defaults to bd09ll; only "wgs84" is converted in
 				// refreshOverlays.
@@ -784,8 +784,8 @@ public class BaiduMapView extends ViewElement
 				markerInfo.title = item.attributes.getString(200, "");
 				markerInfo.description = item.attributes.getString(737, "");
 				markerInfo.iconPath = item.attributes.getString(258, "");
-				markerInfo.attr773 = item.attributes.getString(773, "");
-				markerInfo.attr774 = item.attributes.getString(774, "");
+				markerInfo.tag = item.attributes.getString(773, "");
+				markerInfo.extra = item.attributes.getString(774, "");
 				// A marker with either coordinate left at -1 is not placed on the map. It is
 				// queued for a search only when both a title and a city are present; otherwise it
 				// is dropped.
@@ -830,8 +830,8 @@ public class BaiduMapView extends ViewElement
 			}
 			this.lineColor = styleSheet.getLineColor(lineColor);
 			lineWidth = styleSheet.getLineWidth(2);
-			polygonLineColor = styleSheet.getStrokeColor(polygonLineColor);
-			polygonFillColor = styleSheet.getFillColor(polygonFillColor);
+			polygonLineColor = styleSheet.getStrokeColor(polygonLineColor, true);
+			polygonFillColor = styleSheet.getFillColor(polygonFillColor, true);
 			polygonLineOpacity= styleSheet.getOpacity(1f);
 			polygonFillOpacity= styleSheet.getAlpha(0f);
 			if(polygonLineColor==0){

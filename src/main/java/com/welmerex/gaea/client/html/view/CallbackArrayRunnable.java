@@ -19,10 +19,10 @@ final class CallbackArrayRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Nothing is called when no callback is set.
-		if (owner.owner.callback != null) {
+		if (owner.owner.onInfoFunc != null) {
 			NativeArray na = new NativeArray(items.toArray());
 			owner.owner.getDocument().script.callJSFunction(
-					owner.owner.callback, new Object[] { na, 0 });
+					owner.owner.onInfoFunc, new Object[] { na, 0 });
 		}
 	}
 }

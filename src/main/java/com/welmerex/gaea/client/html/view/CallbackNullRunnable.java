@@ -12,9 +12,9 @@ final class CallbackNullRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (owner.owner.callback != null) {
+		if (owner.owner.onInfoFunc != null) {
 			owner.owner.getDocument().script.callJSFunction(
-					owner.owner.callback, new Object[] { null, -1 });
+					owner.owner.onInfoFunc, new Object[] { null, -1 });
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class CalloutView {
 		
 		String icon = sizeParser.getBackgroundImage("") ;
 		if(style.backgroundImage==null){
-			style.backgroundImage = new ImageInfo();
+			style.backgroundImage = new IconState();
 		}
 		AppUtils.loadIcon(icon, style.backgroundImage, view , null) ;
 		if (style.backgroundImage.path !=null && style.backgroundImage.path.length()>0) {
@@ -58,12 +58,12 @@ public class CalloutView {
 		String overlay = sizeParser.getOverlayImage() ;
 		style.view = view ;
 		if(style.overlayImage==null){
-			style.overlayImage = new ImageInfo();
+			style.overlayImage = new IconState();
 		}
 		AppUtils.loadIcon(overlay, style.overlayImage, view , SystemImage.SYSTEM_IMAGE_SMALLBUBBLES_OVERLAY) ;
 		if (style.overlayImage.path !=null && style.overlayImage.path.length()>0) {
 			style.overlayImage.drawable = imageCache.getCustomImage2(style.overlayImage.path, HtmlPage.getGlobalCounter()) ;
-		}else if(!style.overlayImage.noImage){
+		}else if(!style.overlayImage.isNone){
 			style.overlayImage.drawable = GaeaMain.screenHolder.getCustomImage2(style.overlayImage.path, HtmlPage.getGlobalCounter()) ;
 		}
 		
@@ -110,7 +110,7 @@ public class CalloutView {
 				measuredSize.y = ds.height;
 			}else{
 				// Auto height is one font line plus top and bottom padding.
-				measuredSize.y = ds.font.height;
+				measuredSize.y = AppUtils.getTextHeight(ds.font);
 				measuredSize.y += ds.paddingBottom+ds.paddingTop;
 			}
 		}

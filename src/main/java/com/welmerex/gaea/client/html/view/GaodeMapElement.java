@@ -277,7 +277,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
             if (info.showMarker && info.latitude >= 0 && info.longitude >= 0) {
                 MarkerOptions opt = new MarkerOptions();
                 opt.a(new LatLng(info.latitude, info.longitude));
-                opt.a(info.title).b(info.snippet);
+                opt.a(info.title).b(info.description);
                 opt.a(true);
 
                 BitmapDescriptor bd = null;
@@ -319,9 +319,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
                     if (panel != null && panel instanceof BodyView2) {
                         BodyView2 body2 = (BodyView2) panel;
 
-                        // The parent body's height and y are subtracted from the width here, and
-                        // width and x from the height in the next case.
-                        this.pointPosition.x -= body2.elementBox.height + body2.elementBox.y;
+                        this.pointPosition.x -= body2.elementBox.left + body2.elementBox.right;
                     }
                     j = this.pointPosition.x;
                 }
@@ -343,7 +341,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
                     if (panel != null && panel instanceof BodyView2) {
                         BodyView2 body2 = (BodyView2) panel;
 
-                        this.pointPosition.y -= body2.elementBox.x + body2.elementBox.width;
+                        this.pointPosition.y -= body2.elementBox.top + body2.elementBox.bottom;
                     }
                     j = this.pointPosition.y;
                 }
@@ -392,7 +390,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
             if (info.showMarker && info.latitude >= 0 && info.longitude >= 0) {
                 MarkerOptions opt = new MarkerOptions();
                 opt.a(new LatLng(info.latitude, info.longitude));
-                opt.a(info.title).b(info.snippet);
+                opt.a(info.title).b(info.description);
                 opt.a(true);
 
                 BitmapDescriptor bd = null;
@@ -518,11 +516,11 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
         // is hidden and the last snapshot is painted instead, so nothing shows through the
         // overlay.
         if (pageStack.currentPage().getCurrentPage() instanceof HtmlPage2 && isMainPage((HtmlPage2) pageStack.currentPage().getCurrentPage())) {
-            hideComponent();
+            onDetach();
             painter.drawBitmap(mapBitmap, rect);
         } else if (htmlpage.isActive && !htmlpage.skipRefresh && !hasOpenPopMenu()
                 && !settingsHolder.enabled && !htmlpage.isScriptRunning || mapBitmap == null) {
-            // clipped makes the init runnable post once per show; hideComponent resets it so the
+            // clipped makes the init runnable post once per show; onDetach resets it so the
             // view is re-initialised the next time it becomes visible.
             if (!clipped) {
                 InitViewRunnable inittask = new InitViewRunnable(this);
@@ -536,7 +534,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
                 showMapView();
             }
         } else {
-            hideComponent();
+            onDetach();
             painter.drawBitmap(mapBitmap, rect);
         }
     }
@@ -610,7 +608,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
                 }
 
                 map.title = childElem.attributes.getString(200, "");
-                map.snippet = childElem.attributes.getString(737, "");
+                map.description = childElem.attributes.getString(737, "");
 
                 // If we already have lat/lon defined, add the marker
                 if (map.latitude != -1 && map.longitude != -1) {
@@ -758,7 +756,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
     }
 
     @Override
-    public void hideComponent() {
+    public void onDetach() {
         clipped = false;
         GaeaMain.getInstance().setComponentEnabled(false, getDocument());
     }
@@ -822,7 +820,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
                 if (info != null && info.latitude >= 0 && info.longitude >= 0) {
                     MarkerOptions opt = new MarkerOptions();
                     opt.a(new LatLng(info.latitude, info.longitude));
-                    opt.a(info.title).b(info.snippet);
+                    opt.a(info.title).b(info.description);
                     opt.a(true);
 
                     BitmapDescriptor bd = null;
@@ -949,7 +947,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
     public void setShown(boolean shown) {
         visible = shown;
         if (!shown) {
-            hideComponent();
+            onDetach();
         }
     }
 

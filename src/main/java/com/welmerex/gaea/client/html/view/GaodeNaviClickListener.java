@@ -24,13 +24,13 @@ final class GaodeNaviClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // Without a poiKey the point can only go to the external app, and that needs a known current
+    // Without a navigateKey the point can only go to the external app, and that needs a known current
     // location first.
-    if (this.poi.poiKey == null || this.poi.poiKey.length() <= 0) {
+    if (this.poi.navigateKey == null || this.poi.navigateKey.length() <= 0) {
       if (this.owner.lastLocation == null) {
         Toast.makeText(view.getContext(), ThemeManager.localizeText("exmobi_baidumapview_location", view.getContext()), 0).show();
       } else {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://navi?sourceApplication=exmobi&poiname=" + this.poi.city + "&poiid=" + this.poi.poiId + "&lat=" + this.poi.latitude + "&lon=" + this.poi.longitude + "&dev=1&style=2"));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://navi?sourceApplication=exmobi&poiname=" + this.poi.city + "&poiid=" + this.poi.id + "&lat=" + this.poi.latitude + "&lon=" + this.poi.longitude + "&dev=1&style=2"));
         // Pinning the package makes the intent go only to the AutoNavi app; if it is not
         // installed, startActivity throws and the install hint is shown.
         intent.setPackage("com.autonavi.minimap");
@@ -42,8 +42,8 @@ final class GaodeNaviClickListener implements View.OnClickListener {
         }
       }
     } else {
-      // A non-empty poiKey routes inside the owning map element.
-      this.owner.navigateToPoi(this.poi.poiKey);
+      // A non-empty navigateKey routes inside the owning map element.
+      this.owner.navigateToPoi(this.poi.navigateKey);
     }
 
   }

@@ -33,7 +33,7 @@ final class GeocodeMarkCallback implements b {
       MapInfo info = new MapInfo();
       info.longitude = address.b().a();
       info.latitude = address.b().b();
-      info.name = this.name;
+      info.title = this.name;
       info.city = this.city;
       info.address = address.a();
       // -1.0 is treated as "no coordinate"; such a point, or a null poiList, falls through to the

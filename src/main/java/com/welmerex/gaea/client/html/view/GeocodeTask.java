@@ -35,7 +35,7 @@ final class GeocodeTask implements Runnable {
 				mi.latitude = addr.getLatitude();
 				mi.city = city;
 				mi.district = district;
-				mi.name = addr.getFeatureName();
+				mi.title = addr.getFeatureName();
 				if (owner.poiList != null) {
 					// -1.0 is treated as a missing coordinate. Such points are not added, but the
 					// update is still posted.

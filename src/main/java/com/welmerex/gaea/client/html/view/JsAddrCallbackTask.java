@@ -14,9 +14,9 @@ final class JsAddrCallbackTask implements Runnable {
 	public void run() {
 		// Passes the address info with code 0 to the named script callback; skipped when no
 		// callback name is set.
-		if(outer.owner.callbackName != null)
+		if(outer.owner.onInfoFunc != null)
 		{
-			   outer.owner.getDocument().script.callJSFunction(outer.owner.callbackName,new Object[]{addrInfo,Integer.valueOf(0)});
+			   outer.owner.getDocument().script.callJSFunction(outer.owner.onInfoFunc,new Object[]{addrInfo,Integer.valueOf(0)});
 		}
 	}
 }

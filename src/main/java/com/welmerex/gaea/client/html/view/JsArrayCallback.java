@@ -21,12 +21,12 @@ final class JsArrayCallback implements Runnable {
 
 	public void run() {
 		// Does nothing if no callback is registered.
-		if (owner.owner.searchCallback != null) {
+		if (owner.owner.onPoiFunc != null) {
 			NativeArray jsAddresses = new NativeArray(items.toArray());
 
 			Object[] params = new Object[] { jsAddresses, 0 };
 
-			owner.owner.getDocument().script.callJSFunction(owner.owner.searchCallback,
+			owner.owner.getDocument().script.callJSFunction(owner.owner.onPoiFunc,
 					params);
 		}
 

@@ -13,9 +13,9 @@ final class JsCallTask implements Runnable {
     @Override
     public void run() {
         // The call is skipped when no callback is set.
-        if (holder.owner.resultCallback != null) {
+        if (holder.owner.onPoiFunc != null) {
             holder.owner.getDocument().script.callJSFunction(
-                    holder.owner.resultCallback, new Object[]{null, Integer.valueOf(-1)});
+                    holder.owner.onPoiFunc, new Object[]{null, Integer.valueOf(-1)});
         }
     }
 }

@@ -11,8 +11,8 @@ final class JsCallbackTask implements Runnable {
 	public void run() {
 		// Reports a failure to the script callback: null data with code -1. Nothing happens
 		// without a callback name.
-		if (outer.owner.callbackName != null) {
-			outer.owner.getDocument().script.callJSFunction(outer.owner.callbackName, new Object[]{null, Integer.valueOf(-1)});
+		if (outer.owner.onInfoFunc != null) {
+			outer.owner.getDocument().script.callJSFunction(outer.owner.onInfoFunc, new Object[]{null, Integer.valueOf(-1)});
 		}
 	}
 }

@@ -30,9 +30,9 @@ final class MapLoadedTask implements Runnable {
         // Nothing happens until the overlay list exists.
         if (this.owner.overlayItems != null) {
             JScript script = this.owner.getDocument().script;
-            if (!(script == null || this.owner.loadedCallback == null || this.owner.loadedCallback.length() <= 0)) {
+            if (!(script == null || this.owner.mapKey == null || this.owner.mapKey.length() <= 0)) {
                 try {
-                    script.callJSFunction(this.owner.loadedCallback);
+                    script.callJSFunction(this.owner.mapKey);
                 } catch (Exception e) {
                     Log.e("\u5730\u56fe\u56de\u8c03", "onMaploaded(): " + e.getMessage());
                 }

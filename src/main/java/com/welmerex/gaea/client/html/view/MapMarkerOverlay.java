@@ -40,10 +40,10 @@ class MapMarkerOverlay extends ItemizedOverlay {
 			baiduMapView.titleView.setText(info.title);
 			baiduMapView.selectedIndex = index;
 			baiduMapView.descriptionView.setText(info.description);
-			if (info.imageUrl != null && info.imageUrl.length() > 0) {
+			if (info.iconPath != null && info.iconPath.length() > 0) {
 				try {
 					drawable = FileUtil.loadDrawable(AppUtils
-							.toRealPath(info.imageUrl),
+							.toRealPath(info.iconPath),
 							GaeaMain.appContext);
 					if (drawable != null) {
 						baiduMapView.navButton.setBackgroundDrawable(drawable);
@@ -55,7 +55,7 @@ class MapMarkerOverlay extends ItemizedOverlay {
 						.getResourceId(GaeaMain.appContext,
 								"R.drawable.exmobi_map_arrow"));
 			}
-			Log.e("baidumap=============tipicon==", String.valueOf(info.imageUrl));
+			Log.e("baidumap=============tipicon==", String.valueOf(info.iconPath));
 			// A fresh listener per tap binds the button to the marker shown now.
 			baiduMapView.navButton
 					.setOnClickListener(new NavigateClickListener(this, info));

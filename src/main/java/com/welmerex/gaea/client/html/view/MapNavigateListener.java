@@ -27,8 +27,8 @@ final class MapNavigateListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             // A non-empty marker name takes priority, so no directions are started for it.
-            if (item.markerName != null && item.markerName.length() > 0) {
-                BaiduMapView.navigateToMarker(owner.owner, item.markerName);
+            if (item.navigateKey != null && item.navigateKey.length() > 0) {
+                owner.owner.navigateToMarker(item.navigateKey);
                 return;
             }
 
@@ -56,7 +56,7 @@ final class MapNavigateListener implements View.OnClickListener {
                         + "&"
                         + "destination="
                         + "name:"
-                        + item.name
+                        + item.title
                         + "|"
                         + "latlng:" + item.latitude
                         + "," + item.longitude + "&"

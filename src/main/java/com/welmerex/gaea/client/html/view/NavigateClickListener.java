@@ -30,7 +30,7 @@ final class NavigateClickListener implements View.OnClickListener {
 		try {
 			// A non-empty navigate key wins over routing from the current location.
 			if (info.navigateKey != null && info.navigateKey.length() > 0) {
-				overlay.baiduMapView.startGoogelmap(info.navigateKey);
+				overlay.baiduMapView.navigateToMarker(info.navigateKey);
 			} else {
 				// With no known location there is no route origin, so only a toast is shown.
 				if (overlay.baiduMapView.currentLocation == null) {

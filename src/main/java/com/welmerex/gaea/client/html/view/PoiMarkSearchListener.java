@@ -38,7 +38,7 @@ final class PoiMarkSearchListener implements com.amap.api.services.poisearch.f {
           MapInfo info = new MapInfo();
           info.latitude = item.e().b();
           info.longitude = item.e().a();
-          info.name = this.name;
+          info.title = this.name;
           info.city = this.city;
           info.address = item.b();
           // Points with a -1.0 coordinate are not added to poiList but are still returned as
