@@ -17,13 +17,14 @@ public class GmapApiMan extends Application {
 	 */
 	private static Context appContext = null;
 	/**
-	 * This is never assigned in the code shown, so readers such as PermissionListener depend on it
-	 * being set elsewhere.
+	 * Set in onCreate; PermissionListener reads it.
 	 */
 	public static GmapApiMan instance;
 
+	/** True until onCreate has started the Baidu map engine; tag 131 gets its view after that. */
 	public static boolean initPending = true;
-	public static boolean logEnabled = true;
+	/** Tag 132 (the AMap element) gets its view while this is set. */
+	public static boolean amapEnabled = true;
 
 	
 	private static final String TAG = GmapApiMan.class.getSimpleName();
@@ -71,6 +72,10 @@ public class GmapApiMan extends Application {
 		// This call sets the global application context. It is
 		// used everywhere when the application starts.
 		appContext = this.getApplicationContext();
+		instance = this;
+		// The Baidu map engine starts with the key; PermissionListener hears if the key is refused.
+		mapManager = new BMapManager(this);
+		mapManager.init(apiKey, new PermissionListener());
 		initPending = false;
 	}
 

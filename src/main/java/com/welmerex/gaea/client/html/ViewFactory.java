@@ -586,9 +586,9 @@ public class ViewFactory
 				break;
 			
 			case 131:
-				// The Baidu view is built only while this flag is set; otherwise the element has
-				// no view.
-				if (GmapApiMan.initPending)
+				// The Baidu view is built only once the map engine has started; before that the
+				// element has no view.
+				if (!GmapApiMan.initPending)
 				{
 					ve = new BaiduMapView(e);
 				}
@@ -601,7 +601,7 @@ public class ViewFactory
 			case 132:
 				// The Gaode view depends on this flag in the same way; when it is false, null is
 				// returned.
-				if (GmapApiMan.logEnabled)
+				if (GmapApiMan.amapEnabled)
 				{
 				 	ve = new GaodeMapElement(e);
 				}

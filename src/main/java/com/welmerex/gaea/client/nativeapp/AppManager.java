@@ -458,6 +458,7 @@ public class AppManager
             // The loading view is reset even when parsing failed, so the busy state always ends.
             view.reset();
         }
+        AppUtils.handler.post(new StoreLoadedRunnable(null));
     }
     
     /**
@@ -511,6 +512,7 @@ public class AppManager
             
             view.reset();
         }
+        AppUtils.handler.post(new StoreLoadedRunnable(category));
     }
     
     /**

@@ -24,7 +24,7 @@ final class InstallButtonClickListener implements OnClickListener
     public void onClick(View view)
     {
         AppInstallBroadCastReceiver receiver = new AppInstallBroadCastReceiver();
-        receiver.packageData  = AppUtils.findApkPath(view.getContext(), NativeAppDetialActivity.currentApp.appKey);
+        receiver.apkPath  = AppUtils.findApkPath(view.getContext(), NativeAppDetialActivity.currentApp.appKey);
         
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);  
         filter.addDataScheme("package");  

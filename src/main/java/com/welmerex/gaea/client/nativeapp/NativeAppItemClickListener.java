@@ -22,7 +22,7 @@ final class NativeAppItemClickListener implements AdapterView.OnItemClickListene
     {
         // The selection is handed over through a static field rather than the Intent, so it must
         // be set before startActivity and is shared by every detail screen.
-        NativeAppDetialActivity.selectedApp = (AppConfig) activity.appAdapter.getItem(index);
+        NativeAppDetialActivity.currentApp = (AppConfig) activity.appAdapter.getItem(index);
         Intent intent = new Intent(activity, NativeAppDetialActivity.class);
         activity.startActivity(intent);
     }

@@ -21,7 +21,7 @@ final class ShareBackClickListener implements OnClickListener
 
     public void onClick(View v)
     {
-    	GaeaMain.closeActivity(activity);
+    	GaeaMain.removeActivity(activity);
         activity.overridePendingTransition(AppUtils.getResourceId(activity, "R.anim.exmobi_slide_right_in"), 
             		AppUtils.getResourceId(activity, "R.anim.exmobi_slide_right_out"));
     }

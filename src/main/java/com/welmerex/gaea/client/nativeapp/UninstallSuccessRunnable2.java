@@ -26,7 +26,7 @@ final class UninstallSuccessRunnable2 implements Runnable {
         if (host.context instanceof NativeAppDetialActivity) {
             s = "script:closeactivity";
         } else if(host.context instanceof NativeCategoryDetailActivity) {
-            ((NativeCategoryDetailActivity)host.context).refreshCategoryApps();
+            ((NativeCategoryDetailActivity)host.context).refreshList();
         } else if(host.context instanceof NativeAppMarkActivity) {
             ((NativeAppMarkActivity)host.context).refreshApps();
         }

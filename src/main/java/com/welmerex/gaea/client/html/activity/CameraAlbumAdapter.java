@@ -75,7 +75,7 @@ class CameraAlbumAdapter extends BaseAdapter {
 		Drawable cachedImage = null;
 		//异步加载
 		cachedImage = activity.thumbnailLoader.loadImage(path, imageId,
-				new AlbumImageLoadCallback(this));
+				new ThumbnailCallback(this));
 
 			// A loading placeholder is shown until the callback delivers the thumbnail.
 			if (cachedImage == null) {
@@ -84,7 +84,7 @@ class CameraAlbumAdapter extends BaseAdapter {
 				holder.photoView.setImageDrawable(cachedImage);
 			}
 
-			if (activity.selectedIds.contains(imageId)) {
+			if (activity.selectedImages.contains(imageId)) {
 				holder.checkView.setImageResource(AppUtils.getResourceId(this.activity, "R.drawable.exmobi_photo_album_selected"));
 				
 			} else {

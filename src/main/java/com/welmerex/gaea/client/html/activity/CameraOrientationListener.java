@@ -53,7 +53,7 @@ class CameraOrientationListener extends OrientationEventListener {
 			int cWidth = activity.bitmap.getWidth();
 			int cHeight = activity.bitmap.getHeight();
 			activity.bitmap = Bitmap.createBitmap(activity.bitmap, 0, 0, cWidth, cHeight, matrix, true);
-			activity.cameraButton.setImageBitmap(activity.bitmap);
+			activity.captureButton.setImageBitmap(activity.bitmap);
 			// switch button
 			activity.bitmap = BitmapFactory.decodeResource(res,
 					AppUtils.getResourceId(activity, "R.drawable.exmobi_camera_switch"));
@@ -71,7 +71,7 @@ class CameraOrientationListener extends OrientationEventListener {
 			int tWidth = activity.bitmap.getWidth();
 			int tHeight = activity.bitmap.getHeight();
 			activity.bitmap = Bitmap.createBitmap(activity.bitmap, 0, 0, tWidth, tHeight, matrix, true);
-			activity.thumbnailView.setImageBitmap(activity.bitmap);
+			activity.thumbView.setImageBitmap(activity.bitmap);
 		} catch (Exception e) {
 			Log2.logError("旋转图片异常=" + e.getMessage());
 		}

@@ -91,7 +91,7 @@ final class ContinuePictureCallback implements Camera.PictureCallback {
 			activity.thumbView.setImageBitmap(activity.thumbBitmap);
 			activity.thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			activity.thumbView.setPadding(8, 8, 8, 8);
-			activity.thumbShown = true;
+			activity.hasPicture = true;
 			activity.updateCaptureState();
 		}
 		// The preview stops after a picture is taken, so it must be started again before the next

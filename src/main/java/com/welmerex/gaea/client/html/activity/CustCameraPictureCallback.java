@@ -10,9 +10,10 @@ public final class CustCameraPictureCallback implements Camera.PictureCallback {
 	}
 	
 	/**
-	 * The captured picture data is not used in this callback.
+	 * Hands the captured picture to the activity, which saves it at its picturePath.
 	 */
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
+		activity.savePicture(data, camera);
 	}
 }

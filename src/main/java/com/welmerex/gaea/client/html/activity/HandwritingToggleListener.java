@@ -27,23 +27,23 @@ final class HandwritingToggleListener
 		  activity.paintSlider.dismissWidget();
 		  // Pen width equal to defaultRows marks the second mode; switching back commits the
 		  // stroke and restores the selected colour.
-		  if (activity.handImage.getPenWidth() == ViewSizeConfig.defaultRows)
+		  if (activity.handImage.getMode() == ViewSizeConfig.defaultRows)
 		  {
-			  activity.handImage.commitStroke();
+			  activity.handImage.toggleMode();
 			  activity.paintSlider.setPenSize(ViewSizeConfig.defaultLineWidth);
 			  activity.writeButton2.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_titlebar_ok_click"));
 			  activity.writeButton.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_titlebar_ok"));
-			  activity.handImage.setColor(activity.colorAdapter.colors[activity.colorAdapter.getSelection()]);
+			  activity.handImage.setColor(activity.colorAdapter.colors[activity.colorAdapter.getSelectedIndex()]);
 			  activity.handImage.setHandType(false);
 		  }
 		  else
 		  {
-			  activity.handImage.commitStroke();
+			  activity.handImage.toggleMode();
 			  activity.paintSlider.setPenSize(ViewSizeConfig.minSpacing);
 			  activity.writeButton.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_titlebar_ok_click"));
 			  activity.writeButton2.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_titlebar_ok"));
 			  // Passes the selected index, not a colour from the table.
-			  activity.handImage.setColor(activity.colorAdapter.getSelection());
+			  activity.handImage.setColor(activity.colorAdapter.getSelectedIndex());
 			  activity.handImage.setHandType(true);
 			  activity.handImage.clearCanvas();
 		  }

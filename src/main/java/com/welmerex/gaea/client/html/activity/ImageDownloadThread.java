@@ -27,7 +27,7 @@ final class ImageDownloadThread
    */
   public void run()
   {
-    Drawable localDrawable = this.loader.loadDrawable(this.url, this.path);
+    Drawable localDrawable = this.loader.loadThumbnail(this.url, this.path);
     // Soft reference lets the cached drawable be freed under memory pressure.
     this.loader.cache.put(this.url, new SoftReference(localDrawable));
     Message localMessage = this.handler.obtainMessage(0, localDrawable);

@@ -53,13 +53,13 @@ public class PreviewAdapter extends BaseAdapter{
 		// An entry whose path equals loadingPath shows the loading drawable, centred. Other
 		// entries show their bitmap fitted. The scale type is reset on every call because a
 		// recycled view may carry the other one.
-		if (((PreviewImage) activity.images.get(position)).getPath().equals(CameraPreviewActivity.loadingPath)) {
+		if (((PreviewItem) activity.images.get(position)).getPath().equals(CameraPreviewActivity.loadingPath)) {
 			i.setScaleType(ImageView.ScaleType.CENTER);
 			i.setImageResource(AppUtils.getResourceId(activity,
 					"R.drawable.exmobi_camera_loading"));
 		} else {
 			i.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			i.setImageBitmap(((PreviewImage) activity.images
+			i.setImageBitmap(((PreviewItem) activity.images
 					.get(position)).getBitmap());
 		}
 		return i;

@@ -30,7 +30,7 @@ final class SelectClickListener implements android.view.View.OnClickListener {
 			if (holder.activity.selectedImages.size() >= holder.activity.maxCount
 					|| holder.activity.selectedCount >= holder.activity.maxCount) {
 				String str=ThemeManager
-						.getString("exmobi_cameraalbum_canselect", holder.activity)
+						.localizeText("exmobi_cameraalbum_canselect", holder.activity)
 						+ holder.activity.maxCount
 						+ ThemeManager.localizeText("exmobi_cameraalbum_image",
 								holder.activity);

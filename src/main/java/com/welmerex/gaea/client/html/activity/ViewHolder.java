@@ -6,7 +6,7 @@ import android.widget.ImageView;
  * Holds the two image views for one grid cell.
  */
 public final class ViewHolder {
-	public ImageView imageView;
+	public ImageView photoView;
 	public ImageView checkView;
 	
 	final CameraAlbumAdapter host;

@@ -86,6 +86,9 @@ public class BaiduMapView extends ViewElement
 	public ArrayList selectedMarkers = new ArrayList();
 	Bitmap canvasBitmap;
 	MKSearch mkSearch;
+	// The script functions line up with the Gaode element's: click takes the marks a search adds
+	// (onMarkerFunc there), move the addresses and places a search finds (onInfoFunc), zoom the
+	// POI addresses (onPoiFunc), load the map load (onMapLoadFunc).
 	private Function clickCallback;
 	private Function moveCallback;
 	private Function zoomCallback;
@@ -1126,7 +1129,7 @@ public class BaiduMapView extends ViewElement
 		MKSearch search = new MKSearch();
 		GmapApiMan mgr = (GmapApiMan)((Activity) mapView.getContext()).getApplication();
 		search.init(mgr.mapManager, new MapNoopSearchListenerC(this, query, city));
-		search.geocode(city, query);
+		search.geocode(query, city);
 	}
 
 	@Override

@@ -1,8 +1,10 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.welmerex.gaea.client.config.Painter;
+import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.core.event.CanvasMessage;
 import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
@@ -13,14 +15,15 @@ import com.welmerex.gaea.client.image.AppUtils;
 
 /**
  * A block container that scrolls its content vertically: the scroll offset scrollY stays within
- * [viewport height - content height, 0], and a drag past a small slop scrolls the content.
+ * [viewport height - content height, 0], and a drag past a small slop scrolls the content. The
+ * touch and move hooks record the gesture state below, which the subclasses' fling code reads.
  */
 public class BaseView extends BlockView {
 
 	/** Moves shorter than this many pixels are still taps, not scrolls. */
 	private static final int TOUCH_SLOP = AppUtils.dp(8);
 
-	/** The rect the view was last drawn in. */
+	/** The rect the view was last drawn in (for a dialog, the band its body is drawn in). */
 	public Rect2 bounds = new Rect2();
 
 	public int cornerRadius;
@@ -29,12 +32,44 @@ public class BaseView extends BlockView {
 	public boolean layoutDone;
 
 	public boolean touchScrolling;
-	public boolean fingerDown;
 	public boolean flingActive;
 	public boolean moveBlocked;
 	public boolean dragActive;
 	public boolean scrollbarVisible;
 	public boolean scrollbarActive;
+
+	/** Set when a fling starts; a new touch clears it, which stops the fling. */
+	public boolean flingStarted;
+
+	/** Lets a sliding container move its pages even when they all fit. */
+	public boolean alwaysSlide;
+
+	/**
+	 * Times of the touch-down, of the release, of the start of the current stroke (the first move,
+	 * or the last turn of direction) and of the last move that scrolled.
+	 */
+	public long touchDownTime;
+	public long touchUpTime;
+	public long dragStartTime;
+	public long lastScrollTime;
+
+	/**
+	 * Where the current stroke started, the latest move point, and the point the next move's step
+	 * is measured from.
+	 */
+	public Point3 dragStartPoint = new Point3();
+	public Point3 lastDragPoint = new Point3();
+	public Point3 lastMovePoint = new Point3();
+
+	/** Pixels a fling moves per frame. */
+	public int flingVelocity;
+
+	/** The last non-zero step of the drag; a step of the other sign is a turn of direction. */
+	public int dragDelta;
+
+	/** When set, every draw with a scroll offset sends message 1030 to parentHandler. */
+	public boolean notifyOnScroll;
+	public Handler parentHandler;
 
 	public BaseView(HtmlElement e) {
 		super(e);
@@ -52,9 +87,10 @@ public class BaseView extends BlockView {
 		return bounds;
 	}
 
+	/** True while a finger drags the content; a subclass's release clears focusFlag. */
 	@Override
 	public boolean isScrolling() {
-		return touchScrolling;
+		return touchScrolling && focusFlag;
 	}
 
 	@Override
@@ -110,27 +146,62 @@ public class BaseView extends BlockView {
 
 	@Override
 	public boolean onCanvas(CanvasMessage event) {
-		fingerDown = true;
+		focusFlag = true;
 		touchScrolling = false;
 		dragActive = false;
 		moveBlocked = false;
+		flingStarted = false;
+		touchDownTime = System.currentTimeMillis();
+		touchUpTime = 0;
+		dragStartTime = 0;
+		dragDelta = 0;
 		return super.onCanvas(event);
 	}
 
+	/**
+	 * Scrolls the content with the finger once it has moved past the slop from the touch-down
+	 * point (touchStart), and records the stroke for a fling on release: the first move starts it
+	 * at dragStartPoint and dragStartTime, each step updates lastDragPoint and lastScrollTime, a
+	 * turn of direction restarts it, and pressedFlag is set once the stroke covers more than 3px.
+	 */
 	@Override
 	public boolean onRange(RangeMessage event) {
-		if (fingerDown && !moveBlocked && viewportSize.y < contentSize2.y) {
+		if (focusFlag && !moveBlocked && viewportSize.y < contentSize2.y) {
+			if (!moved) {
+				moved = true;
+				touchScrolling = false;
+				dragStartPoint.x = event.from;
+				dragStartPoint.y = event.to;
+				lastDragPoint.x = event.from;
+				lastDragPoint.y = event.to;
+				dragStartTime = System.currentTimeMillis();
+			}
 			if (!touchScrolling && Math.abs(event.to - touchStart.dy) > TOUCH_SLOP) {
 				touchScrolling = true;
 				scrollbarVisible = true;
-				focusFlag = false;
-				touchDown.dy = event.to;
+				lastMovePoint.x = event.from;
+				lastMovePoint.y = event.to;
 			}
 			if (touchScrolling) {
-				dragActive = true;
-				scrollBy(scrollY + event.to - touchDown.dy);
-				touchDown.dx = event.from;
-				touchDown.dy = event.to;
+				if (!pressedFlag) {
+					pressedFlag = Math.abs(lastDragPoint.y - dragStartPoint.y) > 3;
+				}
+				int dy = event.to - lastMovePoint.y;
+				scrollBy(scrollY + dy);
+				if (dy != 0) {
+					long now = System.currentTimeMillis();
+					lastScrollTime = now;
+					if ((dy > 0 && dragDelta < 0) || (dy < 0 && dragDelta > 0)) {
+						dragStartTime = now;
+						dragStartPoint.x = event.from;
+						dragStartPoint.y = event.to;
+					}
+					dragDelta = dy;
+				}
+				lastDragPoint.x = event.from;
+				lastDragPoint.y = event.to;
+				lastMovePoint.x = event.from;
+				lastMovePoint.y = event.to;
 				return true;
 			}
 		}
@@ -139,8 +210,11 @@ public class BaseView extends BlockView {
 
 	@Override
 	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
-		fingerDown = false;
+		touchUpTime = System.currentTimeMillis();
 		if (touchScrolling) {
+			focusFlag = false;
+			pressedFlag = false;
+			moved = false;
 			touchScrolling = false;
 			dragActive = false;
 			scrollbarVisible = false;
@@ -148,5 +222,18 @@ public class BaseView extends BlockView {
 			return true;
 		}
 		return super.onCanvasUpdate(event);
+	}
+
+	/**
+	 * Ends a drag that stopped without a release: the drag flags are cleared, the offset is kept
+	 * within the content and the view is repainted. Subclasses finish their own drag first.
+	 */
+	public void onScrollStop() {
+		touchScrolling = false;
+		dragActive = false;
+		pressedFlag = false;
+		scrollbarVisible = false;
+		clampScroll();
+		notifyPageChange();
 	}
 }

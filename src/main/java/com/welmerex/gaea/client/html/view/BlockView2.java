@@ -686,7 +686,7 @@ public class BlockView2 extends BodyView2 {
 		// Touch-scroll state is reset before any early return, so an inactive block never keeps a
 		// stale drag or fling.
 		touchScrolling = false;
-		fingerDown = false;
+		focusFlag = false;
 		flingActive = false;
 		moveBlocked = false;
 		dragActive = false;

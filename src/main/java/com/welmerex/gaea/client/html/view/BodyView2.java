@@ -2,7 +2,6 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.os.Handler;
 import android.webkit.WebView;
 
 import com.welmerex.gaea.client.base.GaeaMain;
@@ -51,10 +50,6 @@ public class BodyView2 extends BaseView {
 
 	public WebView innerView;
 	public WebView outerView;
-
-	/** When set, every draw with a scroll offset sends message 1030 to parentHandler. */
-	public boolean notifyOnScroll;
-	public Handler parentHandler;
 
 	/** Drawing modes of the background and border images (see Painter.drawDrawable). */
 	public int bgStyle;

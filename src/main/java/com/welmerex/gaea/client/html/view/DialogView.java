@@ -314,7 +314,7 @@ public class DialogView extends BaseView {
 			int sc = g.getCanvas().save();
 
 			g.clipTo(childClip, getDocument());
-			relayoutTask.apply(childClip);
+			bounds.copyFrom(childClip);
 			// elementBox.left holds the left padding (see initStyle), so children start after
 			// it.
 			int baseX = rect.x + elementBox.left;
@@ -394,12 +394,12 @@ public class DialogView extends BaseView {
 			drawButtons(g, rect, context, options);
 		// After a draw with a pending notification and a non-zero scroll position, message 1030 is
 		// posted with this view so the handler can react off the draw pass.
-		if (pendingNotify && scrollY != 0) {
-			if (handler != null) {
+		if (notifyOnScroll && scrollY != 0) {
+			if (parentHandler != null) {
 				Message msg = new Message();
 				msg.what = 1030;
 				msg.obj = this;
-				handler.sendMessage(msg);
+				parentHandler.sendMessage(msg);
 			}
 		}
 	}
@@ -487,9 +487,9 @@ public class DialogView extends BaseView {
 			this.flingActive = false;
 			if (focusFlag) {
 				Log2.logDebug("aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
-				this.currentTime = System.currentTimeMillis();
+				this.touchUpTime = System.currentTimeMillis();
 				if (!pressedFlag && !moveBlocked) {
-					long time = currentTime - downTime;
+					long time = touchUpTime - touchDownTime;
 					// A vertical move of more than 10px within 500ms of touch-down counts as a
 					// drag, but only if no press was set and no child took the touch.
 					if (Math.abs(message.y - touchStart.dy) > 10
@@ -534,16 +534,16 @@ public class DialogView extends BaseView {
 				}
 				if (!moveBlocked) {
 					if (pressedFlag) {
-						long flingIntervalTime = currentTime - lastFlingTime;
-						int flingDistance = currentPoint.y - lastPoint.y;
-						// A fling starts only if the last move was within 100ms, covered more than
-						// 3px, and came more than 10ms after the previous fling. The speed is
+						long flingIntervalTime = touchUpTime - dragStartTime;
+						int flingDistance = lastDragPoint.y - dragStartPoint.y;
+						// A fling starts only if the last move was within 100ms and the stroke (since
+						// its start or last turn) covered more than 3px in more than 10ms. The speed is
 						// distance per second since touch-down. For example, 60px over 300ms gives
 						// 200px/s, and 200/15 gives a step of 13.
-						if (currentTime - lastMoveTime <= 100
+						if (touchUpTime - lastScrollTime <= 100
 								&& Math.abs(flingDistance) > 3
 								&& flingIntervalTime > 10) {
-							long v = (int) (flingDistance * 1000.0) / (currentTime - downTime);
+							long v = (int) (flingDistance * 1000.0) / (touchUpTime - touchDownTime);
 							if (v >= 100 || v <= -100) {
 								flingActive = true;
 								flingVelocity = (int) v / 15;
@@ -554,7 +554,7 @@ public class DialogView extends BaseView {
 					} else if (dragActive) {
 						// For a drag the speed uses the whole move since touch-down, and at least
 						// 100px/s is needed to start a fling.
-						float v = (int) ((message.y - touchStart.dy) * 1000.0) / (currentTime - downTime);
+						float v = (int) ((message.y - touchStart.dy) * 1000.0) / (touchUpTime - touchDownTime);
 						if (v >= 100 || v <= -100) {
 							flingActive = true;
 							flingVelocity = (int) v / 15;
@@ -628,11 +628,11 @@ public class DialogView extends BaseView {
 			this.moved = false;
 			this.touchStart.dx = message.width;
 			this.touchStart.dy = message.height;
-			this.downTime = System.currentTimeMillis();
-			this.lastFlingTime = 0;
-			this.currentTime = 0;
+			this.touchDownTime = System.currentTimeMillis();
+			this.dragStartTime = 0;
+			this.touchUpTime = 0;
 			this.flingVelocity = 10;
-			this.flingStep = 0;
+			this.dragDelta = 0;
 			this.flingStarted = false;
 			this.dragActive = false;
 			int baseX = this.elementBox.left;

@@ -40,6 +40,8 @@ import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.image.ValueParser;
 import com.welmerex.gaea.client.view.TimerManager;
+import com.welmerex.gaea.client.view.ViewManager;
+import com.welmerex.gaea.client.view.ViewNode;
 
 import java.io.File;
 
@@ -91,6 +93,9 @@ public class FrameSetView extends ViewElement{
 	private String iconFocusPath;
 	private String iconFocusSelectedPath;
 	private int bgColor;
+	/** Set when the theme gives this kind of view a background colour, kept in defaultBgColor. */
+	private boolean hasBgColor;
+	private int defaultBgColor;
 	private int timerId = 0;
 	private int repeatCount = 100;
 	private IconClickType pressedArea = IconClickType.NOCLICK;
@@ -399,9 +404,9 @@ public class FrameSetView extends ViewElement{
 		// The cache canvas is wiped to transparent every frame so that no pixels from the previous
 		// frame remain under the new content.
 		cacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-		if(isHighlighted()){
+		if(needsRefresh()){
 			painter.drawRect(menuOffset, Colors.highlightColor, 0, 0, 1.0, Paint.Style.FILL);
-			if(bgPath.length() > 0 && isHighlighted()){
+			if(bgPath.length() > 0 && needsRefresh()){
 				if(bgDrawable == null){
 					bgDrawable = FileUtil.loadDrawable(bgPath, context);
 				}
@@ -732,6 +737,14 @@ public class FrameSetView extends ViewElement{
 		s = attrs.getString(281, "-1");
 		this.rIconHeightAttr =  AppUtils.parseSize(s, isFormMode(), true, getDisplayMode(), -1);
 		bgColor = styleSheet.getBackgroundColor(0, true);
+		// The theme's background for this kind of view goes under an overlay when the style gives
+		// the view no colour of its own.
+		HtmlPage page = getDocument();
+		ViewNode node = ViewManager.getInstance().findNode(ViewManager.getInstance().getViewId(this),
+				page != null ? page.appId : "", attrs.getString(203, ""));
+		String themeBg = node != null ? node.attributes.get("background-color") : null;
+		hasBgColor = themeBg != null && themeBg.length() > 0;
+		defaultBgColor = hasBgColor ? node.attributes.getBackgroundColor(0, true) : 0;
 		this.overlayPath = styleSheet.getOverlayImage();
 		this.bgPath = styleSheet.getBackgroundImage("");
 

@@ -219,9 +219,9 @@ public class LinkElement extends ViewElement{
 	 * @return int
 	 */
 	@Override
-	public int measure(int widthMetric, int heightMetric){
+	public int getStyleInt(int widthMetric, int heightMetric){
 		
-		return super.measure(widthMetric, heightMetric);
+		return super.getStyleInt(widthMetric, heightMetric);
 	}
 	
 	@Override

@@ -174,7 +174,7 @@ public class LoadingView extends ViewElement {
 	}
 
 	@Override
-	public int getDimension(int adjKey,int minsize) {
+	public int getStyleInt(int adjKey,int minsize) {
 		return resolveIntValue(adjKey,(Context) null);
 	}
 

@@ -33,7 +33,6 @@ class ScrollFlingThread extends Thread {
 				atEdge = true;
 			}
 			owner.setScrollY(target);
-			owner.flingStep++;
 			owner.notifyPageChange();
 			if (atEdge) {
 				break;

@@ -583,11 +583,11 @@ public class SlidePageView extends BaseView {
 
 		TooltipView.recycle(elemRect);
 
-		if (notifyPending && scrollY != 0 && callbackHandler != null) {
+		if (notifyOnScroll && scrollY != 0 && parentHandler != null) {
 			Message msg = new Message();
 			msg.what = 1030;
 			msg.obj = this;
-			callbackHandler.sendMessage(msg);
+			parentHandler.sendMessage(msg);
 		}
 		// While a snap animation is pending every draw queues the next redraw message, so
 		// animateScroll advances one step per frame.
@@ -620,12 +620,12 @@ public class SlidePageView extends BaseView {
 	public boolean onCanvasUpdate(CanvasUpdateMessage m) {
 		int n = getChildCount();
 		if (n != 0) {
-			clickPending = false;
+			touchDirty = false;
 			scrolling = false;
-			if (fingerDown) {
-				moveTime = System.currentTimeMillis();
+			if (focusFlag) {
+				touchUpTime = System.currentTimeMillis();
 				if (!pressedFlag && !moveBlocked) {
-					long duration = moveTime - touchStartTime;
+					long duration = touchUpTime - touchDownTime;
 					// A horizontal move over 10 px within 500 ms counts as a slide even when
 					// pressedFlag was never set.
 					if (Math.abs(m.x - touchDown.dx) > 10) {
@@ -671,7 +671,7 @@ public class SlidePageView extends BaseView {
 					snapToCurrent();
 				}
 
-				fingerDown = false;
+				focusFlag = false;
 				moveBlocked = false;
 				pressedFlag = false;
 				moved = false;
@@ -687,7 +687,7 @@ public class SlidePageView extends BaseView {
 		boolean moved = false;
 
 		int n = getChildCount();
-		if (n == 0 || !fingerDown) {
+		if (n == 0 || !focusFlag) {
 			return moved;
 		}
 
@@ -696,11 +696,11 @@ public class SlidePageView extends BaseView {
 		if (!this.moved) {
 			// 首次移动
 			this.moved = true;
-			downPoint.x = m.from;
-			downPoint.y = m.to;
-			lastMovePoint.x = m.from;
-			lastMovePoint.y = m.to;
-			flingTime = System.currentTimeMillis();
+			dragStartPoint.x = m.from;
+			dragStartPoint.y = m.to;
+			lastDragPoint.x = m.from;
+			lastDragPoint.y = m.to;
+			dragStartTime = System.currentTimeMillis();
 		}
 
 		int leftMargin = elementBox.bottom;
@@ -782,10 +782,10 @@ public class SlidePageView extends BaseView {
 				} else {
 					scrollDirty = true;
 					if (!pressedFlag) {
-						pressedFlag = Math.abs(lastMovePoint.x - downPoint.x) > 3;
+						pressedFlag = Math.abs(lastDragPoint.x - dragStartPoint.x) > 3;
 					}
-					clickPending = false;
-					int dx = m.from - lastTouch.x;
+					touchDirty = false;
+					int dx = m.from - lastMovePoint.x;
 
 					horizontalOffset += dx;
 					// The offset is never positive, so the first page cannot be pulled right of
@@ -817,11 +817,11 @@ public class SlidePageView extends BaseView {
 
 					// One ScrollRunnable2 thread per gesture: scrolling is set while it runs and
 					// cleared on touch down, touch up and release.
-					if (!scrolling && fingerDown) {
+					if (!scrolling && focusFlag) {
 						new Thread(new ScrollRunnable2(this)).start();
 					}
 					if (dx != 0) {
-						dragTime = now;
+						lastScrollTime = now;
 					}
 					// When the drag reverses direction, the fling start time and point restart
 					// from here so the fling measures only the latest stroke.
@@ -830,14 +830,14 @@ public class SlidePageView extends BaseView {
 					} else if ((dx > 0 && dragDelta < 0)
 							|| (dx < 0 && dragDelta > 0)) {
 						dragDelta = dx;
-						flingTime = System.currentTimeMillis();
-						downPoint.x = m.from;
-						downPoint.y = m.to;
+						dragStartTime = System.currentTimeMillis();
+						dragStartPoint.x = m.from;
+						dragStartPoint.y = m.to;
 					}
+					lastDragPoint.x = m.from;
+					lastDragPoint.y = m.to;
 					lastMovePoint.x = m.from;
 					lastMovePoint.y = m.to;
-					lastTouch.x = m.from;
-					lastTouch.y = m.to;
 					moved = true;
 				}
 			}
@@ -862,7 +862,7 @@ public class SlidePageView extends BaseView {
 		} else if (dragRight && this.currentIndex == getChildCount() - 1) {
 			return false;
 		}
-		return fingerDown;
+		return focusFlag;
 	}
 
 	@Override
@@ -881,17 +881,17 @@ public class SlidePageView extends BaseView {
 		scrolling = false;
 		touchDown.dx = m.width;
 		touchDown.dy = m.height;
-		lastTouch.x = m.width;
-		lastTouch.y = m.height;
+		lastMovePoint.x = m.width;
+		lastMovePoint.y = m.height;
 		moveBlocked = false;
-		fingerDown = true;
+		focusFlag = true;
 		pressedFlag = false;
 		moved = false;
 		dragIndexState = axisNone;
-		touchStartTime = System.currentTimeMillis();
-		flingTime = 0;
-		moveTime = 0;
-		flingFrames = 10;
+		touchDownTime = System.currentTimeMillis();
+		dragStartTime = 0;
+		touchUpTime = 0;
+		flingVelocity = 10;
 		dragDelta = 0;
 		redrawPending = false;
 		dragActive = false;
@@ -933,7 +933,7 @@ public class SlidePageView extends BaseView {
 	@Override
 	public void onScrollStop() {
 		if (pressedFlag || dragActive) {
-			dragIndex(lastTouch.x, lastTouch.y);
+			dragIndex(lastMovePoint.x, lastMovePoint.y);
 			snapToCurrent();
 		}
 		super.onScrollStop();
@@ -941,9 +941,9 @@ public class SlidePageView extends BaseView {
 
 	public void awaitIdle() {
 		this.scrolling = true;
-		// Busy-waits, repainting every 10 ms until scrolling is cleared or the document load state
-		// reaches 2; must not run on the UI thread.
-		while (this.scrolling && getDocument().loadState != 2) {
+		// Busy-waits, repainting every 10 ms until scrolling is cleared or the page's last touch
+		// event is a release (eventKind 2); must not run on the UI thread.
+		while (this.scrolling && getDocument().eventKind != 2) {
 			try {
 				notifyPageChange();
 				Thread.sleep(10);
@@ -1196,7 +1196,7 @@ public class SlidePageView extends BaseView {
 	}
 
 	@Override
-	public boolean setActive(boolean active) {
+	public boolean setTouchable(boolean active) {
 		// savedIndex is only recorded while unset, so the first activation keeps its index until
 		// it is reset to -1.
 		if (this.savedIndex < 0) {
@@ -1206,7 +1206,7 @@ public class SlidePageView extends BaseView {
 				this.savedIndex = -1;
 			}
 		}
-		return super.setActive(active);
+		return super.setTouchable(active);
 	}
 
 	@Override

@@ -164,9 +164,9 @@ public class ToastView extends ViewElement {
 	}
 
 	@Override
-	public int measure(int parentWidth, int preferredWidth) {
+	public int getStyleInt(int parentWidth, int preferredWidth) {
 		preferredWidth = 0;
-		return super.measure(parentWidth, preferredWidth);
+		return super.getStyleInt(parentWidth, preferredWidth);
 	}
 
 	/**

@@ -2525,7 +2525,7 @@ public class ViewElement extends ModuleBase {
 						if ((urlStr.startsWith("theme:"))) {
 							String rect = null;
 							if (doc.parentPage != null) {
-								rect = doc.parentPage.originalRect;
+								rect = doc.parentPage.pageToken;
 							}
 							urlStr = AppUtils.resolveThemeUrl(urlStr, doc.appId,
 									rect);

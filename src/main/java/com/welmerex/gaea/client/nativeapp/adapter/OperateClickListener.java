@@ -20,6 +20,6 @@ final class OperateClickListener implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         if(holder.appInfo != null)
-            AppManager.getInstance().removeInstalledApp(holder.appInfo.appId, holder.appInfo.appVersion, holder.adapter.context);
+            AppManager.getInstance().removeInstalledApp(holder.appInfo.appId, holder.appInfo.version, holder.adapter.context);
     }
 }
