@@ -1592,13 +1592,13 @@ public class GaeaMain
     {
         if( htmlPage != null && htmlPage.primaryScreen != null )
         {
-            htmlPage.primaryScreen.getCanvas().release();
+            htmlPage.primaryScreen.getCanvas().reset();
             htmlPage.primaryScreen.setVisibility(View.GONE);
             screenViews.add(htmlPage.primaryScreen);
         }
         if( htmlPage != null && htmlPage.secondaryScreen != null )
         {
-            htmlPage.secondaryScreen.getCanvas().release();
+            htmlPage.secondaryScreen.getCanvas().reset();
             htmlPage.secondaryScreen.setVisibility(View.GONE);
             screenViews.add(htmlPage.secondaryScreen);
         }

@@ -148,6 +148,9 @@ public class CustCameraActivity extends Activity implements SurfaceHolder.Callba
 	}
 
 	boolean isFrontCamera() {
+		if (cameraId >= Camera.getNumberOfCameras()) {
+			return false;
+		}
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(cameraId, info);
 		return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;

@@ -129,7 +129,7 @@ public class DownLoadManagerActivity extends Activity {
 	}
 
 	/** A finished file was taken off the list: the empty note shows once none is left. */
-	void onDownloadRemoved() {
+	public void onDownloadRemoved() {
 		if (!downloadingTabSelected && downloadedListView.getAdapter().isEmpty()) {
 			emptyView.setVisibility(View.VISIBLE);
 		}

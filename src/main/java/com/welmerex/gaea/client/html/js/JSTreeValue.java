@@ -68,7 +68,7 @@ public class JSTreeValue extends JSCtrlValue {
 		}
 
 		NativeArray rts = null;
-		this.treeView.getDocument().focusItem = null;
+		this.treeView.getDocument().focusedElement = null;
 		ArrayList itemarr = new ArrayList(0);
 		// Offset.dx serves as a mutable counter through the recursion; for three checked items it
 		// ends at 3 and equals itemarr's size.

@@ -64,7 +64,7 @@ public class BaseView extends BlockView {
 	/** Pixels a fling moves per frame. */
 	public int flingVelocity;
 
-	/** The last non-zero step of the drag; a step of the other sign is a turn of direction. */
+	/** A step in the drag's current direction; a step of the other sign is a turn of direction. */
 	public int dragDelta;
 
 	/** When set, every draw with a scroll offset sends message 1030 to parentHandler. */

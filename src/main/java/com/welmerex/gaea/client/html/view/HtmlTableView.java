@@ -1515,7 +1515,7 @@ public class HtmlTableView extends BaseView {
 	}
 
 	@Override
-	public void onShow()
+	public void onAttach()
 	{
 		for(int i = 0; i < rowCount; i++)
 		{
@@ -1523,14 +1523,14 @@ public class HtmlTableView extends BaseView {
 			{
 				if(cells[i][j] != null)
 				{
-					cells[i][j].onShow();	
+					cells[i][j].onAttach();	
 				}
 			}
 		}
 	}
 	
 	@Override
-	public void onHide()
+	public void onDetach()
 	{
 		for(int i = 0; i < rowCount; i++)
 		{

@@ -1944,7 +1944,7 @@ public class LineItemView extends ViewElement {
     }
 
     @Override
-    public String getNullText() {
+    public String getDescription() {
         // The item reports "true" only when a checkbox is shown and checked.
         return checkboxPosition != 6 && checked ? "true" : "false";
     }

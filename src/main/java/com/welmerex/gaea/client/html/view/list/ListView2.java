@@ -765,7 +765,7 @@ public class ListView2 extends BlockView {
 	}
 
 	@Override
-	public void onAttach(int kind, Context context) {
+	public void openPage(int kind, Context context) {
 	}
 
 	@Override
