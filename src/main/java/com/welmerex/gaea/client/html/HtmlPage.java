@@ -253,6 +253,9 @@ public class HtmlPage extends ModuleBase
 
 	public ViewElement focusedElement;
 
+	/** The list view that last took a pull or a scroll on this page. */
+	public ViewElement activeListView;
+
 	public boolean isPrinting;
 
 	public boolean isScriptRunning;

@@ -1464,7 +1464,7 @@ public class CheckTreeView extends ViewElement {
         layoutDone = false;
         // During a batch update, only relayout flags are set. The walk stops at the first ancestor
         // of one of the listed types, which then handles the relayout; no repaint is posted.
-        if (getDocument().batchUpdate) {
+        if (getDocument().isLocked) {
             needsRelayout = true;
             for (ViewElement parent = getParentView(); parent != null; parent = parent.getParentView()) {
                 int type = parent.getElementType();

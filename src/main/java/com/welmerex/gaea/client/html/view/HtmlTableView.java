@@ -48,6 +48,8 @@ public class HtmlTableView extends BaseView {
 	public boolean previewMode = false; // 是否文件预览（table）
 	public int savedScrollX;
 	public int savedScrollY;
+	/** Horizontal scroll offset of the content, 0 or negative like scrollY. */
+	public int scrollX;
 
 	public int rowCount = 0;
 	public int columnCount = 0;
@@ -404,13 +406,13 @@ public class HtmlTableView extends BaseView {
 			Point3 lineBox = new Point3();
 			lineBox.x = borderWidth;
 			lineBox.y = get_y;
-			this.setBounds(lineBox);
+			this.addLocation(lineBox);
 			ele.scrollFlags=borderWidth;
 			ele.widthHint=get_y;
 			Point3 lineSize=new Point3();
 			lineSize.x = viewportSize.x;
 			lineSize.y = rowHeights[i];
-			this.setSize(lineSize);
+			this.addSize(lineSize);
 			ele.leftOffset=viewportSize.x;
 			ele.fixedHeight=rowHeights[i];
 			if (rowHeights[i] > 0)
@@ -854,12 +856,12 @@ public class HtmlTableView extends BaseView {
 		
 		this.bounds.copyFrom(tableRect);
 		// While the table is scrolled vertically, every draw sends message 1030 with this view to
-		// scrollHandler.
-		if(headerScrollEnabled && scrollY!=0 && scrollHandler != null){
+		// parentHandler.
+		if(notifyOnScroll && scrollY!=0 && parentHandler != null){
 			Message message=new Message();
 			message.what=1030;
 			message.obj=this;
-			scrollHandler.sendMessage(message);
+			parentHandler.sendMessage(message);
 		}
 	} 
 
@@ -972,7 +974,6 @@ public class HtmlTableView extends BaseView {
 		return true;
 	}
 
-	@Override
 	public void onFocusChanged(boolean isFocused) {
 	}
 
@@ -994,9 +995,9 @@ public class HtmlTableView extends BaseView {
 		if(getChildCount()==0 || focusFlag==false || event.from<0 ||event.to<0 || event.from>viewportSize.x || event.to>viewportSize.y){
 			return false;
 		}
-		if( ! dragStarted)
+		if( ! moved)
 		{
-			dragStarted = true;
+			moved = true;
 			
 			dragStartPoint.x = event.from;
 			dragStartPoint.y = event.to;
@@ -1034,15 +1035,15 @@ public class HtmlTableView extends BaseView {
 				offset.to = event.to - scrollY - containerPos.y;
 				if(numCell.onRange(offset)){
 					if(numCell.isScrollingLocked())
-						childHandledTouch = true;
-					childHandledTouch = true;
+						moveBlocked = true;
+					moveBlocked = true;
 				}
 			}
 		}
 		
 		// Once a cell has handled the move, the table does not scroll for the rest of this
 		// gesture; onCanvas clears the flag.
-		if(childHandledTouch){
+		if(moveBlocked){
 			touchConsumed = true;
 			return true;
 		}
@@ -1089,17 +1090,17 @@ public class HtmlTableView extends BaseView {
 					if(page.hasCustomRect){
 						page.historyIndex=scrollY;
 					}
-					updateScaleX();
+					notifyPageChange();
 					if(dy!=0 || dx!=0){
 						lastScrollTime = System.currentTimeMillis();//表示最后滚动的时间
 					}
-					if(lastDeltaY==0)
+					if(dragDelta==0)
 					{
-						lastDeltaY = dy;
+						dragDelta = dy;
 					}
-					else if( (dy>0 && lastDeltaY<0) || (dy<0 && lastDeltaY>0) )//两次方向不一样
+					else if( (dy>0 && dragDelta<0) || (dy<0 && dragDelta>0) )//两次方向不一样
 					{
-						lastDeltaY = dy;
+						dragDelta = dy;
 						
 						dragStartTime = System.currentTimeMillis();
 						dragStartPoint.x = event.from;
@@ -1131,22 +1132,22 @@ public class HtmlTableView extends BaseView {
 		this.touchConsumed = false;
 		if(getChildCount()==0)
 			return false;
-		touchDownPoint.x = event.width; 
-		touchDownPoint.y = event.height;
+		touchStart.dx = event.width; 
+		touchStart.dy = event.height;
 		lastMovePoint.x =event.width;
 		lastMovePoint.y = event.height;
-		childHandledTouch = false;
+		moveBlocked = false;
 				
 		focusFlag = true;
 		pressedFlag = false;
-		dragStarted = false;
+		moved = false;
 		
 		touchDownTime=System.currentTimeMillis();
 		dragStartTime = 0;
 		touchUpTime = 0;
 		flingVelocity = 10;
-		lastDeltaY = 0;
-		flingCandidate = false;
+		dragDelta = 0;
+		dragActive = false;
 		
 		int get_x = event.width - scrollX - borderWidth;
 		int get_y = event.height - scrollY - borderWidth;
@@ -1192,11 +1193,11 @@ public class HtmlTableView extends BaseView {
 		
 		if(this.focusFlag){
 			touchUpTime=System.currentTimeMillis();
-			if(pressedFlag==false && childHandledTouch==false){
+			if(pressedFlag==false && moveBlocked==false){
 				long f=touchUpTime-touchDownTime;
 				// A quick swipe (over 10 px within 500 ms) with no drag recorded can still fling.
-				if(Math.abs(event.y-touchDownPoint.y)>10 && f<500){
-					flingCandidate=true;
+				if(Math.abs(event.y-touchStart.dy)>10 && f<500){
+					dragActive=true;
 				}
 			}
 			boolean p=false;
@@ -1228,12 +1229,12 @@ public class HtmlTableView extends BaseView {
 					offset.canvas = event.canvas;
 					if(numCell.onCanvasUpdate(offset)){
 						if(numCell.isScrollingLocked())
-							childHandledTouch=true;
+							moveBlocked=true;
 						p=true;
 					}
 				}
 			}
-			if(childHandledTouch==false){//没有拦截滚动
+			if(moveBlocked==false){//没有拦截滚动
 				
 				if(pressedFlag){
 					long f=touchUpTime-dragStartTime;
@@ -1249,8 +1250,8 @@ public class HtmlTableView extends BaseView {
 						}
 					}
 				}
-				else if(flingCandidate){
-					float a = (float)((event.y - touchDownPoint.y) * 1000.0 ) / (touchUpTime - touchDownTime);
+				else if(dragActive){
+					float a = (float)((event.y - touchStart.dy) * 1000.0 ) / (touchUpTime - touchDownTime);
 					if(Math.abs(a)>=100){
 						scrolling=true;
 						flingVelocity = (int)(a / 15);
@@ -1258,10 +1259,10 @@ public class HtmlTableView extends BaseView {
 				}
 			}
 			focusFlag = false;
-			childHandledTouch = false;
+			moveBlocked = false;
 			pressedFlag=false;
-			dragStarted=false;
-			flingCandidate=false;
+			moved=false;
+			dragActive=false;
 			// On release the scroll is clamped into [viewportSize - contentSize, 0], or reset to 0
 			// when the content fits, so no overscroll is left.
 			if(viewportSize.x>0 && viewportSize.y<contentSize2.y){//内容滚动区域>父高度
@@ -1282,7 +1283,7 @@ public class HtmlTableView extends BaseView {
 			}else if(scrollX!=0 && viewportSize.x>=contentSize2.x){
 				scrollX = 0;
 			}
-			updateScaleX();
+			notifyPageChange();
 			return p;
 		}
 		return false;
@@ -1292,7 +1293,7 @@ public class HtmlTableView extends BaseView {
 	public void clearFocusFlags() {
 		this.pressedFlag = false;
 		this.focusFlag = false;
-		dragStarted = false;
+		moved = false;
 	}
 
 	/**
@@ -1321,7 +1322,7 @@ public class HtmlTableView extends BaseView {
 				delement.pageSource = page.getPageSource();
 				delement.pageSource=this.elementSource.pageSource;
 				delement.bindDocument(this.getDocument());
-				this.bindElement(delement);
+				this.addHtmlElements(delement);
 				divElement.children.add(delement);
 			}
 			
@@ -1408,7 +1409,7 @@ public class HtmlTableView extends BaseView {
 		if(index >= 0 && index < children.size()){
 			ViewElement row = (ViewElement) children.get(index);
 			if(row != null){
-				row.hasChildren();
+				row.onDetach();
 				row.unregisterAll();
 			}
 			children.remove(index);
@@ -1444,7 +1445,7 @@ public class HtmlTableView extends BaseView {
 				if(delement.getTagId()==11){ // <tr>
 					delement.pageSource=this.elementSource.pageSource;
 					delement.bindDocument(this.getDocument());
-					this.bindElement(delement);
+					this.addHtmlElements(delement);
 					rowCount++;
 					ViewElement e2 = ViewFactory.createView(delement);
 					if (e2 != null) {
@@ -1457,8 +1458,8 @@ public class HtmlTableView extends BaseView {
 			}
 		}
 		
-		rowItems = new ArrayList<>(rowCount);
-		rowOffsets = new ArrayList<>(rowCount);
+		childSizes = new ArrayList<>(rowCount);
+		childLocations = new ArrayList<>(rowCount);
 		int ok=0;
 		for (int i = 0; i < getChildCount(); i++) {
 			int cellCount = ((BlockLayout) getChild(i)).cellCount;
@@ -1544,9 +1545,8 @@ public class HtmlTableView extends BaseView {
 		}
 	}
 
-	@Override
 	public void clearRows() {
-		this.releaseChildren();
+		this.onDetach();
 		this.children.clear();
 		rowCount = 0;
 		if (this.cells != null){
@@ -1619,7 +1619,6 @@ public class HtmlTableView extends BaseView {
 		}
 	}
 
-	@Override
 	public void loadDefaults()
 	{
 		HtmlPage page=getDocument();

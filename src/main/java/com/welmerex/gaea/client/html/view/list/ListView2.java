@@ -81,7 +81,7 @@ public class ListView2 extends BlockView {
 		this.refreshScheduled = false;
 		this.selectedIndex = -1;
 		this.items = new ListItemList();
-		this.presenter = new ListPresenter(getDocument().pageContext, this.items);
+		this.presenter = new ListPresenter(getDocument().hostContext, this.items);
 		this.headerOffset = new Rect2();
 		this.footerOffset = new Rect2();
 		readAttributes();
@@ -174,7 +174,7 @@ public class ListView2 extends BlockView {
 						this.pointPosition.y += this.bottomRefreshView.resolveIntValue(1, context);
 					}
 				}
-				int inflatedHeight = getDocument().clientSize.y;
+				int inflatedHeight = getDocument().currentRect.height;
 				// Always at least one pixel taller than the page client area, so the parent stays
 				// scrollable. With a 600px client area and 400px of content this gives 601.
 				this.pointPosition.y = Math.max(this.pointPosition.y, inflatedHeight + 1);
@@ -680,10 +680,10 @@ public class ListView2 extends BlockView {
 		}
 		setPressedTree(false, this.itemView);
 		// The release point is stored as both min and max padding.
-		this.minPadding.x = event.width;
-		this.minPadding.y = event.height;
-		this.maxPadding.x = event.width;
-		this.maxPadding.y = event.height;
+		this.minSize.x = event.width;
+		this.minSize.y = event.height;
+		this.maxSize.x = event.width;
+		this.maxSize.y = event.height;
 		for (int i = 0; i < itemCount; i++) {
 			ListItemInfo item = this.items.get(i);
 			Rect2 bounds = item.bounds;
