@@ -53,6 +53,8 @@ import com.welmerex.gaea.client.html.activity.photoupload.PhotoUploadAbumActivit
 import com.welmerex.gaea.client.html.activity.photoupload.PhotoUploadState;
 import com.welmerex.gaea.client.html.view.MenuItemInfo;
 import com.welmerex.gaea.client.html.view.PhotoUploadView;
+import com.welmerex.gaea.client.html.view.FileInputElement;
+import com.welmerex.gaea.client.html.view.SystemImageCache;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.LifecycleEvent;
 import com.welmerex.gaea.client.core.event.StreamMessage;
@@ -1345,13 +1347,10 @@ public final class AppUtils {
 		return "sys:res/img/filebrowser_file.png";
 	}
 
-	/** Icon of a file type from the drawable resources, or the generic file icon. */
+	/** System icon of a file type, chosen from the extension as the file input chooses it. */
 	public static Drawable getFileIcon(Context context, String extension) {
-		int id = getResourceId(context, "R.drawable.exmobi_file_" + (extension == null ? "" : extension.toLowerCase()));
-		if (id == 0) {
-			id = getResourceId(context, "R.drawable.exmobi_file_unknown");
-		}
-		return id != 0 ? context.getResources().getDrawable(id) : null;
+		return SystemImageCache.getInstance().getSystemImage(
+				FileInputElement.resolveIcon(extension == null ? "" : extension), HtmlPage.getGlobalCounter());
 	}
 
 	/** Text of a file (see FileUtil.readText); "" when it cannot be read. */

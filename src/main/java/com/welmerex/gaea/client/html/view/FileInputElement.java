@@ -217,7 +217,7 @@ public class FileInputElement extends ViewElement {
      * Maps a file extension, in any case, to a system icon. An empty or unlisted extension gives
      * SYSTEM_FILE_UNKOWN.
      */
-    private SystemImage resolveIcon(String fileExt) {
+    public static SystemImage resolveIcon(String fileExt) {
 
         SystemImage iconId = SystemImage.SYSTEM_FILE_ICON;
         String ext = fileExt.toLowerCase();
