@@ -256,10 +256,10 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 			PageStack pageStack = (PageStack) EventDispatcher
 					.getInstance().getHandler(0);
 							
-			HtmlPage page = pageStack.currentPage()
-					.getCurrentPage();
 			try
 			{
+			HtmlPage page = pageStack.currentPage()
+					.getCurrentPage();
 				if (page != null&&page.script!=null&&page.pushCallback!=null&&page.pushCallback.length()>0) {
 					JSPushInfo info = new JSPushInfo();
 					if(pushNotifyId != null && pushNotifyId.length() > 0)

@@ -171,7 +171,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 		owningActivity = (AppUtils.isRunning(GaeaMain.getInstance().getLifecycle()));
 		if(owningActivity){
     		PageStack pageStack = (PageStack) EventDispatcher.getInstance().getHandler(0); 
-    		HtmlPage htmlPage = pageStack.currentPage().getCurrentPage();
+    		HtmlPage htmlPage = pageStack == null || pageStack.currentPage() == null ? null : pageStack.currentPage().getCurrentPage();
     		if(htmlPage != null){
     			try {
     				if( htmlPage.script!= null && htmlPage.deviceScript != null && htmlPage.deviceScript.length() >0){

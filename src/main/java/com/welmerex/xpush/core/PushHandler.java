@@ -114,6 +114,10 @@ public class PushHandler extends Handler {
 		if (context == null) {
 			context = ctx;
 		}
+		// the push process may have started with this service alone; AjaxClient needs the context
+		if (AppContextHolder.context == null) {
+			AppContextHolder.context = ctx;
+		}
 		long interval = heartbeatMillis(ctx);
 		if (event != PushConstants.EVENT_CHECK_MSG) {
 			sendEmptyMessageDelayed(event, interval);

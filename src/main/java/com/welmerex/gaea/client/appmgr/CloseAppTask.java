@@ -58,7 +58,7 @@ final class CloseAppTask implements Runnable {
 		String Str = ThemeManager.localizeText("EXMOBI_RES_MSG_TIP",this.thread.context);
 		JsCallMessage call = new JsCallMessage(AlertType.ALERT_INFO,Str,ThemeManager.localizeText("exmobi_res_msg_removesuccess",this.thread.context),script,"",null);
 		PageStack stack = ((PageStack)EventDispatcher.getInstance().getHandler(0));
-		stack.openPageAsync(call.engine,call.callerId,call.scriptName,call.functionName,null,"",this.thread.context,false,"");
+		stack.openPageAsync(call.engine,call.scriptName,call.callerId,call.functionName,null,"",this.thread.context,false,"");
 	}
 
 }

@@ -664,9 +664,9 @@ public class HttpRequestInfo {
 					}
 				} else if (operation == 3) {
 					DataMessage dataMsg = new DataMessage();
-					dataMsg.view = ownerView;
+					dataMsg.view = formView;
 					dataMsg.page = jsContext;
-					dataMsg.tag = adTag;
+					dataMsg.name = adTag;
 					dataMsg.data = responseBytes;
 					dataMsg.appId = appId;
 					EventDispatcher.getInstance().dispatch(0, dataMsg, ctx);
@@ -1072,12 +1072,12 @@ public class HttpRequestInfo {
 				} else {
 					if (displayRequest) {
 						DataMessage dataMsg = new DataMessage();
-						dataMsg.view = ownerView;
+						dataMsg.view = formView;
 						dataMsg.page = jsContext;
-						dataMsg.tag = adTag;
+						dataMsg.name = adTag;
 						dataMsg.data = null;
 						dataMsg.appId = appId;
-						dataMsg.cacheName = cacheName;
+						dataMsg.tag = cacheName;
 						EventDispatcher.getInstance().dispatch(0, dataMsg, ctx);
 						return;
 					}
@@ -1284,12 +1284,12 @@ public class HttpRequestInfo {
 					break;
 				case 107: {
 					DataMessage dataMsg = new DataMessage();
-					dataMsg.view = ownerView;
+					dataMsg.view = formView;
 					dataMsg.page = jsContext;
-					dataMsg.tag = adTag;
+					dataMsg.name = adTag;
 					dataMsg.data = responseBytes;
 					dataMsg.appId = appId;
-					dataMsg.cacheName = cacheName;
+					dataMsg.tag = cacheName;
 					EventDispatcher.getInstance().dispatch(0, dataMsg, ctx);
 					break;
 				}

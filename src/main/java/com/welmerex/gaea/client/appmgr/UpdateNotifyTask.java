@@ -84,7 +84,7 @@ final class UpdateNotifyTask implements Runnable {
 			// The alert shows only when no page is current and no dialog is open, so it never
 			// covers user content.
 			if(stack.currentIndex < 0 && stack.dialogs.size() <= 0) {
-				stack.openPageAsync(call.engine,call.callerId,call.scriptName,call.functionName,null,"",GaeaMain.getTopActivity(),false,this.info.appId);
+				stack.openPageAsync(call.engine,call.scriptName,call.callerId,call.functionName,null,"",GaeaMain.getTopActivity(),false,this.info.appId);
 			}
 		}
 	}

@@ -407,7 +407,7 @@ public class GlobalConfig {
                 sVersion = comp;
 			}
 		}
-        if ((softVersion.compareTo(sVersion) > 0)
+        if ((AppUtils.compareVersion(softVersion, sVersion) > 0)
                 || (sVersion.length() == 0)) { // 版本更新时从assets重新加载默认配置
             loadLocationTask(context);
 
@@ -1500,11 +1500,11 @@ public class GlobalConfig {
             .append("</savealbum>\r\n");
 
             str.append("<register>\r\n");
-            str.append("<name>").append(AppUtils.escapeXml(setting.userName))
+            str.append("<name>").append(AppUtils.escapeXml(AppUtils.encode(setting.userName)))
                     .append("</name>\r\n");
-            str.append("<phone>").append(AppUtils.escapeXml(setting.msisdn))
+            str.append("<phone>").append(AppUtils.escapeXml(AppUtils.encode(setting.msisdn)))
                     .append("</phone>\r\n");
-            str.append("<ec>").append(AppUtils.escapeXml(setting.ecCode))
+            str.append("<ec>").append(AppUtils.escapeXml(AppUtils.encode(setting.ecCode)))
                     .append("</ec>\r\n");
             str.append("</register>\r\n");
 

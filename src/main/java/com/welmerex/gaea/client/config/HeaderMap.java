@@ -29,11 +29,11 @@ public class HeaderMap {
     }
 
     /**
-     * The value of the first pair with this name, or null.
+     * The value of the first pair with this name, or "" when there is none.
      */
     public String get(String key) {
         int i = indexOf(key);
-        return i < 0 ? null : pairs.get(i).value;
+        return i < 0 ? "" : pairs.get(i).value;
     }
 
     public boolean contains(String key) {

@@ -1104,8 +1104,9 @@ public class HtmlPage extends ModuleBase
 	private void collectElements(ViewElement element, ArrayList list) {
 		if (element != null) {
 			int type = element.getElementType();
-			// container types are walked before the container itself is added
-			if (type >= 0 && type <= 34 && type != 16 || type == 32) {
+			// container types are walked before the container itself is added; views of those
+			// types that hold no children (br, menu, canvas, marquee…) are added as they are
+			if ((type >= 0 && type <= 34 && type != 16 || type == 32) && element instanceof BlockView) {
 				BlockView block = (BlockView) element;
 
 				for (int i = 0; i < block.getChildCount(); i++) {

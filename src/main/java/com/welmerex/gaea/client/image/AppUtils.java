@@ -1041,7 +1041,8 @@ public final class AppUtils {
 		}
 		String u = url.trim();
 		String lower = u.toLowerCase();
-		if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("ftp://")) {
+		if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("ftp://")
+				|| lower.startsWith("directurl:") || lower.startsWith("cache@")) {
 			return u;
 		}
 		if (lower.startsWith("res:")) {
@@ -2080,7 +2081,7 @@ public final class AppUtils {
 			JsCallBack callback, int flags, Context context) {
 		PageStack stack = pageStack();
 		if (stack != null) {
-			stack.openPageAsync(type, message, title, action, callback, "", context, false, "");
+			stack.openPageAsync(type, title, message, action, callback, "", context, false, "");
 			return;
 		}
 		if (context instanceof Activity) {
@@ -2109,10 +2110,15 @@ public final class AppUtils {
 		showAlert(AlertType.ALERT_ASK, getLocalizedString("exmobi_res_msg_tip", context), tip, "", null, 0, context);
 	}
 
-	/** Short toast with the text. */
-	public static void showStatus(int kind, Context context, String text) {
+	/** Short toast with the text, shown on the main thread (callers are download threads too). */
+	public static void showStatus(int kind, final Context context, final String text) {
 		if (context != null) {
-			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 

@@ -61,6 +61,8 @@ public class FileUtil {
 	private static String assetName(String path) {
 		if (path.startsWith(ASSETS)) {
 			path = path.substring(ASSETS.length());
+		} else if (path.startsWith(AppUtils.getRootPath())) {
+			path = path.substring(AppUtils.getRootPath().length());
 		}
 		while (path.startsWith("/")) {
 			path = path.substring(1);
@@ -630,7 +632,13 @@ public class FileUtil {
 				if (method == 0) {
 					plain = data;
 				} else if (method == 8) {
-					plain = inflate(data, size);
+					try {
+						plain = inflate(data, size);
+					} catch (DataFormatException e) {
+						// a wrong password passes the one-byte check 1 time in 256 and leaves
+						// data that does not inflate
+						return (flags & 1) != 0 ? 3 : 2;
+					}
 				} else {
 					return 2;
 				}
@@ -653,8 +661,6 @@ public class FileUtil {
 			return 0;
 		} catch (IOException e) {
 			Log2.logInfo("unzip: " + e.getMessage());
-			return 2;
-		} catch (DataFormatException e) {
 			return 2;
 		} catch (IndexOutOfBoundsException e) {
 			return 2;

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.xml.DomElement;
 import com.welmerex.gaea.client.xml.XmlDomParser;
 
@@ -48,7 +47,7 @@ public class AppInstallBroadCastReceiver extends BroadcastReceiver
         AppManager.getInstance().refreshInstalledApps();
         if (context instanceof NativeAppDetialActivity)
         {
-            AppUtils.handler.post(new DetailLoadRunnable((NativeAppDetialActivity) context));
+            ((NativeAppDetialActivity) context).refreshView();
         }
         else if (context instanceof NativeCategoryDetailActivity)
         {

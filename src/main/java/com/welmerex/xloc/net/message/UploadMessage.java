@@ -45,6 +45,7 @@ public class UploadMessage {
 		for (int i = 0; i < locations.size(); i++) {
 			LocationInfo info = (LocationInfo) locations.get(i);
 			JSONObject item = new JSONObject();
+			item.put("applicationid", info.requestId);
 			item.put("type", info.type);
 			item.put("latitude", info.latitude);
 			item.put("longitude", info.longitude);

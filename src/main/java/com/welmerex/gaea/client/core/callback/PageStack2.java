@@ -347,7 +347,7 @@ public class PageStack2 {
 			page = new HtmlPage2(c, request.text, request.url, request.title, request.path);
 			if (request.headers != null)
 				page.attributeMap = request.headers;
-			page.layoutName = request.key;
+			page.layoutName = request.url;
 			if (request.data != null)
 				page.parentElement = (ModuleBase) request.data;
 			if (request.stream != null) {
@@ -425,7 +425,7 @@ public class PageStack2 {
 				page = new HtmlPage(request.text, request.url, request.title);
 				if (request.headers != null)
 					page.attributeMap = request.headers;
-				page.layoutName = request.key;
+				page.layoutName = request.url;
 				if (request.data != null)
 					page.parentElement = (ModuleBase) request.data;
 				if (request.stream != null) {
@@ -469,7 +469,7 @@ public class PageStack2 {
 				if (request.headers != null)
 					page.attributeMap = request.headers;
 
-				page.layoutName = request.key;
+				page.layoutName = request.url;
 				if (request.data != null)
 					page.parentElement = (ModuleBase) request.data;
 				if (request.stream != null) {
@@ -1977,11 +1977,17 @@ public class PageStack2 {
 	}
 
 	/**
-	 * 当前页面的body视图，没有当前页面时为null
+	 * 当前页面的body视图（根视图下类型3的子视图），没有当前页面或body时为null
 	 */
 	public BlockView getBody() {
 		HtmlPage page = getCurrentPage();
-		return (page != null) ? (BlockView) page.getRootView() : null;
+		BlockView root = (page != null) ? (BlockView) page.getRootView() : null;
+		for (int i = 0; root != null && i < root.getChildCount(); i++) {
+			if (root.getChild(i).getElementType() == 3) {
+				return (BlockView) root.getChild(i);
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class ConnectManager2 extends ModuleBase {
 		// index is 2 the switch below already routes it there, and this check keeps it from being
 		// handled twice.
 		if (original.to == 12 && original.index != 2) {
-			ListConnection.initialized = false;
+			ListConnection.hasPendingUpload = false;
 			SyncConnection.getInstance().handleEvent(original, mContext);
 			SyncConnection.getInstance().sendRequests(mContext);
 		}

@@ -10,7 +10,7 @@ public class ListConnection extends ConnectManager {
 	 * An empty array, so callers never see null.
 	 */
 	public Object[] args = new Object[0];
-	static boolean initialized = false;
+	private static boolean initialized = false;
 
 	/**
 	 * Request manager with type 3. The list, worker thread and client are created only when not

@@ -129,8 +129,8 @@ public class LogicManager extends ModuleBase {
 		if (lower.equals(UrlParser.SPECIAL_URL)) {
 			// 退出前先询问，确认后执行exit_
 			aSend(0, new JsCallMessage(AlertType.ALERT_ASK,
-					ThemeManager.localizeText("exmobi_desktop_exit", context),
 					ThemeManager.localizeText("exmobi_res_msg_ask", context),
+					ThemeManager.localizeText("exmobi_desktop_exit", context),
 					"script:exit_", "", null), context);
 			return true;
 		}
@@ -264,8 +264,8 @@ public class LogicManager extends ModuleBase {
 		if (action.equals("remove")) {
 			// 卸载前先询问，确认后执行removeimmediate
 			aSend(0, new JsCallMessage(AlertType.ALERT_ASK,
-					ThemeManager.localizeText("exmobi_desktopappmanageadapter_uninstall", context),
 					ThemeManager.localizeText("exmobi_res_msg_ask", context),
+					ThemeManager.localizeText("exmobi_desktopappmanageadapter_uninstall", context),
 					"script:srvmng.removeimmediate?id=" + appId, "", null), context);
 			return true;
 		}

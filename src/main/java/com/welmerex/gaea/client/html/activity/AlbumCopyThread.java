@@ -10,7 +10,7 @@ import com.welmerex.xloc.locate.Log2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Copies or recompresses each selected image into the activity's save directory, then posts
@@ -35,9 +35,9 @@ final class AlbumCopyThread
       if ((str2 != null) && (new File(str2).exists()))
       {
         StringBuilder localStringBuilder = new StringBuilder();
-        // Millisecond timestamp, e.g. 20240102030405123; two copies in the same millisecond with
-        // the same suffix get the same name and the later one lands on the earlier path.
-        String localTime = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(Calendar.getInstance().getTime());
+        // Millisecond timestamp, e.g. 20240102030405123, one millisecond on for each copy so that
+        // copies made within the same millisecond do not land on one path.
+        String localTime = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis() + i));
         String str4;
         // the file name ends with the last 8 characters of the subscriber id, else of the device id
         if ((GlobalConfig.getInstance().subscriberId != null) && (GlobalConfig.getInstance().subscriberId.length() > 8)) {

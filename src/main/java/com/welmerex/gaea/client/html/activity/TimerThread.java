@@ -14,8 +14,8 @@ final class TimerThread extends Thread {
 
 	@Override
 	public void run(){				
-		// Never exits; it spins without sleeping while countingDown is false.
-		while(true){        	
+		// Ends with the viewer; while countingDown is false it looks again each second.
+		while(!activity.isDestroyed()){        	
 			if (activity.countingDown){
 				try{
 					sleep(1000);
@@ -31,7 +31,12 @@ final class TimerThread extends Thread {
 						handler.sendEmptyMessage(0);
 					}
 				}
-			} 		
+			} else {
+				try{
+					sleep(1000);
+				}catch (InterruptedException ex){
+				}
+			}
 		}
 		
 

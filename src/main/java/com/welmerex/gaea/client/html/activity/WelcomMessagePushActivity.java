@@ -258,7 +258,7 @@ public class WelcomMessagePushActivity extends Activity{
 				pushParamD=intent.getData().toString();
 			}
 			pushParams=new HashMap();
-			AppUtils.parseParams(pushParamD,pushParams);
+			AppUtils.resolveUrlPath(pushParamD,pushParams);
 			
 			//在应用已经启动的情况下点击推送消息不重新启动
 			Activity activity = GaeaMain.getTopActivity();//应用已经启动时返回当前Activity

@@ -28,8 +28,6 @@ public class SizeParser implements Cloneable {
 	private ViewElement owner;
 	private boolean formMode;
 	private int displayMode = Unit.UNIT_NONE;
-	private int leftGap = -1;
-	private int rightGap = -1;
 
 	public SizeParser() {
 		attrs = new HashMap();
@@ -89,8 +87,6 @@ public class SizeParser implements Cloneable {
 		copy.owner = owner;
 		copy.formMode = formMode;
 		copy.displayMode = displayMode;
-		copy.leftGap = leftGap;
-		copy.rightGap = rightGap;
 		return copy;
 	}
 
@@ -114,14 +110,14 @@ public class SizeParser implements Cloneable {
 		this.displayMode = displayMode;
 	}
 
-	/** Left padding used when no padding-left is given; negative for none. */
+	/** A table row's horizontal alignment for its cells (0, 50 or 100; attribute 337). */
 	public void setLeftGap(int gap) {
-		this.leftGap = gap;
+		setHorizontalAlign(gap);
 	}
 
-	/** Right padding used when no padding-right is given; negative for none. */
+	/** A table row's vertical alignment for its cells (0, 50 or 100; attribute 338). */
 	public void setRightGap(int gap) {
-		this.rightGap = gap;
+		setVerticalAlign(gap);
 	}
 
 	public void setHorizontalAlign(int align) {
@@ -297,7 +293,7 @@ public class SizeParser implements Cloneable {
 	}
 
 	public int getPaddingRight(int def) {
-		return side("padding", 1, 0, rightGap >= 0 ? rightGap : def);
+		return side("padding", 1, 0, def);
 	}
 
 	public int getPaddingBottom(int def) {
@@ -305,7 +301,7 @@ public class SizeParser implements Cloneable {
 	}
 
 	public int getPaddingLeft(int def) {
-		return side("padding", 3, 0, leftGap >= 0 ? leftGap : def);
+		return side("padding", 3, 0, def);
 	}
 
 	public int getPaddingBottom(int base, int def, int type) {
@@ -313,7 +309,7 @@ public class SizeParser implements Cloneable {
 	}
 
 	public int getPaddingLeft(int base, int def, int type) {
-		return side("padding", 3, base, leftGap >= 0 ? leftGap : def);
+		return side("padding", 3, base, def);
 	}
 
 	/** The padding of all sides, the first value of "padding". */

@@ -768,10 +768,7 @@ public class JSBgLocationUtil extends
 					if (config == null)
 						config = LocationConfig
 								.loadConfig(uploadrsaMessage.respContext);
-					// This inner test repeats getResult but the branch is entered only when the
-					// result is 1, so changeTaskConfig is never reached from here and successCode
-					// becomes 2.
-					if (uploadrsaMessage.getResult() == 0 && config != null) {
+					if (uploadrsaMessage.getTaskSettings() != null && config != null) {
 						changeTaskConfig(uploadrsaMessage.respContext, uploadrsaMessage.getTaskSettings(),
 								config, uploadrsaMessage.respMessageType, uploadrsaMessage.respUserId, uploadrsaMessage.respEcId);
 						return;

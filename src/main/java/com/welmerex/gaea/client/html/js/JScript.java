@@ -12,6 +12,7 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.FunctionObject;
+import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.SpiderMonkey;
@@ -256,11 +257,7 @@ public class JScript{
 					}
 					try {
 						Object r = m.invoke(thisObj, params);
-						// Objects made in Java (window.Util, …) get the prototype of their class.
-						if (r instanceof ScriptableObject && ((ScriptableObject) r).getPrototype() == null) {
-							((ScriptableObject) r).setPrototype(ScriptableObject.getClassPrototype(scope, ((ScriptableObject) r).getClassName()));
-							((ScriptableObject) r).setParentScope(scope);
-						}
+						adopt(scope, r);
 						return m.getReturnType() == Void.TYPE ? Undefined.instance : Context.javaToJS(r, scope);
 					} catch (Exception e) {
 						throw Context.throwAsScriptRuntimeEx(e);
@@ -310,6 +307,26 @@ public class JScript{
 		proto.setParentScope(scope);
 		proto.defineProperty("constructor", ctorFunction, ScriptableObject.DONTENUM);
 		ScriptableObject.defineProperty(scope, proto.getClassName(), ctorFunction, ScriptableObject.DONTENUM);
+	}
+
+	/**
+	 * Gives an object made in Java (window.Util, …) and the objects in an array made in Java the
+	 * prototype of their class, so their members reach the script.
+	 */
+	private static void adopt(JSWindowValue scope, Object r) {
+		if (r instanceof ScriptableObject && ((ScriptableObject) r).getPrototype() == null) {
+			// Set first: a getter named as its class (window.BgLocationUtil) comes back here.
+			((ScriptableObject) r).setPrototype(ScriptableObject.getObjectPrototype(scope));
+			Scriptable proto = ScriptableObject.getClassPrototype(scope, ((ScriptableObject) r).getClassName());
+			((ScriptableObject) r).setPrototype(proto != null ? proto : ((ScriptableObject) r).getPrototype());
+			((ScriptableObject) r).setParentScope(scope);
+			if (r instanceof NativeArray) {
+				Object[] items = ((NativeArray) r).toArray();
+				for (int i = 0; i < items.length; i++) {
+					adopt(scope, items[i]);
+				}
+			}
+		}
 	}
 
 	/**

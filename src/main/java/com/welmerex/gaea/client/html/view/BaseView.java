@@ -155,7 +155,8 @@ public class BaseView extends BlockView {
 		touchUpTime = 0;
 		dragStartTime = 0;
 		dragDelta = 0;
-		return super.onCanvas(event);
+		// content taller than the view takes the touch, so the moves that scroll it come here
+		return super.onCanvas(event) || viewportSize.y < contentSize2.y;
 	}
 
 	/**

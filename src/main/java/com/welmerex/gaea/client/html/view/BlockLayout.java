@@ -171,12 +171,12 @@ public class BlockLayout extends DivView{
 		
 		HtmlElement el = elementSource;
 		int iChildElemCount = el.getChildCount();		
-		// Only child elements of type 7 or 12 become views; each counts once in cellCount and once
-		// plus its extra rows in spanCount.
+		// Only td children become views; each counts once in cellCount and once plus its extra
+		// rows in spanCount.
 		if(iChildElemCount >= 0){
 			for(int i=0; i<iChildElemCount; i++){
 				int iChildType = el.getChild(i).getTagId();
-				if(iChildType == 7	|| iChildType == 12)
+				if(iChildType == 16)
 				{
 					this.spanCount++;
 					this.cellCount++;
@@ -193,8 +193,8 @@ public class BlockLayout extends DivView{
 									
 						childView.attachToParent(this,context);
 						
-						// The created view is cast to AlignedBlockView without a check, so types 7
-						// and 12 must yield that class. A child with 3 rows adds 2 to spanCount.
+						// The created view is cast to AlignedBlockView without a check, so td
+						// must yield that class. A child with 3 rows adds 2 to spanCount.
 						if (((AlignedBlockView) childView).getRows() > 1){
 							this.spanCount = this.spanCount
 									+ (((AlignedBlockView) childView).getRows() - 1);

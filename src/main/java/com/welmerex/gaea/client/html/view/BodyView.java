@@ -30,6 +30,6 @@ public class BodyView extends BlockView {
 		textBox.width = styleSheet.getImageWidth(AppUtils.dp(80), 0);
 		textBox.height = styleSheet.getImageHeight(AppUtils.dp(80), 0);
 		spacing.width = textBox.width;
-		spacing.height = TextSize.measureTextHeight(styleSheet.getFontSize(fontSize, true));
+		spacing.height = TextSize.measureTextHeight(styleSheet.getFontSize(AppUtils.scaledFontSize(1.0, isFormMode()), true));
 	}
 }

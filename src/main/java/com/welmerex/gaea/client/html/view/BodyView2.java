@@ -126,6 +126,16 @@ public class BodyView2 extends BaseView {
 		lastWidth = width;
 	}
 
+	/**
+	 * The page gives the body the size it shows in (the screen less the header and footer): the
+	 * viewport its content scrolls in.
+	 */
+	@Override
+	public void onMeasure(Point3 size, Context context) {
+		viewportSize.set(size);
+		clampScroll();
+	}
+
 	/** Lays the body out again at its width, keeping the scroll offset inside the content. */
 	public void refresh() {
 		int width = contentSize2.x;

@@ -66,7 +66,7 @@ public class BreakView extends ViewElement {
 		}
 		painter.getCanvas().drawColor(Color.argb(128, 0, 0, 0));
 		painter.drawRect(touchRegion, Colors.BACKGROUND, AppUtils.dp(4), 0, Paint.Style.FILL);
-		TextSize font = new TextSize(0, fontSize);
+		TextSize font = new TextSize(0, styleSheet.getFontSize(AppUtils.scaledFontSize(1.0, isFormMode()), true));
 		Rect2 row = new Rect2();
 		for (int i = 0; i < item.children.size(); i++) {
 			ItemNode child = (ItemNode) item.children.get(i);

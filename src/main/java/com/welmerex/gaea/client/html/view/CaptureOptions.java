@@ -5,11 +5,15 @@ package com.welmerex.gaea.client.html.view;
  */
 public class CaptureOptions {
 
-	/** The image is kept as a file and its path is submitted. */
-	public static final int StorageMode_File = 1;
+	/**
+	 * The image is kept as a file and its path is submitted. The storage mode is also the
+	 * handwriting pad's mode (HandImage): this one draws one whole picture
+	 * (ViewSizeConfig.defaultFontSize).
+	 */
+	public static final int StorageMode_File = 12;
 
-	/** The image is submitted as Base64 text. */
-	public static final int StorageMode_Base64 = 0;
+	/** The image is submitted as Base64 text; the pad writes glyph by glyph in rows (ViewSizeConfig.defaultRows). */
+	public static final int StorageMode_Base64 = 11;
 
 	public static final int Quality_High = 100;
 

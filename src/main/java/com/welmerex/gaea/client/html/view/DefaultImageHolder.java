@@ -2,15 +2,21 @@ package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.HeaderMap;
+import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.FormRequest;
+import com.welmerex.gaea.client.core.logic.UrlParser;
+import com.welmerex.gaea.client.core.logic.UrlType;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
+import com.welmerex.gaea.client.html.js.JSFormResponse;
+
+import java.io.File;
 
 /**
  * The form element: a block whose input children give the form data. Submitting validates the
- * inputs, keeps the data as the request the next page load carries and opens the form's action;
- * resetting returns every input to its initial value. The script callbacks for the submit's reply
+ * inputs, keeps the data as the request the next page load carries and posts it to an http action
+ * or opens any other action; resetting returns every input to its initial value. The script callbacks for the submit's reply
  * come from the form's onsuccess, onfail and onerror attributes.
  */
 public class DefaultImageHolder extends BlockView {
@@ -88,9 +94,54 @@ public class DefaultImageHolder extends BlockView {
 		prepare();
 		String action = getAttrs().getString(385, "");
 		if (action.length() > 0) {
-			HtmlAction link = buildUrlItem(resolveUrl(action), "", "", (short) -1);
+			String url = resolveUrl(action);
+			if (UrlParser.parseUrl(url, new StringBuffer()) == UrlType.URL_HTTP) {
+				post(url);
+				return;
+			}
+			HtmlAction link = buildUrlItem(url, "", "", (short) -1);
 			getDocument().openLink(link, this, false, GaeaMain.getAppContext());
 		}
+	}
+
+	/**
+	 * Posts the form to an http action as a form request (FORMSUBMIT): the action url, the app id
+	 * and the inputs' values; a value naming a file ("tempfilepath:" path) sends the file as
+	 * name.filename and name.data. The answer opens as a page, or goes to the onsuccess and
+	 * onfail functions when the form names them.
+	 */
+	private void post(String url) {
+		HtmlPage page = getDocument();
+		FormRequest request = new FormRequest();
+		request.contentType = page.appId;
+		request.headers.put("target", getAttrs().getString(234, ""));
+		request.headers.put("pushidentifier", page.pushIdentifier);
+		request.headers.put("channelid", page.channelId);
+		request.params.put("url", url);
+		request.params.put("appid", page.appId);
+		HeaderMap data = instance.params;
+		for (int i = 0; i < data.size(); i++) {
+			String name = data.keyAt(i);
+			String value = data.valueAt(i);
+			if (value.startsWith("tempfilepath:")) {
+				// an input with no file chosen sends none
+				File file = new File(value.substring(13));
+				if (file.isFile()) {
+					request.cookies.put(name + ".filename", file.getName());
+					request.cookies.put(name + ".data=" + file.length(), file.getPath());
+				}
+			} else {
+				request.params.add(name, value);
+			}
+		}
+		if (getSuccessFunction().length() > 0 || getFailFunction().length() > 0) {
+			JSFormResponse response = new JSFormResponse();
+			response.setForm(this);
+			response.setSuccess(null, getSuccessFunction());
+			response.setFail(null, getFailFunction());
+			request.formResponse = response;
+		}
+		EventDispatcher.getInstance().dispatch(1, request, GaeaMain.getAppContext());
 	}
 
 	private static boolean hasInvalidInput(ViewElement view) {
@@ -121,6 +172,9 @@ public class DefaultImageHolder extends BlockView {
 			if (child == null) {
 				continue;
 			}
+			// the page's own controls (checkbox, switch, select, text area, file…) go back to
+			// their loaded state on onAttach, as HtmlPage.refreshElements has them do
+			child.onAttach();
 			child.onReset();
 			if (child instanceof BlockView) {
 				resetChildren((BlockView) child);

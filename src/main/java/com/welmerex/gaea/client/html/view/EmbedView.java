@@ -12,6 +12,7 @@ import com.welmerex.gaea.client.config.TextSize;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
+import com.welmerex.gaea.client.image.AppUtils;
 
 /**
  * The page's title bar (the title node the page puts first in its root): a bar of the global
@@ -64,6 +65,6 @@ public class EmbedView extends ViewElement {
 		painter.drawRect(rect, styleSheet.getTitleBackgroundColor(Colors.colorBackground, false), 0, 0,
 				Paint.Style.FILL);
 		painter.drawText(title, styleSheet.getTitleColor(Colors.TEXT_COLOR, false), rect, 50, 50,
-				new TextSize(0, styleSheet.getTitleFontSize(fontSize)), -1);
+				new TextSize(0, styleSheet.getTitleFontSize(AppUtils.scaledFontSize(1.0, isFormMode()))), -1);
 	}
 }

@@ -69,6 +69,7 @@ public class EmphasisView extends ViewElement {
 		mode = getAttrs().getString(268, "menu");
 		title = getAttrs().getString(382, "");
 		popupOption = styleSheet.getPopMode(0);
+		fontSize = styleSheet.getFontSize(AppUtils.scaledFontSize(1.0, isFormMode()), true);
 		MenuItem root = new MenuItem();
 		collectMenuItems(root, elementSource);
 		items = root.children;

@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 
+import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.TextSize;
@@ -31,8 +32,8 @@ public class HeadingView extends ViewElement {
 	@Override
 	public void attachToParent(ViewElement parent, Context context) {
 		super.attachToParent(parent, context);
-		fontSize = styleSheet.getFontSize(fontSize, true);
-		textColor = styleSheet.getTextColor(textColor, true);
+		fontSize = styleSheet.getFontSize(AppUtils.scaledFontSize(1.0, isFormMode()), true);
+		textColor = styleSheet.getTextColor(GlobalConfig.getInstance().getTextColor(), true);
 		lineSpacing = styleSheet.getRowSpacing(0);
 	}
 

@@ -274,7 +274,7 @@ public class MarqueeTextView extends ViewElement {
 			fileExists = new File(fullPath).exists();
 			
 			if (fileExists) {
-				Bitmap bitmap = FileUtil.loadBitmap(imagePath,GaeaMain.getAppContext());
+				Bitmap bitmap = FileUtil.loadBitmap(fullPath,GaeaMain.getAppContext());
 				imageWidth = bitmap.getWidth();
 				imageHeight = bitmap.getHeight();
 			} else {

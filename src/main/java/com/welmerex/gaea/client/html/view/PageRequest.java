@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 
 import com.welmerex.gaea.client.config.Colors;
+import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.TextSize;
@@ -50,6 +51,7 @@ public class PageRequest extends ViewElement {
 	public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
 		painter.drawRect(rect, styleSheet.getBackgroundColor(Colors.colorBackground, false), 0, 0,
 				Paint.Style.FILL);
-		painter.drawText(currentPage + "/" + pageCount, textColor, rect, 50, 50, new TextSize(0, fontSize), -1);
+		painter.drawText(currentPage + "/" + pageCount, styleSheet.getTextColor(GlobalConfig.getInstance().getTextColor(), true),
+				rect, 50, 50, new TextSize(0, styleSheet.getFontSize(AppUtils.scaledFontSize(1.0, isFormMode()), true)), -1);
 	}
 }

@@ -351,6 +351,11 @@ public class RecordView extends ViewElement {
 			imageState.drawable = imageCache.getCustomImage2(imageState.path, HtmlPage.getGlobalCounter());
 		}
 
+		if (middleIconImage == null) {
+			middleIconImage = new IconState();
+			AppUtils.loadIcon(this.middleIconPath, middleIconImage, this, SystemImage.SYSTEM_RECORD_MIDDLE_ICON);
+		}
+
 		this.overlayClickImagePath = this.styleSheet.getOverlayClickImage();
 		if (overlayClickImage == null)
 			overlayClickImage = new IconState();

@@ -1114,8 +1114,9 @@ public class ViewElement extends ModuleBase {
 		if ((this.postAction != null) && (this.postAction.length() > 0)) {
 			AppUtils.runScript(this.postAction, GaeaMain
 					.getAppContext());
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	/**

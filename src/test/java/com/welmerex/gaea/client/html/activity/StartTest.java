@@ -18,6 +18,7 @@ public class StartTest {
 	/** With no home app in setting.xml, the splash screen starts the engine and opens the desktop. */
 	@Test
 	public void startWithoutHomeAppOpensTheDesktop() throws Exception {
+		Screens.newProcess();
 		WelcomActivity splash = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {

@@ -9,7 +9,7 @@ import com.welmerex.xloc.locate.Log2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Date;
 
 /** 照片复制处理子线程 */
 final class PhotoFileCopyThread extends Thread {
@@ -35,9 +35,9 @@ final class PhotoFileCopyThread extends Thread {
             if (fpath != null && (new File(fpath).exists())) {
                 StringBuilder sb = new StringBuilder();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-                // The name is a millisecond timestamp. Two copies made within the same millisecond
-                // get the same name, and the later one overwrites the earlier.
-                String photoName = sdf.format(Calendar.getInstance().getTime());
+                // The name is a millisecond timestamp, one millisecond on for each photo so that
+                // copies made within the same millisecond do not overwrite each other.
+                String photoName = sdf.format(new Date(System.currentTimeMillis() + i));
                 
                 String fileName;
                 

@@ -1,0 +1,88 @@
+package com.welmerex.gaea.client.html.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JpegCamera.class)
+public class CustCameraActivityTest {
+
+	private Application app;
+	private File output;
+
+	@Before
+	public void backCamera() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		JpegCamera.picture = MediaFixtures.jpeg(64, 48);
+		output = new File(app.getFilesDir(), "photos/shot.jpg");
+	}
+
+	/** The camera intent a camera input builds (ACTION_IMAGE_CAPTURE, EXTRA_OUTPUT), for this screen. */
+	private CustCameraActivity openCamera() {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).setClass(app, CustCameraActivity.class);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
+		return Robolectric.buildActivity(CustCameraActivity.class, intent).setup().get();
+	}
+
+	/** Shoot (after auto focus), then save: the picture is at EXTRA_OUTPUT and comes back as the result. */
+	@Test
+	public void pictureIsSavedWhereTheCallerAskedAndReturned() {
+		CustCameraActivity camera = openCamera();
+		camera.shotButton.performClick();
+		Shadows.shadowOf(camera.camera).invokeAutoFocusCallback(true, camera.camera);
+		assertTrue(output.exists());
+		assertTrue(output.length() > 0);
+
+		camera.saveButton.performClick();
+		assertTrue(camera.isFinishing());
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(camera).getResultCode());
+		Intent result = Shadows.shadowOf(camera).getResultIntent();
+		assertEquals(Uri.fromFile(output), result.getData());
+		assertEquals(output.getPath(), result.getStringExtra("path"));
+	}
+
+	/** Saving before any shot keeps the screen open and says so; back cancels; no output asked gives a temporary file. */
+	@Test
+	public void saveNeedsAShotAndBackCancels() {
+		CustCameraActivity camera = openCamera();
+		camera.saveButton.performClick();
+		assertFalse(camera.isFinishing());
+		assertEquals("No picture taken yet.", ShadowToast.getTextOfLatestToast());
+		camera.backButton.performClick();
+		assertTrue(camera.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(camera).getResultCode());
+
+		CustCameraActivity plain = Robolectric.buildActivity(CustCameraActivity.class,
+				new Intent(MediaStore.ACTION_IMAGE_CAPTURE).setClass(app, CustCameraActivity.class)).setup().get();
+		plain.shotButton.performClick();
+		Shadows.shadowOf(plain.camera).invokeAutoFocusCallback(false, plain.camera);
+		plain.saveButton.performClick();
+		String path = Shadows.shadowOf(plain).getResultIntent().getStringExtra("path");
+		assertTrue(path, path.contains("/tmp/") && path.endsWith(".jpg"));
+		assertTrue(new File(path).length() > 0);
+	}
+}

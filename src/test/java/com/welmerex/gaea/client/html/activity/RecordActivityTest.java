@@ -1,0 +1,135 @@
+package com.welmerex.gaea.client.html.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmerex.gaea.client.PageHarness;
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.common.RecordItem;
+import com.welmerex.gaea.client.html.view.RecordView;
+import com.welmerex.gaea.client.image.FileUtil;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+	/** The record control of a page, opening the recorder as a tap on its icon does. */
+	static Intent openRecorder(RecordView control, GaeaAndroid host) throws Exception {
+		Method start = RecordView.class.getDeclaredMethod("startRecording");
+		start.setAccessible(true);
+		start.invoke(control);
+		return Shadows.shadowOf(host).getNextStartedActivity();
+	}
+
+	/**
+	 * A recording made (started, paused, kept) on the recorder goes to the page's record control,
+	 * which picks it when the recorder closes; the list plays it and deletes it from the control.
+	 */
+	@Test
+	public void recordingReachesTheControlAndTheListPlaysAndDeletesIt() throws Exception {
+		Screens.startEngine();
+		PageHarness.install("notes", "res:page/index.xhtml", "page/index.xhtml",
+				"<html><body><input type=\"record\" id=\"voice\"/></body></html>");
+		GaeaAndroid host = PageHarness.launch("notes");
+		RecordView control = (RecordView) PageHarness.top().findElementByName("voice");
+
+		ActivityController<RecordActivity> recorder = Robolectric.buildActivity(RecordActivity.class,
+				openRecorder(control, host)).setup();
+		RecordActivity screen = recorder.get();
+		Screens.find(screen, "exmobi_record_button_control").performClick();
+		assertTrue(screen.recording);
+		Thread.sleep(1100);
+		Screens.find(screen, "exmobi_record_button_control").performClick();
+		assertTrue(screen.paused);
+		Screens.find(screen, "exmobi_record_button_control").performClick();
+		assertFalse(screen.paused || screen.recording);
+		assertEquals(1, control.items.size());
+		RecordItem item = (RecordItem) control.items.get(0);
+		assertEquals(control.filePath, item.filePath);
+		assertTrue(item.duration >= 1000);
+		FileUtil.writeFile(item.filePath, "#!AMR\n");
+
+		Screens.find(screen, "exmobi_record_button_list").performClick();
+		Intent listIntent = Shadows.shadowOf(screen).getNextStartedActivity();
+		RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class, listIntent).setup().get();
+		ListView rows = (ListView) Screens.find(list, "exmobi_record_list_view");
+		assertEquals(1, rows.getAdapter().getCount());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.filePath), new ShadowMediaPlayer.MediaInfo(2500, 0));
+		Shadows.shadowOf(rows).performItemClick(0);
+		assertEquals(RecordListActivity.STATE_PLAYING, list.playState);
+		assertEquals("00:02", ((TextView) Screens.find(list, "exmobi_record_endTime")).getText().toString());
+		assertTrue(item.selected);
+
+		Screens.find(list, "exmobi_record_list_delete_btn").performClick();
+		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals(0, control.items.size());
+		assertFalse(new File(item.filePath).exists());
+	}
+
+	/** Closing the recorder makes its newest recording the control's choice. */
+	@Test
+	public void closingTheRecorderPicksTheNewestRecording() throws Exception {
+		Screens.startEngine();
+		PageHarness.install("notes", "res:page/index.xhtml", "page/index.xhtml",
+				"<html><body><input type=\"record\" id=\"voice\"/></body></html>");
+		GaeaAndroid host = PageHarness.launch("notes");
+		RecordView control = (RecordView) PageHarness.top().findElementByName("voice");
+		ActivityController<RecordActivity> recorder = Robolectric.buildActivity(RecordActivity.class,
+				openRecorder(control, host)).setup();
+		RecordActivity screen = recorder.get();
+		Screens.find(screen, "exmobi_record_button_control").performClick();
+		Thread.sleep(1100);
+		Screens.find(screen, "exmobi_record_button_right").performClick();
+		assertTrue(screen.isFinishing());
+		recorder.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, control.items.size());
+		assertTrue(((RecordItem) control.items.get(0)).selected);
+	}
+
+	/** A recording already uploaded by its page stays on the list and on disk when delete is pressed. */
+	@Test
+	public void uploadedRecordingIsNotDeleted() throws Exception {
+		Screens.startEngine();
+		PageHarness.install("notes", "res:page/index.xhtml", "page/index.xhtml",
+				"<html><body><input type=\"record\" id=\"voice\"/></body></html>");
+		PageHarness.launch("notes");
+		RecordView control = (RecordView) PageHarness.top().findElementByName("voice");
+		RecordItem uploaded = new RecordItem();
+		uploaded.filePath = com.welmerex.gaea.client.image.AppUtils.getDirectory("tmp") + "sent.amr";
+		uploaded.url = "http://127.0.0.1/files/sent.amr";
+		uploaded.duration = 3000;
+		uploaded.selected = true;
+		FileUtil.writeFile(uploaded.filePath, "#!AMR\n");
+		control.items.add(uploaded);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uploaded.filePath), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		RecordActivity.currentView = control;
+
+		// as the control opens the list to play its picked recording
+		Intent play = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RecordListActivity.class).putExtra("play", "yes");
+		RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class, play).setup().get();
+		ListView rows = (ListView) Screens.find(list, "exmobi_record_list_view");
+		assertEquals(RecordListActivity.STATE_PLAYING, list.playState);
+		Screens.find(list, "exmobi_record_list_delete_btn").performClick();
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(1, control.items.size());
+		assertTrue(new File(uploaded.filePath).exists());
+	}
+}

@@ -1,0 +1,372 @@
+/* Small working replacement for the gateway server the client talks to; not the real server. */
+package com.welmerex.stubserver.gateway;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Gateway on 127.0.0.1 at an ephemeral port. POST /process/c with a "cmd" header runs a command:
+ * GETAPPLIST lists the apps held in the apps folder (one sub-folder with a config.xml each),
+ * GETAPP sends one of them zipped, DOWNLOAD and URLREQ send a file of the site folder named by the
+ * body's url (GETAPP and DOWNLOAD honour Range), a GET AJAXREQ sends the file of its url while
+ * FORMSUBMIT and a POST AJAXREQ answer with the fields they received, QUERYLATESTCLIENT tells the
+ * client version it was given, UNINSTALLAPP is noted; any other command, or a missing app or
+ * file, gets a fault. A request without one of its session cookies gets a new one (Set-Cookie).
+ * Other paths are a plain web server on the site folder (GET sends the file, POST echoes the
+ * body). Every request is kept in {@link #requests}.
+ */
+public class GatewayServer {
+
+	/** One request received. */
+	public static class Request {
+		public String method;
+		public String path;
+		public String cmd;
+		/** Header names lower-case. */
+		public Map<String, String> headers = new LinkedHashMap<String, String>();
+		public byte[] body;
+		/** The body's name:value pairs ended by NUL, names unescaped. */
+		public Map<String, String> fields = new LinkedHashMap<String, String>();
+	}
+
+	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	/** Session cookies this server has set, in order. */
+	public final List<String> sessions = Collections.synchronizedList(new ArrayList<String>());
+
+	private final File appsDir;
+	private final File siteDir;
+	private final String clientVersion;
+	private HttpServer server;
+	private ExecutorService executor;
+	private int holdAfter = -1;
+	private CountDownLatch hold;
+
+	public GatewayServer(File appsDir, File siteDir, String clientVersion) {
+		this.appsDir = appsDir;
+		this.siteDir = siteDir;
+		this.clientVersion = clientVersion;
+	}
+
+	public int start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					serve(exchange);
+				} finally {
+					exchange.close();
+				}
+			}
+		});
+		executor = Executors.newCachedThreadPool();
+		server.setExecutor(executor);
+		server.start();
+		return port();
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		if (hold != null) {
+			hold.countDown();
+		}
+		server.stop(0);
+		executor.shutdownNow();
+	}
+
+	/** The next DOWNLOAD sends this many bytes, then waits until {@link #release} before the rest. */
+	public synchronized void holdAfter(int bytes) {
+		holdAfter = bytes;
+		hold = new CountDownLatch(1);
+	}
+
+	public void release() {
+		if (hold != null) {
+			hold.countDown();
+		}
+	}
+
+	/** The last request with this command, or null. */
+	public Request last(String cmd) {
+		synchronized (requests) {
+			for (int i = requests.size() - 1; i >= 0; i--) {
+				if (cmd.equalsIgnoreCase(requests.get(i).cmd)) {
+					return requests.get(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		Request r = new Request();
+		r.method = ex.getRequestMethod();
+		r.path = ex.getRequestURI().getPath();
+		for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+			r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+		}
+		r.cmd = r.headers.get("cmd");
+		r.body = readAll(ex.getRequestBody());
+		parseFields(r);
+		requests.add(r);
+
+		Headers out = ex.getResponseHeaders();
+		if (!sessions.contains(r.headers.get("cookie"))) {
+			String session = "JSESSIONID=" + port() + "s" + (sessions.size() + 1);
+			sessions.add(session);
+			out.add("Set-Cookie", session + "; Path=/");
+		}
+		if (!r.path.equals("/process/c")) {
+			if ("POST".equalsIgnoreCase(r.method)) {
+				String type = r.headers.get("content-type");
+				send(ex, 200, type != null ? type : "text/plain", r.body);
+			} else {
+				sendFile(ex, new File(siteDir, r.path.substring(1)));
+			}
+			return;
+		}
+		String cmd = r.cmd == null ? "" : r.cmd.toUpperCase();
+		if (cmd.equals("GETAPPLIST")) {
+			send(ex, 200, "text/xml; charset=utf-8", appList().getBytes("UTF-8"));
+		} else if (cmd.equals("GETAPP")) {
+			String id = r.headers.get("appid");
+			File dir = id == null ? null : new File(appsDir, id);
+			if (dir == null || !new File(dir, "config.xml").exists()) {
+				fault(ex, "4004", "No app " + id);
+				return;
+			}
+			out.add("appid", id);
+			out.add("Content-Disposition", "filename=" + id + ".zip");
+			sendRange(ex, r, zip(dir));
+		} else if (cmd.equals("DOWNLOAD") || cmd.equals("URLREQ")) {
+			File file = siteFile(r.fields.get("url"));
+			if (file == null) {
+				fault(ex, "4004", "Not found: " + r.fields.get("url"));
+			} else if (cmd.equals("DOWNLOAD")) {
+				out.add("Content-Disposition", "filename=" + file.getName());
+				sendRange(ex, r, readAll(new FileInputStream(file)));
+			} else {
+				sendFile(ex, file);
+			}
+		} else if (cmd.equals("FORMSUBMIT") || cmd.equals("AJAXREQ")) {
+			File file = cmd.equals("AJAXREQ") && !"2".equals(r.fields.get("method"))
+					? siteFile(r.fields.get("url")) : null;
+			if (file != null) {
+				sendFile(ex, file);
+			} else {
+				send(ex, 200, "text/xml; charset=utf-8", echo(r).getBytes("UTF-8"));
+			}
+		} else if (cmd.equals("QUERYLATESTCLIENT")) {
+			String url = "http://127.0.0.1:" + port() + "/process/c";
+			String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><client><valid>true</valid>"
+					+ "<version>" + clientVersion + "</version><commandurl>" + url + "</commandurl>"
+					+ "<configurl>" + url + "</configurl></client>";
+			send(ex, 200, "text/xml; charset=utf-8", xml.getBytes("UTF-8"));
+		} else if (cmd.equals("UNINSTALLAPP")) {
+			send(ex, 200, "text/xml; charset=utf-8", "<result>ok</result>".getBytes("UTF-8"));
+		} else {
+			fault(ex, "5001", "Unknown command " + r.cmd);
+		}
+	}
+
+	// name:value pairs ended by NUL; "$colon" and "$dollar" in names stand for ':' and '$'
+	private static void parseFields(Request r) throws IOException {
+		String text = new String(r.body, "UTF-8");
+		int start = 0;
+		while (start < text.length()) {
+			int end = text.indexOf('\0', start);
+			if (end < 0) {
+				end = text.length();
+			}
+			String pair = text.substring(start, end);
+			int colon = pair.indexOf(':');
+			if (colon > 0) {
+				String name = pair.substring(0, colon).replace("$colon", ":").replace("$dollar", "$");
+				r.fields.put(name, pair.substring(colon + 1));
+			}
+			start = end + 1;
+		}
+	}
+
+	// a url naming a file of the site folder: "res:a/b", "a/b", or http://host/a/b
+	private File siteFile(String url) throws IOException {
+		if (url == null || url.length() == 0) {
+			return null;
+		}
+		String path = url.replace('\\', '/');
+		if (path.startsWith("res:")) {
+			path = path.substring(4);
+		} else if (path.indexOf("://") > 0) {
+			int slash = path.indexOf('/', path.indexOf("://") + 3);
+			path = slash < 0 ? "" : path.substring(slash + 1);
+		}
+		int query = path.indexOf('?');
+		if (query >= 0) {
+			path = path.substring(0, query);
+		}
+		File file = new File(siteDir, path);
+		String base = siteDir.getCanonicalPath() + File.separator;
+		if (!file.getCanonicalPath().startsWith(base) || !file.isFile()) {
+			return null;
+		}
+		return file;
+	}
+
+	private String appList() throws IOException {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><applist>");
+		File[] dirs = appsDir.listFiles();
+		if (dirs != null) {
+			for (File dir : dirs) {
+				File config = new File(dir, "config.xml");
+				if (!config.isFile()) {
+					continue;
+				}
+				String xml = new String(readAll(new FileInputStream(config)), "UTF-8");
+				int open = xml.indexOf('>', xml.indexOf("<config"));
+				int close = xml.lastIndexOf("</config>");
+				sb.append("<app size=\"").append(zip(dir).length).append("\">")
+						.append(xml.substring(open + 1, close)).append("</app>");
+			}
+		}
+		return sb.append("</applist>").toString();
+	}
+
+	private static String echo(Request r) {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><html><head><title>")
+				.append(r.cmd).append("</title></head><body>");
+		for (Map.Entry<String, String> f : r.fields.entrySet()) {
+			sb.append("<input type=\"text\" id=\"").append(xml(f.getKey())).append("\" value=\"")
+					.append(xml(f.getValue())).append("\"/>");
+		}
+		return sb.append("</body></html>").toString();
+	}
+
+	private static String xml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	private static byte[] zip(File dir) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		addToZip(zip, dir, "");
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	private static void addToZip(ZipOutputStream zip, File dir, String prefix) throws IOException {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
+			if (f.isDirectory()) {
+				addToZip(zip, f, prefix + f.getName() + "/");
+			} else {
+				zip.putNextEntry(new ZipEntry(prefix + f.getName()));
+				zip.write(readAll(new FileInputStream(f)));
+				zip.closeEntry();
+			}
+		}
+	}
+
+	private void sendFile(HttpExchange ex, File file) throws IOException {
+		if (!file.isFile()) {
+			fault(ex, "4004", "Not found: " + file.getName());
+			return;
+		}
+		String name = file.getName().toLowerCase();
+		String type = name.endsWith(".xhtml") || name.endsWith(".xml") || name.endsWith(".uixml")
+				? "text/xml; charset=utf-8" : name.endsWith(".html") || name.endsWith(".htm")
+				? "text/html; charset=utf-8" : name.endsWith(".txt") || name.endsWith(".json")
+				? "text/plain; charset=utf-8" : name.endsWith(".png") ? "image/png" : name.endsWith(".jpg")
+				? "image/jpeg" : "application/octet-stream";
+		send(ex, 200, type, readAll(new FileInputStream(file)));
+	}
+
+	// "Range: bytes=N-" is answered with status 200, content-range and the bytes from N on
+	private void sendRange(HttpExchange ex, Request r, byte[] data) throws IOException {
+		int from = 0;
+		String range = r.headers.get("range");
+		if (range != null && range.startsWith("bytes=")) {
+			String start = range.substring(6, range.indexOf('-') > 6 ? range.indexOf('-') : range.length());
+			from = Math.min(Integer.parseInt(start.trim()), data.length);
+			ex.getResponseHeaders().add("content-range",
+					"bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+		}
+		ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
+		ex.sendResponseHeaders(200, data.length - from);
+		OutputStream os = ex.getResponseBody();
+		int held;
+		CountDownLatch latch;
+		synchronized (this) {
+			held = holdAfter;
+			latch = hold;
+			holdAfter = -1;
+		}
+		if (held >= 0 && held < data.length - from) {
+			os.write(data, from, held);
+			os.flush();
+			try {
+				latch.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			from += held;
+		}
+		os.write(data, from, data.length - from);
+		os.close();
+	}
+
+	private void fault(HttpExchange ex, String code, String tip) throws IOException {
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><fault><code>" + code + "</code><tip>"
+				+ xml(tip) + "</tip></fault>";
+		send(ex, 500, "text/xml; charset=utf-8", xml.getBytes("UTF-8"));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+		ex.getResponseHeaders().add("Content-Type", type);
+		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(data);
+		os.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
+	}
+}
