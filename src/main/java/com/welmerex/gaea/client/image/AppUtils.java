@@ -197,12 +197,6 @@ public final class AppUtils {
 		return getScreenWidth();
 	}
 
-	public static int getStatusBarHeight() {
-		Resources res = Resources.getSystem();
-		int id = res.getIdentifier("status_bar_height", "dimen", "android");
-		return id > 0 ? res.getDimensionPixelSize(id) : 0;
-	}
-
 	/** A line width in pixels, never below one pixel. */
 	public static int fontSizeFor(int px) {
 		return Math.max(1, px);

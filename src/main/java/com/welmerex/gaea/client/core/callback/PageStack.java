@@ -32,6 +32,7 @@ import com.welmerex.gaea.client.core.event.HtmlDocMessage;
 import com.welmerex.gaea.client.core.event.HtmlMessage;
 import com.welmerex.gaea.client.core.event.IndexMessage;
 import com.welmerex.gaea.client.core.event.IndexMessage2;
+import com.welmerex.gaea.client.core.event.SizeMessage;
 import com.welmerex.gaea.client.core.event.JsCallMessage;
 import com.welmerex.gaea.client.core.event.KeyEventMessage;
 import com.welmerex.gaea.client.core.event.KillTimeLevel;
@@ -1555,7 +1556,10 @@ public class PageStack extends ModuleBase {
 			}
 	
 			case 72: {
-				if (currentIndex >= 0 && currentIndex < pageStack.size()) {
+				// Type 72 is both a key (IndexMessage2) and a swipe (SizeMessage).
+				if (currentIndex >= 0 && currentIndex < pageStack.size() && event instanceof SizeMessage) {
+					flag = ((PageStack2) pageStack.get(currentIndex)).dispatchScroll((SizeMessage) event);
+				} else if (currentIndex >= 0 && currentIndex < pageStack.size()) {
 					IndexMessage2 indexMessage2 = (IndexMessage2) event;
 					PageStack2 pageStack2 = (PageStack2) pageStack.get(currentIndex);
 					flag = pageStack2.dispatchIndexEvent(indexMessage2, context);

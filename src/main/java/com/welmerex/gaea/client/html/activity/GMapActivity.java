@@ -77,6 +77,12 @@ public class GMapActivity extends Activity {
 		if (mapElement != null) {
 			mapElement.initPopView(this);
 		}
+		// Under the page host the page was loaded without its scripts (HtmlPage runs them only
+		// while a map screen is on top): they start here, with the page's onload.
+		if (page.script == null) {
+			page.initScripts(this);
+			page.loadPage(false);
+		}
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class TagIds
 	 * Tag ids and names, in pairs.
 	 */
 	private static final Object[] TAGS = {
-		1, "html", 2, "head", 3, "body", 4, "div", 5, "br", 6, "scroll", 7, "base", 8, "embed",
+		1, "html", 2, "head", 3, "body", 4, "div", 5, "br", 6, "scroll", 7, "base", 8, "efont",
 		9, "hdiv", 10, "fieldset", 11, "tr", 12, "table", 14, "header", 15, "footer", 16, "td", 20, "option", 21, "p",
 		22, "leftcontainer", 23, "rightcontainer", 26, "menu", 27, "slide", 28, "canvas", 29, "fix",
 		30, "marquee", 31, "dialog", 32, "page", 33, "ediv", 35, "title", 37, "font", 44, "a",

@@ -404,6 +404,9 @@ public class JScript{
 				try {
 					// The callback runs later, so args must still hold valid values when the
 					// handler gets to it.
+					for (int i = 0; args != null && i < args.length; i++) {
+						toScript(args[i]);
+					}
 					function.call(js_context_, glob_, glob_, args);
 				} catch (Exception e) {
 					Log2.logError("call js error = "+e);
@@ -419,6 +422,24 @@ public class JScript{
 	}
 	
 	
+	/**
+	 * A script object made in Java (a map mark, a found address, a list of them) joins the page's
+	 * scope, with the members its registered class gives.
+	 */
+	private void toScript(Object value) {
+		if (value instanceof ScriptableObject && ((ScriptableObject) value).getParentScope() == null) {
+			ScriptableObject object = (ScriptableObject) value;
+			object.setParentScope(glob_);
+			object.setPrototype(ScriptableObject.getClassPrototype(glob_, object.getClassName()));
+			if (object instanceof NativeArray) {
+				Object[] items = ((NativeArray) object).toArray();
+				for (int i = 0; i < items.length; i++) {
+					toScript(items[i]);
+				}
+			}
+		}
+	}
+
 	public Context getContext(){
 		return js_context_;
 	}

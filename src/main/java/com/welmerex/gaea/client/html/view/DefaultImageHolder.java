@@ -84,14 +84,16 @@ public class DefaultImageHolder extends BlockView {
 	}
 
 	/**
-	 * Submits the form when no input fails its validation: the data is prepared and the action
-	 * link opened.
+	 * Submits the form when no input fails its validation (an input that fails runs its
+	 * postaction and opens its editor as it refuses its value): the data is kept and the action
+	 * posted or opened.
 	 */
 	public void submit() {
-		if (hasInvalidInput(this)) {
+		FormRequest request = new FormRequest();
+		if (!acceptHeaders(request.params)) {
 			return;
 		}
-		prepare();
+		instance = request;
 		String action = getAttrs().getString(385, "");
 		if (action.length() > 0) {
 			String url = resolveUrl(action);
@@ -142,22 +144,6 @@ public class DefaultImageHolder extends BlockView {
 			request.formResponse = response;
 		}
 		EventDispatcher.getInstance().dispatch(1, request, GaeaMain.getAppContext());
-	}
-
-	private static boolean hasInvalidInput(ViewElement view) {
-		if (view.validateInput()) {
-			return true;
-		}
-		if (view instanceof BlockView) {
-			BlockView block = (BlockView) view;
-			for (int i = 0; i < block.getChildCount(); i++) {
-				ViewElement child = block.getChild(i);
-				if (child != null && child != view && hasInvalidInput(child)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Returns every input inside the form to its initial value and repaints. */

@@ -24,8 +24,8 @@ final class MapViewLayoutTask implements Runnable {
                 params.width, params.height, params.x, params.y);
 
         // The attached flag keeps the map view from being added to the screen twice.
-        if (!screenView.attached) {
-            screenView.attached = true;
+        if (!screenView.mapMode) {
+            screenView.mapMode = true;
             screenView.addView(mapView, layoutParams);
         }
         // A suspended screen keeps its previous layout and visibility.

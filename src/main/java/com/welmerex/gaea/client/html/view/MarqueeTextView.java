@@ -494,15 +494,15 @@ public class MarqueeTextView extends ViewElement {
 	}
 
 	/**
-	 * Centres the current imageRect size on the pinch midpoint. The new size is the view size
+	 * Centres the current imageRect size on the pinch midpoint. The new size is the image size
 	 * times scale.
 	 */
 	private void recenterImage() {
 		Rect2 centeredRect;
 		centeredRect = new Rect2((int) pinchCenter.x - (imageRect.width / 2),
 				(int) pinchCenter.y - (imageRect.height / 2),
-				(int) (viewRect.width * scale),
-				(int) (viewRect.height * scale));
+				(int) (imageWidth * scale),
+				(int) (imageHeight * scale));
 
 		imageRect.copyFrom(centeredRect);
 	}

@@ -70,11 +70,11 @@ public class ScreenView extends AbsoluteLayout {
 	/** Height left to the page on the primary screen, or -1 before it is worked out. */
 	public int topOffset = -1;
 
-	/** Set on a screen made to carry a map. */
+	/**
+	 * Set once the map view has been added to this screen (GaeaMain adds a Baidu map as it makes
+	 * the screen); suspended keeps it from showing.
+	 */
 	public boolean mapMode;
-
-	/** Set once the map view has been added to this screen; suspended keeps it from showing. */
-	boolean attached;
 	boolean suspended;
 
 	private TextWatcher textWatcher = new SearchTextWatcher(this);

@@ -1081,8 +1081,8 @@ public class SlidePageView extends BaseView {
 		clearChildren();
 		HtmlElement source = this.elementSource;
 		int n = source.getChildCount();
-		// Only tag 26 children become pages; other source children are skipped, so child indices
-		// can differ from source indices when other tags are present.
+		// Only tag 26 children become pages, each a CameraUploadView as the casts here need; other
+		// source children are skipped, so child indices can differ from source indices.
 		if (n >= 0) {
 			childLocations = new ArrayList(n);
 			childSizes = new ArrayList(n);
@@ -1092,7 +1092,7 @@ public class SlidePageView extends BaseView {
 				if (child.getTagId() != 26) {
 					continue;
 				}
-				if ((item = ViewFactory.createView(child)) != null) {
+				if ((item = new CameraUploadView(child)) != null) {
 					item.attachToParent(this, GaeaMain.getAppContext());
 					insertChild(-1, item);
 				}

@@ -284,8 +284,8 @@ public class TitleBarView extends ViewElement {
 	@Override
 	public void onLayout(int left, int top, int right, int bottom,
 			Context context) {
-		// leftOffset holds the status bar height and is returned by resolveIntValue(0).
-		this.leftOffset = AppUtils.getStatusBarHeight();
+		// leftOffset holds the bar's width, the screen's, and is returned by resolveIntValue(0).
+		this.leftOffset = AppUtils.getDefaultWidth();
 		int height = GlobalConfig.getInstance().headerHeight;
 		// Keeps the button box within the header, scaling width with height; for example 64x32 in
 		// a 24 high header becomes about 48x24, assuming clamp scales proportionally.

@@ -16,8 +16,8 @@ final class WebViewAddTask implements Runnable {
         AbsoluteLayout.LayoutParams info = new AbsoluteLayout.LayoutParams(params.width, params.height, params.x,
                 params.y);
 
-        if (!screenView.attached) {
-            screenView.attached = true;
+        if (!screenView.mapMode) {
+            screenView.mapMode = true;
             screenView.addView(screenView.amapView, info);
         }
         if (!screenView.suspended) {
