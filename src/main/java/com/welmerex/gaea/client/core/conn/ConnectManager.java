@@ -1000,7 +1000,7 @@ public class ConnectManager {
 		ToggleMessage leaveEvent = (ToggleMessage) event;
 		int uilID = leaveEvent.value;
 		ArrayList<HttpRequestInfo> removelist = new ArrayList<HttpRequestInfo>();
-		Iterator iterator = requestList.iterator();
+		Iterator iterator = new ArrayList(requestList).iterator();
 		while (iterator.hasNext()) {
 			HttpRequestInfo request = null;
 			try {

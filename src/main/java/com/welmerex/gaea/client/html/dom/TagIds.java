@@ -19,7 +19,7 @@ public class TagIds
 		45, "#text", 51, "input", 52, "date", 53, "select", 56, "grid", 57, "textarea", 60, "img",
 		63, "video", 68, "pushsetting", 69, "progressbar", 76, "contextmenu", 79, "switch", 80, "button",
 		84, "tabbar", 87, "script", 88, "style", 89, "link", 93, "chart", 94, "tab", 98, "handsign",
-		99, "handwriting", 103, "webview", 104, "tree", 112, "listview", 117, "listitem",
+		99, "myhandsignview", 99, "handwriting", 103, "webview", 104, "tree", 112, "listview", 117, "listitem",
 		118, "photoupload", 120, "dragrefresh", 124, "titlebar", 125, "nativecomponent", 127, "check",
 		131, "baidumap", 132, "gaodemap", 140, "form", 146, "indexbar"
 	};

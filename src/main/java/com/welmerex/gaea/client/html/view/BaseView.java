@@ -155,8 +155,10 @@ public class BaseView extends BlockView {
 		touchUpTime = 0;
 		dragStartTime = 0;
 		dragDelta = 0;
-		// content taller than the view takes the touch, so the moves that scroll it come here
-		return super.onCanvas(event) || viewportSize.y < contentSize2.y;
+		// Like a page's header and footer, the view takes every touch that falls on it, so the
+		// moves and the release come to it and to the child the touch fell on.
+		super.onCanvas(event);
+		return true;
 	}
 
 	/**

@@ -13,6 +13,9 @@ import com.welmerex.gaea.client.html.js.JSFormResponse;
 
 import java.io.File;
 
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+
 /**
  * The form element: a block whose input children give the form data. Submitting validates the
  * inputs, keeps the data as the request the next page load carries and posts it to an http action
@@ -138,6 +141,12 @@ public class DefaultImageHolder extends BlockView {
 		}
 		if (getSuccessFunction().length() > 0 || getFailFunction().length() > 0) {
 			JSFormResponse response = new JSFormResponse();
+			// made in the page's script scope, so the functions it is handed to can read it
+			if (page.getScript() != null) {
+				Scriptable scope = page.getScript().getGlobalObj();
+				response.setParentScope(scope);
+				response.setPrototype(ScriptableObject.getClassPrototype(scope, response.getClassName()));
+			}
 			response.setForm(this);
 			response.setSuccess(null, getSuccessFunction());
 			response.setFail(null, getFailFunction());

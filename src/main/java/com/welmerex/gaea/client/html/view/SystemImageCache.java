@@ -960,8 +960,8 @@ public class SystemImageCache {
 			// getCurrentTime(). The product is computed in int, and it stays in range for day
 			// values below about 24855.
 			long time = currentTime - day * 24 * 60 * 60;
-			String strDataTime = "select * from ImgInfoCacheTab where updatetime < "
-					+ time + "; ";
+			String strDataTime = "select * from ImgInfoCacheTab where updatetime < '"
+					+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time * 1000)) + "'; ";
 			ArrayList outList = this.sqlHelper.query(strDataTime);
 			ArrayList arraylist = new ArrayList();
 			// Row 0 of every query result is skipped in this file, so index 0 is treated as a
@@ -1169,11 +1169,10 @@ public class SystemImageCache {
 			// 删除更新时间早于阈值的照片记录
 			long currentTime = new DateTime().getCurrentTime();
 			// Uses the same seconds-based cutoff as cleanImgCacheByThreshold. updatetime in this
-			// table is written as a yyyyMMddHHmmss string, and it is compared here against that
-			// number.
+			// table is written as a yyyyMMddHHmmss string, and the cutoff is compared in that form.
 			long time = currentTime - day * 24 * 60 * 60;
 			String strDataTime = "select * from PhotoUploadInfoTab where updatetime < "
-					+ time + "; ";
+					+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time * 1000)) + "; ";
 			ArrayList outList = this.sqlHelper.query(strDataTime);
 			ArrayList arraylist = new ArrayList();
 			for (int i = 1; outList != null && i < outList.size(); i++) {
