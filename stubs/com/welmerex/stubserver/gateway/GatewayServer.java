@@ -35,9 +35,12 @@ import java.util.zip.ZipOutputStream;
  * client version it was given, UNINSTALLAPP is noted; any other command, or a missing app or
  * file, gets a fault. A request without one of its session cookies gets a new one (Set-Cookie).
  * Other paths are a plain web server on the site folder (GET sends the file, POST echoes the
- * body). Every request is kept in {@link #requests}.
+ * body). Every request is kept in {@link #requests}. Pages (.xhtml, .uixml and the answer made
+ * of the fields) go as {@link #PAGE_TYPE}, the type the client opens as a page.
  */
 public class GatewayServer {
+
+	public static final String PAGE_TYPE = "application/uixml+xml; charset=utf-8";
 
 	/** One request received. */
 	public static class Request {
@@ -179,7 +182,7 @@ public class GatewayServer {
 			if (file != null) {
 				sendFile(ex, file);
 			} else {
-				send(ex, 200, "text/xml; charset=utf-8", echo(r).getBytes("UTF-8"));
+				send(ex, 200, PAGE_TYPE, echo(r).getBytes("UTF-8"));
 			}
 		} else if (cmd.equals("QUERYLATESTCLIENT")) {
 			String url = "http://127.0.0.1:" + port() + "/process/c";
@@ -300,8 +303,8 @@ public class GatewayServer {
 			return;
 		}
 		String name = file.getName().toLowerCase();
-		String type = name.endsWith(".xhtml") || name.endsWith(".xml") || name.endsWith(".uixml")
-				? "text/xml; charset=utf-8" : name.endsWith(".html") || name.endsWith(".htm")
+		String type = name.endsWith(".xhtml") || name.endsWith(".uixml") ? PAGE_TYPE
+				: name.endsWith(".xml") ? "text/xml; charset=utf-8" : name.endsWith(".html") || name.endsWith(".htm")
 				? "text/html; charset=utf-8" : name.endsWith(".txt") || name.endsWith(".json")
 				? "text/plain; charset=utf-8" : name.endsWith(".png") ? "image/png" : name.endsWith(".jpg")
 				? "image/jpeg" : "application/octet-stream";

@@ -1287,8 +1287,9 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Kind of a response body from its Content-Type: 5 a file (octet-stream), 6 XML, 1 other
-	 * text, -1 unknown.
+	 * Kind of a response body from its Content-Type: 5 a file (octet-stream), 1 a page
+	 * (application/uixml+xml), 2-4 a file the client previews (text/plain, image, text/html),
+	 * 6 other XML, 1 other text, -1 unknown.
 	 */
 	public static int getContentKind(String contentType) {
 		if (contentType == null || contentType.length() == 0) {
@@ -1297,6 +1298,18 @@ public final class AppUtils {
 		String type = contentType.toLowerCase();
 		if (type.indexOf("octet-stream") >= 0) {
 			return 5;
+		}
+		if (type.indexOf("uixml") >= 0) {
+			return 1;
+		}
+		if (type.startsWith("text/plain")) {
+			return 2;
+		}
+		if (type.startsWith("image")) {
+			return 3;
+		}
+		if (type.startsWith("text/html")) {
+			return 4;
 		}
 		if (type.indexOf("xml") >= 0) {
 			return 6;

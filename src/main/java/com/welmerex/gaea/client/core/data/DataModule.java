@@ -135,7 +135,7 @@ public class DataModule extends ModuleBase{
 			if(msg.startPos == 6 
 					|| msg.startPos == 7
 					|| msg.startPos == 11) {
-				int mode = msg.retryCount;
+				int mode = msg.contentType;
 				if(mode == 1) {
 					
 					
@@ -563,6 +563,7 @@ public class DataModule extends ModuleBase{
 		pendingRequests.add(pi);
 		FormRequest re = new FormRequest(msg);
 		re.encoding = pi.depth; 
+		re.posX = getModuleId();
 		re.retried = msg.retried;
 		aSend(3, re, context);
 		return true;

@@ -15,13 +15,13 @@ public class TagIds
 		1, "html", 2, "head", 3, "body", 4, "div", 5, "br", 6, "scroll", 7, "base", 8, "efont",
 		9, "hdiv", 10, "fieldset", 11, "tr", 12, "table", 14, "header", 15, "footer", 16, "td", 20, "option", 21, "p",
 		22, "leftcontainer", 23, "rightcontainer", 26, "menu", 27, "slide", 28, "canvas", 29, "fix",
-		30, "marquee", 31, "dialog", 32, "page", 33, "ediv", 35, "title", 37, "font", 44, "a",
+		30, "marquee", 31, "dialog", 32, "page", 33, "ediv", 37, "font", 44, "a",
 		45, "#text", 51, "input", 52, "date", 53, "select", 56, "grid", 57, "textarea", 60, "img",
 		63, "video", 68, "pushsetting", 69, "progressbar", 76, "contextmenu", 79, "switch", 80, "button",
 		84, "tabbar", 87, "script", 88, "style", 89, "link", 93, "chart", 94, "tab", 98, "handsign",
 		99, "myhandsignview", 99, "handwriting", 103, "webview", 104, "tree", 112, "listview", 117, "listitem",
 		118, "photoupload", 120, "dragrefresh", 124, "titlebar", 125, "nativecomponent", 127, "check",
-		131, "baidumap", 132, "gaodemap", 140, "form", 146, "indexbar"
+		131, "baidumap", 132, "gaodemap", 140, "form", 144, "title", 146, "indexbar"
 	};
 
 	/**
@@ -39,7 +39,7 @@ public class TagIds
 		271, "iconheight", 272, "iconhref", 273, "icontarget", 274, "captionstyle",
 		275, "sndcaptionstyle", 276, "checktype", 277, "ricon", 278, "rclickicon", 279, "clickicon",
 		280, "riconwidth", 281, "riconheight", 282, "riconhref", 283, "ricontarget", 284, "checkalign",
-		285, "iconvalign", 286, "riconvalign", 287, "urltype", 288, "ajaxurl", 311, "wrap",
+		285, "iconvalign", 286, "riconvalign", 287, "urltype", 288, "ajaxurl", 311, "show", 311, "wrap",
 		317, "onload", 327, "deployicon", 328, "undeployicon", 329, "leaficon", 332, "pensize",
 		333, "pencolor", 334, "thumbsrc", 336, "width", 341, "frozencols", 342, "frozenrows",
 		355, "appid", 357, "filename", 382, "title", 383, "titleicon", 385, "action", 386, "extension",

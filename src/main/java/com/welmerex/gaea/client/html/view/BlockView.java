@@ -1394,7 +1394,7 @@ public class BlockView extends ViewElement {
 						embedView.onMeasure(new Point3(0, 0), context);
 					} else {
 						bodyHeight -= GlobalConfig.getInstance().headerHeight;
-						this.setSize(i, new Point3(locx, GlobalConfig.getInstance().headerHeight));
+						this.setSize(i, new Point3(limitSize.x, GlobalConfig.getInstance().headerHeight));
 					}
 				}
 			}

@@ -62,6 +62,11 @@ public class EmbedView extends ViewElement {
 		if (!isHeader() || rect.height <= 0) {
 			return;
 		}
+		// the head's title tag names the page after the bar is attached
+		HtmlPage page = getDocument();
+		if (title.length() == 0 && page.title != null) {
+			title = page.title;
+		}
 		painter.drawRect(rect, styleSheet.getTitleBackgroundColor(Colors.colorBackground, false), 0, 0,
 				Paint.Style.FILL);
 		painter.drawText(title, styleSheet.getTitleColor(Colors.TEXT_COLOR, false), rect, 50, 50,

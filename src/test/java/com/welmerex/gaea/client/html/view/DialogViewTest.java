@@ -1,0 +1,49 @@
+package com.welmerex.gaea.client.html.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welmerex.gaea.client.PageHarness;
+import com.welmerex.gaea.client.config.Point3;
+import com.welmerex.gaea.client.config.Rect2;
+import com.welmerex.gaea.client.html.HtmlPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DialogViewTest {
+
+	/**
+	 * A shown dialog takes its place with its caption, its body and two buttons; a button closes
+	 * the dialog and runs its link. (No script object reaches a
+	 * dialog, so the test shows it as its owner would, by showDialog.)
+	 */
+	@Test
+	public void dialogShowsAndRunsItsButtons() throws Exception {
+		HtmlPage page = ViewPages.open("<dialog id=\"d\" title=\"Confirm\" lefttext=\"Yes\" lefthref=\"javascript:hit('yes')\""
+				+ " righttext=\"No\" righthref=\"javascript:hit('no')\"><div style=\"height:200px\">Sure?</div></dialog>");
+		DialogView dialog = (DialogView) page.findElementByName("d");
+		assertEquals(0, ViewPages.size(dialog).y);
+
+		dialog.showDialog();
+		PageHarness.draw();
+		Point3 size = ViewPages.size(dialog);
+		assertTrue(size.y > 0);
+		assertTrue(dialog.leftButtonRect.width > 0 && dialog.rightButtonRect.width > 0);
+
+		// caption, body and the button bar under it, the two buttons side by side
+		assertTrue(size.y > 200 + dialog.buttonBarHeight);
+		assertEquals(dialog.leftButtonRect.y, dialog.rightButtonRect.y);
+		assertEquals(dialog.leftButtonRect.x + dialog.leftButtonRect.width, dialog.rightButtonRect.x);
+
+		Rect2 left = new Rect2(dialog.leftButtonRect);
+		Fingers.tap(left.x + left.width / 2, left.y + left.height / 2);
+		PageHarness.draw();
+		assertEquals("yes", ViewPages.out(page));
+		assertEquals(0, ViewPages.size(dialog).y);
+	}
+}

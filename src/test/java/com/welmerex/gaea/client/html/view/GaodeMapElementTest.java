@@ -1,0 +1,106 @@
+package com.welmerex.gaea.client.html.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps2d.model.o;
+import com.amap.api.maps2d.p;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeAddress;
+import com.amap.api.services.geocoder.a_2;
+import com.welmerex.gaea.client.PageHarness;
+import com.welmerex.gaea.client.config.Point3;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The AMap element (gaodemap) on the SDK stand-ins, shown in its full-screen map screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GaodeMapElementTest {
+
+	Activity screen;
+	HtmlPage page;
+	GaodeMapElement map;
+	p amap;
+
+	@Before
+	public void open() throws Exception {
+		PageHarness.startEngine();
+		PageHarness.install("amap", "res:page/index.xhtml", "page/index.xhtml",
+				MapScreens.page("gaodemap", "onload=\"loaded()\" maptype=\"satellite\" zoom=\"15\""));
+		screen = MapScreens.open("amap", GaodeMapActivity.class);
+		page = PageHarness.top();
+		map = (GaodeMapElement) page.findElementByName("map");
+		amap = map.mapView.b();
+		// the SDK tells its load listener the map is up
+		amap.loadedListener.y_();
+		PageHarness.draw();
+	}
+
+	/**
+	 * The map view is laid over the element's box; once the map is loaded the markup's marks are
+	 * markers on it, the type is satellite, the camera is on the first mark at the markup's zoom,
+	 * and the page's onload script has run.
+	 */
+	@Test
+	public void mapScreenShowsTheMarkupMarksInTheElementBox() throws Exception {
+		Point3 at = map.computeOffset();
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) map.mapView.getLayoutParams();
+		assertEquals(at.x, lp.x);
+		assertEquals(at.y, lp.y);
+		assertEquals(200, lp.height);
+		assertEquals(View.VISIBLE, map.mapView.getVisibility());
+
+		assertEquals(2, amap.markers.size());
+		o gate = amap.markers.get(0);
+		assertEquals("Gate", gate.c());
+		assertEquals(39.908, gate.options.position.latitude, 1e-9);
+		assertEquals(116.397, gate.options.position.longitude, 1e-9);
+		assertEquals(2, amap.mapType);
+		assertEquals(39.908, amap.target.latitude, 1e-9);
+		assertEquals(15f, amap.zoom, 0f);
+		assertEquals("loaded", MapScreens.button(page));
+	}
+
+	/** A geocode answer, given to the listener as the SDK gives it, adds a marker and reaches the script function the page handed the map. */
+	@Test
+	public void geocodeResultReachesTheMapAndThePageScript() throws Exception {
+		map.setOnMarkerFunc(MapScreens.function(page, "onMark"));
+		LatLonPoint point = MapScreens.with(MapScreens.with(new LatLonPoint(), "latitude", 39.915), "longitude", 116.404);
+		GeocodeAddress address = MapScreens.with(MapScreens.with(new GeocodeAddress(), "formatAddress", "Square"), "point", point);
+		a_2 result = MapScreens.with(new a_2(), "addresses", Arrays.asList(address));
+		new GeocodeMarkCallback(map, "Square", "Beijing").a(result, 0);
+		assertEquals("Square,39.915,0", MapScreens.button(page));
+		assertEquals(3, amap.markers.size());
+		assertEquals("Square", amap.markers.get(2).c());
+	}
+
+	/** After a location fix, navigating to a mark starts the map app's navigation to it. */
+	@Test
+	public void navigationStartsTheMapAppForTheMark() throws Exception {
+		AMapLocation fix = new AMapLocation("lbs");
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.3);
+		map.a(fix);
+		map.navigateToPoi("m1");
+		Intent navi = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.autonavi.minimap", navi.getPackage());
+		String uri = navi.getDataString();
+		assertTrue(uri, uri.startsWith("androidamap://navi?") && uri.contains("poiname=Gate&poiid=m1&lat=39.908&lon=116.397"));
+	}
+}

@@ -1,0 +1,51 @@
+package com.welmerex.gaea.client.html.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welmerex.gaea.client.GatewayHarness;
+import com.welmerex.gaea.client.html.HtmlPage;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LineItemViewTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	GatewayHarness gw;
+
+	@After
+	public void tearDown() throws Exception {
+		gw.stop();
+	}
+
+	/** One- and two-line items show their captions in rows; a tap on a row opens its (server) link. */
+	@Test
+	public void lineItemsShowTheirCaptionsAndOpenTheirLinks() throws Exception {
+		gw = new GatewayHarness(tmp.getRoot());
+		HtmlPage page = ViewPages.show("<listitem id=\"one\" type=\"oneline\" caption=\"Inbox\" href=\"" + gw.url("inbox.xhtml") + "\"/>"
+				+ "<listitem id=\"two\" type=\"twoline\" caption=\"Mail\" sndcaption=\"From Ann\" href=\"" + gw.url("mail.xhtml") + "\"/>",
+				"res/theme.css", "listitem { title-font-size:16px; subtitle-font-size:12px }");
+		LineItemView one = (LineItemView) page.findElementByName("one");
+		LineItemView two = (LineItemView) page.findElementByName("two");
+		assertTrue(one instanceof CameraMenuView);
+		assertTrue(two instanceof AttachPagerContainer);
+		// the second line sits under the first, and the two-line row is the taller
+		assertTrue(two.subtitleBounds.y >= two.titleBounds.y + two.titleBounds.height);
+		assertTrue(two.titleBounds.height > 10 && two.subtitleBounds.height > 8);
+		assertTrue(ViewPages.size(two).y >= ViewPages.size(one).y);
+
+		ViewPages.tap(two);
+		GatewayHarness.await("mail page asked for", () -> gw.server.last("URLREQ") != null);
+		assertEquals(gw.url("mail.xhtml"), gw.server.last("URLREQ").fields.get("url"));
+	}
+}

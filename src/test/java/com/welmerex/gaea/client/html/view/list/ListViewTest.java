@@ -1,0 +1,57 @@
+package com.welmerex.gaea.client.html.view.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welmerex.gaea.client.PageHarness;
+import com.welmerex.gaea.client.core.event.ViewState;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.ListTaps;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ListViewTest {
+
+	/**
+	 * A list makes one row per JSON row from its item template, bound to the row's values and
+	 * stacked under the header; a tap selects the row under it. (No script object feeds a list,
+	 * so the rows go in through the list's own row list.)
+	 */
+	@Test
+	public void rowsAreMadeFromTheDataThroughTheTemplate() throws Exception {
+		PageHarness.startEngine();
+		PageHarness.install("demo", "res:page/index.xhtml", "page/index.xhtml", "<html><body>"
+				+ "<listview id=\"lv\"><div role=\"listheader\">People</div>"
+				+ "<div role=\"listitem\"><input type=\"text\" name=\"who\" value=\"?\"/></div></listview>"
+				+ "</body></html>");
+		PageHarness.launch("demo");
+		HtmlPage page = PageHarness.top();
+		ListView2 list = (ListView2) page.findElementByName("lv");
+		for (String who : new String[] { "Ann", "Bob", "Carla" }) {
+			list.items.add(new JSONObject().put("who", who));
+		}
+		list.handleViewState(new ViewState());
+		PageHarness.draw();
+
+		assertEquals(3, list.presenter.getItemCount());
+		ListItemInfo first = list.items.get(0), second = list.items.get(1), third = list.items.get(2);
+		// rows stack under the header, one template height each
+		int header = list.headerView.resolveIntValue(1, null);
+		assertTrue(header > 0 && first.bounds.height > 0);
+		assertEquals(header, first.top);
+		assertEquals(first.top + first.bounds.height, second.top);
+		assertEquals(second.top + second.bounds.height, third.top);
+		assertEquals(3 * first.bounds.height, list.presenter.getContentHeight());
+		// the template was bound to each row in turn, the last drawn row last
+		assertEquals("Carla", list.presenter.itemView.getChild(0).value);
+
+		ListTaps.tap(second.bounds.x + second.bounds.width / 2, second.bounds.y + second.bounds.height / 2);
+		assertEquals(1, list.selectedIndex);
+	}
+}
