@@ -310,8 +310,8 @@ public class JScript{
 	}
 
 	/**
-	 * Gives an object made in Java (window.Util, …) and the objects in an array made in Java the
-	 * prototype of their class, so their members reach the script.
+	 * Gives an object made in Java (window.Util, a map mark, a found address, …) and the objects in
+	 * an array made in Java the prototype of their class, so their members reach the script.
 	 */
 	private static void adopt(JSWindowValue scope, Object r) {
 		if (r instanceof ScriptableObject && ((ScriptableObject) r).getPrototype() == null) {
@@ -405,7 +405,7 @@ public class JScript{
 					// The callback runs later, so args must still hold valid values when the
 					// handler gets to it.
 					for (int i = 0; args != null && i < args.length; i++) {
-						toScript(args[i]);
+						adopt(glob_, args[i]);
 					}
 					function.call(js_context_, glob_, glob_, args);
 				} catch (Exception e) {
@@ -422,24 +422,6 @@ public class JScript{
 	}
 	
 	
-	/**
-	 * A script object made in Java (a map mark, a found address, a list of them) joins the page's
-	 * scope, with the members its registered class gives.
-	 */
-	private void toScript(Object value) {
-		if (value instanceof ScriptableObject && ((ScriptableObject) value).getParentScope() == null) {
-			ScriptableObject object = (ScriptableObject) value;
-			object.setParentScope(glob_);
-			object.setPrototype(ScriptableObject.getClassPrototype(glob_, object.getClassName()));
-			if (object instanceof NativeArray) {
-				Object[] items = ((NativeArray) object).toArray();
-				for (int i = 0; i < items.length; i++) {
-					toScript(items[i]);
-				}
-			}
-		}
-	}
-
 	public Context getContext(){
 		return js_context_;
 	}
