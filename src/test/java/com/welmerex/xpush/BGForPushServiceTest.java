@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -15,15 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welmerex.gaea.client.image.AppUtils;
-import com.welmerex.stubserver.push.PushServer;
 import com.welmerex.xpush.core.AppContextHolder;
 import com.welmerex.xpush.model.PushMessage;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,26 +32,18 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /** Job 33: the heartbeat service BGForPushService, its UDP count and the poll of the push list. */
 @RunWith(RobolectricTestRunner.class)
 public class BGForPushServiceTest {
-	private Application app;
-	private PushServer server;
+	@Rule
+	public PushTestSupport push = new PushTestSupport("UDP");
 
 	@Before
 	public void setUp() throws Exception {
-		app = PushTestSupport.setUp();
-		server = new PushServer("UDP");
-		PushTestSupport.setPushUrl(app, server.url());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		PushTestSupport.tearDown();
+		PushTestSupport.setPushUrl(push.app, push.server.url());
 	}
 
 	/** Registers over UDP through the keeper and returns the heartbeat service intent it starts. */
 	private Intent registerOverUdp() throws Exception {
 		Intent start = new Intent("android.intent.action.RUN");
-		start.setClass(app, BackgroundService.class);
+		start.setClass(push.app, BackgroundService.class);
 		start.setAction("osboot");
 		Robolectric.buildService(BackgroundService.class, start).create();
 		return PushTestSupport.waitForService(BGForPushService.class, false);
@@ -69,18 +59,18 @@ public class BGForPushServiceTest {
 	public void waitingMessagesArePolledStoredAndNotified() throws Exception {
 		Intent heartbeat = registerOverUdp();
 		ActivityManager.RunningServiceInfo keeper = new ActivityManager.RunningServiceInfo();
-		keeper.service = new ComponentName(app, BackgroundService.class);
-		keeper.process = app.getPackageName() + ":push";
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(keeper));
-		server.queueListMessage(PushTestSupport.DEVICE, "Leave approved", "oa", "res:page/leave.xhtml", -1);
-		server.queueListMessage(PushTestSupport.DEVICE, "New order", "shop", "res:page/order.xhtml", -1);
+		keeper.service = new ComponentName(push.app, BackgroundService.class);
+		keeper.process = push.app.getPackageName() + ":push";
+		shadowOf((ActivityManager) push.app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(keeper));
+		push.server.queueListMessage(PushTestSupport.DEVICE, "Leave approved", "oa", "res:page/leave.xhtml", -1);
+		push.server.queueListMessage(PushTestSupport.DEVICE, "New order", "shop", "res:page/order.xhtml", -1);
 
 		ServiceController<BGForPushService> service = Robolectric.buildService(BGForPushService.class, heartbeat).create();
-		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		final int notifyId = AppUtils.getResourceId(app, "R.drawable.exmobi_xpush_logo");
+		final NotificationManager nm = (NotificationManager) push.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		final int notifyId = AppUtils.getResourceId(push.app, "R.drawable.exmobi_xpush_logo");
 		PushTestSupport.waitFor("notification", () -> shadowOf(nm).getNotification(notifyId) != null);
 
-		assertEquals(0, server.waiting(PushTestSupport.DEVICE));
+		assertEquals(0, push.server.waiting(PushTestSupport.DEVICE));
 		List<PushMessage> stored = AppContextHolder.pushDb.query("order by rid");
 		assertEquals(2, stored.size());
 		assertEquals("Leave approved", stored.get(0).title);
@@ -91,10 +81,10 @@ public class BGForPushServiceTest {
 		PushTestSupport.waitForService(BGForPushService.class, true);
 
 		service.destroy();
-		ShadowAlarmManager.ScheduledAlarm next = PushTestSupport.alarm(app, app.getPackageName() + ".com.welmerex.xpush.repeating");
+		ShadowAlarmManager.ScheduledAlarm next = PushTestSupport.alarm(push.app, push.app.getPackageName() + ".com.welmerex.xpush.repeating");
 		assertNotNull(next);
 		assertEquals(120 * 1000L, next.interval);
-		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(next);
+		shadowOf((AlarmManager) push.app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(next);
 		PushTestSupport.waitForService(BGForPushService.class, false);
 	}
 
@@ -104,7 +94,7 @@ public class BGForPushServiceTest {
 		Intent heartbeat = registerOverUdp();
 		Robolectric.buildService(BGForPushService.class, heartbeat).create();
 		PushTestSupport.waitForService(BGForPushService.class, true);
-		assertEquals(0, server.polls());
+		assertEquals(0, push.server.polls());
 		assertEquals(0, AppContextHolder.pushDb.getMessageCount());
 	}
 }

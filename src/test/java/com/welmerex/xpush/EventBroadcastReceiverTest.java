@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,14 +13,11 @@ import android.location.LocationManager;
 
 import com.welmerex.gaea.client.config.AppInfo;
 import com.welmerex.gaea.client.config.GlobalConfig;
-import com.welmerex.stubserver.push.PushServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,20 +32,8 @@ public class EventBroadcastReceiverTest {
 	@Rule
 	public TemporaryFolder storage = new TemporaryFolder();
 
-	private Application app;
-	private PushServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		app = PushTestSupport.setUp();
-		server = new PushServer("TCP");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		PushTestSupport.tearDown();
-	}
+	@Rule
+	public PushTestSupport push = new PushTestSupport("TCP");
 
 	/**
 	 * A pushed location task starts a GPS fix for its task id; one without a task id starts none.
@@ -57,10 +41,10 @@ public class EventBroadcastReceiverTest {
 	 */
 	@Test
 	public void locationTaskStartsAFix() throws Exception {
-		PushTestSupport.connectTcp(app, server, "user7");
-		server.push(PushTestSupport.DEVICE, "location", "{}");
-		server.push(PushTestSupport.DEVICE, "location", "{\"taskId\":\"t42\"}");
-		final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		PushTestSupport.connectTcp(push.app, push.server, "user7");
+		push.server.push(PushTestSupport.DEVICE, "location", "{}");
+		push.server.push(PushTestSupport.DEVICE, "location", "{\"taskId\":\"t42\"}");
+		final LocationManager lm = (LocationManager) push.app.getSystemService(Context.LOCATION_SERVICE);
 		PushTestSupport.waitFor("GPS request", () -> !shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 		assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 
@@ -74,16 +58,16 @@ public class EventBroadcastReceiverTest {
 	 */
 	@Test
 	public void wipeDeletesDataAndApps() throws Exception {
-		PushTestSupport.connectTcp(app, server, "user7");
+		PushTestSupport.connectTcp(push.app, push.server, "user7");
 		String external = GlobalConfig.externalStoragePath;
 		try {
 			GlobalConfig.externalStoragePath = storage.getRoot().getPath();
-			File project = new File(storage.getRoot(), AppInfo.getProjectName(app));
+			File project = new File(storage.getRoot(), AppInfo.getProjectName(push.app));
 			File data = touch(new File(project, "data/sys/setting.xml"));
 			File app1 = touch(new File(project, "apps/oa/config.xml"));
 			File other = touch(new File(project, "nativeapps/shop/config.xml"));
 
-			server.push(PushTestSupport.DEVICE, "bomb", "");
+			push.server.push(PushTestSupport.DEVICE, "bomb", "");
 			PushTestSupport.waitFor("wipe", () -> !new File(project, "data").exists() && !new File(project, "apps").exists());
 			assertFalse(data.exists());
 			assertFalse(app1.exists());
@@ -103,7 +87,7 @@ public class EventBroadcastReceiverTest {
 	/** Half a minute after the phone has started, the push keeper is started when push is on. */
 	@Test
 	public void bootStartsThePushKeeper() throws Exception {
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		push.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(push.app.getPackageName()));
 		ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
 		assertFalse(PushTestSupport.wasStarted(BackgroundService.class));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -25,6 +25,9 @@ import com.welmerex.xpush.net.AjaxClient;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -33,15 +36,40 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Shared setup of the push tests: the client's settings with push on, a fresh push process, and
- * waiting for the push threads.
+ * waiting for the push threads. As a JUnit rule it does {@link #setUp} and starts a push server
+ * before each test, and stops the server and does {@link #tearDown} after it.
  */
-final class PushTestSupport {
+final class PushTestSupport implements TestRule {
 	/** The device id the client sends when the phone gives none. */
 	static final String DEVICE = "s00000000000004";
 
 	private static String savedSettings;
 
-	private PushTestSupport() {
+	/** Under the rule: the application and the test's push server. */
+	Application app;
+	PushServer server;
+	private final String serverKind;
+
+	/** The rule, with a push server of the kind ("TCP", "UDP"). */
+	PushTestSupport(String serverKind) {
+		this.serverKind = serverKind;
+	}
+
+	@Override
+	public Statement apply(final Statement test, Description description) {
+		return new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				app = setUp();
+				server = new PushServer(serverKind);
+				try {
+					test.evaluate();
+				} finally {
+					server.stop();
+					tearDown();
+				}
+			}
+		};
 	}
 
 	/**

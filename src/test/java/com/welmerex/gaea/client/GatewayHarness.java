@@ -23,19 +23,30 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the engine (PageHarness) and the stand-in gateway, and points the client's settings
  * (setting.xml ip/port) at it. {@link #stop} lets the connections and the server go, so the next
- * test starts from fresh connections as a new process would.
+ * test starts from fresh connections as a new process would. As a JUnit rule
+ * ({@code @Rule public GatewayHarness gw = new GatewayHarness();}) it starts on a new temporary
+ * folder before each test and stops after it.
  */
-public final class GatewayHarness {
+public final class GatewayHarness implements TestRule {
 
-	public final GatewayServer server;
-	public final File apps;
-	public final File site;
+	public GatewayServer server;
+	public File apps;
+	public File site;
+	private TemporaryFolder tmp;
+
+	/** The rule; it starts when the test does. */
+	public GatewayHarness() {
+	}
 
 	/** A server whose latest client is the one running. */
 	public GatewayHarness(File dir) throws Exception {
@@ -43,6 +54,32 @@ public final class GatewayHarness {
 	}
 
 	public GatewayHarness(File dir, String clientVersion) throws Exception {
+		start(dir, clientVersion);
+	}
+
+	@Override
+	public Statement apply(final Statement test, Description description) {
+		tmp = new TemporaryFolder();
+		return tmp.apply(new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				start(tmp.getRoot(), null);
+				try {
+					test.evaluate();
+				} finally {
+					stop();
+				}
+			}
+		}, description);
+	}
+
+	/** Under the rule: stops the server and starts one whose latest client is clientVersion. */
+	public void restart(String clientVersion) throws Exception {
+		stop();
+		start(tmp.newFolder(), clientVersion);
+	}
+
+	private void start(File dir, String clientVersion) throws Exception {
 		dropConnections();
 		PageHarness.startEngine();
 		// the storage root may be one an earlier test filled: start with no apps and downloads

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.image.AppUtils;
 
-import org.json.JSONObject;
-
 /**
  * The server's answer to a ResultMessage2; result 1 means the task is running (restarted) on
  * the device.
@@ -16,14 +14,7 @@ public class StatusNotifyResponse {
 
 	public StatusNotifyResponse(Context context, String body) {
 		respContext = context;
-		try {
-			if (body != null && body.length() > 0) {
-				JSONObject json = new JSONObject(body);
-				result = json.optString("result", "");
-			}
-		} catch (Exception e) {
-			result = "";
-		}
+		result = TaskCheckResponse.readResult(body);
 	}
 
 	public int getResult() {

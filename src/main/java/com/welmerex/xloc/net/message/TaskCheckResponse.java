@@ -13,14 +13,18 @@ public class TaskCheckResponse {
 
 	public TaskCheckResponse(Context context, String body) {
 		respContext = context;
+		result = readResult(body);
+	}
+
+	/** The "result" of a JSON answer; "" when the body is empty or not JSON. */
+	static String readResult(String body) {
 		try {
 			if (body != null && body.length() > 0) {
-				JSONObject json = new JSONObject(body);
-				result = json.optString("result", "");
+				return new JSONObject(body).optString("result", "");
 			}
 		} catch (Exception e) {
-			result = "";
 		}
+		return "";
 	}
 
 	public String getResult() {

@@ -15,11 +15,8 @@ import com.welmerex.gaea.client.image.AppUtils;
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,19 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppManagerTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	GatewayHarness gw;
-
-	@Before
-	public void setUp() throws Exception {
-		gw = new GatewayHarness(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		gw.stop();
-	}
+	public GatewayHarness gw = new GatewayHarness();
 
 	/**
 	 * srvmng.list asks the gateway for its apps (GETAPPLIST); the list shown merges them with

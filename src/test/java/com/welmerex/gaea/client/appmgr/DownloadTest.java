@@ -13,11 +13,8 @@ import com.welmerex.gaea.client.image.AppUtils;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,19 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DownloadTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	GatewayHarness gw;
-
-	@Before
-	public void setUp() throws Exception {
-		gw = new GatewayHarness(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		gw.stop();
-	}
+	public GatewayHarness gw = new GatewayHarness();
 
 	/**
 	 * A download stopped from the downloading list keeps its bytes; downloading it again asks for

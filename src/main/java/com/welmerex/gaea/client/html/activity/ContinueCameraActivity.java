@@ -1,16 +1,9 @@
 package com.welmerex.gaea.client.html.activity;
 
-import android.app.Activity;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
-import android.os.Bundle;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -31,20 +24,14 @@ import java.util.Calendar;
  * (0 keeps the full size), at most extra "maxcount" photos; closing returns the folder as extra
  * "dir".
  */
-public class ContinueCameraActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
+public class ContinueCameraActivity extends CustCameraActivity {
 
-	/** Degrees a photo is turned to stand upright; CameraOrientationListener keeps it. */
-	int rotation = 90;
-	int lastRotation = -1;
 	/** Work bitmap of CameraOrientationListener. */
 	Bitmap bitmap;
 	ImageView backView;
 	ImageView captureButton;
 	ImageView switchButton;
 	ImageView thumbView;
-	/** True once a photo is at picturePath. */
-	boolean hasPicture = false;
-	String picturePath;
 	/** Photos taken on this screen. */
 	int captureCount = 0;
 	int maxCount;
@@ -57,17 +44,10 @@ public class ContinueCameraActivity extends Activity implements SurfaceHolder.Ca
 	Bitmap photoBitmap;
 	Bitmap thumbBitmap;
 	String photoDir;
-	CameraOrientationListener orientationListener;
 
-	Camera camera;
-	SurfaceHolder surfaceHolder;
-
+	/** The photo folder, the views and CameraOrientationListener; a photo there is the thumbnail. */
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+	void setupScreen() {
 		setContentView(AppUtils.getResourceId(this, "R.layout.exmobi_camera_continue"));
 
 		photoDir = getIntent().getStringExtra("dir");
@@ -106,71 +86,24 @@ public class ContinueCameraActivity extends Activity implements SurfaceHolder.Ca
 			thumbView.setImageBitmap(BitmapUtils.decodeFile(picturePath, 48, 48));
 		}
 
-		SurfaceView surfaceView = (SurfaceView) findViewById(AppUtils.getResourceId(this, "R.id.exmobi_cameraSurfaceView"));
-		surfaceHolder = surfaceView.getHolder();
-		surfaceHolder.addCallback(this);
 		orientationListener = new CameraOrientationListener(this, this, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		openCamera();
-		if (orientationListener.canDetectOrientation()) {
-			orientationListener.enable();
-		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		orientationListener.disable();
-		releaseCamera();
-	}
-
 	/** Opens the first camera facing cameraFacing (or camera 0) and shows its preview. */
+	@Override
 	void openCamera() {
-		if (camera != null) {
-			return;
-		}
 		int wanted = "FRONT".equals(cameraFacing) ? Camera.CameraInfo.CAMERA_FACING_FRONT
 				: Camera.CameraInfo.CAMERA_FACING_BACK;
-		int id = 0;
+		cameraId = 0;
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 			Camera.getCameraInfo(i, info);
 			if (info.facing == wanted) {
-				id = i;
+				cameraId = i;
 				break;
 			}
 		}
-		try {
-			camera = Camera.open(id);
-			startPreview();
-		} catch (RuntimeException e) {
-			Log2.logError("open camera failed: " + e.getMessage());
-			camera = null;
-		}
-	}
-
-	void startPreview() {
-		if (camera == null || surfaceHolder.getSurface() == null || !surfaceHolder.getSurface().isValid()) {
-			return;
-		}
-		try {
-			camera.setPreviewDisplay(surfaceHolder);
-			camera.startPreview();
-		} catch (Exception e) {
-			Log2.logError("camera preview failed: " + e.getMessage());
-		}
-	}
-
-	void releaseCamera() {
-		if (camera != null) {
-			camera.stopPreview();
-			camera.release();
-			camera = null;
-		}
+		super.openCamera();
 	}
 
 	@Override
@@ -242,25 +175,5 @@ public class ContinueCameraActivity extends Activity implements SurfaceHolder.Ca
 	@Override
 	public void onBackPressed() {
 		finishCapture();
-	}
-
-	@Override
-	public void surfaceCreated(SurfaceHolder holder) {
-		startPreview();
-	}
-
-	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		if (camera != null) {
-			camera.stopPreview();
-			startPreview();
-		}
-	}
-
-	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {
-		if (camera != null) {
-			camera.stopPreview();
-		}
 	}
 }

@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -32,11 +33,15 @@ import java.io.File;
  * The client's own camera screen, held in landscape: shoot (after auto focus), shoot again,
  * switch between back and front camera, and save. The picture goes to the file of extra
  * MediaStore.EXTRA_OUTPUT (else a file in the temporary folder), turned upright; saving returns
- * that file as the result's data and as extra "path".
+ * that file as the result's data and as extra "path". ContinueCameraActivity extends it with its
+ * own views, keeping the window, the camera preview and its life cycle.
  */
 public class CustCameraActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
 
-	/** Degrees the picture is turned to stand upright; CameraOrientationListener2 keeps it. */
+	/**
+	 * Degrees the picture is turned to stand upright; the orientation listener
+	 * (CameraOrientationListener2, or CameraOrientationListener on ContinueCameraActivity) keeps it.
+	 */
 	int rotation = 90;
 	int lastRotation = -1;
 	ImageView backButton;
@@ -54,7 +59,7 @@ public class CustCameraActivity extends Activity implements SurfaceHolder.Callba
 	Camera camera;
 	int cameraId = 0;
 	SurfaceHolder surfaceHolder;
-	CameraOrientationListener2 orientationListener;
+	OrientationEventListener orientationListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +67,14 @@ public class CustCameraActivity extends Activity implements SurfaceHolder.Callba
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		setupScreen();
+		SurfaceView surfaceView = (SurfaceView) findViewById(AppUtils.getResourceId(this, "R.id.exmobi_cameraSurfaceView"));
+		surfaceHolder = surfaceView.getHolder();
+		surfaceHolder.addCallback(this);
+	}
+
+	/** Sets the layout, the views and the orientation listener of this screen. */
+	void setupScreen() {
 		setContentView(AppUtils.getResourceId(this, "R.layout.exmobi_camera"));
 
 		Uri output = (Uri) getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -88,10 +101,6 @@ public class CustCameraActivity extends Activity implements SurfaceHolder.Callba
 		if (Camera.getNumberOfCameras() < 2) {
 			switchCameraButton.setVisibility(View.GONE);
 		}
-
-		SurfaceView surfaceView = (SurfaceView) findViewById(AppUtils.getResourceId(this, "R.id.exmobi_cameraSurfaceView"));
-		surfaceHolder = surfaceView.getHolder();
-		surfaceHolder.addCallback(this);
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		screenHeight = getResources().getDisplayMetrics().heightPixels;
 		orientationListener = new CameraOrientationListener2(this, this, SensorManager.SENSOR_DELAY_NORMAL);

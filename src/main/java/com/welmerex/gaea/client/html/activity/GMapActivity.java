@@ -41,20 +41,13 @@ public class GMapActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ActivityHelper.setupWindow(this);
-		ActivityHelper.applyScreenMode(this);
-
-		setContentView(AppUtils.getResourceId(this, "R.layout.exmobi_baidumain"));
-		FrameLayout screenLayout = (FrameLayout) findViewById(AppUtils.getResourceId(this,
-				"R.id.exmobi_main_baidu_screenlayout"));
+		setupScreen(this);
 		AbsoluteLayout absLayout = (AbsoluteLayout) findViewById(AppUtils.getResourceId(this,
 				"R.id.exmobi_baidu__AbsoluteLayout01"));
-		GaeaMain.getInstance().setMainLayout(screenLayout);
 		GaeaMain.getInstance().setAbsoluteLayout(absLayout);
 
-		page = findPage(getIntent().getIntExtra("index", -1));
+		page = pageOf(this);
 		if (page == null) {
-			finish();
 			return;
 		}
 		mapHandler = new GaeaActivityController(this);
@@ -64,7 +57,7 @@ public class GMapActivity extends Activity {
 		BaiduMapView mapElement = null;
 		switch (MapTypeSwitchMap.$SwitchMap$com$welmerex$gaea$client$html$MapType[HtmlPage.loadState.ordinal()]) {
 		case 1:
-			mapElement = findMapElement(page);
+			mapElement = findMapElement(page, BaiduMapView.class);
 			if (mapElement != null) {
 				mapView = new MapView(this);
 				mapElement.setMapView(mapView);
@@ -77,10 +70,43 @@ public class GMapActivity extends Activity {
 		if (mapElement != null) {
 			mapElement.initPopView(this);
 		}
-		// Under the page host the page was loaded without its scripts (HtmlPage runs them only
-		// while a map screen is on top): they start here, with the page's onload.
+		startScripts(this, page);
+	}
+
+	/**
+	 * Sets up the window of a map screen (this one or GaodeMapActivity) and its map page layout,
+	 * whose screen layout becomes the main layout; returns that screen layout.
+	 */
+	static FrameLayout setupScreen(Activity screen) {
+		ActivityHelper.setupWindow(screen);
+		ActivityHelper.applyScreenMode(screen);
+
+		screen.setContentView(AppUtils.getResourceId(screen, "R.layout.exmobi_baidumain"));
+		FrameLayout screenLayout = (FrameLayout) screen.findViewById(AppUtils.getResourceId(screen,
+				"R.id.exmobi_main_baidu_screenlayout"));
+		GaeaMain.getInstance().setMainLayout(screenLayout);
+		return screenLayout;
+	}
+
+	/**
+	 * The page a map screen shows: the one at its extra "index" (see findPage). With none the
+	 * screen finishes and null is returned.
+	 */
+	static HtmlPage pageOf(Activity screen) {
+		HtmlPage page = findPage(screen.getIntent().getIntExtra("index", -1));
+		if (page == null) {
+			screen.finish();
+		}
+		return page;
+	}
+
+	/**
+	 * Under the page host the page was loaded without its scripts (HtmlPage runs them only while a
+	 * map screen is on top): they start here, with the page's onload.
+	 */
+	static void startScripts(Activity screen, HtmlPage page) {
 		if (page.script == null) {
-			page.initScripts(this);
+			page.initScripts(screen);
 			page.loadPage(false);
 		}
 	}
@@ -102,21 +128,21 @@ public class GMapActivity extends Activity {
 	}
 
 	/**
-	 * The Baidu map element registered as a float view on the page or on one of the pages that
-	 * share its screen, or null.
+	 * The map element of the type (BaiduMapView, GaodeMapElement) registered as a float view on
+	 * the page or on one of the pages that share its screen, or null.
 	 */
-	private static BaiduMapView findMapElement(HtmlPage page) {
+	static <T extends ViewElement> T findMapElement(HtmlPage page, Class<T> type) {
 		PageStack stack = (PageStack) EventDispatcher.getInstance().getHandler(0);
 		for (int i = 0; i < stack.floatViews.size(); i++) {
 			ViewElement element = (ViewElement) ((ValueHolder) stack.floatViews.get(i)).value;
-			if (element instanceof BaiduMapView && isPageOrNeighbour(element.getDocument(), page)) {
-				return (BaiduMapView) element;
+			if (type.isInstance(element) && isPageOrNeighbour(element.getDocument(), page)) {
+				return type.cast(element);
 			}
 		}
 		return null;
 	}
 
-	static boolean isPageOrNeighbour(HtmlPage doc, HtmlPage page) {
+	private static boolean isPageOrNeighbour(HtmlPage doc, HtmlPage page) {
 		return doc != null && (doc == page || doc == page.prevPage || doc == page.nextPage
 				|| doc == page.parentPage);
 	}
@@ -124,19 +150,30 @@ public class GMapActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GaeaMain.setAppContext(this);
+		resumePage(this, page, new GMapResetTask(this));
+	}
+
+	/**
+	 * What a map screen does on resume: it becomes the app context, its page resumes, and
+	 * resetBusy is posted so a page left busy by the switch to the screen takes input again.
+	 */
+	static void resumePage(Activity screen, HtmlPage page, Runnable resetBusy) {
+		GaeaMain.setAppContext(screen);
 		GaeaMain.getInstance().setLifecycle(LifecycleEvent.OnResume);
 		if (page != null && page.rootView != null) {
 			page.rootView.onResume();
 			page.rootView.notifyPageChange();
 		}
-		// A page left busy by the switch to this screen takes input again.
-		AppUtils.handler.post(new GMapResetTask(this));
+		AppUtils.handler.post(resetBusy);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		pausePage(page);
+	}
+
+	static void pausePage(HtmlPage page) {
 		GaeaMain.getInstance().setLifecycle(LifecycleEvent.OnPause);
 		if (page != null && page.rootView != null) {
 			page.rootView.onPause();
@@ -160,8 +197,14 @@ public class GMapActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// As in GaeaAndroid: of the results other than RESULT_OK only the camera (1905) and the
-		// scanner (1909) ones reach the controller.
+		passResult(mapHandler, requestCode, resultCode, data);
+	}
+
+	/**
+	 * As in GaeaAndroid: of the results other than RESULT_OK only the camera (1905) and the
+	 * scanner (1909) ones reach the map screen's controller.
+	 */
+	static void passResult(GaeaActivityController mapHandler, int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK || requestCode == 1905 || requestCode == 1909) {
 			mapHandler.onActivityResult2(requestCode, resultCode, data);
 		}

@@ -13,9 +13,6 @@ import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.ThemeManager;
-import com.welmerex.gaea.client.core.event.CanvasMessage;
-import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
-import com.welmerex.gaea.client.core.event.Margins;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
@@ -32,7 +29,7 @@ import java.util.Date;
  * opened hands the photo back through GaeaActivityController, under this view's request code, and
  * its path becomes the value that is submitted.
  */
-public class CameraInputView extends ViewElement {
+public class CameraInputView extends DateInputView {
 
 	/** Form element id (attribute 228). */
 	public String id;
@@ -63,32 +60,20 @@ public class CameraInputView extends ViewElement {
 
 	private String fileName;
 	private boolean saveToAlbum;
-	private String initialValue;
-	private Rect2 iconRect;
 
 	public CameraInputView(HtmlElement element) {
 		super(element);
-		flags |= 1;
-		menuOffset = new Rect2();
-		iconRect = new Rect2();
 		previewRect = new Rect2(0, 0, AppUtils.dp(80), AppUtils.dp(80));
-		elementBox = new Margins(12, 8, 12, 8);
 		fileType = "jpg";
 		defaultPath = "sys:data/tmp/";
 		AttributeMap attrs = getAttrs();
-		name = attrs.getString(200, "");
-		value = attrs.getString(201, "").trim();
 		id = attrs.getString(228, "");
-		groupKey = id;
-		disabled = attrs.getBoolean(222, false);
-		hidden = attrs.getBoolean(215, false);
 		fileName = attrs.getString(357, "");
 		pwidth = AppUtils.parseInt(getRawAttribute("pwidth"), -1);
 		saveToAlbum = getRawAttribute("savealbum").equalsIgnoreCase("true");
 		setMode(attrs.getString(268, "camera"));
 		setQuality(attrs.getString(615, "2"));
 		setPath(attrs.getString(267, ""));
-		initialValue = value;
 		// The request code is the view's id; the result of the screen opened comes back under it.
 		registerById(getRequestCode(), this);
 	}
@@ -206,10 +191,8 @@ public class CameraInputView extends ViewElement {
 	/**
 	 * Opens the camera, or the album in album mode, for a result under this view's request code.
 	 */
-	private void openCamera() {
-		if (disabled || hidden) {
-			return;
-		}
+	@Override
+	public void openPicker() {
 		Context context = GaeaMain.getAppContext();
 		AppUtils.handler.post(new ContextNotifyTask(this, context));
 		Intent intent;
@@ -226,11 +209,6 @@ public class CameraInputView extends ViewElement {
 		} catch (Exception e) {
 			GlobalConfig.uri = null;
 		}
-	}
-
-	@Override
-	public int resolveIntValue(int axis, Context context) {
-		return axis == 0 ? leftOffset : (axis == 1 ? fixedHeight : 0);
 	}
 
 	@Override
@@ -265,37 +243,6 @@ public class CameraInputView extends ViewElement {
 		}
 	}
 
-	@Override
-	public boolean onCanvas(CanvasMessage msg) {
-		if (disabled || hidden) {
-			return false;
-		}
-		msg.shape.touchedView = this;
-		setTouchable(true);
-		focusFlag = true;
-		markTouchTime();
-		return true;
-	}
-
-	@Override
-	public boolean onCanvasUpdate(CanvasUpdateMessage msg) {
-		if (focusFlag && !isOutOfBounds(msg.x, msg.y) && !isInTopLevelNavigation()) {
-			msg.canvas.targetView = this;
-		}
-		return true;
-	}
-
-	/** Runs after the tap is released and opens the camera or the album. */
-	@Override
-	public boolean isScrollable() {
-		if (focusFlag) {
-			focusFlag = false;
-			handleTouchEnd();
-			openCamera();
-		}
-		return false;
-	}
-
 	/** A photo taken is submitted as a file to upload, under the name. */
 	@Override
 	public boolean acceptHeaders(HeaderMap headers) {
@@ -311,11 +258,6 @@ public class CameraInputView extends ViewElement {
 	}
 
 	@Override
-	public void onText(String text) {
-		setValue(text);
-	}
-
-	@Override
 	public void onReset() {
 		setValue(initialValue);
 	}
@@ -323,10 +265,5 @@ public class CameraInputView extends ViewElement {
 	@Override
 	public String getTagName() {
 		return "camera";
-	}
-
-	@Override
-	public String getDescription() {
-		return value;
 	}
 }

@@ -24,7 +24,8 @@ import java.util.Calendar;
 
 /**
  * Date input: a box showing the date (yyyy-MM-dd) with a calendar icon; a tap opens the date
- * picker, and the date picked becomes the value.
+ * picker, and the date picked becomes the value. The time, recognition and camera inputs extend
+ * it: each is a box showing its value or hint with an icon, and opens its own picker on a tap.
  */
 public class DateInputView extends ViewElement implements DatePickerDialog.OnDateSetListener {
 
@@ -37,7 +38,7 @@ public class DateInputView extends ViewElement implements DatePickerDialog.OnDat
 
 	protected String initialValue;
 	private int fontSize2;
-	private Rect2 iconRect;
+	protected Rect2 iconRect;
 	private Rect2 textRect;
 
 	public DateInputView(HtmlElement element) {
@@ -164,6 +165,7 @@ public class DateInputView extends ViewElement implements DatePickerDialog.OnDat
 		setTouchable(true);
 		focusFlag = true;
 		hideKeyboard();
+		markTouchTime();
 		return true;
 	}
 
@@ -180,6 +182,7 @@ public class DateInputView extends ViewElement implements DatePickerDialog.OnDat
 	public boolean isScrollable() {
 		if (focusFlag) {
 			focusFlag = false;
+			handleTouchEnd();
 			if (!disabled && !hidden) {
 				openPicker();
 			}

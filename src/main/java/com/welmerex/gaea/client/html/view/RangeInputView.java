@@ -18,15 +18,15 @@ import com.welmerex.gaea.client.image.AppUtils;
 /**
  * Range input: a track with a thumb between the min and max attributes (0 and 100 unless set),
  * moved in steps of the step attribute. Pressing or dragging on the track moves the thumb there;
- * the value is submitted under the name.
+ * the value is submitted under the name. The number spinner extends it.
  */
 public class RangeInputView extends ViewElement {
 
-	private int min;
-	private int max;
-	private int step;
-	private int current;
-	private int initialCurrent;
+	protected int min;
+	protected int max;
+	protected int step;
+	protected int current;
+	protected int initialCurrent;
 	private boolean dragging;
 	private Rect2 trackRect;
 	private int thumbSize;
@@ -57,7 +57,7 @@ public class RangeInputView extends ViewElement {
 	}
 
 	/** An attribute the parser kept by name only, or "". */
-	private String getRawAttribute(String key) {
+	protected String getRawAttribute(String key) {
 		if (elementSource != null && elementSource.rawAttributes != null) {
 			Object v = elementSource.rawAttributes.get(key);
 			if (v != null) {
@@ -68,7 +68,7 @@ public class RangeInputView extends ViewElement {
 	}
 
 	/** Limits a value to min..max on a whole step from min. */
-	private int clamp(int v) {
+	protected int clamp(int v) {
 		int stepped = min + Math.round((v - min) / (float) step) * step;
 		if (stepped > max) {
 			stepped = max;
@@ -79,7 +79,7 @@ public class RangeInputView extends ViewElement {
 		return stepped;
 	}
 
-	private void updateValue() {
+	protected void updateValue() {
 		value = String.valueOf(current);
 		getAttrs().put(Integer.valueOf(201), value);
 	}

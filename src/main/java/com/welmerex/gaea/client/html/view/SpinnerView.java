@@ -3,14 +3,12 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.graphics.Paint;
 
-import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.core.event.CanvasMessage;
 import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
-import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
 
@@ -19,13 +17,8 @@ import com.welmerex.gaea.client.image.AppUtils;
  * by the step attribute (1 unless set), within the min and max attributes when they are set; the
  * value is submitted under the name.
  */
-public class SpinnerView extends ViewElement {
+public class SpinnerView extends RangeInputView {
 
-	private int min = Integer.MIN_VALUE;
-	private int max = Integer.MAX_VALUE;
-	private int step;
-	private int current;
-	private int initialCurrent;
 	/** -1 while the minus button is pressed, 1 for the plus button, 0 for none. */
 	private int pressed;
 	private Rect2 minusRect;
@@ -34,45 +27,21 @@ public class SpinnerView extends ViewElement {
 
 	public SpinnerView(HtmlElement element) {
 		super(element);
-		flags |= 1;
-		menuOffset = new Rect2();
 		minusRect = new Rect2();
 		plusRect = new Rect2();
 		fontSize2 = AppUtils.scaledFontSize(1.0, isFormMode());
-		AttributeMap attrs = getAttrs();
-		name = attrs.getString(200, "");
-		groupKey = attrs.getString(228, "");
-		disabled = attrs.getBoolean(222, false);
-		hidden = attrs.getBoolean(215, false);
-		min = AppUtils.parseInt(getRawAttribute("min"), min);
-		max = AppUtils.parseInt(getRawAttribute("max"), max);
-		step = AppUtils.parseInt(getRawAttribute("step"), 1);
-		if (step <= 0) {
-			step = 1;
-		}
-		current = clamp(AppUtils.parseInt(attrs.getString(201, ""), min > 0 ? min : 0));
+		// Unlike the range, min and max are unbounded unless set.
+		min = AppUtils.parseInt(getRawAttribute("min"), Integer.MIN_VALUE);
+		max = AppUtils.parseInt(getRawAttribute("max"), Integer.MAX_VALUE);
+		current = clamp(AppUtils.parseInt(getAttrs().getString(201, ""), min > 0 ? min : 0));
 		initialCurrent = current;
 		updateValue();
 	}
 
-	/** An attribute the parser kept by name only, or "". */
-	private String getRawAttribute(String key) {
-		if (elementSource != null && elementSource.rawAttributes != null) {
-			Object v = elementSource.rawAttributes.get(key);
-			if (v != null) {
-				return v.toString();
-			}
-		}
-		return "";
-	}
-
-	private int clamp(int v) {
+	/** Limits a value to min..max, on any step. */
+	@Override
+	protected int clamp(int v) {
 		return Math.max(min, Math.min(max, v));
-	}
-
-	private void updateValue() {
-		value = String.valueOf(current);
-		getAttrs().put(Integer.valueOf(201), value);
 	}
 
 	/** Steps the value up (1) or down (-1). */
@@ -84,11 +53,6 @@ public class SpinnerView extends ViewElement {
 			updateValue();
 		}
 		notifyPageChange();
-	}
-
-	@Override
-	public int resolveIntValue(int axis, Context context) {
-		return axis == 0 ? leftOffset : (axis == 1 ? fixedHeight : 0);
 	}
 
 	@Override
@@ -165,38 +129,7 @@ public class SpinnerView extends ViewElement {
 	}
 
 	@Override
-	public boolean acceptHeaders(HeaderMap headers) {
-		AttributeMap attrs = getAttrs();
-		if (attrs.getBoolean(222, false)) {
-			return true;
-		}
-		String key = attrs.getString(200, "");
-		if (key.length() > 0) {
-			headers.put(key, value);
-		}
-		return true;
-	}
-
-	@Override
-	public void onText(String text) {
-		current = clamp(AppUtils.parseInt(text, current));
-		updateValue();
-		notifyPageChange();
-	}
-
-	@Override
-	public void onReset() {
-		current = initialCurrent;
-		updateValue();
-	}
-
-	@Override
 	public String getTagName() {
 		return "spinner";
-	}
-
-	@Override
-	public String getDescription() {
-		return value;
 	}
 }

@@ -647,6 +647,7 @@ public class SystemImageCache {
 	 * 带数据库操作类的构造函数
 	 */
 	public SystemImageCache(ClientContext _sqlHelper) {
+		this();
 
 		// 记录数据库的操作类
 		if(_sqlHelper != null){

@@ -24,11 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,19 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class GatewayTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	GatewayHarness gw;
-
-	@Before
-	public void setUp() throws Exception {
-		gw = new GatewayHarness(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		gw.stop();
-	}
+	public GatewayHarness gw = new GatewayHarness();
 
 	/**
 	 * An image of a page comes from the server through the gateway (URLREQ) into the image
@@ -97,8 +82,7 @@ public class GatewayTest {
 	 */
 	@Test
 	public void latestClientQueryAndSessionCookie() throws Exception {
-		gw.stop();
-		gw = new GatewayHarness(tmp.newFolder(), "9.9.9");
+		gw.restart("9.9.9");
 		gw.desktop();
 		AppUtils.runScript("script:srvmng.list", GaeaMain.getAppContext());
 		GatewayHarness.await("update offer", () -> dialog("script:gogaeaupdate") != null);

@@ -15,11 +15,8 @@ import com.welmerex.gaea.client.html.view.ViewElement;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,19 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RemotePageTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	GatewayHarness gw;
-
-	@Before
-	public void setUp() throws Exception {
-		gw = new GatewayHarness(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		gw.stop();
-	}
+	public GatewayHarness gw = new GatewayHarness();
 
 	/** A link to a page of the server opens that page, with its DOM, above the linking page. */
 	@Test

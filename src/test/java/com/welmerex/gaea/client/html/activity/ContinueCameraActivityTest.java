@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 
 import java.io.File;
 
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +29,7 @@ public class ContinueCameraActivityTest {
 	@Before
 	public void backCamera() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		JpegCamera.picture = MediaFixtures.jpeg(64, 48);
+		MediaFixtures.backCamera();
 		dir = new File(app.getFilesDir(), "upload" + System.nanoTime());
 	}
 

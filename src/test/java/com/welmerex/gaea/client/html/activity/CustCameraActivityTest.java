@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,7 @@ public class CustCameraActivityTest {
 	@Before
 	public void backCamera() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		JpegCamera.picture = MediaFixtures.jpeg(64, 48);
+		MediaFixtures.backCamera();
 		output = new File(app.getFilesDir(), "photos/shot.jpg");
 	}
 

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,10 +23,11 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Pictures for the photo screens: real JPEG files and the device's picture list (MediaStore); and
- * a wait for the screens' loader threads.
+ * Pictures for the photo screens: real JPEG files, the device's picture list (MediaStore) and its
+ * back camera; and a wait for the screens' loader threads.
  */
 public final class MediaFixtures {
 
@@ -54,6 +56,14 @@ public final class MediaFixtures {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "jpg", out);
 		return out.toByteArray();
+	}
+
+	/** A back camera (id 0) on the device, whose shots (JpegCamera) are 64 x 48 JPEG pictures. */
+	public static void backCamera() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		JpegCamera.picture = jpeg(64, 48);
 	}
 
 	/** Writes a width x height JPEG picture at file. */

@@ -38,10 +38,7 @@ public class BaiduMapViewTest {
 
 	@Before
 	public void open() throws Exception {
-		PageHarness.startEngine();
-		PageHarness.install("bmap", "res:page/index.xhtml", "page/index.xhtml",
-				MapScreens.page("baidumap", "onload=\"loaded()\" maptype=\"satellite\" zoom=\"15\""));
-		screen = MapScreens.open("bmap", GMapActivity.class);
+		screen = MapScreens.open("baidumap", "bmap", GMapActivity.class);
 		page = PageHarness.top();
 		map = (BaiduMapView) page.findElementByName("map");
 	}

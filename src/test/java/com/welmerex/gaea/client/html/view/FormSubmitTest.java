@@ -16,11 +16,9 @@ import com.welmerex.stubserver.gateway.GatewayServer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,19 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class FormSubmitTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	GatewayHarness gw;
+	public GatewayHarness gw = new GatewayHarness();
 
 	@Before
 	public void setUp() throws Exception {
-		gw = new GatewayHarness(tmp.getRoot());
 		DefaultImageHolder.instance = null;
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		gw.stop();
 	}
 
 	HtmlPage open(String form) throws Exception {

@@ -10,10 +10,8 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.preview.FilePreviewHelper;
 import com.welmerex.stubserver.gateway.GatewayServer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,19 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class FrameSetViewTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	GatewayHarness gw;
-
-	@After
-	public void tearDown() throws Exception {
-		gw.stop();
-	}
+	public GatewayHarness gw = new GatewayHarness();
 
 	/** A file row opens its link, asks the server for a preview of its file, and opens the save-as page. */
 	@Test
 	public void fileRowActionsProduceTheirRequests() throws Exception {
-		gw = new GatewayHarness(tmp.getRoot());
 		HtmlPage page = ViewPages.show("<hdiv id=\"open\" caption=\"Report.pdf\" href=\"javascript:hit('open')\"/>"
 				+ "<hdiv id=\"preview\" caption=\"Preview\" type=\"preview\" url=\"docs/report.pdf\"/>"
 				+ "<hdiv id=\"save\" caption=\"Save\" type=\"saveas\" url=\"docs/report.pdf\"/>");

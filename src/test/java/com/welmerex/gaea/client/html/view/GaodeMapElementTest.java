@@ -40,10 +40,7 @@ public class GaodeMapElementTest {
 
 	@Before
 	public void open() throws Exception {
-		PageHarness.startEngine();
-		PageHarness.install("amap", "res:page/index.xhtml", "page/index.xhtml",
-				MapScreens.page("gaodemap", "onload=\"loaded()\" maptype=\"satellite\" zoom=\"15\""));
-		screen = MapScreens.open("amap", GaodeMapActivity.class);
+		screen = MapScreens.open("gaodemap", "amap", GaodeMapActivity.class);
 		page = PageHarness.top();
 		map = (GaodeMapElement) page.findElementByName("map");
 		amap = map.mapView.b();

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.welmerex.gaea.client.GatewayHarness;
 import com.welmerex.gaea.client.html.HtmlPage;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,19 +17,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class LineItemViewTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	GatewayHarness gw;
-
-	@After
-	public void tearDown() throws Exception {
-		gw.stop();
-	}
+	public GatewayHarness gw = new GatewayHarness();
 
 	/** One- and two-line items show their captions in rows; a tap on a row opens its (server) link. */
 	@Test
 	public void lineItemsShowTheirCaptionsAndOpenTheirLinks() throws Exception {
-		gw = new GatewayHarness(tmp.getRoot());
 		HtmlPage page = ViewPages.show("<listitem id=\"one\" type=\"oneline\" caption=\"Inbox\" href=\"" + gw.url("inbox.xhtml") + "\"/>"
 				+ "<listitem id=\"two\" type=\"twoline\" caption=\"Mail\" sndcaption=\"From Ann\" href=\"" + gw.url("mail.xhtml") + "\"/>",
 				"res/theme.css", "listitem { title-font-size:16px; subtitle-font-size:12px }");

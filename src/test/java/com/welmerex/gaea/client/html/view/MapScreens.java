@@ -39,8 +39,19 @@ final class MapScreens {
 				+ "<mark id=\"m2\" name=\"Park\" longitude=\"116.4\" latitude=\"39.92\"/></" + tag + "></body></html>";
 	}
 
+	/**
+	 * Starts the engine, installs app appId whose page holds the map element tag (loaded() as its
+	 * onload, satellite, zoom 15), and opens it (see {@link #open(String, Class)}).
+	 */
+	static Activity open(String tag, String appId, Class<? extends Activity> expected) throws Exception {
+		PageHarness.startEngine();
+		PageHarness.install(appId, "res:page/index.xhtml", "page/index.xhtml",
+				page(tag, "onload=\"loaded()\" maptype=\"satellite\" zoom=\"15\""));
+		return open(appId, expected);
+	}
+
 	/** Launches app appId from an activity and returns the map screen the page host started, set up. */
-	static Activity open(String appId, Class<? extends Activity> expected) {
+	private static Activity open(String appId, Class<? extends Activity> expected) {
 		Activity desk = Robolectric.buildActivity(Activity.class).setup().get();
 		if (!AppUtils.launchApp(appId, desk)) {
 			throw new AssertionError("launchApp refused " + appId);
