@@ -58,6 +58,9 @@ public class RecordActivityTest {
 		Thread.sleep(1100);
 		Screens.find(screen, "exmobi_record_button_control").performClick();
 		assertTrue(screen.paused);
+		// the button shows the paused state
+		assertEquals(screen.getResources().getIdentifier("exmobi_record_pause", "drawable", screen.getPackageName()),
+				Shadows.shadowOf(screen.recordButton.getDrawable()).getCreatedFromResId());
 		Screens.find(screen, "exmobi_record_button_control").performClick();
 		assertFalse(screen.paused || screen.recording);
 		assertEquals(1, control.items.size());
