@@ -351,15 +351,32 @@ public class GatewayServer {
 		send(ex, 500, "text/xml; charset=utf-8", xml.getBytes("UTF-8"));
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
-		ex.getResponseHeaders().add("Content-Type", type);
+	/**
+	 * A server on 127.0.0.1 at an ephemeral port, started, that hands each of the paths to handler
+	 * (the other stub servers open theirs with it).
+	 */
+	public static HttpServer listen(HttpHandler handler, String... paths) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		for (String path : paths) {
+			server.createContext(path, handler);
+		}
+		server.start();
+		return server;
+	}
+
+	/** Answers with the data, as type unless type is null. */
+	public static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+		if (type != null) {
+			ex.getResponseHeaders().add("Content-Type", type);
+		}
 		ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(data);
 		os.close();
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	/** Reads the stream to its end and closes it. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

@@ -4,13 +4,9 @@ package com.welmerex.stubserver.location;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.welmerex.stubserver.gateway.GatewayServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,16 +39,11 @@ public class LocationServer {
 	private volatile boolean refusing;
 
 	public LocationServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		HttpHandler handler = new HttpHandler() {
+		server = GatewayServer.listen(new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				answer(exchange);
 			}
-		};
-		server.createContext("/querytask", handler);
-		server.createContext("/confirmtask", handler);
-		server.createContext("/upload", handler);
-		server.start();
+		}, "/querytask", "/confirmtask", "/upload");
 	}
 
 	/** The URL of one of the paths, e.g. url("/upload"). */
@@ -153,16 +144,9 @@ public class LocationServer {
 	}
 
 	private static JSONObject readJson(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
-		}
-		in.close();
+		byte[] body = GatewayServer.readAll(exchange.getRequestBody());
 		try {
-			return new JSONObject(new String(bos.toByteArray(), "UTF-8"));
+			return new JSONObject(new String(body, "UTF-8"));
 		} catch (JSONException e) {
 			return null;
 		}
@@ -194,11 +178,6 @@ public class LocationServer {
 			status = 500;
 			text = String.valueOf(e.getMessage());
 		}
-		byte[] body = text.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(body);
-		os.close();
+		GatewayServer.send(exchange, status, "application/json; charset=UTF-8", text.getBytes("UTF-8"));
 	}
 }

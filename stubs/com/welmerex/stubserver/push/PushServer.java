@@ -20,13 +20,11 @@ package com.welmerex.stubserver.push;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.welmerex.stubserver.gateway.GatewayServer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.DatagramPacket;
@@ -271,7 +269,7 @@ public class PushServer {
 			reply(exchange, 405, "");
 			return;
 		}
-		Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		Map<String, String> form = parseForm(new String(GatewayServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
 		String type = form.containsKey("type") ? form.get("type") : "";
 		Registration r = new Registration(type, form.get("phonenumber"), form.get("deviceid"));
 		synchronized (this) {
@@ -315,29 +313,11 @@ public class PushServer {
 			reply(exchange, 404, "");
 			return;
 		}
-		exchange.sendResponseHeaders(200, doc.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(doc);
-		out.close();
+		GatewayServer.send(exchange, 200, null, doc);
 	}
 
 	private static void reply(HttpExchange exchange, int status, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[1024];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
-		}
-		return buf.toByteArray();
+		GatewayServer.send(exchange, status, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Map<String, String> parseForm(String body) {

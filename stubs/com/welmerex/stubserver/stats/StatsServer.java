@@ -4,13 +4,9 @@ package com.welmerex.stubserver.stats;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.welmerex.stubserver.gateway.GatewayServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,13 +32,11 @@ public class StatsServer {
 	private volatile int posts;
 
 	public StatsServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		server.createContext("/uaaup", new HttpHandler() {
+		server = GatewayServer.listen(new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				receive(exchange);
 			}
-		});
-		server.start();
+		}, "/uaaup");
 	}
 
 	/** The report URL to give the agent (it adds "/uaaup"). */
@@ -81,7 +75,7 @@ public class StatsServer {
 	}
 
 	private void receive(HttpExchange exchange) throws IOException {
-		String text = readText(exchange.getRequestBody());
+		String text = new String(GatewayServer.readAll(exchange.getRequestBody()), "UTF-8");
 		posts++;
 		int status;
 		String answer;
@@ -100,11 +94,7 @@ public class StatsServer {
 				answer = "not a statistics cache: " + e.getMessage();
 			}
 		}
-		byte[] body = answer.getBytes("UTF-8");
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(body);
-		os.close();
+		GatewayServer.send(exchange, status, null, answer.getBytes("UTF-8"));
 	}
 
 	private synchronized int store(JSONObject cache) throws JSONException {
@@ -126,16 +116,5 @@ public class StatsServer {
 			}
 		}
 		return count;
-	}
-
-	private static String readText(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
-		}
-		in.close();
-		return new String(bos.toByteArray(), "UTF-8");
 	}
 }

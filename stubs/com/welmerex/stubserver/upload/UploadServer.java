@@ -4,13 +4,9 @@ package com.welmerex.stubserver.upload;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.welmerex.stubserver.gateway.GatewayServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -45,13 +41,11 @@ public class UploadServer {
 	private volatile boolean refusing;
 
 	public UploadServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		server.createContext("/", new HttpHandler() {
+		server = GatewayServer.listen(new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				receive(exchange);
 			}
-		});
-		server.start();
+		}, "/");
 	}
 
 	public String url(String path) {
@@ -72,7 +66,7 @@ public class UploadServer {
 	}
 
 	private void receive(HttpExchange exchange) throws IOException {
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = GatewayServer.readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		int status;
 		String text;
@@ -94,11 +88,7 @@ public class UploadServer {
 			status = 200;
 			text = "{\"result\":\"0\",\"parts\":" + (form.fields.size() + form.files.size()) + "}";
 		}
-		byte[] answer = text.getBytes("UTF-8");
-		exchange.sendResponseHeaders(status, answer.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(answer);
-		os.close();
+		GatewayServer.send(exchange, status, null, text.getBytes("UTF-8"));
 	}
 
 	/** Splits a multipart body into its parts; null when it is not a well-formed one. */
@@ -194,16 +184,5 @@ public class UploadServer {
 			}
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
-		}
-		in.close();
-		return bos.toByteArray();
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.welmerex.stubserver.location.LocationServer;
 import com.welmerex.xloc.db.LocationStore;
 import com.welmerex.xloc.location.LocationConfig;
 import com.welmerex.xloc.location.LocationGlobals;
@@ -41,6 +42,12 @@ public class XlocTestState {
 		LocationGlobals.setConfig(null);
 		LocationStore records = LocationStore.getInstance(app);
 		records.deleteRecords(records.loadAll(new LocationInfo()));
+	}
+
+	/** reset(app), then a location server for the test to talk to (stop it after the test). */
+	public static LocationServer resetWithServer(Application app) throws Exception {
+		reset(app);
+		return new LocationServer();
 	}
 
 	/** Runs the main looper until no location message is on its way any more and cond holds. */

@@ -1,7 +1,6 @@
 package com.welmerex.xpush.core;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.welmerex.gaea.client.image.AppUtils;
 
 /**
  * Body of the register POST to {pns}/services/register.
@@ -17,19 +16,8 @@ public class RegisterRequest {
 	 * empty).
 	 */
 	public String buildParams() {
-		return new StringBuilder().append("type=").append(encode(type))
-				.append("&phonenumber=").append(encode(phoneNumber))
-				.append("&deviceid=").append(encode(deviceId)).toString();
-	}
-
-	private static String encode(String value) {
-		if (value == null) {
-			return "";
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
+		return new StringBuilder().append("type=").append(AppUtils.encodeUrl(type))
+				.append("&phonenumber=").append(AppUtils.encodeUrl(phoneNumber))
+				.append("&deviceid=").append(AppUtils.encodeUrl(deviceId)).toString();
 	}
 }

@@ -41,8 +41,7 @@ public class LocalServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		XlocTestState.reset(app);
-		server = new LocationServer();
+		server = XlocTestState.resetWithServer(app);
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(4100, 21000);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

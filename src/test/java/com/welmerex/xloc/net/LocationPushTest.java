@@ -39,8 +39,7 @@ public class LocationPushTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		XlocTestState.reset(app);
-		server = new LocationServer();
+		server = XlocTestState.resetWithServer(app);
 	}
 
 	@After

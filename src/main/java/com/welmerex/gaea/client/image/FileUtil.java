@@ -126,11 +126,7 @@ public class FileUtil {
 		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[BUFFER_SIZE];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
-			}
+			pipe(in, out);
 			return out.toByteArray();
 		} catch (IOException e) {
 			return null;
@@ -152,6 +148,38 @@ public class FileUtil {
 			out.close();
 		} catch (IOException e) {
 			// nothing left to do
+		}
+	}
+
+	/**
+	 * Copies the rest of in to out; neither is closed.
+	 */
+	private static void pipe(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[BUFFER_SIZE];
+		int count;
+		while ((count = in.read(buffer)) > 0) {
+			out.write(buffer, 0, count);
+		}
+	}
+
+	private static void makeParentDirs(File file) {
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+	}
+
+	/**
+	 * Writes the rest of in to the file, replacing it; its folders are created and in is left
+	 * open.
+	 */
+	private static void writeTo(File file, InputStream in) throws IOException {
+		makeParentDirs(file);
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			pipe(in, out);
+		} finally {
+			close(out);
 		}
 	}
 
@@ -258,10 +286,7 @@ public class FileUtil {
 		}
 		File file = new File(toFilePath(path));
 		try {
-			File parent = file.getParentFile();
-			if (parent != null && !parent.exists()) {
-				parent.mkdirs();
-			}
+			makeParentDirs(file);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
@@ -280,19 +305,12 @@ public class FileUtil {
 		if (file == null || data == null) {
 			return false;
 		}
-		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(file);
-			out.write(data);
-			out.flush();
+			writeTo(file, new ByteArrayInputStream(data));
 			return true;
 		} catch (IOException e) {
 			Log2.logInfo("writeFile(): " + e.getMessage());
 			return false;
-		} finally {
-			if (out != null) {
-				close(out);
-			}
 		}
 	}
 
@@ -354,28 +372,14 @@ public class FileUtil {
 		if (in == null) {
 			return false;
 		}
-		FileOutputStream out = null;
 		try {
-			File parent = to.getParentFile();
-			if (parent != null && !parent.exists()) {
-				parent.mkdirs();
-			}
-			out = new FileOutputStream(to);
-			byte[] buffer = new byte[BUFFER_SIZE];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
-			}
-			out.flush();
+			writeTo(to, in);
 			return true;
 		} catch (IOException e) {
 			Log2.logInfo("copyFile(): " + e.getMessage());
 			return false;
 		} finally {
 			close(in);
-			if (out != null) {
-				close(out);
-			}
 		}
 	}
 
@@ -542,20 +546,7 @@ public class FileUtil {
 					out.mkdirs();
 					continue;
 				}
-				File parent = out.getParentFile();
-				if (parent != null && !parent.exists()) {
-					parent.mkdirs();
-				}
-				FileOutputStream fos = new FileOutputStream(out);
-				try {
-					byte[] buffer = new byte[BUFFER_SIZE];
-					int count;
-					while ((count = zin.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
-					}
-				} finally {
-					close(fos);
-				}
+				writeTo(out, zin);
 			}
 			return 0;
 		} catch (IOException e) {
@@ -647,16 +638,7 @@ public class FileUtil {
 				if ((int) checksum.getValue() != crc) {
 					return (flags & 1) != 0 ? 3 : 2;
 				}
-				File parent = out.getParentFile();
-				if (parent != null && !parent.exists()) {
-					parent.mkdirs();
-				}
-				FileOutputStream fos = new FileOutputStream(out);
-				try {
-					fos.write(plain);
-				} finally {
-					close(fos);
-				}
+				writeTo(out, new ByteArrayInputStream(plain));
 			}
 			return 0;
 		} catch (IOException e) {
@@ -733,11 +715,7 @@ public class FileUtil {
 				entryNames.add(name);
 				if (name.endsWith("config.xml") && name.indexOf('/') == name.lastIndexOf('/')) {
 					ByteArrayOutputStream text = new ByteArrayOutputStream();
-					byte[] buffer = new byte[BUFFER_SIZE];
-					int count;
-					while ((count = zin.read(buffer)) > 0) {
-						text.write(buffer, 0, count);
-					}
+					pipe(zin, text);
 					configs.put(name, toText(text.toByteArray()));
 				}
 			}
@@ -840,10 +818,7 @@ public class FileUtil {
 
 	private static boolean writeZip(ArrayList files, ArrayList names, File zipFile, String password) {
 		boolean encrypt = password != null && password.length() > 0;
-		File parent = zipFile.getParentFile();
-		if (parent != null && !parent.exists()) {
-			parent.mkdirs();
-		}
+		makeParentDirs(zipFile);
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(zipFile);
@@ -875,14 +850,7 @@ public class FileUtil {
 				ByteArrayOutputStream header = new ByteArrayOutputStream();
 				writeInt(header, 0x04034b50);
 				writeShort(header, 20);
-				writeShort(header, flags);
-				writeShort(header, 8);
-				writeShort(header, dos[0]);
-				writeShort(header, dos[1]);
-				writeInt(header, crcValue);
-				writeInt(header, data.length);
-				writeInt(header, plain.length);
-				writeShort(header, name.length);
+				writeEntryFields(header, flags, dos, crcValue, data.length, plain.length, name.length);
 				writeShort(header, 0);
 				header.write(name);
 				out.write(header.toByteArray());
@@ -891,14 +859,7 @@ public class FileUtil {
 				writeInt(central, 0x02014b50);
 				writeShort(central, 20);
 				writeShort(central, 20);
-				writeShort(central, flags);
-				writeShort(central, 8);
-				writeShort(central, dos[0]);
-				writeShort(central, dos[1]);
-				writeInt(central, crcValue);
-				writeInt(central, data.length);
-				writeInt(central, plain.length);
-				writeShort(central, name.length);
+				writeEntryFields(central, flags, dos, crcValue, data.length, plain.length, name.length);
 				writeShort(central, 0);
 				writeShort(central, 0);
 				writeShort(central, 0);
@@ -931,6 +892,22 @@ public class FileUtil {
 				close(out);
 			}
 		}
+	}
+
+	/**
+	 * The fields a zip entry's local header and its central directory entry share, in their order:
+	 * flags, method (deflate), DOS time and date, CRC, both sizes and the name's length.
+	 */
+	private static void writeEntryFields(ByteArrayOutputStream out, int flags, int[] dos, int crc,
+			int compressedSize, int size, int nameLength) {
+		writeShort(out, flags);
+		writeShort(out, 8);
+		writeShort(out, dos[0]);
+		writeShort(out, dos[1]);
+		writeInt(out, crc);
+		writeInt(out, compressedSize);
+		writeInt(out, size);
+		writeShort(out, nameLength);
 	}
 
 	private static byte[] deflate(byte[] plain) {

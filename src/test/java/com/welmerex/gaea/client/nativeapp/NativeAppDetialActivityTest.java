@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.image.AppUtils;
 
 import java.io.File;
@@ -39,10 +38,7 @@ public class NativeAppDetialActivityTest {
 	@Before
 	public void startEngine() {
 		app = RuntimeEnvironment.getApplication();
-		PageHarness.startEngine();
-		StoreFixtures.clearStore();
-		AppManager.getInstance().clearAll();
-		StoreFixtures.recordConnection();
+		StoreFixtures.startStore();
 	}
 
 	/** Opens the detail of a store app as the store's grid does (NativeAppItemClickListener). */

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.core.event.BaseEvent;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.ResponseMessage;
@@ -51,10 +50,7 @@ public class NativeAppMarkActivityTest {
 	@Before
 	public void startEngine() {
 		app = RuntimeEnvironment.getApplication();
-		PageHarness.startEngine();
-		StoreFixtures.clearStore();
-		AppManager.getInstance().clearAll();
-		sent = StoreFixtures.recordConnection();
+		sent = StoreFixtures.startStore();
 	}
 
 	/** The answer to a store command as the connection module hands it to the data module (1). */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.content.pm.PackageInfo;
 
+import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.core.event.BaseEvent;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.ModuleBase;
@@ -31,6 +32,17 @@ final class StoreFixtures {
 	}
 
 	private static EventDispatcher engine;
+
+	/**
+	 * Starts the engine with an empty store (no stored native apps, none known to AppManager) and
+	 * records what is sent to the connection module (see {@link #recordConnection()}).
+	 */
+	static List<BaseEvent> startStore() {
+		PageHarness.startEngine();
+		clearStore();
+		AppManager.getInstance().clearAll();
+		return recordConnection();
+	}
 
 	/** Puts a dispatcher in front of the started engine that records the events meant for module 3. */
 	static List<BaseEvent> recordConnection() {

@@ -28,20 +28,29 @@ public class ClientContext {
      */
     public boolean open(String fileName, boolean create, String user, String password, String appId) {
         close();
-        String dir = GlobalConfig.getFileRootPath() + "data/db/";
-        File folder = new File(dir);
-        if (create && !folder.exists()) {
-            folder.mkdirs();
-        }
+        String path = databasePath(fileName, create);
         int flags = create ? (SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY)
                 : SQLiteDatabase.OPEN_READWRITE;
         try {
-            db = SQLiteDatabase.openDatabase(dir + fileName, null, flags);
+            db = SQLiteDatabase.openDatabase(path, null, flags);
         } catch (SQLException e) {
             Log.e("ClientContext", "open(): " + e.getMessage());
             db = null;
         }
         return db != null;
+    }
+
+    /**
+     * The path of data/db/fileName under the storage root; makeFolder creates data/db when it is
+     * missing.
+     */
+    public static String databasePath(String fileName, boolean makeFolder) {
+        String dir = GlobalConfig.getFileRootPath() + "data/db/";
+        File folder = new File(dir);
+        if (makeFolder && !folder.exists()) {
+            folder.mkdirs();
+        }
+        return dir + fileName;
     }
 
     private boolean isOpen() {
@@ -60,16 +69,7 @@ public class ClientContext {
      * statement fails.
      */
     public boolean execSQL(String sql) {
-        if (!isOpen() || sql == null) {
-            return false;
-        }
-        try {
-            db.execSQL(sql);
-            return true;
-        } catch (SQLException e) {
-            Log.e("ClientContext", "execSQL(): " + e.getMessage());
-            return false;
-        }
+        return execSQL(sql, new Object[0]);
     }
 
     /**
@@ -109,14 +109,7 @@ public class ClientContext {
             cursor = db.rawQuery(sql, args);
             ArrayList<String[]> rows = new ArrayList<String[]>();
             rows.add(cursor.getColumnNames());
-            int count = cursor.getColumnCount();
-            while (cursor.moveToNext()) {
-                String[] row = new String[count];
-                for (int i = 0; i < count; i++) {
-                    row[i] = cursor.getString(i);
-                }
-                rows.add(row);
-            }
+            addRows(cursor, rows);
             return rows;
         } catch (SQLException e) {
             Log.e("ClientContext", "query(): " + e.getMessage());
@@ -125,6 +118,20 @@ public class ClientContext {
             if (cursor != null) {
                 cursor.close();
             }
+        }
+    }
+
+    /**
+     * Adds each remaining row of the cursor to rows as a String[] in column order.
+     */
+    public static void addRows(Cursor cursor, ArrayList<String[]> rows) {
+        int count = cursor.getColumnCount();
+        while (cursor.moveToNext()) {
+            String[] row = new String[count];
+            for (int i = 0; i < count; i++) {
+                row[i] = cursor.getString(i);
+            }
+            rows.add(row);
         }
     }
 

@@ -5,9 +5,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.welmerex.gaea.client.config.GlobalConfig;
+import com.welmerex.gaea.client.config.db.ClientContext;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -25,13 +24,8 @@ public class SqlCacheDatabase {
         if (db != null && db.isOpen()) {
             return true;
         }
-        String dir = GlobalConfig.getFileRootPath() + "data/db/";
-        File folder = new File(dir);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
         try {
-            db = SQLiteDatabase.openOrCreateDatabase(dir + fileName, null);
+            db = SQLiteDatabase.openOrCreateDatabase(ClientContext.databasePath(fileName, true), null);
         } catch (SQLException e) {
             Log.e("SqlCacheDatabase", "open(): " + e.getMessage());
             db = null;
@@ -85,14 +79,7 @@ public class SqlCacheDatabase {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(sql, null);
-            int count = cursor.getColumnCount();
-            while (cursor.moveToNext()) {
-                String[] row = new String[count];
-                for (int i = 0; i < count; i++) {
-                    row[i] = cursor.getString(i);
-                }
-                rows.add(row);
-            }
+            ClientContext.addRows(cursor, rows);
         } catch (SQLException e) {
             Log.e("SqlCacheDatabase", "queryRows(): " + e.getMessage());
         } finally {

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.PageHarness;
-import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.RecordItem;
 import com.welmerex.gaea.client.html.view.RecordView;
 import com.welmerex.gaea.client.image.FileUtil;
@@ -30,12 +31,22 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 
-	/** The record control of a page, opening the recorder as a tap on its icon does. */
-	static Intent openRecorder(RecordView control, GaeaAndroid host) throws Exception {
+	/** Starts the engine and opens a page holding one record control, "voice"; returns it. */
+	static RecordView recordPage() throws Exception {
+		Screens.startEngine();
+		PageHarness.install("notes", "res:page/index.xhtml", "page/index.xhtml",
+				"<html><body><input type=\"record\" id=\"voice\"/></body></html>");
+		PageHarness.launch("notes");
+		return (RecordView) PageHarness.top().findElementByName("voice");
+	}
+
+	/** The record control of a page, opening the recorder as a tap on its icon does; set up. */
+	static ActivityController<RecordActivity> openRecorder(RecordView control) throws Exception {
 		Method start = RecordView.class.getDeclaredMethod("startRecording");
 		start.setAccessible(true);
 		start.invoke(control);
-		return Shadows.shadowOf(host).getNextStartedActivity();
+		Intent opened = Shadows.shadowOf((Activity) GaeaMain.appContext).getNextStartedActivity();
+		return Robolectric.buildActivity(RecordActivity.class, opened).setup();
 	}
 
 	/**
@@ -44,14 +55,8 @@ public class RecordActivityTest {
 	 */
 	@Test
 	public void recordingReachesTheControlAndTheListPlaysAndDeletesIt() throws Exception {
-		Screens.startEngine();
-		PageHarness.install("notes", "res:page/index.xhtml", "page/index.xhtml",
-				"<html><body><input type=\"record\" id=\"voice\"/></body></html>");
-		GaeaAndroid host = PageHarness.launch("notes");
-		RecordView control = (RecordView) PageHarness.top().findElementByName("voice");
-
-		ActivityController<RecordActivity> recorder = Robolectric.buildActivity(RecordActivity.class,
-				openRecorder(control, host)).setup();
+		RecordView control = recordPage();
+		ActivityController<RecordActivity> recorder = openRecorder(control);
 		RecordActivity screen = recorder.get();
 		Screens.find(screen, "exmobi_record_button_control").performClick();
 		assertTrue(screen.recording);
@@ -89,13 +94,8 @@ public class RecordActivityTest {
 	/** Closing the recorder makes its newest recording the control's choice. */
 	@Test
 	public void closingTheRecorderPicksTheNewestRecording() throws Exception {
-		Screens.startEngine();
-		PageHarness.install("notes", "res:page/index.xhtml", "page/index.xhtml",
-				"<html><body><input type=\"record\" id=\"voice\"/></body></html>");
-		GaeaAndroid host = PageHarness.launch("notes");
-		RecordView control = (RecordView) PageHarness.top().findElementByName("voice");
-		ActivityController<RecordActivity> recorder = Robolectric.buildActivity(RecordActivity.class,
-				openRecorder(control, host)).setup();
+		RecordView control = recordPage();
+		ActivityController<RecordActivity> recorder = openRecorder(control);
 		RecordActivity screen = recorder.get();
 		Screens.find(screen, "exmobi_record_button_control").performClick();
 		Thread.sleep(1100);
@@ -110,11 +110,7 @@ public class RecordActivityTest {
 	/** A recording already uploaded by its page stays on the list and on disk when delete is pressed. */
 	@Test
 	public void uploadedRecordingIsNotDeleted() throws Exception {
-		Screens.startEngine();
-		PageHarness.install("notes", "res:page/index.xhtml", "page/index.xhtml",
-				"<html><body><input type=\"record\" id=\"voice\"/></body></html>");
-		PageHarness.launch("notes");
-		RecordView control = (RecordView) PageHarness.top().findElementByName("voice");
+		RecordView control = recordPage();
 		RecordItem uploaded = new RecordItem();
 		uploaded.filePath = com.welmerex.gaea.client.image.AppUtils.getDirectory("tmp") + "sent.amr";
 		uploaded.url = "http://127.0.0.1/files/sent.amr";

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsoluteLayout;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.OverlayItem;
@@ -16,7 +15,6 @@ import com.baidu.mapapi.search.MKPoiInfo;
 import com.baidu.mapapi.search.MKPoiResult;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.welmerex.gaea.client.PageHarness;
-import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 
@@ -50,12 +48,7 @@ public class BaiduMapViewTest {
 	 */
 	@Test
 	public void mapScreenShowsTheMarkupMarksInTheElementBox() throws Exception {
-		Point3 at = map.computeOffset();
-		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) map.mapView.getLayoutParams();
-		assertEquals(at.x, lp.x);
-		assertEquals(at.y, lp.y);
-		assertEquals(200, lp.height);
-		assertEquals(View.VISIBLE, map.mapView.getVisibility());
+		MapScreens.assertOverElement(map, map.mapView);
 
 		assertTrue(map.mapView.getOverlays().contains(map.itemOverlay));
 		assertEquals(2, map.itemOverlay.items.size());

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.AbsoluteLayout;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.model.o;
@@ -16,7 +14,6 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.a_2;
 import com.welmerex.gaea.client.PageHarness;
-import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 
@@ -56,12 +53,7 @@ public class GaodeMapElementTest {
 	 */
 	@Test
 	public void mapScreenShowsTheMarkupMarksInTheElementBox() throws Exception {
-		Point3 at = map.computeOffset();
-		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) map.mapView.getLayoutParams();
-		assertEquals(at.x, lp.x);
-		assertEquals(at.y, lp.y);
-		assertEquals(200, lp.height);
-		assertEquals(View.VISIBLE, map.mapView.getVisibility());
+		MapScreens.assertOverElement(map, map.mapView);
 
 		assertEquals(2, amap.markers.size());
 		o gate = amap.markers.get(0);

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,10 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.AbsoluteLayout;
 
 import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.config.GlobalConfig;
+import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.image.AppUtils;
 
@@ -82,6 +85,16 @@ final class MapScreens {
 			ShadowLooper.idleMainLooper();
 		}
 		return bitmap;
+	}
+
+	/** The SDK's map view is laid over the element's box (200px high, as page() makes it) and shown. */
+	static void assertOverElement(ViewElement element, View mapView) {
+		Point3 at = element.computeOffset();
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) mapView.getLayoutParams();
+		assertEquals(at.x, lp.x);
+		assertEquals(at.y, lp.y);
+		assertEquals(200, lp.height);
+		assertEquals(View.VISIBLE, mapView.getVisibility());
 	}
 
 	/** A function the page's script defines, as the map's script API would hand it to the element. */

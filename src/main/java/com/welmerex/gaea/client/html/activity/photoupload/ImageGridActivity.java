@@ -3,7 +3,6 @@ package com.welmerex.gaea.client.html.activity.photoupload;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.GridView;
@@ -41,9 +40,9 @@ public class ImageGridActivity extends Activity {
         confirmButton = (Button) findViewById(AppUtils.getResourceId(this, "R.id.exmobi_img_grid_bt"));
         gridView = (GridView) findViewById(AppUtils.getResourceId(this, "R.id.exmobi_imagegrid_gridview"));
 
-        style(backView, bd.getInt("leftextcolor", Color.WHITE), bd.getInt("leftfontsize", 0));
-        style(titleView, bd.getInt("centertextcolor", Color.WHITE), bd.getInt("centerfontsize", 0));
-        style(confirmButton, bd.getInt("rightextcolor", Color.WHITE), bd.getInt("rightfontsize", 0));
+        PhotoUploadAbumActivity.style(backView, bd.getInt("leftextcolor", Color.WHITE), bd.getInt("leftfontsize", 0));
+        PhotoUploadAbumActivity.style(titleView, bd.getInt("centertextcolor", Color.WHITE), bd.getInt("centerfontsize", 0));
+        PhotoUploadAbumActivity.style(confirmButton, bd.getInt("rightextcolor", Color.WHITE), bd.getInt("rightfontsize", 0));
 
         backView.setOnClickListener(new GridCancelClickListener(this));
         confirmButton.setOnClickListener(new GridConfirmClickListener(this));
@@ -62,14 +61,6 @@ public class ImageGridActivity extends Activity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new GridItemClickListener(this));
         adapter.selectionListener.onSelectionChanged(PhotoUploadState.selectedPhotos.size());
-    }
-
-    /** A size of 0 keeps the layout's font size. */
-    private void style(TextView view, int color, int fontSize) {
-        view.setTextColor(color);
-        if (fontSize > 0) {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-        }
     }
 
     /** Back from the preview, where marks may have changed. */

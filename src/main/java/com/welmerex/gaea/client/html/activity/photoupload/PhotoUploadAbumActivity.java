@@ -76,8 +76,8 @@ public class PhotoUploadAbumActivity extends Activity {
         gridView.setOnItemClickListener(new AlbumItemClickListener(this));
     }
 
-    /** A size of 0 keeps the layout's font size. */
-    private void style(TextView view, int color, int fontSize) {
+    /** A size of 0 keeps the layout's font size (the image grid styles its bar the same way). */
+    static void style(TextView view, int color, int fontSize) {
         view.setTextColor(color);
         if (fontSize > 0) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
