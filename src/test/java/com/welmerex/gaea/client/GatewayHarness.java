@@ -170,7 +170,12 @@ public final class GatewayHarness implements TestRule {
 		}
 		ConnectManager3.instance = null;
 		if (EventDispatcher.instance != null && EventDispatcher.getInstance().getHandler(3) != null) {
-			call(ConnectManager2.class.getField("worker").get(EventDispatcher.getInstance().getHandler(3)), "kill");
+			Thread worker = (Thread) ConnectManager2.class.getField("worker").get(EventDispatcher.getInstance().getHandler(3));
+			call(worker, "kill");
+			// its last messages are handled before the next test's engine starts
+			if (worker != null) {
+				worker.join(2000);
+			}
 		}
 		ConnectManager.hasPendingUpload = false;
 		ClientManager.current = null;
