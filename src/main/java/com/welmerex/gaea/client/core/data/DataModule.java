@@ -563,7 +563,7 @@ public class DataModule extends ModuleBase{
 		pendingRequests.add(pi);
 		FormRequest re = new FormRequest(msg);
 		re.encoding = pi.depth; 
-		re.posX = getModuleId();
+		re.posX = 1;
 		re.retried = msg.retried;
 		aSend(3, re, context);
 		return true;

@@ -16,23 +16,13 @@ import com.welmerex.gaea.client.image.AppUtils;
 
 /**
  * The page's title bar (the title node the page puts first in its root): a bar of the global
- * header height with the page title in the middle, shown while the page is auto-sized.
+ * header height with the page title in the middle, shown while the page is auto-sized. The
+ * title is the page's: the head's title tag and HtmlPage.setTitle set it.
  */
 public class EmbedView extends ViewElement {
 
-	private String title = "";
-
 	public EmbedView(HtmlElement e) {
 		super(e);
-	}
-
-	@Override
-	public void attachToParent(ViewElement parent, Context context) {
-		super.attachToParent(parent, context);
-		HtmlPage page = getDocument();
-		if (page != null && page.title != null) {
-			title = page.title;
-		}
 	}
 
 	/** True when the title bar shows and takes the header height. */
@@ -41,8 +31,8 @@ public class EmbedView extends ViewElement {
 		return page != null && page.isAutoSize;
 	}
 
+	/** Shows the title the page has just been given. */
 	public void setTitle(String text) {
-		title = text == null ? "" : text;
 		notifyPageChange();
 	}
 
@@ -62,14 +52,9 @@ public class EmbedView extends ViewElement {
 		if (!isHeader() || rect.height <= 0) {
 			return;
 		}
-		// the head's title tag names the page after the bar is attached
-		HtmlPage page = getDocument();
-		if (title.length() == 0 && page.title != null) {
-			title = page.title;
-		}
 		painter.drawRect(rect, styleSheet.getTitleBackgroundColor(Colors.colorBackground, false), 0, 0,
 				Paint.Style.FILL);
-		painter.drawText(title, styleSheet.getTitleColor(Colors.TEXT_COLOR, false), rect, 50, 50,
+		painter.drawText(getDocument().title, styleSheet.getTitleColor(Colors.TEXT_COLOR, false), rect, 50, 50,
 				new TextSize(0, styleSheet.getTitleFontSize(AppUtils.scaledFontSize(1.0, isFormMode()))), -1);
 	}
 }
