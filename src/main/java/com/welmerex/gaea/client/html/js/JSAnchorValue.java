@@ -1,13 +1,16 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
+import com.welmerex.gaea.client.html.view.LinkElement;
+import com.welmerex.gaea.client.html.view.ViewElement;
 
 /**
- * The script class JSAnchorValue, registered on the window.
+ * The script class of a elements (LinkElement), registered on the window.
  */
-public class JSAnchorValue extends ScriptableObject {
+public class JSAnchorValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = 566382214491785139L;
+
+	private LinkElement link_;
 
 	public JSAnchorValue() {
 	}
@@ -15,5 +18,15 @@ public class JSAnchorValue extends ScriptableObject {
 	@Override
 	public String getClassName() {
 		return "JSAnchorValue";
+	}
+
+	@Override
+	public void setView(ViewElement view) {
+		super.setView(view);
+		link_ = (LinkElement) view;
+	}
+
+	public void jsFunction_setUrl2(String url) {
+		link_.setUrl2(url);
 	}
 }

@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSAutocompleteTextValue, registered on the window.
+ * The script class of autocompletetext inputs (AutoCompleteTextView), registered on the window.
  */
-public class JSAutocompleteTextValue extends ScriptableObject {
+public class JSAutocompleteTextValue extends JSInputTextValue {
 
 	private static final long serialVersionUID = 2578413754334858064L;
 

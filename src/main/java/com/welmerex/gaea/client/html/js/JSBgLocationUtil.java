@@ -62,7 +62,7 @@ public class JSBgLocationUtil extends
 
 	@Override
 	public String getClassName() {
-		return "BgLocationUtil";
+		return "JSBgLocationUtil";
 	}
 
 	public String jsGet_className() {

@@ -79,7 +79,7 @@ public class JSButtonValue extends JSCtrlValue{
 	 * @return onclick脚本
 	 */
 	public String jsGet_onclick(){
-		return button_.getValue();
+		return button_.getValue2();
 	}
 
 	@Override

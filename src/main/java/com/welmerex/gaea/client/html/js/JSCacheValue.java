@@ -30,7 +30,8 @@ public class JSCacheValue extends JSCtrlValue{
 	}
 	
 	public JSCacheValue(JSWindowValue win, Object[] args){
-
+		glob_ = win;
+		setValue(win.getPageWindow());
 	}
 	
 	
@@ -64,7 +65,6 @@ public class JSCacheValue extends JSCtrlValue{
     public String jsFunction_getCache( Object[] params){
 		String result = null;
 		if (params.length == 1 && params[0] != null) {
-			this.window_.script.getContext();
 			String key = Context.toString(params[0]);
 			if (key != null && !"".equals(key.trim())) {
 				String prefix = null;
@@ -96,7 +96,6 @@ public class JSCacheValue extends JSCtrlValue{
    public Object jsFunction_getCaches( Object[] params){
 		Object result = null;
 		if (params.length == 1 && params[0] != null) {
-			this.window_.script.getContext();
 			String val = Context.toString(params[0]);
 			if (val != null && !"".equals(val.trim())) {
 				String prefix = null;
@@ -138,7 +137,6 @@ public class JSCacheValue extends JSCtrlValue{
     public boolean jsFunction_remove( Object[] params){
 		boolean bResult = false;
 		if (params.length == 1 && params[0] != null) {
-			this.window_.script.getContext();
 			String key = Context.toString(params[0]);
 			String prefix = null;
 			ArrayList forms = window_
@@ -172,9 +170,7 @@ public class JSCacheValue extends JSCtrlValue{
 	 */
     public void jsFunction_setCache( Object[] params){
 		if (params.length == 2 && params[0] != null && params[1] != null) {
-			this.window_.script.getContext();
 			String key = Context.toString(params[0]);
-			this.window_.script.getContext();
 			String valStr = Context.toString(params[1]);
 
 			String prefix = null;

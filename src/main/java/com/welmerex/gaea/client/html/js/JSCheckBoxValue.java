@@ -1,13 +1,16 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
+import com.welmerex.gaea.client.html.view.CheckBoxView;
+import com.welmerex.gaea.client.html.view.ViewElement;
 
 /**
- * The script class JSCheckBoxValue, registered on the window.
+ * The script class of checkbox inputs (CheckBoxView), registered on the window.
  */
-public class JSCheckBoxValue extends ScriptableObject {
+public class JSCheckBoxValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = 3870719394748609414L;
+
+	private CheckBoxView checkBox_;
 
 	public JSCheckBoxValue() {
 	}
@@ -15,5 +18,23 @@ public class JSCheckBoxValue extends ScriptableObject {
 	@Override
 	public String getClassName() {
 		return "JSCheckBoxValue";
+	}
+
+	@Override
+	public void setView(ViewElement view) {
+		super.setView(view);
+		checkBox_ = (CheckBoxView) view;
+	}
+
+	public boolean jsGet_checked() {
+		return checkBox_.isChecked();
+	}
+
+	public void jsSet_checked(boolean checked) {
+		checkBox_.setChecked(checked);
+	}
+
+	public void jsFunction_click() {
+		checkBox_.performClick();
 	}
 }

@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSContextmenuValue, registered on the window.
+ * The script class of contextmenu elements (EmphasisView), registered on the window.
  */
-public class JSContextmenuValue extends ScriptableObject {
+public class JSContextmenuValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -1242011573979695814L;
 

@@ -1,12 +1,15 @@
 package com.welmerex.gaea.client.html.js;
 
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.ViewElement;
 
 import org.mozilla.javascript.ScriptableObject;
 
 /**
- * Base of the script wrappers of page controls: holds the window, the page and the wrapped view.
+ * Base of the script wrappers of page controls: holds the window, the page and the wrapped view,
+ * and gives every control the members the first element classes share (JSButtonValue's).
  */
 public class JSCtrlValue extends ScriptableObject {
 
@@ -59,6 +62,66 @@ public class JSCtrlValue extends ScriptableObject {
 			return "";
 		}
 		return view_.getAttrs().getString(238, "");
+	}
+
+	/**
+	 * Sets the style text and styles the view again as reloadWithValue does for a new class: the
+	 * old rules cleared, the view bound again, read afresh at its next draw and laid out.
+	 */
+	public void jsSet_style(String style) {
+		view_.getAttrs().put(Integer.valueOf(238), style);
+		view_.attrs.clear();
+		view_.styleSheet.attrs.clear();
+		view_.bindParentView(view_.parentView, GaeaMain.getAppContext());
+		view_.setFocusable(false);
+		ViewState state = new ViewState();
+		state.visible = true;
+		state.focused = true;
+		view_.handleViewState(state);
+	}
+
+	public String jsGet_id() {
+		return view_.groupKey;
+	}
+
+	public String jsGet_name() {
+		return view_.getName();
+	}
+
+	public String jsGet_value() {
+		return view_.getValue();
+	}
+
+	public void jsSet_value(String value) {
+		view_.setValue(value);
+	}
+
+	public String jsGet_className() {
+		return view_.getTitle();
+	}
+
+	public void jsSet_className(String classValue) {
+		view_.reloadWithValue(classValue);
+	}
+
+	public boolean jsGet_disabled() {
+		return view_.isDisabled();
+	}
+
+	public void jsSet_disabled(boolean disable) {
+		view_.setDisabled(disable);
+	}
+
+	public String jsGet_objName() {
+		return view_.getTagName();
+	}
+
+	public void jsFunction_focus() {
+		view_.setTouchable(true);
+	}
+
+	public void jsFunction_blur() {
+		view_.setTouchable(false);
 	}
 
 	/**

@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class Date, registered on the window.
+ * The script class of date inputs (DateInputView), registered on the window.
  */
-public class JSDateValue extends ScriptableObject {
+public class JSDateValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = 428626638477383483L;
 
@@ -14,6 +12,6 @@ public class JSDateValue extends ScriptableObject {
 
 	@Override
 	public String getClassName() {
-		return "Date";
+		return "JSDateValue";
 	}
 }

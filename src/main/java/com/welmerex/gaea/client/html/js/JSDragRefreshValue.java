@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSDragRefreshValue, registered on the window.
+ * The script class of dragrefresh elements (DragRefreshView), registered on the window.
  */
-public class JSDragRefreshValue extends ScriptableObject {
+public class JSDragRefreshValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -3651313828100242491L;
 

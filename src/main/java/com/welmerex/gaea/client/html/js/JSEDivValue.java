@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSEDivValue, registered on the window.
+ * The script class of ediv elements (EDivView), registered on the window.
  */
-public class JSEDivValue extends ScriptableObject {
+public class JSEDivValue extends JSDivValue {
 
 	private static final long serialVersionUID = -3401072425221360724L;
 

@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSEFontValue, registered on the window.
+ * The script class of efont elements (DrawerView), registered on the window.
  */
-public class JSEFontValue extends ScriptableObject {
+public class JSEFontValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -4385480531934574197L;
 

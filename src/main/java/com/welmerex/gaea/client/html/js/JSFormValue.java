@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSFormValue, registered on the window.
+ * The script class of form elements (DefaultImageHolder), registered on the window.
  */
-public class JSFormValue extends ScriptableObject {
+public class JSFormValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -2850463299846994820L;
 

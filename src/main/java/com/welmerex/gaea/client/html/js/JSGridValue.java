@@ -1,13 +1,16 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
+import com.welmerex.gaea.client.html.view.GridView2;
+import com.welmerex.gaea.client.html.view.ViewElement;
 
 /**
- * The script class JSGridValue, registered on the window.
+ * The script class of grid elements (GridView2), registered on the window.
  */
-public class JSGridValue extends ScriptableObject {
+public class JSGridValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -3728138210761277040L;
+
+	private GridView2 grid_;
 
 	public JSGridValue() {
 	}
@@ -15,5 +18,27 @@ public class JSGridValue extends ScriptableObject {
 	@Override
 	public String getClassName() {
 		return "JSGridValue";
+	}
+
+	@Override
+	public void setView(ViewElement view) {
+		super.setView(view);
+		grid_ = (GridView2) view;
+	}
+
+	public void jsFunction_setCellsHtml(String html) {
+		grid_.setCellsHtml(html);
+	}
+
+	public boolean jsFunction_insertCells(String html, int pos) {
+		return grid_.insertCells(html, pos);
+	}
+
+	public void jsFunction_setSelectedCell(int pos) {
+		grid_.setSelectedCell(pos);
+	}
+
+	public String jsFunction_buildCellsHtml() {
+		return grid_.buildCellsHtml();
 	}
 }

@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSHandWritingValue, registered on the window.
+ * The script class of handwriting elements (HandSignView2), registered on the window.
  */
-public class JSHandWritingValue extends ScriptableObject {
+public class JSHandWritingValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -3808614648420680211L;
 

@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSHiddenValue, registered on the window.
+ * The script class of hidden inputs (HiddenInputView), registered on the window.
  */
-public class JSHiddenValue extends ScriptableObject {
+public class JSHiddenValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = 2066564249351495469L;
 

@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSHwDecodeValue, registered on the window.
+ * The script class of hwscandecode inputs (RichTextView), registered on the window.
  */
-public class JSHwDecodeValue extends ScriptableObject {
+public class JSHwDecodeValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = 1562161506536157271L;
 

@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSIndexbarValue, registered on the window.
+ * The script class of indexbar elements (IndexBarComponent), registered on the window.
  */
-public class JSIndexbarValue extends ScriptableObject {
+public class JSIndexbarValue extends JSNativeComponentValue {
 
 	private static final long serialVersionUID = 1342204398765286564L;
 

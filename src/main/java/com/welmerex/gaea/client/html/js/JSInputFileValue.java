@@ -1,13 +1,16 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
+import com.welmerex.gaea.client.html.view.FileInputElement;
+import com.welmerex.gaea.client.html.view.ViewElement;
 
 /**
- * The script class JSInputFileValue, registered on the window.
+ * The script class of file inputs (FileInputElement), registered on the window.
  */
-public class JSInputFileValue extends ScriptableObject {
+public class JSInputFileValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -540266494160624458L;
+
+	private FileInputElement file_;
 
 	public JSInputFileValue() {
 	}
@@ -15,5 +18,15 @@ public class JSInputFileValue extends ScriptableObject {
 	@Override
 	public String getClassName() {
 		return "JSInputFileValue";
+	}
+
+	@Override
+	public void setView(ViewElement view) {
+		super.setView(view);
+		file_ = (FileInputElement) view;
+	}
+
+	public String jsFunction_getRootDir() {
+		return file_.getRootDir();
 	}
 }

@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSInputTextValue, registered on the window.
+ * The script class of text and password inputs (TextInputView2), registered on the window.
  */
-public class JSInputTextValue extends ScriptableObject {
+public class JSInputTextValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -4115670244414332069L;
 

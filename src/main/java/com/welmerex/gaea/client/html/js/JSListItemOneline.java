@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSListItemOneline, registered on the window.
+ * The script class of oneline listitem elements (CameraMenuView), registered on the window.
  */
-public class JSListItemOneline extends ScriptableObject {
+public class JSListItemOneline extends JSListItemValue {
 
 	private static final long serialVersionUID = 2872496345338239104L;
 

@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSListItemTwoline, registered on the window.
+ * The script class of twoline listitem elements (AttachPagerContainer), registered on the window.
  */
-public class JSListItemTwoline extends ScriptableObject {
+public class JSListItemTwoline extends JSListItemValue {
 
 	private static final long serialVersionUID = 935301456434633844L;
 

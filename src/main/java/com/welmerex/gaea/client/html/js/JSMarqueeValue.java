@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSMarqueeValue, registered on the window.
+ * The script class of marquee elements (MarqueeTextView), registered on the window.
  */
-public class JSMarqueeValue extends ScriptableObject {
+public class JSMarqueeValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -1393354677446238830L;
 

@@ -84,4 +84,8 @@ public class JSPrinterValue extends JSCtrlValue{
 	public void jsFunction_blur() {
 		printerView_.setTouchable(false);
 	}
+
+	public String jsFunction_getTitle3() {
+		return printerView_.getTitle3();
+	}
 }

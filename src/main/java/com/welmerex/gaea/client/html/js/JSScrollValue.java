@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSScrollValue, registered on the window.
+ * The script class of scroll elements (FrameView), registered on the window.
  */
-public class JSScrollValue extends ScriptableObject {
+public class JSScrollValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -847565408322600853L;
 

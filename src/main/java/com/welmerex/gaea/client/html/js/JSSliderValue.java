@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSSliderValue, registered on the window.
+ * The script class of range inputs (RangeInputView), registered on the window.
  */
-public class JSSliderValue extends ScriptableObject {
+public class JSSliderValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = 1846186019511390331L;
 

@@ -1,13 +1,18 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
+import com.welmerex.gaea.client.html.view.SlidePageView;
+import com.welmerex.gaea.client.html.view.ViewElement;
+
+import org.mozilla.javascript.Function;
 
 /**
- * The script class JSSlidingContainerValue, registered on the window.
+ * The script class of slide elements (SlidePageView), registered on the window.
  */
-public class JSSlidingContainerValue extends ScriptableObject {
+public class JSSlidingContainerValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -1130957375199527617L;
+
+	private SlidePageView slide_;
 
 	public JSSlidingContainerValue() {
 	}
@@ -15,5 +20,23 @@ public class JSSlidingContainerValue extends ScriptableObject {
 	@Override
 	public String getClassName() {
 		return "JSSlidingContainerValue";
+	}
+
+	@Override
+	public void setView(ViewElement view) {
+		super.setView(view);
+		slide_ = (SlidePageView) view;
+	}
+
+	public Object jsGet_changeCallback() {
+		return slide_.getChangeCallback();
+	}
+
+	public void jsSet_changeCallback(Object changeCallback) {
+		slide_.setChangeCallback(changeCallback instanceof Function ? (Function) changeCallback : null);
+	}
+
+	public boolean jsFunction_removeItemAt(int index) {
+		return slide_.removeItemAt(index);
 	}
 }

@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
-
 /**
- * The script class JSTimeValue, registered on the window.
+ * The script class of time inputs (TimeInputView), registered on the window.
  */
-public class JSTimeValue extends ScriptableObject {
+public class JSTimeValue extends JSDateValue {
 
 	private static final long serialVersionUID = 1887755399290319814L;
 

@@ -209,7 +209,7 @@ public class JSXMLDocumentValue extends ScriptableObject{
 			if (xmlDataString != null) {
 				domElement_ = XmlDomParser.parse(xmlDataString);
 			}
-			flag = true;
+			flag = xmlDataString != null && domElement_ != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = false;
@@ -226,7 +226,7 @@ public class JSXMLDocumentValue extends ScriptableObject{
 
 		try {
 			domElement_ = XmlDomParser.parse(xmlText);
-			flag = true;
+			flag = domElement_ != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = false;

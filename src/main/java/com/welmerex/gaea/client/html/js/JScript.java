@@ -153,8 +153,6 @@ public class JScript{
 			defineClass(glob_, JSDirectAjaxValue.class);
 			defineClass(glob_, JSDirectDownloadValue.class);
 			defineClass(glob_, JSDirectFormSubmitValue.class);
-			// Registered under "Date", so the class bound here is what scripts get as Date once
-			// registration reaches this point.
 			defineClass(glob_, JSDateValue.class);
 			defineClass(glob_, JSDbValue.class);
 			defineClass(glob_, JSContextmenuValue.class);
@@ -214,7 +212,8 @@ public class JScript{
 	
 	
 	/**
-	 * Registers cls on scope: through stock Rhino where it takes the class, else built the same way
+	 * Registers cls on scope: through stock Rhino where it takes the class (its prototype inheriting
+	 * the members of the script class it extends), else built the same way
 	 * by hand, since stock Rhino refuses Object[] parameters: a constructor under getClassName()
 	 * that makes instances with (JSWindowValue, Object[]) or no arguments, and a prototype holding
 	 * each jsFunction_ method and each jsGet_ property (with its jsSet_). An Object[] method gets the
@@ -224,7 +223,7 @@ public class JScript{
 		boolean own = cls.isInstance(scope);
 		if (!own) {
 			try {
-				ScriptableObject.defineClass(scope, cls);
+				ScriptableObject.defineClass(scope, cls, false, true);
 				return;
 			} catch (EvaluatorException e) {
 				// a parameter or constructor shape stock Rhino does not take

@@ -23,10 +23,10 @@ public class DocumentTest {
 	@Test
 	public void getElementByIdHandsTheScriptTheElement() throws Exception {
 		ScriptPage.open("function init(){}", "<input type=\"button\" id=\"b\" value=\"Send\"/>");
-		run("var b = document.getElementById('b'); b.disabled = true;"
-				+ " b.value = [b.id, b.value, document.getElementById('b') === b, document.getElementById('none'), b.disabled].join()");
+		run("var b = document.getElementById('b'); b.disabled = true; b.onclick = 'go()';"
+				+ " b.value = [b.id, b.value, document.getElementById('b') === b, document.getElementById('none'), b.disabled, b.onclick].join()");
 		ButtonView button = (ButtonView) PageHarness.top().findElementByName("b");
-		assertEquals("b,Send,true,,true", value("b"));
+		assertEquals("b,Send,true,,true,go()", value("b"));
 		assertTrue(button.isDisabled());
 	}
 }

@@ -66,6 +66,21 @@ public class ScriptClassesTest {
 
 		run("var f = new XMLDocument(); mark(f.parseXmlFile('res:data/list.xml') + ',' + f.getElementById('f').getText())");
 		assertEquals("true,From file", value("b"));
+
+		// a missing file or text that is no XML is reported, not taken for a document
+		run("var g = new XMLDocument(); mark(g.parseXmlFile('res:data/none.xml') + ',' + g.parseXmlText('no xml here'))");
+		assertEquals("false,false", value("b"));
+	}
+
+	/**
+	 * A cache made while the page loads stores entries the script reads later; the window's
+	 * BgLocationUtil hands on its methods (a setting without its addresses is refused).
+	 */
+	@Test
+	public void cacheAndBgLocationUtilServeTheScript() throws Exception {
+		ScriptPage.open(MARK.replace("function init(){}", "var cache; function init(){ cache = new JSCacheValue(); cache.setCache('k', 'v'); }"), BUTTON);
+		run("mark([cache.getCache('k'), new JSCacheValue().getCache('none'), BgLocationUtil.setBgLocationUrl({})].join())");
+		assertEquals("v,,false", value("b"));
 	}
 
 	/** A push's parameters reach the page it opens as parsed JSON (NativeJson). */

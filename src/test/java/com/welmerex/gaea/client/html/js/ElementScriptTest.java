@@ -1,0 +1,124 @@
+package com.welmerex.gaea.client.html.js;
+
+import static com.welmerex.gaea.client.html.js.ScriptPage.run;
+import static com.welmerex.gaea.client.html.js.ScriptPage.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.welmerex.gaea.client.PageHarness;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.BlockView;
+import com.welmerex.gaea.client.html.view.CheckBoxView;
+import com.welmerex.gaea.client.html.view.SelectPopup;
+import com.welmerex.gaea.client.html.view.TabBarView;
+import com.welmerex.gaea.client.html.view.TextInputView2;
+import com.welmerex.gaea.client.html.view.ViewElement;
+import com.welmerex.gaea.client.html.view.list.ListView2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The script classes of page elements, reached by a page script through document.getElementById. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ElementScriptTest {
+
+	static final String MARK = "function init(){} function mark(text){ document.getElementById('b').value = text; }";
+	static final String BUTTON = "<input type=\"button\" id=\"b\" value=\"B\"/>";
+
+	static int height(ViewElement v) {
+		BlockView parent = (BlockView) v.getParentView();
+		return parent.getChildSize(parent.getChildren().indexOf(v)).y;
+	}
+
+	/** A script reads and sets a text field, a checkbox and a select. */
+	@Test
+	public void formControlsAreReadAndSet() throws Exception {
+		HtmlPage page = ScriptPage.open(MARK, "<form id=\"form\"><input type=\"text\" id=\"f\" name=\"f\" value=\"old\"/>"
+				+ "<input type=\"checkbox\" id=\"c\" name=\"c\" value=\"yes\"/>"
+				+ "<select id=\"s\" name=\"s\"><option selected=\"true\">One</option><option>Two</option></select></form>" + BUTTON);
+		run("var f = document.getElementById('f'), c = document.getElementById('c'), s = document.getElementById('s');"
+				+ " var before = [f.value, c.checked, s.value, f.objName, s.getOptions()[1].caption];"
+				+ " f.value = 'new'; c.checked = true; s.value = 'Two';"
+				+ " mark(before.concat([f.value, c.checked, s.value]).join())");
+		assertEquals("old,false,One,text,Two,new,true,Two", value("b"));
+		assertEquals("new", ((TextInputView2) page.findElementByName("f")).getValue());
+		assertTrue(((CheckBoxView) page.findElementByName("c")).isChecked());
+		assertEquals(1, ((SelectPopup) page.findElementByName("s")).getSelectedIndex());
+	}
+
+	/** A div's innerHTML is read and replaced (its new elements reach the script) and its style set. */
+	@Test
+	public void divInnerHtmlAndStyleAreReadAndSet() throws Exception {
+		HtmlPage page = ScriptPage.open(MARK, "<div id=\"d\" style=\"height:30px\">Old</div>" + BUTTON);
+		run("var d = document.getElementById('d'); var before = [d.innerHTML, d.style];"
+				+ " d.innerHTML = '<input type=\"button\" id=\"n\" value=\"New\"/>';"
+				+ " d.style = 'height:120px;background-color:#ff0000';"
+				+ " mark(before.concat([document.getElementById('n').value, d.style]).join('|'))");
+		assertEquals("Old|height:30px|New|height:120px;background-color:#ff0000", value("b"));
+		ViewElement div = page.findElementByName("d");
+		Bitmap drawn = PageHarness.draw();
+		assertTrue(height(div) >= 120);
+		assertTrue(PageHarness.pixels(drawn, div, c -> c == Color.RED) > 0);
+	}
+
+	/** A script shows a dialog with its own caption and hides it again. */
+	@Test
+	public void dialogIsShownAndHidden() throws Exception {
+		HtmlPage page = ScriptPage.open(MARK, "<dialog id=\"d\" title=\"Confirm\" lefttext=\"Yes\" righttext=\"No\">"
+				+ "<div style=\"height:200px\">Sure?</div></dialog>" + BUTTON);
+		ViewElement dialog = page.findElementByName("d");
+		assertEquals(0, height(dialog));
+		run("var d = document.getElementById('d'); d.caption = 'Really?'; d.showDialog(); mark(d.caption + ',' + d.leftText)");
+		PageHarness.draw();
+		assertEquals("Really?,Yes", value("b"));
+		assertTrue(height(dialog) > 200);
+		assertTrue(page.isPopup);
+		run("document.getElementById('d').hideDialog()");
+		PageHarness.draw();
+		assertEquals(0, height(dialog));
+	}
+
+	/** A script adds rows to a list; each is drawn through the list's item template. */
+	@Test
+	public void listViewTakesRows() throws Exception {
+		HtmlPage page = ScriptPage.open(MARK, "<listview id=\"lv\"><div role=\"listitem\" style=\"height:40px\"><input type=\"button\" name=\"who\" value=\"?\"/></div></listview>");
+		run("var lv = document.getElementById('lv'); lv.add({who: 'Ann'}); lv.insert({who: 'Bob'}, 0)");
+		PageHarness.draw();
+		ListView2 list = (ListView2) page.findElementByName("lv");
+		assertEquals(2, list.presenter.getItemCount());
+		assertEquals("Bob", list.items.getJson(0).getString("who"));
+		assertTrue(list.items.get(1).bounds.height > 0);
+		assertEquals("Ann", list.presenter.itemView.getChild(0).value);
+	}
+
+	/** A script switches a tab bar's tab. */
+	@Test
+	public void tabBarSwitchesTab() throws Exception {
+		HtmlPage page = ScriptPage.open(MARK, "<tabbar id=\"t\"><tab text=\"One\"/><tab text=\"Two\"/></tabbar>" + BUTTON);
+		run("var t = document.getElementById('t'); t.selectTab(1); mark(t.toTabXml().indexOf('text=\"Two\" target=\"_blank\" selected') > 0)");
+		assertEquals("true", value("b"));
+		assertEquals(1, ((TabBarView) page.findElementByName("t")).selectedIndex);
+	}
+
+	/** A script calls a method of a plug-in component. */
+	@Test
+	public void nativeComponentMethodIsCalled() throws Exception {
+		ScriptPage.open(MARK, "<nativecomponent id=\"n\" type=\"demo\" label=\"Hello\" style=\"height:80px\"/>" + BUTTON);
+		run("mark(document.getElementById('n').callMethod('echo', ' back'))");
+		assertEquals("echo back", value("b"));
+	}
+
+	/** Date is the language's own again, beside the date input's class. */
+	@Test
+	public void dateIsTheLanguagesOwn() throws Exception {
+		ScriptPage.open(MARK, "<date id=\"when\" type=\"date\" name=\"when\"/>" + BUTTON);
+		run("mark([new Date(2020, 1, 3).getFullYear(), typeof Date.now(), document.getElementById('when') instanceof JSDateValue].join())");
+		assertEquals("2020,number,true", value("b"));
+	}
+}
