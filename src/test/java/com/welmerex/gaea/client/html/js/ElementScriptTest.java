@@ -16,7 +16,6 @@ import com.welmerex.gaea.client.html.view.SelectPopup;
 import com.welmerex.gaea.client.html.view.TabBarView;
 import com.welmerex.gaea.client.html.view.TextInputView2;
 import com.welmerex.gaea.client.html.view.ViewElement;
-import com.welmerex.gaea.client.html.view.list.ListView2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,36 +64,6 @@ public class ElementScriptTest {
 		Bitmap drawn = PageHarness.draw();
 		assertTrue(height(div) >= 120);
 		assertTrue(PageHarness.pixels(drawn, div, c -> c == Color.RED) > 0);
-	}
-
-	/** A script shows a dialog with its own caption and hides it again. */
-	@Test
-	public void dialogIsShownAndHidden() throws Exception {
-		HtmlPage page = ScriptPage.open(MARK, "<dialog id=\"d\" title=\"Confirm\" lefttext=\"Yes\" righttext=\"No\">"
-				+ "<div style=\"height:200px\">Sure?</div></dialog>" + BUTTON);
-		ViewElement dialog = page.findElementByName("d");
-		assertEquals(0, height(dialog));
-		run("var d = document.getElementById('d'); d.caption = 'Really?'; d.showDialog(); mark(d.caption + ',' + d.leftText)");
-		PageHarness.draw();
-		assertEquals("Really?,Yes", value("b"));
-		assertTrue(height(dialog) > 200);
-		assertTrue(page.isPopup);
-		run("document.getElementById('d').hideDialog()");
-		PageHarness.draw();
-		assertEquals(0, height(dialog));
-	}
-
-	/** A script adds rows to a list; each is drawn through the list's item template. */
-	@Test
-	public void listViewTakesRows() throws Exception {
-		HtmlPage page = ScriptPage.open(MARK, "<listview id=\"lv\"><div role=\"listitem\" style=\"height:40px\"><input type=\"button\" name=\"who\" value=\"?\"/></div></listview>");
-		run("var lv = document.getElementById('lv'); lv.add({who: 'Ann'}); lv.insert({who: 'Bob'}, 0)");
-		PageHarness.draw();
-		ListView2 list = (ListView2) page.findElementByName("lv");
-		assertEquals(2, list.presenter.getItemCount());
-		assertEquals("Bob", list.items.getJson(0).getString("who"));
-		assertTrue(list.items.get(1).bounds.height > 0);
-		assertEquals("Ann", list.presenter.itemView.getChild(0).value);
 	}
 
 	/** A script switches a tab bar's tab. */

@@ -19,18 +19,18 @@ public class DialogViewTest {
 
 	/**
 	 * A shown dialog takes its place with its caption, its body and two buttons; a button closes
-	 * the dialog and runs its link. (No script object reaches a
-	 * dialog, so the test shows it as its owner would, by showDialog.)
+	 * the dialog and runs its link. The page's script shows the dialog with its own caption.
 	 */
 	@Test
 	public void dialogShowsAndRunsItsButtons() throws Exception {
 		HtmlPage page = ViewPages.open("<dialog id=\"d\" title=\"Confirm\" lefttext=\"Yes\" lefthref=\"javascript:hit('yes')\""
-				+ " righttext=\"No\" righthref=\"javascript:hit('no')\"><div style=\"height:200px\">Sure?</div></dialog>");
+				+ " righttext=\"No\" righthref=\"javascript:hit('no')\"><div style=\"height:200px\">Sure?</div></dialog>"
+				+ "<input type=\"button\" id=\"show\" value=\"Show\" onclick=\"var d = document.getElementById('d'); d.caption = 'Really?'; d.showDialog()\"/>");
 		DialogView dialog = (DialogView) page.findElementByName("d");
 		assertEquals(0, ViewPages.size(dialog).y);
 
-		dialog.showDialog();
-		PageHarness.draw();
+		ViewPages.tap(page.findElementByName("show"));
+		assertEquals("Really?", dialog.getCaption());
 		Point3 size = ViewPages.size(dialog);
 		assertTrue(size.y > 0);
 		assertTrue(dialog.leftButtonRect.width > 0 && dialog.rightButtonRect.width > 0);

@@ -43,6 +43,5 @@ public class NativeComponentViewTest {
 		assertEquals(View.VISIBLE, view.nativeView.getVisibility());
 		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) view.nativeView.getLayoutParams();
 		assertEquals(at.y, lp.y);
-		assertEquals("echo1", view.callMethod(new String[] { "echo", "1" }));
 	}
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welmerex.gaea.client.PageHarness;
-import com.welmerex.gaea.client.core.event.ViewState;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.ListTaps;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,23 +18,20 @@ public class ListViewTest {
 
 	/**
 	 * A list makes one row per JSON row from its item template, bound to the row's values and
-	 * stacked under the header; a tap selects the row under it. (No script object feeds a list,
-	 * so the rows go in through the list's own row list.)
+	 * stacked under the header, as the page's script adds them; a tap selects the row under it.
 	 */
 	@Test
 	public void rowsAreMadeFromTheDataThroughTheTemplate() throws Exception {
 		PageHarness.startEngine();
-		PageHarness.install("demo", "res:page/index.xhtml", "page/index.xhtml", "<html><body>"
+		PageHarness.install("demo", "res:page/index.xhtml", "page/index.xhtml", "<html><head><script><![CDATA[function fill(){"
+				+ " var lv = document.getElementById('lv'); lv.add({who: 'Ann'}); lv.add({who: 'Carla'}); lv.insert({who: 'Bob'}, 1); }"
+				+ "]]></script></head><body onload=\"fill()\">"
 				+ "<listview id=\"lv\"><div role=\"listheader\">People</div>"
 				+ "<div role=\"listitem\"><input type=\"text\" name=\"who\" value=\"?\"/></div></listview>"
 				+ "</body></html>");
 		PageHarness.launch("demo");
 		HtmlPage page = PageHarness.top();
 		ListView2 list = (ListView2) page.findElementByName("lv");
-		for (String who : new String[] { "Ann", "Bob", "Carla" }) {
-			list.items.add(new JSONObject().put("who", who));
-		}
-		list.handleViewState(new ViewState());
 		PageHarness.draw();
 
 		assertEquals(3, list.presenter.getItemCount());
