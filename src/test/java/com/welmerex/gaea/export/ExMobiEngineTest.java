@@ -13,7 +13,10 @@ import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -102,6 +105,41 @@ public class ExMobiEngineTest {
 			listed |= ((ExMobiAppInfo) o).appId.equals("news");
 		}
 		assertTrue(listed);
+	}
+
+	/**
+	 * A host app with no screen of the engine open installs an app package it holds (upadateApp
+	 * with its application context); a path to no file is refused.
+	 */
+	@Test
+	public void hostInstallsALocalPackageWithItsApplicationContext() throws Exception {
+		PageHarness.startEngine();
+		File zip = tmp.newFile("news.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("config.xml"));
+		out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><appid>news</appid><appname>news</appname>"
+				+ "<version>1.2.0</version><homepage src=\"res:page/index.xhtml\"/></config>").getBytes("UTF-8"));
+		out.putNextEntry(new ZipEntry("MANIFEST.data"));
+		out.write("config.xml".getBytes("UTF-8"));
+		out.close();
+		final StringBuffer result = new StringBuffer();
+		ExMobiEngineListener listener = new ExMobiEngineListener() {
+			public void onError(int operation, int code) {
+				result.append("error " + operation + " " + code);
+			}
+
+			public void onSuccess(int operation) {
+				result.append("success " + operation);
+			}
+		};
+		ExMobiEngine.upadateApp(app, "news", 0, zip.getPath(), listener);
+		GatewayHarness.await("install", () -> ExMobiEngine.isAppExist(app, "news") && result.length() > 0);
+		assertEquals("success 2", result.toString());
+		assertEquals("1.2.0", ExMobiEngine.getAppInfo(app, "news").version);
+
+		result.setLength(0);
+		ExMobiEngine.upadateApp(app, "mail", 0, new File(tmp.getRoot(), "none.zip").getPath(), listener);
+		assertEquals("error 2 -1", result.toString());
 	}
 
 	/** removeApp tells the server, deletes the app and tells the host it succeeded. */

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.appmgr;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.welmerex.gaea.client.core.event.WebRequestMessage;
 import com.welmerex.gaea.client.core.callback.PageStack;
@@ -16,10 +16,10 @@ final class AppInstallThread extends Thread {
 	final SrvManager owner;
 	final WebRequestMessage appInfo;
 	final boolean isSilent;
-	final Activity activity;
+	final Context activity;
 	final PageStack view;
 
-	AppInstallThread(SrvManager _srvmanager, WebRequestMessage message, boolean isSilent, Activity _activity, PageStack _pagestack) {
+	AppInstallThread(SrvManager _srvmanager, WebRequestMessage message, boolean isSilent, Context _activity, PageStack _pagestack) {
 		super();
 
 		this.owner = _srvmanager;

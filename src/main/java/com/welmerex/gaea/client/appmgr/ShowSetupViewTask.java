@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.appmgr;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.welmerex.gaea.client.core.event.WebRequestMessage;
 import com.welmerex.gaea.client.core.event.ClientAction;
@@ -14,11 +14,11 @@ import com.welmerex.gaea.client.html.view.LoadingView;
 final class ShowSetupViewTask implements Runnable {
 	final SrvManager owner;
 	final WebRequestMessage appInfo;
-	final Activity activity;
+	final Context activity;
 	final boolean isResume;
 	final PageStack view;
 
-	ShowSetupViewTask(SrvManager _srvInfo, PageStack _pagestack, boolean canResume, Activity _activity, WebRequestMessage message) {
+	ShowSetupViewTask(SrvManager _srvInfo, PageStack _pagestack, boolean canResume, Context _activity, WebRequestMessage message) {
 
 		this.owner = _srvInfo;
 		this.view = _pagestack;

@@ -1074,11 +1074,11 @@ public class SrvManager {
 		boolean showProgress = (eventHandler != null && ListenerRegistry
 				.getInstance().contains(eventHandler))?((JSAppManager)eventHandler).isShowSetupAppProgress:true;
 
-		Activity topActivity = GaeaMain.getTopActivity();
+		Context topActivity = GaeaMain.getTopActivity();
 		if(topActivity==null){
-			topActivity = (Activity)context;
+			topActivity = context;
 		}
-		final Activity topa = topActivity;
+		final Context topa = topActivity;
 		PageStack stack = (PageStack) EventDispatcher.getInstance().getHandler(0);
 		if(msg.params.get("native")!=null
 				&&msg.params.get("native").endsWith("1")){
@@ -1157,6 +1157,7 @@ public class SrvManager {
 
 	public void onRemoveFinished(String appid,final Context context, ScriptMessage m) {
 		boolean b = removeApp(appid);
+		AppRegistry.getInstance().reload();
 		// 若有监听就以返回消息做处理
 		if (eventHandler != null
 				&& ListenerRegistry.getInstance().contains(eventHandler)) {

@@ -137,7 +137,7 @@ public class AppRegistry
 
     private ArrayList itemsOf(int category)
     {
-        ArrayList source = listApps != null ? listApps : apps;
+        ArrayList source = listApps != null && category != CATEGORY_INSTALLED ? listApps : apps;
         ArrayList result = new ArrayList();
         for (int i = 0; i < source.size(); i++)
         {

@@ -1895,7 +1895,7 @@ public final class AppUtils {
 	}
 
 	/** Closes every app and opens the current one again (see LoadTokenTask). */
-	public static void reloadPage(Activity activity) {
+	public static void reloadPage(Context activity) {
 		new LoadTokenTask().run();
 	}
 

@@ -27,7 +27,7 @@ public class WelcomMessagePushActivityTest {
 	/** The intent a push notification opens the client with: its data names app, page and parameter. */
 	static Intent notification() {
 		return new Intent(RuntimeEnvironment.getApplication(), WelcomMessagePushActivity.class)
-				.setData(Uri.parse("exmobi://push?appid=notes&pagename=news&drectpushparam=id%3D7"));
+				.setData(Uri.parse("app://push?appid=notes&pagename=news&drectpushparam=id%3D7"));
 	}
 
 	/** Waits for the screen the activity starts next. */
@@ -83,7 +83,7 @@ public class WelcomMessagePushActivityTest {
 		PageHarness.install("notes", "res:page/index.xhtml", "page/index.xhtml", "<html><body>i</body></html>",
 				"secret.xhtml", "secret");
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), WelcomMessagePushActivity.class)
-				.setData(Uri.parse("exmobi://push?appid=notes&pagename=..%2Fsecret"));
+				.setData(Uri.parse("app://push?appid=notes&pagename=..%2Fsecret"));
 		WelcomMessagePushActivity screen = Robolectric.buildActivity(WelcomMessagePushActivity.class, push).setup().get();
 		next(screen);
 		assertEquals(AppUtils.getAppFilePath("notes", "page/index.xhtml"), GaeaAndroid.controller.url);
