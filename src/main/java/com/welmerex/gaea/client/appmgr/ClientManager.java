@@ -2,11 +2,9 @@ package com.welmerex.gaea.client.appmgr;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.AlertType;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.ServerConfig;
-import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.config.db.ClientContext;
 import com.welmerex.gaea.client.html.js.JsCallBack;
 import com.welmerex.gaea.client.html.activity.TaskCallback;
@@ -391,17 +389,11 @@ public class ClientManager {
 	}
 
 	/**
-	 * The download of the session failed: its entry shows the failure.
+	 * The server answered the download of the session with a fault: no file comes, so its entry
+	 * leaves the downloading list (the fault's tip is shown on its own).
 	 */
 	public void markFailed(int sessionId) {
-		DownloadItem item = downloads.find(0, sessionId);
-		if (item != null) {
-			item.errorMsg = ThemeManager.localizeText("exmobi_res_msg_responsefail",
-					GaeaMain.getAppContext());
-			item.paused = true;
-			item.startOffset = item.progress;
-			downloads.refresh(0);
-		}
+		finishTask(sessionId, null);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.welmerex.gaea.client.GatewayHarness;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.ToggleMessage;
+import com.welmerex.gaea.client.html.activity.ConfirmDialog;
 import com.welmerex.gaea.client.image.AppUtils;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Gateway downloads (DOWNLOAD) into the download manager, paused and resumed with Range. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +56,16 @@ public class DownloadTest {
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 		assertEquals(0, ClientManager.downloads.count(0));
 		assertNull(ClientManager.getInstance(null).getRecord(gw.url("files/report.bin"), ClientManager.DOWNLOAD_TYPE_FILE));
+	}
+
+	/** A file the server does not have: its fault is shown and the download leaves the list. */
+	@Test
+	public void missingFileLeavesTheDownloadingList() throws Exception {
+		gw.desktop();
+		AppUtils.runScript("script:download.demo.@%#*utf-8.@%#*.@%#*gone.bin.@%#*" + gw.url("files/gone.bin") + ".@%#*",
+				GaeaMain.getAppContext());
+		GatewayHarness.await("fault", () -> gw.server.last("DOWNLOAD") != null && ClientManager.downloads.count(0) == 0);
+		GatewayHarness.await("tip", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+				&& ((ConfirmDialog) ShadowDialog.getLatestDialog()).content.contains("Not found: " + gw.url("files/gone.bin")));
 	}
 }
