@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.html.activity.BgServiceUploadManagerActivity;
 import com.welmerex.gaea.client.html.js.JSBgServiceUtil;
 import com.welmerex.stubserver.upload.UploadServer;
 import com.welmerex.upload.manager.UploadJobManager;
@@ -142,6 +143,9 @@ public class UpLoadServiceTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("daily report", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		shown.contentIntent.send();
+		assertEquals(BgServiceUploadManagerActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		String again = util.addFormSubmitJob(form("Daily", false));
 		assertNotEquals(id, again);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.welmerex.gaea.client.config.AppInfo;
+import com.welmerex.gaea.client.html.activity.BgServiceUploadManagerActivity;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.upload.UpLoadService;
 import com.welmerex.upload.model.UploadJob;
@@ -27,7 +28,7 @@ public class UpLoadTaskReceiver extends BroadcastReceiver {
 		long localTime = System.currentTimeMillis();
 		Notification notification = new Notification(iconResId, tickerText,
 				localTime);
-		Intent intent = new Intent();
+		Intent intent = new Intent(context, BgServiceUploadManagerActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		notification.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 				| Notification.FLAG_AUTO_CANCEL;
