@@ -143,9 +143,10 @@ final class PushTestSupport implements TestRule {
 				RuntimeEnvironment.getApplication());
 	}
 
-	/** The push server URL in the client's preferences, where the registrar reads it. */
+	/** The push server URL (pnsurl) of setting.xml; reading the settings hands it to the registrar. */
 	static void setPushUrl(Context context, String url) {
-		context.getSharedPreferences(context.getPackageName(), 0).edit().putString("pushPNSUrl", url).commit();
+		GlobalConfig.getSetting().pnsUrl = url;
+		saveSettings();
 	}
 
 	/**

@@ -571,6 +571,9 @@ public class GlobalConfig {
             if (child != null) {
                 settings.pnsSslUrl = child.getText();
             }
+            // the push registrar and handler read the push server from the preferences
+            context.getSharedPreferences(context.getPackageName(), 0).edit()
+                    .putString("pushPNSUrl", settings.pnsUrl).putString("pushSslPNSUrl", settings.pnsSslUrl).commit();
             child = root.findChild("xpushnotificationstyle");
             if (child != null) {
                 settings.notificationStyle = child.getText();
