@@ -17,8 +17,10 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,14 +28,23 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Gateway on 127.0.0.1 at an ephemeral port. POST /process/c with a "cmd" header runs a command:
  * GETAPPLIST lists the apps held in the apps folder (one sub-folder with a config.xml each),
  * GETAPP sends one of them zipped, DOWNLOAD and URLREQ send a file of the site folder named by the
  * body's url (GETAPP and DOWNLOAD honour Range), a GET AJAXREQ sends the file of its url while
  * FORMSUBMIT and a POST AJAXREQ answer with the fields they received, QUERYLATESTCLIENT tells the
- * client version it was given, UNINSTALLAPP is noted; any other command, or a missing app or
- * file, gets a fault. A request without one of its session cookies gets a new one (Set-Cookie).
+ * client version it holds and addresses on the host the request came to (valid when the request
+ * names its configured server), QUERYLATESTAPP and EXITAPP answer for an app it serves, GETAPP
+ * adds the app to the installed ones and UNINSTALLAPP takes it out, USERREGISTER keeps a complete
+ * registration, NORMALLOGUPLOAD and ERRORLOGUPLOAD keep a JSON log, and the store commands list
+ * the apps by the category of their config.xml; any other command, or a missing app, file or
+ * field, gets a fault. A request without one of its session cookies gets a new one (Set-Cookie);
+ * answers to commands carry {@link #acceptFeature} when it is set.
  * Other paths are a plain web server on the site folder (GET sends the file, POST echoes the
  * body). Every request is kept in {@link #requests}. Pages (.xhtml, .uixml and the answer made
  * of the fields) go as {@link #PAGE_TYPE}, the type the client opens as a page.
@@ -57,6 +68,14 @@ public class GatewayServer {
 	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	/** Session cookies this server has set, in order. */
 	public final List<String> sessions = Collections.synchronizedList(new ArrayList<String>());
+	/** Apps fetched with GETAPP and not uninstalled since. */
+	public final Set<String> installed = Collections.synchronizedSet(new LinkedHashSet<String>());
+	/** Registrations taken, each {ec, name, msisdn}. */
+	public final List<String[]> registrations = Collections.synchronizedList(new ArrayList<String[]>());
+	/** Logs uploaded: the JSON body of each NORMALLOGUPLOAD and ERRORLOGUPLOAD. */
+	public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<JSONObject>());
+	/** Features announced in the accept-feature header of command answers, e.g. "uploadstatisticaldata". */
+	public volatile String acceptFeature;
 
 	private final File appsDir;
 	private final File siteDir;
@@ -154,15 +173,20 @@ public class GatewayServer {
 			return;
 		}
 		String cmd = r.cmd == null ? "" : r.cmd.toUpperCase();
+		if (acceptFeature != null) {
+			out.add("accept-feature", acceptFeature);
+		}
+		String id = r.headers.get("appid");
+		File dir = id == null ? null : new File(appsDir, id);
+		boolean served = dir != null && new File(dir, "config.xml").exists();
 		if (cmd.equals("GETAPPLIST")) {
 			send(ex, 200, "text/xml; charset=utf-8", appList().getBytes("UTF-8"));
 		} else if (cmd.equals("GETAPP")) {
-			String id = r.headers.get("appid");
-			File dir = id == null ? null : new File(appsDir, id);
-			if (dir == null || !new File(dir, "config.xml").exists()) {
+			if (!served) {
 				fault(ex, "4004", "No app " + id);
 				return;
 			}
+			installed.add(id);
 			out.add("appid", id);
 			out.add("Content-Disposition", "filename=" + id + ".zip");
 			sendRange(ex, r, zip(dir));
@@ -185,13 +209,47 @@ public class GatewayServer {
 				send(ex, 200, PAGE_TYPE, echo(r).getBytes("UTF-8"));
 			}
 		} else if (cmd.equals("QUERYLATESTCLIENT")) {
-			String url = "http://127.0.0.1:" + port() + "/process/c";
-			String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><client><valid>true</valid>"
+			String configured = r.headers.get("clientconfigurl");
+			String url = "http://" + r.headers.get("host") + "/process/c";
+			String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><client><valid>"
+					+ (configured != null && configured.length() > 0) + "</valid>"
 					+ "<version>" + clientVersion + "</version><commandurl>" + url + "</commandurl>"
 					+ "<configurl>" + url + "</configurl></client>";
 			send(ex, 200, "text/xml; charset=utf-8", xml.getBytes("UTF-8"));
 		} else if (cmd.equals("UNINSTALLAPP")) {
-			send(ex, 200, "text/xml; charset=utf-8", "<result>ok</result>".getBytes("UTF-8"));
+			installed.remove(id);
+			ok(ex);
+		} else if (cmd.equals("QUERYLATESTAPP") || cmd.equals("EXITAPP")) {
+			if (!served) {
+				fault(ex, "4004", "No app " + id);
+			} else if (cmd.equals("EXITAPP")) {
+				ok(ex);
+			} else {
+				String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><latestversion>"
+						+ tag(config(dir), "version") + "</latestversion><updatepolicy>3</updatepolicy></result>";
+				send(ex, 200, "text/xml; charset=utf-8", xml.getBytes("UTF-8"));
+			}
+		} else if (cmd.equals("USERREGISTER")) {
+			String[] user = { decode(r.headers.get("encec")), decode(r.headers.get("encname")), r.headers.get("msisdn") };
+			if (user[0].length() == 0 || user[1].length() == 0 || user[2] == null || user[2].length() == 0) {
+				fault(ex, "4001", "Registration needs EC code, name and phone");
+				return;
+			}
+			registrations.add(user);
+			send(ex, 200, "text/xml; charset=utf-8", ("<result><code>0</code><tip>Registered " + xml(user[1])
+					+ "</tip></result>").getBytes("UTF-8"));
+		} else if (cmd.equals("NORMALLOGUPLOAD") || cmd.equals("ERRORLOGUPLOAD")) {
+			try {
+				JSONObject log = new JSONObject(new String(r.body, "UTF-8"));
+				log.put("cmd", cmd);
+				logs.add(log);
+				ok(ex);
+			} catch (JSONException e) {
+				fault(ex, "4000", "The log is no JSON object");
+			}
+		} else if (cmd.equals("GETAPPCATEGORYLIST") || cmd.equals("GETCATEGORYAPPLIST")
+				|| cmd.equals("GETOFFICEAPPLIST")) {
+			send(ex, 200, "application/json; charset=utf-8", store(cmd, r).toString().getBytes("UTF-8"));
 		} else {
 			fault(ex, "5001", "Unknown command " + r.cmd);
 		}
@@ -257,6 +315,67 @@ public class GatewayServer {
 			}
 		}
 		return sb.append("</applist>").toString();
+	}
+
+	// the app store: categories with their counts and the apps recommended (all), the apps of the
+	// category the request names, or the office apps (all); each app as its config.xml tells it
+	private JSONObject store(String cmd, Request r) throws IOException {
+		try {
+			JSONObject answer = new JSONObject();
+			JSONArray apps = new JSONArray();
+			Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+			String wanted = cmd.equals("GETCATEGORYAPPLIST")
+					? new JSONObject(new String(r.body, "UTF-8")).optString("appcategory") : null;
+			File[] dirs = appsDir.listFiles();
+			for (int i = 0; dirs != null && i < dirs.length; i++) {
+				if (!new File(dirs[i], "config.xml").isFile()) {
+					continue;
+				}
+				String xml = config(dirs[i]);
+				String category = tag(xml, "category").length() > 0 ? tag(xml, "category") : "other";
+				counts.put(category, counts.containsKey(category) ? counts.get(category) + 1 : 1);
+				if (wanted == null || wanted.equals(category)) {
+					apps.put(new JSONObject().put("applicationid", tag(xml, "appid"))
+							.put("applicationname", tag(xml, "appname")).put("applicationversion", tag(xml, "version"))
+							.put("description", tag(xml, "description")).put("appcategory", category)
+							.put("artworkurl", "").put("downloadurl", "http://" + r.headers.get("host") + "/"
+									+ tag(xml, "appid") + ".apk"));
+				}
+			}
+			if (cmd.equals("GETAPPCATEGORYLIST")) {
+				JSONArray categories = new JSONArray();
+				for (Map.Entry<String, Integer> c : counts.entrySet()) {
+					categories.put(new JSONObject().put("appcategory", c.getKey()).put("appnumber", String.valueOf(c.getValue())));
+				}
+				return answer.put("applicationcategory", categories).put("recommendapps", apps);
+			}
+			return answer.put("applicationInfos", apps);
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static String config(File dir) throws IOException {
+		return new String(readAll(new FileInputStream(new File(dir, "config.xml"))), "UTF-8");
+	}
+
+	// the text of the first element name of the xml, "" when it has none
+	private static String tag(String xml, String name) {
+		int open = xml.indexOf("<" + name + ">");
+		int close = xml.indexOf("</" + name + ">");
+		return open < 0 || close < open ? "" : xml.substring(open + name.length() + 2, close).trim();
+	}
+
+	private static String decode(String base64) {
+		try {
+			return base64 == null ? "" : new String(java.util.Base64.getDecoder().decode(base64), "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static void ok(HttpExchange ex) throws IOException {
+		send(ex, 200, "text/xml; charset=utf-8", "<result>ok</result>".getBytes("UTF-8"));
 	}
 
 	private static String echo(Request r) {

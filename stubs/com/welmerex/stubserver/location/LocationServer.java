@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * <ul>
  * <li>/querytask (type 5, userid and ecid): result 0 with the task it was given for that user,
  * result 1 when it has none.</li>
- * <li>/confirmtask (type 1, taskid and result "0"/"1"): keeps the device's answer, result 0.</li>
+ * <li>/confirmtask (type 1, taskid and result "0"/"1"): keeps the device's answer; result 0 for
+ * the current task, result 1 with the current task for another one.</li>
  * <li>/upload (types 2 and 8, taskid, deviceid, locations): a message without the identity
  * token gets result 2; one for another task than the current one gets result 1 with the current
  * task; otherwise the records are stored and the answer is result 0.</li>
@@ -101,6 +102,9 @@ public class LocationServer {
 	private synchronized JSONObject confirmTask(JSONObject message) throws JSONException {
 		confirms.add(message);
 		JSONObject answer = reply(message);
+		if (task != null && !task.optString("taskid").equals(message.optString("taskid"))) {
+			return taskChanged(answer);
+		}
 		answer.put("result", "0");
 		answer.put("message", "task " + message.optString("taskid") + " result " + message.optString("result"));
 		return answer;
@@ -115,11 +119,7 @@ public class LocationServer {
 			return answer;
 		}
 		if (task != null && !task.optString("taskid").equals(message.optString("taskid"))) {
-			answer.put("result", "1");
-			answer.put("message", "task changed");
-			answer.put("userid", taskUser);
-			answer.put("task", task);
-			return answer;
+			return taskChanged(answer);
 		}
 		JSONArray locations = message.optJSONArray("locations");
 		int count = locations != null ? locations.length() : 0;
@@ -131,6 +131,15 @@ public class LocationServer {
 		}
 		answer.put("result", "0");
 		answer.put("message", count + " records stored");
+		return answer;
+	}
+
+	/** Result 1 with the current task, for a message about another one. */
+	private JSONObject taskChanged(JSONObject answer) throws JSONException {
+		answer.put("result", "1");
+		answer.put("message", "task changed");
+		answer.put("userid", taskUser);
+		answer.put("task", task);
 		return answer;
 	}
 

@@ -13,7 +13,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exmobi_about);
-        MobArkAgent.setReportUrl("http://192.168.4.90:8080");
+        MobArkAgent.setReportUrl(MobArkAgent.getGatewayUrl());
         MobArkAgent.onEvent(this, "中文中文中文", "中文中文中文中文编辑拉拉垃圾啊");
     }
     

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.WindowManager;
 
+import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.mobiark.uaa.util.CrashProcess;
 import com.welmerex.mobiark.uaa.util.ReadAllFile;
 import com.welmerex.mobiark.uaa.util.ReadFile;
@@ -93,7 +94,17 @@ public class MobArkAgent {
         if (UaaConstants.Url != null && !UaaConstants.Url.equals("")) {
             return UaaConstants.Url;
         }
+        // the gateway of the settings takes them once it announces uploadstatisticaldata
+        if (GlobalConfig.getInstance().uploadStatisticalData) {
+            return getGatewayUrl() + "/uaaup";
+        }
         return null;
+    }
+
+    /** The gateway of the client settings, "http://ip:port". */
+    public static String getGatewayUrl() {
+        String url = GlobalConfig.getInstance().getCommandUrl();
+        return url.substring(0, url.indexOf("/process/c"));
     }
 
     public static JSONObject getRunInfoJObj(Context ctx) {

@@ -7,9 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
+import com.welmerex.gaea.client.GatewayHarness;
+import com.welmerex.gaea.client.PageHarness;
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.config.GlobalConfig;
+import com.welmerex.gaea.client.html.js.ScriptPage;
+import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.mobiark.uaa.util.ReadAllFile;
 import com.welmerex.mobiark.uaa.util.ReadFile;
+import com.welmerex.mobiark.uaa.util.UaaConstants;
 import com.welmerex.mobiark.uaa.util.WriteFile;
+import com.welmerex.stubserver.gateway.GatewayServer;
 import com.welmerex.stubserver.stats.StatsServer;
 
 import java.io.File;
@@ -23,13 +31,19 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobArkAgentTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	private StatsServer server;
 
 	@Before
@@ -112,5 +126,45 @@ public class MobArkAgentTest {
 		assertEquals(context.getClass().getName(), session.getString("activity"));
 		assertTrue(session.getLong("startmillis") > 0);
 		assertTrue(session.getLong("endmillis") >= session.getLong("startmillis"));
+	}
+
+	/**
+	 * Once the gateway announces the statistics (accept-feature uploadstatisticaldata), a page's
+	 * UaaManager.onResume reports to the gateway of the settings; the agent's test screen takes
+	 * the same address.
+	 */
+	@Test
+	public void reportsGoToTheGatewayOnceItAnnouncesThem() throws Exception {
+		UaaConstants.Url = null;
+		GatewayHarness gw = new GatewayHarness(tmp.getRoot());
+		try {
+			gw.server.acceptFeature = "breakpointupload;uploadstatisticaldata";
+			AppUtils.runScript("script:srvmng.list", GaeaMain.getAppContext());
+			GatewayHarness.await("app list", () -> GlobalConfig.getInstance().uploadStatisticalData);
+			PageHarness.install("demo", "res:page/index.xhtml", "page/index.xhtml", ScriptPage.page("index",
+					"function init(){ UaaManager.onResume(); }", ""));
+			PageHarness.launch("demo");
+			GatewayHarness.await("report", () -> report(gw) != null);
+			assertEquals("exmobi", new JSONObject(new String(report(gw).body, "UTF-8"))
+					.getJSONObject("clientinfo").getString("requestsource"));
+
+			Robolectric.buildActivity(MainActivity.class).create();
+			assertEquals(gw.url("uaaup"), MobArkAgent.getReportUrl());
+		} finally {
+			UaaConstants.Url = null;
+			GlobalConfig.getInstance().uploadStatisticalData = false;
+			gw.stop();
+		}
+	}
+
+	private static GatewayServer.Request report(GatewayHarness gw) {
+		synchronized (gw.server.requests) {
+			for (GatewayServer.Request r : gw.server.requests) {
+				if (r.path.equals("/uaaup") && "POST".equals(r.method)) {
+					return r;
+				}
+			}
+		}
+		return null;
 	}
 }

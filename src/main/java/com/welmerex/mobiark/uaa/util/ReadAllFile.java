@@ -3,6 +3,7 @@ package com.welmerex.mobiark.uaa.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.welmerex.mobiark.uaa.MobArkAgent;
 import com.welmerex.mobiark.uaa.ResultMessage;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class ReadAllFile extends Thread
                 Utils.printLog("i", "ReadFile", (new StringBuilder("Appid = ")).append((String)allAppids.get(i)).toString());
                 if(content.length() != 0)
                 {
-                    ResultMessage resultmessage = NetworkUtil.post(UaaConstants.Url, content.toString());
+                    ResultMessage resultmessage = NetworkUtil.post(MobArkAgent.getReportUrl(), content.toString());
                     if(resultmessage.isFlag())
                     {
                         File file = new File((new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))).append("/mobclick_agent_cached_").append((String)allAppids.get(i)).toString());

@@ -36,7 +36,7 @@ public class ReadFile extends Thread
             Utils.printLog("i", "ReadFile", (new StringBuilder("sb = ")).append(sb.toString()).toString());
             if(sb.length() != 0)
             {
-                ResultMessage resultMessage = NetworkUtil.post(UaaConstants.Url, sb.toString());
+                ResultMessage resultMessage = NetworkUtil.post(MobArkAgent.getReportUrl(), sb.toString());
                 if(resultMessage.isFlag())
                 {
                     File file = new File((new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))).append("/mobclick_agent_cached_").append(MobArkAgent.appkey).toString());

@@ -1,8 +1,11 @@
 package com.welmerex.gaea.client.appmgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
 
 import com.welmerex.gaea.client.GatewayHarness;
 import com.welmerex.gaea.client.PageHarness;
@@ -10,6 +13,7 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.config.AppStatus;
+import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.image.AppUtils;
 
 import java.io.File;
@@ -64,12 +68,41 @@ public class AppManagerTest {
 		assertTrue(new File(dir, "page/index.xhtml").exists());
 		assertEquals("news", gw.server.last("GETAPP").headers.get("appid"));
 		assertEquals("2.1.0", AppUtils.loadAppConfig(AppUtils.getAppFilePath("news", "config.xml"), GaeaMain.getAppContext()).version);
+		assertTrue(gw.server.installed.contains("news"));
 
 		AppUtils.runScript("script:srvmng.removeimmediate?id=news", GaeaMain.getAppContext());
 		GatewayHarness.await("uninstall", () -> !dir.exists());
 		assertNull(find(SrvManager.loadLocalApps(), "news"));
 		GatewayHarness.await("UNINSTALLAPP", () -> gw.server.last("UNINSTALLAPP") != null);
 		assertEquals("news", gw.server.last("UNINSTALLAPP").headers.get("appid"));
+		assertFalse(gw.server.installed.contains("news"));
+	}
+
+	/**
+	 * With the app manager's list open (the server lists apps of its own), removing one of two
+	 * installed apps leaves the other on the desktop, the one open and one opened afresh.
+	 */
+	@Test
+	public void removingOneOfTwoAppsLeavesTheOther() throws Exception {
+		gw.serverApp("news", "2.1.0");
+		final File mail = PageHarness.install("mail", "res:page/index.xhtml");
+		PageHarness.install("notes", "res:page/index.xhtml");
+		DeskTopActivity desk = gw.desktop();
+		final GridView grid = grid(desk);
+		desk.findViewById(AppUtils.getResourceId(desk, "R.id.exmobi_home_img_tip_left")).performClick();
+		GatewayHarness.await("app list", () -> SrvManager.appList.size() == 3);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		AppUtils.runScript("script:srvmng.removeimmediate?id=mail", desk);
+		GatewayHarness.await("removal", () -> !mail.exists() && grid.getAdapter().getCount() == 1);
+		assertEquals("notes", ((AppConfig) grid.getAdapter().getItem(0)).appId);
+		GridView fresh = grid(gw.desktop());
+		assertEquals(1, fresh.getAdapter().getCount());
+		assertEquals("notes", ((AppConfig) fresh.getAdapter().getItem(0)).appId);
+	}
+
+	private static GridView grid(DeskTopActivity desk) {
+		return (GridView) desk.findViewById(AppUtils.getResourceId(desk, "R.id.exmobi_pageone_appview_list"));
 	}
 
 	private static AppConfig find(List list, String id) {
