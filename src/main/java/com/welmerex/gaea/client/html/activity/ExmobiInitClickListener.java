@@ -18,13 +18,9 @@ final class ExmobiInitClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		// Server and registration settings are passed to the engine's init.
-		ExMobiSettingInfo info = new ExMobiSettingInfo();
+		// The server of the client settings and the registration are passed to the engine's init.
+		ExMobiSettingInfo info = ExMobiEngine.getSettingInfo(activity);
 		info.cacheTime = 3;
-		info.ip = "192.168.7.1";
-		info.isSsl = false;
-		info.port = "8001";
-		info.sslPort = "8443";
 		info.rootActivityName = "com.welmerex.gaea.client.html.activity.ExmobiMainTestActivity";
 
 		ExMobiRegisterInfo register = new ExMobiRegisterInfo();
