@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.welmerex.gaea.client.GatewayHarness;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.core.event.BaseEvent;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
@@ -17,7 +19,9 @@ import com.welmerex.gaea.client.config2.AppConfig;
 
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** Events sent to the engine's modules, kept instead of being handled. */
 	static final class Recorder extends EventDispatcher {
@@ -75,6 +82,21 @@ public class RegisterActivityTest {
 		assertEquals("acme", request.pageName);
 		assertEquals("Li Lei", request.title);
 		assertEquals("13912345678", request.content);
+	}
+
+	/** OK sends the registration to the gateway (USERREGISTER), which takes it. */
+	@Test
+	public void registrationIsTakenByTheGateway() throws Exception {
+		GatewayHarness gw = new GatewayHarness(tmp.getRoot());
+		try {
+			RegisterActivity screen = open();
+			type(screen, "acme", "Li Lei", "13912345678");
+			Screens.find(screen, "exmobi_desktop_taskbar_gohome").performClick();
+			GatewayHarness.await("registration", () -> gw.server.registrations.size() == 1);
+			assertArrayEquals(new String[] { "acme", "Li Lei", "13912345678" }, gw.server.registrations.get(0));
+		} finally {
+			gw.stop();
+		}
 	}
 
 	/** With a field left empty nothing is saved or sent; an alert asks for every field. */
