@@ -77,8 +77,8 @@ public class SetPatternActivity extends Activity {
 	
 	/**
 	 * Applies the current page stack's style sheet (node 145) to background, taskbar, back button,
-	 * title and tip colors. Does nothing when no page is current. A color of 0 or a missing
-	 * drawable keeps the layout's default.
+	 * title and tip colors. Does nothing when no page is current or its theme has no such rule. A
+	 * color of 0 or a missing drawable keeps the layout's default.
 	 */
 	void applyTheme(){
 		EventDispatcher eventDispatcher = EventDispatcher.getInstance();
@@ -88,8 +88,11 @@ public class SetPatternActivity extends Activity {
 			HtmlPage currPage = currentPageStack.getCurrentPage();
 			// style sheet
 			ViewManager ssManager = ViewManager.getInstance();
-			// Both this style node and currPage are used below without a null check.
+			// An app whose theme has no rule for this screen keeps the layout's look.
 			ViewNode styleSheet = ssManager.findNode(145, currentPageStack.appId, "");
+			if(styleSheet == null){
+				return;
+			}
 			
 			String bgImage = styleSheet.attributes.getBackgroundImage(null);
 			if(bgImage != null){

@@ -1,7 +1,10 @@
 package com.welmerex.gaea.client.html.js;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.selrelio.locus.DrawPatternActivity;
+import com.selrelio.locus.SetPatternActivity;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.AppInfoEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -174,7 +177,7 @@ public class JSUtil extends ScriptableObject {
 	 * Resolves a page path (res:, sys: or relative) against this window's page.
 	 */
 	private String resolve(String path) {
-		HtmlPage page = glob_ != null ? glob_.getPageWindow() : AppUtils.getCurrentPage();
+		HtmlPage page = page();
 		if (page == null) {
 			return AppUtils.resolveUrl(path);
 		}
@@ -182,8 +185,12 @@ public class JSUtil extends ScriptableObject {
 	}
 
 	private JScript script() {
-		HtmlPage page = glob_ != null ? glob_.getPageWindow() : AppUtils.getCurrentPage();
+		HtmlPage page = page();
 		return page != null ? page.getScript() : null;
+	}
+
+	private HtmlPage page() {
+		return glob_ != null ? glob_.getPageWindow() : AppUtils.getCurrentPage();
 	}
 
 	/**
@@ -242,5 +249,26 @@ public class JSUtil extends ScriptableObject {
 	 */
 	public void jsFunction_restartApp() {
 		AppUtils.handler.post(new JSUtil$9(this));
+	}
+
+	/**
+	 * Opens the screen that sets the lock pattern (drawn twice); callback(true) follows once it is
+	 * saved, callback(false) when the screen is left without one.
+	 */
+	public void jsFunction_setPattern(Function callback) {
+		SetPatternActivity.jsCallback = callback;
+		SetPatternActivity.page = page();
+		Activity top = GaeaMain.getTopActivity();
+		top.startActivity(new Intent(top, SetPatternActivity.class));
+	}
+
+	/**
+	 * Opens the unlock screen; callback() follows once the saved pattern is drawn. With no pattern
+	 * saved the screen asks for one instead, and the callback is told as setPattern's is.
+	 */
+	public void jsFunction_drawPattern(Function callback) {
+		DrawPatternActivity.jsCallback = callback;
+		DrawPatternActivity.page = page();
+		DrawPatternActivity.show(GaeaMain.getTopActivity());
 	}
 }
