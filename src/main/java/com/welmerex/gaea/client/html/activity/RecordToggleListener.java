@@ -5,8 +5,8 @@ import android.view.View;
 import com.welmerex.gaea.client.image.AppUtils;
 
 /**
- * Cycles the recorder through three states: idle to recording, recording to paused, paused to
- * stopped and reset.
+ * Toggles the recorder: idle to recording, recording to paused, paused back to recording. The
+ * recording is kept when the screen closes.
  */
 final class RecordToggleListener implements View.OnClickListener {
     final RecordActivity activity;
@@ -24,13 +24,11 @@ final class RecordToggleListener implements View.OnClickListener {
             activity.pauseRecording();
             activity.paused=true;
             activity.recording=false;
-        }else if((activity.paused)){
-            activity.stopRecording();
-            activity.resetRecord();
-            // Both flags are cleared after reset, which brings the next click back to the start
-            // branch.
+        }else if((activity.paused)){ // 暂停中，继续录音
+            activity.recordButton.setImageResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_record_stop"));
+            activity.resumeRecording();
             activity.paused = false;
-            activity.recording=false;
+            activity.recording=true;
         }else{ // 当前处于初始状态，需要切换成开始录音状态
             activity.recordButton.setImageResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_record_stop"));
             activity.roundView.setBackgroundResource(AppUtils.getResourceId(activity, "R.drawable.exmobi_record_round_bg"));

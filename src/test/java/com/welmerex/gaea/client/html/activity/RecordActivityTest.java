@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,24 +50,35 @@ public class RecordActivityTest {
 		return Robolectric.buildActivity(RecordActivity.class, opened).setup();
 	}
 
+	private static int icon(RecordActivity screen) {
+		return Shadows.shadowOf(screen.recordButton.getDrawable()).getCreatedFromResId();
+	}
+
 	/**
-	 * A recording made (started, paused, kept) on the recorder goes to the page's record control,
-	 * which picks it when the recorder closes; the list plays it and deletes it from the control.
+	 * A recording made (started, paused, resumed, paused, kept by the list button) on the recorder
+	 * goes to the page's record control; the list plays it and deletes it from the control.
 	 */
 	@Test
 	public void recordingReachesTheControlAndTheListPlaysAndDeletesIt() throws Exception {
 		RecordView control = recordPage();
 		ActivityController<RecordActivity> recorder = openRecorder(control);
 		RecordActivity screen = recorder.get();
-		Screens.find(screen, "exmobi_record_button_control").performClick();
+		View toggle = Screens.find(screen, "exmobi_record_button_control");
+		toggle.performClick();
 		assertTrue(screen.recording);
-		Thread.sleep(1100);
-		Screens.find(screen, "exmobi_record_button_control").performClick();
+		Thread.sleep(600);
+		toggle.performClick();
 		assertTrue(screen.paused);
 		// the button shows the paused state
-		assertEquals(screen.getResources().getIdentifier("exmobi_record_pause", "drawable", screen.getPackageName()),
-				Shadows.shadowOf(screen.recordButton.getDrawable()).getCreatedFromResId());
-		Screens.find(screen, "exmobi_record_button_control").performClick();
+		assertEquals(screen.getResources().getIdentifier("exmobi_record_pause", "drawable", screen.getPackageName()), icon(screen));
+		toggle.performClick();
+		assertTrue(screen.recording && !screen.paused);
+		assertEquals(screen.getResources().getIdentifier("exmobi_record_stop", "drawable", screen.getPackageName()), icon(screen));
+		Thread.sleep(600);
+		toggle.performClick();
+		assertEquals(0, control.items.size());
+
+		Screens.find(screen, "exmobi_record_button_list").performClick();
 		assertFalse(screen.paused || screen.recording);
 		assertEquals(1, control.items.size());
 		RecordItem item = (RecordItem) control.items.get(0);
@@ -74,7 +86,6 @@ public class RecordActivityTest {
 		assertTrue(item.duration >= 1000);
 		FileUtil.writeFile(item.filePath, "#!AMR\n");
 
-		Screens.find(screen, "exmobi_record_button_list").performClick();
 		Intent listIntent = Shadows.shadowOf(screen).getNextStartedActivity();
 		RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class, listIntent).setup().get();
 		ListView rows = (ListView) Screens.find(list, "exmobi_record_list_view");
