@@ -15,6 +15,7 @@ import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.CustCameraActivity;
 import com.welmerex.gaea.client.html.dom.AttributeMap;
 import com.welmerex.gaea.client.html.dom.HtmlElement;
 import com.welmerex.gaea.client.image.AppUtils;
@@ -189,7 +190,8 @@ public class CameraInputView extends DateInputView {
 	}
 
 	/**
-	 * Opens the camera, or the album in album mode, for a result under this view's request code.
+	 * Opens the client's camera, or the album in album mode, for a result under this view's request
+	 * code.
 	 */
 	@Override
 	public void openPicker() {
@@ -199,7 +201,7 @@ public class CameraInputView extends DateInputView {
 		if (sourceType == 0) {
 			Uri uri = Uri.fromFile(newPhotoFile());
 			GlobalConfig.uri = uri;
-			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).setClass(context, CustCameraActivity.class);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		} else {
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -43,23 +43,6 @@ public class CustCameraActivityTest {
 		return Robolectric.buildActivity(CustCameraActivity.class, intent).setup().get();
 	}
 
-	/** Shoot (after auto focus), then save: the picture is at EXTRA_OUTPUT and comes back as the result. */
-	@Test
-	public void pictureIsSavedWhereTheCallerAskedAndReturned() {
-		CustCameraActivity camera = openCamera();
-		camera.shotButton.performClick();
-		Shadows.shadowOf(camera.camera).invokeAutoFocusCallback(true, camera.camera);
-		assertTrue(output.exists());
-		assertTrue(output.length() > 0);
-
-		camera.saveButton.performClick();
-		assertTrue(camera.isFinishing());
-		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(camera).getResultCode());
-		Intent result = Shadows.shadowOf(camera).getResultIntent();
-		assertEquals(Uri.fromFile(output), result.getData());
-		assertEquals(output.getPath(), result.getStringExtra("path"));
-	}
-
 	/** Saving before any shot keeps the screen open and says so; back cancels; no output asked gives a temporary file. */
 	@Test
 	public void saveNeedsAShotAndBackCancels() {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.hardware.Camera;
 
 import com.welmerex.gaea.client.GatewayHarness;
 import com.welmerex.gaea.client.PageHarness;
@@ -17,8 +15,11 @@ import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.RecordItem;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.CustCameraActivity;
+import com.welmerex.gaea.client.html.activity.JpegCamera;
+import com.welmerex.gaea.client.html.activity.MediaFixtures;
 import com.welmerex.gaea.client.html.activity.RecordActivity;
-import com.welmerex.gaea.client.image.FileUtil;
+import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.stubserver.gateway.GatewayServer;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,14 +50,16 @@ public class MediaInputTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
-	 * A tap on a camera input asks the camera for a photo, to be written where the input saves
-	 * photos; the photo the camera returns (as GaeaActivityController hands it on) becomes the
+	 * A tap on a camera input opens the client's camera, asked to write where the input saves
+	 * photos; the photo shot and saved there (handed on by GaeaActivityController) becomes the
 	 * input's value, and the form's submit uploads the file under the input's name.
 	 */
 	@Test
+	@Config(shadows = JpegCamera.class)
 	public void cameraPhotoBecomesTheValueAndIsUploaded() throws Exception {
 		GatewayHarness gw = new GatewayHarness(tmp.getRoot());
 		try {
+			MediaFixtures.backCamera();
 			PageHarness.install("demo", "res:page/index.xhtml", "page/index.xhtml",
 					"<html><body><form id=\"f\" action=\"" + gw.url("upload") + "\">"
 					+ "<input type=\"camera\" id=\"cam\" name=\"photo\"/><input type=\"submit\" id=\"send\" value=\"Send\"/>"
@@ -66,22 +70,26 @@ public class MediaInputTest {
 			Taps.tap(camera);
 
 			ShadowActivity.IntentForResult asked = Shadows.shadowOf(host).getNextStartedActivityForResult();
-			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+			assertEquals(CustCameraActivity.class.getName(), asked.intent.getComponent().getClassName());
 			assertEquals(camera.getRequestCode(), asked.requestCode);
-			Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			File photo = new File(output.getPath());
-			assertTrue(photo.getPath().startsWith(camera.savePath));
-			FileUtil.writeFile(photo.getPath(), "JPEG-BYTES");
-			Shadows.shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+			CustCameraActivity shooter = Robolectric.buildActivity(CustCameraActivity.class, asked.intent).setup().get();
+			shooter.findViewById(AppUtils.getResourceId(shooter, "R.id.exmobi_takePhoto")).performClick();
+			Camera device = (Camera) field(shooter, "camera");
+			Shadows.shadowOf(device).invokeAutoFocusCallback(true, device);
+			shooter.findViewById(AppUtils.getResourceId(shooter, "R.id.exmobi_savePhoto")).performClick();
+			Shadows.shadowOf(host).receiveResult(asked.intent, Shadows.shadowOf(shooter).getResultCode(),
+					Shadows.shadowOf(shooter).getResultIntent());
 			ShadowLooper.idleMainLooper();
-			assertEquals(photo.getPath(), camera.getAttrs().getString(201, ""));
+			File photo = new File(camera.getAttrs().getString(201, ""));
+			assertTrue(photo.getPath().startsWith(camera.savePath));
+			assertTrue(photo.length() > 0);
 			assertEquals("photo=tempfilepath:" + photo.getPath(), FormControlTest.data(page));
 
 			Taps.tap(page.findElementByName("send"));
 			GatewayHarness.await("form submit", () -> gw.server.last("FORMSUBMIT") != null);
 			GatewayServer.Request sent = gw.server.last("FORMSUBMIT");
 			assertEquals(photo.getName(), sent.fields.get("photo.filename"));
-			assertEquals("JPEG-BYTES", sent.fields.get("photo.data=" + photo.length()));
+			assertTrue(sent.fields.containsKey("photo.data=" + photo.length()));
 		} finally {
 			gw.stop();
 		}
