@@ -219,9 +219,8 @@ public class PhotoUploadView extends SlidePageView {
 						    vale.append(".@%#*");
 						    vale.append(tag);
 						}						
-						// All photos are put under the same key, so the header map has to keep
-						// repeated values for every photo to be sent.
-						headerMap.put(key, vale.toString());
+						// All photos go under the same key, each as a value of its own.
+						headerMap.add(key, vale.toString());
 					}
 				}
 			}
@@ -316,8 +315,8 @@ public class PhotoUploadView extends SlidePageView {
 			else{
 				ListMessage listMsg = (ListMessage) event;
 				int menuType = listMsg.index;
-				// Menu index 0 opens the album picker; any other index opens the camera.
-				if (menuType == 0) {
+				// Menu index 1 opens the album picker; any other index opens the camera.
+				if (menuType == 1) {
 					ensureUploadDir();
 					AppUtils.openPhotoPicker(
 							context, screenWidth, this, baseDir,

@@ -1081,15 +1081,16 @@ public class SlidePageView extends BaseView {
 		clearChildren();
 		HtmlElement source = this.elementSource;
 		int n = source.getChildCount();
-		// Only tag 26 children become pages, each a CameraUploadView as the casts here need; other
-		// source children are skipped, so child indices can differ from source indices.
+		// Only tag 26 children and the photo items (115) of a photo upload view become pages, each
+		// a CameraUploadView as the casts here need; other source children are skipped, so child
+		// indices can differ from source indices.
 		if (n >= 0) {
 			childLocations = new ArrayList(n);
 			childSizes = new ArrayList(n);
 			for (int i = 0; i < n; ++i) {
 				HtmlElement child = source.getChild(i);
 				ViewElement item = null;
-				if (child.getTagId() != 26) {
+				if (child.getTagId() != 26 && child.getTagId() != 115) {
 					continue;
 				}
 				if ((item = new CameraUploadView(child)) != null) {
