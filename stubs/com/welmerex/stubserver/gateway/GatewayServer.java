@@ -26,14 +26,19 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Gateway on 127.0.0.1 at an ephemeral port. POST /process/c with a "cmd" header runs a command:
  * GETAPPLIST lists the apps held in the apps folder (one sub-folder with a config.xml each),
  * GETAPP sends one of them zipped, DOWNLOAD and URLREQ send a file of the site folder named by the
  * body's url (GETAPP and DOWNLOAD honour Range), a GET AJAXREQ sends the file of its url while
  * FORMSUBMIT and a POST AJAXREQ answer with the fields they received, QUERYLATESTCLIENT tells the
- * client version it was given, UNINSTALLAPP is noted; any other command, or a missing app or
- * file, gets a fault. A request without one of its session cookies gets a new one (Set-Cookie).
+ * client version it was given, UNINSTALLAPP is noted, GETAPPCATEGORYLIST recommends the apps it
+ * holds (the store's home); any other command, or a missing app or file, gets a fault. A
+ * request without one of its session cookies gets a new one (Set-Cookie).
  * Other paths are a plain web server on the site folder (GET sends the file, POST echoes the
  * body). Every request is kept in {@link #requests}. Pages (.xhtml, .uixml and the answer made
  * of the fields) go as {@link #PAGE_TYPE}, the type the client opens as a page.
@@ -192,6 +197,8 @@ public class GatewayServer {
 			send(ex, 200, "text/xml; charset=utf-8", xml.getBytes("UTF-8"));
 		} else if (cmd.equals("UNINSTALLAPP")) {
 			send(ex, 200, "text/xml; charset=utf-8", "<result>ok</result>".getBytes("UTF-8"));
+		} else if (cmd.equals("GETAPPCATEGORYLIST")) {
+			send(ex, 200, "application/json; charset=utf-8", store().getBytes("UTF-8"));
 		} else {
 			fault(ex, "5001", "Unknown command " + r.cmd);
 		}
@@ -257,6 +264,32 @@ public class GatewayServer {
 			}
 		}
 		return sb.append("</applist>").toString();
+	}
+
+	// the app store's home: no categories, and every app held recommended, as its config.xml tells it
+	private String store() throws IOException {
+		try {
+			JSONArray apps = new JSONArray();
+			File[] dirs = appsDir.listFiles();
+			for (int i = 0; dirs != null && i < dirs.length; i++) {
+				File config = new File(dirs[i], "config.xml");
+				if (config.isFile()) {
+					String xml = new String(readAll(new FileInputStream(config)), "UTF-8");
+					apps.put(new JSONObject().put("applicationid", tag(xml, "appid")).put("applicationname", tag(xml, "appname"))
+							.put("applicationversion", tag(xml, "version")).put("artworkurl", ""));
+				}
+			}
+			return new JSONObject().put("applicationcategory", new JSONArray()).put("recommendapps", apps).toString();
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	// the text of the first element name of the xml, "" when it has none
+	private static String tag(String xml, String name) {
+		int open = xml.indexOf("<" + name + ">");
+		int close = xml.indexOf("</" + name + ">");
+		return open < 0 || close < open ? "" : xml.substring(open + name.length() + 2, close).trim();
 	}
 
 	private static String echo(Request r) {
