@@ -4,24 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.base.GaeaAndroid;
-import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.core.callback.PageStack;
-import com.welmerex.gaea.client.core.event.EventDispatcher;
-import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.ViewFactory;
+import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.HandImage;
+import com.welmerex.gaea.client.html.view.ListTaps;
 import com.welmerex.gaea.client.html.view.SnapshotView;
-import com.welmerex.gaea.client.html.view.ViewElement;
 
 import java.io.File;
 
@@ -31,29 +25,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandwritingActivityTest {
 
-	/**
-	 * A page with a snapshot pad in its body. The markup names the element as a handsign: no tag
-	 * name gives the snapshot view's tag (81) yet, so the view is made from that element as
-	 * ViewFactory makes tag 81.
-	 */
+	/** The page host of a page with a snapshot pad in its body. */
+	private GaeaAndroid host;
+
+	/** Opens a page holding a snapshot pad and returns the pad. */
 	private SnapshotView openPadPage() throws Exception {
 		PageHarness.startEngine();
 		PageHarness.install("sign", "res:page/index.xhtml", "page/index.xhtml",
-				"<html><head><title>Sign</title></head><body><handsign id=\"sig\" type=\"1\" album=\"visit\"/></body></html>");
-		GaeaAndroid host = PageHarness.launch("sign");
-		GaeaMain.setAppContext(host);
-		HtmlPage page = PageHarness.top();
-		ViewElement handsign = page.findElementByName("sig");
-		handsign.getSource().tagId = 81;
-		SnapshotView pad = (SnapshotView) ViewFactory.createView(handsign.getSource());
-		BlockView body = ((PageStack) EventDispatcher.getInstance().getHandler(0)).currentPage().getBody();
-		body.children.set(body.children.indexOf(handsign), pad);
-		return pad;
+				"<html><head><title>Sign</title></head><body><snapshotview id=\"sig\" type=\"1\" album=\"visit\"/></body></html>");
+		host = PageHarness.launch("sign");
+		return (SnapshotView) PageHarness.top().findElementByName("sig");
 	}
 
 	private static void stroke(android.view.View view, float... xy) {
@@ -66,14 +53,18 @@ public class HandwritingActivityTest {
 		}
 	}
 
-	/** As the pad opens it (extra "viewid"): strokes drawn and confirmed are saved as the pad's signature image. */
+	/** A tap on the pad opens the handwriting screen; strokes drawn and confirmed there are the pad's image. */
 	@Test
 	public void drawnSignatureIsSavedForThePad() throws Exception {
 		SnapshotView pad = openPadPage();
-		Bundle bundle = new Bundle();
-		bundle.putInt("viewid", pad.deviceDensity);
-		Intent intent = new Intent(GaeaMain.getAppContext(), HandwritingActivity.class).putExtras(bundle);
-		ActivityController<HandwritingActivity> controller = Robolectric.buildActivity(HandwritingActivity.class, intent).setup();
+		Point3 at = pad.computeOffset();
+		BlockView body = (BlockView) pad.getParentView();
+		Point3 size = body.getChildSize(body.getChildren().indexOf(pad));
+		ListTaps.tap(at.x + size.x / 2, at.y + size.y / 2);
+		ShadowActivity.IntentForResult opened = Shadows.shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(HandwritingActivity.class.getName(), opened.intent.getComponent().getClassName());
+		assertEquals(pad.deviceDensity, opened.requestCode);
+		ActivityController<HandwritingActivity> controller = Robolectric.buildActivity(HandwritingActivity.class, opened.intent).setup();
 		HandwritingActivity writing = controller.get();
 		ShadowLooper.idleMainLooper();
 		// The pad as the screen shows it before the first touch.
