@@ -30,10 +30,10 @@ import java.util.zip.ZipOutputStream;
  * Gateway on 127.0.0.1 at an ephemeral port. POST /process/c with a "cmd" header runs a command:
  * GETAPPLIST lists the apps held in the apps folder (one sub-folder with a config.xml each),
  * GETAPP sends one of them zipped, DOWNLOAD and URLREQ send a file of the site folder named by the
- * body's url (GETAPP and DOWNLOAD honour Range), a GET AJAXREQ sends the file of its url while
- * FORMSUBMIT and a POST AJAXREQ answer with the fields they received, QUERYLATESTCLIENT tells the
- * client version it was given, UNINSTALLAPP is noted; any other command, or a missing app or
- * file, gets a fault. A request without one of its session cookies gets a new one (Set-Cookie).
+ * body's url (GETAPP and DOWNLOAD honour Range), a GET AJAXREQ sends the file of its url (a fault
+ * when there is none) while FORMSUBMIT and a POST AJAXREQ answer with the fields they received,
+ * QUERYLATESTCLIENT tells the client version it was given, UNINSTALLAPP is noted; any other
+ * command, or a missing app or file, gets a fault. A request without one of its session cookies gets a new one (Set-Cookie).
  * Other paths are a plain web server on the site folder (GET sends the file, POST echoes the
  * body). Every request is kept in {@link #requests}. Pages (.xhtml, .uixml and the answer made
  * of the fields) go as {@link #PAGE_TYPE}, the type the client opens as a page.
@@ -177,10 +177,12 @@ public class GatewayServer {
 				sendFile(ex, file);
 			}
 		} else if (cmd.equals("FORMSUBMIT") || cmd.equals("AJAXREQ")) {
-			File file = cmd.equals("AJAXREQ") && !"2".equals(r.fields.get("method"))
-					? siteFile(r.fields.get("url")) : null;
+			boolean get = cmd.equals("AJAXREQ") && !"2".equals(r.fields.get("method"));
+			File file = get ? siteFile(r.fields.get("url")) : null;
 			if (file != null) {
 				sendFile(ex, file);
+			} else if (get) {
+				fault(ex, "4004", "Not found: " + r.fields.get("url"));
 			} else {
 				send(ex, 200, PAGE_TYPE, echo(r).getBytes("UTF-8"));
 			}

@@ -254,7 +254,7 @@ public class HttpRequestInfo {
 		msg.contentType = -1;
 		msg.endPos = state;
 		msg.index = sendType;
-		msg.filePath = filePath;
+		msg.requestUrl = filePath;
 		ConnectManager2.getInstance().aSend(2, msg, ctx);
 		// Clearing responseBytes after sending keeps stale data from reaching the next dispatch.
 		responseBytes = null;

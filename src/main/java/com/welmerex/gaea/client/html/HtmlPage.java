@@ -2568,6 +2568,12 @@ public class HtmlPage extends ModuleBase
 		} catch (Exception e) {
 			Log.e("HtmlPage", "onStart(): " + e.getMessage());
 		}
+		// the shown blocks with an ajax url ask for their content
+		for (int i = 0; i < elementList.size(); i++) {
+			if (elementList.get(i) instanceof BlockView2) {
+				((BlockView2) elementList.get(i)).resumeAjax();
+			}
+		}
 		BodyView2 bodyElement = null;
 
 		BlockView block = (BlockView) rootView;

@@ -36,7 +36,6 @@ public class WebRequestMessage extends BaseEvent
     public String script = "";
     public String extraInfo = "";
     public String savePath = "";
-    public String filePath = "";
     public String scriptName = "";
     public boolean saved;
     public boolean ready;

@@ -1,15 +1,14 @@
 package com.welmerex.gaea.client.html.js;
 
-import org.mozilla.javascript.ScriptableObject;
+import com.welmerex.gaea.client.core.conn.ConnectManager3;
 
 /**
- * A direct ajax request made by a script (DirectAjax); ajaxInfo holds its settings, callbacks and result.
+ * A direct ajax request made by a script (DirectAjax); sent to its url directly, not through
+ * the gateway; its functions are named by text.
  */
-public class JSDirectAjaxValue extends ScriptableObject {
+public class JSDirectAjaxValue extends JSAjaxValue {
 
 	private static final long serialVersionUID = 2527421573272282979L;
-
-	public AjaxValueInfo ajaxInfo = new AjaxValueInfo();
 
 	public JSDirectAjaxValue() {
 	}
@@ -17,5 +16,11 @@ public class JSDirectAjaxValue extends ScriptableObject {
 	@Override
 	public String getClassName() {
 		return "DirectAjax";
+	}
+
+	@Override
+	public void jsFunction_send() {
+		ajaxInfo.mPage = page();
+		ConnectManager3.instance.sendAjax(this);
 	}
 }

@@ -214,8 +214,8 @@ public class JScript{
 	
 	
 	/**
-	 * Registers cls on scope: through stock Rhino where it takes the class, else built the same way
-	 * by hand, since stock Rhino refuses Object[] parameters: a constructor under getClassName()
+	 * Registers cls on scope: through stock Rhino where it takes the class (a script class based on
+	 * another inherits its members through its prototype), else built the same way by hand, since stock Rhino refuses Object[] parameters: a constructor under getClassName()
 	 * that makes instances with (JSWindowValue, Object[]) or no arguments, and a prototype holding
 	 * each jsFunction_ method and each jsGet_ property (with its jsSet_). An Object[] method gets the
 	 * script's arguments as they are. Given the class of scope itself, the members go onto scope.
@@ -224,7 +224,7 @@ public class JScript{
 		boolean own = cls.isInstance(scope);
 		if (!own) {
 			try {
-				ScriptableObject.defineClass(scope, cls);
+				ScriptableObject.defineClass(scope, cls, false, true);
 				return;
 			} catch (EvaluatorException e) {
 				// a parameter or constructor shape stock Rhino does not take

@@ -265,7 +265,7 @@ public class BlockView2 extends BodyView2 {
 						if (!theme.dirty && !theme.locked) {
 							postStartTask();
 						}
-					} else {
+					} else if (!ajaxLoaded) {
 						this.requestAjax();
 					}
 

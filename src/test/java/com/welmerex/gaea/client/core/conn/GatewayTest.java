@@ -15,7 +15,6 @@ import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.core.event.BaseEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.ConfirmDialog;
-import com.welmerex.gaea.client.html.view.BlockView2;
 import com.welmerex.gaea.client.html.view.ImgElement;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.stubserver.gateway.GatewayServer;
@@ -105,19 +104,17 @@ public class GatewayTest {
 		assertFalse(new File(AppUtils.getAppFilePath("ghost", "config.xml")).exists());
 	}
 
-	/** A page block with an ajax url gets its content through the gateway (AJAXREQ, AjaxManager). */
+	/** The shown page blocks with an ajax url get their content through the gateway (AJAXREQ, AjaxManager) once the page starts. */
 	@Test
-	public void ajaxBlockIsFilledThroughTheGateway() throws Exception {
+	public void ajaxBlocksAreFilledThroughTheGateway() throws Exception {
 		GatewayHarness.write(new File(gw.site, "frag/news.xhtml"), "<div id=\"headline\">Rain</div>");
+		GatewayHarness.write(new File(gw.site, "frag/sport.xhtml"), "<div id=\"score\">2:1</div>");
 		PageHarness.install("demo", "res:page/index.xhtml", "page/index.xhtml",
-				"<html><head><title>Home</title></head><body><page id=\"blk\" wrap=\"true\" ajaxurl=\""
-				+ gw.url("frag/news.xhtml") + "\"></page></body></html>");
+				"<html><head><title>Home</title></head><body><page id=\"blk\" show=\"true\" ajaxurl=\"" + gw.url("frag/news.xhtml")
+				+ "\"></page><page id=\"blk2\" show=\"true\" ajaxurl=\"" + gw.url("frag/sport.xhtml") + "\"></page></body></html>");
 		PageHarness.launch("demo");
 		final HtmlPage page = PageHarness.top();
-		// as the block's redraw task asks for its content
-		((BlockView2) page.findElementByName("blk")).requestAjax();
-		GatewayHarness.await("ajax content", () -> page.findElementByName("headline") != null);
-		assertEquals(gw.url("frag/news.xhtml"), gw.server.last("AJAXREQ").fields.get("url"));
+		GatewayHarness.await("ajax content", () -> page.findElementByName("headline") != null && page.findElementByName("score") != null);
 	}
 
 	/** The last alert shown whose text or action holds the words. */
