@@ -2,11 +2,13 @@ package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlDocument;
+import com.welmerex.gaea.client.html.view.BaiduMapView;
 import com.welmerex.gaea.client.html.view.BodyView;
 import com.welmerex.gaea.client.html.view.BodyView2;
 import com.welmerex.gaea.client.html.view.ButtonView;
 import com.welmerex.gaea.client.html.view.CameraInputView;
 import com.welmerex.gaea.client.html.view.CheckTreeView;
+import com.welmerex.gaea.client.html.view.GaodeMapElement;
 import com.welmerex.gaea.client.html.view.HtmlView;
 import com.welmerex.gaea.client.html.view.PhotoUploadView;
 import com.welmerex.gaea.client.html.view.ShareableInputView;
@@ -85,7 +87,11 @@ public class JSDocumentValue extends ScriptableObject {
 	 * The wrapper class for a view, chosen by the view's class.
 	 */
 	private JSCtrlValue newWrapper(ViewElement view) {
-		if (view instanceof BodyView2) {
+		if (view instanceof BaiduMapView) {
+			return new JSBaidumapValue();
+		} else if (view instanceof GaodeMapElement) {
+			return new JSGaodeMapValue();
+		} else if (view instanceof BodyView2) {
 			return new JSBodyValue();
 		} else if (view instanceof ButtonView) {
 			return new JSButtonValue();

@@ -269,8 +269,7 @@ public class BaiduMapView extends ViewElement
 		{
 			mkSearch = new MKSearch();
 		}
-		// Only the first call ever dispatches a search; nothing in this class resets
-		// searchStarted, so later queued entries stay in pendingSearches.
+		// One search runs at a time; the next queued entry starts when it answers.
 		if(!searchStarted)
 		{
 			searchStarted=true;
@@ -296,6 +295,16 @@ public class BaiduMapView extends ViewElement
 						break;
 					}
 				}
+		}
+	}
+
+	/** A search has answered: the next queued one starts. */
+	final void searchAnswered()
+	{
+		searchStarted = false;
+		if(pendingSearches != null && pendingSearches.size() > 0)
+		{
+			processPendingSearch();
 		}
 	}
 

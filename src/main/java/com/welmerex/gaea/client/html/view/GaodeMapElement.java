@@ -1130,6 +1130,9 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
                     Log.e("地图回调", "onMaploaded(): " + ex.getMessage());
                 }
             }
+            if (script != null) {
+                script.callJSFunction(getOnMapLoadFunc(), new Object[0]);
+            }
 
             MyLocationStyle myLocationStyle = new MyLocationStyle();
             myLocationStyle.b(0xff000000);

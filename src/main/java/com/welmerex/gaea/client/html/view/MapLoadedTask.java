@@ -37,6 +37,9 @@ final class MapLoadedTask implements Runnable {
                     Log.e("\u5730\u56fe\u56de\u8c03", "onMaploaded(): " + e.getMessage());
                 }
             }
+            if (script != null) {
+                script.callJSFunction(this.owner.getLoadCallback(), new Object[0]);
+            }
             // The popup may still be attached to an earlier MapView; that parent's children are
             // removed before the popup is added here.
             ViewParent vp = this.owner.popView.getParent();

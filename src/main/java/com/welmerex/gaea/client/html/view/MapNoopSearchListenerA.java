@@ -29,6 +29,7 @@ final class MapNoopSearchListenerA extends MKSearchListener {
 
   @Override
   public void onGetPoiResult(MKPoiResult result, int type, int error) {
+    owner.searchAnswered();
     if (error == 0 && result != null && result.getAllPoi() != null && result.getAllPoi().size() > 0) {
       ArrayList infos = new ArrayList();
       for (int index = 0; index < result.getAllPoi().size(); ++index) {

@@ -31,6 +31,7 @@ final class MapNoopSearchListenerB extends MKSearchListener {
 
   @Override
   public void onGetPoiResult(MKPoiResult result, int type, int error) {
+    owner.searchAnswered();
     if (error == 0 && result != null && result.getAllPoi() != null && result.getAllPoi().size() > 0
         && owner.markers != null) {
       ArrayList marks = new ArrayList();

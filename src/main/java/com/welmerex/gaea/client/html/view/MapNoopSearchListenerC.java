@@ -26,6 +26,7 @@ final class MapNoopSearchListenerC extends MKSearchListener {
 
   @Override
   public void onGetAddrResult(MKAddrInfo result, int error) {
+    owner.searchAnswered();
     if (error == 0 && result != null && result.geoPt != null) {
       JSAddrInfo info = new JSAddrInfo();
       info.latitude = result.geoPt.getLatitudeE6() / 1e6 + "";

@@ -28,6 +28,7 @@ final class SearchResultListener extends MKSearchListener {
 
     @Override
     public void onGetAddrResult(MKAddrInfo result, int error) {
+        owner.searchAnswered();
         if (error == 0 && result != null && result.geoPt != null && owner.markers != null) {
             callback.latitude = result.geoPt.getLatitudeE6() / 1e6;
             callback.longitude = result.geoPt.getLongitudeE6() / 1e6;

@@ -34,6 +34,7 @@ final class SearchResultListener2 extends MKSearchListener
 	@Override
 	public void onGetAddrResult(MKAddrInfo result, int error)
 	{
+		this$0.searchAnswered();
 		if (error == 0 && result != null && result.geoPt != null && this$0.markers != null)
 		{
 			MapInfo info = new MapInfo();

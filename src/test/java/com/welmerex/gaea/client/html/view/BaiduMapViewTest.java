@@ -64,23 +64,25 @@ public class BaiduMapViewTest {
 	}
 
 	/**
-	 * A geocode answer, given to the search listener as the SDK gives it, puts a new mark on the
-	 * map and reaches the script function the page handed the map; a place search's places reach
-	 * the script too.
+	 * The page script hands the map its functions and asks for two addresses: one search runs at a
+	 * time, and the second starts once the SDK answers the first. The answer puts a new mark on the
+	 * map and reaches the script function; a place search's places reach the script too.
 	 */
 	@Test
-	public void searchResultsReachTheMapAndThePageScript() throws Exception {
-		map.setClickCallback(MapScreens.function(page, "onMark"));
+	public void scriptSearchesRunInTurnAndTheirResultsReachThePageScript() throws Exception {
+		page.script.parseScript("var m = document.getElementById('map'); m.clickCallback = onMark;"
+				+ " m.searchAddGeoMark('Square', 'Beijing'); m.searchAddGeoMark('Tower', 'Beijing');", false);
+		assertEquals(1, map.pendingSearches.size());
 		MKAddrInfo found = new MKAddrInfo();
 		found.geoPt = new GeoPoint(39915000, 116404000);
 		found.strAddr = "Square";
 		new SearchResultListener2(map, "Square", "Beijing").onGetAddrResult(found, 0);
+		assertEquals(0, map.pendingSearches.size());
 		assertEquals("Square,39.915,0", MapScreens.button(page));
 		assertEquals(3, map.itemOverlay.items.size());
 		assertEquals("Square", map.itemOverlay.items.get(2).title);
 
-		page.script.parseScript("function onMark(list, code){ document.getElementById('b').value = list.length + ':' + list[1].name + ',' + code; }", false);
-		map.setZoomCallback(MapScreens.function(page, "onMark"));
+		page.script.parseScript("m.zoomCallback = function(list, code){ document.getElementById('b').value = list.length + ':' + list[1].name + ',' + code; };", false);
 		MKPoiResult places = new MKPoiResult();
 		for (String name : new String[] { "Cafe", "Museum" }) {
 			MKPoiInfo poi = new MKPoiInfo();

@@ -66,10 +66,17 @@ public class GaodeMapElementTest {
 		assertEquals("loaded", MapScreens.button(page));
 	}
 
-	/** A geocode answer, given to the listener as the SDK gives it, adds a marker and reaches the script function the page handed the map. */
+	/**
+	 * The page script hands the map its functions and asks for an address; the SDK's geocode
+	 * answer adds a marker and reaches the script's mark function, the map's load its load
+	 * function, and a place the script adds is a marker too.
+	 */
 	@Test
-	public void geocodeResultReachesTheMapAndThePageScript() throws Exception {
-		map.setOnMarkerFunc(MapScreens.function(page, "onMark"));
+	public void pageScriptSearchesAndGetsTheMapCallbacks() throws Exception {
+		page.script.parseScript("var m = document.getElementById('map'); m.onMarkerFunc = onMark;"
+				+ " m.onMapLoadFunc = function(){ document.getElementById('b').value = 'map up'; }; m.geocodeAddress('Square', 'Beijing');", false);
+		amap.loadedListener.y_();
+		assertEquals("map up", MapScreens.button(page));
 		LatLonPoint point = MapScreens.with(MapScreens.with(new LatLonPoint(), "latitude", 39.915), "longitude", 116.404);
 		GeocodeAddress address = MapScreens.with(MapScreens.with(new GeocodeAddress(), "formatAddress", "Square"), "point", point);
 		a_2 result = MapScreens.with(new a_2(), "addresses", Arrays.asList(address));
@@ -77,6 +84,10 @@ public class GaodeMapElementTest {
 		assertEquals("Square,39.915,0", MapScreens.button(page));
 		assertEquals(3, amap.markers.size());
 		assertEquals("Square", amap.markers.get(2).c());
+
+		page.script.parseScript("m.addPoi({ id: 'm4', name: 'Tower', longitude: 116.41, latitude: 39.93 });", false);
+		assertEquals(4, amap.markers.size());
+		assertEquals(39.93, amap.markers.get(3).options.position.latitude, 1e-9);
 	}
 
 	/** After a location fix, navigating to a mark starts the map app's navigation to it. */
