@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.welmerex.gaea.client.html.js.ScriptPage;
 import com.welmerex.stubserver.push.PushServer;
 
 import java.util.List;
@@ -98,5 +99,16 @@ public class PushRegistrationTest {
 		assertNotNull(retry);
 		assertEquals(2 * 60 * 1000L, retry.interval);
 		assertEquals(0, server.registrations().size());
+	}
+
+	/** A page script registers through PushManager; the server's answer calls the script's function back. */
+	@Test
+	public void pageScriptRegistersAndIsCalledBack() throws Exception {
+		server = new PushServer("UDP");
+		PushTestSupport.setPushUrl(app, server.url());
+		ScriptPage.open("function init(){}", "<input type=\"button\" id=\"b\" value=\"B\"/>");
+		ScriptPage.run("new PushManager().registerWithCallback('UDP', function(){ document.getElementById('b').value = 'registered'; }, false)");
+		PushTestSupport.waitFor("the script's callback", () -> "registered".equals(ScriptPage.value("b")));
+		assertEquals("UDP", server.registrations().get(0).type);
 	}
 }

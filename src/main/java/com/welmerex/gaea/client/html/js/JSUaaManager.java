@@ -4,6 +4,9 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.mobiark.uaa.MobArkAgent;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.mozilla.javascript.ScriptableObject;
 
 public class JSUaaManager extends ScriptableObject{
@@ -30,7 +33,8 @@ public class JSUaaManager extends ScriptableObject{
     
     /**
      * The attribute string is optional and becomes empty when missing; the event id may still be
-     * null if the first argument does not convert.
+     * null if the first argument does not convert. A third argument is the event's duration in
+     * milliseconds.
      */
     public void jsFunction_onEvent(Object[] args) {
     	if(args == null || args.length < 1){    //参数必须大于等于1个
@@ -42,10 +46,31 @@ public class JSUaaManager extends ScriptableObject{
         	attrStr = "";
         }
 
-    	// Every event is tagged with the configured app id of the current application.
-    	MobArkAgent.onEvent(GaeaMain.getAppContext(), AppUtils.getConfig().appId, eventId, attrStr);
+    	MobArkAgent.onEvent(GaeaMain.getAppContext(), eventId, attrStr, JSUtil.getParamString(args, 2));
             
     }   
+
+    /** Records an error message at the given time. */
+    public void jsFunction_onEventEx(Object[] args) {
+        MobArkAgent.onEventEx(GaeaMain.getAppContext(), JSUtil.getParamString(args, 0), JSUtil.getParamString(args, 1));
+    }
+
+    /** Reports the kept records of the apps whose ids are given. */
+    public void jsFunction_uploadAllData(Object[] args) {
+        MobArkAgent.uploadAllData(GaeaMain.getAppContext(), new ArrayList(Arrays.asList(JSUtil.toStringArray(args, 0))));
+    }
+
+    public void jsFunction_setReportPolicy(Object[] args) {
+        MobArkAgent.setReportPolicy(JSUtil.getParamString(args, 0));
+    }
+
+    public void jsFunction_setEcid(Object[] args) {
+        MobArkAgent.setEcid(JSUtil.getParamString(args, 0));
+    }
+
+    public void jsFunction_setDebugMode(Object[] args) {
+        MobArkAgent.setDebugMode(Boolean.TRUE.equals(JSUtil.getParamBoolean(args, 0)));
+    }
 	
     public void jsFunction_onPause() {
  	    MobArkAgent.onPause(GaeaMain.getAppContext(), AppUtils.getConfig().appId);          

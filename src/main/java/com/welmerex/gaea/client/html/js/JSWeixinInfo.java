@@ -506,7 +506,7 @@ public class JSWeixinInfo extends ScriptableObject {
 		}
 	}
 	
-	public void unRegisterApp() {
+	public void jsFunction_unRegisterApp() {
 		if (api != null) {
 			// 将该app从微信注销
 			api.unregisterApp();

@@ -370,25 +370,27 @@ public class JSXMLElementValue extends com.welmerex.gaea.client.html.js.JSCtrlVa
 	}
 	
 	
-	public void selectChildNode(String nodeName) {
-		if (domElement_ != null) {
-			ArrayList childNodeList = domElement_.getChildrenByName(nodeName);
-			
-			for (int i = 0; i < childNodeList.size(); i++) {
-				
-			}
-		}
+	/**
+     * 获取第一个名为nodeName的子元素，没有时为null
+     */
+	public Object jsFunction_selectChildNode(String nodeName) {
+		Object[] nodes = ((NativeArray) jsFunction_selectChildNodes(nodeName)).toArray();
+		return nodes.length > 0 ? nodes[0] : null;
 	}
 
-	public void selectChildNodes(String nodeName) {
+	/**
+     * 获取名为nodeName的子元素列表
+     */
+	public Object jsFunction_selectChildNodes(String nodeName) {
+		ArrayList nodes = new ArrayList();
 		if (domElement_ != null) {
 			ArrayList childNodeList = domElement_.getChildrenByName(nodeName);
 			
 			for (int i = 0; i < childNodeList.size(); i++) {
-				
+				nodes.add(new JSXMLElementValue((DomElement) childNodeList.get(i)));
 			}
 		}
-		
+		return new NativeArray(nodes.toArray());
 	}
 	
 	@Override

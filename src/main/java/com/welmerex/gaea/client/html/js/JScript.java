@@ -310,10 +310,14 @@ public class JScript{
 	}
 
 	/**
-	 * Gives an object made in Java (window.Util, a map mark, a found address, …) and the objects in
-	 * an array made in Java the prototype of their class, so their members reach the script.
+	 * Gives an object made in Java (window.Util, a map mark, a found address, …), the objects in
+	 * an array made in Java and those among the arguments of a call the prototype of their class,
+	 * so their members reach the script.
 	 */
 	private static void adopt(JSWindowValue scope, Object r) {
+		for (int i = 0; r instanceof Object[] && i < ((Object[]) r).length; i++) {
+			adopt(scope, ((Object[]) r)[i]);
+		}
 		if (r instanceof ScriptableObject && ((ScriptableObject) r).getPrototype() == null) {
 			// Set first: a getter named as its class (window.BgLocationUtil) comes back here.
 			((ScriptableObject) r).setPrototype(ScriptableObject.getObjectPrototype(scope));
@@ -376,6 +380,7 @@ public class JScript{
 		AppUtils.handler.post(new Runnable() {
 			public void run(){
 				try {
+					adopt(glob_, args);
 					((Function) ScriptableObject.getProperty(glob_, functionName)).call(js_context_, glob_, glob_, args);
 				} catch (Exception e) {
 					Log2.logError("call js error = "+e);
@@ -404,9 +409,7 @@ public class JScript{
 				try {
 					// The callback runs later, so args must still hold valid values when the
 					// handler gets to it.
-					for (int i = 0; args != null && i < args.length; i++) {
-						adopt(glob_, args[i]);
-					}
+					adopt(glob_, args);
 					function.call(js_context_, glob_, glob_, args);
 				} catch (Exception e) {
 					Log2.logError("call js error = "+e);

@@ -63,6 +63,8 @@ public class ScriptClassesTest {
 				+ " mark([root.getName(), doc.getElementById('b').getText(), items.length, items[0].getAttribute('kind'),"
 				+ " root.childNodes.length, root.childNodes[1].id].join())");
 		assertEquals("list,Two,2,x,2,b", value("b"));
+		run("mark([root.selectChildNodes('item').length, root.selectChildNode('item').id, root.selectChildNode('none')].join())");
+		assertEquals("2,a,", value("b"));
 
 		run("var f = new XMLDocument(); mark(f.parseXmlFile('res:data/list.xml') + ',' + f.getElementById('f').getText())");
 		assertEquals("true,From file", value("b"));

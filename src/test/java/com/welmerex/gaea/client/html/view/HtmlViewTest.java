@@ -50,5 +50,18 @@ public class HtmlViewTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("from web", ((ButtonView) page.findElementByName("b")).getValue());
 		assertTrue(shadow.getJavascriptInterface("browser") instanceof UrlLoader);
+
+		// the web page asks the page's script for a value (NativeBridge.callRetStr) and waits: the
+		// script's function gets the view and answers through it
+		page.script.parseScript("function greet(view, id, name){ view.bridgeReturnStr(id, 'hello ' + name); }", false);
+		final ReturnValueBridge ask = (ReturnValueBridge) shadow.getJavascriptInterface("NativeBridge");
+		final String[] answer = new String[1];
+		Thread asking = new Thread(() -> answer[0] = ask.callRetStr("greet", 7, "Ann", null, null, null, null, null, null));
+		asking.start();
+		while (asking.isAlive()) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertEquals("hello Ann", answer[0]);
 	}
 }
