@@ -36,9 +36,9 @@ import org.json.JSONObject;
  * Gateway on 127.0.0.1 at an ephemeral port. POST /process/c with a "cmd" header runs a command:
  * GETAPPLIST lists the apps held in the apps folder (one sub-folder with a config.xml each),
  * GETAPP sends one of them zipped, DOWNLOAD and URLREQ send a file of the site folder named by the
- * body's url (GETAPP and DOWNLOAD honour Range), a GET AJAXREQ sends the file of its url while
- * FORMSUBMIT and a POST AJAXREQ answer with the fields they received, QUERYLATESTCLIENT tells the
- * client version it holds and addresses on the host the request came to (valid when the request
+ * body's url (GETAPP and DOWNLOAD honour Range), a GET AJAXREQ sends the file of its url (a fault
+ * when there is none) while FORMSUBMIT and a POST AJAXREQ answer with the fields they received,
+ * QUERYLATESTCLIENT tells the client version it holds and addresses on the host the request came to (valid when the request
  * names its configured server), QUERYLATESTAPP and EXITAPP answer for an app it serves, GETAPP
  * adds the app to the installed ones and UNINSTALLAPP takes it out, USERREGISTER keeps a complete
  * registration, NORMALLOGUPLOAD and ERRORLOGUPLOAD keep a JSON log, and the store commands list
@@ -201,10 +201,12 @@ public class GatewayServer {
 				sendFile(ex, file);
 			}
 		} else if (cmd.equals("FORMSUBMIT") || cmd.equals("AJAXREQ")) {
-			File file = cmd.equals("AJAXREQ") && !"2".equals(r.fields.get("method"))
-					? siteFile(r.fields.get("url")) : null;
+			boolean get = cmd.equals("AJAXREQ") && !"2".equals(r.fields.get("method"));
+			File file = get ? siteFile(r.fields.get("url")) : null;
 			if (file != null) {
 				sendFile(ex, file);
+			} else if (get) {
+				fault(ex, "4004", "Not found: " + r.fields.get("url"));
 			} else {
 				send(ex, 200, PAGE_TYPE, echo(r).getBytes("UTF-8"));
 			}

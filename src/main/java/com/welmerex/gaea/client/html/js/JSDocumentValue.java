@@ -5,6 +5,7 @@ import com.welmerex.gaea.client.html.dom.HtmlDocument;
 import com.welmerex.gaea.client.html.view.AttachPagerContainer;
 import com.welmerex.gaea.client.html.view.AutoCompleteTextView;
 import com.welmerex.gaea.client.html.view.BlockView2;
+import com.welmerex.gaea.client.html.view.BaiduMapView;
 import com.welmerex.gaea.client.html.view.BodyView;
 import com.welmerex.gaea.client.html.view.BodyView2;
 import com.welmerex.gaea.client.html.view.ButtonView;
@@ -29,6 +30,7 @@ import com.welmerex.gaea.client.html.view.HandSignView;
 import com.welmerex.gaea.client.html.view.HandSignView2;
 import com.welmerex.gaea.client.html.view.HiddenInputView;
 import com.welmerex.gaea.client.html.view.HtmlTableView;
+import com.welmerex.gaea.client.html.view.GaodeMapElement;
 import com.welmerex.gaea.client.html.view.HtmlView;
 import com.welmerex.gaea.client.html.view.ImgElement;
 import com.welmerex.gaea.client.html.view.indexbar.IndexBarComponent;
@@ -128,7 +130,11 @@ public class JSDocumentValue extends ScriptableObject {
 	 * for that element (a subclass before the class it extends).
 	 */
 	private JSCtrlValue newWrapper(ViewElement view) {
-		if (view instanceof BlockView2) {
+		if (view instanceof BaiduMapView) {
+			return new JSBaidumapValue();
+		} else if (view instanceof GaodeMapElement) {
+			return new JSGaodeMapValue();
+		} else if (view instanceof BlockView2) {
 			return new JSPageView();
 		} else if (view instanceof BodyView2) {
 			return new JSBodyValue();
