@@ -15,11 +15,12 @@ public class TagIds
 		1, "html", 2, "head", 3, "body", 4, "div", 5, "br", 6, "scroll", 7, "base", 8, "efont",
 		9, "hdiv", 10, "fieldset", 11, "tr", 12, "table", 14, "header", 15, "footer", 16, "td", 20, "option", 21, "p",
 		22, "leftcontainer", 23, "rightcontainer", 26, "menu", 27, "slide", 28, "canvas", 29, "fix",
-		30, "marquee", 31, "dialog", 32, "page", 33, "ediv", 37, "font", 44, "a",
+		30, "marquee", 31, "dialog", 32, "page", 33, "ediv", 36, "tooltipview", 37, "font", 44, "a",
 		45, "#text", 51, "input", 52, "date", 53, "select", 56, "grid", 57, "textarea", 60, "img",
-		63, "video", 68, "pushsetting", 69, "progressbar", 76, "contextmenu", 79, "switch", 80, "button",
+		63, "video", 68, "pushsetting", 69, "progressbar", 71, "pagerequest", 74, "imagepreview",
+		76, "contextmenu", 79, "switch", 80, "button", 81, "snapshotview",
 		84, "tabbar", 87, "script", 88, "style", 89, "link", 93, "chart", 94, "tab", 98, "handsign",
-		99, "myhandsignview", 99, "handwriting", 103, "webview", 104, "tree", 112, "listview", 117, "listitem",
+		99, "myhandsignview", 99, "handwriting", 103, "webview", 104, "tree", 112, "listview", 113, "attachmentlistview", 117, "listitem",
 		118, "photoupload", 120, "dragrefresh", 124, "titlebar", 125, "nativecomponent", 127, "check",
 		131, "baidumap", 132, "gaodemap", 140, "form", 144, "title", 146, "indexbar"
 	};
