@@ -470,16 +470,12 @@ public class Painter {
      * when given, receives the wrapped lines for a later drawText.
      */
     public int measureText(TextSize font, String text, int width, int lineSpacing, EventQueue lines) {
-        if (text == null || font == null || width <= 0) {
-            return 0;
-        }
-        int n = Math.max(1, layoutText(font, text, width, lineSpacing, lines));
-        return n * TextSize.measureTextHeight(font.textSize) + (n - 1) * Math.max(0, lineSpacing);
+        return layoutText(font, text, width, lineSpacing, lines);
     }
 
     /**
-     * Wraps text to width in font and returns the number of lines. lines, when given, receives
-     * the wrapped lines for a later drawText.
+     * Wraps text to width in font and returns the height the lines take, as measureText. lines,
+     * when given, receives the wrapped lines for a later drawText.
      */
     public int layoutText(TextSize font, String text, int width, int lineSpacing, EventQueue lines) {
         if (text == null || font == null || width <= 0) {
@@ -489,6 +485,7 @@ public class Painter {
         TextLayout layout = new TextLayout(text, new Rect2(0, 0, width, Integer.MAX_VALUE / 2), Color.BLACK, 255,
                 font.textSize, 0, 0, false, font.padding, lineSpacing, q);
         layout.applyPaint();
-        return q.count;
+        int n = Math.max(1, q.count);
+        return n * TextSize.measureTextHeight(font.textSize) + (n - 1) * Math.max(0, lineSpacing);
     }
 }

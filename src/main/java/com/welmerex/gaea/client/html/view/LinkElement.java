@@ -186,6 +186,9 @@ public class LinkElement extends ViewElement{
 	private void loadViewConfig() {
 		HtmlPage page = this.getDocument();
 		int vkey = ViewManager.getInstance().getViewId(this);
+		this.alignValue = Colors.defaultColor;
+		this.baseWidth = AppUtils.scaledFontSize(1.0, isFormMode());
+		this.fontStyle = 8;
 		if (vkey == 37
 				|| vkey == 45
 				|| vkey == 44
