@@ -2673,6 +2673,14 @@ public class BlockView extends ViewElement {
 				addLocation(new Point3(0, 0));
 				addSize(new Point3(0, 0));
 			} else if (type == 2 && !page.hasCustomRect || type == 87 || type == 88 || type == 5) {
+				// A line break closes the line as a wrap does; the next child starts the next one.
+				if (type == 5) {
+					layoutRange(lineStart, i - 1, defaultAlign, width, childLocations, childSizes, lineHeight);
+					lineTop = lineTop + lineHeight + rowSpacing;
+					lineHeight = 0;
+					lineX = 0;
+					lineStart = i + 1;
+				}
 				addLocation(new Point3(0, 0));
 				addSize(new Point3(0, 0));
 			} else {
@@ -2849,7 +2857,7 @@ public class BlockView extends ViewElement {
 							childWidth = childMinWidth;
 						}
 						if (type == 84) {
-							childWidth = 0;
+							childWidth = child.resolveIntValue(0, context);
 							marginLeft = 0;
 							marginRight = 0;
 						}
@@ -2862,8 +2870,7 @@ public class BlockView extends ViewElement {
 							limit = outerWidth2;
 						}
 						int rest = width - lineX;
-						// Type 84 always forces a line break. Its height is then added to lineTop,
-						// and its own size is recorded as 0.
+						// Type 84 always forces a line break, and it stands alone on its line.
 						if (rest <= 0 || limit > rest || type == 84) {
 							layoutRange(lineStart, i - 1, defaultAlign, width, childLocations, childSizes, lineHeight);
 							lineTop = lineTop + lineHeight + rowSpacing;
@@ -2876,10 +2883,6 @@ public class BlockView extends ViewElement {
 						maxLineWidth = Math.max(maxLineWidth, lineX);
 						if (styleHeight == -1 || TagIds.isAutoHeight(type)) {
 							childHeight = child.resolveIntValue(1, context);
-						}
-						if (type == 84) {
-							lineTop += childHeight;
-							childHeight = 0;
 						}
 						lineHeight = Math.max(lineHeight, childHeight + marginTop + marginBottom);
 						addSize(new Point3(childWidth, childHeight));
@@ -2910,7 +2913,7 @@ public class BlockView extends ViewElement {
 							remainHeight -= child.pendingIndex;
 						}
 						// 未指定宽度的块元素独占一行
-						if (child.styleSheet.getWidth(width, -1) <= 0 && TagIds.isBlock(type) && type != 33) {
+						if (child.styleSheet.getWidth(width, -1) <= 0 && TagIds.isBlock(type) && type != 33 || type == 84) {
 							layoutRange(lineStart, i, defaultAlign, width, childLocations, childSizes, lineHeight);
 							lineStart = i + 1;
 							lineTop = lineTop + lineHeight + rowSpacing;

@@ -6,6 +6,7 @@ import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.TextSize;
+import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.core.event.EventQueue;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.core.event.ViewState;
@@ -23,6 +24,7 @@ public class HeadingView extends ViewElement {
 	private String pendingText;
 	private EventQueue lines = new EventQueue();
 	private int lineSpacing;
+	private TextSize font;
 
 	public HeadingView(HtmlElement e) {
 		super(e);
@@ -32,15 +34,26 @@ public class HeadingView extends ViewElement {
 	@Override
 	public void attachToParent(ViewElement parent, Context context) {
 		super.attachToParent(parent, context);
-		fontSize = styleSheet.getFontSize(AppUtils.scaledFontSize(1.0, isFormMode()), true);
-		textColor = styleSheet.getTextColor(GlobalConfig.getInstance().getTextColor(), true);
+		fontSize = styled("font-size").styleSheet.getFontSize(AppUtils.scaledFontSize(1.0, isFormMode()), true);
+		textColor = styled("color").styleSheet.getTextColor(GlobalConfig.getInstance().getTextColor(), true);
+		font = ThemeManager.instance.obtainFontSpec(styled("font-style").styleSheet.getFontStyle()
+				| styled("font-weight").styleSheet.getFontWeight(8), fontSize);
 		lineSpacing = styleSheet.getRowSpacing(0);
+	}
+
+	/** This view, or the nearest parent whose style sets the property when this one's does not. */
+	private ViewElement styled(String property) {
+		for (ViewElement v = this; v != null; v = v.getParentView()) {
+			if (v.styleSheet != null && v.styleSheet.get(property) != null) {
+				return v;
+			}
+		}
+		return this;
 	}
 
 	@Override
 	public void onLayout(int width, int height, int styleWidth, int styleHeight, Context context) {
 		int lineWidth = styleWidth > 0 ? styleWidth : width;
-		TextSize font = new TextSize(0, fontSize);
 		Painter measure = new Painter(context, 0, 0, null);
 		lines = new EventQueue();
 		int textWidth = measure.measureText(font, text);
@@ -57,7 +70,7 @@ public class HeadingView extends ViewElement {
 	@Override
 	public void onDraw(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
 		if (text.length() > 0) {
-			painter.drawText(text, textColor, rect, 0, 0, new TextSize(0, fontSize), lineSpacing, lines);
+			painter.drawText(text, textColor, rect, 0, 0, font, lineSpacing, lines);
 		}
 	}
 

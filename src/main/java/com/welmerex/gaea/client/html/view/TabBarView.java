@@ -1341,8 +1341,7 @@ public class TabBarView extends ViewElement {
 	/**
 	 * Loads the theme defaults for this tab bar's id: bar type, item layout, visible count, colour
 	 * attributes, images and arrows. An unknown type or layout name falls back to trapezia or
-	 * text. If no node is found, defaultBarType and defaultItemLayoutType stay null and attachToParent
-	 * may copy those nulls.
+	 * text; without a node the bar is trapezia, its items text, three of them shown.
 	 */
 	private void loadStyle() {
 		SystemImageCache sic = GaeaMain.screenHolder;
@@ -1355,6 +1354,9 @@ public class TabBarView extends ViewElement {
 		AttributeMap attrs = getAttrs();
 		String idString = attrs.getString(203, "");
 		ViewNode attributes = ViewManager.getInstance().findNode(vid, page.appId, idString);
+		defaultBarType = TabBarType.TABBARTYPE_TRAPEZIA;
+		defaultItemLayoutType = TabBarType.TABBARTYPE_MIXTYPE_TEXT;
+		defaultItemCount = 3;
 		if (attributes != null) {
 			String typeString = attributes.attributes.getBarTypeName();
 			defaultBarType = TabBarType.TABBARTYPE_TRAPEZIA;

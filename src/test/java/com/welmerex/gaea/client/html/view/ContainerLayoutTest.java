@@ -95,6 +95,25 @@ public class ContainerLayoutTest {
 		assertEquals(0, body.scrollY);
 	}
 
+	/**
+	 * Text is drawn in the colour, size and weight the block around it sets, and a line break
+	 * starts a new line under the text before it.
+	 */
+	@Test
+	public void textTakesItsBlocksStyleAndBreaksLines() throws Exception {
+		HtmlPage page = open("<div id=\"d\" style=\"color:#ff0000;font-size:24px;font-weight:bold\">Big<br/>Big</div>"
+				+ "<div id=\"p\">Big</div>");
+		BlockView div = (BlockView) page.findElementByName("d");
+		ViewElement first = div.getChild(0), second = div.getChild(2);
+		ViewElement plain = ((BlockView) page.findElementByName("p")).getChild(0);
+		assertTrue(first.resolveIntValue(0, null) > plain.resolveIntValue(0, null));
+		assertTrue(first.resolveIntValue(1, null) > plain.resolveIntValue(1, null));
+		assertEquals(first.computeOffset().x, second.computeOffset().x);
+		assertTrue(second.computeOffset().y >= first.computeOffset().y + first.resolveIntValue(1, null));
+		Bitmap bitmap = PageHarness.draw();
+		assertTrue(PageHarness.pixels(bitmap, div, c -> Color.red(c) > 0xc0 && Color.green(c) < 0x40) > 100);
+	}
+
 	/** The page's title, from its title tag, is drawn in the title bar above the body. */
 	@Test
 	public void titleBarShowsThePageTitle() throws Exception {
@@ -124,7 +143,9 @@ public class ContainerLayoutTest {
 				+ "<scroll id=\"scroll\"><div id=\"inner\">i</div></scroll><fieldset id=\"fieldset\"/>"
 				+ "<table id=\"table\"><tr><td>c</td></tr></table><img id=\"img\" src=\"res:a.png\"/>"
 				+ "<a id=\"a\" href=\"res:page/index.xhtml\">link</a><handsign id=\"handsign\"/>"
-				+ "<progressbar id=\"progress\"/><div id=\"last\">end</div>");
+				+ "<progressbar id=\"progress\"/><tooltipview id=\"tooltip\"/><pagerequest id=\"pagebar\"/>"
+				+ "<imagepreview id=\"preview\"/><snapshotview id=\"snapshot\"/><attachmentlistview id=\"files\"/>"
+				+ "<div id=\"last\">end</div>");
 		Object[] expected = { "div", DivView.class, "form", DefaultImageHolder.class, "text", TextInputView2.class,
 				"pw", TextInputView2.class, "plain", TextInputView2.class, "button", ButtonView.class,
 				"submit", ButtonView.class, "reset", ButtonView.class, "checkbox", CheckBoxView.class,
@@ -136,7 +157,9 @@ public class ContainerLayoutTest {
 				"canvas", CanvasView.class, "marquee", MarqueeTextView.class, "scroll", FrameView.class,
 				"inner", DivView.class, "fieldset", FieldsetView.class, "table", HtmlTableView.class,
 				"img", ImgElement.class, "a", LinkElement.class, "handsign", HandSignView.class,
-				"progress", ProgressBarView.class, "last", DivView.class };
+				"progress", ProgressBarView.class, "tooltip", TooltipView.class, "pagebar", PageRequest.class,
+				"preview", ImagePreview.class, "snapshot", SnapshotView.class, "files", AttachmentListView.class,
+				"last", DivView.class };
 		for (int i = 0; i < expected.length; i += 2) {
 			ViewElement v = page.findElementByName((String) expected[i]);
 			assertSame((String) expected[i], expected[i + 1], v == null ? null : v.getClass());

@@ -1,8 +1,10 @@
 package com.welmerex.gaea.client.html.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.html.HtmlPage;
 
 import org.junit.Test;
@@ -14,20 +16,30 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabViewTest {
 
-	/** A tap on a tab shows the page it is bound to in place of the page shown before. */
+	/**
+	 * A tab bar without a theme is laid out across the page and shows its items; a tap on an item
+	 * shows the page it is bound to in place of the page shown before.
+	 */
 	@Test
 	public void tappedTabShowsItsBoundPage() throws Exception {
-		HtmlPage page = ViewPages.open("<tab id=\"t1\" text=\"One\" bindpage=\"p1\" selected=\"true\"/><tab id=\"t2\" text=\"Two\" bindpage=\"p2\"/>"
+		HtmlPage page = ViewPages.open("<tabbar id=\"tb\" style=\"color:#ffffff\"><tab text=\"One\" bindpage=\"p1\" selected=\"true\"/>"
+				+ "<tab text=\"Two\" bindpage=\"p2\"/></tabbar>"
 				+ "<page id=\"p1\" wrap=\"true\"><div>First page</div></page><page id=\"p2\"><div>Second page</div></page>");
+		TabBarView bar = (TabBarView) page.findElementByName("tb");
 		BlockView2 p1 = (BlockView2) page.findElementByName("p1");
 		BlockView2 p2 = (BlockView2) page.findElementByName("p2");
+		assertEquals(320, ViewPages.size(bar).x);
+		assertTrue(ViewPages.size(bar).y > 0);
+		assertTrue(p1.computeOffset().y >= bar.computeOffset().y + ViewPages.size(bar).y);
+		assertTrue(PageHarness.inked(PageHarness.draw(), bar) > 20);
 		assertTrue(p1.isActive());
 		assertFalse(p2.isActive());
 
-		ViewPages.tap(page.findElementByName("t2"));
+		// the second of the items, each a third of the bar
+		ViewPages.tap(bar);
 		// the bound page slides in
 		assertTrue(ViewPages.frames(() -> p2.isActive()));
 		assertFalse(p1.isActive());
-		assertTrue(page.findElementByName("t2").selectedFlag);
+		assertEquals(1, bar.selectedIndex);
 	}
 }
