@@ -12,6 +12,7 @@ import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.config.AppInfo;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.Point3;
+import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.core.callback.PageStack;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
@@ -123,9 +124,14 @@ public final class PageHarness {
 		Point3 at = v.computeOffset();
 		BlockView parent = (BlockView) v.getParentView();
 		Point3 size = parent.getChildSize(parent.getChildren().indexOf(v));
+		return pixels(bitmap, new Rect2(at.x, at.y, size.x, size.y), match);
+	}
+
+	/** Pixels inside r whose colour matches. */
+	public static int pixels(Bitmap bitmap, Rect2 r, IntPredicate match) {
 		int count = 0;
-		for (int x = Math.max(at.x, 0); x < Math.min(at.x + size.x, bitmap.getWidth()); x++) {
-			for (int y = Math.max(at.y, 0); y < Math.min(at.y + size.y, bitmap.getHeight()); y++) {
+		for (int x = Math.max(r.x, 0); x < Math.min(r.x + r.width, bitmap.getWidth()); x++) {
+			for (int y = Math.max(r.y, 0); y < Math.min(r.y + r.height, bitmap.getHeight()); y++) {
 				count += match.test(bitmap.getPixel(x, y)) ? 1 : 0;
 			}
 		}

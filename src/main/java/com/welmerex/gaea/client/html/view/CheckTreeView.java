@@ -142,6 +142,9 @@ public class CheckTreeView extends ViewElement {
         HtmlPage page = getDocument();
         String className = getAttrs().getString(203, "");
         ViewNode rule = ViewManager.getInstance().findNode(71, page.appId, className);
+        textFontSize = AppUtils.scaledFontSize(1.0, isFormMode());
+        styleTextColor = Colors.DEFAULT_TEXT_COLOR;
+        selectedTextColor = Colors.DEFAULT_TEXT_COLOR;
         if (rule != null) {
             padding.left = rule.attributes.getPaddingLeft(padding.left);
             padding.top = rule.attributes.getPaddingTop(padding.top);

@@ -262,17 +262,18 @@ public class DrawerView extends ViewElement {
 
     /**
      * Defaults come from the style named by attribute 203; without that style the margin stays at
-     * the scaled base font size.
+     * the scaled base font size and the text colour dark grey.
      */
     private void readAttributes() {
         this.defaultMargin = AppUtils.scaledFontSize(1.0, this.isFormMode());
+        this.defaultSize = ThemeManager.colorDarkGray;
 
         AttributeMap attribs = this.getAttrs();
         String styleName = attribs.getString(203, "");
         ViewNode node = ViewManager.getInstance().findNode(143, this.getPageName(), styleName);
 
         if (node != null) {
-            this.defaultSize = node.attributes.getTextColor(0, true);
+            this.defaultSize = node.attributes.getTextColor(this.defaultSize, true);
             this.defaultMargin = node.attributes.getFontSize(this.defaultMargin, this.isFormMode());
             this.spacing = node.attributes.getFontWeight(this.spacing);
             this.alignMode = node.attributes.getHorizontalAlign(0);

@@ -162,6 +162,9 @@ public class GridView2 extends ViewElement {
 		SystemImageCache ic = GaeaMain.screenHolder;
 		String name = attrs.getString(203, "");
 		ViewNode node = viewManager.findNode(nodeId, page.appId, name);
+		textColorId = ThemeManager.colorDarkGray;
+		hoverTextColorId = ThemeManager.colorOrange;
+		selectedTextColorId = ThemeManager.colorOrange;
 		if (node != null){
 			backgroundStyleId = node.attributes.getBackgroundColor(0, true);
 

@@ -1360,9 +1360,12 @@ public class LineItemView extends ViewElement {
 
     /**
      * This stores the style defaults in the *Src fields. onDraw and onLayout resolve them through
-     * styleSheet later. With a null viewNode, only the checkbox styling is applied.
+     * styleSheet later. A null viewNode, no style for the item, gives the defaults.
      */
     public void applyStyle(ViewNode viewNode) {
+        if (viewNode == null) {
+            viewNode = new ViewNode(ViewManager.getInstance());
+        }
         if (viewNode != null) {
             backgroundColorSrc = viewNode.attributes.getBackgroundColor(Color.rgb(238, 238, 238), true);
             pressedColorSrc = viewNode.attributes.getPressedColor(Color.rgb(238, 238, 238), true);
@@ -1777,8 +1780,8 @@ public class LineItemView extends ViewElement {
     public boolean openLink() {
         if (!disabled && !hidden) {
             String url = resolveUrl(linkUrl);
-            // Empty URLs and local URLs never navigate.
-            if (url != null && url.length() > 0 && !isLocalUrl(url)) {
+            // Empty URLs never navigate.
+            if (url != null && url.length() > 0) {
                 String urlTarget = cachedStyle.getString(357, "");
                 String cookie = cachedStyle.getString(287, "");
                 HtmlAction navigate = buildUrlItem(url, cookie, urlTarget, clickSize);

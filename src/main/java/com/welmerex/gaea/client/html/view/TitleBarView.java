@@ -92,8 +92,10 @@ public class TitleBarView extends ViewElement {
 		int scale = AppUtils.scaledFontSize(1.0, this.isFormMode());
 		String value = this.getAttrs().getString(203, "");
 		ViewNode node = ViewManager.getInstance().findNode(viewId, page.appId, value);
-		// Without a matching view node, widths and colours stay 0 and icons stay null until
-		// loadTitleBarItems creates them.
+		// Without a matching view node the text sizes are the base size, the texts and the
+		// background white, and the icons stay null until loadTitleBarItems creates them.
+		this.leftWidth = this.centerWidth = this.rightWidth = scale;
+		this.centerTextColor = this.leftTextColor = this.rightTextColor = this.bgColor = 0xFFFFFFFF;
 		if(node != null) {
 			this.leftWidth = node.attributes.getLeftWidth(scale, this.isFormMode());
 			this.centerWidth = node.attributes.getCenterWidth(scale, this.isFormMode());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -40,6 +42,8 @@ public class CheckTreeViewTest {
 		tapIn(root.toggleRect);
 		assertTrue(root.isExpanded());
 		assertTrue(tree.resolveIntValue(1, null) > closedHeight);
+		// the captions are written, in the default colour without a theme
+		assertTrue(PageHarness.pixels(PageHarness.draw(), alpha.contentRect, c -> Color.alpha(c) > 0x80) > 20);
 		assertTrue(beta.rowRect.y > alpha.rowRect.y);
 		tapIn(alpha.toggleRect);
 		assertTrue(alpha.isExpanded());
@@ -86,5 +90,13 @@ public class CheckTreeViewTest {
 		assertFalse(root.getChild(1).isChecked());
 		assertFalse(root.isChecked());
 		assertEquals("a;c", page.getFormData(null).get("t"));
+	}
+
+	/** The app's theme styles a tree through the rule the tree looks up, tag 71 (pagerequest). */
+	@Test
+	public void themeRuleColoursTheCaptions() throws Exception {
+		HtmlPage page = ViewPages.open(TREE, "res/theme.css", "pagerequest { color:#ff0000 }");
+		TreeItem root = ((CheckTreeView) page.findElementByName("t")).rootNode;
+		assertTrue(PageHarness.pixels(PageHarness.draw(), root.contentRect, c -> Color.red(c) > 0xc0 && Color.green(c) < 0x40) > 20);
 	}
 }

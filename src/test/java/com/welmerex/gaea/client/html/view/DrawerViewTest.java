@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.html.HtmlPage;
 
 import org.junit.Test;
@@ -31,5 +32,7 @@ public class DrawerViewTest {
 		assertTrue(height >= 3 * line);
 		assertTrue(line > 0);
 		assertEquals(0, height % line);
+		// written in the default colour without a theme
+		assertTrue(PageHarness.inked(PageHarness.draw(), small) > 20);
 	}
 }

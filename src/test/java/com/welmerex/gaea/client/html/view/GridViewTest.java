@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.config.Point3;
@@ -41,6 +42,8 @@ public class GridViewTest {
 		// the last column takes the rest of the width
 		assertEquals(width, b[2].x + b[2].width);
 		assertEquals(2 * b[0].height + grid.spacingV, grid.resolveIntValue(1, null));
+		// the captions are written, in the default colour without a theme
+		assertTrue(PageHarness.inked(PageHarness.draw(), grid) > 100);
 
 		Point3 at = grid.computeOffset();
 		Fingers.tap(at.x + b[4].x + b[4].width / 2, at.y + b[4].y + b[4].height / 2);

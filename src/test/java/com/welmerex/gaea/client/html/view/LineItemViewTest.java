@@ -19,12 +19,14 @@ public class LineItemViewTest {
 	@Rule
 	public GatewayHarness gw = new GatewayHarness();
 
-	/** One- and two-line items show their captions in rows; a tap on a row opens its (server) link. */
+	/**
+	 * One- and two-line items show their captions in rows; a tap on a row opens its link, from the
+	 * server or the page's own script.
+	 */
 	@Test
 	public void lineItemsShowTheirCaptionsAndOpenTheirLinks() throws Exception {
-		HtmlPage page = ViewPages.show("<listitem id=\"one\" type=\"oneline\" caption=\"Inbox\" href=\"" + gw.url("inbox.xhtml") + "\"/>"
-				+ "<listitem id=\"two\" type=\"twoline\" caption=\"Mail\" sndcaption=\"From Ann\" href=\"" + gw.url("mail.xhtml") + "\"/>",
-				"res/theme.css", "listitem { title-font-size:16px; subtitle-font-size:12px }");
+		HtmlPage page = ViewPages.show("<listitem id=\"one\" type=\"oneline\" caption=\"Inbox\" href=\"javascript:hit('inbox')\"/>"
+				+ "<listitem id=\"two\" type=\"twoline\" caption=\"Mail\" sndcaption=\"From Ann\" href=\"" + gw.url("mail.xhtml") + "\"/>");
 		LineItemView one = (LineItemView) page.findElementByName("one");
 		LineItemView two = (LineItemView) page.findElementByName("two");
 		assertTrue(one instanceof CameraMenuView);
@@ -34,6 +36,8 @@ public class LineItemViewTest {
 		assertTrue(two.titleBounds.height > 10 && two.subtitleBounds.height > 8);
 		assertTrue(ViewPages.size(two).y >= ViewPages.size(one).y);
 
+		ViewPages.tap(one);
+		assertEquals("inbox", ViewPages.out(page));
 		ViewPages.tap(two);
 		GatewayHarness.await("mail page asked for", () -> gw.server.last("URLREQ") != null);
 		assertEquals(gw.url("mail.xhtml"), gw.server.last("URLREQ").fields.get("url"));

@@ -27,15 +27,14 @@ public class TitleBarViewTest {
 	@Test
 	public void titleBarShowsTitleAndRunsItsButtons() throws Exception {
 		HtmlPage page = ViewPages.open("<titlebar id=\"tb\" title=\"Inbox\" caption=\"Back\" rcaption=\"Save\""
-				+ " iconhref=\"javascript:hit('back')\" riconhref=\"javascript:hit('save')\"/>",
-				"res/theme.css", "titlebar { background-color:#2040c0; color:#ffffff; font-size:18px }");
+				+ " iconhref=\"javascript:hit('back')\" riconhref=\"javascript:hit('save')\" style=\"background-color:#2040c0\"/>");
 		TitleBarView bar = (TitleBarView) page.findElementByName("tb");
 		Point3 at = bar.computeOffset();
 		Point3 size = ViewPages.size(bar);
 		assertEquals(320, size.x);
 		Bitmap bitmap = PageHarness.draw();
-		// the bar is painted in its blue (under the theme's overlay), and the title is written in
-		// white across its middle
+		// the bar is painted in its blue (under the overlay), and the title is written in white,
+		// the default without a theme, across its middle
 		assertTrue(PageHarness.pixels(bitmap, bar, c -> Color.blue(c) > Color.red(c) + 0x40) > size.x * size.y / 2);
 		int ink = 0;
 		for (int x = at.x + size.x / 3; x < at.x + 2 * size.x / 3; x++) {
@@ -55,7 +54,7 @@ public class TitleBarViewTest {
 	@Test
 	public void backKeyRunsTheLeftButton() throws Exception {
 		HtmlPage page = ViewPages.open("<titlebar id=\"tb\" title=\"Inbox\" caption=\"Back\" laction=\"back\""
-				+ " iconhref=\"javascript:hit('back')\"/>", "res/theme.css", "titlebar { background-color:#2040c0 }");
+				+ " iconhref=\"javascript:hit('back')\"/>");
 		IndexMessage2 key = new IndexMessage2();
 		key.count = KeyEvent.KEYCODE_BACK;
 		EventDispatcher.getInstance().dispatch(0, key, GaeaMain.getAppContext());
