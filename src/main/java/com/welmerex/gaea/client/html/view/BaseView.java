@@ -21,7 +21,7 @@ import com.welmerex.gaea.client.image.AppUtils;
 public class BaseView extends BlockView {
 
 	/** Moves shorter than this many pixels are still taps, not scrolls. */
-	private static final int TOUCH_SLOP = AppUtils.dp(8);
+	static final int TOUCH_SLOP = AppUtils.dp(8);
 
 	/** The rect the view was last drawn in (for a dialog, the band its body is drawn in). */
 	public Rect2 bounds = new Rect2();

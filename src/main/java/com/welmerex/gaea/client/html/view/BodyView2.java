@@ -8,6 +8,8 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
+import com.welmerex.gaea.client.core.event.CanvasUpdateMessage;
+import com.welmerex.gaea.client.core.event.RangeMessage;
 import com.welmerex.gaea.client.core.event.SettingsHolder;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.ViewFactory;
@@ -61,6 +63,10 @@ public class BodyView2 extends BaseView {
 
 	public String leftTitle;
 	public String rightTitle;
+
+	/** The refresh view the finger pulls out, and the finger's y where the pull began. */
+	private DragRefreshView pulled;
+	private int pullFrom;
 
 	public BodyView2(HtmlElement e) {
 		super(e);
@@ -165,12 +171,96 @@ public class BodyView2 extends BaseView {
 		}
 	}
 
-	/** Paints the pressed highlight over the body's rect while it is pressed. */
+	/**
+	 * Paints the pressed highlight over the body's rect while it is pressed, and the pulled or
+	 * refreshing header and footer.
+	 */
 	public void drawOverlays(Rect2 rect, Context context, Rect2 clipRect, int x, Painter painter,
 			SettingsHolder settings) {
 		if (pressedFlag && highlightColor != 0 && rect.width > 0 && rect.height > 0) {
 			painter.drawRect(rect, highlightColor, radius, 0, alpha, Paint.Style.FILL);
 		}
+		drawRefreshViews(painter, rect, context, settings);
+	}
+
+	@Override
+	public void onDraw(Painter painter, Rect2 clipRect, Context context, SettingsHolder settings) {
+		super.onDraw(painter, clipRect, context, settings);
+		drawRefreshViews(painter, clipRect, context, settings);
+	}
+
+	/** Draws a shown header in the gap above the content's top, a footer in the gap below its end. */
+	private void drawRefreshViews(Painter painter, Rect2 rect, Context context, SettingsHolder settings) {
+		int saveCount = painter.getCanvas().save();
+		Rect2 clip = painter.getClip();
+		painter.clipTo(Rect2.intersection(clip, rect), getDocument());
+		if (refreshHeader != null && refreshHeader.state != PullState.State_None) {
+			refreshHeader.onDraw(painter, new Rect2(rect.x, rect.y + scrollY - refreshHeader.viewHeight, rect.width,
+					refreshHeader.viewHeight), context, settings);
+		}
+		if (refreshFooter != null && refreshFooter.state != PullState.State_None) {
+			refreshFooter.onDraw(painter, new Rect2(rect.x, rect.y + scrollY + contentSize2.y, rect.width,
+					refreshFooter.viewHeight), context, settings);
+		}
+		painter.restoreClip(clip, getDocument());
+		painter.getCanvas().restoreToCount(saveCount);
+	}
+
+	/**
+	 * Pulling the content down past its top shows the header, up past its end the footer: in
+	 * State_Drag, and in State_Release once pulled out further than its height. Other moves scroll.
+	 */
+	@Override
+	public boolean onRange(RangeMessage event) {
+		int end = Math.min(viewportSize.y - contentSize2.y, 0);
+		if (pulled == null && focusFlag) {
+			int dy = event.to - touchStart.dy;
+			if (scrollY >= 0 && dy > TOUCH_SLOP && canPull(refreshHeader)) {
+				pulled = refreshHeader;
+			} else if (scrollY <= end && dy < -TOUCH_SLOP && canPull(refreshFooter)) {
+				pulled = refreshFooter;
+			}
+			pullFrom = event.to;
+		}
+		if (pulled == null) {
+			return super.onRange(event);
+		}
+		int distance = Math.max(pulled == refreshHeader ? event.to - pullFrom : pullFrom - event.to, 0);
+		pulled.state = distance > pulled.viewHeight ? PullState.State_Release : PullState.State_Drag;
+		setScrollY(pulled == refreshHeader ? distance : end - distance);
+		notifyPageChange();
+		return true;
+	}
+
+	private static boolean canPull(DragRefreshView view) {
+		return view != null && !view.disabled && view.state != PullState.State_Refresh;
+	}
+
+	/**
+	 * Letting go of a view pulled out past its height starts its refresh, which keeps it shown
+	 * until finishRefresh; one pulled out less slides back.
+	 */
+	@Override
+	public boolean onCanvasUpdate(CanvasUpdateMessage event) {
+		DragRefreshView view = pulled;
+		if (view == null) {
+			return super.onCanvasUpdate(event);
+		}
+		pulled = null;
+		focusFlag = false;
+		pressedFlag = false;
+		moved = false;
+		if (view.state == PullState.State_Release) {
+			view.state = PullState.State_Refresh;
+			view.startRefreshTimer();
+			setScrollY(view == refreshHeader ? view.viewHeight
+					: Math.min(viewportSize.y - contentSize2.y, 0) - view.viewHeight);
+		} else {
+			view.state = PullState.State_None;
+			clampScroll();
+		}
+		notifyPageChange();
+		return true;
 	}
 
 	/** Lays out again when the last layout left no content although there are children. */
