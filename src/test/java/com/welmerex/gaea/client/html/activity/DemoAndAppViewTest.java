@@ -48,6 +48,9 @@ public class DemoAndAppViewTest {
 		GridView grid = (GridView) Screens.find(home, "exmobi_pageone_appview_list");
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("notes", ((AppConfig) grid.getAdapter().getItem(0)).appId);
+		// the name shows in the app's cell of the grid
+		assertTrue(grid.getChildAt(0).findViewById(AppUtils.getResourceId(home, "R.id.exmobi_desktop_appview_list_item_text"))
+				.getWidth() > 30);
 		Shadows.shadowOf(grid).performItemClick(0);
 		Intent host = Shadows.shadowOf(home).getNextStartedActivity();
 		assertEquals(GaeaAndroid.class.getName(), host.getComponent().getClassName());

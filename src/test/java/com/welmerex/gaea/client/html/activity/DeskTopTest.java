@@ -43,6 +43,10 @@ public class DeskTopTest {
 		TextView title = (TextView) grid.getAdapter().getView(0, null, grid)
 				.findViewById(AppUtils.getResourceId(desk, "R.id.exmobi_desktop_appview_list_item_text"));
 		assertEquals("notes", title.getText().toString());
+		// the name shows in the app's cell of the grid, beside the cells of other apps
+		TextView shown = (TextView) grid.getChildAt(0)
+				.findViewById(AppUtils.getResourceId(desk, "R.id.exmobi_desktop_appview_list_item_text"));
+		assertTrue(shown.getWidth() > 30);
 
 		Shadows.shadowOf(grid).performItemClick(0);
 		Intent host = Shadows.shadowOf(desk).getNextStartedActivity();
@@ -114,6 +118,6 @@ public class DeskTopTest {
 
 	static void touch(View view, int action, int x) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 200, 0));
 	}
 }
