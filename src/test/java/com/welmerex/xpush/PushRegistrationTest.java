@@ -105,8 +105,8 @@ public class PushRegistrationTest {
 	@Test
 	public void pageScriptRegistersAndIsCalledBack() throws Exception {
 		server = new PushServer("UDP");
-		PushTestSupport.setPushUrl(app, server.url());
 		ScriptPage.open("function init(){}", "<input type=\"button\" id=\"b\" value=\"B\"/>");
+		PushTestSupport.setPushUrl(app, server.url());
 		ScriptPage.run("new PushManager().registerWithCallback('UDP', function(){ document.getElementById('b').value = 'registered'; }, false)");
 		PushTestSupport.waitFor("the script's callback", () -> "registered".equals(ScriptPage.value("b")));
 		assertEquals("UDP", server.registrations().get(0).type);

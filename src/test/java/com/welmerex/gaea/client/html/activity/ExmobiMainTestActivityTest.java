@@ -83,6 +83,7 @@ public class ExmobiMainTestActivityTest {
 			Screens.find(screen, "exmobi_initexmobi_bt").performClick();
 			assertEquals("127.0.0.1", GlobalConfig.getSetting().serverUrl);
 			assertEquals(gw.server.port(), GlobalConfig.getSetting().port);
+			SrvManager.appList.clear(); // a list an earlier test's process left
 			AppUtils.runScript("script:srvmng.list", screen);
 			GatewayHarness.await("app list", () -> SrvManager.appList.size() == 1);
 			assertEquals("sampleapp", ((AppConfig) SrvManager.appList.get(0)).appId);
