@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * registration, NORMALLOGUPLOAD and ERRORLOGUPLOAD keep a JSON log, and the store commands list
  * the apps by the category of their config.xml; any other command, or a missing app, file or
  * field, gets a fault. A request without one of its session cookies gets a new one (Set-Cookie);
- * answers to commands carry {@link #acceptFeature} when it is set.
+ * answers to commands carry {@link #acceptFeature} and {@link #logUpload} when they are set.
  * Other paths are a plain web server on the site folder (GET sends the file, POST echoes the
  * body). Every request is kept in {@link #requests}. Pages (.xhtml, .uixml and the answer made
  * of the fields) go as {@link #PAGE_TYPE}, the type the client opens as a page.
@@ -76,6 +76,8 @@ public class GatewayServer {
 	public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<JSONObject>());
 	/** Features announced in the accept-feature header of command answers, e.g. "uploadstatisticaldata". */
 	public volatile String acceptFeature;
+	/** The logupload header of command answers, which asks the client for its logs. */
+	public volatile String logUpload;
 
 	private final File appsDir;
 	private final File siteDir;
@@ -175,6 +177,9 @@ public class GatewayServer {
 		String cmd = r.cmd == null ? "" : r.cmd.toUpperCase();
 		if (acceptFeature != null) {
 			out.add("accept-feature", acceptFeature);
+		}
+		if (logUpload != null) {
+			out.add("logupload", logUpload);
 		}
 		String id = r.headers.get("appid");
 		File dir = id == null ? null : new File(appsDir, id);

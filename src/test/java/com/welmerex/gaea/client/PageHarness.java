@@ -48,6 +48,7 @@ public final class PageHarness {
 		GaeaMain.initialized = false;
 		GlobalConfig.initialized = false;
 		GlobalConfig.fileRootPath = "";
+		GlobalConfig.getInstance().logUpload = "";
 		EventDispatcher.instance = null;
 	}
 

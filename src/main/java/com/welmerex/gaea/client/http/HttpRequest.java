@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.HeaderMap;
+import com.welmerex.gaea.client.core.data.DataModule;
 import com.welmerex.gaea.client.core.event.DataMessage;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.IdMessage;
@@ -861,7 +862,14 @@ public class HttpRequest {
 				String logUpload = responseHeaders.get("logupload");
 				
 				if (logUpload != null && logUpload.length() > 0) {
+					boolean first = GlobalConfig.getInstance().logUpload.length() == 0;
 					GlobalConfig.getInstance().logUpload = logUpload;
+					// the first answer that announces it turns the log of the pages opened on and
+					// sends the logs kept
+					if (first) {
+						GlobalConfig.getSetting().openPageLogEnabled = true;
+						DataModule.uploadLogs(GaeaMain.getAppContext());
+					}
 				}
 				if (featrues != null && featrues.length() > 0) {
 					GlobalConfig.getInstance().acceptFeature = featrues;

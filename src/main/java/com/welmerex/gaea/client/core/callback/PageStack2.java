@@ -268,6 +268,7 @@ public class PageStack2 {
 	 */
 	public int openPage(StreamMessage request, Context c) {
 		Log2.logInfo("---------------------------------------------------------");
+		Log2.writeOpenPageLog(request.text + " " + request.url);
 
 		// When the message is flagged done, the app named in request.text is prepared before
 		// parsing.

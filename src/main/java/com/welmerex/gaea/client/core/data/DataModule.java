@@ -15,11 +15,14 @@ import com.welmerex.gaea.client.core.event.BaseEvent;
 import com.welmerex.gaea.client.core.event.CommandMessage;
 import com.welmerex.gaea.client.core.event.DataMessage;
 import com.welmerex.gaea.client.core.event.DefaultEvent;
+import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.FormMessage;
 import com.welmerex.gaea.client.core.event.FormRequest;
 import com.welmerex.gaea.client.core.event.HtmlMessage;
 import com.welmerex.gaea.client.core.event.HttpRequestConfig;
 import com.welmerex.gaea.client.core.event.HttpRequestParams;
+import com.welmerex.gaea.client.core.event.JsonDataMessage;
+import com.welmerex.gaea.client.core.event.JsonMessage;
 import com.welmerex.gaea.client.core.event.ModuleBase;
 import com.welmerex.gaea.client.core.event.PageLoadMessage;
 import com.welmerex.gaea.client.core.event.ReadMessage;
@@ -42,6 +45,7 @@ import com.welmerex.gaea.client.html.view.preview.FilePreviewHelper;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 import com.welmerex.gaea.client.view.ListenerRegistry;
+import com.welmerex.xloc.location.LocationGlobals;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +56,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DataModule extends ModuleBase{
 	
@@ -99,6 +106,47 @@ public class DataModule extends ModuleBase{
 		return true;
 	}
 	
+	/** Adds an entry to the error log that ERRORLOGUPLOAD sends. */
+	public static void writeErrorLog(String text) {
+		String path = AppUtils.joinPath("data", "emperrorlog_");
+		String log = FileUtil.readText(path);
+		FileUtil.writeFile(path, (log == null ? "" : log) + AppUtils.formatTime(0) + "\r\n" + text + "\r\n");
+	}
+
+	/**
+	 * Sends the logs kept once the gateway announces logupload: the error log with ERRORLOGUPLOAD
+	 * (deleted when the gateway has taken it) and the log of the pages opened with NORMALLOGUPLOAD.
+	 */
+	public static void uploadLogs(Context context) {
+		String log = FileUtil.readText(AppUtils.joinPath("data", "emperrorlog_"));
+		if (log != null && log.length() > 0) {
+			JsonMessage message = new JsonMessage();
+			message.text = "home_exmobi@welmerex";
+			message.code = 529;
+			message.json = logJson(log);
+			EventDispatcher.getInstance().dispatch(3, message, context);
+		}
+		String pageLog = LocationGlobals.sdXlocDir + LocationGlobals.traceLogFileName;
+		log = FileUtil.readText(pageLog);
+		if (log != null && log.length() > 0) {
+			JsonDataMessage message = new JsonDataMessage();
+			message.message = "home_exmobi@welmerex";
+			message.status = 28;
+			message.json = logJson(log);
+			EventDispatcher.getInstance().dispatch(3, message, context);
+			FileUtil.deleteFile(pageLog);
+		}
+	}
+
+	private static JSONObject logJson(String log) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("log", log);
+		} catch (JSONException e) {
+		}
+		return json;
+	}
+
 	private void handleErrorLogResponse(ResponseDataMessage readmsg) {
 		if(readmsg.body == null || readmsg.body.length <= 0) return;
 		

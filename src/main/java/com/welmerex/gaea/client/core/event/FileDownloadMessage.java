@@ -13,7 +13,7 @@ public class FileDownloadMessage extends BaseEvent
     public int type;
     public byte[] chunk;
     public byte[] data;
-    public HeaderMap header;
+    public HeaderMap header = new HeaderMap();
     public String path = "";
     public boolean complete;
     public String mimeType = "";

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.js;
 
+import com.welmerex.gaea.client.core.data.DataModule;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.xloc.locate.Log2;
@@ -13,6 +14,7 @@ import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.FunctionObject;
 import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.SpiderMonkey;
@@ -343,8 +345,11 @@ public class JScript{
 			// An empty source name and line 0 mean engine error messages carry no location.
 			js_context_.evaluateString(glob_, code, "", 0, null);
 			bReturnValue =  true;
+		} catch (RhinoException e) {
+			// the error goes to the error log with the file, line and function it stands in
+			DataModule.writeErrorLog(pWindow_.getScriptErrorInfo(e.lineNumber()) + "\r\n" + e.details());
 		} catch (Exception e) {
-			// script errors are only reported through the return value
+			// other failures are reported through the return value alone
 		}
 		return bReturnValue;
 	}
