@@ -936,6 +936,8 @@ public class DialogView extends BaseView {
 		panelRadius = ThemeManager.PANEL_RADIUS;
 		cornerRadius = AppUtils.dp(4);
 		defaultLineWidth = 1;
+		// Without a theme rule the caption and the button labels take the base font size.
+		leftFontSize = rightFontSize = AppUtils.scaledFontSize(1.0, this.isFormMode());
 
 		HtmlPage document = this.getDocument();
 		String id = this.getAttrs().getString(203, "");

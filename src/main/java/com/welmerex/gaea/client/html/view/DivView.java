@@ -592,6 +592,7 @@ public class DivView extends BlockView {
 	@Override
 	public void onTimer(int seq)
 	{
+		currentSeq = seq;
 		if(locationCache!=null)
 		{
 			// Restores the child layout cached under this timer seq. A seq that was never cached

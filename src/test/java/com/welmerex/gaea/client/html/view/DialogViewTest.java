@@ -3,10 +3,15 @@ package com.welmerex.gaea.client.html.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.config.Point3;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.html.HtmlPage;
+
+import java.util.function.IntPredicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class DialogViewTest {
 
 	/**
-	 * A shown dialog takes its place with its caption, its body and two buttons; a button closes
+	 * A shown dialog takes its place with its caption, its body and two buttons, the caption and
+	 * the button labels painted in the text colour without a theme; a button closes
 	 * the dialog and runs its link. The page's script shows the dialog with its own caption.
 	 */
 	@Test
@@ -39,6 +45,13 @@ public class DialogViewTest {
 		assertTrue(size.y > 200 + dialog.buttonBarHeight);
 		assertEquals(dialog.leftButtonRect.y, dialog.rightButtonRect.y);
 		assertEquals(dialog.leftButtonRect.x + dialog.leftButtonRect.width, dialog.rightButtonRect.x);
+		// dark text on the caption and on each button (their rounded corners alone give a few pixels)
+		Bitmap drawn = PageHarness.draw();
+		int background = drawn.getPixel(drawn.getWidth() - 1, drawn.getHeight() - 1);
+		IntPredicate text = c -> c != background && Color.red(c) < 0x80;
+		Rect2 caption = new Rect2(dialog.menuOffset.x, dialog.menuOffset.y, dialog.menuOffset.width, dialog.captionHeight);
+		assertTrue(PageHarness.pixels(drawn, caption, text) > 20);
+		assertTrue(PageHarness.pixels(drawn, dialog.leftButtonRect, text) > 20 && PageHarness.pixels(drawn, dialog.rightButtonRect, text) > 20);
 
 		Rect2 left = new Rect2(dialog.leftButtonRect);
 		Fingers.tap(left.x + left.width / 2, left.y + left.height / 2);

@@ -3,7 +3,10 @@ package com.welmerex.gaea.client.html.view.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.welmerex.gaea.client.PageHarness;
+import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.ListTaps;
 
@@ -18,7 +21,8 @@ public class ListViewTest {
 
 	/**
 	 * A list makes one row per JSON row from its item template, bound to the row's values and
-	 * stacked under the header, as the page's script adds them; a tap selects the row under it.
+	 * stacked under the header and painted in its box, as the page's script adds them; a tap
+	 * selects the row under it.
 	 */
 	@Test
 	public void rowsAreMadeFromTheDataThroughTheTemplate() throws Exception {
@@ -32,7 +36,7 @@ public class ListViewTest {
 		PageHarness.launch("demo");
 		HtmlPage page = PageHarness.top();
 		ListView2 list = (ListView2) page.findElementByName("lv");
-		PageHarness.draw();
+		Bitmap drawn = PageHarness.draw();
 
 		assertEquals(3, list.presenter.getItemCount());
 		ListItemInfo first = list.items.get(0), second = list.items.get(1), third = list.items.get(2);
@@ -45,6 +49,12 @@ public class ListViewTest {
 		assertEquals(3 * first.bounds.height, list.presenter.getContentHeight());
 		// the template was bound to each row in turn, the last drawn row last
 		assertEquals("Carla", list.presenter.itemView.getChild(0).value);
+		// each row's box holds its text field (the left half: the page's scroll bar runs at the right)
+		int background = drawn.getPixel(drawn.getWidth() - 1, drawn.getHeight() - 1);
+		for (ListItemInfo row : new ListItemInfo[] { first, second, third }) {
+			Rect2 box = new Rect2(row.bounds.x, row.bounds.y, row.bounds.width / 2, row.bounds.height);
+			assertTrue(PageHarness.pixels(drawn, box, c -> c != background) > box.width * box.height / 4);
+		}
 
 		ListTaps.tap(second.bounds.x + second.bounds.width / 2, second.bounds.y + second.bounds.height / 2);
 		assertEquals(1, list.selectedIndex);
