@@ -190,8 +190,8 @@ public class CameraInputView extends DateInputView {
 	}
 
 	/**
-	 * Opens the client's camera, or the album in album mode, for a result under this view's request
-	 * code.
+	 * Opens the camera (the client's own or the system's, as the settings say), or the album in album
+	 * mode, for a result under this view's request code.
 	 */
 	@Override
 	public void openPicker() {
@@ -201,7 +201,11 @@ public class CameraInputView extends DateInputView {
 		if (sourceType == 0) {
 			Uri uri = Uri.fromFile(newPhotoFile());
 			GlobalConfig.uri = uri;
-			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).setClass(context, CustCameraActivity.class);
+			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			// the client's own camera when the settings ask for it (<usecustomcamera>), else the system's
+			if (GlobalConfig.getSetting().useCustomCamera) {
+				intent.setClass(context, CustCameraActivity.class);
+			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		} else {
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -3,16 +3,19 @@ package com.welmerex.gaea.client.html.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.provider.MediaStore;
 
 import com.welmerex.gaea.client.GatewayHarness;
 import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.RecordItem;
+import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.CustCameraActivity;
@@ -50,9 +53,10 @@ public class MediaInputTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
-	 * A tap on a camera input opens the client's camera, asked to write where the input saves
-	 * photos; the photo shot and saved there (handed on by GaeaActivityController) becomes the
-	 * input's value, and the form's submit uploads the file under the input's name.
+	 * A tap on a camera input opens the client's camera (as the shipped settings ask), asked to
+	 * write where the input saves photos; the photo shot and saved there (handed on by
+	 * GaeaActivityController) becomes the input's value, and the form's submit uploads the file
+	 * under the input's name. Without the setting a tap sends the system's capture request.
 	 */
 	@Test
 	@Config(shadows = JpegCamera.class)
@@ -85,6 +89,11 @@ public class MediaInputTest {
 			assertTrue(photo.length() > 0);
 			assertEquals("photo=tempfilepath:" + photo.getPath(), FormControlTest.data(page));
 
+			GlobalConfig.getSetting().useCustomCamera = false;
+			Taps.tap(camera);
+			asked = Shadows.shadowOf(host).getNextStartedActivityForResult();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+			assertNull(asked.intent.getComponent());
 			Taps.tap(page.findElementByName("send"));
 			GatewayHarness.await("form submit", () -> gw.server.last("FORMSUBMIT") != null);
 			GatewayServer.Request sent = gw.server.last("FORMSUBMIT");
