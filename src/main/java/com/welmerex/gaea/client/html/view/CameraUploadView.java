@@ -118,7 +118,8 @@ public class CameraUploadView extends DivView {
 
                 Intent intent = new Intent(GaeaMain.getTopActivity(), CameraPreviewActivity.class);// 弹出相机预览界面
                 intent.putExtra("path", result);
-                GaeaMain.getTopActivity().startActivityForResult(intent, 0);
+                // the folder comes back to the photo upload view holding this item, which reloads it
+                GaeaMain.getTopActivity().startActivityForResult(intent, getParentView().deviceDensity);
 
             }
         }

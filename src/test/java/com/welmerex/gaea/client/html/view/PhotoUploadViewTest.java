@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 
@@ -73,7 +72,7 @@ public class PhotoUploadViewTest {
 	/**
 	 * "Take a picture" opens the camera; "Select pictures" opens the albums, and the two pictures
 	 * ticked there become the control's items: its form gives both as files, and a tap on one
-	 * opens the preview of the control's folder.
+	 * opens the preview of the control's folder, which the control lists again when it closes.
 	 */
 	@Test
 	public void picturesChosenInTheAlbumsBecomeItemsGivenAsFiles() throws Exception {
@@ -127,8 +126,17 @@ public class PhotoUploadViewTest {
 
 		PageHarness.draw();
 		Taps.tap(upload.getChild(0));
-		Intent preview = Shadows.shadowOf(host).getNextStartedActivity();
-		assertEquals(CameraPreviewActivity.class.getName(), preview.getComponent().getClassName());
-		assertEquals(upload.getBaseDir(), preview.getStringExtra("path"));
+		ShadowActivity.IntentForResult preview = Shadows.shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(CameraPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
+		assertEquals(upload.getBaseDir(), preview.intent.getStringExtra("path"));
+
+		// the preview hands its folder back to the control, which lists it again
+		new File(upload.getPhotoPath(0)).delete();
+		CameraPreviewActivity shown = Robolectric.buildActivity(CameraPreviewActivity.class, preview.intent).setup().get();
+		shown.onBackPressed();
+		Shadows.shadowOf(host).receiveResult(preview.intent, Shadows.shadowOf(shown).getResultCode(),
+				Shadows.shadowOf(shown).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, upload.getPhotoCount());
 	}
 }
