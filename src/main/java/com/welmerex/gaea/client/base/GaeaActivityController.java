@@ -39,6 +39,7 @@ import com.welmerex.gaea.client.html.js.JSUtil;
 import com.welmerex.gaea.client.html.js.JSWeiboInfo;
 import com.welmerex.gaea.client.html.view.CameraInputView;
 import com.welmerex.gaea.client.html.view.DecodeInputView;
+import com.welmerex.gaea.client.html.view.FileInputElement;
 import com.welmerex.gaea.client.html.view.ViewElement;
 import com.welmerex.gaea.client.html.view.PhotoUploadView;
 import com.welmerex.gaea.client.html.view.RichTextView;
@@ -281,6 +282,9 @@ public class GaeaActivityController {
                 String dir = bundle.getString("dir");
                 photoView.reloadPhotos(refreshAll, dir);
                 photoView.runOnSelectScript();
+            } else if (curElem instanceof FileInputElement) {
+                // the folder picked in SelectDirActivity
+                ((FileInputElement)curElem).setDirectory(intent.getStringExtra("dir"));
             }
             // Runs for every matched element type so the page redraws with the new value.
             curElem.notifyPageChange();

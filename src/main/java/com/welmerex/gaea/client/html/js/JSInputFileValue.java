@@ -1,5 +1,9 @@
 package com.welmerex.gaea.client.html.js;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.welmerex.gaea.client.html.activity.SelectDirActivity;
 import com.welmerex.gaea.client.html.view.FileInputElement;
 import com.welmerex.gaea.client.html.view.ViewElement;
 
@@ -28,5 +32,15 @@ public class JSInputFileValue extends JSCtrlValue {
 
 	public String jsFunction_getRootDir() {
 		return file_.getRootDir();
+	}
+
+	/**
+	 * Opens the folder picker at the input's root folder; the folder picked comes back as extra
+	 * "dir" and becomes the one the input's file browser lists (setDirectory).
+	 */
+	public void jsFunction_selectDir() {
+		Activity host = (Activity) file_.getDocument().hostContext;
+		host.startActivityForResult(new Intent(host, SelectDirActivity.class).putExtra("root", file_.getRootDir()),
+				file_.deviceDensity);
 	}
 }

@@ -92,6 +92,8 @@ public class FileInputElement extends ViewElement {
             this.elementBox = new Margins(12, 8, 12, 8);
             loadStyle();
             loadAttributes10();
+            // the folder picker a script opens hands its folder back under the view's id
+            registerById(deviceDensity, this);
     }
     
     private void drawContent(Painter painter, Rect2 bounds) {
