@@ -48,6 +48,7 @@ import com.welmerex.gaea.client.core.database.DataBaseManager;
 import com.welmerex.gaea.client.core.conn.SyncConnection;
 import com.welmerex.gaea.client.core.event.ExtraMessage;
 import com.welmerex.gaea.client.core.event.ScriptMessage;
+import com.welmerex.gaea.client.html.activity.CameraAlbumActivity;
 import com.welmerex.gaea.client.html.activity.ContinueCameraActivity;
 import com.welmerex.gaea.client.html.activity.photoupload.PhotoUploadAbumActivity;
 import com.welmerex.gaea.client.html.activity.photoupload.PhotoUploadState;
@@ -1978,6 +1979,18 @@ public final class AppUtils {
 		intent.putExtra("allowedit", allowEdit);
 		intent.putExtra("autoupload", autoUpload);
 		intent.putExtra("key", String.valueOf(key));
+		((Activity) context).startActivityForResult(intent, view.deviceDensity);
+	}
+
+	/**
+	 * Opens the album grid (CameraAlbumActivity) for a photo upload view, at most maxCount photos in
+	 * all; the photos ticked are copied into baseDir, which comes back to the view.
+	 */
+	public static void openPhotoAlbum(Context context, Object key, PhotoUploadView view, String baseDir,
+			int maxCount, int count, boolean allowEdit, boolean autoUpload) {
+		Intent intent = new Intent(context, CameraAlbumActivity.class);
+		intent.putExtra("dir", baseDir);
+		intent.putExtra("maxcount", maxCount - count);
 		((Activity) context).startActivityForResult(intent, view.deviceDensity);
 	}
 

@@ -201,7 +201,7 @@ public class JSPhotoUploadValue extends JSCtrlValue{
 				}else{
 					// The upload directory is made ready before the album writes into baseDir.
 					photoUploadView_.ensureUploadDir();
-					AppUtils.openPhotoPicker(context, photoUploadView_.screenWidth,photoUploadView_, photoUploadView_.baseDir, photoUploadView_.visiblePages, photoUploadView_.pageItems.size(), photoUploadView_.allowEdit,photoUploadView_.autoUpload);
+					AppUtils.openPhotoAlbum(context, photoUploadView_.screenWidth,photoUploadView_, photoUploadView_.baseDir, photoUploadView_.visiblePages, photoUploadView_.pageItems.size(), photoUploadView_.allowEdit,photoUploadView_.autoUpload);
 				}
 			}
 		}
