@@ -68,7 +68,7 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemSelecte
 		}
 	}
 
-	static final String ACTION = "com.welmerex.gaea.client.html.activity.PhotoActivity";
+	public static final String ACTION = "com.welmerex.gaea.client.html.activity.PhotoActivity";
 
 	ArrayList photoList;
 	ArrayList imageViews = new ArrayList();

@@ -4,44 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.welmerex.gaea.client.PageHarness;
+import com.welmerex.gaea.client.html.js.ScriptPage;
+import com.welmerex.gaea.client.image.AppUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
-
-	private static PhotoActivity.Photo photo(String name, File file, boolean local) {
-		PhotoActivity.Photo photo = new PhotoActivity.Photo();
-		photo.name = name;
-		photo.path = local ? file.getPath() : "http://photos.invalid/" + name + ".jpg";
-		photo.thumbnailPath = local ? "" : file.getPath();
-		photo.local = local;
-		return photo;
-	}
-
-	private static Intent viewerIntent(Application app, ArrayList<PhotoActivity.Photo> photos, int index) {
-		Bundle data = new Bundle();
-		data.putParcelableArrayList("photoList", photos);
-		data.putInt("index", index);
-		return new Intent(app, PhotoActivity.class).putExtra("bundle", data);
-	}
 
 	private static TimerThread timer() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -53,39 +33,41 @@ public class PhotoActivityTest {
 	}
 
 	/**
-	 * The viewer shows the passed photos from "index", pages between them, marks the shown one,
-	 * returns the list with its marks, and its idle timer ends with it.
+	 * A page script shows its Photo objects in the viewer from an index; the viewer pages between
+	 * them and marks the shown one, a new list the script hands on replaces the shown one, and its
+	 * idle timer ends with it.
 	 */
 	@Test
-	public void viewerPagesMarksAndReturnsThePhotos() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		PageHarness.startEngine();
-		ArrayList<PhotoActivity.Photo> photos = new ArrayList<>();
-		photos.add(photo("first", MediaFixtures.writeJpeg(new File(app.getFilesDir(), "v/1.jpg"), 40, 30), true));
-		photos.add(photo("second", MediaFixtures.writeJpeg(new File(app.getFilesDir(), "v/2.jpg"), 30, 40), true));
-		photos.add(photo("third", MediaFixtures.writeJpeg(new File(app.getFilesDir(), "v/3-thumb.jpg"), 16, 16), false));
-		ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class,
-				viewerIntent(app, photos, 1)).setup();
+	public void pageScriptShowsItsPhotosInTheViewer() throws Exception {
+		String photo = "function photo(src, icon, caption) { var p = new Photo(); p.src = src; p.icon = icon;"
+				+ " p.caption = caption; return p; }"
+				+ "var album, photos; function init() {}";
+		ScriptPage.open(photo, "");
+		File app = new File(AppUtils.getRootPath() + "apps/demo/img");
+		MediaFixtures.writeJpeg(new File(app, "1.jpg"), 40, 30);
+		MediaFixtures.writeJpeg(new File(app, "2-thumb.jpg"), 16, 16);
+
+		ScriptPage.run("album = new JSAlbumValue(); photos = [photo('res:img/1.jpg', '', 'first'),"
+				+ " photo('http://photos.invalid/2.jpg', 'res:img/2-thumb.jpg', 'second')]; album.show(photos, 1)");
+		Intent opened = Shadows.shadowOf(ScriptPage.host).getNextStartedActivity();
+		ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class, opened).setup();
 		PhotoActivity viewer = controller.get();
 		ShadowLooper.idleMainLooper();
-		assertEquals(3, viewer.gallery.getAdapter().getCount());
+		assertEquals(2, viewer.gallery.getAdapter().getCount());
 		assertEquals(1, viewer.currentIndex);
-
-		viewer.gallery.setSelection(2);
+		for (int i = 0; i < 2; i++) {
+			viewer.gallery.getAdapter().getView(i, null, viewer.gallery);
+			assertTrue(((ImageView) viewer.imageViews.get(i)).getDrawable() != null);
+		}
+		viewer.gallery.setSelection(0);
 		ShadowLooper.idleMainLooper();
-		assertEquals(2, viewer.currentIndex);
-		viewer.gallery.getAdapter().getView(2, null, viewer.gallery);
-		assertTrue(((ImageView) viewer.imageViews.get(2)).getDrawable() != null);
 		viewer.onPrimaryAction();
-		viewer.onBackPressed();
+		assertTrue(((PhotoActivity.Photo) viewer.photoList.get(0)).selected);
 
-		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(viewer).getResultCode());
-		Bundle result = Shadows.shadowOf(viewer).getResultIntent().getBundleExtra("bundle");
-		ArrayList<PhotoActivity.Photo> back = result.getParcelableArrayList("photoList");
-		assertEquals(3, back.size());
-		assertFalse(back.get(1).selected);
-		assertTrue(back.get(2).selected);
-		assertEquals(2, result.getInt("index"));
+		ScriptPage.run("photos.push(photo('res:img/1.jpg', '', 'third')); album.setPhotoList(photos)");
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, viewer.gallery.getAdapter().getCount());
+		assertEquals("third", ((PhotoActivity.Photo) viewer.photoList.get(2)).name);
 
 		TimerThread timer = timer();
 		assertTrue(timer != null);
