@@ -8,6 +8,7 @@ import com.welmerex.gaea.client.xml.DomElement;
 import com.welmerex.gaea.client.xml.XmlDomParser;
 import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.view.ViewManager;
+import com.welmerex.gaea.client.view.ViewNode;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -224,10 +225,11 @@ public class FileBrowserPage {
 			 filterArray = filter.split("\\|");
 
 		 }
-		// The background and title styles come from page 116, looked up with the title given.
-		HashMap<String, String> m = ViewManager.getInstance().findNode(
-				116, title, null)
-				.attributes.attrs;
+		// The background and title styles come from page 116, looked up with the title given;
+		// without a theme rule for it the page takes its defaults.
+		ViewNode node = ViewManager.getInstance().findNode(
+				116, title, null);
+		HashMap<String, String> m = node != null ? node.attributes.attrs : new HashMap<String, String>();
 		// 获取背景色
 		String bgColor = (String) m
 				.get("background-color");
