@@ -13,8 +13,8 @@ public class TagIds
 	 */
 	private static final Object[] TAGS = {
 		1, "html", 2, "head", 3, "body", 4, "div", 5, "br", 6, "scroll", 7, "base", 8, "efont",
-		9, "hdiv", 10, "fieldset", 11, "tr", 12, "table", 14, "header", 15, "footer", 16, "td", 20, "option", 21, "p",
-		22, "leftcontainer", 23, "rightcontainer", 26, "menu", 27, "slide", 28, "canvas", 29, "fix",
+		9, "filebrowseritem", 9, "hdiv", 10, "fieldset", 11, "tr", 12, "table", 14, "header", 15, "footer", 16, "td", 20, "option", 21, "p",
+		22, "leftcontainer", 23, "rightcontainer", 25, "filebrowserselect", 26, "menu", 27, "slide", 28, "canvas", 29, "fix",
 		30, "marquee", 31, "dialog", 32, "page", 33, "ediv", 36, "tooltipview", 37, "font", 44, "a",
 		45, "#text", 51, "input", 52, "date", 53, "select", 56, "grid", 57, "textarea", 60, "img",
 		63, "video", 68, "pushsetting", 69, "progressbar", 71, "pagerequest", 74, "imagepreview",
