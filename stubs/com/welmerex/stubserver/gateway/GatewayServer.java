@@ -345,6 +345,7 @@ public class GatewayServer {
 					apps.put(new JSONObject().put("applicationid", tag(xml, "appid"))
 							.put("applicationname", tag(xml, "appname")).put("applicationversion", tag(xml, "version"))
 							.put("description", tag(xml, "description")).put("appcategory", category)
+							.put("packageandroid", tag(xml, "packageAndroid"))
 							.put("artworkurl", "").put("downloadurl", "http://" + r.headers.get("host") + "/"
 									+ tag(xml, "appid") + ".apk"));
 				}

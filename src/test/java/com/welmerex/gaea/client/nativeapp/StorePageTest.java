@@ -1,17 +1,22 @@
 package com.welmerex.gaea.client.nativeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.GatewayHarness;
 import com.welmerex.gaea.client.PageHarness;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.html.js.ScriptPage;
 import com.welmerex.gaea.client.image.AppUtils;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -20,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorePageTest {
@@ -62,5 +69,44 @@ public class StorePageTest {
 		NaiveShareClientActivity share = Robolectric.buildActivity(NaiveShareClientActivity.class, opened(NaiveShareClientActivity.class)).setup().get();
 		share.findViewById(AppUtils.getResourceId(share, "R.id.exmobi_emp_category_taskbar_goback")).performClick();
 		assertTrue(share.isFinishing());
+	}
+
+	/**
+	 * A native app of the store (its package named in its config.xml): its details download it
+	 * from the gateway, Set up hands its apk to the system installer, and once the package is added
+	 * the details offer only Open, the apk is gone and My apps lists the app as installed.
+	 */
+	@Test
+	public void storeAppSetUpIsInstalled() throws Exception {
+		StoreFixtures.clearStore();
+		AppManager.getInstance().clearAll();
+		GatewayHarness.write(new File(gw.serverApp("maps", "2.0", "application.apk", "PK maps"), "config.xml"),
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<config scope=\"all\"><appid>maps</appid><appname>Maps</appname>"
+				+ "<version>2.0</version><category>travel</category><packageAndroid>com.example.maps</packageAndroid></config>");
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<NativeAppMarkActivity> shown = Robolectric.buildActivity(NativeAppMarkActivity.class,
+				new Intent(app, NativeAppMarkActivity.class)).setup();
+		NativeAppMarkActivity store = shown.get();
+		AdapterView grid = (AdapterView) store.findViewById(AppUtils.getResourceId(store, "R.id.exmobi_native_mark_gridview"));
+		GatewayHarness.await("the store's apps", () -> grid.getAdapter().getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		NativeAppDetialActivity detail = Robolectric.buildActivity(NativeAppDetialActivity.class,
+				Shadows.shadowOf(store).getNextStartedActivity()).setup().get();
+		detail.installButton.performClick();
+		Screens.tap(Screens.confirm(), true);
+		File apk = new File(AppUtils.getRootPath() + "nativeapps/maps/application.apk");
+		GatewayHarness.await("the download", () -> apk.exists());
+		GatewayHarness.await("Set up", () -> detail.installButton.getText().toString().equals("Set up"));
+
+		detail.installButton.performClick();
+		StoreFixtures.installed("com.example.maps", true);
+		StoreFixtures.packageChanged(detail, Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
+		assertEquals(View.GONE, detail.installButton.getVisibility());
+		assertEquals("Open", detail.actionButton.getText().toString());
+		assertFalse(apk.exists());
+		// back to the store's My apps
+		shown.pause().stop().restart().start().resume();
+		AdapterView local = (AdapterView) store.findViewById(AppUtils.getResourceId(store, "R.id.exmobi_native_appmark_list_local"));
+		assertEquals(1, local.getAdapter().getCount());
 	}
 }

@@ -338,8 +338,8 @@ public class ConnectManager {
 						for (int n = 0; n < fcount; n++) {
 							String header = request.extras.cookies.keyAt(n);
 							// Only names containing ".filename" after the first character start a
-							// file group. Each one is followed by every ".data" entry with the
-							// same base name, and those carry the file's bytes.
+							// file group. Each one is followed by the next ".data" entry with the
+							// same base name, which carries that file's bytes.
 							if (header == null
 							        || header.indexOf(".filename") <= 0) {
 								continue;
@@ -365,10 +365,9 @@ public class ConnectManager {
 								}
 								os.write('\0');
 
-								// This inner loop rescans all entries, so each matching ".data"
-								// entry is emitted once per ".filename" entry that shares its base
-								// name.
-								for (int j = 0; j < fcount; j++) {
+								// The inner loop looks on from this entry and stops at the first
+								// matching ".data" entry, so each file goes once, after its name.
+								for (int j = n + 1; j < fcount; j++) {
 									header = request.extras.cookies.keyAt(j)
 									        .replace("$", "$dollar");
 									header = header.replace(":", "$colon");
@@ -415,6 +414,7 @@ public class ConnectManager {
 											os.write('\0');
 										}
 									}
+									break;
 								}
 							} catch (UnsupportedEncodingException e1) {
 								return;

@@ -146,12 +146,12 @@ public class TagIds
 	}
 
 	/**
-	 * Block containers that start a new line in a block layout: div, ediv, fix, dialog, hdiv and
+	 * Block containers that start a new line in a block layout: div, ediv, fix, dialog and
 	 * fieldset. Their views are BlockViews.
 	 */
 	public static boolean isBlock(int tagId)
 	{
-		return tagId == 4 || tagId == 33 || tagId == 29 || tagId == 31 || tagId == 9 || tagId == 10;
+		return tagId == 4 || tagId == 33 || tagId == 29 || tagId == 31 || tagId == 10;
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class DefaultImageHolder extends BlockView {
 	/**
 	 * Posts the form to an http action as a form request (FORMSUBMIT): the action url, the app id
 	 * and the inputs' values; a value naming a file ("tempfilepath:" path) sends the file as
-	 * name.filename and name.data. The answer opens as a page, or goes to the onsuccess and
+	 * name.filename, name.description (a photo's tag) and name.data. The answer opens as a page, or goes to the onsuccess and
 	 * onfail functions when the form names them.
 	 */
 	private void post(String url) {
@@ -129,11 +129,17 @@ public class DefaultImageHolder extends BlockView {
 			String name = data.keyAt(i);
 			String value = data.valueAt(i);
 			if (value.startsWith("tempfilepath:")) {
-				// an input with no file chosen sends none
-				File file = new File(value.substring(13));
+				// a photo's tag follows its path after ".@%#*" and goes as the file's description
+				String path = value.substring(13);
+				int tagAt = path.indexOf(".@%#*");
+				File file = new File(tagAt < 0 ? path : path.substring(0, tagAt));
+				// an input with no file chosen sends none; each file goes as a group of its own
 				if (file.isFile()) {
-					request.cookies.put(name + ".filename", file.getName());
-					request.cookies.put(name + ".data=" + file.length(), file.getPath());
+					request.cookies.add(name + ".filename", file.getName());
+					if (tagAt >= 0) {
+						request.cookies.add(name + ".description", path.substring(tagAt + 5));
+					}
+					request.cookies.add(name + ".data=" + file.length(), file.getPath());
 				}
 			} else {
 				request.params.add(name, value);

@@ -436,8 +436,8 @@ public class FileBrowserPage {
 			sb.append("caption=\"").append(AppUtils.escapeXml(caption))
 					.append("\" ");
 			sb.append("sndcaption=\"").append(sndCaption).append("\" ");
-			sb.append("type=\"").append(type).append("\" ");
-			sb.append("path=\"").append(AppUtils.escapeXml(filepath))
+			sb.append("type=\"").append("inputfile").append("\" ");
+			sb.append("url=\"").append(AppUtils.escapeXml(filepath))
 					.append("\" ");
 			sb.append("filter=\"").append(filter).append("\" ");
 			sb.append("lineitemtype=\"").append(

@@ -297,6 +297,8 @@ public class FileInputElement extends ViewElement {
         this.baseLine= ThemeManager.colorDarkGray;
         grayColor = ThemeManager.colorGray;
         this.fillWidth = ThemeManager.colorInactive;
+        // the size the class branch falls back to, so a page without a theme rule draws the name
+        this.fileScale = AppUtils.scaledFontSize(1.0, isFormMode());
         HtmlPage root = this.getDocument();
 	    int className = ViewManager.getInstance().getViewId(this);
 	    String cssClass = this.getAttrs().getString(203, "");

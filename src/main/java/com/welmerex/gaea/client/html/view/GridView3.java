@@ -26,6 +26,8 @@ public class GridView3 extends ViewElement {
 		super(e);
 		filePath = getAttrs().getString(267, "");
 		value = filePath;
+		// the browser's rows find it under this id when a folder opens in place
+		registerById(19999, this);
 	}
 
 	public void setFilePath(String path) {

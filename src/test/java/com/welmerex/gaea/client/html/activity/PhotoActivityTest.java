@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.welmerex.gaea.client.html.js.ScriptPage;
@@ -18,9 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoActivityTest {
 
 	private static TimerThread timer() {
@@ -55,9 +59,11 @@ public class PhotoActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, viewer.gallery.getAdapter().getCount());
 		assertEquals(1, viewer.currentIndex);
+		// each shows its picture: the first its own file, the second (not on the device) its icon
 		for (int i = 0; i < 2; i++) {
 			viewer.gallery.getAdapter().getView(i, null, viewer.gallery);
-			assertTrue(((ImageView) viewer.imageViews.get(i)).getDrawable() != null);
+			Drawable shown = ((ImageView) viewer.imageViews.get(i)).getDrawable();
+			assertEquals(i == 0 ? 40 : 16, ((BitmapDrawable) shown).getBitmap().getWidth());
 		}
 		viewer.gallery.setSelection(0);
 		ShadowLooper.idleMainLooper();

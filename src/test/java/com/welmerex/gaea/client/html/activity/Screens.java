@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Shared steps of the screen tests: start the client from the launcher screen, find views by the
  * names the screens use, and answer the client's alert box (ConfirmDialog) the way a finger does.
  */
-final class Screens {
+public final class Screens {
 
 	private Screens() {
 	}
@@ -98,7 +98,7 @@ final class Screens {
 	}
 
 	/** The alert box shown last. */
-	static ConfirmDialog confirm() {
+	public static ConfirmDialog confirm() {
 		ShadowLooper.idleMainLooper();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("no alert shown", dialog);
@@ -109,7 +109,7 @@ final class Screens {
 	 * Taps the OK (or cancel) area of an alert box: the box is drawn (it finds its button areas
 	 * while drawing), pressed and released there, and its pop animation played to the end.
 	 */
-	static void tap(ConfirmDialog dialog, boolean ok) {
+	public static void tap(ConfirmDialog dialog, boolean ok) {
 		View panel = find(dialog, "exmobi_alert_customlinear");
 		draw(panel.getRootView());
 		Rect area = ok ? dialog.okArea : dialog.cancelArea;

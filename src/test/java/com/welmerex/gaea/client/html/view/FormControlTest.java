@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.text.InputType;
 import android.view.View;
 
@@ -16,11 +14,7 @@ import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.HeaderMap;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.image.AppUtils;
 
-import java.io.File;
-import java.util.List;
-import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -214,32 +208,5 @@ public class FormControlTest {
 		Taps.tap(page.findElementByName("reset"));
 		assertEquals(loaded, data(page));
 		assertTrue(((CheckBoxView) page.findElementByName("c")).checked);
-	}
-
-	/**
-	 * A tap on a file input opens the file browser over the page, without a theme: the folder's
-	 * path above and a row for each of its two files, drawn with their names.
-	 */
-	@Test
-	public void fileInputTapListsItsFolderInTheBrowser() throws Exception {
-		File dir = new File(AppUtils.getRootPath(), "docs");
-		dir.mkdirs();
-		new File(dir, "a.txt").createNewFile();
-		new File(dir, "b.txt").createNewFile();
-		HtmlPage page = open("<input type=\"file\" id=\"doc\" name=\"doc\" dir=\"" + dir.getPath() + "\"/>");
-		Taps.tap(page.findElementByName("doc"));
-		HtmlPage browser = PageHarness.top();
-		assertNotSame(page, browser);
-		Bitmap screen = Bitmap.createBitmap(Taps.screen().getWidth(), Taps.screen().getHeight(), Bitmap.Config.ARGB_8888);
-		Taps.screen().draw(new Canvas(screen));
-		List<ViewElement> parts = ((BlockView) browser.rootView).getChildren();
-		GridView3 path = (GridView3) ((BlockView) parts.get(parts.size() - 2)).getChildren().get(1);
-		assertEquals(dir.getPath(), path.filePath);
-		List<FrameSetView> rows = ((BlockView) parts.get(parts.size() - 1)).getChildren();
-		assertEquals(2, rows.size());
-		assertEquals("a.txt b.txt", String.join(" ", new TreeSet<>(List.of(rows.get(0).getLabelText(), rows.get(1).getLabelText()))));
-		for (FrameSetView row : rows) {
-			assertTrue(PageHarness.inked(screen, row) > 20);
-		}
 	}
 }

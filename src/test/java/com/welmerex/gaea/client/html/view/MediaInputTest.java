@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.provider.MediaStore;
 
@@ -88,6 +89,8 @@ public class MediaInputTest {
 			assertTrue(photo.getPath().startsWith(camera.savePath));
 			assertTrue(photo.length() > 0);
 			assertEquals("photo=tempfilepath:" + photo.getPath(), FormControlTest.data(page));
+			// the thumbnail of the photo shows in the input
+			GatewayHarness.await("thumbnail", () -> PageHarness.pixels(PageHarness.draw(), camera, c -> Color.green(c) > 0xc0 && Color.red(c) < 0x40) > 100);
 
 			GlobalConfig.getSetting().useCustomCamera = false;
 			Taps.tap(camera);
