@@ -32,4 +32,49 @@ public class JSTableRowValue extends ScriptableObject {
 	public String getClassName() {
 		return "TableRow";
 	}
+
+	public String jsGet_id() {
+		return tableRow.id;
+	}
+
+	public void jsSet_id(String id) {
+		tableRow.id = id;
+	}
+
+	public String jsGet_className() {
+		return tableRow.className;
+	}
+
+	public void jsSet_className(String className) {
+		tableRow.className = className;
+	}
+
+	public String jsGet_bgColor() {
+		return tableRow.bgColor;
+	}
+
+	public void jsSet_bgColor(String bgColor) {
+		tableRow.bgColor = bgColor;
+	}
+
+	public String jsGet_bgImage() {
+		return tableRow.bgImage;
+	}
+
+	public void jsSet_bgImage(String bgImage) {
+		tableRow.bgImage = bgImage;
+	}
+
+	public String jsGet_display() {
+		return tableRow.display;
+	}
+
+	public void jsSet_display(String display) {
+		tableRow.display = display;
+	}
+
+	/** Appends the cell a script made (TableCell) to the row's cells. */
+	public void jsFunction_addCell(JSTableCellValue cell) {
+		tableRow.cells.add(cell.cell);
+	}
 }

@@ -667,7 +667,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
         query.a(0);
 
         com.amap.api.services.poisearch.c poiSearch = new com.amap.api.services.poisearch.c(GaeaMain.getAppContext(), query);
-        poiSearch.a(new PoiMarkSearchListener(this, query, city, address));
+        poiSearch.a(new PoiMarkSearchListener(this, query, address, city));
         poiSearch.b();
     }
 

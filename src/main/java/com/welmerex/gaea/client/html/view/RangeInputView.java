@@ -185,6 +185,12 @@ public class RangeInputView extends ViewElement {
 		notifyPageChange();
 	}
 
+	/** A value a script sets moves the thumb there, as a drag does. */
+	@Override
+	public void setValue(String text) {
+		onText(text);
+	}
+
 	@Override
 	public void onReset() {
 		current = initialCurrent;

@@ -9,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.welmerex.gaea.client.PageHarness;
+import com.welmerex.gaea.client.config.ThemeManager;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.CheckBoxView;
+import com.welmerex.gaea.client.html.view.DefaultImageHolder;
 import com.welmerex.gaea.client.html.view.SelectPopup;
 import com.welmerex.gaea.client.html.view.TabBarView;
 import com.welmerex.gaea.client.html.view.TextInputView2;
@@ -49,6 +51,20 @@ public class ElementScriptTest {
 		assertEquals("new", ((TextInputView2) page.findElementByName("f")).getValue());
 		assertTrue(((CheckBoxView) page.findElementByName("c")).isChecked());
 		assertEquals(1, ((SelectPopup) page.findElementByName("s")).getSelectedIndex());
+	}
+
+	/** A slider's value set by a script moves its thumb, drawn there, and is the form's value. */
+	@Test
+	public void sliderValueSetByAScriptMovesTheThumb() throws Exception {
+		HtmlPage page = ScriptPage.open(MARK, "<form id=\"form\"><date type=\"range\" id=\"s\" name=\"s\" value=\"20\"/></form>" + BUTTON);
+		ViewElement slider = page.findElementByName("s");
+		int filled = PageHarness.pixels(PageHarness.draw(), slider, c -> c == ThemeManager.colorOrange);
+		run("var s = document.getElementById('s'); s.value = '80'; mark(s.value)");
+		assertEquals("80", value("b"));
+		assertEquals("80", ((DefaultImageHolder) page.findElementByName("form")).getFormData().get("s"));
+		// the filled track reaches the thumb, four times as far
+		int now = PageHarness.pixels(PageHarness.draw(), slider, c -> c == ThemeManager.colorOrange);
+		assertTrue(filled + " " + now, now > 3 * filled);
 	}
 
 	/** A div's innerHTML is read and replaced (its new elements reach the script) and its style set. */

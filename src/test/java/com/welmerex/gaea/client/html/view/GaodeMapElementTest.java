@@ -11,8 +11,11 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.model.o;
 import com.amap.api.maps2d.p;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.a_2;
+import com.amap.api.services.poisearch.c;
+import com.amap.api.services.poisearch.f;
 import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
@@ -23,7 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The AMap element (gaodemap) on the SDK stand-ins, shown in its full-screen map screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +109,31 @@ public class GaodeMapElementTest {
 		assertEquals("com.autonavi.minimap", navi.getPackage());
 		String uri = navi.getDataString();
 		assertTrue(uri, uri.startsWith("androidamap://navi?") && uri.contains("poiname=Gate&poiid=m1&lat=39.908&lon=116.397"));
+	}
+
+	/** The POI search as the SDK runs it: it keeps the listener of the last search to answer it. */
+	@Implements(c.class)
+	public static class PoiSearch {
+		static f listener;
+
+		@Implementation
+		protected void a(f listener) {
+			PoiSearch.listener = listener;
+		}
+	}
+
+	/** The places a search in a city finds come back to the script as marks named by the keyword, in the city. */
+	@Test
+	@Config(shadows = PoiSearch.class, instrumentedPackages = "com.amap.api.services.poisearch")
+	public void poiSearchInACityNamesItsMarksByTheKeyword() throws Exception {
+		page.script.parseScript("var m = document.getElementById('map'); m.onInfoFunc = function(marks){"
+				+ " document.getElementById('b').value = marks[0].name + ' in ' + marks[0].city; }; m.searchPoiInCity('Cafe', 'Shanghai');", false);
+		PoiMarkSearchListener listener = (PoiMarkSearchListener) PoiSearch.listener;
+		LatLonPoint point = MapScreens.with(MapScreens.with(new LatLonPoint(), "latitude", 31.23), "longitude", 121.47);
+		PoiItem hit = MapScreens.with(MapScreens.with(new PoiItem(), "address", "1 Bund"), "point", point);
+		listener.a(MapScreens.with(MapScreens.with(new com.amap.api.services.poisearch.a_2(), "query", listener.search),
+				"items", Arrays.asList(hit)), 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Cafe in Shanghai", MapScreens.button(page));
 	}
 }

@@ -3,7 +3,11 @@ package com.welmerex.gaea.client.html.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.config.Point3;
+import com.welmerex.gaea.client.config.Rect2;
 import com.welmerex.gaea.client.html.HtmlPage;
 
 import org.junit.Test;
@@ -74,5 +78,29 @@ public class TableViewTest {
 		Fingers.drag(at.x + 10, y, at.x + 310, y, 5);
 		Fingers.drag(at.x + 10, y, at.x + 310, y, 5);
 		assertEquals(0, table.scrollX);
+	}
+
+	/**
+	 * A row a script makes (a TableRow holding a TableCell) and inserts at 1 stands between the two
+	 * rows, drawn with its cell's text, and the page finds the cell by its id.
+	 */
+	@Test
+	public void rowMadeByAScriptIsInsertedAndDrawn() throws Exception {
+		HtmlPage page = ViewPages.open("<table id=\"t\"><tr><td id=\"a\">A</td></tr><tr><td id=\"b\">B</td></tr></table>"
+				+ "<input type=\"button\" id=\"add\" value=\"Add\" onclick=\"var r = new TableRow(); r.id = 'n1';"
+				+ " var c = new TableCell(); c.id = 'n1a'; c.text = 'Nia'; r.addCell(c); document.getElementById('t').insertRow(r, 1);"
+				+ " hit(document.getElementById('n1a').id)\"/>");
+		ViewPages.tap(page.findElementByName("add"));
+		assertEquals("n1a", ViewPages.out(page));
+		HtmlTableView table = (HtmlTableView) page.findElementByName("t");
+		assertEquals(3, table.rowCount);
+		AlignedBlockView cell = (AlignedBlockView) page.findElementByName("n1a");
+		assertTrue(((AlignedBlockView) page.findElementByName("a")).getPosition().y < cell.getPosition().y);
+		assertTrue(cell.getPosition().y < ((AlignedBlockView) page.findElementByName("b")).getPosition().y);
+		Point3 at = table.computeOffset();
+		Bitmap screen = PageHarness.draw();
+		int background = screen.getPixel(screen.getWidth() - 1, screen.getHeight() - 1);
+		assertTrue(PageHarness.pixels(screen, new Rect2(at.x + cell.getPosition().x, at.y + cell.getPosition().y,
+				cell.getContainerSize().x, cell.getContainerSize().y), c -> c != background) > 20);
 	}
 }
