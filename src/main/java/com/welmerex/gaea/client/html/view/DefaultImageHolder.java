@@ -112,8 +112,8 @@ public class DefaultImageHolder extends BlockView {
 	/**
 	 * Posts the form to an http action as a form request (FORMSUBMIT): the action url, the app id
 	 * and the inputs' values; a value naming a file ("tempfilepath:" path) sends the file as
-	 * name.filename, name.description (a photo's tag) and name.data. The answer opens as a page, or goes to the onsuccess and
-	 * onfail functions when the form names them.
+	 * name.filename, name.description (a photo's tag) and name.data. The answer opens as a page,
+	 * or goes to the onsuccess and onfail functions when the form names them.
 	 */
 	private void post(String url) {
 		HtmlPage page = getDocument();
