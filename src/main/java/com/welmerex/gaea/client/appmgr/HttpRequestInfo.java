@@ -264,7 +264,7 @@ public class HttpRequestInfo {
 	void showAddressTip(LatestClientInfo latest) {
 		// Check types "0" and "2" always show the message. Type "1" shows it only when the current
 		// server address is not in the list, and the address uses the SSL port when SSL is on. A
-		// null checkType skips the first test and throws on the second.
+		// null checkType shows no message.
 		if (latest.checkType != null
 				&& (latest.checkType.equals("0") || latest.checkType.equals("2"))) {
 			JsCallMessage msg = new JsCallMessage(AlertType.ALERT_INFO,
@@ -274,7 +274,7 @@ public class HttpRequestInfo {
 			msg.result = appId;
 			EventDispatcher.getInstance().getHandler(3)
 					.aSend(0, msg, GaeaMain.getAppContext());
-		} else if (latest.checkType.equals("1") && latest.addressList != null) {
+		} else if ("1".equals(latest.checkType) && latest.addressList != null) {
 			AppConfig appConfig = GlobalConfig.getSetting();
 			if (appConfig != null) {
 				String address = appConfig.useHttps ? appConfig.serverUrl + ":"
@@ -2474,9 +2474,8 @@ public class HttpRequestInfo {
 					String contentType = headers.get("Content-Type".toLowerCase());
 					String disposition = headers.get("Content-Disposition".toLowerCase());
 					String range = headers.get("content-range");
-					// This block only runs for a header that is present but empty. A missing
-					// header gives null and skips it.
-					if (range != null && range.length() <= 0) {
+					// This block runs when the header is missing or empty.
+					if (range == null || range.length() <= 0) {
 						String version = params.get("version");
 						String type = ClientManager.DOWNLOAD_TYPE_CLIENT;
 						StringBuffer buffer = new StringBuffer();
