@@ -931,11 +931,11 @@ public class SrvManager {
 					if (node != null) {
 						AppConfig app = parseAppInfo(node);
 						node.release();
-						app.setupState = AppStatus.LOCALSETUPED;
-						app.updateUrl = "";
 						if (app == null || app.appId.length() <= 0 || app.appId.equals("home_exmobi@welmerex")){
 							continue;
 						}
+						app.setupState = AppStatus.LOCALSETUPED;
+						app.updateUrl = "";
 						apps.add(app);
 					}
 				}
@@ -1399,7 +1399,7 @@ public class SrvManager {
 
 			country = GlobalConfig.getSetting().country;
 			if (country.equals("EN"))
-				htmlpath = null;
+				htmlpath = AppUtils.joinPath("sys", "appinfo_en.uixml");
 			else
 				htmlpath = AppUtils.joinPath("sys", "appinfo.uixml");
 			variables.put("appinfo", sb.toString());
