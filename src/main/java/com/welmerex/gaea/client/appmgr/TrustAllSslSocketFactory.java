@@ -46,6 +46,7 @@ public class TrustAllSslSocketFactory extends SSLSocketFactory {
         Socket ss = sslFactory.createSocket(socket, host, port, autoClose);
         if (ss instanceof SSLSocket) {
             ((SSLSocket) ss).setEnabledCipherSuites(getCipherSuites());
+            getHostnameVerifier().verify(host, (SSLSocket) ss);
         }
         return ss;
     }
