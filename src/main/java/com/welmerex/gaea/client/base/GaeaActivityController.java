@@ -194,10 +194,18 @@ public class GaeaActivityController {
                                     "handleViewRequest(): cursor is NULL!");
                             return;
                         }
-                        cursor.moveToFirst();
-                        // Column index 1 of the default projection is read as the file path.
-                        String fileSrc = cursor.getString(1);
+                        // The file path is read from the image data column of the first row.
+                        String fileSrc = null;
+                        if (cursor.moveToFirst()) {
+                            int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (idx != -1) {
+                                fileSrc = cursor.getString(idx);
+                            }
+                        }
                         cursor.close();
+                        if (fileSrc == null) {
+                            return;
+                        }
 
                         File selectedFile = new File(fileSrc);
                         if (!selectedFile.exists()) {
@@ -223,12 +231,8 @@ public class GaeaActivityController {
                                     + fileName).replace("//", "/");
                         }
                         File destFile = new File(filePath);
-                        // A rename across volumes fails, so the file is copied instead; on a copy
-                        // the picked original is left in place.
-                        if (!selectedFile
-                                .renameTo(destFile)) {
-                            FileUtil.copyFile(selectedFile, destFile);
-                        }
+                        // The file is copied so the picked original is left in place.
+                        FileUtil.copyFile(selectedFile, destFile);
 
                         camElem.setValue(filePath);
 
@@ -428,6 +432,19 @@ public class GaeaActivityController {
             }
         }
 
+        // A canceled picker, camera or scanner brings no data; only the one-shot callbacks are
+        // answered. Album and camera results still run, since they report a missing file.
+        if (resultCode == Activity.RESULT_CANCELED && requestCode != 1905 && requestCode != 1906) {
+            if (requestCode == 1908 && cameraHolder != null) {
+                cameraHolder.afterReturn(false, "");
+                cameraHolder = null;
+            } else if (requestCode == 1909 && decodeHolder != null) {
+                decodeHolder.afterReturn(false, "", "");
+                decodeHolder = null;
+            }
+            return;
+        }
+
         switch (requestCode) {
             // This request only opens the device picker; its result comes back as 1910.
             case 1911:
@@ -482,9 +499,17 @@ public class GaeaActivityController {
                                 "handleViewRequest(): cursor is NULL!");
                         break;
                     }
-                    cursor.moveToFirst();
-                    String audioSrc = cursor.getString(1);
+                    String audioSrc = null;
+                    if (cursor.moveToFirst()) {
+                        int idx = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                        if (idx != -1) {
+                            audioSrc = cursor.getString(idx);
+                        }
+                    }
                     cursor.close();
+                    if (audioSrc == null) {
+                        break;
+                    }
 
                     File selectedFile = new File(audioSrc);
                     if (!selectedFile.exists()) {
@@ -647,9 +672,8 @@ public class GaeaActivityController {
                 KillTimeLevel.KILLTIMELEVEL_KILLALLNORMALTIME);
         TimerManager.getInstance().handleKillTimer(message);
         
-        // Compares the requested orientation (an ActivityInfo.SCREEN_ORIENTATION_* value) with
-        // Configuration constants; the two use different numbering schemes.
-        int oritention = ((Activity)context).getRequestedOrientation();
+        // Uses the orientation of the new configuration to decide the isTablet flag.
+        int oritention = newConfig.orientation;
         if (oritention == Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏,手机
             GlobalConfig.getInstance().isTablet = false;
