@@ -139,8 +139,8 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 			outTureAppId = GlobalConfig.getInstance().appId;
 		}
 
-		// This holds a Configuration.ORIENTATION_* value, but it is compared with both
-		// ActivityInfo and Configuration constants.
+		// This holds a Configuration.ORIENTATION_* value and is compared with
+		// Configuration constants.
 		int isLandscape = getResources().getConfiguration().orientation;
 
 		if (GlobalConfig.getSetting() != null
@@ -149,7 +149,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 					.getSystemService(Context.SENSOR_SERVICE); // 获取传感器管理服务
 			// isApnProxy is set when the requested orientation differs from the current one, which
 			// means the activity will be recreated.
-			if (isLandscape != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			if (isLandscape != Configuration.ORIENTATION_LANDSCAPE) {
 				GlobalConfig.getInstance().isApnProxy = true;
 			}
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -165,7 +165,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener,
 				AppConfig appConfig = AppUtils.loadAppConfig(pathName, GaeaMain.getAppContext());
 				if (appConfig != null && !appConfig.landAccess) {
 					if (appConfig.landOrientation) {
-						if (isLandscape != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+						if (isLandscape != Configuration.ORIENTATION_LANDSCAPE) {
 							GlobalConfig.getInstance().isApnProxy = true;
 						}
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
