@@ -265,7 +265,7 @@ public class GlobalConfig {
              // 存储卡不可读时，取同级目录中第一个可读的目录
              File base = new File(externalStoragePath).getParentFile();
              File[] dirs = base.listFiles(new ExternalDirFilter());
-             for (File d : dirs) {
+             for (File d : dirs == null ? new File[0] : dirs) {
                  String path = d.getAbsolutePath();
                  if (path != null && !TextUtils.isEmpty(path)
                          && d.canRead()) {
@@ -487,8 +487,8 @@ public class GlobalConfig {
             }
             fileRootPath = getFileRootPath();
             initDeviceInfo(context);
-            loadSettings(context);
             softVersion = loadSoftVersion(context);
+            loadSettings(context);
             if (contentTop > 0) {
                 headerHeight = screenHeight - contentTop + 1;
             }
@@ -1232,7 +1232,7 @@ public class GlobalConfig {
             }
         } else {
             if (setting.useHttps) {
-                fullUrl.append("http://")
+                fullUrl.append("https://")
                         .append(setting.serverUrl).append(":")
                         .append(setting.httpsPort)
                         .append("/process/filepreview");
