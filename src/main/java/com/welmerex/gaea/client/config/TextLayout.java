@@ -116,7 +116,7 @@ public class TextLayout {
 			}
 		}else{
 		if(i == 0){
-				offsetY -= fontMetrics.top;
+				offsetY = -fontMetrics.top;
 		}else{
 			offsetY += lineSpacing;
 		}
