@@ -554,9 +554,11 @@ public class PageStack extends ModuleBase {
 			pageStack.remove(pageStack2);
 		}
 
-		// The loop empties the stack, so this is never true and currentIndex is left as it was.
+		// The loop empties the stack, so no app is left current.
 		if (pageStack.size() >= 1) {
 			currentIndex = 0;
+		} else {
+			currentIndex = -1;
 		}
 
 		ClientManager.getInstance((ClientContext) null).closeAll(context);
@@ -1329,9 +1331,11 @@ public class PageStack extends ModuleBase {
 					aSend(3, namedMessage, context);
 					pageStack2.release(closeMessage.releaseFlag);
 					pageStack.remove(pageStack2);
-					// This only clamps when the removed entry was at or below the top. If it sat
-					// below currentIndex, the index is not shifted down and now points one entry
-					// higher.
+					// An entry removed below currentIndex shifts the index down so it keeps
+					// pointing at the same app. Otherwise it is only clamped to the top.
+					if (closeMessage.index < currentIndex) {
+						currentIndex--;
+					}
 					if (currentIndex >= pageStack.size()) {
 						currentIndex = pageStack.size() - 1;
 					}
