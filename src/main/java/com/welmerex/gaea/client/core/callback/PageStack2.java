@@ -209,9 +209,9 @@ public class PageStack2 {
 	public int dispatchEvent(ViewBoundsMessage request, Context c) {
 		int status = -1;
 		
-		// The upper test lets currentIndex equal size() through, so get() below would throw in
-		// that case; only a negative index returns -1 here.
-		if (currentIndex < 0 || currentIndex > pageStack.size()) {
+		// A negative index or one not below size() returns -1 here, so get() below stays in
+		// range.
+		if (currentIndex < 0 || currentIndex >= pageStack.size()) {
 			return status;
 		}
 
@@ -1828,6 +1828,9 @@ public class PageStack2 {
 			}
 
 			pageStack.remove(currentIndex);
+			if (pageStack.isEmpty()) {
+				currentIndex = -1;
+			}
 		}
 
 		return result;
@@ -2111,6 +2114,7 @@ public class PageStack2 {
 
 			case 3: {
 				pageIndex = pageStack.size();
+				currentIndex = pageIndex;
 				break;
 			}
 
