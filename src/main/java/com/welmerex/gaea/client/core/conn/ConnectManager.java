@@ -892,8 +892,8 @@ public class ConnectManager {
 	}
 
 	/**
-	 * Cancels the connections of the given app, but then clears the whole list, including other
-	 * apps' requests. Errors are only logged.
+	 * Cancels the connections of the given app and removes that app's requests from the list.
+	 * Errors are only logged.
 	 */
 	public void cancelAppRequests(String appId, Context context) {
 		try {
@@ -918,7 +918,13 @@ public class ConnectManager {
 			}
 
 			synchronized (lock) {
-				requestList.clear();
+				Iterator it = requestList.iterator();
+				while (it.hasNext()) {
+					HttpRequestInfo item = (HttpRequestInfo) it.next();
+					if (item.appId != null && item.appId.equalsIgnoreCase(appId)) {
+						it.remove();
+					}
+				}
 			}
 		} catch (Exception e) {
 			Log2.logInfo("exit application error!");
@@ -965,8 +971,8 @@ public class ConnectManager {
 							HttpRequestInfo req = (HttpRequestInfo) requestList
 							        .get(i);
 
-							// A request in the list with a null adTag throws here.
-							if (!req.adTag
+							// A request in the list with a null adTag counts as a different tag.
+							if (req.adTag == null || !req.adTag
 							        .equalsIgnoreCase(requestEvent.path)) {
 								loc = i;
 								break;
@@ -1260,8 +1266,8 @@ public class ConnectManager {
 		request.pushMode = requestEvent.ready;
 		request.silent = requestEvent.secure;
 		request.fileName = requestEvent.contentType;
-		// A null charset throws here, before the null check further down.
-		request.adTag = new String(requestEvent.charset);
+		// A null charset leaves adTag null.
+		request.adTag = requestEvent.charset != null ? new String(requestEvent.charset) : null;
 		request.requestPayload = requestEvent.bodyBytes;
 		request.requestType = connectType;
 		request.secure = requestEvent.showProcess;
@@ -1314,7 +1320,7 @@ public class ConnectManager {
 							HttpRequestInfo req = (HttpRequestInfo) requestList
 							        .get(i);
 
-							if (!req.adTag
+							if (req.adTag == null || !req.adTag
 							        .equalsIgnoreCase(requestEvent.charset)) {
 								loc = i;
 								break;
@@ -1440,7 +1446,7 @@ public class ConnectManager {
 		request.resultType = requestEvent.posX;
 		request.params = requestEvent.header;
 		request.appId = requestEvent.name;
-		request.adTag = new String(requestEvent.path);
+		request.adTag = requestEvent.path != null ? new String(requestEvent.path) : null;
 		request.requestPayload = requestEvent.data;
 		request.requestType = connectType;
 		request.secure = requestEvent.complete;
@@ -1463,7 +1469,7 @@ public class ConnectManager {
 							HttpRequestInfo req = (HttpRequestInfo) requestList
 							        .get(i);
 
-							if (!req.adTag
+							if (req.adTag == null || !req.adTag
 							        .equalsIgnoreCase(requestEvent.path)) {
 								loc = i;
 								break;
