@@ -667,10 +667,8 @@ public class ConnectManager3
 		reqInfo.appId = request.pageUrl;
 		reqInfo.fileName = request.contentType;
 		
-		// new String(request.charset) throws a NullPointerException when charset is null, so every
-		// request reaching enqueue needs a charset, even though the check below allows for a null
-		// one.
-		reqInfo.adTag = new String(request.charset);
+		// A null charset leaves adTag null.
+		reqInfo.adTag = request.charset != null ? new String(request.charset) : null;
 					
 		reqInfo.requestPayload = request.bodyBytes;
 		
@@ -1060,9 +1058,9 @@ public class ConnectManager3
 			for (int i=0; i< request.files.size(); i++)
 			{
 				DirectFormSubmitInfo formInfo2 = (DirectFormSubmitInfo) request.files.get(i);
-				// Names and values are joined without URL encoding, so an '&' or '=' inside a
-				// value changes the form fields the server sees.
-				formInfo.append(formInfo2.name_).append("=").append(formInfo2.value_);
+				// Names and values are percent-encoded as UTF-8 before being joined, so an '&' or
+				// '=' inside a value stays part of that value.
+				formInfo.append(Uri.encode(formInfo2.name_)).append("=").append(Uri.encode(formInfo2.value_));
 				if(i != request.files.size()-1)
 					formInfo.append("&");
 			}
