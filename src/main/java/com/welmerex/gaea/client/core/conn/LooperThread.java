@@ -4,13 +4,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Worker thread with its own Looper that receives messages through a DispatchHandler.
  */
 class LooperThread extends Thread {
 
-    private Handler handler;
-    private boolean running;
+    private volatile Handler handler;
+    private volatile boolean running;
+    private final CountDownLatch started = new CountDownLatch(1);
 
     final ConnectManager owner;
 
@@ -27,7 +30,12 @@ class LooperThread extends Thread {
     }
 
     public void sendMessage(Message message) {
-        // Messages sent before the loop starts or after it ends are dropped.
+        // Waits for a just-started loop; messages sent after it ends are dropped.
+        try {
+            started.await();
+        } catch (InterruptedException e) {
+            return;
+        }
         if (!running) {
             return;
         }
@@ -45,12 +53,15 @@ class LooperThread extends Thread {
             // running becomes true only after the handler exists, so sendMessage never sees a null
             // handler while running.
             running = true;
+            started.countDown();
             // 将当前线程放入消息循环
             Looper.loop();
             // Reached only after the looper quits.
             running = false;
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            started.countDown();
         }
     }
 }

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.concurrent.CountDownLatch;
+
 class ProcessLooperThread extends Thread {
 	final ConnectManager2 owner;
 
@@ -14,6 +16,8 @@ class ProcessLooperThread extends Thread {
     private Handler handler;
 
     private boolean ready = false;
+
+    private final CountDownLatch started = new CountDownLatch(1);
 
     /**
      * Ends the loop; messages posted after it are dropped.
@@ -31,20 +35,28 @@ class ProcessLooperThread extends Thread {
 
             this.handler = new ViewMessageHandler(this);
             this.ready = true;
+            this.started.countDown();
             Looper.loop();
 
             this.ready = false;
 
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            this.started.countDown();
         }
     }
 
     /**
-     * Messages posted before the looper is ready, or after it quits, are dropped without any
+     * Waits for a just-started loop; messages posted after it quits are dropped without any
      * notice.
      */
     public void post(Message message) {
+        try {
+            this.started.await();
+        } catch (InterruptedException e) {
+            return;
+        }
         if (this.ready && this.handler != null) {
             this.handler.sendMessage(message);
         }
