@@ -959,6 +959,8 @@ public class DataModule extends ModuleBase{
 		            			myFileUrl = new URL(sinfo.url);
 		            		} catch (MalformedURLException e) {
 		            			e.printStackTrace();
+		            			SystemImageCache.getInstance().deleteStartUpInfo(sinfo.id);
+		            			continue;
 		            		}
 		                    
 		            		HttpURLConnection conn = null;
@@ -968,6 +970,8 @@ public class DataModule extends ModuleBase{
 		            			conn = (HttpURLConnection) myFileUrl.openConnection();
 		            		} catch (IOException e) {
 		            			e.printStackTrace();
+		            			SystemImageCache.getInstance().deleteStartUpInfo(sinfo.id);
+		            			continue;
 		            		}
 		            		
 		        			try {
