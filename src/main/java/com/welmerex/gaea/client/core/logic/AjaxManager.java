@@ -86,7 +86,7 @@ public class AjaxManager {
                 try {
                     // A non-200 status with an empty body is given the default error text so the
                     // script never reads an empty response.
-                    if ((info.status_ != 200)
+                    if ((e.endPos != 200)
                         && (e.body == null || e.body.length <= 0)) {
                         info.responseText_ = (AppUtils.getErrorText())
                             .getBytes();
