@@ -1201,14 +1201,17 @@ public class HtmlPage extends ModuleBase
 		}
 
 		// When the file does not exist, the app's bundle entry is resolved and opened again. An
-		// app with no bundle id shows a "file not exist" alert and returns false.
+		// app with no bundle id, or whose bundle entry is this same missing file, shows a "file
+		// not exist" alert and returns false.
 		AppConfig appConfig = AppUtils.loadAppConfig(configFilePath, context);
 		if ((appConfig != null) && (appConfig.bundleId != null)
 				&& (appConfig.bundleId.length() > 0)) {
 			url = AppUtils.resolveUrl(this.appId, appConfig.bundleId,
 					this.pageToken, this.pushIdentifier, this.ownerPage);
-			return openUrl(url, this.appId, needConfirm, this.windowFlag,
-					context, ignoreCache);
+			if (!filePath.equals(AppUtils.resolveUrlPath(url, new HashMap()))) {
+				return openUrl(url, this.appId, needConfirm, this.windowFlag,
+						context, ignoreCache);
+			}
 		}
 
 		AppUtils.showAlert(
