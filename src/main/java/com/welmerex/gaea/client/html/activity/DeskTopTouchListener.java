@@ -22,8 +22,8 @@ final class DeskTopTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			activity.suppressClick = false;
 			break;
-		// Closing the right panel also sets suppressClick, so the item click fired by this same
-		// release is swallowed in DeskTopAppClickListener.
+		// Closing either panel sets suppressClick, so the item click fired by this same release is
+		// swallowed in DeskTopAppClickListener.
 		case MotionEvent.ACTION_UP:
 			if (activity.rightPanelOpen) {
 				activity.contentView.startAnimation(activity.rightAnim);
@@ -37,6 +37,7 @@ final class DeskTopTouchListener implements View.OnTouchListener {
 				activity.contentView.setLayoutParams(activity.contentParams);
 				activity.updateLayout();
 				activity.leftPanelOpen = false;
+				activity.suppressClick = true;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
