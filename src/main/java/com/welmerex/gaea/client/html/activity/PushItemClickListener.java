@@ -57,7 +57,7 @@ final class PushItemClickListener implements AdapterView.OnItemClickListener {
             // The activity's cookie is used only when no cookie URL is set yet.
             if(GlobalConfig.getInstance().cookie==null || 0>=GlobalConfig.getInstance().cookie.length()){
                 GlobalConfig.getInstance().setCookie(activity.cookie);
-                Log.e("pushliast", "handleMessage(): cookie is set to "+activity.cookie);
+                Log.e("pushliast", "handleMessage(): cookie is set");
             }
             // 定义script消息，如果msg 里面有script，可以根据这个判断是否需要调用js
             final ScriptMessage sdata;
