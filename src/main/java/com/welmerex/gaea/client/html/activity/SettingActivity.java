@@ -92,6 +92,14 @@ public class SettingActivity extends Activity {
 		muteImage.setOnClickListener(new SettingMuteClickListener(this));
 		vibrateImage.setOnClickListener(new SettingVibrateClickListener(this));
 		ringImage.setOnClickListener(new SettingRingClickListener(this));
+		ringAndVibrateImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				manner = PushNotiManner.RingAndVibrate;
+				selectManner(manner);
+				applyManner(manner);
+			}
+		});
 		selectManner(manner);
 
 		openAnimation = setting.openAnim;
