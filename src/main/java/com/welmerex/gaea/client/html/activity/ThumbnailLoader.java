@@ -58,9 +58,14 @@ class ThumbnailLoader {
 				
 				
 				opts.inJustDecodeBounds = false;
-				bm = BitmapFactory.decodeFileDescriptor(
-						new FileInputStream(path).getFD(), null,
-						opts);
+				FileInputStream fis = new FileInputStream(path);
+				try {
+					bm = BitmapFactory.decodeFileDescriptor(
+							fis.getFD(), null,
+							opts);
+				} finally {
+					fis.close();
+				}
 			} catch (Exception ex) {
 				Log2.logInfo("=====加载图片失败====");
 				ex.printStackTrace();
