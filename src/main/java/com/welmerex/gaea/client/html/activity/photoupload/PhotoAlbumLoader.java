@@ -101,6 +101,7 @@ public class PhotoAlbumLoader {
 		// Reloads when asked to, or when nothing has been loaded yet. The returned list follows
 		// HashMap order, not the order the albums were found in.
 		if (refresh || (!refresh && !loaded)) {
+		    this.clear();
 		    this.loadImages();
 		}
 		List lst = new ArrayList();
