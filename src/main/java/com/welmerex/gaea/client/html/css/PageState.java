@@ -30,7 +30,12 @@ public class PageState {
 			if (open < 0) {
 				break;
 			}
-			int close = text.indexOf('}', open);
+			int semi = text.indexOf(';', pos);
+			if (semi >= 0 && semi < open && text.substring(pos, semi).trim().startsWith("@")) {
+				pos = semi + 1;
+				continue;
+			}
+			int close = findClose(text, open);
 			if (close < 0) {
 				close = text.length();
 			}
@@ -54,6 +59,19 @@ public class PageState {
 				parseInline(body, props, formMode);
 			}
 		}
+	}
+
+	private static int findClose(String text, int open) {
+		int depth = 0;
+		for (int i = open; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '{') {
+				depth++;
+			} else if (c == '}' && --depth == 0) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
