@@ -300,6 +300,7 @@ public class JSBgServiceUtil extends ScriptableObject {
         Context context = GaeaMain.getAppContext();
         Intent intent = new Intent(context,
                 BgServiceUploadManagerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         context.startActivity(intent);
     }

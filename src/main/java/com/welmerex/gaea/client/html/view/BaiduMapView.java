@@ -993,6 +993,7 @@ public class BaiduMapView extends ViewElement
 								+ "&mode=driving"
 								+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");  
 	
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try 
 							{
 								GaeaMain.appContext.startActivity(intent);

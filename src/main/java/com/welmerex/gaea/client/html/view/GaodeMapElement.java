@@ -715,6 +715,7 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
                     Intent intent = new Intent("android.intent.action.VIEW",
                             Uri.parse("androidamap://navi?sourceApplication=exmobi&poiname=" + info.title + "&poiid=" + poiId + "&lat=" + info.latitude + "&lon=" + info.longitude + "&dev=1&style=2"));
                     intent.setPackage("com.autonavi.minimap");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         GaeaMain.appContext.startActivity(intent);
                         found = true;

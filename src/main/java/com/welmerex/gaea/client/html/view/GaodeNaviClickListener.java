@@ -34,6 +34,7 @@ final class GaodeNaviClickListener implements View.OnClickListener {
         // Pinning the package makes the intent go only to the AutoNavi app; if it is not
         // installed, startActivity throws and the install hint is shown.
         intent.setPackage("com.autonavi.minimap");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
           GaeaMain.appContext.startActivity(intent);

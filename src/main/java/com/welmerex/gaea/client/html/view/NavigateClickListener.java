@@ -56,6 +56,7 @@ final class NavigateClickListener implements View.OnClickListener {
 									+ ","
 									+ info.longitude
 									+ "&mode=driving#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
 						GaeaMain.appContext.startActivity(intent);
 					} catch (Exception exception) {
