@@ -108,9 +108,9 @@ public class JSBodyValue extends JSCtrlValue {
      *            内部元素
      */
     public void jsSet_innerHTML( String innerHTML){
-        // Reads the web view before the null check on primaryScreen below, so a null primaryScreen
-        // throws here first.
-        WebView webView = bodyView.getDocument().primaryScreen.getWebView();
+        // Reads the web view only when primaryScreen is present; otherwise it stays null.
+        WebView webView = bodyView.getDocument().primaryScreen != null
+                ? bodyView.getDocument().primaryScreen.getWebView() : null;
 
         PageStack pageStack = (PageStack) EventDispatcher.getInstance()
                 .getHandler(0);

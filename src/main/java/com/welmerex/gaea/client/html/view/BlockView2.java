@@ -1034,7 +1034,7 @@ public class BlockView2 extends BodyView2 {
 	final void finishAnimation() {
 		animationRunning = false;
 		slideOffset = 0;
-		if (getDocument().primaryScreen.getWebView() != null) {
+		if (getDocument().primaryScreen != null && getDocument().primaryScreen.getWebView() != null) {
 			if (getDocument().primaryScreen != null) {
 				getDocument().primaryScreen.hideWebView(false);
 			}
