@@ -36,6 +36,9 @@ public class JSCacheValue extends JSCtrlValue{
 	
 	
 	public SqlCacheDatabase getCache() {
+		if (cache_ == null) {
+			setValue(window_);
+		}
 		return cache_;
 	}
 
@@ -147,9 +150,7 @@ public class JSCacheValue extends JSCtrlValue{
 			if (prefix == null) {
 				prefix = "";
 			}
-			// Keys are stored under the first form's prefix, or with no prefix when the page has
-			// no form.
-			key = prefix + key;
+			// Keys are stored without the form prefix.
 			String[] args = new String[1];
 			args[0] = key;
 
@@ -183,7 +184,7 @@ public class JSCacheValue extends JSCtrlValue{
 				prefix = "";
 			}
 			String[] args = new String[1];
-			args[0] = prefix + key;
+			args[0] = key;
 
 			String sql = "delete from " + CACHE_TABLE_NAME + " where "
 					+ CACHE_TABLE_KEY + "=?";
@@ -193,8 +194,7 @@ public class JSCacheValue extends JSCtrlValue{
 					args);
 
 			args = new String[2];
-			// The insert uses the key without the prefix, while the preceding delete used the
-			// prefixed key.
+			// The insert uses the key without the prefix, as the preceding delete does.
 			args[0] = key;
 			args[1] = valStr;
 			sql = "insert into " + CACHE_TABLE_NAME + "(" + CACHE_TABLE_KEY
