@@ -28,7 +28,7 @@ final class JSUtil$3 implements Runnable {
             String url = MediaStore.Images.Media.insertImage(GaeaMain.appContext.getContentResolver(),bitmap, "","");
             if(url != null){
                 // 广播通知
-                GaeaMain.appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
+                GaeaMain.appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
             }
         }
     }
