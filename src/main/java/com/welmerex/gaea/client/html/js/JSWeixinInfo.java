@@ -145,6 +145,9 @@ public class JSWeixinInfo extends ScriptableObject {
 			String fullPath = AppUtils.resolveUrl(appid, imgPath, "");
 
 			Bitmap shareBitmap = FileUtil.loadBitmap(fullPath,GaeaMain.getAppContext());
+			if (shareBitmap == null) {
+				return;
+			}
 			WXImageObject imageObject = new WXImageObject(shareBitmap);
 			WXMediaMessage message = new WXMediaMessage();
 			message.mediaObject = imageObject;
@@ -479,7 +482,7 @@ public class JSWeixinInfo extends ScriptableObject {
 				if (sendType == 0 && onTextcallback != null) {
 					Object[] args = { weiXinInfo };
 					onTextcallback.call(org.mozilla.javascript.Context.getCurrentContext(), onTextcallback.getParentScope(), onTextcallback.getParentScope(), args);
-				} else if (sendType == 2 && multipleImageCallback != null) {
+				} else if (sendType == 1 && multipleImageCallback != null) {
 					if (multipleImageCallback != null) {
 						Object[] args = { weiXinInfo };
 						multipleImageCallback.call(org.mozilla.javascript.Context.getCurrentContext(), multipleImageCallback.getParentScope(), multipleImageCallback.getParentScope(), args);
@@ -490,9 +493,9 @@ public class JSWeixinInfo extends ScriptableObject {
 						onimagecallback.call(org.mozilla.javascript.Context.getCurrentContext(), onimagecallback.getParentScope(), onimagecallback.getParentScope(), args);
 					}
 				} else if (sendType == 3 && webPageCallback != null) {
-					if (onimagecallback != null) {
+					if (webPageCallback != null) {
 						Object[] args = { weiXinInfo };
-						onimagecallback.call(org.mozilla.javascript.Context.getCurrentContext(), onimagecallback.getParentScope(), onimagecallback.getParentScope(), args);
+						webPageCallback.call(org.mozilla.javascript.Context.getCurrentContext(), webPageCallback.getParentScope(), webPageCallback.getParentScope(), args);
 					}
 				}
 			} catch (Exception e) {
