@@ -164,7 +164,7 @@ public class JSWindowValue extends ScriptableObject {
 		// The page is read through glob_ rather than this, so the alert belongs to the window that
 		// owns the running script.
 		final JSWindowValue window = glob_;
-		final Context context = window.getPageWindow().script.getContext();
+		final Context context = window.getPageWindow() != null ? window.getPageWindow().script.getContext() : null;
 		HtmlPage html = window.getPageWindow();
 		// With no page or no Android context, fall back to the navigator's current page. Alert
 		// dialogs stacked on top are popped, from the top down to the first ordinary page, so the
@@ -383,7 +383,7 @@ public class JSWindowValue extends ScriptableObject {
 	 */
 	 public void jsFunction_confirm(final Object[] args){
 		final JSWindowValue window = glob_;
-		final Context context =window.getPageWindow().script.getContext();
+		final Context context = window.getPageWindow() != null ? window.getPageWindow().script.getContext() : null;
 		
 		HtmlPage html = window.getPageWindow();
 		Function ok, cancel;
@@ -1403,7 +1403,7 @@ public class JSWindowValue extends ScriptableObject {
    * @return [ID]
    */
 	public int jsFunction_setTimeout(Object[] args){
-		 Timer timer = new Timer();
+		 final Timer timer = new Timer();
 		 final JSWindowValue user = glob_;
 		 final HtmlPage pageWindow = user.getPageWindow();
 		 final Object callback = args[0];
@@ -1414,6 +1414,7 @@ public class JSWindowValue extends ScriptableObject {
 					.getContext().toNumber(args[1]);
 		 final TimerTask tt = new TimerTask() {
 			  public void run() {
+				  timer.cancel();
 				  AppUtils.handler.post(new Runnable() {
 					  public void run() {
 						  // The callback is skipped when the page has no script or has been
