@@ -102,6 +102,9 @@ public class JSXMLElementValue extends com.welmerex.gaea.client.html.js.JSCtrlVa
 	public void jsFunction_appendChild(Object[] args) {	
 		JSXMLElementValue jsElement = (JSXMLElementValue)args[0];
 		DomElement domElement = jsElement.domElement_;
+		if (domElement.parent != null) {
+			domElement.parent.removeChild(domElement);
+		}
 		domElement.parent = this.domElement_;
 		this.domElement_.children.add(domElement);
 	}
@@ -221,14 +224,19 @@ public class JSXMLElementValue extends com.welmerex.gaea.client.html.js.JSCtrlVa
 		String childText =  JSUtil.getParamString(args, 0);
 		if(domElement_.children != null && domElement_.children.size() > 0) {
 			DomElement dmElement = null;
+			boolean textSet = false;
 			for (int i = 0; i < domElement_.children.size(); i++) {
 				dmElement = (DomElement) domElement_.children.get(i);
 				if (dmElement.name == null || dmElement.name.length() <= 0) {
 					if (dmElement.text != null && dmElement.text.length() > 0) {
 						dmElement.text = childText;
+						textSet = true;
 						break;
 					}
 				}
+			}
+			if (!textSet) {
+				domElement_.setText(childText);
 			}
 		
 		} else {
