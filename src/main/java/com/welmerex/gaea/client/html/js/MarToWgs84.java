@@ -37,9 +37,8 @@ public class MarToWgs84{
 	 * the tables never loaded, because TableX stays null.
 	 */
 	public static double[] convert(double x,double y,Context context){
-		// tableInit is shared with initTable, so after convert2 has loaded its table this check
-		// passes while TableX is still null.
-		if(!tableInit){
+		// tableInit is initTable's flag; this method checks the tables it reads directly.
+		if(TableX==null || TableY==null){
 			initTable2(context);
 		}
 		double xx = x;
@@ -144,8 +143,8 @@ public class MarToWgs84{
 	}
 	
 	/**
-	 * Both tables must load; if either fails the method returns early, tableInit stays false and
-	 * loading is retried on the next call.
+	 * Both tables must load; if either fails the method returns early and convert retries the
+	 * load on its next call, as TableX or TableY is still null.
 	 */
 	static void initTable2(Context context){
 		InputStream is = null;
@@ -185,7 +184,6 @@ public class MarToWgs84{
 				}
 			}
 		}
-		tableInit = true;
 	}
 	
 	/**
