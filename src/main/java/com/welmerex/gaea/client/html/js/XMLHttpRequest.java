@@ -37,6 +37,8 @@ public class XMLHttpRequest extends ScriptableObject {
 
 	public void jsFunction_open(String method, String url) {
 		request().isPost_ = "post".equalsIgnoreCase(method);
+		request.sendData_.setLength(0);
+		request.headers_.clear();
 		request.url_ = url;
 		request.readyState_ = 1;
 	}
