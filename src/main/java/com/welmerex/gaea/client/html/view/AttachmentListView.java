@@ -933,7 +933,7 @@ public class AttachmentListView extends ViewElement
 			sb.append("/>\r\n");
 			if(commendEnabled){	
 				sb.append("<menuitem ");
-				sb.append("caption=\"").append(ThemeManager.localizeText("exmobi_res_msg_priview", context)).append("\" ");
+				sb.append("caption=\"").append(commendText).append("\" ");
 				url = buildActionUrl(item, "commend",true);
 				sb.append("onclick=\"").append(url).append("\" ");
 				sb.append("/>\r\n");
