@@ -1090,10 +1090,13 @@ public class BaiduMapView extends ViewElement
 			{
 				selectedMarkers.clear();
 			}
-			// The key is expected to be in graphicsByKey whenever a marker in that group exists;
-			// if it is not, g is null and this throws.
+			// A group whose markers never got a line or polygon graphic has no entry in
+			// graphicsByKey; then only its markers are removed.
 			Graphic g=(Graphic) graphicsByKey.get(name);
-			graphicsOverlay.removeGraphic(g.getID());
+			if(g != null)
+			{
+				graphicsOverlay.removeGraphic(g.getID());
+			}
 			graphicsByKey.remove(name);
 			refreshOverlays();
 		}
@@ -1194,7 +1197,11 @@ public class BaiduMapView extends ViewElement
 			{
 				// The graphic is stored by group name so removeGraphicByKey can find it; storing
 				// the same name again replaces the earlier entry in the map.
-				graphicsByKey.put(name, graphic);
+				Graphic old = (Graphic) graphicsByKey.put(name, graphic);
+				if(old != null)
+				{
+					graphicsOverlay.removeGraphic(old.getID());
+				}
 				graphicsOverlay.setData(graphic);
 			}
 			refreshOverlays();
@@ -1222,7 +1229,11 @@ public class BaiduMapView extends ViewElement
 			Graphic graphic =buildPolygon(selectedMarkers, style);
 			if(graphic != null)
 			{
-				graphicsByKey.put(name, graphic);
+				Graphic old = (Graphic) graphicsByKey.put(name, graphic);
+				if(old != null)
+				{
+					graphicsOverlay.removeGraphic(old.getID());
+				}
 				graphicsOverlay.setData(graphic);
 			}
 			refreshOverlays();
