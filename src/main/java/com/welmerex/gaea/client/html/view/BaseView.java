@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 
 import com.welmerex.gaea.client.config.Painter;
 import com.welmerex.gaea.client.config.Point3;
@@ -118,6 +119,12 @@ public class BaseView extends BlockView {
 			clampScroll();
 		}
 		super.onDraw(painter, clipRect, context, settings);
+		if (notifyOnScroll && parentHandler != null && scrollY != 0) {
+			Message msg = new Message();
+			msg.what = 1030;
+			msg.obj = this;
+			parentHandler.sendMessage(msg);
+		}
 	}
 
 	/** Keeps scrollY within [viewport height - content height, 0]. */
