@@ -654,10 +654,9 @@ public class BlockView extends ViewElement {
 	@Override
 	public void onLayout(int containerWidth, int containerHeigth, int x, int y, Context context) {
 		this.contentSize2.x = containerWidth;
-		// elementBox is used with bottom as left padding, top as right padding, left as top
-		// padding and right as bottom padding, and that same mapping is used throughout this
-		// class.
-		int availableWidth = Math.max(containerWidth - this.elementBox.bottom - this.elementBox.top, 0);
+		// elementBox holds the paddings by their own edges (left, top, right, bottom), as
+		// initStyle and readBoxOffsets write them, and is read that way throughout this class.
+		int availableWidth = Math.max(containerWidth - this.elementBox.left - this.elementBox.right, 0);
 
 		this.segments.clear();
 		this.viewportSize.reset();
@@ -666,7 +665,7 @@ public class BlockView extends ViewElement {
 
 		// 指定height为0,为不滚动
 		if (containerHeigth > 0) {
-			this.scrollContent(Math.max(containerHeigth - this.elementBox.left - this.elementBox.right, 0));
+			this.scrollContent(Math.max(containerHeigth - this.elementBox.top - this.elementBox.bottom, 0));
 		}
 
 		this.leftOffset = this.contentSize2.x;
@@ -986,7 +985,7 @@ public class BlockView extends ViewElement {
 			this.menuOffset.copyFrom(clipRect);
 			this.marginBox.copyFrom(clipRect);
 
-			int offsetX = clipRect.x + this.elementBox.bottom;
+			int offsetX = clipRect.x + this.elementBox.left;
 			int offsetY = clipRect.y + this.scrollY;
 			Rect2 visibleRect = new Rect2(clipRect);
 
@@ -1081,14 +1080,14 @@ public class BlockView extends ViewElement {
 			}
 
 			// When settings are not enabled, children of these block types are clipped so that
-			// they do not paint over the bottom padding (elementBox.right).
+			// they do not paint over the bottom padding (elementBox.bottom).
 			if (!settings.enabled) {
 				Rect2 clip2 = painter.getClip();
 				if ((elementType == 4 || elementType == 33 || elementType == 14 || elementType == 15
 						|| elementType == 10 || elementType == 9 || elementType == 29 || elementType == 31
-						|| elementType == 62) && this.elementBox.right > 0) {
+						|| elementType == 62) && this.elementBox.bottom > 0) {
 					Rect2 rect5 = new Rect2(clipRect);
-					rect5.height -= this.elementBox.right;
+					rect5.height -= this.elementBox.bottom;
 					Rect2 rect6 = Rect2.intersection(clip2, rect5);
 					if (rect6.width > 0 && rect6.height > 0) {
 						painter.clipTo(rect6, this.getDocument());
@@ -1818,7 +1817,7 @@ public class BlockView extends ViewElement {
 			this.focusFlag = false;
 			this.moved = false;
 
-			int x1 = this.elementBox.bottom;
+			int x1 = this.elementBox.left;
 			int y1 = this.scrollY;
 
 			Rect2 rect = new Rect2();
@@ -1959,7 +1958,7 @@ public class BlockView extends ViewElement {
 
 					if (pressedUrl != null) {
 						HtmlPage p2 = this.getDocument();
-						String linkUrl = this.buildLinkUrl(pressedUrl, "");
+						String linkUrl = this.buildLinkUrl(pressedUrl, getAttrs().getString(287, ""));
 						String isenc = getAttrs().getString(287, "");
 						String id = getAttrs().getString(357, "");
 
@@ -2003,7 +2002,7 @@ public class BlockView extends ViewElement {
 			if (getElementType() == 1 && !page.isBlocked && !page.hasCustomRect && event.posY == 1) {
 				return handled;
 			}
-			int x1 = elementBox.bottom;
+			int x1 = elementBox.left;
 			int y1 = this.scrollY;
 			Rect2 rect = new Rect2();
 			for (int i = 0; i < count; i++) {
@@ -2049,7 +2048,7 @@ public class BlockView extends ViewElement {
 		if (count == 0) {
 			handled = false;
 		} else {
-			int x1 = elementBox.bottom;
+			int x1 = elementBox.left;
 			int y1 = this.scrollY;
 			Rect2 rect = new Rect2();
 			for (int i = 0; i < count; i++) {
@@ -2092,7 +2091,7 @@ public class BlockView extends ViewElement {
 		boolean handled = false;
 		int count = getChildCount();
 		if (count != 0) {
-			int x1 = elementBox.bottom;
+			int x1 = elementBox.left;
 			int y1 = this.scrollY;
 			Rect2 rect = new Rect2();
 			HtmlPage page = getDocument();
@@ -2177,7 +2176,7 @@ public class BlockView extends ViewElement {
 				int childType = element.getElementType();
 				Point3 size = getChildSize(i);
 				Point3 location = getChildLocation(i);
-				rect.x = elementBox.bottom + location.x;
+				rect.x = elementBox.left + location.x;
 				int y1 = this.scrollY;
 				rect.y = location.y + y1;
 				rect.width = size.x;
@@ -2286,7 +2285,7 @@ public class BlockView extends ViewElement {
 				int top = event.y - offset;
 				// The shift is reduced so the input does not end up under the header. Bottom
 				// padding is added to it.
-				int shift = (top < headerBottom ? offset - (headerBottom - top) : offset) + elementBox.right;
+				int shift = (top < headerBottom ? offset - (headerBottom - top) : offset) + elementBox.bottom;
 				if (GlobalConfig.getInstance().availableHeight - (event.y + event.height - shift)
 						- getDocument().primaryScreen.topOffset < bottomInset) {
 					shift += bottomInset;
@@ -2356,7 +2355,7 @@ public class BlockView extends ViewElement {
 			dragged = false;
 			touchDirty = false;
 			event.shape.touchedView = this;
-			int x1 = elementBox.bottom;
+			int x1 = elementBox.left;
 			int y1 = this.scrollY;
 			Rect2 rect = new Rect2();
 			for (int i = 0; i < count; i++) {
@@ -2420,7 +2419,7 @@ public class BlockView extends ViewElement {
 			touchStart.dx = event.width;
 			touchStart.dy = event.height;
 			moved = false;
-			int x1 = elementBox.bottom;
+			int x1 = elementBox.left;
 			int y1 = this.scrollY;
 			Rect2 rect = new Rect2();
 			HtmlPage page = getDocument();
@@ -2507,7 +2506,7 @@ public class BlockView extends ViewElement {
 					: getElementType() == 33 ? ((EDivView) this).handleTapSelf(event) : false;
 		} else {
 			moved = false;
-			int x1 = elementBox.bottom;
+			int x1 = elementBox.left;
 			int y1 = this.scrollY;
 			Rect2 rect = new Rect2();
 			HtmlPage page = getDocument();
@@ -2623,7 +2622,7 @@ public class BlockView extends ViewElement {
 		childLocations = new ArrayList(count);
 		childSizes = new ArrayList(count);
 		int maxLineWidth = 0;
-		int lineTop = elementBox.left;
+		int lineTop = elementBox.top;
 		int lineX = 0;
 		int lineHeight = 0;
 		int lineStart = 0;
@@ -2957,8 +2956,8 @@ public class BlockView extends ViewElement {
 						// The max size includes padding and the min size excludes it. Both are set
 						// on the same Point3 object, so the side bar ends up holding one object
 						// that carries the reduced values.
-						limitSize.y -= side.elementBox.left + side.elementBox.right;
-						limitSize.x -= side.elementBox.bottom + side.elementBox.top;
+						limitSize.y -= side.elementBox.top + side.elementBox.bottom;
+						limitSize.x -= side.elementBox.left + side.elementBox.right;
 						side.setMinSize(limitSize);
 						if (!page.layoutDirty || child.needsRelayout) {
 							child.needsRelayout = false;
@@ -2990,8 +2989,8 @@ public class BlockView extends ViewElement {
 						BodyView2 body = (BodyView2) child;
 						Point3 limitSize = new Point3(bodyWidth - ml - mr, remainHeight - mt - mb);
 						body.setMaxSize(limitSize);
-						limitSize.y -= body.elementBox.left + body.elementBox.right;
-						limitSize.x -= body.elementBox.bottom + body.elementBox.top;
+						limitSize.y -= body.elementBox.top + body.elementBox.bottom;
+						limitSize.x -= body.elementBox.left + body.elementBox.right;
 						body.setMinSize(limitSize);
 						if (!page.layoutDirty || child.needsRelayout) {
 							page.pageOffset.y = remainHeight;
@@ -3009,9 +3008,9 @@ public class BlockView extends ViewElement {
 		if (viewportSize.x > 0) {
 			contentSize2.x = viewportSize.x;
 		} else {
-			contentSize2.x = elementBox.bottom + maxLineWidth + elementBox.top;
+			contentSize2.x = elementBox.left + maxLineWidth + elementBox.right;
 		}
-		contentSize2.y = elementBox.right + lineTop + lineHeight;
+		contentSize2.y = elementBox.bottom + lineTop + lineHeight;
 
 		// The final, unfinished line is aligned here. For an ediv, the line width is taken from
 		// its own width, clamped between its min and max widths.
@@ -3019,14 +3018,14 @@ public class BlockView extends ViewElement {
 			if (getElementType() == 33) {
 				if (this.styleWidth >= 0) {
 					if (this.maxWidth >= 0 && this.styleWidth > this.maxWidth) {
-						maxLineWidth = this.maxWidth - elementBox.bottom - elementBox.top;
+						maxLineWidth = this.maxWidth - elementBox.left - elementBox.right;
 					} else {
-						maxLineWidth = this.styleWidth - elementBox.bottom - elementBox.top;
+						maxLineWidth = this.styleWidth - elementBox.left - elementBox.right;
 					}
 				}
 				int lineWidth;
 				if (this.minWidth >= 0) {
-					lineWidth = this.minWidth - elementBox.bottom - elementBox.top;
+					lineWidth = this.minWidth - elementBox.left - elementBox.right;
 					if (maxLineWidth >= lineWidth) {
 						lineWidth = maxLineWidth;
 					}
@@ -3063,7 +3062,7 @@ public class BlockView extends ViewElement {
 			for (int i = 0; i < count; i++) {
 				ViewElement child = getChild(i);
 				if (child != null && child instanceof BlockView2 && height > 0) {
-					int max = Math.max(height - elementBox.left - elementBox.right, 0);
+					int max = Math.max(height - elementBox.top - elementBox.bottom, 0);
 					((BlockView2) child).scrollContent(max);
 				}
 			}

@@ -71,7 +71,7 @@ public class NativeComponentView extends ViewElement {
       BodyView2 body;
       switch(dimension) {
         case 0:
-          // Width is the screen width less the body's block padding (x + width), looking past one
+          // Width is the screen width less the body's left and right padding, looking past one
           // BlockView2 wrapper.
           this.leftOffset = AppUtils.getScreenWidth();
           ViewElement widthParent = this.getParentView();
@@ -81,7 +81,7 @@ public class NativeComponentView extends ViewElement {
 
           if (widthParent != null && widthParent instanceof BodyView2) {
             body = (BodyView2)widthParent;
-            this.leftOffset -= body.elementBox.top + body.elementBox.bottom;
+            this.leftOffset -= body.elementBox.left + body.elementBox.right;
           }
 
           size = this.leftOffset;

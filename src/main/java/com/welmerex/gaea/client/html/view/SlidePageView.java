@@ -243,7 +243,7 @@ public class SlidePageView extends BaseView {
 		screenWidth = GlobalConfig.getInstance().getScreenWidth();
 		visiblePages = 5;// 可见页数
 		currentIndex = -1;
-		elementBox.top = elementBox.bottom = 0;
+		elementBox.right = elementBox.left = 0;
 		redrawPending = false;
 		changeScript = "";
 		widthScript = "";
@@ -467,7 +467,7 @@ public class SlidePageView extends BaseView {
 					&& currentIndex >= 0 && currentIndex < children.size()) {
 				CameraUploadView z = (CameraUploadView) children
 						.get(currentIndex);
-				int xx = -(getChildLocation(currentIndex).x + elementBox.bottom);
+				int xx = -(getChildLocation(currentIndex).x + elementBox.left);
 				horizontalOffset = xx + (bounds.width - z.marginBox.width) / 2;
 			}
 
@@ -506,7 +506,7 @@ public class SlidePageView extends BaseView {
 			}
 		}
 		Rect2 elemRect = new Rect2();
-		int centreX = parentRect.x + elementBox.bottom + horizontalOffset;
+		int centreX = parentRect.x + elementBox.left + horizontalOffset;
 		int centreY = parentRect.y + scrollY;
 
 		int npages = getChildCount();
@@ -635,7 +635,7 @@ public class SlidePageView extends BaseView {
 					}
 				}
 
-				int leftMargin = elementBox.bottom;
+				int leftMargin = elementBox.left;
 				int centreX = leftMargin + horizontalOffset;
 				int centreY = scrollY;
 
@@ -703,7 +703,7 @@ public class SlidePageView extends BaseView {
 			dragStartTime = System.currentTimeMillis();
 		}
 
-		int leftMargin = elementBox.bottom;
+		int leftMargin = elementBox.left;
 		int centreX = leftMargin + horizontalOffset;
 		int centreY = scrollY;
 
@@ -797,13 +797,13 @@ public class SlidePageView extends BaseView {
 							&& getLocationCount() == getChildCount()) {
 						CameraUploadView z = (CameraUploadView) getChild(getChildCount() - 1);
 						int x = getChildLocation(getChildCount() - 1).x;
-						int checkxx = x + horizontalOffset + elementBox.bottom
+						int checkxx = x + horizontalOffset + elementBox.left
 								- (bounds.width - z.marginBox.width) / 2;
 						// Past the last page the offset is clamped so the last page stays centred,
 						// e.g. view 400, page 300, page x 700 and zero box offset gives
 						// slideOffset -700 + 50 = -650.
 						if (checkxx < 0) {// 到最后一页了
-							int xx = -(x + elementBox.bottom);
+							int xx = -(x + elementBox.left);
 							horizontalOffset = xx
 									+ (bounds.width - z.marginBox.width) / 2;
 						}
@@ -896,7 +896,7 @@ public class SlidePageView extends BaseView {
 		redrawPending = false;
 		dragActive = false;
 		currentStep = fullStep;
-		int leftMargin = elementBox.bottom;
+		int leftMargin = elementBox.left;
 		int centreX = leftMargin + horizontalOffset;
 		int centreY = scrollY;
 
@@ -965,11 +965,11 @@ public class SlidePageView extends BaseView {
 				// checkxx is how far the current page is from its centred position; within
 				// dp(RATE) the offset snaps directly and the change fires, otherwise redrawPending
 				// keeps draw re-posting redraws so the animation advances.
-				int checkxx = p.x + horizontalOffset + elementBox.bottom
+				int checkxx = p.x + horizontalOffset + elementBox.left
 						- (bounds.width - z.marginBox.width) / 2;
 				if (checkxx != 0) {
 					if (Math.abs(checkxx) <= AppUtils.dp(RATE)) {
-						int xx = -(p.x + this.elementBox.bottom);
+						int xx = -(p.x + this.elementBox.left);
 						horizontalOffset = xx
 								+ (bounds.width - z.marginBox.width) / 2;
 						fireChange();
@@ -1144,9 +1144,9 @@ public class SlidePageView extends BaseView {
 			// content sits right of target, so the offset steps left; zero or negative steps
 			// right. Example: fullStep 60, minStep 10 gives moves of 60, 50, 40 ... then 10 each
 			// frame until dest is reached or passed.
-			int checkxx = p.x + horizontalOffset + elementBox.bottom
+			int checkxx = p.x + horizontalOffset + elementBox.left
 					- (bounds.width - z.marginBox.width) / 2;
-			int xx = -(p.x + this.elementBox.bottom);
+			int xx = -(p.x + this.elementBox.left);
 			int dest = xx + (bounds.width - z.marginBox.width) / 2;
 			if (checkxx > 0) {
 				horizontalOffset -= currentStep;
@@ -1278,7 +1278,7 @@ public class SlidePageView extends BaseView {
 					currentIndex >= 0 && currentIndex < getChildCount()) {
 				CameraUploadView z = (CameraUploadView) getChild(currentIndex);
 				Point3 p = getChildLocation(currentIndex);
-				int xx = -(p.x + this.elementBox.bottom);
+				int xx = -(p.x + this.elementBox.left);
 				horizontalOffset = xx + (bounds.width - z.marginBox.width) / 2;
 				notifyPageChange();
 			}

@@ -633,7 +633,7 @@ public class ViewElement extends ModuleBase {
 								}
 								else {
 									localBodyView2.scrollY = -localBodyView2.refreshFooter.viewHeight
-											- elementBox.left - elementBox.right;
+											- elementBox.top - elementBox.bottom;
 								}
 							}
 							else if (localBodyView2.getViewportSize().y < localBodyView2.getContentSize().y) {
