@@ -337,7 +337,7 @@ public class BlockView2 extends BodyView2 {
 			if (htmlPage.hasCustomRect) {
 				Rect2.intersectInto(new Rect2(htmlPage.currentRect), bounds, composedClip);
 			} else {
-				savedCanvas = targetRenderer.getCanvas().save();
+				savedCanvas = painter.getCanvas().save();
 				Rect2.intersectInto(clipRect, bounds, composedClip);
 				painter.clipTo(composedClip, getDocument());
 				wasSaved = true;
@@ -359,7 +359,7 @@ public class BlockView2 extends BodyView2 {
 			}
 			painter.restoreClip(savedClip, getDocument());
 			if (wasSaved) {
-				targetRenderer.getCanvas().restoreToCount(savedCanvas);
+				painter.getCanvas().restoreToCount(savedCanvas);
 			}
 		}
 
