@@ -215,11 +215,11 @@ public class GaeaActivityController {
                         String fileName = CameraInputView.buildFileName(
                                 camElem.fileType, camElem.sourceType);
                         String filePath = "";
-                        // A savePath containing a dot is taken as a full file name; otherwise it
-                        // is a directory and a generated name is appended. For example "/sd/img/"
+                        // A savePath whose last part contains a dot is taken as a full file name;
+                        // otherwise it is a directory and a generated name is appended. For example "/sd/img/"
                         // plus "a.jpg" gives "/sd/img//a.jpg", which the replace turns into
                         // "/sd/img/a.jpg".
-                        if (camElem.savePath.contains(".")) {
+                        if (new File(camElem.savePath).getName().contains(".")) {
                             filePath = camElem.savePath;
                         } else {
                             File file = new File(camElem.savePath);

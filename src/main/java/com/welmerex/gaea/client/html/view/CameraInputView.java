@@ -176,7 +176,7 @@ public class CameraInputView extends DateInputView {
 	/** The file the camera writes the next photo to. */
 	private File newPhotoFile() {
 		String target;
-		if (savePath.contains(".")) {
+		if (new File(savePath).getName().contains(".")) {
 			target = savePath;
 		} else {
 			String name = fileName != null && fileName.length() > 0 ? fileName : buildFileName(fileType, sourceType);
