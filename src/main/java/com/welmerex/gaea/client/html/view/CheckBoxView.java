@@ -639,8 +639,8 @@ public class CheckBoxView extends ViewElement {
     }
 
     /**
-     * Finishes a click started by onCanvasUpdate and always returns false. clickState is not reset
-     * here, so a stale mode can fire again.
+     * Finishes a click started by onCanvasUpdate and always returns false. clickState is reset
+     * afterwards, so each click fires once.
      */
     @Override
     public boolean isScrollable() {
@@ -675,6 +675,7 @@ public class CheckBoxView extends ViewElement {
 			this.openLink();
 			this.notifyPageChange();
 		}
+		clickState = ClickMode.NOCLICK;
 
 		return false;
 	}
@@ -701,6 +702,7 @@ public class CheckBoxView extends ViewElement {
         } else {
             this.checked = false;
         }
+        this.updateState();
     }
     
     @Override
