@@ -1029,9 +1029,9 @@ public class CheckTreeView extends ViewElement {
             pressedFlag = true;
             moved = false;
             downPoint.dx = event.width + menuOffset.x;
-            downPoint.dy = event.height + menuOffset.x;
+            downPoint.dy = event.height + menuOffset.y;
             lastPoint.dx = event.width + menuOffset.x;
-            lastPoint.dy = event.height + menuOffset.x;
+            lastPoint.dy = event.height + menuOffset.y;
             markTouchTime();
             notifyPageChange();
             handled = true;
@@ -1217,7 +1217,7 @@ public class CheckTreeView extends ViewElement {
                 if (node.checkHref.length() > 0) {
                     String url = buildLinkUrl(node.checkHref, node.checkTarget);
                     short mode = AppUtils.parseTarget(node.checkMode);
-                    HtmlAction action = createAction(url, node.data, node.checkTarget, mode);
+                    HtmlAction action = createAction(url, node.checkData, node.checkTarget, mode);
                     if (!handlePopMenuLink(url)) {
                         ownerContext.openLink(action, this, false, GaeaMain.appContext);
                     }
