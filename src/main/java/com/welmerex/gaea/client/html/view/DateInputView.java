@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.widget.DatePicker;
 
@@ -96,7 +97,18 @@ public class DateInputView extends ViewElement implements DatePickerDialog.OnDat
 			return;
 		}
 		DatePickerDialog dialog = new DatePickerDialog(GaeaMain.getAppContext(), this, year, month - 1, day);
+		showPicker(dialog);
+	}
+
+	/** Shows the picker; once it closes, picked or cancelled, the next tap opens a new one. */
+	protected void showPicker(Dialog dialog) {
 		pickerDialog = dialog;
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				pickerDialog = null;
+			}
+		});
 		dialog.show();
 	}
 

@@ -54,8 +54,7 @@ public class TimeInputView extends DateInputView {
 		}
 		TimePickerDialog dialog = new TimePickerDialog(GaeaMain.getAppContext(), new TimePickerListener(this), hour,
 				minute, true);
-		pickerDialog = dialog;
-		dialog.show();
+		showPicker(dialog);
 	}
 
 	@Override
