@@ -335,7 +335,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
         AppUtils.loadIcon(this.iconUrl, this.iconOverlay, this, SystemImage.SYSTEM_ICON_DECODE);
         if (this.iconOverlay.isSystem) {
             this.iconOverlay.drawable = cache.getSystemImage(this.iconOverlay.systemPath, HtmlPage.getGlobalCounter());
-        } else if (!this.clearOverlay.isNone) {
+        } else if (!this.iconOverlay.isNone) {
             this.iconOverlay.drawable = cache.getCustomImage2(this.iconOverlay.path, HtmlPage.getGlobalCounter());
         }
         this.overlayUrl = this.styleSheet.getOverlayImage();
@@ -357,7 +357,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
         if (this.clearClickOverlay.isSystem) {
             this.clearClickOverlay.drawable = cache.getSystemImage(this.clearClickOverlay.systemPath,
                     HtmlPage.getGlobalCounter());
-        } else if (!this.clearOverlay.isNone) {
+        } else if (!this.clearClickOverlay.isNone) {
             this.clearClickOverlay.drawable = cache.getCustomImage2(this.clearClickOverlay.path,
                     HtmlPage.getGlobalCounter());
         }
@@ -684,7 +684,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      */
     public void setScanEnabled(boolean enabled) {
         this.scanEnabled = enabled;
-        this.getAttrs().put(Integer.valueOf(215), Boolean.valueOf(this.scanEnabled));
+        this.getAttrs().put(Integer.valueOf(558), Boolean.valueOf(this.scanEnabled));
     }
 
     /**
