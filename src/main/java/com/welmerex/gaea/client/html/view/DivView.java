@@ -62,9 +62,10 @@ public class DivView extends BlockView {
 				
 				if(src2.length()>0){
 					l = src2.indexOf(" ");
-					if(l<0)
+					int g = src2.indexOf(">");
+					if(l<0||(g>=0&&g<l))
 					{
-						l = src2.indexOf(">");
+						l = g;
 						if(l<0)
 						{
 							l = src2.length();
