@@ -468,11 +468,10 @@ public class DragRefreshView extends ViewElement {
 				StringBuilder t = new StringBuilder();
 				Date now = new Date();
 				Date lastUpdate = new Date(lastUpdateTime2);
-				// Only the minute fields are subtracted, so the difference can be negative or wrap
-				// across hours.
-				int d = now.getMinutes() - lastUpdate.getMinutes();
-				if(d >60){
-					d = now.getHours() - lastUpdate.getHours();
+				// Elapsed whole minutes since the last refresh.
+				int d = (int) ((now.getTime() - lastUpdate.getTime()) / 60000);
+				if(d >= 60){
+					d = d / 60;
 					t.append(ThemeManager.localizeText("exmobi_dragrefreshview_lastupdate", context));
 					t.append(d);
 					t.append(ThemeManager.localizeText("exmobi_dragrefreshview_diffhours", context));
@@ -553,6 +552,7 @@ public class DragRefreshView extends ViewElement {
 		}
 		if(timer != null){
 			timer.purge();
+			timer.cancel();
 		}
 		if(loadingThread != null){
 			loadingThread.stopLoop();
@@ -613,7 +613,7 @@ public class DragRefreshView extends ViewElement {
 			if(direction.equals("top")){
 				parentView.scrollY = 0;
 			}else{
-				if(parentView.contentSize2.y>=parentView.viewportSize.y){
+				if(parentView.contentSize2.y<parentView.viewportSize.y){
 					//已经在最下方了，不用再动了
 					parentView.scrollY = 0;
 					return;
