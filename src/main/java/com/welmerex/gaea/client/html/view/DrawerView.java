@@ -470,7 +470,7 @@ public class DrawerView extends ViewElement {
         int start = srcText.indexOf("<");
         int end = srcText.indexOf(">", start);
         if (srcText.endsWith("/>")) {
-            end -= 2;
+            end -= 1;
             buffer.append(srcText.substring(start, end));
             buffer.append(">");
         } else {
