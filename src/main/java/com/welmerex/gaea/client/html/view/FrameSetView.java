@@ -1584,6 +1584,7 @@ public class FrameSetView extends ViewElement{
 			performAction();
 		}
 		this.iconFocusPressed = false;
+		this.pressedArea = IconClickType.NOCLICK;
 		return false;
 	}
 
