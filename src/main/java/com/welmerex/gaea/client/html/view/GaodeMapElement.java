@@ -424,14 +424,16 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
 
     @Override
     public void a(AMapLocation paramAMapLocation) {
-        // paramAMapLocation is only null-checked for the listener call; the lines below read it
-        // unconditionally, so a null fix throws there.
+        // A null fix still stops the client below, but is not recorded or used to move the camera.
         if (mapListener != null && paramAMapLocation != null && !isLocationSuspended()) {
             mapListener.a(paramAMapLocation);
         }
         // Calling a() removes this listener and drops the location client, so each client started
         // in activate delivers one fix and then stops.
         a();
+        if (paramAMapLocation == null) {
+            return;
+        }
 
         // The provider name is left empty because the Location only carries the latest latitude
         // and longitude for centerMap and navigateToPoi.
@@ -772,9 +774,8 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
         int index = markerList.indexOf(paramMarker);
 
         if (index >= 0) {
-            selectedIndex = index;
-            // selectedIndex comes from markerList but is used to index poiList, which is only
-            // correct while the two line up one to one.
+            selectedIndex = poiIndexOfMarker(index);
+            // The marker index is mapped back to the poiList entry that produced the marker.
             final MapInfo info = (MapInfo) poiList.get(selectedIndex);
 
             navButton.setOnClickListener(new GaodeNaviClickListener(this, info));
@@ -785,6 +786,19 @@ public class GaodeMapElement extends ViewElement implements com.amap.api.locatio
         }
 
 
+    }
+
+    private int poiIndexOfMarker(int markerIndex) {
+        int count = 0;
+        for (int i = 0; i < poiList.size(); i++) {
+            MapInfo info = (MapInfo) poiList.get(i);
+            if (info.showMarker && info.latitude >= 0 && info.longitude >= 0) {
+                if (count == markerIndex)
+                    return i;
+                count++;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -33,12 +33,22 @@ class MapMarkerOverlay extends ItemizedOverlay {
 		Drawable drawable = null;
 		// With no overlay items the tap is still consumed but nothing is shown.
 		if (baiduMapView.overlayItems.size() > 0) {
-			final MapInfo info = (MapInfo) baiduMapView.markers.get(index);
+			// The overlay holds only the visible markers with non-negative coordinates, so the
+			// tapped item's index is mapped back to its marker.
+			int markerIndex = index;
+			for (int i = 0, n = -1; i < baiduMapView.markers.size(); i++) {
+				MapInfo m = (MapInfo) baiduMapView.markers.get(i);
+				if (m.visible && m.latitude >= 0 && m.longitude >= 0 && ++n == index) {
+					markerIndex = i;
+					break;
+				}
+			}
+			final MapInfo info = (MapInfo) baiduMapView.markers.get(markerIndex);
 			GeoPoint gp = ((OverlayItem) baiduMapView.overlayItems.get(index))
 					.getPoint();
 			baiduMapView.popView.setVisibility(View.VISIBLE);
 			baiduMapView.titleView.setText(info.title);
-			baiduMapView.selectedIndex = index;
+			baiduMapView.selectedIndex = markerIndex;
 			baiduMapView.descriptionView.setText(info.description);
 			if (info.iconPath != null && info.iconPath.length() > 0) {
 				try {
