@@ -122,6 +122,7 @@ public class GifImageElement extends ViewElement {
 			String fileName = AppUtils.md5(localImagePath);
 			imagePath = BaseEvent.imageCacheRoot + fileName;
 			remote = true;
+			fileReady = true;
 			decodeBounds(imagePath);
 		} else {
 			if(imagePath.startsWith("directurl:")) {
