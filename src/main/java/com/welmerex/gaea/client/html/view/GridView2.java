@@ -1248,8 +1248,9 @@ public class GridView2 extends ViewElement {
 				// A non-negative pos inserts before that index, and a negative pos appends. pos is
 				// expected to be within 0..cells.size().
 				if (pos >= 0) {
-					cells.add(pos, cell);
-					++selectedIndex;
+					cells.add(pos + i, cell);
+					if (selectedIndex >= pos + i)
+						++selectedIndex;
 				} else {
 					cells.add(cell);
 				}
