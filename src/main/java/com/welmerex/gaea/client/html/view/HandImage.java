@@ -59,6 +59,7 @@ public class HandImage extends View implements View.OnTouchListener
 	private boolean isTouching;
 	private int cursorTimerId;
 	private int idleTimerId;
+	private HandImageTimerTask idleTask;
 	private int idleCounter;
 	private boolean timerRunning;
 	private long lastEventTime;
@@ -447,7 +448,7 @@ public class HandImage extends View implements View.OnTouchListener
 		PageEntry localPageEntry = new PageEntry();
 		if (this.currentIndex == 0) {
 			localPageEntry.bitmap = captureEntryBitmap();
-			this.entries.add(localPageEntry);
+			this.insertEntry(this.currentIndex, localPageEntry);
 			++this.currentIndex;
 		} else {
 			if (this.currentIndex < 0 || this.currentIndex >= this.entries.size()) {
@@ -648,9 +649,11 @@ public class HandImage extends View implements View.OnTouchListener
 			idleTimerId = TimerManager.getInstance().allocateTimerId();
 		if( timer == null )
 			timer = new Timer();
-		// A new repeating task is added on every call. Each one keeps ticking until stopTimer
-		// cancels the Timer.
-		timer.schedule(new HandImageTimerTask(this,idleTimerId), 100L, 100L);
+		// The previous idle task is cancelled so only one repeating idle task ticks at a time.
+		if (idleTask != null)
+			idleTask.cancel();
+		idleTask = new HandImageTimerTask(this,idleTimerId);
+		timer.schedule(idleTask, 100L, 100L);
 	}
 
 	/**
@@ -830,6 +833,10 @@ public class HandImage extends View implements View.OnTouchListener
 	 * On a landscape view, draws dashed guides at the left and right edges of the split region.
 	 */
 	private void loadPenBitmap() {
+		loadPenBitmap(this.canvas);
+	}
+
+	private void loadPenBitmap(Canvas target) {
 		
 		int l = viewRect.width();
 		int t = viewRect.height();
@@ -845,11 +852,11 @@ public class HandImage extends View implements View.OnTouchListener
 			
 			path.moveTo(left, 0);
 			path.lineTo(left, t);
-			this.canvas.drawPath(path, paint);
+			target.drawPath(path, paint);
 			
 			path.moveTo(right, 0);
 			path.lineTo(right, t);
-			this.canvas.drawPath(path, paint);
+			target.drawPath(path, paint);
 			}
 	}
 	
@@ -909,10 +916,10 @@ public class HandImage extends View implements View.OnTouchListener
 			 canvas.drawBitmap(drawBuffer, 0, 0,null);
 		 } else {
 			 
-			if (isSplitPageFlag) {
-				loadPenBitmap();
-			}
 			 canvas.drawBitmap(drawBuffer, 0,0,null);
+			if (isSplitPageFlag) {
+				loadPenBitmap(canvas);
+			}
 			 decodePenBitmap();
 		 }
 
