@@ -219,6 +219,9 @@ public class HandSignView2 extends ViewElement {
 	        if (present) {
 	            try {
 	                Bitmap decoded = BitmapFactory.decodeFile(sourcePath);
+	                if (decoded == null) {
+	                    decoded = Bitmap.createBitmap(drawArea.width, drawArea.height, Bitmap.Config.ARGB_8888);
+	                }
 	                // A decoded bitmap is immutable, so a mutable ARGB_8888 copy is required
 	                // before a Canvas can draw onto it.
 	                signBitmap = decoded.copy(Bitmap.Config.ARGB_8888, true);
@@ -446,13 +449,15 @@ public class HandSignView2 extends ViewElement {
 	        // double slash.
 	        if(!this.saveDir.endsWith("/")){
 	              fn.append("/");
-	              this.saveDir= this.saveDir.substring(0,this.saveDir.length()-2);
+	              this.saveDir= this.saveDir + "/";
 	        }
 	        // With a fileName set, the file is saveDir/fileName.png; otherwise it is named "tmp"
 	        // plus a yyyyMMddHHmmss timestamp, e.g. tmp20240101120000.png.
 	        if (this.fileName != null && this.fileName.length() > 0) {
+	              if (!(this.fileName.startsWith(fn.toString()) && this.fileName.endsWith(".png"))) {
 	              fn.append(fileName+".png");
 	              this.fileName = fn.toString();
+	              }
 	        }else{
 	              fn.append("tmp").append(sdf.format(date));
 	              fn.append(".png");//如果存储的是png格式的
