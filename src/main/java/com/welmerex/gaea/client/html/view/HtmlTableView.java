@@ -207,11 +207,11 @@ public class HtmlTableView extends BaseView {
 				if (containerSize.x / container.getColumns() > columnWidths[j])
 					for (int k = 0; k < container.getColumns(); k++)
 						columnWidths[j + k] = containerSize.x / container.getColumns();
-				// Only rowHeights[i] is written inside the loop, so a row span sets the height of
-				// its first row alone.
+				// A row span gives each row it covers an equal share of its height, cut at
+				// rowCount.
 				if (containerSize.y / container.getRows() > rowHeights[i])
-					for (int k = 0; k < container.getRows(); k++)
-						rowHeights[i] = containerSize.y / container.getRows();
+					for (int k = 0; k < container.getRows() && i + k < rowCount; k++)
+						rowHeights[i + k] = containerSize.y / container.getRows();
 			} // for
 		} // for
 
@@ -283,15 +283,21 @@ public class HtmlTableView extends BaseView {
 				int height = container.styleSheet.getHeight(0, -1);
 				if (rowheight < height)
 					rowheight = height;
-				if (rowheight > rowHeights[i])
-					for (int k = 0; k < container.getRows(); k++)
-						rowHeights[i] = rowheight;
+				for (int k = 0; k < container.getRows() && i + k < rowCount; k++)
+					if (rowheight > rowHeights[i + k])
+						rowHeights[i + k] = rowheight;
 			} // for
 		} // for
 
 		// if the given height is larger than the content, stretch rowHeights
 		int max_height = forcedHeight;
 		if (max_height != 0) {
+			tableheight = 0;
+			for (int i = 0; i < rowCount; i++) {
+				ViewElement ele = getChild(i);
+				if (ele != null && ele.styleSheet.getDisplay(-1) != 1)
+					tableheight += rowHeights[i];
+			}
 			// A forced height is stretched the same way as the width, but only upward; when
 			// rowHeights total 0, tableheight is 0 and nothing is stretched.
 			max_height -= (borderWidth * 2 + cellPadding * (rowCount * 2) + cellSpacing * (rowCount + 1));
@@ -1326,10 +1332,10 @@ public class HtmlTableView extends BaseView {
 				divElement.children.add(delement);
 			}
 			
-			// The bound is checked against the built row views (children), but the row is added to
-			// elementSource.children; refreshLayout() then rebuilds the views from the source.
+			// The row goes before the source of the row view at position; refreshLayout() then
+			// rebuilds the views from the source.
 			if(position >= 0 && position < this.children.size())
-				elementSource.children.add(position, divElement);
+				elementSource.children.add(elementSource.children.indexOf(((ViewElement) children.get(position)).elementSource), divElement);
 			else
 				elementSource.children.add(divElement);
 			refreshLayout();
@@ -1413,7 +1419,15 @@ public class HtmlTableView extends BaseView {
 				row.unregisterAll();
 			}
 			children.remove(index);
-			elementSource.children.remove(index);
+			int trIndex = -1;
+			for (int i = 0, n = -1; i < elementSource.getChildCount(); i++) {
+				if (elementSource.getChild(i).getTagId() == 11 && ++n == index) { // <tr>
+					trIndex = i;
+					break;
+				}
+			}
+			if (trIndex >= 0)
+				elementSource.children.remove(trIndex);
 			refreshLayout();
 			getDocument().rebuildElementList();
 			removed = true;
