@@ -254,6 +254,9 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 					int j = src.length();
 					if (i > 0 && j > 0) {
 						String fileSrc =  src.substring(i, j);
+						if (fileSrc.startsWith("\"") || fileSrc.startsWith("'")) {
+							fileSrc = fileSrc.substring(1, fileSrc.length() - 1);
+						}
 						if (fileSrc.startsWith("http")){
 							String newSrc = src.replace(fileSrc, proxyStr + "?url=" + AppUtils.encodeUrl(AppUtils.normalizeUrl(fileSrc)) + "&appid=" + AppUtils.encodeUrl(this.getDocument().appId)); 
 							replace = replace.replace(src, newSrc);
@@ -282,6 +285,9 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 					int j = src.length();
 					if (i > 0 && j > 0) {
 						String fileSrc =  src.substring(i, j);
+						if (fileSrc.startsWith("\"") || fileSrc.startsWith("'")) {
+							fileSrc = fileSrc.substring(1, fileSrc.length() - 1);
+						}
 						if (fileSrc.startsWith("http")){
 							String newSrc = src.replace(fileSrc, proxyStr + "?url=" + AppUtils.encodeUrl(AppUtils.normalizeUrl(fileSrc)) + "&appid=" + AppUtils.encodeUrl(this.getDocument().appId)); 
 							replace = replace.replace(src, newSrc);
@@ -350,13 +356,16 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 				}
 			}
 			
-			replace = replace.replace("<!\\[CDATA\\[", "");
-			replace = replace.replace("\\]\\]>", "");
+			replace = replace.replace("<![CDATA[", "");
+			replace = replace.replace("]]>", "");
 		} catch (Exception e) {
 		}
 		if(injectOnload){
 			//注入js
 			int startPos = replace.indexOf("<head>")+6;
+			if (replace.indexOf("<head>") < 0) {
+				startPos = 0;
+			}
 			String injectStr;
 			if(this.getDocument().hasBridge){
 				injectStr="\r\n <script type=\"text/javascript\" src=\"file:///android_asset/data/sys/injectBrowser.js\" ></script>\r\n"
@@ -675,6 +684,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 							dialog.dismiss();
 						}
 					});
+			dialog.show();
 		}
 		
 		@Override
