@@ -50,12 +50,12 @@ public class ImageBox {
 	 * @return void
 	 */
 	public void draw(Painter painter,ScreenOptions options, SettingsHolder activity){
-		// A missing image, or a missing scaledRect, falls back to the image named by
+		// A missing image, or a missing or empty scaledRect, falls back to the image named by
 		// options.title, then to a placeholder. The placeholder is the remote kind only for http
 		// or https network sources.
 		Drawable dr = SystemImageCache.getInstance().getCustomImage2(this.src, HtmlPage.getGlobalCounter());
 		
-		if (dr != null && scaledRect != null) {
+		if (dr != null && scaledRect != null && scaledRect.width > 0 && scaledRect.height > 0) {
 			dr.setBounds(scaledRect.x, scaledRect.y, scaledRect.getRight(), scaledRect
 					.getBottom());
 			dr.draw(painter.canvas);
