@@ -1024,6 +1024,7 @@ public class ImagePreview extends ControlView {
 
         if (msg.index == 0) {
             pinchStartDistance = pointDistance(msg);
+            lastPinchDelta = 0.0f;
 
             pinchTopLeft.setFrom(msg.start);
             pinchBottomRight.setFrom(msg.end);
@@ -1038,9 +1039,9 @@ public class ImagePreview extends ControlView {
             // skips repeated events with the same delta.
             if (Math.abs(currentDistance - pinchStartDistance) > 5.0f) {
                 if (lastPinchDelta != currentDistance - pinchStartDistance) {
-                    // The delta is measured from the pinch start, not from the previous move. Each
-                    // call therefore adds the full accumulated change to the current rect.
-                    zoomBy(currentDistance - pinchStartDistance);
+                    // The delta is measured from the pinch start, so only the part not yet applied
+                    // by earlier moves is added to the current rect.
+                    zoomBy(currentDistance - pinchStartDistance - lastPinchDelta);
                     lastPinchDelta = currentDistance - pinchStartDistance;
                     pinchTopLeft.setFrom(msg.start);
                     pinchBottomRight.setFrom(msg.end);
