@@ -320,6 +320,7 @@ public class ImgElement extends ViewElement {
         // decoded and handed to onData as if it had been downloaded, so it is still written
         // into the cache directory.
         if( src != null && src.startsWith("data:image") ){
+        	imageSrc = src;
         	src = src.substring(src.indexOf("base64,") + "base64,".length());
         	byte[] bytearr = AppUtils.decodeBase64(src);
             onData(bytearr, -1, -1, "");
@@ -500,9 +501,8 @@ public class ImgElement extends ViewElement {
     	String link = null;
     	
     	if( this.dirty && this.attributeMap != null ){
-        	// This lookup is keyed by defaultHeight, while onTouch and isScrollable use
-        	// layoutIndex.
-        	link = (String) this.attributeMap.get(""+this.defaultHeight);
+        	// This lookup is keyed by layoutIndex, as in onTouch and isScrollable.
+        	link = (String) this.attributeMap.get(""+this.layoutIndex);
         	if( link == null || link.length() <=0 ){
         		link = null;
         	}else{
