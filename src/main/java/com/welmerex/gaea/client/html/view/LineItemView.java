@@ -1498,7 +1498,7 @@ public class LineItemView extends ViewElement {
             this.iconUrl = resolveUrl(iconUrl);
             iconIsLocal = !this.iconUrl.startsWith("http") && !this.iconUrl.startsWith("https")
                     && !this.iconUrl.startsWith("ftp://") && !this.iconUrl.startsWith("sftp://")
-                    && !this.iconUrl.startsWith("cache@");
+                    && !this.iconUrl.startsWith("cache@") && !this.iconUrl.startsWith("directurl:");
             requestRedraw();
         }
     }
@@ -1807,7 +1807,7 @@ public class LineItemView extends ViewElement {
             this.rIconUrl = resolveUrl(rIconUrl);
             rIconIsLocal = !this.rIconUrl.startsWith("http") && !this.rIconUrl.startsWith("https")
                     && !this.rIconUrl.startsWith("ftp://") && !this.rIconUrl.startsWith("sftp://")
-                    && !this.rIconUrl.startsWith("cache@");
+                    && !this.rIconUrl.startsWith("cache@") && !this.rIconUrl.startsWith("directurl:");
             requestRedraw();
         }
     }
