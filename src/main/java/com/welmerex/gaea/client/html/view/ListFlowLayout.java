@@ -32,7 +32,7 @@ public class ListFlowLayout extends BlockView {
 				layoutChildren(l, context);
 			}
 			if (height > 0 && height != contentSize2.y) {
-				l = Math.max((height - elementBox.right)
+				l = Math.max((height - elementBox.top)
 						- elementBox.bottom, 0);
 				scrollContent(l);
 			}
@@ -72,8 +72,11 @@ public class ListFlowLayout extends BlockView {
 					glyph);
 			int fontdesc = child.styleSheet.getMarginLeft(width, 0, glyph);
 
-			if (!child.isSelectable())
+			if (!child.isSelectable()) {
+				addLocation(new Point3(0, 0));
+				addSize(new Point3(0, 0));
 				continue;
+			}
 			// check width and height limits
 			int childWidth = child.styleSheet.getWidth(width, -1);
 			int childHeight = child.styleSheet.getHeight(nh, -1);
@@ -104,9 +107,13 @@ public class ListFlowLayout extends BlockView {
 					childHeight = ch;
 				}
 			}
-			// Children with no usable width are skipped and take no row.
-			if (flatten <= 0)
+			// Children with no usable width are skipped and take no row; like unselectable ones, they
+			// keep an empty location and size so the lists stay in child order.
+			if (flatten <= 0) {
+				addLocation(new Point3(0, 0));
+				addSize(new Point3(0, 0));
 				continue;
+			}
 			if (fontdesc + begin_to_char + flatten > width)
 				flatten = width - fontdesc - begin_to_char;
 
@@ -131,19 +138,20 @@ public class ListFlowLayout extends BlockView {
 			Math.max(0, ch + layout_top + bottom_to_descent);
 			addSize(new Point3(flatten, ch));
 			int rowHeight = ch + (layout_top + bottom_to_descent);
-			// Location and size are read back by index i, which assumes no earlier child was
-			// skipped.
-			if (getLocationCount() > i) {
-				child.scrollFlags = getChildLocation(i).x;
-				child.widthHint = getChildLocation(i).y;
+			// Location and size are read back from the entries just added for this child.
+			int locAt = getLocationCount() - 1;
+			if (locAt >= 0) {
+				child.scrollFlags = getChildLocation(locAt).x;
+				child.widthHint = getChildLocation(locAt).y;
 			} else {
 				child.scrollFlags = 0;
 				child.widthHint = 0;
 			}
 
-			if (getSizeCount() > i) {
-				child.leftOffset = getChildSize(i).x;
-				child.fixedHeight = getChildSize(i).y;
+			int sizeAt = getSizeCount() - 1;
+			if (sizeAt >= 0) {
+				child.leftOffset = getChildSize(sizeAt).x;
+				child.fixedHeight = getChildSize(sizeAt).y;
 			} else {
 				child.leftOffset = 0;
 				child.fixedHeight = 0;
