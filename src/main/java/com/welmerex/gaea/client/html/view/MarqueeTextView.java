@@ -228,8 +228,8 @@ public class MarqueeTextView extends ViewElement {
 			isLocalImage = false;
 			HtmlPage doc = getDocument();
 			
+			imageData = new ByteArrayOutputStream();
 			if (doc.outputBuffer != null) {
-				imageData = new ByteArrayOutputStream();
 				imageData = doc.outputBuffer;
 			}
 			imagePath = GlobalConfig.getFileRootPath()+"data/tmp/preview.png";
@@ -272,13 +272,14 @@ public class MarqueeTextView extends ViewElement {
 		if (isLocalImage) {
 			String fullPath = resolveUrl(imagePath);
 			fileExists = new File(fullPath).exists();
+			Bitmap bitmap = fileExists ? FileUtil.loadBitmap(fullPath,GaeaMain.getAppContext()) : null;
+			fileExists = bitmap != null;
 			
 			if (fileExists) {
-				Bitmap bitmap = FileUtil.loadBitmap(fullPath,GaeaMain.getAppContext());
 				imageWidth = bitmap.getWidth();
 				imageHeight = bitmap.getHeight();
 			} else {
-				// When a local file is missing, the size becomes that of the error text, one
+				// When a local file is missing or unreadable, the size becomes that of the error text, one
 				// scaled line high. Layout then reserves room for the message that drawPreview
 				// draws.
 				if (imageWidth < 0) {
@@ -835,7 +836,9 @@ public class MarqueeTextView extends ViewElement {
 			recenterImage();
 			notifyPageChange();
 		} else if (scaleFactor < this.zoomLevel) {
-			this.scale-=0.04;
+			if (this.scale > 0.04) {
+				this.scale-=0.04;
+			}
 			this.zoomLevel = scaleFactor;
 			recenterImage();
 			notifyPageChange();
@@ -911,9 +914,9 @@ public class MarqueeTextView extends ViewElement {
 	@Override
 	public void onData(byte[] data, int offset, int dataLegth, String url) {
 			
-		// The previous file at imagePath is removed, and the new bytes always go to the shared
+		// The previous temporary preview.png is removed, and the new bytes always go to the shared
 		// temporary preview.png.
-		if (imagePath != null && imagePath.length() > 0) {
+		if (imagePath != null && imagePath.equals(GlobalConfig.getFileRootPath()+"data/tmp/preview.png")) {
 			File deleteTmpfile = new File(imagePath);
 			if (deleteTmpfile.exists())
 				deleteTmpfile.delete();
@@ -925,19 +928,15 @@ public class MarqueeTextView extends ViewElement {
 		Bitmap bitmap = FileUtil.loadBitmap(imagePath,GaeaMain.getAppContext());
 		
 		// Once the bytes decode, the view switches to local mode, so drawing and refreshBitmap
-		// read the saved file. Only sizes still marked unknown (-1) are taken from the decoded
-		// image. The bitmap is used only for its size and is recycled here.
+		// read the saved file. The sizes are taken from the decoded image. The bitmap is used
+		// only for its size and is recycled here.
 		if(bitmap != null){
 			
 			isLocalImage = true;
 			fileExists = true;
 
-			if(imageWidth==-1){
-				imageWidth = bitmap.getWidth();
-			}
-			if(imageHeight == -1){
-				imageHeight = bitmap.getHeight();
-			}
+			imageWidth = bitmap.getWidth();
+			imageHeight = bitmap.getHeight();
 			bitmap.recycle();
 			
 		}
