@@ -480,8 +480,10 @@ public class MenuView3 extends ViewElement {
 				}
 			}
 
-			// If the touch hit no row, the earlier selection is used; with selectedIndex -1 this
-			// get throws.
+			// If the touch hit no row, the earlier selection is used; with selectedIndex -1 there
+			// is nothing to act on.
+			if (this.selectedIndex < 0)
+				return true;
 			MenuItemInfo item = (MenuItemInfo) items
 					.get(this.selectedIndex);
 			if (item == null)
