@@ -22,11 +22,13 @@ final class NativeViewShower
                 // absolute layout takes effect.
                 if(this$0.nativeView != null && val$visible)
                 {
-                    val$page.primaryScreen.removeView(this$0.nativeView);
+                    if(val$page != null)
+                        val$page.primaryScreen.removeView(this$0.nativeView);
                     android.widget.AbsoluteLayout.LayoutParams lp = new android.widget.AbsoluteLayout.LayoutParams(this$0.menuOffset.width, this$0.menuOffset.height, this$0.menuOffset.x, this$0.menuOffset.y);
                     this$0.nativeView.setLayoutParams(lp);
                     this$0.nativeView.setVisibility(View.VISIBLE);
-                    val$page.primaryScreen.addView(this$0.nativeView);
+                    if(val$page != null)
+                        val$page.primaryScreen.addView(this$0.nativeView);
                     this$0.nativeView.requestFocus();
                 } else
                 {
