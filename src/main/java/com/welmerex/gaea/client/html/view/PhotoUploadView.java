@@ -246,6 +246,7 @@ public class PhotoUploadView extends SlidePageView {
 		albumName = a;
 		attrs.put(Integer.valueOf(731), albumName);
 		
+		baseDir = "";
 		ensureUploadDir();
 		
 		reloadPhotos(false, baseDir);
