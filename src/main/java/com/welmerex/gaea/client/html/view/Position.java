@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 /**
- * The two-argument constructor ignores its arguments and leaves x and y at 0.
+ * The two-argument constructor sets x and y to the given coordinates.
  */
 public class Position {
 	public int x;
@@ -11,5 +11,7 @@ public class Position {
 	}
 
 	public Position(int x, int y) {
+		this.x = x;
+		this.y = y;
 	}
 }
