@@ -238,11 +238,13 @@ public class ScreenView extends AbsoluteLayout {
                
                 applyTextSize(true);
                 // A positive state.state caps how many characters can be typed. Zero or a negative
-                // value leaves the filter list unchanged.
+                // value clears the filter list.
                 if (state.state > 0) {
 					inputField
 							.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 									state.state) });
+				} else {
+					inputField.setFilters(new InputFilter[0]);
 				}
 				applyTypeface(state.bounds.padding, inputField);
 				
@@ -786,7 +788,7 @@ public class ScreenView extends AbsoluteLayout {
 							&& ((DefaultImageHolder) childe).getChild(0) instanceof BlockView2 ){
 						body = (BlockView)body.getChild(0);
 					}
-					for(int j=0;j<num;j++){
+					for(int j=0;j<body.children.size();j++){
 						if(body.getChild(j) instanceof BlockView2
 								&& ((BlockView2)body.getChild(j)).isActive()
 								){
@@ -892,7 +894,7 @@ public class ScreenView extends AbsoluteLayout {
 				// skipping refresh, which keeps a keyboard-driven shrink from relaying the page
 				// out.
 				if ((h >= pageHeight && h > oldh)
-						|| (h < oldh && !page.skipRefresh))
+						|| (h < oldh && (page == null || !page.skipRefresh)))
 					resizeCanvas(h, w);
 			} else {
 				final int screenWidth = GlobalConfig.getInstance().getScreenWidth();
@@ -981,7 +983,7 @@ public class ScreenView extends AbsoluteLayout {
 								} else if (h == baseHeight) {
 									GaeaMain.lastTimestamp = System
 											.currentTimeMillis();
-									page.skipRefresh = false;
+									if (page != null) page.skipRefresh = false;
 									hideInput();
 
 								}
@@ -1011,14 +1013,14 @@ public class ScreenView extends AbsoluteLayout {
 									// This branch only runs when the page is not already scrolled
 									// for skipped refresh. A later shrink while scrolled uses the
 									// raw height difference instead.
-									if (!(page.skipRefresh && scrollOffset != -1)) {
+									if (!(cPage.skipRefresh && scrollOffset != -1)) {
 										if (oldh == baseHeight) {
 											this.resized = true;
 											if ((inputField != null && inputField
 													.getVisibility() == View.VISIBLE)
 													|| (textArea != null && textArea
 															.getVisibility() == View.VISIBLE)) {
-												page.skipRefresh = true;
+												cPage.skipRefresh = true;
 
 											}
 
