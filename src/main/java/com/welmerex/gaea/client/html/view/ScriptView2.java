@@ -85,7 +85,7 @@ public class ScriptView2 extends DivView {
             // With no body, scriptUrl is opened unless a pop-menu link handles it. Attribute 234
             // is parsed as a short for the link.
             AttributeMap atts = getAttrs();
-            if (!handlePopMenuLink(scriptUrl)) {
+            if (pageContext != null && !handlePopMenuLink(scriptUrl)) {
             	String timer=atts.getString(234, "");
                 HtmlAction actitem = buildUrlItem(scriptUrl, "", "", 
                 		AppUtils.parseTarget(timer));
