@@ -32,12 +32,11 @@ final class ScrollAnimHandler extends Handler {
                 if(view.step < 5) {
                     for(i = 0; i < view.itemCount; ++i) {
                         ButtonState btnState = (ButtonState) view.items.get(i);
-                        // Ceil on the return path against round on the outward path: a delta of 7
-                        // gives 2 per step back (10 total) but 1 per step out (5 total), so a
-                        // round trip need not end where it started.
-                        int stepX = (int)Math.ceil(((double)view.deltaX[i]) * 1 / 5);
+                        // Round on the return path as on the outward path, so a round trip ends
+                        // where it started.
+                        int stepX = (int)Math.round(((double)view.deltaX[i]) * 1 / 5);
                         btnState.bounds.x -= stepX;
-                        int stepY = (int)Math.ceil(((double)view.deltaY[i]) * 1 / 5);
+                        int stepY = (int)Math.round(((double)view.deltaY[i]) * 1 / 5);
                         btnState.bounds.y -= stepY;
                     }
 
