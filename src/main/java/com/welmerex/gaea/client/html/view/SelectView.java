@@ -485,10 +485,19 @@ public class SelectView extends ViewElement {
 
    public void setSelectedValue(String selectedValue2) {
       AttributeMap attr = this.getAttrs();
-      // This uses selectedIndex without a range check, so it throws if items is empty or the index
-      // is -1 after clearItems. The selectedValue2 argument is not read.
-      OptionItem option = (OptionItem)this.items.get(this.selectedIndex);
-      attr.put(Integer.valueOf(201), option.value);
+      // The first item whose value equals selectedValue2 becomes the selection. If none matches,
+      // the current index is kept, and the stored value is set only while the index is in range.
+      for(int i = 0; i < this.items.size(); ++i) {
+         if (selectedValue2 != null && selectedValue2.equals(((OptionItem)this.items.get(i)).value)) {
+            this.selectedIndex = i;
+            break;
+         }
+      }
+
+      if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size()) {
+         OptionItem option = (OptionItem)this.items.get(this.selectedIndex);
+         attr.put(Integer.valueOf(201), option.value);
+      }
       int count = this.items.size();
 
       for(int i = 0; i < count; ++i) {
@@ -665,10 +674,23 @@ public class SelectView extends ViewElement {
    }
 
    public void truncateItems(int index) {
-      // A negative or zero index empties the list. selectedIndex is not adjusted, so it may point
-      // past the end afterwards.
+      // A negative or zero index empties the list. A selection that falls past the end moves to
+      // the first item, or to -1 when no items are left.
       while(this.items.size() > index) {
          this.items.remove(this.items.size() - 1);
+      }
+
+      if (this.selectedIndex >= this.items.size()) {
+         if (this.items.size() > 0) {
+            this.selectedIndex = 0;
+            OptionItem option = (OptionItem)this.items.get(0);
+            StringBuffer titleBuff = new StringBuffer();
+            titleBuff.append(option.value).append(".@%#*").append(option.caption);
+            this.getAttrs().put(Integer.valueOf(201), titleBuff.toString());
+         } else {
+            this.selectedIndex = -1;
+            this.getAttrs().put(Integer.valueOf(201), "");
+         }
       }
 
       if (this.visible) {
