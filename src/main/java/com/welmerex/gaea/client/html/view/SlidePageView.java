@@ -355,7 +355,7 @@ public class SlidePageView extends BaseView {
 					pageWidth = leftOffset / 3;
 				}
 				pageLeftPadding = (leftOffset - pageWidth) / 2;
-				if (pageLeftPadding > 0) {
+				if (pageLeftPadding == 0) {
 					pageLeftPadding = 0;
 				} else if (pageLeftPadding < 0) {
 					pageLeftPadding = 0 - pageLeftPadding;
@@ -1034,7 +1034,7 @@ public class SlidePageView extends BaseView {
 			CameraUploadView zc = (CameraUploadView) children.get(i);
 			if (z.equals(zc)) {
 				this.removeChild(i);
-				elementSource.children.remove(i);
+				elementSource.children.remove(zc.elementSource);
 				zc.release();
 				refresh();
 				break;
@@ -1063,7 +1063,7 @@ public class SlidePageView extends BaseView {
 
 			// An index outside the current page range appends the new page at the end.
 			if (index >= 0 && index < getChildCount()) {
-				elementSource.children.add(index, element);
+				elementSource.children.add(elementSource.children.indexOf(getChild(index).elementSource), element);
 			} else {
 				elementSource.children.add(element);
 			}
@@ -1216,11 +1216,9 @@ public class SlidePageView extends BaseView {
 	}
 
 	public boolean removeItemAt(int index) {
-		// Uses the same index for children and source children, so it assumes only tag 26 pages in
-		// the source.
 		if (index >= 0 && index < getChildCount()) {
-			children.remove(index);
-			elementSource.children.remove(index);
+			ViewElement zc = (ViewElement) children.remove(index);
+			elementSource.children.remove(zc.elementSource);
 			refresh();
 			return true;
 		}
