@@ -226,9 +226,10 @@ public class SwitchView extends ViewElement {
 	@Override
 	public boolean acceptHeaders(final HeaderMap params) {
 		AttributeMap attrs = this.getAttrs();
-		// Attribute 222 marks the switch disabled. Only an enabled, checked switch with a
-		// non-empty name adds its name and value (attribute 201) to the params.
-		if (!attrs.getBoolean(222, false)) {
+		// The disabled flag (attribute 222 at load, setDisabled later) leaves the switch out. Only
+		// an enabled, checked switch with a non-empty name adds its name and value (attribute 201)
+		// to the params.
+		if (!this.disabled) {
 			if (this.checked) { // 非禁用状态
 									// 且被选中的 才添加到加入模型中
 				String name = attrs.getString(200, "");
