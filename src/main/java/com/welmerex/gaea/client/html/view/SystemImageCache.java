@@ -1188,8 +1188,14 @@ public class SystemImageCache {
 
 			for (int i = arraylist.size() - 1; i >= 0; i--) {
 				PhotoUploadInfo photoUploadInfo = (PhotoUploadInfo) arraylist.get(i);
-				//删除该照片的文件夹
-				File file = new File(photoUploadInfo.folderName);
+				//删除该照片文件（根目录 + folder/file）
+				StringBuffer sbFileName = new StringBuffer();
+				sbFileName.append(AppUtils.toRealPath("data/photoupload")).append('/');
+				if (photoUploadInfo.folderName != null && photoUploadInfo.folderName.length() > 0) {
+					sbFileName.append(photoUploadInfo.folderName).append('/');
+				}
+				sbFileName.append(photoUploadInfo.fileName);
+				File file = new File(sbFileName.toString());
 				if (file.exists()) {
 					file.delete();
 				}
