@@ -1720,9 +1720,11 @@ public class TabBarView extends ViewElement {
 
 		String countName = attrs.getString(662, "");
 		if (countName != null && countName.length() > 0) {
-			// A count that does not parse falls back to the theme default. A count of 0 would make
-			// the layout width division fail.
+			// A count that does not parse, or is not positive, falls back to the theme default.
 			visibleItemCount = AppUtils.parseInt(countName, defaultItemCount);
+			if (visibleItemCount <= 0) {
+				visibleItemCount = defaultItemCount;
+			}
 		} else {
 			visibleItemCount = defaultItemCount;
 		}
@@ -2234,14 +2236,14 @@ public class TabBarView extends ViewElement {
 			if (selectedIdx >= 0) {
 				if (aIndex < 0) {
 					// The selected flag's index is within the batch. Appended tabs add the old
-					// size, and inserted ones use the batch index as is.
+					// size, and inserted ones sit reversed from the insert point.
 					selectedIndex = selectedIdx + total;
 				} else {
-					selectedIndex = selectedIdx;
+					selectedIndex = aIndex + (count - 1 - selectedIdx);
 				}
-			} else if (aIndex >= 0) {
-				// With no new selection and an insert, the old selection is shifted by the number
-				// inserted. This assumes the insert point was at or before it.
+			} else if (aIndex >= 0 && aIndex <= this.selectedIndex) {
+				// With no new selection and an insert at or before the old selection, it is
+				// shifted by the number inserted.
 				this.selectedIndex += count;
 			}
 			
