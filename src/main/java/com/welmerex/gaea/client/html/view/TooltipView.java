@@ -894,7 +894,7 @@ public class TooltipView extends ImagePreview {
 							+ this.sliderRect.width - this.sliderThumb.width / 2;
 				}
 				this.thumbX = this.sliderThumb.x;
-				this.offset = this.sliderThumb.x + this.sliderThumb.width / 2;
+				this.offset = this.sliderThumb.x + this.sliderThumb.width / 2 - this.sliderRect.x;
 				// The thumb centre as a fraction of the slider width, scaled to maxPenSize plus 1.
 				// Centre 0 gives size 1, and a full-width centre gives 16 when maxPenSize is 15.
 				this.penSize = ((int) ((double) this.offset / this.sliderRect.width * maxPenSize)) + 1;
@@ -1360,15 +1360,15 @@ public class TooltipView extends ImagePreview {
 				this.lastTouch.dy = touchInfo.height;
 			} else if (this.clearRect.contains(this.menuOffset.x + touchInfo.width, this.menuOffset.y
 					+ touchInfo.height)) {
-				// Toggles between pen and eraser. A prior slider drag (offset > 0) recomputes the
+				// Toggles between pen and eraser. A prior slider drag (thumbX set) recomputes the
 				// sizes from the stored thumb centre.
 				this.penMode = !this.penMode;
-				if (this.offset > 0) {
+				if (this.thumbX != -1) {
 					this.penSize = ((int) ((double) this.offset / this.sliderRect.width * maxPenSize)) + 1;
 					if (this.penMode) {
-						int sliderWidth = (int) ((double) this.offset
-								/ this.sliderRect.width * ViewSizeConfig.maxSize) + 1;
-						width = (int) (((double) sliderWidth) + ViewSizeConfig.minSize);
+						int sliderWidth = (int) ((double) (ViewSizeConfig.maxSize - ViewSizeConfig.minSize)
+								/ this.sliderRect.width * (this.sliderThumb.x - this.sliderRect.x) + ViewSizeConfig.minSize);
+						width = sliderWidth;
 						this.penWidthController.setSize(width);
 					}
 					
