@@ -20,8 +20,9 @@ final class UrlLoader {
 			htmlView.url = url;
 			htmlView.resolvedUrl = htmlView.resolveUrl(url);
 			// 网络地址或缓存地址，不是本地页面。
-			if (htmlView.resolvedUrl.contains("http")
-					|| htmlView.resolvedUrl.contains("cache@")) {
+			if (!htmlView.resolvedUrl.startsWith("script:")
+					&& (htmlView.resolvedUrl.contains("http")
+					|| htmlView.resolvedUrl.contains("cache@"))) {
 				htmlView.isLocalPage = false;
 				htmlView.loadUrl(htmlView.resolvedUrl);
 			} else {
