@@ -29,6 +29,7 @@ public class ViewStubComponent extends ViewElement {
 
     if (size == -1) {
       this.fixedHeight = AppUtils.dp(this.viewIndex);
+      this.fallbackSize = this.fixedHeight;
     } else {
       this.fallbackSize = size;
     }
@@ -56,8 +57,8 @@ public class ViewStubComponent extends ViewElement {
 
   @Override
   public void onLayout(int x, int y, int width, int height, Context context) {
-    // Layout resets width to 0 and height to fallbackSize, which is 0 when the node height was
-    // used.
+    // Layout resets width to 0 and height to fallbackSize, which holds the node height when that
+    // height was used.
     this.leftOffset = 0;
     this.fixedHeight = this.fallbackSize;
   }
