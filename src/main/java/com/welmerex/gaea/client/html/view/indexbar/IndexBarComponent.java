@@ -264,8 +264,8 @@ public class IndexBarComponent extends NativeComponentView{
 	@Override
 	public void onData(byte[] data, int style, int num, String identifier) {
 		if (data != null && data.length > 0) {
-			// When caching is on, the bytes are only written to disk and no item drawable is set.
-			// The next getView loads them from the cache.
+			// When caching is on, the bytes are also written to disk so that later loads can use
+			// the cache.
 			if (this.cacheImages) {
 				String imageName = FileUtil.getFileName(identifier);
 				String fileName = AppUtils.md5(imageName);
@@ -290,6 +290,14 @@ public class IndexBarComponent extends NativeComponentView{
 		        } catch (Exception e) {
 					return;
 		        }
+				Bitmap cachedBitmap = BitmapFactory.decodeByteArray(data, 0,
+						data.length);
+				Drawable cached = new BitmapDrawable(cachedBitmap);
+				for (Iterator it = items.iterator(); it.hasNext();) {
+					IndexItem indexItem = (IndexItem) it.next();
+					if (indexItem.imageUrl.equals(identifier))
+						indexItem.image = cached;
+				}
 
 			} else {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
