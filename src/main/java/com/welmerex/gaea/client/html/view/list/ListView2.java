@@ -452,6 +452,7 @@ public class ListView2 extends BlockView {
 		this.presenter.listView = this;
 		this.parentView = parent;
 		int childNum = this.elementSource.getChildCount();
+		ArrayList<Integer> sourceIndexes = new ArrayList<Integer>();
 		if (childNum >= 0) {
 			this.childLocations = new ArrayList(childNum);
 			this.childSizes = new ArrayList(childNum);
@@ -468,16 +469,16 @@ public class ListView2 extends BlockView {
 					}
 					viewElement.attachToParent(this, context);
 					insertChild(-1, viewElement);
+					sourceIndexes.add(i);
 				}
 			}
 		}
 		// the role attribute tells which template each child is
-		for (int i = 0; i < childNum; i++) {
-			AttributeMap attrsMap = this.elementSource.getChild(i).getAttributes();
+		for (int i = 0; i < sourceIndexes.size(); i++) {
+			AttributeMap attrsMap = this.elementSource.getChild(sourceIndexes.get(i)).getAttributes();
 			String listRole = attrsMap.getString(651, "").trim().toLowerCase();
 			if (listRole != null && listRole.equalsIgnoreCase("listheader")) {
-				// This index assumes every child built a view. A child that gave null shifts the
-				// indexes and picks the wrong view.
+				// i is the view index; the role is read from the source child that built that view.
 				this.headerView = (DivView) this.children.get(i);
 			} else if (listRole != null && listRole.equalsIgnoreCase("listitem")) {
 				this.itemView = (DivView) this.children.get(i);
