@@ -841,8 +841,11 @@ public class HttpRequest {
 				if(cookie != null && cookie.length()>0 && requestData.command != 3) {
 					// Keeps only the cookie's name=value pair, dropping attributes:
 					// "JSESSIONID=ab; Path=/" becomes "JSESSIONID=ab". A cookie with no ';' is
-					// ignored.
+					// kept whole.
 					int tmpIndex = cookie.indexOf(";");
+					if (tmpIndex < 0) {
+						tmpIndex = cookie.length();
+					}
 	                if (tmpIndex > 0) {
 	                	GlobalConfig.getInstance().setCookie(cookie.substring(0, tmpIndex));
 	                	if (GlobalConfig.getInstance().cookie != null) {
