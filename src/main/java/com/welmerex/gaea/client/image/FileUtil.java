@@ -542,6 +542,9 @@ public class FileUtil {
 			while ((entry = zin.getNextEntry()) != null) {
 				String name = entry.getName().replace('\\', '/');
 				File out = new File(folder, name);
+				if (!isInside(folder, out)) {
+					return 2;
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
@@ -596,6 +599,9 @@ public class FileUtil {
 				pos += 46 + nameLength + extraLength + commentLength;
 
 				File out = new File(folder, name);
+				if (!isInside(folder, out)) {
+					return 2;
+				}
 				if (name.endsWith("/")) {
 					out.mkdirs();
 					continue;
@@ -666,6 +672,13 @@ public class FileUtil {
 		}
 		inflater.end();
 		return out.toByteArray();
+	}
+
+	private static boolean isInside(File folder, File file) throws IOException {
+		String base = folder.getCanonicalPath();
+		String path = file.getCanonicalPath();
+		String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+		return path.equals(base) || path.startsWith(prefix);
 	}
 
 	private static int readShort(byte[] b, int i) {
