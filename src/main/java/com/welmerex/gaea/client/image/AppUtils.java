@@ -1389,7 +1389,8 @@ public final class AppUtils {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			return bitmap.compress(ImageUtils.toCompressFormat(path), 100, out);
+			Bitmap.CompressFormat format = ImageUtils.toCompressFormat(path);
+			return bitmap.compress(format != null ? format : Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			return false;
 		} finally {
@@ -1400,7 +1401,8 @@ public final class AppUtils {
 	/** PNG or JPEG bytes of a bitmap (by the path's extension), optionally recycling it. */
 	public static byte[] bitmapToByteArray(Bitmap bitmap, boolean recycle, String path) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(ImageUtils.toCompressFormat(path), 100, out);
+		Bitmap.CompressFormat format = ImageUtils.toCompressFormat(path);
+		bitmap.compress(format != null ? format : Bitmap.CompressFormat.PNG, 100, out);
 		if (recycle) {
 			bitmap.recycle();
 		}

@@ -126,8 +126,12 @@ public class ImageUtils {
 		}
 		boolean bSaveSucc = false;
 		try {
+			Bitmap.CompressFormat format = toCompressFormat(imagePath);
+			if (format == null) {
+				return false;
+			}
 			FileOutputStream os = new FileOutputStream(imageFile);
-			boolean compressed = bitmap.compress(toCompressFormat(imagePath), quality, os);
+			boolean compressed = bitmap.compress(format, quality, os);
 			os.flush();
 			os.close();
 			bSaveSucc = compressed;
@@ -195,7 +199,7 @@ public class ImageUtils {
 				bSaveSucc = saveBitmapWithQuality(dstBitmap, quality, imagePath);
 				// The scaled copy is only needed for encoding, so it is released right after the
 				// save.
-				if (dstBitmap != null && dstBitmap.isRecycled() == false) {
+				if (dstBitmap != null && dstBitmap != bitmap && dstBitmap.isRecycled() == false) {
 					dstBitmap.recycle();
 				}
 			}
@@ -230,8 +234,8 @@ public class ImageUtils {
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
-					imageFile.renameTo(new File(newImage));
-					bResult = true;
+					boolean renamed = imageFile.renameTo(new File(newImage));
+					bResult = renamed;
 					return bResult;
 				}
 				
@@ -350,13 +354,13 @@ public class ImageUtils {
 					
 				}
 				File resizeFileObj = new File(resizeFile);
+				bResult = true;
 				if(isDeleteOriImage){
 					FileUtil.copyFile(originFilePath, newFilePath);
 				}
 				else{
-					imageFile.renameTo(resizeFileObj);
+					bResult = imageFile.renameTo(resizeFileObj);
 				}
-				bResult = true;
 				return bResult;
 			}
 			
@@ -502,7 +506,7 @@ public class ImageUtils {
 				int originHeight = opts.outHeight;
 				// The sample size follows the height ratio and truncates. For example, height 2000
 				// and newHeight 600 gives 3. Ratios below 1 keep a sample size of 1.
-				int scaleRate = (int) ((float) originHeight / newHeight);
+				int scaleRate = newHeight > 0 ? (int) ((float) originHeight / newHeight) : 1;
 				int inSampleSize = 1;
 				if (scaleRate > 0) {
 					inSampleSize = scaleRate;
