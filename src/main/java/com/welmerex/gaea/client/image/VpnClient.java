@@ -48,7 +48,7 @@ public class VpnClient {
 
 		} catch (Exception e) {
 			Log.d(logTag, "vpn init fail, errno is " + e.getStackTrace());
-			return true;
+			return false;
 		}
 		return true;
 	}
