@@ -633,8 +633,8 @@ public class AppManager
         }
     }
     /**
-     * Same scan as refreshInstalledApps, but into a new list. If listFiles returns null this loop
-     * throws.
+     * Same scan as refreshInstalledApps, but into a new list. If listFiles returns null the list
+     * is returned empty.
      */
     public ArrayList scanInstalledApps()
     {
@@ -648,6 +648,10 @@ public class AppManager
         }
         
         File[] dirs = rootDir.listFiles();
+        if (dirs == null)
+        {
+            return retVal;
+        }
         
         for (int i = 0; i < dirs.length; i++)
         {
