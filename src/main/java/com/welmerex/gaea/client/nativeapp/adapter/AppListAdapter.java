@@ -184,9 +184,10 @@ public class AppListAdapter extends BaseAdapter {
                 holder.removeText.setText(ThemeManager.localizeText(
                         "exmobi_nativecategory_delete", context));
             }
-            // updateUrl is passed to compareVersion as the available version. A positive result
-            // means it is newer than the installed version, and the update action is offered.
-            if (AppUtils.compareVersion(app.updateUrl, installedApp.version) > 0) {
+            // The list entry's version is passed to compareVersion as the available version. A
+            // positive result means it is newer than the installed version, and the update action
+            // is offered.
+            if (AppUtils.compareVersion(app.version, installedApp.version) > 0) {
                 holder.installImage.setClickable(true);
                 holder.downloadText.setText(ThemeManager.localizeText(
                         "exmobi_nativecategory_update", context));
