@@ -93,10 +93,10 @@ public class OpenFileCacheManager {
 
     // deletes cached files that have no row in the cache table
     public void removeOrphanFiles() {
-        // Trims the table to the configured count first, so the files of rows removed here are
-        // also deleted below.
+        // Removes rows older than the configured number of days first, so the files of rows
+        // removed here are also deleted below.
         checkCacheDirectory2();
-        trimToCount(AppUtils.parseInt(GlobalConfig.getSetting().saveCacheDays, 3));
+        deleteExpiredData(GlobalConfig.getSetting().saveCacheDays);
         // Must name the same folder as getCacheDirectory, or live files would be taken as orphans.
         String str = AppUtils.toRealPath("sys:data/openedcache");
         if (!new File(str).exists())
