@@ -66,7 +66,7 @@ public class PageDataInfoTab {
 			sbSql.append("key = '").append(escapeSql(key)).append("' ");
 		}
 		if ((id != null) && (id.length() > 0)) {
-			sbSql.append("and id = '").append(escapeSql(id)).append("' ");
+			sbSql.append(((key != null) && (key.length() > 0)) ? "and " : "").append("id = '").append(escapeSql(id)).append("' ");
 		}
 			sbSql.append(";");
 			return sbSql.toString();
@@ -136,7 +136,7 @@ public class PageDataInfoTab {
 			sbSql.append("key = '").append(escapeSql(key)).append("' ");
 		}
 		if ((id != null) && (id.length() > 0)) {
-			sbSql.append("and id = '").append(escapeSql(id)).append("' ");
+			sbSql.append(((key != null) && (key.length() > 0)) ? "and " : "").append("id = '").append(escapeSql(id)).append("' ");
 		}
 		sbSql.append(';');
 		return sbSql.toString();
@@ -171,7 +171,7 @@ public class PageDataInfoTab {
 			sbSql.append("key = '").append(escapeSql(info.key)).append("' ");
 		}
 		if ((info.id != null) && (info.id.length() > 0)) {
-				sbSql.append("and id = '").append(escapeSql(info.id)).append("' ");
+				sbSql.append(((info.key != null) && (info.key.length() > 0)) ? "and " : "").append("id = '").append(escapeSql(info.id)).append("' ");
 		}
 		sbSql.append(";");
 		String sql = sbSql.toString();
