@@ -260,7 +260,7 @@ public class ProgressDialog2 extends AlertDialog implements GestureDetector.OnGe
             setMaxProgress(maxProgress);
         }
         if (progress > 0) {
-            setProgress(progress);
+            progressBar.setProgress(progress);
         }
         if (secondaryProgress > 0) {
             setSecondaryProgress(secondaryProgress);
