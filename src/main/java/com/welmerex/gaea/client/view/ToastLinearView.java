@@ -54,9 +54,9 @@ public class ToastLinearView extends LinearLayout
   protected void dispatchDraw(Canvas paramCanvas)
   {
     RectF localRectF = new RectF();
-    // The border width is inset on the left and top but taken off twice on the right and bottom,
-    // e.g. width 200 and border 4 gives a rect from 4 to 192.
-    localRectF.set(this.borderWidth, this.borderWidth, getMeasuredWidth() - this.borderWidth * 2, getMeasuredHeight() - this.borderWidth * 2);
+    // The border width is inset equally on every side,
+    // e.g. width 200 and border 4 gives a rect from 4 to 196.
+    localRectF.set(this.borderWidth, this.borderWidth, getMeasuredWidth() - this.borderWidth, getMeasuredHeight() - this.borderWidth);
     paramCanvas.drawRoundRect(localRectF, this.cornerRadius, this.cornerRadius, this.fillPaint);
     // The border is drawn over the fill with the same rect so the stroke lies on the fill edge.
     if (this.borderWidth > 0)
