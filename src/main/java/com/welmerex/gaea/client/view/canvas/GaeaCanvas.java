@@ -461,11 +461,9 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
 				lastUpTime = eventTime;
 				touchState = -1;
 				moved = false;
-				// The longPressed inside the brackets is always false at that point, so a swipe
-				// release is the only way to send a stop instead of a tap.
-				if (!longPressed
-						&& (handleRelease((int) event.getX(), (int) event.getY())
-						|| longPressed)) {
+				// An earlier long press or a swipe release sends a stop instead of a tap.
+				if (longPressed
+						|| handleRelease((int) event.getX(), (int) event.getY())) {
 					StopMessage msg = new StopMessage();
 					EventDispatcher.getInstance().dispatchQuiet(
 							(short) 0, msg,
