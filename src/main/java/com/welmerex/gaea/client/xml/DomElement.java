@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.xml;
 
+import com.welmerex.gaea.client.image.AppUtils;
 import com.welmerex.gaea.client.image.FileUtil;
 
 import java.util.ArrayList;
@@ -78,8 +79,8 @@ public class DomElement extends ScriptableObject {
 			for (int i = 0; i < size; i++) {
 				final String key = (String) keys[i];
 				final String value = (String) attributes.get(key);
-				// Attribute values are written as they are, without escaping quotes or ampersands.
-				xml.append(key).append("=\"").append(value).append("\" ");
+				// Markup characters in attribute values and text are written as entities.
+				xml.append(key).append("=\"").append(AppUtils.escapeXml(value)).append("\" ");
 			}
 			// With no children and no text the element closes itself, as in <a x="1" />.
 			if (len <= 0) {// 没有子节点
@@ -94,7 +95,7 @@ public class DomElement extends ScriptableObject {
 			}
 		}
 		if (this.text != null) {
-			xml.append(text);
+			xml.append(AppUtils.escapeXml(text));
 		}
 		// A line break follows the opening tag only when there are children.
 		if(len!=0){
