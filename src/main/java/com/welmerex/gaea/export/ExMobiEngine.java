@@ -337,9 +337,9 @@ public class ExMobiEngine {
 		{return;}
 		
 		
-		// Only parameters containing '&' at a position after the first character are parsed, so a
-		// single "k=v" pair is ignored.
-		if(param!=null && param.length()>0 && param.indexOf("&") >0)
+		// Only parameters containing '=' at a position after the first character are parsed; a
+		// single "k=v" pair is parsed as well.
+		if(param!=null && param.length()>0 && param.indexOf("=") >0)
 		{ 
 			try{
 				String[] params = param.split("&");
