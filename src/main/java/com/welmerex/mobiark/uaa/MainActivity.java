@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
         super.onPause();
         Log.i("test", "Pause");
         MobArkAgent.onPause(this);
-        ((Button)this.findViewById(5)).setText("123");
+        if (this.findViewById(5) instanceof Button) ((Button)this.findViewById(5)).setText("123");
     }
 
     @Override
