@@ -23,14 +23,13 @@ public class ReadAllFile extends Thread
     @Override
     public void run()
     {
-        while(!UaaConstants.fileAvailable) {
+        while(!WriteFile.claimFile()) {
             try {
                 Thread.sleep(500L);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        UaaConstants.fileAvailable = false;
         try
         {
             for(int i = 0; i < allAppids.size(); i++)

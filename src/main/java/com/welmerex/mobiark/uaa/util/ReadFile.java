@@ -20,14 +20,13 @@ public class ReadFile extends Thread
     @Override
     public void run()
     {
-        while(!UaaConstants.fileAvailable) {
+        while(!WriteFile.claimFile()) {
             try {
                 Thread.sleep(500L);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        UaaConstants.fileAvailable = false;
         try
         {
             String file_name = (new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()))).append("/mobclick_agent_cached_").append(MobArkAgent.appkey).toString();

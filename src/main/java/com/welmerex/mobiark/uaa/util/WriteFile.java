@@ -25,6 +25,7 @@ import org.json.JSONObject;
  */
 public class WriteFile extends Thread {
     private static JSONObject clientInfo;
+    private static final Object FILE_LOCK = new Object();
 
     private final String fileName;
     private JSONObject record;
@@ -76,6 +77,17 @@ public class WriteFile extends Thread {
         return true;
     }
 
+    /** Takes the cache file if it is free; the check and the take happen as one step. */
+    static boolean claimFile() {
+        synchronized (FILE_LOCK) {
+            if (!UaaConstants.fileAvailable) {
+                return false;
+            }
+            UaaConstants.fileAvailable = false;
+            return true;
+        }
+    }
+
     private static void openSession(String activity, long now) {
         MobArkAgent.start_millis = now;
         MobArkAgent.end_millis = 0;
@@ -89,14 +101,13 @@ public class WriteFile extends Thread {
             // a session was opened: nothing to write yet
             return;
         }
-        while (!UaaConstants.fileAvailable) {
+        while (!claimFile()) {
             try {
                 Thread.sleep(500L);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        UaaConstants.fileAvailable = false;
         try {
             StringBuffer sb = new StringBuffer();
             Utils.readTxtFile(fileName, sb);
@@ -136,6 +147,8 @@ public class WriteFile extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        UaaConstants.fileAvailable = true;
+        synchronized (FILE_LOCK) {
+            UaaConstants.fileAvailable = true;
+        }
     }
 }
