@@ -146,7 +146,9 @@ public class CellInfoManager {
 				if (operator != null && operator.length() >= 3) {
 					countryCode = operator.substring(0, 3);
 				}
-				countryCode = "460";
+				if (countryCode == null || "".equals(countryCode)) {
+					countryCode = "460";
+				}
 			}
 			ci.mobileCountryCode = countryCode;
 			// For CDMA, mobileNetworkCode holds the system ID and locationAreaCode the network ID.
