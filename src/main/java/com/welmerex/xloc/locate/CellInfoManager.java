@@ -92,7 +92,12 @@ public class CellInfoManager {
 				TelephonyManager telManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 
-				String imsi = telManager.getSubscriberId();
+				String imsi = null;
+				try {
+					imsi = telManager.getSubscriberId();
+				} catch (SecurityException e) {
+					// Without phone-state access the IMSI is unknown.
+				}
 
 				if (imsi != null) {
 

@@ -150,7 +150,11 @@ public class LocationGlobals {
 	public String getDeviceId(Context context) {
 		TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telMgr != null) {
-			deviceId = telMgr.getDeviceId();
+			try {
+				deviceId = telMgr.getDeviceId();
+			} catch (SecurityException e) {
+				Log2.logError("Global_getDeviceId_Exception " + e.getMessage());
+			}
 		}
 		if(deviceId == null) {
 			return "1234567890123456";
@@ -161,7 +165,11 @@ public class LocationGlobals {
 	public String getSubscriberId(Context context) {
 		TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telMgr != null) {
-			subscriberId = telMgr.getSubscriberId();
+			try {
+				subscriberId = telMgr.getSubscriberId();
+			} catch (SecurityException e) {
+				Log2.logError("Global_getSubscriberId_Exception " + e.getMessage());
+			}
 		}
 		
 		appChannel = AppUtils.getAppChannel(context);

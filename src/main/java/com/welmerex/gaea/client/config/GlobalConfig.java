@@ -326,12 +326,16 @@ public class GlobalConfig {
     private void initTelephony(Context context) {
         TelephonyManager mTelephonyMgr = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = mTelephonyMgr.getDeviceId();
+        try {
+            deviceId = mTelephonyMgr.getDeviceId();
+            phoneNumber = mTelephonyMgr.getLine1Number();
+            subscriberId = mTelephonyMgr.getSubscriberId();
+        } catch (SecurityException e) {
+            // Without phone-state access the ids stay unknown.
+        }
         if (deviceId == null) {
             deviceId = "";
         }
-        phoneNumber = mTelephonyMgr.getLine1Number();
-        subscriberId = mTelephonyMgr.getSubscriberId();
         if (subscriberId == null) {
             subscriberId = "";
         }
@@ -1194,14 +1198,22 @@ public class GlobalConfig {
     public String loadDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = tm.getDeviceId();
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Without phone-state access the id read at start stays.
+        }
         return deviceId == null ? "123456" : deviceId;
     }
 
     public String loadSubscriberId(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        subscriberId = tm.getSubscriberId();
+        try {
+            subscriberId = tm.getSubscriberId();
+        } catch (SecurityException e) {
+            // Without phone-state access the id read at start stays.
+        }
         if (subscriberId == null) {
             subscriberId = "";
         }
