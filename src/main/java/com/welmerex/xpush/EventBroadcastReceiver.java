@@ -364,7 +364,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 		localIntent.putExtra("pushmsgtype", extra.getString("pushmsgtype"));
 		localIntent.putExtra("page", extra.getString("page"));
 		localIntent.putExtra("pushnotifyid", thisNotifyId);
-		PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, thisNotifyId, localIntent, thisNotifyId);
+		PendingIntent localPendingIntent = PendingIntent.getBroadcast(context, thisNotifyId, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		notification.flags = 268435472;
 		notification.contentIntent = localPendingIntent;

@@ -226,7 +226,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver {
 		bombIntent.putExtra("page",bundle.getString("page"));
 		bombIntent.putExtra("pushnotifyid",drectPushId);
 
-		PendingIntent contentBombIntent = PendingIntent.getBroadcast(ctx, drectPushId, bombIntent, drectPushId);
+		PendingIntent contentBombIntent = PendingIntent.getBroadcast(ctx, drectPushId, bombIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notify.flags = 268435472;
 		notify.contentIntent = contentBombIntent;
 		notify.ledOnMS = 5000;
