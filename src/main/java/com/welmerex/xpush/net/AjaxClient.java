@@ -164,6 +164,10 @@ public class AjaxClient {
 		      AppContextHolder.pushState.reset();
 		     }
 		    }
+		 } finally {
+		    if (dSocket != null) {
+		       dSocket.close();
+		    }
 		 }
 		 synchronized (this) {
 		    requestRunning = false;
