@@ -151,12 +151,12 @@ public class PushRegistrar
                 settings.getString((new StringBuilder()).append("apnPnsUrl").append(GlobalConfig.channel).toString(), "");
                 sslPnsUrl = settings.getString((new StringBuilder()).append("apnSslPnsUrl").append(GlobalConfig.channel).toString(), "");
             }
-            // A channel SSL URL replaces the plain URL and clears the SSL one. Otherwise both come
+            // A channel SSL URL is used as both the plain URL and the SSL URL. Otherwise both come
             // from the global keys.
             if(sslPnsUrl.length() > 0)
             {
                 AppContextHolder.pushPNSUrl = sslPnsUrl;
-                AppContextHolder.pushSslPNSUrl = "";
+                AppContextHolder.pushSslPNSUrl = sslPnsUrl;
             } else
             {
                 AppContextHolder.pushPNSUrl = settings.getString("pushPNSUrl", "");
