@@ -1,6 +1,7 @@
 package com.welmerex.xpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,19 @@ public class ExmobiSDKReceiverTest {
 		PushTestSupport.waitFor("root activity", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(WelcomActivity.class.getName(), started[0].getComponent().getClassName());
 		assertNull(shadowOf(nm).getNotification(12));
+	}
+
+	/** A Notify handed on without an id still shows a notification that a tap can open. */
+	@Test
+	public void notifyWithoutAnIdCanBeTapped() throws Exception {
+		Intent push = new Intent(app.getPackageName() + "com.fh.exmobisdk.derecttcppush");
+		push.setPackage(app.getPackageName());
+		push.putExtra("pushmsgtype", "Notify");
+		push.putExtra("pushmsgcontent", "{\"titlehead\":\"Meeting\",\"title\":\"Room 5 at ten\",\"immediately\":\"0\"}");
+		app.sendBroadcast(push);
+
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		PushTestSupport.waitFor("notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		assertNotNull(shadowOf(nm).getAllNotifications().get(0).contentIntent);
 	}
 }

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
+import com.welmerex.gaea.client.common.ActivityHelper;
 import com.welmerex.gaea.client.config2.AppConfig;
 import com.welmerex.gaea.client.html.activity.AnimationType;
 import com.welmerex.gaea.client.html.activity.PageOpenManner;
 import com.welmerex.gaea.client.html.activity.PushNotiManner;
 import com.welmerex.gaea.client.image.FileUtil;
+import com.welmerex.xloc.location.LocationConfig;
+import com.welmerex.xloc.location.LocationGlobals;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -186,6 +191,47 @@ public class GlobalConfigTest {
 		assertEquals("127.0.0.1", r.serverUrl);
 		assertEquals("张三", r.userName);
 		assertEquals("13800138000", r.msisdn);
+	}
+
+	/**
+	 * On a new install first started by the push service (settings started before the app's
+	 * identity is read), a setting the user saves survives the next such start.
+	 */
+	@Test
+	public void savedSettingSurvivesStartsFromThePushService() {
+		ActivityHelper.put(app, "softversion", "");
+		versionFile.delete();
+		startFromPushService();
+		GlobalConfig.getSetting().serverUrl = "gateway.example";
+		assertTrue(GlobalConfig.getInstance().saveSettings());
+
+		startFromPushService();
+
+		assertEquals("gateway.example", GlobalConfig.getSetting().serverUrl);
+	}
+
+	/** Without phone-state access the client still starts and the saved location task still loads. */
+	@Test
+	public void startsWithoutPhoneStateAccess() {
+		LocationGlobals.getInstance().init(app);
+		LocationConfig task = new LocationConfig();
+		task.queryTaskUrl = "http://127.0.0.1:1/q";
+		assertTrue(task.saveConfig());
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+
+		GlobalConfig.initialized = false;
+		GlobalConfig.getInstance().initialize(app, 0, false);
+		LocationGlobals.getInstance().init(app);
+
+		assertTrue(GlobalConfig.initialized);
+		assertEquals("http://127.0.0.1:1/q", LocationGlobals.getConfigUrl(5));
+	}
+
+	/** A new process of the push service: it starts the settings without AppInfo.init. */
+	private void startFromPushService() {
+		GlobalConfig.softVersion = "";
+		GlobalConfig.initialized = false;
+		GlobalConfig.getInstance().initialize(app, 0, true);
 	}
 
 	private static Field field(String name) throws NoSuchFieldException {

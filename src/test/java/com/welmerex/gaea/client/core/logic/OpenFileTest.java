@@ -7,9 +7,11 @@ import android.content.Intent;
 import com.welmerex.gaea.client.GatewayHarness;
 import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.config.GlobalConfig;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlAction;
 import com.welmerex.gaea.client.image.FileUtil;
+import com.welmerex.gaea.client.view.OpenFileCacheManager;
 
 import java.io.File;
 
@@ -66,6 +68,43 @@ public class OpenFileTest {
 			GatewayHarness.await("the file opened again", () -> (opened[0] = started()) != null);
 			assertEquals(path, opened[0].getData().getPath());
 			assertEquals(1, downloads(gw));
+		} finally {
+			gw.stop();
+		}
+	}
+
+	/** With files kept for 7 days, the cache's cleanup at start keeps the files opened today. */
+	@Test
+	public void filesOpenedTodayStayThroughTheStartCleanup() throws Exception {
+		GatewayHarness gw = new GatewayHarness(tmp.getRoot());
+		try {
+			PageHarness.install("demo", "res:page/index.xhtml", "page/index.xhtml", "<html><body>files</body></html>");
+			GaeaAndroid host = PageHarness.launch("demo");
+			HtmlPage page = PageHarness.top();
+			GlobalConfig.getSetting().saveCacheDays = "7 days";
+			HtmlAction[] links = new HtmlAction[4];
+			String[] paths = new String[links.length];
+			started();
+			for (int i = 0; i < links.length; i++) {
+				GatewayHarness.write(new File(gw.site, "docs/f" + i + ".txt"), "file " + i);
+				links[i] = new HtmlAction("openfile:" + gw.url("docs/f" + i + ".txt"), "_blank", "demo");
+				page.openLink(links[i], null, false, host);
+				final Intent[] opened = new Intent[1];
+				GatewayHarness.await("file " + i + " opened", () -> (opened[0] = started()) != null);
+				paths[i] = opened[0].getData().getPath();
+			}
+
+			OpenFileCacheManager.getInstance(RuntimeEnvironment.getApplication()).removeOrphanFiles();
+
+			for (int i = 0; i < links.length; i++) {
+				assertEquals("file " + i, FileUtil.readText(paths[i]));
+				page.lastLink = null;
+				page.openLink(links[i], null, false, host);
+				final Intent[] opened = new Intent[1];
+				GatewayHarness.await("file " + i + " opened again", () -> (opened[0] = started()) != null);
+				assertEquals(paths[i], opened[0].getData().getPath());
+			}
+			assertEquals(links.length, downloads(gw));
 		} finally {
 			gw.stop();
 		}

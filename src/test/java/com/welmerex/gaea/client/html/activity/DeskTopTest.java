@@ -116,6 +116,26 @@ public class DeskTopTest {
 		assertEquals(GaeaAndroid.class.getName(), Shadows.shadowOf(desk).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** With the left panel flung open, the release that closes it opens no app. */
+	@Test
+	public void theReleaseClosingTheLeftPanelOpensNothing() throws Exception {
+		Screens.newProcess();
+		PageHarness.install("notes", "res:page/index.xhtml", "page/index.xhtml", "<html><body>n</body></html>");
+		DeskTopActivity desk = Robolectric.buildActivity(DeskTopActivity.class, Screens.splash()).setup().get();
+
+		long now = SystemClock.uptimeMillis();
+		assertTrue(desk.onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0),
+				MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 400, 300, 0), 3000, 0));
+		assertTrue(desk.leftPanelOpen);
+		GridView apps = (GridView) Screens.find(desk, "exmobi_pageone_appview_list");
+		touch(apps, MotionEvent.ACTION_DOWN, 100);
+		touch(apps, MotionEvent.ACTION_UP, 100);
+		Shadows.shadowOf(apps).performItemClick(0);
+		assertFalse(desk.leftPanelOpen);
+		assertEquals(0, desk.contentParams.x);
+		assertNull(Shadows.shadowOf(desk).getNextStartedActivity());
+	}
+
 	static void touch(View view, int action, int x) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 200, 0));

@@ -60,6 +60,27 @@ public class AjaxTest {
 		assertEquals("4,200,Hello there", value("b"));
 	}
 
+	/** An XMLHttpRequest opened again sends only the body of its new send. */
+	@Test
+	public void reopenedXmlHttpRequestSendsOnlyTheNewBody() throws Exception {
+		run("var r = new XMLHttpRequest(); var n = 0; r.onreadystatechange = function(){ n++; mark(n + ':' + r.status); };"
+				+ " r.open('POST', '" + gw.url("form") + "'); r.send('a=1');");
+		await(() -> value("b").startsWith("1:"));
+		run("r.open('POST', '" + gw.url("form") + "'); r.send('b=2');");
+		await(() -> value("b").startsWith("2:"));
+		assertEquals("b=2", gw.server.last("AJAXREQ").fields.get("content"));
+	}
+
+	/** An empty file comes to XMLHttpRequest as status 200 with an empty text. */
+	@Test
+	public void xmlHttpRequestReportsAnEmptyAnswer() throws Exception {
+		GatewayHarness.write(new File(gw.site, "empty.txt"), "");
+		run("var x = new XMLHttpRequest(); x.open('GET', '" + gw.url("empty.txt") + "');"
+				+ " x.onreadystatechange = function(){ mark(x.readyState + ',' + x.status + ',' + x.responseText); }; x.send();");
+		await(() -> !"B".equals(value("b")));
+		assertEquals("4,200,", value("b"));
+	}
+
 	/** The direct requests go to their URL itself: an ajax post, a form of fields, and a download into the given path. */
 	@Test
 	public void directRequestsGoToTheirUrl() throws Exception {

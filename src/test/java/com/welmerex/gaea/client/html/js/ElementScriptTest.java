@@ -53,6 +53,23 @@ public class ElementScriptTest {
 		assertEquals(1, ((SelectPopup) page.findElementByName("s")).getSelectedIndex());
 	}
 
+	/**
+	 * A script selects a menu's option by its value; once the options are cut short the form sends
+	 * the first one left, and selecting in an emptied menu does no harm.
+	 */
+	@Test
+	public void menuOptionIsSelectedByValueAndCutShort() throws Exception {
+		HtmlPage page = ScriptPage.open(MARK, "<form id=\"form\"><menu id=\"m\" name=\"m\"><option value=\"a\">A</option>"
+				+ "<option value=\"b\">B</option><option value=\"c\" selected=\"true\">C</option></menu></form>" + BUTTON);
+		DefaultImageHolder form = (DefaultImageHolder) page.findElementByName("form");
+		run("document.getElementById('m').setSelectedValue('b')");
+		assertEquals("b", form.getFormData().get("m"));
+		run("document.getElementById('m').truncateItems(1)");
+		assertEquals("a", form.getFormData().get("m"));
+		run("var m = document.getElementById('m'); m.clearItems(); m.setSelectedValue('a'); mark('cleared')");
+		assertEquals("cleared", value("b"));
+	}
+
 	/** A slider's value set by a script moves its thumb, drawn there, and is the form's value. */
 	@Test
 	public void sliderValueSetByAScriptMovesTheThumb() throws Exception {

@@ -85,6 +85,17 @@ public class ScriptClassesTest {
 		assertEquals("v,,false", value("b"));
 	}
 
+	/** On a page whose form has a prefix, a key set twice holds the last value once, and is removed. */
+	@Test
+	public void cacheKeyIsReplacedAndRemovedOnAPageWithAFormPrefix() throws Exception {
+		ScriptPage.open(MARK, "<form id=\"f\" prefix=\"p_\"></form>" + BUTTON);
+		run("var c = new JSCacheValue(); c.setCache('draft', 'a'); c.setCache('draft', 'b'); var rows = c.getCaches('draft');"
+				+ " mark([rows.length, rows[0].value].join())");
+		assertEquals("1,b", value("b"));
+		run("c.remove('draft'); mark([c.getCache('draft'), c.getCaches('draft').length].join())");
+		assertEquals(",0", value("b"));
+	}
+
 	/** A push's parameters reach the page it opens as parsed JSON (NativeJson). */
 	@Test
 	public void pushParametersReachTheScriptAsJson() throws Exception {

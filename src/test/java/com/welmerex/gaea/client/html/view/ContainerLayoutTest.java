@@ -64,6 +64,37 @@ public class ContainerLayoutTest {
 	}
 
 	/**
+	 * A block's padding keeps its child in from each edge by that side's own padding, and the
+	 * block is as tall as the child and its top and bottom padding.
+	 */
+	@Test
+	public void paddingKeepsTheChildInFromEachEdge() throws Exception {
+		HtmlPage page = open("<div id=\"p\" style=\"padding-left:40px;padding-top:4px;padding-right:10px;padding-bottom:6px\">"
+				+ "<div id=\"c\" style=\"height:20px;background-color:#ff0000\"></div></div>");
+		BlockView p = (BlockView) page.findElementByName("p");
+		Point3 at = p.computeOffset();
+		BlockView body = (BlockView) p.getParentView();
+		assertEquals(30, body.getChildSize(body.getChildren().indexOf(p)).y);
+		Bitmap bitmap = PageHarness.draw();
+		int left = bitmap.getWidth(), right = -1, top = bitmap.getHeight(), bottom = -1;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				if (bitmap.getPixel(x, y) == Color.RED) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+					top = Math.min(top, y);
+					bottom = Math.max(bottom, y);
+				}
+			}
+		}
+		assertEquals(320, bitmap.getWidth());
+		assertEquals(at.x + 40, left);
+		assertEquals(at.y + 4, top);
+		assertEquals(270, right - left + 1);
+		assertEquals(20, bottom - top + 1);
+	}
+
+	/**
 	 * A body taller than the screen scrolls with the finger: dragging up moves the content up, and
 	 * however far it is dragged it stops at its last line (and at its top the other way).
 	 */

@@ -3,14 +3,19 @@ package com.welmerex.gaea.client.html.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewConfiguration;
+
 import com.welmerex.gaea.client.GatewayHarness;
 import com.welmerex.gaea.client.html.HtmlPage;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,5 +46,16 @@ public class LineItemViewTest {
 		ViewPages.tap(two);
 		GatewayHarness.await("mail page asked for", () -> gw.server.last("URLREQ") != null);
 		assertEquals(gw.url("mail.xhtml"), gw.server.last("URLREQ").fields.get("url"));
+	}
+
+	/** Lifting the finger after a long press on a row does not open the row's link. */
+	@Test
+	public void releaseAfterALongPressOpensNoLink() throws Exception {
+		HtmlPage page = ViewPages.show("<listitem id=\"one\" type=\"oneline\" caption=\"Inbox\" href=\"javascript:hit('inbox')\"/>");
+		int[] c = ViewPages.centre(page.findElementByName("one"));
+		Fingers.down(c[0], c[1]);
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		Fingers.up(c[0], c[1]);
+		assertEquals("none", ViewPages.out(page));
 	}
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.welmerex.gaea.client.GatewayHarness;
@@ -105,6 +107,29 @@ public class MediaInputTest {
 		} finally {
 			gw.stop();
 		}
+	}
+
+	/**
+	 * A camera input saving to a folder with a dot in a parent folder's name has the system camera
+	 * write the photo into that folder, and the photo there becomes the input's value.
+	 */
+	@Test
+	public void cameraPhotoIsSavedInsideAFolderWithADotInItsPath() throws Exception {
+		PageHarness.startEngine();
+		GlobalConfig.getSetting().useCustomCamera = false;
+		PageHarness.install("demo", "res:page/index.xhtml", "page/index.xhtml",
+				"<html><body><form id=\"f\"><input type=\"camera\" id=\"cam\" name=\"photo\" path=\"sys:shots.v2/photos\"/></form></body></html>");
+		GaeaAndroid host = PageHarness.launch("demo");
+		CameraInputView camera = (CameraInputView) PageHarness.top().findElementByName("cam");
+		Taps.tap(camera);
+		ShadowActivity.IntentForResult asked = Shadows.shadowOf(host).getNextStartedActivityForResult();
+		Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		MediaFixtures.writeJpeg(new File(output.getPath()), 64, 48);
+		Shadows.shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+		ShadowLooper.idleMainLooper();
+		File photo = new File(camera.getAttrs().getString(201, ""));
+		assertEquals(new File(camera.savePath), photo.getParentFile());
+		assertTrue(photo.isFile());
 	}
 
 	/**

@@ -42,4 +42,22 @@ public class TabViewTest {
 		assertFalse(p1.isActive());
 		assertEquals(1, bar.selectedIndex);
 	}
+
+	/**
+	 * A tab bar whose columns attribute is 0 is laid out and drawn with its tabs, and tabs a
+	 * script inserts after the selected one leave that tab selected.
+	 */
+	@Test
+	public void zeroColumnsBarIsDrawnAndKeepsItsSelection() throws Exception {
+		HtmlPage page = ViewPages.open("<tabbar id=\"tb\" columns=\"0\" style=\"color:#ffffff\"><tab text=\"One\" selected=\"true\"/><tab text=\"Two\"/></tabbar>"
+				+ "<input type=\"button\" id=\"add\" value=\"Add\" onclick=\"document.getElementById('tb')"
+				+ ".insertTabs('&lt;tab text=&quot;Mid&quot;/&gt;', 1); hit('added')\"/>");
+		TabBarView bar = (TabBarView) page.findElementByName("tb");
+		assertTrue(PageHarness.inked(PageHarness.draw(), bar) > 20);
+		assertEquals(0, bar.selectedIndex);
+
+		ViewPages.tap(page.findElementByName("add"));
+		assertEquals("added", ViewPages.out(page));
+		assertEquals(0, bar.selectedIndex);
+	}
 }
