@@ -1008,8 +1008,17 @@ public class HttpRequestInfo {
 	}
 
 	public void onComplete(int state, Context ctx) {
-		// The request is marked finished before any branch runs, including the cancelled path.
-		setFinished(true);
+		// The request is marked finished only once its result is handed on: the connection's next
+		// pass (ConnectManager.sendRequests, on whatever thread) cancels and resets the stream of a
+		// finished request, which would make this completion drop the response.
+		try {
+			handleComplete(state, ctx);
+		} finally {
+			setFinished(true);
+		}
+	}
+
+	private void handleComplete(int state, Context ctx) {
 		if (listening) {
 			webView.reset();
 		}
