@@ -92,7 +92,12 @@ public class CellInfoManager {
 				TelephonyManager telManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 
-				String imsi = telManager.getSubscriberId();
+				String imsi = null;
+				try {
+					imsi = telManager.getSubscriberId();
+				} catch (SecurityException e) {
+					// Without phone-state access the IMSI is unknown.
+				}
 
 				if (imsi != null) {
 
@@ -146,7 +151,9 @@ public class CellInfoManager {
 				if (operator != null && operator.length() >= 3) {
 					countryCode = operator.substring(0, 3);
 				}
-				countryCode = "460";
+				if (countryCode == null || "".equals(countryCode)) {
+					countryCode = "460";
+				}
 			}
 			ci.mobileCountryCode = countryCode;
 			// For CDMA, mobileNetworkCode holds the system ID and locationAreaCode the network ID.

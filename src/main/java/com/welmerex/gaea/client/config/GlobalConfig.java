@@ -265,7 +265,7 @@ public class GlobalConfig {
              // 存储卡不可读时，取同级目录中第一个可读的目录
              File base = new File(externalStoragePath).getParentFile();
              File[] dirs = base.listFiles(new ExternalDirFilter());
-             for (File d : dirs) {
+             for (File d : dirs == null ? new File[0] : dirs) {
                  String path = d.getAbsolutePath();
                  if (path != null && !TextUtils.isEmpty(path)
                          && d.canRead()) {
@@ -326,12 +326,16 @@ public class GlobalConfig {
     private void initTelephony(Context context) {
         TelephonyManager mTelephonyMgr = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = mTelephonyMgr.getDeviceId();
+        try {
+            deviceId = mTelephonyMgr.getDeviceId();
+            phoneNumber = mTelephonyMgr.getLine1Number();
+            subscriberId = mTelephonyMgr.getSubscriberId();
+        } catch (SecurityException e) {
+            // Without phone-state access the ids stay unknown.
+        }
         if (deviceId == null) {
             deviceId = "";
         }
-        phoneNumber = mTelephonyMgr.getLine1Number();
-        subscriberId = mTelephonyMgr.getSubscriberId();
         if (subscriberId == null) {
             subscriberId = "";
         }
@@ -487,8 +491,8 @@ public class GlobalConfig {
             }
             fileRootPath = getFileRootPath();
             initDeviceInfo(context);
-            loadSettings(context);
             softVersion = loadSoftVersion(context);
+            loadSettings(context);
             if (contentTop > 0) {
                 headerHeight = screenHeight - contentTop + 1;
             }
@@ -1194,14 +1198,22 @@ public class GlobalConfig {
     public String loadDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = tm.getDeviceId();
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Without phone-state access the id read at start stays.
+        }
         return deviceId == null ? "123456" : deviceId;
     }
 
     public String loadSubscriberId(Context context) {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        subscriberId = tm.getSubscriberId();
+        try {
+            subscriberId = tm.getSubscriberId();
+        } catch (SecurityException e) {
+            // Without phone-state access the id read at start stays.
+        }
         if (subscriberId == null) {
             subscriberId = "";
         }
@@ -1232,7 +1244,7 @@ public class GlobalConfig {
             }
         } else {
             if (setting.useHttps) {
-                fullUrl.append("http://")
+                fullUrl.append("https://")
                         .append(setting.serverUrl).append(":")
                         .append(setting.httpsPort)
                         .append("/process/filepreview");
