@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Area 5: the page's containers lay out and scroll their children; ViewFactory builds each tag's view. */
+/** The page's containers lay out and scroll their children; ViewFactory builds each tag's view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContainerLayoutTest {

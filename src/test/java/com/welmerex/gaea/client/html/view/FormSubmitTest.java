@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Area 6: a form (tag 140, DefaultImageHolder) submitted by its submit button posts its inputs'
+ * A form (tag 140, DefaultImageHolder) submitted by its submit button posts its inputs'
  * values to its action through the gateway (FORMSUBMIT), and its onsuccess function gets the
  * server's answer; inputs that fail their validation keep the form from being sent.
  */

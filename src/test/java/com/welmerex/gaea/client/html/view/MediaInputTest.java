@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Area 6: inputs that take their value from another screen or pad: the camera input, the voice
+ * Inputs that take their value from another screen or pad: the camera input, the voice
  * record input and the hand signature; what they take is sent with their form.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Area 16: a photo upload control takes pictures from the option page its script opens (take a
+ * A photo upload control takes pictures from the option page its script opens (take a
  * picture, or select pictures from the albums); the pictures chosen become its items, which its
  * form gives as files and a tap on which previews them.
  */
