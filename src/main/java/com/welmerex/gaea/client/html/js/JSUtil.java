@@ -199,7 +199,7 @@ public class JSUtil extends ScriptableObject {
 	public void jsFunction_refresh() {
 		Activity top = GaeaMain.getTopActivity();
 		if (top != null) {
-			AppUtils.handler.post(new JSUtil$1(this, top));
+			AppUtils.handler.post(new RefreshActivityTask(this, top));
 		}
 	}
 
@@ -207,14 +207,14 @@ public class JSUtil extends ScriptableObject {
 	 * Creates a folder and its missing parents.
 	 */
 	public void jsFunction_mkdirs(String path) {
-		new Thread(new JSUtil$2(this, new File(resolve(path)))).start();
+		new Thread(new MakeDirsTask(this, new File(resolve(path)))).start();
 	}
 
 	/**
 	 * Inserts an image file into the system album.
 	 */
 	public void jsFunction_saveImageToAlbum(String path) {
-		new Thread(new JSUtil$3(this, resolve(path))).start();
+		new Thread(new SaveToAlbumTask(this, resolve(path))).start();
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class JSUtil extends ScriptableObject {
 	public void jsFunction_unzipFile(String zipPath, String folderPath, String password, Function callback) {
 		unzipCallback_ = callback;
 		script_ = script();
-		new Thread(new JSUtil$4(this, resolve(folderPath), resolve(zipPath), password)).start();
+		new Thread(new UnzipTask(this, resolve(folderPath), resolve(zipPath), password)).start();
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class JSUtil extends ScriptableObject {
 	public void jsFunction_zipFile(String folderPath, String zipPath, String password, Function callback) {
 		zipCallback_ = callback;
 		script_ = script();
-		new Thread(new JSUtil$10(this, resolve(zipPath), resolve(folderPath), password)).start();
+		new Thread(new ZipTask(this, resolve(zipPath), resolve(folderPath), password)).start();
 	}
 
 	/**
@@ -241,14 +241,14 @@ public class JSUtil extends ScriptableObject {
 	public void jsFunction_resetApp(String appId) {
 		AppInfoEvent resetAppEvent = new AppInfoEvent(appId, "");
 		resetAppEvent.requiresConfirm = false;
-		AppUtils.handler.post(new JSUtil$7(this, resetAppEvent));
+		AppUtils.handler.post(new ResetAppTask(this, resetAppEvent));
 	}
 
 	/**
 	 * Closes the current app and opens it again.
 	 */
 	public void jsFunction_restartApp() {
-		AppUtils.handler.post(new JSUtil$9(this));
+		AppUtils.handler.post(new RestartAppTask(this));
 	}
 
 	/**

@@ -7,11 +7,11 @@ import com.welmerex.gaea.client.common.ActivityHelper;
 /**
  * Refreshes the given activity when posted; the second argument is passed as true.
  */
-final class JSUtil$1 implements Runnable {
+final class RefreshActivityTask implements Runnable {
     final JSUtil jsUtil;
     final Activity top;
     
-    JSUtil$1(JSUtil jsutil, Activity top){
+    RefreshActivityTask(JSUtil jsutil, Activity top){
         this.jsUtil = jsutil;
         this.top = top;
     }

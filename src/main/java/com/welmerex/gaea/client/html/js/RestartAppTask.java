@@ -8,10 +8,10 @@ import com.welmerex.gaea.client.core.event.ExtraMessage;
 import com.welmerex.gaea.client.core.event.StringMessage;
 import com.welmerex.gaea.client.image.AppUtils;
 
-final class JSUtil$9 implements Runnable {
+final class RestartAppTask implements Runnable {
     final JSUtil jsUtil;
     
-    JSUtil$9(JSUtil jsutil){
+    RestartAppTask(JSUtil jsutil){
         this.jsUtil = jsutil;
     }
     
@@ -31,7 +31,7 @@ final class JSUtil$9 implements Runnable {
             StringMessage openEvent = new StringMessage(id);
             // The reopen is posted to the handler so it runs after the ExtraMessage dispatch has
             // been handled.
-            AppUtils.handler.post(new JSUtil$9$1(this, openEvent));
+            AppUtils.handler.post(new ReopenAppTask(this, openEvent));
         }
     }
 }

@@ -2,13 +2,13 @@ package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.image.FileUtil;
 
-final class JSUtil$10 implements Runnable {
+final class ZipTask implements Runnable {
     final JSUtil jsUtil;
     final String zipPath;
     final String folderPath;
     final String password;
     
-    JSUtil$10(JSUtil jsutil, String zipPath, String folderPath, String password){
+    ZipTask(JSUtil jsutil, String zipPath, String folderPath, String password){
         jsUtil = jsutil;
         this.zipPath = zipPath;
         this.folderPath = folderPath;

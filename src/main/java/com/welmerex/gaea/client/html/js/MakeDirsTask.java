@@ -2,11 +2,11 @@ package com.welmerex.gaea.client.html.js;
 
 import java.io.File;
 
-final class JSUtil$2 implements Runnable {
+final class MakeDirsTask implements Runnable {
     final JSUtil jsUtil;
     final File path;
     
-    JSUtil$2(JSUtil jsutil, File path){
+    MakeDirsTask(JSUtil jsutil, File path){
         this.jsUtil = jsutil;
         this.path = path;
     }

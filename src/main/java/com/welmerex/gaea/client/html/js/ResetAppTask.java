@@ -4,11 +4,11 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.AppInfoEvent;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 
-final class JSUtil$7 implements Runnable {
+final class ResetAppTask implements Runnable {
     final JSUtil jsUtil;
     final AppInfoEvent resetAppEvent;
     
-    JSUtil$7(JSUtil jsutil, AppInfoEvent resetAppEvent){
+    ResetAppTask(JSUtil jsutil, AppInfoEvent resetAppEvent){
         this.jsUtil = jsutil;
         this.resetAppEvent = resetAppEvent;
     }

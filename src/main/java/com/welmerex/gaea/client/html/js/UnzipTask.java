@@ -2,13 +2,13 @@ package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.image.FileUtil;
 
-final class JSUtil$4 implements Runnable {
+final class UnzipTask implements Runnable {
     final JSUtil jsUtil;
     final String folderPath;
     final String zipPath;
     final String password;
     
-    JSUtil$4(JSUtil jsutil, String folderPath, String zipPath, String psw){
+    UnzipTask(JSUtil jsutil, String folderPath, String zipPath, String psw){
         this.jsUtil = jsutil;
         this.folderPath = folderPath;
         this.zipPath = zipPath;

@@ -4,11 +4,11 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.RequestEvent;
 
-final class JSUtil$8 implements Runnable {
+final class DispatchRequestTask implements Runnable {
     final JSUtil jsUtil;
     final RequestEvent httpReq;
     
-    JSUtil$8(JSUtil jsutil, RequestEvent httpReq){
+    DispatchRequestTask(JSUtil jsutil, RequestEvent httpReq){
         this.jsUtil = jsutil;
         this.httpReq = httpReq;
     }

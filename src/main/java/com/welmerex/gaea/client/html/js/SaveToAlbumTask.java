@@ -9,11 +9,11 @@ import android.provider.MediaStore;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 
-final class JSUtil$3 implements Runnable {
+final class SaveToAlbumTask implements Runnable {
     final JSUtil jsUtil;
     final String fullPath;
     
-    JSUtil$3(JSUtil jsutil, String fullPath){
+    SaveToAlbumTask(JSUtil jsutil, String fullPath){
         this.jsUtil = jsutil;
         this.fullPath = fullPath;
     }

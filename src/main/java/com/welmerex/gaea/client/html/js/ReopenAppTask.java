@@ -4,11 +4,11 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventDispatcher;
 import com.welmerex.gaea.client.core.event.StringMessage;
 
-final class JSUtil$9$1 implements Runnable {
-    final JSUtil$9 outer;
+final class ReopenAppTask implements Runnable {
+    final RestartAppTask outer;
     final StringMessage openEvent;
     
-    JSUtil$9$1(JSUtil$9 main, StringMessage openEvent){
+    ReopenAppTask(RestartAppTask main, StringMessage openEvent){
         this.outer = main;
         this.openEvent = openEvent;
     }
