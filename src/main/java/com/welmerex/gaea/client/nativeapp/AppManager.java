@@ -64,10 +64,9 @@ public class AppManager
     }
     
     /**
-     * Despite its name, this only hands the app's stored apk to AppUtils.openFile; it deletes
-     * nothing.
+     * Hands the app's stored apk to AppUtils.openFile, which opens it in the installer.
      */
-    public static void deleteApp(String appid)
+    public static void installApp(String appid)
     {        
         File file = new File(getApkPath(appid));
         AppUtils.openFile(file);       

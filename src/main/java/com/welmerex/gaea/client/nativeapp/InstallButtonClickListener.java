@@ -38,6 +38,6 @@ final class InstallButtonClickListener implements OnClickListener
         	
         }
 
-        AppManager.deleteApp(NativeAppDetialActivity.currentApp.appId);
+        AppManager.installApp(NativeAppDetialActivity.currentApp.appId);
     }
 }

@@ -37,6 +37,6 @@ final class InstallReceiverClickListener implements OnClickListener
         	
         }
 
-        AppManager.deleteApp(NativeAppDetialActivity.currentApp.appId);
+        AppManager.installApp(NativeAppDetialActivity.currentApp.appId);
     }
 }

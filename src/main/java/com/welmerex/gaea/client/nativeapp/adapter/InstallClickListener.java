@@ -11,7 +11,7 @@ import com.welmerex.gaea.client.nativeapp.AppManager;
 
 /**
  * Install action for a row whose app is recorded as installed but not full-screen; it starts
- * listening for the package events, then hands off to AppManager.deleteApp.
+ * listening for the package events, then hands off to AppManager.installApp.
  */
 final class InstallClickListener implements View.OnClickListener {
     final AppListAdapter adapter;
@@ -33,10 +33,10 @@ final class InstallClickListener implements View.OnClickListener {
         intentFilter.addDataScheme("package");
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         try{
-        	// Registration failures are swallowed, so the deleteApp call below still runs.
+        	// Registration failures are swallowed, so the installApp call below still runs.
         	v.getContext().registerReceiver(br, intentFilter);
         }catch(Exception e){}
         
-        AppManager.deleteApp(this.appInfo.appId);
+        AppManager.installApp(this.appInfo.appId);
 	}
 }

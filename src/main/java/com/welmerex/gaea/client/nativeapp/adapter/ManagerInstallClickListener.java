@@ -11,7 +11,7 @@ import com.welmerex.gaea.client.nativeapp.AppManager;
 
 /**
  * Listens for package add and replace events using the APK path found from appKey, then calls
- * AppManager.deleteApp with the app id.
+ * AppManager.installApp with the app id.
  */
 final class ManagerInstallClickListener implements View.OnClickListener {
     final LocalAppAdapter manager;
@@ -33,10 +33,10 @@ final class ManagerInstallClickListener implements View.OnClickListener {
         intentFilter.addDataScheme("package");
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         try{
-        	// Registration errors are swallowed so that deleteApp always runs afterwards.
+        	// Registration errors are swallowed so that installApp always runs afterwards.
         	v.getContext().registerReceiver(br, intentFilter);
         }catch(Exception e){}
         
-        AppManager.deleteApp(this.appInfo.appId);
+        AppManager.installApp(this.appInfo.appId);
 	}
 }
