@@ -142,10 +142,9 @@ public class HtmlPage2 extends HtmlPage {
     }
 
     /**
-     * This method posts a redraw intent for this page to GaeaMain. Despite the name, it does not
-     * touch the timer.
+     * This method posts a redraw intent for this page to GaeaMain.
      */
-    final void stopRefreshTimer() {
+    final void requestRedraw() {
         ActivityState drawintent = new ActivityState();
 
         drawintent.params = null;
@@ -265,7 +264,7 @@ public class HtmlPage2 extends HtmlPage {
         }
     }
 
-    private void stopRefreshTimer2() {
+    private void stopRefreshTimer() {
         try {
             if (timer != null) {
                 timer.purge();
@@ -865,7 +864,7 @@ public class HtmlPage2 extends HtmlPage {
     public void loadMainPage(String s, int i) {
         String s1 = new String("main");
         loadUrl(nextPage, s1, s, 6);
-        stopRefreshTimer();
+        requestRedraw();
     }
 
     /**
@@ -1145,7 +1144,7 @@ public class HtmlPage2 extends HtmlPage {
 
         loadUrl(prevPage, "left", s, i);
         if (flag == false) {
-            stopRefreshTimer();
+            requestRedraw();
         }
 
     }
@@ -1815,7 +1814,7 @@ public class HtmlPage2 extends HtmlPage {
 
         loadUrl(parentPage, "right", s, i);
         if (flag == false) {
-            stopRefreshTimer();
+            requestRedraw();
         }
 
     }
@@ -2097,7 +2096,7 @@ public class HtmlPage2 extends HtmlPage {
      */
     @Override
     public void destroy() {
-        stopRefreshTimer2();
+        stopRefreshTimer();
         if (nextPage != null) {
             nextPage.destroy();
         }
@@ -2188,7 +2187,7 @@ public class HtmlPage2 extends HtmlPage {
                     s9 = webresponse.htmlNode.alignMode;
                 }
                 setPageContent(s9, s13, 7);
-                stopRefreshTimer();
+                requestRedraw();
                 return true;
         }
         return true;
@@ -2327,13 +2326,13 @@ public class HtmlPage2 extends HtmlPage {
     public void openLeftPageNow(String s) {
         leftBusy = true;
         loadPageWith(prevPage, "left", s, 6);
-        stopRefreshTimer();
+        requestRedraw();
     }
 
     public void openRightPageNow(String s) {
         rightBusy = true;
         loadPageWith(parentPage, "right", s, 6);
-        stopRefreshTimer();
+        requestRedraw();
     }
 
     @Override
@@ -2359,7 +2358,7 @@ public class HtmlPage2 extends HtmlPage {
 
     public void openMainPageNow(String url) {
         loadPageWith(nextPage, "main", url, 6);
-        stopRefreshTimer();
+        requestRedraw();
     }
 
     @Override

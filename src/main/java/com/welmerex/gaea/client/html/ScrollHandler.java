@@ -46,7 +46,7 @@ final class ScrollHandler extends Handler
 							owner.mainRect.x -= dx;
 							owner.leftRect.x -= dx;
 						}
-						owner.stopRefreshTimer();
+						owner.requestRedraw();
 					}
 					else
 					{
@@ -73,7 +73,7 @@ final class ScrollHandler extends Handler
 						}
 						else if(owner.currentPage != null && owner.currentPage.isRegistered)
 						{
-							owner.stopRefreshTimer();
+							owner.requestRedraw();
 						}
 					}
 				}
@@ -94,7 +94,7 @@ final class ScrollHandler extends Handler
 							owner.mainRect.x += dx;
 							owner.rightRect.x += dx;
 						}
-						owner.stopRefreshTimer();
+						owner.requestRedraw();
 					}
 					else
 					{
@@ -118,7 +118,7 @@ final class ScrollHandler extends Handler
 						}
 						else if(owner.currentPage != null && owner.currentPage.isRegistered)
 						{
-							owner.stopRefreshTimer();
+							owner.requestRedraw();
 						}
 					}
 				}
@@ -142,7 +142,7 @@ final class ScrollHandler extends Handler
 						owner.mainRect.x += dx;
 						owner.leftRect.x += dx;
 					}
-					owner.stopRefreshTimer();
+					owner.requestRedraw();
 				}
 				else
 				{
@@ -150,7 +150,7 @@ final class ScrollHandler extends Handler
 					owner.leftRect.x = 0;
 					owner.isBusy = false;
 					owner.startPage(owner.transitionMode, false);
-					owner.stopRefreshTimer();
+					owner.requestRedraw();
 				}
 				break;
 			}
@@ -172,7 +172,7 @@ final class ScrollHandler extends Handler
 						owner.mainRect.x -= dx;
 						owner.rightRect.x -= dx;
 					}
-					owner.stopRefreshTimer();
+					owner.requestRedraw();
 				}
 				else
 				{
@@ -180,7 +180,7 @@ final class ScrollHandler extends Handler
 					owner.rightRect.x = owner.mainRect.width - owner.rightRect.width;
 					owner.isBusy = false;
 					owner.startPage(owner.transitionMode, false);
-					owner.stopRefreshTimer();
+					owner.requestRedraw();
 				}
 				break;
 			}
