@@ -172,12 +172,11 @@ public class IndexAdapter extends BaseAdapter {
 		
 		// the catalog header is shown only on the first item of its group
 		String catalog = ((IndexItem) items.get(position)).getGroupKey();
-		// Despite its name, this is the first index of the group, found by a scan of all items for
-		// each row.
-		int lastIndex = -1;
+		// The first index of the group, found by a scan of all items for each row.
+		int groupStart = -1;
 		for(int i=0;i<this.getCount();i++){
 			if(catalog.equals(((IndexItem)items.get(i)).getGroupKey())) {
-				lastIndex = i;
+				groupStart = i;
 				break;
 			}
 		}
@@ -185,7 +184,7 @@ public class IndexAdapter extends BaseAdapter {
 		if(!relayout.config.showCatalog)
 			holder.catalogView.setVisibility(View.GONE);
 		else{
-			if(position == lastIndex){
+			if(position == groupStart){
 				holder.catalogView.setVisibility(View.VISIBLE);
 				
 				// The highlight needs six hex characters and gets the alpha prefix f7.
