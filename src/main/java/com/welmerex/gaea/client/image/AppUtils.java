@@ -1981,7 +1981,7 @@ public final class AppUtils {
 		intent.putExtra("allowedit", allowEdit);
 		intent.putExtra("autoupload", autoUpload);
 		intent.putExtra("key", String.valueOf(key));
-		((Activity) context).startActivityForResult(intent, view.deviceDensity);
+		((Activity) context).startActivityForResult(intent, view.requestCode);
 	}
 
 	/**
@@ -1993,7 +1993,7 @@ public final class AppUtils {
 		Intent intent = new Intent(context, CameraAlbumActivity.class);
 		intent.putExtra("dir", baseDir);
 		intent.putExtra("maxcount", maxCount - count);
-		((Activity) context).startActivityForResult(intent, view.deviceDensity);
+		((Activity) context).startActivityForResult(intent, view.requestCode);
 	}
 
 	/**
@@ -2007,7 +2007,7 @@ public final class AppUtils {
 		intent.putExtra("maxcount", maxCount - count);
 		intent.putExtra("screenwidth", screenWidth);
 		GlobalSlots.setPendingObject(focusedInput);
-		((Activity) context).startActivityForResult(intent, view.deviceDensity);
+		((Activity) context).startActivityForResult(intent, view.requestCode);
 	}
 
 	/** True while the gateway connection is sending a request. */

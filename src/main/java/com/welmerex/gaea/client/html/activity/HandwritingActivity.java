@@ -102,7 +102,7 @@ public class HandwritingActivity extends Activity implements View.OnClickListene
 		}
 		List children = stack.currentPage().getBody().children;
 		for (int i = 0; i < children.size(); i++) {
-			if (((ViewElement) children.get(i)).deviceDensity == viewId) {
+			if (((ViewElement) children.get(i)).requestCode == viewId) {
 				return i;
 			}
 		}

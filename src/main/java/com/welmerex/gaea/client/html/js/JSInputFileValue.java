@@ -41,6 +41,6 @@ public class JSInputFileValue extends JSCtrlValue {
 	public void jsFunction_selectDir() {
 		Activity host = (Activity) file_.getDocument().hostContext;
 		host.startActivityForResult(new Intent(host, SelectDirActivity.class).putExtra("root", file_.getRootDir()),
-				file_.deviceDensity);
+				file_.requestCode);
 	}
 }

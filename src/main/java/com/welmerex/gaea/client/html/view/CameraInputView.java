@@ -100,7 +100,7 @@ public class CameraInputView extends DateInputView {
 	}
 
 	public int getRequestCode() {
-		return deviceDensity;
+		return requestCode;
 	}
 
 	public boolean isSaveToAlbum() {

@@ -119,7 +119,7 @@ public class CameraUploadView extends DivView {
                 Intent intent = new Intent(GaeaMain.getTopActivity(), CameraPreviewActivity.class);// 弹出相机预览界面
                 intent.putExtra("path", result);
                 // the folder comes back to the photo upload view holding this item, which reloads it
-                GaeaMain.getTopActivity().startActivityForResult(intent, getParentView().deviceDensity);
+                GaeaMain.getTopActivity().startActivityForResult(intent, getParentView().requestCode);
 
             }
         }

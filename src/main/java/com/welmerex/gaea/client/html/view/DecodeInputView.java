@@ -104,7 +104,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
 
     /**
      * Builds the control with an empty value and the scan icon active, and registers it under
-     * deviceDensity so that scan results can be routed back to it.
+     * requestCode so that scan results can be routed back to it.
      */
     public DecodeInputView(HtmlElement node) {
         super(node);
@@ -120,7 +120,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
         // override each side.
         this.elementBox = new Margins(12, 8, 12, 8);
         this.iconPadding = AppUtils.scaleSize(40);
-        registerById(this.deviceDensity, this);
+        registerById(this.requestCode, this);
 
         // The percent must be set before applyStyle4, so that a style-sheet percent can override
         // the default of 100 (icon on the right).
@@ -740,7 +740,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     }
 
     /**
-     * deviceDensity serves as both the request code and the ScannerctrlId extra, so the result can
+     * requestCode serves as the ScannerctrlId extra too, so the result can
      * be matched back to this control. The app context must be an Activity.
      */
     public void openScanner() {
@@ -748,10 +748,10 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
             try {
                 Intent openCameraIntent = new Intent(GaeaMain.appContext,
                         CaptureActivity.class);
-                openCameraIntent.putExtra("ScannerctrlId", this.deviceDensity);
+                openCameraIntent.putExtra("ScannerctrlId", this.requestCode);
                 Activity activity = (Activity) GaeaMain.getAppContext();
                 activity.startActivityForResult(openCameraIntent,
-                        this.deviceDensity);
+                        this.requestCode);
             } catch (Exception e) {
 
             }

@@ -93,7 +93,7 @@ public class FileInputElement extends ViewElement {
             loadStyle();
             loadAttributes10();
             // the folder picker a script opens hands its folder back under the view's id
-            registerById(deviceDensity, this);
+            registerById(requestCode, this);
     }
     
     private void drawContent(Painter painter, Rect2 bounds) {

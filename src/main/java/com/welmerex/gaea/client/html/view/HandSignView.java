@@ -582,14 +582,14 @@ public class HandSignView extends ViewElement {
         if (useActivity) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            // deviceDensity doubles as the view id and the request code, so the result can be
+            // requestCode doubles as the view id, so the result can be
             // routed back to this view.
-            bundle.putInt("viewid", deviceDensity);
+            bundle.putInt("viewid", requestCode);
             intent.setClass(GaeaMain.getAppContext(),
                     HandwritingActivity.class);
             intent.putExtras(bundle);
             ((Activity) GaeaMain.getAppContext()).startActivityForResult(intent,
-                    this.deviceDensity);
+                    this.requestCode);
 
         } else {
             // Guarantees a usable save directory before the markup embeds it, falling back to temp

@@ -443,7 +443,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
 				CookieSyncManager.createInstance(context);
 				CookieManager.getInstance().removeAllCookie();
 			}
-			m_webView.setId(deviceDensity);
+			m_webView.setId(requestCode);
 			WebSettings setting = m_webView.getSettings();
 			//webview默认使用js
 			setting.setJavaScriptEnabled(true);
@@ -1111,7 +1111,7 @@ public class HtmlView extends ViewElement implements ActiveWindow{
         info.webView = m_webView;
         info.fullUrl = fullUrl;
 		info.isLocalFile = isLocalFile;
-		info.viewId = deviceDensity;
+		info.viewId = requestCode;
         wvState.rect.copyFrom(menuOffset);
         wvState.info = info;
         GaeaMain.getInstance().setCurrentComponent(this, wvState, this.getDocument());

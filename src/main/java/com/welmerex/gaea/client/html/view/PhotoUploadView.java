@@ -53,7 +53,7 @@ public class PhotoUploadView extends SlidePageView {
 		// is configured.
 		reloadPhotos(fullDir, "");		
 		
-		registerById(deviceDensity, this);
+		registerById(requestCode, this);
 		
 		ListenerRegistry.getInstance().register(this);
 	}

@@ -18,7 +18,7 @@ public class RichTextView extends DateInputView {
 	public RichTextView(HtmlElement element) {
 		super(element);
 		// The scanner's result comes back under this id.
-		registerById(deviceDensity, this);
+		registerById(requestCode, this);
 	}
 
 	/** Takes the text recognised. */
@@ -33,9 +33,9 @@ public class RichTextView extends DateInputView {
 	public void openPicker() {
 		try {
 			Intent intent = new Intent(GaeaMain.appContext, CaptureActivity.class);
-			intent.putExtra("ScannerctrlId", deviceDensity);
+			intent.putExtra("ScannerctrlId", requestCode);
 			intent.putExtra("mode", "hwscandecode");
-			((Activity) GaeaMain.getAppContext()).startActivityForResult(intent, deviceDensity);
+			((Activity) GaeaMain.getAppContext()).startActivityForResult(intent, requestCode);
 		} catch (Exception e) {
 		}
 	}

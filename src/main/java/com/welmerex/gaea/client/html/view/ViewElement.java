@@ -143,7 +143,7 @@ public class ViewElement extends ModuleBase {
 	public int defaultFontSize;
 	public int fontSize;
 	public int textColor;
-	public int deviceDensity;
+	public int requestCode;
 
 	/**
 	 * Everything that is not http, ftp, sftp, cache or a direct url counts as local. The "http"
@@ -191,7 +191,7 @@ public class ViewElement extends ModuleBase {
 		fontSize = defaultFontSize;
 		textColor = styleSheet.getTextColor(0, true);
 		initRegistries();
-		deviceDensity = AppUtils.nextSequence();
+		requestCode = AppUtils.nextSequence();
 		applyStyle();
 		if (ele != null && ele.pageSource != null) {
 			ownerDoc = ele.pageSource.getPage();

@@ -63,7 +63,7 @@ public class HandwritingActivityTest {
 		ListTaps.tap(at.x + size.x / 2, at.y + size.y / 2);
 		ShadowActivity.IntentForResult opened = Shadows.shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(HandwritingActivity.class.getName(), opened.intent.getComponent().getClassName());
-		assertEquals(pad.deviceDensity, opened.requestCode);
+		assertEquals(pad.requestCode, opened.requestCode);
 		ActivityController<HandwritingActivity> controller = Robolectric.buildActivity(HandwritingActivity.class, opened.intent).setup();
 		HandwritingActivity writing = controller.get();
 		ShadowLooper.idleMainLooper();

@@ -36,7 +36,7 @@ public class SelectDirActivityTest {
 	private SelectDirActivity open(FileInputElement input) {
 		ScriptPage.run("document.getElementById('doc').selectDir()");
 		asked = Shadows.shadowOf(ScriptPage.host).getNextStartedActivityForResult();
-		assertEquals(input.deviceDensity, asked.requestCode);
+		assertEquals(input.requestCode, asked.requestCode);
 		return Robolectric.buildActivity(SelectDirActivity.class, asked.intent).setup().get();
 	}
 
