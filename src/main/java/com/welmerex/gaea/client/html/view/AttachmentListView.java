@@ -468,7 +468,7 @@ public class AttachmentListView extends ViewElement
 		normalColor = styleSheet.getBackgroundColor(normalColor, true);
 		selectedColor = styleSheet.getSelectedColor(selectedColor, true);
 
-		minHeight = styleSheet.getBackgroundColor(0, true); 
+		backgroundColor = styleSheet.getBackgroundColor(0, true); 
 		marginTop = styleSheet.getMarginTop(AppUtils.dp(4));
 		
 		textSize = styleSheet.getFontSize(textSize, isFormMode());
@@ -1222,7 +1222,7 @@ public class AttachmentListView extends ViewElement
 	private int normalColor;
 	private int selectedColor;
 	
-	public int minHeight;
+	public int backgroundColor;
 	public int visibleCount;
 	private int selectedIndex;
 	public boolean collapsible;

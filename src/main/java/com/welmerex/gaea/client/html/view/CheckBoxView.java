@@ -35,7 +35,7 @@ public class CheckBoxView extends ViewElement {
 	private String group;
 	private boolean defaultChecked;
 	private String text;
-	private int spacing;
+	private int labelColor;
 	private IconState normalImage;
 	private IconState disabledImage;
 	private IconState selectedImage;
@@ -43,14 +43,14 @@ public class CheckBoxView extends ViewElement {
 	public ListItemList listData;
 	
 	private TextSize font;
-	private int normalColor;
+	private int boxBorderColor;
 	private String normalImageName;
 	private String disabledImageName;
 	private String selectedImageName;
 	private String selectedDisabledImageName;
-	private int width;
-	private int height;
-	private int fallbackWidth;
+	private int labelFontSize;
+	private int boxBackgroundColor;
+	private int disabledBorderColor;
 
 	ClickMode clickState = ClickMode.NOCLICK;
 	private Rect2 textBox;
@@ -114,10 +114,10 @@ public class CheckBoxView extends ViewElement {
 	 * style node they stay null until refreshImages runs.
 	 */
 	private void initImages() {
-	    this.normalColor = ThemeManager.colorOrange;
-	    this.height = ThemeManager.colorPaleGray;
-	    this.spacing = ThemeManager.colorDarkGray;
-	    this.fallbackWidth = ThemeManager.colorGray; 
+	    this.boxBorderColor = ThemeManager.colorOrange;
+	    this.boxBackgroundColor = ThemeManager.colorPaleGray;
+	    this.labelColor = ThemeManager.colorDarkGray;
+	    this.disabledBorderColor = ThemeManager.colorGray; 
 	    HtmlPage page = this.getDocument();
 	    int viewId = ViewManager.getInstance().getViewId(this);
         // 203 is the style-name attribute; an empty name is still looked up.
@@ -125,10 +125,10 @@ public class CheckBoxView extends ViewElement {
         ViewNode viewNode = ViewManager.getInstance().findNode(viewId, page.appId, styleName);
         if (viewNode != null) {
             marginTop = viewNode.attributes.getMarginTop(AppUtils.dp(4));
-            this.normalColor = viewNode.attributes.getBorderColor(this.normalColor, true);
-			this.height = viewNode.attributes.getBackgroundColor(this.height, false);
-			this.width = viewNode.attributes.getFontSize(AppUtils.scaledFontSize(1.0, this.isFormMode()), this.isFormMode());
-            this.spacing = viewNode.attributes.getTextColor(spacing, false);
+            this.boxBorderColor = viewNode.attributes.getBorderColor(this.boxBorderColor, true);
+			this.boxBackgroundColor = viewNode.attributes.getBackgroundColor(this.boxBackgroundColor, false);
+			this.labelFontSize = viewNode.attributes.getFontSize(AppUtils.scaledFontSize(1.0, this.isFormMode()), this.isFormMode());
+            this.labelColor = viewNode.attributes.getTextColor(this.labelColor, false);
             defaultFontSize = viewNode.attributes.getBorderWidth(defaultFontSize);
             this.setImageNames(viewNode.attributes.getImageNames());
             this.normalImage = new IconState();
@@ -149,9 +149,9 @@ public class CheckBoxView extends ViewElement {
 		// Each getter takes the current value as its default, so a property missing from
 		// styleSheet leaves the earlier value in place.
 		marginTop = styleSheet.getMarginTop(marginTop);
-		this.normalColor = styleSheet.getBorderColor(this.normalColor, true);
-		this.height = styleSheet.getBackgroundColor(this.height, false);
-		this.spacing = styleSheet.getTextColor(this.spacing, false);
+		this.boxBorderColor = styleSheet.getBorderColor(this.boxBorderColor, true);
+		this.boxBackgroundColor = styleSheet.getBackgroundColor(this.boxBackgroundColor, false);
+		this.labelColor = styleSheet.getTextColor(this.labelColor, false);
 		defaultFontSize = styleSheet.getBorderWidth(defaultFontSize);
 		
 		SystemImageCache systemImageCache = GaeaMain.screenHolder;
@@ -310,9 +310,9 @@ public class CheckBoxView extends ViewElement {
 	@Override
 	public void onLayout(int parentWidth, int parentHeight, int availHeight,  
 			int preferredWidth, Context context) {
-		width = styleSheet.getFontSize(width, isFormMode());
+		labelFontSize = styleSheet.getFontSize(labelFontSize, isFormMode());
 		this.font = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle()
-				| styleSheet.getFontDecoration(-1), width);
+				| styleSheet.getFontDecoration(-1), labelFontSize);
 
 		// The image is always square; without a preferred width it is 32dp.
 		if (preferredWidth > 0) { // 自定义图片宽度?
@@ -378,11 +378,11 @@ public class CheckBoxView extends ViewElement {
 		Rect2 symbolRect = new Rect2(imageBox);
 		new Rect2(imageBox).inflate(-defaultFontSize);
 
-		int borderColor = this.normalColor;
-		int bgColor = this.height;
+		int borderColor = this.boxBorderColor;
+		int bgColor = this.boxBackgroundColor;
 		// scrolling overrides the disabled and hidden look; it is read from attribute 767.
 		if (!scrolling && (disabled || hidden)) {
-		    borderColor = this.fallbackWidth;
+		    borderColor = this.disabledBorderColor;
 		    bgColor = ThemeManager.colorPaleGray;
 		}
 		int padd = 0;
@@ -427,7 +427,7 @@ public class CheckBoxView extends ViewElement {
 
 		if (this.textBox.width > 0 && this.text != null
 				&& this.text.length() > 0) {
-			int lineColor = this.spacing;
+			int lineColor = this.labelColor;
 			if(!scrolling && (disabled || hidden)){ 
 				lineColor = ThemeManager.colorSilver;
 			}

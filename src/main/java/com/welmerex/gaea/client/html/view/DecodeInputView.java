@@ -47,9 +47,9 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     private int scaledSize;
 
     /** Border colour. */
-    private int imageWidth;
+    private int frameBorderColor;
     /** Background colour. */
-    private int imageHeight;
+    private int frameBackgroundColor;
     /** Scan mode, still or video. */
     private String mode = "still";
     /** Scan quality, 1 or 2. */
@@ -167,8 +167,8 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      * text area. The area is inset in place, so the caller's rect changes.
      */
     private void drawIcon(Painter painter, Rect2 area) {
-        int imgColor = this.imageHeight;
-        int borderColor = this.imageWidth;
+        int imgColor = this.frameBackgroundColor;
+        int borderColor = this.frameBorderColor;
         if (!this.scrolling && (this.disabled || this.hidden)) {
             borderColor = this.focusColor;
             imgColor = borderColor;
@@ -268,8 +268,8 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      * matching view node, if one exists.
      */
     private void applyStyle4() {
-        this.imageWidth = ThemeManager.colorPaleGray;
-        this.imageHeight = ThemeManager.colorWhite;
+        this.frameBorderColor = ThemeManager.colorPaleGray;
+        this.frameBackgroundColor = ThemeManager.colorWhite;
         this.fillColor = ThemeManager.colorLightGray;
         this.baseLine = ThemeManager.colorDarkGray;
         this.focusColor = ThemeManager.colorGray;
@@ -291,8 +291,8 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
             this.baseLine = viewNode.attributes.getTextColor(this.baseLine, false);
             this.scaledSize = viewNode.attributes.getFontSize(
                     AppUtils.scaledFontSize(1.0, this.isFormMode()), this.isFormMode());
-            this.imageWidth = viewNode.attributes.getBorderColor(this.imageWidth, false);
-            this.imageHeight = viewNode.attributes.getBackgroundColor(this.imageHeight, true);
+            this.frameBorderColor = viewNode.attributes.getBorderColor(this.frameBorderColor, false);
+            this.frameBackgroundColor = viewNode.attributes.getBackgroundColor(this.frameBackgroundColor, true);
             this.marginTop = viewNode.attributes.getBorderRadius(AppUtils.scaleSize(4));
             this.fillColor = viewNode.attributes.getFillColor(this.fillColor, true);
 
@@ -318,8 +318,8 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     private void reloadImages() {
         // Re-reads the style values and images; draw calls this once, before the first paint.
         this.marginTop = this.styleSheet.getBorderRadius(AppUtils.scaleSize(4));
-        this.imageWidth = this.styleSheet.getBorderColor(this.imageWidth, false);
-        this.imageHeight = this.styleSheet.getBackgroundColor(this.imageHeight, true);
+        this.frameBorderColor = this.styleSheet.getBorderColor(this.frameBorderColor, false);
+        this.frameBackgroundColor = this.styleSheet.getBackgroundColor(this.frameBackgroundColor, true);
         this.fillColor = this.styleSheet.getFillColor(this.fillColor, true);
         this.fillWidth = this.styleSheet.getHintColor(this.fillWidth, false);
         this.baseLine = this.styleSheet.getTextColor(this.baseLine, false);

@@ -43,8 +43,8 @@ public class DrawerView extends ViewElement {
     private int alignMode;
     private int styleFlags = 8;
     private int spacing;
-    int defaultMargin;
-    int defaultSize;
+    int baseFontSize;
+    int defaultTextColor;
     private int maxWidth;
     private int verticalAlign;
     private ArrayList lines = new ArrayList();
@@ -117,7 +117,7 @@ public class DrawerView extends ViewElement {
             String styleFromNode = attribute.getString(
                     238, "");
             TextSize textSize = new TextSize(8,
-                    this.defaultMargin, this.defaultSize);
+                    this.baseFontSize, this.defaultTextColor);
             // Class rules go first so that the inline style attribute can override them.
             this.applyClassStyle(itemInfo.tip, textSize, 0, 0);
             this.parseStyle(styleFromNode, textSize, 0, 0);
@@ -265,16 +265,16 @@ public class DrawerView extends ViewElement {
      * the scaled base font size and the text colour dark grey.
      */
     private void readAttributes() {
-        this.defaultMargin = AppUtils.scaledFontSize(1.0, this.isFormMode());
-        this.defaultSize = ThemeManager.colorDarkGray;
+        this.baseFontSize = AppUtils.scaledFontSize(1.0, this.isFormMode());
+        this.defaultTextColor = ThemeManager.colorDarkGray;
 
         AttributeMap attribs = this.getAttrs();
         String styleName = attribs.getString(203, "");
         ViewNode node = ViewManager.getInstance().findNode(143, this.getPageName(), styleName);
 
         if (node != null) {
-            this.defaultSize = node.attributes.getTextColor(this.defaultSize, true);
-            this.defaultMargin = node.attributes.getFontSize(this.defaultMargin, this.isFormMode());
+            this.defaultTextColor = node.attributes.getTextColor(this.defaultTextColor, true);
+            this.baseFontSize = node.attributes.getFontSize(this.baseFontSize, this.isFormMode());
             this.spacing = node.attributes.getFontWeight(this.spacing);
             this.alignMode = node.attributes.getHorizontalAlign(0);
         }
@@ -319,7 +319,7 @@ public class DrawerView extends ViewElement {
                         // explicitly takes the computed font's size. This changes the shared
                         // TextSize itself.
                         if (menuCell.icon.enabled
-                                && cellFont.textSize == this.defaultMargin && font != null) {
+                                && cellFont.textSize == this.baseFontSize && font != null) {
                             cellFont.textSize = font.textSize;
                         }
 
@@ -426,7 +426,7 @@ public class DrawerView extends ViewElement {
                 break;
             }
         }
-        int baseSize = inherited == -1 ? this.defaultMargin : inherited;
+        int baseSize = inherited == -1 ? this.baseFontSize : inherited;
         int fontSize = this.styleSheet.getFontSize(baseSize, this.isFormMode());
         return ThemeManager.instance.obtainFontSpec(flags, fontSize);
     }
@@ -441,7 +441,7 @@ public class DrawerView extends ViewElement {
                 break;
             }
         }
-        int baseColor = inherited == 0 ? this.defaultSize : inherited;
+        int baseColor = inherited == 0 ? this.defaultTextColor : inherited;
         return this.styleSheet.getTextColor(baseColor, this.isFormMode());
     }
 
@@ -617,7 +617,7 @@ public class DrawerView extends ViewElement {
 
                 for (j = 0; j < lineRow.cells.size(); ++j) {
                     ItemCell itemCell = (ItemCell) lineRow.cells.get(j);
-                    itemCell.useAltX = false;
+                    itemCell.highlighted = false;
                 }
             }
 
@@ -636,7 +636,7 @@ public class DrawerView extends ViewElement {
                     }
 
                     if (cellRect.contains(msg.x, msg.y)) {
-                        itemCell.useAltX = false;
+                        itemCell.highlighted = false;
                         HtmlPage document = this.getDocument();
                         String
                                 supportedUrl = this.resolveUrl(itemCell.tag);
@@ -687,7 +687,7 @@ public class DrawerView extends ViewElement {
 
                             for (int childrenIndex = 0; childrenIndex < cell.parent.children.size(); ++childrenIndex) {
                                 ItemCell childrenCell = (ItemCell) cell.parent.children.get(childrenIndex);
-                                childrenCell.useAltX = true;
+                                childrenCell.highlighted = true;
                             }
 
                             isHandled = true;

@@ -12,8 +12,8 @@ class ItemCell {
 	public int height;
 
 	public int index;
-	public int positionX;
-	public int altPositionX;
+	public int color;
+	public int highlightColor;
 	public com.welmerex.gaea.client.config.Point3 size;
 	public com.welmerex.gaea.client.config.Rect2 bounds;
 	public String text;
@@ -31,7 +31,7 @@ class ItemCell {
 	public String url;
 	public String title;
 	public String value;
-	public boolean useAltX;
+	public boolean highlighted;
 	public com.welmerex.gaea.client.config.TextSize textSize;
 
 	public ArrayList children;
@@ -44,42 +44,42 @@ class ItemCell {
 		children = new ArrayList();
 		size = new com.welmerex.gaea.client.config.Point3 ();
 		bounds = new com.welmerex.gaea.client.config.Rect2 ();
-		useAltX = false;
+		highlighted = false;
 		height = 50;
 	}
 
 	/**
-	 * draws the text, falling back to the given text size and x positions
+	 * draws the text, falling back to the given text size and colours
 	 */
-	void drawText(com.welmerex.gaea.client.config.Painter painter, com.welmerex.gaea.client.config.Rect2 yOffset, com.welmerex.gaea.client.config.TextSize defaultTextSize,int xAlign,int offsetX) {
+	void drawText(com.welmerex.gaea.client.config.Painter painter, com.welmerex.gaea.client.config.Rect2 yOffset, com.welmerex.gaea.client.config.TextSize defaultTextSize,int defaultColor,int defaultHighlightColor) {
 		if (this.text != null && this.text.length() > 0) {
 			com.welmerex.gaea.client.config.TextSize size = null;
 			if (this.textSize != null) {
 				size = this.textSize;
 				// A text size that still equals the owner's default picks up the caller's size,
 				// and that change is written into this cell.
-				if (this.textSize.enabled && this.textSize.textSize == owner.defaultMargin && defaultTextSize != null) {
+				if (this.textSize.enabled && this.textSize.textSize == owner.baseFontSize && defaultTextSize != null) {
 					this.textSize.textSize = defaultTextSize.textSize;
 				}
 			} else {
 				size = defaultTextSize;
 			}
-			int x = 0;
-			if (this.useAltX) {
-				// An x of 0, or equal to the owner's default, means "unset" and falls back to the
-				// caller's x.
-				if (this.altPositionX != 0)
-					x = this.altPositionX;
+			int textColor = 0;
+			if (this.highlighted) {
+				// A highlight colour of 0 means "unset" and falls back to the caller's.
+				if (this.highlightColor != 0)
+					textColor = this.highlightColor;
 				else
-					x = offsetX;
+					textColor = defaultHighlightColor;
 			} else {
-				if (this.positionX == 0 || this.positionX == owner.defaultSize)
-					x = xAlign;
+				// A colour of 0, or the owner's default text colour, falls back to the caller's.
+				if (this.color == 0 || this.color == owner.defaultTextColor)
+					textColor = defaultColor;
 				else
-					x = this.positionX;
+					textColor = this.color;
 			}
 			
-			painter.drawText(this.text, x, yOffset, 50, this.height, size, -1);
+			painter.drawText(this.text, textColor, yOffset, 50, this.height, size, -1);
 
 		} 
 	}

@@ -55,7 +55,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	private int rowHeight;
 
 	private int textColor9;
-	private int textSize;
+	private int borderColor;
 	private int backColor;
 	private int textAlign;
 	private int pressedColor;
@@ -127,7 +127,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	 */
 	private void loadIconStates() {
 		popupMode = styleSheet.getPopMode(popupMode);
-		textSize = styleSheet.getBorderColor(textSize, false);
+		borderColor = styleSheet.getBorderColor(borderColor, false);
 		baseLine = styleSheet.getTextColor(baseLine, false);
 		fillWidth = styleSheet.getHintColor(fillWidth, false);
 		backColor = styleSheet.getBackgroundColor(backColor, false);
@@ -281,7 +281,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 		if (!this.scrolling && (this.disabled || this.hidden)) {
 			baseColor = pressedColor;
 		}
-		p.drawFrame(rc, baseColor, textSize, marginTop,
+		p.drawFrame(rc, baseColor, borderColor, marginTop,
 				defaultFontSize, false, -1.0);
 		if (alignMode == 100) {
 			Rect2 rc2 = new Rect2(rc.x, rc.y, rc.width - iconRect.width,
@@ -528,7 +528,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	 * override padding, colours, radius, font size, alignment, icons and multi-select.
 	 */
 	private void loadThemeDefaults() {
-		textSize = ThemeManager.colorPaleGray;
+		borderColor = ThemeManager.colorPaleGray;
 		backColor = ThemeManager.colorWhite;
 		textAlign = ThemeManager.colorLightGray;
 
@@ -546,7 +546,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 			this.elementBox.right = vn.attributes.getPaddingRight(elementBox.right);
 			this.elementBox.bottom = vn.attributes
 					.getPaddingBottom(elementBox.bottom);
-			textSize = vn.attributes.getBorderColor(textSize, false);
+			borderColor = vn.attributes.getBorderColor(borderColor, false);
 			fillWidth = vn.attributes.getHintColor(
 					ThemeManager.colorInactive, false);
 			baseLine = vn.attributes.getTextColor(baseLine,

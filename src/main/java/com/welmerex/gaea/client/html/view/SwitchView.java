@@ -32,15 +32,15 @@ public class SwitchView extends ViewElement {
 	public String openLabel;
 	
 	public Point3 colors;
-	public int thumbSize;	
-	public int fontSize2;
+	public int themeTrackColor;	
+	public int themeTextColor;
 	public int padding;
 	public int borderWidth;
 	public TextSize paint;
 	public IconState thumbImage;
-	public int radius;
-	public int outlineWidth;
-	public int lineHeight;
+	public int themeBorderColor;
+	public int themeBackgroundColor;
+	public int borderColor;
 	public int textColor8;
 
 	public int activeColor;
@@ -114,10 +114,10 @@ public class SwitchView extends ViewElement {
 		// Style colours, font and thumb image are resolved only on the first draw; setting
 		// focusable to true afterwards stops them being loaded again.
 		if (!focusable) {
-			textColor8 = this.styleSheet.getTextColor(fontSize2, false);
-			lineHeight = this.styleSheet.getBorderColor(radius, true);
+			textColor8 = this.styleSheet.getTextColor(themeTextColor, false);
+			borderColor = this.styleSheet.getBorderColor(themeBorderColor, true);
 			padding = this.styleSheet.getBorderWidth(borderWidth);
-			bgColor = this.styleSheet.getBackgroundColor(outlineWidth, false);
+			bgColor = this.styleSheet.getBackgroundColor(themeBackgroundColor, false);
 			this.defaultFontSize = this.styleSheet.getCornerRadius(this.defaultFontSize);
 
 			final String spec = this.styleSheet.getImageSpec();
@@ -134,8 +134,8 @@ public class SwitchView extends ViewElement {
 			
 			activeColor = styleSheet.getOffColor(inactiveColor, false);
 			trackColor = styleSheet.getOnColor(thumbColor, false);
-			onColor = styleSheet.getTrackColor(thumbSize, true);
-			textColor8 = this.styleSheet.getTextColor(fontSize2, false);
+			onColor = styleSheet.getTrackColor(themeTrackColor, true);
+			textColor8 = this.styleSheet.getTextColor(themeTextColor, false);
 			
 			paint = ThemeManager.instance.obtainFontSpec(styleSheet.getFontStyle()
 							| styleSheet.getFontWeight(8),
@@ -341,14 +341,14 @@ public class SwitchView extends ViewElement {
 		final ViewNode node = ViewManager.getInstance().findNode(id, page.appId, s);
 		if (node != null) {
 			this.defaultFontSize = node.attributes.getCornerRadius(this.defaultFontSize);
-			this.outlineWidth = node.attributes.getBackgroundColor(ThemeManager.colorPaleGray, false);
+			this.themeBackgroundColor = node.attributes.getBackgroundColor(ThemeManager.colorPaleGray, false);
 			this.borderWidth = node.attributes.getBorderWidth(4);
-			this.radius = node.attributes.getBorderColor(ThemeManager.colorLightGray, true);
-			this.fontSize2 = node.attributes.getTextColor(ThemeManager.colorSilver, false);
+			this.themeBorderColor = node.attributes.getBorderColor(ThemeManager.colorLightGray, true);
+			this.themeTextColor = node.attributes.getTextColor(ThemeManager.colorSilver, false);
 			this.inactiveColor = node.attributes.getOffColor(ThemeManager.colorPaleGray, false);
 			this.thumbColor = node.attributes.getOnColor(Color.rgb(255, 136, 0), false);
-			this.fontSize2 = node.attributes.getTextColor(ThemeManager.colorSilver, false);
-			this.thumbSize = node.attributes.getTrackColor(ThemeManager.colorLightGray, true);
+			this.themeTextColor = node.attributes.getTextColor(ThemeManager.colorSilver, false);
+			this.themeTrackColor = node.attributes.getTrackColor(ThemeManager.colorLightGray, true);
 			final String spec = node.attributes.getImageSpec();
 			thumbImage = new IconState();
 			AppUtils.loadIcon(spec, thumbImage, this, SystemImage.SYSTEM_COMMON_OVERLAY);
