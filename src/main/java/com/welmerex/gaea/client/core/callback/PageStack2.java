@@ -218,8 +218,8 @@ public class PageStack2 {
 		HtmlPage page = null;
 		page = ((HtmlPage)pageStack.get(currentIndex));
 
-		if(request.view != null){
-			page = request.view;
+		if(request.page != null){
+			page = request.page;
 		}
 		
 		if (page==null) {
@@ -236,20 +236,20 @@ public class PageStack2 {
 			settings.maxLevel = request.mode;
 
             // Marks the page active only when it is the one at the top, so a page painted through
-            // request.view is not activated.
+            // request.page is not activated.
             if(getCurrentPage() == page)	{
             	page.isActive = true;
             }
 
 			if(page.hasCustomRect) {
-				page.paint(request.bounds, new Rect2(request.left,
-								request.top, request.right, request.bottom), c, settings);
+				page.paint(request.painter, new Rect2(request.left,
+								request.top, request.width, request.height), c, settings);
 				status = 0;
 			}else
 			{
-				page.paint(request.bounds,
-						new Rect2(request.left, request.top, request.right,
-								request.bottom), c, settings);
+				page.paint(request.painter,
+						new Rect2(request.left, request.top, request.width,
+								request.height), c, settings);
 
 				// A dim layer is drawn over a page that has a script running, except when posY is
 				// 1.
@@ -2028,7 +2028,7 @@ public class PageStack2 {
 				{
 				}
 				int color = Color.argb((int)(page.scaleX * 255.0), 64, 64, 64);
-				request.bounds.getCanvas().drawColor(color);
+				request.painter.getCanvas().drawColor(color);
 			}
 	}
 	

@@ -14,11 +14,11 @@ public class ViewBoundsMessage extends BaseEvent
 {
     public int left;
     public int top;
-    public int right;
-    public int bottom;
+    public int width;
+    public int height;
     public boolean hidden;
-    public HtmlPage view;
-    public Painter bounds;
+    public HtmlPage page;
+    public Painter painter;
     public int index;
     public boolean dirty;
     /**
@@ -32,8 +32,7 @@ public class ViewBoundsMessage extends BaseEvent
     public boolean pressed;
 
     /**
-     * A null frame gives zero bounds. Otherwise right and bottom take the frame's width and
-     * height, not edge coordinates.
+     * A null frame gives zero bounds.
      */
     public ViewBoundsMessage(Rect2 frame)
     {
@@ -43,23 +42,22 @@ public class ViewBoundsMessage extends BaseEvent
         {
             this.left = 0;
             this.top = 0;
-            this.right = 0;
-            this.bottom = 0;
+            this.width = 0;
+            this.height = 0;
         }
         else
         {
             this.left = frame.x;
             this.top = frame.y;
-            // Holds the width, not x plus width.
-            this.right = frame.width;
-            this.bottom = frame.height;
+            this.width = frame.width;
+            this.height = frame.height;
         }
 
         this.hidden = false;
-        this.view = null;
+        this.page = null;
         posY = 2;
         index = 0;
-        bounds = null;
+        painter = null;
         dirty = false;
 
         canvas = null;

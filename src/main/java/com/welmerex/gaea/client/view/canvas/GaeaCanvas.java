@@ -105,7 +105,7 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
 				canvas.drawColor(Color.TRANSPARENT);
 
 				ViewBoundsMessage msg = new ViewBoundsMessage(clipRect);
-				msg.bounds = painter;
+				msg.painter = painter;
 				if (drawConfig == null) {
 					drawConfig = new CanvasConfig();
 				}
@@ -118,7 +118,7 @@ public class GaeaCanvas extends View implements GestureDetector.OnGestureListene
 				msg.posY = canvasId;
 				msg.hidden = state.hidden;
 				msg.handled = state.visible;
-				msg.view = state.htmlNode;
+				msg.page = state.htmlNode;
 				msg.mode = state.level;
 				msg.pressed = state.selected;
 				EventDispatcher.getInstance().dispatch(0, msg, context);
