@@ -698,7 +698,7 @@ public class HtmlPage extends ModuleBase
 			ViewElement item = (ViewElement) block.children.get(k);
 			if ((item != null) && (item instanceof BlockView)) {
 				BlockView subBlock = (BlockView) item;
-				if (subBlock.isScrollable()) {
+				if (subBlock.onClickReleased()) {
 					for (int m = 0; m < subBlock.children.size(); m++) {
 						ViewElement view = subBlock.getChild(m);
 						if ((view == null) || !(view instanceof BlockView2)

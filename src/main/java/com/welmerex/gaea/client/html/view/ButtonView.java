@@ -399,9 +399,8 @@ import com.welmerex.gaea.client.view.ViewNode;
 	     * @return 执行了按钮动作时返回true
 	     */
 	    @Override
-	    public boolean isScrollable() {
-	        // Despite its name, this runs the button action after a touch ends. focusFlag is
-	        // cleared first, so each press runs the action at most once.
+	    public boolean onClickReleased() {
+	        // focusFlag is cleared first, so each press runs the action at most once.
 	        boolean selected = false;
 	        if (this.focusFlag) {
 	            // 修改标识

@@ -643,7 +643,7 @@ public class CheckBoxView extends ViewElement {
      * afterwards, so each click fires once.
      */
     @Override
-    public boolean isScrollable() {
+    public boolean onClickReleased() {
 		focusFlag = false;
 		this.handleTouchEnd();
 		if (clickState == ClickMode.LISTDATAONCLICK) {

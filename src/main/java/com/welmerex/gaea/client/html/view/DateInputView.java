@@ -191,7 +191,7 @@ public class DateInputView extends ViewElement implements DatePickerDialog.OnDat
 
 	/** Runs after the tap is released and opens the picker. */
 	@Override
-	public boolean isScrollable() {
+	public boolean onClickReleased() {
 		if (focusFlag) {
 			focusFlag = false;
 			handleTouchEnd();

@@ -542,7 +542,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     }
 
     /**
-     * Records which area was hit: clear, icon or text. The action runs later in isScrollable. The
+     * Records which area was hit: clear, icon or text. The action runs later in onClickReleased. The
      * clear target is widened by PARTIAL_PERCENT*2 and the full control height.
      */
     @Override
@@ -715,7 +715,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      * false.
      */
     @Override
-    public boolean isScrollable() {
+    public boolean onClickReleased() {
         this.focusFlag = false;
         this.clearPressed = false;
         this.markTouchTime();

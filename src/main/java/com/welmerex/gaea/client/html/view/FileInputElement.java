@@ -533,7 +533,7 @@ public class FileInputElement extends ViewElement {
     @Override
     public boolean onCanvasUpdate(CanvasUpdateMessage paramUIEvent) {
     	// A press on the clear icon, with a margin of 2*paddingSmall on each side, clears the file
-    	// at once. A press anywhere else marks an upload that isScrollable starts when the touch
+    	// at once. A press anywhere else marks an upload that onClickReleased starts when the touch
     	// ends.
     	if(this.isInTopLevelNavigation()||this.isOutOfBounds(paramUIEvent.x, paramUIEvent.y))
     		return true;
@@ -668,7 +668,7 @@ public class FileInputElement extends ViewElement {
      * upload, opens the file browser. It always returns false.
      */
     @Override
-    public boolean isScrollable(){
+    public boolean onClickReleased(){
     	this.focusFlag = false;
 		clearPressed = false;
 		this.handleTouchEnd();

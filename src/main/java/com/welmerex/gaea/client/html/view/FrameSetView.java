@@ -1376,7 +1376,7 @@ public class FrameSetView extends ViewElement{
 	@Override
 	public boolean onCanvasUpdate(CanvasUpdateMessage msg){
 		// Touch-up only records which area was hit in pressedArea and the rect around it. The
-		// action itself runs later, in isScrollable.
+		// action itself runs later, in onClickReleased.
 		boolean rt = false;
 		if(focusFlag)
 		{
@@ -1552,7 +1552,7 @@ public class FrameSetView extends ViewElement{
 	 * flags afterwards.
 	 */
 	@Override
-	public boolean isScrollable(){
+	public boolean onClickReleased(){
 		iconPressed = false;
 		focusFlag = false;
 		notifyPageChange();

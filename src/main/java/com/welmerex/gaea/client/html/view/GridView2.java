@@ -1148,7 +1148,7 @@ public class GridView2 extends ViewElement {
 								rect.height = etCell.bounds.height;
 
 								// A link handled as a popup menu ends processing here. Any other
-								// link is only recorded and opened later, from isScrollable.
+								// link is only recorded and opened later, from onClickReleased.
 								if (handlePopMenuLink(href) == true)
 									return true;
 
@@ -1327,7 +1327,7 @@ public class GridView2 extends ViewElement {
 	}
 
 	@Override
-	public boolean isScrollable() {
+	public boolean onClickReleased() {
 
 		focusFlag = false;
 		notifyPageChange();

@@ -471,7 +471,7 @@ public class HandSignView extends ViewElement {
     }
 
     @Override
-    public boolean isScrollable() {
+    public boolean onClickReleased() {
         if (clickAction == ClickArea.DELBUTTONRC) {
             deleteImages();
             deletePressed = false;

@@ -501,7 +501,7 @@ public class ImgElement extends ViewElement {
     	String link = null;
     	
     	if( this.dirty && this.attributeMap != null ){
-        	// This lookup is keyed by layoutIndex, as in onTouch and isScrollable.
+        	// This lookup is keyed by layoutIndex, as in onTouch and onClickReleased.
         	link = (String) this.attributeMap.get(""+this.layoutIndex);
         	if( link == null || link.length() <=0 ){
         		link = null;
@@ -599,7 +599,7 @@ public class ImgElement extends ViewElement {
      * Ends the touch and performs the action chosen in onTouch; it always returns false.
      */
     @Override
-    public boolean isScrollable() {
+    public boolean onClickReleased() {
     	handleTouchEnd();
     	focusFlag = false;
     	notifyPageChange();

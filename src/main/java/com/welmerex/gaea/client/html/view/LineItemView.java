@@ -1813,7 +1813,7 @@ public class LineItemView extends ViewElement {
     }
 
     @Override
-    public boolean isScrollable() {
+    public boolean onClickReleased() {
         // On release, the click recorded during the drag is dispatched. This returns true only
         // when the pointer moved (PENMOVE).
         boolean userActivity = false;

@@ -510,7 +510,7 @@ public class LinkElement extends ViewElement{
 	}
 	
 	@Override
-	public boolean isScrollable()
+	public boolean onClickReleased()
 	{
 		// Activation path: drops focus, ends the touch, then opens the link. It always returns
 		// false.

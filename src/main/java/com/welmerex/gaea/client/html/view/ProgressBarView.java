@@ -230,7 +230,7 @@ public class ProgressBarView extends ViewElement {
 	 * the menu.
 	 */
 	@Override
-	public boolean isScrollable() {
+	public boolean onClickReleased() {
 		if (!focusFlag) {
 			return false;
 		}

@@ -173,7 +173,7 @@ public class RadioView extends ViewElement {
 
 	/** Runs after the tap: a tap checks the radio; a checked one stays checked. */
 	@Override
-	public boolean isScrollable() {
+	public boolean onClickReleased() {
 		if (focusFlag) {
 			focusFlag = false;
 			handleTouchEnd();

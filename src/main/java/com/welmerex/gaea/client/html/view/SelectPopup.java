@@ -776,7 +776,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	}
 
 	/**
-	 * Records which area is under the pointer. isScrollable reads it on release to pick between
+	 * Records which area is under the pointer. onClickReleased reads it on release to pick between
 	 * the popup window and the option list.
 	 */
 	@Override
@@ -936,7 +936,7 @@ public class SelectPopup extends ViewElement implements ActiveWindow {
 	 * touchState.
 	 */
 	@Override
-	public boolean isScrollable() {
+	public boolean onClickReleased() {
 		this.focusFlag = false;
 		if (touchState == SelectClickArea.VIEWRC) {
 			showOptionList(this.menuOffset.x, this.menuOffset.getBottom());

@@ -778,11 +778,11 @@ public class SelectView extends ViewElement {
    }
 
    /**
-    * Despite its name, this method opens the pending popup. The focus flag set by onCanvas is
-    * consumed here once, and the method always reports not scrollable.
+    * Opens the pending popup. The focus flag set by onCanvas is consumed here once, and the
+    * method always returns false.
     */
    @Override
-   public boolean isScrollable() {
+   public boolean onClickReleased() {
       this.selectionChanged = false;
       if (this.focusFlag) {
          this.focusFlag = false;

@@ -118,7 +118,7 @@ public class SpinnerView extends RangeInputView {
 
 	/** Runs after the tap: a tap released on the button it pressed steps the value. */
 	@Override
-	public boolean isScrollable() {
+	public boolean onClickReleased() {
 		if (focusFlag) {
 			focusFlag = false;
 			int direction = pressed;

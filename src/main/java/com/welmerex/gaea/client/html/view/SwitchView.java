@@ -308,7 +308,7 @@ public class SwitchView extends ViewElement {
 	 * A click toggles the switch, and the method always returns false.
 	 */
 	@Override
-	public boolean isScrollable() {
+	public boolean onClickReleased() {
 		// 点击自己时，将其设为选中状态
 		this.toggle();
 		return false;

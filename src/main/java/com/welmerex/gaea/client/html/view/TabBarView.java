@@ -1973,7 +1973,7 @@ public class TabBarView extends ViewElement {
 	 * returns true only for releases outside the bar.
 	 */
 	@Override
-	public boolean isScrollable() {
+	public boolean onClickReleased() {
 		boolean consumed = false;
 		focusFlag = false;
 		pressedFlag = false;
@@ -2018,7 +2018,7 @@ public class TabBarView extends ViewElement {
 
 	/**
 	 * Finishes a touch. A release outside the bar, or in top-level navigation, counts as a move. A
-	 * tap with no drag selects the tab under the finger and records what isScrollable should do. A
+	 * tap with no drag selects the tab under the finger and records what onClickReleased should do. A
 	 * drag only asks for the snap.
 	 */
 	@Override

@@ -245,7 +245,7 @@ public class TextInputView2 extends ViewElement implements ActiveWindow {
 	 * Runs after a tap is released: the press started here, so the editor opens.
 	 */
 	@Override
-	public boolean isScrollable() {
+	public boolean onClickReleased() {
 		if (focusFlag) {
 			focusFlag = false;
 			handleTouchEnd();

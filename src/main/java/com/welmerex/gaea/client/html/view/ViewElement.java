@@ -205,7 +205,7 @@ public class ViewElement extends ModuleBase {
 		return null;
 	}
 
-	public boolean isScrollable() {
+	public boolean onClickReleased() {
 		return false;
 	}
 

@@ -24,7 +24,7 @@ public class TouchTask extends WindowAttachTracker implements Runnable {
 		// The click fires only when press and release hit the same view.
 		if (touchedView != null && targetView != null
 				&& touchedView == targetView) {
-			touchedView.isScrollable();
+			touchedView.onClickReleased();
 		} else if (touchedView != null && targetView != null
 				&& this.touchedView != targetView) {
 
