@@ -20,8 +20,7 @@ final class SetPatternListener implements PatternInputListener {
       if (activity.firstPattern.equalsIgnoreCase(paramString)) {
         //通知上一个界面设置成功
     	LocusPassWordView.savePassword(activity.firstPattern);
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, activity.getResources().getText(AppUtils.getResourceId( activity, "R.string.exmobi_setpattern_tip_success")), 0).show();
+        Toast.makeText(activity, activity.getResources().getText(AppUtils.getResourceId( activity, "R.string.exmobi_setpattern_tip_success")), Toast.LENGTH_SHORT).show();
         SetPatternActivity.setSuccess = Boolean.TRUE;
         activity.closeActivity();
       } else {

@@ -22,7 +22,7 @@ final class ResourceUpdateToast implements Runnable {
 		String fileSize = AppUtils.formatFileSize((long) this.info.fileSize);
 		String message = fileSize + "资源更新成功";
 		Context context = this.info.context;
-		Toast toast = Toast.makeText(context, message, 0);
+		Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 }

@@ -72,7 +72,7 @@ final class UpdateNotifyTask implements Runnable {
 		if(this.info.listener == null) {
 			if(this.info.showToast) {
 				msg = ThemeManager.localizeText("exmobi_srvmanager_appupdatesucess",this.info.context);
-				Toast toast = Toast.makeText(this.info.context,msg,0);
+				Toast toast = Toast.makeText(this.info.context,msg,Toast.LENGTH_SHORT);
 				toast.show();
 				// After the toast the alert text is cleared, so the success message is not
 				// repeated.

@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.bluetooth.BluetoothPrint;
@@ -1077,8 +1078,7 @@ public class HtmlPage extends ModuleBase
 			element.setFocusable(false);
 		}
 
-		// Visibility 8 is View.GONE.
-		GaeaMain.getInstance().getSecondaryScreen().setVisibility(8);
+		GaeaMain.getInstance().getSecondaryScreen().setVisibility(View.GONE);
 	}
 
 	private void placeRect(Rect2 rect) {

@@ -63,7 +63,7 @@ public class CustomGallery extends Gallery {
         // the selection.
         int index = this.getSelectedItemPosition();
         int selected = this.getSelectedItemPosition();
-        if (ev.getAction() == 1) {
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (selected > index + 1) {
                 this.setSelection(index + 1);
             }

@@ -21,7 +21,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialog, int keyCode,
             KeyEvent event) {
         boolean consumed = true;
-        if(keyCode == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             this.result.confirm();
             // Returning false lets the dialog handle back as well.
             consumed = false;

@@ -28,7 +28,7 @@ final class GaodeNaviClickListener implements View.OnClickListener {
     // location first.
     if (this.poi.navigateKey == null || this.poi.navigateKey.length() <= 0) {
       if (this.owner.lastLocation == null) {
-        Toast.makeText(view.getContext(), ThemeManager.localizeText("exmobi_baidumapview_location", view.getContext()), 0).show();
+        Toast.makeText(view.getContext(), ThemeManager.localizeText("exmobi_baidumapview_location", view.getContext()), Toast.LENGTH_SHORT).show();
       } else {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://navi?sourceApplication=exmobi&poiname=" + this.poi.city + "&poiid=" + this.poi.id + "&lat=" + this.poi.latitude + "&lon=" + this.poi.longitude + "&dev=1&style=2"));
         // Pinning the package makes the intent go only to the AutoNavi app; if it is not
@@ -39,7 +39,7 @@ final class GaodeNaviClickListener implements View.OnClickListener {
         try {
           GaeaMain.appContext.startActivity(intent);
         } catch (Exception e) {
-          Toast.makeText(view.getContext(), ThemeManager.localizeText("exmobi_gaodemapview_installgaodemap", view.getContext()), 0).show();
+          Toast.makeText(view.getContext(), ThemeManager.localizeText("exmobi_gaodemapview_installgaodemap", view.getContext()), Toast.LENGTH_SHORT).show();
         }
       }
     } else {

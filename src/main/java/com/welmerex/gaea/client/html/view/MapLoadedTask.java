@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewParent;
 
 import com.baidu.location.LocationClient;
@@ -46,9 +47,9 @@ final class MapLoadedTask implements Runnable {
             if (vp != null && (vp instanceof com.baidu.mapapi.map.MapView)) {
                 ((com.baidu.mapapi.map.MapView) vp).removeAllViews();
             }
-            // -2 is wrap-content for both sides; 8 makes the popup gone until a marker shows it.
-            this.owner.mapView.addView(this.owner.popView, new MapView.LayoutParams(-2, -2, null, 0));
-            this.owner.popView.setVisibility(8);
+            // The popup is gone until a marker shows it.
+            this.owner.mapView.addView(this.owner.popView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, 0));
+            this.owner.popView.setVisibility(View.GONE);
             this.owner.mapController = this.owner.mapView.getController();
             this.owner.mapController.enableClick(true);
             if (this.owner.zoomLevel != -1) {

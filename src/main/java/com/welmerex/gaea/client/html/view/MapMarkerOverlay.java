@@ -69,9 +69,9 @@ class MapMarkerOverlay extends ItemizedOverlay {
 			// A fresh listener per tap binds the button to the marker shown now.
 			baiduMapView.navButton
 					.setOnClickListener(new NavigateClickListener(this, info));
-			// -2 is wrap_content; the popup is anchored at the tapped marker's point.
-			baiduMapView.mapView.updateViewLayout(baiduMapView.popView, new MapView.LayoutParams(-2,
-					-2, gp, 0));
+			// The popup is anchored at the tapped marker's point.
+			baiduMapView.mapView.updateViewLayout(baiduMapView.popView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
+					MapView.LayoutParams.WRAP_CONTENT, gp, 0));
 		}
 		return true;
 	}

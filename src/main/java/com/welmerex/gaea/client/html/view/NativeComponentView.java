@@ -348,7 +348,7 @@ public class NativeComponentView extends ViewElement {
   public void onDetach() {
     try {
       if (this.nativeView != null) {
-        this.nativeView.setVisibility(8);
+        this.nativeView.setVisibility(View.GONE);
       }
     } catch (Exception e) {
       Log.e(TAG, "hide native view fail", e);

@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.config.GlobalConfig;
@@ -519,9 +520,8 @@ public class TitleBarView extends ViewElement {
 
 	@Override
 	public boolean onKeyEvent(int keyCode, Context context) {
-		// 82 is the Android menu key and 4 the back key; the left button takes precedence for
-		// each.
-		if(keyCode == 82) {
+		// The left button takes precedence for each key.
+		if(keyCode == KeyEvent.KEYCODE_MENU) {
 			if(this.leftKeyAction != null && this.leftKeyAction.equalsIgnoreCase("menu")) {
 				this.emptyPoint.x = this.leftBox.x;
 				this.emptyPoint.y = this.leftBox.y;
@@ -535,7 +535,7 @@ public class TitleBarView extends ViewElement {
 				this.emptyPoint.height = this.rightBox.height;
 				this.onRightKeyPressed();
 			}
-		}else if(keyCode == 4) {
+		}else if(keyCode == KeyEvent.KEYCODE_BACK) {
 			// A left back binding returns early, so a right back binding runs only when the left
 			// one is not back.
 			if(this.leftKeyAction != null) {
