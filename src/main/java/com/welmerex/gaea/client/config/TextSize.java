@@ -35,8 +35,7 @@ public class TextSize
      */
     public static int defaultFontSize()
     {
-        int fontSize = ThemeManager.getInstance().getFontIndex(24);
-        return fontSize;
+        return ThemeManager.getInstance().getFontIndex(24);
     }
     public static int measureTextHeight(int textSize) {
         

@@ -150,8 +150,7 @@ public class HtmlPage2 extends HtmlPage {
         drawintent.params = null;
         drawintent.htmlNode = this;
         drawintent.selected = true;
-        GaeaMain aappMain = GaeaMain.getInstance();
-        aappMain.dispatchActivityState(drawintent);
+        GaeaMain.getInstance().dispatchActivityState(drawintent);
     }
 
     /**

@@ -75,8 +75,7 @@ public class AppManager
     public static String getApkPath(String appid)
     {
         String nativeappsPath = GlobalConfig.getFileRootPath() + "nativeapps";              
-        String retPath = nativeappsPath + "/" + appid + "/" + "application.apk";
-        return retPath;
+        return nativeappsPath + "/" + appid + "/" + "application.apk";
     }
     
     /**

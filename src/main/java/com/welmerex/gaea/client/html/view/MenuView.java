@@ -160,7 +160,7 @@ public class MenuView extends ViewElement {
 		case 0:// 宽度属性
 			// Width is the page's custom rect width only when one is set, otherwise 0. leftOffset
 			// is updated either way.
-			HtmlPage pageProcessor = (HtmlPage) getDocument();
+			HtmlPage pageProcessor = getDocument();
 			if (pageProcessor.hasCustomRect) {
 				result = pageProcessor.currentRect.width;
 			}
@@ -278,7 +278,7 @@ public class MenuView extends ViewElement {
 		// focusable works as a once-only flag here: page colours, font size and icon images load
 		// on the first draw only.
 		if (!focusable) {
-			HtmlPage pageProcessor = (HtmlPage) getDocument();
+			HtmlPage pageProcessor = getDocument();
 			menuTop = pageProcessor.borderWidth;
 			borderColor = pageProcessor.textColor;
 			defaultFontSize = pageProcessor.fontSize;
@@ -332,10 +332,10 @@ public class MenuView extends ViewElement {
 			textRect.width -= (AppUtils.scaleSize(16) << 1);
 
 			if (focusFlag) {
-				HtmlPage pageProcessor = (HtmlPage) getDocument();
+				HtmlPage pageProcessor = getDocument();
 				menuTop = pageProcessor.buttonTextColor;
 			} else {
-				HtmlPage pageProcessor = (HtmlPage) getDocument();
+				HtmlPage pageProcessor = getDocument();
 				menuTop = pageProcessor.borderWidth;
 			}
 
@@ -470,7 +470,7 @@ public class MenuView extends ViewElement {
 				}
 			}
 			if (menuSize > 0) {
-				HtmlPage pageProcessor = (HtmlPage) getDocument();
+				HtmlPage pageProcessor = getDocument();
 
 				StringBuilder buffer = new StringBuilder();
 				buffer.append("<html>");
@@ -551,7 +551,7 @@ public class MenuView extends ViewElement {
 			// This built-in script is opened through the document of the parent image element
 			// rather than this page.
 			if (menuData.onclick.equalsIgnoreCase("script:savesetting")) { // 内置的保存设置脚本
-				HtmlPage pageProcessor = (HtmlPage) this.getDocument();
+				HtmlPage pageProcessor = this.getDocument();
 				if (pageProcessor != null) {
 					// The parent element is cast to ImgElement, so this branch expects the page to
 					// be hosted by an image element.
@@ -568,7 +568,7 @@ public class MenuView extends ViewElement {
 					}
 				}
 			} else {
-				HtmlPage pageProcessor = (HtmlPage) getDocument();
+				HtmlPage pageProcessor = getDocument();
 				short openFlag = AppUtils.parseTarget(menuData.target);
 				HtmlAction urlItem = buildUrlItem(menuData.onclick,
 						menuData.urlType, menuData.fileName, openFlag);

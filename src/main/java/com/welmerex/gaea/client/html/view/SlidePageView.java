@@ -523,7 +523,7 @@ public class SlidePageView extends BaseView {
 			// fully visible vertically.
 			Rect2 crect = Rect2.intersection(elemRect, parentRect);
 			if (crect.width <= 0 || crect.height <= 0) {
-				ViewElement z1 = (ViewElement) this.getChild(i);
+				ViewElement z1 = this.getChild(i);
 				if (z1 instanceof CameraUploadView
 						&& ((CameraUploadView) z1).uploadEnabled) {
 				}

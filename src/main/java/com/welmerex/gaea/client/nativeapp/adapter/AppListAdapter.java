@@ -55,8 +55,7 @@ public class AppListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int ret = installedApps.size();
-        return ret;
+        return installedApps.size();
     }
 
     @Override

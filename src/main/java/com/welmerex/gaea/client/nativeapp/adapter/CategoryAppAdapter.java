@@ -60,8 +60,7 @@ public class CategoryAppAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int size = filteredApps.size();
-        return size;
+        return filteredApps.size();
     }
 
     @Override
