@@ -594,8 +594,8 @@ public class JSBgLocationUtil extends
 									+ iIndex + ":" + info.toString());
 
 							// Inserting at index 0 while walking backwards keeps uplist in stored
-							// order, oldest first; with 300 points, entries 60 through 299 are
-							// sent in that order.
+							// order, newest first (updatetime DESC); with 300 points, entries 60
+							// through 299, the oldest 240, are sent in that order.
 							uplist.add(0, info);
 						}
 						// 读取配置文件
@@ -742,7 +742,7 @@ public class JSBgLocationUtil extends
 					// 将立即上报的数据从数据库中删除
 					LocationStore storage = LocationStore.getInstance(mContext);
 					// Only the oldest points are deleted after a successful upload, matching the
-					// newest-240 batch only when the store held 240 or fewer; any remaining count
+					// oldest-240 batch only when the store held 240 or fewer; any remaining count
 					// starts another round.
 					storage.deleteOldest(info);
 

@@ -290,7 +290,7 @@ public class FrameView extends BlockView{
                     }
 
                     // Unlike the move and down handlers, this reads the location without a
-                    // size-count guard, so a location must exist for every child here.
+                    // size-count guard; a missing location reads as zero (getChildLocation).
                     Point3 location = this.getChildLocation(i);
 
                     bounds.x = (location.x + offset);

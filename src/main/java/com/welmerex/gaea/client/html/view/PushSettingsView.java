@@ -150,8 +150,8 @@ public class PushSettingsView extends DefaultImageHolder {
                 if (eArray != null && eArray.size() > 0)
                     registrar.uploadInfoList(eArray, true, getPageName());
             } else {
-                // This branch checks uArray for null but then tests the size of, and uploads,
-                // eArray.
+                // With push switched off, the channels still ticked (eArray) are the ones dropped;
+                // uArray is only checked for null.
                 if (uArray != null && eArray.size() > 0)
                     registrar.uploadInfoList(eArray, false, getPageName());
             }

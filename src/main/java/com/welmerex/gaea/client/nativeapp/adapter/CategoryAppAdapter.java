@@ -163,8 +163,7 @@ public class CategoryAppAdapter extends BaseAdapter {
                 }
                 String path1 = NativeAppDownloader
                         .resolveLocalPath(app.entryPage);
-                // path1 is assumed to be non-null here, although the logo code above allows
-                // resolveLocalPath to return null.
+                // resolveLocalPath never returns null: md5 maps a null page to "".
                 isInPending = (new File(path1).exists()) ? true : isInPending;
                 if (!isInPending) {
                     // The task is posted with a 300 ms delay and recorded as pending at the same
