@@ -47,9 +47,9 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     private int scaledSize;
 
     /** Border colour. */
-    private int imageWidth;
+    private int frameBorderColor;
     /** Background colour. */
-    private int imageHeight;
+    private int frameBackgroundColor;
     /** Scan mode, still or video. */
     private String mode = "still";
     /** Scan quality, 1 or 2. */
@@ -104,7 +104,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
 
     /**
      * Builds the control with an empty value and the scan icon active, and registers it under
-     * deviceDensity so that scan results can be routed back to it.
+     * requestCode so that scan results can be routed back to it.
      */
     public DecodeInputView(HtmlElement node) {
         super(node);
@@ -120,7 +120,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
         // override each side.
         this.elementBox = new Margins(12, 8, 12, 8);
         this.iconPadding = AppUtils.scaleSize(40);
-        registerById(this.deviceDensity, this);
+        registerById(this.requestCode, this);
 
         // The percent must be set before applyStyle4, so that a style-sheet percent can override
         // the default of 100 (icon on the right).
@@ -167,8 +167,8 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      * text area. The area is inset in place, so the caller's rect changes.
      */
     private void drawIcon(Painter painter, Rect2 area) {
-        int imgColor = this.imageHeight;
-        int borderColor = this.imageWidth;
+        int imgColor = this.frameBackgroundColor;
+        int borderColor = this.frameBorderColor;
         if (!this.scrolling && (this.disabled || this.hidden)) {
             borderColor = this.focusColor;
             imgColor = borderColor;
@@ -268,8 +268,8 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      * matching view node, if one exists.
      */
     private void applyStyle4() {
-        this.imageWidth = ThemeManager.colorPaleGray;
-        this.imageHeight = ThemeManager.colorWhite;
+        this.frameBorderColor = ThemeManager.colorPaleGray;
+        this.frameBackgroundColor = ThemeManager.colorWhite;
         this.fillColor = ThemeManager.colorLightGray;
         this.baseLine = ThemeManager.colorDarkGray;
         this.focusColor = ThemeManager.colorGray;
@@ -291,8 +291,8 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
             this.baseLine = viewNode.attributes.getTextColor(this.baseLine, false);
             this.scaledSize = viewNode.attributes.getFontSize(
                     AppUtils.scaledFontSize(1.0, this.isFormMode()), this.isFormMode());
-            this.imageWidth = viewNode.attributes.getBorderColor(this.imageWidth, false);
-            this.imageHeight = viewNode.attributes.getBackgroundColor(this.imageHeight, true);
+            this.frameBorderColor = viewNode.attributes.getBorderColor(this.frameBorderColor, false);
+            this.frameBackgroundColor = viewNode.attributes.getBackgroundColor(this.frameBackgroundColor, true);
             this.marginTop = viewNode.attributes.getBorderRadius(AppUtils.scaleSize(4));
             this.fillColor = viewNode.attributes.getFillColor(this.fillColor, true);
 
@@ -318,8 +318,8 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     private void reloadImages() {
         // Re-reads the style values and images; draw calls this once, before the first paint.
         this.marginTop = this.styleSheet.getBorderRadius(AppUtils.scaleSize(4));
-        this.imageWidth = this.styleSheet.getBorderColor(this.imageWidth, false);
-        this.imageHeight = this.styleSheet.getBackgroundColor(this.imageHeight, true);
+        this.frameBorderColor = this.styleSheet.getBorderColor(this.frameBorderColor, false);
+        this.frameBackgroundColor = this.styleSheet.getBackgroundColor(this.frameBackgroundColor, true);
         this.fillColor = this.styleSheet.getFillColor(this.fillColor, true);
         this.fillWidth = this.styleSheet.getHintColor(this.fillWidth, false);
         this.baseLine = this.styleSheet.getTextColor(this.baseLine, false);
@@ -542,7 +542,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     }
 
     /**
-     * Records which area was hit: clear, icon or text. The action runs later in isScrollable. The
+     * Records which area was hit: clear, icon or text. The action runs later in onClickReleased. The
      * clear target is widened by PARTIAL_PERCENT*2 and the full control height.
      */
     @Override
@@ -715,7 +715,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
      * false.
      */
     @Override
-    public boolean isScrollable() {
+    public boolean onClickReleased() {
         this.focusFlag = false;
         this.clearPressed = false;
         this.markTouchTime();
@@ -740,7 +740,7 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
     }
 
     /**
-     * deviceDensity serves as both the request code and the ScannerctrlId extra, so the result can
+     * requestCode serves as the ScannerctrlId extra too, so the result can
      * be matched back to this control. The app context must be an Activity.
      */
     public void openScanner() {
@@ -748,10 +748,10 @@ public class DecodeInputView extends ViewElement implements ActiveWindow {
             try {
                 Intent openCameraIntent = new Intent(GaeaMain.appContext,
                         CaptureActivity.class);
-                openCameraIntent.putExtra("ScannerctrlId", this.deviceDensity);
+                openCameraIntent.putExtra("ScannerctrlId", this.requestCode);
                 Activity activity = (Activity) GaeaMain.getAppContext();
                 activity.startActivityForResult(openCameraIntent,
-                        this.deviceDensity);
+                        this.requestCode);
             } catch (Exception e) {
 
             }
