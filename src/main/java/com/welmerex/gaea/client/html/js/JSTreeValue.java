@@ -30,9 +30,7 @@ public class JSTreeValue extends JSCtrlValue {
 	 * @功能描述 终止该节点的展开
 	 */
 	public void jsFunction_collapse() {
-		// Each of these four methods calls the tree operation named differently from the script
-		// function: collapse expands all, expand collapses the selection.
-		this.treeView.expandAll();
+		this.treeView.collapse();
 	}
 
 	/**
@@ -46,14 +44,14 @@ public class JSTreeValue extends JSCtrlValue {
 	 * @功能描述 展开该节点
 	 */
 	public void jsFunction_expand() {
-		this.treeView.collapse();
+		this.treeView.expand();
 	}
 
 	/**
 	 * @功能描述 展开所有节点
 	 */
 	public void jsFunction_expandAll() {
-		this.treeView.expand();
+		this.treeView.expandAll();
 	}
 
 	/**

@@ -72,6 +72,23 @@ public class CheckTreeViewTest {
 		assertEquals(closedHeight, tree.resolveIntValue(1, null));
 	}
 
+	/** The script's expandAll opens every node; collapse closes the root alone and expand opens it again. */
+	@Test
+	public void scriptOpensAndClosesTheTree() throws Exception {
+		HtmlPage page = ViewPages.open("<div id=\"all\" href=\"javascript:document.getElementById('t').expandAll()\" style=\"height:40px\">all</div>"
+				+ "<div id=\"close\" href=\"javascript:document.getElementById('t').collapse()\" style=\"height:40px\">close</div>"
+				+ "<div id=\"open\" href=\"javascript:document.getElementById('t').expand()\" style=\"height:40px\">open</div>" + TREE);
+		TreeItem root = ((CheckTreeView) page.findElementByName("t")).rootNode;
+		ViewPages.tap(page.findElementByName("all"));
+		assertTrue(root.isExpanded());
+		assertTrue(root.getChild(0).isExpanded());
+		ViewPages.tap(page.findElementByName("close"));
+		assertFalse(root.isExpanded());
+		assertTrue(root.getChild(0).isExpanded());
+		ViewPages.tap(page.findElementByName("open"));
+		assertTrue(root.isExpanded());
+	}
+
 	/**
 	 * With independent checks a node is checked alone; the form sends the values of the checked
 	 * nodes, and an open node (checked="true") starts open.
