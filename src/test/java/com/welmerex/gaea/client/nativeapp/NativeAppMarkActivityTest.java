@@ -125,6 +125,20 @@ public class NativeAppMarkActivityTest {
 		assertEquals("Sheet", text(list, 1, "exmobi_emp_category_app_name"));
 	}
 
+	/** A row reused for a category without a picture opens its own category when tapped. */
+	@Test
+	public void reusedRowOpensItsOwnCategory() throws Exception {
+		NativeAppMarkActivity store = Robolectric.buildActivity(NativeAppMarkActivity.class,
+				new Intent(app, NativeAppMarkActivity.class)).setup().get();
+		answer(100, "", HOME.replace("\"3 apps\",\"artworkurl\":\"\"", "\"3 apps\",\"artworkurl\":\"office.png\""));
+		AdapterView categories = (AdapterView) store.findViewById(AppUtils.getResourceId(store, "R.id.exmobi_native_appmark_list"));
+		View row = categories.getAdapter().getView(0, null, categories);
+		row = categories.getAdapter().getView(1, row, categories);
+		row.findViewById(AppUtils.getResourceId(store, "R.id.exmobi_emp_mark_list_item")).performClick();
+		NativeAppDetailRequest request = (NativeAppDetailRequest) sent.get(sent.size() - 1);
+		assertEquals("Travel", request.params.getString("appcategory"));
+	}
+
 	/** An installed app's "Uninstall" opens the system uninstaller; once its package is removed the app leaves the list. */
 	@Test
 	public void uninstalledAppLeavesTheInstalledList() throws Exception {

@@ -100,8 +100,7 @@ public class AppMarkAdapter extends BaseAdapter
         appmarkviewholder.nameText.setText(((String[])items.get(position))[0]);
         appmarkviewholder.contentText.setText(((String[])items.get(position))[1]);
         String killLogo = ((String[])items.get(position))[2];
-        // With an empty or null icon URL the row gets no download and no click listeners, and a
-        // recycled row keeps its old listeners.
+        // With an empty or null icon URL the row gets no download.
         if(killLogo != null && killLogo.length() > 0){
             boolean flag1 = false;
             
@@ -125,9 +124,9 @@ public class AppMarkAdapter extends BaseAdapter
                 AppUtils.handler.postDelayed(new IconDownloadTask(this, position), 300L);
                 pendingIcons.add(((String[])items.get(position))[2]);
             }
-            appmarkviewholder.tipImage.setOnClickListener(new CategoryRequestClickListener(this, position));
-            appmarkviewholder.itemLayout.setOnClickListener(new CategoryInfoClickListener(this, position));
         }
+        appmarkviewholder.tipImage.setOnClickListener(new CategoryRequestClickListener(this, position));
+        appmarkviewholder.itemLayout.setOnClickListener(new CategoryInfoClickListener(this, position));
         return view;
     }
 }
