@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.common;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,8 @@ public class AppGridAdapter extends BaseAdapter
 
     /**
      * Registers an observer with the shared registry at construction, so the registry keeps a
-     * reference to this adapter for as long as it stays registered.
+     * reference to this adapter for as long as it stays registered: until the list that shows it
+     * lets it go, and again once a list takes it back.
      */
     public AppGridAdapter(Context cx, int category)
     {
@@ -38,6 +40,20 @@ public class AppGridAdapter extends BaseAdapter
         this.category = category;
         cache = new AppGridObserver(this);
         settings.register(cache);
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer)
+    {
+        super.registerDataSetObserver(observer);
+        settings.register(cache);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer)
+    {
+        super.unregisterDataSetObserver(observer);
+        settings.unregister(cache);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welmerex.gaea.client.PageHarness;
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.common.AppRegistry;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.image.AppUtils;
 
@@ -54,6 +55,21 @@ public class DeskTopTest {
 		assertEquals(GaeaAndroid.class.getName(), host.getComponent().getClassName());
 		assertEquals(AppUtils.getAppFilePath("notes", "page/index.xhtml"), GaeaAndroid.controller.url);
 		assertEquals("<html><body>n</body></html>", GaeaAndroid.controller.name);
+	}
+
+	/** Switching the app manager's tabs lets the app registry drop the adapters the list showed before. */
+	@Test
+	public void tabSwitchesLeaveNoAdapterBehind() throws Exception {
+		Screens.newProcess();
+		DeskTopActivity desk = Robolectric.buildActivity(DeskTopActivity.class, Screens.splash()).setup().get();
+		java.lang.reflect.Field observers = AppRegistry.class.getDeclaredField("observers");
+		observers.setAccessible(true);
+		java.util.List registered = (java.util.List) observers.get(AppRegistry.getInstance());
+		int shown = registered.size();
+		desk.tabTwoView.performClick();
+		desk.tabOneView.performClick();
+		desk.tabTwoView.performClick();
+		assertEquals(shown, registered.size());
 	}
 
 	/** The menu's settings, register and about items open their screens; exit first asks. */
