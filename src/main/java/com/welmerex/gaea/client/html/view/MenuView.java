@@ -100,6 +100,7 @@ public class MenuView extends ViewElement {
 		item.target = elementSource.attributes.getString(234,
 				"_blank");
 		item.style = elementSource.attributes.getString(238, "");
+		item.icon = elementSource.attributes.getString(258, "");
 		item.urlType = elementSource.attributes.getString(287,
 				"");
 
