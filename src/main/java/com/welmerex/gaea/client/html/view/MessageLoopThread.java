@@ -22,8 +22,7 @@ class MessageLoopThread extends Thread {
 
 	public void stopLoop(){
 		this.running = false;
-		// Passes the Java thread id as a process id.
-		android.os.Process.killProcess((int)this.getId());
+		this.interrupt();
 	}
 	
 	/**
