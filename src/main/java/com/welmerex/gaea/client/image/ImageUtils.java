@@ -532,8 +532,7 @@ public class ImageUtils {
 	
 	/**
 	 * Returns "" when the file is missing or cannot be decoded, and oldimage when no resize is
-	 * needed or an error occurs. Otherwise it returns newImage even if saving failed, since the
-	 * save result is only logged.
+	 * needed, an error occurs or the scaled copy is not saved. Otherwise it returns newImage.
 	 */
 	public static String compressImagePath(String oldimage, int newWidth, String newImage){
 		String bResult = "";
@@ -649,7 +648,7 @@ public class ImageUtils {
 				}
 				
 				Log2.logInfo("the res of the resizeBitmap is " + saved);
-				bResult = newImage;
+				bResult = saved ? newImage : oldimage;
 			} catch(Exception e) {
 				bResult = oldimage;
 				Log2.logInfo("the bitmap is not created because:" + e.getMessage());
