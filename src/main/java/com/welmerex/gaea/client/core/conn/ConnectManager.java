@@ -240,7 +240,8 @@ public class ConnectManager {
 		StringBuffer sb = new StringBuffer();
 		try {
 			// Commands 15, 26, 27 and 9 carry the url record and whichever optional fields are
-			// non-empty. Every other command writes method, charset and filename instead.
+			// non-empty, then the extra fields and files, or without extras method, charset and
+			// filename. Other commands write no records here.
 			if (request.command == 15 || request.command == 26
 			        || request.command == 27 || request.command == 9) {
 				String value = request.params.get("url");
